@@ -1,0 +1,49 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Form;
+
+public final class ConfirmForm extends Form {
+    private CommandListener listener;
+    /**
+     * Command types 4 and 3 are the MIDP OK and CANCEL types.
+     */
+    private Command okCommand = new Command("\u786e\u5b9a", 4, 0);
+    private Command cancelCommand = new Command("\u53d6\u6d88", 3, 0);
+    private static ConfirmForm instance;
+
+    /**
+     * Lazily created singleton with an empty title; every caller shares the same form and
+     * commands.
+     */
+    public static ConfirmForm getInstance() {
+        if (instance == null) {
+            instance = new ConfirmForm("");
+        }
+
+        return instance;
+    }
+
+    private ConfirmForm(String title) {
+        super(title);
+        this.addCommand(this.okCommand);
+        this.addCommand(this.cancelCommand);
+    }
+
+    /**
+     * Replaces any earlier listener on the shared form.
+     */
+    public final void setListener(CommandListener listener) {
+        this.listener = listener;
+        this.setCommandListener(this.listener);
+    }
+
+    public final Command getCancelCommand() {
+        return this.cancelCommand;
+    }
+
+    public final Command getOkCommand() {
+        return this.okCommand;
+    }
+}

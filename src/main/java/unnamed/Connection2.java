@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Base for senders that tag outgoing packets with their own id.
+ */
+public abstract class Connection2
+{
+    private int packetId;
+
+    public Connection2(final int conn)
+    {
+        this.packetId = conn;
+    }
+
+    public final void writeTo(Packet p)
+    {
+        // low byte keeps the command, the bits above carry this sender's id
+        p.setIndex((p.getIndex() & 0xFF) | (packetId << 8));
+        GameContext.sendPacket(p);
+    }
+}

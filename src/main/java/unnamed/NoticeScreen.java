@@ -1,0 +1,83 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+// 公会公告屏
+//
+// 显示公会公告文本，按任意键关闭；标题用「【xxx】」中文方括号包裹。
+public final class NoticeScreen extends BaseScreen {
+
+    private PlayerInfo state;
+    private TextBlock notice;   // 公告文本富文本块
+    private Rect bounds;
+
+    public NoticeScreen() {
+        bounds = new Rect(63, 43, 238, 232);
+    }
+
+    // 拿到 hasHome=true 时解析公告文本（缩进 4 字符再排版）
+    public final void refresh() {
+        if (state.hasHome) {
+            state.hasHome = false;
+            notice =
+                TextBlock.wrap(
+                    new StringBuffer("    ").append(state.home.text).toString(),
+                    Fonts.normal, 207);
+            screenState = 101;
+        }
+    }
+
+    public final void onEnter() {
+        GameController.getInstance().setTransitioning(true);
+        state = PacketDispatcher.getRankHandler();
+        state.hasHome = false;
+        state.sendClose();
+        screenState = 100;
+    }
+
+    // 任意键关闭
+    protected final void onKeyPressed(int keyCode) {
+        if (keyCode != -1) {
+            TouchInput.flush();
+            pop();
+        }
+    }
+
+    protected final void onKeyReleased(int keyCode) {}
+
+    protected final void onKeyRepeat(int keyCode) {}
+
+    protected final void paint(Graphics g) {
+        // 边框填充 + 顶，然后九宫格背板
+        UiRenderer.fillPattern(
+            g, bounds.x, bounds.y, bounds.width, bounds.height, 6311019, 204);
+        GameUtil.drawImageClipped(g, UiImages.pickBoxImage,
+            bounds.x + 2, bounds.y, 42, 0, 234, 34);
+        UiRenderer.drawNinePatch(g, bounds.x, bounds.y, bounds.width, bounds.height);
+
+        int cy = bounds.y + 17, half = GameConfig.halfWidth;
+
+        // 「【标题】」
+        StringBuffer sb;
+        (sb = new StringBuffer()).append(
+            new StringBuffer("【").append(state.title).append("】").toString());
+        UiRenderer.drawOutlinedText(
+            g, sb.toString(), 0, half, cy - Fonts.height / 2, 16776960, 0, 17);
+
+        //公会公告 副标题
+        GameUtil.drawStringColored(
+            g, "公会公告", half, bounds.y + 40, 17, 65280);
+
+        // 公告文本：如果超出底边 -10 偏移
+        int lineHeight = 56;
+        if (bounds.y + lineHeight + 20 + notice.lineCount() * Fonts.height > bounds.y + 195) {
+            notice.draw(g, bounds.x + 15, bounds.y + lineHeight + 10, Fonts.height, 16777215);
+        } else {
+            notice.draw(g, bounds.x + 15, bounds.y + lineHeight + 20, Fonts.height, 16777215);
+        }
+
+        //按任意键关闭公告 底部黄色提示
+        GameUtil.drawStringColored(
+            g, "按任意键关闭公告", half, bounds.y + 195, 17, 16776960);
+    }
+}

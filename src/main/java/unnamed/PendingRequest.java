@@ -1,0 +1,13 @@
+package unnamed;
+
+public final class PendingRequest {
+
+	public byte[] rmsIds;
+	public String[] resNames;
+	public AssetKeys callback;
+	private ResourceSession owner;
+
+	public PendingRequest(ResourceSession owner) {
+		this.owner = owner;
+	}
+}
