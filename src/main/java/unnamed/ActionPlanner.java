@@ -433,7 +433,7 @@ public final class ActionPlanner {
                             if (sIdx >= 0 || skillId == 998) {
                                 if (skillId == 998) {
                                     SpriteHolder holder = new SpriteHolder(true, (byte) 6, "5004");
-                                    ImageAsset image = new ImageAsset(true, (byte) 7,
+                                    Effect2 image = new Effect2(true, (byte) 7,
                                             new StringBuffer().append("5004").append(AssetKeys.IMAGE_SUFFIXES[0]).toString());
                                     holder.load(false);
                                     image.requestLoad(false);

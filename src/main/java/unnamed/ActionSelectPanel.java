@@ -17,8 +17,8 @@ public final class ActionSelectPanel extends Panel implements GridListener {
 		// create grid
 		grid = new ScrollGrid();
 		// load action type
-		labels = PacketDispatcher.getSystemHandler().data.labelsFor(type);
-		this.actionTable = PacketDispatcher.getSystemHandler().data.actionTableFor(type);
+		labels = PacketDispatcher.getSystemHandler().headerInfo.namesByMask(type);
+		this.actionTable = PacketDispatcher.getSystemHandler().headerInfo.pairsByMask(type);
 		// init grid. padding 20
 		int columnCount = (GameConfig.topRect.width - 40 + (Fonts.charWidth << 2) - 1) / (Fonts.charWidth << 2);
 		int rowCount = (GameConfig.topRect.height - 110 + Fonts.lineHeight - 1) / Fonts.lineHeight;
@@ -53,10 +53,10 @@ public final class ActionSelectPanel extends Panel implements GridListener {
 		// drawing arrow
 		if (grid.hasPreviousPage()) {
 			// up arrow
-			UiImages.drawTooltipArrow(g, 0, grid.getX() - 6 + width / 2, grid.getY() - 8);
+			GraphicsUtil.drawTooltipArrow(g, 0, grid.getX() - 6 + width / 2, grid.getY() - 8);
 		}
 		if (grid.hasNextPage()) {
-			UiImages.drawTooltipArrow(g, 1, grid.getX() - 6 + width / 2, grid.getY() + grid.getHeight() + 2);
+			GraphicsUtil.drawTooltipArrow(g, 1, grid.getX() - 6 + width / 2, grid.getY() + grid.getHeight() + 2);
 		}
 	}
 
@@ -117,7 +117,7 @@ public final class ActionSelectPanel extends Panel implements GridListener {
 				   type = 2;
 			}
 			// Only the first column of the action table row is sent, truncated to a byte.
-			byte mainId = (byte)actionTable[grid.getCursorIndex()][0];
+			byte mainId = (byte)actionTable[grid.getCursor()][0];
 			// send the action
 			PacketDispatcher.getSystemHandler().sendAction(actionType, (byte) 0, mainId, (byte) type, targetId);
 			sending = true;
@@ -125,7 +125,7 @@ public final class ActionSelectPanel extends Panel implements GridListener {
 			// box. Otherwise sending stays set, and the shared MessageBox takes over painting and
 			// keys.
 			if (actionType == 4) {
-				if (Inventory.getInstance().getItemCount() == 0) {
+				if (BagScreen.getInstance().getCount() == 0) {
 					sending = false;
 				}
 			}
@@ -139,7 +139,7 @@ public final class ActionSelectPanel extends Panel implements GridListener {
 		} else if (code == 22) {
 			return new KeyResult(1);
 		} else {
-			grid.onKey(code);
+			grid.handleKey(code);
 		}
 		// remain this panel to active
 		return new KeyResult(2);

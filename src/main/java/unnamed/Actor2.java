@@ -12,7 +12,7 @@ public abstract class Actor2 {
     protected short lastFrame;
     protected short currentPart;
     protected SpriteHolder spriteHolder;
-    protected ImageAsset spriteSource;
+    protected Effect2 spriteSource;
 
     /**
      * Both the sprite tables and the image must be loaded before drawing.
@@ -76,6 +76,11 @@ public abstract class Actor2 {
         return this.action;
     }
 
+    /** How many frames the current action's list holds. */
+    public final int getFrameCount() {
+        return this.lastFrame + 1;
+    }
+
     public final int getLastFrame() {
         return this.lastFrame;
     }
@@ -91,7 +96,7 @@ public abstract class Actor2 {
         return false;
     }
 
-    public final ImageAsset getSource() {
+    public final Effect2 getSource() {
         return this.spriteSource;
     }
 
@@ -108,7 +113,7 @@ public abstract class Actor2 {
     protected Actor2() {
     }
 
-    public Actor2(SpriteHolder spriteHolder2, ImageAsset spriteSource2) {
+    public Actor2(SpriteHolder spriteHolder2, Effect2 spriteSource2) {
         this.spriteHolder = spriteHolder2;
         this.spriteSource = spriteSource2;
     }

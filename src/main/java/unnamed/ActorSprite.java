@@ -5,19 +5,19 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * One timed effect on a ChatLog scene. It is created only through spawn, which registers it in the
+ * One timed effect on a Character scene. It is created only through spawn, which registers it in the
  * scene's effect list.
  */
 public final class ActorSprite {
     public int delay;
     private VisibleActor animator;
-    private ChatLog scene;
+    private Character scene;
     private Image icon;
     private boolean hasAnim;
     private byte alignment;
     public byte layer;
     private SpriteHolder nameLabel;
-    private ImageAsset titleLabel;
+    private Effect2 titleLabel;
     public byte variant;
     public short typeId;
     private byte tick;
@@ -25,7 +25,7 @@ public final class ActorSprite {
     private ActorSprite() {
     }
 
-    public static void spawn(ChatLog scene, short typeId, int delay, boolean immediate, int source, byte variant, byte layer) {
+    public static void spawn(Character scene, short typeId, int delay, boolean immediate, int source, byte variant, byte layer) {
         ActorSprite sprite = new ActorSprite();
         sprite.scene = scene;
         sprite.typeId = typeId;
@@ -65,7 +65,7 @@ public final class ActorSprite {
                 this.alignment = TextTable.getInstance().getExtra(this.typeId);
                 // Types up to 5 and from 9 up load their own files, named after the decimal id.
                 if (this.typeId <= 5 || this.typeId >= 9) {
-                    this.titleLabel = new ImageAsset(true, (byte) 17, new StringBuffer(String.valueOf(fileName)).append(AssetKeys.IMAGE_SUFFIXES[0]).toString());
+                    this.titleLabel = new Effect2(true, (byte) 17, new StringBuffer(String.valueOf(fileName)).append(AssetKeys.IMAGE_SUFFIXES[0]).toString());
                     this.nameLabel = new SpriteHolder(true, (byte) 16, fileName);
                     this.titleLabel.load();
                     this.nameLabel.load();

@@ -8,7 +8,7 @@ public final class ActorTable {
    public byte count;
    public short[] ids;
    public SpriteHolder[] names;
-   public ImageAsset[] pairs;
+   public Effect2[] pairs;
    public byte entryCount;
    public byte[] entryKeys;
    public byte[] entryTypes;
@@ -20,14 +20,14 @@ public final class ActorTable {
       this.ids = reader.readShorts(this.count);
       if (this.count > 0) {
          this.names = new SpriteHolder[this.count];
-         this.pairs = new ImageAsset[this.count];
+         this.pairs = new Effect2[this.count];
          ActorTable table = this;
 
          for(int i = 0; i < table.count; ++i) {
             // Each id keys two assets. For id 12 the sprite is "12" and the image is "12" followed
             // by IMAGE_SUFFIXES[0]. Both loads are requested at once.
             table.names[i] = new SpriteHolder(true, (byte)6, (new StringBuffer(String.valueOf(table.ids[i]))).toString());
-            table.pairs[i] = new ImageAsset(true, (byte)7, (new StringBuffer(String.valueOf(table.ids[i]))).append(AssetKeys.IMAGE_SUFFIXES[0]).toString());
+            table.pairs[i] = new Effect2(true, (byte)7, (new StringBuffer(String.valueOf(table.ids[i]))).append(AssetKeys.IMAGE_SUFFIXES[0]).toString());
             table.names[i].load(false);
             table.pairs[i].requestLoad(false);
          }

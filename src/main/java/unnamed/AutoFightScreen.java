@@ -126,7 +126,7 @@ public final class AutoFightScreen extends Scene implements AssetKeys {
         // Transitioning stays set while the screen is open; pop() clears it.
         GameController.getInstance().setTransitioning(true);
         player = GameContext.getInstance().getPlayer();
-        titleImage = UiImages.loadUiImage("autoFight");
+        titleImage = GraphicsUtil.loadUiImage("autoFight");
         short[] equipSlots = player.getConfig().equipSlots;
 
         for (int slot = 0; slot < skillIds.length; ++slot) {
@@ -167,7 +167,7 @@ public final class AutoFightScreen extends Scene implements AssetKeys {
 
         charWidth = (byte) Fonts.font.charWidth('\u3010');
         slotWidth = 4 * Fonts.charWidth + 2 * charWidth + 6;
-        UiImages.resetAnim(0, 5, 1, 0);
+        GraphicsUtil.resetAnim(0, 5, 1, 0);
         // Icons are loaded once per screen object, 20 of them in row * 10 + col order, so an entry
         // of skillChoices indexes its icon directly.
         if (skillIcons == null) {
@@ -176,7 +176,7 @@ public final class AutoFightScreen extends Scene implements AssetKeys {
 
             for (int row = 0; row < 2; ++row) {
                 for (int col = 0; col < 10; ++col) {
-                    skillIcons[row * 10 + col] = UiImages.loadImage("skill/small", slots[row][col].lookupValue());
+                    skillIcons[row * 10 + col] = GraphicsUtil.loadImage("skill/small", slots[row][col].lookupValue());
                 }
             }
         }
@@ -184,7 +184,7 @@ public final class AutoFightScreen extends Scene implements AssetKeys {
         showHint();
         // After sending the request and pushing a LoadingScreen, state 100 holds until update()
         // sees autoFightConfigLoaded and pops that LoadingScreen.
-        Packet handler = PacketDispatcher.getChatHandler();
+        Connection2 handler = PacketDispatcher.getChatHandler();
         ReaderState request = new ReaderState();
         request.setIndex(55);
         handler.writeTo(request);
@@ -520,8 +520,8 @@ public final class AutoFightScreen extends Scene implements AssetKeys {
 
     private void drawSkillList(Graphics graphics) {
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        Draw.drawFramedPanel(graphics, panel.x, panel.y, panel.width, panel.height, 6311019, 255);
-        Draw.drawFramedPanel(graphics, panel.x, panel.y, panel.width, 34, 1646621, 255);
+        UiRenderer.drawFramedPanel(graphics, panel.x, panel.y, panel.width, panel.height, 6311019, 255);
+        UiRenderer.drawFramedPanel(graphics, panel.x, panel.y, panel.width, 34, 1646621, 255);
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         int rowY = panel.y + 9;
         int labelX = (GameConfig.screenWidth - titleImage.getWidth()) / 2;
@@ -555,11 +555,11 @@ public final class AutoFightScreen extends Scene implements AssetKeys {
                 int textX = centerX - textWidth / 2;
                 // The brackets sit animTick pixels outside the text on each side, so they move as
                 // animTick changes while the name stays centered.
-                int bracketX = textX - (UiImages.animTick + charWidth);
+                int bracketX = textX - (GraphicsUtil.animTick + charWidth);
                 graphics.drawChar('\u3010', bracketX, textY, 20);
-                bracketX += UiImages.animTick + charWidth;
+                bracketX += GraphicsUtil.animTick + charWidth;
                 graphics.drawString(skillNames[slot], bracketX, textY, 20);
-                graphics.drawChar('\u3011', bracketX + UiImages.animTick + textWidth, textY, 20);
+                graphics.drawChar('\u3011', bracketX + GraphicsUtil.animTick + textWidth, textY, 20);
             } else {
                 int textY = rowY;
                 int centerX = panel.width - slotWidth;
@@ -616,18 +616,18 @@ public final class AutoFightScreen extends Scene implements AssetKeys {
         labelX = 265;
         int statusY = rowY;
         graphics.setColor(16777215);
-        GraphicsUtil2.resetClipFull(graphics);
+        GameUtil.resetClipFull(graphics);
         String status = PacketDispatcher.getChatHandler().statusText;
         graphics.drawString(status, labelX, statusY, 17);
         if (!confirmPending && !warningShown) {
             // The bracket animation advances once per paint and only while no dialog is open.
             // Every animIndex frames, animDirty flips sign, so animTick swings back and forth.
-            if (++UiImages.animState == UiImages.animIndex) {
-                UiImages.animDirty = (byte) (-UiImages.animDirty);
-                UiImages.animState = 0;
+            if (++GraphicsUtil.animState == GraphicsUtil.animIndex) {
+                GraphicsUtil.animDirty = (byte) (-GraphicsUtil.animDirty);
+                GraphicsUtil.animState = 0;
             }
 
-            UiImages.animTick += UiImages.animDirty;
+            GraphicsUtil.animTick += GraphicsUtil.animDirty;
         }
 
         int footerY = rowY + (Fonts.lineHeight + 3);
@@ -640,7 +640,7 @@ public final class AutoFightScreen extends Scene implements AssetKeys {
     public final void paint(Graphics graphics) {
         if (state == 101) {
             drawSkillList(graphics);
-            UiImages.drawNavBar(graphics);
+            GraphicsUtil.drawNavBar(graphics);
         }
 
         if (state == 107) {
@@ -648,8 +648,8 @@ public final class AutoFightScreen extends Scene implements AssetKeys {
             int top = panel.y;
             int width = panel.width;
             int height = panel.height;
-            Draw.fillPattern(graphics, left, top, width, height, 3285309, 191);
-            Draw.drawNinePatch(graphics, left, top, width, height);
+            UiRenderer.fillPattern(graphics, left, top, width, height, 3285309, 191);
+            UiRenderer.drawNinePatch(graphics, left, top, width, height);
             graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             graphics.setColor(3285309);
             int lineY = top + height - 12;
@@ -694,9 +694,9 @@ public final class AutoFightScreen extends Scene implements AssetKeys {
                 graphics.setColor(9926807);
                 graphics.drawRect(rowX, rowY, rowWidth, rowH);
                 if (icon != null) {
-                    UiImages.drawNewBoxFrameAlpha(graphics, rowX + 2, rowY + rowH / 2 - 9, 18, 18, 0);
+                    GraphicsUtil.drawNewBoxFrameAlpha(graphics, rowX + 2, rowY + rowH / 2 - 9, 18, 18, 0);
                     graphics.drawImage(icon, rowX + 3, rowY + rowH / 2, 6);
-                    Draw.drawNumberRight(graphics, 7, skill.job, rowX + 19, rowY + rowH / 2 + 1);
+                    UiRenderer.drawNumberRight(graphics, 7, skill.job, rowX + 19, rowY + rowH / 2 + 1);
                 }
 
                 graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -734,7 +734,7 @@ public final class AutoFightScreen extends Scene implements AssetKeys {
         }
 
         if (autoEnablePending) {
-            Draw.drawLoading(graphics);
+            UiRenderer.drawLoading(graphics);
         }
     }
 

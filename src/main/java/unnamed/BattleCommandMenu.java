@@ -175,7 +175,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 		// =========================================== 加载图片 ============================================
 		if (numberImage == null)
 		{
-			numberImage = UiImages.loadUiImage("shuzi");
+			numberImage = GraphicsUtil.loadUiImage("shuzi");
 		}
 		checkTimer = 0;
 		// =========================================== 战斗开场 ============================================
@@ -1067,7 +1067,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 		skillIds = new short[list.getCount()];
 		for (int i = 0; i < skillIds.length; i++)
 		{
-			skillIds[i] = list.get(i).item.getItemId();
+			skillIds[i] = list.get(i).item.getId();
 		}
 
 		itemScr = new ItemScreen(list, false);
@@ -1199,7 +1199,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 		skillIds = new short[list.getCount()];
 		for (int i = 0; i < skillIds.length; i++)
 		{
-			skillIds[i] = list.get(i).item.getItemId();
+			skillIds[i] = list.get(i).item.getId();
 		}
 
 		itemScr = new ItemScreen(list, false);
@@ -1213,7 +1213,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 	public final boolean matches(ItemView entry)
 	{
 		// Only items of rank 10 are listed for use in battle.
-		return entry.item.getRank() == 10;
+		return entry.item.getEquipFlag() == 10;
 	}
 
 	// ================================================ 行为逻辑 ================================================
@@ -1925,14 +1925,14 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 					}
 					if (nType == 0)
 					{
-						skillItemId = skillList.get(itemScr.getCursorY()).item.getItemId();
+						skillItemId = skillList.get(itemScr.getCursorY()).item.getId();
 						setState(TARGET_SELECT_A);
 						return;
 					}
 					if (nType == 3)
 					{
 						int cursorY = itemScr.getCursorY();
-						partnerSkillId = skillList.get(cursorY).item.getItemId();
+						partnerSkillId = skillList.get(cursorY).item.getId();
 						// A partner item always targets the partner itself and is submitted
 						// without target selection.
 						partnerTarget = (byte) (BattleScene.getInstance().selectedIndex + 4);
@@ -2078,7 +2078,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 					int bh = options.length * 22 + 2;
 					int bx = (GameConfig.screenWidth - bw) / 2;
 					int by = (GameConfig.fullRect.height - bh) / 2;
-					UiImages.drawNewBoxFrame(g, bx, by, bw, bh, 2696228);
+					GraphicsUtil.drawNewBoxFrame(g, bx, by, bw, bh, 2696228);
 					g.setClip(0, 0, GameConfig.screenWidth, GameConfig.fullRect.height);
 					g.setColor(4869208);
 					g.drawLine(bx + 1, by + 1, bx + 1, by + bh - 2);
@@ -2100,7 +2100,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 							g.fillRect(bx + 2, by - 2, 60, 16);
 						}
 
-						UiImages.drawNum(g, selected, a + 1, bx + 6, by);
+						GraphicsUtil.drawNum(g, selected, a + 1, bx + 6, by);
 						g.setClip(bx + 23, by - 2, 25, 13);
 						// The menu sheet has one 25 px column per command id. The highlighted
 						// sprite is in the top row and the normal one 13 px below.
@@ -2165,7 +2165,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 	{
 		int len = label.length() + 1;
 		int labelWidth = len * Fonts.charWidth;
-		UiImages.drawNewBoxFrame(g, 35, 33, len * Fonts.charWidth, Fonts.lineHeight + 4, 0);
+		GraphicsUtil.drawNewBoxFrame(g, 35, 33, len * Fonts.charWidth, Fonts.lineHeight + 4, 0);
 		g.setColor(16777215);
 		g.drawString(label, 35 + labelWidth / 2, 35, 17);
 	}
@@ -2178,7 +2178,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 		bounds_1[1] = itemScr.getBounds().y;
 		bounds_1[2] = itemScr.getBounds().width;
 		bounds_1[3] = itemScr.getBounds().height + Fonts.lineHeight;
-		UiRenderer.fillAlphaRect(g, bounds_1[0], bounds_1[1], bounds_1[2], bounds_1[3], 2431533, 191);
+		UiRenderer.fillPattern(g, bounds_1[0], bounds_1[1], bounds_1[2], bounds_1[3], 2431533, 191);
 
 		UiRenderer.drawNinePatch(g, bounds_1[0], bounds_1[1], bounds_1[2], bounds_1[3]);
 
@@ -2202,15 +2202,15 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 	{
 		if (state[0] < 0)
 		{
-			UiImages.drawAlphaFill(g, iid, iiw, 24, 24);
+			GraphicsUtil.drawAlphaFill(g, iid, iiw, 24, 24);
 			return;
 		}
 		if (state[0] > 0)
 		{
 			// The mask width is proportional to the rounds left. Example: state {2, 4} gives 2 *
 			// 24 / 4 = 12 px of the 24 px slot.
-			UiRenderer.fillAlphaRect(g, iid, iiw, state[0] * 24 / state[1], 24, 2696992, 153);
-			UiImages.drawNum(g, 0, state[0], iid + 9, iiw + 8);
+			UiRenderer.fillPattern(g, iid, iiw, state[0] * 24 / state[1], 24, 2696992, 153);
+			GraphicsUtil.drawNum(g, 0, state[0], iid + 9, iiw + 8);
 		}
 
 	}
@@ -2229,14 +2229,14 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 		//====================================================  技能槽
 		if (nType == 0)
 		{
-			UiImages.drawIcon(g, skillBranches[0], 81, 80, 0);
+			GraphicsUtil.drawIcon(g, skillBranches[0], 81, 80, 0);
 
 			for (int i = 0; i < 10; i++)
 			{
 				sx = 81 + i % 5 * 40;
 				sy = 98 + i / 5 * 40;
 
-				UiImages.drawSlotFrame(g, sx, sy, 26, 26);
+				GraphicsUtil.drawItemsBox(g, sx, sy, 26, 26);
 				g.setClip(sx + 1, sy + 1, 24, 24);
 				g.drawImage(BattleScene.getInstance().skillIcons[i], sx + 1, sy + 1, 20);
 
@@ -2244,13 +2244,13 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 				paintHpBar(g, skillPageState[i], sx + 1, sy + 1);
 			}
 
-			UiImages.drawIcon(g, skillBranches[1], 81, 172, 0);
+			GraphicsUtil.drawIcon(g, skillBranches[1], 81, 172, 0);
 			for (int i = 0; i < 10; i++)
 			{
 				sx = 81 + i % 5 * 40;
 				sy = 190 + i / 5 * 40;
 
-				UiImages.drawSlotFrame(g, sx, sy, 26, 26);
+				GraphicsUtil.drawItemsBox(g, sx, sy, 26, 26);
 				g.setClip(sx + 1, sy + 1, 24, 24);
 				g.drawImage(BattleScene.getInstance().skillIcons[i + 10], sx + 1, sy + 1, 20);
 
@@ -2265,7 +2265,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 				sx = 81 + i % 5 * 40;
 				sy = 98 + i / 5 * 40;
 
-				UiImages.drawSlotFrame(g, sx, sy, 26, 26);
+				GraphicsUtil.drawItemsBox(g, sx, sy, 26, 26);
 				g.setClip(sx + 1, sy + 1, 24, 24);
 				g.drawImage(BattleScene.getInstance().extraIcons[i], sx + 1, sy + 1, 20);
 
@@ -2327,7 +2327,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 		int tempWidth = 12 + skillName.length() * Fonts.charWidth;
 		// The name box is shifted left when it would run past the right edge of the screen.
 		int silx = sx + tempWidth > GameConfig.screenWidth ? GameConfig.screenWidth - tempWidth : sx;
-		UiImages.drawNewBoxFrame(g, silx, sily, tempWidth, 10 + Fonts.font.getBaselinePosition(), 0);
+		GraphicsUtil.drawNewBoxFrame(g, silx, sily, tempWidth, 10 + Fonts.font.getBaselinePosition(), 0);
 
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.fullRect.height);
 
@@ -2346,18 +2346,18 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 	public final void paintRow(Graphics g, int index, int startX, int startY)
 	{
 		ItemView itemCache = skillList.get(index);
-		String itemName = itemCache.item.getDisplayName();
+		String itemName = itemCache.item.getName();
 		int itemWidth = Fonts.font.stringWidth(itemName);
 		byte ichargeLeft = 0;
 
 		// 冷却
 		if (currentMode == ITEM_INFO_PLAYER)
 		{
-			ichargeLeft = BattleScene.getInstance().battleData.findValue((byte) 0, itemCache.item.getKey());
+			ichargeLeft = BattleScene.getInstance().battleData.findValue((byte) 0, itemCache.item.getId());
 		}
 		else if (currentMode == ITEM_INFO_PARTNER)
 		{
-			ichargeLeft = BattleScene.getInstance().battleData.findValue((byte) 3, itemCache.item.getKey());
+			ichargeLeft = BattleScene.getInstance().battleData.findValue((byte) 3, itemCache.item.getId());
 		}
 
 		int width = itemWidth;

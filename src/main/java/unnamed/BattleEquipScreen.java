@@ -67,9 +67,9 @@ public final class BattleEquipScreen extends Scene implements RowPainter, ItemFi
          if (result == 0) {
             item = this.partyController.getItem(this.partyController.getSelectedSlot());
             buffer.append("【");
-            buffer.append(item.template.getName());
+            buffer.append(item.item.getName());
             buffer.append("】 đã bị xóa.");
-            EquipSlots.getInstance().clearSlot(this.partyController.remapType(item.template.getType()));
+            EquipSlots.getInstance().clearSlot(this.partyController.remapType(item.item.getSlot()));
          } else if (result == 2) {
             buffer.append("Thao tác không thành công, ba lô đã đầy.");
          }
@@ -89,10 +89,10 @@ public final class BattleEquipScreen extends Scene implements RowPainter, ItemFi
          StringBuffer buffer = new StringBuffer();
          if (result == 0) {
             item = this.confirmDialog.getSelected();
-            BagScreen.getInstance().removeById(item.template.getId());
+            BagScreen.getInstance().removeById(item.item.getId());
             EquipSlots.getInstance().setSlot(PacketDispatcher.getGroupHandler().equipSlot, (byte)1, item);
             buffer.append("【");
-            buffer.append(item.template.getName());
+            buffer.append(item.item.getName());
             buffer.append("】 Được trang bị.");
             // Phase decides where closing the message leads: 101 back to the grid, 107 back to the
             // bag picker, which paint keeps drawing behind the message.
@@ -114,11 +114,11 @@ public final class BattleEquipScreen extends Scene implements RowPainter, ItemFi
          StringBuffer buffer = new StringBuffer();
          if (result == 0) {
             item = this.confirmDialog.getSelected();
-            BagScreen.getInstance().removeById(item.template.getId());
+            BagScreen.getInstance().removeById(item.item.getId());
             item.setItemId(PacketDispatcher.getGroupHandler().talismanItemId);
             WeightPanel.getInstance().addItem(item);
             buffer.append("【");
-            buffer.append(item.template.getName());
+            buffer.append(item.item.getName());
             buffer.append("】 Được trang bị.");
             WeightPanel.getInstance().recalcTotal();
             // Add a row only while there is still room. When the talisman list is now full, the
@@ -153,9 +153,9 @@ public final class BattleEquipScreen extends Scene implements RowPainter, ItemFi
          StringBuffer buffer = new StringBuffer();
          if (result == 0) {
             item = WeightPanel.getInstance().getItem((int)this.mapPanel.getCursorIndex());
-            WeightPanel.getInstance().removeById(item.template.getId());
+            WeightPanel.getInstance().removeById(item.item.getId());
             buffer.append("【");
-            buffer.append(item.template.getName());
+            buffer.append(item.item.getName());
             buffer.append("】 đã bị xóa.");
             // The list should end with getIndex()+1 rows, the items plus the equip entry; drop a
             // row only when it has more than that.
@@ -173,17 +173,17 @@ public final class BattleEquipScreen extends Scene implements RowPainter, ItemFi
          WidgetStack.getInstance().push(MessageBox.getInstance());
          state = this.stateReturn;
       } else if (state == this.stateNotice) {
-         SystemHandler notices = PacketDispatcher.getSystemHandler();
-         if (!notices.noticeReady) {
+         BroadcastPacket notices = PacketDispatcher.getSystemHandler();
+         if (!notices.hasTag) {
             return;
          }
 
-         notices.noticeReady = false;
+         notices.hasTag = false;
          // An empty notice shows no text, but the message box is still pushed and state still
          // moves to 103.
-         if (notices.noticeText.length() > 0) {
-            MessageBox.getInstance().showText(notices.noticeText);
-            notices.noticeText = null;
+         if (notices.tagText.length() > 0) {
+            MessageBox.getInstance().showText(notices.tagText);
+            notices.tagText = null;
          }
 
          WidgetStack.getInstance().push(MessageBox.getInstance());
@@ -245,7 +245,7 @@ public final class BattleEquipScreen extends Scene implements RowPainter, ItemFi
                this.forward(new ItemActionScreen());
             } else if (result.value == 99) {
                WidgetStack.getInstance().clear();
-               this.forward(new ChatScreen((byte)0));
+               this.forward(new BattlefieldScreen((byte)0));
             }
          }
       } else {
@@ -278,9 +278,9 @@ public final class BattleEquipScreen extends Scene implements RowPainter, ItemFi
                   // Reset before sending so a stale done flag cannot be taken as this request's
                   // reply.
                   PacketDispatcher.getGroupHandler().unequipDone = false;
-                  byte slotType = this.partyController.remapType(item.template.getType());
+                  byte slotType = this.partyController.remapType(item.item.getSlot());
                   // For a type-1 template, slot type 2 is sent as 1.
-                  if (slotType == 2 && item.template.getType() == 1) {
+                  if (slotType == 2 && item.item.getSlot() == 1) {
                      slotType = 1;
                   }
 
@@ -334,7 +334,7 @@ public final class BattleEquipScreen extends Scene implements RowPainter, ItemFi
                      state = 0;
                   } else if ((item = this.partyController.getItem(this.partyController.getSelectedSlot())) != null) {
                      RecordGroup records = this.partyController.getOwner().getRecords();
-                     MessageBox.getSecondaryInstance().showConfirmStyled(item.template.buildTooltip(records, this.partyController.remapType(item.template.getType()), false).toString(), (byte)1);
+                     MessageBox.getSecondaryInstance().showConfirmStyled(item.item.buildTooltip(records, this.partyController.remapType(item.item.getSlot()), false).toString(), (byte)1);
                      WidgetStack.getInstance().push(MessageBox.getSecondaryInstance());
                   } else {
                      this.confirmDialog = new MatchPanel(BagScreen.getInstance().wrap(this));
@@ -361,8 +361,8 @@ public final class BattleEquipScreen extends Scene implements RowPainter, ItemFi
                if ((result = this.confirmDialog.onKey(key)).code == 0) {
                   ItemView selected = this.confirmDialog.getSelected();
                   PacketDispatcher.getGroupHandler().equipDone = false;
-                  byte slotType = this.partyController.remapType(selected.template.getType());
-                  PacketDispatcher.getGroupHandler().sendMoveItem((byte)0, selected.template.getId(), slotType);
+                  byte slotType = this.partyController.remapType(selected.item.getSlot());
+                  PacketDispatcher.getGroupHandler().sendMoveItem((byte)0, selected.item.getId(), slotType);
                   state = this.stateConfirm;
                   return;
                }
@@ -390,7 +390,7 @@ public final class BattleEquipScreen extends Scene implements RowPainter, ItemFi
                      WidgetStack.getInstance().push(new LoadingScreen());
                      item = WeightPanel.getInstance().getItem((int)this.mapPanel.getCursorIndex());
                      PacketDispatcher.getGroupHandler().talismanRemoveDone = false;
-                     short itemId = item.template.getId();
+                     short itemId = item.item.getId();
                      ReaderState packet = new ReaderState();
                      // Packet 788: two zero bytes, then the talisman's template id as a short.
                      packet.setIndex(788);
@@ -421,7 +421,7 @@ public final class BattleEquipScreen extends Scene implements RowPainter, ItemFi
                   } else {
                      item = WeightPanel.getInstance().getItem((int)this.mapPanel.getCursorIndex());
                      messageBox = MessageBox.getSecondaryInstance();
-                     messageBox.showConfirmStyled(item.template.getDescription().toString(), (byte)1);
+                     messageBox.showConfirmStyled(item.item.getTooltip().toString(), (byte)1);
                      WidgetStack.getInstance().push(MessageBox.getSecondaryInstance());
                   }
                } else if (result.code == 1) {
@@ -434,7 +434,7 @@ public final class BattleEquipScreen extends Scene implements RowPainter, ItemFi
                if ((result = this.confirmDialog.onKey(key)).code == 0) {
                   item = this.confirmDialog.getSelected();
                   PacketDispatcher.getGroupHandler().talismanEquipDone = false;
-                  PacketDispatcher.getGroupHandler().sendSelect(item.template.getId());
+                  PacketDispatcher.getGroupHandler().sendSelect(item.item.getId());
                   state = this.stateItemUse;
                }
 
@@ -460,7 +460,7 @@ public final class BattleEquipScreen extends Scene implements RowPainter, ItemFi
       // states below 5 draw the talisman header, and the rest draw the equipment preview.
       if (state != 107 && (state != 103 || this.phase != 107) && state != this.stateConfirm) {
          if (state < 5) {
-            UiRenderer.drawHeaderTab(graphics, UiImages.getCaptionSprites(), 3);
+            UiRenderer.drawHeaderTab(graphics, GraphicsUtil.getCaptionSprites(), 3);
             UiRenderer.drawMenuHint(graphics);
          } else {
             UiRenderer.drawTabs(graphics, state == 102);
@@ -504,14 +504,14 @@ public final class BattleEquipScreen extends Scene implements RowPainter, ItemFi
     */
    public final boolean matches(ItemView item) {
       if (state == 0) {
-         return item.template.getCategory() == 400;
+         return item.item.getCategory() == 400;
       }
 
-      if (!item.template.isEquippable()) {
+      if (item.item.getEquipFlag() != 1) {
          return false;
       }
 
-      byte type = item.template.getType();
+      byte type = item.item.getSlot();
       // Slot 4 takes types 1 and 2, and slots 8 and 9 both take types 9 and 10. Slot 11 and any
       // other slot match nothing.
       switch(this.partyController.getSelectedSlot()) {
@@ -583,11 +583,11 @@ public final class BattleEquipScreen extends Scene implements RowPainter, ItemFi
       // Row getIndex() is the "equip talisman" entry; rows before it are talisman items. White is
       // 0xFFFFFF.
       if (index == WeightPanel.getInstance().getIndex()) {
-         GameUtil.drawStringColored(graphics, "Trang bị bùa hộ mệnh", x + 35, y - Fonts.height / 2, 20, 16777215);
+         GameUtil.drawStringColored(graphics, "Trang bị bùa hộ mệnh", x + 35, y - Fonts.lineHeight / 2, 20, 16777215);
       } else {
          item = WeightPanel.getInstance().getItem(index);
          item.draw(graphics, x + 14, y, true);
-         GameUtil.drawStringColored(graphics, item.template.getName(), x + 35, y - Fonts.height / 2, 20, item.template.getNameColor());
+         GameUtil.drawStringColored(graphics, item.item.getName(), x + 35, y - Fonts.lineHeight / 2, 20, item.item.getSlotColor());
       }
 
    }

@@ -153,7 +153,7 @@ public final class BattleResultPanel {
 				buffer.append(colored);
 			}
 
-			textBlock = TextBlock.layout(buffer.toString(), Fonts.normal, GameConfig.screenWidth);
+			textBlock = TextBlock.layout(buffer.toString(), Fonts.font, GameConfig.screenWidth);
 		}
 	}
 
@@ -219,36 +219,36 @@ public final class BattleResultPanel {
 			case 0: {
 				// Centres the 180-px-wide banner box.
 				final int left = GameConfig.screenWidth - 180 >> 1;
-				DrawUtils.fillPattern(g, left, 110, 180, 45, 3285309, 191);
-				DrawUtils.drawNinePatch(g, left, 110, 180, 45);
+				UiRenderer.fillPattern(g, left, 110, 180, 45, 3285309, 191);
+				UiRenderer.drawNinePatch(g, left, 110, 180, 45);
 				g.setClip(left + 5, 119, 171, 26);
-				g.drawImage(UiImages.pickBoxImage, GameConfig.halfWidth, 84, 17);
+				g.drawImage(GraphicsUtil.pickBoxImage, GameConfig.halfWidth, 84, 17);
 				g.setColor(3285309);
 				g.fillRect(left + 5, 122, 171, 20);
 				final int leftX = GameConfig.halfWidth - (Fonts.charWidth << 2);
 				final int rightX = GameConfig.halfWidth + (Fonts.charWidth << 2);
 				if (type == 0) {
-					UiImages.drawClipImage(g, leftX, 122, 33, 0, 16, 20);
-					UiImages.drawClipImage(g, rightX - 16, 122, 33, 0, 16, 20);
+					GraphicsUtil.drawClipImage(g, leftX, 122, 33, 0, 16, 20);
+					GraphicsUtil.drawClipImage(g, rightX - 16, 122, 33, 0, 16, 20);
 					g.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
-					UiImages.drawIcon(g, 23, GameConfig.halfWidth, 127, 0);
+					GraphicsUtil.drawIcon(g, 23, GameConfig.halfWidth, 127, 0);
 				} else if (type == 1) {
-					UiImages.drawClipImage(g, leftX, 122, 20, 0, 12, 20);
-					UiImages.drawClipImage(g, rightX - 12, 122, 20, 0, 12, 20);
+					GraphicsUtil.drawClipImage(g, leftX, 122, 20, 0, 12, 20);
+					GraphicsUtil.drawClipImage(g, rightX - 12, 122, 20, 0, 12, 20);
 					g.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
-					UiImages.drawIcon(g, 22, GameConfig.halfWidth, 127, 0);
+					GraphicsUtil.drawIcon(g, 22, GameConfig.halfWidth, 127, 0);
 				} else {
-					UiImages.drawClipImage(g, leftX, 122, 20, 0, 12, 20);
-					UiImages.drawClipImage(g, rightX - 12, 122, 20, 0, 12, 20);
+					GraphicsUtil.drawClipImage(g, leftX, 122, 20, 0, 12, 20);
+					GraphicsUtil.drawClipImage(g, rightX - 12, 122, 20, 0, 12, 20);
 					g.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
-					UiImages.drawIcon(g, 26, GameConfig.halfWidth, 127, 0);
+					GraphicsUtil.drawIcon(g, 26, GameConfig.halfWidth, 127, 0);
 				}
 				break;
 			}
 			case 1: {
 				final int left = GameConfig.halfWidth - 111;
-				DrawUtils.fillPattern(g, left, 62, 222, 230, 3285309, 191);
-				ImageUtils.drawImageClipped(g, UiImages.pickBoxImage, 80, 241, 48, 35, 200, 5);
+				UiRenderer.fillPattern(g, left, 62, 222, 230, 3285309, 191);
+				GameUtil.drawImageClipped(g, GraphicsUtil.pickBoxImage, 80, 241, 48, 35, 200, 5);
 				g.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
 				g.setColor(3285309);
 				g.fillRect(80, 246, 200, Fonts.lineHeight);
@@ -257,14 +257,14 @@ public final class BattleResultPanel {
 				// Countdown with integer division: it shows 10 at elapsed 0 and 1 during the last
 				// second (e.g. elapsed 9500 gives 1).
 				g.drawString(String.valueOf((10999 - elapsed) / 1000), 275, 247, 24);
-				DrawUtils.drawNinePatch(g, left, 62, 222, 230);
-				ImageUtils.drawImageClipped(g, UiImages.pickBoxImage, left, 30, 48, 30, 222, 34);
-				DrawUtils.drawNinePatch(g, left, 25, 222, 43);
-				UiImages.drawRoundOver(g, 38);
-				UiImages.drawClipImage(g, GameConfig.halfWidth - 45 - 19, 38, 0, 0, 19, 16);
-				ImageUtils.drawRegionTransformed(g, UiImages.uiSheetImage, GameConfig.halfWidth + 45, 38, 19, 16, 0, 0, 2);
-				UiImages.drawNewBoxFrame(g, left + 8, 79, 206, 201);
-				UiImages.drawNewBoxFrameAlpha(g, GameConfig.halfWidth - 31, 70, 62, 22, 0);
+				UiRenderer.drawNinePatch(g, left, 62, 222, 230);
+				GameUtil.drawImageClipped(g, GraphicsUtil.pickBoxImage, left, 30, 48, 30, 222, 34);
+				UiRenderer.drawNinePatch(g, left, 25, 222, 43);
+				GraphicsUtil.drawRoundOver(g, 38);
+				GraphicsUtil.drawClipImage(g, GameConfig.halfWidth - 45 - 19, 38, 0, 0, 19, 16);
+				GameUtil.drawImageFrame(g, GraphicsUtil.roundPromptImage, GameConfig.halfWidth + 45, 38, 19, 16, 0, 0, 2);
+				GraphicsUtil.drawNewBoxFrame(g, left + 8, 79, 206, 201);
+				GraphicsUtil.drawNewBoxFrameAlpha(g, GameConfig.halfWidth - 31, 70, 62, 22, 0);
 				g.setColor(1973789);
 				g.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
 				g.drawLine(94, 104, GameConfig.screenWidth - 94, 104);
@@ -273,11 +273,11 @@ public final class BattleResultPanel {
 				int y;
 				int x;
 				if (type == 0) {
-					UiImages.drawIcon(g, 20, GameConfig.halfWidth, 76, 0);
-					UiImages.drawIcon(g, 24, 120, 89, 0);
+					GraphicsUtil.drawIcon(g, 20, GameConfig.halfWidth, 76, 0);
+					GraphicsUtil.drawIcon(g, 24, 120, 89, 0);
 					y = 125;
 					if (bonusCount > 0) {
-						UiImages.drawRewardNumber(g, 2, bonusCount, 262, 114);
+						GraphicsUtil.drawRewardNumber(g, 2, bonusCount, 262, 114);
 						y += 18;
 					}
 
@@ -288,25 +288,25 @@ public final class BattleResultPanel {
 						if (displayStyle == 0) {
 							x = 262;
 							if (valueLow > 0) {
-								UiImages.getCoinSprites().drawFrame(g, 252, y, 2);
-								x = UiImages.drawRewardCount(g, valueLow, 251, y, (byte) 2);
+								GraphicsUtil.getCoinSprites().drawFrame(g, 252, y, 2);
+								x = GraphicsUtil.drawRewardCount(g, valueLow, 251, y, (byte) 2);
 							}
 
 							if (valueMid > 0) {
 								// Each step leaves a 1-px gap plus the 10-px coin, 11 px in total.
 								--x;
-								UiImages.getCoinSprites().drawFrame(g, x - 10, y, 1);
+								GraphicsUtil.getCoinSprites().drawFrame(g, x - 10, y, 1);
 								x -= 11;
-								x = UiImages.drawRewardCount(g, valueMid, x, y, (byte) 2);
+								x = GraphicsUtil.drawRewardCount(g, valueMid, x, y, (byte) 2);
 							}
 
 							--x;
-							UiImages.getCoinSprites().drawFrame(g, x - 10, y, 0);
+							GraphicsUtil.getCoinSprites().drawFrame(g, x - 10, y, 0);
 							x -= 11;
-							UiImages.drawRewardCount(g, valueHigh, x, y, (byte) 1);
+							GraphicsUtil.drawRewardCount(g, valueHigh, x, y, (byte) 1);
 						} else {
-							UiImages.getCoinSprites().drawFrame(g, 252, y, 3);
-							UiImages.drawRewardCount(g, value, 251, y, (byte) 1);
+							GraphicsUtil.getCoinSprites().drawFrame(g, 252, y, 3);
+							GraphicsUtil.drawRewardCount(g, value, 251, y, (byte) 1);
 						}
 
 						y += 18;
@@ -315,7 +315,7 @@ public final class BattleResultPanel {
 					g.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
 					if (bonusValue > 0) {
 						y += 10;
-						UiImages.drawRewardNumber(g, 4, bonusValue, 262, y);
+						GraphicsUtil.drawRewardNumber(g, 4, bonusValue, 262, y);
 						y += 18;
 					}
 
@@ -323,7 +323,7 @@ public final class BattleResultPanel {
 						for (int index = 0; index < lineCount; ++index) {
 							g.setColor(ItemView.colorTable[lineColors[index]]);
 							g.drawString(lines[index], GameConfig.halfWidth, y, 17);
-							y += Fonts.normal.getBaselinePosition() + 2;
+							y += Fonts.font.getBaselinePosition() + 2;
 						}
 					}
 
@@ -338,31 +338,31 @@ public final class BattleResultPanel {
 							}
 
 							g.drawString(buffer.toString(), GameConfig.halfWidth, y, 17);
-							y += Fonts.normal.getBaselinePosition() + 2;
+							y += Fonts.font.getBaselinePosition() + 2;
 						}
 					}
 				} else if (type == 1) {
-					UiImages.drawIcon(g, 21, GameConfig.halfWidth, 76, 0);
-					UiImages.drawIcon(g, 25, 120, 89, 0);
+					GraphicsUtil.drawIcon(g, 21, GameConfig.halfWidth, 76, 0);
+					GraphicsUtil.drawIcon(g, 25, 120, 89, 0);
 					y = 125;
 					if (rewardValue > 0) {
-						UiImages.drawRewardNumber(g, 0, rewardValue, 262, 114);
+						GraphicsUtil.drawRewardNumber(g, 0, rewardValue, 262, 114);
 						y += 18;
 					}
 
 					// Unlike costValueAlt in mode 0, all three parts are drawn here, including
 					// zero parts.
 					if (costValue > 0) {
-						UiImages.getCoinSprites().drawFrame(g, 252, y, 2);
-						x = UiImages.drawRewardCount(g, costLow, 251, y, (byte) 2);
+						GraphicsUtil.getCoinSprites().drawFrame(g, 252, y, 2);
+						x = GraphicsUtil.drawRewardCount(g, costLow, 251, y, (byte) 2);
 						--x;
-						UiImages.getCoinSprites().drawFrame(g, x - 10, y, 1);
+						GraphicsUtil.getCoinSprites().drawFrame(g, x - 10, y, 1);
 						x -= 11;
-						x = UiImages.drawRewardCount(g, costMid, x, y, (byte) 2);
+						x = GraphicsUtil.drawRewardCount(g, costMid, x, y, (byte) 2);
 						--x;
-						UiImages.getCoinSprites().drawFrame(g, x - 10, y, 0);
+						GraphicsUtil.getCoinSprites().drawFrame(g, x - 10, y, 0);
 						x -= 11;
-						UiImages.drawRewardCount(g, costHigh, x, y, (byte) 1);
+						GraphicsUtil.drawRewardCount(g, costHigh, x, y, (byte) 1);
 						y += 18;
 					}
 
@@ -370,39 +370,39 @@ public final class BattleResultPanel {
 						if (costMode == 0) {
 							x = 262;
 							if (altLow > 0) {
-								UiImages.getCoinSprites().drawFrame(g, 252, y, 2);
-								x = UiImages.drawRewardCount(g, altLow, 251, y, (byte) 2);
+								GraphicsUtil.getCoinSprites().drawFrame(g, 252, y, 2);
+								x = GraphicsUtil.drawRewardCount(g, altLow, 251, y, (byte) 2);
 							}
 
 							if (altMid > 0) {
 								--x;
-								UiImages.getCoinSprites().drawFrame(g, x - 10, y, 1);
+								GraphicsUtil.getCoinSprites().drawFrame(g, x - 10, y, 1);
 								x -= 11;
-								x = UiImages.drawRewardCount(g, altMid, x, y, (byte) 2);
+								x = GraphicsUtil.drawRewardCount(g, altMid, x, y, (byte) 2);
 							}
 
 							if (altHigh > 0) {
 								--x;
-								UiImages.getCoinSprites().drawFrame(g, x - 10, y, 0);
+								GraphicsUtil.getCoinSprites().drawFrame(g, x - 10, y, 0);
 								x -= 11;
-								UiImages.drawRewardCount(g, altHigh, x, y, (byte) 1);
+								GraphicsUtil.drawRewardCount(g, altHigh, x, y, (byte) 1);
 							}
 						} else {
-							UiImages.getCoinSprites().drawFrame(g, 252, y, 3);
-							UiImages.drawRewardCount(g, costValueAlt, 251, y, (byte) 1);
+							GraphicsUtil.getCoinSprites().drawFrame(g, 252, y, 3);
+							GraphicsUtil.drawRewardCount(g, costValueAlt, 251, y, (byte) 1);
 						}
 
 						y += 18;
 					}
 
 					if (extraValue > 0) {
-						UiImages.drawRewardNumber(g, 3, extraValue, 262, y);
+						GraphicsUtil.drawRewardNumber(g, 3, extraValue, 262, y);
 						y += 18;
 					}
 
 					if (bonusValue > 0) {
 						y += 10;
-						UiImages.drawRewardNumber(g, 4, bonusValue, 262, y);
+						GraphicsUtil.drawRewardNumber(g, 4, bonusValue, 262, y);
 						y += 18;
 					}
 
@@ -424,11 +424,11 @@ public final class BattleResultPanel {
 						}
 					}
 				} else {
-					UiImages.drawIcon(g, 26, GameConfig.halfWidth, 76, 0);
-					UiImages.drawIcon(g, 27, 120, 89, 0);
+					GraphicsUtil.drawIcon(g, 26, GameConfig.halfWidth, 76, 0);
+					GraphicsUtil.drawIcon(g, 27, 120, 89, 0);
 					g.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
 					if (bonusValue > 0) {
-						UiImages.drawRewardNumber(g, 5, bonusValue, 262, 135);
+						GraphicsUtil.drawRewardNumber(g, 5, bonusValue, 262, 135);
 					}
 				}
 				break;

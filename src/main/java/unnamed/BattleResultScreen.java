@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Kind 0 shows data already held, kind 1 requests it and waits in state 100, and kind 2 requests a
- * value and shows it in a MessageScreen. Mode 2 uses the three-button result panel; other modes
+ * value and shows it in a Message. Mode 2 uses the three-button result panel; other modes
  * use a scrolling text panel.
  */
 public final class BattleResultScreen extends Scene {
@@ -22,7 +22,7 @@ public final class BattleResultScreen extends Scene {
    private byte selected;
 
    public BattleResultScreen(byte mode, byte kind) {
-      this.rowHeight = Fonts.height + 3;
+      this.rowHeight = Fonts.lineHeight + 3;
       this.buttonHeight = 28;
       this.player = PacketDispatcher.getMapInfoHandler();
       this.mode = mode;
@@ -148,13 +148,13 @@ public final class BattleResultScreen extends Scene {
          if (this.player.hasEnclosing) {
             this.player.hasEnclosing = false;
             WidgetStack.getInstance().pop();
-            this.push(new MessageScreen(this.player.enclosingName, (byte)1));
+            this.push(new Message(this.player.enclosingName, (byte)1));
          }
 
          if (this.player.hasSignature) {
             this.player.hasSignature = false;
             WidgetStack.getInstance().pop();
-            this.push(new MessageScreen(this.player.signature, (byte)1));
+            this.push(new Message(this.player.signature, (byte)1));
          }
       } else if (this.kind == 1 && state == 100) {
          if (this.player.hasSuper) {
@@ -162,7 +162,7 @@ public final class BattleResultScreen extends Scene {
             WidgetStack.getInstance().pop();
             // Result code 4 shows packageName in a message instead of the result panel.
             if (this.player.resultCode == 4) {
-               this.push(new MessageScreen(this.player.packageName));
+               this.push(new Message(this.player.packageName));
             } else {
                this.textLayout = TextBlock.wrap(this.player.superName, Fonts.font, 288);
                int panelHeight = this.headerHeight + this.rowHeight * this.textLayout.lineCount() + this.buttonHeight * 3 + 20;
@@ -219,34 +219,34 @@ public final class BattleResultScreen extends Scene {
          WidgetStack.getInstance().paintAll(graphics);
       } else if (this.mode == 2) {
          UiRenderer.fillPattern(graphics, this.frame.x, this.frame.y, this.frame.width, this.frame.height, 6311019, 255);
-         GameUtil.drawImageClipped(graphics, UiImages.pickBoxImage, this.frame.x, this.frame.y, 0, 0, 318, this.headerHeight);
+         GameUtil.drawImageClipped(graphics, GraphicsUtil.pickBoxImage, this.frame.x, this.frame.y, 0, 0, 318, this.headerHeight);
          UiRenderer.drawNinePatch(graphics, this.frame.x, this.frame.y, this.frame.width, this.frame.height);
          if (PacketDispatcher.getMapInfoHandler().resultCode == 0) {
             // 16776960 is 0xFFFF00, yellow; anchor 17 is TOP|HCENTER.
-            UiRenderer.drawOutlinedText(graphics, "Chiến tranh đã kết thúc!", 0, GameConfig.halfWidth, this.frame.y + 17 - Fonts.height / 2, 16776960, 0, 17);
+            UiRenderer.drawOutlinedText(graphics, "Chiến tranh đã kết thúc!", 0, GameConfig.halfWidth, this.frame.y + 17 - Fonts.lineHeight / 2, 16776960, 0, 17);
          } else if (PacketDispatcher.getMapInfoHandler().resultCode == 1) {
-            UiRenderer.drawOutlinedText(graphics, "Liên minh chiến thắng!", 0, GameConfig.halfWidth, this.frame.y + 17 - Fonts.height / 2, 16776960, 0, 17);
+            UiRenderer.drawOutlinedText(graphics, "Liên minh chiến thắng!", 0, GameConfig.halfWidth, this.frame.y + 17 - Fonts.lineHeight / 2, 16776960, 0, 17);
          } else if (PacketDispatcher.getMapInfoHandler().resultCode == 2) {
-            UiRenderer.drawOutlinedText(graphics, "Bộ tộc chiến thắng!", 0, GameConfig.halfWidth, this.frame.y + 17 - Fonts.height / 2, 16776960, 0, 17);
+            UiRenderer.drawOutlinedText(graphics, "Bộ tộc chiến thắng!", 0, GameConfig.halfWidth, this.frame.y + 17 - Fonts.lineHeight / 2, 16776960, 0, 17);
          } else if (this.player.resultCode == 3) {
-            UiRenderer.drawOutlinedText(graphics, "Kết quả hiện tại", 0, GameConfig.halfWidth, this.frame.y + 17 - Fonts.height / 2, 16776960, 0, 17);
+            UiRenderer.drawOutlinedText(graphics, "Kết quả hiện tại", 0, GameConfig.halfWidth, this.frame.y + 17 - Fonts.lineHeight / 2, 16776960, 0, 17);
          }
 
-         this.textLayout.draw(graphics, this.frame.x + (this.frame.width - 288) / 2, this.frame.y + this.headerHeight + 2, Fonts.height + 3, 16777215);
-         if (UiImages.rechargeImage == null) {
-            UiImages.loadRechargeImage();
+         this.textLayout.draw(graphics, this.frame.x + (this.frame.width - 288) / 2, this.frame.y + this.headerHeight + 2, Fonts.lineHeight + 3, 16777215);
+         if (GraphicsUtil.rechargeImage == null) {
+            GraphicsUtil.loadRechargeImage();
          }
 
          // Buttons are four cells wide plus 8 px and centred horizontally.
-         int buttonWidth = (Fonts.cellSize << 2) + 8;
+         int buttonWidth = (Fonts.charWidth << 2) + 8;
          int buttonX = GameConfig.screenWidth - buttonWidth >> 1;
 
          for(byte row = 0; row < 3; ++row) {
-            UiImages.drawNewBoxFrameAlpha(graphics, buttonX, this.buttonsY + row * 28, buttonWidth, 19, this.selected == row ? 7232632 : 3219516);
+            GraphicsUtil.drawNewBoxFrameAlpha(graphics, buttonX, this.buttonsY + row * 28, buttonWidth, 19, this.selected == row ? 7232632 : 3219516);
             // The 48×11 clip centred on the screen picks one 48-px cell of rechargeImage per row:
             // the image shifts 48 px left per row and 116 px up. Anchor 20 is TOP|LEFT.
             graphics.setClip(GameConfig.halfWidth - 24, this.buttonsY + row * 28 + 4, 48, 11);
-            graphics.drawImage(UiImages.rechargeImage, buttonX + (buttonWidth - 47) / 2 - row * 48, this.buttonsY + row * 28 + 4 - 116, 20);
+            graphics.drawImage(GraphicsUtil.rechargeImage, buttonX + (buttonWidth - 47) / 2 - row * 48, this.buttonsY + row * 28 + 4 - 116, 20);
          }
       } else {
          this.textPanel.paint(graphics);

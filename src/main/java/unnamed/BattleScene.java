@@ -41,8 +41,8 @@ public final class BattleScene {
 		rightX = GameConfig.screenWidth + 60;
 		ScreenSwitcher.getInstance().setPosition(50, GameConfig.screenWidth - 16);
 		ScreenSwitcher.getInstance().setStyle(2);
-		cityImage = UiImages.loadUiImage("beijing");
-		versusImage = UiImages.loadUiImage("VS");
+		cityImage = GraphicsUtil.loadUiImage("beijing");
+		versusImage = GraphicsUtil.loadUiImage("VS");
 		// Transform 2 is the MIDP mirror transform, so the right half shows the city image flipped
 		// horizontally.
 		mirroredImage = Image.createImage(cityImage, 0, 0, cityImage.getWidth(), cityImage.getHeight(), 2);
@@ -80,7 +80,7 @@ public final class BattleScene {
 			final BattleUnit unit;
 			if ((unit = unitManager.getNodes()[BattleScreen.getInstance().frontSlots[idx]]).unitType == 0) {
 				g.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
-				DrawUtils.drawOutlinedTextLeft(g, unit.profile.info.name, 4, 35, baseY, CharacterData.getRankColor(unit.profile.info.rank), 6311019);
+				UiRenderer.drawOutlinedTextDefault(g, unit.profile.info.name, 4, 35, baseY, CharacterData.getRankColor(unit.profile.info.rank), 6311019);
 				// (lineHeight - 20) >> 1 centres the 20-px icon on the text line; the shift binds
 				// after the subtraction.
 				CharacterData.drawIconSimple(g, unit.profile.info.iconGroup, unit.profile.info.iconId, unit.profile.iconState, 5, baseY + (Fonts.lineHeight - 20 >> 1));
@@ -159,7 +159,7 @@ public final class BattleScene {
 				final BattleUnit unit = unitManager.getNodes()[BattleScreen.getInstance().backSlots[idx]];
 				g.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
 				if (unit.unitType == 0) {
-					DrawUtils.drawOutlinedText(g, unit.profile.info.name, 4, GameConfig.screenWidth - 5 - 30, rowY, CharacterData.getRankColor(unit.profile.info.rank), 6311019, 24);
+					UiRenderer.drawOutlinedText(g, unit.profile.info.name, 4, GameConfig.screenWidth - 5 - 30, rowY, CharacterData.getRankColor(unit.profile.info.rank), 6311019, 24);
 					CharacterData.drawIconSimple(g, unit.profile.info.iconGroup, unit.profile.info.iconId, unit.profile.iconState, GameConfig.screenWidth - 31, rowY);
 					rowY += rowStep + 3;
 				} else if (unit.unitType == 1) {
@@ -206,7 +206,7 @@ public final class BattleScene {
 		ScreenSwitcher.getInstance().draw(g, switcherY);
 		// The fade is drawn last so it dims everything, including the switcher.
 		if (fadeAlpha > 0) {
-			DrawUtils.fillPattern(g, 0, 0, GameConfig.screenWidth, GameConfig.topRect.height, 0, fadeAlpha);
+			UiRenderer.fillPattern(g, 0, 0, GameConfig.screenWidth, GameConfig.topRect.height, 0, fadeAlpha);
 		}
 	}
 }

@@ -34,7 +34,7 @@ public final class BattleScreen extends BaseScreen3 {
    private BattleScene battleScene;
    private BattleCommandMenu commandMenu;
    private ActionPlanner planner;
-   protected Character2[] units;
+   protected BattleUnit[] units;
    private BattleResultPanel resultPanel;
    protected ScriptData battleData;
    private NodeTable callback;
@@ -61,7 +61,7 @@ public final class BattleScreen extends BaseScreen3 {
    private byte[] drawOrder;
    protected Image enemySelectImage;
    private static String imageDir = "skill/large";
-   private Overlay subPanel;
+   private Panel subPanel;
    private String hintText = "Trong khi xem truyền hình trực tiếp, nhấn phím 0 để trò chuyện và * để thoát.";
    private String startText = "Bắt đầu xem trực tiếp...";
    private String controlsText = "* phím để hét; phím # để nhập; phím 0 để trò chuyện";
@@ -117,7 +117,7 @@ public final class BattleScreen extends BaseScreen3 {
       }
    }
 
-   public final void initUnits(Character2[] units) {
+   public final void initUnits(BattleUnit[] units) {
       this.units = units;
       int unitCount = units.length;
       this.drawOrder = new byte[unitCount];
@@ -158,7 +158,7 @@ public final class BattleScreen extends BaseScreen3 {
             this.backSlots[backIndex++] = (byte)i;
          }
 
-         Character2 tempChar;
+         BattleUnit tempChar;
          // The first type-0 unit whose profile id matches the logged-in player sets selectedIndex.
          // The value kept is that unit's slot number, not its position in units.
          if (this.selectedIndex < 0 && units[i].unitType == 0 && (tempChar = units[i]).data.profile.id == GameSession.getInstance().getPlayer().getId()) {
@@ -179,7 +179,7 @@ public final class BattleScreen extends BaseScreen3 {
 
       // give every unit a (row, index) cell in the formation
       for (int i = 0; i < unitTotal; i++) {
-         Character2 character;
+         BattleUnit character;
          if ((character = screen.units[i]).slot < 50) {
             // When row 0 holds four units, the unit at slot 3 takes cell 0 and the others fill
             // cells 1 to 3 in array order. With fewer than four, cells follow array order. Rows 1,
@@ -245,7 +245,7 @@ public final class BattleScreen extends BaseScreen3 {
       }
 
       for (int i = 0; i < screen.units.length; i++) {
-         Character2 character = screen.units[i];
+         BattleUnit character = screen.units[i];
          // This stores the slot number at the unit's cell, so slotValues maps a formation position
          // back to a slot.
          screen.slotValues[character.cell[0]][character.cell[1]] = character.slot;
@@ -259,7 +259,7 @@ public final class BattleScreen extends BaseScreen3 {
       int frontLevel = frontSlotCount1 - 1;
 
       for (int i = 0; i < frontIndex; i++) {
-         Character2 character;
+         BattleUnit character;
          if ((character = this.units[this.frontSlots[i]]).unitType < 3) {
             if (character.cell[0] == 0) {
                character.homeX = skillBaseX[0];
@@ -286,7 +286,7 @@ public final class BattleScreen extends BaseScreen3 {
       int backLevel = backSlotCount1 - 1;
 
       for (int i = 0; i < backIndex; i++) {
-         Character2 character;
+         BattleUnit character;
          if ((character = this.units[this.backSlots[i]]).unitType < 3) {
             if (character.cell[0] == 2) {
                character.homeX = skillBaseX[2];
@@ -314,7 +314,7 @@ public final class BattleScreen extends BaseScreen3 {
       // Two groups of ten offsets fill all 20 entries of skillIcons.
       for (int i = 0; i < 2; i++) {
          for (int j = 0; j < 10; j++) {
-            screen2.skillIcons[i * 10 + j] = UiImages.loadIcon(imageDir, skillOffsets[i][j].getIconName());
+            screen2.skillIcons[i * 10 + j] = GraphicsUtil.loadIcon(imageDir, skillOffsets[i][j].getIconName());
          }
       }
 
@@ -342,28 +342,28 @@ public final class BattleScreen extends BaseScreen3 {
             int itemCount = screen3.extraInfo.length - 5;
 
             for (int i = 0; i < itemCount; i++) {
-               screen3.extraIcons[i] = UiImages.loadIcon(imageDir, screen3.extraInfo[i].getIconName());
+               screen3.extraIcons[i] = GraphicsUtil.loadIcon(imageDir, screen3.extraInfo[i].getIconName());
             }
          }
       }
 
-      this.battleMenuImage = UiImages.loadImage("BattleMenu");
+      this.battleMenuImage = GraphicsUtil.loadImage("BattleMenu");
    }
 
    final void requestRoundData() {
-      Connection2 conn = GameContext.getConnection();
-      Packet response;
-      (response = new Packet()).setCommand(4128);
-      conn.send(response);
+      Connection2 conn = PacketDispatcher.getTaskHandler();
+      ReaderState response;
+      (response = new ReaderState()).setIndex(4128);
+      conn.writeTo(response);
       // pendingAction tells mode 2 which reply to poll for.
       this.pendingAction = 4128;
       this.setMode((byte)2);
    }
 
    final void sendAction(byte firstType, short firstId, byte firstArg, byte secondType, short secondId, byte secondArg) {
-      Connection2 conn = GameContext.getConnection();
-      Packet packet;
-      (packet = new Packet()).setCommand(4120);
+      Connection2 conn = PacketDispatcher.getTaskHandler();
+      ReaderState packet;
+      (packet = new ReaderState()).setIndex(4120);
       // two type bytes, plus an id and an argument for each type 1 or 2
       int size = 2;
       if (firstType == 1 || firstType == 2) {
@@ -376,7 +376,7 @@ public final class BattleScreen extends BaseScreen3 {
 
       // The body size must match the writes below. For example, types 1 and 0 give 2 + 3 = 5
       // bytes: the type, a short id, the argument, then the second type.
-      packet.setBody(new byte[size]);
+      packet.writeBytes(new byte[size]);
       packet.writeByte(firstType);
       if (firstType == 1 || firstType == 2) {
          packet.writeShort(firstId);
@@ -389,7 +389,7 @@ public final class BattleScreen extends BaseScreen3 {
          packet.writeByte(secondArg);
       }
 
-      conn.send(packet);
+      conn.writeTo(packet);
       this.pendingAction = 4120;
       this.setMode((byte)2);
    }
@@ -406,7 +406,7 @@ public final class BattleScreen extends BaseScreen3 {
             break;
          case 1:
             this.callback = null;
-            UiImages.releaseBattleImages();
+            GraphicsUtil.releaseBattleImages();
             this.battleScene.cityImage = null;
             this.battleScene.versusImage = null;
             this.battleScene.mirroredImage = null;
@@ -443,10 +443,10 @@ public final class BattleScreen extends BaseScreen3 {
             break;
          case 7:
             this.fadeLevel = 0;
-            UiImages.fadeCache = null;
+            GraphicsUtil.fadeCache = null;
             break;
          case 10:
-            this.subScreen = new ActionMenu((byte)3, GameContext.getConnection().spectatorInfo, this.buildRankList());
+            this.subScreen = new ActionMenu((byte)3, PacketDispatcher.getTaskHandler().spectatorInfo, this.buildRankList());
       }
    }
 
@@ -460,15 +460,15 @@ public final class BattleScreen extends BaseScreen3 {
       g.setColor(0);
       g.fillRect(0, 0, ScreenConfig.screenWidth, ScreenConfig.topRect.height);
       Session.getInstance().drawMap(g, false);
-      UiImages.drawFrame(g, 0, 0, ScreenConfig.topRect.width, ScreenConfig.topRect.height);
+      GraphicsUtil.drawFrame(g, 0, 0, ScreenConfig.topRect.width, ScreenConfig.topRect.height);
    }
 
    final void drawUnits(Graphics g) {
       // sort the draw order by y so lower units are drawn on top
       for (int i = 0; i < this.drawOrder.length; i++) {
          for (int j = this.drawOrder.length - 1; j > i; j--) {
-            Character2 current = this.units[this.drawOrder[j]];
-            Character2 previous = this.units[this.drawOrder[j - 1]];
+            BattleUnit current = this.units[this.drawOrder[j]];
+            BattleUnit previous = this.units[this.drawOrder[j - 1]];
             // Swapping only on a strictly smaller y keeps units with equal y in their previous
             // order from frame to frame. drawOrder persists between calls, so it is usually
             // already sorted.
@@ -481,14 +481,14 @@ public final class BattleScreen extends BaseScreen3 {
       }
 
       for (int i = 0; i < this.drawOrder.length; i++) {
-         Character2 character = this.units[this.drawOrder[i]];
+         BattleUnit character = this.units[this.drawOrder[i]];
          character.draw(g);
       }
 
       // Effects are drawn after every unit so no later unit covers them, and only in mode 4.
       if (this.mode == 4) {
          for (int i = 0; i < this.drawOrder.length; i++) {
-            Character2 c = this.units[this.drawOrder[i]];
+            BattleUnit c = this.units[this.drawOrder[i]];
             if (c.effect != null && c.effect.isVisible()) {
                c.effect.draw(g, c.effectX, c.effectY);
             }
@@ -498,7 +498,7 @@ public final class BattleScreen extends BaseScreen3 {
    }
 
    public final void startBattle() {
-      this.enemySelectImage = UiImages.loadImage("enemyselect");
+      this.enemySelectImage = GraphicsUtil.loadImage("enemyselect");
       this.setMode((byte)0);
    }
 
@@ -526,7 +526,7 @@ public final class BattleScreen extends BaseScreen3 {
             // In phase 4, * leaves the battle at once. Otherwise it toggles the help panel, which
             // opens only when ServerList has entries.
             if (this.isPhaseFour()) {
-               GameContext.getConnection().sendLeave();
+               PacketDispatcher.getTaskHandler().sendLeave();
                getInstance().setMode((byte)7);
                return;
             }
@@ -565,7 +565,7 @@ public final class BattleScreen extends BaseScreen3 {
                return;
             }
 
-            if (this.subPanel.handleKey(key).action == 1) {
+            if (this.subPanel.onKey(key).code == 1) {
                this.chatOpen = false;
                this.subPanel = null;
                KeyInput.clear();
@@ -585,7 +585,7 @@ public final class BattleScreen extends BaseScreen3 {
                return;
             }
 
-            if (this.subPanel.handleKey(key).action == 1) {
+            if (this.subPanel.onKey(key).code == 1) {
                this.tradeOpen = false;
                this.subPanel = null;
                KeyInput.clear();
@@ -638,7 +638,7 @@ public final class BattleScreen extends BaseScreen3 {
                && this.commandMenu.state == 1
                && getInstance().skillId == 1
                && ServerList.getInstance().size() > 0) {
-               Draw.drawString(g, this.controlsText, 0, ScreenConfig.halfWidth, ScreenConfig.topRect.height - 49 - Font.lineHeight * 3 - 4 + 38, 16774663, 0, 17);
+               UiRenderer.drawOutlinedText(g, this.controlsText, 0, ScreenConfig.halfWidth, ScreenConfig.topRect.height - 49 - Fonts.lineHeight * 3 - 4 + 38, 16774663, 0, 17);
             }
 
             this.drawHint(g, this.hintText);
@@ -650,7 +650,7 @@ public final class BattleScreen extends BaseScreen3 {
             this.drawUnits(g);
             this.drawTopBar(g);
             if (!((planner = ActionPlanner.getInstance()).message.equals(""))) {
-               Draw.drawString(g, planner.message, 4, ScreenConfig.halfWidth, 55, 12713905, 15746, 17);
+               UiRenderer.drawOutlinedText(g, planner.message, 4, ScreenConfig.halfWidth, 55, 12713905, 15746, 17);
             }
 
             this.drawHint(g, this.hintText);
@@ -665,7 +665,7 @@ public final class BattleScreen extends BaseScreen3 {
             this.resultPanel.draw(g);
             break;
          case 7:
-            Draw.fillAlpha(g, 0, 0, ScreenConfig.screenWidth, ScreenConfig.topRect.height, 0, this.fadeLevel);
+            UiRenderer.fillPattern(g, 0, 0, ScreenConfig.screenWidth, ScreenConfig.topRect.height, 0, this.fadeLevel);
             break;
          case 10:
             drawBackground(g);
@@ -677,9 +677,9 @@ public final class BattleScreen extends BaseScreen3 {
       // tradeOpen panel, then the popup.
       MenuPanel.getInstance().draw(g);
       if (this.chatOpen && this.subPanel != null) {
-         this.subPanel.draw(g);
+         this.subPanel.render(g);
       } else if (this.tradeOpen && this.subPanel != null) {
-         this.subPanel.draw(g);
+         this.subPanel.render(g);
       } else {
          if (this.popup != null) {
             this.popup.render(g);
@@ -690,12 +690,12 @@ public final class BattleScreen extends BaseScreen3 {
    private void drawHint(Graphics g, String text) {
       // Hint text is drawn only in phase 4.
       if (this.isPhaseFour()) {
-         Draw.drawString(
+         UiRenderer.drawOutlinedText(
             g,
             text,
             0,
             ScreenConfig.halfWidth,
-            ScreenConfig.screenHeight - Font.lineHeight * 3 - 4,
+            ScreenConfig.screenHeight - Fonts.lineHeight * 3 - 4,
             16774663,
             0,
             17
@@ -708,12 +708,12 @@ public final class BattleScreen extends BaseScreen3 {
     */
    private static void drawLiveInfo(Graphics g) {
       if (Notifier.getInstance().getMessage() != null) {
-         Draw.drawString(
+         UiRenderer.drawOutlinedText(
             g,
             Notifier.getInstance().getMessage(),
             0,
             ScreenConfig.halfWidth,
-            ScreenConfig.screenHeight - Font.lineHeight * 3 - 4 + 20,
+            ScreenConfig.screenHeight - Fonts.lineHeight * 3 - 4 + 20,
             16774663,
             0,
             17
@@ -725,7 +725,7 @@ public final class BattleScreen extends BaseScreen3 {
       if (text != null && !text.equals("")) {
          // The clip is widened to the full screen because drawTopBar limits it to the top area.
          g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
-         Draw.drawString(g, text, 4, ScreenConfig.halfWidth, 35, 12713905, 15746, 17);
+         UiRenderer.drawOutlinedText(g, text, 4, ScreenConfig.halfWidth, 35, 12713905, 15746, 17);
       }
    }
 
@@ -827,38 +827,38 @@ public final class BattleScreen extends BaseScreen3 {
             // enterMode, so mode 3 is still entered first.
             switch (this.pendingAction) {
                case 4120:
-                  if (GameContext.getConnection().actionResultReady) {
-                     this.opponent = GameContext.getConnection().actionResult;
-                     GameContext.getConnection().actionResultReady = false;
+                  if (PacketDispatcher.getTaskHandler().actionResultReady) {
+                     this.opponent = PacketDispatcher.getTaskHandler().actionResult;
+                     PacketDispatcher.getTaskHandler().actionResultReady = false;
                      this.opponent.pending = false;
                      this.setMode((byte)4);
                   }
                   break;
                case 4128:
-                  if (GameContext.getConnection().hasRoundData()) {
-                     this.battleData = GameContext.getConnection().getRoundData();
-                     GameContext.getConnection().setRoundDataReady(false);
-                     GameContext.getConnection().clearRoundData();
+                  if (PacketDispatcher.getTaskHandler().hasRoundData()) {
+                     this.battleData = PacketDispatcher.getTaskHandler().getRoundData();
+                     PacketDispatcher.getTaskHandler().setRoundDataReady(false);
+                     PacketDispatcher.getTaskHandler().clearRoundData();
                      this.setMode((byte)3);
                   }
 
-                  if (GameContext.getConnection().resultReady) {
-                     this.resultPanel = GameContext.getConnection().result;
+                  if (PacketDispatcher.getTaskHandler().resultReady) {
+                     this.resultPanel = PacketDispatcher.getTaskHandler().result;
                      this.setMode((byte)6);
                   }
                   break;
                case 4133:
-                  if (GameContext.getConnection().resultReady) {
-                     this.resultPanel = GameContext.getConnection().result;
+                  if (PacketDispatcher.getTaskHandler().resultReady) {
+                     this.resultPanel = PacketDispatcher.getTaskHandler().result;
                      this.setMode((byte)6);
-                  } else if (GameContext.getConnection().exitRequested) {
+                  } else if (PacketDispatcher.getTaskHandler().exitRequested) {
                      this.setMode((byte)7);
                   }
             }
 
             // This check comes after the reply handling, so spectator info overrides any mode
             // chosen above in the same tick.
-            if (GameContext.getConnection().spectatorInfo != null) {
+            if (PacketDispatcher.getTaskHandler().spectatorInfo != null) {
                this.setMode((byte)10);
             }
 
@@ -870,15 +870,15 @@ public final class BattleScreen extends BaseScreen3 {
          case 3:
             this.commandMenu.update();
             if (this.commandMenu.state != 0) {
-               if (GameContext.getConnection().resultReady) {
-                  this.resultPanel = GameContext.getConnection().result;
+               if (PacketDispatcher.getTaskHandler().resultReady) {
+                  this.resultPanel = PacketDispatcher.getTaskHandler().result;
                   this.setMode((byte)6);
                }
             }
             break;
          case 4:
             this.planner.update();
-            if (GameContext.getConnection().exitRequested) {
+            if (PacketDispatcher.getTaskHandler().exitRequested) {
                getInstance().setMode((byte)7);
             }
             break;
@@ -890,13 +890,13 @@ public final class BattleScreen extends BaseScreen3 {
             // the loader must be ready before the battle is left.
             if (this.fadeLevel < 255) {
                this.fadeLevel += 15;
-            } else if (GameContext.getLoader().ready) {
+            } else if (PacketDispatcher.getExtHandler().ready) {
                // Every reply flag is cleared so the next battle does not act on results from this
                // one.
-               GameContext.getConnection().resultReady = false;
-               GameContext.getConnection().exitRequested = false;
-               GameContext.getConnection().actionResultReady = false;
-               GameContext.getConnection().setRoundDataReady(false);
+               PacketDispatcher.getTaskHandler().resultReady = false;
+               PacketDispatcher.getTaskHandler().exitRequested = false;
+               PacketDispatcher.getTaskHandler().actionResultReady = false;
+               PacketDispatcher.getTaskHandler().setRoundDataReady(false);
                PlayerCharacter2 player;
                CharacterClass charClass = (player = GameSession.getInstance().getPlayer()).getCharacterClass();
                player.resetBattleState();
@@ -904,8 +904,8 @@ public final class BattleScreen extends BaseScreen3 {
                player.refreshStats();
                // HP and MP are reset to class-derived values on both the player and its stats
                // object.
-               int startHp = MathUtil.calcStat(charClass.hpBase, charClass.hpFactor, charClass.hpBonus);
-               int startMp = MathUtil.calcStat(charClass.mpBase, charClass.mpFactor, charClass.mpBonus);
+               int startHp = CombatFormulas.increaseWithFlat(charClass.hpBase, charClass.hpFactor, charClass.hpBonus);
+               int startMp = CombatFormulas.increaseWithFlat(charClass.mpBase, charClass.mpFactor, charClass.mpBonus);
                player.setHp(startHp);
                player.getStats().setHp(startHp);
                player.setMp(startMp);
@@ -914,8 +914,8 @@ public final class BattleScreen extends BaseScreen3 {
             }
             break;
          case 10:
-            if (GameContext.getConnection().resultReady) {
-               this.resultPanel = GameContext.getConnection().result;
+            if (PacketDispatcher.getTaskHandler().resultReady) {
+               this.resultPanel = PacketDispatcher.getTaskHandler().result;
                this.setMode((byte)6);
             } else {
                this.subScreen.update();
@@ -931,7 +931,7 @@ public final class BattleScreen extends BaseScreen3 {
     * Only the side given by the slot (below 50 or not) is searched. Returns null when no unit has
     * that slot.
     */
-   public final Character2 findUnit(byte slotId) {
+   public final BattleUnit findUnit(byte slotId) {
       if (slotId < 50) {
          for (int i = 0; i < this.frontSlots.length; i++) {
             if (this.units[this.frontSlots[i]].slot == slotId) {
@@ -953,7 +953,7 @@ public final class BattleScreen extends BaseScreen3 {
 
    private String[] buildRankList() {
       byte[] spectatorIds;
-      if ((spectatorIds = GameContext.getConnection().spectatorIds) == null) {
+      if ((spectatorIds = PacketDispatcher.getTaskHandler().spectatorIds) == null) {
          return null;
       } else {
          // Each spectator id must be a unit slot. Entries take the form "rankColor|name".
@@ -961,7 +961,7 @@ public final class BattleScreen extends BaseScreen3 {
          int i = 0;
 
          for (int count = entries.length; i < count; i++) {
-            Character2 character = this.findUnit(spectatorIds[i]);
+            BattleUnit character = this.findUnit(spectatorIds[i]);
             String rankColor = String.valueOf(CharacterClass.getRankColor(character.data.profile.rank));
 
             entries[i] = rankColor + "|" + character.data.profile.name;
@@ -971,18 +971,18 @@ public final class BattleScreen extends BaseScreen3 {
       }
    }
 
-   public final Character2 getSelectedUnit() {
+   public final BattleUnit getSelectedUnit() {
       return this.findUnit(this.selectedIndex);
    }
 
    /**
     * Returns the type-3 unit four slots after the player's unit, or null.
     */
-   public final Character2 findCompanion() {
+   public final BattleUnit findCompanion() {
       int targetSlot;
       if ((targetSlot = this.selectedIndex + 4) < 50) {
          for (int i = 0; i < this.frontSlots.length; i++) {
-            Character2 character;
+            BattleUnit character;
             if ((character = this.units[this.frontSlots[i]]).slot == targetSlot && character.unitType == 3) {
                return character;
             }
@@ -991,7 +991,7 @@ public final class BattleScreen extends BaseScreen3 {
          return null;
       } else {
          for (int i = 0; i < this.backSlots.length; i++) {
-            Character2 character;
+            BattleUnit character;
             if ((character = this.units[this.backSlots[i]]).slot == targetSlot && character.unitType == 3) {
                return character;
             }
@@ -1030,7 +1030,7 @@ public final class BattleScreen extends BaseScreen3 {
     * slotId must belong to a unit, because findUnit returns null otherwise.
     */
    public final void markUnit(byte slotId) {
-      Character2 character;
+      BattleUnit character;
       (character = this.findUnit(slotId)).marked = true;
    }
 
@@ -1038,7 +1038,7 @@ public final class BattleScreen extends BaseScreen3 {
       // The top bar needs the command menu, which is first obtained on entering mode 3.
       if (this.commandMenu != null) {
          g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.topRect.height);
-         Draw.fillAlpha(g, 0, 0, ScreenConfig.screenWidth, 34, 4009805, 127);
+         UiRenderer.fillPattern(g, 0, 0, ScreenConfig.screenWidth, 34, 4009805, 127);
          g.setColor(0);
          g.drawLine(0, 0, ScreenConfig.screenWidth, 0);
          g.setColor(13948116);
@@ -1050,20 +1050,20 @@ public final class BattleScreen extends BaseScreen3 {
          // The HP and MP bars need the player's own unit, so they are skipped while selectedIndex
          // is still -1 and in phase 4.
          if (!this.isPhaseFour() && this.selectedIndex >= 0) {
-            Character2 character = getInstance().getSelectedUnit();
+            BattleUnit character = getInstance().getSelectedUnit();
             drawHpBar(g, 14, 6, 51, 4, character.hp, character.maxHp);
-            GraphicsUtil2.drawRegion(g, UiImages.hpMpIcons, 2, 6, 0, 0, 12, 8);
+            GameUtil.drawImageClipped(g, GraphicsUtil.hpMpImage, 2, 6, 0, 0, 12, 8);
             drawMpBar(g, 14, 15, 51, 4, character.mp, character.maxMp);
-            GraphicsUtil2.drawRegion(g, UiImages.hpMpIcons, 2, 15, 0, 8, 12, 8);
+            GameUtil.drawImageClipped(g, GraphicsUtil.hpMpImage, 2, 15, 0, 8, 12, 8);
          }
 
          drawOverlayText(g, this.overlayText);
          int leftSlotX = ScreenConfig.halfWidth - 17 - 19;
          int rightSlotX = ScreenConfig.halfWidth + 17 + 6;
-         UiImages.drawPart(g, leftSlotX, 3, 0, 0, 19, 16);
-         GraphicsUtil2.drawRegionTransformed(g, UiImages.headerImage, rightSlotX, 3, 19, 16, 0, 0, 2);
-         UiImages.drawPart(g, leftSlotX + 16, 19, 51, 19, 5, 9);
-         UiImages.drawPart(g, rightSlotX - 2, 19, 57, 19, 5, 9);
+         GraphicsUtil.drawClipImage(g, leftSlotX, 3, 0, 0, 19, 16);
+         GameUtil.drawImageFrame(g, GraphicsUtil.roundPromptImage, rightSlotX, 3, 19, 16, 0, 0, 2);
+         GraphicsUtil.drawClipImage(g, leftSlotX + 16, 19, 51, 19, 5, 9);
+         GraphicsUtil.drawClipImage(g, rightSlotX - 2, 19, 57, 19, 5, 9);
          this.commandMenu.drawHeader(g);
       }
    }
@@ -1080,16 +1080,16 @@ public final class BattleScreen extends BaseScreen3 {
       // gives 25 in the second. max must be positive.
       if ((hpWidth = hp * 51 / max) * 100 < 2040) {
          if (hp > 0) {
-            GraphicsUtil2.fillRect(g, 16, 8, hpWidth, 1, 15934760);
-            GraphicsUtil2.fillRect(g, 16, 9, hpWidth + 1, 2, 16610934);
-            GraphicsUtil2.fillRect(g, 16, 10, hpWidth + 1, 2, 16646664);
-            GraphicsUtil2.fillRect(g, 16, 12, hpWidth, 1, 10356230);
+            GameUtil.fillColoredRect(g, 16, 8, hpWidth, 1, 15934760);
+            GameUtil.fillColoredRect(g, 16, 9, hpWidth + 1, 2, 16610934);
+            GameUtil.fillColoredRect(g, 16, 10, hpWidth + 1, 2, 16646664);
+            GameUtil.fillColoredRect(g, 16, 12, hpWidth, 1, 10356230);
          }
       } else {
-         GraphicsUtil2.fillRect(g, 16, 8, hpWidth, 1, 642391);
-         GraphicsUtil2.fillRect(g, 16, 9, hpWidth + 1, 2, 1440555);
-         GraphicsUtil2.fillRect(g, 16, 10, hpWidth + 1, 2, 642391);
-         GraphicsUtil2.fillRect(g, 16, 12, hpWidth, 1, 430161);
+         GameUtil.fillColoredRect(g, 16, 8, hpWidth, 1, 642391);
+         GameUtil.fillColoredRect(g, 16, 9, hpWidth + 1, 2, 1440555);
+         GameUtil.fillColoredRect(g, 16, 10, hpWidth + 1, 2, 642391);
+         GameUtil.fillColoredRect(g, 16, 12, hpWidth, 1, 430161);
       }
    }
 
@@ -1100,10 +1100,10 @@ public final class BattleScreen extends BaseScreen3 {
 
       // max must be positive. For example, 40 of 80 MP gives 40 × 51 / 80 = 25 pixels.
       int mpWidth = current * 51 / max;
-      GraphicsUtil2.fillRect(g, 16, 17, mpWidth, 1, 807165);
-      GraphicsUtil2.fillRect(g, 16, 18, mpWidth + 1, 2, 823037);
-      GraphicsUtil2.fillRect(g, 16, 19, mpWidth + 1, 2, 807165);
-      GraphicsUtil2.fillRect(g, 16, 21, mpWidth, 1, 197565);
+      GameUtil.fillColoredRect(g, 16, 17, mpWidth, 1, 807165);
+      GameUtil.fillColoredRect(g, 16, 18, mpWidth + 1, 2, 823037);
+      GameUtil.fillColoredRect(g, 16, 19, mpWidth + 1, 2, 807165);
+      GameUtil.fillColoredRect(g, 16, 21, mpWidth, 1, 197565);
    }
 
    public final int getCounter() {

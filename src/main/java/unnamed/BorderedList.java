@@ -9,28 +9,28 @@ public final class BorderedList extends ScrollableList {
     private int listWidth;
 
     public final void paint(final Graphics graphics) {
-        final SpriteBase sprites = UiImages.newBoxAction;
+        final SpriteBase sprites = GraphicsUtil.newBoxAction;
         UiRenderer.drawRangeBox(graphics, 17, 29, 327, 248, 0, 153);
-        sprites.drawFrame(graphics, 19, 33, 322, 241, 8, 20);
-        sprites.drawFrame(graphics, 19, 33, 322, 241, 9, 24);
-        sprites.drawFrame(graphics, 19, 33, 322, 241, 10, 36);
-        sprites.drawFrame(graphics, 19, 33, 322, 241, 11, 40);
+        sprites.drawFrameInClip(graphics, 19, 33, 322, 241, 8, 20);
+        sprites.drawFrameInClip(graphics, 19, 33, 322, 241, 9, 24);
+        sprites.drawFrameInClip(graphics, 19, 33, 322, 241, 10, 36);
+        sprites.drawFrameInClip(graphics, 19, 33, 322, 241, 11, 40);
         UiRenderer.drawNinePatch(graphics, 14, 26, 333, 254);
-        UiImages.drawNewBoxFrame(graphics, 42, 46, 278, 208, 0);
+        GraphicsUtil.drawNewBoxFrame(graphics, 42, 46, 278, 208, 0);
         // All pageSize row backgrounds are drawn even when there are fewer items, so empty slots
         // stay visible.
         for (int i = 0; i < this.pageSize; ++i) {
             final int rowY = this.y + i * this.itemSize;
-            GameUtil.drawBox(graphics, this.x, rowY, 28, 28, 197635);
-            UiImages.getItemsBoxSprites().drawFrame(graphics, this.x + 1, rowY + 1, 8);
+            GameUtil.fillColoredRect(graphics, this.x, rowY, 28, 28, 197635);
+            GraphicsUtil.getItemsBoxSprites().drawFrame(graphics, this.x + 1, rowY + 1, 8);
             int color = 3285309;
             if (this.itemCount > 0 && this.cursorIndex == i + this.scrollOffset) {
                 color = 7232632;
             }
-            GameUtil.drawBox(graphics, this.x + 31 + 1, rowY, 193, 28, color);
-            GameUtil.drawBox(graphics, this.x + 31, rowY + 1, 195, 26, color);
+            GameUtil.fillColoredRect(graphics, this.x + 31 + 1, rowY, 193, 28, color);
+            GameUtil.fillColoredRect(graphics, this.x + 31, rowY + 1, 195, 26, color);
             if (this.itemCount > 0 && this.cursorIndex == i + this.scrollOffset) {
-                UiImages.drawNewBoxFrameAlpha(graphics, this.x - 2, rowY - 2, 229, 32);
+                GraphicsUtil.drawNewBoxFrameAlpha(graphics, this.x - 2, rowY - 2, 229, 32);
             }
         }
         // Recalculated on every paint, before the empty-list return, since the total is drawn at
@@ -48,10 +48,10 @@ public final class BorderedList extends ScrollableList {
             }
         }
         if (this.hasPreviousPage()) {
-            UiImages.drawSelect(graphics, 0, GameConfig.halfWidth, this.y - 8);
+            GraphicsUtil.drawSelect(graphics, 0, GameConfig.halfWidth, this.y - 8);
         }
         if (this.hasNextPage()) {
-            UiImages.drawSelect(graphics, 1, GameConfig.halfWidth, this.y + this.itemSize * this.pageSize + 2);
+            GraphicsUtil.drawSelect(graphics, 1, GameConfig.halfWidth, this.y + this.itemSize * this.pageSize + 2);
         }
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         // Shows the weight total against its maximum; paintFrame shows the page number in this
@@ -82,9 +82,9 @@ public final class BorderedList extends ScrollableList {
                 color = 7232632;
             }
             // Rows are 4 px shorter than itemSize, leaving a gap between them.
-            GameUtil.drawBox(graphics, this.x, rowY, this.listWidth, this.itemSize - 4, color);
+            GameUtil.fillColoredRect(graphics, this.x, rowY, this.listWidth, this.itemSize - 4, color);
             if (this.itemCount > 0 && this.cursorIndex == i + this.scrollOffset) {
-                UiImages.drawNewBoxFrameAlpha(graphics, this.x - 1, rowY - 1, this.listWidth + 2, this.itemSize - 2);
+                GraphicsUtil.drawNewBoxFrameAlpha(graphics, this.x - 1, rowY - 1, this.listWidth + 2, this.itemSize - 2);
             }
         }
         for (int j = this.scrollOffset; j < this.scrollOffset + this.pageSize && j < this.itemCount; ++j) {
@@ -96,10 +96,10 @@ public final class BorderedList extends ScrollableList {
             }
         }
         if (this.hasPreviousPage()) {
-            UiImages.drawSelect(graphics, 0, GameConfig.halfWidth - 5, this.y - 8);
+            GraphicsUtil.drawSelect(graphics, 0, GameConfig.halfWidth - 5, this.y - 8);
         }
         if (this.hasNextPage()) {
-            UiImages.drawSelect(graphics, 1, GameConfig.halfWidth - 5, this.y + this.itemSize * this.pageSize);
+            GraphicsUtil.drawSelect(graphics, 1, GameConfig.halfWidth - 5, this.y + this.itemSize * this.pageSize);
         }
         UiRenderer.drawNumberRangeAlt(graphics, 0, this.getPageIndex(), this.getPageCount(), GameConfig.halfWidth - 9, this.y + this.pageSize * this.itemSize + 10);
     }

@@ -14,7 +14,7 @@ public class BoundedListView extends ScrollableList {
    protected boolean laidOut;
    private int extraRows;
    private boolean highlightExtra;
-   private CancelListener footerItem;
+   private FooterPainter footerItem;
 
    /** Setup without extra rows. Delegates to {@link #setupFull}. */
    public final void setup(short count, boolean withHeader) {
@@ -99,7 +99,7 @@ public class BoundedListView extends ScrollableList {
          }
       }
 
-      if(this.actionListener != null && this.itemCount > 0) {
+      if(this.keyListener != null && this.itemCount > 0) {
          // The header bar uses the row above y that the header setup reserved. It is drawn only
          // when a header painter is set and the list is not empty.
          top = this.y - this.itemSize + 2;
@@ -111,7 +111,7 @@ public class BoundedListView extends ScrollableList {
          graphics.setColor(color);
          graphics.fillRect(left + 2, top + 1, width - 4, height - 2);
          graphics.fillRect(left + 1, top + 2, width - 2, height - 4);
-         this.actionListener.paintHeader(graphics, left + 5, top + (height - 13) / 2);
+         this.keyListener.paintHeader(graphics, left + 5, top + (height - 13) / 2);
       }
 
       if(this.footerItem != null && this.extraRows > 0) {
@@ -134,7 +134,7 @@ public class BoundedListView extends ScrollableList {
             top = this.y + (index - this.scrollOffset) * this.itemSize + 2;
             if(index == this.cursorIndex) {
                color = 7232632;
-               UiImages.drawNewBoxFrameAlpha(graphics, left, top, width, height, color);
+               GraphicsUtil.drawNewBoxFrameAlpha(graphics, left, top, width, height, color);
             }
 
             graphics.setColor(16777215);
@@ -164,7 +164,7 @@ public class BoundedListView extends ScrollableList {
       return GameConfig.screenWidth - 2 * inset;
    }
 
-   public final void setFooter(CancelListener footerItem) {
+   public final void setFooter(FooterPainter footerItem) {
       this.footerItem = footerItem;
    }
 }

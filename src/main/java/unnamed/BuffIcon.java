@@ -12,7 +12,7 @@ public final class BuffIcon {
 	private byte type;
 	private short id;
 	private SpriteHolder nameLabel;
-	private ImageAsset titleLabel;
+	private Effect2 titleLabel;
 	private VisibleActor effect;
 	private Image icon;
 	private byte position;
@@ -40,7 +40,7 @@ public final class BuffIcon {
 						return;
 					}
 				} else {
-					titleLabel = new ImageAsset(true, (byte) 17, new StringBuffer(String.valueOf(id)).append(AssetKeys.IMAGE_SUFFIXES[0]).toString());
+					titleLabel = new Effect2(true, (byte) 17, new StringBuffer(String.valueOf(id)).append(AssetKeys.IMAGE_SUFFIXES[0]).toString());
 					nameLabel = new SpriteHolder(true, (byte) 16, String.valueOf(id));
 					if (allLoaded()) {
 						createEffect();
@@ -107,7 +107,7 @@ public final class BuffIcon {
 		graphics.drawRect(x, y, 10, 10);
 		if (icon == null) {
 			// Loading into the shared cache lets later icons with the same id reuse it.
-			StatusTimer.buffIcons[id - 1] = UiImages.loadIndexedUiImage("buff", id);
+			StatusTimer.buffIcons[id - 1] = GraphicsUtil.loadIndexedUiImage("buff", id);
 			icon = StatusTimer.buffIcons[id - 1];
 		}
 

@@ -45,15 +45,15 @@ public final class CardCombineScreen extends Scene implements RowPainter, NodeRe
 
   private int slotSpacing;
 
-  private ImageAsset cardIcons[];
+  private Effect2 cardIcons[];
 
-  private ImageAsset cardFrames[];
+  private Effect2 cardFrames[];
 
   private byte slotCardIds[];
 
-  private Image cardBackImage = UiImages.loadUiImage("cardB");
+  private Image cardBackImage = GraphicsUtil.loadUiImage("cardB");
 
-  private Image cardOkImage = UiImages.loadUiImage("cardOkB");
+  private Image cardOkImage = GraphicsUtil.loadUiImage("cardOkB");
 
   /**
    * Two-phase latch shared by every asset-loading branch of update. True means the next pass must
@@ -62,7 +62,7 @@ public final class CardCombineScreen extends Scene implements RowPainter, NodeRe
    */
   private boolean initialized = true;
 
-  private Image magicCardImage = UiImages.loadUiImage("magicCard");
+  private Image magicCardImage = GraphicsUtil.loadUiImage("magicCard");
 
   private byte cursorIndex;
 
@@ -86,9 +86,9 @@ public final class CardCombineScreen extends Scene implements RowPainter, NodeRe
 
   private PopupFrame popupFrame;
 
-  private ImageAsset previewA;
+  private Effect2 previewA;
 
-  private ImageAsset previewB;
+  private Effect2 previewB;
 
   private TextBlock rewardBlock;
 
@@ -225,7 +225,7 @@ public final class CardCombineScreen extends Scene implements RowPainter, NodeRe
         }
         else if (keyResult.value == 98)
         {
-          forward(new ChatScreen((byte)0));
+          forward(new BattlefieldScreen((byte)0));
         }
       }
       break;
@@ -501,9 +501,9 @@ public final class CardCombineScreen extends Scene implements RowPainter, NodeRe
         {
           // Both preview loads start in the first pass; later passes only poll
           // arePreviewIconsLoaded.
-          previewA = new ImageAsset(true, (byte)10, new StringBuffer(String.valueOf(gameState.detailA)).append(AssetKeys.IMAGE_SUFFIXES[0]).toString());
+          previewA = new Effect2(true, (byte)10, new StringBuffer(String.valueOf(gameState.detailA)).append(AssetKeys.IMAGE_SUFFIXES[0]).toString());
           previewA.load();
-          previewB = new ImageAsset(true, (byte)10, new StringBuffer(String.valueOf(gameState.detailB)).append(AssetKeys.IMAGE_SUFFIXES[0]).toString());
+          previewB = new Effect2(true, (byte)10, new StringBuffer(String.valueOf(gameState.detailB)).append(AssetKeys.IMAGE_SUFFIXES[0]).toString());
           previewB.load();
           initialized = false;
         }
@@ -657,16 +657,16 @@ public final class CardCombineScreen extends Scene implements RowPainter, NodeRe
     // The three arrays are rebuilt together and share one index. tableKinds entries are 1-based
     // slot numbers.
     slotCardIds = new byte[gameState.tableCount];
-    cardIcons = new ImageAsset[gameState.tableCount];
-    cardFrames = new ImageAsset[gameState.tableCount];
+    cardIcons = new Effect2[gameState.tableCount];
+    cardFrames = new Effect2[gameState.tableCount];
     for (int i = 0; i < gameState.tableCount; i++)
     {
       slotCardIds[i] = gameState.tableKinds[i];
 
-      cardIcons[i] = new ImageAsset(true, (byte)10, new StringBuffer(String.valueOf(gameState.tableNamesC[i])).append(AssetKeys.IMAGE_SUFFIXES[0]).toString());
+      cardIcons[i] = new Effect2(true, (byte)10, new StringBuffer(String.valueOf(gameState.tableNamesC[i])).append(AssetKeys.IMAGE_SUFFIXES[0]).toString());
       cardIcons[i].load();
 
-      cardFrames[i] = new ImageAsset(true, (byte)10, new StringBuffer(String.valueOf(gameState.tableNamesB[i])).append(AssetKeys.IMAGE_SUFFIXES[0]).toString());
+      cardFrames[i] = new Effect2(true, (byte)10, new StringBuffer(String.valueOf(gameState.tableNamesB[i])).append(AssetKeys.IMAGE_SUFFIXES[0]).toString());
       cardFrames[i].load();
     }
   }
@@ -744,16 +744,16 @@ public final class CardCombineScreen extends Scene implements RowPainter, NodeRe
   {
     popupFrame.drawFrameFull(g, false);
 
-    GameUtil.fillRectColor(g, popupFrame.marginX - 2, popupFrame.marginY + 9, popupFrame.innerWidth + 4, popupFrame.innerHeight - 8, 3285309);
+    GameUtil.fillColoredRect(g, popupFrame.marginX - 2, popupFrame.marginY + 9, popupFrame.innerWidth + 4, popupFrame.innerHeight - 8, 3285309);
 
     summaryPanel.paint(g);
 
     // The small button appears only for activated cards, the same cards MODE_CARD_ROOT does not
     // send on key 21 or 5.
     if (isActivated(pendingCardId))
-      UiImages.drawSmallButton(g, GameConfig.screenWidth - 3, GameConfig.screenHeight - 3);
+      GraphicsUtil.drawSmallButton(g, GameConfig.screenWidth - 3, GameConfig.screenHeight - 3);
     else
-      UiImages.placeholder();
+      GraphicsUtil.placeholder();
     GameUtil.setClipScreen(g);
 
     if (previewB.getImage() != null) {
@@ -798,7 +798,7 @@ public final class CardCombineScreen extends Scene implements RowPainter, NodeRe
         if (getCardIcon(i) != null)
           GameUtil.drawImageClipped(g, getCardIcon(i), slotStartX + i * (slotWidth + slotSpacing) + 1, slotY + 2, 0, 0, getCardIcon(i).getWidth(), getCardIcon(i).getHeight());
         else {
-          GameUtil.fillRectColor(g, slotStartX + i * (slotWidth + slotSpacing) + 1, slotY + 2, 32, 45, 8811912);
+          GameUtil.fillColoredRect(g, slotStartX + i * (slotWidth + slotSpacing) + 1, slotY + 2, 32, 45, 8811912);
         }
 
       }
@@ -812,7 +812,7 @@ public final class CardCombineScreen extends Scene implements RowPainter, NodeRe
     }
     if (state == 101)
     {
-      UiImages.drawItemsBox(g, slotStartX + cursorIndex * (slotWidth + slotSpacing), slotY, slotWidth, slotHeight);
+      GraphicsUtil.drawItemsBox(g, slotStartX + cursorIndex * (slotWidth + slotSpacing), slotY, slotWidth, slotHeight);
 
       int color = 16777215;
       StringBuffer buffer = new StringBuffer();
@@ -850,13 +850,13 @@ public final class CardCombineScreen extends Scene implements RowPainter, NodeRe
         x = GameConfig.screenWidth - width;
       }
 
-      UiImages.drawNewBoxFrame(g, x, y, width, height);
-      GameUtil.fillRectColor(g, x + 2, y + 2, width - 4, height - 4, 0);
+      GraphicsUtil.drawNewBoxFrame(g, x, y, width, height);
+      GameUtil.fillColoredRect(g, x + 2, y + 2, width - 4, height - 4, 0);
 
       GameUtil.drawStringDefault(g, buffer.toString(), x + 2, y + 1, color);
     }
 
-    UiImages.drawRewardBox(g, panelX, panelY, gameState.rewardSpacing, gameState.rewardSize);
+    GraphicsUtil.drawRewardBox(g, panelX, panelY, gameState.rewardSpacing, gameState.rewardSize);
 
     UiRenderer.drawMenuHint(g);
   }
@@ -984,7 +984,7 @@ public final class CardCombineScreen extends Scene implements RowPainter, NodeRe
 
     // The selection highlight is drawn only while the tree has focus.
     if ((selected) && (state == 110)) {
-      GameUtil.fillRectColor(g, i + 1, y + 1, j - 2, rowHeight - 2, 6311019);
+      GameUtil.fillColoredRect(g, i + 1, y + 1, j - 2, rowHeight - 2, 6311019);
     }
 
     if ((node.getLabel() == null) || (node.getLabel().length() != 0) || (node.getParent() != null))
@@ -999,7 +999,7 @@ public final class CardCombineScreen extends Scene implements RowPainter, NodeRe
       boolean equipped = isCardEquipped(cardId);
       if (equipped)
       {
-        int textWidth = textX + 10 + Fonts.textWidth(node.getLabel(), Fonts.font);
+        int textWidth = textX + 10 + Fonts.stringWidth(node.getLabel(), Fonts.font);
         GameUtil.drawStringDefault(g, equippedLabel, textWidth, y + (cardTree.getRowSpacing() - Fonts.lineHeight) / 2, 1622538);
       }
     }

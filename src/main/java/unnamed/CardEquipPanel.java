@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class CardEquipPanel extends BaseScreen implements CancelListener2, SelectionListener {
+public final class CardEquipPanel extends Scene implements RowPainter, NodeRenderer {
 	private int cardsX;
 
 	private int cardsY;
@@ -36,7 +36,7 @@ public final class CardEquipPanel extends BaseScreen implements CancelListener2,
 
 	private String needMaterial = "Yêu cầu vật liệu tổng hợp:";
 
-	private InventoryState gameData = GameContext.getGroupHandler();
+	private InventoryState gameData = PacketDispatcher.getGroupHandler();
 
 	private int cardWidth;
 
@@ -120,8 +120,8 @@ public final class CardEquipPanel extends BaseScreen implements CancelListener2,
 	 * this request sets it again.
 	 */
 	public final void init() {
-		Draw.showMessage(Settings.menuMusic);
-		Draw.setPageIndex(4);
+		UiRenderer.showMessage(Settings.menuMusic);
+		UiRenderer.setPageIndex(4);
 		this.gameData.sendDelete(1);
 		this.gameData.hasMatrix = false;
 		this.state = 100;
@@ -317,7 +317,7 @@ public final class CardEquipPanel extends BaseScreen implements CancelListener2,
 						this.infoBox = new SceneView();
 
 						try {
-							AreaIcon icon = new AreaIcon();
+							ImageFrame icon = new ImageFrame();
 							icon.region = new Rect(0, 0, this.titleImage.getImage().getWidth(), this.titleImage.getImage().getHeight());
 							icon.image = this.titleImage.getImage();
 							this.infoBox.setContent(icon);
@@ -339,21 +339,21 @@ public final class CardEquipPanel extends BaseScreen implements CancelListener2,
 						this.iconX = this.titleX + this.cardOkImage.getWidth();
 						// Centers two text lines on the card frame. For example, a frame 45 high
 						// with lines 14 high gives (45 - 28) / 2 = 8 below titleY.
-						this.labelY = this.titleY + (this.cardOkImage.getHeight() - (Font.lineHeight << 1)) / 2;
+						this.labelY = this.titleY + (this.cardOkImage.getHeight() - (Fonts.lineHeight << 1)) / 2;
 						this.labelX = ScreenConfig.screenWidth - this.iconX;
-						this.descLabelA = TextBlock.wrap(this.gameData.detailTitle, Font.defaultFont, this.labelX);
+						this.descLabelA = TextBlock.wrap(this.gameData.detailTitle, Fonts.font, this.labelX);
 						this.descX = this.titleX + 5;
 						// Text starts below whichever ends lower, the card frame or the wrapped
 						// title lines.
-						this.descY = Math.max(this.titleY + this.cardOkImage.getHeight(), this.labelY + this.descLabelA.lineCount() * Font.lineHeight);
+						this.descY = Math.max(this.titleY + this.cardOkImage.getHeight(), this.labelY + this.descLabelA.lineCount() * Fonts.lineHeight);
 						this.descMaxWidth = ScreenConfig.screenWidth - this.descX - 5;
 						StringBuffer sb2 = new StringBuffer();
 						sb2.append("Nhu cầu tổng hợp")
 							.append(TextBlock.colorize(16579725, this.gameData.detailRequirement))
 							.append("Cấp độ, thuộc tính bổ sung:");
 						sb2.append("/m");
-						this.descLabelB = TextBlock.wrap(sb2.toString(), Font.defaultFont, this.descMaxWidth);
-						this.bottomY = this.descY + this.descLabelB.lineCount() * Font.lineHeight;
+						this.descLabelB = TextBlock.wrap(sb2.toString(), Fonts.font, this.descMaxWidth);
+						this.bottomY = this.descY + this.descLabelB.lineCount() * Fonts.lineHeight;
 						// measuredHeight holds a text width here. It is used to center the dialog
 						// horizontally and is widened below to the widest material line.
 						this.measuredHeight = this.gameData.detailInfo.getTextWidth();
@@ -365,9 +365,9 @@ public final class CardEquipPanel extends BaseScreen implements CancelListener2,
 								16777215,
 								ScreenConfig.halfWidth - this.measuredHeight / 2 - 1,
 								this.bottomY,
-								Font.lineHeight * this.gameData.detailInfo.lineCount()
+								Fonts.lineHeight * this.gameData.detailInfo.lineCount()
 							);
-						this.detailY = this.bottomY + Font.lineHeight * this.gameData.detailInfo.lineCount() + Font.lineHeight;
+						this.detailY = this.bottomY + Fonts.lineHeight * this.gameData.detailInfo.lineCount() + Fonts.lineHeight;
 						this.detailDialog = new MessageBox();
 						String[] segments = TextBlock.split(this.gameData.detailE, "/m");
 
@@ -383,7 +383,7 @@ public final class CardEquipPanel extends BaseScreen implements CancelListener2,
 								16777215,
 								ScreenConfig.halfWidth - this.measuredHeight / 2 - 1,
 								this.detailY,
-								ScreenConfig.screenHeight - this.detailY - (20 + Font.lineHeight / 2)
+								ScreenConfig.screenHeight - this.detailY - (20 + Fonts.lineHeight / 2)
 							);
 						this.state = 107;
 						return;
@@ -446,14 +446,14 @@ public final class CardEquipPanel extends BaseScreen implements CancelListener2,
 		this.popupMenu = new BorderedList();
 		// Three rows of lineHeight + 6, a 20 px gap and four lines for the attribute text below.
 		// For example, lineHeight 12 gives 54 + 20 + 48 = 122.
-		int menuHeight = (Font.lineHeight + 6) * 3 + 20 + (Font.lineHeight << 2);
-		int menuWidth = Font.charWidth * 10 + 10;
+		int menuHeight = (Fonts.lineHeight + 6) * 3 + 20 + (Fonts.lineHeight << 2);
+		int menuWidth = Fonts.charWidth * 10 + 10;
 		this.popupMenu
 			.init(
 				this.gameData.popupItems,
 				ScreenConfig.halfWidth - menuWidth / 2,
 				(ScreenConfig.panelHeight - menuHeight) / 2,
-				Font.lineHeight + 6,
+				Fonts.lineHeight + 6,
 				3,
 				true,
 				false,
@@ -463,7 +463,7 @@ public final class CardEquipPanel extends BaseScreen implements CancelListener2,
 		this.attrX = this.popupMenu.getX();
 		// Attribute text starts one line plus 20 px below the popup; paintRow draws its heading
 		// one line above attrY.
-		this.attrY = Font.lineHeight + (this.popupMenu.getY() + this.popupMenu.getHeight() + 20);
+		this.attrY = Fonts.lineHeight + (this.popupMenu.getY() + this.popupMenu.getHeight() + 20);
 		this.state = 111;
 	}
 
@@ -502,8 +502,8 @@ public final class CardEquipPanel extends BaseScreen implements CancelListener2,
 				}
 				break;
 			case 102:
-				ActionResult result;
-				if ((result = Draw.keyAction(key)).code == 1) {
+				KeyResult result;
+				if ((result = UiRenderer.keyAction(key)).code == 1) {
 					pop();
 					return;
 				}
@@ -682,7 +682,7 @@ public final class CardEquipPanel extends BaseScreen implements CancelListener2,
 			4,
 			this.cardsRowY + this.cardHeight + this.rowGap,
 			this.rowGap,
-			20 + Font.lineHeight / 2
+			20 + Fonts.lineHeight / 2
 		);
 		this.cardList.setNodeStyle(this);
 
@@ -707,8 +707,8 @@ public final class CardEquipPanel extends BaseScreen implements CancelListener2,
 	public final void paint(Graphics g) {
 		switch (this.state) {
 			case 100:
-				Draw.drawTabs(g, true);
-				Draw.drawLoading(g);
+				UiRenderer.drawTabs(g, true);
+				UiRenderer.drawLoading(g);
 				break;
 			case 101:
 			case 102:
@@ -730,7 +730,7 @@ public final class CardEquipPanel extends BaseScreen implements CancelListener2,
 				break;
 			case 106:
 				this.paintCards(g);
-				Draw.drawLoading(g);
+				UiRenderer.drawLoading(g);
 				break;
 			case 107:
 				this.paintDetail(g);
@@ -745,7 +745,7 @@ public final class CardEquipPanel extends BaseScreen implements CancelListener2,
 
 	private void paintDetail(Graphics g) {
 		this.infoBox.drawFrameFull(g, false);
-		GraphicsUtil2.drawRangeBox(
+		GameUtil.fillColoredRect(
 			g, this.infoBox.marginX - 2, this.infoBox.marginY + 9, this.infoBox.frameWidth + 4, this.infoBox.frameHeight - 8, 3285309
 		);
 		this.cardTitleBar.paint(g);
@@ -755,16 +755,16 @@ public final class CardEquipPanel extends BaseScreen implements CancelListener2,
 			GraphicsUtil.placeholder();
 		}
 
-		GraphicsUtil2.setClipScreen(g);
+		GameUtil.setClipScreen(g);
 		if (this.subtitleImage.getImage() != null) {
 			g.drawImage(this.subtitleImage.getImage(), this.titleX, this.titleY, 20);
 		}
 
 		g.drawImage(this.cardOkImage, this.titleX - 1, this.titleY - 2, 20);
-		this.descLabelA.drawLines(g, this.iconX, this.labelY, Font.lineHeight, 16777215);
-		this.descLabelB.drawLines(g, this.descX, this.descY, Font.lineHeight, 16777215);
+		this.descLabelA.drawLines(g, this.iconX, this.labelY, Fonts.lineHeight, 16777215);
+		this.descLabelB.drawLines(g, this.descX, this.descY, Fonts.lineHeight, 16777215);
 		this.infoDialog.paintAt(g, this.infoDialog.getTop(), false);
-		GraphicsUtil2.drawStringColored(g, this.needMaterial, this.descX, this.detailY - Font.lineHeight, 20, 16777215);
+		GameUtil.drawStringColored(g, this.needMaterial, this.descX, this.detailY - Fonts.lineHeight, 20, 16777215);
 		this.detailDialog.paintAt(g, this.detailDialog.getTop(), false);
 	}
 
@@ -774,7 +774,7 @@ public final class CardEquipPanel extends BaseScreen implements CancelListener2,
 		if (this.phase == 107) {
 			this.paintDetail(g);
 		} else {
-			Draw.drawTabs(g, this.state == 102);
+			UiRenderer.drawTabs(g, this.state == 102);
 			this.cardList.paintBox(g);
 			g.setColor(0);
 			g.drawLine(
@@ -790,7 +790,7 @@ public final class CardEquipPanel extends BaseScreen implements CancelListener2,
 			for (byte i = 0; i < this.gameData.matrixSize; i++) {
 				if (this.gameData.matrixData[i] == 0) {
 					if (this.getSlotImage(i) != null) {
-						GraphicsUtil2.drawImageClipped(
+						GameUtil.drawImageClipped(
 							g,
 							this.getSlotImage(i),
 							this.firstCardX + i * (this.cardWidth + this.cardSpacing) + 1,
@@ -801,14 +801,14 @@ public final class CardEquipPanel extends BaseScreen implements CancelListener2,
 							this.getSlotImage(i).getHeight()
 						);
 					} else {
-						GraphicsUtil2.drawRangeBox(
+						GameUtil.fillColoredRect(
 							g, this.firstCardX + i * (this.cardWidth + this.cardSpacing) + 1, this.cardsRowY + 2, 32, 45, 8811912
 						);
 					}
 				}
 
 				if (this.gameData.matrixData[i] > 0 || this.gameData.matrixData[i] == -1) {
-					GraphicsUtil2.drawImageClipped(
+					GameUtil.drawImageClipped(
 						g,
 						this.cardBackImage,
 						this.firstCardX + i * (this.cardWidth + this.cardSpacing),
@@ -819,7 +819,7 @@ public final class CardEquipPanel extends BaseScreen implements CancelListener2,
 						this.cardBackImage.getHeight()
 					);
 				} else {
-					GraphicsUtil2.drawImageClipped(
+					GameUtil.drawImageClipped(
 						g,
 						this.cardOkImage,
 						this.firstCardX + i * (this.cardWidth + this.cardSpacing),
@@ -861,23 +861,23 @@ public final class CardEquipPanel extends BaseScreen implements CancelListener2,
 
 				int tipX = this.firstCardX + this.selectedIndex * (this.cardWidth + this.cardSpacing) + 1
 					+ this.cardWidth;
-				int tipY = this.cardsRowY + 2 + this.cardHeight - Font.lineHeight;
-				int tipWidth = Font.defaultFont.stringWidth(tip.toString()) + 4;
-				int tipHeight = Font.lineHeight + 2;
+				int tipY = this.cardsRowY + 2 + this.cardHeight - Fonts.lineHeight;
+				int tipWidth = Fonts.font.stringWidth(tip.toString()) + 4;
+				int tipHeight = Fonts.lineHeight + 2;
 				// Keeps the tooltip from running past the right screen edge.
 				if (tipX + tipWidth > ScreenConfig.screenWidth) {
 					tipX = ScreenConfig.screenWidth - tipWidth;
 				}
 
 				GraphicsUtil.drawNewBoxFrame(g, tipX, tipY, tipWidth, tipHeight);
-				GraphicsUtil2.drawRangeBox(g, tipX + 2, tipY + 2, tipWidth - 4, tipHeight - 4, 0);
-				GraphicsUtil2.drawStringDefault(g, tip.toString(), tipX + 2, tipY + 1, color);
+				GameUtil.fillColoredRect(g, tipX + 2, tipY + 2, tipWidth - 4, tipHeight - 4, 0);
+				GameUtil.drawStringDefault(g, tip.toString(), tipX + 2, tipY + 1, color);
 			}
 
 			GraphicsUtil.drawCounters(
 				g, this.cardsX, this.cardsY, this.gameData.extraCounter, this.gameData.finalByte
 			);
-			Draw.drawMenuHint(g);
+			UiRenderer.drawMenuHint(g);
 		}
 	}
 
@@ -999,11 +999,11 @@ public final class CardEquipPanel extends BaseScreen implements CancelListener2,
 		int indentSize = 24;
 		int leafIndent = x + indentSize;
 		if (active && this.state == 110) {
-			GraphicsUtil2.drawRangeBox(g, leftEdge + 1, y + 1, totalWidth - 2, rowHeight - 2, 6311019);
+			GameUtil.fillColoredRect(g, leftEdge + 1, y + 1, totalWidth - 2, rowHeight - 2, 6311019);
 		}
 
 		if (node.getLabel() != null && node.getLabel().length() == 0 && node.getParent() == null) {
-			GraphicsUtil2.drawImageClipped(
+			GameUtil.drawImageClipped(
 				g,
 				this.magicCardImage,
 				x,
@@ -1017,11 +1017,11 @@ public final class CardEquipPanel extends BaseScreen implements CancelListener2,
 			// The leaf color comes from its group index (cellCol). Leaves whose index is not 1 are
 			// drawn in grey.
 			int rarityColor = rarityColor(((TreeNode)node).cellCol);
-			GraphicsUtil2.drawStringColored(
+			GameUtil.drawStringColored(
 				g,
 				node.getLabel(),
 				leafIndent,
-				y + (this.cardList.getRowSpacing() - Font.lineHeight) / 2,
+				y + (this.cardList.getRowSpacing() - Fonts.lineHeight) / 2,
 				20,
 				node.getIndex() == 1 ? rarityColor : 11250603
 			);
@@ -1037,9 +1037,9 @@ public final class CardEquipPanel extends BaseScreen implements CancelListener2,
 			}
 
 			if (equipped) {
-				int labelX = leafIndent + 10 + Font.textWidth(node.getLabel(), Font.defaultFont);
-				GraphicsUtil2.drawStringDefault(
-					g, this.equippedLabel, labelX, y + (this.cardList.getRowSpacing() - Font.lineHeight) / 2, 1622538
+				int labelX = leafIndent + 10 + Fonts.stringWidth(node.getLabel(), Fonts.font);
+				GameUtil.drawStringDefault(
+					g, this.equippedLabel, labelX, y + (this.cardList.getRowSpacing() - Fonts.lineHeight) / 2, 1622538
 				);
 			}
 		}
@@ -1047,7 +1047,7 @@ public final class CardEquipPanel extends BaseScreen implements CancelListener2,
 		// The expand marker is an 11x11 cell at y 39 of the sheet: x 0 when collapsed, x 11 when
 		// expanded.
 		if (node.getFirstChild() != null) {
-			GraphicsUtil2.drawImageClipped(
+			GameUtil.drawImageClipped(
 				g,
 				this.magicCardImage,
 				x - this.cardList.highlightPadding,
@@ -1061,7 +1061,7 @@ public final class CardEquipPanel extends BaseScreen implements CancelListener2,
 	}
 
 	public final void paintRow(Graphics g, int index, int x, int y) {
-		GraphicsUtil2.drawStringColored(
+		GameUtil.drawStringColored(
 			g,
 			this.gameData.slotNames[index],
 			x + this.popupMenu.getListWidth() / 2,
@@ -1070,7 +1070,7 @@ public final class CardEquipPanel extends BaseScreen implements CancelListener2,
 			rarityColor((byte)(this.gameData.slotKinds[index] - 1))
 		);
 		if (index == this.popupMenu.getSelectedIndex()) {
-			GraphicsUtil2.drawStringDefault(g, "Các thuộc tính bổ sung:", this.attrX, this.attrY - Font.lineHeight, 16777215);
+			GameUtil.drawStringDefault(g, "Các thuộc tính bổ sung:", this.attrX, this.attrY - Fonts.lineHeight, 16777215);
 			// The attribute dialog is rebuilt on every paint of the selected row, so it always
 			// follows the current popup selection.
 			this.measuredHeight = this.gameData.slotInfos[index].getTextWidth();

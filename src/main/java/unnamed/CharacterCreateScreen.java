@@ -69,7 +69,7 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
                 }
                 break;
             case 11: {
-                MovePacket movePacket = GameService.getItemHandler();
+                MovePacket movePacket = PacketDispatcher.getLoginHandler();
                 // The flag is cleared before handling, so the same delete reply is not handled
                 // again on the next frame.
                 if (movePacket.hasNotice) {
@@ -121,9 +121,9 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
                 return;
             }
             case 12: {
-                if (GameService.getItemHandler().hasOption) {
-                    GameService.getItemHandler().hasOption = false;
-                    switch (GameService.getItemHandler().optionType) {
+                if (PacketDispatcher.getLoginHandler().hasOption) {
+                    PacketDispatcher.getLoginHandler().hasOption = false;
+                    switch (PacketDispatcher.getLoginHandler().optionType) {
                         case 0: {
                             // optionType 0 means entering succeeded: settings are saved, the
                             // network screen is left, and after game state 1 is activated this
@@ -137,7 +137,7 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
                                 }
                             }
                             previewAvatar = null;
-                            GameService.getItemHandler().infoA = null;
+                            PacketDispatcher.getLoginHandler().infoA = null;
                             return;
                         }
                         case 1: {
@@ -177,7 +177,7 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
                 if (System.currentTimeMillis() - deleteStartTime < 20000L) {
                     // Until the period ends, the warning is rebuilt every frame with the seconds
                     // left. For example, 7400 ms elapsed gives 20 - 7 = 13.
-                    ItemTable infoA2 = GameService.getItemHandler().infoA;
+                    ItemTable infoA2 = PacketDispatcher.getLoginHandler().infoA;
                     int rankColor = CharacterData.getRankColor(infoA2.types[selectedSlot]);
                     String s = infoA2.labels[selectedSlot];
                     String className = CharacterData.getClassName(infoA2.types[selectedSlot]);
@@ -194,14 +194,14 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
                 }
                 // Clears any stale notice so that state 11 reacts only to the reply to this
                 // request.
-                GameService.getItemHandler().hasNotice = false;
-                MovePacket movePacket = GameService.getItemHandler();
-                int characterId = GameService.getItemHandler().infoA.ids[selectedSlot];
-                PendingRequestState packet = new PendingRequestState();
+                PacketDispatcher.getLoginHandler().hasNotice = false;
+                MovePacket movePacket = PacketDispatcher.getLoginHandler();
+                int characterId = PacketDispatcher.getLoginHandler().infoA.ids[selectedSlot];
+                ReaderState packet = new ReaderState();
                 packet.setIndex(36);
                 // The four payload bytes hold the character id written by setValue.
-                packet.setPayload(new byte[4]);
-                packet.setValue(characterId);
+                packet.writeBytes(new byte[4]);
+                packet.writeInt(characterId);
                 movePacket.writeTo(packet);
                 state = 11;
                 break;
@@ -210,9 +210,9 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
                 // Codes 0 and 2 change nothing here. Code 1 goes on to wait for the enter reply in
                 // state 12. Codes 3 to 6 reset the service cache and fall back to state 0 with a
                 // message.
-                if (GameService.getItemHandler().hasRequest) {
-                    GameService.getItemHandler().hasRequest = false;
-                    switch (GameService.getItemHandler().requestType) {
+                if (PacketDispatcher.getLoginHandler().hasRequest) {
+                    PacketDispatcher.getLoginHandler().hasRequest = false;
+                    switch (PacketDispatcher.getLoginHandler().requestType) {
                         case 0: {
                             break;
                         }
@@ -222,25 +222,25 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
                             break;
                         }
                         case 3: {
-                            GameService.clearCacheAndReset();
+                            PacketDispatcher.clearCacheAndReset();
                             MessageBox.getInstance().showText("Mã xác minh không chính xác.");
                             state = 0;
                             break;
                         }
                         case 4: {
-                            GameService.clearCacheAndReset();
+                            PacketDispatcher.clearCacheAndReset();
                             MessageBox.getInstance().showText("Hết thời gian đăng nhập.");
                             state = 0;
                             break;
                         }
                         case 5: {
-                            GameService.clearCacheAndReset();
+                            PacketDispatcher.clearCacheAndReset();
                             MessageBox.getInstance().showText("Máy chủ đang bận.");
                             state = 0;
                             break;
                         }
                         case 6: {
-                            GameService.clearCacheAndReset();
+                            PacketDispatcher.clearCacheAndReset();
                             MessageBox.getInstance().showText("Hoạt động nạp tiền tạm thời bị khóa.");
                             state = 0;
                             break;
@@ -251,9 +251,9 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
                     }
                 }
                 // flag marks the character table as received; status 0 opens the list.
-                if (GameService.getItemHandler().flag) {
-                    GameService.getItemHandler().flag = false;
-                    switch (GameService.getItemHandler().infoA.status) {
+                if (PacketDispatcher.getLoginHandler().flag) {
+                    PacketDispatcher.getLoginHandler().flag = false;
+                    switch (PacketDispatcher.getLoginHandler().infoA.status) {
                         case 0: {
                             // Without both a saved account and a saved password, the selected
                             // server is reset to -1 and the list opens at its top.
@@ -271,7 +271,7 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
                             return;
                         }
                         default: {
-                            GameService.clearCacheAndReset();
+                            PacketDispatcher.clearCacheAndReset();
                             MessageBox.getInstance().showText("Không thể đăng nhập vào máy chủ trò chơi, vui lòng thử lại sau.");
                             state = 0;
                             break;
@@ -285,13 +285,13 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
                 // wait.
                 switch (phase) {
                     case 8: {
-                        if (GameService.getItemHandler().infoB != null) {
-                            switch (GameService.getItemHandler().infoB.status) {
+                        if (PacketDispatcher.getLoginHandler().infoB != null) {
+                            switch (PacketDispatcher.getLoginHandler().infoB.status) {
                                 case 0: {
                                     // On success the table must also have been refreshed (flag)
                                     // before the slots are rebuilt. Until then the reply stays
                                     // pending and is checked again next frame.
-                                    if (!GameService.getItemHandler().flag) {
+                                    if (!PacketDispatcher.getLoginHandler().flag) {
                                         return;
                                     }
                                     initSlots();
@@ -300,7 +300,7 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
                                     // The new character is appended last, and the window scrolls
                                     // so it sits in the bottom visible row. For example, count 6
                                     // selects slot 5 with offset 2, showing slots 2 to 5.
-                                    selectedSlot = (byte) (GameService.getItemHandler().infoA.count - 1);
+                                    selectedSlot = (byte) (PacketDispatcher.getLoginHandler().infoA.count - 1);
                                     scrollOffset = ((selectedSlot > 3) ? ((byte) (selectedSlot - 3)) : 0);
                                     showHintText();
                                     break;
@@ -359,7 +359,7 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
                                 }
                             }
                             // Cleared so each create reply is handled once.
-                            GameService.getItemHandler().infoB = null;
+                            PacketDispatcher.getLoginHandler().infoB = null;
                         }
                         break;
                     }
@@ -379,7 +379,7 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
      * prompt otherwise. A count of 0 always gives the create prompt.
      */
     private void showHintText() {
-        byte count = GameService.getItemHandler().infoA.count;
+        byte count = PacketDispatcher.getLoginHandler().infoA.count;
         String format;
         if (count > 0 & selectedSlot < count) {
             format = new StringBuffer(String.valueOf(GameConfig.leftSoftKeyLabel)).append("hoặc").append(GameConfig.centerKeyLabel).append("Vào trò chơi,").append(GameConfig.hashKeyLabel).append("Xóa nhân vật").toString();
@@ -404,8 +404,8 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
      * for every listed character and each one gets a fresh avatar.
      */
     private void initSlots() {
-        ItemTable infoA = GameService.getItemHandler().infoA;
-        int length = GameService.getItemHandler().infoA.ids.length;
+        ItemTable infoA = PacketDispatcher.getLoginHandler().infoA;
+        int length = PacketDispatcher.getLoginHandler().infoA.ids.length;
         slotAvatars = new HeroAvatar[length];
         slotAvatarIds = new int[length];
         for (int i = 0; i < infoA.count; i++) {
@@ -427,33 +427,33 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
 
     @Override
     public final void init() {
-        UiImages.loadZt();
-        GameService.getItemHandler().hasRequest = false;
+        GraphicsUtil.loadZt();
+        PacketDispatcher.getLoginHandler().hasRequest = false;
         int selectedServer = 0;
         if (NetworkSetupScreen.getInstance().getPendingConnect()) {
             enterWorld(selectedServer = GameSettings.getInstance().getSelectedServer());
         }
         // Stores the value that was sent, so without a pending connect 0 is saved.
         GameSettings.getInstance().setSelectedServer(selectedServer);
-        NetworkSetupScreen.sceneTimer = GameService.getMailHandler().cursor;
-        MovePacket movePacket = GameService.getItemHandler();
-        int cursor = GameService.getMailHandler().cursor;
-        String scene = GameService.getMailHandler().scene;
-        PendingRequestState packet = new PendingRequestState();
+        NetworkSetupScreen.sceneTimer = PacketDispatcher.getMailHandler().cursor;
+        MovePacket movePacket = PacketDispatcher.getLoginHandler();
+        int cursor = PacketDispatcher.getMailHandler().cursor;
+        String scene = PacketDispatcher.getMailHandler().scene;
+        ReaderState packet = new ReaderState();
         packet.setIndex(16);
         packet.setLevel((byte) 2);
         byte[] sceneBytes = GameUtil.encodeUtf8WithLength(scene);
         // The 13 bytes beyond the name are two 4-byte ints, one short and three single bytes.
-        packet.setPayload(new byte[(short) (sceneBytes.length + 13)]);
-        packet.setValue(cursor);
-        packet.setNameBytes(sceneBytes);
-        packet.setValue(selectedServer);
-        packet.setByte(GameConfig.platformId);
-        packet.setByte(GameConfig.keyMode);
+        packet.writeBytes(new byte[(short) (sceneBytes.length + 13)]);
+        packet.writeInt(cursor);
+        packet.writeBytes(sceneBytes);
+        packet.writeInt(selectedServer);
+        packet.writeByte(GameConfig.platformId);
+        packet.writeByte(GameConfig.keyMode);
         packet.setShort(GameConfig.versionCode);
-        packet.setByte((byte) 2);
+        packet.writeByte((byte) 2);
         movePacket.writeTo(packet);
-        GameService.getMailHandler().init();
+        PacketDispatcher.getMailHandler().init();
         state = 100;
     }
 
@@ -461,9 +461,9 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
     public final void onLeave() {
         NetworkSetupScreen.getInstance().setPendingConnect(false);
         previewAvatar = null;
-        GameService.getItemHandler().flag = false;
-        MovePacket movePacket = GameService.getItemHandler();
-        PendingRequestState packet = new PendingRequestState();
+        PacketDispatcher.getLoginHandler().flag = false;
+        MovePacket movePacket = PacketDispatcher.getLoginHandler();
+        ReaderState packet = new ReaderState();
         packet.setIndex(20);
         movePacket.writeTo(packet);
         state = 100;
@@ -484,7 +484,7 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
                 previewAvatar.setAppearanceMode((byte) (genderIndex + 1), (byte) (faceIndex + 1), bodyIndex, colorIndex);
                 previewAvatar.applyFrameData(null);
                 // There are five faces per gender, so gender 1 with face 2 reads names[7].
-                TextRenderer.getInstance().showHint(GameService.getItemHandler().names[faceIndex + genderIndex * 5], 65, 207, 239, 64);
+                TextRenderer.getInstance().showHint(PacketDispatcher.getLoginHandler().names[faceIndex + genderIndex * 5], 65, 207, 239, 64);
                 break;
             }
             case 9: {
@@ -506,14 +506,14 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
             case 7: {
                 overlay = null;
                 slotIndexes = null;
-                UiImages.resetAnim(0, 3, 1, 0);
-                slotIndexes = new int[GameService.getItemHandler().infoA.ids.length];
-                for (int i = 0; i < GameService.getItemHandler().infoA.count; i++) {
+                GraphicsUtil.resetAnim(0, 3, 1, 0);
+                slotIndexes = new int[PacketDispatcher.getLoginHandler().infoA.ids.length];
+                for (int i = 0; i < PacketDispatcher.getLoginHandler().infoA.count; i++) {
                     // Types are stored 1-based, so type 3 becomes index 2.
-                    int index = GameService.getItemHandler().infoA.types[i] - 1;
+                    int index = PacketDispatcher.getLoginHandler().infoA.types[i] - 1;
                     slotIndexes[i] = index;
                 }
-                UiImages.loadSz();
+                GraphicsUtil.loadSz();
                 return;
             }
             default:
@@ -544,7 +544,7 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
             }
             case 7: {
                 // lastSlot is -1 when there are no characters, so every row counts as empty.
-                final byte lastSlot = (byte) (GameService.getItemHandler().infoA.count - 1);
+                final byte lastSlot = (byte) (PacketDispatcher.getLoginHandler().infoA.count - 1);
                 if (n == 21 || n == 5) {
                     // A row past the last character is a create row.
                     if (selectedSlot > lastSlot) {
@@ -567,15 +567,15 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
                         state = 103;
                         return;
                     } else {
-                        final int characterId = GameService.getItemHandler().infoA.ids[selectedSlot];
+                        final int characterId = PacketDispatcher.getLoginHandler().infoA.ids[selectedSlot];
                         // The character id is saved as the selected server and passed to
                         // enterWorld before request 24 is sent.
                         GameSettings.getInstance().setSelectedServer(characterId);
                         GameSettings.getInstance().save();
-                        GameService.getItemHandler().hasOption = false;
+                        PacketDispatcher.getLoginHandler().hasOption = false;
                         enterWorld(characterId);
-                        MovePacket movePacket = GameService.getItemHandler();
-                        PendingRequestState packet = new PendingRequestState();
+                        MovePacket movePacket = PacketDispatcher.getLoginHandler();
+                        ReaderState packet = new ReaderState();
                         packet.setIndex(24);
                         packet.setOffset(characterId);
                         movePacket.writeTo(packet);
@@ -590,7 +590,7 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
                         NetworkSetupScreen.getInstance().onOptionSelected(1);
                         return;
                     } else if (n == 3) {
-                        byte count = GameService.getItemHandler().infoA.count;
+                        byte count = PacketDispatcher.getLoginHandler().infoA.count;
                         boolean hadCharacter = count > 0 & selectedSlot < count;
                         // Up moves within the four-row window; from the window's top row it
                         // scrolls instead.
@@ -606,7 +606,7 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
                             --selectedSlot;
                         }
                     } else if (n == 1) {
-                        byte count = GameService.getItemHandler().infoA.count;
+                        byte count = PacketDispatcher.getLoginHandler().infoA.count;
                         boolean hadCharacter = count > 0 & selectedSlot < count;
                         // Down moves freely through the first three visible rows.
                         if (selectedSlot >= scrollOffset && selectedSlot < scrollOffset + 3) {
@@ -619,7 +619,7 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
                             ++selectedSlot;
                         }
                     } else if (n == 12) {
-                        byte count = GameService.getItemHandler().infoA.count;
+                        byte count = PacketDispatcher.getLoginHandler().infoA.count;
                         // Delete applies only to a row that holds a character.
                         if (count > 0 & selectedSlot < count) {
                             MessageBox.getSecondaryInstance().showConfirm("Bạn sẽ mất nhân vật này vĩnh viễn. Bạn có chắc chắn muốn xóa nó không?");
@@ -658,28 +658,28 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
                         MainMidlet.setScreen(MainCanvas.getInstance());
                         // The new entry is written at index count, just past the last character,
                         // so the table needs one free slot.
-                        final ItemTable infoA = GameService.getItemHandler().infoA;
+                        final ItemTable infoA = PacketDispatcher.getLoginHandler().infoA;
                         final byte count4 = infoA.count;
                         infoA.labels[count4] = nameText;
                         infoA.levels[count4] = (byte) (genderIndex + 1);
                         infoA.types[count4] = (byte) (faceIndex + 1);
                         infoA.costs[count4] = colorIndex;
                         // Cleared so that state 112 waits for a freshly sent table.
-                        GameService.getItemHandler().flag = false;
-                        MovePacket movePacket = GameService.getItemHandler();
-                        PendingRequestState packet = new PendingRequestState();
+                        PacketDispatcher.getLoginHandler().flag = false;
+                        MovePacket movePacket = PacketDispatcher.getLoginHandler();
+                        ReaderState packet = new ReaderState();
                         packet.setIndex(22);
                         byte[] nameBytes = GameUtil.encodeUtf8WithLength(nameText);
                         // Six single bytes follow the name: gender, face, color, body, platform id
                         // and key mode.
-                        packet.setPayload(new byte[nameBytes.length + 6]);
-                        packet.setNameBytes(nameBytes);
-                        packet.setByte((byte) (genderIndex + 1));
-                        packet.setByte((byte) (faceIndex + 1));
-                        packet.setByte(colorIndex);
-                        packet.setByte(bodyIndex);
-                        packet.setByte(GameConfig.platformId);
-                        packet.setByte(GameConfig.keyMode);
+                        packet.writeBytes(new byte[nameBytes.length + 6]);
+                        packet.writeBytes(nameBytes);
+                        packet.writeByte((byte) (genderIndex + 1));
+                        packet.writeByte((byte) (faceIndex + 1));
+                        packet.writeByte(colorIndex);
+                        packet.writeByte(bodyIndex);
+                        packet.writeByte(GameConfig.platformId);
+                        packet.writeByte(GameConfig.keyMode);
                         movePacket.writeTo(packet);
                     }
                 } else {
@@ -762,7 +762,7 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
                 final KeyResult handleKey2 = MessageBox.getSecondaryInstance().handleKey2(n);
                 // Code 0 confirms the delete; code 1 cancels back to the list.
                 if (handleKey2.code == 0) {
-                    final ItemTable infoA = GameService.getItemHandler().infoA;
+                    final ItemTable infoA = PacketDispatcher.getLoginHandler().infoA;
                     final int rankColor = CharacterData.getRankColor(infoA.types[selectedSlot]);
                     final String s = infoA.labels[selectedSlot];
                     final String className = CharacterData.getClassName(infoA.types[selectedSlot]);
@@ -888,20 +888,20 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
         animTick++;
         if (animTick % 3 == 0) {
             // After animIndex steps the direction flips, so animTick swings back and forth.
-            if (++UiImages.animState == UiImages.animIndex) {
-                UiImages.animDirty = (byte) (-UiImages.animDirty);
-                UiImages.animState = 0;
+            if (++GraphicsUtil.animState == GraphicsUtil.animIndex) {
+                GraphicsUtil.animDirty = (byte) (-GraphicsUtil.animDirty);
+                GraphicsUtil.animState = 0;
             }
-            UiImages.animTick += UiImages.animDirty;
+            GraphicsUtil.animTick += GraphicsUtil.animDirty;
             animTick = 0;
         }
         UiRenderer.drawBorder(graphics, 1, 47, 197, 271, 93);
         TextRenderer.getInstance().paint(graphics);
         UiRenderer.drawBorder(graphics, 1, 260, 24, 79, 103);
         previewAvatar.paint(graphics, 304, 100);
-        GameUtil.fillBox(graphics, 6, 291, 348, 24, 3285309);
-        GameUtil.drawStringColored(graphics, "Nhấn OK để tạo vai trò mới", GameConfig.screenWidth / 2, 291 + (24 - Fonts.height) / 2, 17, 16512766);
-        UiImages.placeholder();
+        GameUtil.fillColoredRect(graphics, 6, 291, 348, 24, 3285309);
+        GameUtil.drawStringColored(graphics, "Nhấn OK để tạo vai trò mới", GameConfig.screenWidth / 2, 291 + (24 - Fonts.lineHeight) / 2, 17, 16512766);
+        GraphicsUtil.placeholder();
     }
 
     /**
@@ -909,56 +909,56 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
      * selected character. Nothing is drawn until the table is loaded.
      */
     private void paintSlotList(final Graphics graphics) {
-        if (GameService.getItemHandler().infoA == null) {
+        if (PacketDispatcher.getLoginHandler().infoA == null) {
             return;
         }
-        final byte count = GameService.getItemHandler().infoA.count;
+        final byte count = PacketDispatcher.getLoginHandler().infoA.count;
         GameUtil.resetClipFull(graphics);
         graphics.drawImage(TouchPanel.panelBack, 0, 0, 0);
         graphics.drawImage(TouchPanel.panelBack, 180, 0, 0);
-        GameUtil.fillBox(graphics, 7, 6, 346, 29, 3285309);
-        UiImages.getCaptionSprites().drawAt(graphics, GameConfig.screenWidth / 2, 9, 2, 17);
+        GameUtil.fillColoredRect(graphics, 7, 6, 346, 29, 3285309);
+        GraphicsUtil.getCaptionSprites().drawFrameTransformed(graphics, GameConfig.screenWidth / 2, 9, 2, 17);
         UiRenderer.drawNinePatch(graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         UiRenderer.drawNinePatch(graphics, 8, 33, 343, 255);
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         for (int i = 0; i < 4; i++) {
             // Row i shows slot i + scrollOffset, 32 px apart from y 44. The highlight goes to the
             // row matching selectedSlot.
-            GameUtil.fillBox(graphics, 55, 44 + i * 32, 121, 28, (selectedSlot - scrollOffset == i) ? 7232632 : 3285309);
-            UiImages.drawNewBoxFrame(graphics, 55, 44 + i * 32, 121, 28);
+            GameUtil.fillColoredRect(graphics, 55, 44 + i * 32, 121, 28, (selectedSlot - scrollOffset == i) ? 7232632 : 3285309);
+            GraphicsUtil.drawNewBoxFrame(graphics, 55, 44 + i * 32, 121, 28);
             if (count > 0 & i + scrollOffset < count) {
-                GameUtil.drawStringColored(graphics, GameService.getItemHandler().infoA.labels[i + scrollOffset], 115, 44 + i * 32 + (32 - Fonts.height) / 2, 17, 16711166);
+                GameUtil.drawStringColored(graphics, PacketDispatcher.getLoginHandler().infoA.labels[i + scrollOffset], 115, 44 + i * 32 + (32 - Fonts.lineHeight) / 2, 17, 16711166);
             }
             else {
-                UiImages.drawOutlinedString(graphics, "Chưa được tạo", 115 - Fonts.charWidth * 3 / 2, 44 + i * 32 + (32 - Fonts.height) / 2, 0, 11645104, 1);
+                GraphicsUtil.drawOutlinedString(graphics, "Chưa được tạo", 115 - Fonts.charWidth * 3 / 2, 44 + i * 32 + (32 - Fonts.lineHeight) / 2, 0, 11645104, 1);
             }
         }
         if (scrollOffset > 0) {
-            UiImages.drawTooltipArrow(graphics, 0, 110, 37 - UiImages.animTick);
+            GraphicsUtil.drawTooltipArrow(graphics, 0, 110, 37 - GraphicsUtil.animTick);
         }
         // The down arrow shows on the first page, or while more than four characters lie past the
         // offset.
         if (scrollOffset == 0 || scrollOffset + 4 < count) {
-            UiImages.drawTooltipArrow(graphics, 1, 110, 170 + UiImages.animTick);
+            GraphicsUtil.drawTooltipArrow(graphics, 1, 110, 170 + GraphicsUtil.animTick);
         }
         // The arrow animation advances every frame here, not every third frame as in
         // paintCreateNew.
-        if (++UiImages.animState == UiImages.animIndex) {
-            UiImages.animDirty = (byte) (-UiImages.animDirty);
-            UiImages.animState = 0;
+        if (++GraphicsUtil.animState == GraphicsUtil.animIndex) {
+            GraphicsUtil.animDirty = (byte) (-GraphicsUtil.animDirty);
+            GraphicsUtil.animState = 0;
         }
-        UiImages.animTick += UiImages.animDirty;
+        GraphicsUtil.animTick += GraphicsUtil.animDirty;
         UiRenderer.drawBorder(graphics, 1, 225, 60, 77, 91);
         if (selectedSlot < count & count > 0) {
             final HeroAvatar heroAvatar = slotAvatars[selectedSlot];
             heroAvatar.paint(graphics, 262, 133);
         }
         else {
-            UiImages.drawQuestion(graphics, 263, 105);
+            GraphicsUtil.drawQuestion(graphics, 263, 105);
         }
         // b is true only when the selected row holds a character; otherwise every field shows "?".
         final boolean b = count > 0 & selectedSlot < count;
-        final ItemTable infoA = GameService.getItemHandler().infoA;
+        final ItemTable infoA = PacketDispatcher.getLoginHandler().infoA;
         UiRenderer.drawBorder(graphics, 1, 44, 181, 271, 92);
         final int drawStringAdvance = GameUtil.drawStringAdvance(graphics, "cấp:", 59, 189, 16314110);
         GameUtil.drawStringDefault(graphics, b ? new StringBuffer().append(infoA.targets[selectedSlot]).toString() : "?", drawStringAdvance, 189, 15594310);
@@ -971,8 +971,8 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
         final int drawStringAdvance4 = GameUtil.drawStringAdvance(graphics, "Địa điểm:", 59, 250, 16314110);
         GameUtil.drawStringDefault(graphics, b ? infoA.descriptions[selectedSlot] : "?", drawStringAdvance4, 250, 15594310);
         UiRenderer.drawMessage(graphics);
-        UiImages.placeholder();
-        UiImages.placeholder();
+        GraphicsUtil.placeholder();
+        GraphicsUtil.placeholder();
     }
 
     /**
@@ -989,52 +989,52 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
         int n = 10;
         for (int i = 0; i < 6; ++i) {
             if (i < 5) {
-                UiImages.drawNewBoxFrameAlpha(graphics, 47, n, 52, 28, (focusIndex == i) ? 7232632 : 3285309);
+                GraphicsUtil.drawNewBoxFrameAlpha(graphics, 47, n, 52, 28, (focusIndex == i) ? 7232632 : 3285309);
                 graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 graphics.setColor((focusIndex == i) ? 11049389 : 3285309);
                 if (i < 4) {
                     graphics.fillRect(110, n + 2, 88, 24);
-                    GameUtil.drawOutline(graphics, 110, n + 2, 88, 24, 8870818);
+                    GameUtil.drawRectOutline(graphics, 110, n + 2, 88, 24, 8870818);
                 }
                 else if (i == 4) {
                     graphics.fillRect(110, n + 2, 151, 24);
-                    GameUtil.drawOutline(graphics, 110, n + 2, 151, 24, 8870818);
+                    GameUtil.drawRectOutline(graphics, 110, n + 2, 151, 24, 8870818);
                 }
             }
             else {
-                UiImages.drawNewBoxFrameAlpha(graphics, 47, n, 274, 25, (focusIndex == i) ? 11049389 : 3285309);
+                GraphicsUtil.drawNewBoxFrameAlpha(graphics, 47, n, 274, 25, (focusIndex == i) ? 11049389 : 3285309);
             }
             if (i < 5) {
-                UiImages.drawMenuIcon(graphics, CharacterCreateScreen.rowIconIds[i], 60, n + 7, 20);
+                GraphicsUtil.drawZt(graphics, CharacterCreateScreen.rowIconIds[i], 60, n + 7, 20);
             }
             else {
-                UiImages.drawMenuIcon(graphics, CharacterCreateScreen.rowIconIds[i], (GameConfig.screenWidth - 7 * UiImages.cellScale[0]) / 2, n + 6, 20);
+                GraphicsUtil.drawZt(graphics, CharacterCreateScreen.rowIconIds[i], (GameConfig.screenWidth - 7 * GraphicsUtil.cellScale[0]) / 2, n + 6, 20);
             }
             if (i < 4) {
                 if (i == focusIndex) {
                     // The focused row's arrows move outward by animTick.
-                    UiImages.drawTooltipArrow(graphics, 2, 113 - UiImages.animTick, n + 7);
-                    UiImages.drawTooltipArrow(graphics, 3, 188 + UiImages.animTick, n + 7);
+                    GraphicsUtil.drawTooltipArrow(graphics, 2, 113 - GraphicsUtil.animTick, n + 7);
+                    GraphicsUtil.drawTooltipArrow(graphics, 3, 188 + GraphicsUtil.animTick, n + 7);
                 }
                 else {
-                    UiImages.drawTooltipArrow(graphics, 2, 113, n + 7);
-                    UiImages.drawTooltipArrow(graphics, 3, 186, n + 7);
+                    GraphicsUtil.drawTooltipArrow(graphics, 2, 113, n + 7);
+                    GraphicsUtil.drawTooltipArrow(graphics, 3, 186, n + 7);
                 }
             }
             if (i == 0) {
-                UiImages.drawLevelIcon(graphics, genderIndex + 1, 139, n + 7, 20);
+                GraphicsUtil.drawLevelIcon(graphics, genderIndex + 1, 139, n + 7, 20);
             }
             else if (i == 1) {
-                UiImages.drawTypeIcon(graphics, faceIndex + 1, 153, n + 7, 17);
+                GraphicsUtil.drawTypeIcon(graphics, faceIndex + 1, 153, n + 7, 17);
             }
             else if (i == 3) {
-                UiImages.drawColorIcon(graphics, colorIndex, 146, n + 7);
+                GraphicsUtil.drawSz(graphics, colorIndex, 146, n + 7);
             }
             else if (i == 2) {
-                UiImages.drawRaceIconAt145(graphics, bodyIndex, 145, n + 7, 20);
+                GraphicsUtil.drawRaceIconAt145(graphics, bodyIndex, 145, n + 7, 20);
             }
             else if (i == 4 && nameText != null) {
-                UiImages.drawOutlinedString(graphics, nameText, 181 - Fonts.font.stringWidth(nameText) / 2, n + 15 - Fonts.height / 2, 7075302, 2451140, 1);
+                GraphicsUtil.drawOutlinedString(graphics, nameText, 181 - Fonts.font.stringWidth(nameText) / 2, n + 15 - Fonts.lineHeight / 2, 7075302, 2451140, 1);
             }
             n += 32;
         }
@@ -1056,7 +1056,7 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
                 }
                 previewAvatar.setAppearanceMode(n, n2, bodyIndex, colorIndex);
                 previewAvatar.applyFrameData(null);
-                TextRenderer.getInstance().showHint(GameService.getItemHandler().names[faceIndex + genderIndex * 5], 65, 207, 239, 64);
+                TextRenderer.getInstance().showHint(PacketDispatcher.getLoginHandler().names[faceIndex + genderIndex * 5], 65, 207, 239, 64);
                 return;
             }
             case 2: {

@@ -49,6 +49,28 @@ public class CharacterData {
     public NpcDef[] items;
     public byte[] data;
 
+    // Not part of the read layout: filled by the screens and packets that learn them.
+    // Appearance part ids the hero avatar is built from (PlayerCharacter2.createMoveQueue) and the
+    // battle screens copy.
+    public short headId;
+    public short hairId;
+    public short bodyId;
+    public short weaponId;
+    public short legId;
+
+    // Guild standing, kept across config replacements by PlayerCharacter2.setConfig.
+    public int guildId;
+    public short titleId;
+    public int honor;
+    public byte guildRank;
+
+    // Combat bonuses CombatTurn reads: attackBonus for the attack level, specialAttackBonus in
+    // percent for special attacks, statBonus adds one tenth of itself in percent to the element
+    // attacks.
+    public int attackBonus;
+    public int specialAttackBonus;
+    public int statBonus;
+
     private static String[] classNames = {"Kỵ sĩ", "Pháp sư", "Chiến binh", "Vu sư", "Thợ săn"};
     private static String[] altClassNames = {"Kỹ sĩ", "ảo thuật gia", "Chiến binh", "Vu sư", "Thợ săn"};
     private static String[] subclassNames = {"Kỵ sĩ cuồng nhiệt", "Kỵ sĩ thánh quang", "Pháp sư nguyên tố", "Pháp sư cân bằng", "Chiến binh cuồng bạo", "Chiến binh phòng ngự", "Vu sư hắc ám", "Vu sư bảo hộ", "Thợ săn sinh tồn", "Thợ săn hủy diệt"};
@@ -147,7 +169,7 @@ public class CharacterData {
 
 
     public static void drawIcon(Graphics g, byte category, byte subtype, int col, int x, int y, boolean selected) {
-        SpriteBase sprite = UiImages.newBoxAction;
+        SpriteBase sprite = GraphicsUtil.newBoxAction;
         if (selected) {
             GameUtil.drawImageClipped(g, sprite.image, x, y, 100, 80, 50, 50);
         } else {
@@ -157,8 +179,8 @@ public class CharacterData {
         // column. Category 2 with subtype 1 reads row 3, at y = 60.
         int index = category - 1;
         index += subtype << 1;
-        int shade = UiImages.newBoxAction.frames[0][1] > 26 ? 17 : 3;
-        GameUtil.drawImageAnchored(g, UiImages.headImage, x, y, 27, 26, col * 21, index * 20, 21, 20, shade);
+        int shade = GraphicsUtil.newBoxAction.frames[0][1] > 26 ? 17 : 3;
+        GameUtil.drawImageAnchored(g, GraphicsUtil.headImage, x, y, 27, 26, col * 21, index * 20, 21, 20, shade);
     }
 
 

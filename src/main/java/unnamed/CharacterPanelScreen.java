@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
  * skillList, 3 itemList. state 100 waits for data, 102 has focus on the tab bar, 101 is inside a
  * list, 106 waits for a detail reply, 103 shows text and 104 shows a confirm.
  */
-public final class CharacterPanelScreen extends BaseScreen implements RowPainter {
-    private PlayerInfo skillData;
+public final class CharacterPanelScreen extends Scene implements RowPainter {
+    private SkillData skillData;
     private GameStateMessage charInfo;
     private byte[] titleBytes = {(byte) 108, (byte) 109, (byte) 11, (byte) -25};
     private OptionList secondaryList;
@@ -293,14 +293,14 @@ public final class CharacterPanelScreen extends BaseScreen implements RowPainter
 
     public final void init() {
         GameController.getInstance().setTransitioning(true);
-        this.charInfo = PacketDispatcher.getCombatHandler();
+        this.charInfo = PacketDispatcher.getChatHandler();
         this.charInfo.tableLoaded = false;
         // tableLoaded is cleared before the request, so state 100 waits for this reply.
         this.charInfo.requestInfo();
         this.skillData = PacketDispatcher.getRankHandler();
         // hasBadges is cleared before the rank request goes out.
         this.skillData.hasBadges = false;
-        PlayerInfo playerInfo = this.skillData;
+        SkillData playerInfo = this.skillData;
         ReaderState readerState = new ReaderState();
         readerState.setIndex(4966);
         playerInfo.writeTo(readerState);
@@ -319,14 +319,14 @@ public final class CharacterPanelScreen extends BaseScreen implements RowPainter
                 // shifts them outward, and animState counts painted frames. When animState reaches
                 // animIndex, the sign of animDirty flips. Example: with animIndex 3 and animDirty
                 // 1, the tick rises by 1 three times, then falls by 1 three times.
-                graphics.drawChar('【', left + 30 - UiImages.animTick, y, 20);
+                graphics.drawChar('【', left + 30 - GraphicsUtil.animTick, y, 20);
                 graphics.drawString(this.charInfo.secondNames[index], left + 30 + Fonts.font.charWidth('【'), y, 20);
-                graphics.drawChar('】', left + 30 + UiImages.animTick + Fonts.font.charWidth('【') + stringWidth, y, 20);
-                if (++UiImages.animState == UiImages.animIndex) {
-                    UiImages.animDirty = (byte) (-UiImages.animDirty);
-                    UiImages.animState = 0;
+                graphics.drawChar('】', left + 30 + GraphicsUtil.animTick + Fonts.font.charWidth('【') + stringWidth, y, 20);
+                if (++GraphicsUtil.animState == GraphicsUtil.animIndex) {
+                    GraphicsUtil.animDirty = (byte) (-GraphicsUtil.animDirty);
+                    GraphicsUtil.animState = 0;
                 }
-                UiImages.animTick += UiImages.animDirty;
+                GraphicsUtil.animTick += GraphicsUtil.animDirty;
             } else {
                 // Unselected names start after one bracket width, so they line up with the
                 // selected name.
@@ -338,14 +338,14 @@ public final class CharacterPanelScreen extends BaseScreen implements RowPainter
         } else if (this.currentTab == (byte) 0) {
             if (this.primaryList.getSelectedIndex() == index) {
                 int stringWidth = Fonts.font.stringWidth(this.charInfo.rowNames[index]);
-                graphics.drawChar('【', left + 30 - UiImages.animTick, y, 20);
+                graphics.drawChar('【', left + 30 - GraphicsUtil.animTick, y, 20);
                 graphics.drawString(this.charInfo.rowNames[index], left + 30 + Fonts.font.charWidth('【'), y, 20);
-                graphics.drawChar('】', left + 30 + UiImages.animTick + Fonts.font.charWidth('【') + stringWidth, y, 20);
-                if (++UiImages.animState == UiImages.animIndex) {
-                    UiImages.animDirty = (byte) (-UiImages.animDirty);
-                    UiImages.animState = 0;
+                graphics.drawChar('】', left + 30 + GraphicsUtil.animTick + Fonts.font.charWidth('【') + stringWidth, y, 20);
+                if (++GraphicsUtil.animState == GraphicsUtil.animIndex) {
+                    GraphicsUtil.animDirty = (byte) (-GraphicsUtil.animDirty);
+                    GraphicsUtil.animState = 0;
                 }
-                UiImages.animTick += UiImages.animDirty;
+                GraphicsUtil.animTick += GraphicsUtil.animDirty;
             } else {
                 graphics.drawString(this.charInfo.rowNames[index], left + 30 + Fonts.font.charWidth('【'), y, 20);
             }
@@ -353,14 +353,14 @@ public final class CharacterPanelScreen extends BaseScreen implements RowPainter
         } else if (this.currentTab == (byte) 3) {
             if (this.itemList.getSelectedIndex() == index) {
                 int stringWidth = Fonts.font.stringWidth(this.charInfo.thirdNames[index]);
-                graphics.drawChar('【', left + 30 - UiImages.animTick, y, 20);
+                graphics.drawChar('【', left + 30 - GraphicsUtil.animTick, y, 20);
                 graphics.drawString(this.charInfo.thirdNames[index], left + 30 + Fonts.font.charWidth('【'), y, 20);
-                graphics.drawChar('】', left + 30 + UiImages.animTick + Fonts.font.charWidth('【') + stringWidth, y, 20);
-                if (++UiImages.animState == UiImages.animIndex) {
-                    UiImages.animDirty = (byte) (-UiImages.animDirty);
-                    UiImages.animState = 0;
+                graphics.drawChar('】', left + 30 + GraphicsUtil.animTick + Fonts.font.charWidth('【') + stringWidth, y, 20);
+                if (++GraphicsUtil.animState == GraphicsUtil.animIndex) {
+                    GraphicsUtil.animDirty = (byte) (-GraphicsUtil.animDirty);
+                    GraphicsUtil.animState = 0;
                 }
-                UiImages.animTick += UiImages.animDirty;
+                GraphicsUtil.animTick += GraphicsUtil.animDirty;
             } else {
                 graphics.drawString(this.charInfo.thirdNames[index], left + 30 + Fonts.font.charWidth('【'), y, 20);
             }
@@ -370,7 +370,7 @@ public final class CharacterPanelScreen extends BaseScreen implements RowPainter
             // bracket width 12 and charSpacing 12, 122 + 12n > 240 first holds at n = 10
             // characters.
             for (int row = 0; row < this.charInfo.thirdCount; row++) {
-                if (left + Fonts.font.charWidth('【') + 110 + Fonts.charSpacing * this.charInfo.thirdDescs[row].length() > 240) {
+                if (left + Fonts.font.charWidth('【') + 110 + Fonts.charWidth * this.charInfo.thirdDescs[row].length() > 240) {
                     descOffset = 90;
                     break;
                 }
@@ -381,14 +381,14 @@ public final class CharacterPanelScreen extends BaseScreen implements RowPainter
         } else if (this.currentTab == (byte) 2) {
             if (this.skillList.getSelectedIndex() == index) {
                 int stringWidth = Fonts.font.stringWidth(this.skillData.badges[index][0]);
-                graphics.drawChar('【', left + 30 - UiImages.animTick, y, 20);
+                graphics.drawChar('【', left + 30 - GraphicsUtil.animTick, y, 20);
                 graphics.drawString(this.skillData.badges[index][0], left + 30 + Fonts.font.charWidth('【'), y, 20);
-                graphics.drawChar('】', left + 30 + UiImages.animTick + Fonts.font.charWidth('【') + stringWidth, y, 20);
-                if (++UiImages.animState == UiImages.animIndex) {
-                    UiImages.animDirty = (byte) (-UiImages.animDirty);
-                    UiImages.animState = 0;
+                graphics.drawChar('】', left + 30 + GraphicsUtil.animTick + Fonts.font.charWidth('【') + stringWidth, y, 20);
+                if (++GraphicsUtil.animState == GraphicsUtil.animIndex) {
+                    GraphicsUtil.animDirty = (byte) (-GraphicsUtil.animDirty);
+                    GraphicsUtil.animState = 0;
                 }
-                UiImages.animTick += UiImages.animDirty;
+                GraphicsUtil.animTick += GraphicsUtil.animDirty;
             } else {
                 graphics.drawString(this.skillData.badges[index][0], left + 30 + Fonts.font.charWidth('【'), y, 20);
             }

@@ -17,7 +17,7 @@ import javax.microedition.lcdui.TextField;
  * Admin ban dialog built on the shared ConfirmForm; it is a native form, so render and update do
  * nothing.
  */
-public final class ChatBanScreen extends Overlay implements CommandListener
+public final class ChatBanScreen extends Panel implements CommandListener
 {
     private String targetName;
     private int targetId;
@@ -61,10 +61,10 @@ public final class ChatBanScreen extends Overlay implements CommandListener
             }
             this.submitted = true;
             // send the ban request: target, duration in minutes and reason
-            final Packet packet = new Packet();
+            final ReaderState packet = new ReaderState();
             // Command 40 carries target id, name, duration as a short and the reason.
             packet.writeByte((byte)0);
-            packet.setCommand(40);
+            packet.setIndex(40);
             packet.writeInt(this.targetId);
             packet.writeString(this.targetName);
             packet.writeShort(ChatBanScreen.DURATIONS_MINUTES[this.durationChoice.getSelectedIndex()]);

@@ -103,7 +103,7 @@ public final class ChatMenuScreen extends Widget {
         }
         for (int i = 0; i < this.options.length; ++i) {
             // The wrap width is the screen minus both margins minus 18; 240 - 14 - 18 gives 208.
-            this.options[i] = TextBlock.wrap(array[i], Fonts.defaultFont,
+            this.options[i] = TextBlock.wrap(array[i], Fonts.font,
                     GameConfig.screenWidth - 2 * this.panel.x - 18);
         }
         this.firstVisible = 0;
@@ -364,7 +364,7 @@ public final class ChatMenuScreen extends Widget {
                         }
                     }
                     // The menu is centered for a width of 5 columns.
-                    final int menuX = (GameConfig.screenWidth - 5 * Fonts.columnWidth) / 2;
+                    final int menuX = (GameConfig.screenWidth - 5 * Fonts.charWidth) / 2;
                     int menuY = this.panel.y;
                     // menuY ends just below the selected option: the panel top plus the line
                     // heights from firstVisible through selected.

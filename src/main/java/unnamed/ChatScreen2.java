@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Graphics;
  * List screen over the map-info data. The shown list depends on the kind; in mode 2 a
  * selected row opens a chat / check menu for that entry.
  */
-public final class ChatScreen2 extends BaseScreen implements CloseListener, CancelListener2 {
+public final class ChatScreen2 extends Scene implements HeaderPainter, RowPainter {
     private ClassDataPacket gameData;
     private byte mode;
-    private ChoicePanel menu;
+    private BoundedListView menu;
     private String[] talkOptions;
     private String[] checkOptions;
     private byte checkState;
-    private Overlay activeView;
+    private Panel activeView;
     /**
      * Kind values. onKey also compares kind against the literal 0, so these numbers must not
      * change.
@@ -24,7 +24,7 @@ public final class ChatScreen2 extends BaseScreen implements CloseListener, Canc
     public static byte KIND_D = 3;
 
     public ChatScreen2(byte mode, byte kind) {
-        this.gameData = GameContext.getMapInfoHandler();
+        this.gameData = PacketDispatcher.getMapInfoHandler();
         this.talkOptions =
                 new String[]{"trò chuyện", "Kiểm tra"};
         this.checkOptions =
@@ -37,13 +37,13 @@ public final class ChatScreen2 extends BaseScreen implements CloseListener, Canc
     }
 
     public final void init() {
-        ScreenManager.getInstance().clear();
-        this.menu = new ChoicePanel();
+        WidgetStack.getInstance().clear();
+        this.menu = new BoundedListView();
         // Kind selects the caption frame and the row count. Kinds 0 and 3 share caption 53.
         switch (this.kind) {
             case 0:
             case 3: {
-                AreaIcon img = new AreaIcon(
+                ImageFrame img = new ImageFrame(
                         GraphicsUtil.getCaptionSprites(), 53);
                 // In mode 2 both kinds use the interface rows, which is what the chat and check
                 // actions index into. In other modes kind 3 uses params and kind 0 uses fields.
@@ -58,14 +58,14 @@ public final class ChatScreen2 extends BaseScreen implements CloseListener, Canc
                 break;
             }
             case 1: {
-                AreaIcon img = new AreaIcon(
+                ImageFrame img = new ImageFrame(
                         GraphicsUtil.getCaptionSprites(), 54);
                 this.menu.setup(this.gameData.varCount, true);
                 this.menu.setHeaderAndFooter(img, null);
                 break;
             }
             case 2: {
-                AreaIcon img = new AreaIcon(
+                ImageFrame img = new ImageFrame(
                         GraphicsUtil.getCaptionSprites(), 55);
                 this.menu.setup(this.gameData.methodSetCount, true);
                 this.menu.setHeaderAndFooter(img, null);
@@ -73,9 +73,9 @@ public final class ChatScreen2 extends BaseScreen implements CloseListener, Canc
             }
         }
         // The listeners are attached before the push so the menu reports from its first key.
-        this.menu.setCloseListener((CloseListener) this);
-        this.menu.setCancelListener((CancelListener2) this);
-        ScreenManager.getInstance().push(this.menu);
+        this.menu.setActionListener((HeaderPainter) this);
+        this.menu.setItemPainter((RowPainter) this);
+        WidgetStack.getInstance().push(this.menu);
         this.state = 101;
     }
 
@@ -84,7 +84,7 @@ public final class ChatScreen2 extends BaseScreen implements CloseListener, Canc
      * and 111 an open overlay. phase keeps the state that opened the overlay.
      */
     public final void onKey(int key) {
-        ActionResult ev;
+        KeyResult ev;
         // While an overlay is open it gets every key and the menu stack gets none.
         if (this.state == 111) {
             // overlay closed: bring back the menu it was opened from
@@ -92,31 +92,31 @@ public final class ChatScreen2 extends BaseScreen implements CloseListener, Canc
                 // The menu was popped when the overlay opened, so it is pushed again here before
                 // its state is restored.
                 if (this.phase == 105) {
-                    ScreenManager.getInstance().push(
+                    WidgetStack.getInstance().push(
                             OptionMenu.getExtraInstance());
                 } else if (this.phase == this.checkState) {
-                    ScreenManager.getInstance().push(
+                    WidgetStack.getInstance().push(
                             OptionMenu.getAltInstance());
                 }
                 this.state = this.phase;
             }
             return;
         }
-        ActionResult ev2 =
-                ScreenManager.getInstance().dispatchKey(key);
+        KeyResult ev2 =
+                WidgetStack.getInstance().dispatchKey(key);
         if (this.state == 101) {
             // Code 1 closes the screen and code 0 selects a row. Closing empties the whole stack
             // before this screen pops.
             if (ev2.code == 1) {
-                ScreenManager.getInstance().clear();
+                WidgetStack.getInstance().clear();
                 pop();
                 return;
             } else if (ev2.code == 0 && this.mode == 2) {
                 // Only mode 2 reacts to a selection. The menu is centred horizontally at the y of
                 // the selected row.
                 OptionMenu.getExtraInstance().show(
-                        this.talkOptions, ScreenConfig.screenWidth >> 1, this.menu.getSelectedY());
-                ScreenManager.getInstance().push(
+                        this.talkOptions, ScreenConfig.screenWidth >> 1, this.menu.getCursorY());
+                WidgetStack.getInstance().push(
                         OptionMenu.getExtraInstance());
                 this.state = 105;
                 return;
@@ -124,7 +124,7 @@ public final class ChatScreen2 extends BaseScreen implements CloseListener, Canc
         } else if (this.state == 105) {
             // Cancel in the first menu goes back to the list.
             if (ev2.code == 1) {
-                ScreenManager.getInstance().pop();
+                WidgetStack.getInstance().pop();
                 this.state = 101;
                 return;
             } else if (ev2.code == 0) {
@@ -132,26 +132,26 @@ public final class ChatScreen2 extends BaseScreen implements CloseListener, Canc
                 // Value 0 swaps the first menu for the second one. Value 1 opens the check overlay
                 // for the selected entry.
                 if ((b = ev2.value) == 0) {
-                    ScreenManager.getInstance().pop();
+                    WidgetStack.getInstance().pop();
                     OptionMenu.getAltInstance().show(
-                            this.checkOptions, ScreenConfig.screenWidth >> 1, this.menu.getSelectedY());
-                    ScreenManager.getInstance().push(
+                            this.checkOptions, ScreenConfig.screenWidth >> 1, this.menu.getCursorY());
+                    WidgetStack.getInstance().push(
                             OptionMenu.getAltInstance());
                     this.state = this.checkState;
                     return;
                 } else if (b == 1) {
                     // The player id comes from the array that matches the list kind. Every lookup
                     // uses the list's current selected index.
-                    ScreenManager.getInstance().pop();
+                    WidgetStack.getInstance().pop();
                     if (this.kind == 0) {
                         this.activeView = new SelfCheck(
-                                this.gameData.interfacePlayerIds[this.menu.getSelectedIndex()], (byte) 5);
+                                this.gameData.interfacePlayerIds[this.menu.getCursorIndex()], (byte) 5);
                     } else if (this.kind == KIND_B) {
                         this.activeView = new SelfCheck(
-                                this.gameData.varPlayerIds[this.menu.getSelectedIndex()], (byte) 5);
+                                this.gameData.varPlayerIds[this.menu.getCursorIndex()], (byte) 5);
                     } else if (this.kind == KIND_C) {
                         this.activeView = new SelfCheck(
-                                this.gameData.methodSetPlayerIds[this.menu.getSelectedIndex()], (byte) 5);
+                                this.gameData.methodSetPlayerIds[this.menu.getCursorIndex()], (byte) 5);
                     }
                     // phase is saved so that closing the overlay reopens this menu.
                     this.phase = this.state;
@@ -162,8 +162,8 @@ public final class ChatScreen2 extends BaseScreen implements CloseListener, Canc
         } else if (this.state == this.checkState) {
             // Cancel in the second menu returns to the first menu, not to the list.
             if (ev2.code == 1) {
-                ScreenManager.getInstance().pop();
-                ScreenManager.getInstance().push(
+                WidgetStack.getInstance().pop();
+                WidgetStack.getInstance().push(
                         OptionMenu.getExtraInstance());
                 this.state = 105;
                 return;
@@ -171,16 +171,16 @@ public final class ChatScreen2 extends BaseScreen implements CloseListener, Canc
                 // Value 0 starts a private chat with the selected entry's id and name. The target
                 // and send settings are set before showForm.
                 if (ev2.value == 0) {
-                    ScreenManager.getInstance().pop();
+                    WidgetStack.getInstance().pop();
                     if (this.kind == 0) {
                         ChatSendScreen.setTarget(
-                                this.gameData.interfacePlayerIds[this.menu.getSelectedIndex()], this.gameData.interfaceNames[this.menu.getSelectedIndex()]);
+                                this.gameData.interfacePlayerIds[this.menu.getCursorIndex()], this.gameData.interfaceNames[this.menu.getCursorIndex()]);
                     } else if (this.kind == KIND_B) {
                         ChatSendScreen.setTarget(
-                                this.gameData.varPlayerIds[this.menu.getSelectedIndex()], this.gameData.varNames[this.menu.getSelectedIndex()]);
+                                this.gameData.varPlayerIds[this.menu.getCursorIndex()], this.gameData.varNames[this.menu.getCursorIndex()]);
                     } else if (this.kind == KIND_C) {
                         ChatSendScreen.setTarget(
-                                this.gameData.methodSetPlayerIds[this.menu.getSelectedIndex()], this.gameData.methodSetNames[this.menu.getSelectedIndex()]);
+                                this.gameData.methodSetPlayerIds[this.menu.getCursorIndex()], this.gameData.methodSetNames[this.menu.getCursorIndex()]);
                     }
                     ChatSendScreen.setMode(3);
                     ChatSendScreen.setSendType((byte) 1);
@@ -191,16 +191,16 @@ public final class ChatScreen2 extends BaseScreen implements CloseListener, Canc
                     return;
                 } else if (ev2.value == 1) {
                     // Value 1 opens the type picker for the selected entry's id.
-                    ScreenManager.getInstance().pop();
+                    WidgetStack.getInstance().pop();
                     if (this.kind == 0) {
                         this.activeView = new TypePicker(
-                                this.gameData.interfacePlayerIds[this.menu.getSelectedIndex()], (byte) 3);
+                                this.gameData.interfacePlayerIds[this.menu.getCursorIndex()], (byte) 3);
                     } else if (this.kind == KIND_B) {
                         this.activeView = new TypePicker(
-                                this.gameData.varPlayerIds[this.menu.getSelectedIndex()], (byte) 3);
+                                this.gameData.varPlayerIds[this.menu.getCursorIndex()], (byte) 3);
                     } else if (this.kind == KIND_C) {
                         this.activeView = new TypePicker(
-                                this.gameData.methodSetPlayerIds[this.menu.getSelectedIndex()], (byte) 3);
+                                this.gameData.methodSetPlayerIds[this.menu.getCursorIndex()], (byte) 3);
                     }
                     this.phase = this.state;
                     this.state = 111;
@@ -226,7 +226,7 @@ public final class ChatScreen2 extends BaseScreen implements CloseListener, Canc
      * The overlay is drawn after the stack so it appears on top.
      */
     public final void paint(Graphics g) {
-        ScreenManager.getInstance().paintAll(g);
+        WidgetStack.getInstance().paintAll(g);
         if (this.state == 111) {
             this.activeView.render(g);
             return;
@@ -237,7 +237,7 @@ public final class ChatScreen2 extends BaseScreen implements CloseListener, Canc
      * The caption x positions 170, 210 and 255 line up with the number columns in paintRow.
      */
     public final void paintHeader(Graphics g, int x, int y) {
-        SpriteSheet img = GraphicsUtil.getLineCaptionSprites();
+        SpriteBase img = GraphicsUtil.getRewardSprites();
         if (this.mode == 2) {
             img.drawFrame(g, x, y, 0);
             img.drawFrame(g, x + 170, y, 33);
@@ -247,7 +247,7 @@ public final class ChatScreen2 extends BaseScreen implements CloseListener, Canc
             img.drawFrame(g, x + 10, y, 11);
             img.drawFrame(g, x + 270, y, 37);
         }
-        Draw.drawMenuHint(g);
+        UiRenderer.drawMenuHint(g);
     }
 
     /**
@@ -259,23 +259,23 @@ public final class ChatScreen2 extends BaseScreen implements CloseListener, Canc
             if (this.kind == KIND_D) {
                 // Flags are 1-based, so flag 1 selects icon 0. The 15 px icon is centred in the
                 // text line: with a font height of 21 it sits 3 px down.
-                GraphicsUtil.drawStatusIcon(g, x + 10,
-                        y + (Font.height - 15) / 2, (byte) (
+                GraphicsUtil.drawZy(g, x + 10,
+                        y + (Fonts.lineHeight - 15) / 2, (byte) (
                                 this.gameData.paramFlags[i] - 1));
-                GraphicsUtil2.drawStringDefault(
+                GameUtil.drawStringDefault(
                         g, this.gameData.paramNames[i], x + 26, y, 16777215);
-                GraphicsUtil2.drawStringDefault(g,
+                GameUtil.drawStringDefault(g,
                         new StringBuffer(
                                 String.valueOf(this.gameData.paramIndexes[i])).toString(),
                         x + 270, y, 16777215);
                 return;
             }
-            GraphicsUtil.drawStatusIcon(g, x + 10,
-                    y + (Font.height - 15) / 2, (byte) (
+            GraphicsUtil.drawZy(g, x + 10,
+                    y + (Fonts.lineHeight - 15) / 2, (byte) (
                             this.gameData.fieldFlags[i] - 1));
-            GraphicsUtil2.drawStringDefault(
+            GameUtil.drawStringDefault(
                     g, this.gameData.fieldNames[i], x + 26, y, 16777215);
-            GraphicsUtil2.drawStringDefault(g,
+            GameUtil.drawStringDefault(g,
                     new StringBuffer(
                             String.valueOf(this.gameData.fieldIndexes[i])).toString(),
                     x + 270, y, 16777215);
@@ -283,49 +283,49 @@ public final class ChatScreen2 extends BaseScreen implements CloseListener, Canc
         }
         switch (this.kind) {
             case 0:
-                GraphicsUtil.drawStatusIcon(g, x,
-                        y + (Font.height - 15) / 2, (byte) (
+                GraphicsUtil.drawZy(g, x,
+                        y + (Fonts.lineHeight - 15) / 2, (byte) (
                                 this.gameData.interfaceFlags[i] - 1));
-                GraphicsUtil2.drawStringDefault(
+                GameUtil.drawStringDefault(
                         g, this.gameData.interfaceNames[i], x + 16, y, CharacterClass.getRankColor(
                                 this.gameData.interfaceKinds[i]));
                 // The numbers are centred with (Font.height - 9) / 2, so they use a 9 px tall
                 // glyph height.
-                Draw.drawNumber(
+                UiRenderer.drawNumber(
                         g, 0, this.gameData.interfaceIds[i], x + 170,
-                        y + (Font.height - 9) / 2);
-                Draw.drawNumber(
+                        y + (Fonts.lineHeight - 9) / 2);
+                UiRenderer.drawNumber(
                         g, 0, this.gameData.interfaceArgs[i], x + 210,
-                        y + (Font.height - 9) / 2);
-                Draw.drawNumber(
+                        y + (Fonts.lineHeight - 9) / 2);
+                UiRenderer.drawNumber(
                         g, 0, this.gameData.interfaceRefs[i], x + 255,
-                        y + (Font.height - 9) / 2);
+                        y + (Fonts.lineHeight - 9) / 2);
                 return;
             case 1:
-                GraphicsUtil2.drawStringDefault(
+                GameUtil.drawStringDefault(
                         g, this.gameData.varNames[i], x, y, CharacterClass.getRankColor(
                                 this.gameData.varKinds[i]));
-                Draw.drawNumber(
+                UiRenderer.drawNumber(
                         g, 0, this.gameData.varIds[i], x + 170,
-                        y + (Font.height - 9) / 2);
-                Draw.drawNumber(
+                        y + (Fonts.lineHeight - 9) / 2);
+                UiRenderer.drawNumber(
                         g, 0, this.gameData.varArgs[i], x + 210,
-                        y + (Font.height - 9) / 2);
-                Draw.drawNumber(g, 0, this.gameData.varRefs[i],
-                        x + 255, y + (Font.height - 9) / 2);
+                        y + (Fonts.lineHeight - 9) / 2);
+                UiRenderer.drawNumber(g, 0, this.gameData.varRefs[i],
+                        x + 255, y + (Fonts.lineHeight - 9) / 2);
                 return;
             case 2:
-                GraphicsUtil2.drawStringDefault(
+                GameUtil.drawStringDefault(
                         g, this.gameData.methodSetNames[i], x, y, CharacterClass.getRankColor(
                                 this.gameData.methodSetKinds[i]));
-                Draw.drawNumber(
+                UiRenderer.drawNumber(
                         g, 0, this.gameData.methodSetIds[i], x + 170,
-                        y + (Font.height - 9) / 2);
-                Draw.drawNumber(
+                        y + (Fonts.lineHeight - 9) / 2);
+                UiRenderer.drawNumber(
                         g, 0, this.gameData.methodSetArgs[i], x + 210,
-                        y + (Font.height - 9) / 2);
-                Draw.drawNumber(g, 0, this.gameData.methodSetRefs[i],
-                        x + 255, y + (Font.height - 9) / 2);
+                        y + (Fonts.lineHeight - 9) / 2);
+                UiRenderer.drawNumber(g, 0, this.gameData.methodSetRefs[i],
+                        x + 255, y + (Fonts.lineHeight - 9) / 2);
                 return;
             default:
                 return;

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ChatScreen3 extends BaseScreen {
+public final class ChatScreen3 extends Scene {
 
 	// screen states
 	private byte stateIdle = 0;
@@ -38,7 +38,7 @@ public final class ChatScreen3 extends BaseScreen {
 
 	private static byte pendingError = -1;
 
-	private Overlay overlay;
+	private Panel overlay;
 
 	private boolean pendingPrivateTab = false;
 
@@ -65,7 +65,7 @@ public final class ChatScreen3 extends BaseScreen {
 
 	private static ChatScreen3 instance;
 
-	private TradeOverlay tradeOverlay;
+	private ChatBanScreen tradeOverlay;
 
 	public final void reset() {
 		for (int i = 0; i < channels.length; i++)
@@ -78,7 +78,7 @@ public final class ChatScreen3 extends BaseScreen {
 		// The panel leaves 35 pixels above and 40 below. visibleRows uses integer division, so a
 		// 320-high top area with 16-pixel lines gives 245 / 16 = 15 rows.
 		panelHeight = ScreenConfig.topRect.height - panelTop - 40;
-		lineHeight = Font.height;
+		lineHeight = Fonts.lineHeight;
 		visibleRows = panelHeight / lineHeight;
 		if (channels == null) {
 			channels = new ChannelList[6];
@@ -105,8 +105,8 @@ public final class ChatScreen3 extends BaseScreen {
 			pendingPrivateTab = false;
 		}
 		refreshCurrent();
-		Draw.setData(menuCodes);
-		Draw.showMessage(ScreenConfig.leftRightKeyLabel + "ch\u1ecdn k\u00eanh," + ScreenConfig.upDownKeyLabel
+		UiRenderer.setData(menuCodes);
+		UiRenderer.showMessage(ScreenConfig.leftRightKeyLabel + "ch\u1ecdn k\u00eanh," + ScreenConfig.upDownKeyLabel
 				+ "Ch\u1ecdn ng\u01b0\u1eddi ch\u01a1i t\u01b0\u01a1ng \u1ee9ng");
 	}
 
@@ -116,7 +116,7 @@ public final class ChatScreen3 extends BaseScreen {
 	public final void selectTab(byte tab) {
 		currentTab = tab;
 		refreshCurrent();
-		Draw.setPageIndex(tab);
+		UiRenderer.setPageIndex(tab);
 	}
 
 	/**
@@ -184,11 +184,11 @@ public final class ChatScreen3 extends BaseScreen {
 	}
 
 	public final void paint(Graphics g) {
-		Draw.drawScreen(g, 4);
-		Draw.setPageIndex(currentTab);
-		Draw.drawTabs(g, state == stateIdle);
-		Draw.drawFramedPanel(g, panelX - 8, panelTop - 4, panelWidth + 16, panelHeight + 8, 2305320, 255);
-		Draw.drawMessage(g);
+		UiRenderer.drawScreen(g, 4);
+		UiRenderer.setPageIndex(currentTab);
+		UiRenderer.drawTabs(g, state == stateIdle);
+		UiRenderer.drawFramedPanel(g, panelX - 8, panelTop - 4, panelWidth + 16, panelHeight + 8, 2305320, 255);
+		UiRenderer.drawMessage(g);
 		// The clip is set to the panel only when the tab has entries. It is widened back to the
 		// full top area before menus are drawn.
 		if (channels[currentTab].size() > 0)
@@ -203,7 +203,7 @@ public final class ChatScreen3 extends BaseScreen {
 			overlay.render(g);
 		else if (state == stateNoticeWait || state == stateExtraWait || state == stateValueWait
 				|| state == stateCloseWait) {
-			Draw.drawLoading(g);
+			UiRenderer.drawLoading(g);
 		}
 		g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.topRect.height);
 		if (menuItems != null)
@@ -216,7 +216,7 @@ public final class ChatScreen3 extends BaseScreen {
 				OptionMenu.getInstance().paint(g);
 			}
 		if (state == 106)
-			ScreenManager.getInstance().paintAll(g);
+			WidgetStack.getInstance().paintAll(g);
 	}
 
 	public final void onKey(int key) {
@@ -230,7 +230,7 @@ public final class ChatScreen3 extends BaseScreen {
 				return;
 		}
 		if (state == stateTabMenu) {
-			ActionResult keyResult = OptionMenu.getInstance().handleKey2(key);
+			KeyResult keyResult = OptionMenu.getInstance().handleKey2(key);
 			if (keyResult.code == 0)
 				runAction(keyResult.value);
 			else if (keyResult.code == 1) {
@@ -240,7 +240,7 @@ public final class ChatScreen3 extends BaseScreen {
 			return;
 		}
 		if (state == stateEntryMenu) {
-			ActionResult keyResult2 = OptionMenu.getInstance().handleKey2(key);
+			KeyResult keyResult2 = OptionMenu.getInstance().handleKey2(key);
 			if (keyResult2.code == 0)
 				runAction(keyResult2.value);
 			else if (keyResult2.code == 1) {
@@ -314,7 +314,7 @@ public final class ChatScreen3 extends BaseScreen {
 							// result of 16 or less falls back to panelTop. Example: menuY 200,
 							// three items, lineHeight 16, panelHeight 245 gives 200+48+10 = 258 >
 							// 245, so menuY becomes 200-58+16 = 158.
-							menuX = (ScreenConfig.screenWidth - 5 * Font.charWidth) / 2;
+							menuX = (ScreenConfig.screenWidth - 5 * Fonts.charWidth) / 2;
 							int menuY = channels[currentTab].computeHeight(panelTop, lineHeight);
 							int height = menuItems.length * lineHeight;
 							if (menuY + height + 10 > panelHeight)
@@ -371,13 +371,13 @@ public final class ChatScreen3 extends BaseScreen {
 			return;
 		}
 		if (state == stateNoticeShown) {
-			ActionResult keyResult4 = MessageBox.getInstance().handleKey2(key);
+			KeyResult keyResult4 = MessageBox.getInstance().handleKey2(key);
 			if (keyResult4.code == 1)
 				state = stateEntryMenu;
 			return;
 		}
 		if (state == stateExtraShown || state == stateValueShown || state == stateCloseShown) {
-			ActionResult keyResult5 = MessageBox.getInstance().handleKey2(key);
+			KeyResult keyResult5 = MessageBox.getInstance().handleKey2(key);
 			if (keyResult5.code == 1)
 				state = stateTabMenu;
 			return;
@@ -385,7 +385,7 @@ public final class ChatScreen3 extends BaseScreen {
 		// Code 1 closes the overlay and restores the state saved in returnState. Code 0 is acted
 		// on only while the trade overlay is set.
 		if (state == 111) {
-			ActionResult overlayResult = overlay.onKey(key);
+			KeyResult overlayResult = overlay.onKey(key);
 			int action = overlayResult.code;
 			if (action == 1) {
 				state = returnState;
@@ -418,8 +418,8 @@ public final class ChatScreen3 extends BaseScreen {
 						} else if (tab == 1) {
 							// Opening the tab 1 menu also writes a packet of type 0 and index 48,
 							// every time it opens.
-							Connection2 handler = GameContext.getSystemHandler();
-							Packet packet = new Packet();
+							Connection2 handler = PacketDispatcher.getSystemHandler();
+							ReaderState packet = new ReaderState();
 							packet.setTypeCode((byte) 0);
 							packet.setIndex(48);
 							handler.writeTo(packet);
@@ -482,10 +482,10 @@ public final class ChatScreen3 extends BaseScreen {
 						}
 					}
 					// place the menu under the tab, kept inside the panel
-					int action = 2 * Font.charWidth + Font.charWidth / 2
-							+ (currentTab - 1) * 3 * Font.charWidth + 2;
+					int action = 2 * Fonts.charWidth + Fonts.charWidth / 2
+							+ (currentTab - 1) * 3 * Fonts.charWidth + 2;
 					int menuY = 3 + lineHeight;
-					int size = 5 * Font.charWidth;
+					int size = 5 * Fonts.charWidth;
 					// Example with charWidth 12: tab 5 gives x = 24+6+144+2 = 176 and a width of
 					// 60. On a 240-wide screen the panel ends at 16+208 = 224, so x is clamped to
 					// 164.
@@ -503,7 +503,7 @@ public final class ChatScreen3 extends BaseScreen {
 			}
 		} else if (key == 22) {
 			if (state == stateIdle) {
-				BaseScreen prev = this.previous;
+				Scene prev = this.previous;
 				channels[currentTab].setIndex((byte) -1);
 				channels[currentTab].setActive(true, false);
 				state = 0;
@@ -639,7 +639,7 @@ public final class ChatScreen3 extends BaseScreen {
 						"B\u1ea1n kh\u00f4ng th\u1ec3 th\u00e0nh l\u1eadp m\u1ed9t \u0111\u1ed9i v\u1edbi ch\u00ednh m\u00ecnh.");
 				state = 103;
 			} else {
-				overlay = new InviteOverlay((byte) 2, user_id, name);
+				overlay = new InvitePanel((byte) 2, user_id, name);
 				returnState = stateBrowsing;
 				state = 111;
 			}
@@ -668,8 +668,8 @@ public final class ChatScreen3 extends BaseScreen {
 			int user_id3 = chatSlot2.getItem().getData()[1];
 			// The reply flag is cleared before the request so a flag left from an earlier reply
 			// cannot end the new wait at once.
-			GameContext.getSystemHandler().hasArgs = false;
-			GameContext.getSystemHandler().sendIndexed(chatSlot2.getKind(), user_id3);
+			PacketDispatcher.getSystemHandler().hasArgs = false;
+			PacketDispatcher.getSystemHandler().sendIndexed(chatSlot2.getKind(), user_id3);
 			state = stateNoticeWait;
 			break;
 		case 11:
@@ -684,10 +684,10 @@ public final class ChatScreen3 extends BaseScreen {
 			ChatSendScreen.setTarget(user_id, name);
 			ChatSendScreen.setMode(3);
 			ChatSendScreen.setSendType((byte) 2);
-			GameContext.getSystemHandler().hasValues = false;
-			GameContext.getSystemHandler().sendHeartbeat();
-			ScreenManager.getInstance().push(new ListScreen2());
-			// State 106 paints the screen stack over this screen. update pops ListScreen2 once
+			PacketDispatcher.getSystemHandler().hasValues = false;
+			PacketDispatcher.getSystemHandler().sendHeartbeat();
+			WidgetStack.getInstance().push(new LoadingScreen());
+			// State 106 paints the screen stack over this screen. update pops LoadingScreen once
 			// hasValues is set, then opens the send form.
 			state = 106;
 			break;
@@ -697,8 +697,8 @@ public final class ChatScreen3 extends BaseScreen {
 			push(new ModeScreen((byte) 1));
 			break;
 		case 15:
-			GameContext.getLiveHandler().hasExtra = false;
-			GameContext.getLiveHandler().sendRequestValue(user_id);
+			PacketDispatcher.getLiveHandler().hasExtra = false;
+			PacketDispatcher.getLiveHandler().sendRequestValue(user_id);
 			state = stateExtraWait;
 			break;
 		case 16:
@@ -715,7 +715,7 @@ public final class ChatScreen3 extends BaseScreen {
 			push(new RankScreen());
 			break;
 		case 20:
-			overlay = new TeamOverlay();
+			overlay = new TeamConfirmScreen();
 			returnState = stateIdle;
 			state = 111;
 			break;
@@ -731,7 +731,7 @@ public final class ChatScreen3 extends BaseScreen {
 				menuItems[1] = 7;
 				menuItems[2] = 28;
 			}
-			int menuX = (ScreenConfig.screenWidth - 5 * Font.charWidth) / 2;
+			int menuX = (ScreenConfig.screenWidth - 5 * Fonts.charWidth) / 2;
 			int menuY = channels[currentTab].computeHeight(panelTop, lineHeight);
 			int height = menuItems.length * lineHeight;
 			if (menuY + height + 10 > panelHeight)
@@ -742,7 +742,7 @@ public final class ChatScreen3 extends BaseScreen {
 			break;
 		case 22:
 			tradeOverlay = null;
-			tradeOverlay = new TradeOverlay(user_id, name);
+			tradeOverlay = new ChatBanScreen(user_id, name);
 			overlay = tradeOverlay;
 			// returnState holds the entry menu here. If the overlay returns 0 while tradeOverlay
 			// is still set, onKey shows state 103 and returns to browsing instead.
@@ -755,18 +755,18 @@ public final class ChatScreen3 extends BaseScreen {
 			state = 111;
 			break;
 		case 24:
-			int menuX2 = 2 * Font.charWidth + Font.charWidth / 2
-					+ (currentTab - 1) * 3 * Font.charWidth + 2;
+			int menuX2 = 2 * Fonts.charWidth + Fonts.charWidth / 2
+					+ (currentTab - 1) * 3 * Fonts.charWidth + 2;
 			int menuY2 = 3 + lineHeight;
-			int len = 5 * Font.charWidth;
+			int len = 5 * Fonts.charWidth;
 			if (menuX2 + len > panelX + panelWidth)
 				menuX2 = panelX + panelWidth - len;
-			overlay = new InviteOverlay((byte) 4, menuX2, menuY2);
+			overlay = new InvitePanel((byte) 4, menuX2, menuY2);
 			returnState = stateIdle;
 			state = 111;
 			break;
 		case 25:
-			GameContext.getSystemHandler().sendDetails(currentTab, (byte) 1, (byte) -1, (byte) -1, -1);
+			PacketDispatcher.getSystemHandler().sendDetails(currentTab, (byte) 1, (byte) -1, (byte) -1, -1);
 			break;
 		case 27:
 			overlay = new FriendActionDialog((byte) 2, user_id, name);
@@ -774,7 +774,7 @@ public final class ChatScreen3 extends BaseScreen {
 			state = 111;
 			break;
 		case 28:
-			overlay = new InviteOverlay((byte) 0, user_id, name);
+			overlay = new InvitePanel((byte) 0, user_id, name);
 			returnState = stateBrowsing;
 			state = 111;
 			break;
@@ -795,27 +795,27 @@ public final class ChatScreen3 extends BaseScreen {
 			state = 111;
 			break;
 		case 30:
-			GameContext.getLiveHandler().hasValue = false;
-			GameContext.getLiveHandler().sendSetValue(user_id, 1);
+			PacketDispatcher.getLiveHandler().hasValue = false;
+			PacketDispatcher.getLiveHandler().sendSetValue(user_id, 1);
 			state = stateValueWait;
 			break;
 		case 31:
-			GameContext.getLiveHandler().hasValue = false;
-			GameContext.getLiveHandler().sendSetValue(user_id, 0);
+			PacketDispatcher.getLiveHandler().hasValue = false;
+			PacketDispatcher.getLiveHandler().sendSetValue(user_id, 0);
 			state = stateValueWait;
 			break;
 		case 32:
-			GameContext.getLiveHandler().hasFlag = false;
-			GameContext.getLiveHandler().sendClose();
+			PacketDispatcher.getLiveHandler().hasFlag = false;
+			PacketDispatcher.getLiveHandler().sendClose();
 			state = stateCloseWait;
 			break;
 		}
 	}
 
 	public final void update() {
-		if (state == 106 && GameContext.getSystemHandler().hasValues) {
-			GameContext.getSystemHandler().hasValues = false;
-			ScreenManager.getInstance().pop();
+		if (state == 106 && PacketDispatcher.getSystemHandler().hasValues) {
+			PacketDispatcher.getSystemHandler().hasValues = false;
+			WidgetStack.getInstance().pop();
 			ChatSendScreen.getInstance().showForm();
 			overlay = ChatSendScreen.getInstance();
 			returnState = stateBrowsing;
@@ -860,7 +860,7 @@ public final class ChatScreen3 extends BaseScreen {
 			overlay.update();
 			return;
 		}
-		NoticeState notice = GameContext.getSystemHandler();
+		BroadcastPacket notice = PacketDispatcher.getSystemHandler();
 		if (notice.hasArgs) {
 			notice.hasArgs = false;
 			byte mode = notice.argMode;
@@ -878,7 +878,7 @@ public final class ChatScreen3 extends BaseScreen {
 		}
 		// The three live flags are checked in order. If several are set in one update, each shows
 		// its text and the last one decides the state.
-		AlertState live = GameContext.getLiveHandler();
+		ValueRequest live = PacketDispatcher.getLiveHandler();
 		if (live.hasValue) {
 			live.hasValue = false;
 			MessageBox.getInstance().showText(live.valueText);

@@ -180,26 +180,26 @@ public final class ChatSendScreen extends Panel implements CommandListener, Item
             }
             if (sendType == 2) {
                 PacketDispatcher.getSystemHandler().hasTextual = false;
-                UserPacket packet = new UserPacket();
-                packet.setCommand(32);
+                ReaderState packet = new ReaderState();
+                packet.setIndex(32);
                 packet.writeString(sampleNameField.getString());
                 packet.writeByte(PacketDispatcher.getSystemHandler().valueKinds[questionTypeGroup.getSelectedIndex()]);
                 packet.writeString(contactField.getString());
                 packet.writeString(s);
-                PacketDispatcher.getSystemHandler().send(packet);
+                PacketDispatcher.getSystemHandler().writeTo(packet);
                 // The question-type lists are cleared after one use.
                 PacketDispatcher.getSystemHandler().valueCount = 0;
                 PacketDispatcher.getSystemHandler().valueKinds = null;
                 PacketDispatcher.getSystemHandler().valueNames = null;
             } else if (sendType == 3) {
                 PacketDispatcher.getSystemHandler().hasTextual = false;
-                UserPacket packet = new UserPacket();
-                packet.setCommand(36);
+                ReaderState packet = new ReaderState();
+                packet.setIndex(36);
                 packet.writeInt(targetId);
                 packet.writeByte(reportTypeCodes[reportTypeGroup.getSelectedIndex()]);
                 packet.writeString(contactField.getString());
                 packet.writeString(s);
-                PacketDispatcher.getSystemHandler().send(packet);
+                PacketDispatcher.getSystemHandler().writeTo(packet);
             } else if (mode == 3) {
                 // If the recipient name was edited, the preset id is replaced by -1 so it is not
                 // sent alongside a different name.
@@ -208,26 +208,26 @@ public final class ChatSendScreen extends Panel implements CommandListener, Item
                 }
                 byte[] contentBytes = TextUtil.toBytes(s);
                 byte[] nameBytes = TextUtil.toBytes(string);
-                UserPacket packet = new UserPacket();
-                packet.setCommand(2);
-                packet.setChannel((byte) 3);
+                ReaderState packet = new ReaderState();
+                packet.setIndex(2);
+                packet.setTypeCode((byte) 3);
                 // leading byte, content, 4-byte target id, recipient name
-                packet.setBuffer(new byte[contentBytes.length + 5 + nameBytes.length]);
+                packet.writeBytes(new byte[contentBytes.length + 5 + nameBytes.length]);
                 packet.writeByte((byte) 0);
                 packet.writeBytes(contentBytes);
                 packet.writeInt(targetId);
                 packet.writeBytes(nameBytes);
-                PacketDispatcher.getSystemHandler().send(packet);
+                PacketDispatcher.getSystemHandler().writeTo(packet);
             } else {
                 byte[] contentBytes = TextUtil.toBytes(s);
-                UserPacket packet = new UserPacket();
-                packet.setCommand(2);
-                packet.setChannel((byte) mode);
+                ReaderState packet = new ReaderState();
+                packet.setIndex(2);
+                packet.setTypeCode((byte) mode);
                 // One leading zero byte followed by the content.
-                packet.setBuffer(new byte[contentBytes.length + 1]);
+                packet.writeBytes(new byte[contentBytes.length + 1]);
                 packet.writeByte((byte) 0);
                 packet.writeBytes(contentBytes);
-                PacketDispatcher.getSystemHandler().send(packet);
+                PacketDispatcher.getSystemHandler().writeTo(packet);
             }
         } else if (command == confirmForm.getCancelCommand()) {
             // Cancel resets sendType, so closing falls through to the canvas key event below.
@@ -294,16 +294,16 @@ public final class ChatSendScreen extends Panel implements CommandListener, Item
     }
 
     @Override
-    public final ActionResult onKey(int keyCode) {
+    public final KeyResult onKey(int keyCode) {
         // While the form is showing this returns 2. After closing, keys go to the message box if
         // sendType is set; otherwise it returns 1.
         if (active) {
             if (sendType > 0) {
                 return MessageBox.getInstance().handleKey2(keyCode);
             }
-            return new ActionResult(1);
+            return new KeyResult(1);
         }
-        return new ActionResult(2);
+        return new KeyResult(2);
     }
 
     public static void setSendType(byte type) {

@@ -33,18 +33,18 @@ public final class ChoicePanel extends Widget {
         int y = GameConfig.fullRect.height / 2 - 72;
         short width = 168;
         UiRenderer.drawFramedPanel(g, x, y, width, 145, 3874889, 255);
-        ConsignScreen.config.drawLabel(g, x + 18, y + 10, 2);
+        ConsignScreen.config.drawFrame(g, x + 18, y + 10, 2);
         this.firstSlider.drawInput(g, this.selected == 0, x, y + 12);
-        ConsignScreen.config.drawLabel(g, x + 18, y + 58, 3);
+        ConsignScreen.config.drawFrame(g, x + 18, y + 58, 3);
         if (this.kind == 0) {
             this.secondSlider.drawInput(g, this.selected == 1, x, y + 60);
         } else {
             this.toggle.drawFields(g, this.selected == 1, x, y + 50);
         }
 
-        ConsignScreen.config.drawLabel(g, x + 18, y + 105, 4);
-        UiImages.drawSideButton(g, x + 9, y + 145 - 9);
-        UiImages.drawBubbleUp(g, x + width - 9, y + 145 - 9);
+        ConsignScreen.config.drawFrame(g, x + 18, y + 105, 4);
+        GraphicsUtil.drawSideButton(g, x + 9, y + 145 - 9);
+        GraphicsUtil.drawBubbleUp(g, x + width - 9, y + 145 - 9);
     }
 
     public byte getType() {

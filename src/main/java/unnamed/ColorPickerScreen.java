@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 // Color picker: a 16-color preset palette plus four editable RGB slots
-public final class ColorPickerScreen extends BaseScreen implements GridListener {
+public final class ColorPickerScreen extends Scene implements GridListener {
 
     private SceneView titleBar;
     private ScrollGrid valueSlider;
@@ -15,7 +15,7 @@ public final class ColorPickerScreen extends BaseScreen implements GridListener 
     private String hintText;
     private TextBlock hintBlock;
 
-    private NoticeState inputForm;
+    private BroadcastPacket inputForm;
 
     /**
      * Starts on slot 1. slotRgb is a working copy for the four slots, filled from
@@ -28,8 +28,8 @@ public final class ColorPickerScreen extends BaseScreen implements GridListener 
         channelIndex = 0;
         slotRgb = new int[4][3];
         hintText = "Sử dụng các phím mũi tên để di chuyển con trỏ để điều chỉnh giá trị màu và phím giữa để nhập giá trị (0\n255)";
-        hintBlock = TextBlock.create(hintText, Font.defaultFont, 320);
-        inputForm = GameContext.getNoticeState();
+        hintBlock = TextBlock.create(hintText, Fonts.font, 320);
+        inputForm = PacketDispatcher.getSystemHandler();
     }
 
     /**
@@ -38,17 +38,17 @@ public final class ColorPickerScreen extends BaseScreen implements GridListener 
      */
     public void init() {
         titleBar = new SceneView();
-        titleBar.setHeader(new AreaIcon(GraphicsUtil.getCaptionSprites(), 45), null);
+        titleBar.setHeader(new ImageFrame(GraphicsUtil.getCaptionSprites(), 45), null);
         valueSlider = new ScrollGrid();
-        valueSlider.setup(21, 70, 80, 30, 4, 4, 16);
-        valueSlider.setSelectedIndex(0);
+        valueSlider.init(21, 70, 80, 30, 4, 4, 16);
+        valueSlider.setCursor(0);
         valueSlider.setListener(this);
         StringBuffer helpText = new StringBuffer();
         helpText.append(ScreenConfig.directionKeyLabel).append("Chọn màu;");
         helpText.append(ScreenConfig.centerKeyLabel).append("phong tục;");
         helpText.append(ScreenConfig.leftSoftKeyLabel).append("xác nhận;");
         helpText.append(ScreenConfig.rightSoftKeyLabel).append("từ bỏ");
-        Draw.showMessage(helpText.toString());
+        UiRenderer.showMessage(helpText.toString());
         GraphicsUtil.resetAnim(0, 3, 1, 0);
         state = 101;
     }
@@ -63,7 +63,7 @@ public final class ColorPickerScreen extends BaseScreen implements GridListener 
             if (key == 1) {
                 // Key 1 from an index above 11, the last four of the 16 entries, leaves the grid
                 // for the slot row. Key 3 in state 107 comes back.
-                if (valueSlider.getSelectedIndex() > 11) {
+                if (valueSlider.getCursor() > 11) {
                     valueSlider.setActive(false);
                     state = 107;
                     return;
@@ -72,8 +72,8 @@ public final class ColorPickerScreen extends BaseScreen implements GridListener 
                 // Cleared before sending so update in state 106 reacts only to the reply to this
                 // request.
                 inputForm.responseReady = false;
-                inputForm.sendRequest(presetColors[valueSlider.getSelectedIndex()]);
-                ScreenManager.getInstance().push(new ListScreen2());
+                inputForm.sendRequest(presetColors[valueSlider.getCursor()]);
+                WidgetStack.getInstance().push(new LoadingScreen());
                 // phase records whether a preset (101) or a slot (107) was applied. On success
                 // update copies the matching color into settingValues[0]; on failure it returns to
                 // this state.
@@ -82,7 +82,7 @@ public final class ColorPickerScreen extends BaseScreen implements GridListener 
                 return;
             }
             // Any other key moves the grid selection. Result code 1 closes the picker.
-            ActionResult r = valueSlider.handleKey(key);
+            KeyResult r = valueSlider.handleKey(key);
             if (r.code == 1) {
                 pop();
             }
@@ -127,7 +127,7 @@ public final class ColorPickerScreen extends BaseScreen implements GridListener 
                 inputForm.responseReady = false;
                 // Applies the slot's stored color, not the edited slotRgb copy.
                 inputForm.sendRequest(KeyMap.settingValues[slotIndex]);
-                ScreenManager.getInstance().push(new ListScreen2());
+                WidgetStack.getInstance().push(new LoadingScreen());
                 phase = state;
                 state = 106;
                 return;
@@ -193,7 +193,7 @@ public final class ColorPickerScreen extends BaseScreen implements GridListener 
                 // Opens number entry seeded with the current channel value and a maximum of 255.
                 // State 110 forwards keys to it.
                 NumberInput.getInstance().open(slotRgb[currentByte][channel], 255, (byte) 0);
-                ScreenManager.getInstance().push(NumberInput.getInstance());
+                WidgetStack.getInstance().push(NumberInput.getInstance());
                 state = 110;
                 return;
             }
@@ -209,14 +209,14 @@ public final class ColorPickerScreen extends BaseScreen implements GridListener 
                 Connection2 conn = inputForm;
                 // The server receives the slot zero-based, 0..3.
                 byte statusCode = (byte) (slotIndex - 1);
-                Packet pkt = new Packet();
+                ReaderState pkt = new ReaderState();
                 // Save request: type 1, index 38, then the slot byte and the 32-bit color.
                 pkt.setTypeCode((byte) 1);
                 pkt.setIndex(38);
                 pkt.writeByte(statusCode);
                 pkt.writeInt(rgb);
-                conn.send(pkt);
-                ScreenManager.getInstance().push(new ListScreen2());
+                conn.writeTo(pkt);
+                WidgetStack.getInstance().push(new LoadingScreen());
                 phase = state;
                 // settingValues[slotIndex] is written only after the server accepts, in update.
                 state = 111;
@@ -226,14 +226,14 @@ public final class ColorPickerScreen extends BaseScreen implements GridListener 
         }
         if (state == 110) {
             // Code 1 cancels without changing the channel. Code 0 stores the entered value.
-            ActionResult ar = ScreenManager.getInstance().dispatchKey(key);
+            KeyResult ar = WidgetStack.getInstance().dispatchKey(key);
             if (ar.code == 1) {
-                ScreenManager.getInstance().pop();
+                WidgetStack.getInstance().pop();
                 state = 108;
                 return;
             }
             if (ar.code == 0) {
-                ScreenManager.getInstance().pop();
+                WidgetStack.getInstance().pop();
                 slotRgb[slotIndex - 1][2 - channelIndex] = ar.value;
                 state = 108;
             }
@@ -261,15 +261,15 @@ public final class ColorPickerScreen extends BaseScreen implements GridListener 
                 // message and the earlier state is restored.
                 if (inputForm.responseText.length() == 0) {
                     if (phase == 101) {
-                        KeyMap.settingValues[0] = presetColors[valueSlider.getSelectedIndex()];
+                        KeyMap.settingValues[0] = presetColors[valueSlider.getCursor()];
                     } else if (phase == 107) {
                         KeyMap.settingValues[0] = KeyMap.settingValues[slotIndex];
                     }
                     // Pops the waiting screen first, then closes the picker.
-                    ScreenManager.getInstance().pop();
+                    WidgetStack.getInstance().pop();
                     pop();
                 } else {
-                    ScreenManager.getInstance().pop();
+                    WidgetStack.getInstance().pop();
                     push(new Message(inputForm.responseText));
                     state = phase;
                 }
@@ -284,19 +284,19 @@ public final class ColorPickerScreen extends BaseScreen implements GridListener 
                 rgb += slotRgb[slotIndex - 1][0];
                 KeyMap.settingValues[slotIndex] = rgb;
             }
-            ScreenManager.getInstance().pop();
+            WidgetStack.getInstance().pop();
             push(new Message(inputForm.responseText));
             state = phase;
         }
     }
 
-    public void paintOverlay(Graphics g, boolean isQuality, int actionIdx, int param1, int param2) {
+    public void drawItem(Graphics g, boolean isQuality, int actionIdx, int param1, int param2) {
     }
 
     /**
      * The cursor is drawn only while the grid is visible.
      */
-    public void paintCursor(Graphics g, int index, int x, int y) {
+    public void paintForeground(Graphics g, int index, int x, int y) {
         if (valueSlider.isVisible()) {
             GraphicsUtil.drawItemsBox(g, x, y, 79, 29);
         }
@@ -305,78 +305,78 @@ public final class ColorPickerScreen extends BaseScreen implements GridListener 
     /**
      * Grid cell painter. index runs over the 16 preset entries.
      */
-    public void paintSwatch(Graphics g, int index, int x, int y) {
-        GraphicsUtil2.drawMoneyBox(g, x, y, 79, 29, presetColors[index]);
+    public void paintBackground(Graphics g, int index, int x, int y) {
+        GameUtil.fillColoredRect(g, x, y, 79, 29, presetColors[index]);
     }
 
     public void paint(Graphics g) {
         titleBar.paint(g);
-        Draw.drawRectOutline(g, 13, 40, 334, 242, 2305320, 255);
-        GraphicsUtil.getCaptionSprites().drawFrame(g, 25, 50, 47, 20);
+        UiRenderer.fillPattern(g, 13, 40, 334, 242, 2305320, 255);
+        GraphicsUtil.getCaptionSprites().drawFrameTransformed(g, 25, 50, 47, 20);
         valueSlider.paint(g);
-        GraphicsUtil2.drawBorder(g, 18, 67, valueSlider.getWidth() + 5, 203, 2, 2, 16777215);
+        GameUtil.drawFrameRects(g, 18, 67, valueSlider.getWidth() + 5, 203, 2, 2, 16777215);
         if (state == 101 || state == 106) {
-            GraphicsUtil2.drawColorBox(g, 25, 193, Font.charWidth * 5, Font.lineHeight, presetColors[valueSlider.getSelectedIndex()]);
-            GraphicsUtil2.drawStringDefault(g, "Xem trước màu", 25 + Font.charWidth / 2, 193, presetColors[valueSlider.getSelectedIndex()]);
+            GameUtil.fillColoredRect(g, 25, 193, Fonts.charWidth * 5, Fonts.lineHeight, presetColors[valueSlider.getCursor()]);
+            GameUtil.drawStringDefault(g, "Xem trước màu", 25 + Fonts.charWidth / 2, 193, presetColors[valueSlider.getCursor()]);
         } else if (state == 107 || state == 106) {
-            GraphicsUtil2.drawColorBox(g, 25, 193, Font.charWidth * 5, Font.lineHeight, KeyMap.settingValues[slotIndex]);
-            GraphicsUtil2.drawStringDefault(g, "Xem trước màu", 25 + Font.charWidth / 2, 193, KeyMap.settingValues[slotIndex]);
+            GameUtil.fillColoredRect(g, 25, 193, Fonts.charWidth * 5, Fonts.lineHeight, KeyMap.settingValues[slotIndex]);
+            GameUtil.drawStringDefault(g, "Xem trước màu", 25 + Fonts.charWidth / 2, 193, KeyMap.settingValues[slotIndex]);
         }
-        GraphicsUtil.getCaptionSprites().drawFrame(g, 210, 203, 46, 20);
-        GraphicsUtil2.drawMoneyBox(g, 265, 200, 49, 20, KeyMap.settingValues[0]);
-        GraphicsUtil2.drawMoneyBox(g, 21, 225, valueSlider.getWidth(), 2, 0);
-        GraphicsUtil.getCaptionSprites().drawFrame(g, 25, 230, 48, 20);
+        GraphicsUtil.getCaptionSprites().drawFrameTransformed(g, 210, 203, 46, 20);
+        GameUtil.fillColoredRect(g, 265, 200, 49, 20, KeyMap.settingValues[0]);
+        GameUtil.fillColoredRect(g, 21, 225, valueSlider.getWidth(), 2, 0);
+        GraphicsUtil.getCaptionSprites().drawFrameTransformed(g, 25, 230, 48, 20);
         int i, xPos;
         // Draws slots 1..4 at 40 px steps, 39 px wide. Slot 3 starts at x=105, matching the cursor
         // drawn for state 107.
-        for (i = 0; i < 4; xPos = 25 + i * 40, GraphicsUtil2.drawMoneyBox(g, xPos, 245, 39, 20, KeyMap.settingValues[i + 1]), i++) {
+        for (i = 0; i < 4; xPos = 25 + i * 40, GameUtil.fillColoredRect(g, xPos, 245, 39, 20, KeyMap.settingValues[i + 1]), i++) {
         }
         if (state == 107) {
             GraphicsUtil.drawItemsBox(g, 25 + (slotIndex - 1) * 40, 245, 39, 20);
         }
-        Draw.drawMessage(g);
+        UiRenderer.drawMessage(g);
         if (state == 108 || state == 110 || state == 111) {
             // In the editor states a dimmed full-screen layer covers the picker, and the channel
             // editor draws on top.
-            Draw.drawNinePatch(g, 0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight, 1712158, 191);
-            GraphicsUtil2.drawMoneyBox(g, 15, 43, 330, 240, 0);
-            GraphicsUtil2.drawBorder(g, 12, 40, 335, 245, 2, 2, 16777215);
-            Draw.drawNinePatch(g, 55, 67, 270, 6, 16711680, 255);
-            Draw.drawNinePatch(g, 55, 102, 270, 6, 65280, 255);
-            Draw.drawNinePatch(g, 55, 137, 270, 6, 255, 255);
+            UiRenderer.fillPattern(g, 0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight, 1712158, 191);
+            GameUtil.fillColoredRect(g, 15, 43, 330, 240, 0);
+            GameUtil.drawFrameRects(g, 12, 40, 335, 245, 2, 2, 16777215);
+            UiRenderer.fillPattern(g, 55, 67, 270, 6, 16711680, 255);
+            UiRenderer.fillPattern(g, 55, 102, 270, 6, 65280, 255);
+            UiRenderer.fillPattern(g, 55, 137, 270, 6, 255, 255);
             for (i = 0; i < 3; i++) {
                 GraphicsUtil.getCaptionSprites().drawFrame(g, 25, 65 + i * 35, i + 49);
                 // Maps 0..255 onto the 270 px track starting at 55: 0 lands at 55, 128 at 190, 255
                 // at 323.
                 xPos = 55 + slotRgb[slotIndex - 1][2 - i] * 270 / 256;
                 int rank = 65 + i * 35 + 2 - 3;
-                GraphicsUtil2.drawMoneyBox(g, xPos, rank, 2, 13, 16371082);
+                GameUtil.fillColoredRect(g, xPos, rank, 2, 13, 16371082);
                 if (i == channelIndex) {
                     // bouncing arrows on both sides of the selected channel
-                    GraphicsUtil.drawLeftDiagBar(g, 2, 45 - GraphicsUtil.arrowOffset, 65 + i * 35);
-                    GraphicsUtil.drawLeftDiagBar(g, 3, 329 + GraphicsUtil.arrowOffset, 65 + i * 35);
+                    GraphicsUtil.drawTooltipArrow(g, 2, 45 - GraphicsUtil.animTick, 65 + i * 35);
+                    GraphicsUtil.drawTooltipArrow(g, 3, 329 + GraphicsUtil.animTick, 65 + i * 35);
                     // The bounce advances once per paint, so its speed follows the frame rate.
                     // arrowStep flips sign every arrowPeriod paints.
-                    if (++GraphicsUtil.arrowTick == GraphicsUtil.arrowPeriod) {
-                        GraphicsUtil.arrowStep = (byte) -GraphicsUtil.arrowStep;
-                        GraphicsUtil.arrowTick = 0;
+                    if (++GraphicsUtil.animState == GraphicsUtil.animIndex) {
+                        GraphicsUtil.animDirty = (byte) -GraphicsUtil.animDirty;
+                        GraphicsUtil.animState = 0;
                     }
-                    GraphicsUtil.arrowOffset += GraphicsUtil.arrowStep;
+                    GraphicsUtil.animTick += GraphicsUtil.animDirty;
                 }
             }
-            GraphicsUtil2.drawMoneyBox(g, 55, 160, 100, 30,
+            GameUtil.fillColoredRect(g, 55, 160, 100, 30,
                     0
                             + (slotRgb[slotIndex - 1][2] << 16 & 0xff0000)
                             + (slotRgb[slotIndex - 1][1] << 8 & 0xff00)
                             + slotRgb[slotIndex - 1][0]);
-            GraphicsUtil2.drawMoneyBox(g, 14, 200, 331, 2, 16777215);
-            GraphicsUtil2.setClipScreen(g);
-            hintBlock.drawText(g, 20, 208, Font.lineHeight + 3, 16777215);
+            GameUtil.fillColoredRect(g, 14, 200, 331, 2, 16777215);
+            GameUtil.setClipScreen(g);
+            hintBlock.drawText(g, 20, 208, Fonts.lineHeight + 3, 16777215);
             GraphicsUtil.drawSelect(g, 15, 280);
             GraphicsUtil.drawNavBar(g, 342, 280);
         }
         // Painted last so stacked screens such as number entry, the waiting screen and messages
         // appear above the picker.
-        ScreenManager.getInstance().paintAll(g);
+        WidgetStack.getInstance().paintAll(g);
     }
 }

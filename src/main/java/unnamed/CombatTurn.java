@@ -74,7 +74,7 @@ public final class CombatTurn {
             }
         }
         if (found == 0) {
-            target.setAggressorId(unit.getCombatId());
+            target.setAggressorId(unit.getId());
             target.setHit(true);
             targets.add(target);
         }
@@ -96,7 +96,7 @@ public final class CombatTurn {
         if (avatarType == 0) {
             level = unit.getConfig().attackBonus;
         } else if (avatarType == 3) {
-            level = ((Summon) unit).getOwner().attackBonus;
+            level = ((Mount) unit).getOwner().attackBonus;
         } else {
             level = 0;
         }
@@ -116,8 +116,8 @@ public final class CombatTurn {
             if (ref.id == 3107) {
                 int duration = ref.getAttr(4354);
                 int value = ref.getAttr(523);
-                Effect baseEffect = Effect.create((short) 29440, ref.getAttr(2313), duration, camp, race, tailB);
-                Effect extraEffect = Effect.create((short) 29449, value, duration, camp, race, tailB);
+                RewardEntry baseEffect = RewardEntry.create((short) 29440, ref.getAttr(2313), duration, camp, race, tailB);
+                RewardEntry extraEffect = RewardEntry.create((short) 29449, value, duration, camp, race, tailB);
                 turn.addEffect(baseEffect);
                 turn.addEffect(extraEffect);
             } else {
@@ -126,12 +126,12 @@ public final class CombatTurn {
                 if (ref.valueO > 0) {
                     int valueODuration;
                     if ((valueODuration = ref.getAttr(4354)) > 0) {
-                        turn.addEffect(Effect.create((short) 29451, ref.valueO, valueODuration, camp, race, tailB));
+                        turn.addEffect(RewardEntry.create((short) 29451, ref.valueO, valueODuration, camp, race, tailB));
                     }
                 }
                 if (ref.valueP > 0) {
                     if ((valuePDuration = ref.getAttr(4354)) > 0) {
-                        turn.addEffect(Effect.create((short) 514, ref.valueP, valuePDuration, camp, race, tailB));
+                        turn.addEffect(RewardEntry.create((short) 514, ref.valueP, valuePDuration, camp, race, tailB));
                     }
                 }
                 for (int i1 = 0; i1 < pairCount; i1++) {
@@ -154,7 +154,7 @@ public final class CombatTurn {
                                 }
 
                                 int roll;
-                                if ((roll = RandomUtil.nextInt(100)) < rate) {
+                                if ((roll = Fonts.random(100)) < rate) {
                                     apply = 1;
                                     flag = 1;
                                 }
@@ -167,7 +167,7 @@ public final class CombatTurn {
                                 }
 
                                 int roll;
-                                if ((roll = RandomUtil.nextInt(100)) < rate) {
+                                if ((roll = Fonts.random(100)) < rate) {
                                     apply = 1;
                                 }
                                 break;
@@ -177,7 +177,7 @@ public final class CombatTurn {
                                 // effect is queued.
                                 if ((duration = ref.getAttr(4354)) == 0) {
                                     if (turn.baseDamage == 0) {
-                                        turn.baseDamage = RandomUtil.inRange(turn.unit.getStats().getMinBaseDamage(), turn.unit.getStats().getMaxBaseDamage());
+                                        turn.baseDamage = Fonts.random(turn.unit.getStats().getMinBaseDamage(), turn.unit.getStats().getMaxBaseDamage());
                                     }
                                     // Bonus percent over a base rolled once and cached. Base 200
                                     // with pair value 30 gives 200 * 130 / 100 - 200 = 60, added
@@ -248,9 +248,9 @@ public final class CombatTurn {
                         // duration slot. All others carry the pair value and the 4354 duration.
                         if (apply != 0) {
                             if (flag != 0) {
-                                turn.addEffect(Effect.create(ref.pairIds[i1], 0, ref.pairValues[i1], camp, ref.pairKinds[i1], tailB));
+                                turn.addEffect(RewardEntry.create(ref.pairIds[i1], 0, ref.pairValues[i1], camp, ref.pairKinds[i1], tailB));
                             } else {
-                                turn.addEffect(Effect.create(ref.pairIds[i1], ref.pairValues[i1], duration, camp, ref.pairKinds[i1], tailB));
+                                turn.addEffect(RewardEntry.create(ref.pairIds[i1], ref.pairValues[i1], duration, camp, ref.pairKinds[i1], tailB));
                             }
                         }
                     }
@@ -271,16 +271,16 @@ public final class CombatTurn {
             }
             int i1;
             for (i1 = 0; i1 < 6; i1++) {
-                int i2 = RandomUtil.between(lows[i1], highs[i1]);
+                int i2 = Fonts.random(lows[i1], highs[i1]);
                 attributes[i1] += i2;
             }
 
             // Assigned rather than added, so bonus 4 becomes valueO plus the physical bonus added
             // below.
             bonuses[4] = (short) basicAttackBonus;
-            CharacterStats stats = unit.getStats();
+            ActorEntity stats = unit.getStats();
 
-            int hitRate = MathUtil.increaseByPercent(stats.getHitRate(), stats.getHitRateBonus());
+            int hitRate = CombatFormulas.increaseByPercent(stats.getHitRate(), stats.getHitRateBonus());
             chances[0] = stats.getExtraHitChance() + skill.getAttr(522);
             chances[3] = hitRate + skill.getAttr(513);
             chances[4] = stats.getBlockChance();
@@ -313,7 +313,7 @@ public final class CombatTurn {
             int[] normalBaseDamages = new int[7];
             int[] damageVariations = new int[7];
             if (baseDamage == 0) {
-                baseDamage = RandomUtil.between(stats.getMinBaseDamage(), stats.getMaxBaseDamage());
+                baseDamage = Fonts.random(stats.getMinBaseDamage(), stats.getMaxBaseDamage());
             }
             // Base 200 with a value of 50 adds 100 to element 0.
             attributes[0] += baseDamage * skill.getAttr(2320) / 100;
@@ -347,17 +347,17 @@ public final class CombatTurn {
             damageVariations[3] = stats.getMaxElement3Attack();
             int i2;
             for (i2 = 0; i2 < 6; i2++) {
-                int rolled = RandomUtil.between(normalBaseDamages[i2], damageVariations[i2]);
+                int rolled = Fonts.random(normalBaseDamages[i2], damageVariations[i2]);
                 attributes[i2] += rolled;
             }
 
             // Base 200 at level 15 gives 230. With a life steal of 10, reflectDamage[0] is 23.
             int scaledDamage = baseDamage * (level + 100) / 100;
             if (unit.getType() == 0 && ActionData.getInstance().hasSpecial()) {
-                scaledDamage = baseDamage * (((Player3) unit).getConfig().specialAttackBonus + 100) / 100;
+                scaledDamage = baseDamage * (((PlayerCharacter2) unit).getConfig().specialAttackBonus + 100) / 100;
             }
-            if (unit.getType() == 3 && ((Summon) unit).getOwner().getActionData().hasSpecial()) {
-                scaledDamage = baseDamage * (((Summon) unit).getConfig().specialAttackBonus + 100) / 100;
+            if (unit.getType() == 3 && ((Mount) unit).getOwner().getActionData().hasSpecial()) {
+                scaledDamage = baseDamage * (((Mount) unit).getConfig().specialAttackBonus + 100) / 100;
             }
             // Computed once per turn. Each landed hit adds these amounts to the attacker as
             // negative-amount events.
@@ -373,7 +373,7 @@ public final class CombatTurn {
                 }
             }
         } else if (skill.type == 2) {
-            CharacterStats sourceStats = unit.getStats();
+            ActorEntity sourceStats = unit.getStats();
 
             loadStats(sourceStats);
             int[] minSkillBaseDamages = new int[7];
@@ -385,7 +385,7 @@ public final class CombatTurn {
             }
             int i1;
             for (i1 = 0; i1 < 7; i1++) {
-                int i2 = RandomUtil.between(minSkillBaseDamages[i1], maxSkillBaseDamages[i1]);
+                int i2 = Fonts.random(minSkillBaseDamages[i1], maxSkillBaseDamages[i1]);
                 attributes[i1] += i2;
             }
             addBonuses(unit.getStats());
@@ -418,7 +418,7 @@ public final class CombatTurn {
     /**
      * Pierce per attack kind, plus percent and flat dodge pierce used against the target's dodge.
      */
-    private void loadStats(CharacterStats stats) {
+    private void loadStats(ActorEntity stats) {
         baseValues[4] = stats.getPhysicalPierce();
         baseValues[5] = stats.getMagicPierce();
         baseValues[0] = stats.getElement0Pierce();
@@ -438,7 +438,7 @@ public final class CombatTurn {
     /**
      * Index 4 stays 0, so the physical bonus is left to the type 1 path.
      */
-    private void addBonuses(CharacterStats stats) {
+    private void addBonuses(ActorEntity stats) {
         int[] bonus = new int[7];
         bonus[5] = stats.getMagicBonus();
         bonus[0] = stats.getElement0Bonus();
@@ -451,7 +451,7 @@ public final class CombatTurn {
         }
     }
 
-    private void addEffect(Effect effect) {
+    private void addEffect(RewardEntry effect) {
         effects.add(effect);
     }
 
@@ -464,25 +464,25 @@ public final class CombatTurn {
         // end, so earlier targets are not hit again. Targets are processed from last to first.
         for (int i = targets.size() - 1; i >= cursor; i--) {
             Character entry = (Character) targets.get(i);
-            CharacterStats ts = entry.getStats();
+            ActorEntity ts = entry.getStats();
 
             byte type = skill.type;
 
             if (type == 1 || type == 6) {
                 // Hit, block or miss roll, then physical, magic and element damage
-                CharacterStats unitStats = unit.getStats();
-                CharacterStats targetStats = ts;
+                ActorEntity unitStats = unit.getStats();
+                ActorEntity targetStats = ts;
                 Character target = entry;
-                CharacterStats attackerStats = unitStats;
+                ActorEntity attackerStats = unitStats;
                 CombatTurn turn = this;
-                DamageEvent event = new DamageEvent(target);
-                DamageEvent hitEvent = event;
+                SkillCell event = new SkillCell(target);
+                SkillCell hitEvent = event;
 
                 int hitChance = turn.chances[3];
                 int idx = turn.index;
                 int sureHit = turn.chances[5];
 
-                int dodgeChance = MathUtil.increaseByPercent(targetStats.getDodge(), targetStats.getDodgeBonus());
+                int dodgeChance = CombatFormulas.increaseByPercent(targetStats.getDodge(), targetStats.getDodgeBonus());
                 // Dodge 40 with 25 percent pierce and 5 flat pierce gives 40 * 75 / 100 - 5 = 25,
                 // with a floor of 0.
                 int dodgeChance2 = dodgeChance * (100 - turn.resists[0]) / 100 - turn.resists[1];
@@ -496,9 +496,9 @@ public final class CombatTurn {
                 // A positive sure-hit ignores dodge. Exactly 1 also skips the block roll below;
                 // begin() caps it at 1.
                 if (sureHit > 0) {
-                    hit = MathUtil.rollChance(hitChance, 0, idx, targetLevel);
+                    hit = CombatFormulas.rollChance(hitChance, 0, idx, targetLevel);
                 } else {
-                    hit = MathUtil.rollChance(hitChance, dodgeChance2, idx, targetLevel);
+                    hit = CombatFormulas.rollChance(hitChance, dodgeChance2, idx, targetLevel);
                 }
 
                 short blockRate;
@@ -506,7 +506,7 @@ public final class CombatTurn {
                 int outcome = 0;
                 if (!hit) {
                     outcome = 1;
-                } else if (!(sureHit == 1) && MathUtil.rollPercent(blockRate = targetStats.getBlockChance())) {
+                } else if (!(sureHit == 1) && CombatFormulas.rollPercent(blockRate = targetStats.getBlockChance())) {
                     outcome = 2;
                 }
 
@@ -541,34 +541,34 @@ public final class CombatTurn {
                     // The effective chance is the attacker's chance minus the target's resist.
                     // Crit 30 against resist 10 gives a roll below 20. A non-positive chance skips
                     // the roll.
-                    if (turn.chances[1] > 0 && ((critRoll = RandomUtil.nextInt(100)) < turn.chances[1] - targetStats.getCritResist())) {
+                    if (turn.chances[1] > 0 && ((critRoll = Fonts.random(100)) < turn.chances[1] - targetStats.getCritResist())) {
                         doubleFlag = 1;
                     }
                     int flag2 = 0;
                     int stunRoll;
                     if (turn.chances[2] > 0 && (
-                            (stunRoll = RandomUtil.nextInt(100)) < (turn.chances[2] - targetStats.getStunResist()))) {
+                            (stunRoll = Fonts.random(100)) < (turn.chances[2] - targetStats.getStunResist()))) {
                         flag2 = 1;
                     }
                     int flag = 0;
                     int extraRoll;
-                    if (turn.chances[0] > 0 && ((extraRoll = RandomUtil.nextInt(100)) < turn.chances[0] - targetStats.getExtraHitResist())) {
+                    if (turn.chances[0] > 0 && ((extraRoll = Fonts.random(100)) < turn.chances[0] - targetStats.getExtraHitResist())) {
                         flag = 1;
                     }
                     execute = 0;
                     if (flag2 != 0) {
-                        execute = MathUtil.divideByFlag(targetStats.getStunDamage(), targetStats.getKind() == 1 && targetStats.getRank() == 2);
+                        execute = CombatFormulas.divideByFlag(targetStats.getStunDamage(), targetStats.getKind() == 1 && targetStats.getRank() == 2);
                         target.setStunned(true);
                     }
-                    int physicalAttack = MathUtil.applyBonusPercent(turn.attributes[4], turn.bonuses[4], turn.level);
-                    if (turn.unit.getType() == 0 && turn.unit.getConfig().classId == 5) {
-                        physicalAttack = MathUtil.applyBonusPercent(turn.attributes[4], turn.bonuses[4], ((Player3) turn.unit).getConfig().specialAttackBonus);
+                    int physicalAttack = CombatFormulas.applyBonusPercent(turn.attributes[4], turn.bonuses[4], turn.level);
+                    if (turn.unit.getType() == 0 && turn.unit.getConfig().category == 5) {
+                        physicalAttack = CombatFormulas.applyBonusPercent(turn.attributes[4], turn.bonuses[4], ((PlayerCharacter2) turn.unit).getConfig().specialAttackBonus);
                     }
-                    if (turn.unit.getType() == 3 && ((Summon) turn.unit).getOwner().classId == 5) {
-                        physicalAttack = MathUtil.applyBonusPercent(turn.attributes[4], turn.bonuses[4], ((Summon) turn.unit).getConfig().specialAttackBonus);
+                    if (turn.unit.getType() == 3 && ((Mount) turn.unit).getOwner().category == 5) {
+                        physicalAttack = CombatFormulas.applyBonusPercent(turn.attributes[4], turn.bonuses[4], ((Mount) turn.unit).getConfig().specialAttackBonus);
                     }
                     int critBonus;
-                    if ((critBonus = MathUtil.hitModifier(attackerStats, targetStats)) < 0) {
+                    if ((critBonus = CombatFormulas.hitModifier(attackerStats, targetStats)) < 0) {
                         critBonus = 0;
                     }
                     addDamage = physicalAttack;
@@ -579,36 +579,36 @@ public final class CombatTurn {
                         hitEvent.setActive(true);
                     }
                     int criticalDamage = addDamage;
-                    Buff buff;
+                    StatEffect buff;
                     // Buff 4097 on the attacker creates a self event worth a percent of the
                     // physical damage before defense. It is skipped while the special is active.
                     if ((buff = turn.unit.getBuffs().getBuff(4097)) != null) {
                         int skipSteal = 0;
-                        if (turn.unit instanceof Player3 && ActionData.getInstance().hasSpecial()) {
+                        if (turn.unit instanceof PlayerCharacter2 && ActionData.getInstance().hasSpecial()) {
                             skipSteal = 1;
                         }
-                        if (turn.unit instanceof Summon && ((Summon) turn.unit).getOwner().getActionData().hasSpecial()) {
+                        if (turn.unit instanceof Mount && ((Mount) turn.unit).getOwner().getActionData().hasSpecial()) {
                             skipSteal = 1;
                         }
                         if (skipSteal == 0) {
-                            DamageEvent selfEvent = new DamageEvent(turn.unit);
-                            selfEvent.setAmount(MathUtil.percentOf(criticalDamage, buff.amount));
+                            SkillCell selfEvent = new SkillCell(turn.unit);
+                            selfEvent.setAmount(CombatFormulas.percentOf(criticalDamage, buff.amount));
                             selfEvent.setParam(turn.unit.getType());
                             turn.unit.getBuffs().addEvent(selfEvent);
                         }
                     }
-                    Buff reflectHeal;
+                    StatEffect reflectHeal;
                     int healBeforeHealthCap;
                     // Buff 4098 on the target applies effect 523 to the attacker with the buff's
                     // amount and reverse flag.
                     if ((reflectHeal = target.getBuffs().getBuff(4098)) != null) {
                         healBeforeHealthCap = reflectHeal.amount;
-                        AttributeText.getInstance().applyEffect((short) 523, healBeforeHealthCap, 0, (byte) 0, turn.unit, null, (byte) 1, reflectHeal.reverse);
+                        EffectProcessor.getInstance().applyEffect((short) 523, healBeforeHealthCap, 0, (byte) 0, turn.unit, null, (byte) 1, reflectHeal.reverse);
                     }
                     int physicalDamage;
                     // Physical defense uses the lower of the target's two values, minus the
                     // attacker's physical pierce. A negative result is floored at 0.
-                    if ((physicalDamage = MathUtil.reduceWithFlat(criticalDamage,
+                    if ((physicalDamage = CombatFormulas.reduceWithFlat(criticalDamage,
                             (target.getStats().getPhysicalDefense()[0] > target.getStats().getPhysicalDefense()[1]
                                     ? target.getStats().getPhysicalDefense()[1]
                                     : target.getStats().getPhysicalDefense()[0]) - turn.baseValues[4],
@@ -620,7 +620,7 @@ public final class CombatTurn {
                     // The magic share comes from magic attack against the lower magic defense
                     // minus pierce, plus the element damage. Computing element damage also queues
                     // 523 and 524 effects, so in this branch they are only queued on a landed hit.
-                    if ((magicDamage = MathUtil.reduceByPercent(turn.getHealthCap(),
+                    if ((magicDamage = CombatFormulas.reduceByPercent(turn.getHealthCap(),
                             (target.getStats().getMagicDefense()[0] > target.getStats().getMagicDefense()[1]
                                     ? target.getStats().getMagicDefense()[1]
                                     : target.getStats().getMagicDefense()[0]) - turn.baseValues[5])
@@ -630,43 +630,43 @@ public final class CombatTurn {
                     totalShortDamage += magicDamage;
 
                     if (flag != 0) {
-                        turn.addEffect(Effect.create((short) 1, MathUtil.levelDamage(attackerStats, targetStats), 5000, (byte) 0, (byte) 2, (byte) 1));
+                        turn.addEffect(RewardEntry.create((short) 1, CombatFormulas.levelDamage(attackerStats, targetStats), 5000, (byte) 0, (byte) 2, (byte) 1));
                     }
                     if (turn.reflectDamage[0] > 0) {
-                        DamageEvent lifeEvent = new DamageEvent(turn.unit);
+                        SkillCell lifeEvent = new SkillCell(turn.unit);
                         lifeEvent.setVisible(false);
                         lifeEvent.setAmount(-turn.reflectDamage[0]);
                         turn.unit.getBuffs().addEvent(lifeEvent);
                     }
                     if (turn.reflectDamage[1] > 0) {
-                        DamageEvent manaEvent = new DamageEvent(turn.unit);
+                        SkillCell manaEvent = new SkillCell(turn.unit);
                         manaEvent.setMode((byte) 1);
                         manaEvent.setVisible(false);
                         manaEvent.setAmount(-turn.reflectDamage[1]);
                         turn.unit.getBuffs().addEvent(manaEvent);
                     }
-                    Buff bonusDamage;
+                    StatEffect bonusDamage;
                     if ((bonusDamage = target.getBuffs().getBuff(2317)) != null) {
-                        totalShortDamage += MathUtil.percentOf(physicalDamage, bonusDamage.amount);
+                        totalShortDamage += CombatFormulas.percentOf(physicalDamage, bonusDamage.amount);
                     }
                     byte damageReduction;
                     if ((damageReduction = target.getStats().getDamageReduction()) > 100) {
                         damageReduction = 100;
                     }
-                    criticalDamage = totalShortDamage - MathUtil.percentIncrease(totalShortDamage, damageReduction);
+                    criticalDamage = totalShortDamage - CombatFormulas.percentIncrease(totalShortDamage, damageReduction);
                     if (target.getStats().getManaShield() > 0) {
                         int shield = target.getStats().getMana();
                         int permanentShield;
                         // The absorbed part costs 1.5 times its size in mana. Absorbing 200 takes
                         // 300 mana.
-                        int block = (permanentShield = MathUtil.percentOf(criticalDamage, target.getStats().getManaShield())) * 150 / 100;
+                        int block = (permanentShield = CombatFormulas.percentOf(criticalDamage, target.getStats().getManaShield())) * 150 / 100;
                         if (shield > block) {
-                            DamageEvent shieldEvent = new DamageEvent(target);
+                            SkillCell shieldEvent = new SkillCell(target);
                             shieldEvent.setAmount(block);
                             shieldEvent.setMode((byte) 1);
                             target.getBuffs().addEvent(shieldEvent);
                         } else {
-                            DamageEvent shieldEvent = new DamageEvent(target);
+                            SkillCell shieldEvent = new SkillCell(target);
                             shieldEvent.setAmount(shield);
                             shieldEvent.setMode((byte) 1);
                             // When mana cannot cover the cost, all of it is spent and absorbs two
@@ -683,7 +683,7 @@ public final class CombatTurn {
                     // On a miss or block, effects 2305 to 2309 are dropped from the queued list,
                     // so the effects loop below does not apply them.
                     for (int i6 = turn.effects.size() - 1; i6 >= 0; i6--) {
-                        Effect effect = (Effect) turn.effects.get(i6);
+                        RewardEntry effect = (RewardEntry) turn.effects.get(i6);
                         if ((effect.itemId == 2306) || (effect.itemId == 2307) || (effect.itemId == 2305) || (effect.itemId == 2308) || (effect.itemId == 2309)) {
                             turn.effects.removeAt(i6);
                         }
@@ -700,15 +700,15 @@ public final class CombatTurn {
                 event.setVariant(this.unit.getType());
                 entry.getBuffs().addEvent(event);
             } else if (type == 2) {
-                CharacterStats unitStats = this.unit.getStats();
-                CharacterStats statsA = unitStats;
-                CharacterStats targetStats = ts;
+                ActorEntity unitStats = this.unit.getStats();
+                ActorEntity statsA = unitStats;
+                ActorEntity targetStats = ts;
                 Character target = entry;
                 CombatTurn turn = this;
-                DamageEvent event = new DamageEvent(target);
-                DamageEvent hitEvent = event;
+                SkillCell event = new SkillCell(target);
+                SkillCell hitEvent = event;
 
-                int defenseMin = MathUtil.reduceByPercent(turn.getHealthCap(),
+                int defenseMin = CombatFormulas.reduceByPercent(turn.getHealthCap(),
                         (target.getStats().getMagicDefense()[0] > target.getStats().getMagicDefense()[1]
                                 ? target.getStats().getMagicDefense()[1]
                                 : target.getStats().getMagicDefense()[0]) - turn.baseValues[5]);
@@ -723,33 +723,33 @@ public final class CombatTurn {
                 defenseMin = 0;
 
                 defenseMin += baseDamage;
-                if (MathUtil.rollEvade(statsA, targetStats)) {
-                    defenseMin = defenseMin * (100 + MathUtil.damageBonus(statsA, targetStats)) / 100;
+                if (CombatFormulas.rollEvade(statsA, targetStats)) {
+                    defenseMin = defenseMin * (100 + CombatFormulas.damageBonus(statsA, targetStats)) / 100;
                     event.setActive(true);
                 }
-                Buff buff;
+                StatEffect buff;
                 if ((buff = target.getBuffs().getBuff(2317)) != null) {
                     // The 2317 bonus is based on damage before the crit, not the crit-scaled
                     // value.
-                    defenseMin += MathUtil.increaseByPercent(baseDamage, buff.amount) - baseDamage;
+                    defenseMin += CombatFormulas.increaseByPercent(baseDamage, buff.amount) - baseDamage;
                 }
                 byte damageReduction;
                 if ((damageReduction = target.getStats().getDamageReduction()) > 100) {
                     damageReduction = 100;
                 }
-                int perc = MathUtil.percentIncrease(defenseMin, damageReduction);
+                int perc = CombatFormulas.percentIncrease(defenseMin, damageReduction);
                 defenseMin -= perc;
                 if (target.getStats().getManaShield() > 0) {
                     int shield = target.getStats().getMana();
                     int permanentShield;
-                    int block = (permanentShield = MathUtil.percentOf(defenseMin, target.getStats().getManaShield())) * 150 / 100;
+                    int block = (permanentShield = CombatFormulas.percentOf(defenseMin, target.getStats().getManaShield())) * 150 / 100;
                     if (shield > block) {
-                        DamageEvent shieldEvent = new DamageEvent(target);
+                        SkillCell shieldEvent = new SkillCell(target);
                         shieldEvent.setAmount(block);
                         shieldEvent.setMode((byte) 1);
                         target.getBuffs().addEvent(shieldEvent);
                     } else {
-                        DamageEvent shieldEvent = new DamageEvent(target);
+                        SkillCell shieldEvent = new SkillCell(target);
                         shieldEvent.setAmount(shield);
                         shieldEvent.setMode((byte) 1);
                         permanentShield = shield * 100 / 150;
@@ -788,21 +788,21 @@ public final class CombatTurn {
                 }
                 // When the attacker targets itself, tail 0 is passed instead of the skill's tailB.
                 // The same applies to the effects loop below.
-                Effects.spawn(entry, this.skill.tailA, attr, true, 0, this.skill.camp, entry == unit ? (byte) 0 : this.skill.tailB);
+                ActorSprite.spawn(entry, this.skill.tailA, attr, true, 0, this.skill.camp, entry == unit ? (byte) 0 : this.skill.tailB);
             }
 
-            Effect effect;
+            RewardEntry effect;
             for (int i1 = effects.size() - 1; i1 >= 0; i1--) {
-                effect = (Effect) effects.get(i1);
+                effect = (RewardEntry) effects.get(i1);
                 int price = effect.price;
                 byte kind = effect.kind;
                 // Quality 3 effects pass the attacker where other effects pass the current target.
                 Character attacker = effect.quality == 3 ? this.unit : entry;
 
-                AttributeText.getInstance().applyEffect(effect.itemId, price, effect.count, (byte) kind, attacker, this.unit, entry == unit ? (byte) 0 : skill.tailB, effect.flag);
+                EffectProcessor.getInstance().applyEffect(effect.itemId, price, effect.count, (byte) kind, attacker, this.unit, entry == unit ? (byte) 0 : skill.tailB, effect.flag);
             }
 
-            Actor targetActor = entry;
+            Character targetActor = entry;
             short originKey = this.unit.getId();
             // Targets that already have an aggressor, and the attacker itself, get no aggro
             // reaction.
@@ -838,7 +838,7 @@ public final class CombatTurn {
         cursor = (byte) targets.size();
     }
 
-    private int computeDamageReflect(CharacterStats defenderStats) {
+    private int computeDamageReflect(ActorEntity defenderStats) {
         // Target's element resistances minus the attacker's element pierce
         int[] entryDamageReduction = new int[4];
         // Kind 0 defenders resist with the lower of their two values; other kinds use the first
@@ -877,58 +877,58 @@ public final class CombatTurn {
 
         // Element attacks with their bonuses
         int[] unitMaxDamage = new int[4];
-        if (!(this.unit instanceof Monster)) {
+        if (!(this.unit instanceof Actor)) {
             // The stat bonus adds one tenth in whole percent: statBonus 55 adds 5.
-            unitMaxDamage[0] = MathUtil.increaseByPercent(this.attributes[0], this.bonuses[0] + (this.unit.getConfig().statBonus / 10));
+            unitMaxDamage[0] = CombatFormulas.increaseByPercent(this.attributes[0], this.bonuses[0] + (this.unit.getConfig().statBonus / 10));
             if (unitMaxDamage[0] < 0)
             {
                 unitMaxDamage[0] = 0;
             }
-            unitMaxDamage[1] = MathUtil.increaseByPercent(this.attributes[1], this.bonuses[1] + (this.unit.getConfig().statBonus / 10));
+            unitMaxDamage[1] = CombatFormulas.increaseByPercent(this.attributes[1], this.bonuses[1] + (this.unit.getConfig().statBonus / 10));
             if (unitMaxDamage[1] < 0)
             {
                 unitMaxDamage[1] = 0;
             }
-            unitMaxDamage[2] = MathUtil.increaseByPercent(this.attributes[2], this.bonuses[2] + (this.unit.getConfig().statBonus / 10));
+            unitMaxDamage[2] = CombatFormulas.increaseByPercent(this.attributes[2], this.bonuses[2] + (this.unit.getConfig().statBonus / 10));
             if (unitMaxDamage[2] < 0)
             {
                 unitMaxDamage[2] = 0;
             }
-            unitMaxDamage[3] = MathUtil.increaseByPercent(this.attributes[3], this.bonuses[3] + (this.unit.getConfig().statBonus / 10));
+            unitMaxDamage[3] = CombatFormulas.increaseByPercent(this.attributes[3], this.bonuses[3] + (this.unit.getConfig().statBonus / 10));
         } else {
 
-            unitMaxDamage[0] = MathUtil.increaseByPercent(this.attributes[0], this.bonuses[0]);
+            unitMaxDamage[0] = CombatFormulas.increaseByPercent(this.attributes[0], this.bonuses[0]);
             if (unitMaxDamage[0] < 0){
                 unitMaxDamage[0] = 0;
             }
-            unitMaxDamage[1] = MathUtil.increaseByPercent(this.attributes[1], this.bonuses[1]);
+            unitMaxDamage[1] = CombatFormulas.increaseByPercent(this.attributes[1], this.bonuses[1]);
             if (unitMaxDamage[1] < 0)
             {
                 unitMaxDamage[1] = 0;
             }
-            unitMaxDamage[2] = MathUtil.increaseByPercent(this.attributes[2], this.bonuses[2]);
+            unitMaxDamage[2] = CombatFormulas.increaseByPercent(this.attributes[2], this.bonuses[2]);
             if (unitMaxDamage[2] < 0)
             {
                 unitMaxDamage[2] = 0;
             }
-            unitMaxDamage[3] = MathUtil.increaseByPercent(this.attributes[3], this.bonuses[3]);
+            unitMaxDamage[3] = CombatFormulas.increaseByPercent(this.attributes[3], this.bonuses[3]);
         }
 
-        int[] reflects = MathUtil.scaleByResist(unitMaxDamage, entryDamageReduction);
+        int[] reflects = CombatFormulas.scaleByResist(unitMaxDamage, entryDamageReduction);
 
         // Any element 1 damage queues a 523 effect, or lengthens one already queued. An attacker
         // buff 29449 overrides the skill's 523 value, and the result is raised to the attacker's
         // minimum element 1 duration.
         if (reflects[1] > 0) {
-            Effect effect = this.findEffect(523);
-            Buff unitDamageReflect = this.unit.getBuffs().getBuff(29449);
-            Effect newEffect = null;
+            RewardEntry effect = this.findEffect(523);
+            StatEffect unitDamageReflect = this.unit.getBuffs().getBuff(29449);
+            RewardEntry newEffect = null;
             if (effect != null) {
                 int rPF = effect.price;
                 if (unitDamageReflect != null) {
                     rPF = unitDamageReflect.amount;
                 }
-                CharacterStats unitStats = this.unit.getStats();
+                ActorEntity unitStats = this.unit.getStats();
                 // For an existing effect only its count is raised. The value compared may come
                 // from the buff rather than from the effect itself.
                 if (rPF < unitStats.getMinElement1Duration()) {
@@ -939,20 +939,20 @@ public final class CombatTurn {
                 if (unitDamageReflect != null) {
                     mPM = unitDamageReflect.amount;
                 }
-                CharacterStats unitStats = this.unit.getStats();
+                ActorEntity unitStats = this.unit.getStats();
                 if (mPM < unitStats.getMinElement1Duration()) {
                     mPM = unitStats.getMinElement1Duration();
                 }
 
-                newEffect = Effect.create((short) 523, 0, mPM, this.skill.camp, this.skill.race, (byte) 1);
+                newEffect = RewardEntry.create((short) 523, 0, mPM, this.skill.camp, this.skill.race, (byte) 1);
                 this.addEffect(newEffect);
             }
         }
 
         if (reflects[3] > 0) {
-            CharacterStats unitStats = this.unit.getStats();
+            ActorEntity unitStats = this.unit.getStats();
             int poisonReflect = this.skill.getAttr(524);
-            Buff buff = this.unit.getBuffs().getBuff(29450);
+            StatEffect buff = this.unit.getBuffs().getBuff(29450);
             if (buff != null) {
                 poisonReflect = buff.amount;
             }
@@ -971,12 +971,12 @@ public final class CombatTurn {
             boolean isCriticalPoison = false;
             // A poison crit scales the per-tick damage and flags the effect rather than changing
             // the immediate hit.
-            if (MathUtil.rollEvade(this.unit.getStats(), defenderStats)) {
-                damagePerTick = damagePerTick * (100 + MathUtil.damageBonus(this.unit.getStats(), defenderStats)) / 100;
+            if (CombatFormulas.rollEvade(this.unit.getStats(), defenderStats)) {
+                damagePerTick = damagePerTick * (100 + CombatFormulas.damageBonus(this.unit.getStats(), defenderStats)) / 100;
                 isCriticalPoison = true;
 
             }
-            this.addEffect(Effect.createFlagged((short) 524, damagePerTick, poisonReflect, (byte) 0, (byte) 0, (byte) 1, isCriticalPoison));
+            this.addEffect(RewardEntry.createFlagged((short) 524, damagePerTick, poisonReflect, (byte) 0, (byte) 0, (byte) 1, isCriticalPoison));
             // Marks the turn so that a zero-damage result is not raised to 1 when poison was
             // queued.
             this.bonusApplied = true;
@@ -991,10 +991,10 @@ public final class CombatTurn {
         return reflectDamage;
     }
 
-    private Effect findEffect(int id) {
+    private RewardEntry findEffect(int id) {
         int count = effects.size();
         for (int i1 = 0; i1 < count; i1++) {
-            Effect effect = (Effect) effects.get(i1);
+            RewardEntry effect = (RewardEntry) effects.get(i1);
             if (523 == effect.itemId) {
                 return effect;
             }
@@ -1007,10 +1007,10 @@ public final class CombatTurn {
      * attacks. Monsters get no stat bonus.
      */
     private int getHealthCap() {
-        if (!(this.unit instanceof Monster)) {
-            return MathUtil.increaseByPercent(attributes[5], bonuses[5] + (this.unit.getConfig().statBonus / 10));
+        if (!(this.unit instanceof Actor)) {
+            return CombatFormulas.increaseByPercent(attributes[5], bonuses[5] + (this.unit.getConfig().statBonus / 10));
         } else {
-            return MathUtil.increaseByPercent(attributes[5], bonuses[5]);
+            return CombatFormulas.increaseByPercent(attributes[5], bonuses[5]);
         }
     }
 

@@ -34,7 +34,7 @@ public final class CommandMenu extends Scene {
      * Polls for server replies each frame. State 106 waits for the item handler's result to the
      * 0x200 request. State 100 waits for whichever of three replies arrives. Each reply clears its
      * flag first so it is handled once, pops the LoadingScreen pushed with the request, shows the
-     * text in a MessageScreen and returns to state 101.
+     * text in a Message and returns to state 101.
      */
     public final void update() {
         UnitCommandMessage itemHandler;
@@ -51,7 +51,7 @@ public final class CommandMenu extends Scene {
                 sb.append(itemHandler.failText);
             }
             this.state = 101;
-            this.push(new MessageScreen(sb.toString(), (byte)1));
+            this.push(new Message(sb.toString(), (byte)1));
         }
         // State 100 is entered after the 8192 subId 2 request, the 0x100000 request, or the
         // confirmed 104 request. The three checks below match those replies.
@@ -60,13 +60,13 @@ public final class CommandMenu extends Scene {
                 this.state2.hasBodyText = false;
                 WidgetStack.getInstance().pop();
                 this.state = 101;
-                this.push(new MessageScreen(this.state2.bodyText));
+                this.push(new Message(this.state2.bodyText));
             }
             if (this.state2.hasDebugName) {
                 this.state2.hasDebugName = false;
                 WidgetStack.getInstance().pop();
                 this.state = 101;
-                this.push(new MessageScreen(this.state2.debugName));
+                this.push(new Message(this.state2.debugName));
             }
             // This notice answers the 0x100000 request (command 1348), whose flag onKey cleared
             // before sending.
@@ -74,7 +74,7 @@ public final class CommandMenu extends Scene {
                 PacketDispatcher.getItemHandler().hasNotice = false;
                 WidgetStack.getInstance().pop();
                 this.state = 101;
-                this.push(new MessageScreen(PacketDispatcher.getItemHandler().noticeText));
+                this.push(new Message(PacketDispatcher.getItemHandler().noticeText));
             }
         }
     }
@@ -172,7 +172,7 @@ public final class CommandMenu extends Scene {
             ++this.count;
             // The subId 2 depot option is listed only while the rank handler's currentId is not
             // -1.
-            if (PacketDispatcher.getRankHandler().currentId != -1) {
+            if (PacketDispatcher.getRankHandler().level != -1) {
                 this.keys[this.count] = 11;
                 this.masks[this.count] = 4;
                 this.subIds[this.count] = 2;
@@ -529,12 +529,12 @@ public final class CommandMenu extends Scene {
                                 final UnitCommandMessage handler = PacketDispatcher.getItemHandler();
                                 final byte groupId = Scene.context.getGroupId();
                                 final byte slotId = Scene.context.getSlotId();
-                                final OutPacket packet = new OutPacket();
-                                packet.setCommand(1320);
+                                final ReaderState packet = new ReaderState();
+                                packet.setIndex(1320);
                                 packet.writeBytes(new byte[2]);
                                 packet.writeByte(groupId);
                                 packet.writeByte(slotId);
-                                handler.send(packet);
+                                handler.writeTo(packet);
                                 // The LoadingScreen sits on top until update pops it when the
                                 // reply arrives.
                                 WidgetStack.getInstance().push(new LoadingScreen());
@@ -617,10 +617,10 @@ public final class CommandMenu extends Scene {
                                     final ClassDataPacket handler = this.state2;
                                     final byte groupId = Scene.context.getGroupId();
                                     final byte slotId = Scene.context.getSlotId();
-                                    final OutPacket packet = new OutPacket(8);
+                                    final ReaderState packet = new ReaderState(8);
                                     packet.writeByte(groupId);
                                     packet.writeByte(slotId);
-                                    handler.send(packet);
+                                    handler.writeTo(packet);
                                     WidgetStack.getInstance().push(new LoadingScreen());
                                     this.state = 100;
                                     return;
@@ -684,11 +684,11 @@ public final class CommandMenu extends Scene {
                                     final UnitCommandMessage handler = PacketDispatcher.getItemHandler();
                                     final byte groupId = Scene.context.getGroupId();
                                     final byte slotId = Scene.context.getSlotId();
-                                    final OutPacket packet = new OutPacket();
-                                    packet.setCommand(1348);
+                                    final ReaderState packet = new ReaderState();
+                                    packet.setIndex(1348);
                                     packet.writeByte(groupId);
                                     packet.writeByte(slotId);
-                                    handler.send(packet);
+                                    handler.writeTo(packet);
                                     WidgetStack.getInstance().push(new LoadingScreen());
                                     this.state = 100;
                                     return;
@@ -772,11 +772,11 @@ public final class CommandMenu extends Scene {
                 final ClassDataPacket handler = this.state2;
                 final byte groupId = Scene.context.getGroupId();
                 final byte slotId = Scene.context.getSlotId();
-                final OutPacket packet = new OutPacket();
-                packet.setCommand(5652);
+                final ReaderState packet = new ReaderState();
+                packet.setIndex(5652);
                 packet.writeByte(groupId);
                 packet.writeByte(slotId);
-                handler.send(packet);
+                handler.writeTo(packet);
                 WidgetStack.getInstance().pop();
                 WidgetStack.getInstance().push(new LoadingScreen());
                 this.state = 100;

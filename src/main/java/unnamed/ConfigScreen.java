@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ConfigScreen extends Scene implements RowPainter {
 
 	private byte returnState;
-	private PlayerInfo data;
+	private SkillData data;
 	private byte[] selectedIndices;
 	private SelectableListView menu;
 	private String ownerName;
@@ -56,13 +56,13 @@ public final class ConfigScreen extends Scene implements RowPainter {
 			// pops one more widget instead.
 			if (this.data.allianceType == 0) {
 				WidgetStack.getInstance().pop();
-				push(new MessageScreen(this.data.allianceName));
+				push(new Message(this.data.allianceName));
 
 				this.state = 101;
 			} else if (this.data.allianceType == 1) {
 				WidgetStack.getInstance().pop();
 				buildSelections();
-				push(new MessageScreen(this.data.allianceName));
+				push(new Message(this.data.allianceName));
 
 				this.state = 101;
 			}
@@ -84,7 +84,7 @@ public final class ConfigScreen extends Scene implements RowPainter {
 		UiRenderer.showMessage(buffer.toString());
 
 		this.header = new PopupFrame();
-		this.header.setContents(new ImageFrame(UiImages.getCaptionSprites(), 36), null);
+		this.header.setContents(new ImageFrame(GraphicsUtil.getCaptionSprites(), 36), null);
 		this.data = PacketDispatcher.getRankHandler();
 		this.data.sendRequest();
 		this.data.sendChoice(this.mode);
@@ -112,7 +112,7 @@ public final class ConfigScreen extends Scene implements RowPainter {
 						% this.data.relations[this.menu.getCursorIndex()].options.length;
 				this.selectedIndices[this.menu.getCursorIndex()] = (byte) next;
 			} else if (action == 5) {
-				this.push(new MessageScreen(this.data.relations[this.menu.getCursorIndex()].options[this.selectedIndices[this.menu
+				this.push(new Message(this.data.relations[this.menu.getCursorIndex()].options[this.selectedIndices[this.menu
 						.getCursorIndex()]][2].toString()));
 
 			} else if (action == 21) {
@@ -166,7 +166,7 @@ public final class ConfigScreen extends Scene implements RowPainter {
 		}
 
 		UiRenderer.drawMessage(graphics);
-		UiImages.placeholder();
+		GraphicsUtil.placeholder();
 	}
 
 	public final void paintRow(Graphics graphics, int index, int x, int y) {

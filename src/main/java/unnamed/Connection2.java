@@ -12,10 +12,10 @@ public abstract class Connection2
         this.packetId = conn;
     }
 
-    public final void writeTo(Packet p)
+    public final void writeTo(ReaderState p)
     {
         // low byte keeps the command, the bits above carry this sender's id
         p.setIndex((p.getIndex() & 0xFF) | (packetId << 8));
-        GameContext.sendPacket(p);
+        PacketDispatcher.sendPacket(p);
     }
 }

@@ -43,7 +43,7 @@ extends Scene {
         if (normalLayout == null) {
             normalLayout = new SpriteBase();
             selectedLayout = new SpriteBase();
-            selectedLayout.image = normalLayout.image = UiImages.loadUiImage("consignmenu");
+            selectedLayout.image = normalLayout.image = GraphicsUtil.loadUiImage("consignmenu");
             // Twenty frames of four shorts each.
             short[][] idleGrid = new short[20][];
             idleGrid[0] = new short[]{0, 0, 23, 11};

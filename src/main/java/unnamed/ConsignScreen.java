@@ -34,7 +34,7 @@ public final class ConsignScreen extends unnamed.Scene implements unnamed.RowPai
                reply.message = null;
             }
 
-            this.push(new unnamed.MessageScreen(buffer.toString()));
+            this.push(new unnamed.Message(buffer.toString()));
             this.state = 101;
          }
       }
@@ -94,7 +94,7 @@ public final class ConsignScreen extends unnamed.Scene implements unnamed.RowPai
                   unnamed.ItemView item = self.orders.get(self.selector.getSelectedIndex());
                   unnamed.MessageBox box = unnamed.MessageBox.getSecondaryInstance();
                   unnamed.ItemView selected = item;
-                  box.showConfirmStyled(item.item.getDescription().toString(), (byte)1);
+                  box.showConfirmStyled(item.item.getTooltip().toString(), (byte)1);
                   // The state is saved in phase so that cancelling the confirm box restores it.
                   self.phase = self.state;
                   self.state = 104;
@@ -151,7 +151,7 @@ public final class ConsignScreen extends unnamed.Scene implements unnamed.RowPai
                // Clearing the flag before sending keeps an older reply from being taken as the
                // answer to this request.
                unnamed.PacketDispatcher.getTradeHandler().replyReady = false;
-               unnamed.Packet packet = unnamed.PacketDispatcher.getTradeHandler();
+               unnamed.Connection2 packet = unnamed.PacketDispatcher.getTradeHandler();
                byte first = unnamed.Scene.context.getRegionId();
                byte second = unnamed.Scene.context.getAreaId();
                short itemId = self.amount;
@@ -163,7 +163,7 @@ public final class ConsignScreen extends unnamed.Scene implements unnamed.RowPai
                short itemShort = itemId;
                byte secondByte = second;
                byte firstByte = first;
-               unnamed.Packet packetCopy = packet;
+               unnamed.Connection2 packetCopy = packet;
                // Build and send the consignment request
                unnamed.ReaderState writer;
                (writer = new unnamed.ReaderState()).setIndex(2);
@@ -232,7 +232,7 @@ public final class ConsignScreen extends unnamed.Scene implements unnamed.RowPai
    public static void initConfig() {
       if (config == null) {
          config = new unnamed.SpriteBase();
-         config.image = unnamed.UiImages.loadUiImage("consign");
+         config.image = unnamed.GraphicsUtil.loadUiImage("consign");
          // Sprite frames: x, y, width, height
          short[][] rows = new short[][]{{43, 0, 43, 13}, {0, 0, 43, 13}, {0, 26, 107, 11}, {0, 37, 107, 11}, {0, 48, 107, 11}, {5, 13, 26, 13}, {31, 13, 9, 13}, {47, 13, 24, 13}, {72, 70, 23, 11}, {0, 59, 23, 11}, {24, 70, 23, 11}, {0, 70, 23, 11}, {72, 59, 23, 11}, {48, 59, 23, 11}, {24, 59, 23, 11}, {48, 70, 23, 11}, {0, 81, 60, 11}, {0, 13, 26, 13}};
          short[][] rowsCopy = rows;

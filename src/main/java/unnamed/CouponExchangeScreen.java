@@ -34,10 +34,10 @@ public final class CouponExchangeScreen extends Scene {
         buffer.append(new StringBuffer(String.valueOf(GameConfig.rightSoftKeyLabel)).append("từ bỏ").toString());
         UiRenderer.showMessage(buffer.toString());
         if (rechargeIcon == null) {
-            rechargeIcon = UiImages.loadUiImage("recharge");
+            rechargeIcon = GraphicsUtil.loadUiImage("recharge");
         }
         // The reply to this request is not returned here. update polls the handler's flags for it.
-        Packet packet = questHandler;
+        Connection2 packet = questHandler;
         ReaderState reader = new ReaderState();
         reader.setIndex(17);
         packet.writeTo(reader);
@@ -126,14 +126,14 @@ public final class CouponExchangeScreen extends Scene {
                 refreshCosts();
                 return;
             } else if (result.code == 0) {
-                Packet packet = questHandler;
+                Connection2 packet = questHandler;
                 // The count must be read before the picker is reset, because refreshCosts sets
                 // couponCount back to zero.
                 int count = couponCount;
-                Packet target = packet;
+                Connection2 target = packet;
                 ReaderState reader = new ReaderState();
                 reader.setIndex(19);
-                reader.setMode(count);
+                reader.writeInt(count);
                 target.writeTo(reader);
                 picker.setValue(0);
                 refreshCosts();
@@ -170,20 +170,20 @@ public final class CouponExchangeScreen extends Scene {
         UiRenderer.drawFramedPanel(g, 13, 42, GameConfig.screenWidth - 26, GameConfig.screenHeight - 80, 2305320, 255);
         GameUtil.drawStringDefault(g, "Vui lòng nhập số lượng coupon vàng muốn đổi:", 31, 60, 16777215);
         int rowY = Fonts.lineHeight + 60 + 2;
-        UiImages.drawNewBoxFrameAlpha(g, 31, rowY, 50, Fonts.lineHeight, 6311019);
+        GraphicsUtil.drawNewBoxFrameAlpha(g, 31, rowY, 50, Fonts.lineHeight, 6311019);
         UiRenderer.drawNumberRight(g, 0, couponCount, 76, rowY + Fonts.lineHeight / 2 - 4);
-        UiImages.getCoinSprites().draw(g, 86, rowY + Fonts.lineHeight / 2 - 5, 3);
+        GraphicsUtil.getCoinSprites().drawFrame(g, 86, rowY + Fonts.lineHeight / 2 - 5, 3);
         rowY += Fonts.lineHeight + 2;
         GameUtil.drawStringDefault(g, "Có thể đổi được:", 31, rowY, 16750848);
         rowY += Fonts.lineHeight + 2;
         int nextX = UiRenderer.drawNumber(g, 0, totalCost, 31, rowY + Fonts.lineHeight / 2 - 4);
-        UiImages.getCoinSprites().draw(g, nextX + 6, rowY + Fonts.lineHeight / 2 - 4, 4);
+        GraphicsUtil.getCoinSprites().drawFrame(g, nextX + 6, rowY + Fonts.lineHeight / 2 - 4, 4);
         rowY += Fonts.lineHeight + 2;
         GameUtil.drawStringDefault(g, "Hiện đang nắm giữ:", 31, rowY, 6737151);
         nextX = UiRenderer.drawNumber(g, 0, GameContext.getInstance().getPlayer().getGoldCount(), 31 + 5 * Fonts.charWidth, rowY + Fonts.lineHeight / 2 - 4);
-        UiImages.getCoinSprites().draw(g, nextX + 6, rowY + Fonts.lineHeight / 2 - 4, 4);
+        GraphicsUtil.getCoinSprites().drawFrame(g, nextX + 6, rowY + Fonts.lineHeight / 2 - 4, 4);
         nextX = UiRenderer.drawNumber(g, 0, GameContext.getInstance().getPlayer().getCouponCount(), nextX + 20, rowY + Fonts.lineHeight / 2 - 4);
-        UiImages.getCoinSprites().draw(g, nextX + 6, rowY + Fonts.lineHeight / 2 - 4, 3);
+        GraphicsUtil.getCoinSprites().drawFrame(g, nextX + 6, rowY + Fonts.lineHeight / 2 - 4, 3);
         int innerY = rowY + Fonts.lineHeight + 2;
         // Restores the full-screen clip before drawing the divider and the text laid out in
         // update.

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
  * Discount list scene. State 100 waits for the handler's range data behind a loading indicator;
  * state 101 shows the list.
  */
-public final class CouponMenu extends Scene implements ActionListener, RowPainter {
+public final class CouponMenu extends Scene implements HeaderPainter, RowPainter {
 	private CouponList couponList;
-	private PlayerHandler couponData;
+	private ItemInfo2 couponData;
 	private TextBlock[] priceLabels;
 	private TextBlock totalLabel;
 	int discount;
@@ -17,7 +17,7 @@ public final class CouponMenu extends Scene implements ActionListener, RowPainte
 		couponData = PacketDispatcher.getPetHandler();
 		// Cleared before the request so data from an earlier request is not taken as the reply.
 		couponData.hasRange = false;
-		PlayerHandler data;
+		ItemInfo2 data;
 		(data = couponData).sendRequest(new ReaderState(17));
 		state = 100;
 	}
@@ -25,7 +25,7 @@ public final class CouponMenu extends Scene implements ActionListener, RowPainte
 	public final void onKey(int keyCode) {
 		// Keys are ignored while loading. Back (code 1) closes the scene.
 		if (state == 101) {
-			ActionResult result;
+			KeyResult result;
 			if ((result = couponList.handleKey2(keyCode)).code == 1) {
 				pop();
 			}
@@ -50,7 +50,7 @@ public final class CouponMenu extends Scene implements ActionListener, RowPainte
 				couponList = new CouponList(this);
 				couponList.initList(couponData.rangeCount);
 				ImageFrame caption;
-				(caption = new ImageFrame()).image = UiImages.loadUiImage("returnmoney");
+				(caption = new ImageFrame()).image = GraphicsUtil.loadUiImage("returnmoney");
 				caption.region = new Rect(0, 0, 49, 13);
 				couponList.setHeaderAndFooter(caption, null);
 				couponList.setItemPainter(this);
@@ -91,7 +91,7 @@ public final class CouponMenu extends Scene implements ActionListener, RowPainte
 
 	public final void paintHeader(Graphics g, int x, int y) {
 		SpriteBase iconCaption;
-		(iconCaption = UiImages.getLineCaptionSprites()).drawFrame(g, x, y, 0);
+		(iconCaption = GraphicsUtil.getRewardSprites()).drawFrame(g, x, y, 0);
 		// Column offsets 0, 110 and 220 match those used in `paintRow`.
 		iconCaption.drawFrame(g, x + 110, y, 25);
 		iconCaption.drawFrame(g, x + 220, y, 35);

@@ -41,13 +41,13 @@ public final class CraftScreen extends Scene implements ItemFilter {
                 {0, 11, 72, 11}, {0, 22, 154, 11}, {0, 33, 75, 11},
                 {78, 33, 76, 11}, {5, 44, 90, 11}, {6, 55, 90, 11},
                 {0, 66, 75, 11}, {102, 33, 76, 11}};
-        this.backdrop.image = UiImages.loadUiImage("compose");
+        this.backdrop.image = GraphicsUtil.loadUiImage("compose");
     }
 
     private void drawSlot(Graphics graphics, int x, int y, int index,
             boolean selected) {
         if (!selected) {
-            UiImages.getItemsBoxSprites().drawFrame(graphics, x, y, 8);
+            GraphicsUtil.getItemsBoxSprites().drawFrame(graphics, x, y, 8);
             ItemView view;
             if ((view = this.slots[index]) != null) {
                 view.drawItem(graphics, x + 13, y + 13, view
@@ -77,7 +77,7 @@ public final class CraftScreen extends Scene implements ItemFilter {
                     }
 
                     (label = new Dialog(text.toString(), x,
-                            y + 26, view.item.getNameColor(), 204))
+                            y + 26, view.item.getSlotColor(), 204))
                             .draw(graphics);
                     if (view.item.getId() == -1) {
                         GameUtil.drawStringDefault(graphics, "Nhu c\u1ea7u:", label.getOrigin().x,
@@ -127,7 +127,7 @@ public final class CraftScreen extends Scene implements ItemFilter {
 
                     if (this.selectedSlot == 1) {
                         this.state3.hasExtra = false;
-                        PacketHandler handler = this.state3;
+                        Connection2 handler = this.state3;
                         short itemId = this.session.getSelected().item.getId();
                         ReaderState packet;
                         (packet = new ReaderState()).setIndex(5176);
@@ -145,7 +145,7 @@ public final class CraftScreen extends Scene implements ItemFilter {
                     this.slots[this.selectedSlot] = this.session.getSelected();
                     if (this.selectedSlot == 1) {
                         this.state3.hasDetail = false;
-                        PacketHandler handler = this.state3;
+                        Connection2 handler = this.state3;
                         short itemId = this.slots[this.selectedSlot].item.getId();
                         ReaderState packet;
                         (packet = new ReaderState()).setIndex(5152);
@@ -165,7 +165,7 @@ public final class CraftScreen extends Scene implements ItemFilter {
                         this.materialName = null;
                         this.warningText = null;
                         ValueKey valueKey;
-                        if ((valueKey = this.slots[this.selectedSlot].item.getValueKey()) != null && valueKey.type == 12) {
+                        if ((valueKey = this.slots[this.selectedSlot].item.getUpgrade1()) != null && valueKey.level == 12) {
                             this.warningText = "\u0110\u00e3 b\u1eadt t\u00ednh n\u0103ng n\u00e2ng cao thu\u1ed9c t\u00ednh k\u00e9p, vui l\u00f2ng ch\u1ecdn";
                         }
 
@@ -185,7 +185,7 @@ public final class CraftScreen extends Scene implements ItemFilter {
                 case 4: {
                     this.slots[this.selectedSlot] = this.session.getSelected();
                     if (this.selectedSlot == 0) {
-                        this.upgradeTitle = this.slots[0].item.getAttributeText();
+                        this.upgradeTitle = this.slots[0].item.getRandomAttrText();
 
                         for (int index = 0; index < 3; ++index) {
                             this.slots[index + 1] = null;
@@ -193,7 +193,7 @@ public final class CraftScreen extends Scene implements ItemFilter {
                         }
 
                         this.state3.hasAlt = false;
-                        PacketHandler handler = this.state3;
+                        Connection2 handler = this.state3;
                         short itemId = this.slots[0].item.getId();
                         ReaderState packet;
                         (packet = new ReaderState()).setIndex(5188);
@@ -231,7 +231,7 @@ public final class CraftScreen extends Scene implements ItemFilter {
                     }
 
                     this.state3.hasSubInfo = false;
-                    PacketHandler handler = this.state3;
+                    Connection2 handler = this.state3;
                     byte npcType = context.getNpcType();
                     byte npcIndex = context.getNpcIndex();
                     short firstId = itemIds[0];
@@ -249,14 +249,14 @@ public final class CraftScreen extends Scene implements ItemFilter {
                     this.state3.hasCaption = false;
                     byte memberType = this.state3.memberTypes[this.categoryIndex];
                     String listKey = this.state3.listKeys[this.itemIndex];
-                    PacketHandler handler = this.state3;
+                    Connection2 handler = this.state3;
                     ItemView[] items = this.slots;
                     byte[] keyBytes = GameUtil.encodeUtf8WithLength(listKey);
                     ReaderState packet;
                     (packet = new ReaderState()).setIndex(5144);
-                    packet.writeByteArray(new byte[100]);
+                    packet.writeBytes(new byte[100]);
                     packet.writeByte(memberType);
-                    packet.writeRawBytes(keyBytes);
+                    packet.writeBytes(keyBytes);
                     byte extraCount = 0;
 
                     int index;
@@ -280,7 +280,7 @@ public final class CraftScreen extends Scene implements ItemFilter {
                 }
                 case 2: {
                     this.state3.hasTitle = false;
-                    PacketHandler handler = this.state3;
+                    Connection2 handler = this.state3;
                     byte npcType = context.getNpcType();
                     byte npcIndex = context.getNpcIndex();
                     ItemView[] items = this.slots;
@@ -313,7 +313,7 @@ public final class CraftScreen extends Scene implements ItemFilter {
                 }
                 case 3: {
                     this.state3.hasYData = false;
-                    PacketHandler handler = this.state3;
+                    Connection2 handler = this.state3;
                     short itemId = this.slots[0].item.getId();
                     String material = this.materialName;
                     ItemView[] items = this.slots;
@@ -344,7 +344,7 @@ public final class CraftScreen extends Scene implements ItemFilter {
                 }
                 case 4: {
                     this.state3.hasAlt = false;
-                    PacketHandler handler = this.state3;
+                    Connection2 handler = this.state3;
                     short itemId = this.slots[0].item.getId();
                     ItemView[] items = this.slots;
                     ReaderState packet;
@@ -388,15 +388,15 @@ public final class CraftScreen extends Scene implements ItemFilter {
                 UiRenderer.drawPanel(graphics, 14, 226, 333, 45, 1514519);
                 this.backdrop.drawFrameTransformed(graphics, GameConfig.halfWidth,
                         242, 3, 17);
-                UiImages.drawNewBoxFrameAlpha(graphics, 50, 40, 120, 28,
+                GraphicsUtil.drawNewBoxFrameAlpha(graphics, 50, 40, 120, 28,
                         7232632);
                 GameUtil.drawStringColored(graphics, "Thi\u1ebft b\u1ecb \u0111\u01b0\u1ee3c ti\u00eam", 110,
                         40 + (28 - Fonts.lineHeight) / 2, 17, 16777215);
-                UiImages.drawNewBoxFrameAlpha(graphics, GameConfig.screenWidth - 50 - 120,
+                GraphicsUtil.drawNewBoxFrameAlpha(graphics, GameConfig.screenWidth - 50 - 120,
                         40, 120, 28, 7232632);
                 GameUtil.drawStringColored(graphics, "v\u1ebd", 250, 40 + (28 - Fonts.lineHeight) / 2, 17,
                         16777215);
-                UiImages.drawNewBoxFrameAlpha(graphics, 106, 127, 148, 28,
+                GraphicsUtil.drawNewBoxFrameAlpha(graphics, 106, 127, 148, 28,
                         7232632);
                 GameUtil.drawStringColored(graphics, "B\u1ecf v\u00e0o nguy\u00ean li\u1ec7u", 180,
                         127 + (28 - Fonts.lineHeight) / 2, 17, 16777215);
@@ -411,7 +411,7 @@ public final class CraftScreen extends Scene implements ItemFilter {
                             // material slots beyond the equipment's socket count are crossed out
                             if (this.slots[0] != null
                                     && column + 2 + row * 3 > this.slots[0].item
-                                            .getSocketCount() + 1 && pass == 1) {
+                                            .getRarity() + 1 && pass == 1) {
                                 GameUtil.setClipScreen(graphics);
                                 graphics.setColor(16711680);
                                 graphics.drawLine(62 + 43 * (column + row * 3), 166,
@@ -438,7 +438,7 @@ public final class CraftScreen extends Scene implements ItemFilter {
                 UiRenderer.drawMenuHint(graphics);
                 GameUtil.drawRectOutline(graphics, 84, 35, 189, 28, 7232632);
                 if (this.state == 101 && this.selectedSlot == -1) {
-                    UiImages.drawItemsBox(graphics, 84, 35, 189, 28);
+                    GraphicsUtil.drawItemsBox(graphics, 84, 35, 189, 28);
                 }
 
                 String label = this.title == null ? "L\u1ef1a ch\u1ecdn lo\u1ea1i v\u1eadt ph\u1ea9m t\u1ed5ng h\u1ee3p"
@@ -446,11 +446,11 @@ public final class CraftScreen extends Scene implements ItemFilter {
                 int labelColor = this.state == 111 ? 16777215 : 16776960;
                 GameUtil.drawStringColored(graphics, label, GameConfig.halfWidth,
                         35 + (28 - Fonts.lineHeight) / 2, 17, labelColor);
-                UiImages.drawNewBoxFrameAlpha(graphics, 33, 90, 140, 28,
+                GraphicsUtil.drawNewBoxFrameAlpha(graphics, 33, 90, 140, 28,
                         7232632);
                 GameUtil.drawStringColored(graphics, "\u0110\u01b0a v\u00e0o c\u00e1c m\u1eb7t h\u00e0ng t\u1ed5ng h\u1ee3p", 103,
                         90 + (28 - Fonts.lineHeight) / 2, 17, 16777215);
-                UiImages.drawNewBoxFrameAlpha(graphics, 33, 140, 140, 28,
+                GraphicsUtil.drawNewBoxFrameAlpha(graphics, 33, 140, 140, 28,
                         7232632);
                 GameUtil.drawStringColored(graphics, "V\u1eadt li\u1ec7u ph\u1ee5 tr\u1ee3", 103, 140 + (28 - Fonts.lineHeight) / 2,
                         17, 16777215);
@@ -508,19 +508,19 @@ public final class CraftScreen extends Scene implements ItemFilter {
                 this.backdrop.drawFrameTransformed(graphics, GameConfig.halfWidth,
                         242, 3, 17);
                 UiRenderer.drawMenuHint(graphics);
-                UiImages.drawNewBoxFrameAlpha(graphics, 30, 35, 120, 28,
+                GraphicsUtil.drawNewBoxFrameAlpha(graphics, 30, 35, 120, 28,
                         7232632);
                 int textOffset = 28 - Fonts.lineHeight >> 1;
                 GameUtil.drawStringColored(graphics, "Thi\u1ebft b\u1ecb b\u1ecb m\u00ea ho\u1eb7c", 90,
                         textOffset + 35, 17, 16777215);
-                UiImages.drawNewBoxFrameAlpha(graphics, 200, 35, 90, 28,
+                GraphicsUtil.drawNewBoxFrameAlpha(graphics, 200, 35, 90, 28,
                         7232632);
                 GameUtil.drawStringColored(graphics, "v\u1ebd", 245, textOffset + 35, 17, 16777215);
-                UiImages.drawNewBoxFrameAlpha(graphics, 30, 90, 140, 28,
+                GraphicsUtil.drawNewBoxFrameAlpha(graphics, 30, 90, 140, 28,
                         7232632);
                 GameUtil.drawStringColored(graphics, "V\u1eadt li\u1ec7u m\u00ea ho\u1eb7c", 100,
                         textOffset + 90, 17, 16777215);
-                UiImages.drawNewBoxFrameAlpha(graphics, 30, 140, 140, 28,
+                GraphicsUtil.drawNewBoxFrameAlpha(graphics, 30, 140, 140, 28,
                         7232632);
                 GameUtil.drawStringColored(graphics, "V\u1eadt li\u1ec7u ph\u1ee5 tr\u1ee3", 100,
                         textOffset + 140, 17, 16777215);
@@ -567,7 +567,7 @@ public final class CraftScreen extends Scene implements ItemFilter {
                         242, 3, 17);
                 UiRenderer.drawMenuHint(graphics);
                 int textOffset = 28 - Fonts.lineHeight >> 1;
-                UiImages.drawNewBoxFrameAlpha(graphics, 90, 40, 120, 28,
+                GraphicsUtil.drawNewBoxFrameAlpha(graphics, 90, 40, 120, 28,
                         7232632);
                 GameUtil.drawStringColored(graphics, "Thi\u1ebft b\u1ecb c\u1ea7n \u0111\u01b0\u1ee3c c\u01b0\u1eddng h\u00f3a",
                         150, textOffset + 40, 17, 16777215);
@@ -577,14 +577,14 @@ public final class CraftScreen extends Scene implements ItemFilter {
                 GameUtil.drawStringColored(graphics, this.strengthenLabel, 180,
                         textOffset + 80, 17, 16759554);
                 if (this.state == 101 && this.pendingSelect) {
-                    UiImages.drawItemsBox(graphics, 105, 80, 150, 28);
+                    GraphicsUtil.drawItemsBox(graphics, 105, 80, 150, 28);
                 }
 
-                UiImages.drawNewBoxFrameAlpha(graphics, 30, 120, 140, 28,
+                GraphicsUtil.drawNewBoxFrameAlpha(graphics, 30, 120, 140, 28,
                         7232632);
                 GameUtil.drawStringColored(graphics, "\u0110\u01b0a v\u00e0o v\u1eadt li\u1ec7u gia c\u1ed1", 100,
                         textOffset + 120, 17, 16777215);
-                UiImages.drawNewBoxFrameAlpha(graphics, 30, 160, 140, 28,
+                GraphicsUtil.drawNewBoxFrameAlpha(graphics, 30, 160, 140, 28,
                         7232632);
                 GameUtil.drawStringColored(graphics, "V\u1eadt li\u1ec7u ph\u1ee5 tr\u1ee3", 100,
                         textOffset + 160, 17, 16777215);
@@ -642,7 +642,7 @@ public final class CraftScreen extends Scene implements ItemFilter {
                         242, 3, 17);
                 UiRenderer.drawMenuHint(graphics);
                 int textOffset = 28 - Fonts.lineHeight >> 1;
-                UiImages.drawNewBoxFrameAlpha(graphics, 90, 40, 120, 28,
+                GraphicsUtil.drawNewBoxFrameAlpha(graphics, 90, 40, 120, 28,
                         7232632);
                 GameUtil.drawStringColored(graphics, "C\u00e1c h\u1ea1ng m\u1ee5c c\u1ea7n n\u00e2ng c\u1ea5p", 150,
                         textOffset + 40, 17, 16777215);
@@ -657,11 +657,11 @@ public final class CraftScreen extends Scene implements ItemFilter {
                         GameConfig.halfWidth - 50, 80 - Fonts.lineHeight / 2, 17, 16777215);
                 GameUtil.drawStringColored(graphics, attributes,
                         GameConfig.halfWidth, 100 - Fonts.lineHeight / 2, 17, 1622538);
-                UiImages.drawNewBoxFrameAlpha(graphics, 30, 120, 140, 28,
+                GraphicsUtil.drawNewBoxFrameAlpha(graphics, 30, 120, 140, 28,
                         7232632);
                 GameUtil.drawStringColored(graphics, "\u0110\u01b0a v\u00e0o v\u1eadt li\u1ec7u n\u00e2ng c\u1ea5p", 100,
                         textOffset + 120, 17, 16777215);
-                UiImages.drawNewBoxFrameAlpha(graphics, 30, 160, 140, 28,
+                GraphicsUtil.drawNewBoxFrameAlpha(graphics, 30, 160, 140, 28,
                         7232632);
                 GameUtil.drawStringColored(graphics, "V\u1eadt li\u1ec7u ph\u1ee5 tr\u1ee3", 100,
                         textOffset + 160, 17, 16777215);
@@ -974,7 +974,7 @@ public final class CraftScreen extends Scene implements ItemFilter {
 
                         this.fixedCount = this.state3.codeData.materialCount;
                         this.state3.altData = null;
-                        this.upgradeTitle = this.slots[0].item.getAttributeText();
+                        this.upgradeTitle = this.slots[0].item.getRandomAttrText();
                     } else if (resultType == 3) {
                         for (index = 0; index < this.slots.length; ++index) {
                             this.slots[index] = null;
@@ -1291,29 +1291,29 @@ public final class CraftScreen extends Scene implements ItemFilter {
             case 0:
                 switch (this.selectedSlot) {
                     case 0:
-                        if (view.item.getKind() == 1 && ((type = view.item.getType()) == 100 || type >= 200 && type <= 300)
-                                && view.item.getInjectCount() == 0 && view.item.getSocketCount() > 0) {
+                        if (view.item.getEquipFlag() == 1 && ((type = view.item.getCategory()) == 100 || type >= 200 && type <= 300)
+                                && view.item.getInjectCount() == 0 && view.item.getRarity() > 0) {
                             return true;
                         }
                         break;
                     case 1:
-                        if (view.item.getSubType() == 804) {
+                        if (view.item.getSubtype() == 804) {
                             return true;
                         }
                         break;
                     default:
-                        if (view.item.getType() == 700) {
+                        if (view.item.getCategory() == 700) {
                             return true;
                         }
                 }
 
                 return false;
             case 1:
-                return view.item.getSubType() == 809;
+                return view.item.getSubtype() == 809;
             case 2:
                 if (this.selectedSlot == 0) {
-                    if (view.item.getKind() == 1) {
-                        type = view.item.getType();
+                    if (view.item.getEquipFlag() == 1) {
+                        type = view.item.getCategory();
                         if (type == 100 || type >= 200 && type <= 300) {
                             return true;
                         }
@@ -1321,16 +1321,16 @@ public final class CraftScreen extends Scene implements ItemFilter {
 
                     return false;
                 } else if (this.selectedSlot == 1) {
-                    return view.item.getSubType() == 805;
+                    return view.item.getSubtype() == 805;
                 } else if (this.selectedSlot >= 5) {
-                    return view.item.getSubType() == 809;
+                    return view.item.getSubtype() == 809;
                 } else {
                     return false;
                 }
             case 3:
                 if (this.selectedSlot == 0) {
-                    if (view.item.getKind() == 1) {
-                        type = view.item.getType();
+                    if (view.item.getEquipFlag() == 1) {
+                        type = view.item.getCategory();
                         if (type == 100 || type >= 200 && type <= 400) {
                             return true;
                         }
@@ -1338,15 +1338,15 @@ public final class CraftScreen extends Scene implements ItemFilter {
 
                     return false;
                 } else if (this.selectedSlot >= 4) {
-                    return view.item.getSubType() == 809;
+                    return view.item.getSubtype() == 809;
                 } else {
                     return false;
                 }
             case 4:
                 if (this.selectedSlot == 0) {
-                    if (view.item.getKind() == 1) {
-                        type = view.item.getType();
-                        int subType = view.item.getSubType();
+                    if (view.item.getEquipFlag() == 1) {
+                        type = view.item.getCategory();
+                        int subType = view.item.getSubtype();
                         if (type == 600 && subType == 602) {
                             return true;
                         }
@@ -1354,7 +1354,7 @@ public final class CraftScreen extends Scene implements ItemFilter {
 
                     return false;
                 } else if (this.selectedSlot >= 4) {
-                    return view.item.getSubType() == 809;
+                    return view.item.getSubtype() == 809;
                 } else {
                     return false;
                 }
@@ -1530,7 +1530,7 @@ public final class CraftScreen extends Scene implements ItemFilter {
             }
         } else if (action == 48) {
             if (this.slots[0] != null) {
-                if (!this.slots[0].item.canUpgrade()) {
+                if (!this.slots[0].item.isLevelBelowMax()) {
                     MessageBox.getInstance().showText("C\u1ea5p \u0111\u00e1 qu\u00fd \u0111\u00e3 \u0111\u1ea1t \u0111\u1ebfn gi\u1edbi h\u1ea1n tr\u00ean v\u00e0 kh\u00f4ng th\u1ec3 n\u00e2ng c\u1ea5p.");
                     this.state = 103;
                     return;
@@ -1630,7 +1630,7 @@ public final class CraftScreen extends Scene implements ItemFilter {
                     }
                 }
 
-                for (index = 0; index < this.slots.length && (this.slots[index] == null || !this.slots[index].item.getCode().startsWith("en2")); ++index) {
+                for (index = 0; index < this.slots.length && (this.slots[index] == null || !this.slots[index].item.getShortName().startsWith("en2")); ++index) {
                 }
 
                 if (enough) {
@@ -1710,7 +1710,7 @@ public final class CraftScreen extends Scene implements ItemFilter {
                     if (this.slots[index] != null && this.slots[index].item.getId() == -1) {
                         ItemView found;
                         if ((found = BagScreen.getInstance()
-                                .findByNameMinCount(this.slots[index].item.getCode(),
+                                .findByNameMinCount(this.slots[index].item.getShortName(),
                                         this.slots[index].getTier())) != null) {
                             this.slots[index].setItemId(found.item.getId());
                         }

@@ -39,7 +39,7 @@ public final class CurrentItemBag extends ItemList
     public final void recalcTotal() {
         this.total = 0;
         for (int i = 0; i < this.getCount(); ++i) {
-            final byte c = this.get(i).item.getWeight();
+            final byte c = this.get(i).item.getSlotCost();
             this.total += c;
         }
     }

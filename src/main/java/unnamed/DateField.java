@@ -28,25 +28,25 @@ public final class DateField extends Widget
         UiRenderer.drawFramedPanel(graphics, x, y, 168, 76, 3874889, 255);
         DepotScreen.layoutPersonal.drawFrame(graphics, x + 12, y + 11, 9);
         this.drawFields(graphics, true, x, y);
-        UiImages.drawSideButton(graphics, x + 9, y + 76 - 9);
-        UiImages.drawBubbleUp(graphics, x + 168 - 9, y + 76 - 9);
+        GraphicsUtil.drawSideButton(graphics, x + 9, y + 76 - 9);
+        GraphicsUtil.drawBubbleUp(graphics, x + 168 - 9, y + 76 - 9);
     }
 
     public final void drawFields(final Graphics graphics, final boolean focused, final int x, final int y) {
         final int fieldX = x + 15;
         final int fieldY = y + 30;
         drawField(graphics, this.major, fieldX, fieldY, 61, 17, this.cursor == 0 && focused);
-        UiImages.getCoinSprites().drawFrame(graphics, fieldX + 63, fieldY + 5, 0);
+        GraphicsUtil.getCoinSprites().drawFrame(graphics, fieldX + 63, fieldY + 5, 0);
         drawField(graphics, this.minor, fieldX + 73, fieldY, 26, 17, this.cursor == 1 && focused);
-        UiImages.getCoinSprites().drawFrame(graphics, fieldX + 101, fieldY + 5, 1);
+        GraphicsUtil.getCoinSprites().drawFrame(graphics, fieldX + 101, fieldY + 5, 1);
         drawField(graphics, this.patch, fieldX + 111, fieldY, 22, 17, this.cursor == 2 && focused);
-        UiImages.getCoinSprites().drawFrame(graphics, fieldX + 135, fieldY + 5, 2);
+        GraphicsUtil.getCoinSprites().drawFrame(graphics, fieldX + 135, fieldY + 5, 2);
     }
 
     private static void drawField(final Graphics graphics, final int val, final int x, final int y, final int width, final int height, final boolean selected) {
-        GameUtil.drawBox(graphics, x, y, width, 17, selected ? 65280 : 12630188);
-        GameUtil.drawBox(graphics, x + 2, y + 1, width - 4, 15, 3285309);
-        GameUtil.drawBox(graphics, x + 1, y + 2, width - 2, 13, 3285309);
+        GameUtil.fillColoredRect(graphics, x, y, width, 17, selected ? 65280 : 12630188);
+        GameUtil.fillColoredRect(graphics, x + 2, y + 1, width - 4, 15, 3285309);
+        GameUtil.fillColoredRect(graphics, x + 1, y + 2, width - 2, 13, 3285309);
         UiRenderer.drawNumberRight(graphics, 0, val, x + width - 8, y + 4);
     }
 

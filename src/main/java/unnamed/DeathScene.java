@@ -15,7 +15,7 @@ public final class DeathScene extends Scene {
          PlayerCharacter2 player = GameContext.getInstance().getPlayer();
          // The intro ends when introFrame reaches three times the length of the first tombstone
          // sequence. With 8 frames it ends at frame 23.
-         if (player.introFrame + 1 >= UiImages.tombstoneAction.frames[0].length * 3) {
+         if (player.introFrame + 1 >= GraphicsUtil.tombstoneAction.frames[0].length * 3) {
             this.state = 3;
          }
       } else if (this.state == 3) {
@@ -71,7 +71,7 @@ public final class DeathScene extends Scene {
 		} else {
 			reviveText.append("theo").append(TextBlock.colored(16776960, "Phím mềm trái")).append("hoặc").append(TextBlock.colored(16776960, "Phím mềm phải")).append("Hồi sinh tại điểm hồi sinh gần nhất");
 		}
-      UiImages.loadTombstone();
+      GraphicsUtil.loadTombstone();
       MessageBox.getSecondaryInstance().showConfirm(reviveText.toString());
       GameContext.getInstance().getPlayer().getHitBox().reset();
       GameContext.getInstance().getPlayer().getHitBox().update();
@@ -84,7 +84,7 @@ public final class DeathScene extends Scene {
 
    public void onKey(int k) {
       if (this.state == 0) {
-         WMessage result;
+         KeyResult result;
          // Confirm and cancel both revive, except through key 5. The soul stone is used only on
          // confirm while an item named "sss" is in the bag.
          if (((result = MessageBox.getSecondaryInstance().handleKey(k)).code == 0 || result.code == 1) && k != 5) {
@@ -100,10 +100,10 @@ public final class DeathScene extends Scene {
             PacketDispatcher.getCombatHandler().hasStyle = false;
             ChunkPacket handler = PacketDispatcher.getCombatHandler();
             byte reviveMode = this.reviveChoice;
-            PacketWriter packet = new PacketWriter();
-            packet.write(18);
-            packet.write(reviveMode);
-            handler.send(packet);
+            ReaderState packet = new ReaderState();
+            packet.setIndex(18);
+            packet.writeByte(reviveMode);
+            handler.writeTo(packet);
             this.state = 2;
          }
       }

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
  * Bank deposit screen: lists the player's deposits, shows the details of the
  * selected one and asks the server to withdraw it.
  */
-public final class DepositScreen extends BaseScreen
-      implements ActionListener, RowPainter {
+public final class DepositScreen extends Scene
+      implements HeaderPainter, RowPainter {
    /** Phase: 100 = waiting for the server, 101 = deposit list, 111 = deposit details,
     * 104 = confirm withdrawal, 103 = server result shown. */
    private byte state6;
@@ -40,7 +40,7 @@ public final class DepositScreen extends BaseScreen
       this.gameData = PacketDispatcher.getQuestHandler();
       // The banner survives re-init, so it is loaded only once per screen object.
       if(this.banner == null) {
-         this.banner = UiImages.loadUiImage("recharge");
+         this.banner = GraphicsUtil.loadUiImage("recharge");
       }
       this.depositList = new ListScreen(this);
       this.messageBox = new MessageBox();
@@ -69,7 +69,7 @@ public final class DepositScreen extends BaseScreen
             }
 
             this.depositList.setupWithFlags((short)this.deposits.count, true, true);
-            this.depositList.setActionListener((ActionListener)this);
+            this.depositList.setActionListener((HeaderPainter)this);
             this.depositList.setItemPainter((RowPainter)this);
             this.state6 = 101;
          } else if(this.gameData.hasLayoutName) {
@@ -148,14 +148,14 @@ public final class DepositScreen extends BaseScreen
             this.state6 = 111;
          } else {
             if(confirmResult.code == 0) {
-               PacketHandler handler = this.gameData;
+               Connection2 handler = this.gameData;
                // The id is read from the entry under the cursor when the withdrawal is confirmed
                // and sent as command 15.
                int depositId = this.deposits.entries[this.depositList.getCursorIndex()].id;
-               OutPacket packet;
-               (packet = new OutPacket()).setCommand(15);
+               ReaderState packet;
+               (packet = new ReaderState()).setIndex(15);
                packet.writeInt(depositId);
-               handler.send(packet);
+               handler.writeTo(packet);
                this.state6 = 100;
                // Cleared so the summary stays visible behind the loading indicator while the
                // result is awaited.
@@ -237,7 +237,7 @@ public final class DepositScreen extends BaseScreen
       int lineY = GameConfig.screenHeight - 50 - 40;
       GameUtil.drawStringDefault(graphics, "hiệu trưởng:", 31, lineY, 16776960);
       UiRenderer.drawNumberRight(graphics, 0, this.deposits.principal, 31 + labelWidth + 20, lineY + Fonts.lineHeight / 2 - 4);
-      UiImages.getCoinSprites().drawFrame(graphics, 31 + labelWidth + 25, lineY + Fonts.lineHeight / 2 - 5, 0);
+      GraphicsUtil.getCoinSprites().drawFrame(graphics, 31 + labelWidth + 25, lineY + Fonts.lineHeight / 2 - 5, 0);
       lineY += 25;
       // Interest 1234567 splits into 123 and 45 (1234567 / 100 = 12345, % 100 = 45); the last two
       // digits are not shown.
@@ -245,9 +245,9 @@ public final class DepositScreen extends BaseScreen
       int interestLow = this.deposits.interest / 100 % 100;
       GameUtil.drawStringDefault(graphics, "Quan tâm:", 31, lineY, 16776960);
       UiRenderer.drawNumberRight(graphics, 0, interestHigh, 31 + labelWidth + 20, lineY + Fonts.lineHeight / 2 - 4);
-      UiImages.getCoinSprites().drawFrame(graphics, 31 + labelWidth + 25, lineY + Fonts.lineHeight / 2 - 5, 0);
+      GraphicsUtil.getCoinSprites().drawFrame(graphics, 31 + labelWidth + 25, lineY + Fonts.lineHeight / 2 - 5, 0);
       UiRenderer.drawNumberRight(graphics, 0, interestLow, 31 + labelWidth + 50, lineY + Fonts.lineHeight / 2 - 4);
-      UiImages.getCoinSprites().drawFrame(graphics, 31 + labelWidth + 55, lineY + Fonts.lineHeight / 2 - 5, 1);
+      GraphicsUtil.getCoinSprites().drawFrame(graphics, 31 + labelWidth + 55, lineY + Fonts.lineHeight / 2 - 5, 1);
    }
 
    /**

@@ -105,7 +105,7 @@ public final class DepotScreen extends Scene implements ItemFilter {
             spritesB = new SpriteBase();
             spritesC = new SpriteBase();
             // All three sets draw from a single image; only their frame tables differ.
-            spritesC.image = spritesB.image = spritesA.image = UiImages.loadUiImage("depot");
+            spritesC.image = spritesB.image = spritesA.image = GraphicsUtil.loadUiImage("depot");
 
             if (shared == 0x02) {
                 // Each frame is four shorts. All-zero rows still take up an index, so removing one
@@ -246,7 +246,7 @@ public final class DepotScreen extends Scene implements ItemFilter {
                 // Deposit reply. The flag is cleared first so the reply is handled only once.
                 if (state == (byte) 0x6a) {
                     if ( PacketDispatcher.getItemHandler().storeReady) {
-                        ItemHandler handler =  PacketDispatcher.getItemHandler();
+                        UnitCommandMessage handler =  PacketDispatcher.getItemHandler();
                          PacketDispatcher.getItemHandler().storeReady = false;
                         disconnectReason = handler.storeResult;
                         StringBuffer msg = new StringBuffer();
@@ -664,8 +664,8 @@ public final class DepotScreen extends Scene implements ItemFilter {
                  // Cleared before the request goes out so a stale listing is not taken as the
                  // answer.
                  PacketDispatcher.getItemHandler().dataReady = false;
-                UnitCommandMessage request = new UnitCommandMessage();
-                 request.setCommandId(1300);
+                ReaderState request = new ReaderState();
+                 request.setIndex(1300);
                  // Payload of command 1300: three zero bytes, then shared, then the player's x and
                  // y.
                  request.writeBytes(new byte[3]);
@@ -777,8 +777,8 @@ public final class DepotScreen extends Scene implements ItemFilter {
 
                     if (result.code == 0) {
                          PacketDispatcher.getItemHandler().replyReady = false;
-                        UnitCommandMessage request = new UnitCommandMessage();
-                         request.setCommandId(1318);
+                        ReaderState request = new ReaderState();
+                         request.setIndex(1318);
                          // Payload: shared, six zero bytes, x, y, then the amount as an int. It is
                          // the same layout as command 1316 below.
                          request.putByte(shared);
@@ -834,8 +834,8 @@ public final class DepotScreen extends Scene implements ItemFilter {
 
                     if (result.code == 0) {
                          PacketDispatcher.getItemHandler().actionReady = false;
-                        UnitCommandMessage request = new UnitCommandMessage();
-                         request.setCommandId(1316);
+                        ReaderState request = new ReaderState();
+                         request.setIndex(1316);
                          request.putByte(shared);
                          request.writeBytes(new byte[6]);
                          request.writeByte(Scene.context.getX());
@@ -896,7 +896,7 @@ public final class DepotScreen extends Scene implements ItemFilter {
                 } else if (result.code == 0) {
                     ItemView selection = inventory.get(listView.getCursorIndex());
 
-                     MessageBox.getSecondaryInstance().showConfirmStyled(selection.item.getDisplayName().toString(),
+                     MessageBox.getSecondaryInstance().showConfirmStyled(selection.item.getTooltip().toString(),
                             (byte) 0x01);
                      WidgetStack.getInstance().push(MessageBox.getSecondaryInstance());
 
@@ -975,7 +975,7 @@ public final class DepotScreen extends Scene implements ItemFilter {
                 } else if (result.code == 0) {
                     ItemView viewI = inventory.get(listView.getCursorIndex());
 
-                     MessageBox.getSecondaryInstance().showConfirmStyled(viewI.item.getDisplayName().toString(),
+                     MessageBox.getSecondaryInstance().showConfirmStyled(viewI.item.getTooltip().toString(),
                             (byte) 0x01);
                      WidgetStack.getInstance().push(MessageBox.getSecondaryInstance());
 

@@ -9,7 +9,7 @@ public final class DirectionalActor extends Actor2 {
     private byte pose = 1;
     private byte previousAction;
 
-    public DirectionalActor(SpriteHolder spriteHolder, ImageAsset spriteSource) {
+    public DirectionalActor(SpriteHolder spriteHolder, Effect2 spriteSource) {
         super(spriteHolder, spriteSource);
     }
 

@@ -47,7 +47,7 @@ public final class DrillScreen extends Scene implements RowPainter, ItemFilter {
         if (this.state == 101) {
             if ((result = this.itemMenu.handleKey(key)).code == 0) {
                 ItemView square = this.itemList.get(this.itemMenu.getSelectedIndex());
-                StringBuffer description = square.item.getDescription();
+                StringBuffer description = square.item.getTooltip();
                 MessageBox.getSecondaryInstance().showConfirm(description.toString());
                 this.state = 110;
             } else if (result.code == 1) {
@@ -62,7 +62,7 @@ public final class DrillScreen extends Scene implements RowPainter, ItemFilter {
                 ItemView square = this.itemList.get(this.itemMenu.getSelectedIndex());
                 StringBuffer buffer;
                 (buffer = new StringBuffer()).append("ch\u1eafc ch\u1eafn \u0111\u1ec3 cung c\u1ea5p cho");
-                int price = square.item.getPrice();
+                int price = square.item.getValue();
                 buffer.append(TextBlock.formatName(price, square.item.getName()));
                 buffer.append("\u0110\u1ee5c l\u1ed7?");
                 MessageBox.getSecondaryInstance().showConfirm(buffer.toString());
@@ -75,7 +75,7 @@ public final class DrillScreen extends Scene implements RowPainter, ItemFilter {
                 ItemView square = this.itemList.get(this.itemMenu.getSelectedIndex());
                 // Cleared before sending so update reacts only to the reply to this request.
                 this.pending.hasBaseInfo = false;
-                Packet packet = this.pending;
+                Connection2 packet = this.pending;
                 byte col = Scene.context.getCol();
                 byte row = Scene.context.getRow();
                 short id = square.item.getId();
@@ -119,11 +119,11 @@ public final class DrillScreen extends Scene implements RowPainter, ItemFilter {
      */
     public final boolean matches(ItemView view) {
         if (
-        	view.item.getKind() == 1)
+        	view.item.getEquipFlag() == 1)
         {
             int code;
 
-            if ((code = view.item.getCode()) == 100) {
+            if ((code = view.item.getCategory()) == 100) {
                 return true;
             }
 
@@ -147,28 +147,28 @@ public final class DrillScreen extends Scene implements RowPainter, ItemFilter {
         // 4→×3, 5→×2, other categories 0. For example, base 10 in category 3 gives 40.
         switch (square.item.getCategory()) {
             case 0:
-                amount = square.item.getBaseValue();
+                amount = square.item.getValue();
                 break;
             case 1:
-                amount = square.item.getBaseValue() * 5;
+                amount = square.item.getValue() * 5;
                 break;
             case 2:
-                amount = square.item.getBaseValue() * 5;
+                amount = square.item.getValue() * 5;
                 break;
             case 3:
-                amount = square.item.getBaseValue() << 2;
+                amount = square.item.getValue() << 2;
                 break;
             case 4:
-                amount = square.item.getBaseValue() * 3;
+                amount = square.item.getValue() * 3;
                 break;
             case 5:
-                amount = square.item.getBaseValue() << 1;
+                amount = square.item.getValue() << 1;
                 break;
             default:
                 amount = 0;
         }
 
         String name = square.item.getName();
-        BaseScreen2.drawLabeledRow(g, name, "Ph\u00ed \u0111\u1ee5c:", (byte) 0, amount, x, y, square.item.getPrice());
+        BaseScreen2.drawLabeledRow(g, name, "Ph\u00ed \u0111\u1ee5c:", (byte) 0, amount, x, y, square.item.getValue());
     }
 }

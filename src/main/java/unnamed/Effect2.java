@@ -72,13 +72,13 @@ public final class Effect2 extends Asset implements ResLoadCallback {
     public final void requestLoad(final boolean deferred) {
         if (this.loaded) return;
         if (this.loading) return;
-        if ((GameContext.isLegacyProtocol() || !deferred || ScreenConfig.isLoaded) && !this.tryLoadCache()) {
+        if ((PacketDispatcher.isLegacyProtocol() || !deferred || ScreenConfig.isLoaded) && !this.tryLoadCache()) {
             if (this.cached) {
                 // A null placeholder marks the key as pending, so other instances with the same
                 // key find it in tryLoadCache and do not send a second request.
                 ImageCache.getInstance().put(this.key, null);
             }
-            GameContext.getExtHandler().requestAsset(this, this.type, this.path);
+            PacketDispatcher.getExtHandler().requestAsset(this, this.type, this.path);
             this.loading = true;
         }
     }

@@ -45,8 +45,8 @@ public final class EffectProcessor {
                 ch.setFlag((short) 32);
                 // value and colour are not used here; the buff and the spawn take a fixed 5000 and
                 // colour 0.
-                Buff.createAttached(ch, exert, (short) 1, 5000, countdown, 0, true, (byte) 0, 0, level);
-                Effects.spawn(ch, (short) 6, 5000, true, 0, (byte) 0, level);
+                StatEffect.createAttached(ch, exert, (short) 1, 5000, countdown, 0, true, (byte) 0, 0, level);
+                ActorSprite.spawn(ch, (short) 6, 5000, true, 0, (byte) 0, level);
                 break;
             }
             case 266:
@@ -75,12 +75,12 @@ public final class EffectProcessor {
             case 4098:
             case 29451: {
                 // These ids are passed through unchanged with no extra base.
-                Buff.createWithModifiers(ch, effect, value, countdown, 0, false, colour, 0, level);
+                StatEffect.createWithModifiers(ch, effect, value, countdown, 0, false, colour, 0, level);
                 return;
             }
             case 518:
             case 519:
-                Buff.createWithModifiers(ch, effect, value, countdown, 0, false, colour, 0, level);
+                StatEffect.createWithModifiers(ch, effect, value, countdown, 0, false, colour, 0, level);
                 return;
             case 523: {
                 if (ch.hasFlag((short) 16)) {
@@ -97,10 +97,10 @@ public final class EffectProcessor {
                 // skips a target only when it holds flag 4 together with flag 1 or flag 2. Without
                 // flag 4 it always applies, whatever flags 1 and 2 are.
                 if (!ch.hasFlag((short) 1) && !ch.hasFlag((short) 2) || !ch.hasFlag((short) 4)) {
-                    Effects.spawn(ch, (short) 8, value, true, 0, colour, level);
-                    Buff.createWithModifiers(ch, (short) 1036, value, 50, 0, false, colour, 29696, level);
-                    Buff.createWithModifiers(ch, (short) 1037, value, 50, 0, false, colour, 29696, level);
-                    Buff.createWithModifiers(ch, (short) 1039, value, 50, 0, false, colour, 29696, level);
+                    ActorSprite.spawn(ch, (short) 8, value, true, 0, colour, level);
+                    StatEffect.createWithModifiers(ch, (short) 1036, value, 50, 0, false, colour, 29696, level);
+                    StatEffect.createWithModifiers(ch, (short) 1037, value, 50, 0, false, colour, 29696, level);
+                    StatEffect.createWithModifiers(ch, (short) 1039, value, 50, 0, false, colour, 29696, level);
                 }
                 return;
             }
@@ -117,20 +117,20 @@ public final class EffectProcessor {
                 }
                 // The amount percentIncrease gives for the target's percent stat is subtracted.
                 // The reduced value drives both the spawned effect and the forced buff.
-                int reducedValue = value - MathUtil.percentIncrease(value, ch.getStats().getPercentStat());
-                Effects.spawn(ch, (short) 7, reducedValue, true, 0, colour, level);
+                int reducedValue = value - CombatFormulas.percentIncrease(value, ch.getStats().getPercentStat());
+                ActorSprite.spawn(ch, (short) 7, reducedValue, true, 0, colour, level);
                 // Only this case forwards sendToAll.
-                Buff.createForced(ch, exert, (short) 524, reducedValue, countdown, 0, true, colour, 0, level, sendToAll);
+                StatEffect.createForced(ch, exert, (short) 524, reducedValue, countdown, 0, true, colour, 0, level, sendToAll);
                 return;
             }
             case 773: {
                 // 773 fans out into 769 to 772 plus 777 with identical value and countdown, and is
                 // never buffed under its own id.
-                Buff.createWithModifiers(ch, (short) 769, value, countdown, 0, false, colour, 0, level);
-                Buff.createWithModifiers(ch, (short) 770, value, countdown, 0, false, colour, 0, level);
-                Buff.createWithModifiers(ch, (short) 771, value, countdown, 0, false, colour, 0, level);
-                Buff.createWithModifiers(ch, (short) 772, value, countdown, 0, false, colour, 0, level);
-                Buff.createWithModifiers(ch, (short) 777, value, countdown, 0, false, colour, 0, level);
+                StatEffect.createWithModifiers(ch, (short) 769, value, countdown, 0, false, colour, 0, level);
+                StatEffect.createWithModifiers(ch, (short) 770, value, countdown, 0, false, colour, 0, level);
+                StatEffect.createWithModifiers(ch, (short) 771, value, countdown, 0, false, colour, 0, level);
+                StatEffect.createWithModifiers(ch, (short) 772, value, countdown, 0, false, colour, 0, level);
+                StatEffect.createWithModifiers(ch, (short) 777, value, countdown, 0, false, colour, 0, level);
                 return;
             }
             case 1025:
@@ -139,16 +139,16 @@ public final class EffectProcessor {
             case 1028:
             case 1030:
             case 1031:
-                Buff.createAttached(ch, exert, effect, value, countdown, 0, false, colour, 0, level);
+                StatEffect.createAttached(ch, exert, effect, value, countdown, 0, false, colour, 0, level);
                 return;
             case 1029: {
                 // 1029 fans out into 1025 to 1028 and 1031, and 1030 is not part of the set.
                 // Unlike 773, these are attached with exert.
-                Buff.createAttached(ch, exert, (short) 1026, value, countdown, 0, false, colour, 0, level);
-                Buff.createAttached(ch, exert, (short) 1025, value, countdown, 0, false, colour, 0, level);
-                Buff.createAttached(ch, exert, (short) 1027, value, countdown, 0, false, colour, 0, level);
-                Buff.createAttached(ch, exert, (short) 1028, value, countdown, 0, false, colour, 0, level);
-                Buff.createAttached(ch, exert, (short) 1031, value, countdown, 0, false, colour, 0, level);
+                StatEffect.createAttached(ch, exert, (short) 1026, value, countdown, 0, false, colour, 0, level);
+                StatEffect.createAttached(ch, exert, (short) 1025, value, countdown, 0, false, colour, 0, level);
+                StatEffect.createAttached(ch, exert, (short) 1027, value, countdown, 0, false, colour, 0, level);
+                StatEffect.createAttached(ch, exert, (short) 1028, value, countdown, 0, false, colour, 0, level);
+                StatEffect.createAttached(ch, exert, (short) 1031, value, countdown, 0, false, colour, 0, level);
                 return;
             }
             // Ids 2305 to 2309 form one family. Each sets its own flag: 2305 sets 1, 2306 sets 2,
@@ -177,13 +177,13 @@ public final class EffectProcessor {
                     // and 128 first, even when it then declines to apply.
                     if (!ch.hasFlag((short) 2) && !ch.hasFlag((short) 4)) {
                         ch.setFlag((short) 1);
-                        Effects.spawn(ch, (short) 1, value, true, 0, colour, level);
+                        ActorSprite.spawn(ch, (short) 1, value, true, 0, colour, level);
                         // The family's modifiers get countdown 0 and carry the triggering effect
                         // id in the eighth argument, as 2326 does.
-                        Buff.createWithModifiers(ch, (short) 4609, value, 0, 0, false, colour, 2305, level);
-                        Buff.createWithModifiers(ch, (short) 4610, value, 0, 0, false, colour, 2305, level);
-                        Buff.createWithModifiers(ch, (short) 4611, value, 0, 0, false, colour, 2305, level);
-                        Buff.createWithModifiers(ch, (short) 4612, value, 0, 0, false, colour, 2305, level);
+                        StatEffect.createWithModifiers(ch, (short) 4609, value, 0, 0, false, colour, 2305, level);
+                        StatEffect.createWithModifiers(ch, (short) 4610, value, 0, 0, false, colour, 2305, level);
+                        StatEffect.createWithModifiers(ch, (short) 4611, value, 0, 0, false, colour, 2305, level);
+                        StatEffect.createWithModifiers(ch, (short) 4612, value, 0, 0, false, colour, 2305, level);
                     }
                     return;
                 }
@@ -213,13 +213,13 @@ public final class EffectProcessor {
                     }
                     if (!ch.hasFlag((short) 4)) {
                         ch.setFlag((short) 2);
-                        Effects.spawn(ch, (short) 2, value, true, 0, colour, level);
+                        ActorSprite.spawn(ch, (short) 2, value, true, 0, colour, level);
                         // Only 2306 adds 4613 ahead of the four modifiers the family shares.
-                        Buff.createWithModifiers(ch, (short) 4613, value, 0, 0, false, colour, 2306, level);
-                        Buff.createWithModifiers(ch, (short) 4609, value, 0, 0, false, colour, 2306, level);
-                        Buff.createWithModifiers(ch, (short) 4610, value, 0, 0, false, colour, 2306, level);
-                        Buff.createWithModifiers(ch, (short) 4611, value, 0, 0, false, colour, 2306, level);
-                        Buff.createWithModifiers(ch, (short) 4612, value, 0, 0, false, colour, 2306, level);
+                        StatEffect.createWithModifiers(ch, (short) 4613, value, 0, 0, false, colour, 2306, level);
+                        StatEffect.createWithModifiers(ch, (short) 4609, value, 0, 0, false, colour, 2306, level);
+                        StatEffect.createWithModifiers(ch, (short) 4610, value, 0, 0, false, colour, 2306, level);
+                        StatEffect.createWithModifiers(ch, (short) 4611, value, 0, 0, false, colour, 2306, level);
+                        StatEffect.createWithModifiers(ch, (short) 4612, value, 0, 0, false, colour, 2306, level);
                     }
                     return;
                 }
@@ -257,16 +257,16 @@ public final class EffectProcessor {
                     // Applies when the roll is not below the resist chance. If nextInt(100) yields
                     // 0 to 99, a chance of 0 never resists and a chance of 100 or more always
                     // does.
-                    if (RandomUtil.nextInt(100) >= resistChance) {
+                    if (Fonts.random(100) >= resistChance) {
                         ch.setFlag((short) 4);
-                        Effects.spawn(ch, (short) 3, value, true, 0, colour, level);
+                        ActorSprite.spawn(ch, (short) 3, value, true, 0, colour, level);
                         // This modifier ignores the caller's colour and countdown and uses colour
                         // 0 with countdown 50.
-                        Buff.createWithModifiers(ch, (short) 775, value, 50, 0, false, (byte) 0, 2307, level);
-                        Buff.createWithModifiers(ch, (short) 4609, value, 0, 0, false, colour, 2307, level);
-                        Buff.createWithModifiers(ch, (short) 4610, value, 0, 0, false, colour, 2307, level);
-                        Buff.createWithModifiers(ch, (short) 4611, value, 0, 0, false, colour, 2307, level);
-                        Buff.createWithModifiers(ch, (short) 4612, value, 0, 0, false, colour, 2307, level);
+                        StatEffect.createWithModifiers(ch, (short) 775, value, 50, 0, false, (byte) 0, 2307, level);
+                        StatEffect.createWithModifiers(ch, (short) 4609, value, 0, 0, false, colour, 2307, level);
+                        StatEffect.createWithModifiers(ch, (short) 4610, value, 0, 0, false, colour, 2307, level);
+                        StatEffect.createWithModifiers(ch, (short) 4611, value, 0, 0, false, colour, 2307, level);
+                        StatEffect.createWithModifiers(ch, (short) 4612, value, 0, 0, false, colour, 2307, level);
                     }
                     return;
                 }
@@ -283,13 +283,13 @@ public final class EffectProcessor {
                     // displacement happens even when the effect is then refused.
                     if (!ch.hasFlag((short) 1) && !ch.hasFlag((short) 2) && !ch.hasFlag((short) 4)) {
                         short resistChance = ch.getStats().getSecondaryResistChance();
-                        if (RandomUtil.nextInt(100) >= resistChance) {
+                        if (Fonts.random(100) >= resistChance) {
                             ch.setFlag((short) 8);
-                            Effects.spawn(ch, (short) 4, value, true, 0, colour, level);
-                            Buff.createWithModifiers(ch, (short) 4609, value, 0, 0, false, colour, 2308, level);
-                            Buff.createWithModifiers(ch, (short) 4610, value, 0, 0, false, colour, 2308, level);
-                            Buff.createWithModifiers(ch, (short) 4611, value, 0, 0, false, colour, 2308, level);
-                            Buff.createWithModifiers(ch, (short) 4612, value, 0, 0, false, colour, 2308, level);
+                            ActorSprite.spawn(ch, (short) 4, value, true, 0, colour, level);
+                            StatEffect.createWithModifiers(ch, (short) 4609, value, 0, 0, false, colour, 2308, level);
+                            StatEffect.createWithModifiers(ch, (short) 4610, value, 0, 0, false, colour, 2308, level);
+                            StatEffect.createWithModifiers(ch, (short) 4611, value, 0, 0, false, colour, 2308, level);
+                            StatEffect.createWithModifiers(ch, (short) 4612, value, 0, 0, false, colour, 2308, level);
                         }
                     }
                     return;
@@ -306,10 +306,10 @@ public final class EffectProcessor {
                     }
                     if (!ch.hasFlag((short) 1) && !ch.hasFlag((short) 2) && !ch.hasFlag((short) 4)) {
                         short resistChance = ch.getStats().getTertiaryResistChance();
-                        if (RandomUtil.nextInt(100) >= resistChance) {
+                        if (Fonts.random(100) >= resistChance) {
                             ch.setFlag((short) 16);
-                            Buff.createWithModifiers(ch, (short) 4612, value, 0, 0, false, (byte) 0, 0, level);
-                            Effects.spawn(ch, (short) 5, value, true, 0, colour, level);
+                            StatEffect.createWithModifiers(ch, (short) 4612, value, 0, 0, false, (byte) 0, 0, level);
+                            ActorSprite.spawn(ch, (short) 5, value, true, 0, colour, level);
                         }
                     }
                     return;
@@ -329,8 +329,8 @@ public final class EffectProcessor {
             case 2311: {
                 // Here countdown is a percentage of the target's max physical attack, not a
                 // duration. The DamageEvent is added to the target's own effects.
-                int amount = MathUtil.percentIncrease(ch.getStats().getMaxPhysicalAttack(), countdown);
-                DamageEvent damager = new DamageEvent(ch, (byte) 0, false, amount);
+                int amount = CombatFormulas.percentIncrease(ch.getStats().getMaxPhysicalAttack(), countdown);
+                SkillCell damager = new SkillCell(ch, (byte) 0, false, amount);
                 ch.getEffects().add(damager);
                 return;
             }
@@ -338,8 +338,8 @@ public final class EffectProcessor {
                 int base = ch.getStats().getMaxMagicAttack();
                 // Bases of 0 or below pass through unscaled. Byte 1 goes with magic attack here,
                 // as byte 0 goes with physical attack in 2311.
-                if (base > 0) base = MathUtil.percentIncrease(base, countdown);
-                DamageEvent damager = new DamageEvent(ch, (byte) 1, false, base);
+                if (base > 0) base = CombatFormulas.percentIncrease(base, countdown);
+                SkillCell damager = new SkillCell(ch, (byte) 1, false, base);
                 ch.getEffects().add(damager);
                 return;
             }
@@ -348,45 +348,45 @@ public final class EffectProcessor {
                 // scales by (100 + default rate) / 100 again, truncating at each step. This is int
                 // arithmetic, so countdown * (100 + bonus) must stay below 2,147,483,647.
                 int duration = countdown * (100 + ch.getStats().getBonusPercent()) / 100;
-                if (MathUtil.rollCritical(exert.getStats()))
-                    duration = duration * (100 + MathUtil.getDefaultRate()) / 100;
+                if (CombatFormulas.rollCritical(exert.getStats()))
+                    duration = duration * (100 + CombatFormulas.getDefaultRate()) / 100;
                 // The cap comes before the boolean argument, so that flag is true only for values
                 // 1001 to 3000. A value of 5000 is stored as 3000 with the flag set.
                 if (value > 3000) value = 3000;
-                Buff.createWithModifiers(ch, effect, value, duration, 0, value > 1000, colour, 0, level);
+                StatEffect.createWithModifiers(ch, effect, value, duration, 0, value > 1000, colour, 0, level);
                 return;
             }
             case 2326:
-                Buff.createWithModifiers(ch, (short) 2326, value, 0, 0, false, colour, 2326, level);
+                StatEffect.createWithModifiers(ch, (short) 2326, value, 0, 0, false, colour, 2326, level);
                 return;
             case 4097: {
-                Buff.createWithModifiers(ch, (short) 4097, value, countdown, 0, false, colour, 0, level);
+                StatEffect.createWithModifiers(ch, (short) 4097, value, countdown, 0, false, colour, 0, level);
                 return;
             }
             case 4871:
                 // The fifth argument is the target's max HP, read at the moment of applying; 4873
                 // uses max MP in the same place.
-                Buff.createWithModifiers(ch, effect, value, countdown, ch.getStats().getMaxHP(), false, colour, 0, level);
+                StatEffect.createWithModifiers(ch, effect, value, countdown, ch.getStats().getMaxHP(), false, colour, 0, level);
                 return;
             case 4873:
-                Buff.createWithModifiers(ch, effect, value, countdown, ch.getStats().getMaxMP(), false, colour, 0, level);
+                StatEffect.createWithModifiers(ch, effect, value, countdown, ch.getStats().getMaxMP(), false, colour, 0, level);
                 return;
             case 29440:
-                Buff.createWithModifiers(ch, effect, value, countdown, 0, false, colour, 0, level);
+                StatEffect.createWithModifiers(ch, effect, value, countdown, 0, false, colour, 0, level);
                 return;
             case 29441:
             case 29442:
             case 29447:
             case 29448:
-                Buff.createWithModifiers(ch, effect, value, countdown, 0, false, colour, 0, level);
+                StatEffect.createWithModifiers(ch, effect, value, countdown, 0, false, colour, 0, level);
                 return;
             case 29449:
                 // 29449 and 29450 put the special and extra offset stats in that same fifth
                 // position.
-                Buff.createWithModifiers(ch, effect, value, countdown, ch.getStats().getSpecialOffset(), false, colour, 0, level);
+                StatEffect.createWithModifiers(ch, effect, value, countdown, ch.getStats().getSpecialOffset(), false, colour, 0, level);
                 return;
             case 29450:
-                Buff.createWithModifiers(ch, effect, value, countdown, ch.getStats().getExtraOffset(), false, colour, 0, level);
+                StatEffect.createWithModifiers(ch, effect, value, countdown, ch.getStats().getExtraOffset(), false, colour, 0, level);
                 return;
             default:
                 break;

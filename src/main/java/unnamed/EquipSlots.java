@@ -106,7 +106,7 @@ public final class EquipSlots {
         if (this.slots[13] == null) {
             ItemView none = new ItemView();
             none.item = new ItemData();
-            ImageAsset ico = new ImageAsset(true, (byte) 10, "cm3.png", UiImages.itemNoneImage);
+            Effect2 ico = new Effect2(true, (byte) 10, "cm3.png", GraphicsUtil.itemNoneImage);
             none.item.setIcon(ico);
             this.slots[13] = none;
             none.setItemId((short) 13);

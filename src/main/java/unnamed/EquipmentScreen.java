@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * constructor fetches another player's data and draws a full-screen frame. The second constructor
  * shows data it is given and uses the local player's look for the avatar.
  */
-public final class EquipmentScreen extends Overlay implements EquipmentView
+public final class EquipmentScreen extends Panel implements EquipmentView
 {
     private HeroAvatar avatar;
     private boolean loading;
@@ -55,9 +55,9 @@ public final class EquipmentScreen extends Overlay implements EquipmentView
         // this one.
         PacketDispatcher.getChatHandler().infoReceived = false;
         // request the equipment info of the given player
-        final Packet packet = new Packet();
+        final ReaderState packet = new ReaderState();
         // Command 6 carries the mode byte, four zero bytes, then the player id.
-        packet.setCommand(6);
+        packet.setIndex(6);
         packet.writeByte(mode);
         packet.writeBytes(new byte[4]);
         packet.writeInt(id);
@@ -134,69 +134,69 @@ public final class EquipmentScreen extends Overlay implements EquipmentView
             // The second constructor's layout: a shorter header with the name centred on slotX,
             // slotY.
             if (this.pendingLoad) {
-                GameUtil.fillRect(graphics, 7, 23, GameConfig.screenWidth - 14, 28, 1646621);
+                GameUtil.fillColoredRect(graphics, 7, 23, GameConfig.screenWidth - 14, 28, 1646621);
                 UiRenderer.drawNinePatch(graphics, 7, 50, GameConfig.screenWidth - 14, 235);
                 UiRenderer.drawMenuHint(graphics);
-                GameUtil.drawStringColored(graphics, this.target.name, this.slotX, this.slotY - Fonts.height / 2, 17, CharacterData.getRankColor(this.target.type));
-                UiImages.drawLevelIcon(graphics, this.target.level, 164, 30, 20);
+                GameUtil.drawStringColored(graphics, this.target.name, this.slotX, this.slotY - Fonts.lineHeight / 2, 17, CharacterData.getRankColor(this.target.type));
+                GraphicsUtil.drawLevelIcon(graphics, this.target.level, 164, 30, 20);
                 if (this.target.hasRace()) {
-                    UiImages.drawRaceIconZt(graphics, this.target.race, 208, 30, 20);
+                    GraphicsUtil.drawRaceIconZt(graphics, this.target.race, 208, 30, 20);
                 }
                 else {
-                    UiImages.drawTypeIcon(graphics, this.target.type, 208, 30, 20);
+                    GraphicsUtil.drawTypeIcon(graphics, this.target.type, 208, 30, 20);
                 }
                 // The icon goes one pixel past the x that drawNumber returns, so it follows the
                 // score at any digit count.
-                UiImages.drawStatIcon(graphics, 18, UiRenderer.drawNumber(graphics, 0, this.target.score, 278, 33) + 1, 31);
+                GraphicsUtil.drawFontChar(graphics, 18, UiRenderer.drawNumber(graphics, 0, this.target.score, 278, 33) + 1, 31);
             }
             else {
-                GameUtil.fillRect(graphics, 7, 8, GameConfig.screenWidth - 14, 43, 1646621);
+                GameUtil.fillColoredRect(graphics, 7, 8, GameConfig.screenWidth - 14, 43, 1646621);
                 UiRenderer.drawNinePatch(graphics, 7, 50, GameConfig.screenWidth - 14, 235);
                 UiRenderer.drawMenuHint(graphics);
                 // With no tag, the name is centred on x=102; the anchor 17 matches MIDP
                 // TOP|HCENTER.
                 if (this.targetData.tag.length() == 0) {
-                    GameUtil.drawStringColored(graphics, this.target.name, 102, 31 - Fonts.height / 2, 17, CharacterData.getRankColor(this.target.type));
+                    GameUtil.drawStringColored(graphics, this.target.name, 102, 31 - Fonts.lineHeight / 2, 17, CharacterData.getRankColor(this.target.type));
                 }
                 else {
                     // Name and tag share x=102 with anchors 24 and 20 (MIDP TOP|RIGHT and
                     // TOP|LEFT), so "[tag]" starts where the name ends.
-                    GameUtil.drawStringColored(graphics, this.target.name, 102, 31 - Fonts.height / 2, 24, CharacterData.getRankColor(this.target.type));
+                    GameUtil.drawStringColored(graphics, this.target.name, 102, 31 - Fonts.lineHeight / 2, 24, CharacterData.getRankColor(this.target.type));
                     final StringBuffer sb = new StringBuffer();
                     sb.append(new StringBuffer().append("[").append(this.targetData.tag).append("]").toString());
-                    GameUtil.drawStringColored(graphics, sb.toString(), 102, 31 - Fonts.height / 2, 20, 3368703);
+                    GameUtil.drawStringColored(graphics, sb.toString(), 102, 31 - Fonts.lineHeight / 2, 20, 3368703);
                 }
-                UiImages.drawLevelIcon(graphics, this.target.level, 164, 24, 20);
+                GraphicsUtil.drawLevelIcon(graphics, this.target.level, 164, 24, 20);
                 if (this.target.hasRace()) {
-                    UiImages.drawRaceIconZt(graphics, this.target.race, 208, 24, 20);
+                    GraphicsUtil.drawRaceIconZt(graphics, this.target.race, 208, 24, 20);
                 }
                 else {
-                    UiImages.drawTypeIcon(graphics, this.target.type, 208, 24, 20);
+                    GraphicsUtil.drawTypeIcon(graphics, this.target.type, 208, 24, 20);
                 }
-                UiImages.drawStatIcon(graphics, 18, UiRenderer.drawNumber(graphics, 0, this.target.score, 298, 26) + 1, 24);
+                GraphicsUtil.drawFontChar(graphics, 18, UiRenderer.drawNumber(graphics, 0, this.target.score, 298, 26) + 1, 24);
             }
-            GameUtil.fillRect(graphics, 106, 68, 146, 71, 1645849);
-            GameUtil.drawRectBorder(graphics, 106, 68, 146, 71, 7829367);
+            GameUtil.fillColoredRect(graphics, 106, 68, 146, 71, 1645849);
+            GameUtil.drawRectOutline(graphics, 106, 68, 146, 71, 7829367);
             this.avatar.paint(graphics, 178, 127);
-            UiImages.drawNewBoxFrame(graphics, this.pendingLoad ? this.owner.boxStyle : this.targetData.equipSlots.boxStyle, this.pendingLoad ? this.owner.boxLevel : this.targetData.equipSlots.boxLevel, 249, 116);
-            GameUtil.fillRect(graphics, 106, 149, 146, 123, 1645849);
-            GameUtil.drawRectBorder(graphics, 106, 149, 146, 123, 7829367);
-            UiImages.drawStatIcon(graphics, 12, 132, 155);
+            GraphicsUtil.drawNewBoxFrame(graphics, this.pendingLoad ? this.owner.boxStyle : this.targetData.equipSlots.boxStyle, this.pendingLoad ? this.owner.boxLevel : this.targetData.equipSlots.boxLevel, 249, 116);
+            GameUtil.fillColoredRect(graphics, 106, 149, 146, 123, 1645849);
+            GameUtil.drawRectOutline(graphics, 106, 149, 146, 123, 7829367);
+            GraphicsUtil.drawFontChar(graphics, 12, 132, 155);
             UiRenderer.drawNumberRange(graphics, 0, this.targetData.attackMin, this.targetData.attackMax, 175, 157);
-            UiImages.drawStatIcon(graphics, 8, 132, 173);
+            GraphicsUtil.drawFontChar(graphics, 8, 132, 173);
             UiRenderer.drawNumber(graphics, 0, this.targetData.defense, 175, 175);
-            UiImages.drawStatIcon(graphics, 13, 132, 191);
+            GraphicsUtil.drawFontChar(graphics, 13, 132, 191);
             UiRenderer.drawNumber(graphics, 0, this.targetData.health, 175, 193);
-            UiImages.drawStatIcon(graphics, 9, 132, 208);
+            GraphicsUtil.drawFontChar(graphics, 9, 132, 208);
             // Drawn right after the crit number, at the x drawNumber returns.
-            UiImages.drawDigitAdvanceTiny(graphics, 0, UiRenderer.drawNumber(graphics, 0, this.targetData.critRate, 175, 210), 210);
-            UiImages.drawStatIcon(graphics, 5, 132, 234);
+            GraphicsUtil.drawDigitAdvanceTiny(graphics, 0, UiRenderer.drawNumber(graphics, 0, this.targetData.critRate, 175, 210), 210);
+            GraphicsUtil.drawFontChar(graphics, 5, 132, 234);
             UiRenderer.drawNumberRight(graphics, 0, this.targetData.strength, 182, 236);
-            UiImages.drawStatIcon(graphics, 3, 188, 234);
+            GraphicsUtil.drawFontChar(graphics, 3, 188, 234);
             UiRenderer.drawNumberRight(graphics, 0, this.targetData.agility, 238, 236);
-            UiImages.drawStatIcon(graphics, 2, 132, 251);
+            GraphicsUtil.drawFontChar(graphics, 2, 132, 251);
             UiRenderer.drawNumberRight(graphics, 0, this.targetData.intellect, 182, 253);
-            UiImages.drawStatIcon(graphics, 4, 188, 251);
+            GraphicsUtil.drawFontChar(graphics, 4, 188, 251);
             UiRenderer.drawNumberRight(graphics, 0, this.targetData.stamina, 238, 253);
             // two columns of six equipment slots
             for (int i = 0; i < 2; ++i) {
@@ -216,11 +216,11 @@ public final class EquipmentScreen extends Overlay implements EquipmentView
                     else {
                         frame = 1;
                     }
-                    UiImages.getItemsBoxSprites().drawFrame(graphics, x, y, frame + 5);
-                    UiImages.getItemsBoxSprites().drawFrame(graphics, x + 4, y + 5, 8);
+                    GraphicsUtil.getItemsBoxSprites().drawFrame(graphics, x, y, frame + 5);
+                    GraphicsUtil.getItemsBoxSprites().drawFrame(graphics, x + 4, y + 5, 8);
                     final int shadowIndex = i * 6 + j;
                     if (shadowIndex != -1) {
-                        UiImages.getEquipShadow().drawFrameAnchored(graphics, x + 17, y + 18, shadowIndex, 3);
+                        GraphicsUtil.getEquipShadow().drawFrameTransformed(graphics, x + 17, y + 18, shadowIndex, 3);
                     }
                     final int slot = i * 6 + j;
                     final ItemView item;

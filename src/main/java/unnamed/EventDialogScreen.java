@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class EventDialogScreen
 extends Scene
-implements CancelListener, ActionListener, RowPainter {
+implements FooterPainter, HeaderPainter, RowPainter {
     private ListPanel menu;
     private BoundedListView panel;
     private ClassDataPacket gameState;
@@ -24,11 +24,11 @@ implements CancelListener, ActionListener, RowPainter {
             // The flag is cleared before the request goes out, so update reacts only to the reply
             // to this request and not to one left over from earlier.
             this.gameState.hasEntries = false;
-            Packet packet = this.gameState;
+            Connection2 packet = this.gameState;
             byte by2 = Scene.context.getX();
             byte by3 = Scene.context.getY();
             byte by4 = by2;
-            Packet packet2 = packet;
+            Connection2 packet2 = packet;
             ReaderState dataOutputStream = new ReaderState(38);
             dataOutputStream.writeByte(by4);
             dataOutputStream.writeByte(by3);
@@ -39,11 +39,11 @@ implements CancelListener, ActionListener, RowPainter {
         }
         if (this.kind == 1) {
             this.gameState.hasMethodTable = false;
-            Packet packet = this.gameState;
+            Connection2 packet = this.gameState;
             byte by5 = Scene.context.getX();
             byte by6 = Scene.context.getY();
             byte by7 = by5;
-            Packet packet3 = packet;
+            Connection2 packet3 = packet;
             ReaderState dataOutputStream = new ReaderState(48);
             dataOutputStream.writeByte(by7);
             dataOutputStream.writeByte(by6);
@@ -77,13 +77,13 @@ implements CancelListener, ActionListener, RowPainter {
                     // Cleared first so that state 106 keeps showing loading until a fresh result
                     // arrives.
                     this.gameState.hasAnnotation = false;
-                    Packet packet = this.gameState;
+                    Connection2 packet = this.gameState;
                     byte by2 = Scene.context.getX();
                     byte by3 = Scene.context.getY();
                     // The key comes from the same cursor position that the confirmation text used,
                     // so the entry that was confirmed is the one that is sent.
                     byte by4 = this.gameState.entryKeys[this.menu.getCursorIndex()];
-                    Packet packet4 = packet;
+                    Connection2 packet4 = packet;
                     ReaderState dataOutputStream = new ReaderState(40);
                     dataOutputStream.writeByte(by2);
                     dataOutputStream.writeByte(by3);
@@ -155,7 +155,7 @@ implements CancelListener, ActionListener, RowPainter {
             if (this.gameState.methodKind == 0) {
                 this.panel = new BoundedListView();
                 this.panel.setupFull(this.gameState.methodCount, true, true, 1, true);
-                this.panel.setHeader(new ImageFrame(UiImages.getCaptionSprites(), 56));
+                this.panel.setHeader(new ImageFrame(GraphicsUtil.getCaptionSprites(), 56));
                 this.panel.setItemPainter(this);
                 this.panel.setActionListener(this);
                 this.panel.setFooter(this);
@@ -211,7 +211,7 @@ implements CancelListener, ActionListener, RowPainter {
         if (this.kind == 0) {
             // Centres the 16-pixel frame in a text line. For example, a font height of 20 gives an
             // offset of 2.
-            ChannelSlot.getInstance().drawFrame(graphics, n3, n4 + (Fonts.height - 16) / 2, 2);
+            ChannelSlot.getInstance().drawFrame(graphics, n3, n4 + (Fonts.lineHeight - 16) / 2, 2);
             GameUtil.setClipScreen(graphics);
             GameUtil.drawStringDefault(graphics, this.gameState.entryNames[n2], n3 + 13, n4, 0xFFFFFF);
             return;
@@ -221,7 +221,7 @@ implements CancelListener, ActionListener, RowPainter {
             GameUtil.drawStringDefault(graphics, new StringBuffer(String.valueOf(n2 + 1)).toString(), n3 + 5, n4, 0xFFD700);
             // The flag is passed one lower, so a flag of 1 becomes 0. The icon sits in the 16
             // pixels just left of the name column at 70.
-            UiImages.drawZy(graphics, n3 + 70 - 16, n4 + (Fonts.height - 15) / 2, (byte)(this.gameState.methodFlags[n2] - 1));
+            GraphicsUtil.drawZy(graphics, n3 + 70 - 16, n4 + (Fonts.lineHeight - 15) / 2, (byte)(this.gameState.methodFlags[n2] - 1));
             GameUtil.drawStringDefault(graphics, this.gameState.methodNames[n2], n3 + 70, n4, 0xFFD700);
             GameUtil.drawStringDefault(graphics, new StringBuffer(String.valueOf(this.gameState.methodOffsets[n2])).toString(), n3 + 220, n4, 0xFFD700);
         }
@@ -231,7 +231,7 @@ implements CancelListener, ActionListener, RowPainter {
      * The x offsets 5, 70 and 220 must match the columns in paintRow and paintFooter.
      */
     public final void paintHeader(Graphics graphics, int n2, int n3) {
-        SpriteBase font = UiImages.getLineCaptionSprites();
+        SpriteBase font = GraphicsUtil.getRewardSprites();
         font.drawFrame(graphics, n2 + 5, n3, 16);
         font.drawFrame(graphics, n2 + 70, n3, 11);
         font.drawFrame(graphics, n2 + 220, n3, 36);

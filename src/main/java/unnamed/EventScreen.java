@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * 113 paged description, 111 the two lists) and subState the focus inside state 111 (102 tab bar,
  * 101 inside a list, 106 waiting for detail text, 103 message box).
  */
-public final class EventScreen extends Scene implements ActionListener, RowPainter {
+public final class EventScreen extends Scene implements HeaderPainter, RowPainter {
     private NamedPacket session = PacketDispatcher.getAuctionHandler();
     private TextBlock infoText;
     private TextBlock descText;
@@ -60,7 +60,7 @@ public final class EventScreen extends Scene implements ActionListener, RowPaint
                     // 113.
                     session.hasLabel = false;
                     ReaderState req = new ReaderState(2);
-                    req.setIndex((short) session.recordId);
+                    req.writeShort((short) session.recordId);
                     session.sendRequest(req);
                     state = 106;
                     return;
@@ -285,7 +285,7 @@ public final class EventScreen extends Scene implements ActionListener, RowPaint
     public final void paint(Graphics g) {
         if (state == 110) {
             UiRenderer.fillPattern(g, panel.x, panel.y, panel.width, panel.height, 6311019, 204);
-            GameUtil.drawImageClipped(g, UiImages.pickBoxImage, panel.x, panel.y, 0, 0, 318, 34);
+            GameUtil.drawImageClipped(g, GraphicsUtil.pickBoxImage, panel.x, panel.y, 0, 0, 318, 34);
             UiRenderer.drawNinePatch(g, panel.x, panel.y, panel.width, panel.height);
             UiRenderer.drawOutlinedText(g, "Thông tin sự kiện", 0, GameConfig.halfWidth, panel.y + (34 - Fonts.lineHeight) / 2, 0xffff00, 0, 17);
             infoText.draw(g, panel.x + 15, panel.y + 36, Fonts.lineHeight + 3, 0xffffff);
@@ -293,20 +293,20 @@ public final class EventScreen extends Scene implements ActionListener, RowPaint
             int boxWidth = (Fonts.charWidth << 2) + 8;
             int center = (GameConfig.screenWidth - boxWidth) >> 1;
 
-            UiImages.drawNewBoxFrameAlpha(g, center, 200, boxWidth, 18, cursorIdx == 0 ? 7232632 : 3219516);
+            GraphicsUtil.drawNewBoxFrameAlpha(g, center, 200, boxWidth, 18, cursorIdx == 0 ? 7232632 : 3219516);
             // The button image is loaded the first time this panel is painted.
-            if (UiImages.rechargeImage == null) {
-                UiImages.loadRechargeImage();
+            if (GraphicsUtil.rechargeImage == null) {
+                GraphicsUtil.loadRechargeImage();
             }
             // The clip is a 47 by 11 window and the image is offset, so only one region of it
             // shows: from (48, 81) for this button and from (48, 92) for the next.
             g.setClip(GameConfig.halfWidth - 24, 203, 47, 11);
-            g.drawImage(UiImages.rechargeImage, GameConfig.halfWidth - 24 - 48, 122, 20);
+            g.drawImage(GraphicsUtil.rechargeImage, GameConfig.halfWidth - 24 - 48, 122, 20);
 
-            UiImages.drawNewBoxFrameAlpha(g, center, 232, boxWidth, 18,
+            GraphicsUtil.drawNewBoxFrameAlpha(g, center, 232, boxWidth, 18,
                     cursorIdx == 1 ? 7232632 : 3219516);
             g.setClip(GameConfig.halfWidth - 24, 235, 47, 11);
-            g.drawImage(UiImages.rechargeImage, GameConfig.halfWidth - 24 - 48, 143, 20);
+            g.drawImage(GraphicsUtil.rechargeImage, GameConfig.halfWidth - 24 - 48, 143, 20);
             return;
         }
         if (state == 113) {
@@ -317,28 +317,28 @@ public final class EventScreen extends Scene implements ActionListener, RowPaint
             descText.draw(g, 31, 35, scrollPos, rowHeight, Fonts.lineHeight, 0xffffff);
             int pageLabelY = GameConfig.screenHeight - 56;
             int cx = GameConfig.screenWidth / 2 - 2;
-            UiImages.drawDigitAdvanceWide(g, 0, cx, pageLabelY);
-            UiImages.drawNum(g, 0, page, cx - 9, pageLabelY);
+            GraphicsUtil.drawDigitAdvanceWide(g, 0, cx, pageLabelY);
+            GraphicsUtil.drawNum(g, 0, page, cx - 9, pageLabelY);
             // The total shown is pageCount + 1, matching the 1-based page range used by the keys.
-            UiImages.drawNum(g, 1, pageCount + 1, cx + 5, pageLabelY);
+            GraphicsUtil.drawNum(g, 1, pageCount + 1, cx + 5, pageLabelY);
             // Arrows appear only where a previous or next page exists, and they drift by animTick.
             if (page > 1) {
-                UiImages.drawTooltipArrow(g, 2, GameConfig.screenWidth / 2 - 20 - UiImages.animTick, pageLabelY);
+                GraphicsUtil.drawTooltipArrow(g, 2, GameConfig.screenWidth / 2 - 20 - GraphicsUtil.animTick, pageLabelY);
             }
             if (page < pageCount + 1) {
-                UiImages.drawTooltipArrow(g, 3, GameConfig.screenWidth / 2 + 17 + UiImages.animTick, pageLabelY);
+                GraphicsUtil.drawTooltipArrow(g, 3, GameConfig.screenWidth / 2 + 17 + GraphicsUtil.animTick, pageLabelY);
             }
             // animTick moves back and forth: every animIndex frames animDirty flips its sign.
             // paintRow advances the same counters.
-            if (++UiImages.animState == UiImages.animIndex) {
-                UiImages.animDirty *= -1;
-                UiImages.animState = 0;
+            if (++GraphicsUtil.animState == GraphicsUtil.animIndex) {
+                GraphicsUtil.animDirty *= -1;
+                GraphicsUtil.animState = 0;
             }
-            UiImages.animTick += UiImages.animDirty;
+            GraphicsUtil.animTick += GraphicsUtil.animDirty;
 
             UiRenderer.drawMessage(g);
 
-            UiImages.placeholder();
+            GraphicsUtil.placeholder();
             return;
         }
         if (state == 111 || subState == 104) {
@@ -358,7 +358,7 @@ public final class EventScreen extends Scene implements ActionListener, RowPaint
     }
 
     public final void paintHeader(Graphics g, int baseX, int y) {
-        SpriteBase arrows = UiImages.getLineCaptionSprites();
+        SpriteBase arrows = GraphicsUtil.getRewardSprites();
         int leftX;
         // Caption columns line up with the row text, which starts after the width of an opening
         // bracket.
@@ -375,15 +375,15 @@ public final class EventScreen extends Scene implements ActionListener, RowPaint
             if (listSecond.getCursorIndex() == index) {
                 int nameWidth = Fonts.font.stringWidth(session.refNames[index]);
                 // The selected row's name sits between brackets that move with animTick.
-                g.drawChar('\u3010', x - UiImages.animTick, y, Graphics.TOP | Graphics.LEFT);
+                g.drawChar('\u3010', x - GraphicsUtil.animTick, y, Graphics.TOP | Graphics.LEFT);
                 g.drawString(session.refNames[index], x + Fonts.font.charWidth('\u3010'), y, Graphics.TOP | Graphics.LEFT);
-                g.drawChar('\u3011', x + UiImages.animTick + Fonts.font.charWidth('\u3010') + nameWidth, y, Graphics.TOP | Graphics.LEFT);
-                if (++UiImages.animState == UiImages.animIndex) {
-                    UiImages.animDirty *= -1;
-                    UiImages.animState = 0;
+                g.drawChar('\u3011', x + GraphicsUtil.animTick + Fonts.font.charWidth('\u3010') + nameWidth, y, Graphics.TOP | Graphics.LEFT);
+                if (++GraphicsUtil.animState == GraphicsUtil.animIndex) {
+                    GraphicsUtil.animDirty *= -1;
+                    GraphicsUtil.animState = 0;
                 }
 
-                UiImages.animTick += UiImages.animDirty;
+                GraphicsUtil.animTick += GraphicsUtil.animDirty;
             } else {
                 g.drawString(session.refNames[index], x + Fonts.font.charWidth('\u3010'), y, Graphics.TOP | Graphics.LEFT);
             }
@@ -402,15 +402,15 @@ public final class EventScreen extends Scene implements ActionListener, RowPaint
         } else if (activeList == 0) {
             if (listFirst.getCursorIndex() == index) {
                 int nameWidth = Fonts.font.stringWidth(session.entryNames[index]);
-                g.drawChar('\u3010', x - UiImages.animTick, y, Graphics.TOP | Graphics.LEFT);
+                g.drawChar('\u3010', x - GraphicsUtil.animTick, y, Graphics.TOP | Graphics.LEFT);
                 g.drawString(session.entryNames[index], x + Fonts.font.charWidth('\u3010'), y, Graphics.TOP | Graphics.LEFT);
-                g.drawChar('\u3011', x + UiImages.animTick + Fonts.font.charWidth('\u3010') + nameWidth, y, Graphics.TOP | Graphics.LEFT);
-                if (++UiImages.animState == UiImages.animIndex) {
-                    UiImages.animDirty *= -1;
-                    UiImages.animState = 0;
+                g.drawChar('\u3011', x + GraphicsUtil.animTick + Fonts.font.charWidth('\u3010') + nameWidth, y, Graphics.TOP | Graphics.LEFT);
+                if (++GraphicsUtil.animState == GraphicsUtil.animIndex) {
+                    GraphicsUtil.animDirty *= -1;
+                    GraphicsUtil.animState = 0;
                 }
 
-                UiImages.animTick += UiImages.animDirty;
+                GraphicsUtil.animTick += GraphicsUtil.animDirty;
             } else {
                 g.drawString(session.entryNames[index], x + Fonts.font.charWidth('\u3010'), y, Graphics.TOP | Graphics.LEFT);
             }

@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Graphics;
 public class FixedSprite extends Actor2 {
    private byte variant;
 
-   public FixedSprite(SpriteHolder spritesetx, ImageAsset imgInfox) {
+   public FixedSprite(SpriteHolder spritesetx, Effect2 imgInfox) {
       super(spritesetx, imgInfox);
    }
 
-   public static FixedSprite create(SpriteHolder holder, ImageAsset image) {
+   public static FixedSprite create(SpriteHolder holder, Effect2 image) {
       FixedSprite sprite = new FixedSprite(holder, image);
       return sprite;
    }

@@ -94,16 +94,16 @@ public final class FloatingText {
         if (kind < 4) {
             if (amount != 0) {
                 if (kind == 0)
-                    UiImages.drawNumber(g, (byte)colorOffset, 0, amount, isHot, x, y);
+                    GraphicsUtil.drawNumber(g, (byte)colorOffset, 0, amount, isHot, x, y);
                 else if (kind == 1)
-                    UiImages.drawNumber(g, (byte)colorOffset, 1, amount, isHot, x, y);
+                    GraphicsUtil.drawNumber(g, (byte)colorOffset, 1, amount, isHot, x, y);
             }
             if (kind == -1) {
-                UiImages.drawPlusSign(g, (byte)colorOffset, x, y);
+                GraphicsUtil.drawPlusSign(g, (byte)colorOffset, x, y);
                 return;
             }
             if (kind == -2) {
-                UiImages.drawMinusSign(g, (byte)colorOffset, x, y);
+                GraphicsUtil.drawMinusSign(g, (byte)colorOffset, x, y);
                 return;
             }
         } else {

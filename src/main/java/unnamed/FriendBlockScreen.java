@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // kind 0 shows the blacklist, kind 1 the friend list, kind 2 the list loaded by the notify handler.
-final public class FriendBlockScreen extends Scene implements ActionListener, RowPainter, Drawable2 {
+final public class FriendBlockScreen extends Scene implements HeaderPainter, RowPainter, Drawable2 {
 
 	/**
 	 * The kind passed here picks every branch below. Values other than 0 and 1 all take the kind 2
@@ -37,7 +37,7 @@ final public class FriendBlockScreen extends Scene implements ActionListener, Ro
 						GameController.getInstance().setTransitioning(true);
 						this.listMenu = new BoundedListView();
 						this.listMenu.setup(this.friendData.slotCount, true);
-						this.listMenu.setHeaderAndFooter(new ImageFrame(UiImages.getCaptionSprites(), 14), null);
+						this.listMenu.setHeaderAndFooter(new ImageFrame(GraphicsUtil.getCaptionSprites(), 14), null);
 						this.listMenu.setItemPainter(this);
 						this.listMenu.setActionListener(this);
 						WidgetStack.getInstance().push(this.listMenu);
@@ -66,7 +66,7 @@ final public class FriendBlockScreen extends Scene implements ActionListener, Ro
 					buffer.append("Đã xóa thành công!");
 					WidgetStack.getInstance().pop();
 					this.applyRemoval();
-					this.push(new MessageScreen(buffer.toString()));
+					this.push(new Message(buffer.toString()));
 					this.state = 101;
 					return;
 				}
@@ -81,7 +81,7 @@ final public class FriendBlockScreen extends Scene implements ActionListener, Ro
 						this.listMenu = new BoundedListView();
 						this.listMenu.setup(this.friendData.entryCount, true);
 						this.listMenu.setActionListener(this);
-						this.listMenu.setHeaderAndFooter(new ImageFrame(UiImages.getCaptionSprites(), 13), null);
+						this.listMenu.setHeaderAndFooter(new ImageFrame(GraphicsUtil.getCaptionSprites(), 13), null);
 						this.listMenu.setItemPainter(this);
 						WidgetStack.getInstance().push(this.listMenu);
 						this.state = 101;
@@ -115,7 +115,7 @@ final public class FriendBlockScreen extends Scene implements ActionListener, Ro
 			this.listMenu = new BoundedListView();
 			this.listMenu.setup(this.guildData.linkCount, true);
 			this.listMenu.setActionListener(this);
-			this.listMenu.setHeaderAndFooter(new ImageFrame(UiImages.getCaptionSprites(), 52), null);
+			this.listMenu.setHeaderAndFooter(new ImageFrame(GraphicsUtil.getCaptionSprites(), 52), null);
 			this.listMenu.setItemPainter(this);
 			WidgetStack.getInstance().push(this.listMenu);
 			this.state = 101;
@@ -146,7 +146,7 @@ final public class FriendBlockScreen extends Scene implements ActionListener, Ro
 			UiRenderer.showMessage(String.valueOf(GameConfig.starKeyLabel) + "Xóa danh sách đen");
 			this.friendData = PacketDispatcher.getPetHandler();
 			this.friendData.hasSlots = false;
-			Packet packet = this.friendData;
+			Connection2 packet = this.friendData;
 			ReaderState reader;
 			(reader = new ReaderState()).setIndex(6);
 			packet.writeTo(reader);
@@ -155,10 +155,10 @@ final public class FriendBlockScreen extends Scene implements ActionListener, Ro
 			return;
 		}
 		if (this.kind == 1) {
-			this.returnIcon = UiImages.loadUiImage("returnmoney");
+			this.returnIcon = GraphicsUtil.loadUiImage("returnmoney");
 			this.friendData = PacketDispatcher.getPetHandler();
 			this.friendData.hasEntries = false;
-			Packet packet = this.friendData;
+			Connection2 packet = this.friendData;
 			ReaderState reader;
 			(reader = new ReaderState()).setIndex(4);
 			packet.writeTo(reader);
@@ -169,7 +169,7 @@ final public class FriendBlockScreen extends Scene implements ActionListener, Ro
 		if (this.kind == 2) {
 			this.guildData = PacketDispatcher.getNotifyHandler();
 			this.guildData.itemsLoaded = false;
-			Packet packet = this.guildData;
+			Connection2 packet = this.guildData;
 			ReaderState reader;
 			(reader = new ReaderState()).setIndex(50);
 			packet.writeTo(reader);
@@ -198,14 +198,14 @@ final public class FriendBlockScreen extends Scene implements ActionListener, Ro
 				if (WidgetStack.getInstance().getTopType() == 1) {
 					if (result.code == 0) {
 						WidgetStack.getInstance().pop();
-						Packet packet = this.friendData;
+						Connection2 packet = this.friendData;
 						ReaderState reader;
 						(reader = new ReaderState()).setIndex(8);
 						packet.writeTo(reader);
 						this.friendData.slotCount = 0;
 						this.friendData.slots.clear();
 						this.listMenu.reset();
-						this.push(new MessageScreen("Danh sách đen đã được xóa thành công!"));
+						this.push(new Message("Danh sách đen đã được xóa thành công!"));
 						this.state = 101;
 						return;
 					}
@@ -540,7 +540,7 @@ final public class FriendBlockScreen extends Scene implements ActionListener, Ro
 			// The hint line is hidden while loading and on the empty-list message.
 			if (this.state != 100 && this.state != this.idleState) {
 				UiRenderer.drawMessage(graphics);
-				UiImages.placeholder();
+				GraphicsUtil.placeholder();
 			}
 			if (this.state == 111) {
 				this.subScreen.render(graphics);
@@ -550,7 +550,7 @@ final public class FriendBlockScreen extends Scene implements ActionListener, Ro
 			WidgetStack.getInstance().paintAll(graphics);
 			if (this.state != 100 && this.state != this.idleState) {
 				UiRenderer.drawMenuHint(graphics);
-				UiImages.placeholder();
+				GraphicsUtil.placeholder();
 			}
 			// The option menus are not on WidgetStack, so they must be painted here on top of it.
 			if (this.state == 105) {
@@ -568,7 +568,7 @@ final public class FriendBlockScreen extends Scene implements ActionListener, Ro
 				if (this.guildData.linkCount > 0) {
 					UiRenderer.drawMenuHint(graphics);
 				}
-				UiImages.placeholder();
+				GraphicsUtil.placeholder();
 			}
 		}
 	}
@@ -589,7 +589,7 @@ final public class FriendBlockScreen extends Scene implements ActionListener, Ro
 				GameUtil.drawStringColored(graphics, dialogOption.subText, x + 120, y + 1, 20, color2);
 			}
 			if (dialogOption.type == 1) {
-				UiRenderer.drawNumber(graphics, 0, dialogOption.subCode, x + 250, y + Fonts.height / 2 - 4);
+				UiRenderer.drawNumber(graphics, 0, dialogOption.subCode, x + 250, y + Fonts.lineHeight / 2 - 4);
 				return;
 			}
 			GameUtil.drawStringDefault(graphics, "không rõ", x + 250, y + 1, color2);
@@ -604,14 +604,14 @@ final public class FriendBlockScreen extends Scene implements ActionListener, Ro
 				if (menuOption.enabled) {
 					// The icon is 13x13. The name then shifts 15 pixels right, leaving a 2-pixel
 					// gap.
-					GameUtil.drawImageClipped(graphics, this.returnIcon, x, y + Fonts.height / 2 - 7, 50, 0, 13, 13);
+					GameUtil.drawImageClipped(graphics, this.returnIcon, x, y + Fonts.lineHeight / 2 - 7, 50, 0, 13, 13);
 					offsetX = 15;
 				}
 				GameUtil.drawStringColored(graphics, menuOption.text, x + offsetX, y + 1, 20, color);
 				GameUtil.drawStringColored(graphics, menuOption.type == 1 ? menuOption.link : "Ngoại tuyến", x + 120,
 						y + 1, 20, color2);
 				if (menuOption.type == 1) {
-					UiRenderer.drawNumber(graphics, 0, menuOption.linkValue, x + 250, y + Fonts.height / 2 - 4);
+					UiRenderer.drawNumber(graphics, 0, menuOption.linkValue, x + 250, y + Fonts.lineHeight / 2 - 4);
 					return;
 				}
 				GameUtil.drawStringDefault(graphics, "không rõ", x + 250, y + 1, color2);
@@ -620,30 +620,30 @@ final public class FriendBlockScreen extends Scene implements ActionListener, Ro
 			// Kind 2 uses columns at x, x+160 and x+225, matching its footer frames 30 to 32.
 			GameUtil.drawStringColored(graphics, this.guildData.linkNames[index], x, y + 1, 20, 65535);
 			UiRenderer.drawNumberRange(graphics, 0, this.guildData.linkFrom[index], this.guildData.linkTo[index],
-					x + 160, y + (Fonts.height + 4 - 9) / 2);
+					x + 160, y + (Fonts.lineHeight + 4 - 9) / 2);
 			GameUtil.drawStringColored(graphics,
 					"Còn lại" + this.guildData.linkKinds[index] + "hạng hai", x + 225, y + 1, 20, 16777215);
 		}
 	}
 
 	@Override
-	public void paintFooter(Graphics graphics, int x, int y) {
+	public void paintHeader(Graphics graphics, int x, int y) {
 		if (this.kind == 0) {
 			SpriteBase sprites;
-			(sprites = UiImages.getLineCaptionSprites()).drawFrame(graphics, x, y, 0);
+			(sprites = GraphicsUtil.getRewardSprites()).drawFrame(graphics, x, y, 0);
 			sprites.drawFrame(graphics, x + 120, y, 1);
 			sprites.drawFrame(graphics, x + 250, y, 2);
 			return;
 		}
 		if (this.kind == 1) {
 			SpriteBase sprites;
-			(sprites = UiImages.getLineCaptionSprites()).drawFrame(graphics, x, y, 0);
+			(sprites = GraphicsUtil.getRewardSprites()).drawFrame(graphics, x, y, 0);
 			sprites.drawFrame(graphics, x + 120, y, 9);
 			sprites.drawFrame(graphics, x + 250, y, 2);
 			return;
 		}
 		SpriteBase sprites;
-		(sprites = UiImages.getLineCaptionSprites()).drawFrame(graphics, x, y, 30);
+		(sprites = GraphicsUtil.getRewardSprites()).drawFrame(graphics, x, y, 30);
 		sprites.drawFrame(graphics, x + 160, y, 31);
 		sprites.drawFrame(graphics, x + 225, y, 32);
 	}

@@ -28,7 +28,7 @@ public final class GameController
     private DialogPanel dialog;
     private GameSession entityManager;
     private Session world;
-    private EffectManager effectManager;
+    private DialogManager effectManager;
     private Notifier popupManager;
     private ItemMenu itemMenu;
     private HintManager hintManager;
@@ -40,7 +40,7 @@ public final class GameController
     private SecondaryLoadingTask secondaryLoadingTask;
     private ActionMenu actionMenu;
     private EventBus2 sceneStack;
-    private Player3 player;
+    private PlayerCharacter2 player;
     private short pendingCount;
     public int disconnectReason;
     private static GameController instance;
@@ -85,7 +85,7 @@ public final class GameController
         objectPool = new ObjectList(40, 5);
         // lastDelay starts equal to the random baseDelay. The first flushed action packet reports
         // the same value for both delays unless recordAction has changed it.
-        baseDelay = Font.random(5, 555);
+        baseDelay = Fonts.random(5, 555);
         lastDelay = baseDelay;
         packetBuffer = new byte[10];
         taskQueue = EventBus.getInstance();
@@ -94,7 +94,7 @@ public final class GameController
         dialog = DialogPanel.getInstance();
         entityManager = GameSession.getInstance();
         world = Session.getInstance();
-        effectManager = EffectManager.getInstance();
+        effectManager = DialogManager.getInstance();
         popupManager = Notifier.getInstance();
         itemMenu = ItemMenu.getInstance();
         hintManager = HintManager.getInstance();
@@ -195,7 +195,7 @@ public final class GameController
         state = GameController.STATE_IN_GAME;
         if (state == GameController.STATE_IN_GAME)
         {
-            EventEditorLock.clearKeys();
+            KeyInput.clear();
             transitioning = false;
         }
     }
@@ -231,7 +231,7 @@ public final class GameController
                 }
                 if (zoneId > 0)
                 {
-                    ItemReward reward = ItemReward.createDefault();
+                    Popup reward = Popup.createStartPrompt();
                     effectManager.show(reward);
                 }
                 subState = SUB_NORMAL;
@@ -252,7 +252,7 @@ public final class GameController
                 scene.start();
                 break;
             case STATE_DISCONNECTED:
-                EffectManager.getInstance().clear();
+                DialogManager.getInstance().clear();
                 // Sets up the 13-step switcher that drives the teardown in update().
                 ScreenSwitcher.getInstance().init(13, ScreenConfig.width - 16);
                 break;
@@ -270,10 +270,10 @@ public final class GameController
                 // and a target suffix. strNames has one slot per quest, and a slot stays null when
                 // the quest is unknown or its state is not 0, 1 or 3. The lines are shown only
                 // when the flag is nonzero.
-                if (GameContext.getQuestHandler().pendingUpdate != null)
+                if (PacketDispatcher.getQuestHandler().pendingUpdate != null)
                 {
-                    DataSource dis = GameContext.getQuestHandler().pendingUpdate;
-                    GameContext.getQuestHandler();
+                    ReaderState dis = PacketDispatcher.getQuestHandler().pendingUpdate;
+                    PacketDispatcher.getQuestHandler();
                     byte isfull = dis.readByte();
                     byte arg = dis.readByte();
                     String strNames[] = new String[arg];
@@ -334,17 +334,17 @@ public final class GameController
                     {
                         Notifier.getInstance().showLines(strNames);
                     }
-                    GameContext.getQuestHandler().pendingUpdate = null;
+                    PacketDispatcher.getQuestHandler().pendingUpdate = null;
                 }
                 // The map notice type selects the layout read from the packet. Types 0, 1, 4 and 5
                 // show a count line and mark the notifier complete when the checked count is 0.
                 // Type 2 only stores the score pair, which paintHud draws. Type 3 stores the
                 // battle state and title, and brackets the title for states 1 and 2.
-                if (GameContext.getMapHandler().pendingNotice != null)
+                if (PacketDispatcher.getMapHandler().pendingNotice != null)
                 {
-                    Packet pt = GameContext.getMapHandler().pendingNotice;
-                    PlayerState ps = GameContext.getMapHandler();
-                    int type = pt.getType();
+                    ReaderState pt = PacketDispatcher.getMapHandler().pendingNotice;
+                    PlayerState ps = PacketDispatcher.getMapHandler();
+                    int type = pt.getTypeCode();
                     StringBuffer sb = new StringBuffer();
                     if (type == 0)
                     {
@@ -422,7 +422,7 @@ public final class GameController
                             Notifier.setComplete(true);
                         }
                     }
-                    GameContext.getMapHandler().pendingNotice = null;
+                    PacketDispatcher.getMapHandler().pendingNotice = null;
                 }
             }
         }
@@ -461,12 +461,12 @@ public final class GameController
                                 // The connection is shut down only when a reason was set.
                                 // handleDisconnect sets it to 2.
                                 GameContext.getConnection().setEnabled(false);
-                                GameContext.disconnect();
+                                PacketDispatcher.closeSession();
                             }
                             break;
                         case 1: // '\001'
 
-                            GameContext.getCombatHandler().timerActive = false;
+                            PacketDispatcher.getCombatHandler().timerActive = false;
                             taskQueue.reset();
                             ResourceLoader.getInstance().setLoaded(false);
                             GameSession.getInstance().setLocked(true);
@@ -475,7 +475,7 @@ public final class GameController
 
                             resetLoadingTasks();
                             Session.getInstance().reset();
-                            ChatScreen.getInstance().clear();
+                            ChatScreen3.getInstance().reset();
                             hud.clear();
                             menu.clear();
                             dialog.clear();
@@ -484,7 +484,7 @@ public final class GameController
                         case 3: // '\003'
 
                             GameContext.getSocialHandler().active = false;
-                            GameContext.getMapHandler().showBattleInfo = false;
+                            PacketDispatcher.getMapHandler().showBattleInfo = false;
                             overlay = null;
                             break;
                         case 4: // '\004'
@@ -495,7 +495,7 @@ public final class GameController
                             // Global handlers and loader resources are released only after the
                             // screens, HUD, session and overlay have been cleared in the earlier
                             // steps.
-                            GameContext.releaseAll();
+                            PacketDispatcher.releaseAll();
                             ResourceLoader.release();
                             break;
                         case 6: // '\006'
@@ -512,13 +512,13 @@ public final class GameController
         }
         // The combat timer counts down by frame time. Once it falls below zero, packet 66 is sent
         // once and the timer is switched off.
-        if (GameContext.getCombatHandler().timerActive)
+        if (PacketDispatcher.getCombatHandler().timerActive)
         {
-            GameContext.getCombatHandler().timerRemaining -= GameLoop.frameTime;
-            if (GameContext.getCombatHandler().timerRemaining < 0)
+            PacketDispatcher.getCombatHandler().timerRemaining -= GameLoop.frameTime;
+            if (PacketDispatcher.getCombatHandler().timerRemaining < 0)
             {
-                GameContext.getCombatHandler().send(new Packet(66));
-                GameContext.getCombatHandler().timerActive = false;
+                PacketDispatcher.getCombatHandler().send(new ReaderState(66));
+                PacketDispatcher.getCombatHandler().timerActive = false;
             }
         }
         switch (state)
@@ -528,19 +528,19 @@ public final class GameController
                 // A pending teleport closes all screens, turns auto mode off if it was on, and
                 // moves the player. The early return skips everything else this frame, including
                 // the dialog and menu updates at the end.
-                if (GameContext.getMapHandler().teleportPending)
+                if (PacketDispatcher.getMapHandler().teleportPending)
                 {
-                    GameContext.getMapHandler().teleportPending = false;
+                    PacketDispatcher.getMapHandler().teleportPending = false;
                     if (this.player.isAuto())
                     {
-                        GameContext.getCombatHandler().autoMode = false;
-                        GameContext.getCombatHandler().sendCommand((byte) 1, (byte) 0, null, null);
+                        PacketDispatcher.getCombatHandler().autoMode = false;
+                        PacketDispatcher.getCombatHandler().sendCommand((byte) 1, (byte) 0, null, null);
                         this.player.setAuto(false);
                         this.player.getAutoPath().clear();
                         HudPanel.getInstance().showMessage("Tính năng tự động đã tắt");
                     }
                     EventBus2.getInstance().closeAll();
-                    GameSession.getInstance().getPlayer().moveTo(GameContext.getMapHandler().teleportX, GameContext.getMapHandler().teleportY);
+                    GameSession.getInstance().getPlayer().moveTo(PacketDispatcher.getMapHandler().teleportX, PacketDispatcher.getMapHandler().teleportY);
 
                     return;
                 }
@@ -567,7 +567,7 @@ public final class GameController
                         break;
                     }
 
-                    if (GameContext.getCombatHandler().challengeId > 0)
+                    if (PacketDispatcher.getCombatHandler().challengeId > 0)
                     {
                         player.setBusy(true);
                         ChallengeScreen.shown = false;
@@ -576,8 +576,8 @@ public final class GameController
                             GameSession.getInstance().getCompanion().isResting();
                         }
                         changeState(STATE_INTERFACE);
-                        EventBus2.getInstance().push(new ChallengeScreen(GameContext.getCombatHandler().challengeId));
-                        GameContext.getCombatHandler().challengeId = 0;
+                        EventBus2.getInstance().push(new ChallengeScreen(PacketDispatcher.getCombatHandler().challengeId));
+                        PacketDispatcher.getCombatHandler().challengeId = 0;
                         break;
                     }
                     switch (subState)
@@ -608,24 +608,24 @@ public final class GameController
                                     {
                                         // The ack flag is cleared before sending, so an ack left
                                         // over from an earlier sync cannot end this wait.
-                                        GameContext.getMapHandler().moveAcked = false;
+                                        PacketDispatcher.getMapHandler().moveAcked = false;
                                         // position sync: x, y, direction and movement counters
-                                        Packet packet = new Packet();
-                                        packet.setCommand(22);
+                                        ReaderState packet = new ReaderState();
+                                        packet.setIndex(22);
                                         // The 8-byte buffer exactly fits the fields written below:
                                         // x and y as shorts (2 + 2) and four single bytes (4).
-                                        packet.setBuffer(new byte[8]);
+                                        packet.writeBytes(new byte[8]);
                                         packet.writeShort(player.getX());
                                         packet.writeShort(player.getY());
                                         packet.writeByte(player.getDirection());
                                         packet.writeByte(player.moveSeq);
                                         packet.writeByte(player.lastMoveSeq);
                                         packet.writeByte(player.moveFlag);
-                                        GameContext.getMapHandler().send(packet);
+                                        PacketDispatcher.getMapHandler().send(packet);
                                         actionState = 1;
                                     }
                                 } else
-                                if (actionState == 1 && GameContext.getMapHandler().moveAcked)
+                                if (actionState == 1 && PacketDispatcher.getMapHandler().moveAcked)
                                 {
                                     actionState = 0;
                                     lastActionTime = System.currentTimeMillis();
@@ -639,13 +639,13 @@ public final class GameController
                             // current or is the parent of the current screen. This stops a new one
                             // from being stacked every frame while the player stays dead.
                             boolean isGuestMenu;
-                            if (EventBus2.getInstance().current() instanceof BattleRecord)
+                            if (EventBus2.getInstance().current() instanceof DeathScene)
                             {
                                 isGuestMenu = false;
                             } else
                             {
                                 isGuestMenu = true;
-                                if (EventBus2.getInstance().current() != null && EventBus2.getInstance().current().getParent() instanceof BattleRecord)
+                                if (EventBus2.getInstance().current() != null && EventBus2.getInstance().current().getPrevious() instanceof DeathScene)
                                 {
                                     isGuestMenu = false;
                                 }
@@ -659,17 +659,17 @@ public final class GameController
                                 }
                                 // Map type 6 revives in place instead of opening BattleRecord. It
                                 // clears the player's buffs and sets transitioning.
-                                if (GameContext.getMapHandler().mapType != 6)
+                                if (PacketDispatcher.getMapHandler().mapType != 6)
                                 {
                                     changeState(STATE_INTERFACE);
-                                    EventBus2.getInstance().push(new BattleRecord());
+                                    EventBus2.getInstance().push(new DeathScene());
                                 } else
-                                if (GameContext.getMapHandler().mapType == 6)
+                                if (PacketDispatcher.getMapHandler().mapType == 6)
                                 {
                                     GameSession.getInstance().getPlayer().getBuffs().clear();
                                     GameSession.getInstance().getPlayer().getBuffs().reset();
-                                    GameContext.getGameHandler().waiting = false;
-                                    GameContext.getGameHandler().revive();
+                                    PacketDispatcher.getCombatHandler().waiting = false;
+                                    PacketDispatcher.getCombatHandler().revive();
                                     transitioning = true;
                                 }
                             }
@@ -705,9 +705,9 @@ public final class GameController
      */
     public final void handleDisconnect()
     {
-        if (state != STATE_DISCONNECTED && GameContext.isConnectionLost())
+        if (state != STATE_DISCONNECTED && PacketDispatcher.isReady())
         {
-            GameContext.setConnectionLost(false);
+            PacketDispatcher.setActive(false);
             MainMidlet.setScreen(MainCanvas.getInstance());
             changeState(STATE_DISCONNECTED);
             int DISC_REASON_CONNECTION_LOST = 2;
@@ -723,9 +723,9 @@ public final class GameController
      */
     public final void onKeyEvent(KeyInput keyInput)
     {
-        if (GameContext.getMapHandler().mapType == 6 && player.isTraining())
+        if (PacketDispatcher.getMapHandler().mapType == 6 && player.isTraining())
         {
-            EventEditorLock.clearKeys();
+            KeyInput.clear();
             return;
         }
         switch (state)
@@ -738,7 +738,7 @@ public final class GameController
                         keyInput.handled = true;
                         GameSession.getInstance().getPlayer().setResting(false);
                         GameSession.getInstance().getPlayer().getRestTimer().stop();
-                        GameContext.getMapHandler().sendStatus((byte) 1);
+                        PacketDispatcher.getMapHandler().sendStatus((byte) 1);
                     } else
                     {
                         keyInput.handled = true;
@@ -781,7 +781,7 @@ public final class GameController
                             // afterwards.
                             if (key == 21)
                             {
-                                EventEditorLock.clearKeys();
+                                KeyInput.clear();
                                 ItemBag bag = world.getMapData();
                                 ItemGroup itemGroup = bag.getNearbyGroup();
                                 if (itemGroup != null)
@@ -819,10 +819,10 @@ public final class GameController
                                             subState = SUB_ACTION_MENU;
                                         } else
                                         {
-                                            ShopScreen shopScreen1 = ShopScreen.getInstance();
-                                            shopScreen1.setTab((byte) 0);
+                                            MercenaryMenuScreen shopScreen1 = MercenaryMenuScreen.getInstance();
+                                            shopScreen1.clearPendingFlag((byte) 0);
                                             changeState(STATE_INTERFACE);
-                                            EventBus2.getInstance().push(ShopScreen.getInstance());
+                                            EventBus2.getInstance().push(MercenaryMenuScreen.getInstance());
                                         }
                                     }
                                 }
@@ -830,7 +830,7 @@ public final class GameController
                             {
                                 // Key 5 talks to a nearby NPC only if the previous key code was
                                 // not 53 and the player can both act and talk.
-                                if (key == 5 && EventEditorLock.lastKey() != 53)
+                                if (key == 5 && KeyInput.getKey() != 53)
                                 {
                                     Player2 targetPlayer;
                                     if (canMove && player.canTalk() && (targetPlayer = world.getMapData().getNearbyNpc()) != null)
@@ -846,8 +846,8 @@ public final class GameController
                                     if (key == 22)
                                     {
                                         changeState(STATE_INTERFACE);
-                                        EventBus2.getInstance().push(ShopScreen.getInstance());
-                                        ShopScreen.getInstance().showDefault();
+                                        EventBus2.getInstance().push(MercenaryMenuScreen.getInstance());
+                                        MercenaryMenuScreen.getInstance().returnToMainMenu();
                                         break handled;
                                     }
                                     if (code != 98)
@@ -862,7 +862,7 @@ public final class GameController
                                             {
                                                 changeState(STATE_INTERFACE);
                                                 EventBus2.getInstance().push(new ItemDropScreen());
-                                                EventEditorLock.clearKeys();
+                                                KeyInput.clear();
                                                 break handled;
                                             }
                                             if (code == 42)
@@ -875,9 +875,9 @@ public final class GameController
                                             {
                                                 changeState(STATE_INTERFACE);
                                                 EventBus2 stack = EventBus2.getInstance();
-                                                ChatScreen.openWithKey(key);
-                                                stack.push(ChatScreen.getInstance());
-                                                EventEditorLock.clearKeys();
+                                                ChatScreen3.setPendingIndex(key);
+                                                stack.push(ChatScreen3.getInstance());
+                                                KeyInput.clear();
                                                 break handled;
                                             }
                                             if (code == 35)
@@ -898,7 +898,7 @@ public final class GameController
                                             }
                                             if (code >= 50 && code <= 57)
                                             {
-                                                EventEditorLock.clearKeys();
+                                                KeyInput.clear();
                                                 break handled;
                                             }
                                         }
@@ -984,14 +984,14 @@ public final class GameController
             case STATE_LOADING:
                 if (!mapShown)
                 {
-                    Draw.paintLoading(g);
+                    UiRenderer.drawLoading(g);
                 } else
                 {
-                    GraphicsUtil2.resetClip(g);
-                    GraphicsUtil2.fillRect(g, 0, 0, ScreenConfig.width, ScreenConfig.height, 0);
+                    GameUtil.setClipScreen(g);
+                    GameUtil.fillColoredRect(g, 0, 0, ScreenConfig.width, ScreenConfig.height, 0);
                     GraphicsUtil.paintLoadingBackground(g);
                     HintBar.getInstance().paint(g);
-                    GraphicsUtil2.resetClip(g);
+                    GameUtil.setClipScreen(g);
                     ScreenSwitcher.getInstance().paint(g, 213);
                 }
                 break;
@@ -1033,7 +1033,7 @@ public final class GameController
                 {
                     // The menu is hidden while a BaseScreen3 is current with an active NPC, or
                     // while a ChatScreen or TextPrompt is current. The dialog and HUD still paint.
-                    if ((MainScreen.getActiveNpc() == null || !(EventBus2.getInstance().current() instanceof BaseScreen3)) && !(EventBus2.getInstance().current() instanceof ChatScreen) && !(EventBus2.getInstance().current() instanceof TextPrompt))
+                    if ((MainScreen.getActiveNpc() == null || !(EventBus2.getInstance().current() instanceof BaseScreen3)) && !(EventBus2.getInstance().current() instanceof ChatScreen3) && !(EventBus2.getInstance().current() instanceof TextPrompt))
                     {
                         menu.paint(g);
                     }
@@ -1067,7 +1067,7 @@ public final class GameController
                 sceneStack.closeAll();
                 break;
         }
-        ScreenManager.getInstance().reset();
+        WidgetStack.getInstance().clear();
     }
 
     public final boolean isReady()
@@ -1105,9 +1105,9 @@ public final class GameController
         {
             loadMode = 0;
         }
-        if (GameContext.getMapHandler().mapReady)
+        if (PacketDispatcher.getMapHandler().mapReady)
         {
-            HintBar.getInstance().setText(GameContext.getMapHandler().mapName, 5, 230, ScreenConfig.width - 10, 50);
+            HintBar.getInstance().setText(PacketDispatcher.getMapHandler().mapName, 5, 230, ScreenConfig.width - 10, 50);
             mapShown = true;
         }
         if (!mapShown)
@@ -1127,23 +1127,23 @@ public final class GameController
         // branch. A nonzero enterResult leaves loadStep at 0. In the enter-map mode this resets
         // the whole game loop with the error text. In any other mode it shows the error and drops
         // straight back into the world.
-        if (loadStep == 0 && GameContext.getMapHandler().mapReady)
+        if (loadStep == 0 && PacketDispatcher.getMapHandler().mapReady)
         {
-            byte levelChange = GameContext.getMapHandler().enterResult;
+            byte levelChange = PacketDispatcher.getMapHandler().enterResult;
             if (levelChange == 0)
             {
-                Actor player = GameSession.getInstance().getPlayer();
+                Character player = GameSession.getInstance().getPlayer();
                 if (player.getActionId() == 100)
                 {
                     player.setActionId((byte) -1);
                 }
-                short mapId = GameContext.getMapHandler().spawn.x;
-                short mapIndex = GameContext.getMapHandler().spawn.y;
+                short mapId = PacketDispatcher.getMapHandler().spawn.x;
+                short mapIndex = PacketDispatcher.getMapHandler().spawn.y;
                 player.setX(mapId);
                 player.setY(mapIndex);
                 if (loadMode == LOAD_ENTER_MAP)
                 {
-                    player.setDirection(GameContext.getMapHandler().facing == 1 ? (byte) 1 : (byte) 0);
+                    player.setDirection(PacketDispatcher.getMapHandler().facing == 1 ? (byte) 1 : (byte) 0);
                 }
                 GameSession.getInstance().setLocked(false);
                 resetLoadingTasks();
@@ -1160,10 +1160,10 @@ public final class GameController
             if (loadMode == LOAD_ENTER_MAP)
             {
                 GameLoop.resetState((byte) 0);
-                ServerManager.getInstance().showMessage(GameContext.getMapHandler().errorMessage);
+                ServerManager.getInstance().showMessage(PacketDispatcher.getMapHandler().errorMessage);
             } else
             {
-                effectManager.show(ItemReward.fromText(GameContext.getMapHandler().errorMessage));
+                effectManager.show(Popup.createInfo(PacketDispatcher.getMapHandler().errorMessage));
                 GameController controller = getInstance();
                 // This sets the state field directly, without changeState. The STATE_IN_GAME setup
                 // there (player lookup, world images, action timer reset) is not redone on this
@@ -1174,11 +1174,11 @@ public final class GameController
                     controller.transitioning = false;
                 }
             }
-            GameContext.getMapHandler().mapReady = false;
+            PacketDispatcher.getMapHandler().mapReady = false;
         }
         if (loadStep == 1)
         {
-            Player3 player = GameSession.getInstance().getPlayer();
+            PlayerCharacter2 player = GameSession.getInstance().getPlayer();
             player.stopAction();
             player.setActionId((byte) -1);
             player.locked = false;
@@ -1195,7 +1195,7 @@ public final class GameController
             {
                 EventBus2.getInstance().hide();
             }
-            GameContext.getMapHandler().showBattleInfo = false;
+            PacketDispatcher.getMapHandler().showBattleInfo = false;
             loadStep++;
             switcher.advance(5);
         }
@@ -1211,9 +1211,9 @@ public final class GameController
                 lastDelay = baseDelay;
                 recordedCount = 0;
                 moveCount = 0;
-                if (GameContext.getResourceHandler().ready)
+                if (PacketDispatcher.getExtHandler().ready)
                 {
-                    GameContext.getResourceHandler().ready = false;
+                    PacketDispatcher.getExtHandler().ready = false;
                     ResourceLoader.getInstance().start(switcher);
                     taskQueue.add(ResourceLoader.getInstance());
                     secondaryLoadingTask = new SecondaryLoadingTask(false, switcher);
@@ -1272,18 +1272,18 @@ public final class GameController
         {
             if (loadMode == LOAD_ENTER_MAP)
             {
-                if (GameContext.getItemHandler().bagLoaded && GameContext.getItemHandler().equipLoaded && GameContext.getSkillHandler().loaded)
+                if (PacketDispatcher.getItemHandler().bagLoaded && PacketDispatcher.getItemHandler().equipLoaded && PacketDispatcher.getSkillHandler().loaded)
                 {
-                    GameContext.getItemHandler().bagLoaded = false;
-                    GameContext.getItemHandler().equipLoaded = false;
-                    GameContext.getSkillHandler().loaded = false;
-                    Player3 player = GameSession.getInstance().getPlayer();
+                    PacketDispatcher.getItemHandler().bagLoaded = false;
+                    PacketDispatcher.getItemHandler().equipLoaded = false;
+                    PacketDispatcher.getSkillHandler().loaded = false;
+                    PlayerCharacter2 player = GameSession.getInstance().getPlayer();
                     player.setHp(player.getStats().getMaxHp());
                     player.setMp(player.getStats().getMaxMp());
                     player.getState();
-                    PlayerSprite view = (PlayerSprite) player.getSprite();
+                    HeroAvatar view = (HeroAvatar) player.getSprite();
                     view.setAppearance(player.getInfo().job, player.getInfo().skin, player.getInfo().hair, player.getInfo().face);
-                    view.setEquipment(GameContext.getItemHandler().getEquipment());
+                    view.setEquipment(PacketDispatcher.getItemHandler().getEquipment());
                     loadStep++;
                     switcher.advance(10);
                 }
@@ -1300,7 +1300,7 @@ public final class GameController
         {
             loadingTask = null;
             secondaryLoadingTask = null;
-            Actor master = entityManager.getCompanion();
+            Character master = entityManager.getCompanion();
             if (master != null)
             {
                 // place the companion on a free tile next to the player
@@ -1337,7 +1337,7 @@ public final class GameController
             collectVisibleObjects();
             for (int i = 0; i < 31; i++)
             {
-                Actor player = entityManager.getActor(i);
+                Character player = entityManager.getActor(i);
                 if (player == null || !player.isActive() || player.getType() == 2 || player.getType() == 6 || player.getType() == 5)
                 {
                     continue;
@@ -1359,9 +1359,9 @@ public final class GameController
         } else
         if (loadStep == 8 && switcher.getValue() == switcher.getTarget() && GameSession.getInstance().getPlayer().getBuffs().getCount() == 0)
         {
-            GameContext.getMapHandler().sendStatus((byte) 0);
+            PacketDispatcher.getMapHandler().sendStatus((byte) 0);
             loadStep++;
-            EventEditorLock.clearKeys();
+            KeyInput.clear();
             GameSession.getInstance().getPlayer().stop();
             setCursorHandler(null);
             changeState(STATE_IN_GAME);
@@ -1415,28 +1415,28 @@ public final class GameController
         paintHud(g);
         // Battle info takes the slot over the score line. Battle state 3 draws a red text, and
         // other states draw a camp icon chosen by state - 1 next to the bracketed title.
-        if (GameContext.getMapHandler().showBattleInfo && GameContext.getMapHandler().battleState != 0)
+        if (PacketDispatcher.getMapHandler().showBattleInfo && PacketDispatcher.getMapHandler().battleState != 0)
         {
-            byte type = GameContext.getMapHandler().battleState;
+            byte type = PacketDispatcher.getMapHandler().battleState;
             short x = ScreenConfig.centerX;
             if (type == 3)
             {
-                GraphicsUtil2.drawString(g, "\u0110ang tranh ch\u1ea5p", x, 29, 17, 0xff0000);
+                GameUtil.drawStringColored(g, "\u0110ang tranh ch\u1ea5p", x, 29, 17, 0xff0000);
             } else
             {
-                GraphicsUtil.paintCampIcon(g, x - 45, 29 + (Font.height - 15) / 2, (byte) (type - 1));
-                GraphicsUtil2.resetClip(g);
-                Draw.drawOutlined(g, GameContext.getMapHandler().battleTitle, 0, x - 28, 29, 0xffff00, 0);
+                GraphicsUtil.drawZy(g, x - 45, 29 + (Fonts.lineHeight - 15) / 2, (byte) (type - 1));
+                GameUtil.setClipScreen(g);
+                UiRenderer.drawOutlinedTextDefault(g, PacketDispatcher.getMapHandler().battleTitle, 0, x - 28, 29, 0xffff00, 0);
             }
         } else
-        if (GameContext.getMapHandler().score > 0 || GameContext.getMapHandler().maxScore > 0)
+        if (PacketDispatcher.getMapHandler().score > 0 || PacketDispatcher.getMapHandler().maxScore > 0)
         {
             // The icon sits left of centre by six pixels per score digit plus 15. drawFraction
             // returns the x after the text, and the second icon is drawn there.
-            int y = ScreenConfig.centerX - Font.digitCount(GameContext.getMapHandler().score) * 3 - Font.digitCount(GameContext.getMapHandler().score) * 3 - 15;
-            GraphicsUtil.paintCampIcon(g, y, 29, (byte) 0);
-            y = Draw.drawFraction(g, 0, GameContext.getMapHandler().score, GameContext.getMapHandler().maxScore, y + 15, 32);
-            GraphicsUtil.paintCampIcon(g, y + 1, 29, (byte) 1);
+            int y = ScreenConfig.centerX - Fonts.digitCount(PacketDispatcher.getMapHandler().score) * 3 - Fonts.digitCount(PacketDispatcher.getMapHandler().score) * 3 - 15;
+            GraphicsUtil.drawZy(g, y, 29, (byte) 0);
+            y = UiRenderer.drawNumberRange(g, 0, PacketDispatcher.getMapHandler().score, PacketDispatcher.getMapHandler().maxScore, y + 15, 32);
+            GraphicsUtil.drawZy(g, y + 1, 29, (byte) 1);
         }
         if (overlay != null && !overlayHidden)
         {
@@ -1496,22 +1496,22 @@ public final class GameController
                     {
                         GraphicsUtil.paintOfflineMask(g, 5, y, 27, 26);
                     }
-                    Draw.drawLevel(g, 6, info.level, 22, y - 4);
+                    UiRenderer.drawNumber(g, 6, info.level, 22, y - 4);
                     
                     String name = info.name;
-                    int nWidth = Font.font.stringWidth(name);
+                    int nWidth = Fonts.font.stringWidth(name);
                     g.setColor(CharacterClass.getNameColor(info.nameColor));
                     // A name wider than three character widths is cut to two characters followed
                     // by "...". Each row is 28 pixels below the previous one, starting at y 33.
-                    if (nWidth > 3 * Font.charWidth)
+                    if (nWidth > 3 * Fonts.charWidth)
                     {
-                        g.setClip(35, y + 5, 2 * Font.charWidth, Font.height);
+                        g.setClip(35, y + 5, 2 * Fonts.charWidth, Fonts.lineHeight);
                         g.drawString(name, 35, y + 5, 20);
-                        g.setClip(35, y + 5, 3 * Font.charWidth, Font.height);
-                        g.drawString("...", 35 + 2 * Font.charWidth, y + 5, 20);
+                        g.setClip(35, y + 5, 3 * Fonts.charWidth, Fonts.lineHeight);
+                        g.drawString("...", 35 + 2 * Fonts.charWidth, y + 5, 20);
                     } else
                     {
-                        g.setClip(35, y + 5, 3 * Font.charWidth, Font.height);
+                        g.setClip(35, y + 5, 3 * Fonts.charWidth, Fonts.lineHeight);
                         g.drawString(name, 35, y + 5, 20);
                     }
                     if (info.leader == 1)
@@ -1550,12 +1550,12 @@ public final class GameController
         cW = cW >= 0 ? cW : 0;
         if (bar)
         {
-            Draw.fillTranslucent(g, x + 2, y, w, 6, 0x20000, 0x7f);
-            SpriteSheet se = GraphicsUtil.hudSheet;
-            se.paintFrame(g, x, y + 1, 24);
-            se.paintStretched(g, x + se.frames[24][2], y, w + 4 - se.frames[24][2] * 2, 0, 23);
-            se.paintStretched(g, x + se.frames[24][2], y + 6, w + 4 - se.frames[24][2] * 2, 0, 26);
-            se.paintFrame(g, x + (w + 4) - se.frames[24][2], y + 1, 25);
+            UiRenderer.fillPattern(g, x + 2, y, w, 6, 0x20000, 0x7f);
+            SpriteBase se = GraphicsUtil.hudSheet;
+            se.drawFrame(g, x, y + 1, 24);
+            se.drawFrameTiled(g, x + se.frames[24][2], y, w + 4 - se.frames[24][2] * 2, 0, 23);
+            se.drawFrameTiled(g, x + se.frames[24][2], y + 6, w + 4 - se.frames[24][2] * 2, 0, 26);
+            se.drawFrame(g, x + (w + 4) - se.frames[24][2], y + 1, 25);
         }
         if (!drawVal)
         {
@@ -1570,17 +1570,17 @@ public final class GameController
         {
             if (cW > 0)
             {
-                GraphicsUtil2.fillRect(g, x + 2, y + 2, rw, 1, 0xf32528);
-                GraphicsUtil2.fillRect(g, x + 2, y + 3, rw + 1, 1, 0xfd7676);
-                GraphicsUtil2.fillRect(g, x + 2, y + 4, rw + 1, 1, 0xfe0208);
-                GraphicsUtil2.fillRect(g, x + 2, y + 5, rw, 1, 0x9e0606);
+                GameUtil.fillColoredRect(g, x + 2, y + 2, rw, 1, 0xf32528);
+                GameUtil.fillColoredRect(g, x + 2, y + 3, rw + 1, 1, 0xfd7676);
+                GameUtil.fillColoredRect(g, x + 2, y + 4, rw + 1, 1, 0xfe0208);
+                GameUtil.fillColoredRect(g, x + 2, y + 5, rw, 1, 0x9e0606);
             }
         } else
         {
-            GraphicsUtil2.fillRect(g, x + 2, y + 2, rw, 1, 0x09cd57);
-            GraphicsUtil2.fillRect(g, x + 2, y + 3, rw + 1, 1, 0x15fb2b);
-            GraphicsUtil2.fillRect(g, x + 2, y + 4, rw + 1, 1, 0x09cd57);
-            GraphicsUtil2.fillRect(g, x + 2, y + 5, rw, 1, 0x069051);
+            GameUtil.fillColoredRect(g, x + 2, y + 2, rw, 1, 0x09cd57);
+            GameUtil.fillColoredRect(g, x + 2, y + 3, rw + 1, 1, 0x15fb2b);
+            GameUtil.fillColoredRect(g, x + 2, y + 4, rw + 1, 1, 0x09cd57);
+            GameUtil.fillColoredRect(g, x + 2, y + 5, rw, 1, 0x069051);
         }
     }
 
@@ -1592,12 +1592,12 @@ public final class GameController
     {
         if (bar)
         {
-            Draw.fillTranslucent(g, x + 2, y, w, 6, 0x20000, 0x7f);
-            SpriteSheet se = GraphicsUtil.hudSheet;
-            se.paintFrame(g, x, y + 1, 24);
-            se.paintStretched(g, x + se.frames[24][2], y, w + 4 - se.frames[24][2] * 2, 0, 23);
-            se.paintStretched(g, x + se.frames[24][2], y + 6, w + 4 - se.frames[24][2] * 2, 0, 26);
-            se.paintFrame(g, x + (w + 4) - se.frames[24][2], y + 1, 25);
+            UiRenderer.fillPattern(g, x + 2, y, w, 6, 0x20000, 0x7f);
+            SpriteBase se = GraphicsUtil.hudSheet;
+            se.drawFrame(g, x, y + 1, 24);
+            se.drawFrameTiled(g, x + se.frames[24][2], y, w + 4 - se.frames[24][2] * 2, 0, 23);
+            se.drawFrameTiled(g, x + se.frames[24][2], y + 6, w + 4 - se.frames[24][2] * 2, 0, 26);
+            se.drawFrame(g, x + (w + 4) - se.frames[24][2], y + 1, 25);
         }
         if (!drawVal)
         {
@@ -1606,10 +1606,10 @@ public final class GameController
         
         cW = cW <= mW ? cW : mW;
         int rw = cW * w / mW;
-        GraphicsUtil2.fillRect(g, x + 2, y + 2, rw, 1, 0x0c50fd);
-        GraphicsUtil2.fillRect(g, x + 2, y + 3, rw, 1, 0x0c8efd);
-        GraphicsUtil2.fillRect(g, x + 2, y + 4, rw, 1, 0x0c50fd);
-        GraphicsUtil2.fillRect(g, x + 2, y + 5, rw, 1, 0x0303bd);
+        GameUtil.fillColoredRect(g, x + 2, y + 2, rw, 1, 0x0c50fd);
+        GameUtil.fillColoredRect(g, x + 2, y + 3, rw, 1, 0x0c8efd);
+        GameUtil.fillColoredRect(g, x + 2, y + 4, rw, 1, 0x0c50fd);
+        GameUtil.fillColoredRect(g, x + 2, y + 5, rw, 1, 0x0303bd);
     }
 
     private void paintMinimap(Graphics g)
@@ -1659,7 +1659,7 @@ public final class GameController
         {
             // Monster markers come from actor slots 1 to the monster count. Slot 0 is not included
             // here.
-            Actor entity = entityManager.getActor(i + 1);
+            Character entity = entityManager.getActor(i + 1);
             if (!entity.isActive())
             {
                 continue;
@@ -1723,7 +1723,7 @@ public final class GameController
         CharacterClass info = player.getInfo();
         Image temp = GraphicsUtil.barIcons;
         CharacterClass.paintPortrait(g, info.job, info.hair, info.face, 5, 5, false);
-        Draw.drawLevel(g, 6, info.level, 22, 1);
+        UiRenderer.drawNumber(g, 6, info.level, 22, 1);
         drawHealthBar(g, 44, 10, 51, selected.getHp(), selected.getMaxHp(), true, false);
         // The bar frames are drawn first, then the icons, then the fills, so the fills land on
         // top. The mana icon is drawn at y 12 into a clip starting at 20, which shows image rows 8
@@ -1735,7 +1735,7 @@ public final class GameController
         g.drawImage(temp, 32, 12, 20);
         drawHealthBar(g, 44, 10, 51, selected.getHp(), selected.getMaxHp(), false, true);
         drawManaBar(g, 44, 20, 51, selected.getMp(), selected.getMaxMp(), false, true);
-        SpriteSheet sheet = GraphicsUtil.hudSheet;
+        SpriteBase sheet = GraphicsUtil.hudSheet;
         byte value = state;
         boolean nPaintTp = false;
         if (MainScreen.getActiveNpc() != null)
@@ -1778,7 +1778,7 @@ public final class GameController
                 if (nExp > 18)
                 {
                     short dst[] = GraphicsUtil.expBar.frames[1];
-                    GraphicsUtil2.drawStretched(g, GraphicsUtil.expBar.image, 10, 312, nExp - 18, dst[3], dst[0], dst[1], dst[2], dst[3]);
+                    GameUtil.drawImageTiled(g, GraphicsUtil.expBar.image, 10, 312, nExp - 18, dst[3], dst[0], dst[1], dst[2], dst[3]);
                 }
             }
             ResourceLoader.getInstance().paint(g);
@@ -1791,18 +1791,18 @@ public final class GameController
             iX += 6;
             GraphicsUtil.paintDigit(g, 0, coordDigits[1], iX, iY);
             iX += 6;
-            GraphicsUtil2.drawRegion(g, GraphicsUtil.symbols, iX, iY + 2, 0, 90, 3, 3);
-            GraphicsUtil2.drawRegion(g, GraphicsUtil.symbols, iX, iY + 6, 0, 90, 3, 3);
+            GameUtil.drawImageClipped(g, GraphicsUtil.symbols, iX, iY + 2, 0, 90, 3, 3);
+            GameUtil.drawImageClipped(g, GraphicsUtil.symbols, iX, iY + 6, 0, 90, 3, 3);
             iX += 4;
             GraphicsUtil.paintDigit(g, 0, coordDigits[2], iX, iY);
             iX += 6;
             GraphicsUtil.paintDigit(g, 0, coordDigits[3], iX, iY);
         }
         
-        PlayerState ps = GameContext.getMapHandler();
+        PlayerState ps = PacketDispatcher.getMapHandler();
         int faceX = 0;
         int faceY = 0;
-        GraphicsUtil2.resetClip(g);
+        GameUtil.setClipScreen(g);
         faceY = 35;
         faceX = ScreenConfig.viewport.width - 40;
         if (ps.mapImage != null)
@@ -1826,19 +1826,19 @@ public final class GameController
             }
         } else
         {
-            Draw.drawBorderedString(g, ps.mapTitle, 4, faceX, faceY, 0x3EF503, 0, 24);
+            UiRenderer.drawOutlinedText(g, ps.mapTitle, 4, faceX, faceY, 0x3EF503, 0, 24);
         }
 
         Image img = GraphicsUtil.symbols;
-        GraphicsUtil2.drawRegion(g, img, faceX, faceY + 2, 0, 95, 5, 12);
+        GameUtil.drawImageClipped(g, img, faceX, faceY + 2, 0, 95, 5, 12);
         faceX += 5;
         int plx = player.getX() >> 4;
         faceX = Bounds.drawNumber(g, 2, plx, faceX, faceY + 4);
-        GraphicsUtil2.drawRegion(g, img, faceX, faceY + 7, 7, 90, 5, 5);
+        GameUtil.drawImageClipped(g, img, faceX, faceY + 7, 7, 90, 5, 5);
         faceX += 5;
         plx = player.getY() >> 4;
         faceX = Bounds.drawNumber(g, 2, plx, faceX, faceY + 4);
-        GraphicsUtil2.drawRegion(g, img, faceX, faceY + 2, 7, 95, 5, 12);
+        GameUtil.drawImageClipped(g, img, faceX, faceY + 2, 7, 95, 5, 12);
     }
 
     /**
@@ -1863,7 +1863,7 @@ public final class GameController
     {
         GameEvent node;
         // keep the list sorted by y so that lower objects are drawn later
-        for (node = (GameEvent)eventList.first(); node != null; node = (GameEvent)node.next)
+        for (node = (GameEvent)eventList.getHead(); node != null; node = (GameEvent)node.next)
         {
             if (node.y > event.y)
             {
@@ -1912,7 +1912,7 @@ public final class GameController
         int ry = session.getCameraY();
         for (short i = 0; i < 31; i++)
         {
-            Actor entity = entityManager.getActor(i);
+            Character entity = entityManager.getActor(i);
             if (entity != null)
             {
                 if (entity.isActive())
@@ -1937,7 +1937,7 @@ public final class GameController
 
         for (short i = 0; i < 10; i++)
         {
-            Actor entity = entityManager.getSummon(i);
+            Character entity = entityManager.getSummon(i);
             if (entity != null)
             {
                 if (entity.isActive())
@@ -1954,7 +1954,7 @@ public final class GameController
         short count = entityManager.getPetCount();
         for (short i = 0; i < count; i++)
         {
-            Actor entity = entityManager.getPet(i);
+            Character entity = entityManager.getPet(i);
             if (entity != null)
             {
                 if (entity.isActive())
@@ -2013,7 +2013,7 @@ public final class GameController
 
     public final void removeStaleEvents()
     {
-        GameEvent event = (GameEvent)eventList.first();
+        GameEvent event = (GameEvent)eventList.getHead();
 
         // The next node is read before remove(), so dropping the current event does not break the
         // walk. Only actor, slot, ally, summon and pet events are checked here. Tile, group and
@@ -2022,7 +2022,7 @@ public final class GameController
         {
             GameEvent nextEvent = event;
             boolean exist = true;
-            Actor entity;
+            Character entity;
             switch (event.type)
             {
                 case 0: // '\0'
@@ -2072,13 +2072,13 @@ public final class GameController
             {
                 GameEvent tempEvent = event;
                 event = (GameEvent)event.next;
-                eventList.remove(tempEvent);
+                eventList.unlink(tempEvent);
             }
         }
         return;
     }
 
-    private void addObjectEvent(Actor actor, short index, byte group)
+    private void addObjectEvent(Character actor, short index, byte group)
     {
         if (actor.isOnScreen())
         {
@@ -2109,11 +2109,11 @@ public final class GameController
         // paintTop. Every shadow lands under every body, and every top layer lands over every
         // body, whatever the y order. Folding the passes into one loop would let a lower actor's
         // body cover a higher actor's name or effects.
-        for (event = (GameEvent)eventList.first(); event != null; event = (GameEvent)event.next)
+        for (event = (GameEvent)eventList.getHead(); event != null; event = (GameEvent)event.next)
         {
             ItemGroup group;
             Actor6 actor6;
-            Actor7 actor7;
+            Pet actor7;
 
             switch (event.type)
             {
@@ -2122,7 +2122,7 @@ public final class GameController
                     {
                         break;
                     }
-                    Actor entity = entityManager.getActor(event.index);
+                    Character entity = entityManager.getActor(event.index);
                     if (entity != null)
                     {
                         entity.paintShadow(g);
@@ -2158,12 +2158,12 @@ public final class GameController
 
         }
         
-        for (event = (GameEvent)eventList.first(); event != null; event = (GameEvent)event.next)
+        for (event = (GameEvent)eventList.getHead(); event != null; event = (GameEvent)event.next)
         {
             switch (event.type)
             {
                 case 0: // '\0'
-                    Actor entity = entityManager.getActor(event.index);
+                    Character entity = entityManager.getActor(event.index);
                     if (entity != null)
                     {
                         entity.paint(g);
@@ -2194,7 +2194,7 @@ public final class GameController
                     }
                     break;
                 case 5: // '\005'
-                    Actor westItemAlly = entityManager.getAllyById((int) event.index);
+                    Character westItemAlly = entityManager.getAllyById((int) event.index);
                     if (westItemAlly != null)
                     {
                         westItemAlly.paint(g);
@@ -2208,7 +2208,7 @@ public final class GameController
                     }
                     break;
                 case 7: // '\007'
-                    Actor7 actor7 = entityManager.getPet(event.index);
+                    Pet actor7 = entityManager.getPet(event.index);
                     if (actor7 != null)
                     {
                         actor7.paint(g);
@@ -2216,12 +2216,12 @@ public final class GameController
                     break;
             }
         }
-        for (event = (GameEvent)eventList.first(); event != null; event = (GameEvent)event.next)
+        for (event = (GameEvent)eventList.getHead(); event != null; event = (GameEvent)event.next)
         {
             switch (event.type)
             {
                 case 0: // '\0'
-                    Actor entity = entityManager.getActor(event.index);
+                    Character entity = entityManager.getActor(event.index);
                     if (entity != null)
                     {
                         entity.paintTop(g);
@@ -2235,7 +2235,7 @@ public final class GameController
                     }
                     break;
                 case 7: // '\007'
-                    Actor7 actor7 = entityManager.getPet(event.index);
+                    Pet actor7 = entityManager.getPet(event.index);
                     if (actor7 != null)
                     {
                         actor7.paintTop(g);
@@ -2293,13 +2293,13 @@ public final class GameController
         }
         if (recordedCount >= packetBuffer.length || moveCount > 3)
         {
-            Packet pack = new Packet(152);
-            pack.setBuffer(new byte[packetBuffer.length + 9]);
+            ReaderState pack = new ReaderState(152);
+            pack.writeBytes(new byte[packetBuffer.length + 9]);
             pack.writeByte((byte)packetBuffer.length);
             pack.writeBytes(packetBuffer);
             pack.writeInt(lastDelay);
             pack.writeInt(delay);
-            GameContext.getGameHandler().send(pack);
+            PacketDispatcher.getCombatHandler().send(pack);
             lastDelay = delay;
             recordedCount = 0;
             moveCount = 0;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class GameStateMessage extends Packet {
+public final class GameStateMessage extends Connection2 {
 
 	// ========================================
 	// 类型 0x01 — 角色进入游戏
@@ -552,7 +552,7 @@ public final class GameStateMessage extends Packet {
 		} else if (action == 2) {
 			pkt.setIndex(0x12);
 		}
-		pkt.writeRaw(new byte[20]);
+		pkt.writeBytes(new byte[20]);
 		SettingsScreen.saveSettings(pkt, action);
 		writeTo(pkt);
 	}
@@ -560,7 +560,7 @@ public final class GameStateMessage extends Packet {
 	public final void sendRect(short x, short y, short w, short h) {
 		ReaderState pkt = new ReaderState();
 		pkt.setIndex(2);
-		pkt.writeRaw(new byte[8]);
+		pkt.writeBytes(new byte[8]);
 		pkt.writeShort(x);
 		pkt.writeShort(y);
 		pkt.writeShort(w);
@@ -594,7 +594,7 @@ public final class GameStateMessage extends Packet {
 			int size = 1;
 			if (arr1 != null) size += arr1.length;
 			if (arr2 != null) size += arr2.length << 1;
-			pkt.writeRaw(new byte[size]);
+			pkt.writeBytes(new byte[size]);
 			pkt.writeByte(count);
 			for (int i = 0; i < count; i++) {
 				pkt.writeByte(arr1[i]);

@@ -109,7 +109,7 @@ public class GameUtil {
 		int textX = boxX + 90 - (Fonts.digitCount(digits) * 6 + 15);
 		boxY += 5;
 		int end = UiRenderer.drawNumber(graphics2, 0, digits, textX, boxY) + 2;
-		UiImages.getCoinSprites().drawFrame(graphics2, end, boxY, 4);
+		GraphicsUtil.getCoinSprites().drawFrame(graphics2, end, boxY, 4);
 	}
 
 	public static void drawMoneyHeader(Graphics graphics, int x, int y) {
@@ -123,7 +123,7 @@ public class GameUtil {
 	public static void drawNumberWithIcon(Graphics graphics, int value, int x, int y, int icon) {
 		y += 5;
 		int end = UiRenderer.drawNumber(graphics, 0, value, x, y) + 2;
-		UiImages.getCoinSprites().drawFrame(graphics, end, y, icon);
+		GraphicsUtil.getCoinSprites().drawFrame(graphics, end, y, icon);
 	}
 
 	public static void drawBoxWithIcon(Graphics graphics, int value, int x, int y, int width, int icon) {
@@ -135,17 +135,17 @@ public class GameUtil {
 		int textX = x + width - (Fonts.digitCount(value) * 6 + 15);
 		y += 5;
 		int end = UiRenderer.drawNumber(graphics, 0, value, textX, y) + 2;
-		UiImages.getCoinSprites().drawFrame(graphics, end, y, icon);
+		GraphicsUtil.getCoinSprites().drawFrame(graphics, end, y, icon);
 	}
 
 	public static void drawNumberIcon(Graphics graphics, int value, int x, int y) {
 		y += 5;
 		int end = UiRenderer.drawNumber(graphics, 0, value, x, y) + 2;
-		UiImages.getCoinSprites().drawFrame(graphics, end, y, 3);
+		GraphicsUtil.getCoinSprites().drawFrame(graphics, end, y, 3);
 	}
 
 	public static void drawIconAt(Graphics graphics, int x, int y) {
-		UiImages.getCoinSprites().drawFrame(graphics, x, 125, 0);
+		GraphicsUtil.getCoinSprites().drawFrame(graphics, x, 125, 0);
 	}
 
 	 /**
@@ -165,7 +165,7 @@ public class GameUtil {
        // drawNumber returns the x just past the digits, so each group starts where the previous
        // one ended.
        x = UiRenderer.drawNumber(graphics, 0, goldCount, x, y) + 2;
-       UiImages.getCoinSprites().drawFrame(graphics, x, y - 1, 0);
+       GraphicsUtil.getCoinSprites().drawFrame(graphics, x, y - 1, 0);
        x += 12;
      }
      if (silver > 0) {
@@ -173,7 +173,7 @@ public class GameUtil {
          x = UiRenderer.drawNumber(graphics, 0, 0, x, y);
        }
        x = UiRenderer.drawNumber(graphics, 0, silver, x, y) + 2;
-       UiImages.getCoinSprites().drawFrame(graphics, x, y - 1, 1);
+       GraphicsUtil.getCoinSprites().drawFrame(graphics, x, y - 1, 1);
        x += 12;
      }
      if ((copper > 0) || (copper + silver + goldCount == 0)) {
@@ -181,7 +181,7 @@ public class GameUtil {
          x = UiRenderer.drawNumber(graphics, 0, 0, x, y);
        }
        int end = UiRenderer.drawNumber(graphics, 0, copper, x, y) + 2;
-       UiImages.getCoinSprites().drawFrame(graphics, end, y - 1, 2);
+       GraphicsUtil.getCoinSprites().drawFrame(graphics, end, y - 1, 2);
      }
    }
 
@@ -199,15 +199,15 @@ public class GameUtil {
 		int end = textX + 90 - (Fonts.digitCount(amount) * 6 + 15);
 		boxY += 5;
 		int n = UiRenderer.drawNumber(graphics, 0, amount, end, boxY) + 2;
-		UiImages.getCoinSprites().drawFrame(graphics, n, boxY, 3);
+		GraphicsUtil.getCoinSprites().drawFrame(graphics, n, boxY, 3);
 	}
 
 	public static void drawIcon3(Graphics graphics, int x, int y) {
-		UiImages.getCoinSprites().drawFrame(graphics, x, 125, 3);
+		GraphicsUtil.getCoinSprites().drawFrame(graphics, x, 125, 3);
 	}
 
 	public static void drawIcon5(Graphics graphics, int x, int y) {
-		UiImages.getCoinSprites().drawFrame(graphics, x, 125, 5);
+		GraphicsUtil.getCoinSprites().drawFrame(graphics, x, 125, 5);
 	}
 
 	/**
@@ -235,7 +235,7 @@ public class GameUtil {
 		int start = boxX + 126 - ((4 + Fonts.digitCount(goldCount)) * 6 + 6 + 36);
 		boxY += 5;
 		int cursorX = UiRenderer.drawNumber(graphics, 0, goldCount, start, boxY) + 2;
-		UiImages.getCoinSprites().drawFrame(graphics, cursorX, boxY - 1, 0);
+		GraphicsUtil.getCoinSprites().drawFrame(graphics, cursorX, boxY - 1, 0);
 		cursorX += 12;
 
 		if (silver < 10) {
@@ -243,7 +243,7 @@ public class GameUtil {
 		}
 
 		int nextX = UiRenderer.drawNumber(graphics, 0, silver, cursorX, boxY) + 2;
-		UiImages.getCoinSprites().drawFrame(graphics, nextX, boxY - 1, 1);
+		GraphicsUtil.getCoinSprites().drawFrame(graphics, nextX, boxY - 1, 1);
 		nextX += 12;
 
 		if (copper < 10) {
@@ -251,7 +251,7 @@ public class GameUtil {
 		}
 
 		int end = UiRenderer.drawNumber(graphics, 0, copper, nextX, boxY) + 2;
-		UiImages.getCoinSprites().drawFrame(graphics, end, boxY - 1, 2);
+		GraphicsUtil.getCoinSprites().drawFrame(graphics, end, boxY - 1, 2);
 	}
 
 	/**
@@ -302,7 +302,7 @@ public class GameUtil {
 			Graphics graphics1 = graphics;
 			y2 += 5;
 			int end = UiRenderer.drawNumber(graphics1, 0, value2, x2, y2) + 2;
-			UiImages.getCoinSprites().drawFrame(graphics1, end, y2, 5);
+			GraphicsUtil.getCoinSprites().drawFrame(graphics1, end, y2, 5);
 		}
 	}
 

@@ -46,16 +46,16 @@ public final class GraphicsUtil {
    public static Image numImage;
    private static Image zi1Image;
    private static Image chestImage;
-   private static SpriteSheet coinSprites;
-   private static SpriteSheet expandSprites;
-   private static SpriteSheet itemsBoxSprites;
+   private static SpriteBase coinSprites;
+   private static SpriteBase expandSprites;
+   private static SpriteBase itemsBoxSprites;
    private static int frameCounter;
    public static Image itemNoneImage;
-   private static SpriteSheet inputTipSprites;
-   public static SpriteSheet exitSprites;
-   public static SpriteSheet heroFlagSprites;
-   private static SpriteSheet lineCaptionSprites;
-   private static SpriteSheet captionSprites;
+   private static SpriteBase inputTipSprites;
+   public static SpriteBase exitSprites;
+   public static SpriteBase heroFlagSprites;
+   private static SpriteBase lineCaptionSprites;
+   private static SpriteBase captionSprites;
    private static final byte[] levelIconIndex;
    private static final byte[] typeIconIndex;
    private static final byte[] raceIconIndex;
@@ -73,10 +73,10 @@ public final class GraphicsUtil {
    private static byte[] minusSize;
    private static byte[] minusOffset;
    private static int[] digitBuffer;
-   private static SpriteSheet equipShadowSprites;
+   private static SpriteBase equipShadowSprites;
    public static Image smallMapImage;
    public static Image roundPromptImage;
-   private static SpriteSheet shadowSprites;
+   private static SpriteBase shadowSprites;
    public static Image pickBoxImage;
    private static Image roundOverImage;
    private static Image rewardNumImage;
@@ -87,9 +87,9 @@ public final class GraphicsUtil {
    public static SpriteSet tombstoneAction;
    private static Image pickupTipImage;
    private static SpriteSet moneyBagAction;
-   public static SpriteSheet roundPromptSprites;
+   public static SpriteBase roundPromptSprites;
    private static Image helpFontImage;
-   private static SpriteSheet helpSprites;
+   private static SpriteBase helpSprites;
    private static Image coverImage;
    private static Image gameLogoImage;
    public static Image headImage;
@@ -101,7 +101,7 @@ public final class GraphicsUtil {
    private static Image zyImage;
    private static Image alphaImage;
    private static Image jyUiImage;
-   public static SpriteSheet jyUiSprites;
+   public static SpriteBase jyUiSprites;
    public static SpriteSet yasuiAction;
    private static Image pingfenImage;
    public static Image adminImage;
@@ -239,18 +239,18 @@ public final class GraphicsUtil {
     * so that table order must hold.
     */
    public static void drawNewBoxFrame(Graphics g, int x, int y, int width, int height) {
-      GraphicsUtil.newBoxAction.drawFrameClipped(g, x, y, width, height, 65, 20);
-      GraphicsUtil.newBoxAction.drawFrameClipped(g, x, y, width, height, 68, 24);
-      GraphicsUtil.newBoxAction.drawFrameClipped(g, x, y, width, height, 69, 36);
-      GraphicsUtil.newBoxAction.drawFrameClipped(g, x, y, width, height, 71, 40);
+      GraphicsUtil.newBoxAction.drawFrameInClip(g, x, y, width, height, 65, 20);
+      GraphicsUtil.newBoxAction.drawFrameInClip(g, x, y, width, height, 68, 24);
+      GraphicsUtil.newBoxAction.drawFrameInClip(g, x, y, width, height, 69, 36);
+      GraphicsUtil.newBoxAction.drawFrameInClip(g, x, y, width, height, 71, 40);
       int innerX = x + GraphicsUtil.newBoxAction.frames[65][2];
       int innerWidth = width - (GraphicsUtil.newBoxAction.frames[65][2] << 1);
       int innerY = y + GraphicsUtil.newBoxAction.frames[65][3];
       int innerHeight = height - 2 * GraphicsUtil.newBoxAction.frames[70][3] - 3;
-      GraphicsUtil.newBoxAction.fillFrame(g, innerX, y, innerWidth, GraphicsUtil.newBoxAction.frames[66][3], 66);
-      GraphicsUtil.newBoxAction.fillFrame(g, innerX, y + height - GraphicsUtil.newBoxAction.frames[67][3], innerWidth, GraphicsUtil.newBoxAction.frames[66][3], 67);
-      GraphicsUtil.newBoxAction.fillFrame(g, x, innerY, GraphicsUtil.newBoxAction.frames[70][2], innerHeight, 70);
-      GraphicsUtil.newBoxAction.fillFrame(g, x + width - GraphicsUtil.newBoxAction.frames[70][2], innerY, GraphicsUtil.newBoxAction.frames[70][2], innerHeight, GraphicsUtil.newBoxAction.frames.length - 1);
+      GraphicsUtil.newBoxAction.drawFrameTiled(g, innerX, y, innerWidth, GraphicsUtil.newBoxAction.frames[66][3], 66);
+      GraphicsUtil.newBoxAction.drawFrameTiled(g, innerX, y + height - GraphicsUtil.newBoxAction.frames[67][3], innerWidth, GraphicsUtil.newBoxAction.frames[66][3], 67);
+      GraphicsUtil.newBoxAction.drawFrameTiled(g, x, innerY, GraphicsUtil.newBoxAction.frames[70][2], innerHeight, 70);
+      GraphicsUtil.newBoxAction.drawFrameTiled(g, x + width - GraphicsUtil.newBoxAction.frames[70][2], innerY, GraphicsUtil.newBoxAction.frames[70][2], innerHeight, GraphicsUtil.newBoxAction.frames.length - 1);
    }
 
    public static void drawNewBoxFrameAlpha(Graphics g, int x, int y, int width, int height, int color) {
@@ -263,8 +263,8 @@ public final class GraphicsUtil {
     */
    public static void drawPanel(Graphics g, int x, int y, int width, int height, int color, int alpha) {
       drawNewBoxFrame(g, x, y, width, height);
-      GraphicsUtil2.setClipScreen(g);
-      Draw.fillPattern(g, x + 2, y + 2, width - 4, height - 4, color, alpha);
+      GameUtil.setClipScreen(g);
+      UiRenderer.fillPattern(g, x + 2, y + 2, width - 4, height - 4, color, alpha);
    }
 
    public static void loadHpMp() {
@@ -282,15 +282,15 @@ public final class GraphicsUtil {
    }
 
    public static void drawSideButton(Graphics g, int x, int y) {
-      GraphicsUtil.newBoxAction.drawFrame(g, x, y - 1, 27, 36);
+      GraphicsUtil.newBoxAction.drawFrameTransformed(g, x, y - 1, 27, 36);
    }
 
    public static void drawSmallButton(Graphics g, int x, int y) {
-      GraphicsUtil.newBoxAction.drawFrame(g, x, y, 34, 40);
+      GraphicsUtil.newBoxAction.drawFrameTransformed(g, x, y, 34, 40);
    }
 
    public static void drawBubbleUp(Graphics g, int x, int y) {
-      GraphicsUtil2.drawImageFlagged(g, GraphicsUtil.loginImage, x, y, 28, 10, 19, 12, 40);
+      GameUtil.drawImageFlagged(g, GraphicsUtil.loginImage, x, y, 28, 10, 19, 12, 40);
    }
 
    public static void loadLoginImage() {
@@ -298,7 +298,7 @@ public final class GraphicsUtil {
    }
 
    public static void drawBubbleDown(Graphics g, int x, int y) {
-      GraphicsUtil2.drawImageClipped(g, GraphicsUtil.loginImage, x, y, 18, 67, 11, 8);
+      GameUtil.drawImageClipped(g, GraphicsUtil.loginImage, x, y, 18, 67, 11, 8);
    }
 
    public static void loadFontBag() {
@@ -331,7 +331,7 @@ public final class GraphicsUtil {
 
    public static void drawIcon(Graphics g, int index, int x, int y, int anchor) {
       loadFontBag();
-      GraphicsUtil2.drawImageFlagged(g, GraphicsUtil.fontBagImage, x, y, GraphicsUtil.iconSources[index][0], GraphicsUtil.iconSources[index][1], GraphicsUtil.iconOffsets[GraphicsUtil.iconSources[index][2]], 11, 17);
+      GameUtil.drawImageFlagged(g, GraphicsUtil.fontBagImage, x, y, GraphicsUtil.iconSources[index][0], GraphicsUtil.iconSources[index][1], GraphicsUtil.iconOffsets[GraphicsUtil.iconSources[index][2]], 11, 17);
    }
 
    /**
@@ -340,12 +340,12 @@ public final class GraphicsUtil {
     * 35, 47), which gives the width; the height is always 11. A nonzero state takes the piece one
     * width to the right. Entry 12 {0, 44, 2} gives width 35, and state 1 starts at x 35.
     */
-   public static AreaIcon[] buildIconSprites(int[] ids, int state) {
-      AreaIcon[] icons = new AreaIcon[ids.length];
+   public static ImageFrame[] buildIconSprites(int[] ids, int state) {
+      ImageFrame[] icons = new ImageFrame[ids.length];
 
       for(int i = 0; i < ids.length; ++i) {
-         AreaIcon icon;
-         (icon = new AreaIcon()).image = GraphicsUtil.fontBagImage;
+         ImageFrame icon;
+         (icon = new ImageFrame()).image = GraphicsUtil.fontBagImage;
          if(state == 0) {
             icon.region = new Rect(GraphicsUtil.iconSources[ids[i]][0], GraphicsUtil.iconSources[ids[i]][1], GraphicsUtil.iconOffsets[GraphicsUtil.iconSources[ids[i]][2]], 11);
          } else {
@@ -643,7 +643,7 @@ public final class GraphicsUtil {
    public static void drawZt(Graphics g, int cell, int x, int y, int anchor) {
       // sourceCells entries are column, row and width in cellScale units (13x14 px). Cell 3 {2, 3,
       // 7} reads from x 26, y 42, width 91, height 14.
-      GraphicsUtil2.drawImageFlagged(g, GraphicsUtil.ztImage, x, y, GraphicsUtil.sourceCells[cell][0] * GraphicsUtil.cellScale[0], GraphicsUtil.sourceCells[cell][1] * GraphicsUtil.cellScale[1], GraphicsUtil.sourceCells[cell][2] * GraphicsUtil.cellScale[0], GraphicsUtil.cellScale[1], anchor);
+      GameUtil.drawImageFlagged(g, GraphicsUtil.ztImage, x, y, GraphicsUtil.sourceCells[cell][0] * GraphicsUtil.cellScale[0], GraphicsUtil.sourceCells[cell][1] * GraphicsUtil.cellScale[1], GraphicsUtil.sourceCells[cell][2] * GraphicsUtil.cellScale[0], GraphicsUtil.cellScale[1], anchor);
    }
 
    public static void loadSz() {
@@ -703,7 +703,7 @@ public final class GraphicsUtil {
    public static void loadCoinSprites() {
       if(GraphicsUtil.coinSprites == null) {
          Image image = loadImage("ui", "jinbi");
-         GraphicsUtil.coinSprites = new SpriteSheet();
+         GraphicsUtil.coinSprites = new SpriteBase();
          short[][] frames = new short[][]{{0, 0, 10, 11}, {11, 0, 10, 11}, {22, 0, 10, 11}, {46, 0, 12, 11}, {33, 0, 13, 11}, {58, 0, 11, 12}, {69, 0, 13, 12}, {82, 0, 12, 12}, {94, 0, 12, 12}};
          GraphicsUtil.coinSprites.image = image;
          GraphicsUtil.coinSprites.frames = frames;
@@ -714,7 +714,7 @@ public final class GraphicsUtil {
    /**
     * Loads on first use, so callers need no separate load step.
     */
-   public static SpriteSheet getCoinSprites() {
+   public static SpriteBase getCoinSprites() {
       if(GraphicsUtil.coinSprites == null) {
          loadCoinSprites();
       }
@@ -725,7 +725,7 @@ public final class GraphicsUtil {
    public static void loadExpandSprites() {
       if(GraphicsUtil.expandSprites == null) {
          Image image = loadImage("ui", "expand");
-         GraphicsUtil.expandSprites = new SpriteSheet();
+         GraphicsUtil.expandSprites = new SpriteBase();
          GraphicsUtil.expandSprites.image = image;
          short[][] frames = new short[][]{{0, 0, 10, 10}, {10, 0, 10, 10}};
          GraphicsUtil.expandSprites.frames = frames;
@@ -737,14 +737,14 @@ public final class GraphicsUtil {
     * Returns null until loadExpandSprites has run. The other get methods without a load call
     * behave the same.
     */
-   public static SpriteSheet getExpandSprites() {
+   public static SpriteBase getExpandSprites() {
       return GraphicsUtil.expandSprites;
    }
 
    public static void loadItemsBoxSprites() {
       if(GraphicsUtil.itemsBoxSprites == null) {
          Image image = loadImage("ui", "itemsbox");
-         GraphicsUtil.itemsBoxSprites = new SpriteSheet();
+         GraphicsUtil.itemsBoxSprites = new SpriteBase();
          short[][] frames = new short[][]{{0, 0, 26, 26}, {26, 0, 26, 26}, {52, 0, 26, 26}, {78, 0, 26, 26}, {106, 1, 26, 26}, {0, 28, 34, 36}, {34, 28, 34, 36}, {68, 28, 34, 36}, {103, 27, 26, 26}, {0, 64, 7, 7}, {21, 64, 7, 7}, {0, 85, 7, 7}, {21, 85, 7, 7}, {61, 64, 26, 26}};
          GraphicsUtil.itemsBoxSprites.frames = frames;
          GraphicsUtil.itemsBoxSprites.image = image;
@@ -752,7 +752,7 @@ public final class GraphicsUtil {
 
    }
 
-   public static SpriteSheet getItemsBoxSprites() {
+   public static SpriteBase getItemsBoxSprites() {
       return GraphicsUtil.itemsBoxSprites;
    }
 
@@ -771,10 +771,10 @@ public final class GraphicsUtil {
          height += 2;
       }
 
-      GraphicsUtil.itemsBoxSprites.drawFrameClipped(g, x, y, width, height, 9, 20);
-      GraphicsUtil.itemsBoxSprites.drawFrameClipped(g, x, y, width, height, 10, 24);
-      GraphicsUtil.itemsBoxSprites.drawFrameClipped(g, x, y, width, height, 11, 36);
-      GraphicsUtil.itemsBoxSprites.drawFrameClipped(g, x, y, width, height, 12, 40);
+      GraphicsUtil.itemsBoxSprites.drawFrameInClip(g, x, y, width, height, 9, 20);
+      GraphicsUtil.itemsBoxSprites.drawFrameInClip(g, x, y, width, height, 10, 24);
+      GraphicsUtil.itemsBoxSprites.drawFrameInClip(g, x, y, width, height, 11, 36);
+      GraphicsUtil.itemsBoxSprites.drawFrameInClip(g, x, y, width, height, 12, 40);
    }
 
    public static void loadItemNone() {
@@ -786,7 +786,7 @@ public final class GraphicsUtil {
 
    public static void loadInputTipSprites() {
       if(GraphicsUtil.inputTipSprites == null) {
-         GraphicsUtil.inputTipSprites = new SpriteSheet();
+         GraphicsUtil.inputTipSprites = new SpriteBase();
          short[][] frames = new short[][]{{0, 0, 83, 11}, {0, 12, 83, 11}};
          GraphicsUtil.inputTipSprites.frames = frames;
          GraphicsUtil.inputTipSprites.image = loadImage("ui", "inputTip");
@@ -794,13 +794,13 @@ public final class GraphicsUtil {
 
    }
 
-   public static SpriteSheet getInputTipSprites() {
+   public static SpriteBase getInputTipSprites() {
       return GraphicsUtil.inputTipSprites;
    }
 
    public static void loadExitSprites() {
       if(GraphicsUtil.exitSprites == null) {
-         GraphicsUtil.exitSprites = new SpriteSheet();
+         GraphicsUtil.exitSprites = new SpriteBase();
          short[][] frames = new short[][]{{0, 0, 11, 5}, {11, 0, 14, 5}, {25, 0, 16, 5}, {11, 0, 14, 5}};
          GraphicsUtil.exitSprites.frames = frames;
          GraphicsUtil.exitSprites.image = loadImage("ui", "exit");
@@ -810,7 +810,7 @@ public final class GraphicsUtil {
 
    public static void loadHeroFlagSprites() {
       if(GraphicsUtil.heroFlagSprites == null) {
-         GraphicsUtil.heroFlagSprites = new SpriteSheet();
+         GraphicsUtil.heroFlagSprites = new SpriteBase();
          short[][] frames = new short[][]{{0, 0, 8, 12}, {8, 0, 6, 12}, {14, 0, 8, 12}, {22, 0, 10, 12}};
          GraphicsUtil.heroFlagSprites.frames = frames;
          GraphicsUtil.heroFlagSprites.image = loadImage("ui", "heroflag");
@@ -822,7 +822,7 @@ public final class GraphicsUtil {
       if(GraphicsUtil.lineCaptionSprites != null) {
          return;
       } else {
-         GraphicsUtil.lineCaptionSprites = new SpriteSheet();
+         GraphicsUtil.lineCaptionSprites = new SpriteBase();
          // 40 frames. The first 14 form a grid of 25x13 cells, 7 per row, so frame 9 is at x 50, y
          // 13. The loop at the 33..35 block runs once.
          short[][] frames = new short[40][4];
@@ -953,13 +953,13 @@ public final class GraphicsUtil {
     * holds for loadSz, loadNum, loadRoundPrompt, loadRageHit and loadHead.
     */
    public static void loadCaptionSprites() {
-      GraphicsUtil.captionSprites = new SpriteSheet();
+      GraphicsUtil.captionSprites = new SpriteBase();
       short[][] frames = new short[][]{{0, 0, 89, 13}, {0, 13, 89, 13}, {0, 27, 65, 17}, {0, 44, 37, 13}, {0, 57, 48, 11}, {59, 57, 11, 11}, {48, 57, 11, 11}, {0, 68, 50, 13}, {0, 82, 68, 13}, {0, 95, 49, 13}, {0, 108, 49, 13}, {0, 121, 49, 13}, {0, 134, 49, 13}, {0, 147, 49, 13}, {0, 160, 37, 13}, {53, 109, 49, 13}, {52, 122, 49, 13}, {71, 28, 47, 11}, {71, 40, 47, 11}, {120, 40, 45, 11}, {71, 52, 47, 11}, {118, 53, 47, 11}, {71, 65, 94, 11}, {75, 80, 50, 11}, {56, 96, 33, 11}, {89, 96, 32, 11}, {121, 96, 34, 11}, {52, 134, 79, 13}, {51, 160, 49, 13}, {51, 148, 84, 12}, {103, 160, 49, 13}, {91, 0, 49, 13}, {0, 173, 49, 13}, {0, 186, 72, 13}, {51, 173, 49, 13}, {101, 173, 49, 13}, {73, 186, 49, 13}, {0, 199, 73, 13}, {102, 109, 49, 13}, {73, 199, 49, 13}, {118, 28, 24, 11}, {142, 28, 24, 11}, {38, 44, 25, 13}, {0, 0, 92, 13}, {0, 211, 107, 13}, {92, 223, 49, 13}, {101, 121, 49, 12}, {0, 236, 63, 11}, {63, 236, 63, 13}, {126, 236, 8, 13}, {134, 236, 8, 13}, {142, 236, 10, 13}, {0, 247, 49, 13}, {0, 260, 49, 13}, {49, 260, 48, 13}, {97, 260, 49, 13}, {0, 273, 73, 13}, {74, 24, 90, 21}};
       GraphicsUtil.captionSprites.frames = frames;
       GraphicsUtil.captionSprites.image = loadImage("ui", "caption");
    }
 
-   public static SpriteSheet getCaptionSprites() {
+   public static SpriteBase getCaptionSprites() {
       return GraphicsUtil.captionSprites;
    }
 
@@ -979,7 +979,7 @@ public final class GraphicsUtil {
     */
    public static void drawRaceIconZt(Graphics g, int race, int x, int y, int anchor) {
       --race;
-      GraphicsUtil2.drawImageFlagged(g, GraphicsUtil.ztImage, x, y, race % 3 * 50, 67 + race / 3 * GraphicsUtil.cellScale[1], 50, GraphicsUtil.cellScale[1], 20);
+      GameUtil.drawImageFlagged(g, GraphicsUtil.ztImage, x, y, race % 3 * 50, 67 + race / 3 * GraphicsUtil.cellScale[1], 50, GraphicsUtil.cellScale[1], 20);
    }
 
    public static void drawRaceIconAt145(Graphics g, int race, int x, int y, int anchor) {
@@ -1194,7 +1194,7 @@ public final class GraphicsUtil {
    public static void loadEquipShadow() {
       if(GraphicsUtil.equipShadowSprites == null) {
          Image image = loadImage("ui", "equipshadow");
-         GraphicsUtil.equipShadowSprites = new SpriteSheet();
+         GraphicsUtil.equipShadowSprites = new SpriteBase();
          short[][] frames = new short[][]{{0, 0, 17, 17}, {0, 17, 21, 20}, {0, 37, 23, 22}, {0, 59, 22, 16}, {0, 75, 22, 22}, {0, 97, 19, 19}, {23, 0, 14, 15}, {26, 19, 15, 17}, {23, 37, 19, 19}, {23, 37, 19, 19}, {25, 78, 16, 19}, {22, 97, 22, 22}};
          GraphicsUtil.equipShadowSprites.frames = frames;
          GraphicsUtil.equipShadowSprites.image = image;
@@ -1202,7 +1202,7 @@ public final class GraphicsUtil {
 
    }
 
-   public static SpriteSheet getEquipShadow() {
+   public static SpriteBase getEquipShadow() {
       return GraphicsUtil.equipShadowSprites;
    }
 
@@ -1215,7 +1215,7 @@ public final class GraphicsUtil {
 
    public static void loadRoundPrompt() {
       GraphicsUtil.roundPromptImage = loadImage("ui", "roundPrompt");
-      GraphicsUtil.roundPromptSprites = new SpriteSheet();
+      GraphicsUtil.roundPromptSprites = new SpriteBase();
       short[][] frames = new short[][]{{33, 0, 16, 20}};
       GraphicsUtil.roundPromptSprites.frames = frames;
       GraphicsUtil.roundPromptSprites.image = GraphicsUtil.roundPromptImage;
@@ -1223,7 +1223,7 @@ public final class GraphicsUtil {
 
    public static void drawRoundPrompt(Graphics g, int x, int y, int rightX) {
       drawClipImage(g, x - 20, y, 0, 0, 19, 16);
-      GraphicsUtil2.drawImageFrame(g, GraphicsUtil.roundPromptImage, rightX + 3, y, 19, 16, 0, 0, 2);
+      GameUtil.drawImageFrame(g, GraphicsUtil.roundPromptImage, rightX + 3, y, 19, 16, 0, 0, 2);
    }
 
    public static void drawClipImage(Graphics g, int x, int y, int srcX, int srcY, int width, int height) {
@@ -1233,7 +1233,7 @@ public final class GraphicsUtil {
 
    public static void loadShadow() {
       if(GraphicsUtil.shadowSprites == null) {
-         GraphicsUtil.shadowSprites = new SpriteSheet();
+         GraphicsUtil.shadowSprites = new SpriteBase();
          short[][] frames = new short[][]{{0, 46, 76, 25}, {0, 21, 53, 20}, {0, 0, 40, 16}, {48, 0, 33, 16}};
          GraphicsUtil.shadowSprites.frames = frames;
          GraphicsUtil.shadowSprites.image = loadImage("ui", "shadow");
@@ -1241,7 +1241,7 @@ public final class GraphicsUtil {
 
    }
 
-   public static SpriteSheet getShadow() {
+   public static SpriteBase getShadow() {
       return GraphicsUtil.shadowSprites;
    }
 
@@ -1386,7 +1386,7 @@ public final class GraphicsUtil {
       return x;
    }
 
-   public static SpriteSheet getRewardSprites() {
+   public static SpriteBase getRewardSprites() {
       return GraphicsUtil.lineCaptionSprites;
    }
 
@@ -1456,7 +1456,7 @@ public final class GraphicsUtil {
    public static void loadHelpSprites() {
       if(GraphicsUtil.helpSprites == null) {
          Image image = loadImage("ui", "helpFont");
-         GraphicsUtil.helpSprites = new SpriteSheet();
+         GraphicsUtil.helpSprites = new SpriteBase();
          short[][] frames = new short[][]{{118, 0, 7, 5}, {0, 0, 24, 11}, {24, 0, 24, 11}, {48, 0, 24, 11}, {72, 0, 24, 11}, {96, 0, 23, 11}, {0, 11, 36, 11}, {36, 11, 48, 11}, {84, 11, 35, 11}, {120, 11, 24, 11}, {0, 22, 72, 11}, {72, 22, 72, 11}, {0, 33, 96, 11}, {96, 33, 60, 11}, {0, 44, 173, 11}, {0, 55, 173, 11}, {0, 66, 60, 11}, {60, 66, 72, 11}, {132, 66, 18, 11}, {150, 66, 18, 11}, {0, 77, 36, 11}, {36, 77, 36, 11}, {72, 77, 36, 11}, {108, 77, 18, 11}, {126, 77, 18, 11}};
          GraphicsUtil.helpSprites.frames = frames;
          GraphicsUtil.helpSprites.image = image;
@@ -1563,7 +1563,7 @@ public final class GraphicsUtil {
          badge = zlImage;
       }
 
-      GraphicsUtil2.drawImageClipped(g, badge, x, y, 0, 0, 21, 20);
+      GameUtil.drawImageClipped(g, badge, x, y, 0, 0, 21, 20);
    }
 
    public static void loadRace1() {
@@ -1586,11 +1586,11 @@ public final class GraphicsUtil {
       }
 
       if(type == 2) {
-         GraphicsUtil2.drawImageClipped(g, GraphicsUtil.zyImage, x + 2, y, 32, 0, 11, 15);
+         GameUtil.drawImageClipped(g, GraphicsUtil.zyImage, x + 2, y, 32, 0, 11, 15);
       } else {
          // type<<4 gives 16-px steps, so type 0 and 1 read x 0 and 16. Type 2 is narrower, read
          // from x 32 and shifted 2 px right.
-         GraphicsUtil2.drawImageClipped(g, GraphicsUtil.zyImage, x, y, 0 + (type << 4), 0, 15, 15);
+         GameUtil.drawImageClipped(g, GraphicsUtil.zyImage, x, y, 0 + (type << 4), 0, 15, 15);
       }
 
    }
@@ -1620,7 +1620,7 @@ public final class GraphicsUtil {
    public static void loadJyUi() {
       if(GraphicsUtil.jyUiImage == null) {
          GraphicsUtil.jyUiImage = loadImage("ui", "jyUI");
-         GraphicsUtil.jyUiSprites = new SpriteSheet();
+         GraphicsUtil.jyUiSprites = new SpriteBase();
          GraphicsUtil.jyUiSprites.image = GraphicsUtil.jyUiImage;
          short[][] frames = new short[][]{{0, 4, 8, 6}, {14, 4, 12, 6}, {27, 4, 10, 6}};
          GraphicsUtil.jyUiSprites.frames = frames;
@@ -1642,8 +1642,8 @@ public final class GraphicsUtil {
     */
    public static void drawJyBar(Graphics g) {
       int barY = ScreenConfig.topRect.height - 10;
-      GraphicsUtil2.drawImageClipped(g, GraphicsUtil.jyUiImage, 0, barY, 0, 11, 199, 10);
-      GraphicsUtil2.drawImageClipped(g, GraphicsUtil.jyUiImage, 199, barY, 38, 0, 161, 10);
+      GameUtil.drawImageClipped(g, GraphicsUtil.jyUiImage, 0, barY, 0, 11, 199, 10);
+      GameUtil.drawImageClipped(g, GraphicsUtil.jyUiImage, 199, barY, 38, 0, 161, 10);
    }
 
    /**
@@ -1752,9 +1752,9 @@ public final class GraphicsUtil {
    }
 
    public static void drawScoreBar(Graphics g, int x, int y, int value, int count) {
-      GraphicsUtil2.drawImageFlagged(g, GraphicsUtil.ztImage, x, y, 0, 55, 65, 13, 20);
-      GraphicsUtil2.drawImageFlagged(g, GraphicsUtil.ztImage, x + 140, y, 65, 55, 55, 13, 20);
-      Draw.drawNumberRight(g, 2, value, count, x + 185, y + 3);
+      GameUtil.drawImageFlagged(g, GraphicsUtil.ztImage, x, y, 0, 55, 65, 13, 20);
+      GameUtil.drawImageFlagged(g, GraphicsUtil.ztImage, x + 140, y, 65, 55, 55, 13, 20);
+      UiRenderer.drawRangeBox(g, 2, value, count, x + 185, y + 3);
    }
 
    static {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class GroupMessage extends Packet {
+public final class GroupMessage extends Connection2 {
 
 	// ========================================
 	// 类型 01 — 名称

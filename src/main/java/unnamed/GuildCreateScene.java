@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextField;
 // Guild and reward sub-screens; the behaviour is chosen by kind
 // (0 disband guild, 2 create guild, 4 member titles, 5 contribution list,
 // 6 collection list, 7/8 task results, 9 server request, 11 redeem code).
-public final class GuildCreateScene extends BaseScreen implements CloseListener, CancelListener2, CommandListener
+public final class GuildCreateScene extends Scene implements HeaderPainter, RowPainter, CommandListener
 {
 	/**
 	 * Shown under the text field whenever a guild name or title is typed in.
@@ -25,12 +25,12 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 	private static String[] menuLabels;
 	private static String guildName;
 
-	private GameState taskData;  // MapInfoHandler
+	private ClassDataPacket taskData;  // MapInfoHandler
 	private SkillData playerData;    // RankHandler
-	private PlayerState2 guildInfo;  // ItemHandler
+	private UnitCommandMessage guildInfo;  // ItemHandler
 
-	private ChoicePanel memberList;
-	private Dialog popup;
+	private BoundedListView memberList;
+	private TextDialog popup;
 	private ListMenu selectList;
 	private SceneView createPanel;
 	private ItemList itemList;
@@ -42,9 +42,9 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 
 	public GuildCreateScene(byte kind)
 	{
-		guildInfo = GameContext.getItemHandler();
-		taskData = GameContext.getMapInfoHandler();
-		playerData = GameContext.getRankHandler();
+		guildInfo = PacketDispatcher.getItemHandler();
+		taskData = PacketDispatcher.getMapInfoHandler();
+		playerData = PacketDispatcher.getRankHandler();
 		super.kind = kind;
 		// menuLabels is static, so each new screen replaces the labels for every instance; kind 4
 		// needs all three options that onKey acts on.
@@ -76,26 +76,26 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 				StringBuffer msgBuf = new StringBuffer();
 				msgBuf.append(new StringBuffer("Vi\u1EC7c gi\u1EA3i t\u00E1n bang h\u1ED9i s\u1EBD g\u00E2y ra: 1. Kho bang h\u1ED9i s\u1EBD b\u1ECB \u0111\u0103ng xu\u1EA5t, bao g\u1ED3m t\u1EA5t c\u1EA3 v\u1EADt ph\u1EA9m v\u00E0 ti\u1EC1n;/m") // Disbanding the guild will result in: 1. The guild warehouse will be logged out, including all items and money;/m
 						.append("2. T\u1EA5t c\u1EA3 th\u00F4ng tin v\u1EC1 bang h\u1ED9i, bao g\u1ED3m danh s\u00E1ch c\u1EA5p \u0111\u1ED9/nh\u00E2n s\u1EF1, v.v. s\u1EBD b\u1ECB \u0111\u0103ng xu\u1EA5t./m") // 2. All information about the guild, including level/personnel lists, etc., will be logged out./m
-						.append("B\u1EA1n c\u00F3 ch\u1EAFc ch\u1EAFn gi\u1EA3i t\u00E1n kh\u00F4ng?").append(GameContext.getRankHandler().guildName).append("bang h\u1ED9i?") // Are you sure you disband?
+						.append("B\u1EA1n c\u00F3 ch\u1EAFc ch\u1EAFn gi\u1EA3i t\u00E1n kh\u00F4ng?").append(PacketDispatcher.getRankHandler().guildName).append("bang h\u1ED9i?") // Are you sure you disband?
 						.toString());
 					// The secondary message box is shared; it is filled and then pushed as the
 					// confirmation.
 					MessageBox msgBox = MessageBox.getSecondaryInstance();
 					msgBox.showConfirm(msgBuf.toString());
 
-					ScreenManager uiStack = ScreenManager.getInstance();
+					WidgetStack uiStack = WidgetStack.getInstance();
 					uiStack.push(MessageBox.getSecondaryInstance());
 					super.state = 104;
 			}
 			else if (super.state == 106)
 			{
-				if (GameContext.getRankHandler().disbandReceived)
+				if (PacketDispatcher.getRankHandler().hasUrl)
 				{
-					GameContext.getRankHandler().disbandReceived = false;
+					PacketDispatcher.getRankHandler().hasUrl = false;
 					// popTwo(2) removes the confirm box and the loading screen, then the answer
 					// goes onto the previous screen's stack, not this one's.
-					ScreenManager.getInstance().popTwo(2);
-					super.previous.push(new Message(GameContext.getRankHandler().disbandMessage));
+					WidgetStack.getInstance().popTwo(2);
+					super.previous.push(new Message(PacketDispatcher.getRankHandler().url));
 				}
 			}
 			return;
@@ -109,18 +109,18 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 				tipBlocks.append(ScreenConfig.leftSoftKeyLabel).append("X\u00E1c nh\u1EADn vi\u1EC7c t\u1EA1o;"); // Confirm creation;
 				tipBlocks.append(ScreenConfig.rightSoftKeyLabel).append("tr\u1EDF l\u1EA1i"); // return
 				msgStr = tipBlocks.toString();
-				Draw.showMessage(msgStr);
+				UiRenderer.showMessage(msgStr);
 				// This prompt is drawn in the name box until a name is entered through the form.
 				guildName = "B\u1EA5m ph\u00EDm gi\u1EEFa \u0111\u1EC3 nh\u1EADp t\u00EAn"; // press the middle key to enter the name
 				buildNameText();
 				super.state = 101;
 			}
-			else if (super.state == 106 && playerData.createReceived)
+			else if (super.state == 106 && playerData.hasName)
 			{
-				playerData.createReceived = false;
+				playerData.hasName = false;
 				// Removes the loading screen pushed when the create request was sent.
-				ScreenManager.getInstance().pop();
-				super.push(new Message(playerData.createMessage));
+				WidgetStack.getInstance().pop();
+				super.push(new Message(playerData.name));
 				break;
 			}
 			return;
@@ -128,37 +128,37 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 			// Member titles: show the title list, then the result of a rename
 			if (super.state == 100)
 			{
-				if (GameContext.getRankHandler().titleListReceived)
+				if (PacketDispatcher.getRankHandler().hasRanks)
 				{
-					playerData.titleListReceived = false;
+					playerData.hasRanks = false;
 					// Removes the loading screen from init before the title list is pushed in its
 					// place.
-					ScreenManager.getInstance().pop();
-					memberList = new ChoicePanel();
-					memberList.setup(playerData.titleCount, true);
+					WidgetStack.getInstance().pop();
+					memberList = new BoundedListView();
+					memberList.setup(playerData.rankCount, true);
 					memberList.setActionListener(this);
-					memberList.setHeaderAndFooter(new AreaIcon(GraphicsUtil.getCaptionSprites(), 35), null);
+					memberList.setHeaderAndFooter(new ImageFrame(GraphicsUtil.getCaptionSprites(), 35), null);
 					memberList.setItemPainter(this);
-					ScreenManager.getInstance().push(memberList);
+					WidgetStack.getInstance().push(memberList);
 					break;
 				}
 				return;
 			}
-			if (super.state == 106 && playerData.renameReceived)
+			if (super.state == 106 && playerData.hasNotice)
 			{
-				playerData.renameReceived = false;
-				ScreenManager.getInstance().pop();
+				playerData.hasNotice = false;
+				WidgetStack.getInstance().pop();
 				// Result 0 also updates the local title list, so the new name shows without
 				// reloading; result 1 only shows the message.
-				if (playerData.renameResult == 0)
+				if (playerData.noticeType == 0)
 				{
-					playerData.titleNames[memberList.getCursorIndex()] = nameField.getString();
-					super.push(new Message(playerData.renameMessage));
+					playerData.rankNames[memberList.getCursorIndex()] = nameField.getString();
+					super.push(new Message(playerData.notice));
 					break;
 				}
-				if (playerData.renameResult == 1)
+				if (playerData.noticeType == 1)
 				{
-					super.push(new Message(playerData.renameMessage));
+					super.push(new Message(playerData.notice));
 					break;
 				}
 			}
@@ -167,15 +167,15 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 			// Contribution list
 			if (super.state == 100)
 			{
-				if (playerData.contributeListReceived)
+				if (playerData.hasExtra)
 				{
-					playerData.contributeListReceived = false;
+					playerData.hasExtra = false;
 					// Row names are copied into itemList for paintRow; the ListMenu only gets the
 					// row count.
 					itemList = new ItemList(5, 1);
-					for (int i = 0; i < playerData.contributeCount; i++)
-						itemList.add(new TaskInfo(0, playerData.contributeNames[i], (byte) 0, (byte) 0));
-					selectList = new ListMenu(BaseScreen.context, playerData.contributeCount);
+					for (int i = 0; i < playerData.extraCount; i++)
+						itemList.add(new TaskInfo(0, playerData.extraNames[i], (byte) 0, (byte) 0));
+					selectList = new ListMenu(Scene.context, playerData.extraCount);
 					selectList.setRowPainter(this);
 					break;
 				}
@@ -183,21 +183,21 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 			}
 			if (super.state == 106)
 			{
-				if (playerData.contributeInfoReceived)
+				if (playerData.hasLink)
 				{
-					playerData.contributeInfoReceived = false;
-					popup = new TextDialog(BaseScreen.context, playerData.contributeTitle, playerData.contributeText, (byte) 1);
+					playerData.hasLink = false;
+					popup = new TextDialog(Scene.context, playerData.linkText, playerData.linkUrl, (byte) 1);
 					super.state = 110;
 				}
 				return;
 			}
-			if (super.state == 111 && playerData.contributeResultReceived)
+			if (super.state == 111 && playerData.hasInvitation)
 			{
-				playerData.contributeResultReceived = false;
-				if (playerData.contributeResult == 0)
-					popup = new TextDialog(BaseScreen.context, playerData.contributeMessage, "ti\u1EBFp t\u1EE5c \u0111\u00F3ng g\u00F3p", (byte) 2); // continue to contribute
+				playerData.hasInvitation = false;
+				if (playerData.invitationType == 0)
+					popup = new TextDialog(Scene.context, playerData.invitationText, "ti\u1EBFp t\u1EE5c \u0111\u00F3ng g\u00F3p", (byte) 2); // continue to contribute
 				else
-					popup = new TextDialog(BaseScreen.context, playerData.contributeMessage);
+					popup = new TextDialog(Scene.context, playerData.invitationText);
 				// Result 0 gets a dialog with a "continue to contribute" option; any other result
 				// gets a plain message dialog.
 				super.state = 103;
@@ -218,14 +218,14 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 						for (int i = 0; i < guildInfo.collectionCount; i++)
 							itemList.add(new TaskInfo(0, guildInfo.collectionNames[i], (byte) 0, (byte) 0));
 						selectList = null;
-						selectList = new ListMenu(BaseScreen.context, guildInfo.collectionCount);
+						selectList = new ListMenu(Scene.context, guildInfo.collectionCount);
 						selectList.setRowPainter(this);
 						break;
 					}
 					if (guildInfo.collectionListResult > 0)
 					{
 						selectList = null;
-						popup = new TextDialog(BaseScreen.context, guildInfo.collectionListMessage);
+						popup = new TextDialog(Scene.context, guildInfo.collectionListMessage);
 						break;
 					}
 				}
@@ -236,7 +236,7 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 				if (guildInfo.collectionInfoReceived)
 				{
 					guildInfo.collectionInfoReceived = false;
-					popup = new TextDialog(BaseScreen.context, guildInfo.collectionInfoText, "X\u00E1c nh\u1EADn b\u1ED9 s\u01B0u t\u1EADp", (byte) 1); // Confirm collection
+					popup = new TextDialog(Scene.context, guildInfo.collectionInfoText, "X\u00E1c nh\u1EADn b\u1ED9 s\u01B0u t\u1EADp", (byte) 1); // Confirm collection
 					super.state = 110;
 				}
 				return;
@@ -245,15 +245,15 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 			{
 				guildInfo.collectResultReceived = false;
 				if (guildInfo.collectResult > 0)
-					popup = new TextDialog(BaseScreen.context, guildInfo.collectMessage);
+					popup = new TextDialog(Scene.context, guildInfo.collectMessage);
 				else if (guildInfo.collectResult == 0)
 				{
 					StringBuffer bodyText = new StringBuffer();
-					// The reward name colour is looked up by reward type in ItemStack.colorTable,
+					// The reward name colour is looked up by reward type in ItemView.colorTable,
 					// so rewardType must index into that table.
-					bodyText.append(new StringBuffer("\u0111i\u1EC1u:").append(TextBlock.createWithCount(ItemStack.colorTable[guildInfo.rewardType], guildInfo.rewardAmount)).toString());
+					bodyText.append(new StringBuffer("\u0111i\u1EC1u:").append(TextBlock.createWithCount(ItemView.colorTable[guildInfo.rewardType], guildInfo.rewardAmount)).toString());
 					bodyText.append("/m");
-					popup = new TextDialog(BaseScreen.context, TextBlock.createColored(16315392, "Nh\u1EADn th\u01B0\u1EDFng"), bodyText.toString(), (byte) 0); // Claim reward
+					popup = new TextDialog(Scene.context, TextBlock.createColored(16315392, "Nh\u1EADn th\u01B0\u1EDFng"), bodyText.toString(), (byte) 0); // Claim reward
 				}
 				super.state = 103;
 			}
@@ -264,7 +264,7 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 			if (taskData.resultReceived)
 			{
 				taskData.resultReceived = false;
-				popup = new TextDialog(BaseScreen.context, taskData.resultMessage);
+				popup = new TextDialog(Scene.context, taskData.resultMessage);
 				break;
 			}
 			return;
@@ -273,13 +273,13 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 			{
 				taskData.prizeReceived = false;
 				if (taskData.prizeResult > 0)
-					popup = new TextDialog(BaseScreen.context, taskData.prizeMessage);
+					popup = new TextDialog(Scene.context, taskData.prizeMessage);
 				else if (taskData.prizeResult == 0)
 				{
 					StringBuffer bodyText = new StringBuffer();
-					bodyText.append(new StringBuffer("(l\u1EA5y").append(TextBlock.createWithCount(ItemStack.colorTable[taskData.prizeType], taskData.prizeAmount)).toString()).append(")"); // (take)
+					bodyText.append(new StringBuffer("(l\u1EA5y").append(TextBlock.createWithCount(ItemView.colorTable[taskData.prizeType], taskData.prizeAmount)).toString()).append(")"); // (take)
 					bodyText.append("/m");
-					popup = new TextDialog(BaseScreen.context, "Xin ch\u00FAc m\u1EEBng chi\u1EBFn th\u1EAFng c\u1EE7a b\u1EA1n! \u0110\u00E2y l\u00E0 gi\u1EA3i th\u01B0\u1EDFng c\u1EE7a b\u1EA1n.", bodyText.toString(), (byte) 0); // Congratulations on your victory! This is your prize.
+					popup = new TextDialog(Scene.context, "Xin ch\u00FAc m\u1EEBng chi\u1EBFn th\u1EAFng c\u1EE7a b\u1EA1n! \u0110\u00E2y l\u00E0 gi\u1EA3i th\u01B0\u1EDFng c\u1EE7a b\u1EA1n.", bodyText.toString(), (byte) 0); // Congratulations on your victory! This is your prize.
 				}
 				break;
 			}
@@ -287,15 +287,15 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 		case 9:
 			if (super.state == 106)
 			{
-				if (GameContext.getRankHandler().queryReceived)
+				if (PacketDispatcher.getRankHandler().hasEmblem)
 				{
-					GameContext.getRankHandler().queryReceived = false;
-					if (GameContext.getRankHandler().queryResult != 0)
+					PacketDispatcher.getRankHandler().hasEmblem = false;
+					if (PacketDispatcher.getRankHandler().emblemType != 0)
 					{
 						// Only a non-zero result closes two levels and shows the message on the
 						// previous screen; in either case the state moves to 100.
-						ScreenManager.getInstance().popTwo(2);
-						super.previous.push(new Message(GameContext.getRankHandler().queryMessage));
+						WidgetStack.getInstance().popTwo(2);
+						super.previous.push(new Message(PacketDispatcher.getRankHandler().emblemPath));
 					}
 					super.state = 100;
 				}
@@ -324,7 +324,7 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 	private void buildNameText()
 	{
 		// The wrap width of 220 matches the width of the name box drawn in paint.
-		guildNameText = TextBlock.create(guildName, Font.bodyFont, 220);
+		guildNameText = TextBlock.create(guildName, Fonts.font, 220);
 	}
 
 	public void init()
@@ -338,17 +338,17 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 		case 2:
 			// Create guild
 			createPanel = new SceneView();
-			createPanel.setHeaderAndFooter(new AreaIcon(GraphicsUtil.getCaptionSprites(), 32), null);
+			createPanel.setHeaderAndFooter(new ImageFrame(GraphicsUtil.getCaptionSprites(), 32), null);
 			super.state = 100;
 			return;
 		case 4:
 			// Modify member titles
-			this.playerData = GameContext.getRankHandler();
+			this.playerData = PacketDispatcher.getRankHandler();
 			// Cleared before the loading screen is pushed; onClose pops that screen as soon as
 			// this flag is true, so a stale value would close it early.
-			this.playerData.titleListReceived = false;
-			this.playerData.cancel();
-			ScreenManager.getInstance().push(new ListScreen2());
+			this.playerData.hasRanks = false;
+			this.playerData.sendCancel();
+			WidgetStack.getInstance().push(new LoadingScreen());
 			super.state = 100;
 			return;
 		case 5:
@@ -361,17 +361,17 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 			sceneHintBuffer.append(ScreenConfig.leftSoftKeyLabel).append("ho\u1EB7c"); // or
 			sceneHintBuffer.append(ScreenConfig.fireKeyLabel).append("x\u00E1c nh\u1EADn;"); // Confirm;
 			sceneHintBuffer.append(ScreenConfig.rightSoftKeyLabel).append("tr\u1EDF l\u1EA1i"); // return
-			Draw.showMessage(sceneHintBuffer.toString());
+			UiRenderer.showMessage(sceneHintBuffer.toString());
 			// The flag is cleared before the request goes out so a flag left from an earlier reply
 			// cannot end this screen's wait at once.
-			this.playerData.contributeListReceived = false;
-			byte cellX = BaseScreen.context.getCellX();
-			byte cellY = BaseScreen.context.getCellY();
-			Packet packet = new Packet();
-			packet.setCommand(4946);
+			this.playerData.hasExtra = false;
+			byte cellX = Scene.context.getCellX();
+			byte cellY = Scene.context.getCellY();
+			ReaderState packet = new ReaderState();
+			packet.setIndex(4946);
 			packet.writeByte(cellX);
 			packet.writeByte(cellY);
-			this.playerData.send(packet);
+			this.playerData.writeTo(packet);
 			super.state = 100;
 			return;
 		}
@@ -384,53 +384,53 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 			groupHintBuffer.append(ScreenConfig.leftSoftKeyLabel).append("ho\u1EB7c"); // or
 			groupHintBuffer.append(ScreenConfig.fireKeyLabel).append("x\u00E1c nh\u1EADn;"); // Confirm;
 			groupHintBuffer.append(ScreenConfig.rightSoftKeyLabel).append("tr\u1EDF l\u1EA1i"); // return
-			Draw.showMessage(groupHintBuffer.toString());
+			UiRenderer.showMessage(groupHintBuffer.toString());
 			// Within case 6 kind is always 6, so only the collection request below is sent.
 			if (super.kind == 5)
 			{
-				this.playerData.contributeListReceived = false;
-				byte cellX = BaseScreen.context.getCellX();
-				byte cellY = BaseScreen.context.getCellY();
-				Packet packet = new Packet();
-				packet.setCommand(4946);
+				this.playerData.hasExtra = false;
+				byte cellX = Scene.context.getCellX();
+				byte cellY = Scene.context.getCellY();
+				ReaderState packet = new ReaderState();
+				packet.setIndex(4946);
 				packet.writeByte(cellX);
 				packet.writeByte(cellY);
-				this.playerData.send(packet);
+				this.playerData.writeTo(packet);
 			}
 			else if (super.kind == 6)
 			{
 				this.guildInfo.collectionListReceived = false;
-				byte cellX = BaseScreen.context.getCellX();
-				byte cellY = BaseScreen.context.getCellY();
-				Packet packet = new Packet();
-				packet.setCommand(1332);
+				byte cellX = Scene.context.getCellX();
+				byte cellY = Scene.context.getCellY();
+				ReaderState packet = new ReaderState();
+				packet.setIndex(1332);
 				packet.writeByte(cellX);
 				packet.writeByte(cellY);
-				this.guildInfo.send(packet);
+				this.guildInfo.writeTo(packet);
 			}
 			super.state = 100;
 			return;
 		case 7:
 		{
 			this.taskData.resultReceived = false;
-			byte cellX = BaseScreen.context.getCellX();
-			byte cellY = BaseScreen.context.getCellY();
-			Packet packet = new Packet(0);
+			byte cellX = Scene.context.getCellX();
+			byte cellY = Scene.context.getCellY();
+			ReaderState packet = new ReaderState(0);
 			packet.writeByte(cellX);
 			packet.writeByte(cellY);
-			this.taskData.send(packet);
+			this.taskData.writeTo(packet);
 			super.state = 100;
 			return;
 		}
 		case 8:
 		{
 			this.taskData.prizeReceived = false;
-			byte cellX = BaseScreen.context.getCellX();
-			byte cellY = BaseScreen.context.getCellY();
-			Packet packet = new Packet(2);
+			byte cellX = Scene.context.getCellX();
+			byte cellY = Scene.context.getCellY();
+			ReaderState packet = new ReaderState(2);
 			packet.writeByte(cellX);
 			packet.writeByte(cellY);
-			this.taskData.send(packet);
+			this.taskData.writeTo(packet);
 			super.state = 100;
 			return;
 		}
@@ -439,11 +439,11 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 			// The request goes out here, so the screen starts in 106 and waits for queryReceived
 			// instead of passing through 100.
 			CursorController.getInstance().setTransitioning(true);
-			this.playerData = GameContext.getRankHandler();
-			Packet packet = new Packet();
-			packet.setCommand(4960);
-			this.playerData.send(packet);
-			ScreenManager.getInstance().push(new ListScreen2());
+			this.playerData = PacketDispatcher.getRankHandler();
+			ReaderState packet = new ReaderState();
+			packet.setIndex(4960);
+			this.playerData.writeTo(packet);
+			WidgetStack.getInstance().push(new LoadingScreen());
 			super.state = 106;
 			return;
 		}
@@ -465,30 +465,30 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 
 	public void onKey(int key)
 	{
-		ActionResult rc;
+		KeyResult rc;
 		StringBuffer msgBuilder;
 		switch (super.kind)
 		{
 		case 0:
 			// Every key goes to the stacked confirm box first; rc is only read when the key is not
 			// 21.
-			rc = ScreenManager.getInstance().dispatchKey(key);
+			rc = WidgetStack.getInstance().dispatchKey(key);
 			if (super.state == 104)
 				if (key == 21)
 				{
-					byte cellX = BaseScreen.context.getCellX();
-					byte cellY = BaseScreen.context.getCellY();
-					Packet packet = new Packet();
-					packet.setCommand(4944);
+					byte cellX = Scene.context.getCellX();
+					byte cellY = Scene.context.getCellY();
+					ReaderState packet = new ReaderState();
+					packet.setIndex(4944);
 					packet.writeByte(cellX);
 					packet.writeByte(cellY);
-					GameContext.getRankHandler().send(packet);
-					ScreenManager.getInstance().push(new ListScreen2());
+					PacketDispatcher.getRankHandler().writeTo(packet);
+					WidgetStack.getInstance().push(new LoadingScreen());
 					super.state = 106;
 				}
 				else if (rc.code == 1)
 				{
-					ScreenManager.getInstance().pop();
+					WidgetStack.getInstance().pop();
 					super.pop();
 				}
 			break;
@@ -509,24 +509,24 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 				}
 				else if (key == 22)
 				{
-					ScreenManager.getInstance().clear();
+					WidgetStack.getInstance().clear();
 					super.pop();
 				}
 				else if (key == 21)
 				{
 					if (guildNameText.getLength() > 0)
 					{
-						this.playerData = GameContext.getRankHandler();
-						playerData.createReceived = false;
-						byte cellX = BaseScreen.context.getCellX();
-						byte cellY = BaseScreen.context.getCellY();
-						Packet packet = new Packet();
-						packet.setCommand(4864);
+						this.playerData = PacketDispatcher.getRankHandler();
+						playerData.hasName = false;
+						byte cellX = Scene.context.getCellX();
+						byte cellY = Scene.context.getCellY();
+						ReaderState packet = new ReaderState();
+						packet.setIndex(4864);
 						packet.writeByte(cellX);
 						packet.writeByte(cellY);
 						packet.writeString(guildName);
-						playerData.send(packet);
-						ScreenManager.getInstance().push(new ListScreen2());
+						playerData.writeTo(packet);
+						WidgetStack.getInstance().push(new LoadingScreen());
 						super.state = 106;
 					}
 					else if (guildNameText.getLength() <= 0)
@@ -540,10 +540,10 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 		case 4:
 			if (super.state == 101)
 			{
-				ScreenManager.getInstance().dispatchKey(key);
+				WidgetStack.getInstance().dispatchKey(key);
 				if (key == 22)
 				{
-					ScreenManager.getInstance().clear();
+					WidgetStack.getInstance().clear();
 					super.pop();
 				}
 				else if (key == 21 || key == 5)
@@ -579,7 +579,7 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 						MainMidlet.setScreen(CommandForm.getInstance());
 						break;
 					case 1:
-						super.push(new AuthorityScreen(this.playerData.titleIds[memberList.getCursorIndex()], this.playerData.titleNames[memberList.getCursorIndex()]));
+						super.push(new AuthorityScreen(this.playerData.rankLevels[memberList.getCursorIndex()], this.playerData.rankNames[memberList.getCursorIndex()]));
 						break;
 					case 2:
 						msgBuilder = new StringBuffer();
@@ -588,27 +588,27 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 						switch (memberList.getCursorIndex())
 						{
 						case 0:
-							msgBuilder.append(this.playerData.titleNames[0]).append("---\u00D4ng ch\u1EE7 bang h\u1ED9i, trong bang h\u1ED9i"); // ---The guild boss, the guild is
+							msgBuilder.append(this.playerData.rankNames[0]).append("---\u00D4ng ch\u1EE7 bang h\u1ED9i, trong bang h\u1ED9i"); // ---The guild boss, the guild is
 							msgBuilder.append("Anh ta l\u00E0 nh\u00E2n v\u1EADt linh h\u1ED3n d\u1EABn d\u1EAFt t\u1EA5t c\u1EA3 c\u00E1c th\u00E0nh vi\u00EAn c\u00F9ng nhau qu\u1EA3ng b\u00E1 bang h\u1ED9i. Ng\u01B0\u1EDDi n\u00E0y c\u00F3 ti\u1EBFng n\u00F3i cu\u1ED1i c\u00F9ng trong m\u1ECDi v\u1EA5n \u0111\u1EC1 trong bang h\u1ED9i."); // He is the spiritual character who leads all members to promote the guild. This person has the final say in all matters in the guild.
 							break;
 						case 1:
-							msgBuilder.append(this.playerData.titleNames[1]).append("---Ng\u01B0\u1EDDi n\u00E0y \u0111\u01B0\u1EE3c x\u1EBFp h\u1EA1ng cao trong bang h\u1ED9i"); // ---This person ranks high in the guild.
+							msgBuilder.append(this.playerData.rankNames[1]).append("---Ng\u01B0\u1EDDi n\u00E0y \u0111\u01B0\u1EE3c x\u1EBFp h\u1EA1ng cao trong bang h\u1ED9i"); // ---This person ranks high in the guild.
 							msgBuilder.append("Ng\u01B0\u1EDDi l\u1EDBn th\u1EE9 hai, khi ch\u1EE7 t\u1ECBch \u0111i v\u1EAFng, m\u1ECDi vi\u1EC7c trong h\u1ED9i \u0111\u1EC1u do \u00F4ng \u1EA5y lo li\u1EC7u."); // The second adult, when the chairman is away, is in charge of everything in the association.
 							break;
 						case 2:
-							msgBuilder.append(this.playerData.titleNames[2]).append("---Ng\u01B0\u1EDDi n\u00E0y \u0111\u1EBFn t\u1EEB bang h\u1ED9i"); // ---This person is from the guild
+							msgBuilder.append(this.playerData.rankNames[2]).append("---Ng\u01B0\u1EDDi n\u00E0y \u0111\u1EBFn t\u1EEB bang h\u1ED9i"); // ---This person is from the guild
 							msgBuilder.append("Anh ta l\u00E0 m\u1ED9t nh\u00E2n v\u1EADt n\u1ED5i ti\u1EBFng, c\u00F3 nhi\u1EC1u \u0111\u00F3ng g\u00F3p cho h\u1ED9i v\u00E0 \u0111\u01B0\u1EE3c ch\u1EE7 t\u1ECBch \u0111\u00E1nh gi\u00E1 cao."); // He is a well-known character who has contributed a lot to the association and is highly praised by the chairman.
 							break;
 						case 3:
-							msgBuilder.append(this.playerData.titleNames[3]).append("---\u0110\u00E2y \u0111\u1EC1u l\u00E0 c\u00E1c bang h\u1ED9i"); // ---These are all the guilds
+							msgBuilder.append(this.playerData.rankNames[3]).append("---\u0110\u00E2y \u0111\u1EC1u l\u00E0 c\u00E1c bang h\u1ED9i"); // ---These are all the guilds
 							msgBuilder.append("Nh\u1EEFng ng\u01B0\u1EDDi \u01B0u t\u00FA \u1EDF \u0111\u00E2y \u0111\u00E3 l\u00E0m r\u1EA5t nhi\u1EC1u vi\u1EC7c \u0111\u1EC3 khi\u1EBFn bang h\u1ED9i n\u1ED5i ti\u1EBFng kh\u1EAFp th\u1EBF gi\u1EDBi!"); // Those who are successful here have done a lot to make the guild famous all over the world!
 							break;
 						case 4:
-							msgBuilder.append(this.playerData.titleNames[4]).append("---Nh\u1EEFng ng\u01B0\u1EDDi trong bang h\u1ED9i,"); // ---People in the guild,
+							msgBuilder.append(this.playerData.rankNames[4]).append("---Nh\u1EEFng ng\u01B0\u1EDDi trong bang h\u1ED9i,"); // ---People in the guild,
 							msgBuilder.append("C\u00F3 s\u1EE9c m\u1EA1nh v\u1EC1 s\u1ED1 l\u01B0\u1EE3ng v\u00E0 kh\u00F4ng th\u1EC3 b\u1ECF qua s\u1EF1 \u0111\u00F3ng g\u00F3p c\u1EE7a b\u1EA1n cho Hi\u1EC7p h\u1ED9i Everbright!"); // It has great strength in numbers and cannot be ignored for your contribution to the Everbright Association!
 							break;
 						case 5:
-							msgBuilder.append(this.playerData.titleNames[5]).append("---M\u1EDBi v\u00E0o h\u1ED9i, nhi\u1EC7t t\u00ECnh"); // ---New to the club, enthusiastic
+							msgBuilder.append(this.playerData.rankNames[5]).append("---M\u1EDBi v\u00E0o h\u1ED9i, nhi\u1EC7t t\u00ECnh"); // ---New to the club, enthusiastic
 							msgBuilder.append("Nh\u01B0 l\u1EEDa v\u00E0 tr\u00E0n \u0111\u1EA7y s\u1EE9c s\u1ED1ng."); // Like fire and full of vitality.
 							break;
 						}
@@ -633,13 +633,13 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 					else if (rc.code == 0)
 						if (super.kind == 5)
 						{
-							playerData.contributeInfoReceived = false;
-							Packet packet = new Packet();
-							packet.setCommand(4948);
+							playerData.hasLink = false;
+							ReaderState packet = new ReaderState();
+							packet.setIndex(4948);
 							// The list index is sent as a byte, so only indices 0 to 127 arrive
 							// unchanged; for example index 200 would be sent as -56.
 							packet.writeByte((byte) rc.value);
-							playerData.send(packet);
+							playerData.writeTo(packet);
 							super.state = 106;
 						}
 						else if (super.kind == 6)
@@ -648,10 +648,10 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 							// Collections are requested by their server id, not by list row, so
 							// collectionIds must line up with the rows built in onClose.
 							int collectionId = guildInfo.collectionIds[rc.value];
-							Packet packet = new Packet();
-							packet.setCommand(1334);
+							ReaderState packet = new ReaderState();
+							packet.setIndex(1334);
 							packet.writeInt(collectionId);
-							guildInfo.send(packet);
+							guildInfo.writeTo(packet);
 							super.state = 106;
 						}
 				}
@@ -670,25 +670,25 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 				else if (key == 5 || key == 21)
 					if (super.kind == 5)
 					{
-						playerData.contributeResultReceived = false;
-						Packet packet = new Packet();
-						packet.setCommand(4950);
+						playerData.hasInvitation = false;
+						ReaderState packet = new ReaderState();
+						packet.setIndex(4950);
 						packet.writeByte((byte) selectList.getCursorIndex());
-						playerData.send(packet);
+						playerData.writeTo(packet);
 						super.state = 111;
 					}
 					else if (super.kind == 6)
 					{
 						guildInfo.collectResultReceived = false;
-						byte cellX = BaseScreen.context.getCellX();
-						byte cellY = BaseScreen.context.getCellY();
+						byte cellX = Scene.context.getCellX();
+						byte cellY = Scene.context.getCellY();
 						int collectionId = guildInfo.collectionIds[selectList.getCursorIndex()];
-						Packet packet = new Packet();
-						packet.setCommand(1336);
+						ReaderState packet = new ReaderState();
+						packet.setIndex(1336);
 						packet.writeByte(cellX);
 						packet.writeByte(cellY);
 						packet.writeInt(collectionId);
-						guildInfo.send(packet);
+						guildInfo.writeTo(packet);
 						super.state = 111;
 					}
 			}
@@ -707,7 +707,7 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 				}
 				else if (super.kind == 6)
 					if (rc.code == 0 || rc.code == 1)
-						EventBus2.getNotifier().fire();
+						Notifier.getInstance().fire();
 			}
 			break;
 		case 6:
@@ -723,21 +723,21 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 					else if (rc.code == 0)
 						if (super.kind == 5)
 						{
-							playerData.contributeInfoReceived = false;
-							Packet packet = new Packet();
-							packet.setCommand(4948);
+							playerData.hasLink = false;
+							ReaderState packet = new ReaderState();
+							packet.setIndex(4948);
 							packet.writeByte((byte) rc.value);
-							playerData.send(packet);
+							playerData.writeTo(packet);
 							super.state = 106;
 						}
 						else if (super.kind == 6)
 						{
 							guildInfo.collectionInfoReceived = false;
 							int collectionId = guildInfo.collectionIds[rc.value];
-							Packet packet = new Packet();
-							packet.setCommand(1334);
+							ReaderState packet = new ReaderState();
+							packet.setIndex(1334);
 							packet.writeInt(collectionId);
-							guildInfo.send(packet);
+							guildInfo.writeTo(packet);
 							super.state = 106;
 						}
 				}
@@ -756,25 +756,25 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 				else if (key == 5 || key == 21)
 					if (super.kind == 5)
 					{
-						playerData.contributeResultReceived = false;
-						Packet packet = new Packet();
-						packet.setCommand(4950);
+						playerData.hasInvitation = false;
+						ReaderState packet = new ReaderState();
+						packet.setIndex(4950);
 						packet.writeByte((byte) selectList.getCursorIndex());
-						playerData.send(packet);
+						playerData.writeTo(packet);
 						super.state = 111;
 					}
 					else if (super.kind == 6)
 					{
 						guildInfo.collectResultReceived = false;
-						byte cellX = BaseScreen.context.getCellX();
-						byte cellY = BaseScreen.context.getCellY();
+						byte cellX = Scene.context.getCellX();
+						byte cellY = Scene.context.getCellY();
 						int collectionId = guildInfo.collectionIds[selectList.getCursorIndex()];
-						Packet packet = new Packet();
-						packet.setCommand(1336);
+						ReaderState packet = new ReaderState();
+						packet.setIndex(1336);
 						packet.writeByte(cellX);
 						packet.writeByte(cellY);
 						packet.writeInt(collectionId);
-						guildInfo.send(packet);
+						guildInfo.writeTo(packet);
 						super.state = 111;
 					}
 			}
@@ -791,7 +791,7 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 				}
 				else if (super.kind == 6)
 					if (rc.code == 0 || rc.code == 1)
-						EventBus2.getNotifier().fire();
+						Notifier.getInstance().fire();
 			}
 			break;
 		// Kinds 7 and 8 close on any of the three keys once the result dialog is showing.
@@ -818,43 +818,43 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 		switch (super.kind)
 		{
 		case 0:
-			ScreenManager.getInstance().paintAll(g);
+			WidgetStack.getInstance().paintAll(g);
 			return;
 		case 2:
 			createPanel.paint(g);
-			Draw.drawFramedPanel(g, 23, 42, 314, 240, 2305320, 255);
-			GraphicsUtil2.drawStringDefault(g, "Vui l\u00F2ng x\u00E1c nh\u1EADn r\u1EB1ng c\u00E1c \u0111i\u1EC1u ki\u1EC7n sau \u0111\u01B0\u1EE3c \u0111\u00E1p \u1EE9ng:", 30, 59, 51543); // Please confirm that the following conditions are met:
-			GraphicsUtil2.drawStringDefault(g, "Y\u00EAu c\u1EA7u v\u1EC1 c\u1EA5p \u0111\u1ED9: C\u1EA5p 15", 40, 64 + Font.lineHeight, 16777215); // Level requirement: Level 15
-			SpriteSheet coinSprites = GraphicsUtil.getCoinSprites();
-			GraphicsUtil2.drawStringDefault(g, "Ti\u1EC1n v\u00E0ng y\u00EAu c\u1EA7u: 10", 40, 64 + (Font.lineHeight << 1), 16777215); // Gold demand: 10
+			UiRenderer.drawFramedPanel(g, 23, 42, 314, 240, 2305320, 255);
+			GameUtil.drawStringDefault(g, "Vui l\u00F2ng x\u00E1c nh\u1EADn r\u1EB1ng c\u00E1c \u0111i\u1EC1u ki\u1EC7n sau \u0111\u01B0\u1EE3c \u0111\u00E1p \u1EE9ng:", 30, 59, 51543); // Please confirm that the following conditions are met:
+			GameUtil.drawStringDefault(g, "Y\u00EAu c\u1EA7u v\u1EC1 c\u1EA5p \u0111\u1ED9: C\u1EA5p 15", 40, 64 + Fonts.lineHeight, 16777215); // Level requirement: Level 15
+			SpriteBase coinSprites = GraphicsUtil.getCoinSprites();
+			GameUtil.drawStringDefault(g, "Ti\u1EC1n v\u00E0ng y\u00EAu c\u1EA7u: 10", 40, 64 + (Fonts.lineHeight << 1), 16777215); // Gold demand: 10
 			// The coin icon sits just after the gold line's text and is centred on that line; with
 			// a line height of 16 its y is 64 + 32 + 8 - 4 = 100.
-			coinSprites.drawFrame(g, 38 + 6 * Font.charWidth, 64 + (Font.lineHeight << 1) + Font.lineHeight / 2 - 4, 0);
-			GraphicsUtil2.drawStringDefault(g, "H\u00E3y \u0111\u1EB7t t\u00EAn cho bang h\u1ED9i c\u1EE7a b\u1EA1n", 30, 64 + Font.lineHeight * 3, 51543); // Please name your guild
-			Draw.drawMessage(g);
-			GraphicsUtil.drawNewBoxFrameAlpha(g, 64, 64 + (Font.lineHeight << 2), 220, 32, 6311019);
+			coinSprites.drawFrame(g, 38 + 6 * Fonts.charWidth, 64 + (Fonts.lineHeight << 1) + Fonts.lineHeight / 2 - 4, 0);
+			GameUtil.drawStringDefault(g, "H\u00E3y \u0111\u1EB7t t\u00EAn cho bang h\u1ED9i c\u1EE7a b\u1EA1n", 30, 64 + Fonts.lineHeight * 3, 51543); // Please name your guild
+			UiRenderer.drawMessage(g);
+			GraphicsUtil.drawNewBoxFrameAlpha(g, 64, 64 + (Fonts.lineHeight << 2), 220, 32, 6311019);
 			// The clip keeps long names inside the name box at line 4 of the panel.
-			g.setClip(64, 64 + (Font.lineHeight << 2), 220, 40);
-			guildNameText.drawText(g, 70, 64 + (Font.lineHeight << 2) + 3, 0, guildNameText.getTextWidth(), Font.lineHeight, 16776960);
-			GraphicsUtil.resetClip();
+			g.setClip(64, 64 + (Fonts.lineHeight << 2), 220, 40);
+			guildNameText.drawText(g, 70, 64 + (Fonts.lineHeight << 2) + 3, 0, guildNameText.getTextWidth(), Fonts.lineHeight, 16776960);
+			GraphicsUtil.placeholder();
 
 			// While the create request is pending, the loading screen on the stack is drawn over
 			// the panel.
 			if (super.state == 106)
-				ScreenManager.getInstance().paintAll(g);
+				WidgetStack.getInstance().paintAll(g);
 			break;
 		case 4:
-			ScreenManager.getInstance().paintAll(g);
+			WidgetStack.getInstance().paintAll(g);
 			if (super.state == 101)
 			{
-				Draw.drawMenuHint(g);
-				GraphicsUtil.resetClip();
+				UiRenderer.drawMenuHint(g);
+				GraphicsUtil.placeholder();
 			}
 			if (super.state == 105)
 			{
-				Draw.drawMenuHint(g);
+				UiRenderer.drawMenuHint(g);
 				OptionMenu.getInstance().paint(g);
-				GraphicsUtil.resetClip();
+				GraphicsUtil.placeholder();
 			}
 			break;
 		case 5:
@@ -864,7 +864,7 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 					popup.paint(g);
 				if (selectList != null)
 					selectList.paint(g);
-				Draw.drawLoading(g);
+				UiRenderer.drawLoading(g);
 				// Returns before the hint and clip reset, so only the loading overlay is added
 				// while the list loads.
 				return;
@@ -882,7 +882,7 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 			else if (super.state == 111)
 			{
 				popup.paint(g);
-				Draw.drawLoading(g);
+				UiRenderer.drawLoading(g);
 			}
 			else if (super.state == 103)
 				popup.paint(g);
@@ -890,10 +890,10 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 			{
 				// State 106 is reached only by choosing a list row, so selectList is set here.
 				selectList.paint(g);
-				Draw.drawLoading(g);
+				UiRenderer.drawLoading(g);
 			}
-			Draw.drawMessage(g);
-			GraphicsUtil.resetClip();
+			UiRenderer.drawMessage(g);
+			GraphicsUtil.placeholder();
 			break;
 		case 6:
 			if (super.state == 100)
@@ -902,7 +902,7 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 					popup.paint(g);
 				if (selectList != null)
 					selectList.paint(g);
-				Draw.drawLoading(g);
+				UiRenderer.drawLoading(g);
 				return;
 			}
 			else if (super.state == 101)
@@ -917,46 +917,46 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 			else if (super.state == 111)
 			{
 				popup.paint(g);
-				Draw.drawLoading(g);
+				UiRenderer.drawLoading(g);
 			}
 			else if (super.state == 103)
 				popup.paint(g);
 			else if (super.state == 106)
 			{
 				selectList.paint(g);
-				Draw.drawLoading(g);
+				UiRenderer.drawLoading(g);
 			}
-			Draw.drawMessage(g);
-			GraphicsUtil.resetClip();
+			UiRenderer.drawMessage(g);
+			GraphicsUtil.placeholder();
 			break;
 		case 7:
 			if (super.state == 100)
 			{
-				Draw.drawLoading(g);
+				UiRenderer.drawLoading(g);
 			}
 			else if (super.state == 101)
 			{
 				popup.paint(g);
-				Draw.drawMenuHint(g);
-				GraphicsUtil.resetClip();
+				UiRenderer.drawMenuHint(g);
+				GraphicsUtil.placeholder();
 			}
 			break;
 		case 8:
 			if (super.state == 100)
 			{
-				Draw.drawLoading(g);
+				UiRenderer.drawLoading(g);
 			}
 			else if (super.state == 101)
 			{
 				popup.paint(g);
-				Draw.drawMenuHint(g);
-				GraphicsUtil.resetClip();
+				UiRenderer.drawMenuHint(g);
+				GraphicsUtil.placeholder();
 			}
 			break;
 		case 11:
 			// Prompt
 			if (super.state == 100)
-				Draw.drawLoading(g);
+				UiRenderer.drawLoading(g);
 			if (super.state == 103)
 				messageBox.paint(g);
 			break;
@@ -970,9 +970,9 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 		switch (super.kind)
 		{
 		case 4:
-			GraphicsUtil2.drawStringDefault(g, playerData.titleNames[idx], x, y + 1, 16777215);
+			GameUtil.drawStringDefault(g, playerData.rankNames[idx], x, y + 1, 16777215);
 			// The member count is drawn 120 pixels right of the title, in the second column.
-			GraphicsUtil2.drawStringDefault(g, new StringBuffer("(").append(playerData.titleMemberCounts[idx]).append(")").toString(), x + 120, y + 1, 16777215);
+			GameUtil.drawStringDefault(g, new StringBuffer("(").append(playerData.rankIds[idx]).append(")").toString(), x + 120, y + 1, 16777215);
 			break;
 		case 5:
 		case 6:
@@ -981,7 +981,7 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 			TaskInfo itemData = (TaskInfo) itemList.get(idx);
 			pd = Player2.getInstance();
 			pd.draw(g, x, y, 2);
-			GraphicsUtil2.drawMoneyHeader(g);
+			GameUtil.drawMoneyHeader(g);
 			// Moves the name 13 pixels right, past the icon drawn at the row start.
 			x += 13;
 			nameBuf = new StringBuffer();
@@ -998,12 +998,12 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 		if (super.kind == 4)
 		{
 			// Column labels for the title list; the count column starts 140 pixels right.
-			GraphicsUtil2.drawStringDefault(g, "Ch\u1EE9c v\u1EE5", x, y - 5, 16777215); // post
-			GraphicsUtil2.drawStringDefault(g, "S\u1ED1 l\u01B0\u1EE3ng ng\u01B0\u1EDDi", x + 140, y - 5, 16777215); // number of people
+			GameUtil.drawStringDefault(g, "Ch\u1EE9c v\u1EE5", x, y - 5, 16777215); // post
+			GameUtil.drawStringDefault(g, "S\u1ED1 l\u01B0\u1EE3ng ng\u01B0\u1EDDi", x + 140, y - 5, 16777215); // number of people
 		}
 		else
 		{
-			SpriteSheet lineSprites = GraphicsUtil.getLineCaptionSprites();
+			SpriteBase lineSprites = GraphicsUtil.getRewardSprites();
 			lineSprites.drawFrame(g, x, y, 0);
 			// The four column captions are spaced 50 pixels apart.
 			lineSprites.drawFrame(g, x + 50, y, 2);
@@ -1031,17 +1031,17 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 				{
 					commandForm.deleteAll();
 					MainMidlet.setScreen(MainCanvas.getInstance());
-					SkillData rankHandler = GameContext.getRankHandler();
+					SkillData rankHandler = PacketDispatcher.getRankHandler();
 					// The title id comes from the row under the cursor; onClose writes the new
 					// name to that same row when renameResult is 0.
-					byte titleId = playerData.titleIds[memberList.getCursorIndex()];
+					byte titleId = playerData.rankLevels[memberList.getCursorIndex()];
 					String title = nameField.getString();
-					Packet packet = new Packet();
-					packet.setCommand(4912);
+					ReaderState packet = new ReaderState();
+					packet.setIndex(4912);
 					packet.writeByte(titleId);
 					packet.writeString(title);
-					rankHandler.send(packet);
-					ScreenManager.getInstance().push(new ListScreen2());
+					rankHandler.writeTo(packet);
+					WidgetStack.getInstance().push(new LoadingScreen());
 					super.state = 106;
 				}
 			}
@@ -1061,17 +1061,17 @@ public final class GuildCreateScene extends BaseScreen implements CloseListener,
 				{
 					commandForm.deleteAll();
 					MainMidlet.setScreen(MainCanvas.getInstance());
-					byte cellX = BaseScreen.context.getCellX();
-					byte cellY = BaseScreen.context.getCellY();
+					byte cellX = Scene.context.getCellX();
+					byte cellY = Scene.context.getCellY();
 					String code = redeemCodeField.getString();
-					Packet packet = new Packet();
-					packet.setCommand(1352);
+					ReaderState packet = new ReaderState();
+					packet.setIndex(1352);
 					packet.writeByte(cellX);
 					packet.writeByte(cellY);
 					// The code is sent as the bytes returned by GraphicsUtil2.encode, after the
 					// cell coordinates.
-					packet.writeBytes(GraphicsUtil2.encode(code));
-					guildInfo.send(packet);
+					packet.writeBytes(GameUtil.encodeUtf8WithLength(code));
+					guildInfo.writeTo(packet);
 					// State 100 makes onClose wait for redeemReceived before the result box
 					// appears.
 					super.state = 100;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class GuildInfoPacket extends Packet {
+public final class GuildInfoPacket extends Connection2 {
 	public byte infoType;
 	public boolean hasBaseInfo;
 	public String name;

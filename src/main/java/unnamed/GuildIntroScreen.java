@@ -11,7 +11,7 @@ import javax.microedition.lcdui.TextField;
 
 public final class GuildIntroScreen extends Scene implements RowPainter, CommandListener {
 	private PopupFrame menuBar;
-	private PlayerInfo guildState;
+	private SkillData guildState;
 	private ActionFilter messageBox;
 	private String[] introPrompts = {"[Nhắc nhở thân thiện]", "Vui lòng nhập phần giới thiệu ngắn gọn về bang hội trong vòng 20 từ."};
 	private String[] notePrompts = {"[Nhắc nhở thân thiện]", "Vui lòng nhập thông báo trong vòng 50 từ"};
@@ -28,7 +28,7 @@ public final class GuildIntroScreen extends Scene implements RowPainter, Command
 	 */
 	public final void init() {
 		this.menuBar = new PopupFrame();
-		this.menuBar.setContents(new ImageFrame(UiImages.getCaptionSprites(), 34), null);
+		this.menuBar.setContents(new ImageFrame(GraphicsUtil.getCaptionSprites(), 34), null);
 		this.guildState = PacketDispatcher.getRankHandler();
 		this.guildState.sendClose();
 		super.state = 100;
@@ -87,12 +87,12 @@ public final class GuildIntroScreen extends Scene implements RowPainter, Command
 				this.messageBox.setup(a2, Fonts.lineHeight, false, false, false);
 				ConfirmForm.getInstance().deleteAll();
 				MainMidlet.setScreen(MainCanvas.getInstance());
-				push(new MessageScreen(this.guildState.titleText));
+				push(new Message(this.guildState.titleText));
 				super.state = 101;
 			} else if (this.guildState.titleType == 1) {
 				ConfirmForm.getInstance().deleteAll();
 				MainMidlet.setScreen(MainCanvas.getInstance());
-				push(new MessageScreen(this.guildState.titleText));
+				push(new Message(this.guildState.titleText));
 				super.state = 101;
 			}
 		}
@@ -210,11 +210,11 @@ public final class GuildIntroScreen extends Scene implements RowPainter, Command
 				ConfirmForm instance2 = ConfirmForm.getInstance();
 				instance2.deleteAll();
 				MainMidlet.setScreen(MainCanvas.getInstance());
-				push(new MessageScreen("Vui lòng nhập nội dung giới thiệu/thông báo"));
+				push(new Message("Vui lòng nhập nội dung giới thiệu/thông báo"));
 				super.state = 101;
 				return;
 			}
-			Packet rankHandler = PacketDispatcher.getRankHandler();
+			Connection2 rankHandler = PacketDispatcher.getRankHandler();
 			String text = this.inputField.getString();
 			// edit request: which text is edited, then the new text
 			ReaderState loom = new ReaderState();

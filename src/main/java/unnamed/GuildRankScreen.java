@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class GuildRankScreen extends Scene implements CancelListener, ActionListener, RowPainter {
+public final class GuildRankScreen extends Scene implements FooterPainter, HeaderPainter, RowPainter {
    private BoundedListView list;
    private byte returnState = 14;
    private Panel currentPanel;
@@ -177,14 +177,14 @@ public final class GuildRankScreen extends Scene implements CancelListener, Acti
          }
       } else if (this.state == 111) {
          this.currentPanel.update();
-      } else if (this.state == 106 && PacketDispatcher.getRankHandler().resultReady) {
-         PacketDispatcher.getRankHandler().resultReady = false;
-         if (PacketDispatcher.getRankHandler().resultCode == 1) {
+      } else if (this.state == 106 && PacketDispatcher.getRankHandler().hasStats) {
+         PacketDispatcher.getRankHandler().hasStats = false;
+         if (PacketDispatcher.getRankHandler().statsType == 1) {
             WidgetStack.getInstance().pop();
             MessageBox.getInstance().showText("Không tìm thấy bang hội");
             WidgetStack.getInstance().push(MessageBox.getInstance());
             this.state = 103;
-         } else if (PacketDispatcher.getRankHandler().resultCode == 0) {
+         } else if (PacketDispatcher.getRankHandler().statsType == 0) {
             WidgetStack.getInstance().pop();
             this.selectedGuild = this.player.attrs[this.list.getCursorIndex()].payload;
             StringBuffer details = new StringBuffer();
@@ -202,13 +202,13 @@ public final class GuildRankScreen extends Scene implements CancelListener, Acti
                   .append("/mChủ tịch:")
                   .append(this.selectedGuild.desc)
                   .append("/m điểm:")
-                  .append(PacketDispatcher.getRankHandler().rank)
+                  .append(PacketDispatcher.getRankHandler().statsValue)
                   .append("/m")
                   .toString()
             );
-            if (PacketDispatcher.getRankHandler().description.length() != 0) {
+            if (PacketDispatcher.getRankHandler().statsText.length() != 0) {
                details.append("Mô tả bang hội:/m");
-               details.append(TextBlock.format(51543, PacketDispatcher.getRankHandler().description));
+               details.append(TextBlock.format(51543, PacketDispatcher.getRankHandler().statsText));
             }
 
             MessageBox.getInstance().showText(details.toString());
@@ -305,12 +305,12 @@ public final class GuildRankScreen extends Scene implements CancelListener, Acti
             TriggerArg entry = this.player.attrs[this.list.getCursorIndex()];
             if (choice == 0) {
                // request the details of the selected guild
-               MessageHandler handler = PacketDispatcher.getRankHandler();
+               Connection2 handler = PacketDispatcher.getRankHandler();
                short guildCode = entry.code;
-               OutPacket packet = new OutPacket();
-               packet.setCommand(4870);
+               ReaderState packet = new ReaderState();
+               packet.setIndex(4870);
                packet.writeShort(guildCode);
-               handler.send(packet);
+               handler.writeTo(packet);
                WidgetStack.getInstance().push(new LoadingScreen());
                this.state = 106;
             }
@@ -326,7 +326,7 @@ public final class GuildRankScreen extends Scene implements CancelListener, Acti
    }
 
    @Override
-   public final void paintOverlay(Graphics g, int x, int y) {
+   public final void paintFooter(Graphics g, int x, int y) {
       if (this.state != 100) {
          TextRenderer.getInstance().paint(g);
       }
@@ -359,7 +359,7 @@ public final class GuildRankScreen extends Scene implements CancelListener, Acti
 
    @Override
    public final void paintHeader(Graphics g, int x, int y) {
-      SpriteBase sprites = UiImages.getLineCaptionSprites();
+      SpriteBase sprites = GraphicsUtil.getRewardSprites();
       if (this.rankMode == 0) {
          sprites.drawFrame(g, x + 10, y, 16);
          sprites.drawFrame(g, x + 60, y, 0);
@@ -400,7 +400,7 @@ public final class GuildRankScreen extends Scene implements CancelListener, Acti
          entry = this.player.attrs[index];
          GameUtil.drawStringDefault(g, new StringBuffer().append(index + 1).toString(), y + 10, rowIndex, 16766720);
          GameUtil.drawStringDefault(g, entry.name, y + 60, rowIndex, NameColors.getRankColor(entry.flag));
-         switch (Fonts.getStarCount(entry.extra)) {
+         switch (Fonts.digitCount(entry.extra)) {
             case 1:
                GameUtil.drawStringDefault(g, "*", y + 230, rowIndex, 16766720);
                break;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * 103 message box, 104 confirm, 105 option menu, 111 sub screen, 0 secondary menu, plus
  * pendingState and nextState. New states must not reuse any of these.
  */
-public final class GuildScreen extends Scene implements CancelListener, ActionListener, RowPainter {
+public final class GuildScreen extends Scene implements FooterPainter, HeaderPainter, RowPainter {
 	private String[] menuItems = new String[] { "trò chuyện", "Kiểm tra", "Lập nhóm", "bạn", "liên hệ xã hội", "Bổ nhiệm và bãi nhiệm", "đuổi ra ngoài" };
 	private String[] tradeItems = new String[] { "buôn bán", "tên đen" };
 	private String[] privateChatItems = new String[] { "trò chuyện riêng tư","hoạt động"};
@@ -18,7 +18,7 @@ public final class GuildScreen extends Scene implements CancelListener, ActionLi
 	private byte pendingState = 9;
 	private int selectedIndex;
 	private PageCalculator listView;
-	private PlayerInfo guildData;
+	private SkillData guildData;
 	private Panel subScreen;
 	private lootEntry selectedMember;
 	private lootEntry[] members;
@@ -78,7 +78,7 @@ public final class GuildScreen extends Scene implements CancelListener, ActionLi
 				guildData.hasParty = false;
 				// taskHandler 0 removes the row. Value 1 shows guildData.partyLeader as the
 				// message. Any other value leaves the state at pendingState.
-				if (PacketDispatcher.getRankHandler().taskHandler == 0) {
+				if (PacketDispatcher.getRankHandler().partyType == 0) {
 					// Read the row at the cursor before removeSlot and removeItem. After removal
 					// the same index names a different row.
 					selectedMember = members[listView.getCursorIndex()];
@@ -96,7 +96,7 @@ public final class GuildScreen extends Scene implements CancelListener, ActionLi
 					}
 					memberCount--;
 					state = 103;
-				} else if (PacketDispatcher.getRankHandler().taskHandler == 1) {
+				} else if (PacketDispatcher.getRankHandler().partyType == 1) {
 					MessageBox.getInstance().showText(guildData.partyLeader);
 					WidgetStack.getInstance().push(MessageBox.getInstance());
 					state = 103;
@@ -118,7 +118,7 @@ public final class GuildScreen extends Scene implements CancelListener, ActionLi
 					listView.setActionListener(this);
 					listView.setItemPainter(this);
 					listView.setCursorIndex((short) -1);
-					listView.setCancelListener(this);
+					listView.setFooter(this);
 					WidgetStack.getInstance().push(listView);
 					StringBuffer buffer = new StringBuffer();
 					// rewardId 0 is shown as an unknown rank.
@@ -135,7 +135,7 @@ public final class GuildScreen extends Scene implements CancelListener, ActionLi
 			} else if (state == pendingState) {
 				if (guildData.hasParty) {
 					guildData.hasParty = false;
-					if (PacketDispatcher.getRankHandler().taskHandler == 0) {
+					if (PacketDispatcher.getRankHandler().partyType == 0) {
 						selectedMember = members[listView.getCursorIndex()];
 						MessageBox.getInstance().showText(new StringBuffer().append("Đã").append(selectedMember.label).append("Đuổi ra khỏi hội").toString());
 						guildData.removeReward(listView.getCursorIndex());
@@ -143,7 +143,7 @@ public final class GuildScreen extends Scene implements CancelListener, ActionLi
 						WidgetStack.getInstance().push(MessageBox.getInstance());
 						memberCount--;
 						state = 103;
-					} else if (PacketDispatcher.getRankHandler().taskHandler == 1) {
+					} else if (PacketDispatcher.getRankHandler().partyType == 1) {
 						MessageBox.getInstance().showText(guildData.partyLeader);
 						WidgetStack.getInstance().push(MessageBox.getInstance());
 						state = 103;
@@ -219,7 +219,7 @@ public final class GuildScreen extends Scene implements CancelListener, ActionLi
 			} else if (state == nextState && guildData.hasMotto) {
 				guildData.hasMotto = false;
 				WidgetStack.getInstance().pop();
-				push(new MessageScreen(guildData.motto));
+				push(new Message(guildData.motto));
 				state = 105;
 			}
 			break;
@@ -244,7 +244,7 @@ public final class GuildScreen extends Scene implements CancelListener, ActionLi
 
 	private void resetState() {
 		// This pops the scene but does not return, so the request below is still sent.
-		if (PacketDispatcher.getRankHandler().mapHandler == -1) {
+		if (PacketDispatcher.getRankHandler().level == -1) {
 			WidgetStack.getInstance().clear();
 			pop();
 		}
@@ -359,12 +359,12 @@ public final class GuildScreen extends Scene implements CancelListener, ActionLi
 					// Clear the flag before sending so a stale reply cannot satisfy the wait in
 					// update.
 					guildData.hasParty = false;
-					Packet dispatcher = PacketDispatcher.getRankHandler();
+					Connection2 dispatcher = PacketDispatcher.getRankHandler();
 					int id = selectedMember.code;
-					Packet sender = dispatcher;
+					Connection2 sender = dispatcher;
 					ReaderState request;
 					(request = new ReaderState()).setIndex(4896);
-					request.setValue(id);
+					request.writeInt(id);
 					sender.writeTo(request);
 					// update now waits in pendingState for hasParty before changing state.
 					state = pendingState;
@@ -473,12 +473,12 @@ public final class GuildScreen extends Scene implements CancelListener, ActionLi
 					WidgetStack.getInstance().pop();
 					// Kind 4 reads guildData.members directly, not the members field.
 					selectedMember = guildData.members[listView.getCursorIndex()];
-					Packet dispatcher = PacketDispatcher.getRankHandler();
+					Connection2 dispatcher = PacketDispatcher.getRankHandler();
 					int id = selectedMember.code;
-					Packet sender = dispatcher;
+					Connection2 sender = dispatcher;
 					ReaderState request;
 					(request = new ReaderState()).setIndex(4920);
-					request.setValue(id);
+					request.writeInt(id);
 					sender.writeTo(request);
 					WidgetStack.getInstance().push(new LoadingScreen());
 					state = nextState;
@@ -579,7 +579,7 @@ public final class GuildScreen extends Scene implements CancelListener, ActionLi
 					selectedMember = members[listView.getCursorIndex()];
 					// Rows with subKind 0 cannot receive the transfer.
 					if (selectedMember.subKind == 0) {
-						push(new MessageScreen("Bạn đã là chủ tịch rồi, không cần phải truyền chức vụ cho bạn."));
+						push(new Message("Bạn đã là chủ tịch rồi, không cần phải truyền chức vụ cho bạn."));
 						state = 105;
 						break;
 					}
@@ -685,7 +685,7 @@ public final class GuildScreen extends Scene implements CancelListener, ActionLi
 						buffer.append(TextBlock.colorText(65280, "thu được"));
 					}
 					
-					push(new MessageScreen(buffer.toString(), (byte) 1));
+					push(new Message(buffer.toString(), (byte) 1));
 					return;
 				}
 				break;
@@ -733,12 +733,12 @@ public final class GuildScreen extends Scene implements CancelListener, ActionLi
 		}
 		// Skipped while loading (state 100).
 		if (state != 100) {
-			UiImages.placeholder();
+			GraphicsUtil.placeholder();
 		}
 	}
 
 	@Override
-	public final void paintOverlay(Graphics graphics, int unused1, int unused2) {
+	public final void paintFooter(Graphics graphics, int unused1, int unused2) {
 		if (state != 100) {
 			TextRenderer.getInstance().paint(graphics);
 		}
@@ -807,13 +807,13 @@ public final class GuildScreen extends Scene implements CancelListener, ActionLi
 			graphics.setColor(16777215);
 			// Anchor 20 is TOP | LEFT, so x is computed to centre the text. On a 240 wide screen
 			// with text width 100, x is 70.
-			graphics.drawString(new StringBuffer().append("Cấp độ hiện tại:").append(guildData.eventCount).toString(), (GameConfig.screenWidth - Fonts.measureWidth(new StringBuffer().append("Cấp độ hiện tại:").append(guildData.eventCount).toString(), Fonts.defaultFont)) / 2, y, 20);
+			graphics.drawString(new StringBuffer().append("Cấp độ hiện tại:").append(guildData.eventCount).toString(), (GameConfig.screenWidth - Fonts.stringWidth(new StringBuffer().append("Cấp độ hiện tại:").append(guildData.eventCount).toString(), Fonts.font)) / 2, y, 20);
 			UiRenderer.drawMenuHint(graphics);
 		} else if (kind == 3) {
 			graphics.setColor(16777215);
-			graphics.drawString(new StringBuffer().append("Chức vụ:").append(PacketDispatcher.getRankHandler().chatHandler).toString(), (GameConfig.screenWidth - Fonts.measureWidth(new StringBuffer().append("Chức vụ:").append(PacketDispatcher.getRankHandler().chatHandler).toString(), Fonts.defaultFont)) / 2, y, 20);
+			graphics.drawString(new StringBuffer().append("Chức vụ:").append(PacketDispatcher.getRankHandler().description).toString(), (GameConfig.screenWidth - Fonts.stringWidth(new StringBuffer().append("Chức vụ:").append(PacketDispatcher.getRankHandler().description).toString(), Fonts.font)) / 2, y, 20);
 		} else {
-			SpriteBase sprites = UiImages.getLineCaptionSprites();
+			SpriteBase sprites = GraphicsUtil.getRewardSprites();
 			sprites.drawFrame(graphics, x, y, 0);
 			sprites.drawFrame(graphics, x+130, y, 2);
 			if (kind == 0 || kind == 4) {
@@ -841,5 +841,13 @@ public final class GuildScreen extends Scene implements CancelListener, ActionLi
 				}
 			}
 		}
+	}
+
+	final short getMemberCount() {
+		return memberCount;
+	}
+
+	final short getScrollStart() {
+		return scrollStart;
 	}
 }

@@ -56,7 +56,7 @@ public final class HelpScreen extends Scene implements NodeRenderer {
         // before the request, so an earlier flag cannot skip loading.
         PacketDispatcher.getChatHandler().treeMenu = list;
         PacketDispatcher.getChatHandler().treeReady = false;
-        Packet chatHandler = PacketDispatcher.getChatHandler();
+        Connection2 chatHandler = PacketDispatcher.getChatHandler();
         ReaderState reader;
         (reader = new ReaderState()).setIndex(32);
         chatHandler.writeTo(reader);
@@ -80,12 +80,12 @@ public final class HelpScreen extends Scene implements NodeRenderer {
                 if(node.getIndex() == 0)
                 {
                     PacketDispatcher.getChatHandler().infoReady = false;
-                    Packet chatHandler = PacketDispatcher.getChatHandler();
+                    Connection2 chatHandler = PacketDispatcher.getChatHandler();
                     int level = node.getLevel();
                     ReaderState reader;
                     (reader = new ReaderState()).setIndex(546);
-                    reader.setPayload(new byte[4]);
-                    reader.setMode(level);
+                    reader.writeBytes(new byte[4]);
+                    reader.writeInt(level);
                     chatHandler.writeTo(reader);
                     state = 106;
                 } else
@@ -121,7 +121,7 @@ public final class HelpScreen extends Scene implements NodeRenderer {
         itemFrame.region.y = 0;
         itemFrame.region.width = frame;
         itemFrame.region.height = 13;
-        UiRenderer.drawItem(view, itemFrame);
+        UiRenderer.drawHeaderImage(view, itemFrame);
         list.paint(view);
         UiRenderer.drawMessage(view);
         if(state == 100 || state == 106)
@@ -139,7 +139,7 @@ public final class HelpScreen extends Scene implements NodeRenderer {
      * pixels wider than the label. The clip is reset after each step.
      */
     public final void draw(Graphics view, int x, int y, boolean selected, TreeNode node) {
-        int width = Fonts.textWidth(node.getLabel(), view.getFont()) + 6;
+        int width = Fonts.stringWidth(node.getLabel(), view.getFont()) + 6;
         int height = list.getRowSpacing() - 2;
         GameUtil.setClipScreen(view);
         view.setColor(0x32213d);
@@ -148,7 +148,7 @@ public final class HelpScreen extends Scene implements NodeRenderer {
         view.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         if(selected)
         {
-            UiImages.drawNewBoxFrame(view, x - 1, y - 1, width + 2, height + 2);
+            GraphicsUtil.drawNewBoxFrame(view, x - 1, y - 1, width + 2, height + 2);
             view.setColor(0xfdc363);
         } else
         {

@@ -67,7 +67,7 @@ public final class HeroAvatar extends Actor2 {
     private void loadPaths(String spricePath, String imagePath) {
         this.spriteHolder = new SpriteHolder(spricePath, this.resources.getSprite(spricePath));
         this.imageCache.preload(imagePath);
-        this.spriteSource = new ImageAsset(imagePath, this.imageCache.getImage(imagePath));
+        this.spriteSource = new Effect2(imagePath, this.imageCache.getImage(imagePath));
     }
 
     /**

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class InventoryMessage extends Packet {
+public final class InventoryMessage extends Connection2 {
 	private static final byte SKILLS = 1;
 	private static final byte TEAM = 3;
 	private static final byte GROUPS = 5;

@@ -5,7 +5,7 @@ package unnamed;
  * incoming messages, and the send methods build outgoing requests. Each "hasX" flag is set only
  * after its matching message has been read in full.
  */
-public final class InventoryState extends Packet {
+public final class InventoryState extends Connection2 {
     private boolean itemsLoaded;
     private byte pendingKind;
     private byte entryCount;
@@ -154,7 +154,7 @@ public final class InventoryState extends Packet {
                         BagScreen.getInstance().removeById(itemId, amount);
                     } else if (mode == 2) {
                         ItemView item = ItemView.read(reader);
-                        BagScreen.getInstance().setAt(item.item.getSlotIndex(), item);
+                        BagScreen.getInstance().setAt(item.item.getSlot(), item);
                     }
                 }
 
@@ -279,7 +279,7 @@ public final class InventoryState extends Packet {
                     // Each entry writes one attribute value onto the item already in that equip
                     // slot.
                     ItemView item = EquipSlots.getInstance().getSlot(slot);
-                    item.item.getAttributes().setValue(value);
+                    item.item.getStats().setDurability(value);
                 }
                 break;
             case 35:
@@ -565,7 +565,7 @@ public final class InventoryState extends Packet {
         ReaderState packet;
         (packet = new ReaderState()).setIndex(792);
         // The padding length equals the payload that follows: 2 bytes for one short.
-        packet.writePadding(new byte[2]);
+        packet.writeBytes(new byte[2]);
         packet.writeShort(value);
         this.writeTo(packet);
     }
@@ -575,7 +575,7 @@ public final class InventoryState extends Packet {
         (packet = new ReaderState()).setTypeCode(kind);
         packet.setIndex(774);
         // 3 bytes of padding: one short plus one byte.
-        packet.writePadding(new byte[3]);
+        packet.writeBytes(new byte[3]);
         packet.writeShort(itemId);
         packet.writeByte(target);
         this.writeTo(packet);
@@ -591,7 +591,7 @@ public final class InventoryState extends Packet {
     public final void sendUse(short itemId) {
         ReaderState packet;
         (packet = new ReaderState()).setIndex(772);
-        packet.writePadding(new byte[2]);
+        packet.writeBytes(new byte[2]);
         packet.writeShort(itemId);
         this.writeTo(packet);
     }
@@ -600,7 +600,7 @@ public final class InventoryState extends Packet {
         ReaderState packet;
         (packet = new ReaderState()).setIndex(770);
         // 3 bytes of padding: one short plus one byte.
-        packet.writePadding(new byte[3]);
+        packet.writeBytes(new byte[3]);
         packet.writeShort(itemId);
         packet.writeByte(slot);
         this.writeTo(packet);

@@ -126,14 +126,14 @@ public final class InvitePanel extends Panel {
          case 1:
             result = this.dialog.handleKey2(key);
             if (result.code == 0) {
-               MessageHandler handler = PacketDispatcher.getShopHandler();
+               Connection2 handler = PacketDispatcher.getShopHandler();
                // The row index doubles as the loot mode value, the same 0/1 values the mode-4
                // constructor reads to place the "*" marker.
                byte lootMode = (byte)this.choice;
-               Packet packet = new Packet();
-               packet.setCommand(2406);
+               ReaderState packet = new ReaderState();
+               packet.setIndex(2406);
                packet.writeByte(lootMode);
-               handler.send(packet);
+               handler.writeTo(packet);
                // A confirmed send is reported with code 1, the same code as a cancel.
                result.code = 1;
             }
@@ -150,7 +150,7 @@ public final class InvitePanel extends Panel {
       switch(this.mode) {
       case 0: {
          // guildId -1 means no guild, so no packet is sent and only the error text is shown.
-         if (PacketDispatcher.getRankHandler().guildId == -1) {
+         if (PacketDispatcher.getRankHandler().level == -1) {
             this.dialog = new MessageBox();
             StringBuffer errorText;
             (errorText = new StringBuffer()).append("Không có bang hội và không thể được mời.");
@@ -158,11 +158,11 @@ public final class InvitePanel extends Panel {
             return;
          }
 
-         MessageHandler handler = PacketDispatcher.getRankHandler();
-         Packet packet = new Packet();
-         packet.setCommand(4880);
+         Connection2 handler = PacketDispatcher.getRankHandler();
+         ReaderState packet = new ReaderState();
+         packet.setIndex(4880);
          packet.writeInt(targetId);
-         handler.send(packet);
+         handler.writeTo(packet);
          this.dialog = new MessageBox();
          StringBuffer text;
          (text = new StringBuffer()).append("bạn mời").append(targetName);
@@ -196,15 +196,15 @@ public final class InvitePanel extends Panel {
             }
          }
 
-         MessageHandler handler = PacketDispatcher.getShopHandler();
-         Packet packet = new Packet();
-         packet.setCommand(2304);
+         Connection2 handler = PacketDispatcher.getShopHandler();
+         ReaderState packet = new ReaderState();
+         packet.setIndex(2304);
          packet.writeByte((byte)0);
          // Layout is a flag byte 0, four zero bytes, then the int target id; the trade request
          // below uses the same layout.
          packet.writeBytes(new byte[4]);
          packet.writeInt(targetId);
-         handler.send(packet);
+         handler.writeTo(packet);
          this.dialog = new MessageBox();
          StringBuffer text;
          (text = new StringBuffer()).append("bạn mời").append(targetName);
@@ -226,13 +226,13 @@ public final class InvitePanel extends Panel {
          // The popup is shown before the trade request is sent.
          DialogManager.getInstance().setMode((byte)2);
          DialogManager.getInstance().show(Popup.createBlank((byte)1, targetId, targetName));
-         MessageHandler handler = PacketDispatcher.getGuildHandler();
-         Packet packet = new Packet();
-         packet.setCommand(2816);
+         Connection2 handler = PacketDispatcher.getGuildHandler();
+         ReaderState packet = new ReaderState();
+         packet.setIndex(2816);
          packet.writeByte((byte)0);
          packet.writeBytes(new byte[4]);
          packet.writeInt(targetId);
-         handler.send(packet);
+         handler.writeTo(packet);
          StringBuffer text;
          (text = new StringBuffer()).append("Yêu cầu giao dịch đã được gửi, vui lòng đợi").append(targetName);
          text.append("phản ứng.");

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * item list, 102 tab strip, 103 result box waiting to be dismissed, 104 confirm box, 105 option
  * menu, 111 keys go to disassemblePanel.
  */
-public final class ItemActionScreen extends BaseScreen implements ItemFilter {
+public final class ItemActionScreen extends Scene implements ItemFilter {
    /**
     * The waiting states differ from each other and from the literal states 101 to 111. update and
     * paint tell them apart by these values alone.
@@ -36,14 +36,14 @@ public final class ItemActionScreen extends BaseScreen implements ItemFilter {
    private int[] menuIds;
    private int menuCount;
    private ItemListView itemPanel;
-   private Inventory inventory;
+   private ItemList inventory;
    private CraftSession inspectPanel;
-   private Inventory inspectTarget;
+   private ItemList inspectTarget;
    private byte selectedSlot;
    private TermPickScreen identifyPanel;
    private short pendingItemId;
    private byte confirmMode;
-   private Overlay disassemblePanel;
+   private Panel disassemblePanel;
    private InventoryState playerData;
 
    /**
@@ -52,7 +52,7 @@ public final class ItemActionScreen extends BaseScreen implements ItemFilter {
     */
    public final void update() {
       if (this.state == this.soldState) {
-         if (GameContext.getGroupHandler().hasTier) {
+         if (PacketDispatcher.getGroupHandler().hasTier) {
             StringBuffer buffer = new StringBuffer();
             // The local stack is reduced only after the server's flag arrives. It uses the cursor
             // and the amount chosen before the request. setCount then keeps the list length in
@@ -61,15 +61,15 @@ public final class ItemActionScreen extends BaseScreen implements ItemFilter {
             this.itemPanel.setCount(GameData.getInstance().getCount());
             buffer.append("Mặt hàng đã bị loại bỏ.");
             MessageBox.getInstance().showText(buffer.toString());
-            ScreenManager.getInstance().push(MessageBox.getInstance());
+            WidgetStack.getInstance().push(MessageBox.getInstance());
             this.state = 103;
          }
       } else if (this.state == this.batchState) {
-         if (GameContext.getGroupHandler().hasSkills) {
+         if (PacketDispatcher.getGroupHandler().hasSkills) {
             // Clearing this flag also stops the skillMode check at the end of update from acting
             // on the same notice while playerData holds this handler.
-            GameContext.getGroupHandler().hasSkills = false;
-            ScreenManager.getInstance().pop();
+            PacketDispatcher.getGroupHandler().hasSkills = false;
+            WidgetStack.getInstance().pop();
             this.inventory = GameData.getInstance();
             // A new list view is built on the sorted backpack, so the earlier cursor position is
             // dropped.
@@ -77,12 +77,12 @@ public final class ItemActionScreen extends BaseScreen implements ItemFilter {
             StringBuffer buffer;
             (buffer = new StringBuffer()).append("Ba lô được tổ chức.");
             MessageBox.getInstance().showText(buffer.toString());
-            ScreenManager.getInstance().push(MessageBox.getInstance());
+            WidgetStack.getInstance().push(MessageBox.getInstance());
             this.state = 103;
          }
       } else if (this.state == this.identifyDoneState) {
-         NoticeState notice;
-         if ((notice = GameContext.getSystemHandler()).hasTag) {
+         BroadcastPacket notice;
+         if ((notice = PacketDispatcher.getSystemHandler()).hasTag) {
             notice.hasTag = false;
             // The text is shown only when non-empty. With an empty text the box is pushed with
             // whatever text it already held.
@@ -91,12 +91,12 @@ public final class ItemActionScreen extends BaseScreen implements ItemFilter {
                notice.tagText = null;
             }
 
-            ScreenManager.getInstance().push(MessageBox.getInstance());
+            WidgetStack.getInstance().push(MessageBox.getInstance());
             this.state = 103;
          }
       } else if (this.state == this.enchantState) {
          InventoryState handler;
-         if ((handler = GameContext.getGroupHandler()).hasAlt) {
+         if ((handler = PacketDispatcher.getGroupHandler()).hasAlt) {
             handler.hasAlt = false;
             byte result = handler.altKind;
             StringBuffer buffer = new StringBuffer();
@@ -107,11 +107,11 @@ public final class ItemActionScreen extends BaseScreen implements ItemFilter {
                // was picked.
                GameData.getInstance().replaceById(this.pendingItemId, handler.altItem);
                this.removeUntilTarget();
-               ItemStack altItem;
+               ItemView altItem;
                StringBuffer description = (altItem = handler.altItem).item.getDescription();
                handler.clearTexts();
                MessageBox.getSecondaryInstance().showConfirmStyled(description.toString(), (byte)1);
-               ScreenManager.getInstance().push(MessageBox.getSecondaryInstance());
+               WidgetStack.getInstance().push(MessageBox.getSecondaryInstance());
                // Unlike the other results, this goes back to the list with the detail box on top,
                // not to 103.
                this.state = 101;
@@ -125,51 +125,51 @@ public final class ItemActionScreen extends BaseScreen implements ItemFilter {
                }
 
                MessageBox.getInstance().showStyled(buffer.toString(), (byte)1);
-               ScreenManager.getInstance().push(MessageBox.getInstance());
+               WidgetStack.getInstance().push(MessageBox.getInstance());
                this.state = 103;
             }
          }
       } else if (this.state == this.equipState) {
-         if (GameContext.getGroupHandler().hasName) {
-            GameContext.getGroupHandler().hasName = false;
-            byte result = GameContext.getGroupHandler().nameType;
+         if (PacketDispatcher.getGroupHandler().hasName) {
+            PacketDispatcher.getGroupHandler().hasName = false;
+            byte result = PacketDispatcher.getGroupHandler().nameType;
             StringBuffer buffer = new StringBuffer();
             if (result == 0) {
                // The stack is read before removeById, because after removal the cursor slot may
                // hold a different item.
-               ItemStack equipped = this.inventory.get(this.itemPanel.getCursor());
-               Inventory group = GameData.getInstance();
-               ItemStack inventory = equipped;
+               ItemView equipped = this.inventory.get(this.itemPanel.getCursor());
+               ItemList group = GameData.getInstance();
+               ItemView inventory = equipped;
                group.removeById(equipped.item.getId());
-               ActionData.getInstance().setSlot(GameContext.getGroupHandler().nameCode, (byte)1, equipped);
+               ActionData.getInstance().setSlot(PacketDispatcher.getGroupHandler().nameCode, (byte)1, equipped);
                buffer.append("Được trang bị 【");
-               ItemStack itemStack = equipped;
+               ItemView itemStack = equipped;
                buffer.append(equipped.item.getName());
                buffer.append("】。");
             } else {
-               buffer.append(GameContext.getGroupHandler().nameText);
-               GameContext.getGroupHandler().clearTexts();
+               buffer.append(PacketDispatcher.getGroupHandler().nameText);
+               PacketDispatcher.getGroupHandler().clearTexts();
             }
 
             MessageBox.getInstance().showText(buffer.toString());
-            ScreenManager.getInstance().push(MessageBox.getInstance());
+            WidgetStack.getInstance().push(MessageBox.getInstance());
             this.state = 103;
          }
       } else if (this.state == this.equipModState) {
-         if (GameContext.getGroupHandler().hasRoute) {
-            GameContext.getGroupHandler().hasRoute = false;
-            byte result = GameContext.getGroupHandler().routeKind;
+         if (PacketDispatcher.getGroupHandler().hasRoute) {
+            PacketDispatcher.getGroupHandler().hasRoute = false;
+            byte result = PacketDispatcher.getGroupHandler().routeKind;
             StringBuffer buffer = new StringBuffer();
             if (result == 0) {
-               ItemStack equipped = this.inventory.get(this.itemPanel.getCursor());
-               Inventory playerInventory = GameData.getInstance();
-               ItemStack removed = equipped;
+               ItemView equipped = this.inventory.get(this.itemPanel.getCursor());
+               ItemList playerInventory = GameData.getInstance();
+               ItemView removed = equipped;
                playerInventory.removeById(equipped.item.getId());
                // The id is changed only after removeById, which must still see the old id.
-               equipped.setItemId(GameContext.getGroupHandler().routeId);
+               equipped.setItemId(PacketDispatcher.getGroupHandler().routeId);
                WeightPanel.getInstance().addItem(equipped);
                buffer.append("【");
-               ItemStack shown = equipped;
+               ItemView shown = equipped;
                buffer.append(equipped.item.getName());
                buffer.append("】 Được trang bị.");
             } else if (result == 3) {
@@ -186,76 +186,76 @@ public final class ItemActionScreen extends BaseScreen implements ItemFilter {
             }
 
             MessageBox.getInstance().showText(buffer.toString());
-            ScreenManager.getInstance().push(MessageBox.getInstance());
+            WidgetStack.getInstance().push(MessageBox.getInstance());
             this.state = 103;
          }
       } else if (this.state == this.refreshState) {
          // refreshState serves the requests for action 6 and confirm modes 2 to 6. Each sender
          // clears only its own flag. The blocks here are independent, so every flag set in one
          // tick pushes its own box.
-         if (GameContext.getGroupHandler().hasAltText) {
-            GameContext.getGroupHandler().hasAltText = false;
-            MessageBox.getInstance().showText(GameContext.getGroupHandler().altText);
-            GameContext.getGroupHandler().clearTexts();
-            ScreenManager.getInstance().push(MessageBox.getInstance());
+         if (PacketDispatcher.getGroupHandler().hasAltText) {
+            PacketDispatcher.getGroupHandler().hasAltText = false;
+            MessageBox.getInstance().showText(PacketDispatcher.getGroupHandler().altText);
+            PacketDispatcher.getGroupHandler().clearTexts();
+            WidgetStack.getInstance().push(MessageBox.getInstance());
             this.state = 103;
          }
 
-         if (GameContext.getGroupHandler().hasTitle) {
-            GameContext.getGroupHandler().hasTitle = false;
+         if (PacketDispatcher.getGroupHandler().hasTitle) {
+            PacketDispatcher.getGroupHandler().hasTitle = false;
             // Only this reply also reloads the inventory reference from GameData.
             this.inventory = GameData.getInstance();
-            MessageBox.getInstance().showText(GameContext.getGroupHandler().title);
-            GameContext.getGroupHandler().clearTexts();
-            ScreenManager.getInstance().push(MessageBox.getInstance());
+            MessageBox.getInstance().showText(PacketDispatcher.getGroupHandler().title);
+            PacketDispatcher.getGroupHandler().clearTexts();
+            WidgetStack.getInstance().push(MessageBox.getInstance());
             this.state = 103;
          }
 
-         if (GameContext.getAchievementHandler().hasThirdInfo) {
-            GameContext.getAchievementHandler().hasThirdInfo = false;
-            MessageBox.getInstance().showText(GameContext.getAchievementHandler().thirdText);
-            GameContext.getAchievementHandler().clearFields();
-            ScreenManager.getInstance().push(MessageBox.getInstance());
+         if (PacketDispatcher.getAchievementHandler().hasThirdInfo) {
+            PacketDispatcher.getAchievementHandler().hasThirdInfo = false;
+            MessageBox.getInstance().showText(PacketDispatcher.getAchievementHandler().thirdText);
+            PacketDispatcher.getAchievementHandler().clearFields();
+            WidgetStack.getInstance().push(MessageBox.getInstance());
             this.state = 103;
          }
 
-         if (GameContext.getAchievementHandler().hasLabel) {
-            GameContext.getAchievementHandler().hasLabel = false;
-            MessageBox.getInstance().showText(GameContext.getAchievementHandler().labelText);
-            GameContext.getAchievementHandler().clearFields();
-            ScreenManager.getInstance().push(MessageBox.getInstance());
+         if (PacketDispatcher.getAchievementHandler().hasLabel) {
+            PacketDispatcher.getAchievementHandler().hasLabel = false;
+            MessageBox.getInstance().showText(PacketDispatcher.getAchievementHandler().labelText);
+            PacketDispatcher.getAchievementHandler().clearFields();
+            WidgetStack.getInstance().push(MessageBox.getInstance());
             this.state = 103;
          }
 
-         if (GameContext.getAchievementHandler().hasAuthor) {
-            GameContext.getAchievementHandler().hasAuthor = false;
-            MessageBox.getInstance().showText(GameContext.getAchievementHandler().authorText);
-            GameContext.getAchievementHandler().clearFields();
-            ScreenManager.getInstance().push(MessageBox.getInstance());
+         if (PacketDispatcher.getAchievementHandler().hasAuthor) {
+            PacketDispatcher.getAchievementHandler().hasAuthor = false;
+            MessageBox.getInstance().showText(PacketDispatcher.getAchievementHandler().authorText);
+            PacketDispatcher.getAchievementHandler().clearFields();
+            WidgetStack.getInstance().push(MessageBox.getInstance());
             this.state = 103;
          }
 
-         if (GameContext.getAchievementHandler().hasNote) {
-            GameContext.getAchievementHandler().hasNote = false;
-            MessageBox.getInstance().showText(GameContext.getAchievementHandler().noteText);
-            GameContext.getAchievementHandler().clearFields();
-            ScreenManager.getInstance().push(MessageBox.getInstance());
+         if (PacketDispatcher.getAchievementHandler().hasNote) {
+            PacketDispatcher.getAchievementHandler().hasNote = false;
+            MessageBox.getInstance().showText(PacketDispatcher.getAchievementHandler().noteText);
+            PacketDispatcher.getAchievementHandler().clearFields();
+            WidgetStack.getInstance().push(MessageBox.getInstance());
             this.state = 103;
          }
       } else if (this.state == this.magicChainState) {
-         AchievementState handler;
-         if ((handler = GameContext.getAchievementHandler()).hasFourth) {
+         GuildInfoPacket handler;
+         if ((handler = PacketDispatcher.getAchievementHandler()).hasFourth) {
             handler.hasFourth = false;
             // The local stack is replaced only when fourthType is 0. The text is shown for any
             // type.
             if (handler.fourthType == 0) {
-               ItemStack icon;
+               ItemView icon;
                this.inventory.replaceById((icon = handler.fourthIcon).item.getId(), handler.fourthIcon);
             }
 
             MessageBox.getInstance().showText(handler.fourthName);
             handler.clearFields();
-            ScreenManager.getInstance().push(MessageBox.getInstance());
+            WidgetStack.getInstance().push(MessageBox.getInstance());
             this.state = 103;
          }
       } else if (this.state == 101 || this.state == 105 || this.state == 111) {
@@ -267,7 +267,7 @@ public final class ItemActionScreen extends BaseScreen implements ItemFilter {
       // In state 101 this fires only while an overlay of type 1 is on top. In any other state it
       // fires for 105 or 104. It keeps the cursor on pendingItemId after the inventory shifts.
       if (this.state == 101
-         ? ScreenManager.getInstance().getTopType() == 1
+         ? WidgetStack.getInstance().getTopType() == 1
          : this.state == 105 || this.state == 104) {
          this.removeUntilTarget();
       }
@@ -293,7 +293,7 @@ public final class ItemActionScreen extends BaseScreen implements ItemFilter {
    private void removeUntilTarget() {
       while (this.itemPanel.getCursor() > 0) {
          int cursor = this.itemPanel.getCursor();
-         ItemStack remove;
+         ItemView remove;
          if ((remove = this.inventory.get(cursor)).item.getId() == this.pendingItemId) {
             break;
          }
@@ -308,18 +308,18 @@ public final class ItemActionScreen extends BaseScreen implements ItemFilter {
     */
    public final void init() {
       Settings.active = false;
-      this.playerData = GameContext.getGroupHandler();
+      this.playerData = PacketDispatcher.getGroupHandler();
       CursorController.getInstance().setTransitioning(true);
-      ScreenManager.getInstance().clear();
-      Draw.setData(codes);
-      Draw.setPageIndex(1);
+      WidgetStack.getInstance().clear();
+      UiRenderer.setData(codes);
+      UiRenderer.setPageIndex(1);
       this.inventory = GameData.getInstance();
       this.itemPanel = new ItemListView(this.inventory, true, GameData.getInstance().getCapacity(), (byte)0, false);
       this.itemPanel.setEnabled(false);
       // Drops a skill notice that arrived before this screen opened, so update does not swap the
       // list source on entry.
       this.playerData.hasSkills = false;
-      Draw.showMessage(new StringBuffer("theo").append(ScreenConfig.leftSoftKeyLabel)
+      UiRenderer.showMessage(new StringBuffer("theo").append(ScreenConfig.leftSoftKeyLabel)
          .append("hoặc")
          .append(ScreenConfig.centerKeyLabel)
          .append("Để bắt đầu chọn, nhấn")
@@ -335,28 +335,28 @@ public final class ItemActionScreen extends BaseScreen implements ItemFilter {
     */
    public final void onKey(int index) {
       if (this.state == 111) {
-         ActionResult result;
+         KeyResult result;
          if ((result = this.disassemblePanel.onKey(index)).code == 0 || result.code == 1) {
             this.enterIdle((byte)101);
          }
       } else {
          // The overlay stack sees the key first in every state but 111. States 101, 103, 104, 105
          // and chooseLevelState act on its result.
-         ActionResult keyResult = ScreenManager.getInstance().dispatchKey(index);
+         KeyResult keyResult = WidgetStack.getInstance().dispatchKey(index);
          if (this.state == 102) {
-            ActionResult result;
-            if ((result = Draw.keyAction(index)).code == 1) {
-               ScreenManager.getInstance().clear();
+            KeyResult result;
+            if ((result = UiRenderer.keyAction(index)).code == 1) {
+               WidgetStack.getInstance().clear();
                this.pop();
             } else if (result.code == 0) {
                // Values 101 and 97 both enter the list. 98 and 99 replace this screen. Other
                // values are ignored.
                if (result.value != 101 && result.value != 97) {
                   if (result.value == 98) {
-                     ScreenManager.getInstance().clear();
+                     WidgetStack.getInstance().clear();
                      this.forward(new StatAllocScreen());
                   } else if (result.value == 99) {
-                     ScreenManager.getInstance().clear();
+                     WidgetStack.getInstance().clear();
                      this.forward(new BattleEquipScreen());
                   }
                } else {
@@ -369,13 +369,13 @@ public final class ItemActionScreen extends BaseScreen implements ItemFilter {
          } else if (this.state == 101) {
             // An overlay of type 1 on top is taken as the detail box pushed below. Its confirm
             // opens the menu and its cancel pops it.
-            if (ScreenManager.getInstance().getTopType() == 1) {
+            if (WidgetStack.getInstance().getTopType() == 1) {
                if (keyResult.code == 0) {
                   // An empty backpack gets no menu.
                   if (GameData.getInstance().getCount() > 0) {
                      this.itemPanel.setEnabled(false);
                      this.menuCount = 0;
-                     ItemStack selected = GameData.getInstance().get(this.itemPanel.getCursor());
+                     ItemView selected = GameData.getInstance().get(this.itemPanel.getCursor());
                      // Ten is the most entries possible: 2, one of 3/6/5/4/9, 7, 10, 1, 11, 12, 0,
                      // 13, 14. A new entry needs a larger array.
                      this.menuIds = new int[10];
@@ -461,24 +461,24 @@ public final class ItemActionScreen extends BaseScreen implements ItemFilter {
                      OptionMenu menu = OptionMenu.getInstance();
                      String[] labels = this.menuLabels;
                      menu.show(labels, -1, -1);
-                     ScreenManager.getInstance().push(OptionMenu.getInstance());
+                     WidgetStack.getInstance().push(OptionMenu.getInstance());
                      this.state = 105;
                   }
                } else if (keyResult.code == 1) {
-                  ScreenManager.getInstance().pop();
+                  WidgetStack.getInstance().pop();
                   this.itemPanel.setEnabled(true);
                }
             } else {
-               ActionResult result;
+               KeyResult result;
                if ((result = this.itemPanel.handleKey(index)).code == 0) {
                   this.itemPanel.setEnabled(false);
-                  ItemStack selected;
+                  ItemView selected;
                   // pendingItemId is recorded here. The enchant result and the per-tick
                   // removeUntilTarget use it to find this item again.
                   this.pendingItemId = (selected = this.inventory.get(this.itemPanel.getCursor())).item.getId();
                   StringBuffer description = selected.item.getDescription();
                   MessageBox.getSecondaryInstance().showConfirmStyled(description.toString(), (byte)1);
-                  ScreenManager.getInstance().push(MessageBox.getSecondaryInstance());
+                  WidgetStack.getInstance().push(MessageBox.getSecondaryInstance());
                } else if (result.code == 1) {
                   this.state = 102;
                } else if (index == 11) {
@@ -486,17 +486,17 @@ public final class ItemActionScreen extends BaseScreen implements ItemFilter {
                }
             }
          } else {
-            ItemStack saved;
+            ItemView saved;
             if (this.state == 105) {
                if (keyResult.code == 1) {
-                  ScreenManager.getInstance().pop();
+                  WidgetStack.getInstance().pop();
                   this.enterIdle((byte)101);
                   // enterIdle enables the list, but the detail box is still on top. The list is
                   // disabled again so keys keep going to the box.
                   this.itemPanel.setEnabled(false);
                } else if (keyResult.code == 0) {
                   // Removes both the option menu and the detail box beneath it.
-                  ScreenManager.getInstance().popTwo(2);
+                  WidgetStack.getInstance().popTwo(2);
                   saved = GameData.getInstance().get(this.itemPanel.getCursor());
                   int action;
                   // keyResult.value is the menu row. menuIds maps it back to the action id.
@@ -506,7 +506,7 @@ public final class ItemActionScreen extends BaseScreen implements ItemFilter {
                      buffer.append(saved.item.getName());
                      buffer.append("】?");
                      MessageBox.getSecondaryInstance().showConfirm(buffer.toString());
-                     ScreenManager.getInstance().push(MessageBox.getSecondaryInstance());
+                     WidgetStack.getInstance().push(MessageBox.getSecondaryInstance());
                      this.confirmMode = 0;
                      this.state = 104;
                   } else if (action == 1) {
@@ -517,10 +517,10 @@ public final class ItemActionScreen extends BaseScreen implements ItemFilter {
                      this.pendingItemId = saved.item.getId();
                      // Each request clears its reply flag before sending, so the waiting state
                      // cannot act on an earlier reply.
-                     GameContext.getGroupHandler().hasAlt = false;
-                     Connection2 connection = GameContext.getGroupHandler();
+                     PacketDispatcher.getGroupHandler().hasAlt = false;
+                     Connection2 connection = PacketDispatcher.getGroupHandler();
                      short itemId = saved.item.getId();
-                     Packet packet = new Packet();
+                     ReaderState packet = new ReaderState();
                      packet.setIndex(806);
                      // Packet layout: two zero bytes, then the item id as a short.
                      packet.writeBytes(new byte[2]);
@@ -537,25 +537,25 @@ public final class ItemActionScreen extends BaseScreen implements ItemFilter {
                         buffer.append(saved.item.getShortName());
                         buffer.append("】。");
                         MessageBox.getInstance().showText(buffer.toString());
-                        ScreenManager.getInstance().push(MessageBox.getInstance());
+                        WidgetStack.getInstance().push(MessageBox.getInstance());
                         this.state = 103;
                      }
                   } else if (action == 4) {
-                     GameContext.getGroupHandler().hasName = false;
+                     PacketDispatcher.getGroupHandler().hasName = false;
                      byte typeCode = saved.item.getTypeCode();
                      InventoryState handler;
-                     (handler = GameContext.getGroupHandler()).sendMoveItem((byte)1, saved.item.getId(), typeCode);
+                     (handler = PacketDispatcher.getGroupHandler()).sendMoveItem((byte)1, saved.item.getId(), typeCode);
                      this.state = this.equipState;
                   } else if (action == 5) {
-                     GameContext.getGroupHandler().hasRoute = false;
+                     PacketDispatcher.getGroupHandler().hasRoute = false;
                      InventoryState handler;
-                     (handler = GameContext.getGroupHandler()).sendSelect(saved.item.getId());
+                     (handler = PacketDispatcher.getGroupHandler()).sendSelect(saved.item.getId());
                      this.state = this.equipModState;
                   } else if (action == 6) {
-                     GameContext.getGroupHandler().hasAltText = false;
-                     Connection2 connection = GameContext.getGroupHandler();
+                     PacketDispatcher.getGroupHandler().hasAltText = false;
+                     Connection2 connection = PacketDispatcher.getGroupHandler();
                      short itemId = saved.item.getId();
-                     Packet packet = new Packet();
+                     ReaderState packet = new ReaderState();
                      packet.setIndex(816);
                      packet.writeBytes(new byte[2]);
                      packet.writeShort(itemId);
@@ -568,7 +568,7 @@ public final class ItemActionScreen extends BaseScreen implements ItemFilter {
                         buffer.append(saved.item.getShortName());
                         buffer.append("？");
                         MessageBox.getSecondaryInstance().showConfirm(buffer.toString());
-                        ScreenManager.getInstance().push(MessageBox.getSecondaryInstance());
+                        WidgetStack.getInstance().push(MessageBox.getSecondaryInstance());
                         this.confirmMode = 2;
                         this.state = 104;
                      } else if (action == 10) {
@@ -578,12 +578,12 @@ public final class ItemActionScreen extends BaseScreen implements ItemFilter {
                         this.state = 111;
                      } else if (action == 11) {
                         MessageBox.getSecondaryInstance().showConfirm("Bạn có chắc chắn muốn tháo rời mục này không?");
-                        ScreenManager.getInstance().push(MessageBox.getSecondaryInstance());
+                        WidgetStack.getInstance().push(MessageBox.getSecondaryInstance());
                         this.confirmMode = 3;
                         this.state = 104;
                      } else if (action == 12) {
                         MessageBox.getSecondaryInstance().showConfirm("Việc xóa sẽ hủy tất cả các mục trong ổ cắm. Bạn có chắc chắn muốn thực hiện việc này không?");
-                        ScreenManager.getInstance().push(MessageBox.getSecondaryInstance());
+                        WidgetStack.getInstance().push(MessageBox.getSecondaryInstance());
                         this.confirmMode = 4;
                         this.state = 104;
                      } else if (action == 13) {
@@ -591,7 +591,7 @@ public final class ItemActionScreen extends BaseScreen implements ItemFilter {
                            .showConfirm(
                               "<COL=0xff0000|Thận trọng:> Việc xóa nâng cấp sẽ xóa <COL=0xff0000|cấp độ nâng cấp của thiết bị>."
                            );
-                        ScreenManager.getInstance().push(MessageBox.getSecondaryInstance());
+                        WidgetStack.getInstance().push(MessageBox.getSecondaryInstance());
                         this.confirmMode = 5;
                         this.state = 104;
                      } else if (action == 14) {
@@ -599,7 +599,7 @@ public final class ItemActionScreen extends BaseScreen implements ItemFilter {
                            .showConfirm(
                               "Chuỗi ma thuật sẽ ngẫu nhiên nhận được các thuộc tính đã đặt và chuỗi ma thuật có thể được lặp lại. <COL=0xff0000|Xin lưu ý: Sau dây chuyền ma thuật, nếu bạn không phải là bộ đồ chuyên dụng hiện tại của nghề này, bạn sẽ không thể mặc nó! >Bạn có chắc chắn muốn tạo chuỗi ma thuật cho thiết bị này không?"
                            );
-                        ScreenManager.getInstance().push(MessageBox.getSecondaryInstance());
+                        WidgetStack.getInstance().push(MessageBox.getSecondaryInstance());
                         this.confirmMode = 6;
                         this.state = 104;
                      }
@@ -611,45 +611,45 @@ public final class ItemActionScreen extends BaseScreen implements ItemFilter {
                }
             } else if (this.state == 103) {
                if (keyResult.code == 1) {
-                  ScreenManager.getInstance().pop();
+                  WidgetStack.getInstance().pop();
                   this.itemPanel.setEnabled(true);
                   this.state = 101;
                }
             } else {
                if (this.state == 104) {
                   if (keyResult.code == 0) {
-                     ScreenManager.getInstance().pop();
+                     WidgetStack.getInstance().pop();
                      saved = GameData.getInstance().get(this.itemPanel.getCursor());
                      if (this.confirmMode == 0) {
                         // A stackable item asks for an amount bounded by its tier value. Any other
                         // item discards the whole tier value at once.
                         if (saved.item.isStackable()) {
                            NumberInput.getInstance().openSimple(saved.getTier(), saved.getTier());
-                           ScreenManager.getInstance().push(NumberInput.getInstance());
+                           WidgetStack.getInstance().push(NumberInput.getInstance());
                            this.state = this.chooseLevelState;
                         } else {
                            this.selectedSlot = saved.getTier();
                            InventoryState handler;
-                           (handler = GameContext.getGroupHandler()).sendEquip(saved.item.getId(), this.selectedSlot);
-                           GameContext.getGroupHandler().hasTier = false;
+                           (handler = PacketDispatcher.getGroupHandler()).sendEquip(saved.item.getId(), this.selectedSlot);
+                           PacketDispatcher.getGroupHandler().hasTier = false;
                            this.state = this.soldState;
                         }
                      } else if (this.confirmMode != 1) {
                         if (this.confirmMode == 2) {
-                           GameContext.getGroupHandler().hasTitle = false;
-                           Connection2 connection = GameContext.getGroupHandler();
+                           PacketDispatcher.getGroupHandler().hasTitle = false;
+                           Connection2 connection = PacketDispatcher.getGroupHandler();
                            short itemId = saved.item.getId();
-                           Packet packet = new Packet();
+                           ReaderState packet = new ReaderState();
                            packet.setIndex(818);
                            packet.writeBytes(new byte[2]);
                            packet.writeShort(itemId);
                            connection.writeTo(packet);
                            this.state = this.refreshState;
                         } else if (this.confirmMode == 3) {
-                           GameContext.getAchievementHandler().hasThirdInfo = false;
-                           Connection2 connection = GameContext.getAchievementHandler();
+                           PacketDispatcher.getAchievementHandler().hasThirdInfo = false;
+                           Connection2 connection = PacketDispatcher.getAchievementHandler();
                            short itemId = saved.item.getId();
-                           Packet packet = new Packet();
+                           ReaderState packet = new ReaderState();
                            packet.setIndex(5124);
                            // These achievement-handler requests carry only the item id, with no
                            // leading zero bytes.
@@ -657,28 +657,28 @@ public final class ItemActionScreen extends BaseScreen implements ItemFilter {
                            connection.writeTo(packet);
                            this.state = this.refreshState;
                         } else if (this.confirmMode == 4) {
-                           GameContext.getAchievementHandler().hasLabel = false;
-                           Connection2 connection = GameContext.getAchievementHandler();
+                           PacketDispatcher.getAchievementHandler().hasLabel = false;
+                           Connection2 connection = PacketDispatcher.getAchievementHandler();
                            short itemId = saved.item.getId();
-                           Packet packet = new Packet();
+                           ReaderState packet = new ReaderState();
                            packet.setIndex(5174);
                            packet.writeShort(itemId);
                            connection.writeTo(packet);
                            this.state = this.refreshState;
                         } else if (this.confirmMode == 5) {
-                           GameContext.getAchievementHandler().hasAuthor = false;
-                           Connection2 connection = GameContext.getAchievementHandler();
+                           PacketDispatcher.getAchievementHandler().hasAuthor = false;
+                           Connection2 connection = PacketDispatcher.getAchievementHandler();
                            short itemId = saved.item.getId();
-                           Packet packet = new Packet();
+                           ReaderState packet = new ReaderState();
                            packet.setIndex(5184);
                            packet.writeShort(itemId);
                            connection.writeTo(packet);
                            this.state = this.refreshState;
                         } else if (this.confirmMode == 6) {
-                           GameContext.getAchievementHandler().hasNote = false;
-                           Connection2 connection = GameContext.getAchievementHandler();
+                           PacketDispatcher.getAchievementHandler().hasNote = false;
+                           Connection2 connection = PacketDispatcher.getAchievementHandler();
                            short itemId = saved.item.getId();
-                           Packet packet = new Packet();
+                           ReaderState packet = new ReaderState();
                            packet.setIndex(5186);
                            packet.writeShort(itemId);
                            connection.writeTo(packet);
@@ -686,26 +686,26 @@ public final class ItemActionScreen extends BaseScreen implements ItemFilter {
                         }
                      }
                   } else if (keyResult.code == 1) {
-                     ScreenManager.getInstance().pop();
+                     WidgetStack.getInstance().pop();
                      this.enterIdle((byte)101);
                   }
                } else if (this.state == this.chooseLevelState) {
                   if (keyResult.code == 1) {
-                     ScreenManager.getInstance().pop();
+                     WidgetStack.getInstance().pop();
                      this.itemPanel.setEnabled(true);
                      this.state = 101;
                   } else if (keyResult.code == 0) {
-                     ScreenManager.getInstance().pop();
+                     WidgetStack.getInstance().pop();
                      saved = GameData.getInstance().get(this.itemPanel.getCursor());
                      // The chosen amount is narrowed to byte, so 200 would become -56.
                      this.selectedSlot = (byte)keyResult.value;
                      InventoryState handler;
-                     (handler = GameContext.getGroupHandler()).sendEquip(saved.item.getId(), this.selectedSlot);
-                     GameContext.getGroupHandler().hasTier = false;
+                     (handler = PacketDispatcher.getGroupHandler()).sendEquip(saved.item.getId(), this.selectedSlot);
+                     PacketDispatcher.getGroupHandler().hasTier = false;
                      this.state = this.soldState;
                   }
                } else if (this.state == this.identifyState) {
-                  ActionResult result;
+                  KeyResult result;
                   if ((result = this.identifyPanel.onKey(index)).code == 0) {
                      this.state = this.identifyDoneState;
                   } else if (result.code == 1) {
@@ -713,10 +713,10 @@ public final class ItemActionScreen extends BaseScreen implements ItemFilter {
                      this.state = 101;
                   }
                } else if (this.state == this.inspectState) {
-                  ActionResult result;
+                  KeyResult result;
                   if ((result = this.inspectPanel.onKey(index)).code == 0) {
-                     ItemStack target = this.inventory.get(this.itemPanel.getCursor());
-                     ItemStack gem = this.inspectPanel.getSelected();
+                     ItemView target = this.inventory.get(this.itemPanel.getCursor());
+                     ItemView gem = this.inspectPanel.getSelected();
                      StringBuffer buffer;
                      (buffer = new StringBuffer()).append("Bạn có chắc chắn vào không");
                      buffer.append(target.getColoredName());
@@ -731,15 +731,15 @@ public final class ItemActionScreen extends BaseScreen implements ItemFilter {
                      this.enterIdle((byte)101);
                   }
                } else if (this.state == this.inspectConfirmState) {
-                  ActionResult result;
+                  KeyResult result;
                   if ((result = MessageBox.getSecondaryInstance().handleKey2(index)).code == 0) {
-                     ItemStack target = this.inventory.get(this.itemPanel.getCursor());
-                     ItemStack gem = this.inspectPanel.getSelected();
-                     GameContext.getAchievementHandler().hasFourth = false;
-                     Connection2 connection = GameContext.getAchievementHandler();
+                     ItemView target = this.inventory.get(this.itemPanel.getCursor());
+                     ItemView gem = this.inspectPanel.getSelected();
+                     PacketDispatcher.getAchievementHandler().hasFourth = false;
+                     Connection2 connection = PacketDispatcher.getAchievementHandler();
                      short targetId = target.item.getId();
                      short gemId = gem.item.getId();
-                     Packet packet = new Packet();
+                     ReaderState packet = new ReaderState();
                      packet.setIndex(5126);
                      // Packet layout: four zero bytes, then the target id, then the gem id, each
                      // as a short.
@@ -762,9 +762,9 @@ public final class ItemActionScreen extends BaseScreen implements ItemFilter {
     * Shows a loading screen over the list. update pops it when the sort notice arrives.
     */
    private void startBatch() {
-      ScreenManager.getInstance().push(new LoadingScreen());
-      GameContext.getGroupHandler().hasSkills = false;
-      GameContext.getGroupHandler().sendCommand((byte)0);
+      WidgetStack.getInstance().push(new LoadingScreen());
+      PacketDispatcher.getGroupHandler().hasSkills = false;
+      PacketDispatcher.getGroupHandler().sendCommand((byte)0);
       this.state = this.batchState;
    }
 
@@ -776,7 +776,7 @@ public final class ItemActionScreen extends BaseScreen implements ItemFilter {
 
    public final void paint(Graphics graphics) {
       // The tab strip is highlighted only in state 102.
-      Draw.drawTabs(graphics, this.state == 102);
+      UiRenderer.drawTabs(graphics, this.state == 102);
       if (this.state == this.inspectState) {
          this.inspectPanel.render(graphics);
       } else {
@@ -785,7 +785,7 @@ public final class ItemActionScreen extends BaseScreen implements ItemFilter {
          this.itemPanel.paint(graphics);
       }
 
-      Draw.drawMessage(graphics);
+      UiRenderer.drawMessage(graphics);
       // The loading indicator covers the states that wait for a server reply. identifyDoneState
       // draws its own below.
       if (this.state == this.soldState
@@ -794,17 +794,17 @@ public final class ItemActionScreen extends BaseScreen implements ItemFilter {
          || this.state == this.refreshState
          || this.state == this.enchantState
          || this.state == this.magicChainState) {
-         Draw.drawLoading(graphics);
+         UiRenderer.drawLoading(graphics);
       }
 
       // Overlays are drawn over the list. The identify panel, confirm box and disassemble panel
       // come after them so they stay on top.
-      ScreenManager.getInstance().paintAll(graphics);
+      WidgetStack.getInstance().paintAll(graphics);
       if (this.state == this.identifyState) {
          this.identifyPanel.render(graphics);
       } else if (this.state == this.identifyDoneState) {
          this.identifyPanel.render(graphics);
-         Draw.drawLoading(graphics);
+         UiRenderer.drawLoading(graphics);
       } else if (this.state == this.inspectConfirmState) {
          MessageBox.getSecondaryInstance().paint(graphics);
       } else if (this.state == 111) {
@@ -815,7 +815,7 @@ public final class ItemActionScreen extends BaseScreen implements ItemFilter {
    /**
     * Only item codes 500, 600 and 700 are offered in the inlay list.
     */
-   public final boolean matches(ItemStack stack) {
+   public final boolean matches(ItemView stack) {
       switch(stack.item.getItemCode()) {
          case 500:
          case 600:

@@ -31,16 +31,16 @@ public final class ItemBarPanel extends SlotPanel {
          // The bar follows the slide offset and rests 36 px above the bottom of topRect.
          y = GameConfig.topRect.height - 36 + SlotPanel.rowHeights[this.scroll];
          // Width grows per slot: 15 + 39 * count, so 3 slots give 132.
-         UiRenderer.drawTranslucentRect(graphics, 10, y - 3, 15 + this.count * 39, 39, 6311019, 191);
+         UiRenderer.fillPattern(graphics, 10, y - 3, 15 + this.count * 39, 39, 6311019, 191);
          UiRenderer.drawBorder(graphics, 4, 10, y - 3, 15 + this.count * 39, 39);
 
          for(index = 0; index < this.count; ++index) {
             int x = 19 + index * 39;
-            UiImages.drawNewBoxFrame(graphics, x, y + 8, 37, 20);
-            GameUtil.fillRect(graphics, x + 2, y + 10, 33, 16, 1447973);
+            GraphicsUtil.drawNewBoxFrame(graphics, x, y + 8, 37, 20);
+            GameUtil.fillColoredRect(graphics, x + 2, y + 10, 33, 16, 1447973);
             MenuIconCache.getInstance().drawIcon(graphics, this.data[index], this.active2 && this.selected == index, x + 4, y + 11);
             if (this.active2) {
-               UiImages.drawNum(graphics, this.selected == index ? 0 : 1, index + 1, x + 31, y + 19);
+               GraphicsUtil.drawNum(graphics, this.selected == index ? 0 : 1, index + 1, x + 31, y + 19);
             }
          }
       }
@@ -55,15 +55,15 @@ public final class ItemBarPanel extends SlotPanel {
             boxY += 30;
          }
 
-         GameUtil.fillRect(graphics, 1, boxY + 1, GameConfig.screenWidth - 2, boxHeight - 2, 6311019);
+         GameUtil.fillColoredRect(graphics, 1, boxY + 1, GameConfig.screenWidth - 2, boxHeight - 2, 6311019);
          UiRenderer.drawNinePatch(graphics, 0, boxY, GameConfig.screenWidth, boxHeight);
          this.nameText.drawLines(graphics, 15, boxY + 10, 0, this.nameText.getLineCount(), Fonts.lineHeight, 16777215);
          // The rank badge sits 22 px above the name box.
          boxY -= 22;
-         UiRenderer.drawTranslucentRect(graphics, 28, boxY, 74, 23, 6311019, 255);
-         UiImages.drawNewBoxFrame(graphics, 28, boxY, 74, 23);
-         UiImages.newBoxAction.drawFrame(graphics, 11, boxY - 2, 29);
-         UiImages.drawTooltipArrow(graphics, 14, boxY + 1, this.slot.getRank());
+         UiRenderer.fillPattern(graphics, 28, boxY, 74, 23, 6311019, 255);
+         GraphicsUtil.drawNewBoxFrame(graphics, 28, boxY, 74, 23);
+         GraphicsUtil.newBoxAction.drawFrame(graphics, 11, boxY - 2, 29);
+         GraphicsUtil.drawTooltipArrow(graphics, 14, boxY + 1, this.slot.getRank());
          Image image;
          if ((image = this.slot.getItem().getImage()) != null) {
             // The image is drawn only when present, cropped to 14 px high.

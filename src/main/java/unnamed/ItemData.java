@@ -44,7 +44,7 @@ public final class ItemData {
    private byte hasEffects;
    private String extraNote;
    private SetBonus secondaryEffects;
-   protected ImageAsset icon;
+   protected Effect2 icon;
 
    /**
     * The category decides which trailing block follows: 100 reads weapon stats and 200 to 299 read
@@ -88,9 +88,9 @@ public final class ItemData {
       String iconFile = iconPath.toString();
       // An empty icon name falls back to a fixed placeholder asset instead of loading a file.
       if(!iconName.equals("")) {
-         item.icon = new ImageAsset(true, (byte)10, iconFile, UiImages.itemNoneImage);
+         item.icon = new Effect2(true, (byte)10, iconFile, GraphicsUtil.itemNoneImage);
       } else {
-         item.icon = new ImageAsset("10_ted_itemnone", UiImages.itemNoneImage);
+         item.icon = new Effect2("10_ted_itemnone", GraphicsUtil.itemNoneImage);
       }
 
       // This byte comes before equipFlag in the stream but only matters when equipFlag is 1, where
@@ -291,7 +291,7 @@ public final class ItemData {
       return this.groupIndex;
    }
 
-   public final void setIcon(ImageAsset icon) {
+   public final void setIcon(Effect2 icon) {
       this.icon = icon;
    }
 
@@ -393,6 +393,31 @@ public final class ItemData {
     * Both values are only read for the rank item, so for other items both are 0 and this returns
     * false.
     */
+   public final byte getInjectCount() {
+      return this.hasCurse;
+   }
+
+   /**
+    * Bound to the character: the same condition as the tooltip's "(Khóa NV)" label.
+    */
+   public final boolean isBound() {
+      return this.bindable && !this.questLocked && !this.tradeLocked;
+   }
+
+   /**
+    * Quest items (category 1000) stay in the bag; every other item may go to the depot.
+    */
+   public final boolean isStorable() {
+      return this.category != 1000;
+   }
+
+   /**
+    * The item id as two bytes, high byte first, as the forging requests carry it after the count.
+    */
+   public final byte[] encode() {
+      return new byte[]{(byte)(this.id >> 8), (byte)this.id};
+   }
+
    public final boolean isLevelBelowMax() {
       return this.currentLevel < this.maxLevel;
    }

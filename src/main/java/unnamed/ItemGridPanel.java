@@ -38,18 +38,18 @@ public final class ItemGridPanel extends TreeMenu {
     protected final void drawScrollUp(Graphics g) {
         // Both arrows sit at x = 18 + 35 = 53. The up arrow is at 62 + 10 - 9 = 63; the down arrow
         // is at 62 + 10 + 162 + 5 = 239.
-        UiImages.drawTooltipArrow(g, 0, this.left + (this.width / 2), (this.top + this.padTop) - 9);
+        GraphicsUtil.drawTooltipArrow(g, 0, this.left + (this.width / 2), (this.top + this.padTop) - 9);
     }
 
     protected final void drawScrollDown(Graphics g) {
-        UiImages.drawTooltipArrow(g, 1, this.left + (this.width / 2), ((this.top + this.padTop) + this.contentHeight) + 5);
+        GraphicsUtil.drawTooltipArrow(g, 1, this.left + (this.width / 2), ((this.top + this.padTop) + this.contentHeight) + 5);
     }
 
     /**
      * Key 22 is always consumed, and key 3 is ignored at cursor 0. Key 2 is passed on only for a
      * collapsed node with children, and needs a node under the cursor.
      */
-    public final ActionResult handleKey2(int key) {
+    public final KeyResult handleKey2(int key) {
         if (key == 22) {
             return null;
         }

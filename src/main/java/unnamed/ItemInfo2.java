@@ -37,7 +37,7 @@ public final class ItemInfo2
 		super(13);
 	}
 
-	public final void decode(Packet v)
+	public final void decode(ReaderState v)
 	{
 		byte kind = v.getTypeCode();
 		int index = v.getIndex() & 0xFF;
@@ -107,10 +107,10 @@ public final class ItemInfo2
 	public final void sendAmount(byte amount, int param)
 	{
 		
-		Packet v = new Packet();
+		ReaderState v = new ReaderState();
 		v.setIndex(2);
 		v.setTypeCode(amount);
-		v.setBuffer(new byte[4]);
+		v.writeBytes(new byte[4]);
 		
 		v.writeInt(param);
 		writeTo(v);
@@ -120,11 +120,11 @@ public final class ItemInfo2
 	{
 		
 		String s = t;
-		byte[] s2 = GraphicsUtil2.encodeUtf8WithLength(t);
-		Packet v = new Packet();
+		byte[] s2 = GameUtil.encodeUtf8WithLength(t);
+		ReaderState v = new ReaderState();
 		v.setIndex(0);
 		v.setTypeCode(amount);
-		v.setBuffer(new byte[4 + s2.length]);
+		v.writeBytes(new byte[4 + s2.length]);
 		
 		
 		v.writeInt(param);

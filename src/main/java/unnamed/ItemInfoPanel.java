@@ -27,8 +27,8 @@ final class ItemInfoPanel extends BasePanel {
 
     protected final void drawBackground(Graphics g) {
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        Tiles.fillPattern(g, 28, 47, 303, 197, 0, 178);
-        Tiles.drawNinePatch(g, GameCanvas.bout.x, GameCanvas.bout.y, GameCanvas.bout.width, GameCanvas.bout.height);
+        UiRenderer.fillPattern(g, 28, 47, 303, 197, 0, 178);
+        UiRenderer.drawNinePatch(g, GameCanvas.bout.x, GameCanvas.bout.y, GameCanvas.bout.width, GameCanvas.bout.height);
     }
 
     protected final void drawHeader(Graphics g) {
@@ -72,11 +72,11 @@ final class ItemInfoPanel extends BasePanel {
                 // When hp and atk are both positive, they share a single row, so rows is raised
                 // only once.
                 if (hp > 0 && atk <= 0) {
-                    width = Math.max(width, Fonts.font.stringWidth(new StringBuffer(String.valueOf(this.needLabel)).append(hp).toString()) + Fonts.padding);
+                    width = Math.max(width, Fonts.font.stringWidth(new StringBuffer(String.valueOf(this.needLabel)).append(hp).toString()) + Fonts.charWidth);
                 } else if (hp <= 0 && atk > 0) {
                     width = Math.max(width, GameUtil.getMoneyWidth((byte) 0, atk));
                 } else if (hp > 0 && atk > 0) {
-                    width = Math.max(width, Fonts.font.stringWidth(new StringBuffer(String.valueOf(this.needLabel)).append(hp).toString()) + Fonts.padding + GameUtil.getMoneyWidth((byte) 0, atk));
+                    width = Math.max(width, Fonts.font.stringWidth(new StringBuffer(String.valueOf(this.needLabel)).append(hp).toString()) + Fonts.charWidth + GameUtil.getMoneyWidth((byte) 0, atk));
                 }
             }
 

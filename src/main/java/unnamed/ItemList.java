@@ -189,8 +189,8 @@ public class ItemList {
         // This scans all capacity slots, not just [0, count). A capacity of 0 scans nothing and
         // gives -2, which callers can tell apart from a plain miss (-1).
         for (int slotIndex = 0; slotIndex < this.capacity; ++slotIndex) {
-            if (this.items[slotIndex] != null && this.items[slotIndex].item.getType() == 10
-                    && this.items[slotIndex].item.getSlotId() == slotId) {
+            if (this.items[slotIndex] != null && this.items[slotIndex].item.getEquipFlag() == 10
+                    && this.items[slotIndex].item.getSlot() == slotId) {
                 return slotIndex;
             }
         }

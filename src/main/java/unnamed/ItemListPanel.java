@@ -16,7 +16,7 @@ final class ItemListPanel extends ScrollableList {
 		this.panel.x = 105;
 		this.panel.y = 65;
 		this.panel.width = 150;
-		this.panel.rowHeight = Fonts.height + 8;
+		this.panel.rowHeight = Fonts.lineHeight + 8;
 		this.init(this.panel.rowCount,this.panel.x,this.panel.y,this.panel.rowHeight,this.panel.rowCount,true,false,false);
 	}
 	

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Lists item names from the system handler in a scrolling grid, colouring ranked entries.
  */
-public final class ItemListScreen extends Overlay implements GridListener
+public final class ItemListScreen extends Panel implements GridListener
 {
     private ScrollGrid scroller;
     
@@ -17,7 +17,7 @@ public final class ItemListScreen extends Overlay implements GridListener
         this.itemNames = PacketDispatcher.getSystemHandler().itemNames;
         this.itemFlags = PacketDispatcher.getSystemHandler().itemFlags;
         this.itemColors = PacketDispatcher.getSystemHandler().itemRanks;
-        (this.scroller = new ScrollGrid()).init(10, 45, 110, Fonts.height, 4, 2, this.itemNames.length);
+        (this.scroller = new ScrollGrid()).init(10, 45, 110, Fonts.lineHeight, 4, 2, this.itemNames.length);
         this.scroller.setListener(this);
     }
     
@@ -28,10 +28,10 @@ public final class ItemListScreen extends Overlay implements GridListener
         UiRenderer.drawPanel(graphics, this.scroller.getX() - 6, this.scroller.getY() - 18, this.scroller.getWidth() + 6, this.scroller.getHeight() + 34, 0);
         this.scroller.paint(graphics);
         if (this.scroller.hasPreviousPage()) {
-            UiImages.drawTooltipArrow(graphics, 0, this.scroller.getX() + this.scroller.getWidth() / 2, this.scroller.getY() - 8);
+            GraphicsUtil.drawTooltipArrow(graphics, 0, this.scroller.getX() + this.scroller.getWidth() / 2, this.scroller.getY() - 8);
         }
         if (this.scroller.hasNextPage()) {
-            UiImages.drawTooltipArrow(graphics, 1, this.scroller.getX() + this.scroller.getWidth() / 2, this.scroller.getY() + this.scroller.getHeight() + 2);
+            GraphicsUtil.drawTooltipArrow(graphics, 1, this.scroller.getX() + this.scroller.getWidth() / 2, this.scroller.getY() + this.scroller.getHeight() + 2);
         }
     }
     
@@ -57,13 +57,13 @@ public final class ItemListScreen extends Overlay implements GridListener
         return new KeyResult(2);
     }
     
-    public final void drawHeader(final Graphics graphics, final int index, final int x, final int y) {
+    public final void paintBackground(final Graphics graphics, final int index, final int x, final int y) {
     }
     
-    public final void drawFooter(final Graphics graphics, final int index, final int x, final int y) {
+    public final void paintForeground(final Graphics graphics, final int index, final int x, final int y) {
     }
     
-    public final void paintRow(final Graphics graphics, final boolean selected, final int index, final int x, final int y) {
+    public final void drawItem(final Graphics graphics, final boolean selected, final int index, final int x, final int y) {
         // Guards an empty list, where index 0 would be outside the arrays.
         if (this.itemNames.length == 0) {
             return;

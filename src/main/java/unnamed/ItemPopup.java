@@ -30,7 +30,7 @@ public final class ItemPopup extends ScrollableList {
      */
     private ItemPopup() {
         this.sprite = new SpriteBase();
-        this.sprite.sheet = UiImages.popupSheet;
+        this.sprite.sheet = GraphicsUtil.popupSheet;
 
         // Frame indices follow the order in frameData. paint draws 0 or 3 as the header and 1 as
         // the footer.
@@ -100,7 +100,7 @@ public final class ItemPopup extends ScrollableList {
             boxHeight += 20;
         }
         // Draw the box background
-        UiRenderer.drawTranslucentRect(graphics, this.x, this.y - 37, this.panelWidth, boxHeight, 6311019, 216);
+        UiRenderer.fillPattern(graphics, this.x, this.y - 37, this.panelWidth, boxHeight, 6311019, 216);
 
         int headerFrame = 0;
 
@@ -114,22 +114,22 @@ public final class ItemPopup extends ScrollableList {
         // iconX + 30.
         int iconX = this.x + this.panelWidth / 2 - 30;
         int iconY = this.y - 37 + 9;
-        GameUtil.fillRect(graphics, iconX, iconY, 61, 16, 3285309);
+        GameUtil.fillColoredRect(graphics, iconX, iconY, 61, 16, 3285309);
 
         // Draw the header icon
         GameUtil.drawImageFlagged(graphics, this.icon.image, iconX + 30, iconY + 2, this.icon.bounds.x, this.icon.bounds.y, this.icon.bounds.width, this.icon.bounds.height, 17);
         if (this.mode == 1) {
-            GameUtil.fillRect(graphics, this.x + 1, this.y + this.totalSize + 13 + 20, this.panelWidth - 2, 17, 3285309);
+            GameUtil.fillColoredRect(graphics, this.x + 1, this.y + this.totalSize + 13 + 20, this.panelWidth - 2, 17, 3285309);
             // Restrict the assign labels to the box. Line 115 restores the full-screen clip.
             graphics.setClip(this.x, this.y, this.panelWidth, boxHeight);
 
-            UiImages.drawAssignText(graphics, this.x + 30 + 60, this.y + this.totalSize + 35, (byte) 6);
-            UiImages.drawAssignText(graphics, this.x + 30 + 94 + 60, this.y + this.totalSize + 35, (byte) 7);
+            GraphicsUtil.drawAssignText(graphics, this.x + 30 + 60, this.y + this.totalSize + 35, (byte) 6);
+            GraphicsUtil.drawAssignText(graphics, this.x + 30 + 94 + 60, this.y + this.totalSize + 35, (byte) 7);
         } else if (this.itemCount > 0 && this.showFooter) {
             this.sprite.drawFrame(graphics, this.x + 1, this.y + this.totalSize + 9, 1);
-            GameUtil.fillRect(graphics, this.x + 1, this.y + this.totalSize + 13, this.panelWidth - 2, 17, 3285309);
+            GameUtil.fillColoredRect(graphics, this.x + 1, this.y + this.totalSize + 13, this.panelWidth - 2, 17, 3285309);
 
-            UiImages.getCaptionSprites().drawFrameTransformed(graphics, this.x + this.panelWidth / 2, this.y + this.totalSize + 13 + 8, 29, 3);
+            GraphicsUtil.getCaptionSprites().drawFrameTransformed(graphics, this.x + this.panelWidth / 2, this.y + this.totalSize + 13 + 8, 29, 3);
         }
 
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -140,11 +140,11 @@ public final class ItemPopup extends ScrollableList {
 
         // Draw the scroll arrows when more rows exist
         if (this.hasPreviousPage()) {
-            UiImages.drawTooltipArrow(graphics, 0, this.x + this.panelWidth / 2, this.y - 7 + (this.itemSize - Fonts.lineHeight) / 2);
+            GraphicsUtil.drawTooltipArrow(graphics, 0, this.x + this.panelWidth / 2, this.y - 7 + (this.itemSize - Fonts.lineHeight) / 2);
         }
 
         if (this.hasNextPage()) {
-            UiImages.drawTooltipArrow(graphics, 1, this.x + this.panelWidth / 2, this.y + this.itemSize * this.pageSize + 2 + (this.itemSize - Fonts.lineHeight) / 2);
+            GraphicsUtil.drawTooltipArrow(graphics, 1, this.x + this.panelWidth / 2, this.y + this.itemSize * this.pageSize + 2 + (this.itemSize - Fonts.lineHeight) / 2);
         }
 
         int row = 0;
@@ -155,8 +155,8 @@ public final class ItemPopup extends ScrollableList {
 
             if (this.showItemBoxes) {
                 // Centers the 26 px item box in the row. For itemSize 33, (33 - 4 - 26) / 2 = 1.
-                GameUtil.fillRect(graphics, this.x + 12 + (this.itemSize - 4 - 26) / 2 - 1, rowY + (this.itemSize - Fonts.lineHeight) / 2, 28, this.itemSize - 2, 197635);
-                UiImages.getItemsBoxSprites().drawFrame(graphics, this.x + 12 + (this.itemSize - 4 - 26) / 2, rowY + (this.itemSize - Fonts.lineHeight) / 2 + (this.itemSize - 2 - 26) / 2, 8);
+                GameUtil.fillColoredRect(graphics, this.x + 12 + (this.itemSize - 4 - 26) / 2 - 1, rowY + (this.itemSize - Fonts.lineHeight) / 2, 28, this.itemSize - 2, 197635);
+                GraphicsUtil.getItemsBoxSprites().drawFrame(graphics, this.x + 12 + (this.itemSize - 4 - 26) / 2, rowY + (this.itemSize - Fonts.lineHeight) / 2 + (this.itemSize - 2 - 26) / 2, 8);
             }
 
             int color = 3285309;
@@ -188,11 +188,11 @@ public final class ItemPopup extends ScrollableList {
                 barX = this.x + 44;
             }
 
-            GameUtil.fillRect(graphics, barX + 1, rowY + (this.itemSize - Fonts.lineHeight) / 2 + 1, barWidth - 2, rowHeight - 2 - 2, color);
-            GameUtil.fillRect(graphics, barX, rowY + (this.itemSize - Fonts.lineHeight) / 2, barWidth, rowHeight - 2, color);
+            GameUtil.fillColoredRect(graphics, barX + 1, rowY + (this.itemSize - Fonts.lineHeight) / 2 + 1, barWidth - 2, rowHeight - 2 - 2, color);
+            GameUtil.fillColoredRect(graphics, barX, rowY + (this.itemSize - Fonts.lineHeight) / 2, barWidth, rowHeight - 2, color);
 
             if (this.itemCount > 0 && this.cursorIndex == row + this.scrollOffset) {
-                UiImages.drawNewBoxFrame(graphics, frameX, frameY + (this.itemSize - Fonts.lineHeight) / 2, frameWidth, rowHeight);
+                GraphicsUtil.drawNewBoxFrame(graphics, frameX, frameY + (this.itemSize - Fonts.lineHeight) / 2, frameWidth, rowHeight);
             }
 
             ++row;

@@ -41,7 +41,7 @@ public class ItemScreen extends BaseScreen2 {
         this.selections = new int[list.getCapacity()];
         (this.bounds = new Rect()).x = 7;
         final Rect bounds = this.bounds;
-        UiRenderer.init();
+        GraphicsUtil.loadNewBox();
         bounds.y = 47;
         // Equal margins on both sides: with a screen width of 240 and x at 7, the width is 240 -
         // 14 = 226.
@@ -86,8 +86,8 @@ public class ItemScreen extends BaseScreen2 {
 
     protected void drawHeader(final Graphics graphics) {
         if (this.headerVisible) {
-            GameUtil.drawTitleBar(graphics, 0, -28);
-            GameUtil.drawTitleText(graphics);
+            GameUtil.drawMoneyHeader(graphics, 0, -28);
+            GameUtil.drawHeader(graphics);
         }
     }
 
@@ -149,11 +149,11 @@ public class ItemScreen extends BaseScreen2 {
      * and the label plus the total's money width.
      */
     public static void drawPriceBox(final Graphics graphics, final ItemView info, final int x, final int y, final boolean requisition) {
-        final int price = requisition ? info.item.getRequisitionPrice() : info.item.getPrice();
+        final int price = requisition ? info.item.getRepairCost() : info.item.getValue();
         final String name = info.item.getName();
         final String label = "\u0111\u01a1n gi\u00e1:";
         final int total = price * (info.item.isStackable() ? info.getTier() : 1);
-        final int quality = info.item.getQuality();
+        final int quality = info.item.getSlot();
         final boolean stackable = info.item.isStackable();
         final int nameWidth = Fonts.font.stringWidth(name);
         final int labelWidth = Fonts.font.stringWidth(label);
@@ -165,7 +165,7 @@ public class ItemScreen extends BaseScreen2 {
         dialog.drawTitle(graphics, name, quality, 0);
         int textX = dialog.getContentRect().x;
         int textY = dialog.getContentRect().y + dialog.getLineHeight();
-        GameUtil.applyFont(graphics);
+        GameUtil.setClipScreen(graphics);
         graphics.setColor(16777215);
         graphics.drawString(label, textX, textY, 20);
         textX += labelWidth;
@@ -175,7 +175,7 @@ public class ItemScreen extends BaseScreen2 {
         GameUtil.drawMoney(graphics, price, textX, textY);
         if (stackable) {
             final int totalY = textY + dialog.getLineHeight() / 2;
-            GameUtil.applyFont(graphics);
+            GameUtil.setClipScreen(graphics);
             graphics.setColor(16777215);
             graphics.drawString("T\u1ed5ng gi\u00e1:", left, totalY, 20);
             // Offset by the first label's width so both amounts start in the same column.

@@ -19,17 +19,17 @@ public final class ItemSlot extends Panel implements GridListener {
         this.kind = kind;
         this.name = name;
         this.list = new ScrollGrid();
-        this.labels = GameApp.getSystemHandler().itemData.getLabels(kind);
-        this.values = GameApp.getSystemHandler().itemData.getValues(kind);
-        this.types = GameApp.getSystemHandler().itemData.getTypes(kind);
-        this.counts = GameApp.getSystemHandler().itemData.getCounts(kind);
+        this.labels = PacketDispatcher.getSystemHandler().itemData.getLabels(kind);
+        this.values = PacketDispatcher.getSystemHandler().itemData.getValues(kind);
+        this.types = PacketDispatcher.getSystemHandler().itemData.getTypes(kind);
+        this.counts = PacketDispatcher.getSystemHandler().itemData.getCounts(kind);
         int lineCount = 2;
         // Two columns of four characters plus the 20-pixel margin must fit the screen; otherwise
         // fall back to one. With charWidth 14: 20 + 112 = 132, which exceeds a 128-pixel screen.
         if (20 + ((Fonts.charWidth << 2) << 1) > GameConfig.screenWidth) {
             --lineCount;
         }
-        this.list.init(20, 45, Fonts.charWidth * 9, Fonts.charHeight, 6,
+        this.list.init(20, 45, Fonts.charWidth * 9, Fonts.lineHeight, 6,
                 lineCount, this.labels.length);
         this.list.setListener(this);
         this.confirmed = false;
@@ -47,18 +47,18 @@ public final class ItemSlot extends Panel implements GridListener {
             UiRenderer.drawPanel(graphics, this.list.getX() - 6, this.list.getY() - 18,
                     this.list.getWidth() + 6, this.list.getHeight() + 34, 0);
             this.list.paint(graphics);
-            if (this.list.hasPrevious()) {
-                UiImages.drawTooltipArrow(graphics, 0, this.list.getX() + this.list.getWidth() / 2,
+            if (this.list.hasPreviousPage()) {
+                GraphicsUtil.drawTooltipArrow(graphics, 0, this.list.getX() + this.list.getWidth() / 2,
                         this.list.getY() - 8);
             }
-            if (this.list.hasNext()) {
-                UiImages.drawTooltipArrow(graphics, 1, this.list.getX() + this.list.getWidth() / 2,
+            if (this.list.hasNextPage()) {
+                GraphicsUtil.drawTooltipArrow(graphics, 1, this.list.getX() + this.list.getWidth() / 2,
                         this.list.getY() + this.list.getHeight() + 2);
             }
         }
     }
 
-    public final void drawOutlinedText(Graphics graphics, boolean isSelected, int index, int x, int y) {
+    public final void drawItem(Graphics graphics, boolean isSelected, int index, int x, int y) {
         // Outline: draw the label shifted one pixel in each direction, then the label on top
         if (isSelected) {
             // Selected entries get a white outline with red text; others get a black outline with
@@ -88,7 +88,7 @@ public final class ItemSlot extends Panel implements GridListener {
                 StringBuffer message = new StringBuffer();
                 // The byte cast holds only indices up to 127; larger list positions would wrap
                 // negative.
-                this.selectedIndex = (byte) this.list.getSelectedIndex();
+                this.selectedIndex = (byte) this.list.getCursor();
                 message.append("Có đúng với \"").append(this.name).append("\"sử dụng")
                        .append(this.labels[this.selectedIndex]).append("？/m");
                 // append returns the same buffer, so typeName is message itself and everything
@@ -131,10 +131,10 @@ public final class ItemSlot extends Panel implements GridListener {
                 state.setIndex(54);
                 state.setTypeCode(this.kind);
                 state.setOffset(0);
-                state.setMode(this.values[this.selectedIndex]);
-                state.setMode(this.id);
-                state.setName(this.name);
-                GameApp.getSystemHandler().writeTo(state);
+                state.writeInt(this.values[this.selectedIndex]);
+                state.writeInt(this.id);
+                state.writeString(this.name);
+                PacketDispatcher.getSystemHandler().writeTo(state);
                 this.confirmed = false;
                 return MessageBox.getSecondaryInstance().handleKey2(key);
             }
@@ -147,9 +147,9 @@ public final class ItemSlot extends Panel implements GridListener {
         return new KeyResult(2);
     }
 
-    public final void drawBackground(Graphics graphics, int x, int y, int z) {
+    public final void paintBackground(Graphics graphics, int x, int y, int z) {
     }
 
-    public final void drawForeground(Graphics graphics, int x, int y, int z) {
+    public final void paintForeground(Graphics graphics, int x, int y, int z) {
     }
 }

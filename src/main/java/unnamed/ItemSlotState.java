@@ -4,7 +4,7 @@ package unnamed;
  * Client-side state for task and donation messages. Each "hasX" flag is set once its message has
  * been read.
  */
-public final class ItemSlotState extends Packet {
+public final class ItemSlotState extends Connection2 {
     public boolean hasHeader;
     public byte headerType;
     public String headerText;
@@ -116,7 +116,7 @@ public final class ItemSlotState extends Packet {
         ReaderState packet;
         (packet = new ReaderState()).setIndex(4360);
         packet.setTypeCode(kind);
-        packet.writePadding(new byte[4]);
+        packet.writeBytes(new byte[4]);
         packet.writeInt(value);
         this.writeTo(packet);
     }
@@ -124,7 +124,7 @@ public final class ItemSlotState extends Packet {
     public final void sendSlot(int value) {
         ReaderState packet;
         (packet = new ReaderState()).setIndex(4358);
-        packet.writePadding(new byte[4]);
+        packet.writeBytes(new byte[4]);
         packet.writeInt(value);
         this.writeTo(packet);
     }
@@ -133,7 +133,7 @@ public final class ItemSlotState extends Packet {
         ReaderState packet;
         (packet = new ReaderState()).setIndex(4356);
         // 5 bytes of padding: two bytes, one short and one byte.
-        packet.writePadding(new byte[5]);
+        packet.writeBytes(new byte[5]);
         packet.writeByte(first);
         packet.writeByte(second);
         packet.writeShort(amount);
@@ -145,7 +145,7 @@ public final class ItemSlotState extends Packet {
         ReaderState packet;
         (packet = new ReaderState()).setIndex(4354);
         packet.setTypeCode(kind);
-        packet.writePadding(new byte[2]);
+        packet.writeBytes(new byte[2]);
         packet.writeByte(first);
         packet.writeByte(second);
         this.writeTo(packet);
@@ -154,7 +154,7 @@ public final class ItemSlotState extends Packet {
     public final void sendItemEntry(byte first, byte second, TaskInfo task) {
         ReaderState packet;
         (packet = new ReaderState()).setIndex(4352);
-        packet.writePadding(new byte[200]);
+        packet.writeBytes(new byte[200]);
         packet.writeByte(first);
         packet.writeByte(second);
         // The target name is trimmed before it is written. The description is sent as is.

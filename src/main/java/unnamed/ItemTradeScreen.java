@@ -37,7 +37,7 @@ public final class ItemTradeScreen extends Panel {
 		this.parent = parent;
 		this.selectedIndex = -1;
 		this.selectedRow = -1;
-		final Packet packet = this.session;
+		final Connection2 packet = this.session;
 		final byte cellX = slot.getCellX();
 		final byte cellY = slot.getCellY();
 		final ReaderState request = new ReaderState();
@@ -60,8 +60,8 @@ public final class ItemTradeScreen extends Panel {
 		this.item = item;
 		this.parent = parent;
 		this.session = PacketDispatcher.getAchievementHandler();
-		final attr1_weapon primary = item.item.getPrimaryAttribute();
-		final attr1_weapon secondary = item.item.getSecondaryAttribute();
+		final ValueKey primary = item.item.getUpgrade1();
+		final ValueKey secondary = item.item.getUpgrade2();
 		if (primary != null && primary.level != 0) {
 			if (primary.level < 12) {
 				// arrayCount must equal the array lengths, because ChoiceList sizes its rows by it
@@ -88,7 +88,7 @@ public final class ItemTradeScreen extends Panel {
 			this.session.hasArray = false;
 			final byte cellX = slot.getCellX();
 			final byte cellY = slot.getCellY();
-			this.session.setup(cellX, cellY, item.item.getItemId());
+			this.session.setup(cellX, cellY, item.item.getId());
 			this.state = 100;
 			return;
 		}
@@ -96,7 +96,7 @@ public final class ItemTradeScreen extends Panel {
 			this.session.hasArray = false;
 			final byte cellX = slot.getCellX();
 			final byte cellY = slot.getCellY();
-			this.session.setup(cellX, cellY, item.item.getItemId());
+			this.session.setup(cellX, cellY, item.item.getId());
 			this.state = 100;
 		}
 	}
@@ -239,7 +239,7 @@ public final class ItemTradeScreen extends Panel {
 				this.selectedIndex = this.listPanel.getCursorIndex();
 				// Cleared first so the old list is not rebuilt before the new one arrives.
 				this.session.hasList = false;
-				final Packet packet = this.session;
+				final Connection2 packet = this.session;
 				final byte b = this.session.memberTypes[this.selectedIndex];
 				final ReaderState request = new ReaderState();
 				request.setIndex(5136);
@@ -256,7 +256,7 @@ public final class ItemTradeScreen extends Panel {
 						this.session.hasNotice = false;
 						final String s = this.session.listKeys[this.listMenu.getCursorIndex()];
 						final byte b2 = this.session.memberTypes[this.selectedIndex];
-						final Packet packet2 = this.session;
+						final Connection2 packet2 = this.session;
 						final byte[] encoded = GameUtil.encodeUtf8WithLength(s);
 						final ReaderState request2 = new ReaderState();
 						request2.setIndex(5138);
@@ -264,14 +264,14 @@ public final class ItemTradeScreen extends Panel {
 						// then the encoded key.
 						request2.writeBytes(new byte[encoded.length + 1]);
 						request2.writeByte(b2);
-						request2.writeRawBytes(encoded);
+						request2.writeBytes(encoded);
 						packet2.writeTo(request2);
 					}
 					else if (this.mode == MODE_ITEM) {
 						final String s2 = this.session.arrayKeys[this.listMenu.getCursorIndex()];
 						this.session.hasFlag3 = false;
-						final Packet packet3 = this.session;
-						final short id = this.item.item.getItemId();
+						final Connection2 packet3 = this.session;
+						final short id = this.item.item.getId();
 						final ReaderState request3 = new ReaderState();
 						request3.setIndex(5168);
 						request3.writeShort(id);
@@ -294,19 +294,19 @@ public final class ItemTradeScreen extends Panel {
 					if (this.mode == MODE_CELL) {
 						this.session.hasStatus = false;
 						final String s3 = this.session.listKeys[this.listMenu.getCursorIndex()];
-						final Packet packet4 = this.session;
+						final Connection2 packet4 = this.session;
 						final byte[] encodeUtf8WithLength = GameUtil.encodeUtf8WithLength(s3);
 						final ReaderState request4 = new ReaderState();
 						request4.setIndex(5140);
 						request4.writeBytes(new byte[encodeUtf8WithLength.length]);
-						request4.writeRawBytes(encodeUtf8WithLength);
+						request4.writeBytes(encodeUtf8WithLength);
 						packet4.writeTo(request4);
 					}
 					else if (this.mode == MODE_ITEM) {
 						final String s4 = this.session.arrayKeys[this.listMenu.getCursorIndex()];
 						this.session.hasText = false;
-						final Packet packet5 = this.session;
-						final short id2 = this.item.item.getItemId();
+						final Connection2 packet5 = this.session;
+						final short id2 = this.item.item.getId();
 						final ReaderState request5 = new ReaderState();
 						request5.setIndex(5160);
 						request5.writeShort(id2);

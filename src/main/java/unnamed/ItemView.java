@@ -21,6 +21,13 @@ public class ItemView {
       this.item.setId(id);
    }
 
+   /**
+    * Tells the item which equip slot it now sits in.
+    */
+   public final void setSlot(byte slot) {
+      this.item.setSlot(slot);
+   }
+
    public byte getTier() {
       return this.tier;
    }
@@ -40,19 +47,19 @@ public class ItemView {
 
       switch(this.item.getSlot()) {
       case 1:
-         UiImages.getItemsBoxSprites().drawFrame(graphics, x, y, 1, 3);
+         GraphicsUtil.getItemsBoxSprites().drawFrameTransformed(graphics, x, y, 1, 3);
          break;
       case 2:
-         UiImages.getItemsBoxSprites().drawFrame(graphics, x, y, 0, 3);
+         GraphicsUtil.getItemsBoxSprites().drawFrameTransformed(graphics, x, y, 0, 3);
          break;
       case 3:
-         UiImages.getItemsBoxSprites().drawFrame(graphics, x, y, 2, 3);
+         GraphicsUtil.getItemsBoxSprites().drawFrameTransformed(graphics, x, y, 2, 3);
          break;
       case 4:
-         UiImages.getItemsBoxSprites().drawFrame(graphics, x, y, 3, 3);
+         GraphicsUtil.getItemsBoxSprites().drawFrameTransformed(graphics, x, y, 3, 3);
          break;
       case 6:
-         GameUtil.drawColoredRect(graphics, x - 13, y - 13, 25, 25, 16759554);
+         GameUtil.drawRectOutline(graphics, x - 13, y - 13, 25, 25, 16759554);
          break;
       default:
          break;
@@ -70,7 +77,7 @@ public class ItemView {
    }
 
    public static void drawEmptySlot(Graphics graphics, int x, int y) {
-      UiImages.drawItemsBox(graphics, x, y, 26, 26);
+      GraphicsUtil.drawItemsBox(graphics, x, y, 26, 26);
    }
 
    /**

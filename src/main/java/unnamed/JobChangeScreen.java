@@ -135,9 +135,9 @@ public final class JobChangeScreen extends Scene {
                         final UnitCommandMessage unitCommandMessage = dataSender2;
                         final ReaderState readerState = new ReaderState();
                         readerState.setIndex(116);
-                        readerState.setParam(b6);
-                        readerState.setParam(param5);
-                        readerState.setParam(param4);
+                        readerState.writeByte(b6);
+                        readerState.writeByte(param5);
+                        readerState.writeByte(param4);
                         unitCommandMessage.writeTo(readerState);
                         this.state = 106;
                     }
@@ -157,7 +157,7 @@ public final class JobChangeScreen extends Scene {
                 if (this.gameState.loadPending) {
                     this.gameState.loadPending = false;
                     this.panel = new PopupFrame();
-                    this.panel.setContent(new ImageFrame(UiImages.getCaptionSprites(), 57));
+                    this.panel.setContent(new ImageFrame(GraphicsUtil.getCaptionSprites(), 57));
                     this.jobNames = this.gameState.jobNames;
                     this.jobDescriptions = this.gameState.jobDescriptions;
                     this.panelX = this.panel.marginX + 8;
@@ -166,13 +166,13 @@ public final class JobChangeScreen extends Scene {
                     final StringBuffer sb = new StringBuffer();
                     sb.append("nghề nghiệp của bạn là").append(CharacterData.getClassName(GameContext.getInstance().getSession().getPlayer().jobId));
                     sb.append(", có thể chuyển đổi thành các nghề sau:");
-                    this.descriptionText = TextBlock.create(sb.toString(), Fonts.defaultFont, this.panelWidth);
+                    this.descriptionText = TextBlock.create(sb.toString(), Fonts.font, this.panelWidth);
                     // The list starts below the wrapped description, one lineHeight per line.
                     this.listTop = this.panelY + this.descriptionText.getLineCount() * Fonts.lineHeight;
                     this.rowGap = 4;
                     // The width follows jobNames[0] only. The extra 18 gives 9 pixels on each
                     // side, matching the text drawn at listX + 9.
-                    this.listWidth = Fonts.stringWidth(this.jobNames[0], Fonts.defaultFont) + 18;
+                    this.listWidth = Fonts.stringWidth(this.jobNames[0], Fonts.font) + 18;
                     this.listX = GameConfig.halfWidth - this.listWidth / 2;
                     this.rowHeight = Fonts.lineHeight + 4;
                     this.dialogWidth = 73;
@@ -207,7 +207,7 @@ public final class JobChangeScreen extends Scene {
                     // overlay keeps drawing.
                     if (!this.gameState.hasFollowUp) {
                         this.state = 101;
-                        this.push(new MessageScreen(this.gameState.followUpMessage));
+                        this.push(new Message(this.gameState.followUpMessage));
                         break;
                     }
                     Notifier.getInstance().show();
@@ -232,8 +232,8 @@ public final class JobChangeScreen extends Scene {
                 // Exactly two rows are drawn, so jobNames needs at least two entries. Row b sits
                 // at listTop + b * (rowGap + rowHeight).
                 for (byte b = 0; b < 2; ++b) {
-                    GameUtil.fillBox(graphics, this.listX, this.listTop + b * (this.rowGap + this.rowHeight), this.listWidth, this.rowHeight, (this.selectedIndex == b) ? 6311019 : 1447973);
-                    UiImages.drawNewBoxFrame(graphics, this.listX - 2, this.listTop + b * (this.rowGap + this.rowHeight), this.listWidth + 4, this.rowHeight);
+                    GameUtil.fillColoredRect(graphics, this.listX, this.listTop + b * (this.rowGap + this.rowHeight), this.listWidth, this.rowHeight, (this.selectedIndex == b) ? 6311019 : 1447973);
+                    GraphicsUtil.drawNewBoxFrame(graphics, this.listX - 2, this.listTop + b * (this.rowGap + this.rowHeight), this.listWidth + 4, this.rowHeight);
                     GameUtil.drawStringColored(graphics, this.jobNames[b], this.listX + 9, this.listTop + b * (this.rowGap + this.rowHeight) + 2, 20, (this.selectedIndex == b) ? 16761125 : 7982541);
                 }
                 graphics.setColor(0);
@@ -241,13 +241,13 @@ public final class JobChangeScreen extends Scene {
                 this.descriptionText.paint(graphics, this.panelX, this.panelY, Fonts.lineHeight, 16777215);
                 // The selection frame is hidden while the confirm box is up.
                 if (!this.confirming) {
-                    UiImages.drawItemsBox(graphics, this.listX, this.listTop + this.selectedIndex * (this.rowGap + this.rowHeight) + 1, this.listWidth, this.rowHeight - 2);
+                    GraphicsUtil.drawItemsBox(graphics, this.listX, this.listTop + this.selectedIndex * (this.rowGap + this.rowHeight) + 1, this.listWidth, this.rowHeight - 2);
                 }
                 UiRenderer.fillPattern(graphics, this.panelX, this.boxTop, this.panelWidth, this.boxHeight, 3219516, 204);
                 this.listView.draw(graphics);
                 UiRenderer.drawMessage(graphics);
-                GameUtil.fillBox(graphics, this.dialogX, this.dialogY, this.dialogWidth, this.dialogHeight, 1447973);
-                UiImages.drawNewBoxFrame(graphics, this.dialogX - 2, this.dialogY - 2, this.dialogWidth + 4, this.dialogHeight + 4);
+                GameUtil.fillColoredRect(graphics, this.dialogX, this.dialogY, this.dialogWidth, this.dialogHeight, 1447973);
+                GraphicsUtil.drawNewBoxFrame(graphics, this.dialogX - 2, this.dialogY - 2, this.dialogWidth + 4, this.dialogHeight + 4);
                 MenuIconCache.getInstance().drawIcon(graphics, (byte)(-43), this.confirming, this.dialogX + this.dialogWidth / 2, this.dialogY + 2, 17);
                 GameUtil.drawStringColored(graphics, this.titleText.toString(), GameConfig.halfWidth, this.dialogY + this.dialogHeight, 17, 16774663);
                 // The loading overlay and the message box are painted last so they cover the

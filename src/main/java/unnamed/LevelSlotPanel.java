@@ -31,8 +31,8 @@ public final class LevelSlotPanel extends SlotPanel {
          int y = GameConfig.topRect.height - 58;
          // Box width is the text width plus 40, leaving room for the icon drawn at x 70 while the
          // text starts at 112.
-         UiRenderer.drawTranslucentRect(graphics, 87, y, 40 + textWidth, 23, 6311019, 255);
-         UiImages.drawNewBoxFrame(graphics, 87, y, 40 + textWidth, 23);
+         UiRenderer.fillPattern(graphics, 87, y, 40 + textWidth, 23, 6311019, 255);
+         GraphicsUtil.drawNewBoxFrame(graphics, 87, y, 40 + textWidth, 23);
          CharacterData.drawIconSimple(graphics, this.player.profile.iconKind, this.player.profile.iconIndex, this.player.iconState, 70, y - 2);
          GameUtil.drawStringColored(graphics, label, 112, y + (23 - Fonts.lineHeight) / 2 + 1, 20, 16777215);
       }

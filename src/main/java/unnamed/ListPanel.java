@@ -41,7 +41,7 @@ public final class ListPanel extends ScrollableList {
                x = this.list.getContentRect().x;
                y = this.list.getContentRect().y + (row - this.scrollOffset) * this.itemSize;
                if (row == this.cursorIndex) {
-                  GameUtil.fillRect(graphics, x, y, 257, this.itemSize, 4675662);
+                  GameUtil.fillColoredRect(graphics, x, y, 257, this.itemSize, 4675662);
                }
 
                GameUtil.setClipScreen(graphics);

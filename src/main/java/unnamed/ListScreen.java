@@ -17,11 +17,11 @@ public final class ListScreen
         bounds = new PopupFrame();
         DepositScreen.setColumnWidth(owner, bounds.innerWidth - 20);
         byte rowHeight;
-        if (Fonts.height > 18) {
-            rowHeight = itemHeight = (byte) (Fonts.height + 6);
+        if (Fonts.lineHeight > 18) {
+            rowHeight = itemHeight = (byte) (Fonts.lineHeight + 6);
         } else {
 
-            rowHeight = itemHeight = (byte) (Fonts.height + 8);
+            rowHeight = itemHeight = (byte) (Fonts.lineHeight + 8);
         }
 
         int listHeight = GameConfig.screenHeight - 150;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class LoanDepositScreen extends BaseScreen {
+public final class LoanDepositScreen extends Scene {
    private ActionPacket bankState;
    private LoanTable loanTable;
    private DepositTable depositTable;
@@ -58,7 +58,7 @@ public final class LoanDepositScreen extends BaseScreen {
       this.bankState = PacketDispatcher.getQuestHandler();
       this.background = new PopupFrame();
       if (this.icon == null) {
-         this.icon = UiImages.loadUiImage("recharge");
+         this.icon = GraphicsUtil.loadUiImage("recharge");
       }
 
       StringBuffer buf;
@@ -93,17 +93,17 @@ public final class LoanDepositScreen extends BaseScreen {
       // Each mode sends its own opening request (1, 5 or 9). The reply is picked up by update
       // through the matching bankState flag.
       if (this.mode == 0) {
-         PacketChannel channel = this.bankState;
+         Connection2 channel = this.bankState;
          ReaderState packet;
          (packet = new ReaderState()).setIndex(1);
          channel.writeTo(packet);
       } else if (this.mode == 1) {
-         PacketChannel channel = this.bankState;
+         Connection2 channel = this.bankState;
          ReaderState packet;
          (packet = new ReaderState()).setIndex(5);
          channel.writeTo(packet);
       } else if (this.mode == 2) {
-         PacketChannel channel = this.bankState;
+         Connection2 channel = this.bankState;
          ReaderState packet;
          (packet = new ReaderState()).setIndex(9);
          channel.writeTo(packet);
@@ -221,7 +221,7 @@ public final class LoanDepositScreen extends BaseScreen {
             }
 
             if (keyCode == 21) {
-               PacketChannel channel = this.bankState;
+               Connection2 channel = this.bankState;
                // Requests the loan for the selected amount and term. showMenu is then cleared so
                // the panel stays drawn under the loading indicator while the reply is awaited.
                int loanId = this.loanTable.getLoans(this.loanIndex)[this.rowIndex].id;
@@ -382,7 +382,7 @@ public final class LoanDepositScreen extends BaseScreen {
                      return;
                   }
 
-                  PacketChannel channel = this.bankState;
+                  Connection2 channel = this.bankState;
                   ReaderState packet;
                   (packet = new ReaderState()).setIndex(11);
                   packet.writeInt(this.depositAmount);
@@ -516,21 +516,21 @@ public final class LoanDepositScreen extends BaseScreen {
       if (this.focus == 0) {
          // The focused row's frame uses a different colour from the unfocused one, and only the
          // focused row gets the scroll arrows.
-         UiImages.drawNewBoxFrameAlpha(g, 31 + labelWidth, 60, 50, Fonts.lineHeight, 6311019);
+         GraphicsUtil.drawNewBoxFrameAlpha(g, 31 + labelWidth, 60, 50, Fonts.lineHeight, 6311019);
          ScrollArrows.getInstance().drawSides(g, 31 + labelWidth, 60 + Fonts.lineHeight / 2, 31 + valueX);
       } else {
-         UiImages.drawNewBoxFrameAlpha(g, 31 + labelWidth, 60, 50, Fonts.lineHeight, 3285309);
+         GraphicsUtil.drawNewBoxFrameAlpha(g, 31 + labelWidth, 60, 50, Fonts.lineHeight, 3285309);
       }
 
       UiRenderer.drawNumberRight(g, 0, this.loanIndex, 31 + valueX - 5, 60 + Fonts.lineHeight / 2 - 4);
-      UiImages.getCoinSprites().draw(g, 31 + valueX + 15, 60 + Fonts.lineHeight / 2 - 5, 0);
+      GraphicsUtil.getCoinSprites().drawFrame(g, 31 + valueX + 15, 60 + Fonts.lineHeight / 2 - 5, 0);
       int y = 60 + Fonts.lineHeight + 2;
       GameUtil.drawStringDefault(g, "Thời hạn vay:", 31, y, 16777215);
       if (this.focus == 1) {
-         UiImages.drawNewBoxFrameAlpha(g, 31 + labelWidth, y, 50, Fonts.lineHeight, 6311019);
+         GraphicsUtil.drawNewBoxFrameAlpha(g, 31 + labelWidth, y, 50, Fonts.lineHeight, 6311019);
          ScrollArrows.getInstance().drawSides(g, 31 + labelWidth, y + Fonts.lineHeight / 2, 31 + valueX);
       } else {
-         UiImages.drawNewBoxFrameAlpha(g, 31 + labelWidth, y, 50, Fonts.lineHeight, 3285309);
+         GraphicsUtil.drawNewBoxFrameAlpha(g, 31 + labelWidth, y, 50, Fonts.lineHeight, 3285309);
       }
 
       UiRenderer.drawNumberRight(g, 0, termValue, 31 + valueX - 5, y + Fonts.lineHeight / 2 - 4);
@@ -538,17 +538,17 @@ public final class LoanDepositScreen extends BaseScreen {
       int y2 = y + Fonts.lineHeight + 2;
       GameUtil.drawStringDefault(g, "Đến hạn trả nợ:", 31, y2, 16776960);
       UiRenderer.drawNumberRight(g, 0, dueDate, 31 + labelWidth + 20, y2 + Fonts.lineHeight / 2 - 4);
-      UiImages.getCoinSprites().draw(g, 31 + labelWidth + 25, y2 + Fonts.lineHeight / 2 - 5, 0);
+      GraphicsUtil.getCoinSprites().drawFrame(g, 31 + labelWidth + 25, y2 + Fonts.lineHeight / 2 - 5, 0);
       y2 += Fonts.lineHeight + 2;
       GameUtil.drawStringDefault(g, "Yêu cầu thế chấp:", 31, y2, 16776960);
       UiRenderer.drawNumberRight(g, 0, collateralValue, 31 + labelWidth + 20, y2 + Fonts.lineHeight / 2 - 4);
-      UiImages.getCoinSprites().draw(g, 31 + labelWidth + 25, y2 + Fonts.lineHeight / 2 - 5, 4);
+      GraphicsUtil.getCoinSprites().drawFrame(g, 31 + labelWidth + 25, y2 + Fonts.lineHeight / 2 - 5, 4);
       y2 += Fonts.lineHeight + 2;
       GameUtil.drawStringDefault(g, "Hiện đang nắm giữ:", 31, y2, 65535);
       UiRenderer.drawNumberRight(g, 0, (GameContext.getInstance().getSession()).getHeldGold(), 31 + labelWidth + 20, y2 + Fonts.lineHeight / 2 - 4);
-      UiImages.getCoinSprites().draw(g, 31 + labelWidth + 25, y2 + Fonts.lineHeight / 2 - 5, 4);
+      GraphicsUtil.getCoinSprites().drawFrame(g, 31 + labelWidth + 25, y2 + Fonts.lineHeight / 2 - 5, 4);
       UiRenderer.drawNumberRight(g, 0, (GameContext.getInstance().getSession()).getHeldSilver(), 31 + labelWidth + 80, y2 + Fonts.lineHeight / 2 - 4);
-      UiImages.getCoinSprites().draw(g, 31 + labelWidth + 85, y2 + Fonts.lineHeight / 2 - 5, 3);
+      GraphicsUtil.getCoinSprites().drawFrame(g, 31 + labelWidth + 85, y2 + Fonts.lineHeight / 2 - 5, 3);
       y2 += Fonts.lineHeight + 2;
       // The clip is reset to the full screen before the divider and text are drawn, so no clip
       // left by the drawing above limits them.
@@ -562,7 +562,7 @@ public final class LoanDepositScreen extends BaseScreen {
       GameUtil.drawImageClipped(g, this.icon, (GameConfig.screenWidth - 48) / 2, 18, 49, 127, 48, 12);
       GameUtil.drawStringDefault(g, "Số tiền vay:", 31, 60, 16777215);
       UiRenderer.drawNumberRight(g, 0, this.loanRecord.loanAmount, 31 + labelWidth + 20, 60 + Fonts.lineHeight / 2 - 4);
-      UiImages.getCoinSprites().draw(g, 31 + labelWidth + 25, 60 + Fonts.lineHeight / 2 - 5, 0);
+      GraphicsUtil.getCoinSprites().drawFrame(g, 31 + labelWidth + 25, 60 + Fonts.lineHeight / 2 - 5, 0);
       int y = 60 + Fonts.lineHeight + 2;
       GameUtil.drawStringDefault(g, "Số tiền hoàn trả còn lại:", 31, y, 16777215);
       UiRenderer.drawNumberRight(g, 0, this.loanRecord.remainingAmount, 31 + labelWidth - 2, y + Fonts.lineHeight / 2 - 4);
@@ -574,11 +574,11 @@ public final class LoanDepositScreen extends BaseScreen {
       y += Fonts.lineHeight + 2;
       GameUtil.drawStringDefault(g, "Tổng số tiền hoàn trả:", 31, y, 16776960);
       UiRenderer.drawNumberRight(g, 0, this.loanRecord.totalRepay, 31 + labelWidth + 20, y + Fonts.lineHeight / 2 - 4);
-      UiImages.getCoinSprites().draw(g, 31 + labelWidth + 25, y + Fonts.lineHeight / 2 - 5, 0);
+      GraphicsUtil.getCoinSprites().drawFrame(g, 31 + labelWidth + 25, y + Fonts.lineHeight / 2 - 5, 0);
       y += Fonts.lineHeight + 2;
       GameUtil.drawStringDefault(g, "Đã cam kết:", 31, y, 16776960);
       UiRenderer.drawNumberRight(g, 0, this.loanRecord.committed, 31 + labelWidth + 20, y + Fonts.lineHeight / 2 - 4);
-      UiImages.getCoinSprites().draw(g, 31 + labelWidth + 25, y + Fonts.lineHeight / 2 - 5, 4);
+      GraphicsUtil.getCoinSprites().drawFrame(g, 31 + labelWidth + 25, y + Fonts.lineHeight / 2 - 5, 4);
       y += Fonts.lineHeight + 2;
       GameUtil.drawStringDefault(g, "Hiện đang nắm giữ:", 31, y, 65535);
       int money;
@@ -587,21 +587,21 @@ public final class LoanDepositScreen extends BaseScreen {
       int gold = (money = GameContext.getInstance().getSession().getMoney()) / 10000;
       int silver = money / 100 % 100;
       UiRenderer.drawNumberRight(g, 0, gold, 31 + labelWidth + 20, y + Fonts.lineHeight / 2 - 4);
-      UiImages.getCoinSprites().draw(g, 31 + labelWidth + 25, y + Fonts.lineHeight / 2 - 5, 0);
+      GraphicsUtil.getCoinSprites().drawFrame(g, 31 + labelWidth + 25, y + Fonts.lineHeight / 2 - 5, 0);
       UiRenderer.drawNumberRight(g, 0, silver, 31 + labelWidth + 50, y + Fonts.lineHeight / 2 - 4);
-      UiImages.getCoinSprites().draw(g, 31 + labelWidth + 55, y + Fonts.lineHeight / 2 - 5, 1);
+      GraphicsUtil.getCoinSprites().drawFrame(g, 31 + labelWidth + 55, y + Fonts.lineHeight / 2 - 5, 1);
       y += Fonts.lineHeight + 2;
       if (this.focus == 0) {
-         UiImages.drawNewBoxFrameAlpha(g, GameConfig.screenWidth / 2 - 60, y, 56, 20, 6311019);
+         GraphicsUtil.drawNewBoxFrameAlpha(g, GameConfig.screenWidth / 2 - 60, y, 56, 20, 6311019);
       } else {
-         UiImages.drawNewBoxFrameAlpha(g, GameConfig.screenWidth / 2 - 60, y, 56, 20, 3285309);
+         GraphicsUtil.drawNewBoxFrameAlpha(g, GameConfig.screenWidth / 2 - 60, y, 56, 20, 3285309);
       }
 
       GameUtil.drawImageClipped(g, this.icon, GameConfig.screenWidth / 2 - 56, y + 4, 98, 140, 48, 12);
       if (this.focus == 1) {
-         UiImages.drawNewBoxFrameAlpha(g, GameConfig.screenWidth / 2 + 4, y, 56, 20, 6311019);
+         GraphicsUtil.drawNewBoxFrameAlpha(g, GameConfig.screenWidth / 2 + 4, y, 56, 20, 6311019);
       } else {
-         UiImages.drawNewBoxFrameAlpha(g, GameConfig.screenWidth / 2 + 4, y, 56, 20, 3285309);
+         GraphicsUtil.drawNewBoxFrameAlpha(g, GameConfig.screenWidth / 2 + 4, y, 56, 20, 3285309);
       }
 
       GameUtil.drawImageClipped(g, this.icon, GameConfig.screenWidth / 2 + 8, y + 4, 49, 152, 48, 12);
@@ -619,26 +619,26 @@ public final class LoanDepositScreen extends BaseScreen {
       int gold = (money = GameContext.getInstance().getSession().getMoney()) / 10000;
       int silver = money / 100 % 100;
       UiRenderer.drawNumberRight(g, 0, gold, 31 + labelWidth + 20, 60 + Fonts.lineHeight / 2 - 4);
-      UiImages.getCoinSprites().draw(g, 31 + labelWidth + 25, 60 + Fonts.lineHeight / 2 - 5, 0);
+      GraphicsUtil.getCoinSprites().drawFrame(g, 31 + labelWidth + 25, 60 + Fonts.lineHeight / 2 - 5, 0);
       UiRenderer.drawNumberRight(g, 0, silver, 31 + labelWidth + 50, 60 + Fonts.lineHeight / 2 - 4);
-      UiImages.getCoinSprites().draw(g, 31 + labelWidth + 55, 60 + Fonts.lineHeight / 2 - 5, 1);
+      GraphicsUtil.getCoinSprites().drawFrame(g, 31 + labelWidth + 55, 60 + Fonts.lineHeight / 2 - 5, 1);
       int y = 60 + Fonts.lineHeight + 2;
       GameUtil.drawStringDefault(g, "Bạn sẽ đặt cọc:", 31, y, 16777215);
       if (this.focus == 0) {
-         UiImages.drawNewBoxFrameAlpha(g, 31 + labelWidth, y, 50, Fonts.lineHeight, 6311019);
+         GraphicsUtil.drawNewBoxFrameAlpha(g, 31 + labelWidth, y, 50, Fonts.lineHeight, 6311019);
       } else {
-         UiImages.drawNewBoxFrameAlpha(g, 31 + labelWidth, y, 50, Fonts.lineHeight, 3285309);
+         GraphicsUtil.drawNewBoxFrameAlpha(g, 31 + labelWidth, y, 50, Fonts.lineHeight, 3285309);
       }
 
       UiRenderer.drawNumberRight(g, 0, this.depositAmount, 31 + valueX - 5, y + Fonts.lineHeight / 2 - 4);
-      UiImages.getCoinSprites().draw(g, 31 + valueX + 15, y + Fonts.lineHeight / 2 - 5, 0);
+      GraphicsUtil.getCoinSprites().drawFrame(g, 31 + valueX + 15, y + Fonts.lineHeight / 2 - 5, 0);
       y += Fonts.lineHeight + 2;
       GameUtil.drawStringDefault(g, "Chu kỳ gửi tiền:", 31, y, 16777215);
       if (this.focus == 1) {
-         UiImages.drawNewBoxFrameAlpha(g, 31 + labelWidth, y, 50, Fonts.lineHeight, 6311019);
+         GraphicsUtil.drawNewBoxFrameAlpha(g, 31 + labelWidth, y, 50, Fonts.lineHeight, 6311019);
          ScrollArrows.getInstance().drawSides(g, 31 + labelWidth, y + Fonts.lineHeight / 2, 31 + valueX);
       } else {
-         UiImages.drawNewBoxFrameAlpha(g, 31 + labelWidth, y, 50, Fonts.lineHeight, 3285309);
+         GraphicsUtil.drawNewBoxFrameAlpha(g, 31 + labelWidth, y, 50, Fonts.lineHeight, 3285309);
       }
 
       UiRenderer.drawNumberRight(g, 0, this.depositPeriod, 31 + valueX - 5, y + Fonts.lineHeight / 2 - 4);
@@ -656,9 +656,9 @@ public final class LoanDepositScreen extends BaseScreen {
       gold = (total = this.depositAmount * (10000 + this.depositRate)) / 10000;
       silver = total / 100 % 100;
       UiRenderer.drawNumberRight(g, 0, gold, 31 + labelWidth + 20, y + Fonts.lineHeight / 2 - 4);
-      UiImages.getCoinSprites().draw(g, 31 + labelWidth + 25, y + Fonts.lineHeight / 2 - 5, 0);
+      GraphicsUtil.getCoinSprites().drawFrame(g, 31 + labelWidth + 25, y + Fonts.lineHeight / 2 - 5, 0);
       UiRenderer.drawNumberRight(g, 0, silver, 31 + labelWidth + 50, y + Fonts.lineHeight / 2 - 4);
-      UiImages.getCoinSprites().draw(g, 31 + labelWidth + 55, y + Fonts.lineHeight / 2 - 5, 1);
+      GraphicsUtil.getCoinSprites().drawFrame(g, 31 + labelWidth + 55, y + Fonts.lineHeight / 2 - 5, 1);
       y += Fonts.lineHeight + 2;
       g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       g.setColor(10066329);

@@ -314,7 +314,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                     // In login mode 0, an address equal to the localized string keeps the open
                     // session and only calls login(); any other address resets and reopens it. In
                     // other modes, a handler mode of 1 forces the reopen.
-                    if (GameSettings.getInstance().getLoginMode() == 0) {
+                    if (GameSettings.getInstance().getNetMode() == 0) {
                         reconnect = handler.address.equals(MainMidlet.getLocalizedString()) ? 0 : 1;
                     } else {
                         reconnect = handler.mode == 1 ? 1 : 0;
@@ -418,7 +418,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
             this.scrollText = TextBlock.create(PacketDispatcher.getMailHandler().info, Fonts.font, GameConfig.screenWidth - 60);
             // Lines per page. Example: screenHeight 320 and fontHeight 16 give (320 - 56 - 31) /
             // 16 = 233 / 16 = 14.
-            this.itemHeight = (byte) ((GameConfig.screenHeight - 56 - 31) / Fonts.fontHeight);
+            this.itemHeight = (byte) ((GameConfig.screenHeight - 56 - 31) / Fonts.lineHeight);
             this.scrollOffset = 0;
             // Pages after the first. Example: 30 lines at 14 per page give 30 / 14 = 2, so the
             // counter runs from 1 to 3.
@@ -434,7 +434,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
     }
 
     public final void init() {
-        UiImages.loadExpandSprites();
+        GraphicsUtil.loadExpandSprites();
         if (this.buttonSprites == null) {
             this.buttonSprites = new SpriteBase();
             this.buttonSprites.frames = this.tileRects;
@@ -463,26 +463,26 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
     public final void loadSprites() {
         // Images are loaded only when missing, so a call after releaseSprites restores them.
         if (this.buttonSprites.image == null) {
-            UiImages.loadWelcome();
-            this.buttonSprites.image = UiImages.welcomeImage;
+            GraphicsUtil.loadWelcome();
+            this.buttonSprites.image = GraphicsUtil.welcomeImage;
         }
 
         if (this.selectorSprites.image == null) {
-            UiImages.loadMainMenu();
-            this.selectorSprites.image = UiImages.mainMenuImage;
+            GraphicsUtil.loadMainMenu();
+            this.selectorSprites.image = GraphicsUtil.mainMenuImage;
         }
 
-        UiImages.loadWing();
+        GraphicsUtil.loadWing();
     }
 
     public final void releaseSprites() {
         // The shared UiImages references are cleared along with the sprite copies, so loadSprites
         // must run before the next paint.
         this.buttonSprites.image = null;
-        UiImages.welcomeImage = null;
+        GraphicsUtil.welcomeImage = null;
         this.selectorSprites.image = null;
-        UiImages.mainMenuImage = null;
-        UiImages.wingImage = null;
+        GraphicsUtil.mainMenuImage = null;
+        GraphicsUtil.wingImage = null;
     }
 
     public final void onKey(int key) {
@@ -556,7 +556,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                     settings.load();
                     // Quick login needs a saved index and a stored password, the same test
                     // setState(101) uses to add id 0.
-                    if (settings.getSavedIndex() >= 0 && settings.getPassword().length() > 0) {
+                    if (settings.getServerId() >= 0 && settings.getPassword().length() > 0) {
                         super.phase = super.state;
                         // Builds the account menu if it was never set up, so its ids exist when a
                         // later reply returns to stateMain.
@@ -608,7 +608,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                     }
 
                     if (itemId == 5) {
-                        Packet handler = PacketDispatcher.getMailHandler();
+                        Connection2 handler = PacketDispatcher.getMailHandler();
                         // Item 5 opens the session and sends request 18. hasInfo is cleared so
                         // update stays in state 106 until a fresh reply arrives.
                         PacketDispatcher.getSessionManager().open(MainMidlet.getLocalizedString(), false);
@@ -905,12 +905,12 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                     // hasConfig is cleared before request 6 goes out, so update in stateLoggingIn
                     // acts only on the reply to this request.
                     PacketDispatcher.getMailHandler().hasConfig = false;
-                    Packet handler = PacketDispatcher.getMailHandler();
+                    Connection2 handler = PacketDispatcher.getMailHandler();
                     ReaderState request = new ReaderState();
                     request.setIndex(6);
                     // Request 6 gets a 4-byte buffer for the server id.
-                    request.setBytes(new byte[4]);
-                    request.setServerId(serverId);
+                    request.writeBytes(new byte[4]);
+                    request.writeInt(serverId);
                     handler.writeTo(request);
                     super.state = this.stateLoggingIn;
                 }
@@ -1179,7 +1179,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
     }
 
     public final void paint(Graphics g) {
-        GameUtil.fillRect(g, 0, 0, GameConfig.screenWidth, GameConfig.topRect.height, 459264);
+        GameUtil.fillColoredRect(g, 0, 0, GameConfig.screenWidth, GameConfig.topRect.height, 459264);
         // States 101 and 106 share the title menu; 106 adds the loading indicator while the info
         // reply is awaited.
         if (super.state != 101 && super.state != 106) {
@@ -1237,30 +1237,30 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                     UiRenderer.drawImageFrame(g, this.selectorSprites.image, 0, 112, 90, 12);
                     UiRenderer.drawPanel(g, 13, 29, GameConfig.screenWidth - 26, GameConfig.screenHeight - 69, 1712158);
                     g.setColor(16777215);
-                    this.scrollText.drawPaged(g, 31, 35, this.scrollOffset, this.itemHeight, Fonts.fontHeight, 16777215);
+                    this.scrollText.drawPaged(g, 31, 35, this.scrollOffset, this.itemHeight, Fonts.lineHeight, 16777215);
                     int pageY = GameConfig.screenHeight - 56;
                     int pageX = GameConfig.screenWidth / 2 - 2;
-                    UiImages.drawDigitAdvanceWide(g, 0, pageX, pageY);
+                    GraphicsUtil.drawDigitAdvanceWide(g, 0, pageX, pageY);
                     // The counter reads currentPage out of maxPage + 1 pages.
-                    UiImages.drawNum(g, 0, this.currentPage, pageX - 9, pageY);
-                    UiImages.drawNum(g, 1, this.maxPage + 1, pageX + 5, pageY);
+                    GraphicsUtil.drawNum(g, 0, this.currentPage, pageX - 9, pageY);
+                    GraphicsUtil.drawNum(g, 1, this.maxPage + 1, pageX + 5, pageY);
                     if (this.currentPage > 1) {
-                        UiImages.drawTooltipArrow(g, 2, GameConfig.screenWidth / 2 - 20 - UiImages.animTick, pageY);
+                        GraphicsUtil.drawTooltipArrow(g, 2, GameConfig.screenWidth / 2 - 20 - GraphicsUtil.animTick, pageY);
                     }
 
                     if (this.currentPage < this.maxPage + 1) {
-                        UiImages.drawTooltipArrow(g, 3, GameConfig.screenWidth / 2 + 17 + UiImages.animTick, pageY);
+                        GraphicsUtil.drawTooltipArrow(g, 3, GameConfig.screenWidth / 2 + 17 + GraphicsUtil.animTick, pageY);
                     }
 
                     // animTick swings back and forth: every animIndex frames animDirty flips sign,
                     // so the arrow offsets move one way and then the other.
-                    ++UiImages.animState;
-                    if (UiImages.animState == UiImages.animIndex) {
-                        UiImages.animDirty = (byte) -UiImages.animDirty;
-                        UiImages.animState = 0;
+                    ++GraphicsUtil.animState;
+                    if (GraphicsUtil.animState == GraphicsUtil.animIndex) {
+                        GraphicsUtil.animDirty = (byte) -GraphicsUtil.animDirty;
+                        GraphicsUtil.animState = 0;
                     }
 
-                    UiImages.animTick += UiImages.animDirty;
+                    GraphicsUtil.animTick += GraphicsUtil.animDirty;
                     UiRenderer.drawMessage(g);
                 }
             } else {
@@ -1300,7 +1300,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
         UiRenderer.drawTabs(g, this.subState == 102);
         byte page = UiRenderer.getPageIndex();
         GameUtil.drawStringColored(g, this.hintText, GameConfig.halfWidth, 30, 17, 16777215);
-        GameUtil.fillRect(g, 18, 152, 322, 1, 16777215);
+        GameUtil.fillColoredRect(g, 18, 152, 322, 1, 16777215);
         GameUtil.setClipScreen(g);
         UiRenderer.drawOutlinedTextDefault(g, "[Lời nhắc]:", 0, 18, 158, 16777215, 0);
         TextRenderer.getInstance().paint(g);
@@ -1314,35 +1314,35 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                 int color = selected ? 7232632 : 3285309;
                 if (row == 0) {
                     if (selected) {
-                        UiImages.drawRoundPrompt(g, centerX - 87 - 4, rowY + 14 - 12, centerX + 87);
+                        GraphicsUtil.drawRoundPrompt(g, centerX - 87 - 4, rowY + 14 - 12, centerX + 87);
                     }
 
-                    UiImages.drawNewBoxFrameAlpha(g, 95, rowY, 57, 21, color);
-                    this.buttonSprites.drawFrameClipped(g, 95, rowY, 57, 21, 0, 3);
-                    GameUtil.fillRect(g, 163, rowY, 94, 21, selected ? 11049389 : color);
-                    GameUtil.drawStringColored(g, this.username, 166, rowY + (21 - Fonts.fontHeight) / 2, 20, 16776960);
+                    GraphicsUtil.drawNewBoxFrameAlpha(g, 95, rowY, 57, 21, color);
+                    this.buttonSprites.drawFrameInClip(g, 95, rowY, 57, 21, 0, 3);
+                    GameUtil.fillColoredRect(g, 163, rowY, 94, 21, selected ? 11049389 : color);
+                    GameUtil.drawStringColored(g, this.username, 166, rowY + (21 - Fonts.lineHeight) / 2, 20, 16776960);
                 } else if (row == 1) {
                     if (selected) {
-                        UiImages.drawRoundPrompt(g, centerX - 87 - 4, rowY + 14 - 12, centerX + 87);
+                        GraphicsUtil.drawRoundPrompt(g, centerX - 87 - 4, rowY + 14 - 12, centerX + 87);
                     }
 
-                    UiImages.drawNewBoxFrameAlpha(g, 95, rowY, 57, 21, color);
-                    this.buttonSprites.drawFrameClipped(g, 95, rowY, 57, 21, 1, 3);
-                    GameUtil.fillRect(g, 163, rowY, 94, 21, selected ? 11049389 : color);
+                    GraphicsUtil.drawNewBoxFrameAlpha(g, 95, rowY, 57, 21, color);
+                    this.buttonSprites.drawFrameInClip(g, 95, rowY, 57, 21, 1, 3);
+                    GameUtil.fillColoredRect(g, 163, rowY, 94, 21, selected ? 11049389 : color);
                     // The password is shown as one star per character.
                     StringBuffer stars = new StringBuffer();
                     for (int i = 0; i < this.password.length(); ++i) {
                         stars.append('*');
                     }
 
-                    GameUtil.drawStringColored(g, stars.toString(), 166, rowY + (21 - Fonts.fontHeight) / 2, 20, 16776960);
+                    GameUtil.drawStringColored(g, stars.toString(), 166, rowY + (21 - Fonts.lineHeight) / 2, 20, 16776960);
                 } else if (row == 2) {
                     if (selected) {
-                        UiImages.drawRoundPrompt(g, centerX - 52 - 4, rowY + 14 - 12, centerX + 52);
+                        GraphicsUtil.drawRoundPrompt(g, centerX - 52 - 4, rowY + 14 - 12, centerX + 52);
                     }
 
-                    UiImages.drawNewBoxFrameAlpha(g, 134, rowY, 87, 26, color);
-                    this.buttonSprites.drawFrameClipped(g, 134, rowY, 87, 26, 29, 3);
+                    GraphicsUtil.drawNewBoxFrameAlpha(g, 134, rowY, 87, 26, color);
+                    this.buttonSprites.drawFrameInClip(g, 134, rowY, 87, 26, 29, 3);
                 }
 
                 rowY += 30;
@@ -1356,25 +1356,25 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                 int color = selected ? 7232632 : 3285309;
                 if (row == 0) {
                     if (selected) {
-                        UiImages.drawRoundPrompt(g, centerX - 87 - 4, rowY + 14 - 12, centerX + 87);
+                        GraphicsUtil.drawRoundPrompt(g, centerX - 87 - 4, rowY + 14 - 12, centerX + 87);
                     }
 
-                    UiImages.drawNewBoxFrameAlpha(g, 95, rowY, 57, 21, color);
-                    this.buttonSprites.drawFrameClipped(g, 95, rowY, 57, 21, 1, 3);
-                    GameUtil.fillRect(g, 163, rowY, 94, 21, selected ? 11049389 : color);
+                    GraphicsUtil.drawNewBoxFrameAlpha(g, 95, rowY, 57, 21, color);
+                    this.buttonSprites.drawFrameInClip(g, 95, rowY, 57, 21, 1, 3);
+                    GameUtil.fillColoredRect(g, 163, rowY, 94, 21, selected ? 11049389 : color);
                     StringBuffer stars = new StringBuffer();
                     for (int i = 0; i < this.password.length(); ++i) {
                         stars.append('*');
                     }
 
-                    GameUtil.drawStringColored(g, stars.toString(), 166, rowY + (21 - Fonts.fontHeight) / 2, 20, 16776960);
+                    GameUtil.drawStringColored(g, stars.toString(), 166, rowY + (21 - Fonts.lineHeight) / 2, 20, 16776960);
                 } else if (row == 1) {
                     if (selected) {
-                        UiImages.drawRoundPrompt(g, centerX - 52 - 4, rowY + 14 - 12, centerX + 52);
+                        GraphicsUtil.drawRoundPrompt(g, centerX - 52 - 4, rowY + 14 - 12, centerX + 52);
                     }
 
-                    UiImages.drawNewBoxFrameAlpha(g, 134, rowY, 87, 26, color);
-                    this.buttonSprites.drawFrameClipped(g, 134, rowY, 87, 26, 30, 3);
+                    GraphicsUtil.drawNewBoxFrameAlpha(g, 134, rowY, 87, 26, color);
+                    this.buttonSprites.drawFrameInClip(g, 134, rowY, 87, 26, 30, 3);
                 }
 
                 rowY += 36;
@@ -1384,7 +1384,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
         // bottomBar is created by setupInputFields, which setState(stateRecover) calls, so it
         // exists before this screen is painted.
         this.bottomBar.paint(g);
-        UiImages.placeholder();
+        GraphicsUtil.placeholder();
     }
 
     private void drawServerSelect(Graphics g) {
@@ -1394,7 +1394,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
         int x = (GameConfig.screenWidth - this.statusText.getWidth()) / 2;
         int y = GameConfig.screenHeight - 30;
         this.statusText.draw(g, x, y, 18, 16777215);
-        UiImages.placeholder();
+        GraphicsUtil.placeholder();
     }
 
     public final void paintRow(Graphics g, int index, int x, int y) {
@@ -1415,7 +1415,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
 
         // The label starts 20 px plus three line spacings before the inner right edge. Example:
         // innerWidth 200 and lineSpacing 14 put it at x + 138.
-        int labelX = x + this.layoutHelper.innerWidth - 20 - Fonts.lineSpacing * 3;
+        int labelX = x + this.layoutHelper.innerWidth - 20 - Fonts.charWidth * 3;
         status = this.serverTable.servers[UiRenderer.getSelectedIndex()][index].status;
         int color = -1;
         if (status == -1) {
@@ -1447,26 +1447,26 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
             GameUtil.setClipScreen(g);
             if (itemId == 0) {
                 if (selected) {
-                    UiImages.drawRoundPrompt(g, centerX - 97 - 4, 54, centerX + 97 + 30);
+                    GraphicsUtil.drawRoundPrompt(g, centerX - 97 - 4, 54, centerX + 97 + 30);
                 }
 
-                UiImages.drawNewBoxFrameAlpha(g, 90, 52, 57, 21, color);
-                this.buttonSprites.drawFrameClipped(g, 90, 52, 57, 21, frame, 3);
-                GameUtil.fillRect(g, 158, 53, 134, 21, selected ? 11049389 : color);
-                GameUtil.drawStringColored(g, this.username, 161, 53 + (21 - Fonts.fontHeight) / 2, 20, 16776960);
+                GraphicsUtil.drawNewBoxFrameAlpha(g, 90, 52, 57, 21, color);
+                this.buttonSprites.drawFrameInClip(g, 90, 52, 57, 21, frame, 3);
+                GameUtil.fillColoredRect(g, 158, 53, 134, 21, selected ? 11049389 : color);
+                GameUtil.drawStringColored(g, this.username, 161, 53 + (21 - Fonts.lineHeight) / 2, 20, 16776960);
             } else if (itemId == 1) {
                 if (selected) {
-                    UiImages.drawRoundPrompt(g, centerX - 97 - 4, 88, centerX + 97 + 30);
+                    GraphicsUtil.drawRoundPrompt(g, centerX - 97 - 4, 88, centerX + 97 + 30);
                 }
 
-                UiImages.drawNewBoxFrameAlpha(g, 90, 86, 57, 21, color);
-                this.buttonSprites.drawFrameClipped(g, 90, 86, 57, 21, frame, 3);
-                GameUtil.fillRect(g, 158, 88, 134, 21, selected ? 11049389 : color);
+                GraphicsUtil.drawNewBoxFrameAlpha(g, 90, 86, 57, 21, color);
+                this.buttonSprites.drawFrameInClip(g, 90, 86, 57, 21, frame, 3);
+                GameUtil.fillColoredRect(g, 158, 88, 134, 21, selected ? 11049389 : color);
                 StringBuffer stars = new StringBuffer();
                 for (int i = 0; i < this.password.length(); ++i) {
                     stars.append('*');
                 }
-                GameUtil.drawStringColored(g, stars.toString(), 161, 88 + (21 - Fonts.fontHeight) / 2, 20, 16776960);
+                GameUtil.drawStringColored(g, stars.toString(), 161, 88 + (21 - Fonts.lineHeight) / 2, 20, 16776960);
             } else if (itemId == 2) {
                 String info;
                 if (GameSettings.getInstance().getAreaName().length() > 0) {
@@ -1477,26 +1477,26 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                     info = "Lần đăng nhập cuối cùng: Không có";
                 }
 
-                GameUtil.drawStringColored(g, info, centerX, 124 + (21 - Fonts.fontHeight) / 2, 17, 16777215);
+                GameUtil.drawStringColored(g, info, centerX, 124 + (21 - Fonts.lineHeight) / 2, 17, 16777215);
             } else {
                 // Button ids stack from y 171, 29 px apart, in menu order.
-                UiImages.drawNewBoxFrameAlpha(g, 125, buttonY, 109, 26, color);
+                GraphicsUtil.drawNewBoxFrameAlpha(g, 125, buttonY, 109, 26, color);
                 if (selected) {
-                    UiImages.drawRoundPrompt(g, centerX - 60 - 4, buttonY + 14 - 12, centerX + 60);
+                    GraphicsUtil.drawRoundPrompt(g, centerX - 60 - 4, buttonY + 14 - 12, centerX + 60);
                 }
-                this.buttonSprites.drawFrameClipped(g, 150, buttonY, 57, 26, frame, 3);
+                this.buttonSprites.drawFrameInClip(g, 150, buttonY, 57, 26, frame, 3);
                 buttonY += 29;
             }
         }
 
-        UiImages.placeholder();
+        GraphicsUtil.placeholder();
         if (this.messagePending) {
             MessageBox.getInstance().paint(g);
         }
     }
 
     private void drawMainScreen(Graphics g) {
-        UiImages.drawSplash(g, true);
+        GraphicsUtil.drawSplash(g, true);
         int centerX = GameConfig.screenWidth >> 1;
         int itemY = 178;
         // Draws visibleCount rows from firstVisibleIndex, 24 px apart from y 178; with seven items
@@ -1506,7 +1506,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
             int itemId = this.menuItemIds[index];
             if (selected) {
                 GameUtil.resetClipFull(g);
-                g.drawImage(UiImages.wingImage, centerX, itemY - 18, 17);
+                g.drawImage(GraphicsUtil.wingImage, centerX, itemY - 18, 17);
             }
 
             this.selectorSprites.drawFrameTransformed(g, centerX, itemY, selected ? this.serverMenuIds[itemId] : this.serverMenuIdsAlt[itemId], 17);
@@ -1515,20 +1515,20 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
 
         // A lower arrow is shown while row 6 is hidden, and an upper arrow while row 0 is hidden.
         if (this.firstVisibleIndex == 0 && this.menuList.getItemCount() == 7) {
-            UiImages.drawTooltipArrow(g, 1, (GameConfig.screenWidth >> 1) - 5, 312 - UiImages.animTick);
+            GraphicsUtil.drawTooltipArrow(g, 1, (GameConfig.screenWidth >> 1) - 5, 312 - GraphicsUtil.animTick);
         }
 
         if (this.firstVisibleIndex == 1) {
-            UiImages.drawTooltipArrow(g, 0, (GameConfig.screenWidth >> 1) - 5, 169 - UiImages.animTick);
+            GraphicsUtil.drawTooltipArrow(g, 0, (GameConfig.screenWidth >> 1) - 5, 169 - GraphicsUtil.animTick);
         }
         // Same back-and-forth step as in the paged info view; both screens share the UiImages
         // animation counters.
-        UiImages.animState++;
-        if (UiImages.animState == UiImages.animIndex) {
-            UiImages.animDirty = (byte) -UiImages.animDirty;
-            UiImages.animState = 0;
+        GraphicsUtil.animState++;
+        if (GraphicsUtil.animState == GraphicsUtil.animIndex) {
+            GraphicsUtil.animDirty = (byte) -GraphicsUtil.animDirty;
+            GraphicsUtil.animState = 0;
         }
-        UiImages.animTick += UiImages.animDirty;
+        GraphicsUtil.animTick += GraphicsUtil.animDirty;
     }
 
     public final void commandAction(Command command, Displayable displayable) {
@@ -1615,7 +1615,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                     // written, so update in stateRegisterWait waits for this reply.
                     PacketDispatcher.getSessionManager().open(MainMidlet.getLocalizedString(), true);
                     PacketDispatcher.getMailHandler().hasState = false;
-                    Packet handler = PacketDispatcher.getMailHandler();
+                    Connection2 handler = PacketDispatcher.getMailHandler();
                     byte[] accountBytes = GameUtil.encodeUtf8WithLength(accountInput);
                     byte[] passwordBytes = GameUtil.encodeUtf8WithLength(passwordInput);
                     byte[] confirmBytes = GameUtil.encodeUtf8WithLength(confirmInput);
@@ -1628,17 +1628,17 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                     // The buffer holds the three length-prefixed strings, the platform string and
                     // 5 more bytes. The writes after setBytes must fit exactly; adding or removing
                     // one means changing this size.
-                    reader.setBytes(new byte[accountBytes.length + passwordBytes.length + confirmBytes.length + 5 + platformBytes.length]);
+                    reader.writeBytes(new byte[accountBytes.length + passwordBytes.length + confirmBytes.length + 5 + platformBytes.length]);
                     reader.writeBytes(accountBytes);
                     reader.writeBytes(passwordBytes);
                     reader.writeBytes(confirmBytes);
                     // setLoginMode and setIndex write values into the payload between the strings,
                     // so the order of these calls is part of the request layout.
-                    reader.setLoginMode(GameSettings.getInstance().getLoginMode());
-                    reader.setIndex(GameConfig.cursor);
+                    reader.writeByte(GameSettings.getInstance().getNetMode());
+                    reader.writeShort(GameConfig.cursor);
                     reader.writeBytes(platformBytes);
-                    reader.setLoginMode(GameConfig.platformId);
-                    reader.setLoginMode(GameConfig.keyMode);
+                    reader.writeByte(GameConfig.platformId);
+                    reader.writeByte(GameConfig.keyMode);
                     handler.writeTo(reader);
                     MainMidlet.setScreen(MainCanvas.getInstance());
                     super.state = this.stateRegisterWait;
@@ -1674,7 +1674,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                 } else {
                     PacketDispatcher.getSessionManager().open(MainMidlet.getLocalizedString(), true);
                     PacketDispatcher.getMailHandler().hasOwner = false;
-                    Packet handler = PacketDispatcher.getMailHandler();
+                    Connection2 handler = PacketDispatcher.getMailHandler();
                     byte[] accountBytes = GameUtil.encodeUtf8WithLength(accountInput);
                     byte[] currentBytes = GameUtil.encodeUtf8WithLength(currentInput);
                     byte[] newBytes = GameUtil.encodeUtf8WithLength(newInput);
@@ -1683,7 +1683,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                     reader.setIndex(8);
                     // The change-password payload is exactly the four length-prefixed strings, in
                     // form order.
-                    reader.setBytes(new byte[accountBytes.length + currentBytes.length + newBytes.length + confirmBytes.length]);
+                    reader.writeBytes(new byte[accountBytes.length + currentBytes.length + newBytes.length + confirmBytes.length]);
                     reader.writeBytes(accountBytes);
                     reader.writeBytes(currentBytes);
                     reader.writeBytes(newBytes);
@@ -1828,7 +1828,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
             settings.load();
             // With a saved index and password the menu gets 7 entries, and row 0 keeps the array
             // default, id 0 (quick login); otherwise it has 6 entries with ids 1 to 6.
-            if (settings.getSavedIndex() >= 0 && settings.getPassword().length() > 0) {
+            if (settings.getServerId() >= 0 && settings.getPassword().length() > 0) {
                 menuItemIds = new int[7];
                 menuItemIds[1] = 1;
                 menuItemIds[2] = 2;
@@ -1845,7 +1845,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
             firstVisibleIndex = 0;
             // Seven entries are shown six at a time; fewer are all shown.
             visibleCount = menuItemIds.length == 7 ? 6 : menuItemIds.length;
-            UiImages.resetAnim(0, 3, 1, 0);
+            GraphicsUtil.resetAnim(0, 3, 1, 0);
             return;
         }
 
@@ -1961,8 +1961,8 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                 "Vui lòng nhập mật khẩu của tài khoản để được giải phóng";
         // Typed input values take priority; the saved account and password are used only when both
         // are empty.
-        this.username = GameSettings.getInstance().getInputAccount();
-        this.password = GameSettings.getInstance().getInputPassword();
+        this.username = GameSettings.getInstance().getAccount();
+        this.password = GameSettings.getInstance().getPassword();
         if (this.username.length() == 0 && this.password.length() == 0) {
             this.username = GameSettings.getInstance().getAccount();
             this.password = GameSettings.getInstance().getPassword();
@@ -2013,7 +2013,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
         if (areaSpritesNormal == null) {
             areaSpritesNormal = new SpriteBase();
             areaSpritesSelected = new SpriteBase();
-            areaSpritesNormal.image = areaSpritesSelected.image = UiImages.loadUiImage("area");
+            areaSpritesNormal.image = areaSpritesSelected.image = GraphicsUtil.loadUiImage("area");
             int count = 10;
             short[][] frames = new short[count][];
             short[] frame = new short[4];

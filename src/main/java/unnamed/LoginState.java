@@ -4,7 +4,7 @@ package unnamed;
  * Client-side state for login messages. It holds server lists, connection settings and the account
  * block.
  */
-public final class LoginState extends Packet {
+public final class LoginState extends Connection2 {
     public boolean hasNames;
     public byte nameCount;
     public String[] names;
@@ -102,7 +102,7 @@ public final class LoginState extends Packet {
             case 7:
                 this.configKind = typeCode;
                 if (this.configKind == 0) {
-                    ByteReader input = reader;
+                    ReaderState input = reader;
                     this.port = input.readInt();
                     String host = input.readString();
                     int hostPort = input.readInt();
@@ -173,9 +173,9 @@ public final class LoginState extends Packet {
         ReaderState packet;
         (packet = new ReaderState()).setIndex(4);
         // The padding covers both length-prefixed strings plus the fixed tail.
-        packet.writePadding(new byte[userBytes.length + passBytes.length + 6]);
-        packet.writeBlock(userBytes);
-        packet.writeBlock(passBytes);
+        packet.writeBytes(new byte[userBytes.length + passBytes.length + 6]);
+        packet.writeBytes(userBytes);
+        packet.writeBytes(passBytes);
         packet.writeInt(value);
         packet.writeByte(GameSettings.getInstance().getServerId());
         packet.setIndex(GameConfig.cursor);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MapPacket extends Packet {
+public final class MapPacket extends Connection2 {
 
     public boolean hasGroups;
     public ItemGridPanel groups;

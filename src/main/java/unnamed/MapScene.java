@@ -115,11 +115,11 @@ public final class MapScene extends Scene {
 
    public void init() {
 	GameController.getInstance().setTransitioning(true);
-      arrowImage = UiImages.loadUiImage("bigmaparrow");
-      arrowHighlightImage = UiImages.loadUiImage("bigmaparrow1");
-      UiImages.loadUiImage("qianwang");
-      UiImages.loadUiImage("weikaifang");
-      numberImage = UiImages.loadUiImage("bigmapnum");
+      arrowImage = GraphicsUtil.loadUiImage("bigmaparrow");
+      arrowHighlightImage = GraphicsUtil.loadUiImage("bigmaparrow1");
+      GraphicsUtil.loadUiImage("qianwang");
+      GraphicsUtil.loadUiImage("weikaifang");
+      numberImage = GraphicsUtil.loadUiImage("bigmapnum");
       mapView = new SpriteBase();
      
       // Each row holds four values that SpriteBase uses to cut frames out of numberImage.
@@ -139,7 +139,7 @@ public final class MapScene extends Scene {
       }
 
       if (MapCell.sharedImage == null) {
-         MapCell.sharedImage = new ImageAsset("map/999");
+         MapCell.sharedImage = new Effect2("map/999");
       }
 
       // Update does the actual loading while in state 100, and paint draws nothing until then.
@@ -366,7 +366,7 @@ public final class MapScene extends Scene {
 
          this.pop();
       } else if (this.state == 104) {
-         WMessage result;
+         KeyResult result;
          if ((result = MessageBox.getSecondaryInstance().handleKey(k)).code == 0) {
             // typeId must be read before pop, because pop nulls region.
             short typeId = this.region.cells[this.region.selected].typeId;
@@ -391,7 +391,7 @@ public final class MapScene extends Scene {
             return;
          }
       } else if (this.state == 105) {
-         WMessage result;
+         KeyResult result;
          // Result value 0 is the first menu entry. It means details for level-3 cells, and "Đi
          // vào" for flagF 1 cells.
          if ((result = OptionMenu.getInstance().handleKey(k)).code == 0) {

@@ -48,14 +48,14 @@ public final class MapScreen extends Scene {
 	public static MapScreen getInstance() {
 		// Help sprites are loaded only when the instance is first created.
 		if(MapScreen.instance==null){
-	        UiImages.loadHelpSprites();
+	        GraphicsUtil.loadHelpSprites();
 	        MapScreen.instance = new MapScreen();
 	    }
 		return MapScreen.instance;
 	}
 	
 	public static void release() {
-		UiImages.unloadHelpFont();
+		GraphicsUtil.unloadHelpFont();
 		MapScreen.instance = null;
 	}
 	
@@ -84,7 +84,7 @@ public final class MapScreen extends Scene {
 	
 	@Override
 	public final void init() {
-		UiImages.loadHelpFont();
+		GraphicsUtil.loadHelpFont();
 		this.timer = 5000;
 		this.frame = 0;
 		this.blink = false;
@@ -99,7 +99,7 @@ public final class MapScreen extends Scene {
 				this.listener.onAction((byte) 2);
 				return;
 			}
-			UiImages.unloadHelpFont();
+			GraphicsUtil.unloadHelpFont();
 	        MapScreen.instance = null;
 			super.pop();
 			GameController.skipOverlay = false;
@@ -108,7 +108,7 @@ public final class MapScreen extends Scene {
 	
 	@Override
 	public final void pop() {
-		UiImages.unloadHelpFont();
+		GraphicsUtil.unloadHelpFont();
 		MapScreen.instance = null;
 		super.pop();
 	}
@@ -116,9 +116,9 @@ public final class MapScreen extends Scene {
 	@Override
 	public final void paint(final Graphics g) {
 		if (this.listener == null) {
-            UiImages.drawJyBar(g);
+            GraphicsUtil.drawJyBar(g);
             final PlayerCharacter2 player = GameContext.getInstance().getPlayer();
-            final SpriteBase newBoxAction = UiImages.newBoxAction;
+            final SpriteBase newBoxAction = GraphicsUtil.newBoxAction;
             final CharacterData config = player.getConfig();
             
             int n;
@@ -131,17 +131,17 @@ public final class MapScreen extends Scene {
             else {
                 n = 143*config.maxMp / config.attackPower ;
             }
-            GameUtil.fillBox(g, 49, 310, n, 1, 12234883);
-            GameUtil.fillBox(g, 49, 311, n, 3, 10104554);
+            GameUtil.fillColoredRect(g, 49, 310, n, 1, 12234883);
+            GameUtil.fillColoredRect(g, 49, 311, n, 3, 10104554);
             // Single pixel at the right end of the bar, at x = n + 49.
-            GameUtil.fillBox(g, n+49, 312, 1, 1, 10104554);
-            GameUtil.fillBox(g, 49, 314, n, 1, 12234883);
+            GameUtil.fillColoredRect(g, n+49, 312, 1, 1, 10104554);
+            GameUtil.fillColoredRect(g, 49, 314, n, 1, 12234883);
             SkillBar.getInstance().drawBar(g);
             newBoxAction.drawFrame(g, 1, GameConfig.screenHeight-20, 77);
         }
         UiRenderer.fillPattern(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 0, 153);
         for (int i = 0; i < this.nodePoints.length; ++i) {
-            UiImages.drawHelpPanel(g, this.nodePoints[i][2], this.nodePoints[i][0], this.nodePoints[i][1]);
+            GraphicsUtil.drawHelpPanel(g, this.nodePoints[i][2], this.nodePoints[i][0], this.nodePoints[i][1]);
         }
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         g.setColor(16777215);
@@ -149,7 +149,7 @@ public final class MapScreen extends Scene {
             final short[] path = this.linePaths[i];
             short x = path[1];
             short y = path[2];
-            UiImages.drawHelpShort(g, x, y);
+            GraphicsUtil.drawHelpShort(g, x, y);
             // The full-screen clip is restored before the lines are drawn.
             g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             // 路径数据：点数，随后为各点坐标

@@ -37,7 +37,7 @@ public class MatchPanel extends Panel {
          if ((result = this.dialog.handleKey2(key)).code == 0) {
             ItemView entry = this.screen.get(this.view.getSelectedIndex());
             // Non-selectable items are taken as a copy without asking for a quantity.
-            if (!entry.item.isSelectable()) {
+            if (!entry.item.isStackable()) {
                this.selected = this.screen.get(this.view.getSelectedIndex()).copy();
                return result;
             }
@@ -77,7 +77,7 @@ public class MatchPanel extends Panel {
       } else if ((result = this.view.handleKey(key)).code == 0) {
          ItemView entry = this.screen.get(this.view.getSelectedIndex());
          this.dialog = new MessageBox();
-         this.dialog.showConfirmStyled(entry.item.getDisplayName().toString(), (byte)1);
+         this.dialog.showConfirmStyled(entry.item.getTooltip().toString(), (byte)1);
          this.dialogOpen = true;
       } else if (result.code == 1) {
          return result;

@@ -40,7 +40,7 @@ public final class MenuIconCache {
     public final void drawIcon(final Graphics graphics, final byte iconId, final boolean active, final int x, final int y, final int mode) {
         final Image icon = this.getIcon((byte) -43);
         final int halfWidth = icon.getWidth() >> 1;
-        GraphicsUtil2.drawImageFlagged(graphics, icon, x, y, active ? 0 : halfWidth, 0, halfWidth, 13, 17);
+        GameUtil.drawImageFlagged(graphics, icon, x, y, active ? 0 : halfWidth, 0, halfWidth, 13, 17);
     }
 
     public final void drawIcon(final Graphics graphics, final byte iconId, final boolean active, final int x, final int y) {
@@ -48,7 +48,7 @@ public final class MenuIconCache {
         // The left half is the active frame and the right half the inactive one, each 13 pixels
         // tall.
         final int halfWidth = icon.getWidth() >> 1;
-        GraphicsUtil2.drawImageClipped(graphics, icon, x, y, active ? 0 : halfWidth, 0, halfWidth, 13);
+        GameUtil.drawImageClipped(graphics, icon, x, y, active ? 0 : halfWidth, 0, halfWidth, 13);
     }
 
     public final void clear() {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Main menu. One SlotPanel shows three item sets by swapping its data: m1 at the top level (state
  * 101), and m2 (state 105) and m3 (state 110) as submenus. State 107 shows the quit options.
  */
-public final class MenuScreen extends BaseScreen {
+public final class MenuScreen extends Scene {
     private SlotPanel sub;
     private byte[] m1 = new byte[]{124, 29, 32, 33, 59, 34};
     private byte[] m2 = new byte[]{30, 58, -21};
@@ -41,7 +41,7 @@ public final class MenuScreen extends BaseScreen {
     public void onKey(int key) {
         if (this.state == 101) {
             if (key == 22) {
-                BaseScreen screen = this;
+                Scene screen = this;
                 this.sub = null;
                 screen.pop();
                 return;
@@ -104,7 +104,7 @@ public final class MenuScreen extends BaseScreen {
                     }
 
                     this.pop();
-                    ActorControl actor = GameContext.getInstance().getActor();
+                    Character actor = GameContext.getInstance().getActor();
                     PacketDispatcher.getLoginHandler().enterMap(mode != 1, actor.getX(), actor.getY(), actor.getFacing());
                     GameController.getInstance().changeState((byte)4);
                     GameController.getInstance().disconnectReason = mode - 1;

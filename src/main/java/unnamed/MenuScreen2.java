@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class MenuScreen2 extends Scene {
 
 	private byte[] menuItems;
-	private PlayerInfo session;
+	private SkillData session;
 	private ItemBarPanel menuView;
 
 	public MenuScreen2() {

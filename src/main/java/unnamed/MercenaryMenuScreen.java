@@ -497,7 +497,7 @@ public final class MercenaryMenuScreen extends Scene {
 						break;
 					case 4:
 						// 公会
-						if (PacketDispatcher.getRankHandler().groupId == -1) {
+						if (PacketDispatcher.getRankHandler().level == -1) {
 							// 不在公会
 							MessageBox msgBox = MessageBox.getInstance();
 							msgBox.showText(
@@ -515,7 +515,7 @@ public final class MercenaryMenuScreen extends Scene {
 							// The refresh runs before `groupId` is read to pick the list.
 							PacketDispatcher.getRankHandler().refresh();
 							
-							if (PacketDispatcher.getRankHandler().groupId == 0) {
+							if (PacketDispatcher.getRankHandler().level == 0) {
 								// 普通成员
 								packetCodec.setData(memberBytes);
 								packetCodec.setSelected((byte) 0);
@@ -553,7 +553,7 @@ public final class MercenaryMenuScreen extends Scene {
 					// Guild cases are positions in `memberBytes` or `leaderBytes`. The position of
 					// a case must match the order of those arrays: disband is position 5 for
 					// members and 4 for leaders.
-					if (PacketDispatcher.getRankHandler().groupId == 0) {
+					if (PacketDispatcher.getRankHandler().level == 0) {
 						// 普通成员选项
 						switch (selection) {
 						case 0:
@@ -596,7 +596,7 @@ public final class MercenaryMenuScreen extends Scene {
 						switch (selection) {
 						case 0:
 							// 信息
-							if (PacketDispatcher.getRankHandler().groupId == -1) {
+							if (PacketDispatcher.getRankHandler().level == -1) {
 								MessageBox msgBox = MessageBox.getInstance();
 								msgBox.showText(
 										"B" +
@@ -623,7 +623,7 @@ public final class MercenaryMenuScreen extends Scene {
 							break;
 						case 1:
 							// 聊天
-							if (PacketDispatcher.getRankHandler().groupId == -1) {
+							if (PacketDispatcher.getRankHandler().level == -1) {
 								MessageBox msgBox = MessageBox.getInstance();
 								msgBox.showText(
 										"B" +
@@ -656,7 +656,7 @@ public final class MercenaryMenuScreen extends Scene {
 							break;
 						case 3:
 							// 介绍
-							if (PacketDispatcher.getRankHandler().groupId == -1) {
+							if (PacketDispatcher.getRankHandler().level == -1) {
 								MessageBox msgBox = MessageBox.getInstance();
 								msgBox.showText(
 										"B" +
@@ -683,7 +683,7 @@ public final class MercenaryMenuScreen extends Scene {
 							break;
 						case 4:
 							// 解散
-							if (PacketDispatcher.getRankHandler().groupId == -1) {
+							if (PacketDispatcher.getRankHandler().level == -1) {
 								MessageBox msgBox = MessageBox.getInstance();
 								msgBox.showText(
 										"B" +
@@ -1360,12 +1360,12 @@ public final class MercenaryMenuScreen extends Scene {
 				// 刷新待处理，返回菜单
 				PacketDispatcher.getRankHandler().refreshPending = false;
 				returnToMainMenu();
-			} else if (PacketDispatcher.getRankHandler().groupId != 0) {
+			} else if (PacketDispatcher.getRankHandler().level != 0) {
 				// 重建公会菜单并恢复索引
 				byte currentIndex = packetCodec.getPageCount();
 				next = null;
 
-				if (PacketDispatcher.getRankHandler().groupId == 0) {
+				if (PacketDispatcher.getRankHandler().level == 0) {
 					packetCodec.setData(memberBytes);
 					packetCodec.setSelected((byte) 0);
 				} else {

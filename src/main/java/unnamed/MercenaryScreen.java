@@ -49,8 +49,8 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
     /**
      * Index is level minus one, so paintRow needs getLevel between 1 and 5 for each row.
      */
-    private ImageAsset[] levelIcons = new ImageAsset[5];
-    private ImageAsset[] ratingIcons = new ImageAsset[5];
+    private Effect2[] levelIcons = new Effect2[5];
+    private Effect2[] ratingIcons = new Effect2[5];
     private Image[] smallIcons;
     private Image[] bigIcons;
 
@@ -137,7 +137,7 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
                                 // When that item is present only a plain message is shown.
                                 // Otherwise a notice is queued and the state drops back to the
                                 // list at 21, with no message box.
-                                if (ItemStore.getInstance().findItem("fe23") != null) {
+                                if (BagScreen.getInstance().findByName("fe23") != null) {
                                     msgBuf.append("Số lượng lính đánh thuê tối đa đã đạt được!");
                                     MessageBox.getInstance().showText(msgBuf.toString());
                                     showingMessage = true;
@@ -305,14 +305,14 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
         // suffix. Existing assets are kept, so calling init again does not rebuild them.
         for (int i = 0; i < 5; i++) {
             if (this.levelIcons[i] == null) {
-                this.levelIcons[i] = new ImageAsset(true, (byte) 20,
+                this.levelIcons[i] = new Effect2(true, (byte) 20,
                         new StringBuffer(String.valueOf(i + 1)).append(AssetKeys.IMAGE_SUFFIXES[0])
                                 .toString());
             }
         }
         for (int i = 0; i < 5; i++) {
             if (this.ratingIcons[i] == null) {
-                this.ratingIcons[i] = new ImageAsset(true, (byte) 20,
+                this.ratingIcons[i] = new Effect2(true, (byte) 20,
                         new StringBuffer(String.valueOf(i + 6)).append(AssetKeys.IMAGE_SUFFIXES[0])
                                 .toString());
             }
@@ -354,12 +354,12 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
         }
         for (int i = 1; i < 6; i++) {
             if (this.smallIcons[i - 1] == null) {
-                this.smallIcons[i - 1] = UiImages.loadUiImage(new StringBuffer(String.valueOf(i)).toString());
+                this.smallIcons[i - 1] = GraphicsUtil.loadUiImage(new StringBuffer(String.valueOf(i)).toString());
             }
         }
         for (int i = 1; i < 6; i++) {
             if (this.bigIcons[i - 1] == null) {
-                this.bigIcons[i - 1] = UiImages.loadUiImage(new StringBuffer(String.valueOf(i + 5)).toString());
+                this.bigIcons[i - 1] = GraphicsUtil.loadUiImage(new StringBuffer(String.valueOf(i + 5)).toString());
             }
         }
         if (kind != 2) {
@@ -487,7 +487,7 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
                 // Code 0 means confirmed and code 1 means cancelled. Other codes leave the box
                 // open.
                 if (confirmResult.code == 0) {
-                    PacketSender protocol;
+                    Connection2 protocol;
                     ReaderState writer;
                     StatePacket statePacket;
                     switch (this.kind) {
@@ -550,7 +550,7 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
             if (this.kind == 2) {
                 KeyResult confirmResult = MessageBox.getSecondaryInstance().handleKey2(keyCode);
                 if (confirmResult.code == 0) {
-                    PacketSender protocol;
+                    Connection2 protocol;
                     ReaderState writer;
                     if (this.state == 12) { // Xác nhận cất lính đánh thuê
                         PacketDispatcher.getStatePacket().titleSet = false;
@@ -771,7 +771,7 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
             g.setColor(65535);
             int baselineY = y + 14;
             // Vertically centres the name on the row middle, y + 14, then moves it up 2 px.
-            g.drawString(mercData.getName(index), x + 40, baselineY - Fonts.defaultFont.getBaselinePosition() / 2 - 2, 20);
+            g.drawString(mercData.getName(index), x + 40, baselineY - Fonts.font.getBaselinePosition() / 2 - 2, 20);
             if (mercData.getTier(index) <= 5) {
                 if (levelIcons[mercData.getLevel(index) - 1].isLoaded()) {
                     // Anchor 6 is LEFT with VCENTER, so the icon is centred on the row middle at a
@@ -790,7 +790,7 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
             int valueY = baselineY - 6;
             // The value is drawn from x 242, and font glyph 18 follows right after its last digit.
             int numEnd = UiRenderer.drawNumber(g, 0, mercData.getValue(index), 242, valueY + 2);
-            UiImages.drawFontChar(g, 18, numEnd + 1, valueY);
+            GraphicsUtil.drawFontChar(g, 18, numEnd + 1, valueY);
         }
     }
 
@@ -817,7 +817,7 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
     }
 
     public final void paintHeader(Graphics g, int x, int y) {
-        UiImages.drawNewBoxFrame(g, x - 1, y - 2, 310, 32);
+        GraphicsUtil.drawNewBoxFrame(g, x - 1, y - 2, 310, 32);
     }
 
     public final void paintFooter(Graphics g, int x, int y) {
@@ -828,11 +828,11 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
             int panelWidth = 3 * Fonts.charWidth + GameUtil.getMoneyWidth((byte) 0, hireCost) + 16;
             int panelX = x + 125 - panelWidth - 1;
             int panelY = y + 30;
-            int panelH = Fonts.fontHeight + 4;
-            UiImages.drawPanel(g, panelX, panelY, panelWidth, panelH, 1645849, 255);
+            int panelH = Fonts.lineHeight + 4;
+            GraphicsUtil.drawPanel(g, panelX, panelY, panelWidth, panelH, 1645849, 255);
             g.setColor(0xFFFFFF); // WHITE constant
             int labelY = panelY + panelH / 2;
-            g.drawString(missionLabel, panelX + 8, labelY - Fonts.fontHeight / 2, 20);
+            g.drawString(missionLabel, panelX + 8, labelY - Fonts.lineHeight / 2, 20);
             int iconY = labelY - 4;
             int costEnd = panelX + panelWidth - 10;
             int coins = hireCost;
@@ -846,7 +846,7 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
             // The lowest unit is shown when it is nonzero or when the cost is below 100, so a cost
             // of 0 still draws "00" with coin frame 2.
             if (lowUnits > 0 || (midCoins == 0 && highestCoins == 0)) {
-                UiImages.getCoinSprites().drawFrame(drawTarget, costEnd - 8, iconY, 2);
+                GraphicsUtil.getCoinSprites().drawFrame(drawTarget, costEnd - 8, iconY, 2);
                 costEnd -= 10;
                 // Values under 10 get a leading 0, so 5 shows as "05".
                 if (lowUnits < 10) {
@@ -857,7 +857,7 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
             // A zero middle unit is skipped even when the highest unit is nonzero. For example,
             // 120005 shows as 12 and 05.
             if (midCoins > 0) {
-                UiImages.getCoinSprites().drawFrame(drawTarget, costEnd - 8, iconY, 1);
+                GraphicsUtil.getCoinSprites().drawFrame(drawTarget, costEnd - 8, iconY, 1);
                 costEnd -= 10;
                 if (midCoins < 10) {
                     costEnd = UiRenderer.drawNumberRight(drawTarget, 0, 0, costEnd, iconY);
@@ -865,7 +865,7 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
                 costEnd = UiRenderer.drawNumberRight(drawTarget, 0, midCoins, costEnd, iconY) + 2;
             }
             if (highestCoins > 0) {
-                UiImages.getCoinSprites().drawFrame(drawTarget, costEnd - 8, iconY, 0);
+                GraphicsUtil.getCoinSprites().drawFrame(drawTarget, costEnd - 8, iconY, 0);
                 costEnd -= 10;
                 UiRenderer.drawNumberRight(drawTarget, 0, highestCoins, costEnd, iconY);
             }

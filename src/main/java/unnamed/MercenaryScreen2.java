@@ -25,7 +25,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 	private byte mercType;
 	private short mercLevel;
 
-	private ImageAsset infoPanel;
+	private Effect2 infoPanel;
 
 	private DirectionalActor portrait;
 
@@ -379,7 +379,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 					buildItemInfo(player.getCharacter().getItem(slotIndex));
 					short c = SkillTable.getInstance()
 							.getMaxValue(player.getCharacter().getItems()[slotIndex].itemId);
-					skillIcons[slotIndex] = UiImages.loadImage("skill/large", c);
+					skillIcons[slotIndex] = GraphicsUtil.loadImage("skill/large", c);
 					showOptions();
 
 					state = 101;
@@ -402,7 +402,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 					short c = SkillTable.getInstance()
 							.getMaxValue(
 									(player.getCharacter().getItems())[(byte) (slotIndex + slotOffset)].itemId);
-					skillIcons[(byte) (slotIndex + slotOffset)] = UiImages
+					skillIcons[(byte) (slotIndex + slotOffset)] = GraphicsUtil
 							.loadImage("skill/large", c);
 					showOptions();
 
@@ -445,11 +445,11 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			StringBuffer buffer = new StringBuffer();
 			if (blockType == 0) {
 				ItemView item = itemPicker.getSelected();
-				BagScreen.getInstance().removeById(item.item.id());
+				BagScreen.getInstance().removeById(item.item.getId());
 				item.copy(PacketDispatcher.getState().blockCount);
 				CurrentItemBag.getInstance().addOrStack(item);
 				buffer.append("\u3010");
-				buffer.append(item.item.name());
+				buffer.append(item.item.getName());
 				buffer.append("\u3011 \u0110\u01b0\u1ee3c trang b\u1ecb.");
 				CurrentItemBag.getInstance().recalcTotal();
 				// A new row is added only while the bag is below capacity, so the trailing equip
@@ -481,11 +481,11 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			StringBuffer buffer = new StringBuffer();
 			if (blockType == 0) {
 				ItemView item = itemPicker.getSelected();
-				BagScreen.getInstance().removeById(item.item.id());
+				BagScreen.getInstance().removeById(item.item.getId());
 				item.copy(PacketDispatcher.getState().blockCount);
 				CurrentItemBag.getInstance().addOrStack(item);
 				buffer.append("\u3010");
-				buffer.append(item.item.name());
+				buffer.append(item.item.getName());
 				buffer.append("\u3011 \u0110\u01b0\u1ee3c trang b\u1ecb.");
 				CurrentItemBag.getInstance().recalcTotal();
 				if (CurrentItemBag.getInstance().getTotal() < CurrentItemBag.getInstance().getCapacity()) {
@@ -517,9 +517,9 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			StringBuffer buffer = new StringBuffer();
 			if (level == 0) {
 				ItemView item = CurrentItemBag.getInstance().get((int) itemGrid.getSelectedIndex());
-				CurrentItemBag.getInstance().removeById(item.item.id());
+				CurrentItemBag.getInstance().removeById(item.item.getId());
 				buffer.append("\u3010");
-				buffer.append(item.item.name());
+				buffer.append(item.item.getName());
 				buffer.append("\u3011 \u0111\u00e3 b\u1ecb x\u00f3a.");
 				// Drops a grid row only if more rows remain than items plus the equip row.
 				// Example: 3 items in 4 rows, remove one, 2 + 1 < 4, so 3 rows remain. A full bag
@@ -577,7 +577,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 		mercLevel = character.subtype;
 
 		// Panel image name is the subtype number followed by the first image suffix.
-		infoPanel = new ImageAsset(true, (byte) 20,
+		infoPanel = new Effect2(true, (byte) 20,
 				new StringBuffer(String.valueOf(mercLevel))
 						.append(AssetKeys.IMAGE_SUFFIXES[0])
 						.toString());
@@ -586,20 +586,20 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 		screen.infoPanel.load();
 		screen.infoPanel.init();
 
-		Actor actor;
+		Actor2 actor;
 		if ((actor = (DirectionalActor) GameContext.getInstance().getPlayer().getSource()) != null) {
 			portrait = new DirectionalActor(actor.getHolder(), actor.getActionIndex());
 		}
 
 		UiRenderer.drawMenuHint(MENU_HINT);
-		UiImages.drawSplash(0, 3, 1, 0);
+		GraphicsUtil.drawSplash(0, 3, 1, 0);
 		state = 102;
 		// One icon per skill item: 12 skill slots plus 5 specialty slots. getItems() must have at
 		// least 17 non-null entries here.
 		skillIcons = new Image[17];
 		for (int i = 0; i < skillIcons.length; i++) {
 			short c = SkillTable.getInstance().getMaxValue(player.getCharacter().getItems()[i].itemId);
-			skillIcons[i] = UiImages.loadImage("skill/large", c);
+			skillIcons[i] = GraphicsUtil.loadImage("skill/large", c);
 		}
 
 		UiRenderer.setSelectedIndex(screenMode);
@@ -884,7 +884,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 		ItemView item = screen.getItemAt(screen.gridCursor);
 		String text = null;
 		if (item != null) {
-			text = item.item.describe(screen.inventory.getExtra(), screen.getItemCode(), false).toString();
+			text = item.item.buildTooltip(screen.inventory.getExtra(), screen.getItemCode(), false).toString();
 		}
 		MessageBox.getSecondaryInstance().showCentered(text, (byte) 1);
 		screen.infoPending = true;
@@ -903,7 +903,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 		int w;
 		ItemView item;
 
-		GameUtil.drawPanel(graphics, 8, 23, 346, 289, 5128278);
+		GameUtil.fillColoredRect(graphics, 8, 23, 346, 289, 5128278);
 		UiRenderer.drawBackground(graphics, 9, 50, 345, 235);
 
 		for (i = 0; i < 2; i++) {
@@ -920,11 +920,11 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 					w = 1;
 				}
 
-				UiImages.getEquipShadow().drawNumber(graphics, x, y, w + 5);
-				UiImages.getEquipShadow().drawNumber(graphics, x + 4, y + 5, 8);
+				GraphicsUtil.getEquipShadow().drawFrame(graphics, x, y, w + 5);
+				GraphicsUtil.getEquipShadow().drawFrame(graphics, x + 4, y + 5, 8);
 
 				if ((k = i * 6 + j) != -1) {
-					UiImages.getShadow().drawNumber(graphics, x + 17, y + 18, k, 3);
+					GraphicsUtil.getShadow().drawFrameTransformed(graphics, x + 17, y + 18, k, 3);
 				}
 
 				int idx = i * 6 + j;
@@ -940,22 +940,22 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 				byte[] bs = player.getCharacter().flags;
 				if (idx == 1) {
 					if (!(bs[0] == 1)) {
-						UiImages.getEquipShadow().drawNumber(graphics, x + 4, y + 5, 13);
+						GraphicsUtil.getEquipShadow().drawFrame(graphics, x + 4, y + 5, 13);
 					}
 				}
 				if (idx == 7) {
 					if (!(bs[1] == 1)) {
-						UiImages.getEquipShadow().drawNumber(graphics, x + 4, y + 5, 13);
+						GraphicsUtil.getEquipShadow().drawFrame(graphics, x + 4, y + 5, 13);
 					}
 				}
 				if (idx == 8) {
 					if (!(bs[2] == 1)) {
-						UiImages.getEquipShadow().drawNumber(graphics, x + 4, y + 5, 13);
+						GraphicsUtil.getEquipShadow().drawFrame(graphics, x + 4, y + 5, 13);
 					}
 				}
 				if (idx == 9) {
 					if (!(bs[3] == 1)) {
-						UiImages.getEquipShadow().drawNumber(graphics, x + 4, y + 5, 13);
+						GraphicsUtil.getEquipShadow().drawFrame(graphics, x + 4, y + 5, 13);
 					}
 				}
 			}
@@ -1062,7 +1062,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 	 */
 	public final boolean matches(ItemView item) {
 		if (screenMode == 0) {
-			if (item.item.getKind() == 10) {
+			if (item.item.getEquipFlag() == 10) {
 				return true;
 			}
 			return false;
@@ -1552,8 +1552,8 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 					byte a1 = screen.itemPicker.getSelected().getTier();
 					if (screen.screenMode == 1) {
 						screen.selectedItem = item;
-						BagScreen.getInstance().removeById(screen.selectedItem.item.id());
-						byte g = item.item.getType();
+						BagScreen.getInstance().removeById(screen.selectedItem.item.getId());
+						byte g = item.item.getSlot();
 						// Cells 8 and 9 override the item's own type with 9 and 10, so the server
 						// places it in that slot.
 						if ((screen.gridCursor == 8))
@@ -1561,7 +1561,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 						else if ((screen.gridCursor == 9))
 							g = 10;
 						byte b = g;
-						short b1 = item.item.id();
+						short b1 = item.item.getId();
 						(screen.pendingRequest).subSet = false;
 						ReaderState writer;
 						(writer = new ReaderState()).setIndex(34);
@@ -1571,7 +1571,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 						writer.writeByte(b);
 						screen.pendingRequest.writeTo(writer);
 					} else if (screen.screenMode == 0) {
-						short b1 = item.item.id();
+						short b1 = item.item.getId();
 						short s = 0;
 						if ((screen.screenMode == 0)) {
 							s = (short) (screen.panelCursor == 2 ? 0 : 1);
@@ -1623,8 +1623,8 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 					WidgetStack.getInstance().push(new NumberInput());
 					ItemView item = CurrentItemBag.getInstance().get((int) itemGrid.getSelectedIndex());
 					(PacketDispatcher.getState()).hasLevel = false;
-					Packet packet = PacketDispatcher.getState();
-					short b = item.item.id();
+					Connection2 packet = PacketDispatcher.getState();
+					short b = item.item.getId();
 					ReaderState writer;
 					(writer = new ReaderState()).setIndex(3928);
 					writer.writeBytes(new byte[2]);
@@ -1653,7 +1653,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 				} else {
 					ItemView item = CurrentItemBag.getInstance().get((int) itemGrid.getSelectedIndex());
 					MessageBox secondary = MessageBox.getSecondaryInstance();
-					secondary.showCentered(item.item.getDetails().toString(), (byte) 1);
+					secondary.showCentered(item.item.getTooltip().toString(), (byte) 1);
 					WidgetStack.getInstance().push(MessageBox.getSecondaryInstance());
 				}
 			} else if (result.code == 1) {
@@ -1666,8 +1666,8 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			if ((result2 = itemPicker.handleKey2(key)).code == 0) {
 				ItemView item = itemPicker.getSelected();
 				(PacketDispatcher.getState()).hasBlock = false;
-				Packet packet = PacketDispatcher.getState();
-				short b = item.item.id();
+				Connection2 packet = PacketDispatcher.getState();
+				short b = item.item.getId();
 				ReaderState writer;
 				(writer = new ReaderState()).setIndex(3926);
 				writer.writeBytes(new byte[2]);
@@ -1691,23 +1691,23 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 				36 - Fonts.font.getBaselinePosition() / 2, 17, 65535);
 
 		if (player.getAvatar().isActive()) {
-			UiImages.drawImageFrame(graphics, player.getAvatar().sprite, 117, 24, 20);
+			GraphicsUtil.drawImageFrame(graphics, player.getAvatar().sprite, 117, 24, 20);
 		} else if ((infoPanel.getImage() != null)) {
 			graphics.drawImage(infoPanel.getImage(), 117, 24, 20);
 		}
 
 		int x = ((UiRenderer.drawNumber(graphics, 0, stats[22], 170, 26)) + 1);
 
-		UiImages.drawNum(graphics, 18, x, 24);
+		GraphicsUtil.drawFontChar(graphics, 18, x, 24);
 		UiRenderer.drawNumber(graphics, 0, stats[0], stats[1], 170, 40, 16777215);
-		UiImages.drawNum(graphics, 11, 123, 38);
+		GraphicsUtil.drawFontChar(graphics, 11, 123, 38);
 	}
 
 	public final void paint(Graphics graphics) {
 		MercenaryScreen2 screen = this;
 		// States 0..4 draw the talisman flow over the shared screen instead of a tab page.
 		if ((screen.state < 5)) {
-			UiRenderer.drawLoading(graphics, UiImages.getAnimState(), 3);
+			UiRenderer.drawLoading(graphics, GraphicsUtil.getAnimState(), 3);
 			UiRenderer.drawScreen(graphics);
 			WidgetStack.getInstance().paintAll(graphics);
 			if ((screen.state == 107) || (screen.state == screen.STATE_PICK)) {
@@ -1771,17 +1771,17 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 										break;
 								}
 
-								UiImages.drawSelect(graphics, 2, 15 - UiImages.blinkOffset, x);
-								UiImages.drawSelect(graphics, 3, y + UiImages.blinkOffset, x);
+								GraphicsUtil.drawTooltipArrow(graphics, 2, 15 - GraphicsUtil.animTick, x);
+								GraphicsUtil.drawTooltipArrow(graphics, 3, y + GraphicsUtil.animTick, x);
 
 								// The blink offset flips direction every blinkPeriod frames, so
 								// the markers swing back and forth.
-								if (++UiImages.blinkTick == UiImages.blinkPeriod) {
-									UiImages.blinkStep = (byte) -UiImages.blinkStep;
-									UiImages.blinkTick = 0;
+								if (++GraphicsUtil.animState == GraphicsUtil.animIndex) {
+									GraphicsUtil.animDirty = (byte) -GraphicsUtil.animDirty;
+									GraphicsUtil.animState = 0;
 								}
 
-								UiImages.blinkOffset += UiImages.blinkStep;
+								GraphicsUtil.animTick += GraphicsUtil.animDirty;
 							} else {
 								PlayerCharacter character = GameContext.getInstance().getPlayer().getCharacter();
 								int cursorY = 128;
@@ -1804,10 +1804,10 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 									String name;
 									// The label is right-aligned to the slot at x 312. Example: 5
 									// chars at width 8 gives w 50 and left 262.
-									int w = (name = item.item.name()).length() * Fonts.charWidth;
+									int w = (name = item.item.getName()).length() * Fonts.charWidth;
 									w += 10;
 									int left = 312 - w;
-									UiImages.drawPanel(graphics, left, labelY, w, Fonts.lineHeight + 4, 0, 204);
+									GraphicsUtil.drawPanel(graphics, left, labelY, w, Fonts.lineHeight + 4, 0, 204);
 									graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 									graphics.setColor(ItemView.colorTable[item.item.getRarity()]);
 									graphics.drawString(name, left + 5, labelY + 2, 20);
@@ -1818,7 +1818,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 									if ((screen.panelCursor == 2) || (screen.panelCursor == 3)) {
 										labelX = 312 - w;
 									}
-									UiImages.drawPanel(graphics, labelX, labelY, w, Fonts.lineHeight + 4, 0, 204);
+									GraphicsUtil.drawPanel(graphics, labelX, labelY, w, Fonts.lineHeight + 4, 0, 204);
 									graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 									graphics.setColor(16777215);
 									graphics.drawString(name, labelX + 5, labelY + 2, 20);
@@ -1830,15 +1830,15 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 								x = 168;
 							}
 
-							UiImages.drawSelect(graphics, 2, 138 - UiImages.blinkOffset, x);
-							UiImages.drawSelect(graphics, 3, 234 + UiImages.blinkOffset, x);
+							GraphicsUtil.drawTooltipArrow(graphics, 2, 138 - GraphicsUtil.animTick, x);
+							GraphicsUtil.drawTooltipArrow(graphics, 3, 234 + GraphicsUtil.animTick, x);
 
-							if (++UiImages.blinkTick == UiImages.blinkPeriod) {
-								UiImages.blinkStep = (byte) -UiImages.blinkStep;
-								UiImages.blinkTick = 0;
+							if (++GraphicsUtil.animState == GraphicsUtil.animIndex) {
+								GraphicsUtil.animDirty = (byte) -GraphicsUtil.animDirty;
+								GraphicsUtil.animState = 0;
 							}
 
-							UiImages.blinkOffset += UiImages.blinkStep;
+							GraphicsUtil.animTick += GraphicsUtil.animDirty;
 						}
 					} else if ((screen.state == 107)) {
 						screen.itemPicker.render(graphics);
@@ -1853,33 +1853,33 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 					int[] is = screen.player.getCharacter().getStats();
 					screen.drawHeader(graphics, is);
 
-					GameUtil.drawPanel(graphics, 113, 68, 130, 71, 2305320);
+					GameUtil.fillColoredRect(graphics, 113, 68, 130, 71, 2305320);
 					GameUtil.drawRectOutline(graphics, 113, 68, 130, 71, 7829367);
-					UiImages.getSzSprite().drawSelect(graphics, 178, 127, 1, 3);
+					GraphicsUtil.getSzSprite().drawSelect(graphics, 178, 127, 1, 3);
 
 					if (screen.portrait != null) {
 						screen.portrait.draw(graphics, 178, 127);
 					}
 
-					UiImages.drawPanel(graphics, screen.inventory.valueA, screen.inventory.valueB, 240, 116);
-					GameUtil.drawPanel(graphics, 113, 149, 130, 123, 1645849);
+					GraphicsUtil.drawPanel(graphics, screen.inventory.valueA, screen.inventory.valueB, 240, 116);
+					GameUtil.fillColoredRect(graphics, 113, 149, 130, 123, 1645849);
 					GameUtil.drawRectOutline(graphics, 113, 149, 130, 123, 7829367);
-					UiImages.drawNum(graphics, 12, 126, 155);
+					GraphicsUtil.drawFontChar(graphics, 12, 126, 155);
 					UiRenderer.drawNumber(graphics, 0, is[8], is[9], 169, 157);
-					UiImages.drawNum(graphics, 8, 126, 173);
+					GraphicsUtil.drawFontChar(graphics, 8, 126, 173);
 					UiRenderer.drawNumber(graphics, 0, is[11], 169, 175);
-					UiImages.drawNum(graphics, 13, 126, 191);
+					GraphicsUtil.drawFontChar(graphics, 13, 126, 191);
 					UiRenderer.drawNumber(graphics, 0, is[12], 169, 193);
-					UiImages.drawNum(graphics, 9, 126, 208);
+					GraphicsUtil.drawFontChar(graphics, 9, 126, 208);
 					x = UiRenderer.drawNumber(graphics, 0, is[13], 169, 210);
-					UiImages.drawNumberOffset(graphics, 0, x, 210);
-					UiImages.drawNum(graphics, 5, 126, 234);
+					GraphicsUtil.drawDigitAdvanceTiny(graphics, 0, x, 210);
+					GraphicsUtil.drawFontChar(graphics, 5, 126, 234);
 					UiRenderer.drawNumberRight(graphics, 0, is[14], 178, 236);
-					UiImages.drawNum(graphics, 3, 182, 234);
+					GraphicsUtil.drawFontChar(graphics, 3, 182, 234);
 					UiRenderer.drawNumberRight(graphics, 0, is[16], 230, 236);
-					UiImages.drawNum(graphics, 2, 126, 251);
+					GraphicsUtil.drawFontChar(graphics, 2, 126, 251);
 					UiRenderer.drawNumberRight(graphics, 0, is[15], 178, 253);
-					UiImages.drawNum(graphics, 4, 182, 251);
+					GraphicsUtil.drawFontChar(graphics, 4, 182, 251);
 					UiRenderer.drawNumberRight(graphics, 0, is[17], 230, 253);
 
 					if ((screen.state == 101)) {
@@ -1890,9 +1890,9 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 						ItemView item;
 						if ((((item = screen.getItemAt(screen.gridCursor)) != null)
 								& ((screen.gridCursor != 11)))) {
-							String name = item.item.name();
+							String name = item.item.getName();
 							TextBlock label;
-							(label = new TextBlock(name, i2 + 17, i3 + 36, item.item.getColor(),
+							(label = new TextBlock(name, i2 + 17, i3 + 36, item.item.getSlotColor(),
 									204)).paint(graphics);
 						} else {
 							TextBlock label;
@@ -1961,7 +1961,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 				}
 
 				UiRenderer.drawFrame(graphics);
-				UiImages.drawSzAdvance();
+				GraphicsUtil.drawSzAdvance();
 
 				if ((screen.messageBox != null)
 						&& ((screen.screenMode == 3) || (screen.screenMode == 2) || (screen.screenMode == 0))
@@ -2180,10 +2180,10 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 	}
 
 	private void drawMainPanel(Graphics graphics) {
-		GameUtil.drawPanel(graphics, 8, 23, 346, 289, 5128278);
+		GameUtil.fillColoredRect(graphics, 8, 23, 346, 289, 5128278);
 		GameUtil.drawRectOutline(graphics, 9, 201, 342, 0, 7829367);
 
-		GameUtil.drawPanel(graphics, 10, 202, 340, 82, 1645849);
+		GameUtil.fillColoredRect(graphics, 10, 202, 340, 82, 1645849);
 		UiRenderer.drawBackground(graphics, 9, 50, 345, 239);
 
 		int x;
@@ -2209,28 +2209,28 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			graphics.drawRect(x, y, w, h);
 
 			if (i1 == 0) {
-				UiImages.drawNum(graphics, 1, 27, y + 4);
+				GraphicsUtil.drawFontChar(graphics, 1, 27, y + 4);
 				UiRenderer.drawNumberRight(graphics, 0, stats[2], 71, y + 5);
 			} else if (i1 == 1) {
-				UiImages.drawNum(graphics, 0, 27, y + 4);
+				GraphicsUtil.drawFontChar(graphics, 0, 27, y + 4);
 				UiRenderer.drawNumberRight(graphics, 0, stats[3], 71, y + 5);
 			} else if (i1 == 2) {
-				UiImages.drawNum(graphics, 6, 27, y + 4);
+				GraphicsUtil.drawFontChar(graphics, 6, 27, y + 4);
 				UiRenderer.drawNumberRight(graphics, 0, stats[4], 71, y + 5);
 			} else if (i1 == 3) {
-				UiImages.drawNum(graphics, 7, 27, y + 4);
+				GraphicsUtil.drawFontChar(graphics, 7, 27, y + 4);
 				UiRenderer.drawNumberRight(graphics, 0, stats[5], 71, y + 5);
 			} else if (i1 == 4) {
-				UiImages.drawNum(graphics, 20, 27, y + 4);
+				GraphicsUtil.drawFontChar(graphics, 20, 27, y + 4);
 				UiRenderer.drawNumberBox(graphics, 0, stats[6], 125, 97, y + 5);
 			} else if (i1 == 5) {
-				UiImages.drawNum(graphics, 21, 27, y + 4);
+				GraphicsUtil.drawFontChar(graphics, 21, 27, y + 4);
 				UiRenderer.drawNumberBox(graphics, 0, stats[7], 80, 97, y + 5);
 			}
 			y += 23;
 		}
 
-		UiImages.drawNum(graphics, 12, 145, 60);
+		GraphicsUtil.drawFontChar(graphics, 12, 145, 60);
 		if (stats[10] == 0) {
 			UiRenderer.drawNumber(graphics, stats[10], stats[8], stats[9], 189,
 					62);
@@ -2238,20 +2238,20 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			UiRenderer.drawNumber(graphics, stats[10] - 1, stats[8], stats[9],
 					189, 62);
 		}
-		UiImages.drawNum(graphics, 8, 145, 78);
+		GraphicsUtil.drawFontChar(graphics, 8, 145, 78);
 		UiRenderer.drawNumber(graphics, 0, stats[11], 189, 80);
-		UiImages.drawNum(graphics, 13, 145, 96);
+		GraphicsUtil.drawFontChar(graphics, 13, 145, 96);
 		UiRenderer.drawNumber(graphics, 0, stats[12], 189, 98);
-		UiImages.drawNum(graphics, 9, 145, 114);
+		GraphicsUtil.drawFontChar(graphics, 9, 145, 114);
 		x = UiRenderer.drawNumber(graphics, 0, stats[13], 189, 116);
-		UiImages.drawNumberOffset(graphics, 0, x, 116);
-		UiImages.drawNum(graphics, 5, 248 + 36, 207);
+		GraphicsUtil.drawDigitAdvanceTiny(graphics, 0, x, 116);
+		GraphicsUtil.drawFontChar(graphics, 5, 248 + 36, 207);
 		UiRenderer.drawNumberRight(graphics, 0, stats[14], 327, 210);
-		UiImages.drawNum(graphics, 3, 248 + 36, 225);
+		GraphicsUtil.drawFontChar(graphics, 3, 248 + 36, 225);
 		UiRenderer.drawNumberRight(graphics, 0, stats[16], 327, 228);
-		UiImages.drawNum(graphics, 2, 248 + 36, 243);
+		GraphicsUtil.drawFontChar(graphics, 2, 248 + 36, 243);
 		UiRenderer.drawNumberRight(graphics, 0, stats[15], 327, 246);
-		UiImages.drawNum(graphics, 4, 248 + 36, 261);
+		GraphicsUtil.drawFontChar(graphics, 4, 248 + 36, 261);
 		UiRenderer.drawNumberRight(graphics, 0, stats[17], 327, 264);
 		graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 
@@ -2300,8 +2300,8 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 
 		h = 124;
 		for (short s = 0; s < 2; s++) {
-			UiImages.getEquipShadow().drawNumber(graphics, 308, h, 6);
-			UiImages.getEquipShadow().drawNumber(graphics, 312, h + 5, 8);
+			GraphicsUtil.getEquipShadow().drawFrame(graphics, 308, h, 6);
+			GraphicsUtil.getEquipShadow().drawFrame(graphics, 312, h + 5, 8);
 
 			PlayerCharacter character;
 			ItemView item;
@@ -2312,7 +2312,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			h += 36;
 		}
 
-		UiImages.drawNum(graphics, 182, 72 + 200, 0, 74, 71, 11);
+		GraphicsUtil.drawNum(graphics, 182, 72 + 200, 0, 74, 71, 11);
 		DepotScreen.getInstance().paint(graphics);
 	}
 
@@ -2372,7 +2372,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 	}
 
 	private void drawSkillPanel(Graphics graphics) {
-		GameUtil.drawPanel(graphics, 8, 23, 346, 289, 5128278);
+		GameUtil.fillColoredRect(graphics, 8, 23, 346, 289, 5128278);
 
 		UiRenderer.drawFrame(graphics);
 		UiRenderer.drawBorder(graphics, 9, 50, 345, 235, 1447188, 255);
@@ -2381,17 +2381,17 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 				17, 65535);
 
 		if ((player.getAvatar().isActive())) {
-			UiImages.drawImageFrame(graphics, player.getAvatar().sprite, 110, 32, 20);
+			GraphicsUtil.drawImageFrame(graphics, player.getAvatar().sprite, 110, 32, 20);
 		} else if ((infoPanel.getImage() != null)) {
 			graphics.drawImage(infoPanel.getImage(), 110, 32, 20);
 		}
 
-		GameUtil.drawIcon(graphics, UiImages.uiSprites, 184, 32 + (Fonts.lineHeight - 11) / 2,
+		GameUtil.drawIcon(graphics, GraphicsUtil.uiSprites, 184, 32 + (Fonts.lineHeight - 11) / 2,
 				104, 77, 36, 11, 17);
 
 		UiRenderer.drawNumber(graphics, 0, player.getCharacter().skillPoints, 204,
 				34 + (Fonts.lineHeight - 11) / 2);
-		GameUtil.resetClip(graphics);
+		GameUtil.setClipScreen(graphics);
 
 		graphics.setColor(3293753);
 		graphics.drawLine(12, 272, 228, 272);
@@ -2418,8 +2418,8 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			y += 12;
 
 			graphics.setColor(3293753);
-			UiImages.drawPanel(graphics, x, y, 32, 32);
-			GameUtil.resetClip(graphics);
+			GraphicsUtil.drawPanel(graphics, x, y, 32, 32);
+			GameUtil.setClipScreen(graphics);
 
 			if (it1 != null) {
 				graphics.drawImage(skillIcons[b], x + 4, y + 4, 20);
@@ -2436,7 +2436,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 						k = UiRenderer.drawNumberRight(graphics, 0, it1.level, x, y);
 					else
 						k = UiRenderer.drawNumberRight(graphics, 4, it1.level, x, y);
-					UiImages.drawSlash(graphics, k - 8, y);
+					GraphicsUtil.drawSlash(graphics, k - 8, y);
 				}
 			}
 		}
@@ -2489,8 +2489,8 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 				if (labelX + labelW >= 240) {
 					labelX = labelX - 32 - labelW < 0 ? 0 : labelX - 32 - labelW;
 				}
-				UiImages.drawPanel(graphics, labelX, y + 29, labelW, labelH, 2305320, 204);
-				GameUtil.resetClip(graphics);
+				GraphicsUtil.drawPanel(graphics, labelX, y + 29, labelW, labelH, 2305320, 204);
+				GameUtil.setClipScreen(graphics);
 				graphics.setColor(16777215);
 				graphics.drawString(s2, labelX + Fonts.charWidth, y + 29 + 4, 20);
 			}
@@ -2502,7 +2502,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 	 * 1) / 2 apart by 52 px. Example: b = 3 is at y 61 + 104 + 9 = 174.
 	 */
 	private void drawOptionPanel(Graphics graphics) {
-		GameUtil.drawPanel(graphics, 8, 23, 346, 289, 5128278);
+		GameUtil.fillColoredRect(graphics, 8, 23, 346, 289, 5128278);
 
 		UiRenderer.drawFrame(graphics);
 		UiRenderer.drawBorder(graphics, 9, 50, 345, 235, 1447188, 255);
@@ -2515,17 +2515,17 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 					36 - Fonts.font.getBaselinePosition() / 2, 17, 65535);
 
 			if (player.getAvatar().isActive()) {
-				UiImages.drawImageFrame(graphics, player.getAvatar().sprite, 110, 32, 20);
+				GraphicsUtil.drawImageFrame(graphics, player.getAvatar().sprite, 110, 32, 20);
 			} else if (infoPanel.getImage() != null) {
 				graphics.drawImage(infoPanel.getImage(), 110, 32, 20);
 			}
 
-			GameUtil.drawIcon(graphics, UiImages.uiSprites, 184, 32 + (Fonts.lineHeight - 11) / 2,
+			GameUtil.drawIcon(graphics, GraphicsUtil.uiSprites, 184, 32 + (Fonts.lineHeight - 11) / 2,
 					104, 88, 36, 11, 17);
 
 			UiRenderer.drawNumber(graphics, 0, player.getAvatar().points, 204, 34 + (Fonts.lineHeight - 11) / 2);
 		}
-		GameUtil.resetClip(graphics);
+		GameUtil.setClipScreen(graphics);
 
 		graphics.setColor(3293753);
 
@@ -2547,8 +2547,8 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			y += 9;
 
 			graphics.setColor(3293753);
-			UiImages.drawPanel(graphics, x, y, 32, 32);
-			GameUtil.resetClip(graphics);
+			GraphicsUtil.drawPanel(graphics, x, y, 32, 32);
+			GameUtil.setClipScreen(graphics);
 
 			if (it1 != null) {
 				graphics.drawImage(skillIcons[b + slotOffset], x + (b != 5 && b != 6 ? 4 : 2),
@@ -2566,7 +2566,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 					} else {
 						k = UiRenderer.drawNumberRight(graphics, 4, it1.level, x, y);
 					}
-					UiImages.drawSlash(graphics, k - 8, y);
+					GraphicsUtil.drawSlash(graphics, k - 8, y);
 				}
 			}
 		}
@@ -2616,8 +2616,8 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 				if (labelX + labelW >= 240) {
 					labelX = labelX - 32 - labelW < 0 ? 0 : labelX - 32 - labelW;
 				}
-				UiImages.drawPanel(graphics, labelX, y + 29, labelW, labelH, 2305320, 204);
-				GameUtil.resetClip(graphics);
+				GraphicsUtil.drawPanel(graphics, labelX, y + 29, labelW, labelH, 2305320, 204);
+				GameUtil.setClipScreen(graphics);
 				graphics.setColor(16777215);
 				graphics.drawString(s2, labelX + Fonts.charWidth, y + 29 + 4, 20);
 			}
@@ -2636,9 +2636,9 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 		}
 		ItemView item;
 		(item = CurrentItemBag.getInstance().get(index)).draw(graphics, x + 14, y, true);
-		String s = item.item.name();
+		String s = item.item.getName();
 		int i = y - Fonts.lineHeight / 2;
 		GameUtil.drawStringDefault(graphics, s, x + 35, i, 20,
-				item.item.getColor());
+				item.item.getSlotColor());
 	}
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Modal text pop-up drawn over the previous screen; it closes itself when the box reports
  * its dismiss result (code 1).
  */
-public final class Message extends BaseScreen {
+public final class Message extends Scene {
     private MessageBox messageBox;
 
     /**

@@ -47,7 +47,7 @@ public final class MessageBox extends Widget {
         leftMargin = 40;
         this.textWidth = GameConfig.screenWidth - 2 * leftMargin;
         this.firstLine = 0;
-        this.lines = TextBlock.wrap(text, Fonts.defaultFont, this.textWidth);
+        this.lines = TextBlock.wrap(text, Fonts.font, this.textWidth);
         this.lineHeight = Fonts.lineHeight + 2;
         // Four fifths of the top area in whole lines. For example, height 300 and line height 18
         // gives 240 / 18 = 13.
@@ -98,9 +98,9 @@ public final class MessageBox extends Widget {
         // The panel fits the lines actually present, even when three are reserved.
         int count = self.lines.getLineCount() > self.visibleLines ? self.visibleLines : self.lines.getLineCount();
         int blockHeight = self.lineHeight * count;
-        UiImages.drawPanel(gfx, leftMargin - 13, top - 14, self.textWidth + 26, blockHeight + 33, 0, 204);
+        GraphicsUtil.drawPanel(gfx, leftMargin - 13, top - 14, self.textWidth + 26, blockHeight + 33, 0, 204);
         gfx.setColor(self.textColor);
-        gfx.setFont(Fonts.defaultFont);
+        gfx.setFont(Fonts.font);
         gfx.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
         for (int row = 0; row < count & row < self.lines.getLineCount(); ++row) {
             self.lines.drawLine(gfx, self.firstLine + row, leftMargin, top + row * self.lineHeight, self.textColor);
@@ -114,12 +114,12 @@ public final class MessageBox extends Widget {
         // Mode 0 draws only the bubble and mode 1 adds the side button. Other modes, such as
         // centered text, draw neither.
         if (self.arrowMode == 0) {
-            UiImages.drawBubbleUp(gfx, leftMargin + self.textWidth + 13 - 5, top + blockHeight + 19 - 6);
+            GraphicsUtil.drawBubbleUp(gfx, leftMargin + self.textWidth + 13 - 5, top + blockHeight + 19 - 6);
             return;
         }
         if (self.arrowMode == 1) {
-            UiImages.drawSideButton(gfx, leftMargin - 13 + 5, top + blockHeight + 19 - 6);
-            UiImages.drawBubbleUp(gfx, leftMargin + self.textWidth + 13 - 5, top + blockHeight + 19 - 6);
+            GraphicsUtil.drawSideButton(gfx, leftMargin - 13 + 5, top + blockHeight + 19 - 6);
+            GraphicsUtil.drawBubbleUp(gfx, leftMargin + self.textWidth + 13 - 5, top + blockHeight + 19 - 6);
         }
     }
 
@@ -183,7 +183,7 @@ public final class MessageBox extends Widget {
         this.panelX = x;
         this.textWidth = GameConfig.screenWidth - 2 * this.panelX;
         this.firstLine = 0;
-        this.lines = TextBlock.wrap(text, Fonts.defaultFont, this.textWidth);
+        this.lines = TextBlock.wrap(text, Fonts.font, this.textWidth);
         this.lineHeight = Fonts.lineHeight;
         this.visibleLines = height / this.lineHeight;
         if (this.lines.getLineCount() < this.visibleLines) {
@@ -207,7 +207,7 @@ public final class MessageBox extends Widget {
         int count = this.lines.getLineCount() > this.visibleLines ? this.visibleLines : this.lines.getLineCount();
         int blockHeight = this.lineHeight * count;
         g.setColor(this.textColor);
-        g.setFont(Fonts.defaultFont);
+        g.setFont(Fonts.font);
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         for (int row = 0; row < count & row < this.lines.getLineCount(); ++row) {
             this.lines.drawLine(g, this.firstLine + row, this.panelX, y + row * this.lineHeight, this.textColor);
@@ -219,12 +219,12 @@ public final class MessageBox extends Widget {
             this.scrollArrows.drawDown(g, this.panelX + this.textWidth / 2 - 3, y + this.lineHeight * this.visibleLines + 2);
         }
         if (this.arrowMode == 0) {
-            UiImages.drawBubbleUp(g, this.panelX + this.textWidth + 13 - 5, y + blockHeight + 19 - 6);
+            GraphicsUtil.drawBubbleUp(g, this.panelX + this.textWidth + 13 - 5, y + blockHeight + 19 - 6);
             return;
         }
         if (this.arrowMode == 1) {
-            UiImages.drawSideButton(g, this.panelX - 13 + 5, y + blockHeight + 19 - 6);
-            UiImages.drawBubbleUp(g, this.panelX + this.textWidth + 13 - 5, y + blockHeight + 19 - 6);
+            GraphicsUtil.drawSideButton(g, this.panelX - 13 + 5, y + blockHeight + 19 - 6);
+            GraphicsUtil.drawBubbleUp(g, this.panelX + this.textWidth + 13 - 5, y + blockHeight + 19 - 6);
         }
     }
 }

@@ -70,7 +70,7 @@ public final class MessagePanel extends ScrollableList {
             } else {
                x = this.text.getContentRect().x + 13;
                int y = this.text.getContentRect().y + (line - this.scrollOffset) * this.itemSize;
-               GameUtil.fillRect(graphics, x - 2, y, 174, this.itemSize, 4675662);
+               GameUtil.fillColoredRect(graphics, x - 2, y, 174, this.itemSize, 4675662);
                GameUtil.setClipScreen(graphics);
                this.title.drawLine(graphics, line, x, y + 2, 16777215);
             }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MovePacket extends Packet {
+public final class MovePacket extends Connection2 {
    public boolean flag;
    public ItemTable infoA;
    public RangeInfo infoB;

@@ -25,9 +25,9 @@ public final class NameTag {
          }
 
          UiRenderer.fillPattern(g, 44, tagY, tagWidth, 23, 6311019, 255);
-         UiImages.drawNewBoxFrame(g, 44, tagY, tagWidth, 23);
-         UiImages.newBoxAction.draw(g, 27, tagY - 2, 29);
-         UiImages.drawTooltipArrow(g, 30, tagY + 1, this.player.getLevel());
+         GraphicsUtil.drawNewBoxFrame(g, 44, tagY, tagWidth, 23);
+         GraphicsUtil.newBoxAction.draw(g, 27, tagY - 2, 29);
+         GraphicsUtil.drawTooltipArrow(g, 30, tagY + 1, this.player.getLevel());
          Image icon;
          if ((icon = this.player.getIconSprite().getImage()) != null) {
             GameUtil.drawImageFlagged(g, icon, 44 + tagWidth / 2 + 2, tagY + 5, 0, 0, icon.getWidth(), 14, 17);
@@ -41,16 +41,16 @@ public final class NameTag {
          int titleY = this.content.y - Fonts.lineHeight * this.title.getLineCount() - 5;
          GameUtil.setClipScreen(g);
          this.title.draw(g, this.content.x, titleY, Fonts.lineHeight, 16777215);
-         GameUtil.drawHorizontalRule(g, this.content.x - 3, this.content.y - 4, this.content.width + 6, 1, 4675662);
+         GameUtil.fillColoredRect(g, this.content.x - 3, this.content.y - 4, this.content.width + 6, 1, 4675662);
       }
    }
 
    public final void drawFooter(Graphics g) {
-      UiImages.drawTooltipArrow(g, 1, GameConfig.halfWidth - 5, this.content.y + this.content.height + 3);
+      GraphicsUtil.drawTooltipArrow(g, 1, GameConfig.halfWidth - 5, this.content.y + this.content.height + 3);
    }
 
    public final void drawHeader(Graphics g) {
-      UiImages.drawTooltipArrow(g, 0, GameConfig.halfWidth - 5, this.content.y - 8);
+      GraphicsUtil.drawTooltipArrow(g, 0, GameConfig.halfWidth - 5, this.content.y - 8);
    }
 
    public final Rect getContentRect() {
@@ -66,7 +66,7 @@ public final class NameTag {
       int textWidth = screenWidth - 55;
       this.player = player;
       if (title != null) {
-         this.title = TextBlock.create(title, Fonts.defaultFont, textWidth);
+         this.title = TextBlock.create(title, Fonts.font, textWidth);
       }
 
       int titleLines = title == null ? 0 : this.title.getLineCount();

@@ -47,6 +47,20 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 		return instance;
 	}
 
+	/**
+	 * The sub-screen that the current state runs: 1 resources, 2 login, 7 character creation.
+	 */
+	public final Scene getCurrentScreen() {
+		if (state == 1) {
+			return resourceScreen;
+		} else if (state == 2) {
+			return loginScreen;
+		} else if (state == 7) {
+			return characterScreen;
+		}
+		return null;
+	}
+
 	public NetworkSetupScreen() {
 		firstEntry = true;
 		modeNames = new String[] { "t\u1ed1c \u0111\u1ed9 cao", "b\u00ecnh th\u01b0\u1eddng", "t\u1ef1 \u0111\u1ed9ng" };
@@ -76,7 +90,7 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 		phase = state;
 		state = newstate;
 		needsInit = true;
-		Packet handler;
+		Connection2 handler;
 		ReaderState packet;
 		if (newstate == 1) {
 			if (resourceScreen == null) {
@@ -103,32 +117,32 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 			isSelected = false;
 			if (firstEntry) {
 				waitingReturn = true;
-				NetworkManager.getSessionManager().connect(MainMidlet.getLocalizedString(), false);
+				PacketDispatcher.getSessionManager().connect(MainMidlet.getLocalizedString(), false);
 				// Cleared before the request is sent, so the poll in update() case 3 can only pass
 				// on a reply to this request.
-				NetworkManager.getMailHandler().responseReady = false;
-				handler = NetworkManager.getMailHandler();
-				(packet = new ReaderState()).setTypeCode((byte) GameConfig.channelId);
+				PacketDispatcher.getMailHandler().responseReady = false;
+				handler = PacketDispatcher.getMailHandler();
+				(packet = new ReaderState()).setTypeCode((byte) GameSettings.getInstance().channelId);
 				packet.setIndex(0);
 				packet.writeBytes(new byte[2]);
-				packet.setIndex(GameConfig.channelId);
+				packet.setIndex(GameSettings.getInstance().channelId);
 				handler.writeTo(packet);
 			} else {
 				changeState((byte) 2);
 			}
 		} else if (newstate == 5) {
 			waitingReturn = true;
-			NetworkManager.getSessionManager().connect(MainMidlet.getLocalizedString(), false);
+			PacketDispatcher.getSessionManager().connect(MainMidlet.getLocalizedString(), false);
 			// Cleared before sending, so update() case 5 moves on only after a handshake that
 			// follows this connect.
-			NetworkManager.getMailHandler().handshakeDone = false;
-			handler = NetworkManager.getMailHandler();
+			PacketDispatcher.getMailHandler().handshakeDone = false;
+			handler = PacketDispatcher.getMailHandler();
 			(packet = new ReaderState()).setOffset(0);
 			packet.setTypeCode((byte) 0);
 			packet.setIndex(10);
 			handler.writeTo(packet);
 		} else if (newstate == 8) {
-			UiImages.loadWelcome();
+			GraphicsUtil.loadWelcome();
 		} else if (newstate == 4) {
 			NetworkSetupScreen screen = this;
 			// The sprite is rebuilt after onLeave2 nulls it. The image is reloaded whenever it is
@@ -143,8 +157,8 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 
 			NetworkSetupScreen owner = screen;
 			if (screen.buttonSprite.image == null) {
-				UiImages.loadWelcome();
-				owner.buttonSprite.image = UiImages.welcomeImage;
+				GraphicsUtil.loadWelcome();
+				owner.buttonSprite.image = GraphicsUtil.welcomeImage;
 			}
 
 			screen.connectState = -1;
@@ -235,7 +249,7 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 			screen.buttonSprite = null;
 		}
 
-		UiImages.releaseImages();
+		GraphicsUtil.releaseImages();
 	}
 
 	/**
@@ -249,15 +263,15 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 			case 0:
 				screen = this;
 				if (splashImage == null) {
-					screen.splashImage = UiImages.loadImage("image", "0");
+					screen.splashImage = GraphicsUtil.loadImage("image", "0");
 				}
 
 				loadStep = 0;
 				break;
 			case 2:
 				splashImage = null;
-				UiImages.loadCover();
-				UiImages.loadGameLogo();
+				GraphicsUtil.loadCover();
+				GraphicsUtil.loadGameLogo();
 		}
 
 		needsInit = false;
@@ -289,7 +303,7 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 					// update for the rest of this state.
 					if (AdManager.getInstance().isDone()) {
 						MainMidlet.strings = GameConfig.loadHeader();
-						GameSettings.getInstance().reload();
+						GameSettings.getInstance().load();
 					}
 
 					// resources are loaded one group per frame
@@ -300,33 +314,33 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 						GameController.getInstance();
 					} else if (screen.loadStep == 3) {
 						GameContext.getInstance();
-						UiImages.loadAdmin();
-						UiImages.loadGm();
+						GraphicsUtil.loadAdmin();
+						GraphicsUtil.loadGm();
 					} else if (screen.loadStep == 4) {
 						SpriteCache.getInstance();
 						ResourceManager.getInstance();
 						ImageCache.getInstance();
 						HeroImageCache.getInstance();
 					} else if (screen.loadStep == 5) {
-						UiImages.loadMenuImages();
+						GraphicsUtil.loadMenuImages();
 						MenuIconCache.getInstance();
-						UiImages.loadRoundPrompt();
+						GraphicsUtil.loadRoundPrompt();
 					} else if (screen.loadStep == 6) {
-						UiImages.loadLoginImage();
+						GraphicsUtil.loadLoginImage();
 					} else if (screen.loadStep == 7) {
-						UiImages.loadAlpha();
-						UiImages.loadNum();
+						GraphicsUtil.loadAlpha();
+						GraphicsUtil.loadNum();
 					} else if (screen.loadStep == 8) {
-						UiImages.loadDamageNum();
+						GraphicsUtil.loadDamageNum();
 					} else if (screen.loadStep == 9) {
-						UiImages.loadEquipShadow();
-						UiImages.resetAnim(0, 3, 1, 0);
+						GraphicsUtil.loadEquipShadow();
+						GraphicsUtil.resetAnim(0, 3, 1, 0);
 					} else if (screen.loadStep == 10) {
-						UiImages.loadDigits();
-						UiImages.loadFonts();
-						UiImages.loadBind();
+						GraphicsUtil.loadDigits();
+						GraphicsUtil.loadFonts();
+						GraphicsUtil.loadBind();
 					} else if (screen.loadStep == 11) {
-						UiImages.loadQuestion();
+						GraphicsUtil.loadQuestion();
 					} else if (screen.loadStep == 12 && !ResourceManager.getInstance().isLoaded()) {
 						ResourceManager.getInstance().loadAll();
 					}
@@ -348,15 +362,15 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 				case 3:
 					// With a nonzero nameCount, the notice list opens with one row per notice,
 					// drawn by paintRow. With zero notices the screen goes straight to login.
-					if (waitingReturn && NetworkManager.getMailHandler().responseReady) {
-						LoginState loginState = NetworkManager.getMailHandler();
+					if (waitingReturn && PacketDispatcher.getMailHandler().responseReady) {
+						LoginState loginState = PacketDispatcher.getMailHandler();
 						byte count = loginState.nameCount;
-						UiImages.loadCaptionSprites();
+						GraphicsUtil.loadCaptionSprites();
 						if (count > 0) {
-							ImageFrame frame = new ImageFrame(UiImages.getCaptionSprites(), 30);
+							ImageFrame frame = new ImageFrame(GraphicsUtil.getCaptionSprites(), 30);
 							ItemPopup.getInstance().open(count, frame, (byte) 4, false, false, (byte) 0);
 							ItemPopup.getInstance().setRowPainter(this);
-							NetworkManager.getMailHandler().responseReady = false;
+							PacketDispatcher.getMailHandler().responseReady = false;
 							waitingReturn = false;
 							return;
 						}
@@ -378,10 +392,10 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 					return;
 				case 5:
 					if (waitingReturn) {
-						if (NetworkManager.getMailHandler().handshakeDone) {
+						if (PacketDispatcher.getMailHandler().handshakeDone) {
 							waitingReturn = false;
 							changeState((byte) 3);
-							NetworkManager.getMailHandler().handshakeDone = false;
+							PacketDispatcher.getMailHandler().handshakeDone = false;
 							return;
 						}
 					}
@@ -432,7 +446,7 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 				loginScreen.paint(g);
 				break;
 			case 3:
-				UiImages.drawSplash(g, true);
+				GraphicsUtil.drawSplash(g, true);
 				if (waitingReturn) {
 					MessageBox.getInstance().paint(g);
 				} else {
@@ -442,12 +456,12 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 					}
 
 					GameUtil.resetClipFull(g);
-					GameUtil.drawImageClipped(g, UiImages.welcomeImage, 5, GameConfig.screenHeight - 16, 50, 143, 49, 13);
+					GameUtil.drawImageClipped(g, GraphicsUtil.welcomeImage, 5, GameConfig.screenHeight - 16, 50, 143, 49, 13);
 					// Each button is a 49x13 region of the welcome image. The 53x17 boxes are
 					// drawn 2 px outside it on every side.
-					GameUtil.drawImageClipped(g, UiImages.welcomeImage, GameConfig.screenWidth - 49 - 5, GameConfig.screenHeight - 16, 0, 143, 49, 13);
-					UiImages.drawNewBoxFrame(g, 3, GameConfig.screenHeight - 18, 53, 17);
-					UiImages.drawNewBoxFrame(g, GameConfig.screenWidth - 49 - 7, GameConfig.screenHeight - 18, 53, 17);
+					GameUtil.drawImageClipped(g, GraphicsUtil.welcomeImage, GameConfig.screenWidth - 49 - 5, GameConfig.screenHeight - 16, 0, 143, 49, 13);
+					GraphicsUtil.drawNewBoxFrame(g, 3, GameConfig.screenHeight - 18, 53, 17);
+					GraphicsUtil.drawNewBoxFrame(g, GameConfig.screenWidth - 49 - 7, GameConfig.screenHeight - 18, 53, 17);
 				}
 				break;
 			case 4:
@@ -457,7 +471,7 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 				characterScreen.paint(g);
 				break;
 			case 8:
-				UiImages.drawSplash(g, false);
+				GraphicsUtil.drawSplash(g, false);
 				StringBuffer text;
 				// the hints blink: shown for 3 of every 5 frames
 				if (blinkCounter < 3) {
@@ -473,15 +487,15 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 					blinkCounter = 0;
 				}
 
-				GameUtil.drawImageClipped(g, UiImages.welcomeImage, 5, GameConfig.screenHeight - 16, 0, 143, 49, 13);
-				GameUtil.drawImageClipped(g, UiImages.welcomeImage, GameConfig.screenWidth - 49 - 5, GameConfig.screenHeight - 16, 99, 143, 49, 13);
-				UiImages.drawNewBoxFrame(g, 3, GameConfig.screenHeight - 18, 53, 17);
-				UiImages.drawNewBoxFrame(g, GameConfig.screenWidth - 49 - 7, GameConfig.screenHeight - 18, 53, 17);
+				GameUtil.drawImageClipped(g, GraphicsUtil.welcomeImage, 5, GameConfig.screenHeight - 16, 0, 143, 49, 13);
+				GameUtil.drawImageClipped(g, GraphicsUtil.welcomeImage, GameConfig.screenWidth - 49 - 5, GameConfig.screenHeight - 16, 99, 143, 49, 13);
+				GraphicsUtil.drawNewBoxFrame(g, 3, GameConfig.screenHeight - 18, 53, 17);
+				GraphicsUtil.drawNewBoxFrame(g, GameConfig.screenWidth - 49 - 7, GameConfig.screenHeight - 18, 53, 17);
 				GameUtil.resetClipFull(g);
 				text = new StringBuffer("V1.");
 				text.append(GameConfig.rowCount);
 				text.append(".");
-				text.append(GameSettings.getInstance().buildNumber);
+				text.append(GameSettings.getInstance().channelId);
 				UiRenderer.drawOutlinedTextDefault(g, text.toString(), 4, 5, 8, 0xffff00, 0);
 				// Anchor 24 is Graphics.TOP | Graphics.RIGHT, so the text ends 5 px from the right
 				// edge.
@@ -500,7 +514,7 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 
 	private void paintNetList(Graphics g) {
 		NetworkSetupScreen screen = this;
-		GameUtil.fillColorRect(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 459264);
+		GameUtil.fillColoredRect(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 459264);
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		String currentLabel = "hi\u1ec7n h\u00e0nh";
 		int labelX = 266;
@@ -517,7 +531,7 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 			GameUtil.resetClipFull(g);
 			g.setColor(10066329);
 			g.drawLine(18, rowY + 36 + 60, 318, rowY + 36 + 60);
-			GameUtil.fillColorRect(g, 16, rowY + 36, 3 * Fonts.charWidth + 3, Fonts.lineHeight, 3219516);
+			GameUtil.fillColoredRect(g, 16, rowY + 36, 3 * Fonts.charWidth + 3, Fonts.lineHeight, 3219516);
 			String modeName = screen.modeNames[i];
 			GameUtil.drawStringDefault(g, modeName, 20, rowY + 36 + 1, 65535);
 			if (i == 0) {
@@ -529,15 +543,15 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 		}
 
 		// The highlight follows selectedMode, not the saved mode that the label marks.
-		UiImages.drawNewBoxFrame(g, 16, 36 + screen.selectedMode * 70, 3 * Fonts.charWidth + 3, Fonts.lineHeight + 1);
+		GraphicsUtil.drawNewBoxFrame(g, 16, 36 + screen.selectedMode * 70, 3 * Fonts.charWidth + 3, Fonts.lineHeight + 1);
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		screen.hintText.draw(g, 60, 255, 20, 16777215);
 		// Frames 31 and 32 are the two 25-wide entries of spriteFrames. Their 29x17 boxes start 2
 		// px outside them.
 		screen.buttonSprite.drawFrame(g, 12, GameConfig.screenHeight - 9 - 13, 31);
 		screen.buttonSprite.drawFrame(g, GameConfig.screenWidth - 12 - 25, GameConfig.screenHeight - 9 - 13, 32);
-		UiImages.drawNewBoxFrame(g, 10, GameConfig.screenHeight - 9 - 13 - 2, 29, 17);
-		UiImages.drawNewBoxFrame(g, GameConfig.screenWidth - 12 - 25 - 2, GameConfig.screenHeight - 9 - 13 - 2, 29, 17);
+		GraphicsUtil.drawNewBoxFrame(g, 10, GameConfig.screenHeight - 9 - 13 - 2, 29, 17);
+		GraphicsUtil.drawNewBoxFrame(g, GameConfig.screenWidth - 12 - 25 - 2, GameConfig.screenHeight - 9 - 13 - 2, 29, 17);
 		// connectState 0 shows the secondary confirm box. Values 1 and 2 show the main waiting
 		// box.
 		if (screen.connectState == 0) {
@@ -584,11 +598,11 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 								screen = this;
 								index = ItemPopup.getInstance().getSelectedIndex();
 								if (!isSelected) {
-									MessageBox.getInstance().showText(NetworkManager.getMailHandler().noticeContents[index]);
+									MessageBox.getInstance().showText(PacketDispatcher.getMailHandler().noticeContents[index]);
 									screen.isSelected = true;
 								}
 							} else if (result.code == 1) {
-								NetworkManager.getMailHandler().reset();
+								PacketDispatcher.getMailHandler().reset();
 								GameSettings.getInstance().save();
 								changeState((byte) 2);
 							}
@@ -734,9 +748,9 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 	 * does not reset it.
 	 */
 	public final void checkConnectResult() {
-		if (NetworkManager.isReady()) {
-			NetworkManager.setActive(false);
-			if (autoSelect && NetworkManager.getSessionManager().canRetry()) {
+		if (PacketDispatcher.isReady()) {
+			PacketDispatcher.setActive(false);
+			if (autoSelect && PacketDispatcher.getSessionManager().canRetry()) {
 				changeState((byte) 5);
 				connectState = -1;
 			} else {
@@ -756,7 +770,7 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 	 * characters 0 to 18 are shown.
 	 */
 	public final void paintRow(Graphics g, int index, int x, int y) {
-		String noticeText = NetworkManager.getMailHandler().noticeTitles[index];
+		String noticeText = PacketDispatcher.getMailHandler().noticeTitles[index];
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		g.setColor(16777215);
 		int width = 0;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class NoticeMessage extends Packet {
+public final class NoticeMessage extends Connection2 {
     private static final byte MESSAGE = 1;
     private static final byte RANKING = 3;
     private static final byte ALERT = 5;

@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
 // 公会公告屏
 //
 // 显示公会公告文本，按任意键关闭；标题用「【xxx】」中文方括号包裹。
-public final class NoticeScreen extends BaseScreen {
+public final class NoticeScreen extends Scene {
 
-    private PlayerInfo state;
+    private SkillData state;
     private TextBlock notice;   // 公告文本富文本块
     private Rect bounds;
 
@@ -22,7 +22,7 @@ public final class NoticeScreen extends BaseScreen {
             notice =
                 TextBlock.wrap(
                     new StringBuffer("    ").append(state.home.text).toString(),
-                    Fonts.normal, 207);
+                    Fonts.font, 207);
             screenState = 101;
         }
     }
@@ -51,7 +51,7 @@ public final class NoticeScreen extends BaseScreen {
         // 边框填充 + 顶，然后九宫格背板
         UiRenderer.fillPattern(
             g, bounds.x, bounds.y, bounds.width, bounds.height, 6311019, 204);
-        GameUtil.drawImageClipped(g, UiImages.pickBoxImage,
+        GameUtil.drawImageClipped(g, GraphicsUtil.pickBoxImage,
             bounds.x + 2, bounds.y, 42, 0, 234, 34);
         UiRenderer.drawNinePatch(g, bounds.x, bounds.y, bounds.width, bounds.height);
 
@@ -62,7 +62,7 @@ public final class NoticeScreen extends BaseScreen {
         (sb = new StringBuffer()).append(
             new StringBuffer("【").append(state.title).append("】").toString());
         UiRenderer.drawOutlinedText(
-            g, sb.toString(), 0, half, cy - Fonts.height / 2, 16776960, 0, 17);
+            g, sb.toString(), 0, half, cy - Fonts.lineHeight / 2, 16776960, 0, 17);
 
         //公会公告 副标题
         GameUtil.drawStringColored(
@@ -70,10 +70,10 @@ public final class NoticeScreen extends BaseScreen {
 
         // 公告文本：如果超出底边 -10 偏移
         int lineHeight = 56;
-        if (bounds.y + lineHeight + 20 + notice.lineCount() * Fonts.height > bounds.y + 195) {
-            notice.draw(g, bounds.x + 15, bounds.y + lineHeight + 10, Fonts.height, 16777215);
+        if (bounds.y + lineHeight + 20 + notice.lineCount() * Fonts.lineHeight > bounds.y + 195) {
+            notice.draw(g, bounds.x + 15, bounds.y + lineHeight + 10, Fonts.lineHeight, 16777215);
         } else {
-            notice.draw(g, bounds.x + 15, bounds.y + lineHeight + 20, Fonts.height, 16777215);
+            notice.draw(g, bounds.x + 15, bounds.y + lineHeight + 20, Fonts.lineHeight, 16777215);
         }
 
         //按任意键关闭公告 底部黄色提示

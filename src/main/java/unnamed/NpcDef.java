@@ -33,7 +33,7 @@ public final class NpcDef {
    public byte extraByte;
    public byte tailA;
    public byte tailB;
-   public ImageAsset nameCode;
+   public Effect2 nameCode;
    public SpriteHolder textCode;
 
    public static NpcDef parse(ReaderState reader) {
@@ -102,7 +102,7 @@ public final class NpcDef {
       // Id 999 skips the type read, so type stays 0 and no assets are created for it. The isReady
       // call starts loading and its result is ignored.
       if (npc.type > 0 && npc.type != 7) {
-         npc.nameCode = new ImageAsset(true, (byte)7, (new StringBuffer(String.valueOf(npc.id))).append(AssetKeys.IMAGE_SUFFIXES[0]).toString());
+         npc.nameCode = new Effect2(true, (byte)7, (new StringBuffer(String.valueOf(npc.id))).append(AssetKeys.IMAGE_SUFFIXES[0]).toString());
          npc.textCode = new SpriteHolder(true, (byte)6, (new StringBuffer(String.valueOf(npc.id))).toString());
          npc.isReady();
       }

@@ -52,13 +52,13 @@ public final class NumberDrawer {
                 // Digit 1 starts at x offset 11 and digit 0 at 11 + 9 * 11 = 110 in the strip.
                 case 0: {
                     // the glyph strip starts with "1", so "0" is the last cell
-                    GraphicsUtil2.drawImageClipped(graphics, GraphicsUtil.damageNumImage, drawX, y, 11 + (digit - 1 + 10) % 10 * 11, 104, 11, 14);
+                    GameUtil.drawImageClipped(graphics, GraphicsUtil.damageNumImage, drawX, y, 11 + (digit - 1 + 10) % 10 * 11, 104, 11, 14);
                     break;
                 }
                 case 1: {
                     // Style 1 cells are 5 wide while the advance is 6, leaving one pixel between
                     // digits.
-                    GraphicsUtil2.drawImageClipped(graphics, MapScene.numberImage, drawX, y, 5 * digit, 33, 5, 8);
+                    GameUtil.drawImageClipped(graphics, MapScene.numberImage, drawX, y, 5 * digit, 33, 5, 8);
                     break;
                 }
                 case 2: {

@@ -143,18 +143,18 @@ public final class NumberInput extends Widget
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
         final int x = GameConfig.screenWidth / 2 - 60;
         final int y = GameConfig.topRect.height / 2 + 32;
-        GameUtil.drawBox(graphics, x + 2, y, 116, 46, 0);
+        GameUtil.fillColoredRect(graphics, x + 2, y, 116, 46, 0);
         UiRenderer.drawBorder(graphics, 5, x, y, 120, 46);
-        UiImages.getInputTipSprites().drawFrame(graphics, GameConfig.screenWidth / 2, GameConfig.topRect.height / 2 + 43, 0, 17);
-        UiImages.getInputTipSprites().drawFrame(graphics, GameConfig.screenWidth / 2, GameConfig.topRect.height / 2 + 57, 1, 17);
-        UiImages.newBoxAction.drawFrame(graphics, x - 3, y + 46 - 17, 28);
-        UiImages.newBoxAction.drawFrame(graphics, x + 120 - 16, y + 46 - 17, 85);
+        GraphicsUtil.getInputTipSprites().drawFrameTransformed(graphics, GameConfig.screenWidth / 2, GameConfig.topRect.height / 2 + 43, 0, 17);
+        GraphicsUtil.getInputTipSprites().drawFrameTransformed(graphics, GameConfig.screenWidth / 2, GameConfig.topRect.height / 2 + 57, 1, 17);
+        GraphicsUtil.newBoxAction.drawFrame(graphics, x - 3, y + 46 - 17, 28);
+        GraphicsUtil.newBoxAction.drawFrame(graphics, x + 120 - 16, y + 46 - 17, 85);
         final int panelX = GameConfig.screenWidth / 2 - 68;
         final int panelY = GameConfig.topRect.height / 2 - 32;
         UiRenderer.drawPanel(graphics, panelX, panelY, 136, 68, 6311019);
         this.drawInput(graphics, true, panelX, panelY);
-        UiImages.drawSideButton(graphics, panelX + 9, panelY + 68 - 9);
-        UiImages.drawBubbleUp(graphics, panelX + 136 - 9, panelY + 68 - 9);
+        GraphicsUtil.drawSideButton(graphics, panelX + 9, panelY + 68 - 9);
+        GraphicsUtil.drawBubbleUp(graphics, panelX + 136 - 9, panelY + 68 - 9);
     }
 
     /**
@@ -163,59 +163,59 @@ public final class NumberInput extends Widget
      */
     public final void drawInput(final Graphics graphics, final boolean focused, final int x, final int y) {
         if (this.mode == 0) {
-            UiImages.getCaptionSprites().drawFrame(graphics, x + 36, y + 21, 42);
+            GraphicsUtil.getCaptionSprites().drawFrame(graphics, x + 36, y + 21, 42);
             if (focused) {
-                UiImages.drawNewBoxFrame(graphics, x + 82, y + 18, 35, 17, 2628401);
+                GraphicsUtil.drawNewBoxFrame(graphics, x + 82, y + 18, 35, 17, 2628401);
             }
             else {
-                GameUtil.drawBox(graphics, x + 82, y + 18, 35, 17, 2628401);
+                GameUtil.fillColoredRect(graphics, x + 82, y + 18, 35, 17, 2628401);
             }
             graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
             UiRenderer.drawNumberRight(graphics, 0, this.value, x + 82 + 28, y + 18 + 5);
             if (focused) {
-                UiImages.drawSelect(graphics, 2, x + 82 - 10, y + 18 + 3);
-                UiImages.drawSelect(graphics, 3, x + 82 + 35 + 3, y + 18 + 3);
+                GraphicsUtil.drawSelect(graphics, 2, x + 82 - 10, y + 18 + 3);
+                GraphicsUtil.drawSelect(graphics, 3, x + 82 + 35 + 3, y + 18 + 3);
             }
         }
         else if (this.mode == 1) {
-            UiImages.drawSplash(graphics, 14, x + 30, y + 21, 20);
-            UiImages.drawNewBoxFrame(graphics, x + 77, y + 18, 35, 17, 2628401);
-            UiImages.drawDigitCell(graphics, 0, x + 77 + 35 + 2, y + 22);
+            GraphicsUtil.drawSplash(graphics, 14, x + 30, y + 21, 20);
+            GraphicsUtil.drawNewBoxFrame(graphics, x + 77, y + 18, 35, 17, 2628401);
+            GraphicsUtil.drawDigitCell(graphics, 0, x + 77 + 35 + 2, y + 22);
             graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
             UiRenderer.drawNumberRight(graphics, 0, this.value, x + 77 + 28, y + 18 + 5);
         }
         else if (this.mode == 2) {
             if (focused) {
-                UiImages.drawNewBoxFrame(graphics, x + 57, y + 18, 58, 17, 2628401);
+                GraphicsUtil.drawNewBoxFrame(graphics, x + 57, y + 18, 58, 17, 2628401);
             }
             else {
-                GameUtil.drawBox(graphics, x + 57, y + 18, 58, 17, 2628401);
+                GameUtil.fillColoredRect(graphics, x + 57, y + 18, 58, 17, 2628401);
             }
             graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
             UiRenderer.drawNumberRight(graphics, 0, this.value, x + 57 + 51, y + 18 + 5);
-            UiImages.getCoinSprites().drawFrame(graphics, x + 118, y + 21, 3);
+            GraphicsUtil.getCoinSprites().drawFrame(graphics, x + 118, y + 21, 3);
         }
         else if (this.mode == 3) {
             if (focused) {
-                UiImages.drawNewBoxFrame(graphics, x + 57, y + 18, 88, 17, 2628401);
+                GraphicsUtil.drawNewBoxFrame(graphics, x + 57, y + 18, 88, 17, 2628401);
             }
             else {
-                GameUtil.drawBox(graphics, x + 57, y + 18, 88, 17, 2628401);
+                GameUtil.fillColoredRect(graphics, x + 57, y + 18, 88, 17, 2628401);
             }
             graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
             UiRenderer.drawNumberRight(graphics, 0, this.value, x + 57 + 51 + 30, y + 18 + 5);
-            UiImages.getCoinSprites().drawFrame(graphics, x + 118 + 30, y + 21, 4);
+            GraphicsUtil.getCoinSprites().drawFrame(graphics, x + 118 + 30, y + 21, 4);
         }
         else if (this.mode == 4) {
             if (focused) {
-                UiImages.drawNewBoxFrame(graphics, x + 57, y + 18, 58, 17, 2628401);
+                GraphicsUtil.drawNewBoxFrame(graphics, x + 57, y + 18, 58, 17, 2628401);
             }
             else {
-                GameUtil.drawBox(graphics, x + 57, y + 18, 58, 17, 2628401);
+                GameUtil.fillColoredRect(graphics, x + 57, y + 18, 58, 17, 2628401);
             }
             graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             UiRenderer.drawNumberRight(graphics, 0, this.value, x + 57 + 51, y + 18 + 5);
-            UiImages.getCoinSprites().drawFrame(graphics, x + 118, y + 21, 0);
+            GraphicsUtil.getCoinSprites().drawFrame(graphics, x + 118, y + 21, 0);
         }
     }
 

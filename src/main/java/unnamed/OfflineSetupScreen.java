@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * lets the panel take keys and 102 ignores keys. 103 shows a message box, 104 asks for
  * confirmation and 106 waits for a server reply. resumeState pops the screen on the next key.
  */
-public final class OfflineSetupScreen extends BaseScreen {
+public final class OfflineSetupScreen extends Scene {
 
     private NoticeMessage session;
     private Rect panelBounds;
@@ -37,7 +37,7 @@ public final class OfflineSetupScreen extends BaseScreen {
             if (this.session.summaryMode == 0) {
                 this.state = 101;
             } else if (this.session.summaryMode == 1) {
-                this.push(new MessageScreen(this.session.summary));
+                this.push(new Message(this.session.summary));
                 this.state = this.resumeState;
             }
         }
@@ -133,7 +133,7 @@ public final class OfflineSetupScreen extends BaseScreen {
                 if (this.autoOffline) {
                     this.autoOffline = false;
                     this.pop();
-                    final ActorControl player = GameContext.getInstance().getPlayer();
+                    final Character player = GameContext.getInstance().getPlayer();
                     PacketDispatcher.getLoginHandler().enterWorld(true, player.getX(), player.getY(), player.getMapId());
                     GameController.getInstance().changeState((byte)4);
                     GameController.getInstance().disconnectReason = 2;
@@ -189,20 +189,20 @@ public final class OfflineSetupScreen extends BaseScreen {
         // Grows the panel so seven rows fit, which needs 47 + 7*(h+3) + 7. With h = 12 that is 159
         // and fits in 226. With h = 24 it is 243, which replaces 226. The new size is kept in the
         // field, so the panel never shrinks again.
-        if (this.panelBounds.y + 47 + 7 * (Fonts.height + 3) > this.panelBounds.y + this.panelBounds.height) {
-            this.panelBounds.height = this.panelBounds.y + 47 + 7 * (Fonts.height + 3) - this.panelBounds.y + 7;
+        if (this.panelBounds.y + 47 + 7 * (Fonts.lineHeight + 3) > this.panelBounds.y + this.panelBounds.height) {
+            this.panelBounds.height = this.panelBounds.y + 47 + 7 * (Fonts.lineHeight + 3) - this.panelBounds.y + 7;
             // Centres the panel vertically when the grown height would run past topRect.
             if (this.panelBounds.y + this.panelBounds.height > GameConfig.topRect.height) {
                 this.panelBounds.y = (GameConfig.topRect.height - this.panelBounds.height) / 2;
             }
         }
         UiRenderer.fillPattern(graphics, this.panelBounds.x, this.panelBounds.y, this.panelBounds.width, this.panelBounds.height, 6311019, 204);
-        GameUtil.drawImageClipped(graphics, UiImages.pickBoxImage, this.panelBounds.x, this.panelBounds.y, 0, 0, 318, 34);
+        GameUtil.drawImageClipped(graphics, GraphicsUtil.pickBoxImage, this.panelBounds.x, this.panelBounds.y, 0, 0, 318, 34);
         UiRenderer.drawNinePatch(graphics, this.panelBounds.x, this.panelBounds.y, this.panelBounds.width, this.panelBounds.height);
-        UiRenderer.drawOutlinedText(graphics, "C\u00e0i \u0111\u1eb7t g\u00e1c m\u00e1y ngo\u1ea1i tuy\u1ebfn", 0, GameConfig.halfWidth, this.panelBounds.y + 17 - Fonts.height / 2, 16776960, 0, 17);
+        UiRenderer.drawOutlinedText(graphics, "C\u00e0i \u0111\u1eb7t g\u00e1c m\u00e1y ngo\u1ea1i tuy\u1ebfn", 0, GameConfig.halfWidth, this.panelBounds.y + 17 - Fonts.lineHeight / 2, 16776960, 0, 17);
         final int n = this.panelBounds.x + 15;
         int n2 = this.panelBounds.y + 39;
-        final int n3 = Fonts.height + 3;
+        final int n3 = Fonts.lineHeight + 3;
         final StringBuffer sb;
         (sb = new StringBuffer()).append("Vui l\u00f2ng ch\u1ecdn th\u1eddi gian c\u00fap m\u00e1y:");
         GameUtil.drawStringDefault(graphics, sb.toString(), n - 4, n2, 16777215);
@@ -210,7 +210,7 @@ public final class OfflineSetupScreen extends BaseScreen {
         final int n4 = n2 + n3;
         sb.delete(0, sb.length());
         sb.append("Th\u1eddi gian c\u00fap m\u00e1y:");
-        GameUtil.drawBar(graphics, this.panelBounds.x + 5, n4 - 1, this.panelBounds.width - 10, Fonts.height + 2, 0);
+        GameUtil.fillColoredRect(graphics, this.panelBounds.x + 5, n4 - 1, this.panelBounds.width - 10, Fonts.lineHeight + 2, 0);
         GameUtil.drawStringDefault(graphics, sb.toString(), n2 = n, n4, 16777215);
         final int textEnd = n + Fonts.font.stringWidth(sb.toString());
         sb.delete(0, sb.length());
@@ -221,7 +221,7 @@ public final class OfflineSetupScreen extends BaseScreen {
         // arrows sit at the box edges.
         final int boxCenter = textEnd + (boxWidth + 14) / 2;
         GameUtil.drawStringColored(graphics, string2, boxCenter, n4, 17, 16777215);
-        ScrollArrows.getInstance().drawSides(graphics, boxCenter - boxWidth / 2, n4 + Fonts.height / 2, boxCenter + boxWidth / 2);
+        ScrollArrows.getInstance().drawSides(graphics, boxCenter - boxWidth / 2, n4 + Fonts.lineHeight / 2, boxCenter + boxWidth / 2);
         final int n6 = n4 + 2 + n3;
         sb.delete(0, sb.length());
         sb.append("C\u00f3 th\u1ec3 n\u00e2ng c\u1ea5p l\u00ean:").append(this.session.weights[this.timeIndex]).append('.');
@@ -245,15 +245,15 @@ public final class OfflineSetupScreen extends BaseScreen {
         GameUtil.drawStringDefault(graphics, sb.toString(), n2, n9, 16777215);
         final int n10 = Fonts.charWidth * 6 + 8;
         n2 = this.panelBounds.x + 10;
-        final int n11 = Fonts.height + 2;
+        final int n11 = Fonts.lineHeight + 2;
         // The buttons sit on the seventh row (index 6), inside the height reserved above.
-        final int n12 = this.panelBounds.y + 47 + 6 * (Fonts.height + 3);
-        UiImages.drawNewBoxFrameAlpha(graphics, n2, n12, n10, n11, (this.selectedOption == 0) ? 7232632 : 3219516);
+        final int n12 = this.panelBounds.y + 47 + 6 * (Fonts.lineHeight + 3);
+        GraphicsUtil.drawNewBoxFrameAlpha(graphics, n2, n12, n10, n11, (this.selectedOption == 0) ? 7232632 : 3219516);
         GameUtil.drawStringColored(graphics, "B\u1eadt g\u00e1c m\u00e1y khi ngo\u1ea1i tuy\u1ebfn", n2 + 4, n12 + 1, 20, 16777215);
         final int x = this.panelBounds.x + this.panelBounds.width;
         final int n13;
         // The right button is placed 10 px in from the right edge, mirroring the left one.
-        UiImages.drawNewBoxFrameAlpha(graphics, n13 = x - n10 - 10, n12, n10, n11, (this.selectedOption == 1) ? 7232632 : 3219516);
+        GraphicsUtil.drawNewBoxFrameAlpha(graphics, n13 = x - n10 - 10, n12, n10, n11, (this.selectedOption == 1) ? 7232632 : 3219516);
         GameUtil.drawStringColored(graphics, "H\u01b0\u1edbng d\u1eabn tr\u1ee3 gi\u00fap", n13 + 4 + Fonts.charWidth, n12 + 1, 20, 16777215);
     }
 

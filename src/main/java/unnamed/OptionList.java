@@ -8,7 +8,7 @@ final class OptionList extends ScrollableList {
     public OptionList(MenuScreen owner) {
         this.owner = owner;
         // Loaded into the owner before the first paint, since paint reads it through the owner.
-        MenuScreen.setIcon(owner, UiImages.loadUiImage("quit"));
+        MenuScreen.setIcon(owner, GraphicsUtil.loadUiImage("quit"));
         this.init(4, 0, 0, 25, 4, true, false, false);
     }
 
@@ -24,7 +24,7 @@ final class OptionList extends ScrollableList {
                 color = 7232632;
             }
 
-            UiImages.drawNewBoxFrameAlpha(g, 131, y, 98, 21, color);
+            GraphicsUtil.drawNewBoxFrameAlpha(g, 131, y, 98, 21, color);
             // The image holds one 11-pixel band per option. The 83 x 11 clip and the upward shift
             // of index * 11 show only this row's band; row 2, for example, is drawn 22 pixels
             // higher. Anchor 17 is HCENTER | TOP.

@@ -25,7 +25,7 @@ public final class PacketDispatcher {
     private static StatePacket storageHandler;
     private static ItemSlotState teamHandler;
     private static ServerInfoMessage mountHandler;
-    private static PlayerInfo rankHandler;
+    private static SkillData rankHandler;
     private static ClassDataPacket mapInfoHandler;
     private static GuildInfoPacket achievementHandler;
     private static GroupMessage dungeonHandler;
@@ -57,7 +57,7 @@ public final class PacketDispatcher {
     public static void flushPending() {
         NetworkConnection nc;
         if ((nc = getSessionManager()).reader != null) {
-            nc.reader.stop();
+            nc.reader.dispatchNext();
         }
     }
 
@@ -212,9 +212,9 @@ public final class PacketDispatcher {
         return mountHandler;
     }
 
-    public static PlayerInfo getRankHandler() {
+    public static SkillData getRankHandler() {
         if (rankHandler == null) {
-            rankHandler = new PlayerInfo(19);
+            rankHandler = new SkillData(19);
         }
         return rankHandler;
     }
@@ -288,7 +288,7 @@ public final class PacketDispatcher {
 
     public static void sendPacket(ReaderState packet) {
         packet.setOffset(PacketWriter.getSequenceId());
-        getSessionManager().sender.write(packet);
+        getSessionManager().sender.enqueue(packet);
     }
 
     public static void dispatchPacket(ReaderState packet) {
@@ -372,10 +372,10 @@ public final class PacketDispatcher {
                             short itemId = readerState.readShort();
                             if (source == 2) {
                                 final ItemView slot;
-                                (slot = EquipSlots.getInstance().getSlot((byte) itemId)).item.refresh();
+                                (slot = EquipSlots.getInstance().getSlot((byte) itemId)).item.repair();
                             } else if (source == 1) {
                                 final ItemView bagItem;
-                                (bagItem = BagScreen.getInstance().findById(itemId)).item.refresh();
+                                (bagItem = BagScreen.getInstance().findById(itemId)).item.repair();
                             }
                         }
                         unitCommandMessage2.dataResvd = true;
@@ -389,7 +389,7 @@ public final class PacketDispatcher {
                                 final ItemView bagItem;
                                 if ((bagItem = BagScreen.getInstance().findById(itemId)) != null) {
                                     final ItemView view = bagItem;
-                                    bagItem.item.refresh();
+                                    bagItem.item.repair();
                                 }
                             }
                             byte slotCount = readerState.readByte();
@@ -398,7 +398,7 @@ public final class PacketDispatcher {
                                 final ItemView slot;
                                 if ((slot = EquipSlots.getInstance().getSlot(slotIndex)) != null) {
                                     final ItemView view2 = slot;
-                                    slot.item.refresh();
+                                    slot.item.repair();
                                 }
                             }
                         }
@@ -643,11 +643,11 @@ public final class PacketDispatcher {
                 return;
             }
             case 9: {
-                getShopHandler().handlePacket(packet);
+                getShopHandler().read(packet);
                 return;
             }
             case 11: {
-                getGuildHandler().handlePacket(packet);
+                getGuildHandler().read(packet);
                 return;
             }
             case 12: {
@@ -714,7 +714,7 @@ public final class PacketDispatcher {
                 return;
             }
             case 20: {
-                getAchievementHandler().readFields(packet);
+                getAchievementHandler().readData(packet);
                 return;
             }
             case 21: {
@@ -736,56 +736,56 @@ public final class PacketDispatcher {
                 final byte typeCode3 = readerState.getTypeCode();
                 switch (n = (packet.getIndex() & 0xFF)) {
                     case 2: {
-                        actionPacket2.script = new LoanTable(readerState);
-                        actionPacket2.itag = true;
+                        actionPacket2.resource = new LoanTable(readerState);
+                        actionPacket2.hasResource = true;
                         return;
                     }
                     case 4: {
-                        actionPacket2.scope = readerState.readString();
-                        actionPacket2.bDataItem = true;
+                        actionPacket2.resourceName = readerState.readString();
+                        actionPacket2.hasColor = true;
                         return;
                     }
                     case 6: {
-                        actionPacket2.symbolTag = new ColorRef(readerState);
-                        actionPacket2.junk = true;
+                        actionPacket2.colorInfo = new ColorRef(readerState);
+                        actionPacket2.hasColorInfo = true;
                         return;
                     }
                     case 8: {
-                        actionPacket2.data27 = typeCode3;
-                        actionPacket2.dataString27 = readerState.readString();
-                        actionPacket2.data2 = true;
+                        actionPacket2.colorKind = typeCode3;
+                        actionPacket2.colorName = readerState.readString();
+                        actionPacket2.hasColorName = true;
                         return;
                     }
                     case 10: {
-                        actionPacket2.inArgs = new DepositTable(readerState);
-                        actionPacket2.data3 = true;
+                        actionPacket2.shape = new DepositTable(readerState);
+                        actionPacket2.hasShape = true;
                         return;
                     }
                     case 12: {
-                        actionPacket2.data16str = readerState.readString();
-                        actionPacket2.data4 = true;
+                        actionPacket2.shapeName = readerState.readString();
+                        actionPacket2.hasShapeName = true;
                         return;
                     }
                     case 14: {
-                        actionPacket2.outArgs = new DropInfo(readerState);
-                        actionPacket2.data5 = true;
+                        actionPacket2.layout = new DropInfo(readerState);
+                        actionPacket2.hasLayout = true;
                         return;
                     }
                     case 16: {
-                        actionPacket2.resultPrompt = readerState.readString();
-                        actionPacket2.data6 = true;
+                        actionPacket2.layoutName = readerState.readString();
+                        actionPacket2.hasLayoutName = true;
                         return;
                     }
                     case 18: {
-                        actionPacket2.row = readerState.readInt();
-                        actionPacket2.col = readerState.readInt();
-                        actionPacket2.lineHeight = readerState.readInt();
-                        actionPacket2.data9 = true;
+                        actionPacket2.rowCount = readerState.readInt();
+                        actionPacket2.columnCount = readerState.readInt();
+                        actionPacket2.cellCount = readerState.readInt();
+                        actionPacket2.hasNotes = true;
                         return;
                     }
                     case 20: {
-                        actionPacket2.extra = readerState.readString();
-                        actionPacket2.data10 = true;
+                        actionPacket2.notes = readerState.readString();
+                        actionPacket2.hasNotesText = true;
                         return;
                     }
                     default: {
@@ -799,21 +799,21 @@ public final class PacketDispatcher {
                 final ValueRequest valueRequest = liveHandler;
                 switch (n = (packet.getIndex() & 0xFF)) {
                     case 2: {
-                        valueRequest.valueId = readerState.getTypeCode();
-                        valueRequest.itag = true;
-                        valueRequest.valueContent = readerState.readString();
+                        valueRequest.valueCode = readerState.getTypeCode();
+                        valueRequest.hasValue = true;
+                        valueRequest.valueText = readerState.readString();
                         return;
                     }
                     case 4: {
-                        valueRequest.buttonId = readerState.getTypeCode();
-                        valueRequest.freeText = true;
-                        valueRequest.buttonContent = readerState.readString();
+                        valueRequest.extraCode = readerState.getTypeCode();
+                        valueRequest.hasExtra = true;
+                        valueRequest.extraText = readerState.readString();
                         return;
                     }
                     case 6: {
-                        valueRequest.sizeId = readerState.getTypeCode();
-                        valueRequest.junk = true;
-                        valueRequest.sizeContent = readerState.readString();
+                        valueRequest.flagCode = readerState.getTypeCode();
+                        valueRequest.hasFlag = true;
+                        valueRequest.flagText = readerState.readString();
                         return;
                     }
                     case 8: {
@@ -875,7 +875,7 @@ public final class PacketDispatcher {
                                 ChatPanel.getInstance().addMessage(chatMessage);
                             }
                             if (chunkPacket.bCurrentBox > 0) {
-                                final ChatLog player = GameContext.getInstance().getPlayer();
+                                final Character player = GameContext.getInstance().getPlayer();
                                 final SkillCell skillCell;
                                 (skillCell = new SkillCell(player)).setVisible(true);
                                 skillCell.setMode((byte) 2);
@@ -894,32 +894,32 @@ public final class PacketDispatcher {
                         return;
                     }
                     case 5: {
-                        chunkPacket.modeStringArray = typeCode4;
+                        chunkPacket.result = typeCode4;
                         if (typeCode4 == 0) {
-                            chunkPacket.nSize = readerState.readByte();
-                            chunkPacket.dataByteArray = new byte[chunkPacket.nSize];
-                            chunkPacket.dataItem = new ItemView[chunkPacket.nSize];
-                            for (int i = 0; i < chunkPacket.nSize; ++i) {
-                                chunkPacket.dataByteArray[i] = readerState.readByte();
-                                chunkPacket.dataItem[i] = ItemView.read(readerState);
-                                BagScreen.getInstance().addOrStack(chunkPacket.dataItem[i]);
+                            chunkPacket.takenCount = readerState.readByte();
+                            chunkPacket.takenItemIds = new byte[chunkPacket.takenCount];
+                            chunkPacket.takenItems = new ItemView[chunkPacket.takenCount];
+                            for (int i = 0; i < chunkPacket.takenCount; ++i) {
+                                chunkPacket.takenItemIds[i] = readerState.readByte();
+                                chunkPacket.takenItems[i] = ItemView.read(readerState);
+                                BagScreen.getInstance().addOrStack(chunkPacket.takenItems[i]);
                             }
                         }
-                        chunkPacket.data1 = true;
+                        chunkPacket.resultReceived = true;
                         return;
                     }
                     case 7: {
-                        chunkPacket.data2_1 = GradientFill.read(readerState);
-                        chunkPacket.cmd1_2 = true;
+                        chunkPacket.data = GradientFill.read(readerState);
+                        chunkPacket.pending = true;
                         return;
                     }
                     case 17: {
-                        chunkPacket.dataByte = readerState.readByte();
-                        chunkPacket.dataByte_1 = true;
+                        chunkPacket.fillKind = readerState.readByte();
+                        chunkPacket.hasFill = true;
                         return;
                     }
                     case 19: {
-                        chunkPacket.mode2 = typeCode4;
+                        chunkPacket.styleKind = typeCode4;
                         int lostExp = readerState.readInt();
                         int lostMoney = readerState.readInt();
                         if (lostExp > 0 || lostMoney > 0) {
@@ -937,7 +937,7 @@ public final class PacketDispatcher {
                             }
                             MessageLog.getInstance().append(content.toString());
                         }
-                        chunkPacket.cmd2 = true;
+                        chunkPacket.hasStyle = true;
                         return;
                     }
                     default: {
@@ -1026,11 +1026,11 @@ public final class PacketDispatcher {
                         return;
                     }
                     case 39: {
-                        movePacket.chatMessages = new ChatMessageList(readerState);
+                        movePacket.configA = new ChatMessageList(readerState);
                         return;
                     }
                     case 41: {
-                        movePacket.nameInfo = new NameInfo(typeCode5, readerState);
+                        movePacket.configB = new NameInfo(typeCode5, readerState);
                         return;
                     }
                     default: {
@@ -1043,5 +1043,39 @@ public final class PacketDispatcher {
     }
 
     public static void update() {
+    }
+
+    /**
+     * Drops every handler singleton and the cache, so the next session builds them afresh.
+     */
+    public static void releaseAll() {
+        groupHandler = null;
+        notifyHandler = null;
+        mapHandler = null;
+        chatHandler = null;
+        loginHandler = null;
+        extHandler = null;
+        friendHandler = null;
+        systemHandler = null;
+        combatHandler = null;
+        itemHandler = null;
+        skillHandler = null;
+        shopHandler = null;
+        petHandler = null;
+        guildHandler = null;
+        taskHandler = null;
+        mailHandler = null;
+        tradeHandler = null;
+        storageHandler = null;
+        teamHandler = null;
+        mountHandler = null;
+        rankHandler = null;
+        mapInfoHandler = null;
+        achievementHandler = null;
+        dungeonHandler = null;
+        auctionHandler = null;
+        questHandler = null;
+        liveHandler = null;
+        cache.clear();
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** List panel whose page number and page count come from a StatsScreen. */
-public final class PageCountModel extends ChoicePanel {
+public final class PageCountModel extends BoundedListView {
     private StatsScreen friendList;
 
     public PageCountModel(StatsScreen friendList) {

@@ -18,7 +18,7 @@ public final class PlayerCharacter
 
     public byte race;
 
-    private byte job;
+    public byte job;
 
     private byte faction;
 
@@ -317,7 +317,7 @@ public final class PlayerCharacter
                 }
                 break;
             case 11:
-                if (item.item.getSubCategory() == 400) {
+                if (item.item.getCategory() == 400) {
                     return true;
                 }
                 break;
@@ -351,7 +351,7 @@ public final class PlayerCharacter
         }
 
 
-        ChatLog chat = GameContext.getInstance().getLocalPlayer();
+        Character chat = GameContext.getInstance().getLocalPlayer();
         statValues[22] = maxHp;
         ActorEntity actor = chat.getActor();
         int mpPercent = maxMp;
@@ -514,7 +514,7 @@ public final class PlayerCharacter
      */
     public final void setSubType(byte subType) {
         this.subType = subType;
-        ActorControl chat = GameContext.getInstance().getLocalPlayer();
+        Character chat = GameContext.getInstance().getLocalPlayer();
         byte msgType = 0;
         if (subType == 0) {
             msgType = 0;

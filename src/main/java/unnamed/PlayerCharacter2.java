@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The local player's character. It drives input, auto-play, automatic potion use, regeneration,
- * death handling and drawing on top of ChatLog's shared actor state. The moveBlocked flag acts as
+ * death handling and drawing on top of Character's shared actor state. The moveBlocked flag acts as
  * the "running" latch set by a quick double press.
  */
-public final class PlayerCharacter2 extends ChatLog
+public final class PlayerCharacter2 extends Character
 {
     public boolean animDirty;
     public byte tickCount;
@@ -38,7 +38,7 @@ public final class PlayerCharacter2 extends ChatLog
 
     private long lastSaveTime;
 
-    private CharacterInfo config;
+    private CharacterData config;
     private Target target;
 
     private Rect hitBox = new Rect();
@@ -109,8 +109,8 @@ public final class PlayerCharacter2 extends ChatLog
             // The death effect holds each frame for three paints. introFrame stops at frames*3-1,
             // so with 4 frames it ends at 11, and 11/3 is 3, the last frame. Because introFrame is
             // a byte, this holds only while frames*3 stays within 127.
-            SpriteSet.draw(g, UiImages.deathEffect, 0, introFrame / 3, screenX, screenY);
-            if(introFrame + 1 < UiImages.deathEffect.frames[0].length * 3)
+            SpriteSet.draw(g, GraphicsUtil.deathEffect, 0, introFrame / 3, screenX, screenY);
+            if(introFrame + 1 < GraphicsUtil.deathEffect.frames[0].length * 3)
                 introFrame++;
             if(animDirty)
             {
@@ -132,7 +132,7 @@ public final class PlayerCharacter2 extends ChatLog
                 // when facing 0 or 1.
                 if(state == 100)
                 {
-                    UiImages.getShadow().drawFrame(g, screenX, screenY, 1, 3);
+                    GraphicsUtil.getShadow().drawFrameTransformed(g, screenX, screenY, 1, 3);
                     switch(facing)
                     {
                     case 0: // '\0'
@@ -157,7 +157,7 @@ public final class PlayerCharacter2 extends ChatLog
     public final void paintOverlay(Graphics g)
     {
         if(dead) return;
-        UiImages.getShadow().drawFrame(g, screenX, screenY + 2, 1, 3);
+        GraphicsUtil.getShadow().drawFrameTransformed(g, screenX, screenY + 2, 1, 3);
     }
 
     public final void paintHud(Graphics g)
@@ -165,7 +165,7 @@ public final class PlayerCharacter2 extends ChatLog
         if(dead) return;
         // animFrame cycles 0 to 15, so the marker shows frames 0 to 3, each held for 4 paints.
         animFrame = (animFrame + 1) % 16;
-        UiImages.marker.drawFrame(g, screenX, screenY - 60, animFrame / 4, 17);
+        GraphicsUtil.marker.drawFrame(g, screenX, screenY - 60, animFrame / 4, 17);
         if(buffs.getIconCount() > 0)
             buffs.drawIcons(g, screenX, screenY - 40);
         if(buffs.getTextCount() > 0)
@@ -189,7 +189,7 @@ public final class PlayerCharacter2 extends ChatLog
         if(PacketDispatcher.getItemHandler().upgradeDone && (GameController.getInstance().getState() == 1))
         {
             upgradeEffect = new SpriteSet("ui_action", "upgrade1");
-            upgradeEffect.image = UiImages.loadImage("upgrade1");
+            upgradeEffect.image = GraphicsUtil.loadImage("upgrade1");
             upgradeEffectState = 1;
             upgradeEffectFrame = 0;
             PacketDispatcher.getItemHandler().upgradeDone = false;
@@ -232,7 +232,7 @@ public final class PlayerCharacter2 extends ChatLog
             {
                 int max = avatar.getFrameCount();
                 int cur;
-                if((cur = avatar.getFrame()) < max)
+                if((cur = avatar.getFrameIndex()) < max)
                 {
                     castOnTarget(entity.getSkillTargetId());
                     break autoCheck;
@@ -243,7 +243,7 @@ public final class PlayerCharacter2 extends ChatLog
             {
                 int max = avatar.getFrameCount();
                 int cur;
-                if((cur = avatar.getFrame()) < max)
+                if((cur = avatar.getFrameIndex()) < max)
                 {
                     attackTarget(entity.getAttackTargetId());
                     break autoCheck;
@@ -253,7 +253,7 @@ public final class PlayerCharacter2 extends ChatLog
             // Any weapon status other than 1 ends auto-play. The handler flag is cleared and the
             // server is told. The autopilot mode is reset, and a walking state (0 to 3) drops to
             // idle.
-            if(EquipmentManager.getInstance().getWeaponStatus() != 1)
+            if(EquipSlots.getInstance().getState() != 1)
             {
                 PacketDispatcher.getAutoHandler().autoOn = false;
                 PacketDispatcher.getAutoHandler().sendAutoState((byte)1, (byte)0, null, null);
@@ -278,7 +278,7 @@ public final class PlayerCharacter2 extends ChatLog
             if(!dead)
             {
                 int hpPercent;
-                if((hpPercent = GameSettings.getInstance().getHpPotionPercent()) > 0 && hpPercent <= 100)
+                if((hpPercent = GameSettings.getInstance().getPrimaryPoints()) > 0 && hpPercent <= 100)
                 {
                     // The percent is multiplied before dividing to keep precision. For example, 30
                     // percent of 1000 max HP gives 300. A setting of 0, or anything above 100,
@@ -303,7 +303,7 @@ public final class PlayerCharacter2 extends ChatLog
                     }
                 }
                 int mpPercent;
-                if((mpPercent = GameSettings.getInstance().getMpPotionPercent()) > 0 && mpPercent <= 100)
+                if((mpPercent = GameSettings.getInstance().getSecondaryPoints()) > 0 && mpPercent <= 100)
                 {
                     int threshold = mpPercent * entity.getMaxMp() / 100;
                     if(getCurrentMp() < threshold)
@@ -358,8 +358,8 @@ public final class PlayerCharacter2 extends ChatLog
             // 80 ticks before playing again.
             if(respawnTimer == 0)
             {
-                avatar.nextFrame();
-                if(avatar.getFrame() == 0)
+                avatar.advanceFrame();
+                if(avatar.getFrameIndex() == 0)
                     respawnTimer = 80;
             }
             break;
@@ -369,7 +369,7 @@ public final class PlayerCharacter2 extends ChatLog
         case 2: // '\002'
         case 3: // '\003'
             acting = false;
-            Buff effect;
+            StatEffect effect;
             // While buff 4609 is present, walking states neither move nor animate.
             if((effect = buffs.findBuff(4609)) == null)
             {
@@ -379,8 +379,8 @@ public final class PlayerCharacter2 extends ChatLog
                 if(idleCount < 2) idleCount++;
                 moveTo(b);
                 HeroAvatar hero = (HeroAvatar) avatar;
-                hero.nextFrame();
-                byte kind = avatar.getAction();
+                hero.advanceFrame();
+                byte kind = avatar.getActionIndex();
                 if(state == 3 || state == 1)
                 {
                     if(kind != 2)
@@ -391,7 +391,7 @@ public final class PlayerCharacter2 extends ChatLog
                 {
                     // The walk action is re-applied only when the action is not 2 or the facing
                     // has changed.
-                    if(hero.getAction() != 2)
+                    if(hero.getActionIndex() != 2)
                         hero.setActionFacing((byte) 2, facing);
                     else
                     if(facing != hero.getFacing())
@@ -503,7 +503,7 @@ public final class PlayerCharacter2 extends ChatLog
                 EventTracker.getInstance().setAutoOff(5, (byte) 88);
             }
             GameSession.getInstance().removeTarget((int) getId());
-            UiImages.loadTombstone();
+            GraphicsUtil.loadTombstone();
             clearEffects();
             clearPath();
             acting = false;
@@ -519,7 +519,7 @@ public final class PlayerCharacter2 extends ChatLog
             // their controllers reset.
             for (int i = 1; i < 30; i++)
             {
-                Actor actor = (NpcActor) GameSession.getInstance().getActor(i);
+                Actor actor = (Actor) GameSession.getInstance().getActor(i);
                 if (actor != null && actor.isAggressive())
                 {
                     GameSession.getInstance().removeTarget((int) actor.getId());
@@ -542,7 +542,7 @@ public final class PlayerCharacter2 extends ChatLog
         onKeyPress(event);
     }
 
-    public final CharacterInfo getConfig() { return config; }
+    public final CharacterData getConfig() { return config; }
 
     public final void onKeyPress(TouchNode event)
     {
@@ -607,16 +607,16 @@ public final class PlayerCharacter2 extends ChatLog
                 comboIndex = 0;
                 moveBlocked = false;
                 byte direction = getDirection();
-                if (EquipmentManager.getInstance().hasSpecialWeapon()) {
+                if (EquipSlots.getInstance().hasSpecial()) {
                     if (SkillBar.getSpecialSkill().isReady()
-                            && SkillCaster.castSpecial(SkillBar.getSpecialSkill(), this, config.job, direction)) {
+                            && SkillCaster.castSpecial(SkillBar.getSpecialSkill(), this, config.category, direction)) {
                         changeState((byte) 5);
                         acting = true;
                         attackType = (byte) 3;
                         hero.setAction((byte) 25);
                     }
                 } else {
-                    SkillCaster.normalAttack(this, config.job, direction);
+                    SkillCaster.normalAttack(this, config.category, direction);
                     changeState((byte) 5);
                     acting = true;
                     attackType = (byte) 3;
@@ -683,7 +683,7 @@ public final class PlayerCharacter2 extends ChatLog
                                     value = getCurrentMp();
                                     if (value >= equipped.owner.manaCost) {
                                         byte castDirection = getDirection();
-                                        if (SkillCaster.castSkill(npcDef, this, config.job, castDirection)) {
+                                        if (SkillCaster.castSkill(npcDef, this, config.category, castDirection)) {
                                             // maxValue is filled from the skill cooldown only the
                                             // first time it is used.
                                             if (equipped.maxValue == 0) {
@@ -750,16 +750,16 @@ public final class PlayerCharacter2 extends ChatLog
                 skillSelector.selectedIndex = (byte) -1;
                 byte i = autoPilot.getAttackDirection();
                 setDirection(i);
-                if (EquipmentManager.getInstance().hasSpecialWeapon()) {
+                if (EquipSlots.getInstance().hasSpecial()) {
                     if (SkillBar.getSpecialSkill().isReady()
-                            && SkillCaster.castSpecial(SkillBar.getSpecialSkill(), this, config.job, i)) {
+                            && SkillCaster.castSpecial(SkillBar.getSpecialSkill(), this, config.category, i)) {
                         changeState((byte) 5);
                         acting = true;
                         attackType = (byte) 3;
                         hero.setActionFacing((byte) 25, getDirection());
                     }
                 } else {
-                    SkillCaster.normalAttack(this, config.job, i);
+                    SkillCaster.normalAttack(this, config.category, i);
                     changeState((byte) 5);
                     acting = true;
                     attackType = (byte) 3;
@@ -777,7 +777,7 @@ public final class PlayerCharacter2 extends ChatLog
             } else {
                 byte bVal = autoPilot.getAttackDirection();
                 setDirection(bVal);
-                if (SkillCaster.castSkill(npcDef2, this, config.job, bVal)) {
+                if (SkillCaster.castSkill(npcDef2, this, config.category, bVal)) {
                     byte level2 = ItemDataTable.getInstance().getLevel(npcDef2.id);
                     Countdown equipped2 = SkillBar.getInstance().findEquippedBySkill(slot.owner.id);
                     // The selector slot and any bar slot holding the same skill share the
@@ -878,16 +878,16 @@ public final class PlayerCharacter2 extends ChatLog
      */
     public static boolean hasWeapon(byte weaponType)
     {
-        ItemStack item = null;
+        ItemView item = null;
         byte slotIdx = 0;
         if (weaponType == (byte) 1) {
-            item = EquipmentManager.getInstance().getSlot((byte) 2);
+            item = EquipSlots.getInstance().getSlot((byte) 2);
             slotIdx = (byte) 2;
             if (item == null) {
-                item = EquipmentManager.getInstance().getSlot((byte) 3);
+                item = EquipSlots.getInstance().getSlot((byte) 3);
                 slotIdx = (byte) 3;
                 if (item == null) {
-                    item = EquipmentManager.getInstance().getSlot((byte) 1);
+                    item = EquipSlots.getInstance().getSlot((byte) 1);
                     slotIdx = (byte) 1;
                     if (item == null) {
                         return false;
@@ -895,7 +895,7 @@ public final class PlayerCharacter2 extends ChatLog
                 }
             }
         }
-        return (item == null || EquipmentManager.getInstance().getDurability()[slotIdx] != (byte) 0) ? true : false;
+        return (item == null || EquipSlots.getInstance().getSlotKinds()[slotIdx] != (byte) 0) ? true : false;
     }
 
     public static boolean meetsLevelRequirement(NpcDef skillDef)
@@ -904,18 +904,18 @@ public final class PlayerCharacter2 extends ChatLog
         if (skillDef.shieldType != 1) {
             return true;
         }
-        ItemStack item = EquipmentManager.getInstance().getSlot((byte) 3);
+        ItemView item = EquipSlots.getInstance().getSlot((byte) 3);
         if (item == null) {
             return false;
         }
-        return item.template.getSubType() == (short) 200;
+        return item.item.getSubtype() == (short) 200;
     }
 
     public static boolean meetsItemRequirement(NpcDef def)
     {
         // A requiredItem of 0 or less means no item is needed.
         if (def.requiredItem > 0) {
-            return EquipmentManager.getInstance().hasItem(def.requiredItem);
+            return EquipSlots.getInstance().hasSlotOfType(def.requiredItem);
         }
         return true;
     }
@@ -984,7 +984,7 @@ public final class PlayerCharacter2 extends ChatLog
         return hitBox;
     }
 
-    public final void setConfig(CharacterInfo config)
+    public final void setConfig(CharacterData config)
     {
         // The incoming config takes its guild, title, honor and rank from the current one. The
         // passed object is changed in place.
@@ -1005,18 +1005,18 @@ public final class PlayerCharacter2 extends ChatLog
     public final void clampBars()
     {
         // These bars are capped against config's maxima, not getStats.
-        if (hpValue.get() > config.getMaxHp()) {
-            hpValue.set(config.getMaxHp());
+        if (hpValue.get() > config.maxHp) {
+            hpValue.set(config.maxHp);
         }
-        if (mpValue.get() > config.getMaxMp()) {
-            mpValue.set(config.getMaxMp());
+        if (mpValue.get() > config.maxMp) {
+            mpValue.set(config.maxMp);
         }
     }
 
     public final void startUpgradeEffect()
     {
         upgradeEffect = new SpriteSet("ui_action", "upgrade");
-        upgradeEffect.image = UiImages.loadImage("upgrade");
+        upgradeEffect.image = GraphicsUtil.loadImage("upgrade");
         upgradeEffectState = 1;
         upgradeEffectFrame = 0;
     }
@@ -1103,12 +1103,12 @@ public final class PlayerCharacter2 extends ChatLog
         }
     }
 
-    public final void equipItem(ItemStack item)
+    public final void equipItem(ItemView item)
     {
         super.equipItem(item);
-        PacketDispatcher.getGroupHandler().sendUseItem(item.template.getId());
+        PacketDispatcher.getGroupHandler().sendUseItem(item.item.getId());
         // After the base use, the server is told and one unit is removed from the inventory count.
-        GameData.getInstance().reduceAt(item.template.getId(), 1);
+        GameData.getInstance().reduceAt(item.item.getId(), 1);
     }
 
     public final boolean isSkillReady()

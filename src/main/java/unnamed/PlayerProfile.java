@@ -40,8 +40,8 @@ public final class PlayerProfile {
             if ((rs = RecordStore.openRecordStore("121", true)).getNumRecords() == 0) return;
 
             byte[] data = rs.getRecord(1);
-            ByteReader br;
-            (br = new ByteReader()).setData(data);
+            ReaderState br;
+            (br = new ReaderState()).writeBytes(data);
             if (data != null && data.length > 0) {
                 flagB = br.readByte();
                 password = br.readString();
@@ -55,7 +55,7 @@ public final class PlayerProfile {
 
     // 发 4610 请求（int + short + 两个编码后的字符串）
     public static void sendUpdate(int clan, short country, String userCode, String gender) {
-        Packet pk = PacketDispatcher.getMountHandler();
+        Connection2 pk = PacketDispatcher.getMountHandler();
         String role = gender;
         String card = userCode;
         short c = country;
@@ -64,7 +64,7 @@ public final class PlayerProfile {
         (request = new ReaderState()).setIndex(4610);
         byte[] roleBytes = GameUtil.encodeUtf8WithLength(card);
         byte[] cardBytes = GameUtil.encodeUtf8WithLength(role);
-        request.setBuffer(new byte[4 + 2 + roleBytes.length + cardBytes.length]);
+        request.writeBytes(new byte[4 + 2 + roleBytes.length + cardBytes.length]);
         request.writeInt(cn);
         request.writeShort(c);
         request.writeBytes(roleBytes);
@@ -74,14 +74,14 @@ public final class PlayerProfile {
 
     // 持久化 flagB/password/flagA/account/version 到 RMS
     private void save() {
-        ByteReader writer;
-        (writer = new ByteReader()).writeByte(flagB);
+        ReaderState writer;
+        (writer = new ReaderState()).writeByte(flagB);
         writer.writeString(password);
         writer.writeByte(flagA);
         writer.writeString(account);
         writer.writeByte(version);
 
-        byte[] data = writer.toBytes();
+        byte[] data = writer.getPayload();
         try {
             RecordStore rs;
             if ((rs = RecordStore.openRecordStore("121", true)).getNumRecords() == 0) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class PlayerStateMessage extends Packet {
+public final class PlayerStateMessage extends Connection2 {
     private static final byte HEADER = 1;
     private static final byte FOOTER = 5;
     private static final byte META = 7;
@@ -188,7 +188,7 @@ public final class PlayerStateMessage extends Packet {
 						}
 						// sequence changed: apply the value later through the event queue
 						ActorValueTask task = new ActorValueTask(sequence, actor, value);
-						EventQueue.getInstance().add(task);
+						EventBus.getInstance().add(task);
 						return;
 					}
 					break;
@@ -289,7 +289,7 @@ public final class PlayerStateMessage extends Packet {
 			}
 
 			case REGION: {
-				EventQueue.getInstance().clear();
+				EventBus.getInstance().reset();
 
 				GameContext context = GameContext.getInstance();
 				context.setPaused(false);
@@ -393,7 +393,7 @@ public final class PlayerStateMessage extends Packet {
 					} else {
 						if (count < 3) {
 							AddItemTask task = new AddItemTask(e);
-							EventQueue.getInstance().add(task);
+							EventBus.getInstance().add(task);
 							count++;
 						}
 					}
@@ -506,7 +506,7 @@ public final class PlayerStateMessage extends Packet {
 					itemIds[i] = reader.readShort();
 					itemCounts[i] = reader.readByte();
 					String s = reader.readString();
-					itemLabels[i] = TextBlock.create(s, Fonts.defaultFont,
+					itemLabels[i] = TextBlock.create(s, Fonts.font,
 							1000);
 				}
 				break;

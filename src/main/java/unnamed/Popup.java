@@ -272,7 +272,7 @@ public final class Popup implements RowPainter {
         Popup p = new Popup();
         p.kind = 1;
         p.menu = ItemPopup.getInstance();
-        ScrollBar bar = new ScrollBar(UiImages.getCaptionSprites(), 30);
+        ScrollBar bar = new ScrollBar(GraphicsUtil.getCaptionSprites(), 30);
         
         p.battle = PacketDispatcher.getLoginHandler();
         byte items = p.battle.configA.rowCount;
@@ -294,7 +294,7 @@ public final class Popup implements RowPainter {
         g.setColor(16777215);
         // 16777215 is 0xFFFFFF (white) and 20 is TOP|LEFT. With Fonts.height 16 the row is max(22,
         // 33) = 33 high, and the text sits (33 - 16) / 2 = 8 pixels down.
-        g.drawString(text, x + 5, y + ((Fonts.height + 6 > part1 ? Fonts.height + 6 : part1) - Fonts.height) / 2, 20);
+        g.drawString(text, x + 5, y + ((Fonts.lineHeight + 6 > part1 ? Fonts.lineHeight + 6 : part1) - Fonts.lineHeight) / 2, 20);
     }
 
     /**
@@ -334,15 +334,15 @@ public final class Popup implements RowPainter {
                     // The old reply is cleared before sending so update reacts only to the answer
                     // to this request.
                     this.battle.configB = null;
-                    Packet handler = this.battle;
+                    Connection2 handler = this.battle;
                     short entryId = this.battle.configA.ids[this.menu.getCursor()];
-                    PacketBuilder packet = new PacketBuilder();
-                    packet.setCommand(40);
+                    ReaderState packet = new ReaderState();
+                    packet.setIndex(40);
                     // Command 40 sends two zero bytes followed by the entry id of the highlighted
                     // row.
                     packet.writeBytes(new byte[2]);
                     packet.writeShort(entryId);
-                    handler.send(packet);
+                    handler.writeTo(packet);
                     this.showingInfo = true;
                     this.redraw = true;
                 }
@@ -353,16 +353,16 @@ public final class Popup implements RowPainter {
                 if (key == 21) {
                     // The notify handler is made inactive before the accept is sent.
                     PacketDispatcher.getNotifyHandler().active = false;
-                    Packet handler = PacketDispatcher.getNotifyHandler();
+                    Connection2 handler = PacketDispatcher.getNotifyHandler();
                     byte itemId = this.invite.ids[this.invite.index];
                     byte itemLevel = this.invite.levels[this.invite.index];
-                    PacketBuilder packet = new PacketBuilder();
-                    packet.setCommand(2);
+                    ReaderState packet = new ReaderState();
+                    packet.setIndex(2);
                     packet.writeByte((byte) 0);
                     packet.writeBytes(new byte[2]);
-                    packet.appendByte(itemId);
-                    packet.appendByte(itemLevel);
-                    handler.send(packet);
+                    packet.writeByte(itemId);
+                    packet.writeByte(itemLevel);
+                    handler.writeTo(packet);
                     GameController.getInstance().changeState((byte) 0);
                     GameController.getInstance().setLoadMode((byte) 1);
                     this.done = true;
@@ -385,11 +385,11 @@ public final class Popup implements RowPainter {
                 KeyResult result = this.view.handleKey2(key);
                 // Only codes 0 and 1 send an answer and close; other codes keep the popup open.
                 if (result.code == 0) {
-                    PacketDispatcher.getRankHandler().sendConfirmation((byte) 0);
+                    PacketDispatcher.getShopHandler().sendTeamCommand((byte) 0);
                     this.redraw = true;
                     this.done = true;
                 } else if (result.code == 1) {
-                    PacketDispatcher.getRankHandler().sendConfirmation((byte) 1);
+                    PacketDispatcher.getShopHandler().sendTeamCommand((byte) 1);
                     this.redraw = true;
                     this.done = true;
                 }
@@ -487,37 +487,37 @@ public final class Popup implements RowPainter {
                 
                 if (choice != -1) {
                     if (this.subType == 0) {
-                        Packet handler = PacketDispatcher.getRankHandler();
-                        PacketBuilder packet = new PacketBuilder();
-                        packet.setCommand(2308);
+                        Connection2 handler = PacketDispatcher.getRankHandler();
+                        ReaderState packet = new ReaderState();
+                        packet.setIndex(2308);
                         packet.writeByte((byte) choice);
-                        handler.send(packet);
+                        handler.writeTo(packet);
                     } else if (this.subType == 7) {
-                        Packet handler = PacketDispatcher.getRankHandler();
-                        PacketBuilder packet = new PacketBuilder();
-                        packet.setCommand(2390);
+                        Connection2 handler = PacketDispatcher.getRankHandler();
+                        ReaderState packet = new ReaderState();
+                        packet.setIndex(2390);
                         packet.writeByte((byte) choice);
-                        handler.send(packet);
+                        handler.writeTo(packet);
                     } else if (this.subType == 1) {
                         // Accepting a subtype 1 prompt keeps the popup alive but stops it taking
                         // keys or painting. Declining closes it.
                         this.done = choice == 1;
                         this.accepting = false;
-                        Packet handler = PacketDispatcher.getGuildHandler();
-                        PacketBuilder packet = new PacketBuilder();
-                        packet.setCommand(2820);
+                        Connection2 handler = PacketDispatcher.getGuildHandler();
+                        ReaderState packet = new ReaderState();
+                        packet.setIndex(2820);
                         packet.writeByte((byte) choice);
-                        handler.send(packet);
+                        handler.writeTo(packet);
                     } else if (this.subType == 2) {
                         PacketDispatcher.getTaskHandler().apply((byte) 1, (byte) choice);
                     } else if (this.subType == 3) {
                         PacketDispatcher.getTaskHandler().apply((byte) 2, (byte) choice);
                     } else if (this.subType == 6) {
-                        Packet handler = PacketDispatcher.getBattleHandler();
-                        PacketBuilder packet = new PacketBuilder();
-                        packet.setCommand(4884);
+                        Connection2 handler = PacketDispatcher.getBattleHandler();
+                        ReaderState packet = new ReaderState();
+                        packet.setIndex(4884);
                         packet.writeByte((byte) choice);
-                        handler.send(packet);
+                        handler.writeTo(packet);
                     }
                     // redraw is always true here because both answer branches set it.
                     return this.redraw;
@@ -562,10 +562,10 @@ public final class Popup implements RowPainter {
                             GameController.getInstance().changeState((byte) 2);
                             Notifier.getInstance().post(new ShopPurchaseScreen());
                         } else if (this.subType == 2) {
-                            Packet handler = PacketDispatcher.getBattleInfoHandler();
-                            PacketBuilder packet = new PacketBuilder();
-                            packet.setCommand(5654);
-                            handler.send(packet);
+                            Connection2 handler = PacketDispatcher.getBattleInfoHandler();
+                            ReaderState packet = new ReaderState();
+                            packet.setIndex(5654);
+                            handler.writeTo(packet);
                         }
                         this.done = true;
                         return true;
@@ -600,7 +600,7 @@ public final class Popup implements RowPainter {
                     this.view.paint(g);
                 }
                 if (this.showingInfo) {
-                    Draw.paint(g);
+                    UiRenderer.drawLoading(g);
                 }
                 return true;
 
@@ -616,7 +616,7 @@ public final class Popup implements RowPainter {
                     this.view.paint(g);
                 } else if (this.pending == 106) {
                     this.view.paint(g);
-                    Draw.paint(g);
+                    UiRenderer.drawLoading(g);
                 }
                 return true;
 

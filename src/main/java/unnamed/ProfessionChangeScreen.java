@@ -40,7 +40,7 @@ public final class ProfessionChangeScreen extends Scene {
      */
     public final void init() {
         // ask the server for the professions this character can switch to
-        Packet packet = this.session;
+        Connection2 packet = this.session;
         ReaderState request;
         (request = new ReaderState()).setIndex(102);
         packet.writeTo(request);
@@ -119,7 +119,7 @@ public final class ProfessionChangeScreen extends Scene {
                 // request and not an older one. The value sent is the server's flag byte for the
                 // chosen entry, not the index itself.
                 this.session.replyReady = false;
-                Packet packet = this.session;
+                Connection2 packet = this.session;
                 byte type = this.session.listFlags[this.selected];
                 ReaderState request;
                 (request = new ReaderState()).setIndex(104);
@@ -139,7 +139,7 @@ public final class ProfessionChangeScreen extends Scene {
             if (this.session.listSet) {
                 this.session.listSet = false;
                 this.frame = new PopupFrame();
-                this.frame.setContent(new ImageFrame(UiImages.getCaptionSprites(), 57));
+                this.frame.setContent(new ImageFrame(GraphicsUtil.getCaptionSprites(), 57));
                 this.professionNames = this.session.listNames;
                 this.professionLabels = this.session.listValues;
                 
@@ -153,7 +153,7 @@ public final class ProfessionChangeScreen extends Scene {
                 this.listY = this.textY + this.descriptionText.getLineCount() * Fonts.lineHeight;
                 this.gap = 4;
                 // Both rows share one width, measured from the first name plus 18 px of padding.
-                this.itemWidth = Fonts.getWidth(this.professionNames[0], Fonts.font) + 18;
+                this.itemWidth = Fonts.stringWidth(this.professionNames[0], Fonts.font) + 18;
                 this.itemX = BaseConfig.halfWidth - this.itemWidth / 2;
                 this.itemHeight = Fonts.lineHeight + 4;
                 this.buttonWidth = 73;
@@ -188,7 +188,7 @@ public final class ProfessionChangeScreen extends Scene {
                 // pushed screen. Otherwise it flushes notifications and stays in state 106.
                 if (!this.session.nameFlag) {
                     this.state = 101;
-                    this.push(new MessageScreen(this.session.nameValue));
+                    this.push(new Message(this.session.nameValue));
                 } else {
                     Notifier.getInstance().flush();
                 }
@@ -211,10 +211,10 @@ public final class ProfessionChangeScreen extends Scene {
             this.frame.drawFrameFull(g, false);
 
             for(i = 0; i < 2; ++i) {
-                GameUtil.drawBox(g, this.itemX, this.listY + i * (this.gap +this.itemHeight), 
+                GameUtil.fillColoredRect(g, this.itemX, this.listY + i * (this.gap +this.itemHeight), 
                 						this.itemWidth, this.itemHeight, this.selected == i ? 6311019 : 1447973);
 
-                UiImages.drawNewBoxFrame(g, this.itemX - 2, this.listY + i * (this.gap + this.itemHeight), this.itemWidth + 4, this.itemHeight);
+                GraphicsUtil.drawNewBoxFrame(g, this.itemX - 2, this.listY + i * (this.gap + this.itemHeight), this.itemWidth + 4, this.itemHeight);
 
                 GameUtil.drawStringColored(g, this.professionNames[i], this.itemX + 9, this.listY + i * (this.gap + 
                 								 this.itemHeight) + 2, 20, this.selected == i ? 16761125 : 7982541);
@@ -226,14 +226,14 @@ public final class ProfessionChangeScreen extends Scene {
             
             if (!this.confirming) {
                 // The selection highlight is hidden while a confirm is pending.
-                UiImages.drawItemsBox(g, this.itemX, this.listY + this.selected * (this.gap + this.itemHeight) + 1, this.itemWidth, this.itemHeight - 2);
+                GraphicsUtil.drawItemsBox(g, this.itemX, this.listY + this.selected * (this.gap + this.itemHeight) + 1, this.itemWidth, this.itemHeight - 2);
             }
 
             UiRenderer.drawNinePatch(g, this.listX, this.boxY, this.textWidth, this.boxHeight, 3219516, 204);
             this.choiceBox.paint(g);
             UiRenderer.drawMessage(g);
-            GameUtil.drawBox(g, this.buttonX, this.buttonY, this.buttonWidth, this.buttonHeight, 1447973);
-            UiImages.drawNewBoxFrame(g, this.buttonX - 2, this.buttonY - 2, this.buttonWidth + 4, this.buttonHeight + 4);
+            GameUtil.fillColoredRect(g, this.buttonX, this.buttonY, this.buttonWidth, this.buttonHeight, 1447973);
+            GraphicsUtil.drawNewBoxFrame(g, this.buttonX - 2, this.buttonY - 2, this.buttonWidth + 4, this.buttonHeight + 4);
 
             MenuIconCache.getInstance().drawIcon(g, (byte) -43, this.confirming, this.buttonX + this.buttonWidth / 2, this.buttonY + 2, 17);
             GameUtil.drawStringColored(g, this.promptText.toString(), BaseConfig.halfWidth, this.buttonY + this.buttonHeight, 17, 16774663);

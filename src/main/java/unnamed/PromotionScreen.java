@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Promotion menu. State 100 waits for names, 101 picks one of two tabs, 106 waits for text, and 6
  * pages through that text.
  */
-public final class PromotionScreen extends BaseScreen {
+public final class PromotionScreen extends Scene {
     private GroupMessage session;
     private TextBlock titleLabel; 
     private Rect bounds = new Rect(23, 48, 318, 222);
@@ -177,53 +177,53 @@ public final class PromotionScreen extends BaseScreen {
             bodyText.drawLines(view, 31, 35, pageOffset, lineHeight, Fonts.lineHeight, 0xffffff);
             int barY = GameConfig.screenHeight - 56;
             int boxCenterX = GameConfig.screenWidth / 2 - 2;
-            UiImages.drawDigitAdvanceWide(view, 0, boxCenterX, barY);
-            UiImages.drawNum(view, 0, currentPage, boxCenterX - 9, barY);
+            GraphicsUtil.drawDigitAdvanceWide(view, 0, boxCenterX, barY);
+            GraphicsUtil.drawNum(view, 0, currentPage, boxCenterX - 9, barY);
             // The total is shown as pageCount + 1, matching the 1-based currentPage.
-            UiImages.drawNum(view, 1, pageCount + 1, boxCenterX + 5, barY);
+            GraphicsUtil.drawNum(view, 1, pageCount + 1, boxCenterX + 5, barY);
             if(currentPage > 1)
             {
-                UiImages.drawTooltipArrow(view, 2, GameConfig.screenWidth / 2 - 20 - UiImages.animTick, barY);
+                GraphicsUtil.drawTooltipArrow(view, 2, GameConfig.screenWidth / 2 - 20 - GraphicsUtil.animTick, barY);
             }
             if(currentPage < pageCount + 1)
             {
-                UiImages.drawTooltipArrow(view, 3, GameConfig.screenWidth / 2 + 17 + UiImages.animTick, barY);
+                GraphicsUtil.drawTooltipArrow(view, 3, GameConfig.screenWidth / 2 + 17 + GraphicsUtil.animTick, barY);
             }
             // The page arrows bob: animTick moves by animDirty each frame, and the direction flips
             // every animIndex frames.
-            if(++UiImages.animState == UiImages.animIndex)
+            if(++GraphicsUtil.animState == GraphicsUtil.animIndex)
             {
-                UiImages.animDirty = (byte)(-UiImages.animDirty);
-                UiImages.animState = 0;
+                GraphicsUtil.animDirty = (byte)(-GraphicsUtil.animDirty);
+                GraphicsUtil.animState = 0;
             }
-            UiImages.animTick += UiImages.animDirty;
+            GraphicsUtil.animTick += GraphicsUtil.animDirty;
             UiRenderer.drawMessage(view);
-            UiImages.placeholder();
+            GraphicsUtil.placeholder();
         }
     }
 
     protected final void paintScene(Graphics view) {
         UiRenderer.fillPattern(view, bounds.x, bounds.y, bounds.width, bounds.height, 0x604c6b, 204);
         // Anchor 20 in the draws below is TOP | LEFT.
-        GameUtil.drawImageClipped(view, UiImages.pickBoxImage, bounds.x, bounds.y, 0, 0, 318, 34);
+        GameUtil.drawImageClipped(view, GraphicsUtil.pickBoxImage, bounds.x, bounds.y, 0, 0, 318, 34);
         UiRenderer.drawNinePatch(view, bounds.x, bounds.y, bounds.width, bounds.height);
         UiRenderer.drawOutlinedText(view, "Khuyến mãi", 0, GameConfig.halfWidth, (bounds.y + 17) - Fonts.lineHeight / 2, 0xffff00, 0, 17);
         titleLabel.drawText(view, bounds.x + 15, bounds.y + 36, Fonts.lineHeight + 3, 0xffffff);
-        int tabW = Fonts.cellWidth * 4 + 8; 
+        int tabW = Fonts.charWidth * 4 + 8; 
         // Centers the tab: the subtraction binds before the shift.
         int tabX = GameConfig.screenWidth - tabW >> 1;
-        UiImages.drawNewBoxFrameAlpha(view, tabX, 200, tabW, 18, selectedTab == 0 ? 0x6e5c78 : 0x31203c);
-        if(UiImages.rechargeImage == null) {
-            UiImages.loadRechargeImage();
+        GraphicsUtil.drawNewBoxFrameAlpha(view, tabX, 200, tabW, 18, selectedTab == 0 ? 0x6e5c78 : 0x31203c);
+        if(GraphicsUtil.rechargeImage == null) {
+            GraphicsUtil.loadRechargeImage();
         }
         // Tab labels are cut from rechargeImage through a 47×11 clip. Clip y 203 with image y 122
         // shows image rows 81 to 91.
         view.setClip(GameConfig.halfWidth - 24, 203, 47, 11);
-        view.drawImage(UiImages.rechargeImage, GameConfig.halfWidth - 24, 122, 20);
-        UiImages.drawNewBoxFrameAlpha(view, tabX, 232, tabW, 18, selectedTab == 1 ? 0x6e5c78 : 0x31203c);
+        view.drawImage(GraphicsUtil.rechargeImage, GameConfig.halfWidth - 24, 122, 20);
+        GraphicsUtil.drawNewBoxFrameAlpha(view, tabX, 232, tabW, 18, selectedTab == 1 ? 0x6e5c78 : 0x31203c);
         view.setClip(GameConfig.halfWidth - 24, 235, 47, 11);
         // Same rows (clip 235, image 154), shifted 48 pixels left, so image columns 48 to 94 show
         // through.
-        view.drawImage(UiImages.rechargeImage, (GameConfig.halfWidth - 24) - 48, 154, 20);
+        view.drawImage(GraphicsUtil.rechargeImage, (GameConfig.halfWidth - 24) - 48, 154, 20);
     }
 }

@@ -97,7 +97,7 @@ public final class QuestScreen extends Scene implements NodeRenderer {
                     stringBuffer.append("option = ".concat(String.valueOf(resultCode)));
                 }
                 this.state = 101;
-                push(new MessageScreen(stringBuffer.toString()));
+                push(new Message(stringBuffer.toString()));
                 return;
             } else {
                 return;
@@ -180,7 +180,7 @@ public final class QuestScreen extends Scene implements NodeRenderer {
             ScrollTextPanel scrollTextPanel = new ScrollTextPanel(text.toString(), findNode.title);
             // The path menu opens to the right of the selected link, one line below the panel's
             // top. Example: origin 10, padding 4 and text widths 36 and 48 give menuX = 98.
-            this.menuX = scrollTextPanel.originX + scrollTextPanel.paddingX + Fonts.measureWidth("【nộp】", Fonts.font) + Fonts.measureWidth(scrollTextPanel.getText().getSelectedLinkText(), Fonts.font);
+            this.menuX = scrollTextPanel.originX + scrollTextPanel.paddingX + Fonts.stringWidth("【nộp】", Fonts.font) + Fonts.stringWidth(scrollTextPanel.getText().getSelectedLinkText(), Fonts.font);
             this.menuY = (scrollTextPanel.paddingY + scrollTextPanel.originY) + Fonts.lineHeight;
             // hasTarget is set only when the selected link carries data. Element 1 is the target
             // index sent when pathing. The back key in state 110 clears it again.
@@ -319,7 +319,7 @@ public final class QuestScreen extends Scene implements NodeRenderer {
         if (this.state != 100) {
             this.taskEntry.drawFrame(graphics);
         }
-        UiRenderer.drawPart(graphics, UiImages.getCaptionSprites(), 10);
+        UiRenderer.drawPart(graphics, GraphicsUtil.getCaptionSprites(), 10);
         WidgetStack.getInstance().paintAll(graphics);
         if (this.state != 100) {
             if (this.state == 110) {
@@ -339,7 +339,7 @@ public final class QuestScreen extends Scene implements NodeRenderer {
         // Roots other than the first are only as wide as four characters plus 20 pixels, e.g. 80
         // with charSpacing 15.
         if (notFirstRoot & (treeNode.getParent() == null)) {
-            width = (Fonts.charSpacing * 4) + 20;
+            width = (Fonts.charWidth * 4) + 20;
         }
         // The row background and the selection frame start left of the content area. The clip is
         // set to the full screen before drawing and again after, so the next row starts the same
@@ -378,7 +378,7 @@ public final class QuestScreen extends Scene implements NodeRenderer {
         // Anchor 20 is TOP|LEFT.
         graphics.drawString(treeNode.getLabel(), left + 4, y + 1, 20);
         if (selected) {
-            UiImages.drawNewBoxFrame(graphics, left - 1, y - 1, width + 2, height + 2);
+            GraphicsUtil.drawNewBoxFrame(graphics, left - 1, y - 1, width + 2, height + 2);
         }
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }

@@ -25,7 +25,7 @@ public final class QuestScreen extends Scene implements RowPainter {
 	public final void update() {
 		if (kind == 1) {
 			// pendingFlag is cleared as soon as it is read, so each reply pushes only one
-			// MessageScreen. A result code above 3 leaves the message empty.
+			// Message. A result code above 3 leaves the message empty.
 			if (state == 106 && player.pendingFlag) {
 				player.pendingFlag = false;
 				StringBuffer sb = new StringBuffer();
@@ -39,7 +39,7 @@ public final class QuestScreen extends Scene implements RowPainter {
 				} else if (code == 3) {
 					sb.append("Ba l\u00f4 c\u1ee7a b\u1ea1n \u0111\u00e3 \u0111\u1ea7y, vui l\u00f2ng ch\u1eeba \u0111\u1ee7 ch\u1ed7.");
 				}
-				previous.push(new MessageScreen(sb.toString()));
+				previous.push(new Message(sb.toString()));
 			}
 		} else {
 			StringBuffer sb;
@@ -148,11 +148,11 @@ public final class QuestScreen extends Scene implements RowPainter {
 			player = PacketDispatcher.getItemHandler();
 			player.pendingFlag = false;
 			ChannelSlot slot = context;
-			Packet target = player;
+			Connection2 target = player;
 			byte channelId = slot.getChannelId();
 			byte serverId = slot.getServerId();
 			byte channelCopy = channelId;
-			Packet sender = target;
+			Connection2 sender = target;
 			ReaderState request;
 			(request = new ReaderState()).setIndex(1312);
 			request.setTypeCode((byte) 0);
@@ -173,11 +173,11 @@ public final class QuestScreen extends Scene implements RowPainter {
 			sb.append(GameConfig.rightSoftKeyLabel).append("tr\u1edf l\u1ea1i");
 			UiRenderer.showMessage(sb.toString());
 			PacketDispatcher.getSkillHandler().groupsLoaded = false;
-			Packet handler = PacketDispatcher.getSkillHandler();
+			Connection2 handler = PacketDispatcher.getSkillHandler();
 			byte channelId = context.getChannelId();
 			byte serverId = context.getServerId();
 			byte channelCopy = channelId;
-			Packet sender = handler;
+			Connection2 sender = handler;
 			ReaderState request;
 			(request = new ReaderState()).setIndex(4);
 			request.writeBytes(new byte[5]);
@@ -191,7 +191,7 @@ public final class QuestScreen extends Scene implements RowPainter {
 	public final void onKey(int key) {
 		if (kind == 0) {
 			KeyResult result;
-			Packet packet;
+			Connection2 packet;
 			RecordEntry2 entry;
 			if (state == 101) {
 				if ((result = menu.handleKey(key)).code == 1) {
@@ -209,7 +209,7 @@ public final class QuestScreen extends Scene implements RowPainter {
 					int entryId = entry.id;
 					byte serverCopy = serverId;
 					byte channelCopy = channelId;
-					Packet sender = packet;
+					Connection2 sender = packet;
 					ReaderState request;
 					(request = new ReaderState()).setIndex(6);
 					request.writeBytes(new byte[6]);
@@ -248,7 +248,7 @@ public final class QuestScreen extends Scene implements RowPainter {
 							int taskId = this.taskId;
 							byte serverCopy = serverId;
 							byte channelCopy = channelId;
-							Packet sender = packet;
+							Connection2 sender = packet;
 							ReaderState request;
 							(request = new ReaderState()).setIndex(8);
 							request.writeBytes(new byte[6]);
@@ -270,7 +270,7 @@ public final class QuestScreen extends Scene implements RowPainter {
 							int taskId = this.taskId;
 							byte serverCopy = serverId;
 							byte channelCopy = channelId;
-							Packet sender = packet;
+							Connection2 sender = packet;
 							ReaderState request;
 							(request = new ReaderState()).setIndex(22);
 							request.writeBytes(new byte[6]);
@@ -322,7 +322,7 @@ public final class QuestScreen extends Scene implements RowPainter {
 				UiRenderer.drawLoading(g);
 			}
 			UiRenderer.drawMessage(g);
-			UiImages.placeholder();
+			GraphicsUtil.placeholder();
 		}
 	}
 

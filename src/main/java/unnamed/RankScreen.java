@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * State 100 waits for a reply, 101 shows the list or the message, 102 gives focus to the tab bar,
  * 105 shows the option menu and 111 hands control to a sub-screen.
  */
-public final class RankScreen extends Scene implements CancelListener, ActionListener, RowPainter
+public final class RankScreen extends Scene implements FooterPainter, HeaderPainter, RowPainter
 {
     /**
      * Row options by kind: kind 0 has three (the third opens the friend dialog), kinds 1-4 have
@@ -239,7 +239,7 @@ public final class RankScreen extends Scene implements CancelListener, ActionLis
                 // Each message kind clears its flag before sending the request, so update waits
                 // for this request's reply and not an older one.
                 gameState.hasNameText = false;
-                Packet packet;
+                Connection2 packet;
                 byte areaCode;
                 byte serverCode;
                 packet = gameState;
@@ -254,7 +254,7 @@ public final class RankScreen extends Scene implements CancelListener, ActionLis
             if(kind == 6)
             {
                 gameState.hasSignatureName = false;
-                Packet packet;
+                Connection2 packet;
                 byte areaCode;
                 byte serverCode;
                 packet = gameState;
@@ -270,7 +270,7 @@ public final class RankScreen extends Scene implements CancelListener, ActionLis
             if(kind == 7)
             {
                 gameState.hasTypeDescriptor = false;
-                Packet packet;
+                Connection2 packet;
                 byte areaCode;
                 byte serverCode;
                 packet = gameState;
@@ -286,7 +286,7 @@ public final class RankScreen extends Scene implements CancelListener, ActionLis
             if(kind == 8)
             {
                 gameState.hasBounds = false;
-                Packet packet;
+                Connection2 packet;
                 byte areaCode;
                 byte serverCode;
                 packet = gameState;
@@ -302,7 +302,7 @@ public final class RankScreen extends Scene implements CancelListener, ActionLis
             if(kind == 9)
             {
                 gameState.hasHandler = false;
-                Packet packet;
+                Connection2 packet;
                 byte areaCode;
                 byte serverCode;
                 packet = gameState;
@@ -318,7 +318,7 @@ public final class RankScreen extends Scene implements CancelListener, ActionLis
             if(kind == 10)
             {
                 gameState.hasCatch = false;
-                Packet packet;
+                Connection2 packet;
                 byte areaCode;
                 byte serverCode;
                 packet = gameState;
@@ -334,7 +334,7 @@ public final class RankScreen extends Scene implements CancelListener, ActionLis
             if(kind == 11)
             {
                 gameState.hasRef = false;
-                Packet packet;
+                Connection2 packet;
                 byte areaCode;
                 byte serverCode;
                 packet = gameState;
@@ -350,7 +350,7 @@ public final class RankScreen extends Scene implements CancelListener, ActionLis
             if(kind == 13)
             {
                 gameState.hasLocal = false;
-                Packet packet;
+                Connection2 packet;
                 byte areaCode;
                 byte serverCode;
                 packet = gameState;
@@ -366,7 +366,7 @@ public final class RankScreen extends Scene implements CancelListener, ActionLis
             if(kind == 14)
             {
                 gameState.hasModule = false;
-                Packet packet;
+                Connection2 packet;
                 byte areaCode;
                 byte serverCode;
                 packet = gameState;
@@ -557,7 +557,7 @@ public final class RankScreen extends Scene implements CancelListener, ActionLis
             close();
     }
 
-    public final void paintBackground(Graphics graphics, int x, int y)
+    public final void paintFooter(Graphics graphics, int x, int y)
     {
         // Nothing is drawn behind the loading view while a request is pending.
         if(state != 100)
@@ -589,7 +589,7 @@ public final class RankScreen extends Scene implements CancelListener, ActionLis
             {
                 dialog.paint(graphics);
                 UiRenderer.drawMenuHint(graphics);
-                UiImages.placeholder();
+                GraphicsUtil.placeholder();
             }
         }
     }
@@ -605,7 +605,7 @@ public final class RankScreen extends Scene implements CancelListener, ActionLis
             return;
         }
         GameUtil.drawStringDefault(graphics, new StringBuffer().append(offset + index + 1).toString(), x, y, 0xffd700);
-        UiImages.drawZy(graphics, x + 35, y + (Fonts.lineHeight - 15) / 2, (byte)(rankData.listFlags[index] - 1));
+        GraphicsUtil.drawZy(graphics, x + 35, y + (Fonts.lineHeight - 15) / 2, (byte)(rankData.listFlags[index] - 1));
         GameUtil.drawStringDefault(graphics, rankData.listNames[index], x + 50, y, CharacterData.getRankColor(rankData.listKinds[index]));
         // Widths are estimates: each digit counts as the width of '5', and each name character
         // counts as Fonts.charWidth.
@@ -628,7 +628,7 @@ public final class RankScreen extends Scene implements CancelListener, ActionLis
     {
         // The caption columns at 0, 35 and 265 line up with the columns used by paintRow.
         SpriteBase sprite;
-        (sprite = UiImages.getLineCaptionSprites()).drawFrame(graphics, x, y, mode == 0 && (kind == 0 || kind == 3 || kind == 4) ? 28 : 16);
+        (sprite = GraphicsUtil.getRewardSprites()).drawFrame(graphics, x, y, mode == 0 && (kind == 0 || kind == 3 || kind == 4) ? 28 : 16);
         sprite.drawFrame(graphics, x + 35, y, 0);
         sprite.drawFrame(graphics, x + 265, y, kind != 0 && (kind != 3) && (kind != 4) ? kind != 1 ? 38 : 39 : 29);
     }

@@ -99,7 +99,7 @@ public final class RechargeScreen extends Scene {
 	public RechargeScreen() {
 		GameController.getInstance().setTransitioning(true);
 		cardStore = PlayerProfile.getInstance();
-		this.background = UiImages.loadUiImage("recharge");
+		this.background = GraphicsUtil.loadUiImage("recharge");
 		PlayerProfile.getInstance().load();
 		byte version = PlayerProfile.getInstance().getVersion();
 		// Cleared before the request is written, so only a reply to this request can move the
@@ -318,7 +318,7 @@ public final class RechargeScreen extends Scene {
 	private void showAgreement() {
 		// Rows per page are the panel height minus the header and footer bands, divided by the row
 		// height.
-		rowSpacing = (byte) ((GameConfig.topRect.height - 56 - 57) / Fonts.rowHeight);
+		rowSpacing = (byte) ((GameConfig.topRect.height - 56 - 57) / Fonts.lineHeight);
 		scrollOffset = 0;
 		// Zero-based index of the last page. For example, 20 lines at 8 rows per page gives
 		// (20-1)/8 = 2, so three pages. Requires serverHint to have been built in showNoticeMenu.
@@ -336,7 +336,7 @@ public final class RechargeScreen extends Scene {
 	private void initMenuItems() {
 		// Panel height is the fixed block plus four text rows. drawNotice uses it to centre the
 		// panel vertically.
-		contentHeight = 144 + 4 * Fonts.rowHeight + 6;
+		contentHeight = 144 + 4 * Fonts.lineHeight + 6;
 		int count = 0;
 		byte[] items = new byte[5];
 		// Id 0 is always offered, so the menu never has fewer than one item.
@@ -369,7 +369,7 @@ public final class RechargeScreen extends Scene {
 				.create((new StringBuffer("    ")).append(cardStore.getClan())
 						.toString(), Fonts.font, GameConfig.screenWidth - 60);
 		this.rowSpacing = (byte) ((GameConfig.topRect.height - 76 - 31)
-				/ Fonts.rowHeight);
+				/ Fonts.lineHeight);
 		this.scrollOffset = 0;
 		// For example, 16 lines at 8 rows per page gives maxPage 2, and the footer shows pageIndex
 		// out of maxPage+1.
@@ -384,7 +384,7 @@ public final class RechargeScreen extends Scene {
 
 	private void showExchangeScreen() {
 		popupFrame = new PopupFrame();
-		popupFrame.setContents(new ImageFrame(UiImages.getCaptionSprites(), 38), null);
+		popupFrame.setContents(new ImageFrame(GraphicsUtil.getCaptionSprites(), 38), null);
 		// A new input is made each time the screen is entered, so earlier typed amounts are lost.
 		// Accepted range is 0 to 1000000.
 		goldExchange = new NumberInput();
@@ -394,9 +394,9 @@ public final class RechargeScreen extends Scene {
 		buffer.append("/m");
 		buffer.append("Th\u1ecfi v\u00e0ng: D\u00f9ng \u0111\u1ec3 mua \u0111\u1ea1o c\u1ee5 tr\u1ea3 ph\u00ed trong trung t\u00e2m th\u01b0\u01a1ng m\u1ea1i./m");
 		buffer.append("Th\u1ebb qu\u00e0: Trao \u0111\u1ed5i v\u1edbi th\u1ecfi v\u00e0ng, b\u1ea1n c\u00f3 th\u1ec3 mua m\u1ed9t s\u1ed1 \u0111\u1ea1o c\u1ee5 ph\u1ea3i tr\u1ea3 ph\u00ed.");
-		TextRenderer.getInstance().setText(buffer.toString(), 32, Fonts.rowHeight * 5 + 75,
+		TextRenderer.getInstance().setText(buffer.toString(), 32, Fonts.lineHeight * 5 + 75,
 		GameConfig.screenWidth - 62,
-		GameConfig.screenHeight - (Fonts.rowHeight * 5 + 75) - 50);
+		GameConfig.screenHeight - (Fonts.lineHeight * 5 + 75) - 50);
 		StringBuffer footer;
 		(footer = new StringBuffer()).append(GameConfig.leftSoftKeyLabel).append("x\u00e1c nh\u1eadn;");
 		footer.append(GameConfig.hashKeyLabel).append("Ch\u00ednh x\u00e1c;");
@@ -904,7 +904,7 @@ public final class RechargeScreen extends Scene {
 								new LoadingScreen());
 						ReaderState request = new ReaderState();
 						request.setIndex(4614);
-						request.setMode(goldExchange.getValue());
+						request.writeInt(goldExchange.getValue());
 						PacketDispatcher
 								.getMountHandler()
 								.writeTo(request);
@@ -1053,8 +1053,8 @@ public final class RechargeScreen extends Scene {
 				int checkY = GameConfig.topRect.height - 56 - 2
 						* Fonts.rowHeight;
 				int line = 0;
-				for (int lineY = 57; lineY + Fonts.rowHeight < checkY
-						&& line < serverHint.lineCount(); lineY += Fonts.rowHeight, line++) {
+				for (int lineY = 57; lineY + Fonts.lineHeight < checkY
+						&& line < serverHint.lineCount(); lineY += Fonts.lineHeight, line++) {
 					g.setClip(0, 0, GameConfig.screenWidth,
 							GameConfig.screenHeight);
 					serverHint.paintLine(
@@ -1065,7 +1065,7 @@ public final class RechargeScreen extends Scene {
 				g.setColor(16777215);
 				g.fillRect(31, checkY, 16, 16);
 				agreementText.paint(g, 51, checkY,
-						Fonts.rowHeight, 15793920);
+						Fonts.lineHeight, 15793920);
 				// The tick from the sheet is drawn only once the terms for the current payment
 				// type were accepted.
 				if ((paymentType == 0
@@ -1075,7 +1075,7 @@ public final class RechargeScreen extends Scene {
 							background, 31, checkY, 119, 26, 11, 16);
 				}
 				UiRenderer.drawMessage(g);
-				UiImages.placeholder();
+				GraphicsUtil.placeholder();
 				g.setClip(0, 0, GameConfig.screenWidth,
 						GameConfig.screenHeight);
 				break;
@@ -1093,21 +1093,21 @@ public final class RechargeScreen extends Scene {
 						.getEntry((int) selection[0]);
 				int nameWidth = item.getName().length()
 						* Fonts.charWidth;
-				UiImages.drawNewBoxFrameAlpha(
+				GraphicsUtil.drawNewBoxFrameAlpha(
 						g, 42, 76, nameWidth + 10,
 						Fonts.font.getBaselinePosition() + 6, 6311019);
-				UiImages.drawTooltipArrow(g, 2,
-						31 - UiImages.animTick, 83);
-				UiImages.drawTooltipArrow(g, 3, nameWidth
-						+ 42 + 15 + UiImages.animTick, 83);
+				GraphicsUtil.drawTooltipArrow(g, 2,
+						31 - GraphicsUtil.animTick, 83);
+				GraphicsUtil.drawTooltipArrow(g, 3, nameWidth
+						+ 42 + 15 + GraphicsUtil.animTick, 83);
 				g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 				// pulse the arrows back and forth
-				if (++UiImages.animState == UiImages.animIndex) {
-					UiImages.animDirty = (byte) -UiImages.animDirty;
-					UiImages.animState = 0;
+				if (++GraphicsUtil.animState == GraphicsUtil.animIndex) {
+					GraphicsUtil.animDirty = (byte) -GraphicsUtil.animDirty;
+					GraphicsUtil.animState = 0;
 				}
 
-				UiImages.animTick += UiImages.animDirty;
+				GraphicsUtil.animTick += GraphicsUtil.animDirty;
 				g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 				g.setColor(16777215);
 				g.drawString(item.getName(), 47, 77, 20);
@@ -1115,13 +1115,13 @@ public final class RechargeScreen extends Scene {
 				g.drawString("(C\u00e1c sever \u0111\u01b0\u1ee3c h\u1ed7 tr\u1ee3:", 143, 76,
 						20);
 				supportText.paint(g, 31, 76
-						+ Fonts.rowHeight, Fonts.rowHeight, 15793920);
-				smsInfoText.paint(g, 31, 160, Fonts.rowHeight, 16777215);
+						+ Fonts.lineHeight, Fonts.lineHeight, 15793920);
+				smsInfoText.paint(g, 31, 160, Fonts.lineHeight, 16777215);
 				g.setColor(16777215);
 				g.drawLine(35, 211, 324, 211);
-				noticeText.paint(g, 31, 220, Fonts.rowHeight, 16777215);
+				noticeText.paint(g, 31, 220, Fonts.lineHeight, 16777215);
 				UiRenderer.drawMessage(g);
-				UiImages.placeholder();
+				GraphicsUtil.placeholder();
 				g.setClip(0, 0, GameConfig.screenWidth,
 						GameConfig.screenHeight);
 				if (confirmPending) {
@@ -1162,21 +1162,21 @@ public final class RechargeScreen extends Scene {
 					arrowY = 89;
 				}
 
-				UiImages.drawNewBoxFrameAlpha(
-						g, 42, 83, 185, Fonts.rowHeight,
+				GraphicsUtil.drawNewBoxFrameAlpha(
+						g, 42, 83, 185, Fonts.lineHeight,
 						typeBoxColor);
-				UiImages.drawNewBoxFrameAlpha(
+				GraphicsUtil.drawNewBoxFrameAlpha(
 						g, 42, 151, 62, 26,
 						valueBoxColor);
-				UiImages.drawTooltipArrow(g, 2,
-						31 - UiImages.animTick, arrowY);
-				UiImages.drawTooltipArrow(g, 3,
-						arrowRightX + UiImages.animTick, arrowY);
+				GraphicsUtil.drawTooltipArrow(g, 2,
+						31 - GraphicsUtil.animTick, arrowY);
+				GraphicsUtil.drawTooltipArrow(g, 3,
+						arrowRightX + GraphicsUtil.animTick, arrowY);
 				g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 				g.setColor(16777215);
 				g.drawString(cardStore.getDetail((int) selection[1])
 						.getName(), 45, 85
-						+ (22 - Fonts.rowHeight)
+						+ (22 - Fonts.lineHeight)
 						/ 2, 20);
 				g
 						.drawString(
@@ -1184,17 +1184,17 @@ public final class RechargeScreen extends Scene {
 												.getValues()[denomIndex[selection[1]]]))).append("Nh\u00e2n d\u00e2n t\u1ec7")
 														.toString(),
 								45, 153
-										+ (22 - Fonts.rowHeight)
+										+ (22 - Fonts.lineHeight)
 										/ 2, 20);
-				if (++UiImages.animState == UiImages.animIndex) {
-					UiImages.animDirty = (byte) -UiImages.animDirty;
-					UiImages.animState = 0;
+				if (++GraphicsUtil.animState == GraphicsUtil.animIndex) {
+					GraphicsUtil.animDirty = (byte) -GraphicsUtil.animDirty;
+					GraphicsUtil.animState = 0;
 				}
 
-				UiImages.animTick += UiImages.animDirty;
-				amountText.paint(g, 31, 200, Fonts.rowHeight, 16777215);
+				GraphicsUtil.animTick += GraphicsUtil.animDirty;
+				amountText.paint(g, 31, 200, Fonts.lineHeight, 16777215);
 				UiRenderer.drawMessage(g);
-				UiImages.placeholder();
+				GraphicsUtil.placeholder();
 				g.setClip(0, 0, GameConfig.screenWidth,GameConfig.screenHeight);
 				break;
 			}
@@ -1206,39 +1206,39 @@ public final class RechargeScreen extends Scene {
 						g, 13, 29, GameConfig.screenWidth - 26,
 						GameConfig.topRect.height - 69, 1712158);
 				serverHint.paintRange(g, 31, 57, scrollOffset,
-						rowSpacing, Fonts.rowHeight, 16777215);
+						rowSpacing, Fonts.lineHeight, 16777215);
 				int pagerY = GameConfig.topRect.height - 56;
 				int pagerX = GameConfig.screenWidth / 2 - 2;
-				UiImages.drawDigitAdvanceWide(g, 0,
+				GraphicsUtil.drawDigitAdvanceWide(g, 0,
 						pagerX, pagerY);
-				UiImages
+				GraphicsUtil
 						.drawNum(g, 0, pageIndex, pagerX - 9, pagerY);
-				UiImages
+				GraphicsUtil
 						.drawNum(g, 1, maxPage + 1, pagerX + 5, pagerY);
 				if (pageIndex > 1) {
-					UiImages.drawTooltipArrow(
+					GraphicsUtil.drawTooltipArrow(
 							g,
 							2,
 							GameConfig.screenWidth / 2
-									- 20 - UiImages.animTick, pagerY);
+									- 20 - GraphicsUtil.animTick, pagerY);
 				}
 
 				if (pageIndex < maxPage + 1) {
-					UiImages.drawTooltipArrow(
+					GraphicsUtil.drawTooltipArrow(
 							g,
 							3,
 							GameConfig.screenWidth / 2
-									+ 17 + UiImages.animTick, pagerY);
+									+ 17 + GraphicsUtil.animTick, pagerY);
 				}
 
-				if (++UiImages.animState == UiImages.animIndex) {
-					UiImages.animDirty = (byte) -UiImages.animDirty;
-					UiImages.animState = 0;
+				if (++GraphicsUtil.animState == GraphicsUtil.animIndex) {
+					GraphicsUtil.animDirty = (byte) -GraphicsUtil.animDirty;
+					GraphicsUtil.animState = 0;
 				}
 
-				UiImages.animTick += UiImages.animDirty;
+				GraphicsUtil.animTick += GraphicsUtil.animDirty;
 				UiRenderer.drawMessage(g);
-				UiImages.placeholder();
+				GraphicsUtil.placeholder();
 				break;
 			}
 			case 5 :
@@ -1266,41 +1266,41 @@ public final class RechargeScreen extends Scene {
 						GameConfig.topRect.height - 69, 1712158);
 				g.setColor(16777215);
 				valueTextA.paintRange(g, 31, 35, scrollOffset,
-						rowSpacing, Fonts.rowHeight, 16777215);
-				valueTextB.paintRange(g, 31, 35 + Fonts.rowHeight, scrollOffset,
-						rowSpacing, Fonts.rowHeight, 16777215);
+						rowSpacing, Fonts.lineHeight, 16777215);
+				valueTextB.paintRange(g, 31, 35 + Fonts.lineHeight, scrollOffset,
+						rowSpacing, Fonts.lineHeight, 16777215);
 				int pagerY = GameConfig.screenHeight - 56;
 				int pagerX = GameConfig.screenWidth / 2 - 2;
-				UiImages.drawDigitAdvanceWide(g, 0,
+				GraphicsUtil.drawDigitAdvanceWide(g, 0,
 						pagerX, pagerY);
-				UiImages
+				GraphicsUtil
 						.drawNum(g, 0, pageIndex, pagerX - 9, pagerY);
-				UiImages
+				GraphicsUtil
 						.drawNum(g, 1, maxPage + 1, pagerX + 5, pagerY);
 				if (pageIndex > 1) {
-					UiImages.drawTooltipArrow(
+					GraphicsUtil.drawTooltipArrow(
 							g,
 							2,
 							GameConfig.screenWidth / 2
-									- 20 - UiImages.animTick, pagerY);
+									- 20 - GraphicsUtil.animTick, pagerY);
 				}
 
 				if (pageIndex < maxPage + 1) {
-					UiImages.drawTooltipArrow(
+					GraphicsUtil.drawTooltipArrow(
 							g,
 							3,
 							GameConfig.screenWidth / 2
-									+ 17 + UiImages.animTick, pagerY);
+									+ 17 + GraphicsUtil.animTick, pagerY);
 				}
 
-				if (++UiImages.animState == UiImages.animIndex) {
-					UiImages.animDirty = (byte) -UiImages.animDirty;
-					UiImages.animState = 0;
+				if (++GraphicsUtil.animState == GraphicsUtil.animIndex) {
+					GraphicsUtil.animDirty = (byte) -GraphicsUtil.animDirty;
+					GraphicsUtil.animState = 0;
 				}
 
-				UiImages.animTick += UiImages.animDirty;
+				GraphicsUtil.animTick += GraphicsUtil.animDirty;
 				UiRenderer.drawMessage(g);
-				UiImages.placeholder();
+				GraphicsUtil.placeholder();
 				break;
 			}
 			case 100 :
@@ -1313,25 +1313,25 @@ public final class RechargeScreen extends Scene {
 						g,
 						"Vui l\u00f2ng nh\u1eadp s\u1ed1 l\u01b0\u1ee3ng th\u1ecfi v\u00e0ng b\u1ea1n mu\u1ed1n \u0111\u1ed5i:",
 						31, 60, 16777215);
-				int rowY = 60 + Fonts.rowHeight + 2;
-				UiImages.drawNewBoxFrameAlpha(
-						g, 31, rowY, 50, Fonts.rowHeight, 6311019);
-				UiRenderer.drawNumberRight(g, 0, goldExchange.getValue(), 76, rowY + Fonts.rowHeight / 2 - 4);
-				UiImages.getCoinSprites().drawRegion(
+				int rowY = 60 + Fonts.lineHeight + 2;
+				GraphicsUtil.drawNewBoxFrameAlpha(
+						g, 31, rowY, 50, Fonts.lineHeight, 6311019);
+				UiRenderer.drawNumberRight(g, 0, goldExchange.getValue(), 76, rowY + Fonts.lineHeight / 2 - 4);
+				GraphicsUtil.getCoinSprites().drawFrame(
 						g, 76 + 10, rowY
-								+ Fonts.rowHeight / 2 - 5, 4);
-				rowY = rowY + Fonts.rowHeight + 2;
+								+ Fonts.lineHeight / 2 - 5, 4);
+				rowY = rowY + Fonts.lineHeight + 2;
 				GameUtil.drawStringDefault(
 						g,
 						"C\u00f3 th\u1ec3 \u0111\u1ed5i \u0111\u01b0\u1ee3c:",
 						31, rowY, 16750848);
-				rowY = rowY + Fonts.rowHeight + 2;
+				rowY = rowY + Fonts.lineHeight + 2;
 				// The exchange yields ten units per gold, matching the confirmation text in onKey.
-				int numberEnd = UiRenderer.drawNumber(g, 0, goldExchange.getValue() * 10, 31, rowY + Fonts.rowHeight / 2 - 4);
-				UiImages.getCoinSprites().drawRegion(
+				int numberEnd = UiRenderer.drawNumber(g, 0, goldExchange.getValue() * 10, 31, rowY + Fonts.lineHeight / 2 - 4);
+				GraphicsUtil.getCoinSprites().drawFrame(
 						g, numberEnd + 6,
-						rowY + Fonts.rowHeight / 2 - 4, 3);
-				rowY = rowY + Fonts.rowHeight + 2;
+						rowY + Fonts.lineHeight / 2 - 4, 3);
+				rowY = rowY + Fonts.lineHeight + 2;
 				GameUtil.drawStringDefault(
 						g,
 						"Hi\u1ec7n \u0111ang n\u1eafm gi\u1eef:",
@@ -1339,15 +1339,15 @@ public final class RechargeScreen extends Scene {
 
 				numberEnd = UiRenderer.drawNumber(g, 0, GameContext.getInstance()
 								.getPlayer().getGold(),  31 + 5 * Fonts.charWidth, rowY +
-												Fonts.rowHeight / 2 - 4);
-				UiImages.getCoinSprites().drawRegion(g, numberEnd + 6, rowY + Fonts.rowHeight / 2 - 4, 4);
+												Fonts.lineHeight / 2 - 4);
+				GraphicsUtil.getCoinSprites().drawFrame(g, numberEnd + 6, rowY + Fonts.lineHeight / 2 - 4, 4);
 				int bonusEnd = UiRenderer.drawNumber(g, 0, GameContext.getInstance()
 								.getPlayer().getBonus(), numberEnd + 20, rowY +
-												Fonts.rowHeight / 2 - 4);
-				UiImages.getCoinSprites().drawRegion(
+												Fonts.lineHeight / 2 - 4);
+				GraphicsUtil.getCoinSprites().drawFrame(
 						g, bonusEnd + 6,
-						rowY + Fonts.rowHeight / 2 - 4, 3);
-				rowY = rowY + Fonts.rowHeight + 2;
+						rowY + Fonts.lineHeight / 2 - 4, 3);
+				rowY = rowY + Fonts.lineHeight + 2;
 				g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 				g.setColor(10066329);
 				g.fillRect(31, rowY, GameConfig.topRect.width - 31 * 2, 1);
@@ -1408,13 +1408,13 @@ public final class RechargeScreen extends Scene {
 		UiRenderer.drawPanel(g, 13, 33, GameConfig.screenWidth - 26, GameConfig.screenHeight - 70, 1712158);
 		GameUtil.drawImageClipped(g, background, 31, 50, 71, 70, 83, 11);
 		int labelWidth = 3 * Fonts.charWidth;
-		UiImages.drawNewBoxFrameAlpha(g, 15 + 30, 50 + 20, labelWidth, Fonts.rowHeight + 2 * 2, 6311019);
+		GraphicsUtil.drawNewBoxFrameAlpha(g, 15 + 30, 50 + 20, labelWidth, Fonts.lineHeight + 2 * 2, 6311019);
 		g.setColor(16777215);
 		g.drawString(selectedLabel, 45 + labelWidth / 2, 70 + 2, 17);
-		ScrollArrows.getInstance().drawSides(g, 45, 70 + (Fonts.rowHeight + 2 * 2) / 2 - 1, labelWidth + 45);
-		int listY = 70 + (Fonts.rowHeight + 2 * 2 + 15);
-		detailText.paint(g, 30, listY, Fonts.rowHeight, 16777215);
-		listY += detailText.lineCount() * Fonts.rowHeight + 5;
+		ScrollArrows.getInstance().drawSides(g, 45, 70 + (Fonts.lineHeight + 2 * 2) / 2 - 1, labelWidth + 45);
+		int listY = 70 + (Fonts.lineHeight + 2 * 2 + 15);
+		detailText.paint(g, 30, listY, Fonts.lineHeight, 16777215);
+		listY += detailText.lineCount() * Fonts.lineHeight + 5;
 		g.setColor(16777215);
 		g.drawLine(30, listY, GameConfig.screenWidth - 30, listY);
 		listY += 5;
@@ -1439,7 +1439,7 @@ public final class RechargeScreen extends Scene {
 		UiRenderer.drawBackground(g, 0);
 		UiRenderer.drawImageFrame(g, background, 0, 13, 85, 13);
 		UiRenderer.drawPanel(g, 13, 29, GameConfig.screenWidth - 26, GameConfig.topRect.height - 69, 1712158);
-		pinHint.paint(g, 31, 57, Fonts.rowHeight, 16777215);
+		pinHint.paint(g, 31, 57, Fonts.lineHeight, 16777215);
 		GameUtil.drawImageClipped(g, background, 31, 153, 0, 48, 70, 11);
 		GameUtil.drawImageClipped(g, background, 31, 204, 70, 48, 59, 11);
 		int serialBoxColor = 6311019;
@@ -1458,8 +1458,8 @@ public final class RechargeScreen extends Scene {
 			cursorY = 187;
 		}
 
-		UiImages.drawNewBoxFrameAlpha(g, 31, 173, 280, 21, serialBoxColor);
-		UiImages.drawNewBoxFrameAlpha(g, 31, 224, 280, 21, passwordBoxColor);
+		GraphicsUtil.drawNewBoxFrameAlpha(g, 31, 173, 280, 21, serialBoxColor);
+		GraphicsUtil.drawNewBoxFrameAlpha(g, 31, 224, 280, 21, passwordBoxColor);
 		int serialX = 34;
 		for (int i = 0; i < serialNumber.length(); ++i) {
 			// drawNumber returns the x after the digit, so the digits and the cursor follow each
@@ -1486,7 +1486,7 @@ public final class RechargeScreen extends Scene {
 		}
 
 		UiRenderer.drawMessage(g);
-		UiImages.placeholder();
+		GraphicsUtil.placeholder();
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 	}
 
@@ -1494,21 +1494,21 @@ public final class RechargeScreen extends Scene {
 		int left = GameConfig.screenWidth / 2 - 99 - 60;
 		int top = GameConfig.topRect.height / 2 - contentHeight / 2;
 		g.setClip(left, top, 318, 34);
-		g.drawImage(UiImages.pickBoxImage, left, top, 20);
+		g.drawImage(GraphicsUtil.pickBoxImage, left, top, 20);
 		g.setClip(GameConfig.screenWidth / 2 - 36 - 40, top + 6, 153, 22);
 		UiRenderer.drawOutlinedText(g, "Th\u00f4ng b\u00e1o ho\u1ea1t \u0111\u1ed9ng n\u1ea1p ti\u1ec1n", 0,
 				GameConfig.halfWidth, top + 17
-						- Fonts.rowHeight / 2 + 2, 16776960, 0, 17);
+						- Fonts.lineHeight / 2 + 2, 16776960, 0, 17);
 		g.setClip(left, top + 34, 198, contentHeight - 34);
 		UiRenderer.fillPattern(g, left, top + 34, 318, contentHeight - 34, 6311019, 204);
 		UiRenderer.drawFramedPanel(g, left, top, 318, contentHeight, 6311019, 0);
 		top += 34;
 		top += 3;
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-		int textBottom = top + 4 * Fonts.rowHeight;
+		int textBottom = top + 4 * Fonts.lineHeight;
 		int line = 0;
-		for (; top + Fonts.rowHeight < textBottom + Fonts.rowHeight
-				&& line < menuText.lineCount(); top += Fonts.rowHeight, line++) {
+		for (; top + Fonts.lineHeight < textBottom + Fonts.lineHeight
+				&& line < menuText.lineCount(); top += Fonts.lineHeight, line++) {
 			g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 			menuText.paintLine(
 					g, line, left + 10, top, 16777215);
@@ -1528,7 +1528,7 @@ public final class RechargeScreen extends Scene {
 				menuSelected = menuItems[i];
 			}
 
-			UiImages.drawNewBoxFrameAlpha(g, buttonX, buttonY, 67, 18, boxColor);
+			GraphicsUtil.drawNewBoxFrameAlpha(g, buttonX, buttonY, 67, 18, boxColor);
 			// Label size and source position come from sheet cells. For example, id 2 gives
 			// {8,0,5}, so it is 5*12 = 60 wide and read from x 96, y 59.
 			int labelWidth = menuIconCells[menuItems[i]][2] * iconCell[0];

@@ -31,7 +31,7 @@ final class RecordEntry
             this.kinds[i] = reader.readByte();
             this.ids[i] = reader.readShort();
             this.lengths[i] = reader.readByte();
-            this.values[i] = reader.readIntArray(this.lengths[i]);
+            this.values[i] = reader.readInts(this.lengths[i]);
         }
     }
 

@@ -19,11 +19,11 @@ public final class ReferralConfirmPanel extends Panel {
          if ((result = this.dialog.handleKey2(key)).code == 0) {
             // Cleared before sending so update reacts only to the new reply.
             this.state.hasName = false;
-            MessageHandler handler = this.state;
-            Packet packet = new Packet(9);
+            Connection2 handler = this.state;
+            ReaderState packet = new ReaderState(9);
             packet.writeByte(this.kind);
             packet.writeInt(this.id);
-            handler.send(packet);
+            handler.writeTo(packet);
             this.step = 106;
          } else if (result.code == 1) {
             return result;

@@ -145,7 +145,7 @@ public final class RepairScreen extends Scene implements RowPainter, ItemFilter 
             		this.choice = index;
                     ChannelSlot slot = Scene.context;
                     PacketDispatcher.getItemHandler().subSet = false;
-                    Packet packet = PacketDispatcher.getItemHandler();
+                    Connection2 packet = PacketDispatcher.getItemHandler();
                     byte id = this.choice;
                     byte col = slot.getCol();
                     byte row = slot.getRow();
@@ -168,7 +168,7 @@ public final class RepairScreen extends Scene implements RowPainter, ItemFilter 
             } else if (result.code == 0) {
                 WidgetStack.getInstance().pop();
                 ChannelSlot slot = Scene.context;
-                Packet packet = PacketDispatcher.getItemHandler();
+                Connection2 packet = PacketDispatcher.getItemHandler();
                 byte col = slot.getCol();
                 byte row = slot.getRow();
                 ReaderState out;
@@ -201,7 +201,7 @@ public final class RepairScreen extends Scene implements RowPainter, ItemFilter 
                     PacketDispatcher.getItemHandler().valueC = false;
                     
                     ChannelSlot slot = Scene.context;
-                    Packet packet = PacketDispatcher.getItemHandler();
+                    Connection2 packet = PacketDispatcher.getItemHandler();
                     byte id = this.choice;
                     byte col = slot.getCol();
                     byte row = slot.getRow();
@@ -265,7 +265,7 @@ public final class RepairScreen extends Scene implements RowPainter, ItemFilter 
         int price2;
         String name2;
         name2 = square.item.getName();
-        price2 = square.item.getPrice();
+        price2 = square.item.getValue();
         BaseScreen2.drawLabeledRow(g, name2, "Ph\u00ed s\u1eeda ch\u1eefa:", (byte) 0, cost, x, y, price2);
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ResourceSession extends Packet {
+public final class ResourceSession extends Connection2 {
 
 	
 	private boolean loaded = false;
@@ -64,7 +64,7 @@ public final class ResourceSession extends Packet {
 			payloadSize += GameUtil.encodeUtf8WithLength(names[i]).length;
 		}
 
-		pkt.writeRaw(new byte[payloadSize]);
+		pkt.writeBytes(new byte[payloadSize]);
 		pkt.writeByte((byte) 2);
 		pkt.writeByte(count);
 

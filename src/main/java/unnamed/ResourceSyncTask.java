@@ -7,7 +7,7 @@ public final class ResourceSyncTask implements Drawable {
      * example, hp 120 with max 100 adds 20. Hp itself is left unchanged.
      */
     public void execute() {
-        ChatLog character = GameContext.getInstance().getCharacter();
+        Character character = GameContext.getInstance().getCharacter();
         if (character == null) return;
         
         int maxHp = character.getStats().getMaxHp();

@@ -234,25 +234,25 @@ public final class ResourceUpdateScreen extends Scene {
 		super.overlay = null;
 		// netData is dropped, and this screen becomes the overlay of the screen for state 7.
 		this.netData = null;
-		BaseScreen.getInstance().changeState((byte) 7);
-		((Scene) BaseScreen.getInstance().getCurrentScreen()).setOverlay(this);
+		NetworkSetupScreen.getInstance().changeState((byte) 7);
+		((Scene) NetworkSetupScreen.getInstance().getCurrentScreen()).setOverlay(this);
 	}
 	
 	@Override
 	public final void init() {
-		UiImages.unloadCover();
-		UiImages.loadGameLogo();
-		UiImages.loadMapItemSelect();
-		UiImages.loadNpcSelect();
-		UiImages.loadSkillNum();
-		UiImages.loadItemNone();
-		UiImages.loadShadow();
+		GraphicsUtil.unloadCover();
+		GraphicsUtil.loadGameLogo();
+		GraphicsUtil.loadMapItemSelect();
+		GraphicsUtil.loadNpcSelect();
+		GraphicsUtil.loadSkillNum();
+		GraphicsUtil.loadItemNone();
+		GraphicsUtil.loadShadow();
 		this.settings = GameSettings.getInstance();
 		this.settings.load();
 		this.settings.applyDefaults();
 		this.netData = PacketDispatcher.getExtHandler();
 		this.netData.initialized = false;
-		final Packet packet = this.netData;
+		final Connection2 packet = this.netData;
 		final short lastId = this.settings.lastId;
 		final ReaderState request = new ReaderState();
 		request.setIndex(0);
@@ -271,7 +271,7 @@ public final class ResourceUpdateScreen extends Scene {
 		this.textX = (GameConfig.screenWidth - this.textWidth) / 2;
 		// Places the text 4 pixels plus one font height above the progress bar, which is drawn at
 		// height - 70.
-		this.textY = GameConfig.topRect.height - 70 - Fonts.height - 4;
+		this.textY = GameConfig.topRect.height - 70 - Fonts.lineHeight - 4;
 	}
 	
 	@Override
@@ -296,15 +296,15 @@ public final class ResourceUpdateScreen extends Scene {
 		else if (this.state == 3 && n == 5) {
 			super.overlay = null;
 			this.netData = null;
-			BaseScreen.getInstance().changeState((byte) 2);
+			NetworkSetupScreen.getInstance().changeState((byte) 2);
 		}
 	}
 	
 	@Override
 	public final void paint(final Graphics graphics) {
 		final Graphics g = graphics;
-		GameUtil.fillBox(graphics, 0, 0, GameConfig.screenWidth, GameConfig.topRect.height, 0);
-		UiImages.drawGameLogo(g);
+		GameUtil.fillColoredRect(graphics, 0, 0, GameConfig.screenWidth, GameConfig.topRect.height, 0);
+		GraphicsUtil.drawGameLogo(g);
 		if (this.state == 100) {
 			if (super.overlay != null) {
 				super.overlay.paint(graphics);

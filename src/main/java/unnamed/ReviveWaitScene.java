@@ -19,10 +19,10 @@ public final class ReviveWaitScene extends Scene {
 
    public void init() {
       DialogManager.getInstance().setMode((byte)1);
-      UiImages.loadTombstone();
+      GraphicsUtil.loadTombstone();
       // The intro counter is set to the same end value DeathScene waits for, so the tombstone
       // starts as finished.
-      GameContext.getInstance().getPlayer().introFrame = (byte)(UiImages.tombstoneAction.frames[0].length * 3);
+      GameContext.getInstance().getPlayer().introFrame = (byte)(GraphicsUtil.tombstoneAction.frames[0].length * 3);
       this.state = 0;
    }
 
@@ -66,7 +66,7 @@ public final class ReviveWaitScene extends Scene {
    public void paint(Graphics g) {
       if (this.state == 0) {
          UiRenderer.drawPanel(g, GameConfig.halfWidth - 101, 90, 202, 140, 3285309, 191);
-         Image backgroundImage = UiImages.pickBoxImage;
+         Image backgroundImage = GraphicsUtil.pickBoxImage;
          // Two clipped slices of pickBoxImage form the frame around the countdown line.
          g.setClip(90, 135, 171, 26);
          g.drawImage(backgroundImage, 90, 100, 0);
@@ -74,7 +74,7 @@ public final class ReviveWaitScene extends Scene {
          g.drawImage(backgroundImage, 261, 100, 0);
          g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
          g.setColor(3285309);
-         g.fillRect(90, 140, 180, Fonts.height);
+         g.fillRect(90, 140, 180, Fonts.lineHeight);
          g.setColor(16777215);
          int secondsLeft = (Notifier.getInstance().endTime - Notifier.getInstance().channel) / 1000;
          StringBuffer countdownText = new StringBuffer();

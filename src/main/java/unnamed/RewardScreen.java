@@ -89,7 +89,7 @@ public final class RewardScreen extends Scene implements MessageConfirmCallback,
 					} else {
 						buffer.append(state8.infoText);
 					}
-					push(new MessageScreen(buffer.toString(), (byte)1));
+					push(new Message(buffer.toString(), (byte)1));
 					state = 101;
 					return;
 				}
@@ -123,7 +123,7 @@ public final class RewardScreen extends Scene implements MessageConfirmCallback,
 					} else {
 						buffer.append(state8.infoText);
 					}
-					push(new MessageScreen(buffer.toString(), (byte)1));
+					push(new Message(buffer.toString(), (byte)1));
 					state = 101;
 				}
 				if (state8.hasTail) {
@@ -140,7 +140,7 @@ public final class RewardScreen extends Scene implements MessageConfirmCallback,
 					if (state8.itemCount == 0) {
 						phase = 102;
 					}
-					push(new MessageScreen(state8.tailText));
+					push(new Message(state8.tailText));
 					state = 101;
 				}
 				break;
@@ -160,7 +160,7 @@ public final class RewardScreen extends Scene implements MessageConfirmCallback,
 					} else {
 						buffer.append(state8.infoText);
 					}
-					push(new MessageScreen(buffer.toString()));
+					push(new Message(buffer.toString()));
 					state = 101;
 				}
 				if (state8.hasTail) {
@@ -170,7 +170,7 @@ public final class RewardScreen extends Scene implements MessageConfirmCallback,
 						// row, so no reload is needed.
 						state8.items[selectMenuB.getCursorIndex()].status = 2;
 					}
-					push(new MessageScreen(state8.tailText));
+					push(new Message(state8.tailText));
 					state = 101;
 				}
 				break;
@@ -657,7 +657,7 @@ public final class RewardScreen extends Scene implements MessageConfirmCallback,
 				UiRenderer.drawTabs(g, state == 102);
 				mainMenu.paint(g);
 				UiRenderer.drawMenuHint(g);
-				UiImages.placeholder();
+				GraphicsUtil.placeholder();
 				break;
 			case 1: // Behavior 1
 				scene.paint(g);
@@ -666,11 +666,11 @@ public final class RewardScreen extends Scene implements MessageConfirmCallback,
 				sprites.drawFrame(g, 30, 60, 11);
 				// Width 8 * charWidth + 6 fits the 8 characters allowed by the name field, plus
 				// padding.
-				UiImages.drawNewBoxFrameAlpha(g, 87, 55, 8 * Fonts.charWidth + 6, Fonts.fontHeight + 4, cursor == 0 ? 6311019 : 3285309);
+				GraphicsUtil.drawNewBoxFrameAlpha(g, 87, 55, 8 * Fonts.charWidth + 6, Fonts.lineHeight + 4, cursor == 0 ? 6311019 : 3285309);
 				GameUtil.drawStringDefault(g, item.targetName, 90, 57, 16777215);
 				sprites.drawFrame(g, 30, 93, 14);
 				sprites.drawFrame(g, 30, 123, 12);
-				UiImages.drawNewBoxFrameAlpha(g, 100, 118, 80, Fonts.fontHeight + 4, cursor == 1 ? 6311019 : 3285309);
+				GraphicsUtil.drawNewBoxFrameAlpha(g, 100, 118, 80, Fonts.lineHeight + 4, cursor == 1 ? 6311019 : 3285309);
 				if (cursor == 1) {
 					ScrollArrows.getInstance().drawSides(g, 101, 130, 182);
 				}
@@ -685,27 +685,27 @@ public final class RewardScreen extends Scene implements MessageConfirmCallback,
 					GameUtil.drawIcon5(g, 101 + (Fonts.charWidth << 1) + 15, 125);
 				}
 				sprites.drawFrame(g, 30, 161, 13);
-				UiImages.drawNewBoxFrameAlpha(g, 100, 156, 80, Fonts.fontHeight + 4, cursor == 2 ? 6311019 : 3285309);
+				GraphicsUtil.drawNewBoxFrameAlpha(g, 100, 156, 80, Fonts.lineHeight + 4, cursor == 2 ? 6311019 : 3285309);
 				// Anchor 24 is Graphics.RIGHT | TOP (8 + 16), so the amount is right-aligned to
 				// end at x 174, inside the box that spans 100 to 180.
 				GameUtil.drawStringColored(g, String.valueOf(item.rewardAmount), 174, 158, 24, 16777215);
 				g.setColor(10066329);
 				g.drawLine(30, 193, GameConfig.screenWidth - 30, 193);
-				UiRenderer.fillPattern(g, 31, 199, GameConfig.screenWidth - 60 - 2, (Fonts.fontHeight << 1) + 21, cursor == 3 ? 6311019 : 1645849, 255);
+				UiRenderer.fillPattern(g, 31, 199, GameConfig.screenWidth - 60 - 2, (Fonts.lineHeight << 1) + 21, cursor == 3 ? 6311019 : 1645849, 255);
 				TextRenderer.getInstance().paint(g);
 				UiRenderer.drawMessage(g);
-				UiImages.placeholder();
+				GraphicsUtil.placeholder();
 				break;
 			case 2: // Behavior 2
 				UiRenderer.drawTabs(g, state == 102);
 				rewardMenu.paint(g);
 				UiRenderer.drawMenuHint(g);
-				UiImages.placeholder();
+				GraphicsUtil.placeholder();
 				break;
 			case 3: // Behavior 3
 				selectMenuB.paint(g);
 				UiRenderer.drawMenuHint(g);
-				UiImages.placeholder();
+				GraphicsUtil.placeholder();
 				break;
 		}
 	}
@@ -774,7 +774,7 @@ public final class RewardScreen extends Scene implements MessageConfirmCallback,
 			return;
 		}
 		sprites = new SpriteBase();
-		sprites.image = UiImages.loadUiImage("kill");
+		sprites.image = GraphicsUtil.loadUiImage("kill");
 		
 		short[][] frames = new short[15][];
 		// Each frame is {x, y, width, height} in the "kill" image. Frames run left to right in
@@ -801,7 +801,7 @@ public final class RewardScreen extends Scene implements MessageConfirmCallback,
 	 * Draw description text
 	 */
 	private void drawDescription() {
-		TextRenderer.getInstance().drawText(description, 35, 195, GameConfig.screenWidth - 70, (Fonts.fontHeight << 1) + 20, false);
+		TextRenderer.getInstance().drawText(description, 35, 195, GameConfig.screenWidth - 70, (Fonts.lineHeight << 1) + 20, false);
 	}
 
 	/**

@@ -39,19 +39,19 @@ public final class ScrollArrows extends Widget {
      */
     private void drawSidesAnimated(Graphics g, int cx, int x1, int x2, boolean animate) {
         int offset = this.frame / 2;
-        UiImages.drawTooltipArrow(g, 2, cx - 7 - offset, x1 - 5);
-        UiImages.drawTooltipArrow(g, 3, x2 + 1 + offset, x1 - 5);
+        GraphicsUtil.drawTooltipArrow(g, 2, cx - 7 - offset, x1 - 5);
+        GraphicsUtil.drawTooltipArrow(g, 3, x2 + 1 + offset, x1 - 5);
         // Every draw call advances the frame, so two arrows drawn in one paint step it twice.
         this.frame = (this.frame + 1) % 6;
     }
 
     public final void drawDown(Graphics g, int cx, int cy) {
-        UiImages.drawTooltipArrow(g, 1, cx, cy + this.frame / 2);
+        GraphicsUtil.drawTooltipArrow(g, 1, cx, cy + this.frame / 2);
         this.frame = (this.frame + 1) % 6;
     }
 
     public final void drawUp(Graphics g, int cx, int cy) {
-        UiImages.drawTooltipArrow(g, 0, cx, cy - this.frame / 2);
+        GraphicsUtil.drawTooltipArrow(g, 0, cx, cy - this.frame / 2);
         this.frame = (this.frame + 1) % 6;
     }
 }

@@ -14,19 +14,19 @@ public final class ScrollListView extends ScrollableList {
    public final void paint(Graphics graphics) {
       // Frame, border and panel use fixed coordinates, so this view assumes a fixed screen layout
       // whatever x and y the list was given.
-      SpriteBase frameSprite = UiImages.newBoxAction;
+      SpriteBase frameSprite = GraphicsUtil.newBoxAction;
       UiRenderer.fillPattern(graphics, 17, 29, 327, 248, 0, 153);
-      frameSprite.drawFrameClipped(graphics, 19, 33, 322, 241, 8, 20);
-      frameSprite.drawFrameClipped(graphics, 19, 33, 322, 241, 9, 24);
-      frameSprite.drawFrameClipped(graphics, 19, 33, 322, 241, 10, 36);
-      frameSprite.drawFrameClipped(graphics, 19, 33, 322, 241, 11, 40);
+      frameSprite.drawFrameInClip(graphics, 19, 33, 322, 241, 8, 20);
+      frameSprite.drawFrameInClip(graphics, 19, 33, 322, 241, 9, 24);
+      frameSprite.drawFrameInClip(graphics, 19, 33, 322, 241, 10, 36);
+      frameSprite.drawFrameInClip(graphics, 19, 33, 322, 241, 11, 40);
       UiRenderer.drawNinePatch(graphics, 14, 26, 333, 254);
-      UiImages.drawNewBoxFrameAlpha(graphics, 42, 46, 278, 208, 0);
+      GraphicsUtil.drawNewBoxFrameAlpha(graphics, 42, 46, 278, 208, 0);
 
       for(int row = 0; row < this.pageSize; ++row) {
          int rowY;
-         GameUtil.fillBox(graphics, this.x, rowY = this.y + row * this.itemSize, 28, 28, 197635);
-         UiImages.getItemsBoxSprites().drawFrame(graphics, this.x + 1, rowY + 1, 8);
+         GameUtil.fillColoredRect(graphics, this.x, rowY = this.y + row * this.itemSize, 28, 28, 197635);
+         GraphicsUtil.getItemsBoxSprites().drawFrame(graphics, this.x + 1, rowY + 1, 8);
          int barColor = 3285309;
          // cursorIndex counts over the whole list, so it is compared with the row's absolute
          // index, row + scrollOffset.
@@ -36,10 +36,10 @@ public final class ScrollListView extends ScrollableList {
 
          // Two overlapping rectangles, one a pixel narrower and one a pixel shorter, give the bar
          // one-pixel notched corners.
-         GameUtil.fillBox(graphics, this.x + 31 + 1, rowY, 193, 28, barColor);
-         GameUtil.fillBox(graphics, this.x + 31, rowY + 1, 195, 26, barColor);
+         GameUtil.fillColoredRect(graphics, this.x + 31 + 1, rowY, 193, 28, barColor);
+         GameUtil.fillColoredRect(graphics, this.x + 31, rowY + 1, 195, 26, barColor);
          if(this.itemCount > 0 && this.cursorIndex == row + this.scrollOffset) {
-            UiImages.drawNewBoxFrame(graphics, this.x - 2, rowY - 2, 229, 32);
+            GraphicsUtil.drawNewBoxFrame(graphics, this.x - 2, rowY - 2, 229, 32);
          }
       }
 
@@ -58,11 +58,11 @@ public final class ScrollListView extends ScrollableList {
          }
 
          if(this.canScrollUp()) {
-            UiImages.drawPlusSign(graphics, 0, GameConfig.halfWidth, this.y - 8);
+            GraphicsUtil.drawPlusSign(graphics, 0, GameConfig.halfWidth, this.y - 8);
          }
 
          if(this.canScrollDown()) {
-            UiImages.drawPlusSign(graphics, 1, GameConfig.halfWidth, this.y + this.itemSize * this.pageSize + 2);
+            GraphicsUtil.drawPlusSign(graphics, 1, GameConfig.halfWidth, this.y + this.itemSize * this.pageSize + 2);
          }
 
          // Rows were clipped to the top area; the clip is widened so the count below the list

@@ -66,15 +66,15 @@ public final class ScrollTextPanel extends Widget {
    }
 
    public final void paint(Graphics graphics) {
-      UiRenderer.drawTranslucentRect(graphics, 0, 0, GameConfig.screenWidth, GameConfig.topRect.height, 6311019, 191);
+      UiRenderer.fillPattern(graphics, 0, 0, GameConfig.screenWidth, GameConfig.topRect.height, 6311019, 191);
       UiRenderer.drawBorder(graphics, 4, 0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
-      UiRenderer.drawTranslucentRect(graphics, this.originX, this.originY, this.panelWidth, this.panelHeight, 2305320, 255);
+      UiRenderer.fillPattern(graphics, this.originX, this.originY, this.panelWidth, this.panelHeight, 2305320, 255);
       UiRenderer.drawNinePatch(graphics, this.originX, this.originY, this.panelWidth, this.panelHeight);
       this.textLayout.drawLines(graphics, this.originX + this.paddingX, this.originY + this.paddingY, this.scrollOffset, this.visibleLineCount, this.lineHeight, 16777215);
       // The title bar sits above the panel and extends 7 px past each side.
       UiRenderer.drawFramedPanel(graphics, this.originX - 7, this.originY - this.titleBarHeight + 7, this.panelWidth + 14, this.titleBarHeight, 3285309, 255);
       if (this.owner != null) {
-         UiImages.newBoxAction.drawFrame(graphics, this.originX + 4, this.originY - this.titleBarHeight + 4, 29);
+         GraphicsUtil.newBoxAction.drawFrame(graphics, this.originX + 4, this.originY - this.titleBarHeight + 4, 29);
       }
 
       String caption;
@@ -92,11 +92,11 @@ public final class ScrollTextPanel extends Widget {
 
       GameUtil.drawStringColored(graphics, caption, GameConfig.screenWidth / 2, 7 + (this.titleBarHeight - this.lineHeight) / 2, 17, this.titleColor);
       if (this.scrollOffset > 0) {
-         UiImages.drawTooltipArrow(graphics, 0, this.originX + this.panelWidth / 2, this.originY + this.paddingY - 9);
+         GraphicsUtil.drawTooltipArrow(graphics, 0, this.originX + this.panelWidth / 2, this.originY + this.paddingY - 9);
       }
 
       if (this.textLayout.getLineCount() > this.visibleLineCount + this.scrollOffset) {
-         UiImages.drawTooltipArrow(graphics, 1, this.originX + this.panelWidth / 2, this.originY + this.paddingY + this.textAreaHeight + 2);
+         GraphicsUtil.drawTooltipArrow(graphics, 1, this.originX + this.panelWidth / 2, this.originY + this.paddingY + this.textAreaHeight + 2);
       }
 
    }

@@ -25,7 +25,7 @@ public abstract class ScrollableList extends Widget implements KeyHandler {
     protected ItemPainter selectionListener;
     protected HeaderPainter headerPainter;
     protected FooterPainter footerPainter;
-    protected ActionListener keyListener;
+    protected HeaderPainter keyListener;
     private ScrollArrows arrow;
 
     protected ScrollableList() {
@@ -364,7 +364,11 @@ public abstract class ScrollableList extends Widget implements KeyHandler {
         this.footerPainter = footerPainter;
     }
 
-    public final void setKeyListener(final ActionListener keyListener) {
+    public final void setKeyListener(final HeaderPainter keyListener) {
         this.keyListener = keyListener;
+    }
+
+    public final void setActionListener(final HeaderPainter actionListener) {
+        this.keyListener = actionListener;
     }
 }

@@ -7,7 +7,7 @@ public final class SecondResourceSyncTask implements Drawable {
      * that finds a character.
      */
     public void execute() {
-        ChatLog character = GameContext.getInstance().getCharacter();
+        Character character = GameContext.getInstance().getCharacter();
         if (character == null) return;
         
         int maxMp = character.getStats().getMaxMp();

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ServerInfoMessage extends Packet {
+public final class ServerInfoMessage extends Connection2 {
 	public boolean infoLoaded;
 	public String serverName;
 	public byte serverStatus;

@@ -106,7 +106,7 @@ public final class SetBonus {
             int len = text.length();
             for (int c = 0; c < len; c++) {
                 char ch = text.charAt(c);
-                w += Fonts.base.charWidth(ch);
+                w += Fonts.font.charWidth(ch);
             }
             max = Math.max(max, w);
         }

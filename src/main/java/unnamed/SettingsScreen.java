@@ -134,7 +134,7 @@ public final class SettingsScreen extends Scene implements RowPainter {
 
     private void buildMenu(final int n) {
         this.menuList = new SelectableListView();
-        final int n2 = Fonts.height + 8;
+        final int n2 = Fonts.lineHeight + 8;
         if (n == 0) {
             this.optionNames = new String[]{"S\u1ed1 l\u01b0\u1ee3ng ng\u01b0\u1eddi ch\u01a1i", "t\u00ean ng\u01b0\u1eddi ch\u01a1i", "T\u00ean l\u00ednh \u0111\u00e1nh thu\u00ea", "k\u00eanh th\u1ebf gi\u1edbi", "Th\u00f4ng tin tin \u0111\u1ed3n", "K\u00eanh bang h\u1ed9i", "K\u00eanh c\u1eafm tr\u1ea1i", "K\u00eanh nh\u00f3m", "K\u00eanh c\u00e1 nh\u00e2n", "Th\u00f4ng b\u00e1o gi\u1ea3m gi\u00e1"};
             this.optionValues = new String[][]{{"0", "5", "10"}, {"\u1ea9n", "hi\u1ec3n th\u1ecb"}, {"\u1ea9n", "hi\u1ec3n th\u1ecb"}, {"hi\u1ec3n th\u1ecb", "c\u00e1i khi\u00ean", "\u1ea9n"}, {"hi\u1ec3n th\u1ecb", "c\u00e1i khi\u00ean"}, {"hi\u1ec3n th\u1ecb", "c\u00e1i khi\u00ean", "\u1ea9n"}, {"hi\u1ec3n th\u1ecb", "c\u00e1i khi\u00ean", "\u1ea9n"}, {"hi\u1ec3n th\u1ecb", "c\u00e1i khi\u00ean", "\u1ea9n"}, {"hi\u1ec3n th\u1ecb", "c\u00e1i khi\u00ean", "\u1ea9n"}, {"hi\u1ec3n th\u1ecb", "c\u00e1i khi\u00ean", "\u1ea9n"}};

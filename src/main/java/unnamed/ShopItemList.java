@@ -89,7 +89,7 @@ final class ShopItemList extends ItemScreen {
             }
             Dialog panel = new Dialog(lines, x, y, width, 204);
             panel.paint(view);
-            panel.paint(view, label, effect.item.getNameColor(), 0);
+            panel.paint(view, label, effect.item.getSlotColor(), 0);
             x = panel.getContentBounds().x;
             // The first value row starts one row below the name.
             y = panel.getContentBounds().y + panel.getRowHeight();
@@ -100,7 +100,7 @@ final class ShopItemList extends ItemScreen {
                 // drawNumber's return is used as the x where the coin goes, plus a 2-pixel gap.
                 // Both are drawn at y + 8.
                 int coinX = UiRenderer.drawNumber(view, 0, power, x + priceWidth, (y + 3) - 1 + 6) + 2;
-                UiImages.getCoinSprites().drawCoin(view, coinX, ((y + 3) - 1 + 6), 4);
+                GraphicsUtil.getCoinSprites().drawFrame(view, coinX, ((y + 3) - 1 + 6), 4);
                 y += panel.getRowHeight();
             }
             if(couponValue > 0) {
@@ -117,7 +117,7 @@ final class ShopItemList extends ItemScreen {
                 // row gives y + 6 and y + 4.
                 int topY = y + (panel.getRowHeight() - 8) / 2;
                 int afterNum = UiRenderer.drawNumber(view, 4, ruleValue, valueX, topY) + 2;
-                UiImages.getCoinSprites().drawCoin(view, afterNum, y + (panel.getRowHeight() - 12) / 2, 7);
+                GraphicsUtil.getCoinSprites().drawCoin(view, afterNum, y + (panel.getRowHeight() - 12) / 2, 7);
             }
         }
     }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * 104 shows an item's detail box, 105 shows the purchase-type menu, 108 asks for a quantity, 103
  * shows a message.
  */
-public final class ShopPurchaseScreen extends BaseScreen {
+public final class ShopPurchaseScreen extends Scene {
 
 	public ShopPurchaseScreen() {}
     
@@ -143,10 +143,10 @@ public final class ShopPurchaseScreen extends BaseScreen {
                 buffer.append("/m").append(TextBlock.colorText(0xffff00, "Nhận điểm khi mua thỏi"));
                 buffer.append(TextBlock.colorText(65280, (new StringBuffer()).append(effect.value).toString())).append(TextBlock.endPoints());
             }
-            buffer.append("/m").append(effect.item.getDescription());
-            if(effect.item.isGroupItem())
+            buffer.append("/m").append(effect.item.getTooltip());
+            if(effect.item.isGrouped())
             {
-                buffer.append("/m").append("Xếp theo nhóm:").append(effect.item.getGroupSize());
+                buffer.append("/m").append("Xếp theo nhóm:").append(effect.item.getSortGroup());
             }
 
             box.showConfirm(buffer.toString());
@@ -220,7 +220,7 @@ public final class ShopPurchaseScreen extends BaseScreen {
                 session.hasExtra = false;
                 // Group items of tier 1 or lower ask for a quantity from 1 to the group size.
                 // Higher tiers and non-group items always buy a quantity of 1.
-                if(effect.item.isGroupItem())
+                if(effect.item.isGrouped())
                 {
                     if(effect.item.getTier() > 1)
                     {
@@ -228,7 +228,7 @@ public final class ShopPurchaseScreen extends BaseScreen {
                         state = LANG_STATE_007;
                     } else
                     {
-                        NumberInput.getInstance().openSimple(1, effect.item.getGroupSize());
+                        NumberInput.getInstance().openSimple(1, effect.item.getSortGroup());
                         state = LANG_STATE_008;
                     }
                 } else

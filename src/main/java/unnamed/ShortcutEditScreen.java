@@ -15,7 +15,7 @@ import javax.microedition.lcdui.TextField;
  * STATE_LIST (80) choosing a slot, STATE_EDIT (90) editing it, 106 waiting for the reply, 103
  * showing the reply message.
  */
-public final class ShortcutEditScreen extends BaseScreen implements GridListener, CommandListener {
+public final class ShortcutEditScreen extends Scene implements GridListener, CommandListener {
     private String[] titles;
     private String[] contents;
     private ScrollGrid shortcutList;
@@ -46,7 +46,7 @@ public final class ShortcutEditScreen extends BaseScreen implements GridListener
         buffer.append(GameConfig.rightSoftKeyLabel).append("trở lại");
         UiRenderer.showMessage(buffer.toString());
         // The item count is titles.length, which equals headerInfo.groupCount.
-        this.shortcutList.init(40, 20 + Fonts.height * 7 / 3, 98, 31, 3, 3, this.titles.length);
+        this.shortcutList.init(40, 20 + Fonts.lineHeight * 7 / 3, 98, 31, 3, 3, this.titles.length);
         this.shortcutList.setCursor(0);
         this.shortcutList.setListener(this);
         this.state = 102;
@@ -120,8 +120,8 @@ public final class ShortcutEditScreen extends BaseScreen implements GridListener
                 // stays in STATE_EDIT.
                 if (this.titles[this.shortcutList.getCursor()].length() != 0 && this.contents[this.shortcutList.getCursor()].length() != 0) {
                     // slot number (1-based), title and content of the shortcut
-                    OutPacket packet = new OutPacket();
-                    packet.setCommand(569);
+                    ReaderState packet = new ReaderState();
+                    packet.setIndex(569);
                     packet.writeByte((byte)(this.shortcutList.getCursor() + 1));
                     packet.writeString(this.titles[this.shortcutList.getCursor()]);
                     packet.writeString(this.contents[this.shortcutList.getCursor()]);
@@ -185,10 +185,10 @@ public final class ShortcutEditScreen extends BaseScreen implements GridListener
      * = 261.
      */
     private void updateHint() {
-        if (this.shortcutList.getBottom() + 25 + Fonts.height * 7 / 3 + 48 + (Fonts.height << 2) / 3 + Fonts.height + 4 > 275) {
-            TextRenderer.getInstance().show(this.contents[this.shortcutList.getCursor()], (4 * Fonts.width + 3 - Fonts.width * 3) / 2 + 40, 270 - (Fonts.height + 8) + 2, 276 - (4 * Fonts.width + 3 - Fonts.width * 3), Fonts.height);
+        if (this.shortcutList.getBottom() + 25 + Fonts.lineHeight * 7 / 3 + 48 + (Fonts.lineHeight << 2) / 3 + Fonts.lineHeight + 4 > 275) {
+            TextRenderer.getInstance().show(this.contents[this.shortcutList.getCursor()], (4 * Fonts.charWidth + 3 - Fonts.charWidth * 3) / 2 + 40, 270 - (Fonts.lineHeight + 8) + 2, 276 - (4 * Fonts.charWidth + 3 - Fonts.charWidth * 3), Fonts.lineHeight);
         } else {
-            TextRenderer.getInstance().show(this.contents[this.shortcutList.getCursor()], (4 * Fonts.width + 3 - Fonts.width * 3) / 2 + 40, this.shortcutList.getBottom() + 20 + Fonts.height * 7 / 3 + 48 + (Fonts.height << 2) / 3 + 2, 276 - (4 * Fonts.width + 3 - Fonts.width * 3), Fonts.height);
+            TextRenderer.getInstance().show(this.contents[this.shortcutList.getCursor()], (4 * Fonts.charWidth + 3 - Fonts.charWidth * 3) / 2 + 40, this.shortcutList.getBottom() + 20 + Fonts.lineHeight * 7 / 3 + 48 + (Fonts.lineHeight << 2) / 3 + 2, 276 - (4 * Fonts.charWidth + 3 - Fonts.charWidth * 3), Fonts.lineHeight);
         }
 
     }
@@ -198,12 +198,12 @@ public final class ShortcutEditScreen extends BaseScreen implements GridListener
         UiRenderer.drawPanel(g, 8, 25, GameConfig.fullRect.width - 16, 252, 0);
         this.shortcutList.paint(g);
         g.setColor(16777215);
-        UiImages.getCaptionSprites().drawFrameTransformed(g, (220 - Fonts.width * 9) / 2 + 10, 38, 44, 20);
+        GraphicsUtil.getCaptionSprites().drawFrameTransformed(g, (220 - Fonts.charWidth * 9) / 2 + 10, 38, 44, 20);
         g.setColor(10066329);
-        g.fillRect(20, this.shortcutList.getBottom() + 20 + Fonts.height * 7 / 3 + 4, GameConfig.fullRect.width - 40, 1);
+        g.fillRect(20, this.shortcutList.getBottom() + 20 + Fonts.lineHeight * 7 / 3 + 4, GameConfig.fullRect.width - 40, 1);
         SpriteBase sprites;
-        (sprites = UiImages.getCaptionSprites()).drawFrame(g, 40, this.shortcutList.getBottom() + 20 + Fonts.height * 7 / 3 + 24, 40);
-        sprites.drawFrame(g, 40, this.shortcutList.getBottom() + 25 + Fonts.height * 7 / 3 + 48, 41);
+        (sprites = GraphicsUtil.getCaptionSprites()).drawFrame(g, 40, this.shortcutList.getBottom() + 20 + Fonts.lineHeight * 7 / 3 + 24, 40);
+        sprites.drawFrame(g, 40, this.shortcutList.getBottom() + 25 + Fonts.lineHeight * 7 / 3 + 48, 41);
         int titleColor = 0;
         int contentColor = 0;
         // The highlighted field gets 7232632 and the other gets 3219516. editField 0 leaves both
@@ -223,11 +223,11 @@ public final class ShortcutEditScreen extends BaseScreen implements GridListener
             contentColor = 3219516;
         }
 
-        UiImages.drawNewBoxFrameAlpha(g, 72, this.shortcutList.getBottom() + 20 + Fonts.height * 7 / 3 + 24 - 5, 4 * Fonts.width + 3, Fonts.height + 4, titleColor);
-        if (this.shortcutList.getBottom() + 25 + Fonts.height * 7 / 3 + 48 + (Fonts.height << 2) / 3 + Fonts.height + 4 > 275) {
-            UiImages.drawNewBoxFrameAlpha(g, 40, 270 - (Fonts.height + 8), 276, Fonts.height + 4, contentColor);
+        GraphicsUtil.drawNewBoxFrameAlpha(g, 72, this.shortcutList.getBottom() + 20 + Fonts.lineHeight * 7 / 3 + 24 - 5, 4 * Fonts.charWidth + 3, Fonts.lineHeight + 4, titleColor);
+        if (this.shortcutList.getBottom() + 25 + Fonts.lineHeight * 7 / 3 + 48 + (Fonts.lineHeight << 2) / 3 + Fonts.lineHeight + 4 > 275) {
+            GraphicsUtil.drawNewBoxFrameAlpha(g, 40, 270 - (Fonts.lineHeight + 8), 276, Fonts.lineHeight + 4, contentColor);
         } else {
-            UiImages.drawNewBoxFrameAlpha(g, 40, this.shortcutList.getBottom() + 20 + Fonts.height * 7 / 3 + 48 + (Fonts.height << 2) / 3, 276, Fonts.height + 4, contentColor);
+            GraphicsUtil.drawNewBoxFrameAlpha(g, 40, this.shortcutList.getBottom() + 20 + Fonts.lineHeight * 7 / 3 + 48 + (Fonts.lineHeight << 2) / 3, 276, Fonts.lineHeight + 4, contentColor);
         }
 
         g.setClip(0, 0, GameConfig.fullRect.width, GameConfig.fullRect.height);
@@ -236,7 +236,7 @@ public final class ShortcutEditScreen extends BaseScreen implements GridListener
             // Centres the title in the 4 * Fonts.width + 3 box, assuming every character is
             // Fonts.width wide. With width 12 and a 3-character title, x = (51 - 36) / 2 + 72 =
             // 79.
-            g.drawString(this.titles[this.shortcutList.getCursor()], (4 * Fonts.width + 3 - Fonts.width * this.titles[this.shortcutList.getCursor()].length()) / 2 + 72, this.shortcutList.getBottom() + 21 + Fonts.height * 7 / 3 + 24 - 5 + 2, 20);
+            g.drawString(this.titles[this.shortcutList.getCursor()], (4 * Fonts.charWidth + 3 - Fonts.charWidth * this.titles[this.shortcutList.getCursor()].length()) / 2 + 72, this.shortcutList.getBottom() + 21 + Fonts.lineHeight * 7 / 3 + 24 - 5 + 2, 20);
             TextRenderer.getInstance().paint(g);
         }
 
@@ -274,10 +274,10 @@ public final class ShortcutEditScreen extends BaseScreen implements GridListener
         g.drawString((new StringBuffer(String.valueOf(index + 1))).append(this.titles[index]).toString(), x, y, 20);
     }
 
-    public void drawPlaceholder(Graphics g, int index, int x, int y) {
+    public void paintBackground(Graphics g, int index, int x, int y) {
     }
 
-    public void drawPlaceholderAlt(Graphics g, int index, int x, int y) {
+    public void paintForeground(Graphics g, int index, int x, int y) {
     }
 
     /**

@@ -12,7 +12,7 @@ public final class ShortcutHelpPanel extends Panel implements GridListener {
 	 * Creates a new instance
 	 */
 	public ShortcutHelpPanel() {
-		this.labels = PacketDispatcher.getSystemHandler().data.labels;
+		this.labels = PacketDispatcher.getSystemHandler().headerInfo.groupTitles;
 		// Cells are four characters wide and two lines tall, so three columns span twelve
 		// characters and x is shifted left by six. With charWidth 12, the grid is 144 wide and
 		// starts at halfWidth - 72.
@@ -40,10 +40,10 @@ public final class ShortcutHelpPanel extends Panel implements GridListener {
 						grid.getY() + grid.getHeight() + Fonts.lineHeight, Graphics.TOP | Graphics.LEFT);
 		// drawing arrow
 		if (grid.hasPreviousPage()) {
-			UiImages.drawTooltipArrow(g, 0, grid.getX() + grid.getWidth() / 2, grid.getY() - 8);
+			GraphicsUtil.drawTooltipArrow(g, 0, grid.getX() + grid.getWidth() / 2, grid.getY() - 8);
 		}
 		if (grid.hasNextPage()) {
-			UiImages.drawTooltipArrow(g, 1, grid.getX() + grid.getWidth() / 2, grid.getY() + grid.getHeight() + 2);
+			GraphicsUtil.drawTooltipArrow(g, 1, grid.getX() + grid.getWidth() / 2, grid.getY() + grid.getHeight() + 2);
 		}
 	}
 
@@ -52,7 +52,7 @@ public final class ShortcutHelpPanel extends Panel implements GridListener {
 		// it is 53, the branch below sends shortcut 5 instead of the cursor cell.
 		if (code == 21 || (code == 5) & (TouchInput.getHeadY() != 53)) {
 			// use operation
-			PacketDispatcher.getTaskHandler().selectShortcut((byte) 0, (byte) (grid.getCursorIndex() + 1));
+			PacketDispatcher.getTaskHandler().selectShortcut((byte) 0, (byte) (grid.getCursor() + 1));
 			return new KeyResult(1);
 		}
 		
@@ -91,7 +91,7 @@ public final class ShortcutHelpPanel extends Panel implements GridListener {
 			return new KeyResult(1);
 		} else {
 			// handle grid operation
-			grid.onKey(code);
+			grid.handleKey(code);
 			// 2 keeps this panel active after moving the cursor.
 			return new KeyResult(2);
 		}

@@ -41,7 +41,7 @@ public final class SkillBar implements Drawable {
 			SkillBar.primaryTemplate.power = 5;
 			SkillBar.primaryTemplate.delay = 5;
 			SkillBar.primaryTemplate.effect = 0;
-			SkillBar.primaryTemplate.nameCode = new ImageAsset(
+			SkillBar.primaryTemplate.nameCode = new Effect2(
 				true,
 				(byte)19,
 				"51" + AssetKeys.IMAGE_SUFFIXES[0]);
@@ -67,7 +67,7 @@ public final class SkillBar implements Drawable {
 			SkillBar.secondaryTemplate.power = 5;
 			SkillBar.secondaryTemplate.delay = 4;
 			SkillBar.secondaryTemplate.effect = 0;
-			SkillBar.secondaryTemplate.nameCode = new ImageAsset(
+			SkillBar.secondaryTemplate.nameCode = new Effect2(
 				true,
 				(byte)7,
 				"5004" + AssetKeys.IMAGE_SUFFIXES[0]);
@@ -300,8 +300,8 @@ public final class SkillBar implements Drawable {
 			final short id = countdown.owner.id;
 			final short maxValue = SkillTable.getInstance().getMaxValue(id);
 			final short maxValue2 = SkillTable.getInstance().getMaxValue((short) id);
-			this.smallIcons[countdown.kind] = UiImages.loadIndexedUiImage("skill/small", maxValue2);
-			this.largeIcons[countdown.kind] = UiImages.loadIndexedUiImage("skill/large", maxValue);
+			this.smallIcons[countdown.kind] = GraphicsUtil.loadIndexedUiImage("skill/small", maxValue2);
+			this.largeIcons[countdown.kind] = GraphicsUtil.loadIndexedUiImage("skill/large", maxValue);
 		}
 	}
 	
@@ -436,8 +436,8 @@ public final class SkillBar implements Drawable {
 	 * an offset of 5 px inside its box.
 	 */
 	public final void drawBar(final Graphics graphics) {
-		GameUtil.drawImageClipped(graphics, UiImages.roundPromptImage, 7, 293, 0, 0, 19, 16);
-		GameUtil.drawImageFrame(graphics, UiImages.roundPromptImage, 336, 293, 19, 16, 0, 0, 2);
+		GameUtil.drawImageClipped(graphics, GraphicsUtil.roundPromptImage, 7, 293, 0, 0, 19, 16);
+		GameUtil.drawImageFrame(graphics, GraphicsUtil.roundPromptImage, 336, 293, 19, 16, 0, 0, 2);
 		int n = 26;
 		for (int i = 0; i < 6; ++i) {
 			TouchPanel.boxSkin.drawFrame(graphics, n, 276, 3);
@@ -454,7 +454,7 @@ public final class SkillBar implements Drawable {
 						// value*2400/maxValue/100 equals value*24/maxValue, truncated. For
 						// example, 3 of 8 gives 7200/8 = 900, then 9 px. The clip above limits the
 						// overlay to 24 px.
-						UiImages.drawAlphaFill(graphics, n + 5, 281, value * 2400 / maxValue / 100, 24);
+						GraphicsUtil.drawAlphaFill(graphics, n + 5, 281, value * 2400 / maxValue / 100, 24);
 					}
 				}
 			}

@@ -78,36 +78,36 @@ public final class SkillCell {
         if (this.mode < 4) {
             if (this.amount > 0) {
                 if (this.mode == 0) {
-                    UiImages.drawNumber(graphics, this.iconType, 0, this.amount,
+                    GraphicsUtil.drawNumber(graphics, this.iconType, 0, this.amount,
                             this.active, baseX, baseY);
                 } else if (this.mode == 1) {
-                    UiImages.drawNumber(graphics, this.iconType, 1, this.amount,
+                    GraphicsUtil.drawNumber(graphics, this.iconType, 1, this.amount,
                             this.active, baseX, baseY);
                 } else if (this.mode == 2) {
                     // the shifted x is also used by the overlay below
                     baseX -= 30;
                     // baseX has already been moved 30 to the left here.
-                    GameUtil.drawImageClipped(graphics, UiImages.damageNumImage, baseX, baseY, 121,
+                    GameUtil.drawImageClipped(graphics, GraphicsUtil.damageNumImage, baseX, baseY, 121,
                             104, 53, 17);
-                    GameUtil.drawImageClipped(graphics, UiImages.damageNumImage, baseX + 54, baseY, 0,
+                    GameUtil.drawImageClipped(graphics, GraphicsUtil.damageNumImage, baseX + 54, baseY, 0,
                             104, 11, 15);
                     NumberDrawer.drawNumber(graphics, 0, this.amount, baseX + 66, baseY);
                 }
             } else if (this.amount < 0) {
                 if (this.mode == 0) {
-                    UiImages.drawNumber(graphics, this.iconType, 0, this.amount,
+                    GraphicsUtil.drawNumber(graphics, this.iconType, 0, this.amount,
                             this.active, baseX, baseY);
                 } else if (this.mode == 1) {
-                    UiImages.drawNumber(graphics, this.iconType, 1, this.amount,
+                    GraphicsUtil.drawNumber(graphics, this.iconType, 1, this.amount,
                             this.active, baseX, baseY);
                 }
             }
             // The overlay is drawn at the same, possibly shifted, position whether or not a number
             // was drawn.
             if (this.overlay == 1) {
-                UiImages.drawPlusSign(graphics, this.iconType, baseX, baseY);
+                GraphicsUtil.drawPlusSign(graphics, this.iconType, baseX, baseY);
             } else if (this.overlay == 2) {
-                UiImages.drawMinusSign(graphics, this.iconType, baseX, baseY);
+                GraphicsUtil.drawMinusSign(graphics, this.iconType, baseX, baseY);
             }
         } else {
             // Text modes widen the clip to the full screen height and ignore clipHeight.

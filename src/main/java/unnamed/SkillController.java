@@ -2,7 +2,7 @@ package unnamed;
 
 public final class SkillController {
     
-    private ChatLog owner;
+    private Character owner;
     public byte activeIndex;
     
     // Slots:
@@ -28,7 +28,7 @@ public final class SkillController {
     private Countdown overflowSlot;
     
     
-    public SkillController(ChatLog obj) {
+    public SkillController(Character obj) {
         this.owner = obj;
         if (obj instanceof Mount) {
             this.reserveSlots = new Countdown[6];
@@ -198,7 +198,7 @@ public final class SkillController {
             }
             if (weaponView != null) {
                 ItemView weaponCopy = weaponView;
-                if (weaponView.item.getDurability() == 0) {
+                if (weaponView.item.getDurabilityMax() == 0) {
                     usable = false;
                 }
             }
@@ -210,7 +210,7 @@ public final class SkillController {
                 }
                 if (ammoView != null) {
                     ItemView ammoCopy = ammoView;
-                    if (ammoView.item.getTypeId() != 200) {
+                    if (ammoView.item.getCategory() != 200) {
                         usable = false;
                     }
                 }
@@ -298,7 +298,7 @@ public final class SkillController {
             if ((targetId = this.owner.getTargetId()) == -1) {
                 return;
             }
-            ChatLog target = GameContext.getInstance().findActor(targetId);
+            Character target = GameContext.getInstance().findActor(targetId);
             if (target.isDead() || !target.isTargetable()) {
                 return;
             }
@@ -460,7 +460,7 @@ public final class SkillController {
         byte phase = this.actionPhase;
         byte copy = type;
         SkillController self2 = this;
-        MoveController mover = this.owner.getMover();
+        AutoPilot mover = this.owner.getMover();
         SkillController self3 = self2;
         // activeIndex is set before movement starts, so that getActiveSlot and inRange see the
         // chosen skill.
@@ -472,7 +472,7 @@ public final class SkillController {
         }
         // Phase 1 maps to mover mode 0 and phase 2 maps to mode 1.
         mover.setMode((byte)(phase - 1));
-        ChatLog nextTarget = GameContext.getInstance().findActor(self2.owner.getTargetId());
+        Character nextTarget = GameContext.getInstance().findActor(self2.owner.getTargetId());
 
         // Phase 1 checks line of sight through canTarget. Phase 2 checks the sensor's reach.
         if (phase == 1) {
@@ -484,7 +484,7 @@ public final class SkillController {
             return;
         }
         else {
-            if (self2.owner.getSensor().canReach(nextTarget)) {
+            if (self2.inRange(nextTarget)) {
                 mover.startAction();
                 return;
             }
@@ -517,7 +517,7 @@ public final class SkillController {
 
 
     // Checks whether the active skill's area overlaps the actor's body box.
-    public final boolean inRange(ActorControl actor) {
+    public final boolean inRange(Character actor) {
         short[] bounds = actor.getAnimation().getBodyBox(actor.getFrame());
         short[] adjusted = {bounds[0], bounds[1], bounds[2], bounds[3]};
         short[] adjusted2 = adjusted;
@@ -618,7 +618,7 @@ public final class SkillController {
 
 
 
-    public final boolean canTarget(ActorControl actor) {
+    public final boolean canTarget(Character actor) {
         if (actor == null) {
             return false;
         }
@@ -628,7 +628,7 @@ public final class SkillController {
     }
 
 
-    public final boolean isPathClear(short[] from, short[] to, ActorControl actor) {
+    public final boolean isPathClear(short[] from, short[] to, Character actor) {
         int y = actor.getY();
         // The target point moves 5 pixels up when the owner's tile row is greater and 5 down when
         // it is smaller.

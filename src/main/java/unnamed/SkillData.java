@@ -59,7 +59,7 @@ public final class SkillData
 	public byte noticeType;
 	public String notice;
 
-	public GraphicsUtil2[] relations;
+	public GameUtil[] relations;
 	public boolean hasRelations;
 	private byte relationType;
 	private byte relationCount;
@@ -113,12 +113,16 @@ public final class SkillData
 	public byte invitationType;
 	public String invitationText;
 	public boolean hasInvitation;
+
+	// set by each guild state reply (0x1303); the guild menu goes back to the main list when it
+	// is set after refresh()
+	public boolean refreshPending;
 	
 	{
 		GameContext.initialize();
 	}
 
-	public final void decode(Packet v)
+	public final void decode(ReaderState v)
 	{
 		byte kind = v.getTypeCode();
 		int index = v.getIndex() & 0xFF;
@@ -144,6 +148,7 @@ public final class SkillData
 					level = -1;
 				}
 				hasLevel = true;
+				refreshPending = true;
 				break;
 			case 5:
 				
@@ -181,7 +186,7 @@ public final class SkillData
 				
 				
 			{
-				DataSource rc = v;
+				ReaderState rc = v;
 				int item = rc.readInt();
 				String s = rc.readString();
 				byte l = rc.readByte();
@@ -192,7 +197,7 @@ public final class SkillData
 				int ss1 = rc.readInt();
 				String s1 = rc.readString();
 				// the fourth byte read is passed before the third
-				ItemReward tc = ItemReward.createGroupInvite(
+				Popup tc = Popup.createGroupInvite(
 					(byte) 6,
 					item, s, l, sx, t, ss, ss1, s1);
 				Tooltip.getInstance().show(tc);
@@ -345,7 +350,7 @@ public final class SkillData
 			case 65:
 				if (kind == 0)
 				{
-					relations = GraphicsUtil2.readRecords(v);
+					relations = GameUtil.readRecords(v);
 					
 				}
 				hasSkills = true;
@@ -481,7 +486,7 @@ public final class SkillData
 		}
 	}
 
-	private void readData(Packet v)
+	private void readData(ReaderState v)
 	{
 		byte count = v.readByte();
 		data = new byte[Math.max(0, count)];
@@ -496,7 +501,7 @@ public final class SkillData
 	public final void sendSkill(short l, byte kind)
 	{
 		
-		Packet v = new Packet();
+		ReaderState v = new ReaderState();
 		v.setIndex(4952);
 		v.writeShort(l);
 		v.writeByte((byte) 6);
@@ -508,7 +513,7 @@ public final class SkillData
 		if (!hasSkills)
 		{
 			
-			Packet v = new Packet();
+			ReaderState v = new ReaderState();
 			v.setIndex(4928);
 			
 			
@@ -520,7 +525,7 @@ public final class SkillData
 	public final void sendSelection(byte st, byte[] selection)
 	{
 		
-		Packet v = new Packet();
+		ReaderState v = new ReaderState();
 		v.setIndex(4916);
 		v.writeByte(st);
 		v.writeByte((byte) selection.length);
@@ -538,7 +543,7 @@ public final class SkillData
 	public final void sendChoice(byte choice)
 	{
 		
-		Packet v = new Packet();
+		ReaderState v = new ReaderState();
 		v.setIndex(4914);
 		v.writeByte(choice);
 		writeTo(v);
@@ -546,14 +551,14 @@ public final class SkillData
 
 	public final void sendCancel()
 	{
-		Packet v = new Packet();
+		ReaderState v = new ReaderState();
 		v.setIndex(4904);
 		writeTo(v);
 	}
 
 	public final void sendClose()
 	{
-		Packet v = new Packet();
+		ReaderState v = new ReaderState();
 		v.setIndex(4900);
 		writeTo(v);
 	}
@@ -561,7 +566,7 @@ public final class SkillData
 	public final void sendUse(short l, byte kind)
 	{
 		
-		Packet v = new Packet();
+		ReaderState v = new ReaderState();
 		v.setIndex(4898);
 		v.writeShort(l);
 		v.writeByte(kind);
@@ -570,7 +575,7 @@ public final class SkillData
 
 	public final void sendStatus(byte status)
 	{
-		Packet v = new Packet();
+		ReaderState v = new ReaderState();
 		v.setIndex(4962);
 		v.writeByte(status);
 		writeTo(v);
@@ -579,7 +584,7 @@ public final class SkillData
 	public final void sendRefresh()
 	{
 		
-		Packet v = new Packet();
+		ReaderState v = new ReaderState();
 		v.setIndex(4964);
 		writeTo(v);
 	}
@@ -604,6 +609,14 @@ public final class SkillData
 			rewards[k] = rewards[k + 1];
 			rewards[k + 1] = null;
 		}
+	}
+
+	/**
+	 * Marks the current guild state as seen: a later guild state reply sets refreshPending again.
+	 */
+	public final void refresh()
+	{
+		refreshPending = false;
 	}
 
 	public SkillData(int index)

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SkillDataPacket extends Packet {
+public final class SkillDataPacket extends Connection2 {
 	public byte levelSet;
 	public NpcDef ownerRef;
 	public boolean hasOwner = false;
@@ -91,7 +91,7 @@ public final class SkillDataPacket extends Packet {
 						countdown.kind = nextByte4;
 						instance2.setEquipped(nextByte4, countdown);
 						NpcDef npcDef = countdown.owner;
-						SkillBar.getInstance().setSmallIcon(countdown.kind, UiImages.loadImage("skill/small", SkillTable.getInstance().getMinValue(npcDef.id)));
+						SkillBar.getInstance().setSmallIcon(countdown.kind, GraphicsUtil.loadImage("skill/small", SkillTable.getInstance().getMinValue(npcDef.id)));
 					}
 					this.hasBuffs = true;
 					return;

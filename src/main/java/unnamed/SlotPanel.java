@@ -109,7 +109,7 @@ public class SlotPanel {
 
    public void paint(Graphics graphics) {
       if (this.scroll != 0) {
-         SpriteBase sprites = UiImages.newBoxAction;
+         SpriteBase sprites = GraphicsUtil.newBoxAction;
          int y = GameConfig.topRect.height - 33 + rowHeights[this.scroll];
 
          // Six slot frames are always drawn. Icons appear only for slot < count.
@@ -117,8 +117,8 @@ public class SlotPanel {
             int x = 65 + slot * 39;
             sprites.drawFrame(graphics, x, y, 16);
             sprites.drawFrame(graphics, x + 33, y, 18);
-            GameUtil.fillRect(graphics, x + 4, y + 2, 29, 17, 1447973);
-            sprites.drawFrameInClip(graphics, x + 4, y, 29, 0, 17);
+            GameUtil.fillColoredRect(graphics, x + 4, y + 2, 29, 17, 1447973);
+            sprites.drawFrameTiled(graphics, x + 4, y, 29, 0, 17);
             sprites.drawFrame(graphics, 60, y + 7, 28);
             sprites.drawFrame(graphics, 281, y - 6, 37);
             if (slot + 1 < 6) {
@@ -127,7 +127,7 @@ public class SlotPanel {
             if (slot < this.count) {
                MenuIconCache.getInstance().drawIcon(graphics, this.data[slot], this.active2 && this.selected == slot, x + 4, y + 4);
                if (this.active2) {
-                  UiImages.drawNum(graphics, this.selected == slot ? 0 : 1, slot + 1, x + 31, y + 14);
+                  GraphicsUtil.drawNum(graphics, this.selected == slot ? 0 : 1, slot + 1, x + 31, y + 14);
                }
             }
          }

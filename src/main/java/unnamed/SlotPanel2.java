@@ -28,7 +28,7 @@ public final class SlotPanel2 extends BaseScreen2 {
      * Direction 3 is refused on the first row and direction 0 on the first column. Both are
      * refused when there are no items.
      */
-    public final ActionResult handleKey(int direction) {
+    public final KeyResult handleKey(int direction) {
         if (direction == 3) {
             if (this.itemCount == 0 || this.cursorIndex / this.columns == 0) {
                 return null;

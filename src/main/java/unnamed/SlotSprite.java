@@ -12,7 +12,7 @@ public final class SlotSprite extends Actor2 {
    /**
     * Slots start as three zeros, so all of them count as free.
     */
-   public SlotSprite(SpriteHolder holder, ImageAsset image) {
+   public SlotSprite(SpriteHolder holder, Effect2 image) {
       super(holder, image);
       this.slots = new byte[3];
    }

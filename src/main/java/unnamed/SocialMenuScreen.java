@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 // Social menu: list of nearby members with per-member actions
-public final class SocialMenuScreen extends BaseScreen implements CloseListener, CancelListener2 {
+public final class SocialMenuScreen extends Scene implements HeaderPainter, RowPainter {
 
     private short zoneId;
     private Member[] roster;
@@ -17,8 +17,8 @@ public final class SocialMenuScreen extends BaseScreen implements CloseListener,
     private String[] killGroupOptions = {"giết", "Giết người theo nhóm"};
     private String[] killOnlyOptions = {"giết"};
 
-    private ChoicePanel menu;
-    private Overlay activeDialog;
+    private BoundedListView menu;
+    private Panel activeDialog;
 
     private byte phase3 = 0;
 
@@ -30,30 +30,30 @@ public final class SocialMenuScreen extends BaseScreen implements CloseListener,
      */
     public void init() {
         GameController.getInstance().setTransitioning(true);
-        ScreenManager.getInstance().clear();
+        WidgetStack.getInstance().clear();
         // Cleared before sending so only the reply to this request moves update past state 100.
         GameContext.getConnection().rosterPending = false;
         // request the member list: three zero bytes, then the player's tile position and faction
-        Actor self = GameSession.getInstance().getPlayer();
+        Character self = GameSession.getInstance().getPlayer();
         Connection2 c = GameContext.getConnection();
         // Pixel positions become tiles by dividing by 16, so x=200 gives tile 12. The byte cast
         // keeps only the low 8 bits.
-        byte tileX = (byte) (self.getPosX() >> 4);
-        byte tileY = (byte) (self.getPosY() >> 4);
+        byte tileX = (byte) (self.getX() >> 4);
+        byte tileY = (byte) (self.getY() >> 4);
         byte faction = self.getFaction();
         byte sentY = tileY;
         byte sentX = tileX;
         byte sentFaction = faction;
-        Packet p = new Packet();
+        ReaderState p = new ReaderState();
         p.setIndex(20);
         byte[] padding = new byte[3];
         p.writeBytes(padding);
         p.writeByte(sentX);
         p.writeByte(sentY);
         p.writeByte(sentFaction);
-        c.send(p);
+        c.writeTo(p);
         // Waiting screen. update pops it when the roster arrives.
-        ScreenManager.getInstance().push(new ListScreen2());
+        WidgetStack.getInstance().push(new LoadingScreen());
         state = 100;
     }
 
@@ -63,21 +63,21 @@ public final class SocialMenuScreen extends BaseScreen implements CloseListener,
      */
     public void onKey(int key) {
         if (state == 111) {
-            ActionResult r;
+            KeyResult r;
             // While a dialog is open it receives every key. Result code 1 closes it.
-            if ((r = activeDialog.handleKey(key)).code == 1) {
+            if ((r = activeDialog.onKey(key)).code == 1) {
                 // Value -1 returns to the top option menu, whichever menu opened the dialog.
                 if (r.value == -1) {
-                    ScreenManager.getInstance().push(OptionMenu.getInstance());
+                    WidgetStack.getInstance().push(OptionMenu.getInstance());
                     state = 105;
                     return;
                 }
                 // Otherwise the menu that opened the dialog is pushed again. pendingAction is
                 // unchanged, so a reopened submenu still routes its choices.
                 if (phase == 105) {
-                    ScreenManager.getInstance().push(OptionMenu.getInstance());
+                    WidgetStack.getInstance().push(OptionMenu.getInstance());
                 } else if (phase == 0) {
-                    ScreenManager.getInstance().push(OptionMenu.getAltInstance());
+                    WidgetStack.getInstance().push(OptionMenu.getAltInstance());
                 }
 
                 state = phase;
@@ -86,16 +86,16 @@ public final class SocialMenuScreen extends BaseScreen implements CloseListener,
             return;
         }
         // In all other states the key goes to the top of the screen stack.
-        ActionResult r = ScreenManager.getInstance().dispatchKey(key);
+        KeyResult r = WidgetStack.getInstance().dispatchKey(key);
         if (state == 101) {
             // Closing the member list clears the stack and leaves this screen.
             if (r.code == 1) {
-                ScreenManager.getInstance().clear();
+                WidgetStack.getInstance().clear();
                 pop();
             } else if (r.code == 0) {
                 // show the top menu option list
-                OptionMenu.getInstance().show(socialOptions, ScreenConfig.screenWidth >> 1, menu.getSelectedY());
-                ScreenManager.getInstance().push(OptionMenu.getInstance());
+                OptionMenu.getInstance().show(socialOptions, ScreenConfig.screenWidth >> 1, menu.getCursorY());
+                WidgetStack.getInstance().push(OptionMenu.getInstance());
                 state = 105;
             }
 
@@ -103,65 +103,65 @@ public final class SocialMenuScreen extends BaseScreen implements CloseListener,
         }
         if (state == 105) {
             if (r.code == 1) {
-                ScreenManager.getInstance().pop();
+                WidgetStack.getInstance().pop();
                 state = 101;
             } else if (r.code == 0) {
                 // sel indexes socialOptions, so these branches must follow that array's order.
                 int sel = r.value;
                 if (sel == 1) {
                     // trò chuyện -> open chat option menu
-                    ScreenManager.getInstance().pop();
-                    OptionMenu.getAltInstance().show(chatOptions, ScreenConfig.screenWidth >> 1, menu.getSelectedY());
-                    ScreenManager.getInstance().push(OptionMenu.getAltInstance());
+                    WidgetStack.getInstance().pop();
+                    OptionMenu.getAltInstance().show(chatOptions, ScreenConfig.screenWidth >> 1, menu.getCursorY());
+                    WidgetStack.getInstance().push(OptionMenu.getAltInstance());
                     // pendingAction tells state 0 which submenu is showing: 0 chat, 5 group, 10
                     // combat.
                     pendingAction = 0;
                     state = 0;
                 } else if (sel == 0) {
                     // Kiểm tra -> inspect the member
-                    ScreenManager.getInstance().pop();
+                    WidgetStack.getInstance().pop();
                     // The list selection indexes roster directly, so list rows and roster entries
                     // must stay in step.
-                    Member m = roster[menu.getSelectedIndex()];
+                    Member m = roster[menu.getCursorIndex()];
                     activeDialog = new SelfCheck(m.id, (byte) 0);
                     phase = state;
                     state = 111;
                 } else if (sel == 2) {
-                    // Lập nhóm -> InviteOverlay mode 2
-                    ScreenManager.getInstance().pop();
-                    Member m = roster[menu.getSelectedIndex()];
-                    activeDialog = new InviteOverlay((byte) 2, m.id, m.name);
+                    // Lập nhóm -> InvitePanel mode 2
+                    WidgetStack.getInstance().pop();
+                    Member m = roster[menu.getCursorIndex()];
+                    activeDialog = new InvitePanel((byte) 2, m.id, m.name);
                     phase = state;
                     state = 111;
                 } else if (sel == 3) {
-                    // bạn -> RoomOverlay mode 0
-                    ScreenManager.getInstance().pop();
-                    Member m = roster[menu.getSelectedIndex()];
-                    activeDialog = new RoomOverlay((byte) 0, m.id, m.name);
+                    // bạn -> FriendActionDialog mode 0
+                    WidgetStack.getInstance().pop();
+                    Member m = roster[menu.getCursorIndex()];
+                    activeDialog = new FriendActionDialog((byte) 0, m.id, m.name);
                     phase = state;
                     state = 111;
                 } else if (sel == 4) {
                     // Chiến đấu -> open the combat option menu (options depend on game mode)
-                    ScreenManager.getInstance().pop();
-                    Member m = roster[menu.getSelectedIndex()];
+                    WidgetStack.getInstance().pop();
+                    Member m = roster[menu.getCursorIndex()];
                     // Mode 6 offers only the kill entry. On the default server a member not found
                     // in ServerList gets all four combat entries; anyone else gets two.
                     if (GameContext.getConnection().mode == 6) {
-                        OptionMenu.getAltInstance().show(killOnlyOptions, ScreenConfig.screenHeight >> 1, menu.getSelectedY());
+                        OptionMenu.getAltInstance().show(killOnlyOptions, ScreenConfig.screenHeight >> 1, menu.getCursorY());
                     } else if (ServerList.getInstance().isCurrentDefault() && ServerList.getInstance().findById(m.id) == null) {
-                        OptionMenu.getAltInstance().show(combatOptions, ScreenConfig.screenWidth >> 1, menu.getSelectedY());
+                        OptionMenu.getAltInstance().show(combatOptions, ScreenConfig.screenWidth >> 1, menu.getCursorY());
                     } else {
-                        OptionMenu.getAltInstance().show(chatKillOptions, ScreenConfig.screenWidth >> 1, menu.getSelectedY());
+                        OptionMenu.getAltInstance().show(chatKillOptions, ScreenConfig.screenWidth >> 1, menu.getCursorY());
                     }
 
-                    ScreenManager.getInstance().push(OptionMenu.getAltInstance());
+                    WidgetStack.getInstance().push(OptionMenu.getAltInstance());
                     pendingAction = 10;
                     state = 0;
                 } else if (sel == 5) {
                     // tiếp xúc xã hội -> open group option menu
-                    ScreenManager.getInstance().pop();
-                    OptionMenu.getAltInstance().show(groupOptions, ScreenConfig.screenWidth >> 1, menu.getSelectedY());
-                    ScreenManager.getInstance().push(OptionMenu.getAltInstance());
+                    WidgetStack.getInstance().pop();
+                    OptionMenu.getAltInstance().show(groupOptions, ScreenConfig.screenWidth >> 1, menu.getCursorY());
+                    WidgetStack.getInstance().push(OptionMenu.getAltInstance());
                     pendingAction = 5;
                     state = 0;
                 }
@@ -169,8 +169,8 @@ public final class SocialMenuScreen extends BaseScreen implements CloseListener,
         } else if (state == 0) {     // opt submenu
             // Backing out of a submenu returns to the top option menu.
             if (r.code == 1) {
-                ScreenManager.getInstance().pop();
-                ScreenManager.getInstance().push(OptionMenu.getInstance());
+                WidgetStack.getInstance().pop();
+                WidgetStack.getInstance().push(OptionMenu.getInstance());
                 state = 105;
             } else if (r.code == 0) {
                 int choice = r.value;
@@ -179,15 +179,15 @@ public final class SocialMenuScreen extends BaseScreen implements CloseListener,
                         // chat submenu
                         if (choice != 0) {
                             if (choice == 1) {
-                                ScreenManager.getInstance().pop();
-                                Member m = roster[menu.getSelectedIndex()];
+                                WidgetStack.getInstance().pop();
+                                Member m = roster[menu.getCursorIndex()];
                                 activeDialog = new TypePicker(m.id, (byte) 3);
                                 phase = state;
                                 state = 111;
                             }
                         } else {
-                            ScreenManager.getInstance().pop();
-                            Member target = roster[menu.getSelectedIndex()];
+                            WidgetStack.getInstance().pop();
+                            Member target = roster[menu.getCursorIndex()];
                             int targetId = target.id;
                             String targetName = target.name;
                             ChatSendScreen.setTarget(targetId, targetName);
@@ -201,26 +201,26 @@ public final class SocialMenuScreen extends BaseScreen implements CloseListener,
                     } else if (pendingAction == 5) {
                         // Choices follow the order of groupOptions.
                         if (choice == 0) {
-                            ScreenManager.getInstance().pop();
-                            Member m = roster[menu.getSelectedIndex()];
-                            activeDialog = new InviteOverlay((byte) 3, m.id, m.name);
+                            WidgetStack.getInstance().pop();
+                            Member m = roster[menu.getCursorIndex()];
+                            activeDialog = new InvitePanel((byte) 3, m.id, m.name);
                             phase = state;
                             state = 111;
                         } else if (choice == 1) {
-                            ScreenManager.getInstance().pop();
-                            Member m = roster[menu.getSelectedIndex()];
-                            activeDialog = new InviteOverlay((byte) 0, m.id, m.name);
+                            WidgetStack.getInstance().pop();
+                            Member m = roster[menu.getCursorIndex()];
+                            activeDialog = new InvitePanel((byte) 0, m.id, m.name);
                             phase = state;
                             state = 111;
                         } else if (choice == 2) {
-                            ScreenManager.getInstance().pop();
-                            Member m = roster[menu.getSelectedIndex()];
-                            activeDialog = new RoomOverlay((byte) 1, m.id, m.name);
+                            WidgetStack.getInstance().pop();
+                            Member m = roster[menu.getCursorIndex()];
+                            activeDialog = new FriendActionDialog((byte) 1, m.id, m.name);
                             phase = state;
                             state = 111;
                         } else if (choice == 3) {
-                            ScreenManager.getInstance().pop();
-                            Member m2 = roster[menu.getSelectedIndex()];
+                            WidgetStack.getInstance().pop();
+                            Member m2 = roster[menu.getCursorIndex()];
                             ChatSendScreen.setTarget(m2.id, m2.name);
                             ChatSendScreen.setMode(3);
                             ChatSendScreen.setSendType((byte) 3);
@@ -232,7 +232,7 @@ public final class SocialMenuScreen extends BaseScreen implements CloseListener,
                     } else if (pendingAction == 10) {
                         // killType stays 0 if no choice matches.
                         byte killType = 0;
-                        Member m = roster[menu.getSelectedIndex()];
+                        Member m = roster[menu.getCursorIndex()];
                         // Choice index maps to killType as 0→1, 1→3, 2→2, 3→4. The entry labelled
                         // giết therefore gives 3 in every list, including the single-entry mode 6
                         // list.
@@ -260,14 +260,14 @@ public final class SocialMenuScreen extends BaseScreen implements CloseListener,
                             killType = 4;
                         }
 
-                        activeDialog = new InviteOverlay(m.id, m.name, killType);
+                        activeDialog = new InvitePanel(m.id, m.name, killType);
                         phase = state;
                         state = 111;
                     }
                 }
             }
         } else if (state == 103 && r.code == 1) {
-            ScreenManager.getInstance().pop();
+            WidgetStack.getInstance().pop();
             state = 101;
         }
     }
@@ -281,18 +281,18 @@ public final class SocialMenuScreen extends BaseScreen implements CloseListener,
             if (GameContext.getConnection().rosterPending) {
                 // Cleared so the reply is handled only once.
                 GameContext.getConnection().rosterPending = false;
-                ScreenManager.getInstance().pop();
+                WidgetStack.getInstance().pop();
                 zoneId = GameContext.getConnection().zone;
                 // paintRow also reads the connection's names array by this index, so the two
                 // arrays must be parallel.
                 roster = GameContext.getConnection().members;
-                menu = new ChoicePanel();
-                AreaIcon hd = new AreaIcon(GraphicsUtil.getCaptionSprites(), 9);
+                menu = new BoundedListView();
+                ImageFrame hd = new ImageFrame(GraphicsUtil.getCaptionSprites(), 9);
                 menu.setupWithFlags(zoneId, true, true);
-                menu.setCloseListener(this);
+                menu.setActionListener(this);
                 menu.setHeader(hd, null);
-                menu.setCancelListener(this);
-                ScreenManager.getInstance().push(menu);
+                menu.setItemPainter(this);
+                WidgetStack.getInstance().push(menu);
                 state = 101;
             }
         } else if (state == 111) {
@@ -301,7 +301,7 @@ public final class SocialMenuScreen extends BaseScreen implements CloseListener,
     }
 
     public void paint(Graphics g) {
-        ScreenManager.getInstance().paintAll(g);
+        WidgetStack.getInstance().paintAll(g);
         // The panel is drawn only after the roster has loaded.
         if (state != 100) {
             GraphicsUtil.drawPanel();
@@ -321,8 +321,8 @@ public final class SocialMenuScreen extends BaseScreen implements CloseListener,
         // text shifts right 16 px. (Font.lineHeight - 15) / 2 centres the 15 px icon, so
         // lineHeight 21 gives 3.
         if (GameContext.getConnection().viewMode != 0) {
-            GraphicsUtil.drawZy(g, x, y + (Font.lineHeight - 15) / 2, (byte) (m.camp - 1));
-            GraphicsUtil2.setClipScreen(g);
+            GraphicsUtil.drawZy(g, x, y + (Fonts.lineHeight - 15) / 2, (byte) (m.camp - 1));
+            GameUtil.setClipScreen(g);
             n = 16;
         }
         StringBuffer buffer;
@@ -341,20 +341,20 @@ public final class SocialMenuScreen extends BaseScreen implements CloseListener,
             g.setColor(16711680);
             g.drawString(buffer.toString(), x + n, y, 20);
         } else {
-            GraphicsUtil2.drawStringDefault(g, buffer.toString(), x + n, y, CharacterClass.getRankColor(m.rank));
+            GameUtil.drawStringDefault(g, buffer.toString(), x + n, y, CharacterClass.getRankColor(m.rank));
         }
 
         // The second column is the level icon at x+140 when viewMode is 0, otherwise the
         // connection's names entry at x+120. paintHeader uses the same offsets.
         if (GameContext.getConnection().viewMode == 0) {
-            GraphicsUtil.drawLevelIcon(g, m.camp, x + 140, y + (Font.lineHeight - 14) / 2, 20);
+            GraphicsUtil.drawLevelIcon(g, m.camp, x + 140, y + (Fonts.lineHeight - 14) / 2, 20);
         } else {
-            GraphicsUtil2.drawStringDefault(g, GameContext.getConnection().names[i], x + 120, y, 0xffffff);
+            GameUtil.drawStringDefault(g, GameContext.getConnection().names[i], x + 120, y, 0xffffff);
         }
 
-        Draw.drawNumber(g, 0, m.level, x + 200, y + (Font.lineHeight - 9) / 2);
+        UiRenderer.drawNumber(g, 0, m.level, x + 200, y + (Fonts.lineHeight - 9) / 2);
         // The status value selects caption frame 5 + status.
-        GraphicsUtil.getCaptionSprites().drawFrame(g, x + 260, y + (Font.lineHeight - 11) / 2, 5 + m.status);
+        GraphicsUtil.getCaptionSprites().drawFrame(g, x + 260, y + (Fonts.lineHeight - 11) / 2, 5 + m.status);
     }
 
     /**
@@ -362,7 +362,7 @@ public final class SocialMenuScreen extends BaseScreen implements CloseListener,
      * then 200 and 260.
      */
     public void paintHeader(Graphics g, int x, int y) {
-        SpriteSheet captionSprites = GraphicsUtil.getLineCaptionSprites();
+        SpriteBase captionSprites = GraphicsUtil.getRewardSprites();
         captionSprites.drawFrame(g, x, y, 0);
         if (GameContext.getConnection().viewMode == 0) {
             captionSprites.drawFrame(g, x + 140, y, 23);
@@ -372,6 +372,6 @@ public final class SocialMenuScreen extends BaseScreen implements CloseListener,
 
         captionSprites.drawFrame(g, x + 200, y, 2);
         captionSprites.drawFrame(g, x + 260, y, 3);
-        Draw.drawMenuHint(g);
+        UiRenderer.drawMenuHint(g);
     }
 }

@@ -69,7 +69,7 @@ public final class StatAllocScreen extends Scene implements RowPainter {
         UiRenderer.setData(KEY_CODES);
         this.state = STATE_IDLE;
         cursor = 0;  // 初始化游标位置
-        UiImages.resetAnim(0, 3, 1, 0);
+        GraphicsUtil.resetAnim(0, 3, 1, 0);
 
         this.reloadStats();  // 重新加载属性
         this.state = STATE_PRE_READY;
@@ -754,14 +754,14 @@ public final class StatAllocScreen extends Scene implements RowPainter {
         g2.drawLine(12, 111, GameConfig.screenWidth - 19, 111);
         g2.drawLine(12, 166, GameConfig.screenWidth - 19, 166);
         g2.drawLine(12, 223, GameConfig.screenWidth - 19, 223);
-        if (PacketDispatcher.getRankHandler().guildId == -1) {
-	        GameUtil.drawStringColored(g2, nameStr, 88, 62 - Fonts.height, 17,CharacterData.getRankColor(job)); 
+        if (PacketDispatcher.getRankHandler().level == -1) {
+	        GameUtil.drawStringColored(g2, nameStr, 88, 62 - Fonts.lineHeight, 17,CharacterData.getRankColor(job)); 
         } else{
-        	GameUtil.drawStringColored(g2, nameStr, 88, 62 - Fonts.height, 24,CharacterData.getRankColor(job));
+        	GameUtil.drawStringColored(g2, nameStr, 88, 62 - Fonts.lineHeight, 24,CharacterData.getRankColor(job));
         	g2.setColor(0x3366ff);
         	StringBuffer title = new StringBuffer();
         	title.append(new StringBuffer("[公会:").append(PacketDispatcher.getRankHandler().guildName).append("]").toString());
-        	g2.drawString(title.toString(), 88, 62 - Fonts.height,
+        	g2.drawString(title.toString(), 88, 62 - Fonts.lineHeight,
 					20);
         }
         
@@ -778,41 +778,41 @@ public final class StatAllocScreen extends Scene implements RowPainter {
         g2.drawRect(61, 197, 55, 19);
         
         //力量
-        UiImages.drawFontChar(g2, 1, 66, 79);
+        GraphicsUtil.drawFontChar(g2, 1, 66, 79);
         UiRenderer.drawNumberRight(g2, 0, statView.statValues[7]+allocated[0], 113, 81);
         //敏捷
-        UiImages.drawFontChar(g2, 0, 66, 119);
+        GraphicsUtil.drawFontChar(g2, 0, 66, 119);
         UiRenderer.drawNumberRight(g2, 0, statView.statValues[8]+allocated[1], 113, 121);
         //体质
-        UiImages.drawFontChar(g2, 6, 66, 179);
+        GraphicsUtil.drawFontChar(g2, 6, 66, 179);
         // The display adds allocated[2] to statValues[10] and allocated[3] to statValues[9].
         UiRenderer.drawNumberRight(g2, 0, statView.statValues[10]+allocated[2], 113, 181);
         //精力
-        UiImages.drawFontChar(g2, 7, 66, 201);
+        GraphicsUtil.drawFontChar(g2, 7, 66, 201);
         UiRenderer.drawNumberRight(g2, 0, statView.statValues[9]+allocated[3], 113, 203);
         //职业
         if(focus.getConfig().isActive()){
-        	UiImages.drawRaceIconZt(g2, this.focus.getConfig().count, 231, 35, 20);
+        	GraphicsUtil.drawRaceIconZt(g2, this.focus.getConfig().count, 231, 35, 20);
         }else{
-        	UiImages.drawTypeIcon(g2, job, 231, 35, 20);
+        	GraphicsUtil.drawTypeIcon(g2, job, 231, 35, 20);
         }
-        UiImages.drawFontChar(g2, 18, 1+UiRenderer.drawNumber(g2, 0, this.statView.statValues[1], 305, 37), 35);
-        UiImages.drawFontChar(g2, 11, 231, 52);
+        GraphicsUtil.drawFontChar(g2, 18, 1+UiRenderer.drawNumber(g2, 0, this.statView.statValues[1], 305, 37), 35);
+        GraphicsUtil.drawFontChar(g2, 11, 231, 52);
         UiRenderer.drawDecimal(g2, 0, this.statView.statValues[2], this.statView.statValues[3],
 				305, 54, 0xffffff);
-        UiImages.drawFontChar(g2, 12, 181, 76);
+        GraphicsUtil.drawFontChar(g2, 12, 181, 76);
         // A style value of 0 or 1 draws with style 0. Any larger value n draws with style n - 1.
         // paintRow uses the same rule.
         if (this.statView.statValues[20]==0||this.statView.statValues[20]==1) {
 			// drawNumberPair returns the right edge of the pair, and bottomY becomes the x of the
 			// right arrow. Cursor 1 sets no bottomY below, so its right arrow sits 7 px after this
 			// pair.
-			this.bottomY = 7 + UiRenderer.drawNumberPair(g2, 0,
+			this.bottomY = 7 + UiRenderer.drawNumberRange(g2, 0,
 					this.statView.statValues[18],
 					this.statView.statValues[19],
 					223, 78);
 		} else {
-			this.bottomY = 7 + UiRenderer.drawNumberPair(g2, this.statView.statValues[20] - 1,
+			this.bottomY = 7 + UiRenderer.drawNumberRange(g2, this.statView.statValues[20] - 1,
 					this.statView.statValues[18],
 					this.statView.statValues[19],
 					223, 78);
@@ -820,13 +820,13 @@ public final class StatAllocScreen extends Scene implements RowPainter {
         
         
 
-        UiImages.drawFontChar(g2, 19, 181, 93);
-        UiImages.drawFontChar(g2, 13, 181, 133);
+        GraphicsUtil.drawFontChar(g2, 19, 181, 93);
+        GraphicsUtil.drawFontChar(g2, 13, 181, 133);
         UiRenderer.drawNumber(g2, 0, this.statView.statValues[4], 223, 135);
-        UiImages.drawFontChar(g2, 8, 181, 118);
+        GraphicsUtil.drawFontChar(g2, 8, 181, 118);
         UiRenderer.drawNumber(g2, 0, this.statView.statValues[5], 223, 120);
-        UiImages.drawFontChar(g2, 9, 181, 148);
-        UiImages.drawDigitAdvanceTiny(g2, 0, UiRenderer.drawNumber(g2, 0, this.statView.statValues[6], 223, 150), 150);
+        GraphicsUtil.drawFontChar(g2, 9, 181, 148);
+        GraphicsUtil.drawDigitAdvanceTiny(g2, 0, UiRenderer.drawNumber(g2, 0, this.statView.statValues[6], 223, 150), 150);
         //绘制Hp血条Mp蓝条
         g2.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
         int maxHP = statView.statValues[15];
@@ -854,7 +854,7 @@ public final class StatAllocScreen extends Scene implements RowPainter {
         GameController.paintMpBar(g2, 181, 207, 100, nowMP, maxMP, true, true);
         drawArrow(g2, 1, 181+GameSettings.getInstance().getSecondaryPoints(), 207);
         
-        int width = Fonts.getWidth(nowHP)+Fonts.getWidth(statView.statValues[15])+1;
+        int width = Fonts.digitCount(nowHP)+Fonts.digitCount(statView.statValues[15])+1;
         // Centers the "now/max" text in the 100-px bar, treating getWidth as a count of 7-px
         // glyphs plus one for the separator. Example: widths 4 and 4 give 9, so (100 - 63) / 2 +
         // 181 = 199.
@@ -865,7 +865,7 @@ public final class StatAllocScreen extends Scene implements RowPainter {
 				statView.statValues[15],
 				x,
 				175);	
-        width = Fonts.getWidth(nowMP)+Fonts.getWidth(statView.statValues[16])+1;
+        width = Fonts.digitCount(nowMP)+Fonts.digitCount(statView.statValues[16])+1;
         x = (100-width*7)/2+181;
         UiRenderer.drawNumberRangeAlt(g2,
 				0,
@@ -874,13 +874,13 @@ public final class StatAllocScreen extends Scene implements RowPainter {
 				x,
 				197);
         g2.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
-        UiImages.drawFontChar(g2, 5, 181, 231);
+        GraphicsUtil.drawFontChar(g2, 5, 181, 231);
         UiRenderer.drawNumberRight(g2, 0, statView.statValues[11], 231, 233);
-        UiImages.drawFontChar(g2, 3, 238, 231);
+        GraphicsUtil.drawFontChar(g2, 3, 238, 231);
         UiRenderer.drawNumberRight(g2, 0, statView.statValues[12], 280, 233);
-        UiImages.drawFontChar(g2, 2,181,248);
+        GraphicsUtil.drawFontChar(g2, 2,181,248);
         UiRenderer.drawNumberRight(g2, 0, statView.statValues[13],231,250);
-        UiImages.drawFontChar(g2, 4, 238, 248);
+        GraphicsUtil.drawFontChar(g2, 4, 238, 248);
         UiRenderer.drawNumberRight(g2, 0, statView.statValues[14], 280, 250);
         g2.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
         g2.setColor(0x232d28);
@@ -889,15 +889,15 @@ public final class StatAllocScreen extends Scene implements RowPainter {
         g2.drawRect(  61,  238, 54, 32);
         g2.setColor(0x19201d);
         g2.drawLine(70,  238,  68 , 238);
-        UiImages.drawFontChar(g2, 10, 71, 234);
+        GraphicsUtil.drawFontChar(g2, 10, 71, 234);
         //剩余属性点
-        width = Fonts.getWidth(this.statView.statValues[17]);
+        width = Fonts.digitCount(this.statView.statValues[17]);
         // Centers the unspent-point count in the 54-px box at x 61. Example: width 2 gives (54 -
         // 14) / 2 + 60 = 80.
         x = (54-width*7)/2+22+38;
         UiRenderer.drawNumber(g2, 0, this.statView.statValues[17], x, 254);
         g2.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
-        UiImages.drawClipBox(g2, 181, 266, 0, 74, 71, 11);
+        GraphicsUtil.drawClipBox(g2, 181, 266, 0, 74, 71, 11);
         UiRenderer.drawMessage(g);
         //游标与箭头动画
         if (this.state != STATE_PRE_READY) {
@@ -937,17 +937,17 @@ public final class StatAllocScreen extends Scene implements RowPainter {
             }
 
             // animTick moves the two arrows outward and inward together, mirrored around the row.
-            UiImages.drawTooltipArrow(g2, 2, baseX - UiImages.animTick, arrowY);
-            UiImages.drawTooltipArrow(g2, 3, this.bottomY + UiImages.animTick, arrowY);
+            GraphicsUtil.drawTooltipArrow(g2, 2, baseX - GraphicsUtil.animTick, arrowY);
+            GraphicsUtil.drawTooltipArrow(g2, 3, this.bottomY + GraphicsUtil.animTick, arrowY);
 
             g2.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
-            ++UiImages.animState;
+            ++GraphicsUtil.animState;
             // After animIndex frames the direction flips, so animTick swings back and forth.
-            if (UiImages.animState == UiImages.animIndex) {
-                UiImages.animDirty = (byte)(-UiImages.animDirty);
-                UiImages.animState = 0; 
+            if (GraphicsUtil.animState == GraphicsUtil.animIndex) {
+                GraphicsUtil.animDirty = (byte)(-GraphicsUtil.animDirty);
+                GraphicsUtil.animState = 0; 
             }
-            UiImages.animTick += UiImages.animDirty;
+            GraphicsUtil.animTick += GraphicsUtil.animDirty;
         }
         iconIndex = 0;
         WidgetStack.getInstance().paintAll(g);
@@ -998,7 +998,7 @@ public final class StatAllocScreen extends Scene implements RowPainter {
             	iconIndex++;
             }
             if (item != null) {
-                g.drawImage(SkillBar.getInstance().getSmallIcon(iconIndex - 1), x + 2, y + Fonts.height / 2  - 8, 20);
+                g.drawImage(SkillBar.getInstance().getSmallIcon(iconIndex - 1), x + 2, y + Fonts.lineHeight / 2  - 8, 20);
                 int codeIndex = SkillTable.getInstance().indexOf(item.owner.kind);
                 g.drawString(SkillTable.getInstance().names[codeIndex], x + 23, y, 20);
             }
@@ -1006,7 +1006,7 @@ public final class StatAllocScreen extends Scene implements RowPainter {
             // 42..44 and row 2 uses 48..50.
             itemIndex = 42 + frame * 3;
             x = x + 5 * Fonts.charWidth + 16;
-            int y2 = y + Fonts.height / 2 - 5;
+            int y2 = y + Fonts.lineHeight / 2 - 5;
             // Skills whose first requirement is 3 draw two values with text between them. All
             // other skills draw two numbers with digit glyphs between them.
             if (item.owner.requirements.length > 0 && item.owner.requirements[0] == 3) {
@@ -1019,9 +1019,9 @@ public final class StatAllocScreen extends Scene implements RowPainter {
                 	}
                 	int indexWidth2;
                 	if(statView.statValues[itemIndex+2]==0||statView.statValues[itemIndex+2]==1){
-                		indexWidth2 = UiImages.drawDigitAdvanceWide(g, 0, indexWidth, y2);
+                		indexWidth2 = GraphicsUtil.drawDigitAdvanceWide(g, 0, indexWidth, y2);
                 	}else{
-                		indexWidth2 = UiImages.drawDigitAdvanceWide(g, statView.statValues[ itemIndex + 2]-1, indexWidth, y2);
+                		indexWidth2 = GraphicsUtil.drawDigitAdvanceWide(g, statView.statValues[ itemIndex + 2]-1, indexWidth, y2);
                 	}
                 	g.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
                 	g.setColor(0x27eb47);
@@ -1043,13 +1043,13 @@ public final class StatAllocScreen extends Scene implements RowPainter {
                 	}else{
                 		indexWidth = UiRenderer.drawNumber(g, statView.statValues[ itemIndex + 2]-1, statView.statValues[itemIndex], x, y2);
                 	}
-                    int xx2 = indexWidth + UiImages.digitSize[0] ;
+                    int xx2 = indexWidth + GraphicsUtil.digitSize[0] ;
                     if(statView.statValues[itemIndex+2]==0||statView.statValues[itemIndex+2]==1){
-                    	xx2 = UiImages.drawDigitAdvance(g, 0, xx2, y2);
+                    	xx2 = GraphicsUtil.drawDigitAdvance(g, 0, xx2, y2);
                 	}else{
-                		xx2 = UiImages.drawDigitAdvance(g, statView.statValues[ itemIndex + 2]-1, xx2, y2);
+                		xx2 = GraphicsUtil.drawDigitAdvance(g, statView.statValues[ itemIndex + 2]-1, xx2, y2);
                 	}
-                    xx2 += UiImages.digitSize[0]	;
+                    xx2 += GraphicsUtil.digitSize[0]	;
                     if(statView.statValues[itemIndex+2]==0||statView.statValues[itemIndex+2]==1){
                     	 UiRenderer.drawNumber(g, 0, statView.statValues[itemIndex + 1], xx2, y2);
                 	}else{

@@ -857,7 +857,7 @@ public final class StatEffect {
                             diff = owner.getHp() - 1;
                         }
                         if (diff != 0) {
-                            EventQueue.getInstance().post(new AlertEvent());
+                            EventBus.getInstance().add(new AlertEvent());
                         }
                         stats.attackRate -= amount;
                     } else if (owner.getKind() == 3) {
@@ -896,7 +896,7 @@ public final class StatEffect {
                             diff = owner.getMp() - 1;
                         }
                         if (diff != 0) {
-                            EventQueue.getInstance().post(new SecondResourceSyncTask());
+                            EventBus.getInstance().add(new SecondResourceSyncTask());
                         }
                     } else {
                         entity.setMaxMp(entity.getBaseMaxMp());

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class StatePacket extends Packet {
+public final class StatePacket extends Connection2 {
     private boolean gsLoaded = false;
 
     public boolean hasBlock = false;
@@ -200,7 +200,7 @@ public final class StatePacket extends Packet {
 
 
                 byte count = reader.readByte();
-                ActorControl actor = GameContext.getInstance().getMount();
+                Character actor = GameContext.getInstance().getMount();
 
                 // The count is a signed byte, so a wire value above 127 reads as negative.
                 // Math.max keeps the array size at 0 and the loop runs zero times. The same
@@ -339,7 +339,7 @@ public final class StatePacket extends Packet {
 
                         for (int i = 0; i < count; i++) {
                             items[i] = ItemView.read(source);
-                            short id = (item = items[i]).item.getItemId();
+                            short id = (item = items[i]).item.getId();
                             mount.getPlayer().getSkillBook().replaceById(id, items[i]);
                         }
                         break;
@@ -361,7 +361,7 @@ public final class StatePacket extends Packet {
                         if ((remaining = (short) ((item = mount.getPlayer().getSkillBook().findById(id)).getTier() - counts[i])) > 0) {
                             short remainingByte = remaining;
 
-                            item.amount = (byte) remainingByte;
+                            item.tier = (byte) remainingByte;
                         } else {
 
                             mount.getPlayer().getSkillBook().removeById(id);
@@ -651,12 +651,12 @@ public final class StatePacket extends Packet {
     }
 
     /**
-     * Sends index 68 in mode 0 with no payload.
+     * Sends index 68 with an int 0 as its payload.
      */
     public final void sendStatus() {
         ReaderState writer;
         (writer = new ReaderState()).setIndex(68);
-        writer.setMode(0);
+        writer.writeInt(0);
         writeTo(writer);
     }
 

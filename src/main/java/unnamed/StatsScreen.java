@@ -7,16 +7,16 @@ import javax.microedition.lcdui.Graphics;
  * full; for another player it opens an action menu (chat, act, check, party, friend,
  * blacklist).
  */
-public final class StatsScreen extends BaseScreen implements CancelListener2 {
+public final class StatsScreen extends Scene implements RowPainter {
     private int listCount;
     private int listIndex;
     private int scrollOffset;
     private byte itemCount;
     private TextBlock[] rows;
     private int[] tailExtents;
-    private ChoicePanel list;
+    private BoundedListView list;
     private OptionMenu popup;
-    private Overlay activeView;
+    private Panel activeView;
 
     private String[] actionLabels =
             new String[]{"hồi đáp", "làm hành động", "Kiểm tra", "Lập nhóm", "bạn",
@@ -26,11 +26,11 @@ public final class StatsScreen extends BaseScreen implements CancelListener2 {
         // States: 100 waits for a page, 101 is the list, 110 shows an entry's text, 105 the action
         // menu and 111 an overlay.
         if (this.state == 100) {
-            NoticeState d;
+            BroadcastPacket d;
             // page data arrived: drop the waiting screen and build the rows
-            if ((d = GameContext.getSystemHandler()).hasCounts) {
+            if ((d = PacketDispatcher.getSystemHandler()).hasCounts) {
                 // This removes the waiting screen that reloadList pushed.
-                ScreenManager.getInstance().pop();
+                WidgetStack.getInstance().pop();
                 d.hasCounts = false;
                 this.listCount = d.totalCount;
                 // listIndex takes the requested offset only once data arrives, so the page number
@@ -42,14 +42,14 @@ public final class StatsScreen extends BaseScreen implements CancelListener2 {
                 for (int i = 0; i < this.itemCount; i++) {
                     String s = d.groupValues[i];
                     // The wrap width leaves three character widths for the trailing "...".
-                    this.rows[i] = TextBlock.wrap(s, Font.font, this.list.getInnerWidth() - 3 *
-                            Font.charWidth);
+                    this.rows[i] = TextBlock.wrap(s, Fonts.font, this.list.getInnerWidth() - 3 *
+                            Fonts.charWidth);
                     // The width of the first line is where paintRow draws the "...".
                     this.tailExtents[i] = this.rows[i].lineWidth(0);
                 }
                 this.list.setup(this.itemCount, false);
                 this.list.setHeader(
-                        new AreaIcon(GraphicsUtil.getCaptionSprites(), 7));
+                        new ImageFrame(GraphicsUtil.getCaptionSprites(), 7));
                 this.list.setVisible(true);
                 this.state = 101;
                 return;
@@ -63,11 +63,11 @@ public final class StatsScreen extends BaseScreen implements CancelListener2 {
         this.list = new PageCountModel(this);
         // There is one placeholder row, kept hidden until the first page arrives.
         this.list.setup((short) 1, false);
-        this.list.setCancelListener(this);
+        this.list.setItemPainter(this);
         this.list.setHeader(
-                new AreaIcon(GraphicsUtil.getCaptionSprites(), 7));
+                new ImageFrame(GraphicsUtil.getCaptionSprites(), 7));
         this.list.setVisible(false);
-        ScreenManager.getInstance().push(this.list);
+        WidgetStack.getInstance().push(this.list);
         this.listIndex = 0;
         this.scrollOffset = 0;
         reloadList();
@@ -78,37 +78,37 @@ public final class StatsScreen extends BaseScreen implements CancelListener2 {
      * pops that screen.
      */
     private void reloadList() {
-        GameContext.getSystemHandler().requestPage(
+        PacketDispatcher.getSystemHandler().requestPage(
                 this.scrollOffset, this.list.getPageSize());
-        ScreenManager.getInstance().push(new ListScreen2());
+        WidgetStack.getInstance().push(new LoadingScreen());
         this.state = 100;
     }
 
     public final void onKey(int key) {
         if (this.state == 101) {
-            ActionResult event;
-            if ((event = ScreenManager.getInstance().dispatchKey(key)).code == 0) {
+            KeyResult event;
+            if ((event = WidgetStack.getInstance().dispatchKey(key)).code == 0) {
                 StringBuffer buttons = new StringBuffer();
-                buttons.append(GameContext.getSystemHandler().groupValues[
-                        this.list.getSelectedIndex()]);
+                buttons.append(PacketDispatcher.getSystemHandler().groupValues[
+                        this.list.getCursorIndex()]);
                 MessageBox.getInstance().showText(
                         buttons.toString());
-                ScreenManager.getInstance().push(MessageBox.getInstance());
+                WidgetStack.getInstance().push(MessageBox.getInstance());
                 this.state = 110;
                 return;
             } else if (event.code == 1) {
                 // Closing clears the cached values, sends a packet with index 9, empties the stack
                 // and drops the panels before popping.
                 StatsScreen outer = this;
-                NoticeState d;
-                (d = GameContext.getSystemHandler())
+                BroadcastPacket d;
+                (d = PacketDispatcher.getSystemHandler())
                         .groupValues = null;
-                Connection2 cm = GameContext.getSystemHandler();
-                Packet out;
+                Connection2 cm = PacketDispatcher.getSystemHandler();
+                ReaderState out;
                 (out = new
-                                Packet()).setIndex(9);
+                                ReaderState()).setIndex(9);
                 cm.writeTo(out);
-                ScreenManager.getInstance().clear();
+                WidgetStack.getInstance().clear();
                 outer.list = null;
                 outer.rows = null;
                 outer.popup = null;
@@ -131,39 +131,39 @@ public final class StatsScreen extends BaseScreen implements CancelListener2 {
                 return;
             }
         } else if (this.state == 110) {
-            ActionResult event = ScreenManager.getInstance().dispatchKey(key);
+            KeyResult event = WidgetStack.getInstance().dispatchKey(key);
             // Keys 21 and 5 open the actions. Any other key goes to the text box, and code 1
             // closes it.
             if (!(key == 21 || key == 5)) {
                 if (event.code == 1) {
-                    ScreenManager.getInstance().pop();
+                    WidgetStack.getInstance().pop();
                     this.state = 101;
                 }
             } else {
                 int id;
                 // actions only for other players with a valid id
-                if ((id = GameContext.getSystemHandler().groupIds[this.list.getSelectedIndex()]
+                if ((id = PacketDispatcher.getSystemHandler().groupIds[this.list.getCursorIndex()]
                         ) != GameSession.getInstance().getPlayer().getId() && id >= 0) {
                     // Actions are offered only for entries whose id is non-negative and not the
                     // player's own id.
                     this.popup = OptionMenu.getAltInstance();
                     this.popup.show(this.actionLabels, 0, ScreenConfig.screenHeight);
-                    ScreenManager.getInstance().push(this.popup);
+                    WidgetStack.getInstance().push(this.popup);
                     this.state = 105;
                     return;
                 }
             }
         } else if (this.state == 105) {
-            ActionResult event;
-            if ((event = ScreenManager.getInstance().dispatchKey(key)).code == 0) {
+            KeyResult event;
+            if ((event = WidgetStack.getInstance().dispatchKey(key)).code == 0) {
                 // The id and name are read while the list selection is still valid, before the
                 // menus are removed.
-                int id = GameContext.getSystemHandler().groupIds
-                        [this.list.getSelectedIndex()];
-                String name = GameContext.getSystemHandler().groupNames
-                        [this.list.getSelectedIndex()];
+                int id = PacketDispatcher.getSystemHandler().groupIds
+                        [this.list.getCursorIndex()];
+                String name = PacketDispatcher.getSystemHandler().groupNames
+                        [this.list.getCursorIndex()];
                 // Two screens sit above the list here, the text box and the action menu.
-                ScreenManager.getInstance().popTwo(2);
+                WidgetStack.getInstance().popTwo(2);
                 int sel;
                 // sel is the index into actionLabels.
                 if ((sel = event.value) == 0) {
@@ -183,21 +183,21 @@ public final class StatsScreen extends BaseScreen implements CancelListener2 {
                     this.state = 111;
                     return;
                 } else if (sel == 3) {
-                    this.activeView = new InviteOverlay((byte) 2, id, name);
+                    this.activeView = new InvitePanel((byte) 2, id, name);
                     this.state = 111;
                     return;
                 } else if (sel == 4) {
-                    this.activeView = new RoomOverlay((byte) 0, id, name);
+                    this.activeView = new FriendActionDialog((byte) 0, id, name);
                     this.state = 111;
                     return;
                 } else if (sel == 5) {
-                    this.activeView = new RoomOverlay((byte) 1, id, name);
+                    this.activeView = new FriendActionDialog((byte) 1, id, name);
                     this.state = 111;
                     return;
                 }
             } else if (event.code == 1) {
                 // Cancel closes only the action menu, so the entry's text stays open.
-                ScreenManager.getInstance().pop();
+                WidgetStack.getInstance().pop();
                 this.state = 110;
                 return;
             }
@@ -205,7 +205,7 @@ public final class StatsScreen extends BaseScreen implements CancelListener2 {
             if (this.activeView.onKey(key).code == 1) {
                 // When the overlay closes, the stack is re-enabled and control returns to the
                 // list.
-                ScreenManager.getInstance().enableAll(true);
+                WidgetStack.getInstance().enableAll(true);
                 this.state = 101;
             }
             return;
@@ -213,7 +213,7 @@ public final class StatsScreen extends BaseScreen implements CancelListener2 {
     }
 
     public final void paint(Graphics g) {
-        ScreenManager.getInstance().paintAll(g);
+        WidgetStack.getInstance().paintAll(g);
         if (this.state != 100) {
             GraphicsUtil.placeholder();
         }

@@ -25,7 +25,7 @@ public final class StepwiseLoadTask implements Drawable {
             context.setIds(bag.getIds());
             for (int i = 0; i < memberCount; ++i) {
                 // Member i is stored as entity i + 1.
-                ChatLog entity = context.getEntity(i + 1);
+                Character entity = context.getEntity(i + 1);
                 if (entity == null) {
                     Actor actor = (Actor) GameContext.getInstance().getEntity(i + 1);
                     actor.setIndex(i);

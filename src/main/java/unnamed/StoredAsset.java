@@ -36,7 +36,7 @@ public final class StoredAsset extends Asset {
 
         if(bLoaded) return;
 
-        GameContext.getExtHandler().requestAsset(this, this.type, this.path);
+        PacketDispatcher.getExtHandler().requestAsset(this, this.type, this.path);
         // Set after the request so repeated load() calls return early until handle() arrives.
         this.loading = true;
     }

@@ -122,12 +122,12 @@ public final class TargetPanel extends Panel implements RowPainter {
 
             // Cleared before sending so a stale flag cannot end the state-3 wait early.
             this.battle.titleLoaded = false;
-            MessageHandler handler = this.battle;
+            Connection2 handler = this.battle;
             short id = this.targetId;
-            Packet packet = new Packet();
-            packet.setCommand(18);
+            ReaderState packet = new ReaderState();
+            packet.setIndex(18);
             packet.writeShort(id);
-            handler.send(packet);
+            handler.writeTo(packet);
             this.state = 3;
          }
       } else {
@@ -159,11 +159,11 @@ public final class TargetPanel extends Panel implements RowPainter {
       this.battle = PacketDispatcher.getSkillHandler();
       // Cleared before command 16 so update waits for a fresh reply.
       this.battle.extraLoaded = false;
-      MessageHandler handler = this.battle;
-      Packet packet = new Packet();
-      packet.setCommand(16);
+      Connection2 handler = this.battle;
+      ReaderState packet = new ReaderState();
+      packet.setIndex(16);
       packet.writeShort(targetId);
-      handler.send(packet);
+      handler.writeTo(packet);
       this.state = 0;
    }
 

@@ -20,8 +20,8 @@ public final class TeamConfirmScreen extends Panel {
     }
 
     @Override
-    public final ActionResult onKey(int keyCode) {
-        ActionResult r;
+    public final KeyResult onKey(int keyCode) {
+        KeyResult r;
         if (showingConfirm) {
             r = dialog.handleKey2(keyCode);
             // Any non-zero result is passed back unchanged without sending. Only 0 proceeds.
@@ -31,12 +31,12 @@ public final class TeamConfirmScreen extends Panel {
             showingConfirm = false;
             // Cleared before sending so an earlier flag is not taken as this reply.
             team.hasTeamName = false;
-            team.send(new UserPacket(98));
+            team.send(new ReaderState(98));
             showingOverlay = true;
         } else if (!showingOverlay) {
             return dialog.handleKey2(keyCode);
         }
-        return new ActionResult(2);
+        return new KeyResult(2);
     }
 
     @Override

@@ -4,7 +4,7 @@ package unnamed;
  * Handles team packets. The id argument is ignored and 9 is always passed to Packet. read() sets
  * public fields together with has/set flags instead of returning values.
  */
-public final class TeamHandler extends Packet {
+public final class TeamHandler extends Connection2 {
    public boolean hasTeam;
    public byte teamRole;
    public boolean leaderSet;

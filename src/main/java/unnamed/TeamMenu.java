@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * menu; 104 is a confirmation; 106 waits for a server reply; 103 shows a reply message; 111 runs a
  * sub-scene in `currentScene`.
  */
-public final class TeamMenu extends Scene implements ActionListener, RowPainter {
+public final class TeamMenu extends Scene implements HeaderPainter, RowPainter {
 
     private BoundedListView list;
     private ServerList teams;
@@ -172,7 +172,7 @@ public final class TeamMenu extends Scene implements ActionListener, RowPainter 
         if (teams.size() > 0) {
             GameController.getInstance().setTransitioning(true);
             list.setActionListener(this);
-            list.setHeaderAndFooter(new ImageFrame(UiImages.getCaptionSprites(), 11), null);
+            list.setHeaderAndFooter(new ImageFrame(GraphicsUtil.getCaptionSprites(), 11), null);
             list.setItemPainter(this);
             WidgetStack.getInstance().push(list);
             // Phase 111 is set only by the rebuild in `update`. It is reset to 0 so the next
@@ -217,7 +217,7 @@ public final class TeamMenu extends Scene implements ActionListener, RowPainter 
     public final void onKey(int keyCode) {
         // Code 2 matches neither select (0) nor back (1). In state 111 keys skip the widget stack
         // and only `currentScene` sees them.
-        ActionResult result = new ActionResult(2);
+        KeyResult result = new KeyResult(2);
         if (state != 111) {
             result = WidgetStack.getInstance().dispatchKey(keyCode);
         }
@@ -383,7 +383,7 @@ public final class TeamMenu extends Scene implements ActionListener, RowPainter 
                 // Leave does not wait for a reply. The roster is cleared locally and the scene
                 // closes at once.
                 if (actionType == 0) {
-                    Packet sender = teamHandler;
+                    Connection2 sender = teamHandler;
                     ReaderState request;
                     (request = new ReaderState()).setIndex(2324);
                     sender.writeTo(request);
@@ -397,7 +397,7 @@ public final class TeamMenu extends Scene implements ActionListener, RowPainter 
                     // the answer to this request.
                     teamHandler.hasTeam = false;
                     int serverId = server.id;
-                    Packet sender = teamHandler;
+                    Connection2 sender = teamHandler;
                     ReaderState request;
                     (request = new ReaderState()).setIndex(2326);
                     request.writeBytes(new byte[4]);
@@ -413,7 +413,7 @@ public final class TeamMenu extends Scene implements ActionListener, RowPainter 
                     WidgetStack.getInstance().push(new LoadingScreen());
                     teamHandler.leaderSet = false;
                     int serverId = server.id;
-                    Packet sender = teamHandler;
+                    Connection2 sender = teamHandler;
                     ReaderState request;
                     (request = new ReaderState()).setIndex(2336);
                     request.writeBytes(new byte[4]);
@@ -464,12 +464,12 @@ public final class TeamMenu extends Scene implements ActionListener, RowPainter 
             UiRenderer.drawNumber(g, 5, server.level, x + 260, y + 5);
         }
         if (server.state == 1) {
-            UiImages.drawBubbleDown(g, x + 282, y + 4);
+            GraphicsUtil.drawBubbleDown(g, x + 282, y + 4);
         }
     }
 
     public final void paintHeader(Graphics g, int x, int y) {
-        SpriteBase header = UiImages.getLineCaptionSprites();
+        SpriteBase header = GraphicsUtil.getRewardSprites();
 
         header.drawFrame(g, x, y, 0);
         header.drawFrame(g, x + 140, y, 9);

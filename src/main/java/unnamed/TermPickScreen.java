@@ -68,21 +68,21 @@ public final class TermPickScreen extends Panel {
     }
 
     @Override
-    public final ActionResult onKey(int keyCode) {
+    public final KeyResult onKey(int keyCode) {
         // Keys 21 and 5 send and return 0, key 22 returns 1, and every other key returns 2.
         if (keyCode == 21 || keyCode == 5) {
-            UserPacket packet = new UserPacket();
-            packet.setCommand(18);
-            packet.setChannel(channelType);
+            ReaderState packet = new ReaderState();
+            packet.setIndex(18);
+            packet.setTypeCode(channelType);
             // Four bytes: a 2-byte item id, a channel byte and a term code byte.
-            packet.setBuffer(new byte[4]);
+            packet.writeBytes(new byte[4]);
             packet.writeShort(term.item.getId());
             packet.writeByte(ChatChannel.restrictedChannels[channelIndex]);
             packet.writeByte(PacketDispatcher.getSystemHandler().termCodes[termIndex]);
-            PacketDispatcher.getSystemHandler().send(packet);
-            return new ActionResult(0);
+            PacketDispatcher.getSystemHandler().writeTo(packet);
+            return new KeyResult(0);
         } else if (keyCode == 22) {
-            return new ActionResult(1);
+            return new KeyResult(1);
         } else if (keyCode == 3) {
             if (focusRow > 0) {
                 focusRow--;
@@ -114,7 +114,7 @@ public final class TermPickScreen extends Panel {
                 updateTermText();
             }
         }
-        return new ActionResult(2);
+        return new KeyResult(2);
     }
 
     @Override
@@ -144,8 +144,8 @@ public final class TermPickScreen extends Panel {
         }
         termText.draw(g, x, y3, 0, termText.getLineCount(), h, 16777215);
         g.drawString(hintText, left + width / 2, top + height - 40, 17);
-        UiImages.drawSideButton(g, left, top + height);
-        UiImages.drawSmallButton(g, left + width, top + height);
+        GraphicsUtil.drawSideButton(g, left, top + height);
+        GraphicsUtil.drawSmallButton(g, left + width, top + height);
     }
 
     @Override

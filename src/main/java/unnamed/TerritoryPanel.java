@@ -23,9 +23,9 @@ final class TerritoryPanel extends LayoutPanel {
                 // The first title is shown only when the player's status is 0 and the owner is in
                 // mode 2. The text is centred vertically: y + 1 + ih / 2 minus half the font
                 // height.
-                Draw.drawOutlinedText(g,
+                UiRenderer.drawOutlinedText(g,
                         (SettingsScreen.getPlayer(owner).status == 0 && SettingsScreen.getMode(owner) == 2) ? "Kết quả hiện tại" : "Thông tin lãnh thổ",
-                        0, x + width / 2, (y + 1) + ih / 2 - Font.height / 2, 0xFFFF00, 0, 17);
+                        0, x + width / 2, (y + 1) + ih / 2 - Fonts.lineHeight / 2, 0xFFFF00, 0, 17);
                 break;
             }
             case 1: {
@@ -42,7 +42,7 @@ final class TerritoryPanel extends LayoutPanel {
                 if (GraphicsUtil.rechargeImage == null) {
                     GraphicsUtil.loadRechargeImage();
                 }
-                int barWidth = 8 + Font.charWidth * 4;
+                int barWidth = 8 + Fonts.charWidth * 4;
                 // Subtraction binds tighter than the shift, so this is (screenWidth - barWidth) /
                 // 2 and centres the frame.
                 int barX = ScreenConfig.screenWidth - barWidth >> 1;
@@ -59,9 +59,9 @@ final class TerritoryPanel extends LayoutPanel {
     }
 
     protected final void paintBackground(Graphics g, int x, int y, int w, int h) {
-        Draw.fillPattern(g, x, y, w, h, 6311019, 255);
-        GraphicsUtil2.drawImageClipped(g, GraphicsUtil.pickBoxImage, x, y, 0, 0, w, BaseScreen.titleHeight);
-        Draw.drawNinePatch(g, x, y, w, h);
+        UiRenderer.fillPattern(g, x, y, w, h, 6311019, 255);
+        GameUtil.drawImageClipped(g, GraphicsUtil.pickBoxImage, x, y, 0, 0, w, BaseScreen.titleHeight);
+        UiRenderer.drawNinePatch(g, x, y, w, h);
     }
 
     TerritoryPanel(SettingsScreen owner, byte unused) {

@@ -21,7 +21,7 @@ public final class TextEntry {
         this.slot = slotVal;
         this.hint = hintVal;
         this.text = TextBlock.create(new StringBuffer()
-                .append(text).toString(), Fonts.defaultFont, lineWidth);
+                .append(text).toString(), Fonts.font, lineWidth);
         this.maxWidth = widthVal;
     }
 

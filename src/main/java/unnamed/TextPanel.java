@@ -29,7 +29,7 @@ public final class TextPanel extends Widget {
 
     @Override
     public final void paint(Graphics g) {
-        GameUtil.drawFilledRect(g, this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height, 1645849);
+        GameUtil.fillColoredRect(g, this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height, 1645849);
         // Only the top area is clipped, so text cannot draw below it.
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
         g.setColor(16777215);

@@ -36,7 +36,7 @@ public final class TouchPanel {
 	
 	public static void loadPanel() {
 		if (TouchPanel.panelBack == null) {
-			TouchPanel.panelBack = UiImages.loadImage("touch", "panelback");
+			TouchPanel.panelBack = GraphicsUtil.loadImage("touch", "panelback");
 		}
 	}
 	
@@ -193,14 +193,14 @@ public final class TouchPanel {
 			TouchPanel.directSkin = new SpriteBase();
 		}
 		TouchPanel.directSkin.frames = new short[][] { { 0, 0, 315, 204 }, { 5, 214, 92, 54 }, { 118, 214, 178, 92 }, { 23, 269, 106, 151 }, { 136, 302, 146, 95 } };
-		TouchPanel.directSkin.image = UiImages.loadImage("touch", "directPanel");
+		TouchPanel.directSkin.image = GraphicsUtil.loadImage("touch", "directPanel");
 	}
 	
 	public static void loadButtonPanel() {
 		if (TouchPanel.buttonSkin == null) {
 			TouchPanel.buttonSkin = new SpriteBase();
 			TouchPanel.buttonSkin.frames = new short[][] { { 0, 0, 40, 32 }, { 42, 0, 43, 32 }, { 89, 0, 41, 32 } };
-			TouchPanel.buttonSkin.image = UiImages.loadImage("touch", "button");
+			TouchPanel.buttonSkin.image = GraphicsUtil.loadImage("touch", "button");
 		}
 	}
 	
@@ -208,7 +208,7 @@ public final class TouchPanel {
 		if (TouchPanel.boxSkin == null) {
 			TouchPanel.boxSkin = new SpriteBase();
 			TouchPanel.boxSkin.frames = new short[][] { { 35, 39, 36, 36 }, { 72, 48, 26, 26 }, { 80, 0, 86, 48 }, { 0, 39, 34, 34 }, { 0, 0, 80, 38 } };
-			TouchPanel.boxSkin.image = UiImages.loadImage("touch", "box");
+			TouchPanel.boxSkin.image = GraphicsUtil.loadImage("touch", "box");
 		}
 	}
 	
@@ -216,7 +216,7 @@ public final class TouchPanel {
 		if (TouchPanel.keySkin == null) {
 			TouchPanel.keySkin = new SpriteBase();
 			TouchPanel.keySkin.frames = new short[][] { { 0, 0, 13, 20 }, { 14, 0, 13, 20 }, { 28, 0, 12, 20 }, { 41, 0, 8, 20 }, { 50, 0, 11, 20 }, { 62, 0, 11, 20 }, { 74, 0, 13, 21 }, { 88, 0, 11, 20 }, { 100, 0, 12, 20 }, { 0, 21, 12, 20 }, { 12, 21, 11, 20 }, { 25, 21, 12, 20 }, { 38, 23, 65, 18 } };
-			TouchPanel.keySkin.image = UiImages.loadImage("touch", "keys");
+			TouchPanel.keySkin.image = GraphicsUtil.loadImage("touch", "keys");
 		}
 	}
 	

@@ -32,7 +32,7 @@ public final class TradeController implements RowPainter {
 
 	public TradeController(GameController owner) {
 		this.owner = owner;
-		UiImages.loadZi1();
+		GraphicsUtil.loadZi1();
 	}
 
 	/**
@@ -53,7 +53,7 @@ public final class TradeController implements RowPainter {
 		for (int i = 0; i < items.length; i++) {
 			this.items.addElement(items[i]);
 		}
-		ImageFrame frame = new ImageFrame(UiImages.getCaptionSprites(), 28);
+		ImageFrame frame = new ImageFrame(GraphicsUtil.getCaptionSprites(), 28);
 		byte orientation = 4;
 		ItemPopup.getInstance().open(items.length, frame, orientation, true, true, (byte) 1);
 		ItemPopup.getInstance().setItemPainter(this);
@@ -71,7 +71,7 @@ public final class TradeController implements RowPainter {
 					ItemView[] lootItems = PacketDispatcher.getNotifyHandler().lootItems;
 					bag.items = lootItems;
 					bag.itemCount = (byte) lootItems.length;
-					ImageFrame frame = new ImageFrame(UiImages.getCaptionSprites(), 28);
+					ImageFrame frame = new ImageFrame(GraphicsUtil.getCaptionSprites(), 28);
 					ItemPopup.getInstance().open(totalItems, frame, (byte) 3, true, true, (byte) 0);
 					ItemPopup.getInstance().setItemPainter(this);
 					step = 101;
@@ -143,7 +143,7 @@ public final class TradeController implements RowPainter {
 						}
 						for (int i = 0; i < PacketDispatcher.getCombatHandler().takenCount; i++) {
 							String itemName = PacketDispatcher.getCombatHandler().takenItems[i].item.getName();
-							int color = PacketDispatcher.getCombatHandler().takenItems[i].item.getColor();
+							int color = PacketDispatcher.getCombatHandler().takenItems[i].item.getSlotColor();
 							ChatMessage testMessage = new ChatMessage(color, itemName);
 							ChatPanel.getInstance().addMessage(testMessage);
 						}
@@ -258,7 +258,7 @@ public final class TradeController implements RowPainter {
 			step = 100;
 			// Cleared before the request, so update acts only on the reply to this one.
 			PacketDispatcher.getNotifyHandler().lootListReceived = false;
-			Packet notifyHandler = PacketDispatcher.getNotifyHandler();
+			Connection2 notifyHandler = PacketDispatcher.getNotifyHandler();
 			byte tileX = bag.tileX;
 			byte tileY = bag.tileY;
 
@@ -274,7 +274,7 @@ public final class TradeController implements RowPainter {
 			GameContext.getInstance().getPlayer().stopAction();
 			// No request is sent; the popup is built from what otherBag already holds.
 			byte totalItems = otherBag.itemCount;
-			ImageFrame frame = new ImageFrame(UiImages.getCaptionSprites(), 28);
+			ImageFrame frame = new ImageFrame(GraphicsUtil.getCaptionSprites(), 28);
 			byte orientation = 3;
 			ItemPopup.getInstance().open(totalItems, frame, orientation, true, true, (byte) 0);
 			ItemPopup.getInstance().setItemPainter(this);
@@ -284,7 +284,7 @@ public final class TradeController implements RowPainter {
 			GameContext.getInstance().getPlayer().stopAction();
 			// Stays false until update handles the reward reply.
 			GameController.getInstance().setDataLoaded(false);
-			Packet handler = PacketDispatcher.getNotifyHandler();
+			Connection2 handler = PacketDispatcher.getNotifyHandler();
 			byte slotX = pending.getTileX();
 			byte slotY = pending.getTileY();
 
@@ -352,7 +352,7 @@ public final class TradeController implements RowPainter {
 						selectedSlots = new byte[]{itemId};
 					}
 
-					Packet notifyHandler = PacketDispatcher.getNotifyHandler();
+					Connection2 notifyHandler = PacketDispatcher.getNotifyHandler();
 					byte tileX = bag.tileX;
 					byte tileY = bag.tileY;
 					byte count = (byte) selectedSlots.length;
@@ -365,7 +365,7 @@ public final class TradeController implements RowPainter {
 					writer.writeByte(tileX);
 					writer.writeByte(tileY);
 					writer.writeByte(count);
-					writer.writeData(slots);
+					writer.writeBytes(slots);
 					notifyHandler.writeTo(writer);
 					PacketDispatcher.getNotifyHandler().pickupResultReceived = false;
 					step = 106;
@@ -441,7 +441,7 @@ public final class TradeController implements RowPainter {
 						ItemView selected = (ItemView) items.elementAt(index);
 						MessageBox secondary = MessageBox.getSecondaryInstance();
 						byte colorIndex = 1;
-						secondary.showConfirmStyled(selected.item.getDescription().toString(), colorIndex);
+						secondary.showConfirmStyled(selected.item.getTooltip().toString(), colorIndex);
 						step = 104;
 						action = 6;
 					}
@@ -453,7 +453,7 @@ public final class TradeController implements RowPainter {
 						if (headY == 49) {
 							StringBuffer buffer = new StringBuffer("Xác nhận");
 							ItemView selected = (ItemView) items.elementAt(index);
-							int color = selected.item.getColor();
+							int color = selected.item.getSlotColor();
 							buffer.append(TextBlock.colored(color, selected.item.getName())).append("Đưa ra quyết định về nhu cầu?");
 							MessageBox.getSecondaryInstance().showConfirm(buffer.toString());
 							step = 104;
@@ -461,7 +461,7 @@ public final class TradeController implements RowPainter {
 						} else if (headY == 50) {
 							StringBuffer buffer = new StringBuffer("Xác nhận");
 							ItemView selected = (ItemView) items.elementAt(index);
-							int color = selected.item.getColor();
+							int color = selected.item.getSlotColor();
 							buffer.append(TextBlock.colored(color, selected.item.getName())).append("Bạn có đưa ra những quyết định ngẫu nhiên không?");
 							MessageBox.getSecondaryInstance().showConfirm(buffer.toString());
 							step = 104;
@@ -469,7 +469,7 @@ public final class TradeController implements RowPainter {
 						} else if (headY == 51) {
 							StringBuffer buffer = new StringBuffer("Xác nhận");
 							ItemView selected = (ItemView) items.elementAt(index);
-							int color = selected.item.getColor();
+							int color = selected.item.getSlotColor();
 							buffer.append(TextBlock.colored(color, selected.item.getName())).append("Bạn đã quyết định từ bỏ?");
 							MessageBox.getSecondaryInstance().showConfirm(buffer.toString());
 							step = 104;
@@ -486,7 +486,7 @@ public final class TradeController implements RowPainter {
 						if (headY == 51) {
 							StringBuffer buffer = new StringBuffer("Xác nhận");
 							ItemView selected = (ItemView) items.elementAt(index);
-							int color = selected.item.getColor();
+							int color = selected.item.getSlotColor();
 							buffer.append(TextBlock.colored(color, selected.item.getName())).append("Đưa ra quyết định loại bỏ?");
 							MessageBox.getSecondaryInstance().showConfirm(buffer.toString());
 							step = 104;
@@ -507,7 +507,7 @@ public final class TradeController implements RowPainter {
 						// substring or parseInt throws.
 						String receiver = TextBlock.colored(Integer.parseInt(options[result.value].substring(0, position)),
 								options[result.value].substring(position + 1, options[result.value].length()));
-						int color = selected.item.getColor();
+						int color = selected.item.getSlotColor();
 						buffer.append(TextBlock.colored(color, selected.item.getName())).append("gửi đến").append(receiver);
 						buffer.append(".Xác nhận gửi?");
 						MessageBox.getSecondaryInstance().showConfirm(buffer.toString());
@@ -619,29 +619,29 @@ public final class TradeController implements RowPainter {
 			int y = list.getY() + list.getTotalSize() + 10;
 			if (taskMode == 0) {
 				x += 7;
-				UiImages.drawRequest(g, x, y - 2, (byte) 0);
+				GraphicsUtil.drawRequest(g, x, y - 2, (byte) 0);
 				x += 20;
-				UiImages.drawAssignText(g, x, y, (byte) 0);
+				GraphicsUtil.drawAssignText(g, x, y, (byte) 0);
 				x += 42;
-				UiImages.drawRequest(g, x, y - 2, (byte) 1);
+				GraphicsUtil.drawRequest(g, x, y - 2, (byte) 1);
 				x += 20;
-				UiImages.drawAssignText(g, x, y, (byte) 1);
+				GraphicsUtil.drawAssignText(g, x, y, (byte) 1);
 				x += 35;
-				UiImages.drawRequest(g, x, y + 4, (byte) 2);
+				GraphicsUtil.drawRequest(g, x, y + 4, (byte) 2);
 				x += 28;
-				UiImages.drawAssignText(g, x, y, (byte) 2);
+				GraphicsUtil.drawAssignText(g, x, y, (byte) 2);
 			} else if (taskMode == 1) {
 				x += 23;
-				UiImages.drawRequest(g, x, y - 2, (byte) 1);
+				GraphicsUtil.drawRequest(g, x, y - 2, (byte) 1);
 				x += 20;
-				UiImages.drawAssignText(g, x, y, (byte) 4);
+				GraphicsUtil.drawAssignText(g, x, y, (byte) 4);
 				x += 60;
-				UiImages.drawRequest(g, x, y + 4, (byte) 2);
+				GraphicsUtil.drawRequest(g, x, y + 4, (byte) 2);
 				x += 28;
-				UiImages.drawAssignText(g, x, y, (byte) 5);
+				GraphicsUtil.drawAssignText(g, x, y, (byte) 5);
 			} else if (taskMode == 2) {
 				x += 63;
-				UiImages.drawAssignText(g, x, y, (byte) 3);
+				GraphicsUtil.drawAssignText(g, x, y, (byte) 3);
 			}
 
 			// remaining seconds of the countdown
@@ -699,7 +699,7 @@ public final class TradeController implements RowPainter {
 				// The clip is reset to the top area before the text is drawn.
 				graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
 				// colorTable must cover every quality value.
-				int color = ItemView.colorTable[item.item.getQuality()];
+				int color = ItemView.colorTable[item.item.getSlot()];
 				if (item.item.getDisplayType() == 1) {
 					int type = 0;
 					type = item.item.getLabelId();
@@ -734,7 +734,7 @@ public final class TradeController implements RowPainter {
 		int h = Fonts.lineHeight + 6 > 33 ? Fonts.lineHeight + 6 : 33;
 		item.draw(g, x + 13, y + 13 + (h - 2 - 26) / 2, true);
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
-		int color = ItemView.colorTable[item.item.getQuality()];
+		int color = ItemView.colorTable[item.item.getSlot()];
 		g.setColor(color);
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(item.item.getName());

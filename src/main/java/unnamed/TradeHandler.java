@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Handles trade packets. The id argument is ignored and 11 is always passed to Packet.
  */
-public final class TradeHandler extends Packet {
+public final class TradeHandler extends Connection2 {
    public boolean hasInfo = false;
    public byte infoType;
    public String tradeName;

@@ -5,7 +5,7 @@ import com.evrabex.MainMidlet;
 
 import javax.microedition.lcdui.Form;
 
-public final class TradeMessage extends Packet {
+public final class TradeMessage extends Connection2 {
 
 	private static String title;
 
@@ -293,7 +293,7 @@ public final class TradeMessage extends Packet {
 		ReaderState pkt = new ReaderState();
 		pkt.setTypeCode(typeCode);
 		pkt.setIndex(0x1002);
-		pkt.writeRaw(new byte[1]);
+		pkt.writeBytes(new byte[1]);
 		pkt.writeByte(flag);
 		writeTo(pkt);
 	}
@@ -302,7 +302,7 @@ public final class TradeMessage extends Packet {
 		ReaderState pkt = new ReaderState();
 		pkt.setIndex(0x1000);
 		pkt.setTypeCode(typeCode);
-		pkt.writeRaw(new byte[4]);
+		pkt.writeBytes(new byte[4]);
 		pkt.writeInt(val);
 		writeTo(pkt);
 	}

@@ -163,7 +163,7 @@ public final class TradeScreen extends Scene {
                     if ((code = TouchInput.getHeadY()) != 21 && code != 8) {
                         if (code == 22) {
                             // cancel the trade
-                            Packet connection = screen.session;
+                            Connection2 connection = screen.session;
                             ReaderState packet;
                             (packet = new ReaderState()).setIndex(2834);
                             connection.writeTo(packet);
@@ -260,7 +260,7 @@ public final class TradeScreen extends Scene {
                                     for (int slot = 0; slot < 4; ++slot) {
                                         if (screen2.offerItems[slot] != null) {
                                             ItemView item;
-                                            ids[idx] = (item = screen2.offerItems[slot]).item.getItemId();
+                                            ids[idx] = (item = screen2.offerItems[slot]).item.getId();
                                             counts[idx] = screen2.offerItems[slot].getTier();
                                             ++idx;
                                         }
@@ -269,24 +269,24 @@ public final class TradeScreen extends Scene {
                                     // Drops any pending info notice, so one received before this
                                     // lock cannot reset offerLocked right after it is set.
                                     screen2.session.hasInfo = false;
-                                    Packet connection = screen2.session;
+                                    Connection2 connection = screen2.session;
                                     int total = screen2.offerTotal();
                                     byte[] counts1 = counts;
                                     short[] ids1 = ids;
                                     byte count2 = idx;
                                     int total1 = total;
-                                    Packet connection1 = connection;
+                                    Connection2 connection1 = connection;
                                     ReaderState packet;
                                     (packet = new ReaderState()).setIndex(2824);
                                     // The payload is 5 bytes plus 3 per item. For example, 2 items
                                     // give 11 bytes.
-                                    packet.setPayload(new byte[5 + count2 * 3]);
-                                    packet.setTotal(total1);
-                                    packet.setCount(count2);
+                                    packet.writeBytes(new byte[5 + count2 * 3]);
+                                    packet.writeInt(total1);
+                                    packet.writeByte(count2);
 
                                     for (int k2 = 0; k2 < count2; ++k2) {
-                                        packet.setItemId(ids1[k2]);
-                                        packet.setCount(counts1[k2]);
+                                        packet.writeShort(ids1[k2]);
+                                        packet.writeByte(counts1[k2]);
                                     }
 
                                     connection1.writeTo(packet);
@@ -302,7 +302,7 @@ public final class TradeScreen extends Scene {
                                     // Same as the hasInfo reset above: a stale name notice must
                                     // not clear the fresh confirmation.
                                     screen.session.hasTradeName = false;
-                                    Packet connection = screen.session;
+                                    Connection2 connection = screen.session;
                                     ReaderState packet;
                                     (packet = new ReaderState()).setIndex(2838);
                                     connection.writeTo(packet);
@@ -346,7 +346,7 @@ public final class TradeScreen extends Scene {
                             ItemView item = screen.session.members[screen.cursorSlot];
                             MessageBox box = MessageBox.getInstance();
                             ItemView item2 = item;
-                            box.showStyled(item.item.getDisplayName().toString(), (byte) 1);
+                            box.showStyled(item.item.getTooltip().toString(), (byte) 1);
                             this.state = 103;
                         }
                     } else if (screen.tabIndex == 1 && !screen.offerLocked) {
@@ -369,7 +369,7 @@ public final class TradeScreen extends Scene {
                     ItemView item = this.subScreen.getSelected();
                     ItemList bag = this.itemBag;
                     ItemView item2 = item;
-                    bag.reduceById(item.item.getItemId(), item.getTier());
+                    bag.reduceById(item.item.getId(), item.getTier());
                     this.itemBag.addOrStack(this.offerItems[this.cursorSlot]);
                     this.offerItems[this.cursorSlot] = item;
                     this.state = 101;
@@ -452,7 +452,7 @@ public final class TradeScreen extends Scene {
      * opponent's panel from the session data.
      */
     private void drawOfferPanel(Graphics graphics, int x, int y, int width, int height, boolean selected) {
-        Player3 player = GameContext.getInstance().getPlayer();
+        PlayerCharacter2 player = GameContext.getInstance().getPlayer();
         if (selected) {
             CharacterData.drawIconSimple(graphics, player.getConfig().category,
                     player.getConfig().flag, player.getConfig().tier, 81, y + 9);
@@ -460,10 +460,10 @@ public final class TradeScreen extends Scene {
             CharacterData.drawIconSimple(graphics, panelSkin, panelTint, panelFrame, 81, y + 9);
         }
 
-        UiImages.drawNewBoxFrameAlpha(graphics, 115, y + 9, 150, 24, 7232632);
+        GraphicsUtil.drawNewBoxFrameAlpha(graphics, 115, y + 9, 150, 24, 7232632);
         GameUtil.drawStringColored(graphics, selected ? player.getConfig().name :
                 opponentName, 190, y + 9
-                        + (24 - Fonts.height) / 2, 17, 16777215);
+                        + (24 - Fonts.lineHeight) / 2, 17, 16777215);
 
         for (int slot = 0; slot < 4; ++slot) {
             drawOfferSlot(graphics, slot, 86 + slot * 52, y + 43, selected);
@@ -485,22 +485,22 @@ public final class TradeScreen extends Scene {
         }
 
         drawTab(graphics, highDigit, 108, y + 77, 61, 17, editable != 0 && this.cursorSlot == 0);
-        UiImages.getCoinSprites().drawSprite(graphics, 171, y + 82, 0);
+        GraphicsUtil.getCoinSprites().drawFrame(graphics, 171, y + 82, 0);
         drawTab(graphics, mid, 181, y + 77, 26, 17, editable != 0 && this.cursorSlot == 1);
-        UiImages.getCoinSprites().drawSprite(graphics, 209, y + 82, 1);
+        GraphicsUtil.getCoinSprites().drawFrame(graphics, 209, y + 82, 1);
         drawTab(graphics, low, 219, y + 77, 22, 17, editable != 0 && this.cursorSlot == 2);
-        UiImages.getCoinSprites().drawSprite(graphics, 243, y + 82, 2);
+        GraphicsUtil.getCoinSprites().drawFrame(graphics, 243, y + 82, 2);
 
         ItemView item;
         if (this.tabIndex == 0 && !selected) {
-            GameUtil.drawHighlightBox(graphics, 86 + 52 * this.cursorSlot, y + 43, 26, 26, 65280);
+            GameUtil.drawRectOutline(graphics, 86 + 52 * this.cursorSlot, y + 43, 26, 26, 65280);
             if (this.cursorSlot < this.session.memberCount) {
                 drawItemLabel(graphics, this.session.members[this.cursorSlot], 86 + 52 *
                         this.cursorSlot, y + 43);
                 ItemView.drawEmptySlot(graphics, 86 + 52 * this.cursorSlot, y + 43);
             }
         } else if (this.tabIndex == 1 && selected) {
-            GameUtil.drawHighlightBox(graphics, 86 + 52 * this.cursorSlot, y + 43, 26, 26, 65280);
+            GameUtil.drawRectOutline(graphics, 86 + 52 * this.cursorSlot, y + 43, 26, 26, 65280);
             if ((item = this.offerItems[this.cursorSlot]) != null) {
                 drawItemLabel(graphics, item, 86 + 52 * this.cursorSlot, y + 43);
                 ItemView.drawEmptySlot(graphics, 86 + 52 * this.cursorSlot, y + 43);
@@ -531,11 +531,11 @@ public final class TradeScreen extends Scene {
         String label = item.item.getName();
         ItemView itemCopy2 = item;
         Dialog dialog;
-        (dialog = new Dialog(label, x, y, item.item.getWidth(), 204)).paint(graphics);
+        (dialog = new Dialog(label, x, y, item.item.getSlotColor(), 204)).paint(graphics);
     }
 
     private void drawOfferSlot(Graphics graphics, int slot, int x, int y, boolean selected) {
-        UiImages.getItemsBoxSprites().drawSprite(graphics, x, y, 8);
+        GraphicsUtil.getItemsBoxSprites().drawFrame(graphics, x, y, 8);
         ItemView item;
         if (selected) {
             if ((item = this.offerItems[slot]) != null) {
@@ -548,21 +548,21 @@ public final class TradeScreen extends Scene {
     }
 
     private static void drawTab(Graphics graphics, int number, int x, int y, int width, int index, boolean selected) {
-        GameUtil.drawFilledBox(graphics, x, y, width, 17, selected ? 65280 : 12630188);
-        GameUtil.drawFilledBox(graphics, x + 2, y + 1, width - 4, 15, 3285309);
-        GameUtil.drawFilledBox(graphics, x + 1, y + 2, width - 2, 13, 3285309);
+        GameUtil.fillColoredRect(graphics, x, y, width, 17, selected ? 65280 : 12630188);
+        GameUtil.fillColoredRect(graphics, x + 2, y + 1, width - 4, 15, 3285309);
+        GameUtil.fillColoredRect(graphics, x + 1, y + 2, width - 2, 13, 3285309);
         UiRenderer.drawNumberRight(graphics, 0, number, x + width - 8, y + 4);
     }
 
     private static void drawFooter(Graphics graphics, int x, int y) {
-        UiImages.getCaptionSprites().drawSprite(graphics, 90, 238, 24);
-        UiImages.getCaptionSprites().drawSprite(graphics, 131, 238, 25);
-        UiImages.getCaptionSprites().drawSprite(graphics, 172, 238, 26);
-        UiImages.getCaptionSprites().drawSprite(graphics, 214, 238, 23);
+        GraphicsUtil.getCaptionSprites().drawFrame(graphics, 90, 238, 24);
+        GraphicsUtil.getCaptionSprites().drawFrame(graphics, 131, 238, 25);
+        GraphicsUtil.getCaptionSprites().drawFrame(graphics, 172, 238, 26);
+        GraphicsUtil.getCaptionSprites().drawFrame(graphics, 214, 238, 23);
     }
 
     private static void drawBackdrop(Graphics graphics, int x, int y, int width, int height) {
-        UiImages.drawPanel(graphics, 12, y, width, height, 0, 178);
+        GraphicsUtil.drawPanel(graphics, 12, y, width, height, 0, 178);
     }
 
     /**

@@ -39,11 +39,11 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 			// Cleared before sending, so update in state 100 only proceeds once this request's
 			// reply sets it again.
 			PacketDispatcher.getItemHandler().hasMove = false;
-			Packet handler = PacketDispatcher.getItemHandler();
+			Connection2 handler = PacketDispatcher.getItemHandler();
 			byte posX = Scene.context.getX();
 			byte posY = Scene.context.getY();
 			byte sentX = posX;
-			Packet target = handler;
+			Connection2 target = handler;
 			// request the goods list from the server
 			ReaderState request;
 			(request = new ReaderState()).setIndex(1280);
@@ -86,11 +86,11 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 			// Cleared before the request, so update only builds the list once the reply sets it
 			// again.
 			this.player.specialShopLoaded = false;
-			Packet handler = this.player;
+			Connection2 handler = this.player;
 			byte posX = Scene.context.getX();
 			byte posY = Scene.context.getY();
 			byte sentX = posX;
-			Packet target = handler;
+			Connection2 target = handler;
 			ReaderState request;
 			(request = new ReaderState()).setIndex(1328);
 			request.writeByte(sentX);
@@ -104,11 +104,11 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 			this.itemList = null;
 			// Same handshake as kind 2, on buybackLoaded.
 			this.player.buybackLoaded = false;
-			Packet handler = this.player;
+			Connection2 handler = this.player;
 			byte posX = Scene.context.getX();
 			byte posY = Scene.context.getY();
 			byte sentX = posX;
-			Packet target = handler;
+			Connection2 target = handler;
 			ReaderState request;
 			(request = new ReaderState()).setIndex(1376);
 			request.writeByte(sentX);
@@ -438,7 +438,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 				{
 					ItemView view = this.inventory.get(this.tradeGrid.getSelectedIndex());
 					MessageBox detailBox = MessageBox.getSecondaryInstance();
-					detailBox.showConfirmStyled(view.item.getDescription().toString(), (byte) 1);
+					detailBox.showConfirmStyled(view.item.getTooltip().toString(), (byte) 1);
 					WidgetStack.getInstance().push(MessageBox.getSecondaryInstance());
 				}
 				else if (topResult.code == 1)
@@ -551,7 +551,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 					if (topResult.code == 0)
 					{
 						PacketDispatcher.getItemHandler().formationLoaded = false;
-						Packet handler = PacketDispatcher.getItemHandler();
+						Connection2 handler = PacketDispatcher.getItemHandler();
 						byte posX = Scene.context.getX();
 						byte posY = Scene.context.getY();
 						// The request carries only pendingAction and the position; no item ids are
@@ -559,7 +559,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 						byte action = this.pendingAction;
 						byte sentY = posY;
 						byte sentX = posX;
-						Packet target = handler;
+						Connection2 target = handler;
 						// sell every item of the chosen grade at once
 						ReaderState request;
 						(request = new ReaderState()).setIndex(6);
@@ -691,7 +691,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 				else if (keyResult.code == 0)
 				{
 					ItemView view = this.inventory.get(this.itemList.getSelectedIndex());
-					String details = view.item.describe(null, (byte) -1, true).toString();
+					String details = view.item.buildTooltip(null, (byte) -1, true).toString();
 					MessageBox detailBox = MessageBox.getSecondaryInstance();
 					detailBox.showConfirmStyled(details, (byte) 1);
 					WidgetStack.getInstance().push(MessageBox.getSecondaryInstance());
@@ -710,7 +710,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 					WidgetStack.getInstance().pop();
 					PacketDispatcher.getItemHandler().moveLoaded = false;
 					ItemView view = this.inventory.get(this.itemList.getSelectedIndex());
-					Packet handler = PacketDispatcher.getItemHandler();
+					Connection2 handler = PacketDispatcher.getItemHandler();
 					byte posX = Scene.context.getX();
 					byte posY = Scene.context.getY();
 					short itemId = view.item.getId();
@@ -718,7 +718,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 					short sentId = itemId;
 					byte sentY = posY;
 					byte sentX = posX;
-					Packet target = handler;
+					Connection2 target = handler;
 					// buy the selected item
 					ReaderState request;
 					(request = new ReaderState()).setIndex(1282);
@@ -812,7 +812,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 						ItemView view;
 						if ((view = this.inventory.get(this.itemList.getSelectedIndex())).item.isStackable())
 						{
-							NumberInput.getInstance().openSimple(1, view.item.getMaxCount());
+							NumberInput.getInstance().openSimple(1, view.getTier());
 							WidgetStack.getInstance().push(NumberInput.getInstance());
 						}
 						else
@@ -836,7 +836,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 					if (result.code == 0)
 					{
 						WidgetStack.getInstance().pop();
-						Packet handler = this.player;
+						Connection2 handler = this.player;
 						byte posX = Scene.context.getX();
 						byte posY = Scene.context.getY();
 						// specialSlotIds and the special item list share indexes, so the selected
@@ -848,7 +848,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 						short sentSlotId = slotId;
 						byte sentY = posY;
 						byte sentX = posX;
-						Packet target = handler;
+						Connection2 target = handler;
 						ReaderState request;
 						(request = new ReaderState()).setIndex(1330);
 						request.writeByte(sentX);
@@ -955,7 +955,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 				{
 					ItemView view = this.inventory.get(this.itemList.getSelectedIndex());
 					MessageBox detailBox = MessageBox.getSecondaryInstance();
-					detailBox.showConfirmStyled(view.item.getDescription().toString(), (byte) 1);
+					detailBox.showConfirmStyled(view.item.getTooltip().toString(), (byte) 1);
 					WidgetStack.getInstance().push(MessageBox.getSecondaryInstance());
 				}
 			}
@@ -980,14 +980,14 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 				if (result.code == 0)
 				{
 					WidgetStack.getInstance().pop();
-					Packet handler = this.player;
+					Connection2 handler = this.player;
 					byte posX = Scene.context.getX();
 					byte posY = Scene.context.getY();
 					// Keys are ignored in state 106, so update removes this same row on success.
 					short itemId = this.inventory.get(this.itemList.getSelectedIndex()).item.getId();
 					byte sentY = posY;
 					byte sentX = posX;
-					Packet target = handler;
+					Connection2 target = handler;
 					// buy the selected item back
 					ReaderState request;
 					(request = new ReaderState()).setIndex(1378);
@@ -1260,7 +1260,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 		{
 			if (mode == 0)
 			{
-				NumberInput.getInstance().openSimple(selected.item.getMaxCount(), selected.item.getMaxCount());
+				NumberInput.getInstance().openSimple(selected.getTier(), selected.getTier());
 				WidgetStack.getInstance().push(NumberInput.getInstance());
 				return;
 			}
@@ -1315,10 +1315,10 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 			{
 				String name = view.item.getName();
 				byte discount = this.player.discountRate;
-				int price = view.item.getPrice();
+				int price = view.item.getValue();
 				// Only the buy list applies the player's discountRate; buyback rows pass a fixed
 				// 101.
-				BaseScreen2.drawPriceRow(graphics, name, discount, (byte) 0, price, x, y, view.item.getQuality());
+				BaseScreen2.drawPriceRow(graphics, name, discount, (byte) 0, price, x, y, view.item.getSlot());
 				break;
 			}
 			case 1:
@@ -1327,30 +1327,30 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 			case 2:
 				// Price type 0 selects flag 0 and any other type flag 1; the upgrade level is
 				// drawn when present, otherwise 0.
-				if (view.item.getUpgrade() != null)
+				if (view.item.getUpgrade1() != null)
 				{
 					if (this.player.specialPriceTypes[index] == 0)
 					{
-						BaseScreen2.drawShopRow(graphics, view.item.getLabel(), "Gi\u00e1:", (byte) 0,
+						BaseScreen2.drawShopRow(graphics, view.item.getName(), "Gi\u00e1:", (byte) 0,
 								this.player.specialPrices[index], "Kh\u00f4ng x\u00e1c \u0111\u1ecbnh",
-								view.item.getUpgrade().getLevel(), x, y);
+								view.item.getUpgrade1().level, x, y);
 					}
 					else
 					{
-						BaseScreen2.drawShopRow(graphics, view.item.getLabel(), "Gi\u00e1:", (byte) 1,
+						BaseScreen2.drawShopRow(graphics, view.item.getName(), "Gi\u00e1:", (byte) 1,
 								this.player.specialPrices[index], "Kh\u00f4ng x\u00e1c \u0111\u1ecbnh",
-								view.item.getUpgrade().getLevel(), x, y);
+								view.item.getUpgrade1().level, x, y);
 					}
 				}
 				else if (this.player.specialPriceTypes[index] == 0)
 				{
-					BaseScreen2.drawShopRow(graphics, view.item.getLabel(), "Gi\u00e1:", (byte) 0,
+					BaseScreen2.drawShopRow(graphics, view.item.getName(), "Gi\u00e1:", (byte) 0,
 							this.player.specialPrices[index], "Kh\u00f4ng x\u00e1c \u0111\u1ecbnh", (byte) 0, x,
 							y);
 				}
 				else
 				{
-					BaseScreen2.drawShopRow(graphics, view.item.getLabel(), "Gi\u00e1:", (byte) 1,
+					BaseScreen2.drawShopRow(graphics, view.item.getName(), "Gi\u00e1:", (byte) 1,
 							this.player.specialPrices[index], "Kh\u00f4ng x\u00e1c \u0111\u1ecbnh", (byte) 0, x,
 							y);
 				}
@@ -1360,7 +1360,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 				String name = view.item.getName();
 				int price = this.player.buybackPrices[index];
 				BaseScreen2.drawPriceRow(graphics, name, (byte) 101, (byte) 0, price,
-						x, y, view.item.getQuality());
+						x, y, view.item.getSlot());
 				break;
 			}
 			case 4:
@@ -1368,7 +1368,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 				String name = view.item.getName();
 				int price = this.player.buybackPrices[index];
 				BaseScreen2.drawPriceRow(graphics, name, (byte) 101, (byte) 0, price,
-						x, y, view.item.getQuality());
+						x, y, view.item.getSlot());
 				break;
 			}
 			default:

@@ -107,12 +107,12 @@ public class TreeMenu
 
 
     protected void drawScrollUp(Graphics g) {
-        UiImages.drawTooltipArrow(g, 0, left + width / 2, top + padTop - 12);
+        GraphicsUtil.drawTooltipArrow(g, 0, left + width / 2, top + padTop - 12);
     }
 
 
     protected void drawScrollDown(Graphics g) {
-        UiImages.drawTooltipArrow(g, 1, left + width / 2, top + padTop + contentHeight + 2);
+        GraphicsUtil.drawTooltipArrow(g, 1, left + width / 2, top + padTop + contentHeight + 2);
     }
 
 
@@ -123,7 +123,7 @@ public class TreeMenu
 
     public void drawFrame(Graphics g) {
         GameUtil.fillRoundRect(g, left, top, width, height, 7, 7, 1645849);
-        UiRenderer.drawFrameEdge(g, left, top - 3, width, height + 3);
+        UiRenderer.drawNinePatch(g, left, top - 3, width, height + 3);
         UiRenderer.drawPanel(g, 3, left + 7, top + 7, width - 14, height - 14);
     }
 
@@ -375,7 +375,7 @@ public class TreeMenu
         int rowTop = top + padTop;
         int boxWidth = width + (highlightPadding << 1);
         int boxHeight = contentHeight;
-        GameUtil.fillBox(g, boxLeft, rowTop, boxWidth, boxHeight, 3285309);
+        GameUtil.fillColoredRect(g, boxLeft, rowTop, boxWidth, boxHeight, 3285309);
         // Each fill overwrites the last. The light rects spare the outer corner pixels and the
         // dark fill is inset one more, giving a one-pixel light border with stepped corners.
         g.setColor(11049389);
@@ -389,10 +389,10 @@ public class TreeMenu
         drawY = top + padTop;
         drawNode(g, root);
         if (scrollOffset > 0) {
-            UiImages.drawTooltipArrow(g, 0, left + width / 2 - 5, top + padTop - 7);
+            GraphicsUtil.drawTooltipArrow(g, 0, left + width / 2 - 5, top + padTop - 7);
         }
         if (totalNodes > visibleRows + scrollOffset) {
-            UiImages.drawTooltipArrow(g, 1, left + width / 2 - 5, top + padTop + contentHeight);
+            GraphicsUtil.drawTooltipArrow(g, 1, left + width / 2 - 5, top + padTop + contentHeight);
         }
     }
 }

@@ -82,7 +82,7 @@ public class TreeNode {
       // The expand arrow is drawn only for nodes with children, 14 px left of x: frame 0 when
       // expanded, 1 when collapsed.
       if (this.firstChild != null) {
-         UiImages.getExpandSprites().drawFrame(graphics, x - 14, y + 5, this.expanded ? 0 : 1);
+         GraphicsUtil.getExpandSprites().drawFrame(graphics, x - 14, y + 5, this.expanded ? 0 : 1);
       }
 
       renderer.draw(graphics, x, y, selected, this);

@@ -53,18 +53,18 @@ public final class UiRenderer {
     }
 
     public static void drawSelectionBorder(Graphics g, int x, int y, int w) {
-        SpriteBase sprite = UiImages.newBoxAction;
+        SpriteBase sprite = GraphicsUtil.newBoxAction;
         sprite.drawFrame(g, x, y, 38);
         sprite.drawFrame(g, (x + w) - 5, y, 39);
     }
 
     private static void drawSelectionCells(Graphics g, int count, boolean focused, int pageY, int topOffset) {
-        SpriteBase sprite = UiImages.newBoxAction;
+        SpriteBase sprite = GraphicsUtil.newBoxAction;
         // Cells are 44x19 px, 45 px apart, and start at (6 + pageY, 24 + topOffset).
         // drawItemListAt uses the same grid.
         for (int i = 0; i < count; i++) {
             if (selectedIndex == i && focused) {
-                GameUtil.fillRect(g, 6 + pageY + i * 45, 24 + topOffset, 44, 19, 0);
+                GameUtil.fillColoredRect(g, 6 + pageY + i * 45, 24 + topOffset, 44, 19, 0);
                 // frame only advances while the focused cell is drawn. frame / 2 keeps each look
                 // for two draws: full size on 0–1, shrunk by one pixel on 2–3.
                 frame = (byte) ((frame + 1) % 4);
@@ -74,10 +74,10 @@ public final class UiRenderer {
                     drawSelectionBorder(g, 6 + pageY + i * 45 + 1, 24 + topOffset + 1, 42);
                 }
             } else {
-                GameUtil.fillRect(g, 6 + pageY + i * 45, 24 + topOffset, 44, 19, 2239527);
+                GameUtil.fillColoredRect(g, 6 + pageY + i * 45, 24 + topOffset, 44, 19, 2239527);
                 sprite.drawFrame(g, 6 + pageY + i * 45, 24 + topOffset, 40);
                 sprite.drawFrame(g, 46 + pageY + i * 45, 24 + topOffset, 42);
-                GameUtil.drawRect(g, 6 + pageY + i * 45, 24 + topOffset, 42, 19, 12630188);
+                GameUtil.drawRectOutline(g, 6 + pageY + i * 45, 24 + topOffset, 42, 19, 12630188);
             }
         }
     }
@@ -99,21 +99,21 @@ public final class UiRenderer {
             depth /= 10;
         }
         if (number < 0) {
-            UiImages.drawDigitAdvance(g, type, x, y);
-            x += UiImages.digitSize[0];
+            GraphicsUtil.drawDigitAdvance(g, type, x, y);
+            x += GraphicsUtil.digitSize[0];
         }
         for (i--; i >= 0; i--) {
             // Types 6 and 7 take 5x7 cells from skillNumImage. Type 7 advances only 4 px, so
             // neighbouring glyphs overlap by one column.
             if (type == 6) {
-                GameUtil.drawImageClipped(g, UiImages.skillNumImage, x, y, digits[i] * 5, 0, 5, 7);
+                GameUtil.drawImageClipped(g, GraphicsUtil.skillNumImage, x, y, digits[i] * 5, 0, 5, 7);
                 x += 5;
             } else if (type == 7) {
-                GameUtil.drawImageClipped(g, UiImages.skillNumImage, x, y, digits[i] * 5, 0, 5, 7);
+                GameUtil.drawImageClipped(g, GraphicsUtil.skillNumImage, x, y, digits[i] * 5, 0, 5, 7);
                 x += 4;
             } else {
-                UiImages.drawDigit(g, type, digits[i], x, y);
-                x += UiImages.digitSize[0];
+                GraphicsUtil.drawDigit(g, type, digits[i], x, y);
+                x += GraphicsUtil.digitSize[0];
             }
         }
         return x;
@@ -136,51 +136,51 @@ public final class UiRenderer {
         x -= 6;
         for (int j = 0; j < i; j++) {
             if (type == 6) {
-                GameUtil.drawImageClipped(g, UiImages.skillNumImage, x, y, digits[j] * 5, 0, 5, 7);
+                GameUtil.drawImageClipped(g, GraphicsUtil.skillNumImage, x, y, digits[j] * 5, 0, 5, 7);
                 x -= 5;
             } else if (type == 7) {
-                GameUtil.drawImageClipped(g, UiImages.skillNumImage, x, y, digits[j] * 5, 0, 5, 7);
+                GameUtil.drawImageClipped(g, GraphicsUtil.skillNumImage, x, y, digits[j] * 5, 0, 5, 7);
                 x -= 4;
             } else {
-                UiImages.drawDigit(g, type, digits[j], x, y);
-                x -= UiImages.digitSize[0];
+                GraphicsUtil.drawDigit(g, type, digits[j], x, y);
+                x -= GraphicsUtil.digitSize[0];
             }
         }
         if (number < 0) {
-            UiImages.drawDigitAdvance(g, type, x, y);
-            x -= UiImages.digitSize[0];
+            GraphicsUtil.drawDigitAdvance(g, type, x, y);
+            x -= GraphicsUtil.digitSize[0];
         }
         return x;
     }
 
     public static int drawSymbol(Graphics g, int mainTitle, int number) {
-        GameUtil.drawImageClipped(g, UiImages.bindImage, mainTitle, number, 0, 0, 7, 7);
+        GameUtil.drawImageClipped(g, GraphicsUtil.bindImage, mainTitle, number, 0, 0, 7, 7);
         // Returns the x it was given; the symbol is a fixed 7x7 cell.
         return mainTitle;
     }
 
     public static int drawNumberRange(Graphics g, int type, int min, int max, int x, int y) {
         int xpos = drawNumber(g, type, min, x, y);
-        UiImages.drawDigitAdvance(g, type, xpos, y);
-        return drawNumber(g, type, max, xpos + UiImages.digitSize[0], y);
+        GraphicsUtil.drawDigitAdvance(g, type, xpos, y);
+        return drawNumber(g, type, max, xpos + GraphicsUtil.digitSize[0], y);
     }
 
     public static int drawNumberRangeAlt(Graphics g, int type, int min, int max, int x, int y) {
         int xpos = drawNumber(g, type, min, x, y) + 1;
-        UiImages.drawDigitAdvanceWide(g, type, xpos, y);
+        GraphicsUtil.drawDigitAdvanceWide(g, type, xpos, y);
         int xpos2 = xpos + 4;
         return drawNumber(g, type, max, xpos2, y);
     }
 
     public static void drawRangeBox(Graphics g, int type, int min, int max, int x, int y) {
         drawNumberRight(g, 0, min, x, y);
-        UiImages.drawDigitAdvanceWide(g, 0, x, y);
+        GraphicsUtil.drawDigitAdvanceWide(g, 0, x, y);
         drawNumber(g, 0, max, x + 4, y);
     }
 
     public static void drawNumberBox(Graphics g, int type, int bias, int z, int x, int y) {
         int xpos = drawNumberRight(g, 0, z, x, y);
-        UiImages.drawDigitAdvanceWide(g, 0, xpos + 1, y);
+        GraphicsUtil.drawDigitAdvanceWide(g, 0, xpos + 1, y);
         // Because the return value of the first call is the left edge of z, bias ends
         // right-aligned just before it. The separator sits one pixel to its right.
         drawNumberRight(g, 0, bias, xpos, y);
@@ -191,7 +191,7 @@ public final class UiRenderer {
         // The dot is drawn as text lifted by the font baseline, and a 1x1 pixel in the colon
         // colour is added below it.
         g.drawString(".", x, ypos - Fonts.font.getBaselinePosition(), 20);
-        GameUtil.fillRect(g, x + 1, ypos + 6, 1, 1, colon);
+        GameUtil.fillColoredRect(g, x + 1, ypos + 6, 1, 1, colon);
         xpos = x + 4;
         // Pads a one-digit fraction with a zero so the value reads as two decimals. For example, x
         // = 3 and dv = 5 gives "3.05".
@@ -199,8 +199,8 @@ public final class UiRenderer {
             xpos = drawNumber(g, type, 0, xpos, ypos);
         }
         xpos = drawNumber(g, type, dv, xpos, ypos) + 1;
-        UiImages.drawDigitAdvanceTiny(g, type, xpos, ypos);
-        return xpos + UiImages.digitSize[0];
+        GraphicsUtil.drawDigitAdvanceTiny(g, type, xpos, ypos);
+        return xpos + GraphicsUtil.digitSize[0];
     }
 
     public static int drawBracketedNumber(Graphics g, int type, int begin, int xpos, int xpos2, int dv, int xpos3, int ypos, int hpos, int j, int k) {
@@ -208,7 +208,7 @@ public final class UiRenderer {
         // integer and fraction, dv and xpos3 the second. ypos is the left x and hpos the row y.
         xpos = drawDecimal(g, 0, xpos, xpos2, ypos, hpos, 0xffffff) + 1;
         GameUtil.drawStringDefault(g, "(", xpos, hpos - 11, 0xffff);
-        xpos = UiImages.drawColon(g, xpos + 4 + 1, hpos);
+        xpos = GraphicsUtil.drawColon(g, xpos + 4 + 1, hpos);
         ypos = drawDecimal(g, 2, dv, xpos3, xpos, hpos, 0xffff) + 1;
         GameUtil.drawStringDefault(g, ")", ypos, hpos - 11, 0xffff);
         return ypos + 4;
@@ -217,7 +217,7 @@ public final class UiRenderer {
     public static int drawNumberCompact(Graphics g, int type, int z, int z2, int x, int top) {
         // All three parts are drawn on the fixed row y = 32.
         x = drawNumber(g, 0, z, x, 32) + 1;
-        UiImages.drawDigitAdvanceNarrow(g, 0, x, 32);
+        GraphicsUtil.drawDigitAdvanceNarrow(g, 0, x, 32);
         return drawNumber(g, 0, z2, x + 2, 32);
     }
 
@@ -234,33 +234,33 @@ public final class UiRenderer {
     }
 
     public static void drawNinePatch(Graphics g, int left, int top, int w, int h) {
-        SpriteBase sprite = UiImages.newBoxAction;
+        SpriteBase sprite = GraphicsUtil.newBoxAction;
         int bw = sprite.frames[0][2];
         int bh = sprite.frames[0][3];
         // Edges are drawn first, inset by one pixel, and sized from the frame 0 corner width and
         // height. The corners come after so they overlap the edge ends.
-        sprite.drawFrameInClip(g, left + bw, top + 1, w - bw * 2, sprite.frames[1][3], 1);
-        sprite.drawFrameInClip(g, left + bw, top + h - sprite.frames[6][3] - 1, w - bw * 2, sprite.frames[6][3], 6);
-        sprite.drawFrameInClip(g, left + 1, top + bh, sprite.frames[3][2], h - bh * 2, 3);
-        sprite.drawFrameInClip(g, (left + w) - sprite.frames[4][2] - 1, top + bh, sprite.frames[4][2], h - bh * 2, 4);
+        sprite.drawFrameTiled(g, left + bw, top + 1, w - bw * 2, sprite.frames[1][3], 1);
+        sprite.drawFrameTiled(g, left + bw, top + h - sprite.frames[6][3] - 1, w - bw * 2, sprite.frames[6][3], 6);
+        sprite.drawFrameTiled(g, left + 1, top + bh, sprite.frames[3][2], h - bh * 2, 3);
+        sprite.drawFrameTiled(g, (left + w) - sprite.frames[4][2] - 1, top + bh, sprite.frames[4][2], h - bh * 2, 4);
         // The values 20, 24, 36 and 40 match the Graphics anchors TOP|LEFT, TOP|RIGHT, BOTTOM|LEFT
         // and BOTTOM|RIGHT.
-        sprite.drawFrameClipped(g, left, top, w, h, 0, 20);
-        sprite.drawFrameClipped(g, left, top, w, h, 2, 24);
-        sprite.drawFrameClipped(g, left, top, w, h, 5, 36);
-        sprite.drawFrameClipped(g, left, top, w, h, 7, 40);
+        sprite.drawFrameInClip(g, left, top, w, h, 0, 20);
+        sprite.drawFrameInClip(g, left, top, w, h, 2, 24);
+        sprite.drawFrameInClip(g, left, top, w, h, 5, 36);
+        sprite.drawFrameInClip(g, left, top, w, h, 7, 40);
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
     }
 
     public static void drawTabs(Graphics g, boolean focus) {
         drawBackground(g, 0);
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
-        SpriteBase sprite = UiImages.newBoxAction;
+        SpriteBase sprite = GraphicsUtil.newBoxAction;
         int j = 4;
         // Tabs are 39 px apart from x = 4. The first one gets the left cap, middle ones a
         // separator and the last one the closing frame. data must be set through setData first.
         for (int i = 0; i < data.length; i++) {
-            GameUtil.fillRect(g, j + 3, 2, 31, 16, 0);
+            GameUtil.fillColoredRect(g, j + 3, 2, 31, 16, 0);
             if (i == 0) {
                 sprite.drawFrame(g, j, 1, 30);
             }
@@ -269,8 +269,8 @@ public final class UiRenderer {
             } else {
                 sprite.drawFrame(g, j + 32, 1, 33);
             }
-            GameUtil.fillRect(g, j + 3, 0, 30, 1, 0);
-            GameUtil.fillRect(g, j + 3, 1, 31, 1, 14473689);
+            GameUtil.fillColoredRect(g, j + 3, 0, 30, 1, 0);
+            GameUtil.fillColoredRect(g, j + 3, 1, 31, 1, 14473689);
             j += 39;
         }
         // The top bar is drawn over the tab frames, and the icons are drawn after it so they stay
@@ -382,12 +382,12 @@ public final class UiRenderer {
             if (selectedIndex == i) {
                 hoverImages[i].drawRegion(g, x + 21, y + 3, 17);
                 if (useShortText) {
-                    UiImages.drawNum(g, 0, i + 1, x + 21 + 13, y + 4);
+                    GraphicsUtil.drawNum(g, 0, i + 1, x + 21 + 13, y + 4);
                 }
             } else {
                 listImages[i].drawRegion(g, x + 21, y + 3, 17);
                 if (useShortText) {
-                    UiImages.drawNum(g, 1, i + 1, x + 21 + 13, y + 4);
+                    GraphicsUtil.drawNum(g, 1, i + 1, x + 21 + 13, y + 4);
                 }
             }
         }
@@ -452,7 +452,7 @@ public final class UiRenderer {
         int top = GameConfig.topRect.height / 2 - 44;
         int h = Fonts.lineHeight + 14;
         int textTop = top + h / 2 - Fonts.lineHeight / 2;
-        UiImages.drawPanel(g, left, top, w, h, 4010822, 0xff);
+        GraphicsUtil.drawPanel(g, left, top, w, h, 4010822, 0xff);
         g.setColor(16777215);
         int x0 = left + 2;
         int x1 = x0 + w - 5;
@@ -502,7 +502,7 @@ public final class UiRenderer {
             dialog.layout(sb.toString(), 7, 300 - fontH / 2, GameConfig.topRect.width - 14, fontH);
         }
         // The backing strip is repaint each call before the cached text.
-        GameUtil.fillRect(g, 7, 300 - fontH / 2, GameConfig.topRect.width - 14, fontH, 1645849);
+        GameUtil.fillColoredRect(g, 7, 300 - fontH / 2, GameConfig.topRect.width - 14, fontH, 1645849);
         dialog.paint(g);
     }
 
@@ -539,12 +539,12 @@ public final class UiRenderer {
     public static void drawHeaderTab(Graphics g, SpriteBase sp, int key) {
         drawBackground(g, 0);
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        SpriteBase sprite = UiImages.newBoxAction;
-        GameUtil.fillRect(g, 7, 2, 31, 16, 0);
+        SpriteBase sprite = GraphicsUtil.newBoxAction;
+        GameUtil.fillColoredRect(g, 7, 2, 31, 16, 0);
         sprite.drawFrame(g, 4, 1, 30);
         sprite.drawFrame(g, 36, 1, 33);
-        GameUtil.fillRect(g, 7, 0, 30, 1, 0);
-        GameUtil.fillRect(g, 7, 1, 31, 1, 14473689);
+        GameUtil.fillColoredRect(g, 7, 0, 30, 1, 0);
+        GameUtil.fillColoredRect(g, 7, 1, 31, 1, 14473689);
         drawTopBar(g);
         sprite.drawFrame(g, -4 + 4, 0, 52);
         sp.drawFrameTransformed(g, 21, 2, 3, 17);
@@ -556,48 +556,48 @@ public final class UiRenderer {
         // rects so the corners are cut. Style 3 draws corners only, style 4 corners plus edges,
         // and style 5 edges only. Any other value draws nothing.
         if (border == 1) {
-            GameUtil.fillRect(g, bx, by, bw, bh, 3285309);
-            GameUtil.drawRect(g, bx, by, bw, bh, 11049389);
-            SpriteBase sprite = UiImages.newBoxAction;
-            sprite.drawFrameClipped(g, bx - 2, by - 2, bw + 4, bh + 4, 8, 20);
-            sprite.drawFrameClipped(g, bx - 2, by - 2, bw + 4, bh + 4, 9, 24);
-            sprite.drawFrameClipped(g, bx - 2, by - 2, bw + 4, bh + 4, 10, 36);
-            sprite.drawFrameClipped(g, bx - 2, by - 2, bw + 4, bh + 4, 11, 40);
+            GameUtil.fillColoredRect(g, bx, by, bw, bh, 3285309);
+            GameUtil.drawRectOutline(g, bx, by, bw, bh, 11049389);
+            SpriteBase sprite = GraphicsUtil.newBoxAction;
+            sprite.drawFrameInClip(g, bx - 2, by - 2, bw + 4, bh + 4, 8, 20);
+            sprite.drawFrameInClip(g, bx - 2, by - 2, bw + 4, bh + 4, 9, 24);
+            sprite.drawFrameInClip(g, bx - 2, by - 2, bw + 4, bh + 4, 10, 36);
+            sprite.drawFrameInClip(g, bx - 2, by - 2, bw + 4, bh + 4, 11, 40);
             g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             return;
         }
         if (border == 2) {
-            GameUtil.fillRect(g, bx + 1, by + 1, bw - 2, bh - 2, 1645849);
-            GameUtil.drawRect(g, bx + 1, by, bw - 2, bh, 6052956);
-            GameUtil.drawRect(g, bx, by + 1, bw, bh - 2, 6052956);
+            GameUtil.fillColoredRect(g, bx + 1, by + 1, bw - 2, bh - 2, 1645849);
+            GameUtil.drawRectOutline(g, bx + 1, by, bw - 2, bh, 6052956);
+            GameUtil.drawRectOutline(g, bx, by + 1, bw, bh - 2, 6052956);
             return;
         }
         if (border == 3) {
-            SpriteBase sprite = UiImages.newBoxAction;
-            sprite.drawFrameClipped(g, bx, by, bw, bh, 8, 20);
-            sprite.drawFrameClipped(g, bx, by, bw + 1, bh, 9, 24);
-            sprite.drawFrameClipped(g, bx, by, bw, bh, 10, 36);
-            sprite.drawFrameClipped(g, bx, by, bw, bh, 11, 40);
+            SpriteBase sprite = GraphicsUtil.newBoxAction;
+            sprite.drawFrameInClip(g, bx, by, bw, bh, 8, 20);
+            sprite.drawFrameInClip(g, bx, by, bw + 1, bh, 9, 24);
+            sprite.drawFrameInClip(g, bx, by, bw, bh, 10, 36);
+            sprite.drawFrameInClip(g, bx, by, bw, bh, 11, 40);
             return;
         }
         if (border == 4) {
-            SpriteBase sprite = UiImages.newBoxAction;
-            sprite.drawFrameClipped(g, bx, by, bw, bh, 44, 20);
-            sprite.drawFrameClipped(g, bx, by, bw, bh, 46, 24);
-            sprite.drawFrameClipped(g, bx, by, bw, bh, 49, 36);
-            sprite.drawFrameClipped(g, bx, by, bw, bh, 51, 40);
+            SpriteBase sprite = GraphicsUtil.newBoxAction;
+            sprite.drawFrameInClip(g, bx, by, bw, bh, 44, 20);
+            sprite.drawFrameInClip(g, bx, by, bw, bh, 46, 24);
+            sprite.drawFrameInClip(g, bx, by, bw, bh, 49, 36);
+            sprite.drawFrameInClip(g, bx, by, bw, bh, 51, 40);
             // Edges are inset 8–9 px from each end so they meet the corner frames. Bottom and
             // right edges are 7 px thick.
-            sprite.drawFrameInClip(g, bx, by + 9, 0, bh - 17, 47);
-            sprite.drawFrameInClip(g, (bx + bw) - 7, by + 9, 0, bh - 17, 48);
-            sprite.drawFrameInClip(g, bx + 8, by, bw - 16, 0, 45);
-            sprite.drawFrameInClip(g, bx + 8, (by + bh) - 7, bw - 16, 0, 50);
+            sprite.drawFrameTiled(g, bx, by + 9, 0, bh - 17, 47);
+            sprite.drawFrameTiled(g, (bx + bw) - 7, by + 9, 0, bh - 17, 48);
+            sprite.drawFrameTiled(g, bx + 8, by, bw - 16, 0, 45);
+            sprite.drawFrameTiled(g, bx + 8, (by + bh) - 7, bw - 16, 0, 50);
         } else if (border == 5) {
-            SpriteBase sprite = UiImages.newBoxAction;
-            sprite.drawFrameInClip(g, bx, by, bw, sprite.frames[1][3], 1);
-            sprite.drawFrameInClip(g, bx, (by + bh) - sprite.frames[6][3], bw, sprite.frames[6][3], 6);
-            sprite.drawFrameInClip(g, bx + 1, by, sprite.frames[3][2], bh, 3);
-            sprite.drawFrameInClip(g, ((bx + bw) - sprite.frames[4][2]) - 1, by, sprite.frames[4][2], bh, 4);
+            SpriteBase sprite = GraphicsUtil.newBoxAction;
+            sprite.drawFrameTiled(g, bx, by, bw, sprite.frames[1][3], 1);
+            sprite.drawFrameTiled(g, bx, (by + bh) - sprite.frames[6][3], bw, sprite.frames[6][3], 6);
+            sprite.drawFrameTiled(g, bx + 1, by, sprite.frames[3][2], bh, 3);
+            sprite.drawFrameTiled(g, ((bx + bw) - sprite.frames[4][2]) - 1, by, sprite.frames[4][2], bh, 4);
         }
     }
 }

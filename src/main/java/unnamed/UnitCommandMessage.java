@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class UnitCommandMessage extends Packet {
+public final class UnitCommandMessage extends Connection2 {
 	public boolean unitLoaded = false;
 	public byte unitStatus;
 	public byte unitSlot;

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Sends value requests only. The public fields are not filled by any code in this class.
+ * Live-broadcast handler (group 0x19). Its public fields are filled by PacketDispatcher (group 25).
  */
-public final class ValueRequest extends Packet {
+public final class ValueRequest extends Connection2 {
     public byte kind;
     public boolean hasValue;
     public String valueText;
@@ -13,6 +13,7 @@ public final class ValueRequest extends Packet {
     public byte extraCode;
     public boolean hasFlag;
     public String flagText;
+    public byte flagCode;
 
     public ValueRequest(int id) {
         super(25);

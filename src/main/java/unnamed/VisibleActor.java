@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Graphics;
 public final class VisibleActor extends FixedSprite {
     private boolean visible;
 
-    private VisibleActor(SpriteHolder spriteHolder, ImageAsset spriteSource) {
+    private VisibleActor(SpriteHolder spriteHolder, Effect2 spriteSource) {
         super(spriteHolder, spriteSource);
     }
 
-    public static VisibleActor create2(SpriteHolder holder, ImageAsset source) {
+    public static VisibleActor create2(SpriteHolder holder, Effect2 source) {
         return new VisibleActor(holder, source);
     }
 

@@ -10,7 +10,7 @@ public final class WorldMarker
     public byte tileX;
     public byte tileY;
     private String label;
-    private ImageAsset sprite;
+    private Effect2 sprite;
     private byte frame;
     private static byte[] frameOffsets;
     public ItemView[] items;
@@ -24,7 +24,7 @@ public final class WorldMarker
         marker.tileX = reader.readByte();
         marker.tileY = reader.readByte();
         marker.label = reader.readString();
-        marker.sprite = new ImageAsset(false,  (byte) 22, marker.label);
+        marker.sprite = new Effect2(false,  (byte) 22, marker.label);
         return marker;
     }
     
@@ -44,10 +44,10 @@ public final class WorldMarker
             // The frame advances once per draw call while the player overlaps, cycling through the
             // 9 offsets.
             this.frame = (byte) ((this.frame + 1) % WorldMarker.frameOffsets.length);
-            GameUtil.drawImageClipped(graphics, UiImages.getMapItemSelect(), drawX - 6, drawY - 18 + WorldMarker.frameOffsets[this.frame], 0, 0, 13, 12);
+            GameUtil.drawImageClipped(graphics, GraphicsUtil.getMapItemSelect(), drawX - 6, drawY - 18 + WorldMarker.frameOffsets[this.frame], 0, 0, 13, 12);
             // The pickup tip is drawn only when tipsSetting is 1.
             if (SettingsScreen.tipsSetting == 1) {
-                GameUtil.drawImageFlagged(graphics, UiImages.getPickupTip(), drawX, drawY - 36, 0, 0, 78, 14, 17);
+                GameUtil.drawImageFlagged(graphics, GraphicsUtil.getPickupTip(), drawX, drawY - 36, 0, 0, 78, 14, 17);
             }
         }
     }

@@ -148,7 +148,7 @@ implements Runnable {
                         }
                     }
                     Graphics graphics = this.backBuffer.getGraphics();
-                    graphics.setFont(Fonts.defaultFont);
+                    graphics.setFont(Fonts.font);
                     HeroAvatar.pendingLoad = false;
                     switch (state) {
                         case 0: {

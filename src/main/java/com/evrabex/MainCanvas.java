@@ -53,7 +53,7 @@ extends  Canvas {
         GameConfig.updateFlags();
     }
     protected final void paint(Graphics g) {
-        g.setFont(Fonts.defaultFont);
+        g.setFont(Fonts.font);
         MainMidlet.getInstance().getGameLoop().drawFrame(g);
     }
     public final void keyPressed(int keyCode) {

@@ -9,7 +9,7 @@ import unnamed.GameConfig;
 import unnamed.GameSettings;
 import unnamed.PacketDispatcher;
 import unnamed.TouchPanel;
-import unnamed.UiImages;
+import unnamed.GraphicsUtil;
 
 public class MainMidlet
 extends MIDlet {
@@ -34,7 +34,7 @@ extends MIDlet {
         TouchPanel.loadPanel();
         TouchPanel.loadKeyPanel();
         TouchPanel.loadDirectPanel();
-        UiImages.loadNewBox();
+        GraphicsUtil.loadNewBox();
         TouchPanel.loadButtonPanel();
         TouchPanel.loadBoxPanel();
         currentScreen = this.canvas;
@@ -45,7 +45,7 @@ extends MIDlet {
      * Throws if strings is unset or the language index falls outside it.
      */
     public static String getLocalizedString() {
-        return strings[GameSettings.getInstance().getLanguageIndex()];
+        return strings[GameSettings.getInstance().getNetMode()];
     }
 
     protected void destroyApp(boolean unconditional) {

@@ -1,0 +1,355 @@
+package unnamed;
+
+/**
+ * Handler of group 0x16 (PacketDispatcher.getMapInfoHandler): camp war, territory and arena.
+ * Requests carry even command codes and each reply the next odd one; readFrom fills the fields of
+ * that reply and sets its flag, which the screens (BattleResultScreen, ChatScreen2, CommandMenu,
+ * EventDialogScreen, RankScreen, GuildCreateScene) poll and clear.
+ */
+public final class ClassDataPacket extends Connection2 {
+    // 0x1601: sign-up result text (GuildCreateScene kind 7)
+    public boolean resultReceived;
+    public String resultMessage;
+
+    // 0x1603: war prize; prizeResult 0 carries the prize, above 0 a message
+    public boolean prizeReceived;
+    public byte prizeResult;
+    public String prizeMessage;
+    public byte prizeType;
+    public int prizeAmount;
+
+    // 0x1607, 0x1613, 0x1651, 0x1655, 0x1661, 0x1663: reply texts of the ranking/prize requests
+    public boolean hasNameText;
+    public String nameText;
+    public boolean hasSignatureName;
+    public String signatureName;
+    public boolean hasTypeDescriptor;
+    public String typeDescriptor;
+    public boolean hasBounds;
+    public String boundsText;
+    public boolean hasCatch;
+    public String catchName;
+    public boolean hasRef;
+    public String refText;
+
+    // 0x1659, 0x1665, 0x1667: prize claims; the index picks the item colour, -1 is plain text
+    public boolean hasHandler;
+    public byte handlerIndex = -1;
+    public String handlerName;
+    public boolean hasLocal;
+    public byte localIndex = -1;
+    public String localName;
+    public boolean hasModule;
+    public byte moduleIndex = -1;
+    public String moduleText;
+
+    // 0x1609 and 0x1615: NPC camp war replies (CommandMenu)
+    public boolean hasBodyText;
+    public String bodyText;
+    public boolean hasDebugName;
+    public String debugName;
+
+    // 0x1619 and 0x1635: texts shown by BattleResultScreen kind 2
+    public boolean hasEnclosing;
+    public String enclosingName;
+    public boolean hasSignature;
+    public String signature;
+
+    // 0x1621: war result; code 0 over, 1 alliance won, 2 tribe won, 3 current standing, 4 error
+    public boolean hasSuper;
+    public byte resultCode;
+    public String superName;
+    public String packageName;
+    // the three player lists of the war result: all players, alliance, tribe
+    public byte interfaceCount;
+    public int[] interfacePlayerIds;
+    public String[] interfaceNames;
+    public byte[] interfaceKinds;
+    public byte[] interfaceFlags;
+    public int[] interfaceIds;
+    public int[] interfaceArgs;
+    public int[] interfaceRefs;
+    public byte varCount;
+    public int[] varPlayerIds;
+    public String[] varNames;
+    public byte[] varKinds;
+    public int[] varIds;
+    public int[] varArgs;
+    public int[] varRefs;
+    public byte methodSetCount;
+    public int[] methodSetPlayerIds;
+    public String[] methodSetNames;
+    public byte[] methodSetKinds;
+    public int[] methodSetIds;
+    public int[] methodSetArgs;
+    public int[] methodSetRefs;
+
+    // 0x1623: final result pushed at the end of a war, text and list
+    public String paramOwner;
+    public byte paramCount;
+    public byte[] paramFlags;
+    public String[] paramNames;
+    public int[] paramIndexes;
+
+    // 0x1633: territory result, text and list
+    public boolean hasFields;
+    public String fieldOwner;
+    public byte fieldCount;
+    public byte[] fieldFlags;
+    public String[] fieldNames;
+    public int[] fieldIndexes;
+
+    // 0x1627: territory sacrifice offers; entryKind 0 carries the list, else entryValue text
+    public boolean hasEntries;
+    public byte entryKind;
+    public String entryDescriptor;
+    public byte entryCount;
+    public byte[] entryKeys;
+    public String[] entryNames;
+    public int[] entryFlags;
+    public String entryValue;
+
+    // 0x1629: result of a sacrifice
+    public boolean hasAnnotation;
+    public String annotationText;
+
+    // 0x1631: territory ranking; methodKind 0 carries the table and the player's own row
+    public boolean hasMethodTable;
+    public byte methodKind;
+    public String methodName;
+    public byte methodCount;
+    public byte[] methodFlags;
+    public String[] methodNames;
+    public int[] methodOffsets;
+    public int methodExtraCount;
+    public String methodExtraName;
+    public int methodExtraOffset;
+
+    public ClassDataPacket(int group) {
+        super(group);
+    }
+
+    public final void readFrom(ReaderState packet) {
+        byte kind = packet.getTypeCode();
+        switch (packet.getIndex() & 0xFF) {
+            case 1: {
+                this.resultMessage = packet.readString();
+                this.resultReceived = true;
+                return;
+            }
+            case 3: {
+                this.prizeResult = kind;
+                if (kind > 0) {
+                    this.prizeMessage = packet.readString();
+                } else if (kind == 0) {
+                    this.prizeType = packet.readByte();
+                    this.prizeAmount = packet.readInt();
+                }
+                this.prizeReceived = true;
+                return;
+            }
+            case 7: {
+                this.nameText = packet.readString();
+                this.hasNameText = true;
+                return;
+            }
+            case 9: {
+                this.bodyText = packet.readString();
+                this.hasBodyText = true;
+                return;
+            }
+            case 19: {
+                this.signatureName = packet.readString();
+                this.hasSignatureName = true;
+                return;
+            }
+            case 21: {
+                this.debugName = packet.readString();
+                this.hasDebugName = true;
+                return;
+            }
+            case 25: {
+                this.enclosingName = packet.readString();
+                this.hasEnclosing = true;
+                return;
+            }
+            case 33: {
+                this.resultCode = kind;
+                if (kind == 4) {
+                    this.packageName = packet.readString();
+                } else {
+                    this.superName = packet.readString();
+                    this.interfaceCount = packet.readByte();
+                    this.interfacePlayerIds = new int[this.interfaceCount];
+                    this.interfaceNames = new String[this.interfaceCount];
+                    this.interfaceKinds = new byte[this.interfaceCount];
+                    this.interfaceFlags = new byte[this.interfaceCount];
+                    this.interfaceIds = new int[this.interfaceCount];
+                    this.interfaceArgs = new int[this.interfaceCount];
+                    this.interfaceRefs = new int[this.interfaceCount];
+                    for (int i = 0; i < this.interfaceCount; ++i) {
+                        this.interfacePlayerIds[i] = packet.readInt();
+                        this.interfaceNames[i] = packet.readString();
+                        this.interfaceKinds[i] = packet.readByte();
+                        this.interfaceFlags[i] = packet.readByte();
+                        this.interfaceIds[i] = packet.readInt();
+                        this.interfaceArgs[i] = packet.readInt();
+                        this.interfaceRefs[i] = packet.readInt();
+                    }
+                    this.varCount = packet.readByte();
+                    this.varPlayerIds = new int[this.varCount];
+                    this.varNames = new String[this.varCount];
+                    this.varKinds = new byte[this.varCount];
+                    this.varIds = new int[this.varCount];
+                    this.varArgs = new int[this.varCount];
+                    this.varRefs = new int[this.varCount];
+                    for (int i = 0; i < this.varCount; ++i) {
+                        this.varPlayerIds[i] = packet.readInt();
+                        this.varNames[i] = packet.readString();
+                        this.varKinds[i] = packet.readByte();
+                        this.varIds[i] = packet.readInt();
+                        this.varArgs[i] = packet.readInt();
+                        this.varRefs[i] = packet.readInt();
+                    }
+                    this.methodSetCount = packet.readByte();
+                    this.methodSetPlayerIds = new int[this.methodSetCount];
+                    this.methodSetNames = new String[this.methodSetCount];
+                    this.methodSetKinds = new byte[this.methodSetCount];
+                    this.methodSetIds = new int[this.methodSetCount];
+                    this.methodSetArgs = new int[this.methodSetCount];
+                    this.methodSetRefs = new int[this.methodSetCount];
+                    for (int i = 0; i < this.methodSetCount; ++i) {
+                        this.methodSetPlayerIds[i] = packet.readInt();
+                        this.methodSetNames[i] = packet.readString();
+                        this.methodSetKinds[i] = packet.readByte();
+                        this.methodSetIds[i] = packet.readInt();
+                        this.methodSetArgs[i] = packet.readInt();
+                        this.methodSetRefs[i] = packet.readInt();
+                    }
+                }
+                this.hasSuper = true;
+                return;
+            }
+            case 35: {
+                this.paramOwner = packet.readString();
+                this.paramCount = packet.readByte();
+                this.paramFlags = new byte[this.paramCount];
+                this.paramNames = new String[this.paramCount];
+                this.paramIndexes = new int[this.paramCount];
+                for (int i = 0; i < this.paramCount; ++i) {
+                    this.paramFlags[i] = packet.readByte();
+                    this.paramNames[i] = packet.readString();
+                    this.paramIndexes[i] = packet.readInt();
+                }
+                return;
+            }
+            case 39: {
+                this.entryKind = kind;
+                if (kind == 0) {
+                    this.entryDescriptor = packet.readString();
+                    this.entryCount = packet.readByte();
+                    this.entryKeys = new byte[this.entryCount];
+                    this.entryNames = new String[this.entryCount];
+                    this.entryFlags = new int[this.entryCount];
+                    for (int i = 0; i < this.entryCount; ++i) {
+                        this.entryKeys[i] = packet.readByte();
+                        this.entryNames[i] = packet.readString();
+                        this.entryFlags[i] = packet.readInt();
+                    }
+                } else {
+                    this.entryValue = packet.readString();
+                }
+                this.hasEntries = true;
+                return;
+            }
+            case 41: {
+                this.annotationText = packet.readString();
+                this.hasAnnotation = true;
+                return;
+            }
+            case 49: {
+                this.methodKind = kind;
+                if (kind == 0) {
+                    this.methodCount = packet.readByte();
+                    this.methodFlags = new byte[this.methodCount];
+                    this.methodNames = new String[this.methodCount];
+                    this.methodOffsets = new int[this.methodCount];
+                    for (int i = 0; i < this.methodCount; ++i) {
+                        this.methodFlags[i] = packet.readByte();
+                        this.methodNames[i] = packet.readString();
+                        this.methodOffsets[i] = packet.readInt();
+                    }
+                    this.methodExtraCount = packet.readInt();
+                    if (this.methodExtraCount > 0) {
+                        this.methodExtraName = packet.readString();
+                        this.methodExtraOffset = packet.readInt();
+                    }
+                } else {
+                    this.methodName = packet.readString();
+                }
+                this.hasMethodTable = true;
+                return;
+            }
+            case 51: {
+                this.fieldOwner = packet.readString();
+                this.fieldCount = packet.readByte();
+                this.fieldFlags = new byte[this.fieldCount];
+                this.fieldNames = new String[this.fieldCount];
+                this.fieldIndexes = new int[this.fieldCount];
+                for (int i = 0; i < this.fieldCount; ++i) {
+                    this.fieldFlags[i] = packet.readByte();
+                    this.fieldNames[i] = packet.readString();
+                    this.fieldIndexes[i] = packet.readInt();
+                }
+                this.hasFields = true;
+                return;
+            }
+            case 53: {
+                this.signature = packet.readString();
+                this.hasSignature = true;
+                return;
+            }
+            case 81: {
+                this.typeDescriptor = packet.readString();
+                this.hasTypeDescriptor = true;
+                return;
+            }
+            case 85: {
+                this.boundsText = packet.readString();
+                this.hasBounds = true;
+                return;
+            }
+            case 89: {
+                this.handlerIndex = packet.readByte();
+                this.handlerName = packet.readString();
+                this.hasHandler = true;
+                return;
+            }
+            case 97: {
+                this.catchName = packet.readString();
+                this.hasCatch = true;
+                return;
+            }
+            case 99: {
+                this.refText = packet.readString();
+                this.hasRef = true;
+                return;
+            }
+            case 101: {
+                this.localIndex = packet.readByte();
+                this.localName = packet.readString();
+                this.hasLocal = true;
+                return;
+            }
+            case 103: {
+                this.moduleIndex = packet.readByte();
+                this.moduleText = packet.readString();
+                this.hasModule = true;
+                return;
+            }
+            default: {
+                return;
+            }
+        }
+    }
+}

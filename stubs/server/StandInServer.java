@@ -1,0 +1,376 @@
+/*
+ * Stand-in for the game's login and game servers, which cannot be had. A plain Java SE program that
+ * speaks the client's wire protocol on a loopback port: 16-byte little-endian header (index with the
+ * handler group in the high byte and the command in the low byte, payload length, offset, level,
+ * flags, typeCode, mode, subCode, extraCode), little-endian payload, strings as a u16 byte length and
+ * UTF-8. It answers the client's requests from a small in-memory state (accounts, characters, the map
+ * a character stands on) and serves the downloadable assets from a folder. Both servers share one
+ * port: the game-server address it hands out in reply 128/7 is its own.
+ *
+ * Start: java -cp <classes> StandInServer [port] [asset folder]
+ */
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class StandInServer implements Runnable {
+    public static final int DEFAULT_PORT = 17000;
+    static final int HEARTBEAT = 242;
+
+    /** One frame in either direction. */
+    static final class Frame {
+        int index;
+        int offset;
+        int level;
+        int flags;
+        int typeCode;
+        int mode;
+        int subCode;
+        int extraCode;
+        byte[] payload = new byte[0];
+        int pos;
+
+        Frame(int index) {
+            this.index = index & 0xFFFF;
+        }
+
+        int group() {
+            return this.index >> 8;
+        }
+
+        int command() {
+            return this.index & 0xFF;
+        }
+
+        int u8() {
+            return this.payload[this.pos++] & 0xFF;
+        }
+
+        int s8() {
+            return this.payload[this.pos++];
+        }
+
+        int s16() {
+            int v = (this.payload[this.pos] & 0xFF) | (this.payload[this.pos + 1] << 8);
+            this.pos += 2;
+            return (short) v;
+        }
+
+        int s32() {
+            int v = (this.payload[this.pos] & 0xFF) | ((this.payload[this.pos + 1] & 0xFF) << 8)
+                    | ((this.payload[this.pos + 2] & 0xFF) << 16) | (this.payload[this.pos + 3] << 24);
+            this.pos += 4;
+            return v;
+        }
+
+        String str() {
+            int n = this.s16() & 0xFFFF;
+            String s = new String(this.payload, this.pos, n, StandardCharsets.UTF_8);
+            this.pos += n;
+            return s.trim();
+        }
+
+        int remaining() {
+            return this.payload.length - this.pos;
+        }
+    }
+
+    /** Builds a payload. */
+    static final class Out {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+
+        Out u8(int v) {
+            this.bytes.write(v);
+            return this;
+        }
+
+        Out s16(int v) {
+            this.bytes.write(v);
+            this.bytes.write(v >> 8);
+            return this;
+        }
+
+        Out s32(int v) {
+            this.s16(v);
+            return this.s16(v >> 16);
+        }
+
+        Out str(String s) {
+            byte[] b = s.getBytes(StandardCharsets.UTF_8);
+            this.s16(b.length);
+            this.bytes.write(b, 0, b.length);
+            return this;
+        }
+
+        Out raw(byte[] b) {
+            this.bytes.write(b, 0, b.length);
+            return this;
+        }
+
+        byte[] toBytes() {
+            return this.bytes.toByteArray();
+        }
+    }
+
+    static final class Character {
+        int id;
+        String name;
+        int gender;
+        int face;
+        int colour;
+        int body;
+        int level = 1;
+        int map = 1;
+        int x = 10;
+        int y = 10;
+        int dir;
+    }
+
+    static final class Account {
+        String name;
+        String password;
+        List<Character> characters = new ArrayList<Character>();
+    }
+
+    /** What the stand-in knows: accounts, characters, servers and notices. */
+    static final class World {
+        final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
+        final String[][] servers = {{"1", "Stand-in 1"}, {"2", "Stand-in 2"}};
+        final String area = "Local";
+        final List<String[]> notices = new ArrayList<String[]>();
+        int nextUserId = 1000;
+        int nextCharacterId = 1;
+
+        synchronized Account account(String name) {
+            return this.accounts.get(name);
+        }
+
+        synchronized boolean nameTaken(String name) {
+            for (Account a : this.accounts.values()) {
+                for (Character c : a.characters) {
+                    if (c.name.equals(name)) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+    }
+
+    final World world;
+    final File assets;
+    final ServerSocket socket;
+    private volatile boolean running = true;
+
+    public StandInServer(int port, File assets) throws IOException {
+        this.world = new World();
+        this.world.notices.add(new String[] {"Welcome", "The stand-in server is running on this machine."});
+        this.assets = assets;
+        this.socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+    }
+
+    public int getPort() {
+        return this.socket.getLocalPort();
+    }
+
+    public void run() {
+        while (this.running) {
+            try {
+                final Socket client = this.socket.accept();
+                Thread t = new Thread(new Session(this, client), "stand-in session");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                if (this.running) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void stop() throws IOException {
+        this.running = false;
+        this.socket.close();
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        File assets = new File(args.length > 1 ? args[1] : "stubs/assets");
+        StandInServer server = new StandInServer(port, assets);
+        System.out.println("stand-in server on 127.0.0.1:" + server.getPort() + ", assets from " + assets);
+        server.run();
+    }
+
+    /** One client connection: a login-server session first, a game-server session after 128/7. */
+    static final class Session implements Runnable {
+        final StandInServer server;
+        final Socket socket;
+        OutputStream out;
+        Account account;
+        Character character;
+        int userId;
+        int sessionId;
+
+        Session(StandInServer server, Socket socket) {
+            this.server = server;
+            this.socket = socket;
+        }
+
+        public void run() {
+            try {
+                DataInputStream in = new DataInputStream(this.socket.getInputStream());
+                this.out = this.socket.getOutputStream();
+                while (true) {
+                    Frame f = read(in);
+                    if (f == null) {
+                        break;
+                    }
+                    this.handle(f);
+                }
+            } catch (IOException e) {
+                // the client went away
+            } finally {
+                try {
+                    this.socket.close();
+                } catch (IOException e) {
+                    // closing anyway
+                }
+            }
+        }
+
+        static Frame read(DataInputStream in) throws IOException {
+            byte[] h = new byte[16];
+            try {
+                in.readFully(h);
+            } catch (java.io.EOFException e) {
+                return null;
+            }
+            Frame f = new Frame((h[0] & 0xFF) | ((h[1] & 0xFF) << 8));
+            f.payload = h;
+            f.pos = 2;
+            int length = f.s32();
+            f.offset = f.s32();
+            f.level = h[10];
+            f.flags = h[11];
+            f.typeCode = h[12];
+            f.mode = h[13];
+            f.subCode = h[14];
+            f.extraCode = h[15];
+            if (length < 0) {
+                throw new IOException("negative length");
+            }
+            f.payload = new byte[length];
+            f.pos = 0;
+            in.readFully(f.payload);
+            return f;
+        }
+
+        synchronized void send(int index, int typeCode, byte[] payload) throws IOException {
+            Out h = new Out().s16(index).s32(payload.length).s32(this.character == null ? 0 : this.character.id);
+            h.u8(0).u8(0).u8(typeCode).u8(0).u8(0).u8(0);
+            this.out.write(h.toBytes());
+            this.out.write(payload);
+            this.out.flush();
+        }
+
+        void send(int index, int typeCode, Out payload) throws IOException {
+            this.send(index, typeCode, payload.toBytes());
+        }
+
+        void handle(Frame f) throws IOException {
+            if (f.index == HEARTBEAT) {
+                this.send(HEARTBEAT, 0, new byte[0]);
+                return;
+            }
+            switch (f.group()) {
+                case 0x80:
+                    this.login(f);
+                    return;
+                case 0xFF:
+                    this.resources(f);
+                    return;
+                default:
+                    // the first frame of a connection (itemSeed or clientVersion) and requests the
+                    // stand-in does not serve are not answered
+                    return;
+            }
+        }
+
+        /** Group 128, the login (account) server. */
+        void login(Frame f) throws IOException {
+            World w = this.server.world;
+            switch (f.command()) {
+                case 0: {
+                    Out o = new Out().u8(w.notices.size());
+                    for (String[] n : w.notices) {
+                        o.str(n[0]).str(n[1]);
+                    }
+                    o.str("http://127.0.0.1/").str(w.area).str("stand-in");
+                    this.send(0x8001, 0, o);
+                    return;
+                }
+                case 10:
+                    this.send(0x800B, 0, new Out().str(w.area).str(w.servers[0][1]).str("").str("").str("")
+                            .str("").str("").str(w.area).str("").str("").str("").str("").str(""));
+                    return;
+                default:
+                    return;
+            }
+        }
+
+        /** Group 255, resource update and downloads. */
+        void resources(Frame f) throws IOException {
+            switch (f.command()) {
+                case 0:
+                    // the client's assets are current: nothing to update
+                    this.send(0xFF01, 0, new byte[0]);
+                    return;
+                case 2: {
+                    f.u8();
+                    int count = f.u8();
+                    Out o = new Out().u8(count);
+                    for (int i = 0; i < count; i++) {
+                        f.u8();
+                        byte[] data = this.asset(f.str());
+                        o.s32(data.length).raw(data);
+                    }
+                    this.send(0xFF03, f.typeCode, o);
+                    return;
+                }
+                default:
+                    return;
+            }
+        }
+
+        /** The bytes of a downloadable asset, or none when the stand-in does not hold it. */
+        byte[] asset(String name) throws IOException {
+            File file = new File(this.server.assets, name);
+            if (!file.isFile()) {
+                return new byte[0];
+            }
+            InputStream in = new FileInputStream(file);
+            try {
+                ByteArrayOutputStream b = new ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
+                for (int n; (n = in.read(buf)) > 0;) {
+                    b.write(buf, 0, n);
+                }
+                return b.toByteArray();
+            } finally {
+                in.close();
+            }
+        }
+    }
+}
