@@ -28,6 +28,7 @@ import java.util.Map;
 public class StandInServer implements Runnable {
     public static final int DEFAULT_PORT = 17000;
     static final int HEARTBEAT = 242;
+    static final int PROTOCOL_VERSION = 1312;
 
     /** One frame in either direction. */
     static final class Frame {
@@ -150,6 +151,8 @@ public class StandInServer implements Runnable {
         final String[][] servers = {{"1", "Stand-in 1"}, {"2", "Stand-in 2"}};
         final String area = "Local";
         final List<String[]> notices = new ArrayList<String[]>();
+        final Map<Integer, Account> sessions = new LinkedHashMap<Integer, Account>();
+        final Map<Integer, Integer> sessionIds = new LinkedHashMap<Integer, Integer>();
         int nextUserId = 1000;
         int nextCharacterId = 1;
 
@@ -301,9 +304,15 @@ public class StandInServer implements Runnable {
                 case 0xFF:
                     this.resources(f);
                     return;
+                case 0:
+                    this.characters(f);
+                    return;
                 default:
-                    // the first frame of a connection (itemSeed or clientVersion) and requests the
-                    // stand-in does not serve are not answered
+                    if (f.index == PROTOCOL_VERSION && f.payload.length == 8) {
+                        // the first frame on the game server: the ids that 128/7 handed out
+                        this.bind(f.s32(), f.s32());
+                    }
+                    // requests the stand-in does not serve are not answered
                     return;
             }
         }
@@ -325,8 +334,218 @@ public class StandInServer implements Runnable {
                     this.send(0x800B, 0, new Out().str(w.area).str(w.servers[0][1]).str("").str("").str("")
                             .str("").str("").str(w.area).str("").str("").str("").str("").str(""));
                     return;
+                case 2: {
+                    String name = f.str();
+                    String password = f.str();
+                    String confirm = f.str();
+                    int kind = this.register(name, password, confirm);
+                    Out o = new Out();
+                    if (kind == 0) {
+                        this.serverList(o.u8(0));
+                        o.u8(0);
+                    }
+                    this.send(0x8003, kind, o);
+                    return;
+                }
+                case 4: {
+                    String name = f.str();
+                    String password = f.str();
+                    Account a = w.account(name);
+                    if (a == null || !a.password.equals(password)) {
+                        this.send(0x8005, a == null ? 4 : 5, new byte[0]);
+                        return;
+                    }
+                    this.account = a;
+                    Out o = new Out().u8(0);
+                    this.serverList(o);
+                    this.send(0x8005, 1, o.u8(0));
+                    return;
+                }
+                case 6: {
+                    int serverId = f.s32();
+                    String label = null;
+                    for (String[] s : w.servers) {
+                        if (Integer.parseInt(s[0]) == serverId) {
+                            label = s[1];
+                        }
+                    }
+                    if (this.account == null || label == null) {
+                        Out o = new Out().u8(0);
+                        this.serverList(o);
+                        this.send(0x8007, this.account == null ? 1 : 3, label == null && this.account != null ? o : new Out());
+                        return;
+                    }
+                    synchronized (w) {
+                        this.userId = w.nextUserId++;
+                        this.sessionId = (int) (System.nanoTime() & 0x7FFFFFFF);
+                        w.sessions.put(this.userId, this.account);
+                        w.sessionIds.put(this.userId, this.sessionId);
+                    }
+                    this.send(0x8007, 0, new Out().s32(this.userId).str("127.0.0.1")
+                            .s32(this.socket.getLocalPort()).s16(PROTOCOL_VERSION).u8(0).s32(this.sessionId).str(this.account.name));
+                    return;
+                }
+                case 8: {
+                    Account a = w.account(f.str());
+                    String current = f.str();
+                    String next = f.str();
+                    String confirm = f.str();
+                    if (a == null || !a.password.equals(current)) {
+                        this.send(0x8009, 1, new Out().str("Wrong account or password."));
+                    } else if (!next.equals(confirm) || next.length() < 6 || next.length() > 8) {
+                        this.send(0x8009, 2, new Out().str("The new password must be 6-8 characters, typed twice."));
+                    } else {
+                        a.password = next;
+                        this.send(0x8009, 0, new byte[0]);
+                    }
+                    return;
+                }
+                case 18:
+                    this.send(0x8013, 0, new Out().str(w.notices.get(w.notices.size() - 1)[1]));
+                    return;
                 default:
                     return;
+            }
+        }
+
+        /** Takes over the account that the login server gave these ids to. */
+        void bind(int user, int session) {
+            World w = this.server.world;
+            synchronized (w) {
+                Account a = w.sessions.get(user);
+                if (a != null && w.sessionIds.get(user) == session) {
+                    this.account = a;
+                    this.userId = user;
+                    this.sessionId = session;
+                }
+            }
+        }
+
+        /** Group 0 on the game server: verify, character list, create, delete, enter. */
+        void characters(Frame f) throws IOException {
+            World w = this.server.world;
+            switch (f.command()) {
+                case 16: {
+                    int user = f.s32();
+                    if (this.account == null || user != this.userId) {
+                        this.send(0x0011, 3, new Out().u8(0));
+                        return;
+                    }
+                    this.send(0x0011, 0, new Out().u8(0));
+                    this.characterList();
+                    return;
+                }
+                case 20:
+                    this.characterList();
+                    return;
+                case 22: {
+                    String name = f.str();
+                    int status;
+                    synchronized (w) {
+                        if (this.account == null) {
+                            status = 8;
+                        } else if (name.length() == 0 || name.length() > 12) {
+                            status = 3;
+                        } else if (w.nameTaken(name)) {
+                            status = 1;
+                        } else if (this.account.characters.size() >= 5) {
+                            status = 4;
+                        } else {
+                            Character c = new Character();
+                            c.id = w.nextCharacterId++;
+                            c.name = name;
+                            c.gender = f.u8();
+                            c.face = f.u8();
+                            c.colour = f.u8();
+                            c.body = f.u8();
+                            this.account.characters.add(c);
+                            status = 0;
+                        }
+                    }
+                    this.send(0x0017, status, new byte[0]);
+                    if (status == 0) {
+                        this.characterList();
+                    }
+                    return;
+                }
+                case 36: {
+                    int id = f.s32();
+                    Character c = this.find(id);
+                    if (c != null) {
+                        this.account.characters.remove(c);
+                    }
+                    this.send(0x0025, c == null ? 1 : 0, new byte[0]);
+                    return;
+                }
+                default:
+                    return;
+            }
+        }
+
+        Character find(int id) {
+            if (this.account != null) {
+                for (Character c : this.account.characters) {
+                    if (c.id == id) {
+                        return c;
+                    }
+                }
+            }
+            return null;
+        }
+
+        /**
+         * Reply 0/21 as ItemTable reads it: byte count, then per character int id, str name,
+         * short level, byte gender, byte class, byte colour, byte variant, byte subclass,
+         * str location and HeroAssets (byte heroType, 8 x byte flag with no asset names).
+         */
+        void characterList() throws IOException {
+            Out o = new Out();
+            if (this.account == null) {
+                this.send(0x0015, 1, o);
+                return;
+            }
+            o.u8(this.account.characters.size());
+            for (Character c : this.account.characters) {
+                o.s32(c.id).str(c.name).s16(c.level).u8(c.gender).u8(c.face).u8(c.colour).u8(c.body).u8(0)
+                        .str("map " + c.map).u8(c.gender);
+                for (int i = 0; i < 8; i++) {
+                    o.u8(0);
+                }
+            }
+            this.send(0x0015, 0, o);
+        }
+
+        /** Register result kinds as LoginScreen's message table has them. */
+        int register(String name, String password, String confirm) {
+            World w = this.server.world;
+            if (!name.matches("[A-Za-z0-9]{3,11}")) {
+                return 3;
+            }
+            if (password.length() < 6 || password.length() > 8) {
+                return 4;
+            }
+            if (!password.equals(confirm)) {
+                return 5;
+            }
+            synchronized (w) {
+                if (w.accounts.containsKey(name)) {
+                    return 6;
+                }
+                Account a = new Account();
+                a.name = name;
+                a.password = password;
+                w.accounts.put(name, a);
+                this.account = a;
+            }
+            return 0;
+        }
+
+        /** ServerTable: byte areaCount; per area str name, byte count, count x {int id, str name, byte status}. */
+        void serverList(Out o) {
+            World w = this.server.world;
+            o.u8(1).str(w.area).u8(w.servers.length);
+            for (String[] s : w.servers) {
+                o.s32(Integer.parseInt(s[0])).str(s[1]).u8(0);
             }
         }
 

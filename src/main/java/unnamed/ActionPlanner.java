@@ -48,7 +48,7 @@ public final class ActionPlanner {
 
         switch (phase) {
             case 0:
-                BattleScreen.getInstance().clearUnitFlags();
+                BattleScreen.getInstance().resetUnitHighlights();
                 stop = false;
 
                 // A batch starts where the last one stopped. lastStep is left on the entry that
@@ -58,7 +58,7 @@ public final class ActionPlanner {
                     // Type 0 entries are skipped. An entry ends the batch when its unit is already
                     // in selected or pending; that entry is not added.
                     for (startIdx = this.lastStep; startIdx < this.script.entryCount; startIdx++) {
-                        BattleUnit unit = BattleScreen.getInstance().findUnitByCode(this.script.entryKeys[startIdx]);
+                        BattleUnit unit = BattleScreen.getInstance().findUnit(this.script.entryKeys[startIdx]);
 
                         if (this.script.entryTypes[startIdx] != 0) {
                             boolean canAdd = true;
@@ -70,7 +70,7 @@ public final class ActionPlanner {
                                     if (j < size) {
                                         BattleUnit existing = (BattleUnit) this.selected.elementAt(j);
 
-                                        if (existing.id == unit.id) {
+                                        if (existing.slot == unit.slot) {
                                             foundIdx = 1;
 
                                             break;
@@ -88,7 +88,7 @@ public final class ActionPlanner {
                                     for (int k = 0; k < listSize; k++) {
                                         BattleUnit p = (BattleUnit) this.pending.elementAt(k);
 
-                                        if (p.id == unit.id) {
+                                        if (p.slot == unit.slot) {
                                             foundIdx = 1;
                                             break;
                                         }
@@ -115,7 +115,7 @@ public final class ActionPlanner {
                                 ActorDef def = this.script.entries[startIdx];
                                 foundIdx = 0;
                                 while (foundIdx < def.groupCount) {
-                                    if (!this.addCandidate(BattleScreen.getInstance().findUnitByCode(def.groupIds[foundIdx]))) {
+                                    if (!this.addCandidate(BattleScreen.getInstance().findUnit(def.groupIds[foundIdx]))) {
                                         stop = true;
                                         break;
                                     }
@@ -131,7 +131,7 @@ public final class ActionPlanner {
                                 ActorDef res = this.script.entries[startIdx];
                                 foundIdx = 0;
                                 while (foundIdx < res.groupCount) {
-                                    if (!this.addCandidate(BattleScreen.getInstance().findUnitByCode(res.groupIds[foundIdx]))) {
+                                    if (!this.addCandidate(BattleScreen.getInstance().findUnit(res.groupIds[foundIdx]))) {
                                         stop = true;
                                         break;
                                     }
@@ -239,7 +239,7 @@ public final class ActionPlanner {
                     BattleScreen.getInstance().setMode((byte) 2);
                 } else {
                     BattleScreen bs = BattleScreen.getInstance();
-                    bs.sendJoinRequest();
+                    bs.requestRoundData();
                     BattleScreen.getInstance().setMode((byte) 2);
                 }
 
@@ -299,7 +299,7 @@ public final class ActionPlanner {
         while (i < size2) {
             existing = (BattleUnit) this.selected.elementAt(i);
 
-            if (existing.id == unit.id && i < size2 - 1) {
+            if (existing.slot == unit.slot && i < size2 - 1) {
                 allowed = true;
                 break;
             }
@@ -341,11 +341,11 @@ public final class ActionPlanner {
                     ActorDef action;
                     BattleUnit unit;
                     if ((action = (ActorDef) this.queue.elementAt(i)) != null) {
-                        if (action.flags != 1) {
+                        if (action.index != 1) {
                             done = false;
                             break;
                         }
-                        if ((unit = BattleScreen.getInstance().findUnitByCode(action.type)) != null) {
+                        if ((unit = BattleScreen.getInstance().findUnit(action.type)) != null) {
                             unit.target = -1;
                             action = null;
                             unit.action = action;
@@ -384,14 +384,14 @@ public final class ActionPlanner {
                 // set.
                 if (ap.cursor > 0) {
                     ActorDef prev = (ActorDef) ap.queue.elementAt(ap.cursor - 1);
-                    unit = BattleScreen.getInstance().findUnitByCode(prev.type);
+                    unit = BattleScreen.getInstance().findUnit(prev.type);
                     unit.selected = false;
                 }
                 // flags -1 marks an entry not yet dispatched. It is set to 0 below once
                 // dispatched, and the scan above treats 1 as finished. cursor moves only past
                 // entries that were at -1.
-                if (action.flags == -1) {
-                    unit = BattleScreen.getInstance().findUnitByCode(action.type);
+                if (action.index == -1) {
+                    unit = BattleScreen.getInstance().findUnit(action.type);
                     unit.selected = true;
                     unit.target = -1;
                     byte mode = action.subType;
@@ -399,7 +399,7 @@ public final class ActionPlanner {
                         unit.action = action;
                         unit.flags = 0;
                         unit.flags |= 16;
-                        short skillId = action.skillId;
+                        short skillId = action.flags;
                         unit.itemId = skillId;
                         byte damageMode = 0;
                         byte effectType = 0;
@@ -434,7 +434,7 @@ public final class ActionPlanner {
                                 if (skillId == 998) {
                                     SpriteHolder holder = new SpriteHolder(true, (byte) 6, "5004");
                                     Effect2 image = new Effect2(true, (byte) 7,
-                                            new StringBuffer().append("5004").append(AssetKeys.IMAGE_SUFFIXES[0]).toString());
+                                            new StringBuffer().append("5004").append(LabelTable.IMAGE_SUFFIXES[0]).toString());
                                     holder.load(false);
                                     image.requestLoad(false);
                                     unit.sprite = new SlotSprite(holder, image);
@@ -446,7 +446,7 @@ public final class ActionPlanner {
                                 int si = unit.sprite.findFreeSlot();
                                 // Units with id above 49 take the free slot's value as their
                                 // state; the others add the sprite's period to it.
-                                if (unit.id > 49) {
+                                if (unit.slot > 49) {
                                     unit.sprite.setState(unit.sprite.getSlot(si));
                                 } else {
                                     unit.sprite.setState((byte) (unit.sprite.getPeriod() + unit.sprite.getSlot(si)));
@@ -463,9 +463,9 @@ public final class ActionPlanner {
                             case 0:
                                 unit.flags |= 1;
                                 unit.flags |= 2;
-                                BattleUnit spriteHolder = BattleScreen.getInstance().findUnitByCode(action.groupIds[0]);
+                                BattleUnit spriteHolder = BattleScreen.getInstance().findUnit(action.groupIds[0]);
                                 boolean gap = false;
-                                if (unit.id > 49) {
+                                if (unit.slot > 49) {
                                     gap = false;
                                 } else {
                                     gap = true;
@@ -502,7 +502,7 @@ public final class ActionPlanner {
                                 } else if (movePattern == 2) {
                                     unit.flags |= 1;
                                     unit.flags |= 4;
-                                    unit.targetX = (short) (unit.id > 49 ? 117 : 265);
+                                    unit.targetX = (short) (unit.slot > 49 ? 117 : 265);
                                     unit.targetY = 205;
                                     unit.animType = 8;
                                 } else {
@@ -517,9 +517,9 @@ public final class ActionPlanner {
                                 // highId and drawX are declared here but, by Java switch scope,
                                 // are also used by case 3. Case 3 must assign them before reading,
                                 // because this assignment does not run there.
-                                boolean highId = unit.id > 49;
+                                boolean highId = unit.slot > 49;
                                 unit.offsetX = 0;
-                                BattleUnit drawX = BattleScreen.getInstance().findUnitByCode(action.groupIds[0]);
+                                BattleUnit drawX = BattleScreen.getInstance().findUnit(action.groupIds[0]);
                                 unit.offsetY = 0;
                                 unit.originX = 0;
                                 if (highId) {
@@ -546,7 +546,7 @@ public final class ActionPlanner {
                                 if (damageMode == 2) {
                                     unit.targetY = 205;
                                 } else {
-                                    unit.targetY = BattleScreen.getInstance().findUnitByCode(action.groupIds[0]).homeY;
+                                    unit.targetY = BattleScreen.getInstance().findUnit(action.groupIds[0]).homeY;
                                 }
                                 unit.animType = 5;
                                 break;
@@ -559,10 +559,10 @@ public final class ActionPlanner {
                             case 3:
                                 unit.flags |= 1;
                                 unit.flags |= 4;
-                                highId = unit.id > 49;
+                                highId = unit.slot > 49;
                                 unit.offsetA = 0;
                                 unit.originX = 0;
-                                drawX = BattleScreen.getInstance().findUnitByCode(action.groupIds[0]);
+                                drawX = BattleScreen.getInstance().findUnit(action.groupIds[0]);
                                 unit.offsetB = 0;
                                 if (highId) {
                                     unit.targetX = 265;
@@ -589,7 +589,7 @@ public final class ActionPlanner {
                                 if (damageMode == 2) {
                                     unit.targetY = 205;
                                 } else {
-                                    unit.targetY = BattleScreen.getInstance().findUnitByCode(action.groupIds[0]).homeY;
+                                    unit.targetY = BattleScreen.getInstance().findUnit(action.groupIds[0]).homeY;
                                 }
                                 unit.animType = 5;
                                 break;
@@ -599,10 +599,10 @@ public final class ActionPlanner {
                         // This second pass places the effect's draw point relative to the movement
                         // target just set above.
                         if (skillId > 999 || skillId == 998) {
-                            BattleUnit spriteHolder = BattleScreen.getInstance().findUnitByCode(action.groupIds[0]);
+                            BattleUnit spriteHolder = BattleScreen.getInstance().findUnit(action.groupIds[0]);
                             switch (effectType) {
                                 case 0: {
-                                    unit.sprite.setFrame((byte) 0);
+                                    unit.sprite.setAnimMode((byte) 0);
                                     int posX = unit.targetX;
                                     int posY = unit.targetY;
                                     if (unit.kind == 0) {
@@ -614,7 +614,7 @@ public final class ActionPlanner {
                                         } else {
                                             posY -= 16;
                                         }
-                                        if (unit.id > 49) {
+                                        if (unit.slot > 49) {
                                             if (equipKind == 0) {
                                                 posX -= 27;
                                             } else {
@@ -628,7 +628,7 @@ public final class ActionPlanner {
                                     } else {
                                         posY -= unit.height / 3;
                                         int width = unit.width;
-                                        if (unit.id > 49) {
+                                        if (unit.slot > 49) {
                                             posX -= width / 2;
                                         } else {
                                             posX += width / 2;
@@ -640,11 +640,11 @@ public final class ActionPlanner {
                                 }
                                 // Case 2 leaves drawX and drawY unchanged.
                                 case 2:
-                                    if (unit.id < 50) {
+                                    if (unit.slot < 50) {
                                     }
                                     break;
                                 case 1: {
-                                    unit.sprite.setFrame((byte) 0);
+                                    unit.sprite.setAnimMode((byte) 0);
                                     short posX;
                                     int posY;
                                     if (damageMode == 2) {
@@ -689,7 +689,7 @@ public final class ActionPlanner {
                                         } else {
                                             posY -= 11;
                                         }
-                                        if (unit.id > 49) {
+                                        if (unit.slot > 49) {
                                             if (equipKind == 0) {
                                                 posX -= 13;
                                             } else {
@@ -702,11 +702,11 @@ public final class ActionPlanner {
                                         }
                                     } else if (unit.kind == 3 && unit.skill.getState() == 5) {
                                         posY = unit.targetY - unit.height / 2 - 5;
-                                        posX = unit.id > 49 ? unit.targetX - (unit.width >> 1) : unit.targetX + (unit.width >> 1);
+                                        posX = unit.slot > 49 ? unit.targetX - (unit.width >> 1) : unit.targetX + (unit.width >> 1);
                                     } else {
                                         posY -= unit.height / 3;
                                         int width = unit.width;
-                                        if (unit.id > 49) {
+                                        if (unit.slot > 49) {
                                             posX -= width / 2;
                                         } else {
                                             posX += width / 2;
@@ -722,7 +722,7 @@ public final class ActionPlanner {
                                     // to the movement targets: 117 for ids above 49, 265 for the
                                     // rest.
                                     if (damageMode == 2) {
-                                        if (unit.id > 49) {
+                                        if (unit.slot > 49) {
                                             unit.drawX = 117;
                                         } else {
                                             unit.drawX = 265;
@@ -769,7 +769,7 @@ public final class ActionPlanner {
                     }
                     // Marks the entry as dispatched, so it is not dispatched again and is not yet
                     // counted as finished.
-                    action.flags = 0;
+                    action.index = 0;
                     ap.cursor++;
                 }
                 ap.tick = 0;

@@ -39,7 +39,7 @@ public final class ActorSprite {
         }
         sprite.layer = variant;
         // typeId must be at least 1 because it indexes the icon table at typeId - 1.
-        sprite.icon = StatusTimer.icons[typeId - 1];
+        sprite.icon = BuffManager.icons[typeId - 1];
         // The matching SkillCell is added only when the effect list accepted this sprite. Example:
         // typeId 2 gives animation id 5.
         boolean result = scene.getEffects().add(sprite);
@@ -65,7 +65,7 @@ public final class ActorSprite {
                 this.alignment = TextTable.getInstance().getExtra(this.typeId);
                 // Types up to 5 and from 9 up load their own files, named after the decimal id.
                 if (this.typeId <= 5 || this.typeId >= 9) {
-                    this.titleLabel = new Effect2(true, (byte) 17, new StringBuffer(String.valueOf(fileName)).append(AssetKeys.IMAGE_SUFFIXES[0]).toString());
+                    this.titleLabel = new Effect2(true, (byte) 17, new StringBuffer(String.valueOf(fileName)).append(LabelTable.IMAGE_SUFFIXES[0]).toString());
                     this.nameLabel = new SpriteHolder(true, (byte) 16, fileName);
                     this.titleLabel.load();
                     this.nameLabel.load();
@@ -74,8 +74,8 @@ public final class ActorSprite {
                     }
                 } else {
                     // types 6 to 8 use preloaded assets
-                    this.titleLabel = StatusTimer.assets[this.typeId - 6];
-                    this.nameLabel = StatusTimer.holders[this.typeId - 6];
+                    this.titleLabel = BuffManager.labels[this.typeId - 6];
+                    this.nameLabel = BuffManager.values[this.typeId - 6];
                     this.initAnimator();
                 }
             }

@@ -27,7 +27,7 @@ public final class ActorTable {
             // Each id keys two assets. For id 12 the sprite is "12" and the image is "12" followed
             // by IMAGE_SUFFIXES[0]. Both loads are requested at once.
             table.names[i] = new SpriteHolder(true, (byte)6, (new StringBuffer(String.valueOf(table.ids[i]))).toString());
-            table.pairs[i] = new Effect2(true, (byte)7, (new StringBuffer(String.valueOf(table.ids[i]))).append(AssetKeys.IMAGE_SUFFIXES[0]).toString());
+            table.pairs[i] = new Effect2(true, (byte)7, (new StringBuffer(String.valueOf(table.ids[i]))).append(LabelTable.IMAGE_SUFFIXES[0]).toString());
             table.names[i].load(false);
             table.pairs[i].requestLoad(false);
          }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * States: 100 waits for autoFightConfigLoaded, 101 shows the slots, 103 shows a message box over
  * them, 106 is a one-update step back to 101, and 107 is the skill picker for the selected slot.
  */
-public final class AutoFightScreen extends Scene implements AssetKeys {
+public final class AutoFightScreen extends Scene implements LabelTable {
     private PlayerCharacter2 player;
     private String[] skillNames = new String[5];
     private short[] skillIds = new short[5];
@@ -45,8 +45,8 @@ public final class AutoFightScreen extends Scene implements AssetKeys {
      * so it is acted on only once.
      */
     public final void update() {
-        if (state == 100 && PacketDispatcher.getChatHandler().autoFightConfigLoaded) {
-            PacketDispatcher.getChatHandler().autoFightConfigLoaded = false;
+        if (state == 100 && PacketDispatcher.getChatHandler().hasOwner) {
+            PacketDispatcher.getChatHandler().hasOwner = false;
             WidgetStack.getInstance().pop();
             state = 101;
         }
@@ -55,14 +55,14 @@ public final class AutoFightScreen extends Scene implements AssetKeys {
         if (state == 106) {
             state = 101;
         }
-        if (state == 101 && autoEnablePending && PacketDispatcher.getChatHandler().autoFightReplyReceived) {
+        if (state == 101 && autoEnablePending && PacketDispatcher.getChatHandler().hasMap) {
             autoEnablePending = false;
-            PacketDispatcher.getChatHandler().autoFightReplyReceived = false;
+            PacketDispatcher.getChatHandler().hasMap = false;
             byte result;
-            if ((result = PacketDispatcher.getChatHandler().autoFightReplyCode) == 0) {
+            if ((result = PacketDispatcher.getChatHandler().mapFlagType) == 0) {
                 player.setAutoPlay(true);
-                MessageLog.getInstance().addMessage("T\u00ednh n\u0103ng t\u1ef1 \u0111\u1ed9ng \u0111ang b\u1eadt");
-                Notifier.getInstance().notifyListeners();
+                MessageLog.getInstance().append("T\u00ednh n\u0103ng t\u1ef1 \u0111\u1ed9ng \u0111ang b\u1eadt");
+                Notifier.getInstance().fire();
                 SkillBar skillBar = SkillBar.getInstance();
                 NpcDef[] equippedTemplates = player.getConfig().items;
                 byte[] equippedSlots = player.getConfig().data;
@@ -176,7 +176,7 @@ public final class AutoFightScreen extends Scene implements AssetKeys {
 
             for (int row = 0; row < 2; ++row) {
                 for (int col = 0; col < 10; ++col) {
-                    skillIcons[row * 10 + col] = GraphicsUtil.loadImage("skill/small", slots[row][col].lookupValue());
+                    skillIcons[row * 10 + col] = GraphicsUtil.loadIndexedUiImage("skill/small", slots[row][col].lookupValue());
                 }
             }
         }
@@ -196,7 +196,7 @@ public final class AutoFightScreen extends Scene implements AssetKeys {
         StringBuffer buffer = new StringBuffer();
         buffer.append("theo").append(GameConfig.leftSoftKeyLabel);
         buffer.append("B\u1eaft \u0111\u1ea7u t\u1ef1 \u0111\u1ed9ng treo m\u00e1y");
-        TextRenderer.getInstance().drawText(buffer.toString(), panel.x + 6, panel.y + 68 + 6 * Fonts.lineHeight, panel.width - 12, Fonts.lineHeight);
+        TextRenderer.getInstance().setText(buffer.toString(), panel.x + 6, panel.y + 68 + 6 * Fonts.lineHeight, panel.width - 12, Fonts.lineHeight);
     }
 
     public final void onKey(int key) {
@@ -337,16 +337,16 @@ public final class AutoFightScreen extends Scene implements AssetKeys {
                             StringBuffer buffer = new StringBuffer();
                             buffer.append("theo").append(GameConfig.leftSoftKeyLabel);
                             buffer.append("Xem chi ti\u1ebft k\u1ef9 n\u0103ng");
-                            TextRenderer.getInstance().drawText(buffer.toString(), panel.x, panel.y + panel.height - 12 - Fonts.lineHeight, panel.width, Fonts.lineHeight);
+                            TextRenderer.getInstance().setText(buffer.toString(), panel.x, panel.y + panel.height - 12 - Fonts.lineHeight, panel.width, Fonts.lineHeight);
                         } else {
                             StringBuffer buffer = new StringBuffer();
                             buffer.append("Kh\u00f4ng c\u00f3 k\u1ef9 n\u0103ng \u0111\u1ec3 l\u1ef1a ch\u1ecdn");
-                            TextRenderer.getInstance().drawText(buffer.toString(), panel.x, panel.y + panel.height - 2, panel.width, Fonts.lineHeight);
+                            TextRenderer.getInstance().setText(buffer.toString(), panel.x, panel.y + panel.height - 2, panel.width, Fonts.lineHeight);
                         }
 
                         state = 107;
                     } else if (selectedSlot == 5) {
-                        MessageBox.getInstance().showText(PacketDispatcher.getChatHandler().message);
+                        MessageBox.getInstance().showText(PacketDispatcher.getChatHandler().ownerName);
                         WidgetStack.getInstance().push(MessageBox.getInstance());
                         state = 103;
                     }
@@ -398,8 +398,8 @@ public final class AutoFightScreen extends Scene implements AssetKeys {
 
                     // The reply flag is cleared before sending, so a reply already set cannot be
                     // taken as the answer to this request.
-                    PacketDispatcher.getChatHandler().autoFightReplyReceived = false;
-                    PacketDispatcher.getChatHandler().sendAutoFightConfig((byte) 0, (byte) written, slots, ids);
+                    PacketDispatcher.getChatHandler().hasMap = false;
+                    PacketDispatcher.getChatHandler().sendValues((byte) 0, (byte) written, slots, ids);
                     confirmPending = false;
                     // While autoEnablePending is set, onKey acts on no key in state 101 and paint
                     // shows the loading indicator. This lasts until update() consumes the reply.
@@ -449,7 +449,7 @@ public final class AutoFightScreen extends Scene implements AssetKeys {
                         ItemInfo skill;
                         short skillId = (skill = SkillBar.getInstance().getSlotAt(skillChoices[cursor])).itemId;
                         int tableIndex = SkillTable.getInstance().indexOf(skillId);
-                        buffer.append(TextBlock.format(1622538, SkillTable.getInstance().names[tableIndex]));
+                        buffer.append(TextBlock.colorText(1622538, SkillTable.getInstance().names[tableIndex]));
                         buffer.append("/m");
                         buffer.append(SkillTable.getInstance().descriptions[tableIndex]);
                         buffer.append("/m");
@@ -464,7 +464,7 @@ public final class AutoFightScreen extends Scene implements AssetKeys {
                         detailShown = true;
                         dialog = MessageBox.getInstance();
                         StringBuffer buffer = new StringBuffer();
-                        buffer.append(TextBlock.format(1622538, "T\u1ea5n c\u00f4ng b\u00ecnh th\u01b0\u1eddng"));
+                        buffer.append(TextBlock.colorText(1622538, "T\u1ea5n c\u00f4ng b\u00ecnh th\u01b0\u1eddng"));
                         buffer.append("/m");
                         buffer.append("\u0110\u00f2n t\u1ea5n c\u00f4ng c\u01a1 b\u1ea3n");
                         buffer.append("/m");
@@ -617,7 +617,7 @@ public final class AutoFightScreen extends Scene implements AssetKeys {
         int statusY = rowY;
         graphics.setColor(16777215);
         GameUtil.resetClipFull(graphics);
-        String status = PacketDispatcher.getChatHandler().statusText;
+        String status = PacketDispatcher.getChatHandler().ownerTitle;
         graphics.drawString(status, labelX, statusY, 17);
         if (!confirmPending && !warningShown) {
             // The bracket animation advances once per paint and only while no dialog is open.

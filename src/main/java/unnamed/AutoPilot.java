@@ -143,13 +143,13 @@ public final class AutoPilot {
 
     /** Whether the owner's attack box, on the side of the target, overlaps the target's body. */
     private boolean reaches(Character target) {
-        ActorAnim own = this.owner.getAnimation();
-        ActorAnim other = target.getAnimation();
+        ActorInfo own = this.owner.getAnimation();
+        ActorInfo other = target.getAnimation();
         if (own == null || other == null) {
             return false;
         }
         short[] a = own.getAttackBox(target.getX() > this.owner.getX() ? (byte) 0 : (byte) 1);
-        short[] b = other.getBodyBox(other.getFrame());
+        short[] b = other.getBodyBox(target.getFrame());
         return Rect.intersects(a[0] + this.owner.getX(), a[1] + this.owner.getY(), a[2], a[3],
                 b[0] + target.getX(), b[1] + target.getY(), b[2], b[3]);
     }
@@ -164,7 +164,7 @@ public final class AutoPilot {
         Character best = null;
         int bestDistance = Integer.MAX_VALUE;
         for (int i = 1; i < 30; i++) {
-            Character c = GameSession.getInstance().getActor(i);
+            Character c = GameContext.getInstance().getActor(i);
             if (c == null || c == this.owner || c.getType() != 1 || !c.isTargetable()) {
                 continue;
             }

@@ -76,9 +76,9 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 				return;
 			case MAIN_MENU_PLAYER:
 			{
-				BattleUnit actor = BattleScene.getInstance().getSelectedUnit();
+				BattleUnit actor = BattleScreen.getInstance().getSelectedUnit();
 				message = "h\u00e0nh \u0111\u1ed9ng c\u1ee7a ng\u01b0\u1eddi ch\u01a1i";
-				countdown = BattleScene.getInstance().getCounter();
+				countdown = BattleScreen.getInstance().getCounter();
 				if (actor != null)
 				{
 					actor.selected = true;
@@ -116,7 +116,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 			}
 			case MAIN_MENU_PARTNER:
 				message = "Chi\u1ebfn d\u1ecbch \u0111\u00e1nh thu\u00ea";
-				BattleScene.getInstance().getPartnerUnit().selected = true;
+				BattleScreen.getInstance().findCompanion().selected = true;
 				buildCategoryList((byte) 3);
 				cursor = 0; // 默认选取第一个子菜单选项
 				return;
@@ -145,10 +145,10 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 	{
 		boolean autoTurn = false;
 		BattleUnit partner;
-		if ((partner = BattleScene.getInstance().getPartnerUnit()) != null && partner.state == 0
+		if ((partner = BattleScreen.getInstance().findCompanion()) != null && partner.state == 0
 						&& partner.kind == 3)
 		{
-			BattleScene.getInstance().clearUnitFlags();
+			BattleScreen.getInstance().resetUnitHighlights();
 			setState(MAIN_MENU_PARTNER);
 		}
 		else
@@ -184,7 +184,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 		{
 			BattleUnit _temp;
 
-			(_temp = BattleScene.getInstance().findUnitByCode(battleData.pairKeys[i])).hp = battleData.pairA[i];
+			(_temp = BattleScreen.getInstance().findUnit(battleData.pairKeys[i])).hp = battleData.pairA[i];
 			_temp.mp = battleData.pairB[i];
 			// Bars are scaled to 18 px. Example: hp 50 of maxHp 100 gives 9. Mana bars apply only
 			// to kinds 0 and 3.
@@ -199,7 +199,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 		{
 			for (int i = 0; i < battleData.groupCount; i++)
 			{
-				BattleUnit unit = BattleScene.getInstance().findUnitByCode(battleData.groupKeys[i]);
+				BattleUnit unit = BattleScreen.getInstance().findUnit(battleData.groupKeys[i]);
 				for (int j = 0; j < battleData.groupSub[i]; j++)
 				{
 					unit.buffs.add(battleData.frames[i][j]);
@@ -211,7 +211,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 		{
 			for (int i = 0; i < battleData.size; i++)
 			{
-				BattleUnit unit = BattleScene.getInstance().findUnitByCode(battleData.bytes[i]);
+				BattleUnit unit = BattleScreen.getInstance().findUnit(battleData.bytes[i]);
 				for (int j = 0; j < battleData.shorts[i]; j++)
 				{
 					unit.addSkill(battleData.shortMatrix[i][j]);
@@ -262,8 +262,8 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 		// usable.
 		if (skillType == 0)
 		{
-			skillBranches[0] = JobTable.branchIcons[GameContext.getInstance().getRole().getProfile().jobId - 1][0];
-			skillBranches[1] = JobTable.branchIcons[GameContext.getInstance().getRole().getProfile().jobId - 1][1];
+			skillBranches[0] = JobTable.branchIcons[GameContext.getInstance().getPlayer().getProfile().jobId - 1][0];
+			skillBranches[1] = JobTable.branchIcons[GameContext.getInstance().getPlayer().getProfile().jobId - 1][1];
 
 			for (int i = 0; i < 20; i++)
 			{
@@ -276,12 +276,12 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 		}
 
 		StringBuffer sb = new StringBuffer();
-		sb.append(GameConfig.detailKeyLabel);
+		sb.append(GameConfig.starKeyLabel);
 		sb.append("Hi\u1ec3n th\u1ecb m\u00f4 t\u1ea3 chi ti\u1ebft k\u1ef9 n\u0103ng,");
-		sb.append(GameConfig.moveKeyLabel);
+		sb.append(GameConfig.directionKeyLabel);
 		sb.append("di chuy\u1ec3n con tr\u1ecf,");
-		sb.append(GameConfig.selectKeyLabel).append("ch\u1ecdn,");
-		sb.append(GameConfig.backKeyLabel).append("tr\u1edf l\u1ea1i");
+		sb.append(GameConfig.centerKeyLabel).append("ch\u1ecdn,");
+		sb.append(GameConfig.rightSoftKeyLabel).append("tr\u1edf l\u1ea1i");
 
 		hintLabel = TextRenderer.getInstance();
 		int x = itemScr.getBounds().x;
@@ -289,7 +289,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 		int width = itemScr.getBounds().width;
 		// This reduces to y + height - 11, the text strip above the panel's bottom line.
 		int textY = y + (itemScr.getBounds().height + Fonts.lineHeight) - 11 - Fonts.lineHeight;
-		hintLabel.showAt(sb.toString(), x + 4, textY, width - 8, Fonts.lineHeight);
+		hintLabel.setText(sb.toString(), x + 4, textY, width - 8, Fonts.lineHeight);
 		hintLabel.setTextColor(16645816);
 	}
 
@@ -304,7 +304,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 		StringBuffer sb = new StringBuffer("Nh\u1ea5n # \u0111\u1ec3 hi\u1ec3n th\u1ecb");
 		sb.append(category);
 		sb.append("M\u00f4 t\u1ea3 chi ti\u1ebft");
-		hintLabel.showAt(sb.toString(), x + 4, textY, width - 8, Fonts.lineHeight);
+		hintLabel.setText(sb.toString(), x + 4, textY, width - 8, Fonts.lineHeight);
 		hintLabel.setTextColor(16645816);
 	}
 
@@ -318,32 +318,32 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 		selectedAction = 1;
 		skillItemId = 999;
 		byte autoId = 0;
-		if (BattleScene.getInstance().selectedIndex < 50)
+		if (BattleScreen.getInstance().selectedIndex < 50)
 		{
-			for (int i = 0; i < BattleScene.getInstance().backSlots.length; i++)
+			for (int i = 0; i < BattleScreen.getInstance().backSlots.length; i++)
 			{
-				BattleUnit unit = BattleScene.getInstance().units[BattleScene.getInstance().backSlots[i]];
+				BattleUnit unit = BattleScreen.getInstance().units[BattleScreen.getInstance().backSlots[i]];
 				if (unit != null && unit.state == 0)
 				{
-					autoId = unit.code;
+					autoId = unit.slot;
 				}
 			}
 
 		}
 		else
 		{
-			for (int i = 0; i < BattleScene.getInstance().frontSlots.length; i++)
+			for (int i = 0; i < BattleScreen.getInstance().frontSlots.length; i++)
 			{
-				BattleUnit unit = BattleScene.getInstance().units[BattleScene.getInstance().frontSlots[i]];
+				BattleUnit unit = BattleScreen.getInstance().units[BattleScreen.getInstance().frontSlots[i]];
 				if (unit != null && unit.state == 0)
 				{
-					autoId = unit.code;
+					autoId = unit.slot;
 				}
 			}
 		}
 		autoTarget = autoId;
 
-		BattleUnit partner = BattleScene.getInstance().getPartnerUnit();
+		BattleUnit partner = BattleScreen.getInstance().findCompanion();
 		// 伙伴死亡 操作还原
 		if (partner == null)
 		{
@@ -365,11 +365,11 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 			// Opening effects are queued in the units' buff lists, so initialisation waits until
 			// no living unit has any left.
 			boolean flagsClearAll = true;
-			int length = BattleScene.getInstance().units.length;
+			int length = BattleScreen.getInstance().units.length;
 			for (int i = 0; i < length; i++)
 			{
 				BattleUnit _temp;
-				if ((_temp = BattleScene.getInstance().units[i]).state == 0 && _temp.buffs.size() > 0)
+				if ((_temp = BattleScreen.getInstance().units[i]).state == 0 && _temp.buffs.count() > 0)
 				{
 					// 等待所有单位的效果列表为空
 					flagsClearAll = false;
@@ -384,8 +384,8 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 				for (int i = 0; i < battleData.groupCount; i++)
 				{
 					BattleUnit tempUnit;
-					if (battleData.groupFlags[i] == 1
-									&& (tempUnit = BattleScene.getInstance().findUnitByCode(battleData.groupKeys[i])).flags != 64)
+					if (battleData.frameFlags[i] == 1
+									&& (tempUnit = BattleScreen.getInstance().findUnit(battleData.groupKeys[i])).flags != 64)
 					{
 						tempUnit.flags = 64;
 					}
@@ -394,7 +394,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 				for (int i = 0; i < battleData.tailCount; i++)
 				{
 					BattleUnit _temp2;
-					(_temp2 = BattleScene.getInstance().findUnitByCode(battleData.tailValues[i])).state = 2;
+					(_temp2 = BattleScreen.getInstance().findUnit(battleData.tailValues[i])).state = 2;
 					_temp2.visible = false;
 				}
 				battleData.tailCount = 0;
@@ -402,7 +402,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 				// Still waits while any living unit carries flag 64.
 				for (int i = 0; i < length; i++)
 				{
-					if (BattleScene.getInstance().units[i].state == 0 && BattleScene.getInstance().units[i].flags == 64)
+					if (BattleScreen.getInstance().units[i].state == 0 && BattleScreen.getInstance().units[i].flags == 64)
 					{
 						flagsClearAll = false;
 						break;
@@ -424,8 +424,8 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 					// pendingAction 0x1025 and no menu opens.
 					for (int i = 0; i < length; i++)
 					{
-						BattleUnit tempUnit = BattleScene.getInstance().units[i];
-						if (tempUnit.code < 50 && tempUnit.state <= 0)
+						BattleUnit tempUnit = BattleScreen.getInstance().units[i];
+						if (tempUnit.slot < 50 && tempUnit.state <= 0)
 						{
 							needAuto = false;
 							break;
@@ -437,8 +437,8 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 						needAuto = true;
 						for (int i = 0; i < length; i++)
 						{
-							BattleUnit tempUnit = BattleScene.getInstance().units[i];
-							if (tempUnit.code > 49 && tempUnit.state <= 0)
+							BattleUnit tempUnit = BattleScreen.getInstance().units[i];
+							if (tempUnit.slot > 49 && tempUnit.state <= 0)
 							{
 								needAuto = false;
 								break;
@@ -448,25 +448,25 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 
 					if (needAuto)
 					{
-						BattleScene.getInstance().pendingAction = 0x1025;
-						BattleScene.getInstance().setMode((byte) 2);
+						BattleScreen.getInstance().pendingAction = 0x1025;
+						BattleScreen.getInstance().setMode((byte) 2);
 						return;
 					}
 
-					BattleScene.getInstance().clearUnitFlags();
+					BattleScreen.getInstance().resetUnitHighlights();
 
-					if (!BattleScene.getInstance().isPhaseFour())
+					if (!BattleScreen.getInstance().isPhaseFour())
 					{
 						BattleUnit selectedUnit;
 						// A selected unit in state 1 cannot act. Defend (4) with no skill or
 						// target is submitted for both player and partner, and the menu is
 						// skipped.
-						if ((selectedUnit = BattleScene.getInstance().getSelectedUnit()) != null && selectedUnit.state == 1)
+						if ((selectedUnit = BattleScreen.getInstance().getSelectedUnit()) != null && selectedUnit.state == 1)
 						{
-							BattleScene.getInstance().sendSkillSelection((byte) 4, (short) -1, (byte) -1, (byte) 4,
+							BattleScreen.getInstance().sendAction((byte) 4, (short) -1, (byte) -1, (byte) 4,
 											(short) -1, (byte) -1);
 							currentMode = ACTION_SUBMITTED;
-							BattleScene.getInstance().setMode((byte) 2);
+							BattleScreen.getInstance().setMode((byte) 2);
 							return;
 						}
 
@@ -478,10 +478,10 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 					}
 					// In phase four no menu opens, and the turn is submitted through pendingAction
 					// 0x1018.
-					countdown = BattleScene.getInstance().getCounter();
+					countdown = BattleScreen.getInstance().getCounter();
 					currentMode = ACTION_SUBMITTED;
-					BattleScene.getInstance().pendingAction = 0x1018;
-					BattleScene.getInstance().setMode((byte) 2);
+					BattleScreen.getInstance().pendingAction = 0x1018;
+					BattleScreen.getInstance().setMode((byte) 2);
 					return;
 				}
 			}
@@ -540,7 +540,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 			for (int i = 0; i < slotValues[dataIndex].length; i++)
 			{
 				BattleUnit unit;
-				if ((unit = BattleScene.getInstance().findUnitByCode(slotValues[dataIndex][i])).state == 0)
+				if ((unit = BattleScreen.getInstance().findUnit(slotValues[dataIndex][i])).state == 0)
 				{
 					vector_0.addElement(unit);
 				}
@@ -549,7 +549,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 			byte bArray_0[] = new byte[vector_0.size()];
 			for (int i = 0; i < vector_0.size(); i++)
 			{
-				bArray_0[i] = ((BattleUnit) vector_0.elementAt(i)).code;
+				bArray_0[i] = ((BattleUnit) vector_0.elementAt(i)).slot;
 			}
 
 			return bArray_0;
@@ -572,7 +572,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 	private void buildTargets(byte playertype, byte types)
 	{
 		targetCount = 0;
-		byte[][] bArray_0 = BattleScene.getInstance().slotValues;
+		byte[][] bArray_0 = BattleScreen.getInstance().slotValues;
 
 		byte[][] slotValues = null;
 		int targetTotal = 0;
@@ -680,7 +680,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 
 	private boolean applyAction()
 	{
-		BattleScene.getInstance().clearUnitFlags(); // 每次执行action 都会清除标记
+		BattleScreen.getInstance().resetUnitHighlights(); // 每次执行action 都会清除标记
 		byte action_ = 0;
 		// Player fields are used in TARGET_SELECT_A and partner fields in TARGET_SELECT_B.
 		byte selType = currentMode == TARGET_SELECT_A ? selectedAction : partnerAction;
@@ -702,11 +702,11 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 				if (currentMode == TARGET_SELECT_A)
 				{
 					//取该技能type
-					action_ = SkillBar.getInstance().findSlotById(tempIndex).useType;
+					action_ = SkillBar.getInstance().findSlotByCode(tempIndex).useType;
 				}
 				else
 				{
-					action_ = GameContext.getInstance().getSession().getPlayer().findSkillById(tempIndex).useType;
+					action_ = GameContext.getInstance().getPlayer().getPlayer().findSkillById(tempIndex).useType;
 				}
 
 				int action = SkillTable.getInstance().indexOf(tempIndex);
@@ -735,7 +735,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 		{
 			// The target side depends on the acting side: selectedIndex above 49 is the other half
 			// of the unit codes.
-			if (BattleScene.getInstance().selectedIndex > 49)
+			if (BattleScreen.getInstance().selectedIndex > 49)
 			{
 				buildTargets((byte) 1, action_);
 			}
@@ -743,7 +743,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 			{
 				buildTargets((byte) 0, action_);
 			}
-			BattleScene.getInstance().findUnitByCode(defNum[0][0]).selected = true;
+			BattleScreen.getInstance().findUnit(defNum[0][0]).selected = true;
 			index = 0;
 			idefNum = 0;
 		}
@@ -751,18 +751,18 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 		{
 			if (currentMode == TARGET_SELECT_A)
 			{
-				autoTarget = BattleScene.getInstance().selectedIndex;
+				autoTarget = BattleScreen.getInstance().selectedIndex;
 			}
 			else
 			{
 				// The partner's unit code is taken as selectedIndex + 4.
-				partnerTarget = (byte) (BattleScene.getInstance().selectedIndex + 4);
+				partnerTarget = (byte) (BattleScreen.getInstance().selectedIndex + 4);
 			}
 			return true;
 		}
 		else if (action_ == 4)
 		{
-			if (BattleScene.getInstance().selectedIndex > 49)
+			if (BattleScreen.getInstance().selectedIndex > 49)
 			{
 				buildTargets((byte) 0, action_);
 			}
@@ -772,13 +772,13 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 			}
 			if (currentMode == TARGET_SELECT_A)
 			{
-				BattleUnit _unit = BattleScene.getInstance().getSelectedUnit();
+				BattleUnit _unit = BattleScreen.getInstance().getSelectedUnit();
 				_unit.selected = true;
 				for (byte i = 0; i < defNum.length; i++)
 				{
 					for (byte j = 0; j < defNum[i].length; j++)
 					{
-						if (defNum[i][j] == _unit.code)
+						if (defNum[i][j] == _unit.slot)
 						{
 							index = i;
 							idefNum = j;
@@ -789,13 +789,13 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 			}
 			else
 			{
-				BattleUnit _unit = BattleScene.getInstance().getPartnerUnit();
+				BattleUnit _unit = BattleScreen.getInstance().findCompanion();
 				_unit.selected = true;
 				for (byte i = 0; i < defNum.length; i++)
 				{
 					for (byte j = 0; j < defNum[i].length; j++)
 					{
-						if (defNum[i][j] == _unit.code)
+						if (defNum[i][j] == _unit.slot)
 						{
 							index = i;
 							idefNum = j;
@@ -809,13 +809,13 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 		else if (action_ == 1)
 		{
 			buildTargets((byte) 1, action_);
-			BattleUnit _unit = BattleScene.getInstance().getSelectedUnit();
+			BattleUnit _unit = BattleScreen.getInstance().getSelectedUnit();
 			_unit.selected = true;
 			for (byte i = 0; i < defNum.length; i++)
 			{
 				for (byte j = 0; j < defNum[i].length; j++)
 				{
-					if (defNum[i][j] == _unit.code)
+					if (defNum[i][j] == _unit.slot)
 					{
 						index = i;
 						idefNum = j;
@@ -845,20 +845,20 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 				{
 					if (currentMode == MAIN_MENU_PLAYER)
 					{
-						if (defNum[i][j] == BattleScene.getInstance().selectedIndex)
+						if (defNum[i][j] == BattleScreen.getInstance().selectedIndex)
 						{
 							idefNum = (byte) j;
 							index = (byte) i;
-							BattleScene.getInstance().getSelectedUnit().selected = true;
+							BattleScreen.getInstance().getSelectedUnit().selected = true;
 							break;
 						}
 					}
 					else if (currentMode == MAIN_MENU_PARTNER
-									&& defNum[i][j] == BattleScene.getInstance().selectedIndex + 4)
+									&& defNum[i][j] == BattleScreen.getInstance().selectedIndex + 4)
 					{
 						idefNum = (byte) j;
 						index = (byte) i;
-						BattleScene.getInstance().getPartnerUnit().selected = true;
+						BattleScreen.getInstance().findCompanion().selected = true;
 						break;
 					}
 				}
@@ -911,7 +911,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 	private void refreshSkillStates()
 	{
 		SkillBar skillBar = SkillBar.getInstance();
-		EffectData2 data = BattleScene.getInstance().battleData.condition0;
+		EffectData2 data = BattleScreen.getInstance().battleData.condition0;
 		for (int i = 0; i < skillPageState.length; i++)
 		{
 			skillPageState[i][0] = 0;
@@ -933,14 +933,14 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 
 		// In this case the first row of 10 is always unusable (-6). A second-row slot can be
 		// usable only if its bindType is 3 and its useType is 3 or 4.
-		if (BattleScene.getInstance().skillId == 1)
+		if (BattleScreen.getInstance().skillId == 1)
 		{
 			for (int i = 0; i < 10; i++)
 			{
 				skillPageState[i][0] = -6;
 				skillPageState[i][1] = 0;
 				ItemInfo skill;
-				if ((skill = skillBar.findSlot(1, i)).sex > 0)
+				if ((skill = skillBar.getSlot(1, i)).sex > 0)
 				{
 					if (skill.bindType == 3)
 					{
@@ -959,7 +959,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 									boolean satisfied = meetsRequirement(skill);
 									if (satisfied)
 									{
-										if (skill.sellPrice > BattleScene.getInstance().getSelectedUnit().mp)
+										if (skill.sellPrice > BattleScreen.getInstance().getSelectedUnit().mp)
 										{
 											skillPageState[i + 10][0] = -7;
 										}
@@ -1006,7 +1006,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 		{
 			for (int j = 0; j < 10; j++)
 			{
-				ItemInfo entry = skillBar.findSlot(i, j);
+				ItemInfo entry = skillBar.getSlot(i, j);
 				int kindsA = i * 10 + j;
 				if (entry.bindType != 0)
 				{
@@ -1023,7 +1023,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 								{
 									if (skillPageState[kindsA][0] <= 0)
 									{
-										if (entry.sellPrice > BattleScene.getInstance().getSelectedUnit().mp)
+										if (entry.sellPrice > BattleScreen.getInstance().getSelectedUnit().mp)
 										{
 											skillPageState[kindsA][0] = -7;
 										}
@@ -1074,15 +1074,15 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 		itemScr.init(26, 90, 44, 33, 5, 7, list.getCount());
 		itemScr.setHeaderVisible(false);
 		itemScr.setClosable(true);
-		itemScr.setListener(this);
+		itemScr.setRowPainter(this);
 	}
 
 	/* 计算伙伴技能格的可用状态 */
 	private void initItemPanel()
 	{
-		EffectData2 data = BattleScene.getInstance().battleData.condition3;
+		EffectData2 data = BattleScreen.getInstance().battleData.condition3;
 		PlayerCharacter player;
-		ItemInfo[] pool = (player = GameContext.getInstance().getSession().getPlayer()).getSkills();
+		ItemInfo[] pool = (player = GameContext.getInstance().getPlayer().getPlayer()).getSkills();
 		// Only the first pool.length - 5 partner skills are evaluated.
 		for (int i = 0; i < pool.length - 5; i++)
 		{
@@ -1101,7 +1101,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 			}
 		}
 
-		if (BattleScene.getInstance().skillId == 1)
+		if (BattleScreen.getInstance().skillId == 1)
 		{
 			for (int i = 0; i < pool.length - 5; i++)
 			{
@@ -1115,7 +1115,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 							{
 								itemState[i][0] = -6;
 							}
-							else if (pool[i].sellPrice > BattleScene.getInstance().getPartnerUnit().mp)
+							else if (pool[i].sellPrice > BattleScreen.getInstance().findCompanion().mp)
 							{
 								itemState[i][0] = -7;
 							}
@@ -1151,7 +1151,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 					// A skill with stackLimit 1 needs equipment in slot 3; otherwise it gets state
 					// -4.
 					boolean ok2 = pool[i].stackLimit == 1
-									&& GameContext.getInstance().getSession().getPlayer().getEquipSlots().getSlot((byte) 3) == null ? false
+									&& GameContext.getInstance().getPlayer().getPlayer().getEquipSlots().getSlot((byte) 3) == null ? false
 									: true;
 					if (!ok2)
 					{
@@ -1160,14 +1160,14 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 					else
 					{
 						int kinds_;
-						if (!((kinds_ = pool[i].powerValue) > 0 ? GameContext.getInstance().getSession().getPlayer()
+						if (!((kinds_ = pool[i].powerValue) > 0 ? GameContext.getInstance().getPlayer().getPlayer()
 										.getEquipSlots().hasSlotOfType(kinds_) : true))
 						{
 							itemState[i][0] = -5;
 						}
 						else if (pool[i].sex > 0)
 						{
-							if (pool[i].sellPrice > BattleScene.getInstance().getPartnerUnit().mp)
+							if (pool[i].sellPrice > BattleScreen.getInstance().findCompanion().mp)
 							{
 								itemState[i][0] = -7;
 							}
@@ -1194,7 +1194,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 	private void initMenuItemsUnused()
 	{
 		PlayerCharacter player;
-		ItemList list = (player = GameContext.getInstance().getSession().getPlayer()).getBag().filter(this);
+		ItemList list = (player = GameContext.getInstance().getPlayer().getPlayer()).getBag().filterSlots(this);
 		skillList = list;
 		skillIds = new short[list.getCount()];
 		for (int i = 0; i < skillIds.length; i++)
@@ -1206,7 +1206,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 		itemScr.init(26, 90, 44, 33, 5, 7, list.getCount());
 		itemScr.setHeaderVisible(false);
 		itemScr.setClosable(true);
-		itemScr.setListener(this);
+		itemScr.setRowPainter(this);
 	}
 
 	@Override
@@ -1233,7 +1233,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 			refreshSkillStates();
 			initSkillPanel();
 			boolean hasUsable = false;
-			if (BattleScene.getInstance().skillId == 1)
+			if (BattleScreen.getInstance().skillId == 1)
 			{
 				// With skillId 1 only slots 10 to 19 can be usable, so the scan starts at 10.
 				for (int i = 10; i < skillPageState.length; i++)
@@ -1258,7 +1258,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 
 			}
 			visible[1] = hasUsable;
-			rule = BattleScene.getInstance().battleData.condition0.getStage();
+			rule = BattleScreen.getInstance().battleData.condition0.getStage();
 		}
 		else if (kind == 3)
 		{
@@ -1267,7 +1267,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 
 			boolean hasUsable = false;
 
-			if (BattleScene.getInstance().skillId == 1)
+			if (BattleScreen.getInstance().skillId == 1)
 			{
 				for (int i = 0; i < itemState.length; i++)
 				{
@@ -1292,7 +1292,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 			}
 
 			visible[1] = hasUsable;
-			rule = BattleScene.getInstance().battleData.condition3.getStage();
+			rule = BattleScreen.getInstance().battleData.condition3.getStage();
 		}
 
 		// Each set bit in the stage byte hides one command. Defend (index 3) is never hidden, so
@@ -1313,7 +1313,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 			visible[1] = false;
 		}
 
-		if ((rule & 0x10) != 0 || BattleScene.getInstance().skillId == 0) // 不可逃跑
+		if ((rule & 0x10) != 0 || BattleScreen.getInstance().skillId == 0) // 不可逃跑
 		{
 			visible[4] = false;
 		}
@@ -1693,7 +1693,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 				else if (nType == 3)
 				{
 					targetState = itemState[skillPage][0];
-					itemId = GameContext.getInstance().getSession().getPlayer().getSkill(skillPage).itemId;
+					itemId = GameContext.getInstance().getPlayer().getPlayer().getSkill(skillPage).itemId;
 				}
 				// A slot whose state is not 0 cannot be chosen. The matching hint is shown for
 				// 1000 ms and the mode stays the same.
@@ -1773,11 +1773,11 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 				}
 				else if (nType == 3)
 				{
-					currentItem = GameContext.getInstance().getSession().getPlayer().getSkill(skillPage);
+					currentItem = GameContext.getInstance().getPlayer().getPlayer().getSkill(skillPage);
 				}
 				short skillItemId_ = currentItem.itemId;
 				int index = SkillTable.getInstance().indexOf(skillItemId_);
-				sb.append(TextBlock.format(1622538, SkillTable.getInstance().names[index]));
+				sb.append(TextBlock.colorText(1622538, SkillTable.getInstance().names[index]));
 				sb.append("/m");//换行
 				sb.append(SkillTable.getInstance().descriptions[index]);
 				sb.append("/m");
@@ -1899,7 +1899,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 					showItemInfo = true;
 
 					popupInfo = MessageBox.getInstance();
-					String msg = skillList.get(itemScr.getCursorY()).item.getTooltip().toString();
+					String msg = skillList.get(itemScr.getSelectedIndex()).item.getTooltip().toString();
 					popupInfo.showText(msg);
 				}
 			}
@@ -1914,10 +1914,10 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 			{
 				if (result.code == 0)
 				{
-					int itemCode = skillList.get(itemScr.getCursorY()).item.getKey();
+					int itemCode = skillList.get(itemScr.getSelectedIndex()).item.getId();
 					// A non-negative value from findValue is cooldown left for that item, and then
 					// the item cannot be used.
-					if (BattleScene.getInstance().battleData.findValue(nType, itemCode) >= 0)
+					if (BattleScreen.getInstance().battleData.findValue(nType, itemCode) >= 0)
 					{
 						hintInfo = "M\u1eb7t h\u00e0ng ch\u01b0a c\u00f3 s\u1eb5n";
 						checkTimer = 0;
@@ -1925,17 +1925,17 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 					}
 					if (nType == 0)
 					{
-						skillItemId = skillList.get(itemScr.getCursorY()).item.getId();
+						skillItemId = skillList.get(itemScr.getSelectedIndex()).item.getId();
 						setState(TARGET_SELECT_A);
 						return;
 					}
 					if (nType == 3)
 					{
-						int cursorY = itemScr.getCursorY();
+						int cursorY = itemScr.getSelectedIndex();
 						partnerSkillId = skillList.get(cursorY).item.getId();
 						// A partner item always targets the partner itself and is submitted
 						// without target selection.
-						partnerTarget = (byte) (BattleScene.getInstance().selectedIndex + 4);
+						partnerTarget = (byte) (BattleScreen.getInstance().selectedIndex + 4);
 						commitAction();
 						return;
 					}
@@ -1964,7 +1964,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 			// Keys 1 and 3 move within a row and keys 0 and 2 move between rows, all with
 			// wrap-around. The column is clamped when the new row is shorter. Example: rows of
 			// lengths 3 and 1, column 2, row change: column becomes 0.
-			BattleUnit unit = BattleScene.getInstance().findUnitByCode(defNum[index][idefNum]);
+			BattleUnit unit = BattleScreen.getInstance().findUnit(defNum[index][idefNum]);
 			unit.selected = false;
 			int rows = defNum.length;
 			int cols = defNum[index].length;
@@ -1992,7 +1992,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 				idefNum = (byte) (nextLen - 1);
 			}
 
-			unit = BattleScene.getInstance().findUnitByCode(defNum[index][idefNum]);
+			unit = BattleScreen.getInstance().findUnit(defNum[index][idefNum]);
 			unit.selected = true;
 		}
 		else if (key == 5 || key == 21)
@@ -2016,7 +2016,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 		}
 		else if (key == 22)
 		{
-			BattleScene.getInstance().clearUnitFlags();
+			BattleScreen.getInstance().resetUnitHighlights();
 			// Restores the mode without dispatching again, so the menu and lists stay as they
 			// were.
 			currentMode = previousMode;
@@ -2030,9 +2030,9 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 	 */
 	private void commitAction()
 	{
-		BattleScene.getInstance().clearUnitFlags();
+		BattleScreen.getInstance().resetUnitHighlights();
 		setState(ACTION_SUBMITTED);
-		BattleScene.getInstance().sendSkillSelection(selectedAction, skillItemId, autoTarget, partnerAction,
+		BattleScreen.getInstance().sendAction(selectedAction, skillItemId, autoTarget, partnerAction,
 						partnerSkillId, partnerTarget);
 	}
 
@@ -2056,7 +2056,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 		g.setClip(baseX + 1, baseY, numberWidth, numberHeight);
 		g.drawImage(numberImage, baseX + 1 - rightOffset * numberWidth, baseY, 20);
 
-		UiRenderer.drawNumberBox(g, 0, BattleScene.getInstance().skillId, BattleScene.getInstance().getTimer(), 355, 14);
+		UiRenderer.drawNumberBox(g, 0, BattleScreen.getInstance().skillId, BattleScreen.getInstance().getTimer(), 355, 14);
 
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.fullRect.height);
 		g.setColor(16777215);
@@ -2070,7 +2070,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 			case MAIN_MENU_PLAYER:
 			case MAIN_MENU_PARTNER:
 			{
-				if (!BattleScene.getInstance().isPhaseFour())
+				if (!BattleScreen.getInstance().isPhaseFour())
 				{
 					int bw = 64;
 					// Rows are 22 px high plus a 2 px border. Example: 5 options give a box 112 px
@@ -2078,7 +2078,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 					int bh = options.length * 22 + 2;
 					int bx = (GameConfig.screenWidth - bw) / 2;
 					int by = (GameConfig.fullRect.height - bh) / 2;
-					GraphicsUtil.drawNewBoxFrame(g, bx, by, bw, bh, 2696228);
+					GraphicsUtil.drawNewBoxFrameAlpha(g, bx, by, bw, bh, 2696228);
 					g.setClip(0, 0, GameConfig.screenWidth, GameConfig.fullRect.height);
 					g.setColor(4869208);
 					g.drawLine(bx + 1, by + 1, bx + 1, by + bh - 2);
@@ -2104,7 +2104,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 						g.setClip(bx + 23, by - 2, 25, 13);
 						// The menu sheet has one 25 px column per command id. The highlighted
 						// sprite is in the top row and the normal one 13 px below.
-						g.drawImage(BattleScene.getInstance().battleMenuImage, bx + 23 - options[a] * 25,
+						g.drawImage(BattleScreen.getInstance().battleMenuImage, bx + 23 - options[a] * 25,
 										by - 2 - Math.abs(selected - 1) * 13, 20);
 						by += 22;
 					}
@@ -2165,7 +2165,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 	{
 		int len = label.length() + 1;
 		int labelWidth = len * Fonts.charWidth;
-		GraphicsUtil.drawNewBoxFrame(g, 35, 33, len * Fonts.charWidth, Fonts.lineHeight + 4, 0);
+		GraphicsUtil.drawNewBoxFrameAlpha(g, 35, 33, len * Fonts.charWidth, Fonts.lineHeight + 4, 0);
 		g.setColor(16777215);
 		g.drawString(label, 35 + labelWidth / 2, 35, 17);
 	}
@@ -2217,7 +2217,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 
 	private void paintSlots(byte nType, Graphics g)
 	{
-		if (BattleScene.getInstance().isPhaseFour())
+		if (BattleScreen.getInstance().isPhaseFour())
 		{
 			return;
 		}
@@ -2238,7 +2238,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 
 				GraphicsUtil.drawItemsBox(g, sx, sy, 26, 26);
 				g.setClip(sx + 1, sy + 1, 24, 24);
-				g.drawImage(BattleScene.getInstance().skillIcons[i], sx + 1, sy + 1, 20);
+				g.drawImage(BattleScreen.getInstance().skillIcons[i], sx + 1, sy + 1, 20);
 
 				UiRenderer.drawNumberRight(g, 7, SkillBar.getInstance().getSlotAt((byte) i).job, sx + 25, sy + 18);
 				paintHpBar(g, skillPageState[i], sx + 1, sy + 1);
@@ -2252,7 +2252,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 
 				GraphicsUtil.drawItemsBox(g, sx, sy, 26, 26);
 				g.setClip(sx + 1, sy + 1, 24, 24);
-				g.drawImage(BattleScene.getInstance().skillIcons[i + 10], sx + 1, sy + 1, 20);
+				g.drawImage(BattleScreen.getInstance().skillIcons[i + 10], sx + 1, sy + 1, 20);
 
 				UiRenderer.drawNumberRight(g, 7, SkillBar.getInstance().getSlotAt((byte) (i + 10)).job, sx + 25, sy + 18);
 				paintHpBar(g, skillPageState[i + 10], sx + 1, sy + 1);
@@ -2267,9 +2267,9 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 
 				GraphicsUtil.drawItemsBox(g, sx, sy, 26, 26);
 				g.setClip(sx + 1, sy + 1, 24, 24);
-				g.drawImage(BattleScene.getInstance().extraIcons[i], sx + 1, sy + 1, 20);
+				g.drawImage(BattleScreen.getInstance().extraIcons[i], sx + 1, sy + 1, 20);
 
-				UiRenderer.drawNumberRight(g, 7, GameContext.getInstance().getSession().getPlayer().getSkill(i).job, sx + 25, sy + 18);
+				UiRenderer.drawNumberRight(g, 7, GameContext.getInstance().getPlayer().getPlayer().getSkill(i).job, sx + 25, sy + 18);
 
 				paintHpBar(g, itemState[i], sx + 1, sy + 1);
 			}
@@ -2318,7 +2318,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 		}
 		else if (nType == 3)
 		{
-			entry = GameContext.getInstance().getSession().getPlayer().getSkill(skillPage);
+			entry = GameContext.getInstance().getPlayer().getPlayer().getSkill(skillPage);
 			state = itemState[skillPage][0];
 		}
 		int skillIndex = SkillTable.getInstance().indexOf(entry.itemId);
@@ -2327,7 +2327,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 		int tempWidth = 12 + skillName.length() * Fonts.charWidth;
 		// The name box is shifted left when it would run past the right edge of the screen.
 		int silx = sx + tempWidth > GameConfig.screenWidth ? GameConfig.screenWidth - tempWidth : sx;
-		GraphicsUtil.drawNewBoxFrame(g, silx, sily, tempWidth, 10 + Fonts.font.getBaselinePosition(), 0);
+		GraphicsUtil.drawNewBoxFrameAlpha(g, silx, sily, tempWidth, 10 + Fonts.font.getBaselinePosition(), 0);
 
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.fullRect.height);
 
@@ -2353,11 +2353,11 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 		// 冷却
 		if (currentMode == ITEM_INFO_PLAYER)
 		{
-			ichargeLeft = BattleScene.getInstance().battleData.findValue((byte) 0, itemCache.item.getId());
+			ichargeLeft = BattleScreen.getInstance().battleData.findValue((byte) 0, itemCache.item.getId());
 		}
 		else if (currentMode == ITEM_INFO_PARTNER)
 		{
-			ichargeLeft = BattleScene.getInstance().battleData.findValue((byte) 3, itemCache.item.getId());
+			ichargeLeft = BattleScreen.getInstance().battleData.findValue((byte) 3, itemCache.item.getId());
 		}
 
 		int width = itemWidth;

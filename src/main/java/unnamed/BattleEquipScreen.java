@@ -55,13 +55,13 @@ public final class BattleEquipScreen extends Scene implements RowPainter, ItemFi
             return;
          }
 
-         if (!PacketDispatcher.getGroupHandler().unequipDone) {
+         if (!PacketDispatcher.getGroupHandler().hasLevel) {
             return;
          }
 
          // Clear the done flag before reading the result so the same reply is never handled twice.
-         PacketDispatcher.getGroupHandler().unequipDone = false;
-         byte result = PacketDispatcher.getGroupHandler().unequipResult;
+         PacketDispatcher.getGroupHandler().hasLevel = false;
+         byte result = PacketDispatcher.getGroupHandler().level;
          StringBuffer buffer = new StringBuffer();
          // Only codes 0 and 2 produce text; any other code shows an empty message.
          if (result == 0) {
@@ -80,17 +80,17 @@ public final class BattleEquipScreen extends Scene implements RowPainter, ItemFi
          this.phase = 101;
          state = 103;
       } else if (state == this.stateConfirm) {
-         if (!PacketDispatcher.getGroupHandler().equipDone) {
+         if (!PacketDispatcher.getGroupHandler().hasName) {
             return;
          }
 
-         PacketDispatcher.getGroupHandler().equipDone = false;
-         byte result = PacketDispatcher.getGroupHandler().equipResult;
+         PacketDispatcher.getGroupHandler().hasName = false;
+         byte result = PacketDispatcher.getGroupHandler().nameType;
          StringBuffer buffer = new StringBuffer();
          if (result == 0) {
             item = this.confirmDialog.getSelected();
             BagScreen.getInstance().removeById(item.item.getId());
-            EquipSlots.getInstance().setSlot(PacketDispatcher.getGroupHandler().equipSlot, (byte)1, item);
+            EquipSlots.getInstance().setSlot(PacketDispatcher.getGroupHandler().nameCode, (byte)1, item);
             buffer.append("【");
             buffer.append(item.item.getName());
             buffer.append("】 Được trang bị.");
@@ -98,25 +98,25 @@ public final class BattleEquipScreen extends Scene implements RowPainter, ItemFi
             // bag picker, which paint keeps drawing behind the message.
             this.phase = 101;
          } else {
-            buffer.append(PacketDispatcher.getGroupHandler().equipError);
+            buffer.append(PacketDispatcher.getGroupHandler().nameText);
             this.phase = 107;
          }
 
          MessageBox.getInstance().showText(buffer.toString());
          state = 103;
       } else if (state == this.stateItemUse) {
-         if (!PacketDispatcher.getGroupHandler().talismanEquipDone) {
+         if (!PacketDispatcher.getGroupHandler().hasRoute) {
             return;
          }
 
-         PacketDispatcher.getGroupHandler().talismanEquipDone = false;
-         byte result = PacketDispatcher.getGroupHandler().talismanEquipResult;
+         PacketDispatcher.getGroupHandler().hasRoute = false;
+         byte result = PacketDispatcher.getGroupHandler().routeKind;
          StringBuffer buffer = new StringBuffer();
          if (result == 0) {
             item = this.confirmDialog.getSelected();
             BagScreen.getInstance().removeById(item.item.getId());
-            item.setItemId(PacketDispatcher.getGroupHandler().talismanItemId);
-            WeightPanel.getInstance().addItem(item);
+            item.setItemId(PacketDispatcher.getGroupHandler().routeId);
+            WeightPanel.getInstance().append(item);
             buffer.append("【");
             buffer.append(item.item.getName());
             buffer.append("】 Được trang bị.");
@@ -144,22 +144,22 @@ public final class BattleEquipScreen extends Scene implements RowPainter, ItemFi
          WidgetStack.getInstance().push(MessageBox.getInstance());
          state = this.stateReturn;
       } else if (state == this.stateRemove) {
-         if (!PacketDispatcher.getGroupHandler().talismanRemoveDone) {
+         if (!PacketDispatcher.getGroupHandler().hasMode) {
             return;
          }
 
-         PacketDispatcher.getGroupHandler().talismanRemoveDone = false;
-         byte result = PacketDispatcher.getGroupHandler().talismanRemoveResult;
+         PacketDispatcher.getGroupHandler().hasMode = false;
+         byte result = PacketDispatcher.getGroupHandler().modeValue;
          StringBuffer buffer = new StringBuffer();
          if (result == 0) {
-            item = WeightPanel.getInstance().getItem((int)this.mapPanel.getCursorIndex());
+            item = WeightPanel.getInstance().get((int)this.mapPanel.getCursorIndex());
             WeightPanel.getInstance().removeById(item.item.getId());
             buffer.append("【");
             buffer.append(item.item.getName());
             buffer.append("】 đã bị xóa.");
             // The list should end with getIndex()+1 rows, the items plus the equip entry; drop a
             // row only when it has more than that.
-            if (WeightPanel.getInstance().getIndex() + 1 < this.mapPanel.getItemCount()) {
+            if (WeightPanel.getInstance().getCount() + 1 < this.mapPanel.getItemCount()) {
                this.mapPanel.removeItem();
             }
          } else if (result == 2) {
@@ -198,7 +198,7 @@ public final class BattleEquipScreen extends Scene implements RowPainter, ItemFi
     * (state 102).
     */
    public final void init() {
-      ScreenFlags.ignored = false;
+      GameController.overlayHidden = false;
       WidgetStack.getInstance().clear();
       GameController.getInstance().setTransitioning(true);
       PlayerCharacter2 player = GameContext.getInstance().getPlayer();
@@ -269,7 +269,7 @@ public final class BattleEquipScreen extends Scene implements RowPainter, ItemFi
 
                if (result.value == 0) {
                   WidgetStack.getInstance().popTwo(2);
-                  this.confirmDialog = new MatchPanel(BagScreen.getInstance().wrap(this));
+                  this.confirmDialog = new MatchPanel(BagScreen.getInstance().filter(this));
                   state = 107;
                } else if (result.value == 1) {
                   item = this.partyController.getItem(this.partyController.getSelectedSlot());
@@ -277,7 +277,7 @@ public final class BattleEquipScreen extends Scene implements RowPainter, ItemFi
                   WidgetStack.getInstance().push(new LoadingScreen());
                   // Reset before sending so a stale done flag cannot be taken as this request's
                   // reply.
-                  PacketDispatcher.getGroupHandler().unequipDone = false;
+                  PacketDispatcher.getGroupHandler().hasLevel = false;
                   byte slotType = this.partyController.remapType(item.item.getSlot());
                   // For a type-1 template, slot type 2 is sent as 1.
                   if (slotType == 2 && item.item.getSlot() == 1) {
@@ -325,7 +325,7 @@ public final class BattleEquipScreen extends Scene implements RowPainter, ItemFi
 
                      int total = WeightPanel.getInstance().getTotal();
                      short limit = WeightPanel.getInstance().getLimit();
-                     short index = WeightPanel.getInstance().getIndex();
+                     short index = WeightPanel.getInstance().getCount();
                      // one extra row for the "equip talisman" entry while there is room
                      int rowCount = total < limit ? index + 1 : index;
                      this.mapPanel.init(rowCount, 68, 54, 32, 6, true, false, false);
@@ -333,11 +333,11 @@ public final class BattleEquipScreen extends Scene implements RowPainter, ItemFi
                      WidgetStack.getInstance().push(this.mapPanel);
                      state = 0;
                   } else if ((item = this.partyController.getItem(this.partyController.getSelectedSlot())) != null) {
-                     RecordGroup records = this.partyController.getOwner().getRecords();
+                     RecordGroup records = this.partyController.getOwner().getExtra();
                      MessageBox.getSecondaryInstance().showConfirmStyled(item.item.buildTooltip(records, this.partyController.remapType(item.item.getSlot()), false).toString(), (byte)1);
                      WidgetStack.getInstance().push(MessageBox.getSecondaryInstance());
                   } else {
-                     this.confirmDialog = new MatchPanel(BagScreen.getInstance().wrap(this));
+                     this.confirmDialog = new MatchPanel(BagScreen.getInstance().filter(this));
                      state = 107;
                   }
 
@@ -360,7 +360,7 @@ public final class BattleEquipScreen extends Scene implements RowPainter, ItemFi
                // stateConfirm for the reply.
                if ((result = this.confirmDialog.onKey(key)).code == 0) {
                   ItemView selected = this.confirmDialog.getSelected();
-                  PacketDispatcher.getGroupHandler().equipDone = false;
+                  PacketDispatcher.getGroupHandler().hasName = false;
                   byte slotType = this.partyController.remapType(selected.item.getSlot());
                   PacketDispatcher.getGroupHandler().sendMoveItem((byte)0, selected.item.getId(), slotType);
                   state = this.stateConfirm;
@@ -388,8 +388,8 @@ public final class BattleEquipScreen extends Scene implements RowPainter, ItemFi
                   if (result.code == 0) {
                      WidgetStack.getInstance().pop();
                      WidgetStack.getInstance().push(new LoadingScreen());
-                     item = WeightPanel.getInstance().getItem((int)this.mapPanel.getCursorIndex());
-                     PacketDispatcher.getGroupHandler().talismanRemoveDone = false;
+                     item = WeightPanel.getInstance().get((int)this.mapPanel.getCursorIndex());
+                     PacketDispatcher.getGroupHandler().hasMode = false;
                      short itemId = item.item.getId();
                      ReaderState packet = new ReaderState();
                      // Packet 788: two zero bytes, then the talisman's template id as a short.
@@ -413,13 +413,13 @@ public final class BattleEquipScreen extends Scene implements RowPainter, ItemFi
                   // The last row is the "equip talisman" entry only while total is below limit;
                   // otherwise it is an ordinary item.
                   if (this.mapPanel.getCursorIndex() == this.mapPanel.getItemCount() - 1 && WeightPanel.getInstance().getTotal() < WeightPanel.getInstance().getLimit()) {
-                     this.confirmDialog = new MatchPanel(BagScreen.getInstance().wrap(this));
+                     this.confirmDialog = new MatchPanel(BagScreen.getInstance().filter(this));
                      // The list is popped here and pushed back again either on cancel or when the
                      // equip reply arrives.
                      WidgetStack.getInstance().pop();
                      state = this.stateSlotPick;
                   } else {
-                     item = WeightPanel.getInstance().getItem((int)this.mapPanel.getCursorIndex());
+                     item = WeightPanel.getInstance().get((int)this.mapPanel.getCursorIndex());
                      messageBox = MessageBox.getSecondaryInstance();
                      messageBox.showConfirmStyled(item.item.getTooltip().toString(), (byte)1);
                      WidgetStack.getInstance().push(MessageBox.getSecondaryInstance());
@@ -433,7 +433,7 @@ public final class BattleEquipScreen extends Scene implements RowPainter, ItemFi
                // to the list.
                if ((result = this.confirmDialog.onKey(key)).code == 0) {
                   item = this.confirmDialog.getSelected();
-                  PacketDispatcher.getGroupHandler().talismanEquipDone = false;
+                  PacketDispatcher.getGroupHandler().hasRoute = false;
                   PacketDispatcher.getGroupHandler().sendSelect(item.item.getId());
                   state = this.stateItemUse;
                }
@@ -582,10 +582,10 @@ public final class BattleEquipScreen extends Scene implements RowPainter, ItemFi
       ItemView item;
       // Row getIndex() is the "equip talisman" entry; rows before it are talisman items. White is
       // 0xFFFFFF.
-      if (index == WeightPanel.getInstance().getIndex()) {
+      if (index == WeightPanel.getInstance().getCount()) {
          GameUtil.drawStringColored(graphics, "Trang bị bùa hộ mệnh", x + 35, y - Fonts.lineHeight / 2, 20, 16777215);
       } else {
-         item = WeightPanel.getInstance().getItem(index);
+         item = WeightPanel.getInstance().get(index);
          item.draw(graphics, x + 14, y, true);
          GameUtil.drawStringColored(graphics, item.item.getName(), x + 35, y - Fonts.lineHeight / 2, 20, item.item.getSlotColor());
       }

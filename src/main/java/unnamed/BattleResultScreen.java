@@ -32,17 +32,17 @@ public final class BattleResultScreen extends Scene {
    public final void init() {
       if (this.kind == 0) {
          if (this.mode == 2) {
-            this.textLayout = TextBlock.wrap(this.player.superName, Fonts.font, 288);
+            this.textLayout = TextBlock.create(this.player.superName, Fonts.font, 288);
             // Panel height is the header, text rows, three 28-px buttons and 20 px of padding. For
             // example, with rowHeight 15 and 2 lines: 34 + 30 + 84 + 20 = 168.
-            int panelHeight = this.headerHeight + this.rowHeight * this.textLayout.lineCount() + this.buttonHeight * 3 + 20;
+            int panelHeight = this.headerHeight + this.rowHeight * this.textLayout.getLineCount() + this.buttonHeight * 3 + 20;
             // Placed at y 48 when it fits. Otherwise it is bottom-aligned to topRect. If it is
             // taller than topRect less 2, it fills the screen from y 1 and the buttons follow the
             // text directly.
             if (panelHeight + 48 > GameConfig.topRect.height) {
                if (panelHeight >= GameConfig.topRect.height - 2) {
                   this.frame = new Rect(23, 1, 318, GameConfig.screenHeight);
-                  this.buttonsY = this.frame.y + this.headerHeight + 2 + this.rowHeight * this.textLayout.lineCount() + 2;
+                  this.buttonsY = this.frame.y + this.headerHeight + 2 + this.rowHeight * this.textLayout.getLineCount() + 2;
                } else {
                   this.frame = new Rect(23, GameConfig.topRect.height - panelHeight, 318, panelHeight);
                   // Buttons sit 6 px above the bottom edge: frame bottom minus 3 × 28 minus 6.
@@ -115,7 +115,7 @@ public final class BattleResultScreen extends Scene {
                   if (next > 2) {
                      this.selected = 0;
                   }
-               } else if (this.visibleRows + this.scrollOffset < this.textLayout.lineCount()) {
+               } else if (this.visibleRows + this.scrollOffset < this.textLayout.getLineCount()) {
                   ++this.visibleRows;
                }
             } else if (key == 21 || key == 5) {
@@ -164,12 +164,12 @@ public final class BattleResultScreen extends Scene {
             if (this.player.resultCode == 4) {
                this.push(new Message(this.player.packageName));
             } else {
-               this.textLayout = TextBlock.wrap(this.player.superName, Fonts.font, 288);
-               int panelHeight = this.headerHeight + this.rowHeight * this.textLayout.lineCount() + this.buttonHeight * 3 + 20;
+               this.textLayout = TextBlock.create(this.player.superName, Fonts.font, 288);
+               int panelHeight = this.headerHeight + this.rowHeight * this.textLayout.getLineCount() + this.buttonHeight * 3 + 20;
                if (panelHeight + 48 > GameConfig.topRect.height) {
                   if (panelHeight >= GameConfig.topRect.height - 2) {
                      this.frame = new Rect(23, 1, 318, GameConfig.screenHeight);
-                     this.buttonsY = this.frame.y + this.headerHeight + 2 + this.rowHeight * this.textLayout.lineCount() + 2;
+                     this.buttonsY = this.frame.y + this.headerHeight + 2 + this.rowHeight * this.textLayout.getLineCount() + 2;
                   } else {
                      this.frame = new Rect(23, GameConfig.topRect.height - panelHeight, 318, panelHeight);
                      this.buttonsY = this.frame.y + this.frame.height - this.buttonHeight * 3 - 6;
@@ -194,15 +194,15 @@ public final class BattleResultScreen extends Scene {
 
    private void setText(String text) {
       // The text is wrapped 72 px narrower than the screen; the panel itself is 42 px narrower.
-      this.textLayout = TextBlock.wrap(text, Fonts.font, GameConfig.screenWidth - 42 - 30);
-      this.textPanel = new ResultTextPanel(this, (byte)0);
-      this.textPanel.setTop(this.headerHeight);
-      this.textPanel.addRows(this.rowHeight, this.textLayout.lineCount(), 2);
+      this.textLayout = TextBlock.create(text, Fonts.font, GameConfig.screenWidth - 42 - 30);
+      this.textPanel = new TerritoryPanel(this, (byte)0);
+      this.textPanel.addFixedRow(this.headerHeight);
+      this.textPanel.addStackedRows(this.rowHeight, this.textLayout.getLineCount(), 2);
       // Rows are added while top is headerHeight; after that, top becomes buttonHeight + 25, which
       // is 53.
-      this.textPanel.setTop(this.buttonHeight + 25);
-      this.textPanel.setHeight(GameConfig.screenHeight - 40);
-      this.scrollOffset = this.textPanel.measureRows(1);
+      this.textPanel.addFixedRow(this.buttonHeight + 25);
+      this.textPanel.setOffset(GameConfig.screenHeight - 40);
+      this.scrollOffset = this.textPanel.getRowValue(1);
       this.textPanel.setWidth(GameConfig.screenWidth - 42);
       state = 101;
    }

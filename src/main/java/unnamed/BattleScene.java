@@ -26,11 +26,11 @@ public final class BattleScene {
 	byte pendingFlashState;
 
 	final void onEnter() {
-		GameSession.getInstance().applyTitle(TradeMessage.getTitle());
-		GameSession.getInstance().resetState();
-		GameSession.getInstance().getPanel().close();
-		GameSession.getInstance().setMode((byte) 0, null);
-		BattleSetup.reset();
+		GameContext.getInstance().applyTitle(TradeMessage.getTitle());
+		GameContext.getInstance().resetState();
+		GameContext.getInstance().getPanel().close();
+		GameContext.getInstance().setMode((byte) 0, null);
+		BattleCommandMenu.reset();
 		fadeAlpha = 0;
 		showBanner = false;
 		ready = true;
@@ -39,7 +39,7 @@ public final class BattleScene {
 		// ends 60 px left of the screen, and rightX starts 60 px past the right edge.
 		leftX = (-60 - widths[0]);
 		rightX = GameConfig.screenWidth + 60;
-		ScreenSwitcher.getInstance().setPosition(50, GameConfig.screenWidth - 16);
+		ScreenSwitcher.getInstance().init(50, GameConfig.screenWidth - 16);
 		ScreenSwitcher.getInstance().setStyle(2);
 		cityImage = GraphicsUtil.loadUiImage("beijing");
 		versusImage = GraphicsUtil.loadUiImage("VS");
@@ -62,7 +62,7 @@ public final class BattleScene {
 		int offset2 = 0;
 		for (int idx = BattleScreen.getInstance().frontSlots.length - 1; idx >= 0; idx--) {
 			final BattleUnit unit = unitManager.getNodes()[BattleScreen.getInstance().frontSlots[idx]];
-			if (unit.unitType == 0) {
+			if (unit.kind == 0) {
 				offset2++;
 			}
 		}
@@ -78,29 +78,29 @@ public final class BattleScene {
 
 		for (int idx = BattleScreen.getInstance().frontSlots.length - 1; idx >= 0; idx--) {
 			final BattleUnit unit;
-			if ((unit = unitManager.getNodes()[BattleScreen.getInstance().frontSlots[idx]]).unitType == 0) {
+			if ((unit = unitManager.getNodes()[BattleScreen.getInstance().frontSlots[idx]]).kind == 0) {
 				g.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
-				UiRenderer.drawOutlinedTextDefault(g, unit.profile.info.name, 4, 35, baseY, CharacterData.getRankColor(unit.profile.info.rank), 6311019);
+				UiRenderer.drawOutlinedTextDefault(g, unit.equipment.info.name, 4, 35, baseY, CharacterData.getRankColor(unit.equipment.info.rank), 6311019);
 				// (lineHeight - 20) >> 1 centres the 20-px icon on the text line; the shift binds
 				// after the subtraction.
-				CharacterData.drawIconSimple(g, unit.profile.info.iconGroup, unit.profile.info.iconId, unit.profile.iconState, 5, baseY + (Fonts.lineHeight - 20 >> 1));
+				CharacterData.drawIconSimple(g, unit.equipment.info.iconGroup, unit.equipment.info.iconId, unit.equipment.iconState, 5, baseY + (Fonts.lineHeight - 20 >> 1));
 				baseY -= slotH + 2;
 			}
 		}
 
 		// Collect the distinct monster types of the back row and how many of each there are
-		if (BattleScreen.getInstance().backSlots.length > 4 && unitManager.getNodes()[BattleScreen.getInstance().backSlots[0]].unitType == 1 && groupLabeled == 0) {
+		if (BattleScreen.getInstance().backSlots.length > 4 && unitManager.getNodes()[BattleScreen.getInstance().backSlots[0]].kind == 1 && groupLabeled == 0) {
 			// A type id is recorded only at its last occurrence, when no later slot shares it, so
 			// each distinct type lands in seenIds once. seenIds has room for 8 distinct types.
 			for (int idx = 0; idx < BattleScreen.getInstance().backSlots.length; idx++) {
 				for (int jdx = idx + 1; jdx < BattleScreen.getInstance().backSlots.length; jdx++) {
-					if (unitManager.getNodes()[BattleScreen.getInstance().backSlots[idx]].monsterInfo.getTypeId() == unitManager.getNodes()[BattleScreen.getInstance().backSlots[jdx]].monsterInfo.getTypeId()) {
+					if (unitManager.getNodes()[BattleScreen.getInstance().backSlots[idx]].monsterInfo.getKey() == unitManager.getNodes()[BattleScreen.getInstance().backSlots[jdx]].monsterInfo.getKey()) {
 						duplicateFound = true;
 						break;
 					}
 				}
 				if (!duplicateFound) {
-					seenIds[seenCount++] = unitManager.getNodes()[BattleScreen.getInstance().backSlots[idx]].monsterInfo.getTypeId();
+					seenIds[seenCount++] = unitManager.getNodes()[BattleScreen.getInstance().backSlots[idx]].monsterInfo.getKey();
 				}
 				duplicateFound = false;
 			}
@@ -109,7 +109,7 @@ public final class BattleScene {
 			groupCount = new int[seenCount];
 			for (int idx = 0; idx < seenCount; idx++) {
 				for (int jdx = 0; jdx < BattleScreen.getInstance().backSlots.length; jdx++) {
-					if (seenIds[idx] == unitManager.getNodes()[BattleScreen.getInstance().backSlots[jdx]].monsterInfo.getTypeId()) {
+					if (seenIds[idx] == unitManager.getNodes()[BattleScreen.getInstance().backSlots[jdx]].monsterInfo.getKey()) {
 						// Any slot of the type can represent it; this keeps the last matching
 						// slot.
 						groupFirstIndex[idx] = jdx;
@@ -122,7 +122,7 @@ public final class BattleScene {
 
 		// Grouped display: one row per monster type, 60 px apart from mid-screen downward, with
 		// "*n" drawn when a type occurs more than once.
-		if (BattleScreen.getInstance().backSlots.length > 4 && unitManager.getNodes()[BattleScreen.getInstance().backSlots[0]].unitType == 1 && groupLabeled == 1) {
+		if (BattleScreen.getInstance().backSlots.length > 4 && unitManager.getNodes()[BattleScreen.getInstance().backSlots[0]].kind == 1 && groupLabeled == 1) {
 			int rowY = GameConfig.screenHeight / 2 + 10;
 			for (int k = 0; k < seenCount; k++) {
 				final BattleUnit unit = unitManager.getNodes()[BattleScreen.getInstance().backSlots[groupFirstIndex[k]]];
@@ -134,8 +134,8 @@ public final class BattleScene {
 					unit.requestImages();
 				}
 
-				if (unit.sprite != null) {
-					final FixedSprite sprite = (FixedSprite) unit.sprite;
+				if (unit.avatar != null) {
+					final FixedSprite sprite = (FixedSprite) unit.avatar;
 					sprite.paintFrame(g, (byte) 1, (short) 0, GameConfig.screenWidth - 50, rowY);
 					if (groupCount[k] > 1) {
 						g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -158,11 +158,11 @@ public final class BattleScene {
 			for (int idx = BattleScreen.getInstance().backSlots.length - 1; idx >= 0; idx--) {
 				final BattleUnit unit = unitManager.getNodes()[BattleScreen.getInstance().backSlots[idx]];
 				g.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
-				if (unit.unitType == 0) {
-					UiRenderer.drawOutlinedText(g, unit.profile.info.name, 4, GameConfig.screenWidth - 5 - 30, rowY, CharacterData.getRankColor(unit.profile.info.rank), 6311019, 24);
-					CharacterData.drawIconSimple(g, unit.profile.info.iconGroup, unit.profile.info.iconId, unit.profile.iconState, GameConfig.screenWidth - 31, rowY);
+				if (unit.kind == 0) {
+					UiRenderer.drawOutlinedText(g, unit.equipment.info.name, 4, GameConfig.screenWidth - 5 - 30, rowY, CharacterData.getRankColor(unit.equipment.info.rank), 6311019, 24);
+					CharacterData.drawIconSimple(g, unit.equipment.info.iconGroup, unit.equipment.info.iconId, unit.equipment.iconState, GameConfig.screenWidth - 31, rowY);
 					rowY += rowStep + 3;
-				} else if (unit.unitType == 1) {
+				} else if (unit.kind == 1) {
 					final int spriteY = rowY + 30;
 					if (unit.titleImage.isLoaded()) {
 						label = unit.titleImage.getImage();
@@ -171,8 +171,8 @@ public final class BattleScene {
 						unit.requestImages();
 					}
 
-					if (unit.sprite != null) {
-						final FixedSprite sprite = (FixedSprite) unit.sprite;
+					if (unit.avatar != null) {
+						final FixedSprite sprite = (FixedSprite) unit.avatar;
 						sprite.paintFrame(g, (byte) 1, (short) 0, GameConfig.screenWidth - 50, spriteY);
 						rowY -= 30;
 					} else {
@@ -203,7 +203,7 @@ public final class BattleScene {
 		}
 
 		final int switcherY = GameConfig.topRect.height - 56;
-		ScreenSwitcher.getInstance().draw(g, switcherY);
+		ScreenSwitcher.getInstance().paint(g, switcherY);
 		// The fade is drawn last so it dims everything, including the switcher.
 		if (fadeAlpha > 0) {
 			UiRenderer.fillPattern(g, 0, 0, GameConfig.screenWidth, GameConfig.topRect.height, 0, fadeAlpha);

@@ -38,7 +38,7 @@ public final class BattleScreen extends BaseScreen3 {
    private BattleResultPanel resultPanel;
    protected ScriptData battleData;
    private NodeTable callback;
-   protected TurnResult opponent;
+   protected ActorTable opponent;
    protected byte[] frontSlots;
    protected byte[] backSlots;
    protected int pendingAction;
@@ -50,7 +50,7 @@ public final class BattleScreen extends BaseScreen3 {
    private int timer;
    private int counter;
    protected Image[] skillIcons = new Image[20];
-   private Offset[] extraInfo;
+   private ItemInfo[] extraInfo;
    protected Image[] extraIcons = new Image[12];
    protected Image battleMenuImage;
    protected byte[][] slotValues = new byte[4][];
@@ -86,7 +86,7 @@ public final class BattleScreen extends BaseScreen3 {
     */
    public static void release() {
       if (instance != null) {
-         BattleCommandMenu.release();
+         BattleCommandMenu.reset();
          ActionPlanner.resetInstance();
          instance.enemySelectImage = null;
          instance.planner = null;
@@ -161,7 +161,7 @@ public final class BattleScreen extends BaseScreen3 {
          BattleUnit tempChar;
          // The first type-0 unit whose profile id matches the logged-in player sets selectedIndex.
          // The value kept is that unit's slot number, not its position in units.
-         if (this.selectedIndex < 0 && units[i].unitType == 0 && (tempChar = units[i]).data.profile.id == GameSession.getInstance().getPlayer().getId()) {
+         if (this.selectedIndex < 0 && units[i].kind == 0 && (tempChar = units[i]).equipment.profile.id == GameContext.getInstance().getPlayer().getId()) {
             this.selectedIndex = tempChar.slot;
          }
       }
@@ -260,7 +260,7 @@ public final class BattleScreen extends BaseScreen3 {
 
       for (int i = 0; i < frontIndex; i++) {
          BattleUnit character;
-         if ((character = this.units[this.frontSlots[i]]).unitType < 3) {
+         if ((character = this.units[this.frontSlots[i]]).kind < 3) {
             if (character.cell[0] == 0) {
                character.homeX = skillBaseX[0];
                character.homeY = slotPositions[frontLevel][character.slot % 50];
@@ -269,8 +269,8 @@ public final class BattleScreen extends BaseScreen3 {
                character.homeY = slotPositions[frontLevel][character.slot % 50 - 4 + slotPositions[frontLevel].length / 2];
             }
 
-            if (character.unitType == 0) {
-               ((HeroAvatar)character.avatar).setFacing((byte)0);
+            if (character.kind == 0) {
+               ((HeroAvatar)character.avatar).setVariant((byte)0);
             }
          } else {
             character.homeX = skillBaseX[1];
@@ -287,7 +287,7 @@ public final class BattleScreen extends BaseScreen3 {
 
       for (int i = 0; i < backIndex; i++) {
          BattleUnit character;
-         if ((character = this.units[this.backSlots[i]]).unitType < 3) {
+         if ((character = this.units[this.backSlots[i]]).kind < 3) {
             if (character.cell[0] == 2) {
                character.homeX = skillBaseX[2];
                character.homeY = slotPositions[backLevel][character.slot % 50];
@@ -296,8 +296,8 @@ public final class BattleScreen extends BaseScreen3 {
                character.homeY = slotPositions[backLevel][character.slot % 50 - 4 + slotPositions[backLevel].length / 2];
             }
 
-            if (character.unitType == 0) {
-               ((HeroAvatar)character.avatar).setFacing((byte)1);
+            if (character.kind == 0) {
+               ((HeroAvatar)character.avatar).setVariant((byte)1);
             }
          } else {
             character.homeX = skillBaseX[3];
@@ -309,12 +309,12 @@ public final class BattleScreen extends BaseScreen3 {
       }
 
       BattleScreen screen2 = this;
-      Offset[][] skillOffsets = SkillCatalog.getInstance().getSkillOffsets();
+      ItemInfo[][] skillOffsets = SkillBar.getInstance().getSlots();
 
       // Two groups of ten offsets fill all 20 entries of skillIcons.
       for (int i = 0; i < 2; i++) {
          for (int j = 0; j < 10; j++) {
-            screen2.skillIcons[i * 10 + j] = GraphicsUtil.loadIcon(imageDir, skillOffsets[i][j].getIconName());
+            screen2.skillIcons[i * 10 + j] = GraphicsUtil.loadIndexedUiImage(imageDir, skillOffsets[i][j].lookupValue());
          }
       }
 
@@ -327,14 +327,14 @@ public final class BattleScreen extends BaseScreen3 {
       int slotCount = screen3.units.length;
       for (int i = 0; i < slotCount; i++) {
          if (screen3.units[i].slot == targetSlot
-            && screen3.units[i].unitType == 3) {
+            && screen3.units[i].kind == 3) {
             found = true;
             break;
          }
       }
 
       if (found) {
-         ItemSlot itemSlot = GameSession.getInstance().getPartyData().getActiveSlot();
+         ItemSlot itemSlot = GameContext.getInstance().getPartyData().getActiveSlot();
          if (itemSlot != null) {
             screen3.extraInfo = itemSlot.getSkillOffsets();
             // The last five offsets get no icon. extraIcons holds 12, so extraInfo may have at
@@ -342,12 +342,12 @@ public final class BattleScreen extends BaseScreen3 {
             int itemCount = screen3.extraInfo.length - 5;
 
             for (int i = 0; i < itemCount; i++) {
-               screen3.extraIcons[i] = GraphicsUtil.loadIcon(imageDir, screen3.extraInfo[i].getIconName());
+               screen3.extraIcons[i] = GraphicsUtil.loadIndexedUiImage(imageDir, screen3.extraInfo[i].lookupValue());
             }
          }
       }
 
-      this.battleMenuImage = GraphicsUtil.loadImage("BattleMenu");
+      this.battleMenuImage = GraphicsUtil.loadUiImage("BattleMenu");
    }
 
    final void requestRoundData() {
@@ -420,10 +420,10 @@ public final class BattleScreen extends BaseScreen3 {
          default:
             break;
          case 3:
-            KeyInput.clear();
+            TouchInput.flush();
             this.commandMenu = BattleCommandMenu.getInstance();
-            this.skillId = this.battleData.roundNumber;
-            this.commandMenu.setState(this.battleData);
+            this.skillId = this.battleData.startId;
+            this.commandMenu.setBattleData(this.battleData);
             this.commandMenu.setState((byte)0);
             break;
          case 4:
@@ -439,14 +439,14 @@ public final class BattleScreen extends BaseScreen3 {
             this.popup = null;
             this.tradeOpen = false;
             this.subScreen = null;
-            this.resultPanel.reset();
+            this.resultPanel.refresh();
             break;
          case 7:
             this.fadeLevel = 0;
-            GraphicsUtil.fadeCache = null;
+            UiRenderer.fillBuffer = null;
             break;
          case 10:
-            this.subScreen = new ActionMenu((byte)3, PacketDispatcher.getTaskHandler().spectatorInfo, this.buildRankList());
+            this.subScreen = new ActionMenu((byte)3, PacketDispatcher.getTaskHandler().entries, this.buildRankList());
       }
    }
 
@@ -456,11 +456,11 @@ public final class BattleScreen extends BaseScreen3 {
    }
 
    static void drawBackground(Graphics g) {
-      g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.topRect.height);
+      g.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
       g.setColor(0);
-      g.fillRect(0, 0, ScreenConfig.screenWidth, ScreenConfig.topRect.height);
+      g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
       Session.getInstance().drawMap(g, false);
-      GraphicsUtil.drawFrame(g, 0, 0, ScreenConfig.topRect.width, ScreenConfig.topRect.height);
+      GraphicsUtil.drawNewBoxFrame(g, 0, 0, GameConfig.topRect.width, GameConfig.topRect.height);
    }
 
    final void drawUnits(Graphics g) {
@@ -489,30 +489,34 @@ public final class BattleScreen extends BaseScreen3 {
       if (this.mode == 4) {
          for (int i = 0; i < this.drawOrder.length; i++) {
             BattleUnit c = this.units[this.drawOrder[i]];
-            if (c.effect != null && c.effect.isVisible()) {
-               c.effect.draw(g, c.effectX, c.effectY);
+            if (c.sprite != null && c.sprite.isVisible()) {
+               c.sprite.paint(g, c.drawX, c.drawY);
             }
          }
 
       }
    }
 
+   public final void init() {
+      this.startBattle();
+   }
+
    public final void startBattle() {
-      this.enemySelectImage = GraphicsUtil.loadImage("enemyselect");
+      this.enemySelectImage = GraphicsUtil.loadUiImage("enemyselect");
       this.setMode((byte)0);
    }
 
    public final void handleKey(int key) {
       boolean isTargeting = false;
       if (this.commandMenu != null
-         && (this.commandMenu.state == 3 || this.commandMenu.state == 7)) {
+         && (this.commandMenu.currentMode == 3 || this.commandMenu.currentMode == 7)) {
          isTargeting = true;
       }
 
       // The overlay keys work only in modes 2 to 5 and 10. The codes 48, 42 and 35 are the
       // standard MIDP keys 0, * and #. While a popup is open it takes every key.
       if (this.mode == 10 || this.mode > 1 && this.mode < 6) {
-         int keyCode = KeyInput.getKey();
+         int keyCode = TouchInput.getHeadY();
          if (this.popup != null) {
             this.popup.onKey(key);
             return;
@@ -520,13 +524,13 @@ public final class BattleScreen extends BaseScreen3 {
 
          if (keyCode == 48) {
             this.popup = new ClearPendingAction();
-            ChatScreen3.setPendingIndex(KeyMap.lookup(4));
+            ChatScreen3.setPendingIndex(SettingsScreen.slotOfKey(4));
             this.popup.setState(ChatScreen3.getInstance());
          } else if (keyCode == 42) {
             // In phase 4, * leaves the battle at once. Otherwise it toggles the help panel, which
             // opens only when ServerList has entries.
             if (this.isPhaseFour()) {
-               PacketDispatcher.getTaskHandler().sendLeave();
+               PacketDispatcher.getTaskHandler().sendCancel();
                getInstance().setMode((byte)7);
                return;
             }
@@ -534,7 +538,7 @@ public final class BattleScreen extends BaseScreen3 {
             if (this.chatOpen) {
                this.chatOpen = false;
                this.subPanel = null;
-               KeyInput.clear();
+               TouchInput.flush();
                return;
             }
 
@@ -542,17 +546,17 @@ public final class BattleScreen extends BaseScreen3 {
                this.chatOpen = true;
                this.tradeOpen = false;
                this.subPanel = new ShortcutHelpPanel();
-               KeyInput.clear();
+               TouchInput.flush();
                return;
             }
          } else if (keyCode == 35 && !isTargeting && ServerList.getInstance().size() > 0) {
             this.tradeOpen = true;
             this.chatOpen = false;
-            ChatSendScreen.setChannel(4);
-            ChatSendScreen.setMode((byte)0);
-            ChatSendScreen.getInstance().open();
+            ChatSendScreen.setMode(4);
+            ChatSendScreen.setSendType((byte)0);
+            ChatSendScreen.getInstance().showForm();
             this.subPanel = ChatSendScreen.getInstance();
-            KeyInput.clear();
+            TouchInput.flush();
             return;
          }
 
@@ -561,18 +565,18 @@ public final class BattleScreen extends BaseScreen3 {
          if (this.chatOpen) {
             if (this.subPanel == null) {
                this.chatOpen = false;
-               KeyInput.clear();
+               TouchInput.flush();
                return;
             }
 
             if (this.subPanel.onKey(key).code == 1) {
                this.chatOpen = false;
                this.subPanel = null;
-               KeyInput.clear();
+               TouchInput.flush();
                return;
             }
 
-            KeyInput.clear();
+            TouchInput.flush();
             return;
          }
 
@@ -581,14 +585,14 @@ public final class BattleScreen extends BaseScreen3 {
          if (this.tradeOpen) {
             if (this.subPanel == null) {
                this.tradeOpen = false;
-               KeyInput.clear();
+               TouchInput.flush();
                return;
             }
 
             if (this.subPanel.onKey(key).code == 1) {
                this.tradeOpen = false;
                this.subPanel = null;
-               KeyInput.clear();
+               TouchInput.flush();
                return;
             }
          }
@@ -597,7 +601,7 @@ public final class BattleScreen extends BaseScreen3 {
       switch (this.mode) {
          case 3:
             if (this.commandMenu != null) {
-               this.commandMenu.onKey(key);
+               this.commandMenu.handleKey(key);
             } else {
                Log.error("the round is null------------");
             }
@@ -613,7 +617,7 @@ public final class BattleScreen extends BaseScreen3 {
    public final void paint(Graphics g) {
       switch (this.mode) {
          case 0:
-            this.battleScene.draw(g);
+            this.battleScene.drawScene(g);
             this.drawHint(g, this.startText);
             drawLiveInfo(g);
             break;
@@ -632,13 +636,13 @@ public final class BattleScreen extends BaseScreen3 {
          case 3:
             drawBackground(g);
             this.drawUnits(g);
-            this.commandMenu.drawMenu(g);
+            this.commandMenu.paintContent(g);
             this.drawTopBar(g);
             if (this.commandMenu != null
-               && this.commandMenu.state == 1
+               && this.commandMenu.currentMode == 1
                && getInstance().skillId == 1
                && ServerList.getInstance().size() > 0) {
-               UiRenderer.drawOutlinedText(g, this.controlsText, 0, ScreenConfig.halfWidth, ScreenConfig.topRect.height - 49 - Fonts.lineHeight * 3 - 4 + 38, 16774663, 0, 17);
+               UiRenderer.drawOutlinedText(g, this.controlsText, 0, GameConfig.halfWidth, GameConfig.topRect.height - 49 - Fonts.lineHeight * 3 - 4 + 38, 16774663, 0, 17);
             }
 
             this.drawHint(g, this.hintText);
@@ -650,7 +654,7 @@ public final class BattleScreen extends BaseScreen3 {
             this.drawUnits(g);
             this.drawTopBar(g);
             if (!((planner = ActionPlanner.getInstance()).message.equals(""))) {
-               UiRenderer.drawOutlinedText(g, planner.message, 4, ScreenConfig.halfWidth, 55, 12713905, 15746, 17);
+               UiRenderer.drawOutlinedText(g, planner.message, 4, GameConfig.halfWidth, 55, 12713905, 15746, 17);
             }
 
             this.drawHint(g, this.hintText);
@@ -662,10 +666,10 @@ public final class BattleScreen extends BaseScreen3 {
          default:
             break;
          case 6:
-            this.resultPanel.draw(g);
+            this.resultPanel.render(g);
             break;
          case 7:
-            UiRenderer.fillPattern(g, 0, 0, ScreenConfig.screenWidth, ScreenConfig.topRect.height, 0, this.fadeLevel);
+            UiRenderer.fillPattern(g, 0, 0, GameConfig.screenWidth, GameConfig.topRect.height, 0, this.fadeLevel);
             break;
          case 10:
             drawBackground(g);
@@ -694,8 +698,8 @@ public final class BattleScreen extends BaseScreen3 {
             g,
             text,
             0,
-            ScreenConfig.halfWidth,
-            ScreenConfig.screenHeight - Fonts.lineHeight * 3 - 4,
+            GameConfig.halfWidth,
+            GameConfig.screenHeight - Fonts.lineHeight * 3 - 4,
             16774663,
             0,
             17
@@ -712,8 +716,8 @@ public final class BattleScreen extends BaseScreen3 {
             g,
             Notifier.getInstance().getMessage(),
             0,
-            ScreenConfig.halfWidth,
-            ScreenConfig.screenHeight - Fonts.lineHeight * 3 - 4 + 20,
+            GameConfig.halfWidth,
+            GameConfig.screenHeight - Fonts.lineHeight * 3 - 4 + 20,
             16774663,
             0,
             17
@@ -724,8 +728,8 @@ public final class BattleScreen extends BaseScreen3 {
    private static void drawOverlayText(Graphics g, String text) {
       if (text != null && !text.equals("")) {
          // The clip is widened to the full screen because drawTopBar limits it to the top area.
-         g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
-         UiRenderer.drawOutlinedText(g, text, 4, ScreenConfig.halfWidth, 35, 12713905, 15746, 17);
+         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+         UiRenderer.drawOutlinedText(g, text, 4, GameConfig.halfWidth, 35, 12713905, 15746, 17);
       }
    }
 
@@ -745,11 +749,11 @@ public final class BattleScreen extends BaseScreen3 {
          case 0:
             BattleScene scene = this.battleScene;
             ScreenSwitcher switcher;
-            (switcher = ScreenSwitcher.getInstance()).tick();
+            (switcher = ScreenSwitcher.getInstance()).update();
             Session.getInstance().tick();
             byte loadStep = Session.getInstance().getLoadStep();
-            if (switcher.getProgress() == 15) {
-               scene.started = true;
+            if (switcher.getValue() == 15) {
+               scene.showBanner = true;
             }
 
             // Load steps 1 to 7 map to progress 15 to 50. Progress reaching 15 marks the scene
@@ -773,7 +777,7 @@ public final class BattleScreen extends BaseScreen3 {
             // Once progress passes 45, fadeAlpha climbs 7 per tick. Starting from 0 it reaches 252
             // after 36 ticks, overshoots to 259, and is clamped to 255 on the next tick. The intro
             // finishes only at exactly 255 with progress 50.
-            if (switcher.getProgress() > 45) {
+            if (switcher.getValue() > 45) {
                if (scene.fadeAlpha < 255) {
                   scene.fadeAlpha += 7;
                } else if (scene.fadeAlpha > 255) {
@@ -782,28 +786,28 @@ public final class BattleScreen extends BaseScreen3 {
             }
 
             boolean finished;
-            if (scene.fadeAlpha == 255 && switcher.getProgress() == 50) {
+            if (scene.fadeAlpha == 255 && switcher.getValue() == 50) {
                finished = true;
             } else {
-               if (scene.started) {
-                  if (scene.slideFinished) {
-                     scene.slideFinished = false;
+               if (scene.showBanner) {
+                  if (scene.flashRed) {
+                     scene.flashRed = false;
                   }
 
-                  if (scene.sliding) {
+                  if (scene.ready) {
                      // The two images move 15 pixels toward each other per tick until the left
                      // image's right edge reaches the right image. Meanwhile frame cycles from 0
                      // to 3.
-                     if (scene.leftX + scene.imageWidths[0] < scene.rightX) {
+                     if (scene.leftX + scene.widths[0] < scene.rightX) {
                         scene.leftX += 15;
                         scene.rightX -= 15;
-                        scene.frame++;
-                        if (scene.frame == 4) {
-                           scene.frame = 0;
+                        scene.pendingFlashState++;
+                        if (scene.pendingFlashState == 4) {
+                           scene.pendingFlashState = 0;
                         }
                      } else {
-                        scene.sliding = false;
-                        scene.slideFinished = true;
+                        scene.ready = false;
+                        scene.flashRed = true;
                      }
                   }
                }
@@ -827,38 +831,38 @@ public final class BattleScreen extends BaseScreen3 {
             // enterMode, so mode 3 is still entered first.
             switch (this.pendingAction) {
                case 4120:
-                  if (PacketDispatcher.getTaskHandler().actionResultReady) {
-                     this.opponent = PacketDispatcher.getTaskHandler().actionResult;
-                     PacketDispatcher.getTaskHandler().actionResultReady = false;
-                     this.opponent.pending = false;
+                  if (PacketDispatcher.getTaskHandler().hasPanel) {
+                     this.opponent = PacketDispatcher.getTaskHandler().panel;
+                     PacketDispatcher.getTaskHandler().hasPanel = false;
+                     this.opponent.ready = false;
                      this.setMode((byte)4);
                   }
                   break;
                case 4128:
-                  if (PacketDispatcher.getTaskHandler().hasRoundData()) {
-                     this.battleData = PacketDispatcher.getTaskHandler().getRoundData();
-                     PacketDispatcher.getTaskHandler().setRoundDataReady(false);
-                     PacketDispatcher.getTaskHandler().clearRoundData();
+                  if (PacketDispatcher.getTaskHandler().isPending()) {
+                     this.battleData = PacketDispatcher.getTaskHandler().getTrade();
+                     PacketDispatcher.getTaskHandler().resetPending(false);
+                     PacketDispatcher.getTaskHandler().clearTrade();
                      this.setMode((byte)3);
                   }
 
-                  if (PacketDispatcher.getTaskHandler().resultReady) {
-                     this.resultPanel = PacketDispatcher.getTaskHandler().result;
+                  if (PacketDispatcher.getTaskHandler().hasTrade) {
+                     this.resultPanel = PacketDispatcher.getTaskHandler().detail;
                      this.setMode((byte)6);
                   }
                   break;
                case 4133:
-                  if (PacketDispatcher.getTaskHandler().resultReady) {
-                     this.resultPanel = PacketDispatcher.getTaskHandler().result;
+                  if (PacketDispatcher.getTaskHandler().hasTrade) {
+                     this.resultPanel = PacketDispatcher.getTaskHandler().detail;
                      this.setMode((byte)6);
-                  } else if (PacketDispatcher.getTaskHandler().exitRequested) {
+                  } else if (PacketDispatcher.getTaskHandler().closed) {
                      this.setMode((byte)7);
                   }
             }
 
             // This check comes after the reply handling, so spectator info overrides any mode
             // chosen above in the same tick.
-            if (PacketDispatcher.getTaskHandler().spectatorInfo != null) {
+            if (PacketDispatcher.getTaskHandler().entries != null) {
                this.setMode((byte)10);
             }
 
@@ -868,22 +872,22 @@ public final class BattleScreen extends BaseScreen3 {
             }
             break;
          case 3:
-            this.commandMenu.update();
-            if (this.commandMenu.state != 0) {
-               if (PacketDispatcher.getTaskHandler().resultReady) {
-                  this.resultPanel = PacketDispatcher.getTaskHandler().result;
+            this.commandMenu.updateTick();
+            if (this.commandMenu.currentMode != 0) {
+               if (PacketDispatcher.getTaskHandler().hasTrade) {
+                  this.resultPanel = PacketDispatcher.getTaskHandler().detail;
                   this.setMode((byte)6);
                }
             }
             break;
          case 4:
             this.planner.update();
-            if (PacketDispatcher.getTaskHandler().exitRequested) {
+            if (PacketDispatcher.getTaskHandler().closed) {
                getInstance().setMode((byte)7);
             }
             break;
          case 6:
-            this.resultPanel.update();
+            this.resultPanel.tick();
             break;
          case 7:
             // fadeLevel rises 15 per tick from 0 and hits 255 exactly after 17 ticks. After that
@@ -893,14 +897,14 @@ public final class BattleScreen extends BaseScreen3 {
             } else if (PacketDispatcher.getExtHandler().ready) {
                // Every reply flag is cleared so the next battle does not act on results from this
                // one.
-               PacketDispatcher.getTaskHandler().resultReady = false;
-               PacketDispatcher.getTaskHandler().exitRequested = false;
-               PacketDispatcher.getTaskHandler().actionResultReady = false;
-               PacketDispatcher.getTaskHandler().setRoundDataReady(false);
+               PacketDispatcher.getTaskHandler().hasTrade = false;
+               PacketDispatcher.getTaskHandler().closed = false;
+               PacketDispatcher.getTaskHandler().hasPanel = false;
+               PacketDispatcher.getTaskHandler().resetPending(false);
                PlayerCharacter2 player;
-               CharacterClass charClass = (player = GameSession.getInstance().getPlayer()).getCharacterClass();
+               CharacterClass charClass = (player = GameContext.getInstance().getPlayer()).getCharacterClass();
                player.resetBattleState();
-               GameSession.getInstance().setMapId((int)player.getMapId());
+               GameContext.getInstance().setMapId((int)player.getMapId());
                player.refreshStats();
                // HP and MP are reset to class-derived values on both the player and its stats
                // object.
@@ -910,12 +914,12 @@ public final class BattleScreen extends BaseScreen3 {
                player.getStats().setHp(startHp);
                player.setMp(startMp);
                player.getStats().setMp(startMp);
-               CursorController.getInstance().switchScreen((byte)0, (byte)1);
+               GameController.getInstance().enterState((byte)0, (byte)1);
             }
             break;
          case 10:
-            if (PacketDispatcher.getTaskHandler().resultReady) {
-               this.resultPanel = PacketDispatcher.getTaskHandler().result;
+            if (PacketDispatcher.getTaskHandler().hasTrade) {
+               this.resultPanel = PacketDispatcher.getTaskHandler().detail;
                this.setMode((byte)6);
             } else {
                this.subScreen.update();
@@ -953,7 +957,7 @@ public final class BattleScreen extends BaseScreen3 {
 
    private String[] buildRankList() {
       byte[] spectatorIds;
-      if ((spectatorIds = PacketDispatcher.getTaskHandler().spectatorIds) == null) {
+      if ((spectatorIds = PacketDispatcher.getTaskHandler().flags) == null) {
          return null;
       } else {
          // Each spectator id must be a unit slot. Entries take the form "rankColor|name".
@@ -962,9 +966,9 @@ public final class BattleScreen extends BaseScreen3 {
 
          for (int count = entries.length; i < count; i++) {
             BattleUnit character = this.findUnit(spectatorIds[i]);
-            String rankColor = String.valueOf(CharacterClass.getRankColor(character.data.profile.rank));
+            String rankColor = String.valueOf(CharacterData.getRankColor(character.equipment.profile.rank));
 
-            entries[i] = rankColor + "|" + character.data.profile.name;
+            entries[i] = rankColor + "|" + character.equipment.profile.name;
          }
 
          return entries;
@@ -983,7 +987,7 @@ public final class BattleScreen extends BaseScreen3 {
       if ((targetSlot = this.selectedIndex + 4) < 50) {
          for (int i = 0; i < this.frontSlots.length; i++) {
             BattleUnit character;
-            if ((character = this.units[this.frontSlots[i]]).slot == targetSlot && character.unitType == 3) {
+            if ((character = this.units[this.frontSlots[i]]).slot == targetSlot && character.kind == 3) {
                return character;
             }
          }
@@ -992,7 +996,7 @@ public final class BattleScreen extends BaseScreen3 {
       } else {
          for (int i = 0; i < this.backSlots.length; i++) {
             BattleUnit character;
-            if ((character = this.units[this.backSlots[i]]).slot == targetSlot && character.unitType == 3) {
+            if ((character = this.units[this.backSlots[i]]).slot == targetSlot && character.kind == 3) {
                return character;
             }
          }
@@ -1005,7 +1009,7 @@ public final class BattleScreen extends BaseScreen3 {
       int i = 0;
 
       for (int count = this.units.length; i < count; i++) {
-         this.units[i].highlighted = false;
+         this.units[i].selected = false;
       }
    }
 
@@ -1017,7 +1021,7 @@ public final class BattleScreen extends BaseScreen3 {
       int i = 0;
 
       for (int length = this.units.length; i < length; i++) {
-         if ((this.units[i].status & 32) != 0) {
+         if ((this.units[i].flags & 32) != 0) {
             none = false;
             break;
          }
@@ -1037,16 +1041,16 @@ public final class BattleScreen extends BaseScreen3 {
    private void drawTopBar(Graphics g) {
       // The top bar needs the command menu, which is first obtained on entering mode 3.
       if (this.commandMenu != null) {
-         g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.topRect.height);
-         UiRenderer.fillPattern(g, 0, 0, ScreenConfig.screenWidth, 34, 4009805, 127);
+         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
+         UiRenderer.fillPattern(g, 0, 0, GameConfig.screenWidth, 34, 4009805, 127);
          g.setColor(0);
-         g.drawLine(0, 0, ScreenConfig.screenWidth, 0);
+         g.drawLine(0, 0, GameConfig.screenWidth, 0);
          g.setColor(13948116);
-         g.drawLine(0, 1, ScreenConfig.screenWidth, 1);
+         g.drawLine(0, 1, GameConfig.screenWidth, 1);
          g.setColor(0);
-         g.fillRect(0, 31, ScreenConfig.screenWidth, 3);
+         g.fillRect(0, 31, GameConfig.screenWidth, 3);
          g.setColor(9406567);
-         g.drawLine(0, 32, ScreenConfig.screenWidth, 32);
+         g.drawLine(0, 32, GameConfig.screenWidth, 32);
          // The HP and MP bars need the player's own unit, so they are skipped while selectedIndex
          // is still -1 and in phase 4.
          if (!this.isPhaseFour() && this.selectedIndex >= 0) {
@@ -1058,13 +1062,13 @@ public final class BattleScreen extends BaseScreen3 {
          }
 
          drawOverlayText(g, this.overlayText);
-         int leftSlotX = ScreenConfig.halfWidth - 17 - 19;
-         int rightSlotX = ScreenConfig.halfWidth + 17 + 6;
+         int leftSlotX = GameConfig.halfWidth - 17 - 19;
+         int rightSlotX = GameConfig.halfWidth + 17 + 6;
          GraphicsUtil.drawClipImage(g, leftSlotX, 3, 0, 0, 19, 16);
          GameUtil.drawImageFrame(g, GraphicsUtil.roundPromptImage, rightSlotX, 3, 19, 16, 0, 0, 2);
          GraphicsUtil.drawClipImage(g, leftSlotX + 16, 19, 51, 19, 5, 9);
          GraphicsUtil.drawClipImage(g, rightSlotX - 2, 19, 57, 19, 5, 9);
-         this.commandMenu.drawHeader(g);
+         this.commandMenu.paint(g);
       }
    }
 

@@ -10,13 +10,13 @@ public final class BorderedList extends ScrollableList {
 
     public final void paint(final Graphics graphics) {
         final SpriteBase sprites = GraphicsUtil.newBoxAction;
-        UiRenderer.drawRangeBox(graphics, 17, 29, 327, 248, 0, 153);
+        UiRenderer.fillPattern(graphics, 17, 29, 327, 248, 0, 153);
         sprites.drawFrameInClip(graphics, 19, 33, 322, 241, 8, 20);
         sprites.drawFrameInClip(graphics, 19, 33, 322, 241, 9, 24);
         sprites.drawFrameInClip(graphics, 19, 33, 322, 241, 10, 36);
         sprites.drawFrameInClip(graphics, 19, 33, 322, 241, 11, 40);
         UiRenderer.drawNinePatch(graphics, 14, 26, 333, 254);
-        GraphicsUtil.drawNewBoxFrame(graphics, 42, 46, 278, 208, 0);
+        GraphicsUtil.drawNewBoxFrameAlpha(graphics, 42, 46, 278, 208, 0);
         // All pageSize row backgrounds are drawn even when there are fewer items, so empty slots
         // stay visible.
         for (int i = 0; i < this.pageSize; ++i) {
@@ -30,7 +30,7 @@ public final class BorderedList extends ScrollableList {
             GameUtil.fillColoredRect(graphics, this.x + 31 + 1, rowY, 193, 28, color);
             GameUtil.fillColoredRect(graphics, this.x + 31, rowY + 1, 195, 26, color);
             if (this.itemCount > 0 && this.cursorIndex == i + this.scrollOffset) {
-                GraphicsUtil.drawNewBoxFrameAlpha(graphics, this.x - 2, rowY - 2, 229, 32);
+                GraphicsUtil.drawNewBoxFrame(graphics, this.x - 2, rowY - 2, 229, 32);
             }
         }
         // Recalculated on every paint, before the empty-list return, since the total is drawn at
@@ -48,15 +48,15 @@ public final class BorderedList extends ScrollableList {
             }
         }
         if (this.hasPreviousPage()) {
-            GraphicsUtil.drawSelect(graphics, 0, GameConfig.halfWidth, this.y - 8);
+            GraphicsUtil.drawTooltipArrow(graphics, 0, GameConfig.halfWidth, this.y - 8);
         }
         if (this.hasNextPage()) {
-            GraphicsUtil.drawSelect(graphics, 1, GameConfig.halfWidth, this.y + this.itemSize * this.pageSize + 2);
+            GraphicsUtil.drawTooltipArrow(graphics, 1, GameConfig.halfWidth, this.y + this.itemSize * this.pageSize + 2);
         }
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         // Shows the weight total against its maximum; paintFrame shows the page number in this
         // place instead.
-        UiRenderer.drawNumberRangeAlt(graphics, 0, WeightPanel.getInstance().getTotal(), WeightPanel.getInstance().getMaxTotal(), GameConfig.halfWidth - 6, this.y + this.pageSize * this.itemSize + 17);
+        UiRenderer.drawNumberRangeAlt(graphics, 0, WeightPanel.getInstance().getTotal(), WeightPanel.getInstance().getLimit(), GameConfig.halfWidth - 6, this.y + this.pageSize * this.itemSize + 17);
     }
 
     /**
@@ -84,7 +84,7 @@ public final class BorderedList extends ScrollableList {
             // Rows are 4 px shorter than itemSize, leaving a gap between them.
             GameUtil.fillColoredRect(graphics, this.x, rowY, this.listWidth, this.itemSize - 4, color);
             if (this.itemCount > 0 && this.cursorIndex == i + this.scrollOffset) {
-                GraphicsUtil.drawNewBoxFrameAlpha(graphics, this.x - 1, rowY - 1, this.listWidth + 2, this.itemSize - 2);
+                GraphicsUtil.drawNewBoxFrame(graphics, this.x - 1, rowY - 1, this.listWidth + 2, this.itemSize - 2);
             }
         }
         for (int j = this.scrollOffset; j < this.scrollOffset + this.pageSize && j < this.itemCount; ++j) {
@@ -96,10 +96,10 @@ public final class BorderedList extends ScrollableList {
             }
         }
         if (this.hasPreviousPage()) {
-            GraphicsUtil.drawSelect(graphics, 0, GameConfig.halfWidth - 5, this.y - 8);
+            GraphicsUtil.drawTooltipArrow(graphics, 0, GameConfig.halfWidth - 5, this.y - 8);
         }
         if (this.hasNextPage()) {
-            GraphicsUtil.drawSelect(graphics, 1, GameConfig.halfWidth - 5, this.y + this.itemSize * this.pageSize);
+            GraphicsUtil.drawTooltipArrow(graphics, 1, GameConfig.halfWidth - 5, this.y + this.itemSize * this.pageSize);
         }
         UiRenderer.drawNumberRangeAlt(graphics, 0, this.getPageIndex(), this.getPageCount(), GameConfig.halfWidth - 9, this.y + this.pageSize * this.itemSize + 10);
     }

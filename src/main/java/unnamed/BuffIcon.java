@@ -27,20 +27,20 @@ public final class BuffIcon {
 			position = TextTable.getInstance().getExtra(id);
 			active = TextTable.getInstance().isEnabled(id);
 			// Ids are 1-based indexes into the shared buffIcons cache.
-			icon = StatusTimer.buffIcons[id - 1];
+			icon = BuffManager.icons[id - 1];
 			if (active) {
 				// Ids 6 to 8 reuse the preloaded shared assets at index id - 6; every other id
 				// builds its own assets from the id.
 				if (id > 5 && id < 9) {
-					titleLabel = StatusTimer.effectImages[id - 6];
-					nameLabel = StatusTimer.effectSprites[id - 6];
+					titleLabel = BuffManager.labels[id - 6];
+					nameLabel = BuffManager.values[id - 6];
 					// If the assets are not ready yet, update() creates the effect later.
 					if (allLoaded()) {
 						createEffect();
 						return;
 					}
 				} else {
-					titleLabel = new Effect2(true, (byte) 17, new StringBuffer(String.valueOf(id)).append(AssetKeys.IMAGE_SUFFIXES[0]).toString());
+					titleLabel = new Effect2(true, (byte) 17, new StringBuffer(String.valueOf(id)).append(LabelTable.IMAGE_SUFFIXES[0]).toString());
 					nameLabel = new SpriteHolder(true, (byte) 16, String.valueOf(id));
 					if (allLoaded()) {
 						createEffect();
@@ -107,8 +107,8 @@ public final class BuffIcon {
 		graphics.drawRect(x, y, 10, 10);
 		if (icon == null) {
 			// Loading into the shared cache lets later icons with the same id reuse it.
-			StatusTimer.buffIcons[id - 1] = GraphicsUtil.loadIndexedUiImage("buff", id);
-			icon = StatusTimer.buffIcons[id - 1];
+			BuffManager.icons[id - 1] = GraphicsUtil.loadIndexedUiImage("buff", id);
+			icon = BuffManager.icons[id - 1];
 		}
 
 		// Anchor 20 is TOP | LEFT; the 1-px offset places the icon inside the 10x10 frame.

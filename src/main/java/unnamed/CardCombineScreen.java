@@ -388,7 +388,7 @@ public final class CardCombineScreen extends Scene implements RowPainter, NodeRe
         gameState.hasFooter = false;
         // slotIds is indexed by the picker row, so slotList must be the list opened for this
         // reply.
-        gameState.sendSwap((byte)(cursorIndex + 1), gameState.slotIds[slotList.getSelectedIndex()], 0);
+        gameState.sendSwap((byte)(cursorIndex + 1), gameState.slotIds[slotList.getCursorIndex()], 0);
         phase = state;
         state = 106;
       }
@@ -454,7 +454,7 @@ public final class CardCombineScreen extends Scene implements RowPainter, NodeRe
 
           if (gameState.infoKind == 0)
           {
-            buffer.append(TextBlock.create(16759554, combineRewardLabel));
+            buffer.append(TextBlock.colorText(16759554, combineRewardLabel));
             buffer.append("/m");
             buffer.append(gameState.infoDetail.render(new StringBuffer(String.valueOf(gameState.infoText)).append(":").toString(), 1622538, 16759554));
           }
@@ -501,9 +501,9 @@ public final class CardCombineScreen extends Scene implements RowPainter, NodeRe
         {
           // Both preview loads start in the first pass; later passes only poll
           // arePreviewIconsLoaded.
-          previewA = new Effect2(true, (byte)10, new StringBuffer(String.valueOf(gameState.detailA)).append(AssetKeys.IMAGE_SUFFIXES[0]).toString());
+          previewA = new Effect2(true, (byte)10, new StringBuffer(String.valueOf(gameState.detailA)).append(LabelTable.IMAGE_SUFFIXES[0]).toString());
           previewA.load();
-          previewB = new Effect2(true, (byte)10, new StringBuffer(String.valueOf(gameState.detailB)).append(AssetKeys.IMAGE_SUFFIXES[0]).toString());
+          previewB = new Effect2(true, (byte)10, new StringBuffer(String.valueOf(gameState.detailB)).append(LabelTable.IMAGE_SUFFIXES[0]).toString());
           previewB.load();
           initialized = false;
         }
@@ -544,18 +544,18 @@ public final class CardCombineScreen extends Scene implements RowPainter, NodeRe
           requirementX = (previewX + 5);
           // Requirements start below whichever is lower: the card image or the wrapped reward
           // text.
-          requirementY = Math.max(previewY + cardOkImage.getHeight(), textY + rewardBlock.lineCount() * Fonts.lineHeight);
+          requirementY = Math.max(previewY + cardOkImage.getHeight(), textY + rewardBlock.getLineCount() * Fonts.lineHeight);
           requirementWidth = (GameConfig.screenWidth - requirementX - 5);
 
           StringBuffer buffer1 = new StringBuffer();
           buffer1
             .append("Nhu c\u1ea7u t\u1ed5ng h\u1ee3p")
-            .append(TextBlock.create(16579725, gameState.detailD))
+            .append(TextBlock.colorText(16579725, gameState.detailD))
             .append("C\u1ea5p \u0111\u1ed9, thu\u1ed9c t\u00ednh b\u1ed5 sung:");
           buffer1.append("/m");
           requirementBlock = TextBlock.create(buffer1.toString(), Fonts.font, requirementWidth);
 
-          combineY = (requirementY + requirementBlock.lineCount() * Fonts.lineHeight);
+          combineY = (requirementY + requirementBlock.getLineCount() * Fonts.lineHeight);
 
           // centerWidth first holds the combine info width, which centers combineMessage. The loop
           // below then widens it to the longest material line, so the material box is centered on
@@ -643,12 +643,12 @@ public final class CardCombineScreen extends Scene implements RowPainter, NodeRe
     int height = (Fonts.lineHeight + 6) * 3 + 20 + (
       Fonts.lineHeight << 2);
     int width = Fonts.charWidth * 10 + 10;
-    slotList.init(gameState.popupTitle, GameConfig.halfWidth - width / 2, (GameConfig.panelHeight - height) / 2, Fonts.lineHeight + 6, 3, true, false, false);
-    slotList.setListener(this);
-    extraX = slotList.getSelectedRow();
+    slotList.init(gameState.slotCount, GameConfig.halfWidth - width / 2, (GameConfig.panelHeight - height) / 2, Fonts.lineHeight + 6, 3, true, false, false);
+    slotList.setItemPainter(this);
+    extraX = slotList.getX();
     // The attributes box sits below the list, leaving one line for its label, which paintRow draws
     // at extraY minus a line height.
-    extraY = (Fonts.lineHeight + (slotList.getTop() + slotList.getHeight() + 20));
+    extraY = (Fonts.lineHeight + (slotList.getY() + slotList.getTotalSize() + 20));
     state = 111;
   }
 
@@ -663,10 +663,10 @@ public final class CardCombineScreen extends Scene implements RowPainter, NodeRe
     {
       slotCardIds[i] = gameState.tableKinds[i];
 
-      cardIcons[i] = new Effect2(true, (byte)10, new StringBuffer(String.valueOf(gameState.tableNamesC[i])).append(AssetKeys.IMAGE_SUFFIXES[0]).toString());
+      cardIcons[i] = new Effect2(true, (byte)10, new StringBuffer(String.valueOf(gameState.tableNamesC[i])).append(LabelTable.IMAGE_SUFFIXES[0]).toString());
       cardIcons[i].load();
 
-      cardFrames[i] = new Effect2(true, (byte)10, new StringBuffer(String.valueOf(gameState.tableNamesB[i])).append(AssetKeys.IMAGE_SUFFIXES[0]).toString());
+      cardFrames[i] = new Effect2(true, (byte)10, new StringBuffer(String.valueOf(gameState.tableNamesB[i])).append(LabelTable.IMAGE_SUFFIXES[0]).toString());
       cardFrames[i].load();
     }
   }
@@ -856,7 +856,7 @@ public final class CardCombineScreen extends Scene implements RowPainter, NodeRe
       GameUtil.drawStringDefault(g, buffer.toString(), x + 2, y + 1, color);
     }
 
-    GraphicsUtil.drawRewardBox(g, panelX, panelY, gameState.rewardSpacing, gameState.rewardSize);
+    GraphicsUtil.drawScoreBar(g, panelX, panelY, gameState.extraCounter, gameState.finalByte);
 
     UiRenderer.drawMenuHint(g);
   }
@@ -1030,16 +1030,16 @@ public final class CardCombineScreen extends Scene implements RowPainter, NodeRe
     // subCode.
     GameUtil.drawStringColored(g, gameState.slotNames[index], x + slotList.getListWidth() / 2, y, 17, getRarityColor((byte)(gameState.slotKinds[index] - 1)));
 
-    if (index == slotList.getSelectedIndex())
+    if (index == slotList.getCursorIndex())
     {
       GameUtil.drawStringDefault(g, extraAttributesLabel, extraX, extraY - Fonts.lineHeight, 16777215);
 
       // This runs on every repaint of the selected row. It rebuilds the box and overwrites
       // centerWidth, which the combine panel also uses.
-      centerWidth = gameState.slotInfos[index].getWidth();
+      centerWidth = gameState.slotInfos[index].maxTextWidth();
 
       extraInfoBox = new MessageBox();
-      extraInfoBox.showAt(gameState.slotInfos[index].format(10079487), (byte)-1, 16777215, GameConfig.halfWidth - centerWidth / 2 - 1, extraY, GameConfig.screenHeight - extraY);
+      extraInfoBox.showAt(gameState.slotInfos[index].describeLines(10079487), (byte)-1, 16777215, GameConfig.halfWidth - centerWidth / 2 - 1, extraY, GameConfig.screenHeight - extraY);
 
       extraInfoBox.paintAt(g, extraInfoBox.getTop(), false);
     }

@@ -48,9 +48,9 @@ public final class CardEquipPanel extends Scene implements RowPainter, NodeRende
 
 	private int cardsRowY;
 
-	private QuestPanel cardList;
+	private TreeMenu cardList;
 
-	private SceneView infoBox;
+	private PopupFrame infoBox;
 
 	private ButtonHint cardTitleBar;
 
@@ -197,7 +197,7 @@ public final class CardEquipPanel extends Scene implements RowPainter, NodeRende
 						this.cardsX = 10;
 						this.cardsY = 25;
 						this.marginX = 5;
-						this.panelWidth = ScreenConfig.screenWidth - (this.marginX << 1);
+						this.panelWidth = GameConfig.screenWidth - (this.marginX << 1);
 						this.rowGap = 4;
 						this.cardWidth = this.cardBackImage.getWidth();
 						this.cardHeight = this.cardBackImage.getHeight();
@@ -240,7 +240,7 @@ public final class CardEquipPanel extends Scene implements RowPainter, NodeRende
 								.format(this.gameData.subName, rarityColor((byte)(this.gameData.subCode - 1)), 10079487)
 						);
 						if (this.gameData.infoKind == 0) {
-							buffer.append(TextBlock.colorize(16759554, this.flowText))
+							buffer.append(TextBlock.colorText(16759554, this.flowText))
 								.append("/m")
 								.append(
 									this.gameData
@@ -301,11 +301,11 @@ public final class CardEquipPanel extends Scene implements RowPainter, NodeRende
 				} else if (this.gameData.hasDetail) {
 					if (this.loaded) {
 						this.titleImage = new Effect2(
-							true, (byte) 10, new StringBuffer(String.valueOf(this.gameData.detailA)).append(LabelTable.labels[0]).toString()
+							true, (byte) 10, new StringBuffer(String.valueOf(this.gameData.detailA)).append(LabelTable.IMAGE_SUFFIXES[0]).toString()
 						);
 						this.titleImage.load();
 						this.subtitleImage = new Effect2(
-							true, (byte) 10, new StringBuffer(String.valueOf(this.gameData.detailB)).append(LabelTable.labels[0]).toString()
+							true, (byte) 10, new StringBuffer(String.valueOf(this.gameData.detailB)).append(LabelTable.IMAGE_SUFFIXES[0]).toString()
 						);
 						this.subtitleImage.load();
 						this.loaded = false;
@@ -314,7 +314,7 @@ public final class CardEquipPanel extends Scene implements RowPainter, NodeRende
 					if (!this.loaded && this.headerImagesReady()) {
 						this.loaded = true;
 						this.gameData.hasDetail = false;
-						this.infoBox = new SceneView();
+						this.infoBox = new PopupFrame();
 
 						try {
 							ImageFrame icon = new ImageFrame();
@@ -329,9 +329,9 @@ public final class CardEquipPanel extends Scene implements RowPainter, NodeRende
 						this.cardTitleBar = new ButtonHint();
 						StringBuffer sb = new StringBuffer();
 						sb.append("theo")
-							.append(ScreenConfig.leftSoftKeyLabel)
+							.append(GameConfig.leftSoftKeyLabel)
 							.append("hoặc")
-							.append(ScreenConfig.centerKeyLabel)
+							.append(GameConfig.centerKeyLabel)
 							.append("Thẻ tổng hợp");
 						this.cardTitleBar.setText(sb.toString());
 						this.titleX = 16;
@@ -340,20 +340,20 @@ public final class CardEquipPanel extends Scene implements RowPainter, NodeRende
 						// Centers two text lines on the card frame. For example, a frame 45 high
 						// with lines 14 high gives (45 - 28) / 2 = 8 below titleY.
 						this.labelY = this.titleY + (this.cardOkImage.getHeight() - (Fonts.lineHeight << 1)) / 2;
-						this.labelX = ScreenConfig.screenWidth - this.iconX;
-						this.descLabelA = TextBlock.wrap(this.gameData.detailTitle, Fonts.font, this.labelX);
+						this.labelX = GameConfig.screenWidth - this.iconX;
+						this.descLabelA = TextBlock.create(this.gameData.detailC, Fonts.font, this.labelX);
 						this.descX = this.titleX + 5;
 						// Text starts below whichever ends lower, the card frame or the wrapped
 						// title lines.
-						this.descY = Math.max(this.titleY + this.cardOkImage.getHeight(), this.labelY + this.descLabelA.lineCount() * Fonts.lineHeight);
-						this.descMaxWidth = ScreenConfig.screenWidth - this.descX - 5;
+						this.descY = Math.max(this.titleY + this.cardOkImage.getHeight(), this.labelY + this.descLabelA.getLineCount() * Fonts.lineHeight);
+						this.descMaxWidth = GameConfig.screenWidth - this.descX - 5;
 						StringBuffer sb2 = new StringBuffer();
 						sb2.append("Nhu cầu tổng hợp")
-							.append(TextBlock.colorize(16579725, this.gameData.detailRequirement))
+							.append(TextBlock.colorText(16579725, this.gameData.detailD))
 							.append("Cấp độ, thuộc tính bổ sung:");
 						sb2.append("/m");
-						this.descLabelB = TextBlock.wrap(sb2.toString(), Fonts.font, this.descMaxWidth);
-						this.bottomY = this.descY + this.descLabelB.lineCount() * Fonts.lineHeight;
+						this.descLabelB = TextBlock.create(sb2.toString(), Fonts.font, this.descMaxWidth);
+						this.bottomY = this.descY + this.descLabelB.getLineCount() * Fonts.lineHeight;
 						// measuredHeight holds a text width here. It is used to center the dialog
 						// horizontally and is widened below to the widest material line.
 						this.measuredHeight = this.gameData.detailInfo.getTextWidth();
@@ -363,7 +363,7 @@ public final class CardEquipPanel extends Scene implements RowPainter, NodeRende
 								this.gameData.detailInfo.toText(10079487),
 								(byte) -1,
 								16777215,
-								ScreenConfig.halfWidth - this.measuredHeight / 2 - 1,
+								GameConfig.halfWidth - this.measuredHeight / 2 - 1,
 								this.bottomY,
 								Fonts.lineHeight * this.gameData.detailInfo.lineCount()
 							);
@@ -372,8 +372,8 @@ public final class CardEquipPanel extends Scene implements RowPainter, NodeRende
 						String[] segments = TextBlock.split(this.gameData.detailE, "/m");
 
 						for (int i = 0; i < segments.length; i++) {
-							TextBlock block = TextBlock.parse(segments[i]);
-							this.measuredHeight = Math.max(this.measuredHeight, block.getMaxWidth());
+							TextBlock block = TextBlock.create(segments[i]);
+							this.measuredHeight = Math.max(this.measuredHeight, block.getWidth());
 						}
 
 						this.detailDialog
@@ -381,9 +381,9 @@ public final class CardEquipPanel extends Scene implements RowPainter, NodeRende
 								this.gameData.detailE,
 								(byte) -1,
 								16777215,
-								ScreenConfig.halfWidth - this.measuredHeight / 2 - 1,
+								GameConfig.halfWidth - this.measuredHeight / 2 - 1,
 								this.detailY,
-								ScreenConfig.screenHeight - this.detailY - (20 + Fonts.lineHeight / 2)
+								GameConfig.screenHeight - this.detailY - (20 + Fonts.lineHeight / 2)
 							);
 						this.state = 107;
 						return;
@@ -450,20 +450,20 @@ public final class CardEquipPanel extends Scene implements RowPainter, NodeRende
 		int menuWidth = Fonts.charWidth * 10 + 10;
 		this.popupMenu
 			.init(
-				this.gameData.popupItems,
-				ScreenConfig.halfWidth - menuWidth / 2,
-				(ScreenConfig.panelHeight - menuHeight) / 2,
+				this.gameData.slotCount,
+				GameConfig.halfWidth - menuWidth / 2,
+				(GameConfig.panelHeight - menuHeight) / 2,
 				Fonts.lineHeight + 6,
 				3,
 				true,
 				false,
 				false
 			);
-		this.popupMenu.setRowPainter(this);
+		this.popupMenu.setItemPainter(this);
 		this.attrX = this.popupMenu.getX();
 		// Attribute text starts one line plus 20 px below the popup; paintRow draws its heading
 		// one line above attrY.
-		this.attrY = Fonts.lineHeight + (this.popupMenu.getY() + this.popupMenu.getHeight() + 20);
+		this.attrY = Fonts.lineHeight + (this.popupMenu.getY() + this.popupMenu.getTotalSize() + 20);
 		this.state = 111;
 	}
 
@@ -511,7 +511,7 @@ public final class CardEquipPanel extends Scene implements RowPainter, NodeRende
 				if (result.code == 0) {
 					if (result.value != 101 && result.value != 97) {
 						if (result.value == 98) {
-							forward(new Settings((byte)3));
+							forward(new BattlefieldScreen((byte)3));
 						}
 
 						return;
@@ -645,7 +645,7 @@ public final class CardEquipPanel extends Scene implements RowPainter, NodeRende
 					this.gameData.hasFooter = false;
 					this.gameData
 						.sendSwap(
-							(byte)(this.selectedIndex + 1), this.gameData.slotIds[this.popupMenu.getSelectedIndex()], 1
+							(byte)(this.selectedIndex + 1), this.gameData.slotIds[this.popupMenu.getCursorIndex()], 1
 						);
 					this.phase = this.state;
 					this.state = 106;
@@ -665,18 +665,18 @@ public final class CardEquipPanel extends Scene implements RowPainter, NodeRende
 		for (int i = 0; i < this.gameData.tableCount; i++) {
 			this.slotTypes[i] = this.gameData.tableKinds[i];
 			this.slotIcons[i] = new Effect2(
-				true, (byte) 10, new StringBuffer(String.valueOf(this.gameData.tableNamesC[i])).append(LabelTable.labels[0]).toString()
+				true, (byte) 10, new StringBuffer(String.valueOf(this.gameData.tableNamesC[i])).append(LabelTable.IMAGE_SUFFIXES[0]).toString()
 			);
 			this.slotIcons[i].load();
 			this.slotBadges[i] = new Effect2(
-				true, (byte) 10, new StringBuffer(String.valueOf(this.gameData.tableNamesB[i])).append(LabelTable.labels[0]).toString()
+				true, (byte) 10, new StringBuffer(String.valueOf(this.gameData.tableNamesB[i])).append(LabelTable.IMAGE_SUFFIXES[0]).toString()
 			);
 			this.slotBadges[i].load();
 		}
 	}
 
 	private void buildCardList() {
-		this.cardList = new QuestPanel(
+		this.cardList = new TreeMenu(
 			26,
 			this.firstCardX,
 			4,
@@ -746,11 +746,11 @@ public final class CardEquipPanel extends Scene implements RowPainter, NodeRende
 	private void paintDetail(Graphics g) {
 		this.infoBox.drawFrameFull(g, false);
 		GameUtil.fillColoredRect(
-			g, this.infoBox.marginX - 2, this.infoBox.marginY + 9, this.infoBox.frameWidth + 4, this.infoBox.frameHeight - 8, 3285309
+			g, this.infoBox.marginX - 2, this.infoBox.marginY + 9, this.infoBox.innerWidth + 4, this.infoBox.innerHeight - 8, 3285309
 		);
 		this.cardTitleBar.paint(g);
 		if (this.isCardEnabled(this.pendingCardIndex)) {
-			GraphicsUtil.drawSmallButton(g, ScreenConfig.screenWidth - 3, ScreenConfig.screenHeight - 3);
+			GraphicsUtil.drawSmallButton(g, GameConfig.screenWidth - 3, GameConfig.screenHeight - 3);
 		} else {
 			GraphicsUtil.placeholder();
 		}
@@ -761,8 +761,8 @@ public final class CardEquipPanel extends Scene implements RowPainter, NodeRende
 		}
 
 		g.drawImage(this.cardOkImage, this.titleX - 1, this.titleY - 2, 20);
-		this.descLabelA.drawLines(g, this.iconX, this.labelY, Fonts.lineHeight, 16777215);
-		this.descLabelB.drawLines(g, this.descX, this.descY, Fonts.lineHeight, 16777215);
+		this.descLabelA.draw(g, this.iconX, this.labelY, Fonts.lineHeight, 16777215);
+		this.descLabelB.draw(g, this.descX, this.descY, Fonts.lineHeight, 16777215);
 		this.infoDialog.paintAt(g, this.infoDialog.getTop(), false);
 		GameUtil.drawStringColored(g, this.needMaterial, this.descX, this.detailY - Fonts.lineHeight, 20, 16777215);
 		this.detailDialog.paintAt(g, this.detailDialog.getTop(), false);
@@ -865,8 +865,8 @@ public final class CardEquipPanel extends Scene implements RowPainter, NodeRende
 				int tipWidth = Fonts.font.stringWidth(tip.toString()) + 4;
 				int tipHeight = Fonts.lineHeight + 2;
 				// Keeps the tooltip from running past the right screen edge.
-				if (tipX + tipWidth > ScreenConfig.screenWidth) {
-					tipX = ScreenConfig.screenWidth - tipWidth;
+				if (tipX + tipWidth > GameConfig.screenWidth) {
+					tipX = GameConfig.screenWidth - tipWidth;
 				}
 
 				GraphicsUtil.drawNewBoxFrame(g, tipX, tipY, tipWidth, tipHeight);
@@ -874,7 +874,7 @@ public final class CardEquipPanel extends Scene implements RowPainter, NodeRende
 				GameUtil.drawStringDefault(g, tip.toString(), tipX + 2, tipY + 1, color);
 			}
 
-			GraphicsUtil.drawCounters(
+			GraphicsUtil.drawScoreBar(
 				g, this.cardsX, this.cardsY, this.gameData.extraCounter, this.gameData.finalByte
 			);
 			UiRenderer.drawMenuHint(g);
@@ -992,7 +992,7 @@ public final class CardEquipPanel extends Scene implements RowPainter, NodeRende
 		return color;
 	}
 
-	public final void draw(Graphics g, int x, int y, boolean active, QuestEntry node) {
+	public final void draw(Graphics g, int x, int y, boolean active, TreeNode node) {
 		int rowHeight = this.cardList.getRowSpacing();
 		int leftEdge = this.cardList.getLeft() - this.cardList.highlightPadding;
 		int totalWidth = this.cardList.getWidth() + (this.cardList.highlightPadding << 1);
@@ -1069,20 +1069,20 @@ public final class CardEquipPanel extends Scene implements RowPainter, NodeRende
 			17,
 			rarityColor((byte)(this.gameData.slotKinds[index] - 1))
 		);
-		if (index == this.popupMenu.getSelectedIndex()) {
+		if (index == this.popupMenu.getCursorIndex()) {
 			GameUtil.drawStringDefault(g, "Các thuộc tính bổ sung:", this.attrX, this.attrY - Fonts.lineHeight, 16777215);
 			// The attribute dialog is rebuilt on every paint of the selected row, so it always
 			// follows the current popup selection.
-			this.measuredHeight = this.gameData.slotInfos[index].getTextWidth();
+			this.measuredHeight = this.gameData.slotInfos[index].maxTextWidth();
 			this.attrsDialog = new MessageBox();
 			this.attrsDialog
 				.showAt(
-					this.gameData.slotInfos[index].toText(10079487),
+					this.gameData.slotInfos[index].describeLines(10079487),
 					(byte) -1,
 					16777215,
-					ScreenConfig.halfWidth - this.measuredHeight / 2 - 1,
+					GameConfig.halfWidth - this.measuredHeight / 2 - 1,
 					this.attrY,
-					ScreenConfig.screenHeight - this.attrY
+					GameConfig.screenHeight - this.attrY
 				);
 			this.attrsDialog.paintAt(g, this.attrsDialog.getTop(), false);
 		}

@@ -52,7 +52,7 @@ public abstract class Character {
     protected BuffManager buffs;
     protected MovementController movement;
     protected AutoPilot autoPilot;
-    protected SkillSelector skillSelector;
+    protected SkillController skillSelector;
     protected IntValue hpValue = new IntValue();
     protected IntValue mpValue = new IntValue();
 
@@ -68,7 +68,8 @@ public abstract class Character {
     private Vector enemies = new Vector();
     private Vector autoPath = new Vector();
 
-    private ActorAnim animation;
+    private ActorInfo animation;
+    private short displayFrame;
     private int duration;
     private short height;
 
@@ -435,17 +436,27 @@ public abstract class Character {
         return this.avatar;
     }
 
-    public final ActorAnim getAnimation() {
+    /** The body and attack boxes the actor took from its sprite when the map loaded. */
+    public final ActorInfo getAnimation() {
         return this.animation;
     }
 
-    public final void setAnimation(ActorAnim animation) {
+    public final void setAnimation(ActorInfo animation) {
         this.animation = animation;
     }
 
-    /** The frame the actor's animation stands at; its body box is read for that frame. */
+    /** The frame the actor's sprite stands at; its body box is read for that frame. */
     public final int getFrame() {
-        return this.animation.getFrame();
+        return this.avatar.getFrameIndex();
+    }
+
+    /** The sprite frame the interface shows for this actor. */
+    public final short getDisplayFrame() {
+        return this.displayFrame;
+    }
+
+    public final void setDisplayFrame(short frame) {
+        this.displayFrame = frame;
     }
 
     public final int getDuration() {

@@ -435,10 +435,10 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
         }
         // Stores the value that was sent, so without a pending connect 0 is saved.
         GameSettings.getInstance().setSelectedServer(selectedServer);
-        NetworkSetupScreen.sceneTimer = PacketDispatcher.getMailHandler().cursor;
+        NetworkSetupScreen.sceneTimer = PacketDispatcher.getMailHandler().port;
         MovePacket movePacket = PacketDispatcher.getLoginHandler();
-        int cursor = PacketDispatcher.getMailHandler().cursor;
-        String scene = PacketDispatcher.getMailHandler().scene;
+        int cursor = PacketDispatcher.getMailHandler().port;
+        String scene = PacketDispatcher.getMailHandler().label;
         ReaderState packet = new ReaderState();
         packet.setIndex(16);
         packet.setLevel((byte) 2);
@@ -450,10 +450,10 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
         packet.writeInt(selectedServer);
         packet.writeByte(GameConfig.platformId);
         packet.writeByte(GameConfig.keyMode);
-        packet.setShort(GameConfig.versionCode);
+        packet.writeShort(GameConfig.itemCount);
         packet.writeByte((byte) 2);
         movePacket.writeTo(packet);
-        PacketDispatcher.getMailHandler().init();
+        PacketDispatcher.getMailHandler().clearSecrets();
         state = 100;
     }
 
@@ -484,7 +484,7 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
                 previewAvatar.setAppearanceMode((byte) (genderIndex + 1), (byte) (faceIndex + 1), bodyIndex, colorIndex);
                 previewAvatar.applyFrameData(null);
                 // There are five faces per gender, so gender 1 with face 2 reads names[7].
-                TextRenderer.getInstance().showHint(PacketDispatcher.getLoginHandler().names[faceIndex + genderIndex * 5], 65, 207, 239, 64);
+                TextRenderer.getInstance().setText(PacketDispatcher.getLoginHandler().names[faceIndex + genderIndex * 5], 65, 207, 239, 64);
                 break;
             }
             case 9: {
@@ -527,7 +527,7 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
      */
     private static void enterWorld(final int n) {
         GameContext.getInstance().reset();
-        GameContext.getInstance().getSession().setServerId(n);
+        GameContext.getInstance().getPlayer().setId((short) n);
         GameController.getInstance().startGame();
         PacketWriter.setSequenceId(n);
     }
@@ -1056,7 +1056,7 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
                 }
                 previewAvatar.setAppearanceMode(n, n2, bodyIndex, colorIndex);
                 previewAvatar.applyFrameData(null);
-                TextRenderer.getInstance().showHint(PacketDispatcher.getLoginHandler().names[faceIndex + genderIndex * 5], 65, 207, 239, 64);
+                TextRenderer.getInstance().setText(PacketDispatcher.getLoginHandler().names[faceIndex + genderIndex * 5], 65, 207, 239, 64);
                 return;
             }
             case 2: {

@@ -23,24 +23,24 @@ public final class CharacterPanelScreen extends Scene implements RowPainter {
         // tab bar with no row highlighted.
         if (keyCode == 3) {
             if (this.currentTab == (byte) 0) {
-                if (this.primaryList.getSelectedIndex() == 0) {
+                if (this.primaryList.getCursorIndex() == 0) {
                     this.primaryList.setCursorIndex((short) -1);
                     this.state = 102;
                     return;
                 }
             } else if (this.currentTab == (byte) 1) {
-                if (this.secondaryList.getSelectedIndex() == 0) {
+                if (this.secondaryList.getCursorIndex() == 0) {
                     this.secondaryList.setCursorIndex((short) -1);
                     this.state = 102;
                     return;
                 }
             } else if (this.currentTab == (byte) 2) {
-                if (this.skillList.getSelectedIndex() == 0) {
+                if (this.skillList.getCursorIndex() == 0) {
                     this.skillList.setCursorIndex((short) -1);
                     this.state = 102;
                     return;
                 }
-            } else if (this.currentTab == (byte) 3 && this.itemList.getSelectedIndex() == 0) {
+            } else if (this.currentTab == (byte) 3 && this.itemList.getCursorIndex() == 0) {
                 this.itemList.setCursorIndex((short) -1);
                 this.state = 102;
                 return;
@@ -73,24 +73,24 @@ public final class CharacterPanelScreen extends Scene implements RowPainter {
                 this.charInfo.hasTitle = false;
                 // The row index is cast to a byte, so indexes above 127 wrap negative, e.g. 130 is
                 // sent as -126.
-                this.charInfo.sendPair((byte) 1, (byte) this.primaryList.getSelectedIndex());
+                this.charInfo.sendPair((byte) 1, (byte) this.primaryList.getCursorIndex());
                 this.state = 106;
                 return;
             } else if (this.currentTab == (byte) 1) {
                 this.charInfo.hasTitle = false;
-                this.charInfo.sendPair((byte) 0, (byte) this.secondaryList.getSelectedIndex());
+                this.charInfo.sendPair((byte) 0, (byte) this.secondaryList.getCursorIndex());
                 this.state = 106;
                 return;
             } else if (this.currentTab == (byte) 2) {
                 this.charInfo.hasTitle = false;
-                this.charInfo.sendPair((byte) 0, (byte) this.skillList.getSelectedIndex());
+                this.charInfo.sendPair((byte) 0, (byte) this.skillList.getCursorIndex());
                 this.state = 106;
                 return;
             } else if (this.currentTab == (byte) 3) {
                 this.charInfo.hasTitle = false;
                 // Tab 3 sends the row's entry from the list values (thirdFlags) instead of its
                 // position.
-                this.charInfo.sendPair((byte) 2, this.itemList.values[this.itemList.getSelectedIndex()]);
+                this.charInfo.sendPair((byte) 2, this.itemList.values[this.itemList.getCursorIndex()]);
                 this.state = 106;
                 return;
             } else {
@@ -107,8 +107,8 @@ public final class CharacterPanelScreen extends Scene implements RowPainter {
         if (MessageBox.getSecondaryInstance().handleKey2(keyCode).code == 1) {
             this.state = 101;
         } else if (MessageBox.getSecondaryInstance().handleKey2(keyCode).code == 0) {
-            PacketDispatcher.getMapHandler().pending = false;
-            PacketDispatcher.getMapHandler().sendCommand((byte) 0);
+            PacketDispatcher.getMapHandler().newsLoaded = false;
+            PacketDispatcher.getMapHandler().requestNotices((byte) 0);
             this.charInfo.requestInfo();
             this.charInfo.tableLoaded = false;
             this.state = 106;
@@ -159,7 +159,7 @@ public final class CharacterPanelScreen extends Scene implements RowPainter {
                         WidgetStack.getInstance().push(this.primaryList);
                     } else if (1 == this.currentTab) {
                         this.secondaryList = new OptionList(this, (byte) 0);
-                        this.secondaryList.setup((short) this.charInfo.secondNameCount, Fonts.lineHeight + 4, true, false, false);
+                        this.secondaryList.setup((short) this.charInfo.secondCount, Fonts.lineHeight + 4, true, false, false);
                         this.secondaryList.setItemPainter(this);
                         this.secondaryList.setCursorIndex((short) -1);
                         WidgetStack.getInstance().push(this.secondaryList);
@@ -189,7 +189,7 @@ public final class CharacterPanelScreen extends Scene implements RowPainter {
                 WidgetStack.getInstance().clear();
                 if (1 == this.currentTab) {
                     this.secondaryList = new OptionList(this, (byte) 0);
-                    this.secondaryList.setup((short) this.charInfo.secondNameCount, Fonts.lineHeight + 4, true, false, false);
+                    this.secondaryList.setup((short) this.charInfo.secondCount, Fonts.lineHeight + 4, true, false, false);
                     this.secondaryList.setItemPainter(this);
                     this.secondaryList.setCursorIndex((short) -1);
                     WidgetStack.getInstance().push(this.secondaryList);
@@ -250,7 +250,7 @@ public final class CharacterPanelScreen extends Scene implements RowPainter {
             // waiting for hasTitle.
             if (this.currentTab == (byte) 2) {
                 this.state = 103;
-                MessageBox.getInstance().showText(this.skillData.badges[this.skillList.getSelectedIndex()][2]);
+                MessageBox.getInstance().showText(this.skillData.badges[this.skillList.getCursorIndex()][2]);
                 return;
             }
             if (this.charInfo.hasTitle) {
@@ -258,7 +258,7 @@ public final class CharacterPanelScreen extends Scene implements RowPainter {
                 if (this.currentTab == (byte) 0) {
                     // Rows flagged 1 in secondFlags need confirmation and go to state 104. Other
                     // rows only show the text.
-                    if (this.charInfo.secondFlags[this.primaryList.getSelectedIndex()] == 1) {
+                    if (this.charInfo.secondFlags[this.primaryList.getCursorIndex()] == 1) {
                         MessageBox.getSecondaryInstance().showConfirm(this.charInfo.title);
                         this.state = 104;
                     } else {
@@ -272,19 +272,19 @@ public final class CharacterPanelScreen extends Scene implements RowPainter {
             }
             // After a confirmed dialog, the message is shown only once both the map command reply
             // (pending) and a reloaded table have arrived.
-            if (PacketDispatcher.getMapHandler().pending) {
+            if (PacketDispatcher.getMapHandler().newsLoaded) {
                 if (this.charInfo.tableLoaded) {
                     this.charInfo.tableLoaded = false;
-                    PacketDispatcher.getMapHandler().pending = false;
-                    MessageBox.getInstance().showText(PacketDispatcher.getMapHandler().pendingMessage);
+                    PacketDispatcher.getMapHandler().newsLoaded = false;
+                    MessageBox.getInstance().showText(PacketDispatcher.getMapHandler().newsText);
                     this.state = 103;
                 }
             }
-            if (PacketDispatcher.getMapHandler().pending) {
+            if (PacketDispatcher.getMapHandler().newsLoaded) {
                 if (this.charInfo.tableLoaded) {
                     this.charInfo.tableLoaded = false;
-                    PacketDispatcher.getMapHandler().pending = false;
-                    MessageBox.getInstance().showText(PacketDispatcher.getMapHandler().pendingMessage);
+                    PacketDispatcher.getMapHandler().newsLoaded = false;
+                    MessageBox.getInstance().showText(PacketDispatcher.getMapHandler().newsText);
                     this.state = 103;
                 }
             }
@@ -313,7 +313,7 @@ public final class CharacterPanelScreen extends Scene implements RowPainter {
         // Tabs 1, 0 and 3 read their names and descriptions from secondNames/secondDescs,
         // rowNames/rowDescs and thirdNames/thirdDescs. Tab 2 reads badges[i][0] and badges[i][1].
         if (this.currentTab == (byte) 1) {
-            if (this.secondaryList.getSelectedIndex() == index) {
+            if (this.secondaryList.getCursorIndex() == index) {
                 int stringWidth = Fonts.font.stringWidth(this.charInfo.secondNames[index]);
                 // The selected name is framed by brackets that drift apart and back. animTick
                 // shifts them outward, and animState counts painted frames. When animState reaches
@@ -336,7 +336,7 @@ public final class CharacterPanelScreen extends Scene implements RowPainter {
             // pixels.
             TextBlock.create(this.charInfo.secondDescs[index], Fonts.font, 200).draw(graphics, left + 50 + Fonts.font.charWidth('【') + 100, y, Fonts.lineHeight, 16777215);
         } else if (this.currentTab == (byte) 0) {
-            if (this.primaryList.getSelectedIndex() == index) {
+            if (this.primaryList.getCursorIndex() == index) {
                 int stringWidth = Fonts.font.stringWidth(this.charInfo.rowNames[index]);
                 graphics.drawChar('【', left + 30 - GraphicsUtil.animTick, y, 20);
                 graphics.drawString(this.charInfo.rowNames[index], left + 30 + Fonts.font.charWidth('【'), y, 20);
@@ -351,7 +351,7 @@ public final class CharacterPanelScreen extends Scene implements RowPainter {
             }
             TextBlock.create(this.charInfo.rowDescs[index], Fonts.font, 200).draw(graphics, left + 50 + Fonts.font.charWidth('【') + 100, y, Fonts.lineHeight, 16777215);
         } else if (this.currentTab == (byte) 3) {
-            if (this.itemList.getSelectedIndex() == index) {
+            if (this.itemList.getCursorIndex() == index) {
                 int stringWidth = Fonts.font.stringWidth(this.charInfo.thirdNames[index]);
                 graphics.drawChar('【', left + 30 - GraphicsUtil.animTick, y, 20);
                 graphics.drawString(this.charInfo.thirdNames[index], left + 30 + Fonts.font.charWidth('【'), y, 20);
@@ -379,7 +379,7 @@ public final class CharacterPanelScreen extends Scene implements RowPainter {
             // tabs.
             TextBlock.create(this.charInfo.thirdDescs[index], Fonts.font, 168).draw(graphics, left + Fonts.font.charWidth('【') + descOffset, y, Fonts.lineHeight, 16777215);
         } else if (this.currentTab == (byte) 2) {
-            if (this.skillList.getSelectedIndex() == index) {
+            if (this.skillList.getCursorIndex() == index) {
                 int stringWidth = Fonts.font.stringWidth(this.skillData.badges[index][0]);
                 graphics.drawChar('【', left + 30 - GraphicsUtil.animTick, y, 20);
                 graphics.drawString(this.skillData.badges[index][0], left + 30 + Fonts.font.charWidth('【'), y, 20);

@@ -50,7 +50,7 @@ public final class ChatMenuScreen extends Widget {
         this.visibleRows = (byte) ((this.panel.height - 8) / Fonts.lineHeight);
         final SpriteBase spriteBase = new SpriteBase();
         final SpriteBase spriteBase2 = new SpriteBase();
-        spriteBase2.image = spriteBase.image = DepotScreen.layoutPersonal.image;
+        spriteBase2.image = spriteBase.image = DepotScreen.spritesA.image;
         // Each frame is four shorts. Both sets hold three 24-wide frames at x 0, 24 and 48, and
         // differ only in the second value, 91 versus 103.
         final short[][] array = new short[3][];
@@ -103,7 +103,7 @@ public final class ChatMenuScreen extends Widget {
         }
         for (int i = 0; i < this.options.length; ++i) {
             // The wrap width is the screen minus both margins minus 18; 240 - 14 - 18 gives 208.
-            this.options[i] = TextBlock.wrap(array[i], Fonts.font,
+            this.options[i] = TextBlock.create(array[i], Fonts.font,
                     GameConfig.screenWidth - 2 * this.panel.x - 18);
         }
         this.firstVisible = 0;

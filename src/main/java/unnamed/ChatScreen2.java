@@ -115,7 +115,7 @@ public final class ChatScreen2 extends Scene implements HeaderPainter, RowPainte
                 // Only mode 2 reacts to a selection. The menu is centred horizontally at the y of
                 // the selected row.
                 OptionMenu.getExtraInstance().show(
-                        this.talkOptions, ScreenConfig.screenWidth >> 1, this.menu.getCursorY());
+                        this.talkOptions, GameConfig.screenWidth >> 1, this.menu.getCursorY());
                 WidgetStack.getInstance().push(
                         OptionMenu.getExtraInstance());
                 this.state = 105;
@@ -134,7 +134,7 @@ public final class ChatScreen2 extends Scene implements HeaderPainter, RowPainte
                 if ((b = ev2.value) == 0) {
                     WidgetStack.getInstance().pop();
                     OptionMenu.getAltInstance().show(
-                            this.checkOptions, ScreenConfig.screenWidth >> 1, this.menu.getCursorY());
+                            this.checkOptions, GameConfig.screenWidth >> 1, this.menu.getCursorY());
                     WidgetStack.getInstance().push(
                             OptionMenu.getAltInstance());
                     this.state = this.checkState;
@@ -144,13 +144,13 @@ public final class ChatScreen2 extends Scene implements HeaderPainter, RowPainte
                     // uses the list's current selected index.
                     WidgetStack.getInstance().pop();
                     if (this.kind == 0) {
-                        this.activeView = new SelfCheck(
+                        this.activeView = new EquipmentScreen(
                                 this.gameData.interfacePlayerIds[this.menu.getCursorIndex()], (byte) 5);
                     } else if (this.kind == KIND_B) {
-                        this.activeView = new SelfCheck(
+                        this.activeView = new EquipmentScreen(
                                 this.gameData.varPlayerIds[this.menu.getCursorIndex()], (byte) 5);
                     } else if (this.kind == KIND_C) {
-                        this.activeView = new SelfCheck(
+                        this.activeView = new EquipmentScreen(
                                 this.gameData.methodSetPlayerIds[this.menu.getCursorIndex()], (byte) 5);
                     }
                     // phase is saved so that closing the overlay reopens this menu.
@@ -193,13 +193,13 @@ public final class ChatScreen2 extends Scene implements HeaderPainter, RowPainte
                     // Value 1 opens the type picker for the selected entry's id.
                     WidgetStack.getInstance().pop();
                     if (this.kind == 0) {
-                        this.activeView = new TypePicker(
+                        this.activeView = new ActionSelectPanel(
                                 this.gameData.interfacePlayerIds[this.menu.getCursorIndex()], (byte) 3);
                     } else if (this.kind == KIND_B) {
-                        this.activeView = new TypePicker(
+                        this.activeView = new ActionSelectPanel(
                                 this.gameData.varPlayerIds[this.menu.getCursorIndex()], (byte) 3);
                     } else if (this.kind == KIND_C) {
-                        this.activeView = new TypePicker(
+                        this.activeView = new ActionSelectPanel(
                                 this.gameData.methodSetPlayerIds[this.menu.getCursorIndex()], (byte) 3);
                     }
                     this.phase = this.state;
@@ -287,7 +287,7 @@ public final class ChatScreen2 extends Scene implements HeaderPainter, RowPainte
                         y + (Fonts.lineHeight - 15) / 2, (byte) (
                                 this.gameData.interfaceFlags[i] - 1));
                 GameUtil.drawStringDefault(
-                        g, this.gameData.interfaceNames[i], x + 16, y, CharacterClass.getRankColor(
+                        g, this.gameData.interfaceNames[i], x + 16, y, CharacterData.getRankColor(
                                 this.gameData.interfaceKinds[i]));
                 // The numbers are centred with (Font.height - 9) / 2, so they use a 9 px tall
                 // glyph height.
@@ -303,7 +303,7 @@ public final class ChatScreen2 extends Scene implements HeaderPainter, RowPainte
                 return;
             case 1:
                 GameUtil.drawStringDefault(
-                        g, this.gameData.varNames[i], x, y, CharacterClass.getRankColor(
+                        g, this.gameData.varNames[i], x, y, CharacterData.getRankColor(
                                 this.gameData.varKinds[i]));
                 UiRenderer.drawNumber(
                         g, 0, this.gameData.varIds[i], x + 170,
@@ -316,7 +316,7 @@ public final class ChatScreen2 extends Scene implements HeaderPainter, RowPainte
                 return;
             case 2:
                 GameUtil.drawStringDefault(
-                        g, this.gameData.methodSetNames[i], x, y, CharacterClass.getRankColor(
+                        g, this.gameData.methodSetNames[i], x, y, CharacterData.getRankColor(
                                 this.gameData.methodSetKinds[i]));
                 UiRenderer.drawNumber(
                         g, 0, this.gameData.methodSetIds[i], x + 170,

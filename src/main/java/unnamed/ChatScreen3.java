@@ -53,7 +53,7 @@ public final class ChatScreen3 extends Scene {
 	/**
 	 * The panel keeps panelX on both sides, so a 240-wide screen gives 208.
 	 */
-	private int panelWidth = ScreenConfig.screenWidth - 2 * panelX;
+	private int panelWidth = GameConfig.screenWidth - 2 * panelX;
 
 	private int lineHeight;
 
@@ -77,7 +77,7 @@ public final class ChatScreen3 extends Scene {
 	private ChatScreen3() {
 		// The panel leaves 35 pixels above and 40 below. visibleRows uses integer division, so a
 		// 320-high top area with 16-pixel lines gives 245 / 16 = 15 rows.
-		panelHeight = ScreenConfig.topRect.height - panelTop - 40;
+		panelHeight = GameConfig.topRect.height - panelTop - 40;
 		lineHeight = Fonts.lineHeight;
 		visibleRows = panelHeight / lineHeight;
 		if (channels == null) {
@@ -97,8 +97,8 @@ public final class ChatScreen3 extends Scene {
 	}
 
 	public final void init() {
-		if (!GameSession.getInstance().getSession().isLoggedIn())
-			CursorController.getInstance().setTransitioning(true);
+		if (!GameContext.getInstance().getPlayer().isLoggedIn())
+			GameController.getInstance().setTransitioning(true);
 		pendingIndex = -1;
 		if (pendingPrivateTab) {
 			currentTab = 3;
@@ -106,7 +106,7 @@ public final class ChatScreen3 extends Scene {
 		}
 		refreshCurrent();
 		UiRenderer.setData(menuCodes);
-		UiRenderer.showMessage(ScreenConfig.leftRightKeyLabel + "ch\u1ecdn k\u00eanh," + ScreenConfig.upDownKeyLabel
+		UiRenderer.showMessage(GameConfig.leftRightKeyLabel + "ch\u1ecdn k\u00eanh," + GameConfig.upDownKeyLabel
 				+ "Ch\u1ecdn ng\u01b0\u1eddi ch\u01a1i t\u01b0\u01a1ng \u1ee9ng");
 	}
 
@@ -205,7 +205,7 @@ public final class ChatScreen3 extends Scene {
 				|| state == stateCloseWait) {
 			UiRenderer.drawLoading(g);
 		}
-		g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.topRect.height);
+		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
 		if (menuItems != null)
 			if (state == stateTabMenu) {
 				// 16777215 is 0xFFFFFF, white.
@@ -221,7 +221,7 @@ public final class ChatScreen3 extends Scene {
 
 	public final void onKey(int key) {
 		if (state == stateIdle) {
-			int action = KeyMap.settingForKey(key);
+			int action = SettingsScreen.settingForKey(key);
 			if (action == 4) {
 				pop();
 				return;
@@ -268,7 +268,7 @@ public final class ChatScreen3 extends Scene {
 								int idx = data[1];
 								menuItems = null;
 								// On the player's own entry, only codes 1 and 29 are offered.
-								if (idx == GameSession.getInstance().getSession().getUserId()) {
+								if (idx == GameContext.getInstance().getPlayer().getUserId()) {
 									menuItems = new byte[2];
 									menuItems[0] = 1;
 									menuItems[1] = 29;
@@ -276,7 +276,7 @@ public final class ChatScreen3 extends Scene {
 									// Each branch sets some of the seven slots and the code below
 									// sets the rest, so all seven end up filled. Adding a code
 									// means changing the array size and both parts together.
-									if (ScreenConfig.debugMode
+									if (GameConfig.debugMode
 											&& (currentTab == 1 || currentTab == 2)) {
 										menuItems = new byte[7];
 										menuItems[5] = 22;
@@ -314,7 +314,7 @@ public final class ChatScreen3 extends Scene {
 							// result of 16 or less falls back to panelTop. Example: menuY 200,
 							// three items, lineHeight 16, panelHeight 245 gives 200+48+10 = 258 >
 							// 245, so menuY becomes 200-58+16 = 158.
-							menuX = (ScreenConfig.screenWidth - 5 * Fonts.charWidth) / 2;
+							menuX = (GameConfig.screenWidth - 5 * Fonts.charWidth) / 2;
 							int menuY = channels[currentTab].computeHeight(panelTop, lineHeight);
 							int height = menuItems.length * lineHeight;
 							if (menuY + height + 10 > panelHeight)
@@ -449,9 +449,9 @@ public final class ChatScreen3 extends Scene {
 							menuItems[4] = 25;
 							menuItems[5] = 6;
 						} else {
-							if (tab == 4 && ItemMenu.getInstance().size() > 0
-									&& ItemMenu.getInstance().isCurrentDefault()) {
-								if (ItemMenu.kind == 4) {
+							if (tab == 4 && ServerList.getInstance().size() > 0
+									&& ServerList.getInstance().isCurrentDefault()) {
+								if (ServerList.kind == 4) {
 									menuItems = new byte[6];
 									menuItems[0] = 0;
 									menuItems[1] = 1;
@@ -594,20 +594,20 @@ public final class ChatScreen3 extends Scene {
 			if (returnState == stateTabMenu) {
 				// allowedChannels is indexed by currentTab - 1, so tab 1 reads element 0. The tab
 				// menu only opens for tabs above 0.
-				maxLen = ColorTable.allowedChannels[currentTab - 1];
+				maxLen = ChatChannel.allowedChannels[currentTab - 1];
 			} else if (returnState == stateEntryMenu) {
 				returnState = stateBrowsing;
 				ChatSlot chatSlot = channels[currentTab].getCurrent();
 				targetId = chatSlot.getItem().getData()[1];
-				maxLen = ColorTable.allowedChannels[currentTab - 1];
+				maxLen = ChatChannel.allowedChannels[currentTab - 1];
 			}
-			overlay = new TypePicker(targetId, maxLen);
+			overlay = new ActionSelectPanel(targetId, maxLen);
 			state = 111;
 			break;
 		case 2:
 			// Acting on oneself shows a message in state 103. returnState keeps the calling menu
 			// state, so dismissing the message goes back there.
-			if (GameSession.getInstance().getSession().getUserId() != user_id) {
+			if (GameContext.getInstance().getPlayer().getUserId() != user_id) {
 				ChatSendScreen.setTarget(user_id, name);
 				ChatSendScreen.setMode(3);
 				ChatSendScreen.setSendType((byte) 0);
@@ -622,18 +622,18 @@ public final class ChatScreen3 extends Scene {
 			}
 			break;
 		case 3:
-			if (GameSession.getInstance().getSession().getUserId() == user_id) {
+			if (GameContext.getInstance().getPlayer().getUserId() == user_id) {
 				returnState = state;
 				MessageBox.getInstance().showText("Kh\u00f4ng th\u1ec3 t\u1ef1 ki\u1ec3m tra!");
 				state = 103;
 			} else {
-				overlay = new SelfCheck(user_id, (byte) 5);
+				overlay = new EquipmentScreen(user_id, (byte) 5);
 				returnState = stateBrowsing;
 				state = 111;
 			}
 			break;
 		case 4:
-			if (GameSession.getInstance().getSession().getUserId() == user_id) {
+			if (GameContext.getInstance().getPlayer().getUserId() == user_id) {
 				returnState = state;
 				MessageBox.getInstance().showText(
 						"B\u1ea1n kh\u00f4ng th\u1ec3 th\u00e0nh l\u1eadp m\u1ed9t \u0111\u1ed9i v\u1edbi ch\u00ednh m\u00ecnh.");
@@ -694,7 +694,7 @@ public final class ChatScreen3 extends Scene {
 		case 13:
 			break;
 		case 14:
-			push(new ModeScreen((byte) 1));
+			push(new FriendBlockScreen((byte) 1));
 			break;
 		case 15:
 			PacketDispatcher.getLiveHandler().hasExtra = false;
@@ -702,14 +702,14 @@ public final class ChatScreen3 extends Scene {
 			state = stateExtraWait;
 			break;
 		case 16:
-			push(new InfoScreen());
+			push(new ColorPickerScreen());
 			break;
 		case 17:
 		case 26:
-			push(new SettingsScreen(currentTab, (byte) 1));
+			push(new BattleResultScreen(currentTab, (byte) 1));
 			break;
 		case 18:
-			push(new SettingsScreen(currentTab, (byte) 2));
+			push(new BattleResultScreen(currentTab, (byte) 2));
 			break;
 		case 19:
 			push(new RankScreen());
@@ -731,7 +731,7 @@ public final class ChatScreen3 extends Scene {
 				menuItems[1] = 7;
 				menuItems[2] = 28;
 			}
-			int menuX = (ScreenConfig.screenWidth - 5 * Fonts.charWidth) / 2;
+			int menuX = (GameConfig.screenWidth - 5 * Fonts.charWidth) / 2;
 			int menuY = channels[currentTab].computeHeight(panelTop, lineHeight);
 			int height = menuItems.length * lineHeight;
 			if (menuY + height + 10 > panelHeight)
@@ -750,7 +750,7 @@ public final class ChatScreen3 extends Scene {
 			state = 111;
 			break;
 		case 23:
-			overlay = new ListOverlay();
+			overlay = new ItemListScreen();
 			returnState = state;
 			state = 111;
 			break;
@@ -783,15 +783,15 @@ public final class ChatScreen3 extends Scene {
 			int targetId2 = 0;
 			byte maxLen2 = 0;
 			if (returnState == stateTabMenu) {
-				maxLen2 = ColorTable.allowedChannels[currentTab - 1];
+				maxLen2 = ChatChannel.allowedChannels[currentTab - 1];
 			} else if (returnState == stateEntryMenu) {
 				returnState = stateBrowsing;
 				ChatSlot chatSlot3 = channels[currentTab].getCurrent();
 				targetId2 = chatSlot3.getItem().getData()[1];
-				maxLen2 = ColorTable.allowedChannels[currentTab - 1];
+				maxLen2 = ChatChannel.allowedChannels[currentTab - 1];
 				name = chatSlot3.getItem().getName();
 			}
-			overlay = new MessageOverlay(targetId2, maxLen2, name);
+			overlay = new ItemSlot(targetId2, maxLen2, name);
 			state = 111;
 			break;
 		case 30:
@@ -905,6 +905,13 @@ public final class ChatScreen3 extends Scene {
 	 */
 	public final void markDirty(boolean value) {
 		pendingPrivateTab = true;
+	}
+
+	/**
+	 * System notices (loot, money gained) go to tab 0 as channel-0 entries.
+	 */
+	public final void addMessage(ChatMessage message) {
+		addEntry(0, new ChatSlot((byte) 0, message));
 	}
 
 	public static void setPendingIndex(int index) {

@@ -206,8 +206,8 @@ public final class ChatSendScreen extends Panel implements CommandListener, Item
                 if (!recipientName.equals(string)) {
                     targetId = -1;
                 }
-                byte[] contentBytes = TextUtil.toBytes(s);
-                byte[] nameBytes = TextUtil.toBytes(string);
+                byte[] contentBytes = GameUtil.encodeUtf8WithLength(s);
+                byte[] nameBytes = GameUtil.encodeUtf8WithLength(string);
                 ReaderState packet = new ReaderState();
                 packet.setIndex(2);
                 packet.setTypeCode((byte) 3);
@@ -219,7 +219,7 @@ public final class ChatSendScreen extends Panel implements CommandListener, Item
                 packet.writeBytes(nameBytes);
                 PacketDispatcher.getSystemHandler().writeTo(packet);
             } else {
-                byte[] contentBytes = TextUtil.toBytes(s);
+                byte[] contentBytes = GameUtil.encodeUtf8WithLength(s);
                 ReaderState packet = new ReaderState();
                 packet.setIndex(2);
                 packet.setTypeCode((byte) mode);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 // Color picker: a 16-color preset palette plus four editable RGB slots
 public final class ColorPickerScreen extends Scene implements GridListener {
 
-    private SceneView titleBar;
+    private PopupFrame titleBar;
     private ScrollGrid valueSlider;
     private int[] presetColors;               // preset palette colors
     private byte slotIndex;                   // active slot (1..4)
@@ -19,7 +19,7 @@ public final class ColorPickerScreen extends Scene implements GridListener {
 
     /**
      * Starts on slot 1. slotRgb is a working copy for the four slots, filled from
-     * KeyMap.settingValues only when the editor opens.
+     * SettingsScreen.settingValues only when the editor opens.
      */
     public ColorPickerScreen() {
         presetColors = new int[]{0xffff00, 0xfe8336, 0x804003, 0xff0000, 0x9933cc, 0xff66ff,
@@ -37,17 +37,17 @@ public final class ColorPickerScreen extends Scene implements GridListener {
      * browsing.
      */
     public void init() {
-        titleBar = new SceneView();
-        titleBar.setHeader(new ImageFrame(GraphicsUtil.getCaptionSprites(), 45), null);
+        titleBar = new PopupFrame();
+        titleBar.setContents(new ImageFrame(GraphicsUtil.getCaptionSprites(), 45), null);
         valueSlider = new ScrollGrid();
         valueSlider.init(21, 70, 80, 30, 4, 4, 16);
         valueSlider.setCursor(0);
         valueSlider.setListener(this);
         StringBuffer helpText = new StringBuffer();
-        helpText.append(ScreenConfig.directionKeyLabel).append("Chọn màu;");
-        helpText.append(ScreenConfig.centerKeyLabel).append("phong tục;");
-        helpText.append(ScreenConfig.leftSoftKeyLabel).append("xác nhận;");
-        helpText.append(ScreenConfig.rightSoftKeyLabel).append("từ bỏ");
+        helpText.append(GameConfig.directionKeyLabel).append("Chọn màu;");
+        helpText.append(GameConfig.centerKeyLabel).append("phong tục;");
+        helpText.append(GameConfig.leftSoftKeyLabel).append("xác nhận;");
+        helpText.append(GameConfig.rightSoftKeyLabel).append("từ bỏ");
         UiRenderer.showMessage(helpText.toString());
         GraphicsUtil.resetAnim(0, 3, 1, 0);
         state = 101;
@@ -118,7 +118,7 @@ public final class ColorPickerScreen extends Scene implements GridListener {
                 for (byte i = 0; i < 3; i++) {
                     // Unpacks the stored color low byte first, so 0xfe8336 gives B=0x36, G=0x83,
                     // R=0xfe.
-                    slotRgb[slotIndex - 1][i] = KeyMap.settingValues[slotIndex] >> (i << 3) & 0xff;
+                    slotRgb[slotIndex - 1][i] = SettingsScreen.settingValues[slotIndex] >> (i << 3) & 0xff;
                 }
                 state = 108;
                 return;
@@ -126,7 +126,7 @@ public final class ColorPickerScreen extends Scene implements GridListener {
             if (key == 21) {
                 inputForm.responseReady = false;
                 // Applies the slot's stored color, not the edited slotRgb copy.
-                inputForm.sendRequest(KeyMap.settingValues[slotIndex]);
+                inputForm.sendRequest(SettingsScreen.settingValues[slotIndex]);
                 WidgetStack.getInstance().push(new LoadingScreen());
                 phase = state;
                 state = 106;
@@ -244,7 +244,7 @@ public final class ColorPickerScreen extends Scene implements GridListener {
      * Runs every frame to drive key repeat and poll for server replies.
      */
     public void update() {
-        TouchNode tn = KeyInput.getHead();
+        TouchNode tn = TouchInput.getHead();
         // A key held longer than 200 ms refires onKey every frame while adjusting is set.
         // Releasing the key clears the flag.
         if (!tn.done && System.currentTimeMillis() - tn.timeMillis > 200L) {
@@ -261,9 +261,9 @@ public final class ColorPickerScreen extends Scene implements GridListener {
                 // message and the earlier state is restored.
                 if (inputForm.responseText.length() == 0) {
                     if (phase == 101) {
-                        KeyMap.settingValues[0] = presetColors[valueSlider.getCursor()];
+                        SettingsScreen.settingValues[0] = presetColors[valueSlider.getCursor()];
                     } else if (phase == 107) {
-                        KeyMap.settingValues[0] = KeyMap.settingValues[slotIndex];
+                        SettingsScreen.settingValues[0] = SettingsScreen.settingValues[slotIndex];
                     }
                     // Pops the waiting screen first, then closes the picker.
                     WidgetStack.getInstance().pop();
@@ -282,7 +282,7 @@ public final class ColorPickerScreen extends Scene implements GridListener {
                         + (slotRgb[slotIndex - 1][2] << 16 & 0xff0000)
                         + (slotRgb[slotIndex - 1][1] << 8 & 0xff00);
                 rgb += slotRgb[slotIndex - 1][0];
-                KeyMap.settingValues[slotIndex] = rgb;
+                SettingsScreen.settingValues[slotIndex] = rgb;
             }
             WidgetStack.getInstance().pop();
             push(new Message(inputForm.responseText));
@@ -310,7 +310,7 @@ public final class ColorPickerScreen extends Scene implements GridListener {
     }
 
     public void paint(Graphics g) {
-        titleBar.paint(g);
+        titleBar.drawFrame(g);
         UiRenderer.fillPattern(g, 13, 40, 334, 242, 2305320, 255);
         GraphicsUtil.getCaptionSprites().drawFrameTransformed(g, 25, 50, 47, 20);
         valueSlider.paint(g);
@@ -319,17 +319,17 @@ public final class ColorPickerScreen extends Scene implements GridListener {
             GameUtil.fillColoredRect(g, 25, 193, Fonts.charWidth * 5, Fonts.lineHeight, presetColors[valueSlider.getCursor()]);
             GameUtil.drawStringDefault(g, "Xem trước màu", 25 + Fonts.charWidth / 2, 193, presetColors[valueSlider.getCursor()]);
         } else if (state == 107 || state == 106) {
-            GameUtil.fillColoredRect(g, 25, 193, Fonts.charWidth * 5, Fonts.lineHeight, KeyMap.settingValues[slotIndex]);
-            GameUtil.drawStringDefault(g, "Xem trước màu", 25 + Fonts.charWidth / 2, 193, KeyMap.settingValues[slotIndex]);
+            GameUtil.fillColoredRect(g, 25, 193, Fonts.charWidth * 5, Fonts.lineHeight, SettingsScreen.settingValues[slotIndex]);
+            GameUtil.drawStringDefault(g, "Xem trước màu", 25 + Fonts.charWidth / 2, 193, SettingsScreen.settingValues[slotIndex]);
         }
         GraphicsUtil.getCaptionSprites().drawFrameTransformed(g, 210, 203, 46, 20);
-        GameUtil.fillColoredRect(g, 265, 200, 49, 20, KeyMap.settingValues[0]);
+        GameUtil.fillColoredRect(g, 265, 200, 49, 20, SettingsScreen.settingValues[0]);
         GameUtil.fillColoredRect(g, 21, 225, valueSlider.getWidth(), 2, 0);
         GraphicsUtil.getCaptionSprites().drawFrameTransformed(g, 25, 230, 48, 20);
         int i, xPos;
         // Draws slots 1..4 at 40 px steps, 39 px wide. Slot 3 starts at x=105, matching the cursor
         // drawn for state 107.
-        for (i = 0; i < 4; xPos = 25 + i * 40, GameUtil.fillColoredRect(g, xPos, 245, 39, 20, KeyMap.settingValues[i + 1]), i++) {
+        for (i = 0; i < 4; xPos = 25 + i * 40, GameUtil.fillColoredRect(g, xPos, 245, 39, 20, SettingsScreen.settingValues[i + 1]), i++) {
         }
         if (state == 107) {
             GraphicsUtil.drawItemsBox(g, 25 + (slotIndex - 1) * 40, 245, 39, 20);
@@ -338,7 +338,7 @@ public final class ColorPickerScreen extends Scene implements GridListener {
         if (state == 108 || state == 110 || state == 111) {
             // In the editor states a dimmed full-screen layer covers the picker, and the channel
             // editor draws on top.
-            UiRenderer.fillPattern(g, 0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight, 1712158, 191);
+            UiRenderer.fillPattern(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 1712158, 191);
             GameUtil.fillColoredRect(g, 15, 43, 330, 240, 0);
             GameUtil.drawFrameRects(g, 12, 40, 335, 245, 2, 2, 16777215);
             UiRenderer.fillPattern(g, 55, 67, 270, 6, 16711680, 255);
@@ -371,9 +371,9 @@ public final class ColorPickerScreen extends Scene implements GridListener {
                             + slotRgb[slotIndex - 1][0]);
             GameUtil.fillColoredRect(g, 14, 200, 331, 2, 16777215);
             GameUtil.setClipScreen(g);
-            hintBlock.drawText(g, 20, 208, Fonts.lineHeight + 3, 16777215);
-            GraphicsUtil.drawSelect(g, 15, 280);
-            GraphicsUtil.drawNavBar(g, 342, 280);
+            hintBlock.draw(g, 20, 208, Fonts.lineHeight + 3, 16777215);
+            GraphicsUtil.drawSideButton(g, 15, 280);
+            GraphicsUtil.drawSmallButton(g, 342, 280);
         }
         // Painted last so stacked screens such as number entry, the waiting screen and messages
         // appear above the picker.

@@ -40,7 +40,7 @@ public final class CombatFormulas {
     }
 
     public static boolean rollCritical(ActorEntity a1) {
-        short v1 = a1.getCritChance();
+        short v1 = a1.getCritRate();
         int v2 = Fonts.random(100);
         return v2 < v1;
     }
@@ -50,7 +50,7 @@ public final class CombatFormulas {
     }
 
     public static boolean rollEvade(ActorEntity p1, ActorEntity p2) {
-        int v1 = p1.getCritChance();
+        int v1 = p1.getCritRate();
         int v2 = v1 - p2.getCritResist();
         int v3 = Fonts.random(100);
         return v3 < v2;

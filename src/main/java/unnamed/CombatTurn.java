@@ -7,8 +7,8 @@ package unnamed;
  */
 public final class CombatTurn {
     private byte mode;
-    private ItemRef skill;
-    private ItemList targets;
+    private NpcDef skill;
+    private ObjectList targets;
     private int[] attributes;
     private short[] bonuses;
     private int level;
@@ -36,12 +36,12 @@ public final class CombatTurn {
     /**
      * Effects queued for this turn, applied to every target of a resolve() call, then cleared.
      */
-    private ItemList effects;
+    private ObjectList effects;
 
     public CombatTurn() {
-        targets = new ItemList();
+        targets = new ObjectList();
         chances = new int[12];
-        effects = new ItemList(3, 1);
+        effects = new ObjectList(3, 1);
         initFields();
     }
 
@@ -84,7 +84,7 @@ public final class CombatTurn {
         return targets.size();
     }
 
-    public final void begin(Character player, ItemRef skill, int skillIndex) {
+    public final void begin(Character player, NpcDef skill, int skillIndex) {
         cursor = 0;
         unit = player;
         index = skillIndex;
@@ -101,7 +101,7 @@ public final class CombatTurn {
             level = 0;
         }
 
-        ItemRef ref = this.skill;
+        NpcDef ref = this.skill;
         CombatTurn turn = this;
         byte tailB = ref.tailB;
 
@@ -283,9 +283,9 @@ public final class CombatTurn {
             int hitRate = CombatFormulas.increaseByPercent(stats.getHitRate(), stats.getHitRateBonus());
             chances[0] = stats.getExtraHitChance() + skill.getAttr(522);
             chances[3] = hitRate + skill.getAttr(513);
-            chances[4] = stats.getBlockChance();
+            chances[4] = stats.getBlockRate();
             chances[2] = stats.getStunChance() + skill.getAttr(521);
-            chances[1] = stats.getCritChance() + skill.getAttr(520);
+            chances[1] = stats.getCritRate() + skill.getAttr(520);
             chances[5] = stats.getSureHit() + skill.getAttr(1038);
 
             if (chances[5] > 1) {
@@ -322,8 +322,8 @@ public final class CombatTurn {
             attributes[3] += baseDamage * skill.getAttr(2323) / 100;
             attributes[5] += baseDamage * skill.getAttr(2324) / 100;
 
-            int minAtk = stats.getMinAttack();
-            int maxAtk = stats.getMaxAttack();
+            int minAtk = stats.getAttackMin();
+            int maxAtk = stats.getAttackMax();
             // Keeps the roll range from inverting.
             if (minAtk > maxAtk) {
                 minAtk = maxAtk;
@@ -331,8 +331,8 @@ public final class CombatTurn {
             normalBaseDamages[4] = baseDamage + minAtk;
             damageVariations[4] = baseDamage + maxAtk;
 
-            normalBaseDamages[5] = stats.getMinMagicAttack();
-            damageVariations[5] = stats.getMaxMagicAttack();
+            normalBaseDamages[5] = stats.getMagicAttackMin();
+            damageVariations[5] = stats.getMagicAttackMax();
 
             normalBaseDamages[0] = stats.getMinElement0Attack();
             damageVariations[0] = stats.getMaxElement0Attack();
@@ -353,7 +353,7 @@ public final class CombatTurn {
 
             // Base 200 at level 15 gives 230. With a life steal of 10, reflectDamage[0] is 23.
             int scaledDamage = baseDamage * (level + 100) / 100;
-            if (unit.getType() == 0 && ActionData.getInstance().hasSpecial()) {
+            if (unit.getType() == 0 && EquipSlots.getInstance().hasSpecial()) {
                 scaledDamage = baseDamage * (((PlayerCharacter2) unit).getConfig().specialAttackBonus + 100) / 100;
             }
             if (unit.getType() == 3 && ((Mount) unit).getOwner().getActionData().hasSpecial()) {
@@ -506,7 +506,7 @@ public final class CombatTurn {
                 int outcome = 0;
                 if (!hit) {
                     outcome = 1;
-                } else if (!(sureHit == 1) && CombatFormulas.rollPercent(blockRate = targetStats.getBlockChance())) {
+                } else if (!(sureHit == 1) && CombatFormulas.rollPercent(blockRate = targetStats.getBlockRate())) {
                     outcome = 2;
                 }
 
@@ -521,12 +521,12 @@ public final class CombatTurn {
                     int execute;
                     int addDamage;
                     if ((status = turn.skill.camp) > 0) {
-                        target.getBuffs().applyStatus(status);
+                        target.getBuffs().remove(status);
                     }
                     if (target.getBuffs() != null) {
                         if (target.getBuffs().hasBuff(2308)) {
                             target.getBuffs().removeBuff((short) 2308);
-                            target.getBuffs().setStance((byte) 4);
+                            target.getBuffs().removeState((byte) 4);
                         }
                     }
                     if (targetStats.getKind() == 1) {
@@ -584,7 +584,7 @@ public final class CombatTurn {
                     // physical damage before defense. It is skipped while the special is active.
                     if ((buff = turn.unit.getBuffs().getBuff(4097)) != null) {
                         int skipSteal = 0;
-                        if (turn.unit instanceof PlayerCharacter2 && ActionData.getInstance().hasSpecial()) {
+                        if (turn.unit instanceof PlayerCharacter2 && EquipSlots.getInstance().hasSpecial()) {
                             skipSteal = 1;
                         }
                         if (turn.unit instanceof Mount && ((Mount) turn.unit).getOwner().getActionData().hasSpecial()) {
@@ -594,7 +594,7 @@ public final class CombatTurn {
                             SkillCell selfEvent = new SkillCell(turn.unit);
                             selfEvent.setAmount(CombatFormulas.percentOf(criticalDamage, buff.amount));
                             selfEvent.setParam(turn.unit.getType());
-                            turn.unit.getBuffs().addEvent(selfEvent);
+                            turn.unit.getBuffs().add(selfEvent);
                         }
                     }
                     StatEffect reflectHeal;
@@ -636,14 +636,14 @@ public final class CombatTurn {
                         SkillCell lifeEvent = new SkillCell(turn.unit);
                         lifeEvent.setVisible(false);
                         lifeEvent.setAmount(-turn.reflectDamage[0]);
-                        turn.unit.getBuffs().addEvent(lifeEvent);
+                        turn.unit.getBuffs().add(lifeEvent);
                     }
                     if (turn.reflectDamage[1] > 0) {
                         SkillCell manaEvent = new SkillCell(turn.unit);
                         manaEvent.setMode((byte) 1);
                         manaEvent.setVisible(false);
                         manaEvent.setAmount(-turn.reflectDamage[1]);
-                        turn.unit.getBuffs().addEvent(manaEvent);
+                        turn.unit.getBuffs().add(manaEvent);
                     }
                     StatEffect bonusDamage;
                     if ((bonusDamage = target.getBuffs().getBuff(2317)) != null) {
@@ -655,7 +655,7 @@ public final class CombatTurn {
                     }
                     criticalDamage = totalShortDamage - CombatFormulas.percentIncrease(totalShortDamage, damageReduction);
                     if (target.getStats().getManaShield() > 0) {
-                        int shield = target.getStats().getMana();
+                        int shield = target.getStats().getMp();
                         int permanentShield;
                         // The absorbed part costs 1.5 times its size in mana. Absorbing 200 takes
                         // 300 mana.
@@ -664,7 +664,7 @@ public final class CombatTurn {
                             SkillCell shieldEvent = new SkillCell(target);
                             shieldEvent.setAmount(block);
                             shieldEvent.setMode((byte) 1);
-                            target.getBuffs().addEvent(shieldEvent);
+                            target.getBuffs().add(shieldEvent);
                         } else {
                             SkillCell shieldEvent = new SkillCell(target);
                             shieldEvent.setAmount(shield);
@@ -672,7 +672,7 @@ public final class CombatTurn {
                             // When mana cannot cover the cost, all of it is spent and absorbs two
                             // thirds as much: 240 mana absorbs 160.
                             permanentShield = shield * 100 / 150;
-                            target.getBuffs().addEvent(shieldEvent);
+                            target.getBuffs().add(shieldEvent);
                         }
                         criticalDamage -= permanentShield;
                     }
@@ -698,7 +698,7 @@ public final class CombatTurn {
 
                 event.setParam(entry.getType());
                 event.setVariant(this.unit.getType());
-                entry.getBuffs().addEvent(event);
+                entry.getBuffs().add(event);
             } else if (type == 2) {
                 ActorEntity unitStats = this.unit.getStats();
                 ActorEntity statsA = unitStats;
@@ -740,20 +740,20 @@ public final class CombatTurn {
                 int perc = CombatFormulas.percentIncrease(defenseMin, damageReduction);
                 defenseMin -= perc;
                 if (target.getStats().getManaShield() > 0) {
-                    int shield = target.getStats().getMana();
+                    int shield = target.getStats().getMp();
                     int permanentShield;
                     int block = (permanentShield = CombatFormulas.percentOf(defenseMin, target.getStats().getManaShield())) * 150 / 100;
                     if (shield > block) {
                         SkillCell shieldEvent = new SkillCell(target);
                         shieldEvent.setAmount(block);
                         shieldEvent.setMode((byte) 1);
-                        target.getBuffs().addEvent(shieldEvent);
+                        target.getBuffs().add(shieldEvent);
                     } else {
                         SkillCell shieldEvent = new SkillCell(target);
                         shieldEvent.setAmount(shield);
                         shieldEvent.setMode((byte) 1);
                         permanentShield = shield * 100 / 150;
-                        target.getBuffs().addEvent(shieldEvent);
+                        target.getBuffs().add(shieldEvent);
                     }
                     defenseMin -= permanentShield;
                 }
@@ -777,14 +777,14 @@ public final class CombatTurn {
                 event.setParam(entry.getType());
                 event.setVariant(this.unit.getType());
                 if (turn.skill.camp > 0) {
-                    entry.getBuffs().applyStatus(turn.skill.camp);
+                    entry.getBuffs().remove(turn.skill.camp);
                 }
-                entry.getBuffs().addEvent(event);
+                entry.getBuffs().add(event);
             } else if (type == 3) {
                 int attr = skill.getAttr(4354);
                 if (skill.camp > 0) {
-                    entry.getBuffs().applyStatus(skill.camp);
-                    entry.getBuffs().refreshStatus(skill.camp);
+                    entry.getBuffs().remove(skill.camp);
+                    entry.getBuffs().clear(skill.camp);
                 }
                 // When the attacker targets itself, tail 0 is passed instead of the skill's tailB.
                 // The same applies to the effects loop below.

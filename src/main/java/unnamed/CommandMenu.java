@@ -38,17 +38,17 @@ public final class CommandMenu extends Scene {
      */
     public final void update() {
         UnitCommandMessage itemHandler;
-        if (this.state == 106 && (itemHandler = PacketDispatcher.getItemHandler()).hasResult) {
+        if (this.state == 106 && (itemHandler = PacketDispatcher.getItemHandler()).inviteLoaded) {
             // Cleared first so the same result is not shown again on the next frame.
-            itemHandler.hasResult = false;
+            itemHandler.inviteLoaded = false;
             WidgetStack.getInstance().pop();
             final StringBuffer sb = new StringBuffer();
             // resultCode 0 selects successText, and any other value selects failText.
-            if (itemHandler.resultCode == 0) {
-                sb.append(itemHandler.successText);
+            if (itemHandler.inviteStatus == 0) {
+                sb.append(itemHandler.inviteName);
             }
             else {
-                sb.append(itemHandler.failText);
+                sb.append(itemHandler.inviteText);
             }
             this.state = 101;
             this.push(new Message(sb.toString(), (byte)1));
@@ -70,11 +70,11 @@ public final class CommandMenu extends Scene {
             }
             // This notice answers the 0x100000 request (command 1348), whose flag onKey cleared
             // before sending.
-            if (PacketDispatcher.getItemHandler().hasNotice) {
-                PacketDispatcher.getItemHandler().hasNotice = false;
+            if (PacketDispatcher.getItemHandler().messageLoaded) {
+                PacketDispatcher.getItemHandler().messageLoaded = false;
                 WidgetStack.getInstance().pop();
                 this.state = 101;
-                this.push(new Message(PacketDispatcher.getItemHandler().noticeText));
+                this.push(new Message(PacketDispatcher.getItemHandler().messageText));
             }
         }
     }
@@ -96,7 +96,7 @@ public final class CommandMenu extends Scene {
             return;
         }
         GameController.getInstance().setTransitioning(false);
-        GameController.getInstance().setMenu(this.menu);
+        GameController.getInstance().setCursorHandler(this.menu);
     }
     
     // Builds the option list from the context's menu flags
@@ -404,7 +404,7 @@ public final class CommandMenu extends Scene {
             ++this.count;
         }
         (this.menu = new ItemBarPanel(this.keys, this.count)).setUnit(context);
-        GameController.getInstance().setMenu(this.menu);
+        GameController.getInstance().setCursorHandler(this.menu);
         this.menu.activate();
         this.state = 101;
         GameContext.getInstance().getHud().setMode((byte)(-1));
@@ -477,28 +477,28 @@ public final class CommandMenu extends Scene {
                     else if (n2 == 4) {
                         // DepotScreen.mode is static and must be set before the screen is built.
                         // It takes the subId, which is 0 or 2 here.
-                        DepotScreen.mode = this.subIds[a];
+                        DepotScreen.shared = this.subIds[a];
                         this.push(new DepotScreen((byte)2));
                         return;
                     }
                     else {
                         if (n2 == 3840) {
-                            this.push(new NpcTalkScreen((byte)0));
+                            this.push(new QuestScreen((byte)0));
                             return;
                         }
                         if (n2 == 128) {
-                            this.push(new NpcTalkScreen((byte)1));
+                            this.push(new QuestScreen((byte)1));
                             return;
                         }
                         if (n2 == 256) {
                             // ShopState.mode is static and set before the shop is built: 0 for
                             // flag 0x100, 1 for flag 0x400.
-                            ShopState.mode = 0;
+                            ConsignScreen.mode = 0;
                             this.push(new ItemShopScreen());
                             return;
                         }
                         if (n2 == 1024) {
-                            ShopState.mode = 1;
+                            ConsignScreen.mode = 1;
                             this.push(new ItemShopScreen());
                             return;
                         }
@@ -525,7 +525,7 @@ public final class CommandMenu extends Scene {
                                 // Cleared before sending so that update in state 106 reacts only
                                 // to the reply to this request. The packet is command 1320 with
                                 // two zero bytes, then the context's group id and slot id.
-                                PacketDispatcher.getItemHandler().hasResult = false;
+                                PacketDispatcher.getItemHandler().inviteLoaded = false;
                                 final UnitCommandMessage handler = PacketDispatcher.getItemHandler();
                                 final byte groupId = Scene.context.getGroupId();
                                 final byte slotId = Scene.context.getSlotId();
@@ -543,15 +543,15 @@ public final class CommandMenu extends Scene {
                             }
                             if (n2 == 2048) {
                                 if (this.subIds[a] == 0) {
-                                    this.push(new VendorScreen((byte)0));
+                                    this.push(new TradeScreen2((byte)0));
                                     return;
                                 }
                                 if (this.subIds[a] == 1) {
-                                    this.push(new VendorScreen((byte)1));
+                                    this.push(new TradeScreen2((byte)1));
                                     return;
                                 }
                                 if (this.subIds[a] == 2) {
-                                    this.push(new VendorScreen((byte)3));
+                                    this.push(new TradeScreen2((byte)3));
                                     return;
                                 }
                             }
@@ -680,7 +680,7 @@ public final class CommandMenu extends Scene {
                                 if (n2 == 1048576) {
                                     // Cleared before sending so that update in state 100 reacts
                                     // only to the notice answering this request.
-                                    PacketDispatcher.getItemHandler().hasNotice = false;
+                                    PacketDispatcher.getItemHandler().messageLoaded = false;
                                     final UnitCommandMessage handler = PacketDispatcher.getItemHandler();
                                     final byte groupId = Scene.context.getGroupId();
                                     final byte slotId = Scene.context.getSlotId();
@@ -695,11 +695,11 @@ public final class CommandMenu extends Scene {
                                 }
                                 if (n2 == 4194304) {
                                     if (this.subIds[a] == 0) {
-                                        this.push(new CardScreen((byte)0));
+                                        this.push(new RewardScreen((byte)0));
                                         return;
                                     }
                                     if (this.subIds[a] == 1) {
-                                        this.push(new CardScreen((byte)1));
+                                        this.push(new RewardScreen((byte)1));
                                         return;
                                     }
                                 }

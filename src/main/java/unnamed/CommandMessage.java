@@ -19,7 +19,7 @@ public final class CommandMessage {
 
     public final String toCommandString() {
         StringBuffer sb = new StringBuffer();
-        String colorTitle = TextBlock.colorize(16776960, this.title);
+        String colorTitle = TextBlock.colorText(16776960, this.title);
         // The coloured title follows /c, and the separator and body follow /m.
         sb.append("/c");
         sb.append(colorTitle);

@@ -161,28 +161,28 @@ extends Scene {
         }
         // Cleared before the request so a flag left from an earlier load cannot end the wait at
         // once.
-        this.gameData.listLoaded = false;
-        this.gameData.requestList(context.getChannelId(), context.getSlotId(), this.selectedSlot);
+        this.gameData.sellLoaded = false;
+        this.gameData.sendUnitStance(context.getChannelId(), context.getSlotId(), this.selectedSlot);
         this.state = 100;
     }
 
     public final void update() {
         // Result flags are polled each frame; onLeave in state 100 builds the item list.
-        if (this.state == 100 && this.gameData.listLoaded) {
-            this.gameData.listLoaded = false;
+        if (this.state == 100 && this.gameData.sellLoaded) {
+            this.gameData.sellLoaded = false;
             this.onLeave();
         }
-        if (this.state == 106 && this.gameData.changeDone) {
-            this.gameData.changeDone = false;
+        if (this.state == 106 && this.gameData.errorLoaded) {
+            this.gameData.errorLoaded = false;
             WidgetStack.getInstance().pop();
             // Code 0 shows the message and waits for dismissal; code 1 asks for confirmation and
             // resends with the last argument set to 1.
-            if (this.gameData.resultCode == 0) {
+            if (this.gameData.errorCode == 0) {
                 this.dialog = new MessageBox();
-                this.dialog.showText(this.gameData.resultMessage);
+                this.dialog.showText(this.gameData.errorText);
                 this.state = 103;
-            } else if (this.gameData.resultCode == 1) {
-                MessageBox.getSecondaryInstance().showConfirm(this.gameData.resultMessage);
+            } else if (this.gameData.errorCode == 1) {
+                MessageBox.getSecondaryInstance().showConfirm(this.gameData.errorText);
                 WidgetStack.getInstance().push(MessageBox.getSecondaryInstance());
                 this.state = 111;
             }
@@ -191,13 +191,13 @@ extends Scene {
 
     private void confirmItemChange(byte choice) {
         // items must hold ConsignItem entries; the index comes from the item menu.
-        ItemEntry selected = (ConsignItem)this.gameData.items.get(this.itemMenu.getSelectedIndex());
-        ItemEntry item = selected;
+        ConsignItem selected = (ConsignItem)this.gameData.soldUnit.get(this.itemMenu.getSelectedIndex());
+        ConsignItem item = selected;
         // A stackable item of tier 1 or lower asks for a quantity between 1 and the held amount
         // when choice is 0; any other item uses type 1.
         if (selected.item.isStackable() && item.getTier() <= 1) {
             if (choice == 0) {
-                NumberInput.getInstance().openSimple(1, item.item.getAmount());
+                NumberInput.getInstance().openSimple(1, item.getTier());
                 WidgetStack.getInstance().push(NumberInput.getInstance());
                 return;
             }
@@ -260,7 +260,7 @@ extends Scene {
             }
             if (result.value == 97 || result.value == 101) {
                 // The item list gets focus only when it has entries.
-                if (this.gameData.items.getCount() <= 0) {
+                if (this.gameData.soldUnit.getCount() <= 0) {
                     return;
                 }
                 this.inDetail = false;
@@ -304,8 +304,8 @@ extends Scene {
             }
             if (result.code == 0) {
                 // Code 0 with no widget pushed shows the selected item's description.
-                ItemEntry selected = (ConsignItem)this.gameData.items.get(this.itemMenu.getSelectedIndex());
-                MessageBox.getSecondaryInstance().showConfirmStyled(selected.item.buildDescription(null, (byte)-1, true).toString(), (byte)1);
+                ConsignItem selected = (ConsignItem)this.gameData.soldUnit.get(this.itemMenu.getSelectedIndex());
+                MessageBox.getSecondaryInstance().showConfirmStyled(selected.item.buildTooltip(null, (byte)-1, true).toString(), (byte)1);
                 WidgetStack.getInstance().push(MessageBox.getSecondaryInstance());
                 return;
             }
@@ -321,8 +321,8 @@ extends Scene {
             result = WidgetStack.getInstance().dispatchKey(key);
             if (result.code == 0) {
                 WidgetStack.getInstance().pop();
-                ConsignItem selected = (ConsignItem)this.gameData.items.get(this.itemMenu.getSelectedIndex());
-                this.gameData.changeDone = false;
+                ConsignItem selected = (ConsignItem)this.gameData.soldUnit.get(this.itemMenu.getSelectedIndex());
+                this.gameData.errorLoaded = false;
                 // Last argument 0 marks the first request; state 111 resends with 1 after
                 // resultCode 1.
                 this.gameData.sendUnitMove(context.getChannelId(), context.getSlotId(), this.selectedSlot, selected.id, this.pendingType, (byte)0);
@@ -339,8 +339,8 @@ extends Scene {
             result = WidgetStack.getInstance().dispatchKey(key);
             if (result.code == 0) {
                 WidgetStack.getInstance().pop();
-                ConsignItem selected = (ConsignItem)this.gameData.items.get(this.itemMenu.getSelectedIndex());
-                this.gameData.changeDone = false;
+                ConsignItem selected = (ConsignItem)this.gameData.soldUnit.get(this.itemMenu.getSelectedIndex());
+                this.gameData.errorLoaded = false;
                 this.gameData.sendUnitMove(context.getChannelId(), context.getSlotId(), this.selectedSlot, selected.id, this.pendingType, (byte)1);
                 WidgetStack.getInstance().push(new LoadingScreen());
                 this.state = 106;
@@ -350,7 +350,7 @@ extends Scene {
                 return;
             }
             WidgetStack.getInstance().pop();
-        } else if (this.state != 103 || this.dialog.handleKey(key).code != 0 && this.dialog.handleKey(key).code != 1) {
+        } else if (this.state != 103 || this.dialog.handleKey2(key).code != 0 && this.dialog.handleKey2(key).code != 1) {
             return;
         }
         // Shared exit for cancelled confirmations and the dismissed message.
@@ -374,7 +374,7 @@ extends Scene {
             this.itemMenu = null;
             // Rebuilt on each load so the menu shows the new items; it is not focused until the
             // page keys select it.
-            this.itemMenu = new ItemInfoPanel(this, this.gameData.items, true);
+            this.itemMenu = new ItemInfoPanel(this, this.gameData.soldUnit, true);
             this.itemMenu.setFocused(false);
             this.state = this.phase;
             WidgetStack.getInstance().clear();

@@ -16,22 +16,22 @@ public final class ConsignScreen extends unnamed.Scene implements unnamed.RowPai
          unnamed.MapPacket reply = unnamed.PacketDispatcher.getTradeHandler();
          // Clearing replyReady first means each reply is handled once; the screen then returns to
          // the list in state 101.
-         if (reply.replyReady) {
-            reply.replyReady = false;
-            byte type = reply.resultCode;
+         if (reply.countSet) {
+            reply.countSet = false;
+            byte type = reply.countMode;
             StringBuffer buffer = new StringBuffer();
             if (type == 0) {
                buffer.append("Lô hàng đã bắt đầu, phí lưu ký");
-               buffer.append(unnamed.GameUtil.formatMoney(reply.fee));
+               buffer.append(unnamed.GameUtil.formatMoney(reply.countValue));
                // On success, the consigned count is removed from the local list and the selector
                // is resized to match.
                this.orders.reduceById(this.amount, this.slots);
-               this.selector.setCount(this.orders.getCount());
+               this.selector.setItemCount(this.orders.getCount());
             } else {
-               buffer.append(reply.message);
+               buffer.append(reply.countText);
                unnamed.MapPacket replyAlias = reply;
                // The message is cleared once shown so it cannot be repeated with a later reply.
-               reply.message = null;
+               reply.countText = null;
             }
 
             this.push(new unnamed.Message(buffer.toString()));
@@ -42,10 +42,10 @@ public final class ConsignScreen extends unnamed.Scene implements unnamed.RowPai
 
    public final void init() {
       initConfig();
-      this.orders = unnamed.BagScreen.getInstance().filterItems(this);
-      this.selector = new unnamed.ShopItemPanel(this.orders);
+      this.orders = unnamed.BagScreen.getInstance().filter(this);
+      this.selector = new unnamed.ItemListView(this.orders, true, this.orders.getCapacity(), (byte)0, false);
       this.selector.setRowPainter(this);
-      this.selector.setActive(false);
+      this.selector.setFocused(false);
       this.state = 102;
    }
 
@@ -60,7 +60,7 @@ public final class ConsignScreen extends unnamed.Scene implements unnamed.RowPai
             if (result.value == 97 || result.value == 101) {
                if (self.orders.getCount() > 0) {
                   self.state = 101;
-                  self.selector.setActive(true);
+                  self.selector.setFocused(true);
                }
                break;
             }
@@ -103,7 +103,7 @@ public final class ConsignScreen extends unnamed.Scene implements unnamed.RowPai
             }
 
             // Code 1 returns focus from the list to the tab row.
-            self.selector.setActive(false);
+            self.selector.setFocused(false);
             self.state = 102;
          } else if (this.state == 104) {
             int keyCode = key;
@@ -150,7 +150,7 @@ public final class ConsignScreen extends unnamed.Scene implements unnamed.RowPai
 
                // Clearing the flag before sending keeps an older reply from being taken as the
                // answer to this request.
-               unnamed.PacketDispatcher.getTradeHandler().replyReady = false;
+               unnamed.PacketDispatcher.getTradeHandler().countSet = false;
                unnamed.Connection2 packet = unnamed.PacketDispatcher.getTradeHandler();
                byte first = unnamed.Scene.context.getRegionId();
                byte second = unnamed.Scene.context.getAreaId();

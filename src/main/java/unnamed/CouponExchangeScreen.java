@@ -55,12 +55,12 @@ public final class CouponExchangeScreen extends Scene {
                 rateNumerator = questHandler.rowCount;
                 rateDenominator = questHandler.columnCount;
                 StringBuffer buffer = new StringBuffer();
-                buffer.append(TextBlock.colored(16750848, new StringBuffer(String.valueOf(rateDenominator)).append("thẻ quà =").toString()));
-                buffer.append(TextBlock.colored(16750848, new StringBuffer(String.valueOf(rateNumerator)).append("nhân dân tệ").toString()));
+                buffer.append(TextBlock.colorText(16750848, new StringBuffer(String.valueOf(rateDenominator)).append("thẻ quà =").toString()));
+                buffer.append(TextBlock.colorText(16750848, new StringBuffer(String.valueOf(rateNumerator)).append("nhân dân tệ").toString()));
                 buffer.append("/m");
                 buffer.append("thỏi: Dùng để mua đạo cụ trả phí trong trung tâm thương mại./m");
                 buffer.append("thẻ quà: Trao đổi với Yuanbao, bạn có thể mua một số đạo cụ phải trả phí.");
-                TextRenderer.getInstance().layoutText(buffer.toString(), 32,
+                TextRenderer.getInstance().setText(buffer.toString(), 32,
                         75 + Fonts.lineHeight * 5, GameConfig.screenWidth - 62,
                         (GameConfig.screenHeight - (75 + Fonts.lineHeight * 5)) - 50);
                 picker.openSimple(0, questHandler.cellCount);
@@ -102,8 +102,8 @@ public final class CouponExchangeScreen extends Scene {
                 return;
             } else if (totalCost > 0) {
                 StringBuffer buffer = new StringBuffer();
-                buffer.append("Xác nhận sẽ").append(couponCount).append(TextBlock.colorStart());
-                buffer.append("đổi lấy").append(totalCost).append(TextBlock.colorEnd()).append("？");
+                buffer.append("Xác nhận sẽ").append(couponCount).append(TextBlock.getCardSuffix());
+                buffer.append("đổi lấy").append(totalCost).append(TextBlock.getGoldSuffix()).append("？");
                 MessageBox.getSecondaryInstance().showConfirm(buffer.toString());
                 state = 104;
                 return;

@@ -18,7 +18,7 @@ public final class CouponMenu extends Scene implements HeaderPainter, RowPainter
 		// Cleared before the request so data from an earlier request is not taken as the reply.
 		couponData.hasRange = false;
 		ItemInfo2 data;
-		(data = couponData).sendRequest(new ReaderState(17));
+		(data = couponData).writeTo(new ReaderState(17));
 		state = 100;
 	}
 
@@ -40,12 +40,12 @@ public final class CouponMenu extends Scene implements HeaderPainter, RowPainter
 				priceLabels = new TextBlock[couponData.rangeCount];
 				for (int i = 0; i < couponData.rangeCount; i++) {
 					ItemDesc item = couponData.ranges[i];
-					priceLabels[i] = TextBlock.create(new StringBuffer(String.valueOf(item.value)).append(item.rarity == 0 ? TextBlock.getStartTag() : TextBlock.getEndTag()).toString(),
+					priceLabels[i] = TextBlock.create(new StringBuffer(String.valueOf(item.value)).append(item.rarity == 0 ? TextBlock.getGoldSuffix() : TextBlock.getCardSuffix()).toString(),
 							Fonts.font, 999);
 				}
 				StringBuffer buf;
-				(buf = new StringBuffer()).append(couponData.rangeStart).append(TextBlock.getStartTag());
-				buf.append(couponData.rangeEnd).append(TextBlock.getEndTag());
+				(buf = new StringBuffer()).append(couponData.rangeStart).append(TextBlock.getGoldSuffix());
+				buf.append(couponData.rangeEnd).append(TextBlock.getCardSuffix());
 				totalLabel = TextBlock.create(buf.toString(), Fonts.font, 999);
 				couponList = new CouponList(this);
 				couponList.initList(couponData.rangeCount);

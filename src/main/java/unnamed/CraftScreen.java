@@ -466,10 +466,10 @@ public final class CraftScreen extends Scene implements ItemFilter {
                         bonusWhole = this.state3.noticeData.bonusWhole;
                         bonusFraction = this.state3.noticeData.bonusFraction;
                     } else {
-                        rateWhole = this.state3.settings.rateWhole;
-                        rateFraction = this.state3.settings.rateFraction;
-                        bonusWhole = this.state3.settings.bonusWhole;
-                        bonusFraction = this.state3.settings.bonusFraction;
+                        rateWhole = this.state3.settings.valueA;
+                        rateFraction = this.state3.settings.valueB;
+                        bonusWhole = this.state3.settings.valueC;
+                        bonusFraction = this.state3.settings.valueD;
                     }
                 }
 
@@ -536,10 +536,10 @@ public final class CraftScreen extends Scene implements ItemFilter {
                         bonusWhole = this.state3.detail.bonusWhole;
                         bonusFraction = this.state3.detail.bonusFraction;
                     } else {
-                        rateWhole = this.state3.info2.rateWhole;
-                        rateFraction = this.state3.info2.rateFraction;
-                        bonusWhole = this.state3.info2.bonusWhole;
-                        bonusFraction = this.state3.info2.bonusFraction;
+                        rateWhole = this.state3.info2.valueA;
+                        rateFraction = this.state3.info2.valueB;
+                        bonusWhole = this.state3.info2.valueC;
+                        bonusFraction = this.state3.info2.valueD;
                     }
                 }
 
@@ -600,10 +600,10 @@ public final class CraftScreen extends Scene implements ItemFilter {
                         bonusWhole = this.state3.flagData.bonusWhole;
                         bonusFraction = this.state3.flagData.bonusFraction;
                     } else {
-                        rateWhole = this.state3.xData.rateWhole;
-                        rateFraction = this.state3.xData.rateFraction;
-                        bonusWhole = this.state3.xData.bonusWhole;
-                        bonusFraction = this.state3.xData.bonusFraction;
+                        rateWhole = this.state3.xData.valueA;
+                        rateFraction = this.state3.xData.valueB;
+                        bonusWhole = this.state3.xData.valueC;
+                        bonusFraction = this.state3.xData.valueD;
                     }
                 }
 
@@ -677,10 +677,10 @@ public final class CraftScreen extends Scene implements ItemFilter {
                         bonusWhole = this.state3.codeData.bonusWhole;
                         bonusFraction = this.state3.codeData.bonusFraction;
                     } else {
-                        rateWhole = this.state3.altData.rateWhole;
-                        rateFraction = this.state3.altData.rateFraction;
-                        bonusWhole = this.state3.altData.bonusWhole;
-                        bonusFraction = this.state3.altData.bonusFraction;
+                        rateWhole = this.state3.altData.valueA;
+                        rateFraction = this.state3.altData.valueB;
+                        bonusWhole = this.state3.altData.valueC;
+                        bonusFraction = this.state3.altData.valueD;
                     }
                 }
 
@@ -1479,23 +1479,23 @@ public final class CraftScreen extends Scene implements ItemFilter {
                 byte memberType = this.state3.memberTypes[this.categoryIndex];
                 String listKey = this.state3.listKeys[this.itemIndex];
                 this.state3.hasSettings = false;
-                this.state3.requestComposeInfo(memberType, listKey, this.slots);
+                this.state3.sendTitledUpdate(memberType, listKey, this.slots);
                 this.state = 106;
                 break;
             }
             case 2:
                 this.state3.hasInfo2 = false;
-                this.state3.requestEnchantInfo(this.slots[1].item.getId(), this.slots);
+                this.state3.sendSlotUpdate(this.slots[1].item.getId(), this.slots);
                 this.state = 106;
                 break;
             case 3:
                 this.state3.hasXData = false;
-                this.state3.requestStrengthenInfo(this.slots[0].item.getId(), this.materialName, this.slots);
+                this.state3.sendNamedEquipUpdate(this.slots[0].item.getId(), this.materialName, this.slots);
                 this.state = 106;
                 break;
             case 4:
                 this.state3.hasAltData = false;
-                this.state3.requestUpgradeInfo(this.slots[0].item.getId(), this.slots);
+                this.state3.sendEquipUpdate(this.slots[0].item.getId(), this.slots);
                 this.state = 106;
                 break;
         }

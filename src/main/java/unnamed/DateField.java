@@ -26,7 +26,7 @@ public final class DateField extends Widget
         final int x = GameConfig.halfWidth - 84;
         final int y = GameConfig.topRect.height / 2 - 38;
         UiRenderer.drawFramedPanel(graphics, x, y, 168, 76, 3874889, 255);
-        DepotScreen.layoutPersonal.drawFrame(graphics, x + 12, y + 11, 9);
+        DepotScreen.spritesA.drawFrame(graphics, x + 12, y + 11, 9);
         this.drawFields(graphics, true, x, y);
         GraphicsUtil.drawSideButton(graphics, x + 9, y + 76 - 9);
         GraphicsUtil.drawBubbleUp(graphics, x + 168 - 9, y + 76 - 9);

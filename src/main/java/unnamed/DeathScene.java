@@ -66,10 +66,10 @@ public final class DeathScene extends Scene {
       reviveText.append("/c").append("Bạn đã cúp máy...").append("/m");
 		if (BagScreen.getInstance().findByName("sss") != null) {
 			reviveText.append("Có nên sử dụng không")
-					  .append(TextBlock.colored(16776960, "đá linh hồn"))
+					  .append(TextBlock.colorText(16776960, "đá linh hồn"))
 					  .append("Phục sinh tại chỗ");
 		} else {
-			reviveText.append("theo").append(TextBlock.colored(16776960, "Phím mềm trái")).append("hoặc").append(TextBlock.colored(16776960, "Phím mềm phải")).append("Hồi sinh tại điểm hồi sinh gần nhất");
+			reviveText.append("theo").append(TextBlock.colorText(16776960, "Phím mềm trái")).append("hoặc").append(TextBlock.colorText(16776960, "Phím mềm phải")).append("Hồi sinh tại điểm hồi sinh gần nhất");
 		}
       GraphicsUtil.loadTombstone();
       MessageBox.getSecondaryInstance().showConfirm(reviveText.toString());
@@ -87,7 +87,7 @@ public final class DeathScene extends Scene {
          KeyResult result;
          // Confirm and cancel both revive, except through key 5. The soul stone is used only on
          // confirm while an item named "sss" is in the bag.
-         if (((result = MessageBox.getSecondaryInstance().handleKey(k)).code == 0 || result.code == 1) && k != 5) {
+         if (((result = MessageBox.getSecondaryInstance().handleKey2(k)).code == 0 || result.code == 1) && k != 5) {
             boolean hasTombstone = false;
             if (BagScreen.getInstance().findByName("sss") != null && result.code == 0) {
                hasTombstone = true;
@@ -129,10 +129,10 @@ public final class DeathScene extends Scene {
       reviveText.append("/c").append("Bạn đã cúp máy...").append("/m");
     if (BagScreen.getInstance().findByName("sss") != null) {
 			reviveText.append("Có nên sử dụng không")
-					  .append(TextBlock.colored(16776960, "đá linh hồn"))
+					  .append(TextBlock.colorText(16776960, "đá linh hồn"))
 					  .append("Phục sinh tại chỗ");
 		} else {
-			reviveText.append("theo").append(TextBlock.colored(16776960, "Phím mềm trái")).append("hoặc").append(TextBlock.colored(16776960, "Phím mềm phải")).append("Hồi sinh tại điểm hồi sinh gần nhất");
+			reviveText.append("theo").append(TextBlock.colorText(16776960, "Phím mềm trái")).append("hoặc").append(TextBlock.colorText(16776960, "Phím mềm phải")).append("Hồi sinh tại điểm hồi sinh gần nhất");
 		}
       MessageBox.getSecondaryInstance().showConfirm(reviveText.toString());
    }

@@ -106,7 +106,7 @@ public final class DepositScreen extends Scene
                   StringBuffer details;
                   (details = new StringBuffer()).append("【Thông tin gửi tiền】");
                   details.append("/m");
-                  details.append(new StringBuffer("hiệu trưởng:").append(TextBlock.formatNumber(info.entries[index].amount)).toString());
+                  details.append(new StringBuffer("hiệu trưởng:").append(GameUtil.formatMoney(info.entries[index].amount)).toString());
                   details.append("/m");
                   // Rate is stored in hundredths of a percent: 250 shows as 2.5%.
                   details.append(new StringBuffer("lãi suất:").append((float)info.entries[index].rate / 100.0F).append("%").toString());
@@ -117,7 +117,7 @@ public final class DepositScreen extends Scene
                   details.append("/m");
                   // Only status 1 shows the matured text; every other value shows the not-expired
                   // text.
-                  details.append(TextBlock.colorize(16776960, new StringBuffer("tình trạng:").append(info.entries[index].status == 1?"trưởng thành":"Chưa hết hạn").toString()));
+                  details.append(TextBlock.colorText(16776960, new StringBuffer("tình trạng:").append(info.entries[index].status == 1?"trưởng thành":"Chưa hết hạn").toString()));
                   detailBox.showConfirm(details.toString());
                   this.state6 = 111;
                }

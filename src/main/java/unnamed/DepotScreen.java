@@ -74,7 +74,7 @@ public final class DepotScreen extends Scene implements ItemFilter {
      */
     public void onLeave() {
        GameController.getInstance().setTransitioning(false);
-        GameController.getInstance().setOverlay((SlotPanel) null);
+        GameController.getInstance().setCursorHandler(null);
 
         if (kind == 0x01) {
              if (shared == 0x02) {
@@ -166,8 +166,8 @@ public final class DepotScreen extends Scene implements ItemFilter {
              return;
         } else {
              WidgetStack.getInstance().push(new LoadingScreen());
-             PacketDispatcher.getGroupHandler().openRequested = false;
-             PacketDispatcher.getGroupHandler().setMode((byte)(shared + 0x01));
+             PacketDispatcher.getGroupHandler().hasSkills = false;
+             PacketDispatcher.getGroupHandler().sendCommand((byte)(shared + 0x01));
              state =  stateSorted;
         }
     }
@@ -178,7 +178,7 @@ public final class DepotScreen extends Scene implements ItemFilter {
      * moves one unit.
      */
     private void requestWithdraw(byte quantity) {
-        ItemView selection = inventory.get(listView.getCursorIndex());
+        ItemView selection = inventory.get(listView.getSelectedIndex());
 
         if (selection.item.isStackable()) {
             if (quantity == 0) {
@@ -194,10 +194,10 @@ public final class DepotScreen extends Scene implements ItemFilter {
         WidgetStack.getInstance().push(new LoadingScreen());
          // Cleared before sending so update() cannot act on a flag left over from an earlier
          // reply.
-         PacketDispatcher.getItemHandler().withdrawReady = false;
+         PacketDispatcher.getItemHandler().binLoaded = false;
          itemIds = new short[] { selection.item.getId() };
          itemCounts = new byte[] { quantity };
-         PacketDispatcher.getItemHandler().sendFormationOrder(shared, Scene.context.getX(),  Scene.context.getY(),
+         PacketDispatcher.getItemHandler().sendUnitBin2(shared, Scene.context.getX(),  Scene.context.getY(),
             (short)0x01,  itemIds,  itemCounts);
          // 0x6a is 106, the state in which update() polls withdrawReady.
          state = (byte) 0x6a;
@@ -215,7 +215,7 @@ public final class DepotScreen extends Scene implements ItemFilter {
      * state 106.
      */
     private void requestDeposit(byte quantity) {
-        ItemView selection = inventory.get(listView.getCursorIndex());
+        ItemView selection = inventory.get(listView.getSelectedIndex());
 
         if (selection.item.isStackable()) {
             if (quantity == 0) {
@@ -229,10 +229,10 @@ public final class DepotScreen extends Scene implements ItemFilter {
         }
 
         WidgetStack.getInstance().push(new LoadingScreen());
-         PacketDispatcher.getItemHandler().storeReady = false;
+         PacketDispatcher.getItemHandler().bin2Loaded = false;
          pendingIds = new short[] { selection.item.getId() };
          pendingCounts = new byte[] { quantity };
-         PacketDispatcher.getItemHandler().sendFormation(shared, Scene.context.getX(),  Scene.context.getY(),
+         PacketDispatcher.getItemHandler().sendUnitBin(shared, Scene.context.getX(),  Scene.context.getY(),
             (short) 1,  pendingIds,  pendingCounts);
          state = (byte) 0x6a;
     }
@@ -245,10 +245,10 @@ public final class DepotScreen extends Scene implements ItemFilter {
             {
                 // Deposit reply. The flag is cleared first so the reply is handled only once.
                 if (state == (byte) 0x6a) {
-                    if ( PacketDispatcher.getItemHandler().storeReady) {
+                    if ( PacketDispatcher.getItemHandler().bin2Loaded) {
                         UnitCommandMessage handler =  PacketDispatcher.getItemHandler();
-                         PacketDispatcher.getItemHandler().storeReady = false;
-                        disconnectReason = handler.storeResult;
+                         PacketDispatcher.getItemHandler().bin2Loaded = false;
+                        disconnectReason = handler.bin2Status;
                         StringBuffer msg = new StringBuffer();
 
                         if (disconnectReason == 0) {
@@ -263,8 +263,8 @@ public final class DepotScreen extends Scene implements ItemFilter {
                             // success line plus the full-depot note. {3,1} has no 0, so the plain
                             // "not storable" text is shown alone and code 1 is never reached.
                             if ( pendingTotal > 1) {
-                                for (i = 0; i < handler.slotResults.length; i++) {
-                                    if (handler.slotResults[i] == 0) {
+                                for (i = 0; i < handler.bin2Amounts.length; i++) {
+                                    if (handler.bin2Amounts[i] == 0) {
                                         msg.append("Vật phẩm đã được ký gửi.");
                                         multi = true;
 
@@ -272,8 +272,8 @@ public final class DepotScreen extends Scene implements ItemFilter {
                                     }
                                 }
 
-                                for (i = 0; i < handler.slotResults.length; i++) {
-                                    if (handler.slotResults[i] == 2) {
+                                for (i = 0; i < handler.bin2Amounts.length; i++) {
+                                    if (handler.bin2Amounts[i] == 2) {
                                         if (multi) {
                                             msg.append("(Lưu ý: Kho đã đầy không thể gửi đầy đủ)");
                                         } else if (!multi) {
@@ -288,21 +288,21 @@ public final class DepotScreen extends Scene implements ItemFilter {
 
                                 int storedCount = 0;
 
-                                for (i = 0; i < handler.slotResults.length; i++) {
-                                    if (handler.slotResults[i] == 0) {
+                                for (i = 0; i < handler.bin2Amounts.length; i++) {
+                                    if (handler.bin2Amounts[i] == 0) {
                                         ++storedCount;
                                     }
                                 }
 
                                 // When every slot succeeded, no note is added, so only the success
                                 // line is shown.
-                                if (storedCount == handler.slotResults.length) {
+                                if (storedCount == handler.bin2Amounts.length) {
                                     ok = false;
                                 }
 
                                 if (ok) {
-                                    for (i = 0; i < handler.slotResults.length; i++) {
-                                        if (handler.slotResults[i] == 4) {
+                                    for (i = 0; i < handler.bin2Amounts.length; i++) {
+                                        if (handler.bin2Amounts[i] == 4) {
                                             if (multi) {
                                                 msg.append("(Lưu ý: Các mặt hàng đóng gói không thể được lưu trữ trong kho công cộng)");
                                             } else if (!multi) {
@@ -317,8 +317,8 @@ public final class DepotScreen extends Scene implements ItemFilter {
                                 }
 
                                 if (ok) {
-                                    for (i = 0; i < handler.slotResults.length; i++) {
-                                        if (handler.slotResults[i] == 3) {
+                                    for (i = 0; i < handler.bin2Amounts.length; i++) {
+                                        if (handler.bin2Amounts[i] == 3) {
                                             if (multi) {
                                                 msg.append("(Lưu ý: Một số mặt hàng không thể được lưu trữ trong kho.)");
                                             } else if (!multi) {
@@ -333,8 +333,8 @@ public final class DepotScreen extends Scene implements ItemFilter {
                                 }
 
                                 if (ok) {
-                                    for (i = 0; i < handler.slotResults.length; i++) {
-                                        if (handler.slotResults[i] == 1) {
+                                    for (i = 0; i < handler.bin2Amounts.length; i++) {
+                                        if (handler.bin2Amounts[i] == 1) {
                                             if (multi) {
                                                 msg.append("(Lưu ý: Không tìm thấy một số mục vị trí.)");
                                             } else if (!multi) {
@@ -347,15 +347,15 @@ public final class DepotScreen extends Scene implements ItemFilter {
                                 }
                             } else {
                                 // A single item is reported by slotResults[0] alone.
-                                if (handler.slotResults[0] == 0) {
+                                if (handler.bin2Amounts[0] == 0) {
                                     msg.append("Vật phẩm đã được ký gửi.");
-                                } else if (handler.slotResults[0] == 1) {
+                                } else if (handler.bin2Amounts[0] == 1) {
                                     msg.append("Không tìm thấy mục nào ở vị trí này.");
-                                } else if (handler.slotResults[0] == 2) {
+                                } else if (handler.bin2Amounts[0] == 2) {
                                     msg.append("Kho đã đầy.");
-                                } else if (handler.slotResults[0] == 3) {
+                                } else if (handler.bin2Amounts[0] == 3) {
                                     msg.append("Vật phẩm này không thể được lưu trữ trong kho.");
-                                } else if (handler.slotResults[0] == 4) {
+                                } else if (handler.bin2Amounts[0] == 4) {
                                     msg.append("Mục này là một mục bị ràng buộc và không thể được lưu trữ.");
                                 }
                             }
@@ -363,13 +363,13 @@ public final class DepotScreen extends Scene implements ItemFilter {
                             // Results line up with pendingIds by position, so slot i moves
                             // pendingCounts[i] of pendingIds[i] from the listed items to the bag.
                             if ( pendingIds != null) {
-                                for (i = 0; i < handler.slotCount; i++) {
-                                    if (handler.slotResults[i] == 0) {
+                                for (i = 0; i < handler.bin2Count; i++) {
+                                    if (handler.bin2Amounts[i] == 0) {
                                          inventory.reduceById( pendingIds[i], pendingCounts[i]);
                                          BagScreen.getInstance().addById( pendingIds[i], pendingCounts[i]);
                                     }
 
-                                     listView.setCount(inventory.getCount());
+                                     listView.setItemCount(inventory.getCount());
                                 }
 
                                  pendingIds = null;
@@ -377,11 +377,11 @@ public final class DepotScreen extends Scene implements ItemFilter {
                             }
 
                             // Selections are cleared so the next batch starts empty.
-                            for (i = 0; i <  listView.getSelectionFlags().length; i++) {
-                                 listView.getSelectionFlags()[i] = 0;
+                            for (i = 0; i <  listView.getMarks().length; i++) {
+                                 listView.getMarks()[i] = 0;
                             }
 
-                             listView.setCount(inventory.getCount());
+                             listView.setItemCount(inventory.getCount());
                             state = 101;
                         } else if (disconnectReason == 1) {
                             msg.append("Không có NPC tại vị trí này");
@@ -402,9 +402,9 @@ public final class DepotScreen extends Scene implements ItemFilter {
                         return;
                     }
                 } else if (state == this.stateAwaitReply
-                      && PacketDispatcher.getItemHandler().replyReady) {
-                    PacketDispatcher.getItemHandler().replyReady = false;
-                     MessageBox.getInstance().showText(PacketDispatcher.getItemHandler().replyText);
+                      && PacketDispatcher.getItemHandler().dismissLoaded) {
+                    PacketDispatcher.getItemHandler().dismissLoaded = false;
+                     MessageBox.getInstance().showText(PacketDispatcher.getItemHandler().dismissText);
                      WidgetStack.getInstance().push(MessageBox.getInstance());
                     state = this.stateClosing;
 
@@ -418,15 +418,15 @@ public final class DepotScreen extends Scene implements ItemFilter {
             {
                 // Waits for the depot listing asked for by command 1300 in init().
                 if (state == 100) {
-                    if ( PacketDispatcher.getItemHandler().dataReady) {
+                    if ( PacketDispatcher.getItemHandler().trainLoaded) {
                         if (shared == 0x02) {
                             UiRenderer.setData(optionsB);
                         } else {
                             UiRenderer.setData(optionsA);
                         }
 
-                        inventory =  PacketDispatcher.getItemHandler().inventory;
-                        short capacity =  PacketDispatcher.getItemHandler().slotCapacity;
+                        inventory =  PacketDispatcher.getItemHandler().trainedUnit;
+                        short capacity =  PacketDispatcher.getItemHandler().trainTypeId;
 
                         if (shared == 0x02) {
                             // The only difference between the two list views is the last flag,
@@ -445,10 +445,10 @@ public final class DepotScreen extends Scene implements ItemFilter {
                     }
                 } else if (state == (byte) 0x6a) {
                     // Withdrawal reply. The loading screen is popped before the text is built.
-                    if ( PacketDispatcher.getItemHandler().withdrawReady) {
-                        PacketDispatcher.getItemHandler().withdrawReady = false;
+                    if ( PacketDispatcher.getItemHandler().binLoaded) {
+                        PacketDispatcher.getItemHandler().binLoaded = false;
                          WidgetStack.getInstance().pop();
-                        disconnectReason = PacketDispatcher.getItemHandler().withdrawResult;
+                        disconnectReason = PacketDispatcher.getItemHandler().binStatus;
                         StringBuffer text = new StringBuffer();
 
                         if (disconnectReason == 0) {
@@ -460,14 +460,14 @@ public final class DepotScreen extends Scene implements ItemFilter {
                             // {0,2} gives success plus the note; {2,2} gives only the
                             // backpack-full line.
                             if (itemTotal > 1) {
-                                for (i = 0; i < PacketDispatcher.getItemHandler().withdrawSlotResults.length; i++) {
-                                    if (PacketDispatcher.getItemHandler().withdrawSlotResults[i] == 0) {
+                                for (i = 0; i < PacketDispatcher.getItemHandler().binAmounts.length; i++) {
+                                    if (PacketDispatcher.getItemHandler().binAmounts[i] == 0) {
                                         text.append("Đồ đạc đã được lấy ra, vui lòng kiểm tra trong ba lô.");
 
                                         // Reuses i, but the outer loop breaks right after, so the
                                         // outer scan does not continue.
-                                        for (i = 0; i < PacketDispatcher.getItemHandler().withdrawSlotResults.length; i++) {
-                                            if (PacketDispatcher.getItemHandler().withdrawSlotResults[i] == 2) {
+                                        for (i = 0; i < PacketDispatcher.getItemHandler().binAmounts.length; i++) {
+                                            if (PacketDispatcher.getItemHandler().binAmounts[i] == 2) {
                                                 text.append("(Lưu ý: Ba lô đã đầy không thể lấy ra ngoài được.)");
 
                                                 break;
@@ -482,13 +482,13 @@ public final class DepotScreen extends Scene implements ItemFilter {
                                     text.append("Ba lô đã đầy và không thể lấy ra được.");
                                 }
                             } else {
-                                if ( PacketDispatcher.getItemHandler().withdrawSlotResults[0] == 0) {
+                                if ( PacketDispatcher.getItemHandler().binAmounts[0] == 0) {
                                     text.append("Đồ đạc đã được lấy ra, vui lòng kiểm tra trong ba lô.");
-                                } else if ( PacketDispatcher.getItemHandler().withdrawSlotResults[0] == 1) {
+                                } else if ( PacketDispatcher.getItemHandler().binAmounts[0] == 1) {
                                     text.append("Không có mặt hàng nào ở vị trí này.");
-                                } else if ( PacketDispatcher.getItemHandler().withdrawSlotResults[0] == 2) {
+                                } else if ( PacketDispatcher.getItemHandler().binAmounts[0] == 2) {
                                     text.append("Ba lô đã đầy và không thể lấy ra được.");
-                                } else if ( PacketDispatcher.getItemHandler().withdrawSlotResults[0] == 3) {
+                                } else if ( PacketDispatcher.getItemHandler().binAmounts[0] == 3) {
                                     text.append("Hiện tại không có đủ mặt hàng trong nhóm này.");
                                 }
                             }
@@ -498,14 +498,14 @@ public final class DepotScreen extends Scene implements ItemFilter {
                                 // with the same index i. The listing shrinks by the requested
                                 // count, and the bag gets a new entry built from
                                 // withdrawItemIds[i].
-                                for (i = 0; i < PacketDispatcher.getItemHandler().withdrawSlotIds.length; i++) {
-                                    if ( PacketDispatcher.getItemHandler().withdrawSlotResults[i] == 0) {
-                                        inventory.reduceById( PacketDispatcher.getItemHandler().withdrawSlotIds[i],
+                                for (i = 0; i < PacketDispatcher.getItemHandler().binIds.length; i++) {
+                                    if ( PacketDispatcher.getItemHandler().binAmounts[i] == 0) {
+                                        inventory.reduceById( PacketDispatcher.getItemHandler().binIds[i],
                                              itemCounts[i]);
-                                        BagScreen.getInstance().create( PacketDispatcher.getItemHandler().withdrawItemIds[i]);
+                                        BagScreen.getInstance().addOrStack( PacketDispatcher.getItemHandler().binItems[i]);
                                     }
 
-                                    listView.setCount(inventory.getCount());
+                                    listView.setItemCount(inventory.getCount());
                                 }
 
                                 itemIds = null;
@@ -513,11 +513,11 @@ public final class DepotScreen extends Scene implements ItemFilter {
                                 itemTotal = 0;
                             }
 
-                            for (i = 0; i <  listView.getSelectionFlags().length; i++) {
-                                 listView.getSelectionFlags()[i] = 0;
+                            for (i = 0; i <  listView.getMarks().length; i++) {
+                                 listView.getMarks()[i] = 0;
                             }
 
-                             listView.setCount(inventory.getCount());
+                             listView.setItemCount(inventory.getCount());
                             state = 101;
                         } else if (disconnectReason == 1) {
                             text.append("Không có NPC tại vị trí này");
@@ -538,15 +538,15 @@ public final class DepotScreen extends Scene implements ItemFilter {
                         return;
                     }
                 } else if (state == stateAwaitReply) {
-                    if ( PacketDispatcher.getItemHandler().actionReady) {
-                        PacketDispatcher.getItemHandler().actionReady = false;
+                    if ( PacketDispatcher.getItemHandler().renameLoaded) {
+                        PacketDispatcher.getItemHandler().renameLoaded = false;
 
-                        if ( PacketDispatcher.getItemHandler().actionResult == 0) {
-                             PacketDispatcher.getItemHandler().gold -=  PacketDispatcher.getItemHandler().actionAmount;
+                        if ( PacketDispatcher.getItemHandler().renameStatus == 0) {
+                             PacketDispatcher.getItemHandler().trainCost -=  PacketDispatcher.getItemHandler().renameCost;
                              MessageBox.getInstance().showText("Lấy ra" +  GameUtil.formatMoney( PacketDispatcher
-                                        .getItemHandler().actionAmount));
+                                        .getItemHandler().renameCost));
                         } else {
-                             MessageBox.getInstance().showText( PacketDispatcher.getItemHandler().actionText);
+                             MessageBox.getInstance().showText( PacketDispatcher.getItemHandler().renameText);
                         }
 
                          WidgetStack.getInstance().push(MessageBox.getInstance());
@@ -555,12 +555,12 @@ public final class DepotScreen extends Scene implements ItemFilter {
                         return;
                     }
                 } else if (state == stateSorted
-                      &&  PacketDispatcher.getGroupHandler().openRequested) {
-                     PacketDispatcher.getGroupHandler().openRequested = false;
+                      &&  PacketDispatcher.getGroupHandler().hasSkills) {
+                     PacketDispatcher.getGroupHandler().hasSkills = false;
                      // Runs before the new list is pushed so the sorted list ends up on top.
                      WidgetStack.getInstance().popTwo(2);
-                    inventory =  PacketDispatcher.getGroupHandler().guildInventory;
-                    short capacity =  PacketDispatcher.getGroupHandler().guildCapacity;
+                    inventory =  PacketDispatcher.getGroupHandler().titleList;
+                    short capacity =  PacketDispatcher.getGroupHandler().titleId;
                     // The last flag is always true here. That matches the flag chosen for any
                     // shared other than 2, since leaveToMain never sorts when shared is 2.
                     listView = new ItemListView(inventory, false, capacity, (byte) 0x01, true);
@@ -596,8 +596,8 @@ public final class DepotScreen extends Scene implements ItemFilter {
                     if (state == 111) {
                         tradePanel.tick();
                     }
-                } else if ( PacketDispatcher.getRankHandler().sortReady) {
-                     tradePanel.setContent(PacketDispatcher.getRankHandler().sortResult);
+                } else if ( PacketDispatcher.getRankHandler().hasTags) {
+                     tradePanel.setOptions(PacketDispatcher.getRankHandler().tags);
 
                     if (state == 100) {
                         state = 102;
@@ -638,7 +638,7 @@ public final class DepotScreen extends Scene implements ItemFilter {
                  UiRenderer.showMessage(msg.toString());
                  // The bag is opened with this screen as its filter, so only items for which
                  // matches() is true are listed.
-                 inventory =  BagScreen.getInstance().openFor(this);
+                 inventory =  BagScreen.getInstance().filter(this);
                  listView = new ItemListView(inventory, false,  BagScreen.getInstance().getCapacity(),
                         (byte) 0x00, true);
                  listView.setFocused(false);
@@ -663,7 +663,7 @@ public final class DepotScreen extends Scene implements ItemFilter {
                  loadSprites();
                  // Cleared before the request goes out so a stale listing is not taken as the
                  // answer.
-                 PacketDispatcher.getItemHandler().dataReady = false;
+                 PacketDispatcher.getItemHandler().trainLoaded = false;
                 ReaderState request = new ReaderState();
                  request.setIndex(1300);
                  // Payload of command 1300: three zero bytes, then shared, then the player's x and
@@ -702,8 +702,8 @@ public final class DepotScreen extends Scene implements ItemFilter {
 
                  UiRenderer.setPageIndex(2);
                  // Starts a sort with mode 0; update() reveals the result once sortReady is set.
-                 PacketDispatcher.getRankHandler().sortReady = false;
-                 PacketDispatcher.getRankHandler().setSortMode((byte)0x00);
+                 PacketDispatcher.getRankHandler().hasTags = false;
+                 PacketDispatcher.getRankHandler().sendStatus((byte)0x00);
                 msg = new StringBuffer();
                 msg.append("theo").append( GameConfig.leftSoftKeyLabel);
                 msg.append("hoặc").append( GameConfig.centerKeyLabel);
@@ -722,14 +722,14 @@ public final class DepotScreen extends Scene implements ItemFilter {
 
     // sort mode from the selected menu entry; entries other than 0 map to 3 - index
     public void applySortMode() {
-         PacketDispatcher.getRankHandler().sortReady = false;
+         PacketDispatcher.getRankHandler().hasTags = false;
         byte index;
 
         if ((index =  UiRenderer.getSelectedIndex()) != 0) {
             index = (byte)(3 - index);
         }
 
-         PacketDispatcher.getRankHandler().setSortMode(index);
+         PacketDispatcher.getRankHandler().sendStatus(index);
         state = 107;
     }
 
@@ -747,7 +747,7 @@ public final class DepotScreen extends Scene implements ItemFilter {
                         && WidgetStack.getInstance().getTopType() != (byte) 0x01) {
                      // The deposit dialog is seeded from the player's data; the withdrawal dialog
                      // below is seeded from the depot gold.
-                     menuDialog = new DateField(GameContext.getInstance().getSession().getPlayerData());
+                     menuDialog = new DateField(GameContext.getInstance().getPlayer().getPlayerData());
                     state = 0;
                 } else if (state == 101) {
                      handleChoice(keyCode, WidgetStack.getInstance().dispatchKey(keyCode));
@@ -776,12 +776,12 @@ public final class DepotScreen extends Scene implements ItemFilter {
                     KeyResult result = menuDialog.handleKey2(keyCode);
 
                     if (result.code == 0) {
-                         PacketDispatcher.getItemHandler().replyReady = false;
+                         PacketDispatcher.getItemHandler().dismissLoaded = false;
                         ReaderState request = new ReaderState();
                          request.setIndex(1318);
                          // Payload: shared, six zero bytes, x, y, then the amount as an int. It is
                          // the same layout as command 1316 below.
-                         request.putByte(shared);
+                         request.writeByte(shared);
                          request.writeBytes(new byte[6]);
                          request.writeByte(Scene.context.getX());
                          request.writeByte(Scene.context.getY());
@@ -804,7 +804,7 @@ public final class DepotScreen extends Scene implements ItemFilter {
             {
                 if (keyCode == 12 && (state == 101 || state == 102)
                       && WidgetStack.getInstance().getTopType() != (byte) 0x01) {
-                     menuDialog = new DateField( PacketDispatcher.getItemHandler().gold);
+                     menuDialog = new DateField( PacketDispatcher.getItemHandler().trainCost);
                     state = 0;
                 } else if (state == 101) {
                      handleChoice(keyCode, WidgetStack.getInstance().dispatchKey(keyCode));
@@ -833,10 +833,10 @@ public final class DepotScreen extends Scene implements ItemFilter {
                     KeyResult result = menuDialog.handleKey2(keyCode);
 
                     if (result.code == 0) {
-                         PacketDispatcher.getItemHandler().actionReady = false;
+                         PacketDispatcher.getItemHandler().renameLoaded = false;
                         ReaderState request = new ReaderState();
                          request.setIndex(1316);
-                         request.putByte(shared);
+                         request.writeByte(shared);
                          request.writeBytes(new byte[6]);
                          request.writeByte(Scene.context.getX());
                          request.writeByte(Scene.context.getY());
@@ -894,7 +894,7 @@ public final class DepotScreen extends Scene implements ItemFilter {
 
                     return;
                 } else if (result.code == 0) {
-                    ItemView selection = inventory.get(listView.getCursorIndex());
+                    ItemView selection = inventory.get(listView.getSelectedIndex());
 
                      MessageBox.getSecondaryInstance().showConfirmStyled(selection.item.getTooltip().toString(),
                             (byte) 0x01);
@@ -911,8 +911,8 @@ public final class DepotScreen extends Scene implements ItemFilter {
 
                     int index;
 
-                    for (index = 0; index <  listView.getSelectionFlags().length; index++) {
-                        if ( listView.getSelectionFlags()[index] == 1) {
+                    for (index = 0; index <  listView.getMarks().length; index++) {
+                        if ( listView.getMarks()[index] == 1) {
                              ++pendingTotal;
                         }
                     }
@@ -920,7 +920,7 @@ public final class DepotScreen extends Scene implements ItemFilter {
                     // When nothing is selected, the item under the cursor is sent with its full
                     // count from getTier().
                     if ( pendingTotal == 0) {
-                         requestDeposit(inventory.get(listView.getCursorIndex()).getTier());
+                         requestDeposit(inventory.get(listView.getSelectedIndex()).getTier());
 
                         return;
                     }
@@ -931,8 +931,8 @@ public final class DepotScreen extends Scene implements ItemFilter {
                     // Fills slots in selection order. A slot counts as free while its count is 0,
                     // so this relies on every selected item having a non-zero getTier(). Example:
                     // flags {1,0,1} give pendingTotal 2 and take entries 0 and 2.
-                    for (index = 0; index <  listView.getSelectionFlags().length; index++) {
-                        if ( listView.getSelectionFlags()[index] == 1) {
+                    for (index = 0; index <  listView.getMarks().length; index++) {
+                        if ( listView.getMarks()[index] == 1) {
                             for (int slot = 0; slot <  pendingIds.length; slot++) {
                                 if ( pendingCounts[slot] == 0) {
                                      pendingIds[slot] = inventory.get(index).item.getId();
@@ -945,9 +945,9 @@ public final class DepotScreen extends Scene implements ItemFilter {
                     }
 
                      WidgetStack.getInstance().push(new LoadingScreen());
-                     PacketDispatcher.getItemHandler().storeReady = false;
+                     PacketDispatcher.getItemHandler().bin2Loaded = false;
                     ChannelSlot player =  Scene.context;
-                     PacketDispatcher.getItemHandler().sendFormation( shared, player.getX(), player.getY(),
+                     PacketDispatcher.getItemHandler().sendUnitBin( shared, player.getX(), player.getY(),
                              pendingTotal,  pendingIds,  pendingCounts);
                     // 0x6a is 106, the state in which update() waits for storeReady.
                     state = (byte) 0x6a;
@@ -973,7 +973,7 @@ public final class DepotScreen extends Scene implements ItemFilter {
 
                     return;
                 } else if (result.code == 0) {
-                    ItemView viewI = inventory.get(listView.getCursorIndex());
+                    ItemView viewI = inventory.get(listView.getSelectedIndex());
 
                      MessageBox.getSecondaryInstance().showConfirmStyled(viewI.item.getTooltip().toString(),
                             (byte) 0x01);
@@ -990,14 +990,14 @@ public final class DepotScreen extends Scene implements ItemFilter {
 
                     int index;
 
-                    for (index = 0; index <  listView.getSelectionFlags().length; index++) {
-                        if ( listView.getSelectionFlags()[index] == 1) {
+                    for (index = 0; index <  listView.getMarks().length; index++) {
+                        if ( listView.getMarks()[index] == 1) {
                              ++itemTotal;
                         }
                     }
 
                     if ( itemTotal == 0) {
-                         requestWithdraw(inventory.get(listView.getCursorIndex()).getTier());
+                         requestWithdraw(inventory.get(listView.getSelectedIndex()).getTier());
 
                         return;
                     }
@@ -1005,8 +1005,8 @@ public final class DepotScreen extends Scene implements ItemFilter {
                      itemIds = new short[ itemTotal];
                      itemCounts = new byte[ itemTotal];
 
-                    for (index = 0; index <  listView.getSelectionFlags().length; index++) {
-                        if ( listView.getSelectionFlags()[index] == 1) {
+                    for (index = 0; index <  listView.getMarks().length; index++) {
+                        if ( listView.getMarks()[index] == 1) {
                             for (int slot = 0; slot <  itemIds.length; slot++) {
                                 if ( itemCounts[slot] == 0) {
                                      itemIds[slot] = inventory.get(index).item.getId();
@@ -1019,9 +1019,9 @@ public final class DepotScreen extends Scene implements ItemFilter {
                     }
 
                      WidgetStack.getInstance().push(new LoadingScreen());
-                     PacketDispatcher.getItemHandler().withdrawReady = false;
+                     PacketDispatcher.getItemHandler().binLoaded = false;
                     ChannelSlot playerI =  Scene.context;
-                     PacketDispatcher.getItemHandler().sendFormationOrder( shared, playerI.getX(),
+                     PacketDispatcher.getItemHandler().sendUnitBin2( shared, playerI.getX(),
                             playerI.getY(),  itemTotal,  itemIds,  itemCounts);
                     state = (byte) 0x6a;
 
@@ -1322,7 +1322,7 @@ public final class DepotScreen extends Scene implements ItemFilter {
                      footerView.paint(g);
 
                      spritesA.drawFrame(g, 20, 260, 11);
-                     GameUtil.drawMoneyBox(g,  PacketDispatcher.getItemHandler().gold, 0, -28);
+                     GameUtil.drawMoneyBox(g,  PacketDispatcher.getItemHandler().trainCost, 0, -28);
                      UiRenderer.drawLoading(g);
                 } else {
                      paintFrame(g);
@@ -1330,7 +1330,7 @@ public final class DepotScreen extends Scene implements ItemFilter {
 
                 if (state != 100) {
                      spritesA.drawFrame(g, 20, 260, 11);
-                     GameUtil.drawMoneyBox(g,  PacketDispatcher.getItemHandler().gold, 0, -28);
+                     GameUtil.drawMoneyBox(g,  PacketDispatcher.getItemHandler().trainCost, 0, -28);
                 }
 
                  WidgetStack.getInstance().paintAll(g);

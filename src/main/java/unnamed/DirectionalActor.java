@@ -77,7 +77,7 @@ public final class DirectionalActor extends Actor2 {
         info.setBodyY((short) -20);
         info.setBodyWidth((short) b.width);
         info.setBodyDepth((short) 20);
-        info.setBodyHeight((short) b.height);
+        info.setSpriteHeight((short) b.height);
         setStateWithPose((byte) 2, (byte) 0);
         // This is action 2's last frame, because the setStateWithPose call just above reset
         // lastFrame.

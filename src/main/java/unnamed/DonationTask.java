@@ -12,13 +12,13 @@ public final class DonationTask extends TaskInfo
     public final String describe() {
         final StringBuffer sb = new StringBuffer();
         sb.append("\u60ac\u8d4f\u76ee\u6807\uff1a");
-        sb.append(TextBlock.colorize(CharacterData.getRankColor(this.targetType), this.targetName));
+        sb.append(TextBlock.colorText(CharacterData.getRankColor(this.targetType), this.targetName));
         sb.append("/m");
         sb.append("\u60ac\u8d4f\u53d1\u8d77\u8005\uff1a");
-        sb.append(TextBlock.colorize(CharacterData.getRankColor(this.initiatorType), this.initiatorName));
+        sb.append(TextBlock.colorText(CharacterData.getRankColor(this.initiatorType), this.initiatorName));
         sb.append("/m");
         sb.append("\u8d4f\u91d1\uff1a");
-        sb.append(TextBlock.formatAmount(this.rewardKind, this.rewardAmount));
+        sb.append(GameUtil.getLabel(this.rewardKind, this.rewardAmount));
         sb.append("/m");
         sb.append("\u72b6\u6001\uff1a");
         // getStatusText() is null for a status outside 0..4, and StringBuffer then appends the

@@ -21,7 +21,7 @@ public final class DrillScreen extends Scene implements RowPainter, ItemFilter {
             // at the selected index by a copy, so the two do not share one icon object.
             if (this.pending.infoType == 0) {
                 // replace the drilled item in the bag and in the list
-                BagScreen.getInstance().setById(this.pending.icon.item.getId(), this.pending.icon);
+                BagScreen.getInstance().replaceById(this.pending.icon.item.getId(), this.pending.icon);
                 this.itemList.setAt(this.itemMenu.getSelectedIndex(), this.pending.icon.copy());
             }
 
@@ -32,9 +32,9 @@ public final class DrillScreen extends Scene implements RowPainter, ItemFilter {
 
     public final void init() {
         this.pending = PacketDispatcher.getAchievementHandler();
-        this.itemList = BagScreen.getInstance().create(this);
+        this.itemList = BagScreen.getInstance().filter(this);
         this.itemMenu = new ItemScreen(this.itemList, false);
-        this.itemMenu.setItemFilter(this);
+        this.itemMenu.setRowPainter(this);
         this.state = 101;
     }
 
@@ -63,7 +63,7 @@ public final class DrillScreen extends Scene implements RowPainter, ItemFilter {
                 StringBuffer buffer;
                 (buffer = new StringBuffer()).append("ch\u1eafc ch\u1eafn \u0111\u1ec3 cung c\u1ea5p cho");
                 int price = square.item.getValue();
-                buffer.append(TextBlock.formatName(price, square.item.getName()));
+                buffer.append(TextBlock.formatPair(square.item.getName(), price));
                 buffer.append("\u0110\u1ee5c l\u1ed7?");
                 MessageBox.getSecondaryInstance().showConfirm(buffer.toString());
                 this.state = 104;

@@ -72,13 +72,13 @@ public final class Effect2 extends Asset implements ResLoadCallback {
     public final void requestLoad(final boolean deferred) {
         if (this.loaded) return;
         if (this.loading) return;
-        if ((PacketDispatcher.isLegacyProtocol() || !deferred || ScreenConfig.isLoaded) && !this.tryLoadCache()) {
+        if ((PacketDispatcher.isLegacyProtocol() || !deferred || GameConfig.isLoaded) && !this.tryLoadCache()) {
             if (this.cached) {
                 // A null placeholder marks the key as pending, so other instances with the same
                 // key find it in tryLoadCache and do not send a second request.
                 ImageCache.getInstance().put(this.key, null);
             }
-            PacketDispatcher.getExtHandler().requestAsset(this, this.type, this.path);
+            PacketDispatcher.getExtHandler().requestOne(this, this.type, this.path);
             this.loading = true;
         }
     }
@@ -96,7 +96,7 @@ public final class Effect2 extends Asset implements ResLoadCallback {
             }
             return true;
         }
-        if (ScreenConfig.isLoaded) {
+        if (GameConfig.isLoaded) {
             this.data = AssetStore.find(this.type, this.path, false);
         } else if (this.persistent) {
             this.data = AssetStore.loadSaved(this.type, this.path);
@@ -126,7 +126,7 @@ public final class Effect2 extends Asset implements ResLoadCallback {
             this.data.setBytes(array[0]);
             // Empty results are never saved, and saving happens only before the screen config is
             // loaded.
-            if (this.persistent && this.data.getBytes() != null && !ScreenConfig.isLoaded) {
+            if (this.persistent && this.data.getBytes() != null && !GameConfig.isLoaded) {
                 AssetStore.save(this.type, this.data);
             }
         }
@@ -153,7 +153,7 @@ public final class Effect2 extends Asset implements ResLoadCallback {
     public final int draw(final Graphics graphics, final int x, final int y, final int anchor) {
         int height = 0;
         if (this.image != null) {
-            graphics.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
+            graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             graphics.drawImage(this.image, x, y, anchor);
             height = this.image.getHeight();
         }
@@ -167,7 +167,7 @@ public final class Effect2 extends Asset implements ResLoadCallback {
     public final int drawQueued(final Graphics graphics, final int x, final int y, final int anchor, final boolean enqueue) {
         int height = 0;
         if (this.image != null) {
-            graphics.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
+            graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             graphics.drawImage(this.image, x, y, 3);
             height = this.image.getHeight();
         }

@@ -33,13 +33,13 @@ public final class EffectProcessor {
                 // Flags 16 and 8 are turned back into effect ids 2309 and 2308, as in the 2305 to
                 // 2309 family, before flag 32 is set.
                 if (ch.hasFlag((short) 16)) {
-                    ch.getEffects().add((short) 2309);
-                    ch.getEffects().setLevel((byte) 5);
+                    ch.getEffects().removeBuff((short) 2309);
+                    ch.getEffects().removeState((byte) 5);
                     ch.clearFlag((short) 16);
                 }
                 if (ch.hasFlag((short) 8)) {
-                    ch.getEffects().add((short) 2308);
-                    ch.getEffects().setLevel((byte) 4);
+                    ch.getEffects().removeBuff((short) 2308);
+                    ch.getEffects().removeState((byte) 4);
                     ch.clearFlag((short) 8);
                 }
                 ch.setFlag((short) 32);
@@ -84,13 +84,13 @@ public final class EffectProcessor {
                 return;
             case 523: {
                 if (ch.hasFlag((short) 16)) {
-                    ch.getEffects().add((short) 2309);
-                    ch.getEffects().setLevel((byte) 5);
+                    ch.getEffects().removeBuff((short) 2309);
+                    ch.getEffects().removeState((byte) 5);
                     ch.clearFlag((short) 16);
                 }
                 if (ch.hasFlag((short) 8)) {
-                    ch.getEffects().add((short) 2308);
-                    ch.getEffects().setLevel((byte) 4);
+                    ch.getEffects().removeBuff((short) 2308);
+                    ch.getEffects().removeState((byte) 4);
                     ch.clearFlag((short) 8);
                 }
                 // Operator precedence groups this as (!flag1 && !flag2) || !flag4. So the slowdown
@@ -106,13 +106,13 @@ public final class EffectProcessor {
             }
             case 524: {
                 if (ch.hasFlag((short) 16)) {
-                    ch.getEffects().add((short) 2309);
-                    ch.getEffects().setLevel((byte) 5);
+                    ch.getEffects().removeBuff((short) 2309);
+                    ch.getEffects().removeState((byte) 5);
                     ch.clearFlag((short) 16);
                 }
                 if (ch.hasFlag((short) 8)) {
-                    ch.getEffects().add((short) 2308);
-                    ch.getEffects().setLevel((byte) 4);
+                    ch.getEffects().removeBuff((short) 2308);
+                    ch.getEffects().removeState((byte) 4);
                     ch.clearFlag((short) 8);
                 }
                 // The amount percentIncrease gives for the target's percent stat is subtracted.
@@ -159,18 +159,18 @@ public final class EffectProcessor {
             case 2305:
                 if (!ch.hasFlag((short) 256)) {
                     if (ch.hasFlag((short) 8)) {
-                        ch.getEffects().add((short) 2308);
-                        ch.getEffects().setLevel((byte) 4);
+                        ch.getEffects().removeBuff((short) 2308);
+                        ch.getEffects().removeState((byte) 4);
                         ch.clearFlag((short) 8);
                     }
                     if (ch.hasFlag((short) 16)) {
-                        ch.getEffects().add((short) 2309);
-                        ch.getEffects().setLevel((byte) 5);
+                        ch.getEffects().removeBuff((short) 2309);
+                        ch.getEffects().removeState((byte) 5);
                         ch.clearFlag((short) 16);
                     }
                     if (ch.hasFlag((short) 128)) {
-                        ch.getEffects().add((short) 29696);
-                        ch.getEffects().setLevel((byte) 8);
+                        ch.getEffects().removeBuff((short) 29696);
+                        ch.getEffects().removeState((byte) 8);
                         ch.clearFlag((short) 128);
                     }
                     // 2305 does nothing while flag 2 or 4 is held. It still displaces flags 8, 16
@@ -191,24 +191,24 @@ public final class EffectProcessor {
             case 2306:
                 if (!ch.hasFlag((short) 256)) {
                     if (ch.hasFlag((short) 8)) {
-                        ch.getEffects().add((short) 2308);
-                        ch.getEffects().setLevel((byte) 4);
+                        ch.getEffects().removeBuff((short) 2308);
+                        ch.getEffects().removeState((byte) 4);
                         ch.clearFlag((short) 8);
                     }
                     if (ch.hasFlag((short) 16)) {
-                        ch.getEffects().add((short) 2309);
-                        ch.getEffects().setLevel((byte) 5);
+                        ch.getEffects().removeBuff((short) 2309);
+                        ch.getEffects().removeState((byte) 5);
                         ch.clearFlag((short) 16);
                     }
                     if (ch.hasFlag((short) 128)) {
-                        ch.getEffects().add((short) 29696);
-                        ch.getEffects().setLevel((byte) 8);
+                        ch.getEffects().removeBuff((short) 29696);
+                        ch.getEffects().removeState((byte) 8);
                         ch.clearFlag((short) 128);
                     }
                     // 2306 replaces an active 2305 (flag 1) but yields to flag 4.
                     if (ch.hasFlag((short) 1)) {
-                        ch.getEffects().add((short) 2305);
-                        ch.getEffects().setLevel((byte) 1);
+                        ch.getEffects().removeBuff((short) 2305);
+                        ch.getEffects().removeState((byte) 1);
                         ch.clearFlag((short) 1);
                     }
                     if (!ch.hasFlag((short) 4)) {
@@ -227,28 +227,28 @@ public final class EffectProcessor {
             case 2307:
                 if (!ch.hasFlag((short) 256)) {
                     if (ch.hasFlag((short) 8)) {
-                        ch.getEffects().add((short) 2308);
-                        ch.getEffects().setLevel((byte) 4);
+                        ch.getEffects().removeBuff((short) 2308);
+                        ch.getEffects().removeState((byte) 4);
                         ch.clearFlag((short) 8);
                     }
                     if (ch.hasFlag((short) 16)) {
-                        ch.getEffects().add((short) 2309);
-                        ch.getEffects().setLevel((byte) 5);
+                        ch.getEffects().removeBuff((short) 2309);
+                        ch.getEffects().removeState((byte) 5);
                         ch.clearFlag((short) 16);
                     }
                     if (ch.hasFlag((short) 128)) {
-                        ch.getEffects().add((short) 29696);
-                        ch.getEffects().setLevel((byte) 8);
+                        ch.getEffects().removeBuff((short) 29696);
+                        ch.getEffects().removeState((byte) 8);
                         ch.clearFlag((short) 128);
                     }
                     if (ch.hasFlag((short) 1)) {
-                        ch.getEffects().add((short) 2305);
-                        ch.getEffects().setLevel((byte) 1);
+                        ch.getEffects().removeBuff((short) 2305);
+                        ch.getEffects().removeState((byte) 1);
                         ch.clearFlag((short) 1);
                     }
                     if (ch.hasFlag((short) 2)) {
-                        ch.getEffects().add((short) 2306);
-                        ch.getEffects().setLevel((byte) 2);
+                        ch.getEffects().removeBuff((short) 2306);
+                        ch.getEffects().removeState((byte) 2);
                         ch.clearFlag((short) 2);
                     }
                     // 2307 clears flags 1 and 2 before it rolls, so a resisted roll still leaves
@@ -274,8 +274,8 @@ public final class EffectProcessor {
             case 2308:
                 if (!ch.hasFlag((short) 256)) {
                     if (ch.hasFlag((short) 16)) {
-                        ch.getEffects().add((short) 2309);
-                        ch.getEffects().setLevel((byte) 5);
+                        ch.getEffects().removeBuff((short) 2309);
+                        ch.getEffects().removeState((byte) 5);
                         ch.clearFlag((short) 16);
                     }
                     // 2308 and 2309 never join flags 1, 2 or 4 and are refused before any roll
@@ -300,8 +300,8 @@ public final class EffectProcessor {
                     // Mirrors 2308: displaces flag 8, then rolls against the tertiary resist
                     // chance.
                     if (ch.hasFlag((short) 8)) {
-                        ch.getEffects().add((short) 2308);
-                        ch.getEffects().setLevel((byte) 4);
+                        ch.getEffects().removeBuff((short) 2308);
+                        ch.getEffects().removeState((byte) 4);
                         ch.clearFlag((short) 8);
                     }
                     if (!ch.hasFlag((short) 1) && !ch.hasFlag((short) 2) && !ch.hasFlag((short) 4)) {
@@ -335,7 +335,7 @@ public final class EffectProcessor {
                 return;
             }
             case 2312: {
-                int base = ch.getStats().getMaxMagicAttack();
+                int base = ch.getStats().getMagicAttackMax();
                 // Bases of 0 or below pass through unscaled. Byte 1 goes with magic attack here,
                 // as byte 0 goes with physical attack in 2311.
                 if (base > 0) base = CombatFormulas.percentIncrease(base, countdown);
@@ -366,10 +366,10 @@ public final class EffectProcessor {
             case 4871:
                 // The fifth argument is the target's max HP, read at the moment of applying; 4873
                 // uses max MP in the same place.
-                StatEffect.createWithModifiers(ch, effect, value, countdown, ch.getStats().getMaxHP(), false, colour, 0, level);
+                StatEffect.createWithModifiers(ch, effect, value, countdown, ch.getStats().getMaxHp(), false, colour, 0, level);
                 return;
             case 4873:
-                StatEffect.createWithModifiers(ch, effect, value, countdown, ch.getStats().getMaxMP(), false, colour, 0, level);
+                StatEffect.createWithModifiers(ch, effect, value, countdown, ch.getStats().getMaxMp(), false, colour, 0, level);
                 return;
             case 29440:
                 StatEffect.createWithModifiers(ch, effect, value, countdown, 0, false, colour, 0, level);

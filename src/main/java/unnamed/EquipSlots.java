@@ -188,6 +188,6 @@ public final class EquipSlots {
         } else {
             msg = new StringBuffer(String.valueOf(this.slots[slot].getColoredName())).append("Nếu độ bền không đủ, vui lòng quay lại thị trấn tìm thương gia để sửa chữa.").toString();
         }
-        AlertManager.getInstance().show(Popup.createLongInfo(msg));
+        DialogManager.getInstance().show(Popup.createLongInfo(msg));
     }
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * constructor fetches another player's data and draws a full-screen frame. The second constructor
  * shows data it is given and uses the local player's look for the avatar.
  */
-public final class EquipmentScreen extends Panel implements EquipmentView
+public final class EquipmentScreen extends Panel implements DataListener
 {
     private HeroAvatar avatar;
     private boolean loading;
@@ -53,7 +53,7 @@ public final class EquipmentScreen extends Panel implements EquipmentView
         this.pendingLoad = false;
         // Cleared before the request goes out so an earlier reply is not taken as the answer to
         // this one.
-        PacketDispatcher.getChatHandler().infoReceived = false;
+        PacketDispatcher.getChatHandler().hasHq = false;
         // request the equipment info of the given player
         final ReaderState packet = new ReaderState();
         // Command 6 carries the mode byte, four zero bytes, then the player id.
@@ -64,7 +64,7 @@ public final class EquipmentScreen extends Panel implements EquipmentView
         PacketDispatcher.getChatHandler().writeTo(packet);
         // This variant clears the group handler's view reference, while the other constructor sets
         // it to itself.
-        PacketDispatcher.getGroupHandler().equipmentView = null;
+        PacketDispatcher.getGroupHandler().listener = null;
     }
     
     /**
@@ -89,18 +89,18 @@ public final class EquipmentScreen extends Panel implements EquipmentView
         this.avatar.setAppearanceMode(player.getAppearance().level, player.getAppearance().type, player.getAppearance().appearance, player.getAppearance().equipAppearance);
         this.avatar.applyFrameData(player.getTarget());
         // Registers this screen with the group handler; refresh needs the avatar created above.
-        PacketDispatcher.getGroupHandler().equipmentView = this;
+        PacketDispatcher.getGroupHandler().listener = this;
     }
     
     /**
      * Polls for the reply once per tick and resets the flag so one reply is handled once.
      */
     public final void update() {
-        if (this.loading && PacketDispatcher.getChatHandler().infoReceived) {
-            PacketDispatcher.getChatHandler().infoReceived = false;
-            final byte result = PacketDispatcher.getChatHandler().infoResult;
+        if (this.loading && PacketDispatcher.getChatHandler().hasHq) {
+            PacketDispatcher.getChatHandler().hasHq = false;
+            final byte result = PacketDispatcher.getChatHandler().hqFlag;
             if (result == 0) {
-                this.targetData = PacketDispatcher.getChatHandler().playerInfo;
+                this.targetData = PacketDispatcher.getChatHandler().hqInfo;
                 this.owner = this.targetData.equipSlots;
                 this.target = this.targetData.profile.member;
                 (this.avatar = new HeroAvatar()).setAppearanceMode(this.target.level, this.target.type, this.target.appearance, this.targetData.profile.equipAppearance);
@@ -178,7 +178,7 @@ public final class EquipmentScreen extends Panel implements EquipmentView
             GameUtil.fillColoredRect(graphics, 106, 68, 146, 71, 1645849);
             GameUtil.drawRectOutline(graphics, 106, 68, 146, 71, 7829367);
             this.avatar.paint(graphics, 178, 127);
-            GraphicsUtil.drawNewBoxFrame(graphics, this.pendingLoad ? this.owner.boxStyle : this.targetData.equipSlots.boxStyle, this.pendingLoad ? this.owner.boxLevel : this.targetData.equipSlots.boxLevel, 249, 116);
+            GraphicsUtil.drawScore(graphics, this.pendingLoad ? this.owner.boxStyle : this.targetData.equipSlots.boxStyle, this.pendingLoad ? this.owner.boxLevel : this.targetData.equipSlots.boxLevel, 249, 116);
             GameUtil.fillColoredRect(graphics, 106, 149, 146, 123, 1645849);
             GameUtil.drawRectOutline(graphics, 106, 149, 146, 123, 7829367);
             GraphicsUtil.drawFontChar(graphics, 12, 132, 155);
@@ -401,7 +401,7 @@ public final class EquipmentScreen extends Panel implements EquipmentView
     public final void refresh() {
         final PlayerCharacter2 player = GameContext.getInstance().getPlayer();
         this.avatar.setAppearanceMode(player.getAppearance().level, player.getAppearance().type, player.getAppearance().appearance, player.getAppearance().equipAppearance);
-        this.avatar.applyFrameData(PacketDispatcher.getGroupHandler().getFrameData());
+        this.avatar.applyFrameData(PacketDispatcher.getGroupHandler().getTreeState());
     }
     
     public final EquipSlots getOwner() {

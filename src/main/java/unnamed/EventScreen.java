@@ -41,7 +41,7 @@ public final class EventScreen extends Scene implements HeaderPainter, RowPainte
                 GameController.getInstance().setTransitioning(false);
                 // Transitioning is cleared before closing because init set it when the screen
                 // opened.
-                close();
+                pop();
                 return;
             }
             if (key == 3) {

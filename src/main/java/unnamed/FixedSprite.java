@@ -18,8 +18,8 @@ public class FixedSprite extends Actor2 {
     * Temporarily switches to actions 1 and 2 to measure them, then restores the saved action. The
     * variant is left as set.
     */
-   public final BoundsInfo createInfo() {
-      BoundsInfo info = new BoundsInfo();
+   public final ActorInfo createInfo() {
+      ActorInfo info = new ActorInfo();
       byte savedAction = this.action;
       this.setState((byte) 1);
       SpriteSet sprite = this.spriteHolder.getSprite();
@@ -27,7 +27,7 @@ public class FixedSprite extends Actor2 {
       info.setBodyX((short)body.x);
       info.setBodyY((short) - 20);
       info.setBodyWidth((short)body.width);
-      info.setBodyHeight((short) 20);
+      info.setBodyDepth((short) 20);
       info.setSpriteHeight((short)body.height);
       this.setState((byte) 2);
       // Reads frame index 2, so action 2 needs at least three frames.
@@ -40,7 +40,7 @@ public class FixedSprite extends Actor2 {
       info.setAttackX((short) -8);
       info.setAttackY((short)( -halfHeight));
       info.setAttackWidth((short)width);
-      info.setAttackHeight((short)halfHeight);
+      info.setAttackDepth((short)halfHeight);
       this.setState(savedAction);
       return info;
    }

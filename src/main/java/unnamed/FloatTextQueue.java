@@ -75,13 +75,13 @@ public final class FloatTextQueue {
             for (int n = 0; n < size; n++) {
                 if ((i = itemAt(n)) != null && !i.finished) {
                     if (n == 0) {
-                        i.offsetY = -(target.size >> 1);
+                        i.offsetY = -(target.height >> 1);
                         i.age = 0;
                         i.applyTo(target);
                     } else {
                         FloatingText nPrev;
                         if ((nPrev = itemAt(n - 1)) != null && (age = nPrev.age) > 3) {
-                            i.offsetY = -(target.size >> 1);
+                            i.offsetY = -(target.height >> 1);
                             i.age = 0;
                             i.applyTo(target);
                         }
@@ -99,7 +99,7 @@ public final class FloatTextQueue {
             FloatingText it;
             if ((it = (FloatingText)items.elementAt(i)).finished && it.visible) {
                 // 类别 50~53 的单位按数字位数左移
-                if (target.getCategory() >= 50 && target.getCategory() < 54) {
+                if (target.slot >= 50 && target.slot < 54) {
                     if (it.amount >= 1000) x -= 26;
                     else if (it.amount >= 100) x -= 10;
                 }

@@ -15,8 +15,6 @@ public final class Fonts {
     public static final int lineHeight;
     /** Width of one full-width character; labels are laid out as a count of these. */
     public static final int charWidth;
-    /** Colour of text that carries no colour tag (white). */
-    public static final int defaultColor = 16777215;
     private static final Random rand;
 
     static {

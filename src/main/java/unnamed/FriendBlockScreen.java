@@ -109,8 +109,8 @@ final public class FriendBlockScreen extends Scene implements HeaderPainter, Row
 					return;
 				}
 			}
-		} else if (this.state == 100 && this.guildData.itemsLoaded) {
-			this.guildData.itemsLoaded = false;
+		} else if (this.state == 100 && this.guildData.linksLoaded) {
+			this.guildData.linksLoaded = false;
 			WidgetStack.getInstance().pop();
 			this.listMenu = new BoundedListView();
 			this.listMenu.setup(this.guildData.linkCount, true);
@@ -168,7 +168,7 @@ final public class FriendBlockScreen extends Scene implements HeaderPainter, Row
 		}
 		if (this.kind == 2) {
 			this.guildData = PacketDispatcher.getNotifyHandler();
-			this.guildData.itemsLoaded = false;
+			this.guildData.linksLoaded = false;
 			Connection2 packet = this.guildData;
 			ReaderState reader;
 			(reader = new ReaderState()).setIndex(50);
@@ -619,10 +619,10 @@ final public class FriendBlockScreen extends Scene implements HeaderPainter, Row
 			}
 			// Kind 2 uses columns at x, x+160 and x+225, matching its footer frames 30 to 32.
 			GameUtil.drawStringColored(graphics, this.guildData.linkNames[index], x, y + 1, 20, 65535);
-			UiRenderer.drawNumberRange(graphics, 0, this.guildData.linkFrom[index], this.guildData.linkTo[index],
+			UiRenderer.drawNumberRange(graphics, 0, this.guildData.linkValues[index], this.guildData.linkLimits[index],
 					x + 160, y + (Fonts.lineHeight + 4 - 9) / 2);
 			GameUtil.drawStringColored(graphics,
-					"Còn lại" + this.guildData.linkKinds[index] + "hạng hai", x + 225, y + 1, 20, 16777215);
+					"Còn lại" + this.guildData.linkFlags[index] + "hạng hai", x + 225, y + 1, 20, 16777215);
 		}
 	}
 

@@ -19,25 +19,25 @@ public final class GameController
     public static final byte STATE_BATTLE = 3;
     public static final byte STATE_DISCONNECTED = 4;
     private byte state;
-    private CursorHandler overlay;
+    private SlotPanel overlay;
     private NodeList eventList;
     private ObjectList objectPool;
     private EventBus taskQueue;
-    private HudPanel hud;
+    private MessageLog hud;
     private MenuPanel menu;
     private DialogPanel dialog;
-    private GameSession entityManager;
+    private GameContext entityManager;
     private Session world;
     private DialogManager effectManager;
     private Notifier popupManager;
-    private ItemMenu itemMenu;
+    private ServerList itemMenu;
     private HintManager hintManager;
     private Tooltip tooltip;
     private boolean ready;
     private boolean dataLoaded;
-    private BattleScene scene;
-    private LoadingTask loadingTask;
-    private SecondaryLoadingTask secondaryLoadingTask;
+    private BattleScreen scene;
+    private StepwiseLoadTask loadingTask;
+    private WaitForSlotsTask secondaryLoadingTask;
     private ActionMenu actionMenu;
     private EventBus2 sceneStack;
     private PlayerCharacter2 player;
@@ -89,14 +89,14 @@ public final class GameController
         lastDelay = baseDelay;
         packetBuffer = new byte[10];
         taskQueue = EventBus.getInstance();
-        hud = HudPanel.getInstance();
+        hud = MessageLog.getInstance();
         menu = MenuPanel.getInstance();
         dialog = DialogPanel.getInstance();
-        entityManager = GameSession.getInstance();
+        entityManager = GameContext.getInstance();
         world = Session.getInstance();
         effectManager = DialogManager.getInstance();
         popupManager = Notifier.getInstance();
-        itemMenu = ItemMenu.getInstance();
+        itemMenu = ServerList.getInstance();
         hintManager = HintManager.getInstance();
         tooltip = Tooltip.getInstance();
         GraphicsUtil.loadCommonImages();
@@ -114,30 +114,30 @@ public final class GameController
         GraphicsUtil.loadIconImages();
         GraphicsUtil.loadEffectImages();
         state = STATE_IN_GAME;
-        GameData.getInstance().reset();
+        CurrentItemBag.getInstance().reset();
         dialog.clear();
         Notifier.getInstance().clear();
-        ItemMenu.getInstance().clear();
+        ServerList.getInstance().clear();
         Tooltip.getInstance().clear();
         HintManager.getInstance().clear();
         // The status icons and labels are built only once, while StatusTimer.icons is still null.
         // The icons are loaded with indexes 1 to 33.
-        if (StatusTimer.icons == null)
+        if (BuffManager.icons == null)
         {
-            StatusTimer.icons = new Image[33];
-            for (int i = 0; i < StatusTimer.icons.length; i++)
+            BuffManager.icons = new Image[33];
+            for (int i = 0; i < BuffManager.icons.length; i++)
             {
-                StatusTimer.icons[i] = GraphicsUtil.loadIndexedImage("buff", i + 1);
+                BuffManager.icons[i] = GraphicsUtil.loadIndexedUiImage("buff", i + 1);
             }
 
-            StatusTimer.labels = new Effect2[3];
-            StatusTimer.values = new Attribute[3];
+            BuffManager.labels = new Effect2[3];
+            BuffManager.values = new SpriteHolder[3];
             for (int i = 0; i < 3; i++)
             {
-                StatusTimer.labels[i] = new Effect2(true, (byte) 17, (new StringBuffer()).append(i + 6).append(LabelTable.texts[0]).toString());
-                StatusTimer.values[i] = new Attribute(true, (byte) 16, (new StringBuffer()).append(i + 6).toString());
-                StatusTimer.labels[i].init();
-                StatusTimer.values[i].init();
+                BuffManager.labels[i] = new Effect2(true, (byte) 17, (new StringBuffer()).append(i + 6).append(LabelTable.IMAGE_SUFFIXES[0]).toString());
+                BuffManager.values[i] = new SpriteHolder(true, (byte) 16, (new StringBuffer()).append(i + 6).toString());
+                BuffManager.labels[i].ensureLoaded();
+                BuffManager.values[i].load();
             }
 
         }
@@ -156,7 +156,7 @@ public final class GameController
         switch (this.state)
         {
             case 0: // '\0'
-                BattleScene.reset();
+                BattleScreen.release();
                 resetLoading();
                 this.loadMode = loadMode;
                 break;
@@ -195,7 +195,7 @@ public final class GameController
         state = GameController.STATE_IN_GAME;
         if (state == GameController.STATE_IN_GAME)
         {
-            KeyInput.clear();
+            TouchInput.flush();
             transitioning = false;
         }
     }
@@ -235,9 +235,9 @@ public final class GameController
                     effectManager.show(reward);
                 }
                 subState = SUB_NORMAL;
-                if (GameSession.getInstance().getPlayer() != null)
+                if (GameContext.getInstance().getPlayer() != null)
                 {
-                    GameSession.getInstance().getPlayer().getState();
+                    GameContext.getInstance().getPlayer().getState();
                 }
                 break;
             case STATE_INTERFACE:
@@ -248,13 +248,13 @@ public final class GameController
                 break;
             case STATE_BATTLE:
                 transitioning = true;
-                scene = BattleScene.getInstance();
-                scene.start();
+                scene = BattleScreen.getInstance();
+                scene.startBattle();
                 break;
             case STATE_DISCONNECTED:
                 DialogManager.getInstance().clear();
                 // Sets up the 13-step switcher that drives the teardown in update().
-                ScreenSwitcher.getInstance().init(13, ScreenConfig.width - 16);
+                ScreenSwitcher.getInstance().init(13, GameConfig.screenWidth - 16);
                 break;
         }
     }
@@ -270,9 +270,9 @@ public final class GameController
                 // and a target suffix. strNames has one slot per quest, and a slot stays null when
                 // the quest is unknown or its state is not 0, 1 or 3. The lines are shown only
                 // when the flag is nonzero.
-                if (PacketDispatcher.getQuestHandler().pendingUpdate != null)
+                if (PacketDispatcher.getSkillHandler().pendingStream != null)
                 {
-                    ReaderState dis = PacketDispatcher.getQuestHandler().pendingUpdate;
+                    ReaderState dis = PacketDispatcher.getSkillHandler().pendingStream;
                     PacketDispatcher.getQuestHandler();
                     byte isfull = dis.readByte();
                     byte arg = dis.readByte();
@@ -283,16 +283,16 @@ public final class GameController
                         int id = dis.readInt();
                         String name = dis.readString();
                         byte state = dis.readByte();
-                        if (TaskRegistry.getInstance().getQuest(type, id) != null)
+                        if (SkillBook.getInstance().getQuest(type, id) != null)
                         {
-                            QuestInfo task = TaskRegistry.getInstance().getQuest(type, id);
-                            task.state = state;
+                            ChannelPayload task = SkillBook.getInstance().getQuest(type, id);
+                            task.status = state;
                             if (state == 0)
                             {
                                 short arg0 = dis.readShort();
                                 short arg1 = dis.readShort();
                                 String arg2 = dis.readString();
-                                TaskProgress conditions = TaskRegistry.getInstance().getQuest(type, id).progress;
+                                TaskProgress conditions = SkillBook.getInstance().getQuest(type, id).progress;
                                 for (int cIndex = 0; cIndex < conditions.targets.length; cIndex++)
                                 {
                                     // The progress for every target whose name ends with the
@@ -334,7 +334,7 @@ public final class GameController
                     {
                         Notifier.getInstance().showLines(strNames);
                     }
-                    PacketDispatcher.getQuestHandler().pendingUpdate = null;
+                    PacketDispatcher.getSkillHandler().pendingStream = null;
                 }
                 // The map notice type selects the layout read from the packet. Types 0, 1, 4 and 5
                 // show a count line and mark the notifier complete when the checked count is 0.
@@ -343,7 +343,7 @@ public final class GameController
                 if (PacketDispatcher.getMapHandler().pendingNotice != null)
                 {
                     ReaderState pt = PacketDispatcher.getMapHandler().pendingNotice;
-                    PlayerState ps = PacketDispatcher.getMapHandler();
+                    NoticeMessage ps = PacketDispatcher.getMapHandler();
                     int type = pt.getTypeCode();
                     StringBuffer sb = new StringBuffer();
                     if (type == 0)
@@ -429,7 +429,7 @@ public final class GameController
         taskQueue.update();
         if (overlay != null)
         {
-            overlay.update();
+            overlay.getType();
         }
         switch (state)
         {
@@ -460,16 +460,16 @@ public final class GameController
                             {
                                 // The connection is shut down only when a reason was set.
                                 // handleDisconnect sets it to 2.
-                                GameContext.getConnection().setEnabled(false);
+                                PacketDispatcher.setActive(false);
                                 PacketDispatcher.closeSession();
                             }
                             break;
                         case 1: // '\001'
 
-                            PacketDispatcher.getCombatHandler().timerActive = false;
+                            PacketDispatcher.getChatHandler().timerActive = false;
                             taskQueue.reset();
-                            ResourceLoader.getInstance().setLoaded(false);
-                            GameSession.getInstance().setLocked(true);
+                            SkillBar.getInstance().reset(false);
+                            GameContext.getInstance().setLocked(true);
                             break;
                         case 2: // '\002'
 
@@ -496,11 +496,11 @@ public final class GameController
                             // screens, HUD, session and overlay have been cleared in the earlier
                             // steps.
                             PacketDispatcher.releaseAll();
-                            ResourceLoader.release();
+                            SkillBar.releaseInstance();
                             break;
                         case 6: // '\006'
 
-                            ServerManager.getInstance().showDisconnect(disconnectReason);
+                            NetworkSetupScreen.getInstance().showDisconnect(disconnectReason);
                             GameLoop.resetState((byte) 0);
                             break;
                         default:
@@ -512,13 +512,13 @@ public final class GameController
         }
         // The combat timer counts down by frame time. Once it falls below zero, packet 66 is sent
         // once and the timer is switched off.
-        if (PacketDispatcher.getCombatHandler().timerActive)
+        if (PacketDispatcher.getChatHandler().timerActive)
         {
-            PacketDispatcher.getCombatHandler().timerRemaining -= GameLoop.frameTime;
-            if (PacketDispatcher.getCombatHandler().timerRemaining < 0)
+            PacketDispatcher.getChatHandler().timerRemaining -= GameLoop.frameTime;
+            if (PacketDispatcher.getChatHandler().timerRemaining < 0)
             {
-                PacketDispatcher.getCombatHandler().send(new ReaderState(66));
-                PacketDispatcher.getCombatHandler().timerActive = false;
+                PacketDispatcher.getChatHandler().writeTo(new ReaderState(66));
+                PacketDispatcher.getChatHandler().timerActive = false;
             }
         }
         switch (state)
@@ -533,14 +533,14 @@ public final class GameController
                     PacketDispatcher.getMapHandler().teleportPending = false;
                     if (this.player.isAuto())
                     {
-                        PacketDispatcher.getCombatHandler().autoMode = false;
-                        PacketDispatcher.getCombatHandler().sendCommand((byte) 1, (byte) 0, null, null);
+                        PacketDispatcher.getChatHandler().hasMap = false;
+                        PacketDispatcher.getChatHandler().sendValues((byte) 1, (byte) 0, null, null);
                         this.player.setAuto(false);
                         this.player.getAutoPath().clear();
-                        HudPanel.getInstance().showMessage("Tính năng tự động đã tắt");
+                        MessageLog.getInstance().append("Tính năng tự động đã tắt");
                     }
                     EventBus2.getInstance().closeAll();
-                    GameSession.getInstance().getPlayer().moveTo(PacketDispatcher.getMapHandler().teleportX, PacketDispatcher.getMapHandler().teleportY);
+                    GameContext.getInstance().getPlayer().moveTo(PacketDispatcher.getMapHandler().teleportX, PacketDispatcher.getMapHandler().teleportY);
 
                     return;
                 }
@@ -555,7 +555,7 @@ public final class GameController
                         GameContext.getSocialHandler().clanInvitePending = false;
                         EventBus2.getInstance().closeAll();
                         changeState(STATE_INTERFACE);
-                        EventBus2.getInstance().push(new SettingsScreen((byte) 2, (byte) 0));
+                        EventBus2.getInstance().push(new BattleResultScreen((byte) 2, (byte) 0));
                         break;
                     }
                     if (GameContext.getSocialHandler().friendInvitePending)
@@ -563,21 +563,21 @@ public final class GameController
                         GameContext.getSocialHandler().friendInvitePending = false;
                         EventBus2.getInstance().closeAll();
                         changeState(STATE_INTERFACE);
-                        EventBus2.getInstance().push(new SettingsScreen((byte) 5, (byte) 0));
+                        EventBus2.getInstance().push(new BattleResultScreen((byte) 5, (byte) 0));
                         break;
                     }
 
-                    if (PacketDispatcher.getCombatHandler().challengeId > 0)
+                    if (PacketDispatcher.getChatHandler().challengeId > 0)
                     {
                         player.setBusy(true);
                         ChallengeScreen.shown = false;
-                        if (GameSession.getInstance().getCompanion() != null && !GameSession.getInstance().getCompanion().isHidden() && GameSession.getInstance().getCompanion().getState().mode == 0)
+                        if (GameContext.getInstance().getMount() != null && !GameContext.getInstance().getMount().isHidden() && GameContext.getInstance().getMount().getState().mode == 0)
                         {
-                            GameSession.getInstance().getCompanion().isResting();
+                            GameContext.getInstance().getMount().isResting();
                         }
                         changeState(STATE_INTERFACE);
-                        EventBus2.getInstance().push(new ChallengeScreen(PacketDispatcher.getCombatHandler().challengeId));
-                        PacketDispatcher.getCombatHandler().challengeId = 0;
+                        EventBus2.getInstance().push(new ChallengeScreen(PacketDispatcher.getChatHandler().challengeId));
+                        PacketDispatcher.getChatHandler().challengeId = 0;
                         break;
                     }
                     switch (subState)
@@ -621,7 +621,7 @@ public final class GameController
                                         packet.writeByte(player.moveSeq);
                                         packet.writeByte(player.lastMoveSeq);
                                         packet.writeByte(player.moveFlag);
-                                        PacketDispatcher.getMapHandler().send(packet);
+                                        PacketDispatcher.getMapHandler().writeTo(packet);
                                         actionState = 1;
                                     }
                                 } else
@@ -666,10 +666,10 @@ public final class GameController
                                 } else
                                 if (PacketDispatcher.getMapHandler().mapType == 6)
                                 {
-                                    GameSession.getInstance().getPlayer().getBuffs().clear();
-                                    GameSession.getInstance().getPlayer().getBuffs().reset();
-                                    PacketDispatcher.getCombatHandler().waiting = false;
-                                    PacketDispatcher.getCombatHandler().revive();
+                                    GameContext.getInstance().getPlayer().getBuffs().clearBuffs();
+                                    GameContext.getInstance().getPlayer().getBuffs().clearIcons();
+                                    PacketDispatcher.getChatHandler().waiting = false;
+                                    PacketDispatcher.getChatHandler().revive();
                                     transitioning = true;
                                 }
                             }
@@ -712,7 +712,7 @@ public final class GameController
             changeState(STATE_DISCONNECTED);
             int DISC_REASON_CONNECTION_LOST = 2;
             disconnectReason = DISC_REASON_CONNECTION_LOST;
-            ServerManager.getInstance().showMessage("K\u1ebft n\u1ed1i m\u1ea1ng \u0111\u00e3 b\u1ecb \u0111\u00f3ng!");
+            NetworkSetupScreen.getInstance().showMessage("K\u1ebft n\u1ed1i m\u1ea1ng \u0111\u00e3 b\u1ecb \u0111\u00f3ng!");
         }
     }
 
@@ -721,40 +721,40 @@ public final class GameController
      * Map type 6 while training drops every key. While resting, every key is consumed. Only code
      * 49 ends the rest and reports status 1.
      */
-    public final void onKeyEvent(KeyInput keyInput)
+    public final void onKeyEvent(TouchNode keyInput)
     {
         if (PacketDispatcher.getMapHandler().mapType == 6 && player.isTraining())
         {
-            KeyInput.clear();
+            TouchInput.flush();
             return;
         }
         switch (state)
         {
             case STATE_IN_GAME:
-                if (GameSession.getInstance().getPlayer().isResting())
+                if (GameContext.getInstance().getPlayer().isResting())
                 {
-                    if (keyInput.code == 49)
+                    if (keyInput.touchY == 49)
                     {
-                        keyInput.handled = true;
-                        GameSession.getInstance().getPlayer().setResting(false);
-                        GameSession.getInstance().getPlayer().getRestTimer().stop();
-                        PacketDispatcher.getMapHandler().sendStatus((byte) 1);
+                        keyInput.consumed = true;
+                        GameContext.getInstance().getPlayer().setResting(false);
+                        GameContext.getInstance().getPlayer().getRestTimer().stop();
+                        PacketDispatcher.getMapHandler().sendChoice((byte) 1);
                     } else
                     {
-                        keyInput.handled = true;
+                        keyInput.consumed = true;
                     }
                     return;
                 }
-                if (effectManager.handleKey(keyInput.key))
+                if (effectManager.handleKey(keyInput.touchX))
                 {
-                    keyInput.handled = true;
+                    keyInput.consumed = true;
                     return;
                 }
                 switch (subState)
                 {
                     case SUB_NORMAL:
-                        int key = keyInput.key;
-                        int code = keyInput.code;
+                        int key = keyInput.touchX;
+                        int code = keyInput.touchY;
                         player.resetIdleTimer();
                         boolean canMove = player.canAct();
                         handled:
@@ -781,7 +781,7 @@ public final class GameController
                             // afterwards.
                             if (key == 21)
                             {
-                                KeyInput.clear();
+                                TouchInput.flush();
                                 ItemBag bag = world.getMapData();
                                 ItemGroup itemGroup = bag.getNearbyGroup();
                                 if (itemGroup != null)
@@ -830,15 +830,15 @@ public final class GameController
                             {
                                 // Key 5 talks to a nearby NPC only if the previous key code was
                                 // not 53 and the player can both act and talk.
-                                if (key == 5 && KeyInput.getKey() != 53)
+                                if (key == 5 && TouchInput.getHeadY() != 53)
                                 {
                                     Player2 targetPlayer;
                                     if (canMove && player.canTalk() && (targetPlayer = world.getMapData().getNearbyNpc()) != null)
                                     {
                                         player.stop();
                                         changeState(STATE_INTERFACE);
-                                        MainScreen.setNpc(targetPlayer);
-                                        EventBus2.getInstance().push(new TextPrompt());
+                                        Scene.setContext(targetPlayer);
+                                        EventBus2.getInstance().push(new CommandMenu());
                                         break handled;
                                     }
                                 } else
@@ -862,7 +862,7 @@ public final class GameController
                                             {
                                                 changeState(STATE_INTERFACE);
                                                 EventBus2.getInstance().push(new ItemDropScreen());
-                                                KeyInput.clear();
+                                                TouchInput.flush();
                                                 break handled;
                                             }
                                             if (code == 42)
@@ -877,13 +877,13 @@ public final class GameController
                                                 EventBus2 stack = EventBus2.getInstance();
                                                 ChatScreen3.setPendingIndex(key);
                                                 stack.push(ChatScreen3.getInstance());
-                                                KeyInput.clear();
+                                                TouchInput.flush();
                                                 break handled;
                                             }
                                             if (code == 35)
                                             {
                                                 player.clearTarget();
-                                                Equipment member = GameSession.getSelectedMember();
+                                                Equipment member = GameContext.getSelectedMember();
                                                 if (member != null)
                                                 {
                                                     ChatMenuScreen.setTarget(member);
@@ -893,12 +893,12 @@ public final class GameController
                                                     break handled;
                                                 }
                                                 changeState(STATE_INTERFACE);
-                                                EventBus2.getInstance().push(new GuildScreen2());
+                                                EventBus2.getInstance().push(new SocialMenuScreen());
                                                 break handled;
                                             }
                                             if (code >= 50 && code <= 57)
                                             {
-                                                KeyInput.clear();
+                                                TouchInput.flush();
                                                 break handled;
                                             }
                                         }
@@ -906,7 +906,7 @@ public final class GameController
                                 }
                                 if (canMove)
                                 {
-                                    if (keyInput.repeat)
+                                    if (keyInput.hasNext)
                                     {
                                         keyInput.consume();
                                     }
@@ -916,44 +916,44 @@ public final class GameController
                         }
                         // Key 98 and codes 1, 2, 5 and 6 return without marking the input handled
                         // here. Every other key falls out of the switch and is marked handled.
-                        if (keyInput.key != 98
-                            && keyInput.code != 1
-                            && keyInput.code != 6
-                            && keyInput.code != 2
-                            && keyInput.code != 5)
+                        if (keyInput.touchX != 98
+                            && keyInput.touchY != 1
+                            && keyInput.touchY != 6
+                            && keyInput.touchY != 2
+                            && keyInput.touchY != 5)
                         {
                             break;
                         }
                         return;
                     case SUB_ACTION_MENU:
-                        actionMenu.handleKey(keyInput.key);
+                        actionMenu.handleKey(keyInput.touchX);
                         break;
                 }
-                keyInput.handled = true;
+                keyInput.consumed = true;
                 break;
             case STATE_INTERFACE:
                 // The effect layer gets interface keys first, except on ShopPurchaseScreen. This
                 // matches paint(), which also skips effect layer 7 on that screen.
                 if (!(sceneStack.current() instanceof ShopPurchaseScreen))
                 {
-                    boolean consumed = effectManager.handleKey(keyInput.key);
+                    boolean consumed = effectManager.handleKey(keyInput.touchX);
                     if (consumed)
                     {
-                        keyInput.handled = true;
+                        keyInput.consumed = true;
                         return;
                     }
                 }
-                keyInput.handled = true;
-                sceneStack.handleKey(keyInput.key);
+                keyInput.consumed = true;
+                sceneStack.handleKey(keyInput.touchX);
                 return;
             case STATE_BATTLE:
-                scene.handleKey(keyInput.key);
+                scene.handleKey(keyInput.touchX);
                 break;
             case STATE_DISCONNECTED:
-                keyInput.handled = true;
+                keyInput.consumed = true;
                 return;
         }
-        keyInput.handled = true;
+        keyInput.consumed = true;
     }
 
     public final void onKeyPressed(int key)
@@ -988,9 +988,9 @@ public final class GameController
                 } else
                 {
                     GameUtil.setClipScreen(g);
-                    GameUtil.fillColoredRect(g, 0, 0, ScreenConfig.width, ScreenConfig.height, 0);
-                    GraphicsUtil.paintLoadingBackground(g);
-                    HintBar.getInstance().paint(g);
+                    GameUtil.fillColoredRect(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 0);
+                    GraphicsUtil.drawSplash(g, false);
+                    TextRenderer.getInstance().paint(g);
                     GameUtil.setClipScreen(g);
                     ScreenSwitcher.getInstance().paint(g, 213);
                 }
@@ -1014,11 +1014,11 @@ public final class GameController
                 break;
             case STATE_DISCONNECTED:
                 g.setColor(0);
-                g.setClip(0, 0, ScreenConfig.width, ScreenConfig.viewport.height);
-                g.fillRect(0, 0, ScreenConfig.width, ScreenConfig.viewport.height);
-                int y = ScreenConfig.viewport.height - ScreenConfig.viewport.height / 4;
+                g.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
+                g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
+                int y = GameConfig.topRect.height - GameConfig.topRect.height / 4;
                 g.setColor(0xffffff);
-                g.drawString("Thoát khỏi trò chơi", ScreenConfig.width >> 1, y - 5, Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawString("Thoát khỏi trò chơi", GameConfig.screenWidth >> 1, y - 5, Graphics.HCENTER | Graphics.BOTTOM);
                 ScreenSwitcher.getInstance().paint(g, y);
                 break;
         }
@@ -1033,7 +1033,7 @@ public final class GameController
                 {
                     // The menu is hidden while a BaseScreen3 is current with an active NPC, or
                     // while a ChatScreen or TextPrompt is current. The dialog and HUD still paint.
-                    if ((MainScreen.getActiveNpc() == null || !(EventBus2.getInstance().current() instanceof BaseScreen3)) && !(EventBus2.getInstance().current() instanceof ChatScreen3) && !(EventBus2.getInstance().current() instanceof TextPrompt))
+                    if ((Scene.getContext() == null || !(EventBus2.getInstance().current() instanceof BaseScreen3)) && !(EventBus2.getInstance().current() instanceof ChatScreen3) && !(EventBus2.getInstance().current() instanceof CommandMenu))
                     {
                         menu.paint(g);
                     }
@@ -1049,7 +1049,7 @@ public final class GameController
         return state;
     }
 
-    public final void setCursorHandler(CursorHandler overlay)
+    public final void setCursorHandler(SlotPanel overlay)
     {
         this.overlay = overlay;
     }
@@ -1107,7 +1107,7 @@ public final class GameController
         }
         if (PacketDispatcher.getMapHandler().mapReady)
         {
-            HintBar.getInstance().setText(PacketDispatcher.getMapHandler().mapName, 5, 230, ScreenConfig.width - 10, 50);
+            TextRenderer.getInstance().setText(PacketDispatcher.getMapHandler().mapName, 5, 230, GameConfig.screenWidth - 10, 50);
             mapShown = true;
         }
         if (!mapShown)
@@ -1119,9 +1119,9 @@ public final class GameController
         // The final step waits for the buff count to reach zero.
         if (loadStep > 0)
         {
-            StatusTimer timer = GameSession.getInstance().getPlayer().getBuffs();
+            BuffManager timer = GameContext.getInstance().getPlayer().getBuffs();
             timer.update();
-            GameSession.getInstance().updateStatus();
+            GameContext.getInstance().updateStatus();
         }
         // Step 0 runs once per map-ready message, because mapReady is cleared at the end of every
         // branch. A nonzero enterResult leaves loadStep at 0. In the enter-map mode this resets
@@ -1132,23 +1132,23 @@ public final class GameController
             byte levelChange = PacketDispatcher.getMapHandler().enterResult;
             if (levelChange == 0)
             {
-                Character player = GameSession.getInstance().getPlayer();
+                Character player = GameContext.getInstance().getPlayer();
                 if (player.getActionId() == 100)
                 {
                     player.setActionId((byte) -1);
                 }
-                short mapId = PacketDispatcher.getMapHandler().spawn.x;
-                short mapIndex = PacketDispatcher.getMapHandler().spawn.y;
+                short mapId = PacketDispatcher.getMapHandler().spawnX;
+                short mapIndex = PacketDispatcher.getMapHandler().spawnY;
                 player.setX(mapId);
                 player.setY(mapIndex);
                 if (loadMode == LOAD_ENTER_MAP)
                 {
                     player.setDirection(PacketDispatcher.getMapHandler().facing == 1 ? (byte) 1 : (byte) 0);
                 }
-                GameSession.getInstance().setLocked(false);
+                GameContext.getInstance().setLocked(false);
                 resetLoadingTasks();
                 Session.getInstance().reset();
-                loadingTask = new LoadingTask(ScreenSwitcher.getInstance());
+                loadingTask = new StepwiseLoadTask(ScreenSwitcher.getInstance());
                 taskQueue.add(loadingTask);
                 Session.getInstance().load((byte) 0, switcher);
                 taskQueue.add(Session.getInstance());
@@ -1160,7 +1160,7 @@ public final class GameController
             if (loadMode == LOAD_ENTER_MAP)
             {
                 GameLoop.resetState((byte) 0);
-                ServerManager.getInstance().showMessage(PacketDispatcher.getMapHandler().errorMessage);
+                NetworkSetupScreen.getInstance().showMessage(PacketDispatcher.getMapHandler().errorMessage);
             } else
             {
                 effectManager.show(Popup.createInfo(PacketDispatcher.getMapHandler().errorMessage));
@@ -1178,7 +1178,7 @@ public final class GameController
         }
         if (loadStep == 1)
         {
-            PlayerCharacter2 player = GameSession.getInstance().getPlayer();
+            PlayerCharacter2 player = GameContext.getInstance().getPlayer();
             player.stopAction();
             player.setActionId((byte) -1);
             player.locked = false;
@@ -1214,17 +1214,17 @@ public final class GameController
                 if (PacketDispatcher.getExtHandler().ready)
                 {
                     PacketDispatcher.getExtHandler().ready = false;
-                    ResourceLoader.getInstance().start(switcher);
-                    taskQueue.add(ResourceLoader.getInstance());
-                    secondaryLoadingTask = new SecondaryLoadingTask(false, switcher);
+                    SkillBar.getInstance().setListener(switcher);
+                    taskQueue.add(SkillBar.getInstance());
+                    secondaryLoadingTask = new WaitForSlotsTask(false, switcher);
                     taskQueue.add(secondaryLoadingTask);
                     loadStep++;
                 }
             } else
             {
-                ResourceLoader.getInstance().start(switcher);
-                taskQueue.add(ResourceLoader.getInstance());
-                secondaryLoadingTask = new SecondaryLoadingTask(true, switcher);
+                SkillBar.getInstance().setListener(switcher);
+                taskQueue.add(SkillBar.getInstance());
+                secondaryLoadingTask = new WaitForSlotsTask(true, switcher);
                 taskQueue.add(secondaryLoadingTask);
                 loadStep++;
             }
@@ -1243,11 +1243,11 @@ public final class GameController
             GraphicsUtil.loadBuffIcons();
 
             ItemBag bag = Session.getInstance().getMapData();
-            GameSession.getInstance().setNpcCount(bag.getNpcCount());
+            GameContext.getInstance().setNpcCount(bag.getNpcCount());
             byte index = bag.getNpcCount();
             for (int i = 0; i < index; i++)
             {
-                GameSession.getInstance().setNpc(i, bag.getNpcs()[i]);
+                GameContext.getInstance().setNpc(i, bag.getNpcs()[i]);
             }
 
             taskQueue.setMode((byte) 0);
@@ -1272,18 +1272,18 @@ public final class GameController
         {
             if (loadMode == LOAD_ENTER_MAP)
             {
-                if (PacketDispatcher.getItemHandler().bagLoaded && PacketDispatcher.getItemHandler().equipLoaded && PacketDispatcher.getSkillHandler().loaded)
+                if (PacketDispatcher.getGroupHandler().hasSkills && PacketDispatcher.getGroupHandler().started && PacketDispatcher.getFriendHandler().SkillDataPacket)
                 {
-                    PacketDispatcher.getItemHandler().bagLoaded = false;
-                    PacketDispatcher.getItemHandler().equipLoaded = false;
-                    PacketDispatcher.getSkillHandler().loaded = false;
-                    PlayerCharacter2 player = GameSession.getInstance().getPlayer();
+                    PacketDispatcher.getGroupHandler().hasSkills = false;
+                    PacketDispatcher.getGroupHandler().started = false;
+                    PacketDispatcher.getFriendHandler().SkillDataPacket = false;
+                    PlayerCharacter2 player = GameContext.getInstance().getPlayer();
                     player.setHp(player.getStats().getMaxHp());
                     player.setMp(player.getStats().getMaxMp());
                     player.getState();
                     HeroAvatar view = (HeroAvatar) player.getSprite();
                     view.setAppearance(player.getInfo().job, player.getInfo().skin, player.getInfo().hair, player.getInfo().face);
-                    view.setEquipment(PacketDispatcher.getItemHandler().getEquipment());
+                    view.applyFrameData(PacketDispatcher.getGroupHandler().getTreeState());
                     loadStep++;
                     switcher.advance(10);
                 }
@@ -1296,11 +1296,11 @@ public final class GameController
         // Step 6 waits until all four queued loaders report done. loadingTask and
         // secondaryLoadingTask were created in steps 0 and 2, so they are not null here. They are
         // dropped afterwards so that resetLoading starts clean.
-        if (loadStep == 6 && Session.getInstance().isDone() && ResourceLoader.getInstance().isDone() && loadingTask.isDone() && secondaryLoadingTask.isDone())
+        if (loadStep == 6 && Session.getInstance().isDone() && SkillBar.getInstance().isDone() && loadingTask.isDone() && secondaryLoadingTask.isDone())
         {
             loadingTask = null;
             secondaryLoadingTask = null;
-            Character master = entityManager.getCompanion();
+            Character master = entityManager.getMount();
             if (master != null)
             {
                 // place the companion on a free tile next to the player
@@ -1345,24 +1345,24 @@ public final class GameController
                 Actor2 view = player.getSprite();
                 if (view != null)
                 {
-                    ActorAnim anim = view.getAnimation();
+                    ActorInfo anim = view.createInfo();
                     player.setAnimation(anim);
-                    player.setDuration(anim.getDuration());
-                    player.setHeight((short) view.getModel().getFrames().get(0).height);
+                    player.setDuration(view.getFrameCount());
+                    player.setHeight(anim.getHeight());
                 }
             }
 
             loadStep++;
             switcher.setSpeed(100);
-            switcher.setTarget(100);
+            switcher.setProgress(100);
             return;
         } else
-        if (loadStep == 8 && switcher.getValue() == switcher.getTarget() && GameSession.getInstance().getPlayer().getBuffs().getCount() == 0)
+        if (loadStep == 8 && switcher.getValue() == switcher.getTarget() && GameContext.getInstance().getPlayer().getBuffs().getTextCount() == 0)
         {
-            PacketDispatcher.getMapHandler().sendStatus((byte) 0);
+            PacketDispatcher.getMapHandler().sendChoice((byte) 0);
             loadStep++;
-            KeyInput.clear();
-            GameSession.getInstance().getPlayer().stop();
+            TouchInput.flush();
+            GameContext.getInstance().getPlayer().stop();
             setCursorHandler(null);
             changeState(STATE_IN_GAME);
             GraphicsUtil.releaseLoadingImages();
@@ -1391,7 +1391,7 @@ public final class GameController
         secondaryLoadingTask = null;
         GraphicsUtil.loadLoadingImages();
         loadStep = 0;
-        ScreenSwitcher.getInstance().init(100, ScreenConfig.width - 16);
+        ScreenSwitcher.getInstance().init(100, GameConfig.screenWidth - 16);
         ScreenSwitcher.getInstance().setSpeed(2);
     }
 
@@ -1410,7 +1410,7 @@ public final class GameController
     private final void paintWorld(Graphics g)
     {
         world.paint(g, true);
-        Actor6.selected = false;
+        Summon.selected = false;
         paintEvents(g);
         paintHud(g);
         // Battle info takes the slot over the score line. Battle state 3 draws a red text, and
@@ -1418,7 +1418,7 @@ public final class GameController
         if (PacketDispatcher.getMapHandler().showBattleInfo && PacketDispatcher.getMapHandler().battleState != 0)
         {
             byte type = PacketDispatcher.getMapHandler().battleState;
-            short x = ScreenConfig.centerX;
+            short x = GameConfig.halfWidth;
             if (type == 3)
             {
                 GameUtil.drawStringColored(g, "\u0110ang tranh ch\u1ea5p", x, 29, 17, 0xff0000);
@@ -1433,7 +1433,7 @@ public final class GameController
         {
             // The icon sits left of centre by six pixels per score digit plus 15. drawFraction
             // returns the x after the text, and the second icon is drawn there.
-            int y = ScreenConfig.centerX - Fonts.digitCount(PacketDispatcher.getMapHandler().score) * 3 - Fonts.digitCount(PacketDispatcher.getMapHandler().score) * 3 - 15;
+            int y = GameConfig.halfWidth - Fonts.digitCount(PacketDispatcher.getMapHandler().score) * 3 - Fonts.digitCount(PacketDispatcher.getMapHandler().score) * 3 - 15;
             GraphicsUtil.drawZy(g, y, 29, (byte) 0);
             y = UiRenderer.drawNumberRange(g, 0, PacketDispatcher.getMapHandler().score, PacketDispatcher.getMapHandler().maxScore, y + 15, 32);
             GraphicsUtil.drawZy(g, y + 1, 29, (byte) 1);
@@ -1447,13 +1447,13 @@ public final class GameController
         // first min(4, count) entries are drawn. Otherwise drawing starts at index 4 and runs to
         // the end. The player's own entry gets no row, only a leader mark at the top, so y
         // advances only for the other entries.
-        if (itemMenu.getCount() > 0)
+        if (itemMenu.size() > 0)
         {
             int y = 33;
             int playerId = player.getId();
-            String str = itemMenu.getFilter();
+            String str = itemMenu.currentName();
             int sp = 0;
-            for (int i = 0; i < itemMenu.getCount(); i++)
+            for (int i = 0; i < itemMenu.size(); i++)
             {
                 if (playerId == itemMenu.get(i).id)
                 {
@@ -1463,12 +1463,12 @@ public final class GameController
             }
 
             int renderStart = 0;
-            int renderEnd = itemMenu.getCount();
+            int renderEnd = itemMenu.size();
             int displayLimit = 4;
             
             if (sp < displayLimit)
             {
-                int pc = itemMenu.getCount();
+                int pc = itemMenu.size();
                 if (pc < displayLimit)
                 {
                     displayLimit = pc;
@@ -1484,23 +1484,23 @@ public final class GameController
                 ServerInfo info = itemMenu.get(i);
                 if (playerId == info.id)
                 {
-                    if (info.leader == 1)
+                    if (info.state == 1)
                     {
                         GraphicsUtil.paintLeaderMark(g, 3, 1);
                     }
 
                 } else
                 {
-                    CharacterClass.paintPortrait(g, info.job, info.hair, info.face, 5, y, info.matches(str));
-                    if (info.online == 0)
+                    CharacterClass.paintPortrait(g, info.flagD, info.flagE, info.flagF, 5, y, info.endsWith(str));
+                    if (info.flagJ == 0)
                     {
-                        GraphicsUtil.paintOfflineMask(g, 5, y, 27, 26);
+                        GraphicsUtil.drawAlphaFill(g, 5, y, 27, 26);
                     }
                     UiRenderer.drawNumber(g, 6, info.level, 22, y - 4);
                     
                     String name = info.name;
                     int nWidth = Fonts.font.stringWidth(name);
-                    g.setColor(CharacterClass.getNameColor(info.nameColor));
+                    g.setColor(CharacterClass.getNameColor(info.flagG));
                     // A name wider than three character widths is cut to two characters followed
                     // by "...". Each row is 28 pixels below the previous one, starting at y 33.
                     if (nWidth > 3 * Fonts.charWidth)
@@ -1514,7 +1514,7 @@ public final class GameController
                         g.setClip(35, y + 5, 3 * Fonts.charWidth, Fonts.lineHeight);
                         g.drawString(name, 35, y + 5, 20);
                     }
-                    if (info.leader == 1)
+                    if (info.state == 1)
                     {
                         GraphicsUtil.paintLeaderMark(g, 3, y - 4);
                     }
@@ -1534,7 +1534,7 @@ public final class GameController
         {
             effectManager.paint(g, (byte) 0);
         }
-        if (GameSession.getInstance().getPlayer().isResting())
+        if (GameContext.getInstance().getPlayer().isResting())
         {
             GraphicsUtil.getRestIcon().paint(g, 139, 260, 43);
         }
@@ -1551,7 +1551,7 @@ public final class GameController
         if (bar)
         {
             UiRenderer.fillPattern(g, x + 2, y, w, 6, 0x20000, 0x7f);
-            SpriteBase se = GraphicsUtil.hudSheet;
+            SpriteBase se = GraphicsUtil.newBoxAction;
             se.drawFrame(g, x, y + 1, 24);
             se.drawFrameTiled(g, x + se.frames[24][2], y, w + 4 - se.frames[24][2] * 2, 0, 23);
             se.drawFrameTiled(g, x + se.frames[24][2], y + 6, w + 4 - se.frames[24][2] * 2, 0, 26);
@@ -1593,7 +1593,7 @@ public final class GameController
         if (bar)
         {
             UiRenderer.fillPattern(g, x + 2, y, w, 6, 0x20000, 0x7f);
-            SpriteBase se = GraphicsUtil.hudSheet;
+            SpriteBase se = GraphicsUtil.newBoxAction;
             se.drawFrame(g, x, y + 1, 24);
             se.drawFrameTiled(g, x + se.frames[24][2], y, w + 4 - se.frames[24][2] * 2, 0, 23);
             se.drawFrameTiled(g, x + se.frames[24][2], y + 6, w + 4 - se.frames[24][2] * 2, 0, 26);
@@ -1614,9 +1614,9 @@ public final class GameController
 
     private void paintMinimap(Graphics g)
     {
-        int wW = ScreenConfig.viewport.width - 76;
-        g.setClip(0, 0, ScreenConfig.viewport.width, ScreenConfig.height);
-        g.drawImage(GraphicsUtil.minimapFrame, wW - 1, 2, 20);
+        int wW = GameConfig.topRect.width - 76;
+        g.setClip(0, 0, GameConfig.topRect.width, GameConfig.screenHeight);
+        g.drawImage(GraphicsUtil.smallMapImage, wW - 1, 2, 20);
         wW += 2;
         // The minimap shows a 34 by 14 tile window at 2 pixels per tile, around the player's tile
         // (pixel >> 4). The window is clamped to the map edges. On a 40-tile-wide map the left
@@ -1639,7 +1639,7 @@ public final class GameController
         {
             sy = world.getHeight() - 14 - 1;
         }
-        g.setClip(0, 0, ScreenConfig.viewport.width, ScreenConfig.height);
+        g.setClip(0, 0, GameConfig.topRect.width, GameConfig.screenHeight);
         g.setColor(0xffff00);
         g.fillRect(wW + ((player.getX() >> 4) - sx << 1), 5 + ((player.getY() >> 4) - sy << 1), 2, 2);
         ItemBag bag = world.getMapData();
@@ -1714,14 +1714,14 @@ public final class GameController
 
     private final void paintHud(Graphics g)
     {
-        if (KeyMap.showMinimap == 1)
+        if (SettingsScreen.miniMapSetting == 1)
         {
             paintMinimap(g);
         }
 
-        FeatureState selected = player.getStats();
+        ActorEntity selected = player.getStats();
         CharacterClass info = player.getInfo();
-        Image temp = GraphicsUtil.barIcons;
+        Image temp = GraphicsUtil.hpMpImage;
         CharacterClass.paintPortrait(g, info.job, info.hair, info.face, 5, 5, false);
         UiRenderer.drawNumber(g, 6, info.level, 22, 1);
         drawHealthBar(g, 44, 10, 51, selected.getHp(), selected.getMaxHp(), true, false);
@@ -1735,23 +1735,23 @@ public final class GameController
         g.drawImage(temp, 32, 12, 20);
         drawHealthBar(g, 44, 10, 51, selected.getHp(), selected.getMaxHp(), false, true);
         drawManaBar(g, 44, 20, 51, selected.getMp(), selected.getMaxMp(), false, true);
-        SpriteBase sheet = GraphicsUtil.hudSheet;
+        SpriteBase sheet = GraphicsUtil.newBoxAction;
         byte value = state;
         boolean nPaintTp = false;
-        if (MainScreen.getActiveNpc() != null)
+        if (Scene.getContext() != null)
         {
-            sheet.paintFrame(g, ScreenConfig.viewport.width - 18, ScreenConfig.height - 12, 34);
+            sheet.drawFrame(g, GameConfig.topRect.width - 18, GameConfig.screenHeight - 12, 34);
         } else
         if (value != STATE_INTERFACE || EventBus2.getInstance().isHidden())
         {
             nPaintTp = true;
         } else
         {
-            sheet.paintFrame(g, ScreenConfig.viewport.width - 18, ScreenConfig.height - 12, 34);
+            sheet.drawFrame(g, GameConfig.topRect.width - 18, GameConfig.screenHeight - 12, 34);
         }
         if (nPaintTp)
         {
-            GraphicsUtil.paintExpBackground(g);
+            GraphicsUtil.drawJyBar(g);
             int nExp = 0;
             info = player.getInfo();
             // 6,000,000 * 356 is 2,136,000,000, just under the int limit of 2,147,483,647. Larger
@@ -1768,46 +1768,46 @@ public final class GameController
             // caps, and fills over 18 pixels stretch the middle frame over nExp - 18 pixels.
             if (nExp <= 6)
             {
-                short frame[] = GraphicsUtil.expBar.frames[2];
+                short frame[] = GraphicsUtil.jyUiSprites.frames[2];
                 g.setClip(2, 312, nExp, frame[3]);
-                g.drawImage(GraphicsUtil.expBar.image, 2 - ((frame[0] + frame[2]) - nExp), 312 - frame[1], 20);
+                g.drawImage(GraphicsUtil.jyUiSprites.image, 2 - ((frame[0] + frame[2]) - nExp), 312 - frame[1], 20);
             } else
             {
-                GraphicsUtil.expBar.paintFrame(g, 2, 312, 0);
-                GraphicsUtil.expBar.paintFrame(g, (2 + nExp) - 10, 312, 2);
+                GraphicsUtil.jyUiSprites.drawFrame(g, 2, 312, 0);
+                GraphicsUtil.jyUiSprites.drawFrame(g, (2 + nExp) - 10, 312, 2);
                 if (nExp > 18)
                 {
-                    short dst[] = GraphicsUtil.expBar.frames[1];
-                    GameUtil.drawImageTiled(g, GraphicsUtil.expBar.image, 10, 312, nExp - 18, dst[3], dst[0], dst[1], dst[2], dst[3]);
+                    short dst[] = GraphicsUtil.jyUiSprites.frames[1];
+                    GameUtil.drawImageTiled(g, GraphicsUtil.jyUiSprites.image, 10, 312, nExp - 18, dst[3], dst[0], dst[1], dst[2], dst[3]);
                 }
             }
-            ResourceLoader.getInstance().paint(g);
+            SkillBar.getInstance().drawBar(g);
         }
-        if (KeyMap.showCoordinates == 1)
+        if (SettingsScreen.timeSwitchSetting == 1)
         {
-            int iX = ScreenConfig.viewport.width - 35 ;
+            int iX = GameConfig.topRect.width - 35 ;
             int iY = 52;
-            GraphicsUtil.paintDigit(g, 0, coordDigits[0], iX, iY);
+            GraphicsUtil.drawDigit(g, 0, coordDigits[0], iX, iY);
             iX += 6;
-            GraphicsUtil.paintDigit(g, 0, coordDigits[1], iX, iY);
+            GraphicsUtil.drawDigit(g, 0, coordDigits[1], iX, iY);
             iX += 6;
             GameUtil.drawImageClipped(g, GraphicsUtil.symbols, iX, iY + 2, 0, 90, 3, 3);
             GameUtil.drawImageClipped(g, GraphicsUtil.symbols, iX, iY + 6, 0, 90, 3, 3);
             iX += 4;
-            GraphicsUtil.paintDigit(g, 0, coordDigits[2], iX, iY);
+            GraphicsUtil.drawDigit(g, 0, coordDigits[2], iX, iY);
             iX += 6;
-            GraphicsUtil.paintDigit(g, 0, coordDigits[3], iX, iY);
+            GraphicsUtil.drawDigit(g, 0, coordDigits[3], iX, iY);
         }
         
-        PlayerState ps = PacketDispatcher.getMapHandler();
+        NoticeMessage ps = PacketDispatcher.getMapHandler();
         int faceX = 0;
         int faceY = 0;
         GameUtil.setClipScreen(g);
         faceY = 35;
-        faceX = ScreenConfig.viewport.width - 40;
+        faceX = GameConfig.topRect.width - 40;
         if (ps.mapImage != null)
         {
-            if (ps.mapId == 1 && GameSession.getInstance().getPlayer().getInfo().gender == 1)
+            if (ps.mapId == 1 && GameContext.getInstance().getPlayer().getInfo().gender == 1)
             {
                 int ofs = 35;
                 g.drawImage(ps.mapImage, faceX - ofs, faceY + 2, 24);
@@ -1815,7 +1815,7 @@ public final class GameController
                 // frame on.
                 if (heroImage == null)
                 {
-                    heroImage = GraphicsUtil.loadImage("hero");
+                    heroImage = GraphicsUtil.loadUiImage("hero");
                 } else
                 {
                     g.drawImage(heroImage, faceX - ofs, faceY + 2, 20);
@@ -1833,11 +1833,11 @@ public final class GameController
         GameUtil.drawImageClipped(g, img, faceX, faceY + 2, 0, 95, 5, 12);
         faceX += 5;
         int plx = player.getX() >> 4;
-        faceX = Bounds.drawNumber(g, 2, plx, faceX, faceY + 4);
+        faceX = UiRenderer.drawNumber(g, 2, plx, faceX, faceY + 4);
         GameUtil.drawImageClipped(g, img, faceX, faceY + 7, 7, 90, 5, 5);
         faceX += 5;
         plx = player.getY() >> 4;
-        faceX = Bounds.drawNumber(g, 2, plx, faceX, faceY + 4);
+        faceX = UiRenderer.drawNumber(g, 2, plx, faceX, faceY + 4);
         GameUtil.drawImageClipped(g, img, faceX, faceY + 2, 7, 95, 5, 12);
     }
 
@@ -1884,7 +1884,7 @@ public final class GameController
     {
         if (entityManager == null)
         {
-            entityManager = GameSession.getInstance();
+            entityManager = GameContext.getInstance();
         }
         // Rebuilding starts from an empty list whenever any event was handed out since the last
         // reset. Calling this twice therefore replaces the list rather than adding every object a
@@ -1929,7 +1929,7 @@ public final class GameController
         int bCount = entityManager.getAllyCount();
         for (int i = 0; i < bCount; i++)
         {
-            Actor5 westItemAlly = entityManager.getAlly(i);
+            Ally westItemAlly = entityManager.getAlly(i);
             westItemAlly.updateScreenPos(rx, ry);
             westItemAlly.setOnScreen(true);
             addObjectEvent(westItemAlly, westItemAlly.getId(), (byte) 5);
@@ -2026,7 +2026,7 @@ public final class GameController
             switch (event.type)
             {
                 case 0: // '\0'
-                    entity = GameSession.getInstance().getActor(nextEvent.index);
+                    entity = GameContext.getInstance().getActor(nextEvent.index);
                     if (entity == null || !entity.isActive())
                     {
                         exist = false;
@@ -2041,7 +2041,7 @@ public final class GameController
                     
                     break;
                 case 5: // '\005'
-                    entity = GameSession.getInstance().getAllyById((int) nextEvent.index);
+                    entity = GameContext.getInstance().getAllyById((int) nextEvent.index);
                     if (entity == null || !entity.isActive())
                     {
                         exist = false;
@@ -2049,14 +2049,14 @@ public final class GameController
                     
                     break;
                 case 6: // '\006'
-                    entity = GameSession.getInstance().getSummon(nextEvent.index);
+                    entity = GameContext.getInstance().getSummon(nextEvent.index);
                     if (entity == null || !entity.isActive())
                     {
                         exist = false;
                     }
                     break;
                 case 7: // '\007'
-                    entity = GameSession.getInstance().getPet(nextEvent.index);
+                    entity = GameContext.getInstance().getPet(nextEvent.index);
                     if (entity == null || !entity.isActive())
                     {
                         exist = false;
@@ -2112,13 +2112,13 @@ public final class GameController
         for (event = (GameEvent)eventList.getHead(); event != null; event = (GameEvent)event.next)
         {
             ItemGroup group;
-            Actor6 actor6;
+            Summon actor6;
             Pet actor7;
 
             switch (event.type)
             {
                 case 0: // '\0'
-                    if (KeyMap.showShadows != 1)
+                    if (SettingsScreen.shadowSetting != 1)
                     {
                         break;
                     }
@@ -2129,7 +2129,7 @@ public final class GameController
                     }
                     break;
                 case 2: // '\002'
-                    if (KeyMap.showShadows != 1)
+                    if (SettingsScreen.shadowSetting != 1)
                     {
                         break;
                     }
@@ -2201,7 +2201,7 @@ public final class GameController
                     }
                     break;
                 case 6: // '\006'
-                    Actor6 actor6 = entityManager.getSummon(event.index);
+                    Summon actor6 = entityManager.getSummon(event.index);
                     if (actor6 != null)
                     {
                         actor6.paint(g);
@@ -2228,7 +2228,7 @@ public final class GameController
                     }
                     break;
                 case 6: // '\006'
-                    Actor6 actor6 = entityManager.getSummon(event.index);
+                    Summon actor6 = entityManager.getSummon(event.index);
                     if (actor6 != null)
                     {
                         actor6.paintTop(g);
@@ -2299,7 +2299,7 @@ public final class GameController
             pack.writeBytes(packetBuffer);
             pack.writeInt(lastDelay);
             pack.writeInt(delay);
-            PacketDispatcher.getCombatHandler().send(pack);
+            PacketDispatcher.getChatHandler().writeTo(pack);
             lastDelay = delay;
             recordedCount = 0;
             moveCount = 0;

@@ -16,7 +16,7 @@ public final class GameStateMessage extends Connection2 {
 	public byte subType;
 
 	// 类型 0x05
-	private boolean hasSubValue = false;
+	public boolean hasSubValue = false;
 	private byte subValue;
 
 	// 类型 0x07 — 装备信息
@@ -127,6 +127,11 @@ public final class GameStateMessage extends Connection2 {
 	// 类型 0x43 — 结果
 	// ========================================
 	public int resultCode2;
+	// set by revive() until the 0x43 revive result arrives
+	public boolean waiting;
+	// revive countdown started by 0x41, in milliseconds
+	public boolean timerActive;
+	public int timerRemaining;
 
 	// ========================================
 	// 类型 0x40 — 聊天
@@ -468,6 +473,10 @@ public final class GameStateMessage extends Connection2 {
 		case 0x41:
 			rank = pkt.readInt();
 			hasRank = true;
+			// The value is the wait in seconds before the automatic revive request 0x42, whose
+			// result comes back as 0x43; GameController counts timerRemaining down.
+			timerRemaining = rank * 1000;
+			timerActive = true;
 			break;
 
 		// ========================================
@@ -475,6 +484,7 @@ public final class GameStateMessage extends Connection2 {
 		// ========================================
 		case 0x43: {
 			resultCode2 = pkt.readInt();
+			waiting = false;
 			if (resultCode2 == 0) {
 				PlayerCharacter2 player = GameContext.getInstance().getPlayer();
 				player.refreshBars();
@@ -623,6 +633,14 @@ public final class GameStateMessage extends Connection2 {
 
 	public final void clearDialog(DialogInfo d) {
 		dialog = null;
+	}
+
+	/**
+	 * Asks to revive in place (0x42); the 0x43 result resumes the player.
+	 */
+	public final void revive() {
+		waiting = true;
+		writeTo(new ReaderState(0x42));
 	}
 
 	public final void sendTriple(byte typeCode, byte a, short b, byte c) {

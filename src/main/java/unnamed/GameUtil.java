@@ -96,8 +96,8 @@ public class GameUtil {
 		Graphics graphics2 = graphics1;
 
 		int boxX = originX + 20;
-		int boxY = GameConfig.view.height - 35 + offsetY;
-		graphics2.setClip(0, 0, GameConfig.screenWidth, GameConfig.view.height);
+		int boxY = GameConfig.topRect.height - 35 + offsetY;
+		graphics2.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
 
 		int digits = amount;
 		graphics2.setColor(0);
@@ -187,8 +187,8 @@ public class GameUtil {
 
 	private static void drawCounterBox(Graphics graphics, int value, int x, int y) {
 		int textX = x + 28;
-		int boxY = GameConfig.view.height - 35 + y;
-		graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.view.height);
+		int boxY = GameConfig.topRect.height - 35 + y;
+		graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
 
 		int amount = value;
 		graphics.setColor(0);
@@ -216,8 +216,8 @@ public class GameUtil {
 	 */
 	public static void drawMoneyBox(Graphics graphics, int value, int x, int y) {
 		int boxX = GameConfig.screenWidth - 29 - 126 + x;
-		int boxY = GameConfig.view.height - 35 + y;
-		graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.view.height);
+		int boxY = GameConfig.topRect.height - 35 + y;
+		graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
 
 		int copper = value % 100;
 		int rest;
@@ -400,7 +400,7 @@ public class GameUtil {
 	}
 
 	public static void resetClipFull(Graphics graphics) {
-		graphics.setClip(0, 0, GameConfig.view.width, GameConfig.view.height);
+		graphics.setClip(0, 0, GameConfig.topRect.width, GameConfig.topRect.height);
 	}
 
 	/**
@@ -555,6 +555,15 @@ public class GameUtil {
 
 	public static void setClipBottom(Graphics graphics) {
 		// The clip starts at the bottom of the view, below the main area.
-		graphics.setClip(0, GameConfig.view.height, GameConfig.screenWidth, GameConfig.view.height);
+		graphics.setClip(0, GameConfig.topRect.height, GameConfig.screenWidth, GameConfig.topRect.height);
+	}
+
+	/**
+	 * Like fillColoredRect, with corners rounded by the given arc width and height.
+	 */
+	public static void fillRoundRect(Graphics graphics, int x, int y, int w, int h, int arcW, int arcH, int color) {
+		graphics.setClip(x, y, w, h);
+		graphics.setColor(color);
+		graphics.fillRoundRect(x, y, w, h, arcW, arcH);
 	}
 }

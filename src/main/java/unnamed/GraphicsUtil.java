@@ -141,7 +141,7 @@ public final class GraphicsUtil {
       } else {
          path.append(name);
          byte[] data;
-         if(!ScreenConfig.enabled) {
+         if(!GameConfig.enabled) {
             path.append(".png");
 
             try {
@@ -181,7 +181,7 @@ public final class GraphicsUtil {
 
       try {
          InputStream stream;
-         if((stream = DeviceInfo.getInstance().openResource(path)) != null) {
+         if((stream = ResourceLoader.getInstance().openResource(path)) != null) {
             int length = 0;
             int capacity = 1024;
             data = new byte[1024];
@@ -278,7 +278,7 @@ public final class GraphicsUtil {
    }
 
    public static void drawNavBar(Graphics g) {
-      drawSideButton(g, 2, ScreenConfig.topRect.height - 3);
+      drawSideButton(g, 2, GameConfig.topRect.height - 3);
    }
 
    public static void drawSideButton(Graphics g, int x, int y) {
@@ -390,7 +390,7 @@ public final class GraphicsUtil {
       }
 
       g.drawImage(GraphicsUtil.loginImage, drawX, drawY, 20);
-      g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.topRect.height);
+      g.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
    }
 
    /**
@@ -539,13 +539,13 @@ public final class GraphicsUtil {
          g.drawImage(GraphicsUtil.fontsImage, x - GraphicsUtil.fontCells[code][0] * GraphicsUtil.fontCellSize[0], y - GraphicsUtil.fontCells[code][1] * GraphicsUtil.fontCellSize[1], 20);
       }
 
-      g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.topRect.height);
+      g.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
    }
 
    public static void drawClipBox(Graphics g, int x, int y, int width, int height, int frame, int anchor) {
       g.setClip(x, y, 71, 11);
       g.drawImage(GraphicsUtil.fontsImage, x, y - 74, 20);
-      g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.topRect.height);
+      g.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
    }
 
    public static void loadBind() {
@@ -612,14 +612,14 @@ public final class GraphicsUtil {
    public static int drawColon(Graphics g, int x, int y) {
       g.setClip(x, y, 7, 9);
       g.drawImage(GraphicsUtil.digitImages[0], x - 8, y, 20);
-      g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.topRect.height);
+      g.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
       return x + 8;
    }
 
    public static void drawSlash(Graphics g, int x, int y) {
       g.setClip(x, y, 13, 9);
       g.drawImage(GraphicsUtil.digitImages[0], x - 16, y, 20);
-      g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.topRect.height);
+      g.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
    }
 
    public static void loadQuestion() {
@@ -660,7 +660,7 @@ public final class GraphicsUtil {
     * centre. Reversing the order would cover the text.
     */
    public static void drawOutlinedString(Graphics g, String text, int x, int y, int color, int outlineColor, int flags) {
-      g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.topRect.height);
+      g.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
       g.setColor(outlineColor);
       g.drawString(text, x - 1, y, 20);
       g.drawString(text, x + 1, y, 20);
@@ -1006,7 +1006,7 @@ public final class GraphicsUtil {
    }
 
    public static void drawSelect(Graphics g, Image image, int x, int y, int anchor) {
-      SpriteSet.drawAction(g, GraphicsUtil.selectAction, image, 0, x, y, anchor);
+      SpriteSet.drawActionFrame(g, GraphicsUtil.selectAction, image, 0, 0, x, y);
    }
 
    public static void loadSkillNum() {
@@ -1076,7 +1076,7 @@ public final class GraphicsUtil {
 
       int count = 0;
       int rest;
-      NumberUtil.check(rest = Math.abs(value));
+      Fonts.digitCount(rest = Math.abs(value));
       while(true) {
          GraphicsUtil.digitBuffer[count] = rest % 10;
          ++count;
@@ -1260,8 +1260,8 @@ public final class GraphicsUtil {
       // The clip left edge equals screenWidth/2 minus half the image width, matching anchor 17
       // (TOP|HCENTER). With a 240-px screen and a 100-px image, the clip starts at 70 and the
       // image is centred at 120.
-      g.setClip((ScreenConfig.screenWidth - GraphicsUtil.roundOverImage.getWidth()) / 2, 38, GraphicsUtil.roundOverImage.getWidth(), GraphicsUtil.roundOverImage.getHeight());
-      g.drawImage(GraphicsUtil.roundOverImage, ScreenConfig.screenWidth / 2, 38, 17);
+      g.setClip((GameConfig.screenWidth - GraphicsUtil.roundOverImage.getWidth()) / 2, 38, GraphicsUtil.roundOverImage.getWidth(), GraphicsUtil.roundOverImage.getHeight());
+      g.drawImage(GraphicsUtil.roundOverImage, GameConfig.screenWidth / 2, 38, 17);
    }
 
    private static int drawRewardDigit(Graphics g, int row, int digit, int x, int y) {
@@ -1302,7 +1302,7 @@ public final class GraphicsUtil {
 
       int count = 0;
       int rest;
-      NumberUtil.check(rest = Math.abs(value));
+      Fonts.digitCount(rest = Math.abs(value));
       while(true) {
          GraphicsUtil.rewardDigits[count] = rest % 10;
          ++count;
@@ -1360,7 +1360,7 @@ public final class GraphicsUtil {
 
       int count = 0;
       int rest;
-      NumberUtil.check(rest = Math.abs(value));
+      Fonts.digitCount(rest = Math.abs(value));
       while(true) {
          GraphicsUtil.rewardDigits[count] = rest % 10;
          ++count;
@@ -1400,7 +1400,7 @@ public final class GraphicsUtil {
    }
 
    public static void drawRageHit(Graphics g, int index, int x, int y) {
-      g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.topRect.height);
+      g.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
       g.drawImage(GraphicsUtil.rageHitImages[index], x, y, 3);
    }
 
@@ -1498,10 +1498,10 @@ public final class GraphicsUtil {
     * cover load lazily here, but the dim overlay needs loadAlpha to have run.
     */
    public static void drawSplash(Graphics g, boolean dimmed) {
-      g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.topRect.height);
-      g.fillRect(0, 0, ScreenConfig.topRect.width, ScreenConfig.topRect.height);
+      g.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
+      g.fillRect(0, 0, GameConfig.topRect.width, GameConfig.topRect.height);
       drawGameLogo(g);
-      g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.topRect.height);
+      g.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
       if(GraphicsUtil.gameLogoImage == null) {
          loadGameLogo();
       }
@@ -1510,9 +1510,9 @@ public final class GraphicsUtil {
          loadCover();
       }
 
-      g.drawImage(GraphicsUtil.coverImage, 0, ScreenConfig.topRect.height, 36);
+      g.drawImage(GraphicsUtil.coverImage, 0, GameConfig.topRect.height, 36);
       if(dimmed) {
-         drawAlphaFill(g, 0, 0, ScreenConfig.screenWidth, ScreenConfig.topRect.height);
+         drawAlphaFill(g, 0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
       }
 
    }
@@ -1641,7 +1641,7 @@ public final class GraphicsUtil {
     * loadJyUi must run first.
     */
    public static void drawJyBar(Graphics g) {
-      int barY = ScreenConfig.topRect.height - 10;
+      int barY = GameConfig.topRect.height - 10;
       GameUtil.drawImageClipped(g, GraphicsUtil.jyUiImage, 0, barY, 0, 11, 199, 10);
       GameUtil.drawImageClipped(g, GraphicsUtil.jyUiImage, 199, barY, 38, 0, 161, 10);
    }
@@ -1703,7 +1703,7 @@ public final class GraphicsUtil {
          GraphicsUtil.requestImage = loadImage("ui", "request");
       }
 
-      g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
+      g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       switch(type) {
       case 0:
          g.drawRegion(GraphicsUtil.requestImage, 0, 0, 20, 18, 0, x, y, 20);
@@ -1722,7 +1722,7 @@ public final class GraphicsUtil {
          GraphicsUtil.assignTextImage = loadImage("ui", "assigntext");
       }
 
-      g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
+      g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       switch(type) {
       case 0:
          g.drawRegion(GraphicsUtil.assignTextImage, 0, 0, 42, 13, 0, x, y, 20);
@@ -1755,6 +1755,100 @@ public final class GraphicsUtil {
       GameUtil.drawImageFlagged(g, GraphicsUtil.ztImage, x, y, 0, 55, 65, 13, 20);
       GameUtil.drawImageFlagged(g, GraphicsUtil.ztImage, x + 140, y, 65, 55, 55, 13, 20);
       UiRenderer.drawRangeBox(g, 2, value, count, x + 185, y + 3);
+   }
+
+   /**
+    * Drops the title and network-list art (welcome buttons and cover) once those screens are left.
+    * The next loadWelcome or loadCover reads the files again.
+    */
+   public static void releaseImages() {
+      GraphicsUtil.welcomeImage = null;
+      GraphicsUtil.coverImage = null;
+   }
+
+   /**
+    * The art shared by the menus and dialogs, whose getters do not load on their own.
+    */
+   public static void loadMenuImages() {
+      loadFontBag();
+      loadItemsBoxSprites();
+      loadInputTipSprites();
+      loadLineCaptionSprites();
+      loadPickBox();
+   }
+
+   /**
+    * Drops the images only the battle screens draw. Each is read again on its next use or load.
+    */
+   public static void releaseBattleImages() {
+      GraphicsUtil.rageHitImages = null;
+      GraphicsUtil.roundOverImage = null;
+      GraphicsUtil.rewardNumImage = null;
+   }
+
+   public static void loadCommonImages() {
+      loadHpMp();
+      loadHead();
+      loadPickupTip();
+      loadHeroFlagSprites();
+   }
+
+   /**
+    * The in-game HUD: the exp bar (jyUI), the minimap frame and the exit arrows.
+    */
+   public static void loadHudImages() {
+      loadJyUi();
+      loadSmallMap();
+      loadExitSprites();
+   }
+
+   /**
+    * The camp badges and the race icons.
+    */
+   public static void loadIconImages() {
+      loadBl();
+      loadLm();
+      loadZl();
+      loadRace1();
+      loadRace2();
+   }
+
+   public static void loadEffectImages() {
+      loadRageHit();
+      loadYasui();
+      loadMoneyBag();
+      loadChest();
+      loadTombstone();
+   }
+
+   public static void loadShadowImages() {
+      loadShadow();
+      loadEquipShadow();
+   }
+
+   public static void loadItemImages() {
+      loadItemNone();
+      loadItemsBoxSprites();
+   }
+
+   /**
+    * The selection marks drawn over NPCs and map items.
+    */
+   public static void loadMarkImages() {
+      loadNpcSelect();
+      loadMapItemSelect();
+   }
+
+   /**
+    * The map loading screen shows the logo over the cover, as drawSplash draws them.
+    */
+   public static void loadLoadingImages() {
+      loadGameLogo();
+      loadCover();
+   }
+
+   public static void releaseLoadingImages() {
+      unloadCover();
    }
 
    static {

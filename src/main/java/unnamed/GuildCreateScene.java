@@ -30,10 +30,10 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 	private UnitCommandMessage guildInfo;  // ItemHandler
 
 	private BoundedListView memberList;
-	private TextDialog popup;
-	private ListMenu selectList;
-	private SceneView createPanel;
-	private ItemList itemList;
+	private MessagePanel popup;
+	private ListPanel selectList;
+	private PopupFrame createPanel;
+	private ObjectList itemList;
 
 	private TextField nameField;
 	private TextField redeemCodeField;
@@ -105,9 +105,9 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 			{
 				String msgStr;
 				StringBuffer tipBlocks = new StringBuffer();
-				tipBlocks.append(ScreenConfig.fireKeyLabel).append("\u0111i v\u00E0o;"); // go into
-				tipBlocks.append(ScreenConfig.leftSoftKeyLabel).append("X\u00E1c nh\u1EADn vi\u1EC7c t\u1EA1o;"); // Confirm creation;
-				tipBlocks.append(ScreenConfig.rightSoftKeyLabel).append("tr\u1EDF l\u1EA1i"); // return
+				tipBlocks.append(GameConfig.centerKeyLabel).append("\u0111i v\u00E0o;"); // go into
+				tipBlocks.append(GameConfig.leftSoftKeyLabel).append("X\u00E1c nh\u1EADn vi\u1EC7c t\u1EA1o;"); // Confirm creation;
+				tipBlocks.append(GameConfig.rightSoftKeyLabel).append("tr\u1EDF l\u1EA1i"); // return
 				msgStr = tipBlocks.toString();
 				UiRenderer.showMessage(msgStr);
 				// This prompt is drawn in the name box until a name is entered through the form.
@@ -170,13 +170,13 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 				if (playerData.hasExtra)
 				{
 					playerData.hasExtra = false;
-					// Row names are copied into itemList for paintRow; the ListMenu only gets the
+					// Row names are copied into itemList for paintRow; the ListPanel only gets the
 					// row count.
-					itemList = new ItemList(5, 1);
+					itemList = new ObjectList(5, 1);
 					for (int i = 0; i < playerData.extraCount; i++)
 						itemList.add(new TaskInfo(0, playerData.extraNames[i], (byte) 0, (byte) 0));
-					selectList = new ListMenu(Scene.context, playerData.extraCount);
-					selectList.setRowPainter(this);
+					selectList = new ListPanel(Scene.context, playerData.extraCount);
+					selectList.setItemPainter(this);
 					break;
 				}
 				return;
@@ -186,7 +186,7 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 				if (playerData.hasLink)
 				{
 					playerData.hasLink = false;
-					popup = new TextDialog(Scene.context, playerData.linkText, playerData.linkUrl, (byte) 1);
+					popup = new MessagePanel(Scene.context, playerData.linkText, playerData.linkUrl, (byte) 1);
 					super.state = 110;
 				}
 				return;
@@ -195,9 +195,9 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 			{
 				playerData.hasInvitation = false;
 				if (playerData.invitationType == 0)
-					popup = new TextDialog(Scene.context, playerData.invitationText, "ti\u1EBFp t\u1EE5c \u0111\u00F3ng g\u00F3p", (byte) 2); // continue to contribute
+					popup = new MessagePanel(Scene.context, playerData.invitationText, "ti\u1EBFp t\u1EE5c \u0111\u00F3ng g\u00F3p", (byte) 2); // continue to contribute
 				else
-					popup = new TextDialog(Scene.context, playerData.invitationText);
+					popup = new MessagePanel(Scene.context, playerData.invitationText);
 				// Result 0 gets a dialog with a "continue to contribute" option; any other result
 				// gets a plain message dialog.
 				super.state = 103;
@@ -207,25 +207,25 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 			// Collection list
 			if (super.state == 100)
 			{
-				if (guildInfo.collectionListReceived)
+				if (guildInfo.optionsLoaded)
 				{
-					guildInfo.collectionListReceived = false;
+					guildInfo.optionsLoaded = false;
 					// Result 0 builds the list, and a positive result shows the server's message
 					// with no list; onKey then treats a null selectList as the error case.
-					if (guildInfo.collectionListResult == 0)
+					if (guildInfo.optionsStatus == 0)
 					{
-						itemList = new ItemList(5, 1);
-						for (int i = 0; i < guildInfo.collectionCount; i++)
-							itemList.add(new TaskInfo(0, guildInfo.collectionNames[i], (byte) 0, (byte) 0));
+						itemList = new ObjectList(5, 1);
+						for (int i = 0; i < guildInfo.optionCount; i++)
+							itemList.add(new TaskInfo(0, guildInfo.optionNames[i], (byte) 0, (byte) 0));
 						selectList = null;
-						selectList = new ListMenu(Scene.context, guildInfo.collectionCount);
-						selectList.setRowPainter(this);
+						selectList = new ListPanel(Scene.context, guildInfo.optionCount);
+						selectList.setItemPainter(this);
 						break;
 					}
-					if (guildInfo.collectionListResult > 0)
+					if (guildInfo.optionsStatus > 0)
 					{
 						selectList = null;
-						popup = new TextDialog(Scene.context, guildInfo.collectionListMessage);
+						popup = new MessagePanel(Scene.context, guildInfo.optionsTitle);
 						break;
 					}
 				}
@@ -233,27 +233,27 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 			}
 			if (super.state == 106)
 			{
-				if (guildInfo.collectionInfoReceived)
+				if (guildInfo.hintLoaded)
 				{
-					guildInfo.collectionInfoReceived = false;
-					popup = new TextDialog(Scene.context, guildInfo.collectionInfoText, "X\u00E1c nh\u1EADn b\u1ED9 s\u01B0u t\u1EADp", (byte) 1); // Confirm collection
+					guildInfo.hintLoaded = false;
+					popup = new MessagePanel(Scene.context, guildInfo.hintText, "X\u00E1c nh\u1EADn b\u1ED9 s\u01B0u t\u1EADp", (byte) 1); // Confirm collection
 					super.state = 110;
 				}
 				return;
 			}
-			if (super.state == 111 && guildInfo.collectResultReceived)
+			if (super.state == 111 && guildInfo.giftLoaded)
 			{
-				guildInfo.collectResultReceived = false;
-				if (guildInfo.collectResult > 0)
-					popup = new TextDialog(Scene.context, guildInfo.collectMessage);
-				else if (guildInfo.collectResult == 0)
+				guildInfo.giftLoaded = false;
+				if (guildInfo.giftStatus > 0)
+					popup = new MessagePanel(Scene.context, guildInfo.giftSender);
+				else if (guildInfo.giftStatus == 0)
 				{
 					StringBuffer bodyText = new StringBuffer();
 					// The reward name colour is looked up by reward type in ItemView.colorTable,
 					// so rewardType must index into that table.
-					bodyText.append(new StringBuffer("\u0111i\u1EC1u:").append(TextBlock.createWithCount(ItemView.colorTable[guildInfo.rewardType], guildInfo.rewardAmount)).toString());
+					bodyText.append(new StringBuffer("\u0111i\u1EC1u:").append(TextBlock.colorText(ItemView.colorTable[guildInfo.giftType], guildInfo.giftText)).toString());
 					bodyText.append("/m");
-					popup = new TextDialog(Scene.context, TextBlock.createColored(16315392, "Nh\u1EADn th\u01B0\u1EDFng"), bodyText.toString(), (byte) 0); // Claim reward
+					popup = new MessagePanel(Scene.context, TextBlock.colorText(16315392, "Nh\u1EADn th\u01B0\u1EDFng"), bodyText.toString(), (byte) 0); // Claim reward
 				}
 				super.state = 103;
 			}
@@ -264,7 +264,7 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 			if (taskData.resultReceived)
 			{
 				taskData.resultReceived = false;
-				popup = new TextDialog(Scene.context, taskData.resultMessage);
+				popup = new MessagePanel(Scene.context, taskData.resultMessage);
 				break;
 			}
 			return;
@@ -273,13 +273,13 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 			{
 				taskData.prizeReceived = false;
 				if (taskData.prizeResult > 0)
-					popup = new TextDialog(Scene.context, taskData.prizeMessage);
+					popup = new MessagePanel(Scene.context, taskData.prizeMessage);
 				else if (taskData.prizeResult == 0)
 				{
 					StringBuffer bodyText = new StringBuffer();
-					bodyText.append(new StringBuffer("(l\u1EA5y").append(TextBlock.createWithCount(ItemView.colorTable[taskData.prizeType], taskData.prizeAmount)).toString()).append(")"); // (take)
+					bodyText.append(new StringBuffer("(l\u1EA5y").append(TextBlock.colorText(ItemView.colorTable[taskData.prizeType], taskData.prizeAmount)).toString()).append(")"); // (take)
 					bodyText.append("/m");
-					popup = new TextDialog(Scene.context, "Xin ch\u00FAc m\u1EEBng chi\u1EBFn th\u1EAFng c\u1EE7a b\u1EA1n! \u0110\u00E2y l\u00E0 gi\u1EA3i th\u01B0\u1EDFng c\u1EE7a b\u1EA1n.", bodyText.toString(), (byte) 0); // Congratulations on your victory! This is your prize.
+					popup = new MessagePanel(Scene.context, "Xin ch\u00FAc m\u1EEBng chi\u1EBFn th\u1EAFng c\u1EE7a b\u1EA1n! \u0110\u00E2y l\u00E0 gi\u1EA3i th\u01B0\u1EDFng c\u1EE7a b\u1EA1n.", bodyText.toString(), (byte) 0); // Congratulations on your victory! This is your prize.
 				}
 				break;
 			}
@@ -304,11 +304,11 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 		case 11:
 			if (super.state == 100)
 			{
-				if (guildInfo.redeemReceived)
+				if (guildInfo.tipLoaded)
 				{
-					guildInfo.redeemReceived = false;
+					guildInfo.tipLoaded = false;
 					messageBox = new MessageBox();
-					messageBox.showText(guildInfo.redeemMessage);
+					messageBox.showText(guildInfo.tipText);
 					super.state = 103;
 				}
 			}
@@ -337,8 +337,8 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 			return;
 		case 2:
 			// Create guild
-			createPanel = new SceneView();
-			createPanel.setHeaderAndFooter(new ImageFrame(GraphicsUtil.getCaptionSprites(), 32), null);
+			createPanel = new PopupFrame();
+			createPanel.setContents(new ImageFrame(GraphicsUtil.getCaptionSprites(), 32), null);
 			super.state = 100;
 			return;
 		case 4:
@@ -354,13 +354,13 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 		case 5:
 		{
 			// Contribution list
-			CursorController.getInstance().setOverlay((CursorHandler) null);
-			CursorController.getInstance().setTransitioning(false);
+			GameController.getInstance().setCursorHandler((SlotPanel) null);
+			GameController.getInstance().setTransitioning(false);
 			StringBuffer sceneHintBuffer = new StringBuffer();
-			sceneHintBuffer.append(ScreenConfig.arrowKeyLabel).append("di chuy\u1EC3n con tr\u1ECF;"); // move the cursor;
-			sceneHintBuffer.append(ScreenConfig.leftSoftKeyLabel).append("ho\u1EB7c"); // or
-			sceneHintBuffer.append(ScreenConfig.fireKeyLabel).append("x\u00E1c nh\u1EADn;"); // Confirm;
-			sceneHintBuffer.append(ScreenConfig.rightSoftKeyLabel).append("tr\u1EDF l\u1EA1i"); // return
+			sceneHintBuffer.append(GameConfig.directionKeyLabel).append("di chuy\u1EC3n con tr\u1ECF;"); // move the cursor;
+			sceneHintBuffer.append(GameConfig.leftSoftKeyLabel).append("ho\u1EB7c"); // or
+			sceneHintBuffer.append(GameConfig.centerKeyLabel).append("x\u00E1c nh\u1EADn;"); // Confirm;
+			sceneHintBuffer.append(GameConfig.rightSoftKeyLabel).append("tr\u1EDF l\u1EA1i"); // return
 			UiRenderer.showMessage(sceneHintBuffer.toString());
 			// The flag is cleared before the request goes out so a flag left from an earlier reply
 			// cannot end this screen's wait at once.
@@ -377,13 +377,13 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 		}
 		case 6:
 			// Collection list
-			CursorController.getInstance().setOverlay((CursorHandler) null);
-			CursorController.getInstance().setTransitioning(false);
+			GameController.getInstance().setCursorHandler((SlotPanel) null);
+			GameController.getInstance().setTransitioning(false);
 			StringBuffer groupHintBuffer = new StringBuffer();
-			groupHintBuffer.append(ScreenConfig.arrowKeyLabel).append("di chuy\u1EC3n con tr\u1ECF;"); // move the cursor;
-			groupHintBuffer.append(ScreenConfig.leftSoftKeyLabel).append("ho\u1EB7c"); // or
-			groupHintBuffer.append(ScreenConfig.fireKeyLabel).append("x\u00E1c nh\u1EADn;"); // Confirm;
-			groupHintBuffer.append(ScreenConfig.rightSoftKeyLabel).append("tr\u1EDF l\u1EA1i"); // return
+			groupHintBuffer.append(GameConfig.directionKeyLabel).append("di chuy\u1EC3n con tr\u1ECF;"); // move the cursor;
+			groupHintBuffer.append(GameConfig.leftSoftKeyLabel).append("ho\u1EB7c"); // or
+			groupHintBuffer.append(GameConfig.centerKeyLabel).append("x\u00E1c nh\u1EADn;"); // Confirm;
+			groupHintBuffer.append(GameConfig.rightSoftKeyLabel).append("tr\u1EDF l\u1EA1i"); // return
 			UiRenderer.showMessage(groupHintBuffer.toString());
 			// Within case 6 kind is always 6, so only the collection request below is sent.
 			if (super.kind == 5)
@@ -399,7 +399,7 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 			}
 			else if (super.kind == 6)
 			{
-				this.guildInfo.collectionListReceived = false;
+				this.guildInfo.optionsLoaded = false;
 				byte cellX = Scene.context.getCellX();
 				byte cellY = Scene.context.getCellY();
 				ReaderState packet = new ReaderState();
@@ -438,7 +438,7 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 		{
 			// The request goes out here, so the screen starts in 106 and waits for queryReceived
 			// instead of passing through 100.
-			CursorController.getInstance().setTransitioning(true);
+			GameController.getInstance().setTransitioning(true);
 			this.playerData = PacketDispatcher.getRankHandler();
 			ReaderState packet = new ReaderState();
 			packet.setIndex(4960);
@@ -451,12 +451,12 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 			// 15 is both the field's maximum length and the exact length commandAction requires.
 			redeemCodeField = new TextField("Vui l\u00F2ng nh\u1EADp m\u00E3 \u0111\u1ED5i th\u01B0\u1EDFng:", "", 15, // Please enter the prize code
 				TextField.ANY);
-			CommandForm commandForm = CommandForm.getInstance();
+			ConfirmForm commandForm = ConfirmForm.getInstance();
 			commandForm.deleteAll();
 			commandForm.append(redeemCodeField);
 			commandForm.append("M\u1EB9o: M\u00E3 \u0111\u1ED5i th\u01B0\u1EDFng kh\u00F4ng ph\u00E2n bi\u1EC7t ch\u1EEF hoa ch\u1EEF th\u01B0\u1EDDng."); // Hint: The exchange code is not case sensitive.
 			commandForm.setCommandListener(this);
-			MainMidlet.setScreen(CommandForm.getInstance());
+			MainMidlet.setScreen(ConfirmForm.getInstance());
 			return;
 		default:
 			break;
@@ -499,13 +499,13 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 				{
 					nameField = new TextField("T\u00EAn bang h\u1ED9i", "", 8, // Guild name
 						TextField.ANY);
-					CommandForm commandForm = CommandForm.getInstance();
+					ConfirmForm commandForm = ConfirmForm.getInstance();
 					commandForm.deleteAll();
 					commandForm.append(nameField);
 					commandForm.append(hints[0]);
 					commandForm.append(hints[1]);
 					commandForm.setCommandListener(this);
-					MainMidlet.setScreen(CommandForm.getInstance());
+					MainMidlet.setScreen(ConfirmForm.getInstance());
 				}
 				else if (key == 22)
 				{
@@ -550,7 +550,7 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 				{
 					// The menu is centred horizontally, for example at x 120 on a 240-pixel
 					// screen, and opens at the selected row's y.
-					OptionMenu.getInstance().show(menuLabels, ScreenConfig.screenWidth >> 1, memberList.getCursorY());
+					OptionMenu.getInstance().show(menuLabels, GameConfig.screenWidth >> 1, memberList.getCursorY());
 					super.state = 105;
 				}
 			}
@@ -570,16 +570,16 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 					case 0:
 						nameField = new TextField("Vui l\u00F2ng nh\u1EADp ch\u1EE9c danh c\u00F4ng vi\u1EC7c c\u1EE7a b\u1EA1n v\u00E0o \u00F4 b\u00EAn d\u01B0\u1EDBi:", "", 8, // Please enter your job title in the box below:
 								TextField.ANY);
-						CommandForm commandForm = CommandForm.getInstance();
+						ConfirmForm commandForm = ConfirmForm.getInstance();
 						commandForm.deleteAll();
 						commandForm.append(nameField);
 						commandForm.append(hints[0]);
 						commandForm.append(hints[1]);
 						commandForm.setCommandListener(this);
-						MainMidlet.setScreen(CommandForm.getInstance());
+						MainMidlet.setScreen(ConfirmForm.getInstance());
 						break;
 					case 1:
-						super.push(new AuthorityScreen(this.playerData.rankLevels[memberList.getCursorIndex()], this.playerData.rankNames[memberList.getCursorIndex()]));
+						super.push(new ConfigScreen(this.playerData.rankLevels[memberList.getCursorIndex()], this.playerData.rankNames[memberList.getCursorIndex()]));
 						break;
 					case 2:
 						msgBuilder = new StringBuffer();
@@ -644,10 +644,10 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 						}
 						else if (super.kind == 6)
 						{
-							guildInfo.collectionInfoReceived = false;
+							guildInfo.hintLoaded = false;
 							// Collections are requested by their server id, not by list row, so
 							// collectionIds must line up with the rows built in onClose.
-							int collectionId = guildInfo.collectionIds[rc.value];
+							int collectionId = guildInfo.optionValues[rc.value];
 							ReaderState packet = new ReaderState();
 							packet.setIndex(1334);
 							packet.writeInt(collectionId);
@@ -679,10 +679,10 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 					}
 					else if (super.kind == 6)
 					{
-						guildInfo.collectResultReceived = false;
+						guildInfo.giftLoaded = false;
 						byte cellX = Scene.context.getCellX();
 						byte cellY = Scene.context.getCellY();
-						int collectionId = guildInfo.collectionIds[selectList.getCursorIndex()];
+						int collectionId = guildInfo.optionValues[selectList.getCursorIndex()];
 						ReaderState packet = new ReaderState();
 						packet.setIndex(1336);
 						packet.writeByte(cellX);
@@ -732,8 +732,8 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 						}
 						else if (super.kind == 6)
 						{
-							guildInfo.collectionInfoReceived = false;
-							int collectionId = guildInfo.collectionIds[rc.value];
+							guildInfo.hintLoaded = false;
+							int collectionId = guildInfo.optionValues[rc.value];
 							ReaderState packet = new ReaderState();
 							packet.setIndex(1334);
 							packet.writeInt(collectionId);
@@ -765,10 +765,10 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 					}
 					else if (super.kind == 6)
 					{
-						guildInfo.collectResultReceived = false;
+						guildInfo.giftLoaded = false;
 						byte cellX = Scene.context.getCellX();
 						byte cellY = Scene.context.getCellY();
-						int collectionId = guildInfo.collectionIds[selectList.getCursorIndex()];
+						int collectionId = guildInfo.optionValues[selectList.getCursorIndex()];
 						ReaderState packet = new ReaderState();
 						packet.setIndex(1336);
 						packet.writeByte(cellX);
@@ -821,7 +821,7 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 			WidgetStack.getInstance().paintAll(g);
 			return;
 		case 2:
-			createPanel.paint(g);
+			createPanel.drawFrame(g);
 			UiRenderer.drawFramedPanel(g, 23, 42, 314, 240, 2305320, 255);
 			GameUtil.drawStringDefault(g, "Vui l\u00F2ng x\u00E1c nh\u1EADn r\u1EB1ng c\u00E1c \u0111i\u1EC1u ki\u1EC7n sau \u0111\u01B0\u1EE3c \u0111\u00E1p \u1EE9ng:", 30, 59, 51543); // Please confirm that the following conditions are met:
 			GameUtil.drawStringDefault(g, "Y\u00EAu c\u1EA7u v\u1EC1 c\u1EA5p \u0111\u1ED9: C\u1EA5p 15", 40, 64 + Fonts.lineHeight, 16777215); // Level requirement: Level 15
@@ -835,7 +835,7 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 			GraphicsUtil.drawNewBoxFrameAlpha(g, 64, 64 + (Fonts.lineHeight << 2), 220, 32, 6311019);
 			// The clip keeps long names inside the name box at line 4 of the panel.
 			g.setClip(64, 64 + (Fonts.lineHeight << 2), 220, 40);
-			guildNameText.drawText(g, 70, 64 + (Fonts.lineHeight << 2) + 3, 0, guildNameText.getTextWidth(), Fonts.lineHeight, 16776960);
+			guildNameText.draw(g, 70, 64 + (Fonts.lineHeight << 2) + 3, 0, guildNameText.getLineCount(), Fonts.lineHeight, 16776960);
 			GraphicsUtil.placeholder();
 
 			// While the create request is pending, the loading screen on the stack is drawn over
@@ -981,7 +981,7 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 			TaskInfo itemData = (TaskInfo) itemList.get(idx);
 			pd = Player2.getInstance();
 			pd.draw(g, x, y, 2);
-			GameUtil.drawMoneyHeader(g);
+			GameUtil.setClipScreen(g);
 			// Moves the name 13 pixels right, past the icon drawn at the row start.
 			x += 13;
 			nameBuf = new StringBuffer();
@@ -1014,7 +1014,7 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 
 	public void commandAction(Command cmd, Displayable subDisplay)
 	{
-		CommandForm commandForm = CommandForm.getInstance();
+		ConfirmForm commandForm = ConfirmForm.getInstance();
 		if (cmd == commandForm.getOkCommand())
 		{
 			if (super.kind == 4)

@@ -47,8 +47,8 @@ public final class GuildIntroScreen extends Scene implements RowPainter, Command
 					stringBuffer.append("/m");
 				}
 				stringBuffer.append(this.playerData.nameText);
-				this.introBlock = TextBlock.wrap(stringBuffer.toString(), Fonts.font, 304);
-				this.noticeBlock = TextBlock.wrap(new StringBuffer("    ").append(this.playerData.hint).toString(), Fonts.font, 304);
+				this.introBlock = TextBlock.create(stringBuffer.toString(), Fonts.font, 304);
+				this.noticeBlock = TextBlock.create(new StringBuffer("    ").append(this.playerData.hint).toString(), Fonts.font, 304);
 				// Rows 0 to 4 are the header, then come the intro lines, one caption row and the
 				// notice lines; 3 intro and 2 notice lines give 11 rows.
 				short a = (short) ((this.introBlock.getLineCount() + 6) + this.noticeBlock.getLineCount());
@@ -76,10 +76,10 @@ public final class GuildIntroScreen extends Scene implements RowPainter, Command
 			if (this.guildState.titleType == 0) {
 				if (this.editMode == 0) {
 					this.playerData.hint = this.inputField.getString();
-					this.noticeBlock = TextBlock.wrap(new StringBuffer("    ").append(this.playerData.hint).toString(), Fonts.font, 304);
+					this.noticeBlock = TextBlock.create(new StringBuffer("    ").append(this.playerData.hint).toString(), Fonts.font, 304);
 				} else if (this.editMode == 1) {
 					this.playerData.tip = this.inputField.getString();
-					this.introBlock = TextBlock.wrap(new StringBuffer("    ").append(this.playerData.tip).toString(), Fonts.font, 304);
+					this.introBlock = TextBlock.create(new StringBuffer("    ").append(this.playerData.tip).toString(), Fonts.font, 304);
 				}
 				// The row count is recomputed because the edited text may wrap to a different
 				// number of lines.

@@ -32,7 +32,7 @@ public final class GuildRankScreen extends Scene implements FooterPainter, Heade
                   if (this.player.attrShort == 0) {
                      recordName.append(
                         new StringBuffer()
-                              .append(GameContext.getInstance().getContext().getCharacter().name)
+                              .append(GameContext.getInstance().getPlayer().getCharacter().name)
                               .append("cấp:")
                               .append(this.player.attrIntD)
                               .append("Xếp hạng: Không rõ")
@@ -41,7 +41,7 @@ public final class GuildRankScreen extends Scene implements FooterPainter, Heade
                   } else {
                      recordName.append(
                         new StringBuffer()
-                              .append(GameContext.getInstance().getContext().getCharacter().name)
+                              .append(GameContext.getInstance().getPlayer().getCharacter().name)
                               .append("cấp:")
                               .append(this.player.attrIntD)
                               .append("Xếp hạng:")
@@ -54,7 +54,7 @@ public final class GuildRankScreen extends Scene implements FooterPainter, Heade
                   if (this.player.attrShort == 0) {
                      recordName.append(
                         new StringBuffer()
-                              .append(GameContext.getInstance().getContext().getCharacter().name)
+                              .append(GameContext.getInstance().getPlayer().getCharacter().name)
                               .append("sự giàu có:")
                               .append(this.player.attrIntE)
                               .append("Xếp hạng vàng: Không rõ")
@@ -63,7 +63,7 @@ public final class GuildRankScreen extends Scene implements FooterPainter, Heade
                   } else {
                      recordName.append(
                         new StringBuffer()
-                              .append(GameContext.getInstance().getContext().getCharacter().name)
+                              .append(GameContext.getInstance().getPlayer().getCharacter().name)
                               .append("sự giàu có:")
                               .append(this.player.attrIntE)
                               .append("Xếp hạng vàng:")
@@ -76,7 +76,7 @@ public final class GuildRankScreen extends Scene implements FooterPainter, Heade
                   if (this.player.attrShort == 0) {
                      recordName.append(
                         new StringBuffer()
-                              .append(GameContext.getInstance().getContext().getCharacter().name)
+                              .append(GameContext.getInstance().getPlayer().getCharacter().name)
                               .append("Giá trị PK:")
                               .append(this.player.attrShortF)
                               .append("Xếp hạng: Không rõ")
@@ -85,7 +85,7 @@ public final class GuildRankScreen extends Scene implements FooterPainter, Heade
                   } else {
                      recordName.append(
                         new StringBuffer()
-                              .append(GameContext.getInstance().getContext().getCharacter().name)
+                              .append(GameContext.getInstance().getPlayer().getCharacter().name)
                               .append("Giá trị PK:")
                               .append(this.player.attrShortF)
                               .append("Xếp hạng:")
@@ -98,7 +98,7 @@ public final class GuildRankScreen extends Scene implements FooterPainter, Heade
                   if (this.player.attrShort == 0) {
                      recordName.append(
                         new StringBuffer()
-                              .append(GameContext.getInstance().getContext().getCharacter().name)
+                              .append(GameContext.getInstance().getPlayer().getCharacter().name)
                               .append("Giá trị tiêu diệt:")
                               .append(this.player.attrShortG)
                               .append("Xếp hạng: Không rõ")
@@ -107,7 +107,7 @@ public final class GuildRankScreen extends Scene implements FooterPainter, Heade
                   } else {
                      recordName.append(
                         new StringBuffer()
-                              .append(GameContext.getInstance().getContext().getCharacter().name)
+                              .append(GameContext.getInstance().getPlayer().getCharacter().name)
                               .append("Giá trị tiêu diệt:")
                               .append(this.player.attrShortG)
                               .append("Xếp hạng:")
@@ -120,7 +120,7 @@ public final class GuildRankScreen extends Scene implements FooterPainter, Heade
                   if (this.player.attrShort == 0) {
                      recordName.append(
                         new StringBuffer()
-                              .append(GameContext.getInstance().getContext().getCharacter().name)
+                              .append(GameContext.getInstance().getPlayer().getCharacter().name)
                               .append("Giá trị danh dự:")
                               .append(this.player.attrIntH)
                               .append("Xếp hạng: Không rõ")
@@ -129,7 +129,7 @@ public final class GuildRankScreen extends Scene implements FooterPainter, Heade
                   } else {
                      recordName.append(
                         new StringBuffer()
-                              .append(GameContext.getInstance().getContext().getCharacter().name)
+                              .append(GameContext.getInstance().getPlayer().getCharacter().name)
                               .append("Giá trị danh dự:")
                               .append(this.player.attrIntH)
                               .append("Xếp hạng:")
@@ -142,7 +142,7 @@ public final class GuildRankScreen extends Scene implements FooterPainter, Heade
                   if (this.player.attrShort == 0) {
                      recordName.append(
                         new StringBuffer()
-                              .append(GameContext.getInstance().getContext().getCharacter().name)
+                              .append(GameContext.getInstance().getPlayer().getCharacter().name)
                               .append("bang hội:")
                               .append(this.player.attrTextI)
                               .append("Số người:")
@@ -153,7 +153,7 @@ public final class GuildRankScreen extends Scene implements FooterPainter, Heade
                   } else {
                      recordName.append(
                         new StringBuffer()
-                              .append(GameContext.getInstance().getContext().getCharacter().name)
+                              .append(GameContext.getInstance().getPlayer().getCharacter().name)
                               .append("bang hội:")
                               .append(this.player.attrTextI)
                               .append("Số người:")
@@ -166,7 +166,7 @@ public final class GuildRankScreen extends Scene implements FooterPainter, Heade
             }
 
             TextRenderer.getInstance()
-               .showText(
+               .setText(
                   recordName.toString(),
                   20,
                   78 + (Fonts.lineHeight + 8) * (this.list.getPageSize() + 1),
@@ -208,7 +208,7 @@ public final class GuildRankScreen extends Scene implements FooterPainter, Heade
             );
             if (PacketDispatcher.getRankHandler().statsText.length() != 0) {
                details.append("Mô tả bang hội:/m");
-               details.append(TextBlock.format(51543, PacketDispatcher.getRankHandler().statsText));
+               details.append(TextBlock.colorText(51543, PacketDispatcher.getRankHandler().statsText));
             }
 
             MessageBox.getInstance().showText(details.toString());
@@ -227,7 +227,7 @@ public final class GuildRankScreen extends Scene implements FooterPainter, Heade
    private void loadGuildData() {
       this.player = PacketDispatcher.getChatHandler();
       WidgetStack.getInstance().push(new LoadingScreen());
-      this.player.setLoadMode(this.rankMode);
+      this.player.requestDetail(this.rankMode);
       this.state = 100;
    }
 
@@ -394,12 +394,12 @@ public final class GuildRankScreen extends Scene implements FooterPainter, Heade
       if (this.rankMode == 0) {
          entry = this.player.attrs[index];
          GameUtil.drawStringDefault(g, new StringBuffer().append(index + 1).toString(), y + 10, rowIndex, 16766720);
-         GameUtil.drawStringDefault(g, entry.name, y + 60, rowIndex, NameColors.getRankColor(entry.flag));
+         GameUtil.drawStringDefault(g, entry.name, y + 60, rowIndex, CharacterData.getRankColor(entry.flag));
          GameUtil.drawStringDefault(g, new StringBuffer().append(entry.value).toString(), y + 230, rowIndex, 16766720);
       } else if (this.rankMode == 1) {
          entry = this.player.attrs[index];
          GameUtil.drawStringDefault(g, new StringBuffer().append(index + 1).toString(), y + 10, rowIndex, 16766720);
-         GameUtil.drawStringDefault(g, entry.name, y + 60, rowIndex, NameColors.getRankColor(entry.flag));
+         GameUtil.drawStringDefault(g, entry.name, y + 60, rowIndex, CharacterData.getRankColor(entry.flag));
          switch (Fonts.digitCount(entry.extra)) {
             case 1:
                GameUtil.drawStringDefault(g, "*", y + 230, rowIndex, 16766720);
@@ -422,17 +422,17 @@ public final class GuildRankScreen extends Scene implements FooterPainter, Heade
       } else if (this.rankMode == 2) {
          entry = this.player.attrs[index];
          GameUtil.drawStringDefault(g, new StringBuffer().append(index + 1).toString(), y + 10, rowIndex, 16766720);
-         GameUtil.drawStringDefault(g, entry.name, y + 60, rowIndex, NameColors.getRankColor(entry.flag));
+         GameUtil.drawStringDefault(g, entry.name, y + 60, rowIndex, CharacterData.getRankColor(entry.flag));
          GameUtil.drawStringDefault(g, new StringBuffer().append(entry.shortValue).toString(), y + 230, rowIndex, 16766720);
       } else if (this.rankMode == 3) {
          entry = this.player.attrs[index];
          GameUtil.drawStringDefault(g, new StringBuffer().append(index + 1).toString(), y + 10, rowIndex, 16766720);
-         GameUtil.drawStringDefault(g, entry.name, y + 60, rowIndex, NameColors.getRankColor(entry.flag));
+         GameUtil.drawStringDefault(g, entry.name, y + 60, rowIndex, CharacterData.getRankColor(entry.flag));
          GameUtil.drawStringDefault(g, new StringBuffer().append(entry.shortExtra).toString(), y + 230, rowIndex, 16766720);
       } else if (this.rankMode == 4) {
          entry = this.player.attrs[index];
          GameUtil.drawStringDefault(g, new StringBuffer().append(index + 1).toString(), y + 10, rowIndex, 16766720);
-         GameUtil.drawStringDefault(g, entry.name, y + 60, rowIndex, NameColors.getRankColor(entry.flag));
+         GameUtil.drawStringDefault(g, entry.name, y + 60, rowIndex, CharacterData.getRankColor(entry.flag));
          GameUtil.drawStringDefault(g, new StringBuffer().append(entry.extraValue).toString(), y + 230, rowIndex, 16766720);
       } else if (this.rankMode == 5) {
          entry = this.player.attrs[index];

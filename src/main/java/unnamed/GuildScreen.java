@@ -123,13 +123,13 @@ public final class GuildScreen extends Scene implements FooterPainter, HeaderPai
 					StringBuffer buffer = new StringBuffer();
 					// rewardId 0 is shown as an unknown rank.
 					if (guildData.rewardId == 0) {
-						buffer.append(new StringBuffer().append(GameContext.getInstance().getSession().getCharacter().name).append(" đóng góp:").append(guildData.rewardValue).append(" Xếp hạng: Không rõ").toString());
+						buffer.append(new StringBuffer().append(GameContext.getInstance().getPlayer().getCharacter().name).append(" đóng góp:").append(guildData.rewardValue).append(" Xếp hạng: Không rõ").toString());
 					} else {
-						buffer.append(new StringBuffer().append(GameContext.getInstance().getSession().getCharacter().name).append(" đóng góp:").append(guildData.rewardValue).append(" Xếp hạng:").append(guildData.rewardId).toString());
+						buffer.append(new StringBuffer().append(GameContext.getInstance().getPlayer().getCharacter().name).append(" đóng góp:").append(guildData.rewardValue).append(" Xếp hạng:").append(guildData.rewardId).toString());
 					}
 					// The line sits below the list. With lineHeight 16 and pageSize 6 it is at y =
 					// 78 + 24 * 7 = 246.
-					TextRenderer.getInstance().drawText(buffer.toString(), 20, 78 + (Fonts.lineHeight + 8) * (listView.getPageSize() + 1), 320, Fonts.lineHeight);
+					TextRenderer.getInstance().setText(buffer.toString(), 20, 78 + (Fonts.lineHeight + 8) * (listView.getPageSize() + 1), 320, Fonts.lineHeight);
 					state = 101;
 				}
 			} else if (state == pendingState) {
@@ -547,7 +547,7 @@ public final class GuildScreen extends Scene implements FooterPainter, HeaderPai
 						WidgetStack.getInstance().push(MessageBox.getInstance());
 						state = 103;
 					} else {
-						if (selectedMember.subKind == 0 && selectedMember.code == GameContext.getInstance().getSession().getId()) {
+						if (selectedMember.subKind == 0 && selectedMember.code == GameContext.getInstance().getPlayer().getId()) {
 							MessageBox.getInstance().showText(new StringBuffer().append("Bạn không thể để mình đi").toString());
 							WidgetStack.getInstance().push(MessageBox.getInstance());
 							state = 103;
@@ -795,7 +795,7 @@ public final class GuildScreen extends Scene implements FooterPainter, HeaderPai
 			GameUtil.drawStringDefault(graphics, guildData.events[index][4].toString(), x, y, color);
 		} else if (kind == 3) {
 			int center = GameConfig.screenWidth >> 1;
-			graphics.drawString(guildData.relations[index].name, center - 90, y, 20);
+			graphics.drawString(guildData.relations[index].title, center - 90, y, 20);
 			// Anchor 17 is TOP | HCENTER. The option text is centred in the right half.
 			graphics.drawString(guildData.relations[index].options[selectedIndices[index]][0].toString(), center - 10 + GameConfig.screenWidth / 2 / 2 , y, 17);
 		}

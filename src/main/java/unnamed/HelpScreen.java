@@ -15,22 +15,22 @@ public final class HelpScreen extends Scene implements NodeRenderer {
         // body, type 1 shows a no-content note, and any other type stays in 106.
         if(state == 100)
         {
-            if(PacketDispatcher.getChatHandler().treeReady)
+            if(PacketDispatcher.getChatHandler().hasItems)
             {
-                PacketDispatcher.getChatHandler().treeReady = false;
+                PacketDispatcher.getChatHandler().hasItems = false;
                 state = 101;
             }
         } else
-        if(state == 106 && PacketDispatcher.getChatHandler().infoReady)
+        if(state == 106 && PacketDispatcher.getChatHandler().hasStrings)
         {
-            PacketDispatcher.getChatHandler().infoReady = false;
-            byte type = PacketDispatcher.getChatHandler().infoType;
+            PacketDispatcher.getChatHandler().hasStrings = false;
+            byte type = PacketDispatcher.getChatHandler().stringFlag;
             StringBuffer buffer = new StringBuffer();
             if(type == 0)
             {
-                buffer.append(PacketDispatcher.getChatHandler().infoTitle);
+                buffer.append(PacketDispatcher.getChatHandler().label);
                 buffer.append("/m");
-                buffer.append(PacketDispatcher.getChatHandler().infoBody);
+                buffer.append(PacketDispatcher.getChatHandler().hint);
                 MessageBox.getInstance().showStyled(buffer.toString(), (byte)1);
                 state = 103;
             } else
@@ -54,8 +54,8 @@ public final class HelpScreen extends Scene implements NodeRenderer {
         list.setNodeStyle(this);
         // The list is set on the chat handler so the reply can fill it. treeReady is cleared
         // before the request, so an earlier flag cannot skip loading.
-        PacketDispatcher.getChatHandler().treeMenu = list;
-        PacketDispatcher.getChatHandler().treeReady = false;
+        PacketDispatcher.getChatHandler().itemTree = list;
+        PacketDispatcher.getChatHandler().hasItems = false;
         Connection2 chatHandler = PacketDispatcher.getChatHandler();
         ReaderState reader;
         (reader = new ReaderState()).setIndex(32);
@@ -79,7 +79,7 @@ public final class HelpScreen extends Scene implements NodeRenderer {
                 // opens the map. Other nodes do nothing here.
                 if(node.getIndex() == 0)
                 {
-                    PacketDispatcher.getChatHandler().infoReady = false;
+                    PacketDispatcher.getChatHandler().hasStrings = false;
                     Connection2 chatHandler = PacketDispatcher.getChatHandler();
                     int level = node.getLevel();
                     ReaderState reader;

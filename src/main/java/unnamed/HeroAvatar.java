@@ -298,7 +298,7 @@ public final class HeroAvatar extends Actor2 {
             image = images[part] = this.imageCache.getImage(imagePath);
         }
         if (sprite != null && image != null && !imagePath.equals("null_m")) {
-            SpriteSet.draw(g, sprite, image, frame, frameStep, x, y);
+            SpriteSet.drawActionFrame(g, sprite, image, frame, frameStep, x, y);
         }
     }
 
@@ -307,8 +307,8 @@ public final class HeroAvatar extends Actor2 {
      * through setStateAndVariant, so the frame restarts and previousState holds the last measuring
      * action.
      */
-    public final BoundsInfo createInfo() {
-        BoundsInfo info = new BoundsInfo();
+    public final ActorInfo createInfo() {
+        ActorInfo info = new ActorInfo();
         byte savedAction = this.action;
         byte savedVariant = this.variant;
         this.setStateAndVariant((byte) 2, (byte) 0);
@@ -319,7 +319,7 @@ public final class HeroAvatar extends Actor2 {
         info.setBodyX((short)body.x);
         info.setBodyY((short) - 20);
         info.setBodyWidth((short)body.width);
-        info.setBodyHeight((short) 20);
+        info.setBodyDepth((short) 20);
         info.setSpriteHeight((short)body.height);
         this.setStateAndVariant((byte) 3, (byte) 0);
         // The attack box is taken from the second-to-last frame of action 3 (or its remapped
@@ -339,7 +339,7 @@ public final class HeroAvatar extends Actor2 {
         info.setAttackX((short) -8);
         info.setAttackY((short) -20);
         info.setAttackWidth((short)(bounds.width + bounds.x + 8));
-        info.setAttackHeight((short) 20);
+        info.setAttackDepth((short) 20);
         this.setStateAndVariant(savedAction, savedVariant);
         return info;
     }

@@ -151,7 +151,7 @@ public final class InventoryState extends Connection2 {
                     } else if (mode == 1) {
                         short itemId = reader.readShort();
                         byte amount = reader.readByte();
-                        BagScreen.getInstance().removeById(itemId, amount);
+                        BagScreen.getInstance().reduceById(itemId, amount);
                     } else if (mode == 2) {
                         ItemView item = ItemView.read(reader);
                         BagScreen.getInstance().setAt(item.item.getSlot(), item);
@@ -345,14 +345,14 @@ public final class InventoryState extends Connection2 {
 
                 this.treeState.read(reader);
                 this.treeLoaded = true;
-                AvatarHolder holder = GameContext.getInstance().getPlayer();
+                PlayerCharacter2 holder = GameContext.getInstance().getPlayer();
                 // The avatar is refreshed only when a model exists. The model is cast to
                 // HeroAvatar, and the display frame comes from the first sprite of its holder.
-                if (holder.getModel() != null) {
-                    HeroAvatar avatar = (HeroAvatar)holder.getModel();
+                if (holder.getSprite() != null) {
+                    HeroAvatar avatar = (HeroAvatar)holder.getSprite();
                     avatar.applyFrameData(this.treeState);
                     ActorInfo info = avatar.createInfo();
-                    holder.setInfo(info);
+                    holder.setAnimation(info);
                     holder.setHeight(info.getHeight());
                     holder.setDisplayFrame((short)avatar.getHolder().getSprites().get(0).frame);
                 }
@@ -375,7 +375,7 @@ public final class InventoryState extends Connection2 {
                 break;
             case 41: {
                 short itemId = reader.readShort();
-                WeightPanel.getInstance().removeEntry(itemId);
+                WeightPanel.getInstance().removeById(itemId);
                 return;
             }
             case 49: {
@@ -389,7 +389,7 @@ public final class InventoryState extends Connection2 {
                     if ((money = reader.readInt()) > 0) {
                         // The '/' 'm' pair goes before every appended line.
                         buffer.append('/').append('m');
-                        buffer.append("l\u1ea5y").append(TextBlock.format(money));
+                        buffer.append("l\u1ea5y").append(GameUtil.formatMoney(money));
                     }
 
                     byte count = reader.readByte();
@@ -402,7 +402,7 @@ public final class InventoryState extends Connection2 {
                         buffer.append("l\u1ea5y");
                         // Color indexes colorTable directly, and the amount follows a '*'. For
                         // example, name "X" with amount 3 becomes "X*3".
-                        buffer.append(TextBlock.format(ItemView.colorTable[color], (new StringBuffer(String.valueOf(itemName))).append('*').append(amount).toString()));
+                        buffer.append(TextBlock.colorText(ItemView.colorTable[color], (new StringBuffer(String.valueOf(itemName))).append('*').append(amount).toString()));
                     }
                 } else {
                     buffer.append(reader.readString());
@@ -423,7 +423,7 @@ public final class InventoryState extends Connection2 {
                     byte color = reader.readByte();
                     String text = reader.readString();
                     ChatMessage message = new ChatMessage(ItemView.colorTable[color], text);
-                    ChatPanel.getInstance().addMessage(message);
+                    ChatScreen3.getInstance().addMessage(message);
                 }
                 break;
             }

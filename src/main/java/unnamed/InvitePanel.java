@@ -291,7 +291,7 @@ public final class InvitePanel extends Panel {
 
    private void showResult() {
       // The server is notified first, so every path into showResult sends the request.
-      PacketDispatcher.getTaskHandler().notifyResult(this.state, this.targetId);
+      PacketDispatcher.getTaskHandler().sendValue(this.state, this.targetId);
       StringBuffer text = new StringBuffer();
       if (this.state == 3) {
          text.append("bạn để").append(this.name);
@@ -311,7 +311,7 @@ public final class InvitePanel extends Panel {
    public InvitePanel(byte kind, int x, int y) {
       this.mode = 4;
       this.menu = new OptionMenu();
-      byte lootMode = PacketDispatcher.getShopHandler().lootMode;
+      byte lootMode = PacketDispatcher.getShopHandler().teamState;
       // "*" marks the current loot mode: 0 is the first row, 1 the second.
       String[] labels = new String[]{(new StringBuffer("Phân công nhóm")).append(lootMode == 0 ? "*" : "").toString(), (new StringBuffer("Nhiệm vụ của thuyền trưởng")).append(lootMode == 1 ? "*" : "").toString()};
       this.menu.show(labels, x, y);

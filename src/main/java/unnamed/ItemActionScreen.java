@@ -37,7 +37,7 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
    private int menuCount;
    private ItemListView itemPanel;
    private ItemList inventory;
-   private CraftSession inspectPanel;
+   private MatchPanel inspectPanel;
    private ItemList inspectTarget;
    private byte selectedSlot;
    private TermPickScreen identifyPanel;
@@ -57,8 +57,8 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
             // The local stack is reduced only after the server's flag arrives. It uses the cursor
             // and the amount chosen before the request. setCount then keeps the list length in
             // step.
-            GameData.getInstance().reduceAt(this.itemPanel.getCursor(), this.selectedSlot);
-            this.itemPanel.setCount(GameData.getInstance().getCount());
+            CurrentItemBag.getInstance().reduceAt(this.itemPanel.getSelectedIndex(), this.selectedSlot);
+            this.itemPanel.setItemCount(CurrentItemBag.getInstance().getCount());
             buffer.append("Mặt hàng đã bị loại bỏ.");
             MessageBox.getInstance().showText(buffer.toString());
             WidgetStack.getInstance().push(MessageBox.getInstance());
@@ -70,10 +70,10 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
             // on the same notice while playerData holds this handler.
             PacketDispatcher.getGroupHandler().hasSkills = false;
             WidgetStack.getInstance().pop();
-            this.inventory = GameData.getInstance();
+            this.inventory = CurrentItemBag.getInstance();
             // A new list view is built on the sorted backpack, so the earlier cursor position is
             // dropped.
-            this.itemPanel = new ItemListView(this.inventory, true, GameData.getInstance().getCapacity(), (byte)0, false);
+            this.itemPanel = new ItemListView(this.inventory, true, CurrentItemBag.getInstance().getCapacity(), (byte)0, false);
             StringBuffer buffer;
             (buffer = new StringBuffer()).append("Ba lô được tổ chức.");
             MessageBox.getInstance().showText(buffer.toString());
@@ -105,10 +105,10 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
                // The local stack is replaced by the returned one. removeUntilTarget then walks the
                // cursor back to the slot holding pendingItemId, which was recorded when action 2
                // was picked.
-               GameData.getInstance().replaceById(this.pendingItemId, handler.altItem);
+               CurrentItemBag.getInstance().replaceById(this.pendingItemId, handler.altItem);
                this.removeUntilTarget();
                ItemView altItem;
-               StringBuffer description = (altItem = handler.altItem).item.getDescription();
+               StringBuffer description = (altItem = handler.altItem).item.getTooltip();
                handler.clearTexts();
                MessageBox.getSecondaryInstance().showConfirmStyled(description.toString(), (byte)1);
                WidgetStack.getInstance().push(MessageBox.getSecondaryInstance());
@@ -137,11 +137,11 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
             if (result == 0) {
                // The stack is read before removeById, because after removal the cursor slot may
                // hold a different item.
-               ItemView equipped = this.inventory.get(this.itemPanel.getCursor());
-               ItemList group = GameData.getInstance();
+               ItemView equipped = this.inventory.get(this.itemPanel.getSelectedIndex());
+               ItemList group = CurrentItemBag.getInstance();
                ItemView inventory = equipped;
                group.removeById(equipped.item.getId());
-               ActionData.getInstance().setSlot(PacketDispatcher.getGroupHandler().nameCode, (byte)1, equipped);
+               EquipSlots.getInstance().setSlot(PacketDispatcher.getGroupHandler().nameCode, (byte)1, equipped);
                buffer.append("Được trang bị 【");
                ItemView itemStack = equipped;
                buffer.append(equipped.item.getName());
@@ -161,13 +161,13 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
             byte result = PacketDispatcher.getGroupHandler().routeKind;
             StringBuffer buffer = new StringBuffer();
             if (result == 0) {
-               ItemView equipped = this.inventory.get(this.itemPanel.getCursor());
-               ItemList playerInventory = GameData.getInstance();
+               ItemView equipped = this.inventory.get(this.itemPanel.getSelectedIndex());
+               ItemList playerInventory = CurrentItemBag.getInstance();
                ItemView removed = equipped;
                playerInventory.removeById(equipped.item.getId());
                // The id is changed only after removeById, which must still see the old id.
                equipped.setItemId(PacketDispatcher.getGroupHandler().routeId);
-               WeightPanel.getInstance().addItem(equipped);
+               WeightPanel.getInstance().append(equipped);
                buffer.append("【");
                ItemView shown = equipped;
                buffer.append(equipped.item.getName());
@@ -204,7 +204,7 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
          if (PacketDispatcher.getGroupHandler().hasTitle) {
             PacketDispatcher.getGroupHandler().hasTitle = false;
             // Only this reply also reloads the inventory reference from GameData.
-            this.inventory = GameData.getInstance();
+            this.inventory = CurrentItemBag.getInstance();
             MessageBox.getInstance().showText(PacketDispatcher.getGroupHandler().title);
             PacketDispatcher.getGroupHandler().clearTexts();
             WidgetStack.getInstance().push(MessageBox.getInstance());
@@ -261,7 +261,7 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
       } else if (this.state == 101 || this.state == 105 || this.state == 111) {
          // While browsing, in the menu or in the disassemble panel, the list length follows the
          // inventory count each tick.
-         this.itemPanel.setCount(this.inventory.getCount());
+         this.itemPanel.setItemCount(this.inventory.getCount());
       }
 
       // In state 101 this fires only while an overlay of type 1 is on top. In any other state it
@@ -281,7 +281,7 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
       if (this.playerData.hasSkills) {
          this.playerData.hasSkills = false;
          if (this.playerData.skillMode == 1) {
-            this.itemPanel.setSource(GameData.getInstance(), GameData.getInstance().getCapacity());
+            this.itemPanel.setSource(CurrentItemBag.getInstance(), CurrentItemBag.getInstance().getCapacity());
          }
       }
    }
@@ -291,8 +291,8 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
     * slot 0, so an id never found leaves the cursor at 0.
     */
    private void removeUntilTarget() {
-      while (this.itemPanel.getCursor() > 0) {
-         int cursor = this.itemPanel.getCursor();
+      while (this.itemPanel.getSelectedIndex() > 0) {
+         int cursor = this.itemPanel.getSelectedIndex();
          ItemView remove;
          if ((remove = this.inventory.get(cursor)).item.getId() == this.pendingItemId) {
             break;
@@ -307,23 +307,23 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
     * disabled until the tab strip hands over.
     */
    public final void init() {
-      Settings.active = false;
+      GameController.overlayHidden = false;
       this.playerData = PacketDispatcher.getGroupHandler();
-      CursorController.getInstance().setTransitioning(true);
+      GameController.getInstance().setTransitioning(true);
       WidgetStack.getInstance().clear();
       UiRenderer.setData(codes);
       UiRenderer.setPageIndex(1);
-      this.inventory = GameData.getInstance();
-      this.itemPanel = new ItemListView(this.inventory, true, GameData.getInstance().getCapacity(), (byte)0, false);
-      this.itemPanel.setEnabled(false);
+      this.inventory = CurrentItemBag.getInstance();
+      this.itemPanel = new ItemListView(this.inventory, true, CurrentItemBag.getInstance().getCapacity(), (byte)0, false);
+      this.itemPanel.setFocused(false);
       // Drops a skill notice that arrived before this screen opened, so update does not swap the
       // list source on entry.
       this.playerData.hasSkills = false;
-      UiRenderer.showMessage(new StringBuffer("theo").append(ScreenConfig.leftSoftKeyLabel)
+      UiRenderer.showMessage(new StringBuffer("theo").append(GameConfig.leftSoftKeyLabel)
          .append("hoặc")
-         .append(ScreenConfig.centerKeyLabel)
+         .append(GameConfig.centerKeyLabel)
          .append("Để bắt đầu chọn, nhấn")
-         .append(ScreenConfig.starKeyLabel)
+         .append(GameConfig.starKeyLabel)
          .append("Sắp xếp ba lô của bạn")
          .toString());
       this.state = 102;
@@ -360,7 +360,7 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
                      this.forward(new BattleEquipScreen());
                   }
                } else {
-                  this.itemPanel.setEnabled(true);
+                  this.itemPanel.setFocused(true);
                   this.state = 101;
                }
             } else if (index == 11) {
@@ -372,36 +372,36 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
             if (WidgetStack.getInstance().getTopType() == 1) {
                if (keyResult.code == 0) {
                   // An empty backpack gets no menu.
-                  if (GameData.getInstance().getCount() > 0) {
-                     this.itemPanel.setEnabled(false);
+                  if (CurrentItemBag.getInstance().getCount() > 0) {
+                     this.itemPanel.setFocused(false);
                      this.menuCount = 0;
-                     ItemView selected = GameData.getInstance().get(this.itemPanel.getCursor());
+                     ItemView selected = CurrentItemBag.getInstance().get(this.itemPanel.getSelectedIndex());
                      // Ten is the most entries possible: 2, one of 3/6/5/4/9, 7, 10, 1, 11, 12, 0,
                      // 13, 14. A new entry needs a larger array.
                      this.menuIds = new int[10];
-                     if (selected.item.getUsage() == 0) {
+                     if (selected.item.getEquipFlag() == 0) {
                         this.menuIds[this.menuCount++] = 2;
                      }
 
-                     if (selected.item.getClassId() == 1) {
+                     if (selected.item.getSortOrder() == 1) {
                         this.menuIds[this.menuCount++] = 3;
-                     } else if (selected.item.getItemCode() == 900) {
+                     } else if (selected.item.getCategory() == 900) {
                         this.menuIds[this.menuCount++] = 6;
-                     } else if (selected.item.isEquipable()) {
-                        if (selected.item.getItemCode() == 400) {
+                     } else if (selected.item.getEquipFlag() == 1) {
+                        if (selected.item.getCategory() == 400) {
                            this.menuIds[this.menuCount++] = 5;
                         } else {
                            this.menuIds[this.menuCount++] = 4;
                         }
-                     } else if (selected.item.getClassId() == 2 || selected.item.getClassId() == 3) {
+                     } else if (selected.item.getSortOrder() == 2 || selected.item.getSortOrder() == 3) {
                         this.menuIds[this.menuCount++] = 9;
                      }
 
-                     if (selected.item.getDurability() < selected.item.getMaxDurability()) {
+                     if (selected.item.getStats() != null && selected.item.getStats().getAttrCount() < selected.item.getRarity()) {
                         this.menuIds[this.menuCount++] = 7;
                      }
 
-                     if (selected.item.getBindType() == 1) {
+                     if (selected.item.getQuestFlag() == 1) {
                         this.menuIds[this.menuCount++] = 10;
                      }
 
@@ -411,8 +411,8 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
                      byte quality;
                      // Quality types 0 and 5 are excluded. Otherwise only item codes 100, 200,
                      // 300, 400 and 500 qualify.
-                     if ((quality = selected.item.getQualityType()) != 0 && quality != 5) {
-                        switch(selected.item.getItemCode()) {
+                     if ((quality = selected.item.getSlot()) != 0 && quality != 5) {
+                        switch(selected.item.getCategory()) {
                            case 100:
                            case 200:
                            case 300:
@@ -431,24 +431,24 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
                         this.menuIds[this.menuCount++] = 11;
                      }
 
-                     Attributes attributes;
-                     if ((attributes = selected.item.getAttributes()) != null && attributes.getAttrCount() > 0) {
+                     ItemAttributes attributes;
+                     if ((attributes = selected.item.getStats()) != null && attributes.getAttrCount() > 0) {
                         this.menuIds[this.menuCount++] = 12;
                      }
 
-                     if (selected.item.isSpecial()) {
+                     if (selected.item.isTradeable()) {
                         this.menuIds[this.menuCount++] = 0;
                      }
 
-                     if ((selected.item.isEnhanceable() || selected.item.isRepairable())
-                        && selected.item.getSocket() != null
-                        && selected.item.getSocket().count > 0) {
+                     if ((selected.item.isWeapon() || selected.item.isArmor())
+                        && selected.item.getUpgrade1() != null
+                        && selected.item.getUpgrade1().level > 0) {
                         this.menuIds[this.menuCount++] = 13;
                      }
 
                      // Action 14 needs an enhanceable item with a socket count of at least 12.
                      // Such an item also gets action 13.
-                     if (selected.item.isEnhanceable() && selected.item.getSocket() != null && selected.item.getSocket().count >= 12) {
+                     if (selected.item.isWeapon() && selected.item.getUpgrade1() != null && selected.item.getUpgrade1().level >= 12) {
                         this.menuIds[this.menuCount++] = 14;
                      }
 
@@ -466,17 +466,17 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
                   }
                } else if (keyResult.code == 1) {
                   WidgetStack.getInstance().pop();
-                  this.itemPanel.setEnabled(true);
+                  this.itemPanel.setFocused(true);
                }
             } else {
                KeyResult result;
                if ((result = this.itemPanel.handleKey(index)).code == 0) {
-                  this.itemPanel.setEnabled(false);
+                  this.itemPanel.setFocused(false);
                   ItemView selected;
                   // pendingItemId is recorded here. The enchant result and the per-tick
                   // removeUntilTarget use it to find this item again.
-                  this.pendingItemId = (selected = this.inventory.get(this.itemPanel.getCursor())).item.getId();
-                  StringBuffer description = selected.item.getDescription();
+                  this.pendingItemId = (selected = this.inventory.get(this.itemPanel.getSelectedIndex())).item.getId();
+                  StringBuffer description = selected.item.getTooltip();
                   MessageBox.getSecondaryInstance().showConfirmStyled(description.toString(), (byte)1);
                   WidgetStack.getInstance().push(MessageBox.getSecondaryInstance());
                } else if (result.code == 1) {
@@ -493,11 +493,11 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
                   this.enterIdle((byte)101);
                   // enterIdle enables the list, but the detail box is still on top. The list is
                   // disabled again so keys keep going to the box.
-                  this.itemPanel.setEnabled(false);
+                  this.itemPanel.setFocused(false);
                } else if (keyResult.code == 0) {
                   // Removes both the option menu and the detail box beneath it.
                   WidgetStack.getInstance().popTwo(2);
-                  saved = GameData.getInstance().get(this.itemPanel.getCursor());
+                  saved = CurrentItemBag.getInstance().get(this.itemPanel.getSelectedIndex());
                   int action;
                   // keyResult.value is the menu row. menuIds maps it back to the action id.
                   if ((action = this.menuIds[keyResult.value]) == 0) {
@@ -530,8 +530,8 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
                   } else if (action == 3) {
                      // Only item code 10 is handled. It is used locally through the session
                      // inventory, with no request.
-                     if (saved.item.getItemCode() == 10) {
-                        GameSession.getInstance().getInventory().useItem(saved);
+                     if (saved.item.getCategory() == 10) {
+                        GameContext.getInstance().getInventory().useItem(saved);
                         StringBuffer buffer;
                         (buffer = new StringBuffer()).append("Đã được sử dụng");
                         buffer.append(saved.item.getShortName());
@@ -542,7 +542,7 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
                      }
                   } else if (action == 4) {
                      PacketDispatcher.getGroupHandler().hasName = false;
-                     byte typeCode = saved.item.getTypeCode();
+                     byte typeCode = saved.item.getSlot();
                      InventoryState handler;
                      (handler = PacketDispatcher.getGroupHandler()).sendMoveItem((byte)1, saved.item.getId(), typeCode);
                      this.state = this.equipState;
@@ -605,21 +605,21 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
                      }
                   } else {
                      this.inspectTarget = this.inventory.filter(this);
-                     this.inspectPanel = new CraftSession(this.inspectTarget, false);
+                     this.inspectPanel = new MatchPanel(this.inspectTarget, false);
                      this.state = this.inspectState;
                   }
                }
             } else if (this.state == 103) {
                if (keyResult.code == 1) {
                   WidgetStack.getInstance().pop();
-                  this.itemPanel.setEnabled(true);
+                  this.itemPanel.setFocused(true);
                   this.state = 101;
                }
             } else {
                if (this.state == 104) {
                   if (keyResult.code == 0) {
                      WidgetStack.getInstance().pop();
-                     saved = GameData.getInstance().get(this.itemPanel.getCursor());
+                     saved = CurrentItemBag.getInstance().get(this.itemPanel.getSelectedIndex());
                      if (this.confirmMode == 0) {
                         // A stackable item asks for an amount bounded by its tier value. Any other
                         // item discards the whole tier value at once.
@@ -692,11 +692,11 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
                } else if (this.state == this.chooseLevelState) {
                   if (keyResult.code == 1) {
                      WidgetStack.getInstance().pop();
-                     this.itemPanel.setEnabled(true);
+                     this.itemPanel.setFocused(true);
                      this.state = 101;
                   } else if (keyResult.code == 0) {
                      WidgetStack.getInstance().pop();
-                     saved = GameData.getInstance().get(this.itemPanel.getCursor());
+                     saved = CurrentItemBag.getInstance().get(this.itemPanel.getSelectedIndex());
                      // The chosen amount is narrowed to byte, so 200 would become -56.
                      this.selectedSlot = (byte)keyResult.value;
                      InventoryState handler;
@@ -709,13 +709,13 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
                   if ((result = this.identifyPanel.onKey(index)).code == 0) {
                      this.state = this.identifyDoneState;
                   } else if (result.code == 1) {
-                     this.itemPanel.setEnabled(true);
+                     this.itemPanel.setFocused(true);
                      this.state = 101;
                   }
                } else if (this.state == this.inspectState) {
                   KeyResult result;
                   if ((result = this.inspectPanel.onKey(index)).code == 0) {
-                     ItemView target = this.inventory.get(this.itemPanel.getCursor());
+                     ItemView target = this.inventory.get(this.itemPanel.getSelectedIndex());
                      ItemView gem = this.inspectPanel.getSelected();
                      StringBuffer buffer;
                      (buffer = new StringBuffer()).append("Bạn có chắc chắn vào không");
@@ -733,7 +733,7 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
                } else if (this.state == this.inspectConfirmState) {
                   KeyResult result;
                   if ((result = MessageBox.getSecondaryInstance().handleKey2(index)).code == 0) {
-                     ItemView target = this.inventory.get(this.itemPanel.getCursor());
+                     ItemView target = this.inventory.get(this.itemPanel.getSelectedIndex());
                      ItemView gem = this.inspectPanel.getSelected();
                      PacketDispatcher.getAchievementHandler().hasFourth = false;
                      Connection2 connection = PacketDispatcher.getAchievementHandler();
@@ -771,7 +771,7 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
    // Always returns to the item list; the argument is not used.
    private void enterIdle(byte nextState) {
       this.state = 101;
-      this.itemPanel.setEnabled(true);
+      this.itemPanel.setFocused(true);
    }
 
    public final void paint(Graphics graphics) {
@@ -816,7 +816,7 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
     * Only item codes 500, 600 and 700 are offered in the inlay list.
     */
    public final boolean matches(ItemView stack) {
-      switch(stack.item.getItemCode()) {
+      switch(stack.item.getCategory()) {
          case 500:
          case 600:
          case 700:

@@ -57,7 +57,7 @@ public final class ItemBarPanel extends SlotPanel {
 
          GameUtil.fillColoredRect(graphics, 1, boxY + 1, GameConfig.screenWidth - 2, boxHeight - 2, 6311019);
          UiRenderer.drawNinePatch(graphics, 0, boxY, GameConfig.screenWidth, boxHeight);
-         this.nameText.drawLines(graphics, 15, boxY + 10, 0, this.nameText.getLineCount(), Fonts.lineHeight, 16777215);
+         this.nameText.draw(graphics, 15, boxY + 10, 0, this.nameText.getLineCount(), Fonts.lineHeight, 16777215);
          // The rank badge sits 22 px above the name box.
          boxY -= 22;
          UiRenderer.fillPattern(graphics, 28, boxY, 74, 23, 6311019, 255);

@@ -84,7 +84,7 @@ public final class ItemData {
       StringBuffer iconPath;
       (iconPath = new StringBuffer()).append(iconName);
       // The icon file name is the read name plus the first image suffix.
-      iconPath.append(AssetKeys.IMAGE_SUFFIXES[0]);
+      iconPath.append(LabelTable.IMAGE_SUFFIXES[0]);
       String iconFile = iconPath.toString();
       // An empty icon name falls back to a fixed placeholder asset instead of loading a file.
       if(!iconName.equals("")) {
@@ -455,10 +455,10 @@ public final class ItemData {
       }
 
       if(this.modelName.length() > 0 && this.equipFlag == 1) {
-         text.append(TextBlock.colored(nameColor, this.modelName));
-         text.append("/m").append(TextBlock.colored(nameColor, this.name));
+         text.append(TextBlock.colorText(nameColor, this.modelName));
+         text.append("/m").append(TextBlock.colorText(nameColor, this.name));
       } else {
-         text.append(TextBlock.colored(nameColor, this.name));
+         text.append(TextBlock.colorText(nameColor, this.name));
       }
 
       if(this.author.length() > 0) {
@@ -476,12 +476,12 @@ public final class ItemData {
       }
 
       if(this.protectedItem) {
-         text.append("/m").append(TextBlock.colored(1622538, "(Bảo vệ PK)"));
+         text.append("/m").append(TextBlock.colorText(1622538, "(Bảo vệ PK)"));
       }
 
       if(this.isRankItem() && this.equipFlag == 1) {
          text.append("/m");
-         text.append("Cấp:").append(TextBlock.colored(16759554, (new StringBuffer(String.valueOf(this.currentLevel))).append("/").append(this.maxLevel).toString()));
+         text.append("Cấp:").append(TextBlock.colorText(16759554, (new StringBuffer(String.valueOf(this.currentLevel))).append("/").append(this.maxLevel).toString()));
          if(this.unique) {
             text.append("Trang bị duy nhất");
          }
@@ -501,11 +501,11 @@ public final class ItemData {
          if(armorFlag) {
             if(this.stats != null) {
                if(this.stats.bonusValue > 0) {
-                  text.append("/m").append(TextBlock.colored(labelColor, "phòng thủ:")).append(TextBlock.colored(valueColor, this.stats.bonusValue));
+                  text.append("/m").append(TextBlock.colorText(labelColor, "phòng thủ:")).append(TextBlock.colorText(valueColor, this.stats.bonusValue));
                }
 
                if(this.stats.bonusKind != 0) {
-                  text.append("/m").append(TextBlock.colored(labelColor, "Đỡ:")).append(TextBlock.colored(valueColor, (new StringBuffer(String.valueOf(this.stats.bonusKind))).toString()));
+                  text.append("/m").append(TextBlock.colorText(labelColor, "Đỡ:")).append(TextBlock.colorText(valueColor, (new StringBuffer(String.valueOf(this.stats.bonusKind))).toString()));
                }
 
                if(this.stats.maxDurability > 0) {
@@ -519,7 +519,7 @@ public final class ItemData {
             // stats is always present here because category 100 with equipFlag 1 always reads a
             // stats block. bindOnEquip 0 selects the one-hand label and any other value the
             // two-hand label.
-            text.append("/m").append(TextBlock.colored(labelColor, this.stats.bindOnEquip == 0?"Sát thương một tay:":"Sát thương hai tay:")).append(TextBlock.colored(valueColor, (new StringBuffer(String.valueOf(this.stats.minDamage))).append("-").append(this.stats.maxDamage).toString()));
+            text.append("/m").append(TextBlock.colorText(labelColor, this.stats.bindOnEquip == 0?"Sát thương một tay:":"Sát thương hai tay:")).append(TextBlock.colorText(valueColor, (new StringBuffer(String.valueOf(this.stats.minDamage))).append("-").append(this.stats.maxDamage).toString()));
             text.append("/m");
             this.appendDurability(text, labelColor, valueColor);
             this.appendRequirements(text, labelColor, valueColor);
@@ -571,7 +571,7 @@ public final class ItemData {
                phrase = " liên tục";
             }
 
-            text.append(TextBlock.colored(labelColor, (new StringBuffer(String.valueOf(weaponName))).append("cấp:").append(phrase).append("tốc độ tấn công").toString()));
+            text.append(TextBlock.colorText(labelColor, (new StringBuffer(String.valueOf(weaponName))).append("cấp:").append(phrase).append("tốc độ tấn công").toString()));
          } else {
             this.appendRequirements(text, labelColor, valueColor);
          }
@@ -584,7 +584,7 @@ public final class ItemData {
             for(int i = 0; i < this.effects.getCount(); ++i) {
                String effectText;
                if((effectText = EffectProcessor.describeEffect(this.effects.getPieceIds()[i], this.effects.getBonusAttrs()[i])).length() > 0) {
-                  text.append("/m").append(TextBlock.colored(valueColor, effectText));
+                  text.append("/m").append(TextBlock.colorText(valueColor, effectText));
                }
             }
          }
@@ -592,19 +592,19 @@ public final class ItemData {
          if(this.upgrade1 != null) {
             text.append("/m");
             text.append("Cường cao:");
-            text.append(TextBlock.colored(16759554, this.upgrade1.toKey()));
+            text.append(TextBlock.colorText(16759554, this.upgrade1.toKey()));
          }
 
          if(this.upgrade2 != null) {
             text.append("/m");
             text.append("Cường cao:");
-            text.append(TextBlock.colored(16759554, this.upgrade2.toKey()));
+            text.append(TextBlock.colorText(16759554, this.upgrade2.toKey()));
          }
 
          if(this.hasCurse == 1) {
             text.append("/m");
             text.append("Bị mê hoặc:");
-            text.append(TextBlock.colored(16759554, this.curseName));
+            text.append(TextBlock.colorText(16759554, this.curseName));
          }
 
          if(this.stats != null) {
@@ -617,13 +617,13 @@ public final class ItemData {
                   text.append(",");
                }
 
-               text.append(TextBlock.colored(ItemView.colorTable[this.stats.attrTypes[i]], this.stats.attrNames[i]));
+               text.append(TextBlock.colorText(ItemView.colorTable[this.stats.attrTypes[i]], this.stats.attrNames[i]));
             }
          }
 
          if(this.hasEffects != 0) {
             if(this.extraNote != null && this.extraNote.length() > 0) {
-               text.append("/m").append(TextBlock.colored(nameColor, this.extraNote));
+               text.append("/m").append(TextBlock.colorText(nameColor, this.extraNote));
             }
 
             // A supplied group's descriptions take the place of secondaryEffects; they are never
@@ -658,9 +658,9 @@ public final class ItemData {
          StringBuffer line;
          (line = new StringBuffer()).append("Độ bền:").append(this.stats.durability);
          line.append('/').append(this.stats.maxDurability);
-         text.append(TextBlock.colored(16711680, line.toString()));
+         text.append(TextBlock.colorText(16711680, line.toString()));
       } else {
-         text.append(TextBlock.colored(labelColor, "Độ bền:")).append(TextBlock.colored(valueColor, (new StringBuffer(String.valueOf(this.stats.durability))).append("/").append(this.stats.maxDurability).toString()));
+         text.append(TextBlock.colorText(labelColor, "Độ bền:")).append(TextBlock.colorText(valueColor, (new StringBuffer(String.valueOf(this.stats.durability))).append("/").append(this.stats.maxDurability).toString()));
       }
    }
 
@@ -670,7 +670,7 @@ public final class ItemData {
       CharacterData character;
       if(MercenaryScreen2.active) {
          Mount mount;
-         character = (mount = GameContext.getInstance().getMount()).getCharacterData();
+         character = (mount = GameContext.getInstance().getMount()).getConfig();
       } else {
          PlayerCharacter2 player;
          character = (player = GameContext.getInstance().getPlayer()).getConfig();
@@ -680,14 +680,14 @@ public final class ItemData {
          // The class label uses the normal color when it matches character.subtype, and red
          // otherwise.
          if(character.subtype == this.stats.kind) {
-            text.append("/m").append(TextBlock.colored(labelColor, (new StringBuffer("(Dành cho ")).append(CharacterData.getClassName(this.stats.kind)).append(")").toString()));
+            text.append("/m").append(TextBlock.colorText(labelColor, (new StringBuffer("(Dành cho ")).append(CharacterData.getClassName(this.stats.kind)).append(")").toString()));
          } else {
-            text.append("/m").append(TextBlock.colored(16711680, (new StringBuffer("(Dành cho ")).append(CharacterData.getClassName(this.stats.kind)).append(")").toString()));
+            text.append("/m").append(TextBlock.colorText(16711680, (new StringBuffer("(Dành cho ")).append(CharacterData.getClassName(this.stats.kind)).append(")").toString()));
          }
       }
 
       if(this.quality > 0) {
-         text.append("/m").append(TextBlock.colored(labelColor, "Chất lượng:")).append(TextBlock.colored(valueColor, this.quality));
+         text.append("/m").append(TextBlock.colorText(labelColor, "Chất lượng:")).append(TextBlock.colorText(valueColor, this.quality));
       }
 
       if(this.levelReq > 0) {
@@ -695,9 +695,9 @@ public final class ItemData {
          text.append(this.quality > 0?" ":"/m");
          // Shown in red when character.maxHp is below levelReq.
          if(character.maxHp >= this.levelReq) {
-            text.append(TextBlock.colored(labelColor, "Cấp yêu cầu:")).append(TextBlock.colored(valueColor, this.levelReq));
+            text.append(TextBlock.colorText(labelColor, "Cấp yêu cầu:")).append(TextBlock.colorText(valueColor, this.levelReq));
          } else {
-            text.append(TextBlock.colored(16711680, (new StringBuffer("Cấp yêu cầu:")).append(this.levelReq).toString()));
+            text.append(TextBlock.colorText(16711680, (new StringBuffer("Cấp yêu cầu:")).append(this.levelReq).toString()));
          }
       }
 
@@ -706,18 +706,18 @@ public final class ItemData {
             // minLevel is compared with character.hitRate and maxLevel with character.dodgeRate;
             // each shows red when the character value is lower.
             if(character.hitRate >= this.stats.minLevel) {
-               text.append("/m").append(TextBlock.colored(labelColor, "Sức mạnh:")).append(TextBlock.colored(valueColor, this.stats.minLevel));
+               text.append("/m").append(TextBlock.colorText(labelColor, "Sức mạnh:")).append(TextBlock.colorText(valueColor, this.stats.minLevel));
             } else {
-               text.append("/m").append(TextBlock.colored(16711680, (new StringBuffer("Sức mạnh:")).append(this.stats.minLevel).toString()));
+               text.append("/m").append(TextBlock.colorText(16711680, (new StringBuffer("Sức mạnh:")).append(this.stats.minLevel).toString()));
             }
          }
 
          if(this.stats.maxLevel > 0) {
             text.append(this.stats.minLevel > 0?" ":"/m");
             if(character.dodgeRate >= this.stats.maxLevel) {
-               text.append(TextBlock.colored(labelColor, "Nhanh nhẹn:")).append(TextBlock.colored(valueColor, this.stats.maxLevel));
+               text.append(TextBlock.colorText(labelColor, "Nhanh nhẹn:")).append(TextBlock.colorText(valueColor, this.stats.maxLevel));
             } else {
-               text.append(TextBlock.colored(16711680, (new StringBuffer("Nhanh nhẹn:")).append(this.stats.maxLevel).toString()));
+               text.append(TextBlock.colorText(16711680, (new StringBuffer("Nhanh nhẹn:")).append(this.stats.maxLevel).toString()));
             }
          }
       }

@@ -11,12 +11,12 @@ public final class ItemInfo2
 
 	public boolean hasEntries;
 	public short entryCount;
-	public ItemList entries;
+	public ObjectList entries;
 	public MenuOption primaryEntry;
 
 	public boolean hasSlots;
 	public short slotCount;
-	public ItemList slots;
+	public ObjectList slots;
 
 	public boolean hasName;
 	public byte nameType;
@@ -29,7 +29,7 @@ public final class ItemInfo2
 	public ItemDesc[] ranges;
 
 	{
-		GameContext.initialize();
+		PacketDispatcher.initialize();
 	}
 
 	public ItemInfo2(int index)
@@ -59,7 +59,7 @@ public final class ItemInfo2
 				primaryEntry = null;
 				entryCount = v.readShort();
 				
-				entries = new ItemList(5, 1);
+				entries = new ObjectList(5, 1);
 				for (int k = 0; k < entryCount; k++)
 				{
 					MenuOption m = new MenuOption(v);
@@ -73,7 +73,7 @@ public final class ItemInfo2
 				break;
 			case 7:
 				slotCount = v.readShort();
-				slots = new ItemList(5, 1);
+				slots = new ObjectList(5, 1);
 				for (int k = 0; k < slotCount; k++)
 				{
 					DialogOption s = new DialogOption(v);

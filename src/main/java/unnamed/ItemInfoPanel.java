@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Panel that draws a popup describing the item at the given index. The popup is sized from its
  * content: one row per header line, stat and property.
  */
-final class ItemInfoPanel extends BasePanel {
+final class ItemInfoPanel extends ItemScreen {
     private String needLabel;   // "nhu cầu:" label
     private int labelWidth;     // width of that label
     private TextBlock wrappedText;     // wrapped text for prop display
@@ -33,13 +33,13 @@ final class ItemInfoPanel extends BasePanel {
 
     protected final void drawHeader(Graphics g) {
         GameUtil.drawMoneyHeader(g, 0, -20);
-        GameUtil.drawStringColored(g, GameContext.getInstance().getStats().getName(), 28, GameConfig.screenHeight - 55, 72, 7);
-        GameUtil.drawStringColored(g, GameContext.getInstance().getStats().getLevel(), 28, GameConfig.screenHeight - 73, 72, 5);
-        GameUtil.drawBoxWithIcon(g, GameContext.getInstance().getStats().getHp(), 271, GameConfig.screenHeight - 73, 60, 8);
-        GameUtil.drawBoxWithIcon(g, GameContext.getInstance().getStats().getMp(), 205, GameConfig.screenHeight - 73, 60, 6);
+        GameUtil.drawStringColored(g, GameContext.getInstance().getPlayer().getName(), 28, GameConfig.screenHeight - 55, 72, 7);
+        GameUtil.drawStringColored(g, GameContext.getInstance().getPlayer().getLevel(), 28, GameConfig.screenHeight - 73, 72, 5);
+        GameUtil.drawBoxWithIcon(g, GameContext.getInstance().getPlayer().getHp(), 271, GameConfig.screenHeight - 73, 60, 8);
+        GameUtil.drawBoxWithIcon(g, GameContext.getInstance().getPlayer().getMp(), 205, GameConfig.screenHeight - 73, 60, 6);
     }
 
-    public final void paintItem(Graphics g, int index, int x, int y) {
+    public final void drawItemCell(Graphics g, int index, int x, int y) {
         // Cleared on every paint so a wrapped block from an earlier item is never drawn for this
         // one. It becomes non-null only when the width is clamped and the item has properties.
         this.wrappedText = null;
@@ -127,13 +127,13 @@ final class ItemInfoPanel extends BasePanel {
                     // TextBlock can wrap them as a single paragraph under the label.
                     for (int i = 0; i < item.propCount; ++i) {
                         if (item.propValues[i] > 1) {
-                            text.append(TextBlock.colorize(ItemView.colorTable[item.propKinds[i]], new StringBuffer(String.valueOf(item.propNames[i])).append("*").append(item.propValues[i]).toString())).append(";");
+                            text.append(TextBlock.colorText(ItemView.colorTable[item.propKinds[i]], new StringBuffer(String.valueOf(item.propNames[i])).append("*").append(item.propValues[i]).toString())).append(";");
                         } else {
-                            text.append(TextBlock.colorize(ItemView.colorTable[item.propKinds[i]], item.propNames[i])).append(";");
+                            text.append(TextBlock.colorText(ItemView.colorTable[item.propKinds[i]], item.propNames[i])).append(";");
                         }
                     }
 
-                    this.wrappedText = TextBlock.wrap(text.toString(), Fonts.font, width);
+                    this.wrappedText = TextBlock.create(text.toString(), Fonts.font, width);
                     // The one-row-per-property count is replaced by the wrapped line count.
                     // Example: 3 properties wrapped into 2 lines gives rows - 3 + 2.
                     rows = rows - item.propCount + this.wrappedText.getLineCount();

@@ -30,7 +30,7 @@ public final class ItemPopup extends ScrollableList {
      */
     private ItemPopup() {
         this.sprite = new SpriteBase();
-        this.sprite.sheet = GraphicsUtil.popupSheet;
+        this.sprite.image = GraphicsUtil.pickBoxImage;
 
         // Frame indices follow the order in frameData. paint draws 0 or 3 as the header and 1 as
         // the footer.
@@ -117,7 +117,7 @@ public final class ItemPopup extends ScrollableList {
         GameUtil.fillColoredRect(graphics, iconX, iconY, 61, 16, 3285309);
 
         // Draw the header icon
-        GameUtil.drawImageFlagged(graphics, this.icon.image, iconX + 30, iconY + 2, this.icon.bounds.x, this.icon.bounds.y, this.icon.bounds.width, this.icon.bounds.height, 17);
+        GameUtil.drawImageFlagged(graphics, this.icon.image, iconX + 30, iconY + 2, this.icon.region.x, this.icon.region.y, this.icon.region.width, this.icon.region.height, 17);
         if (this.mode == 1) {
             GameUtil.fillColoredRect(graphics, this.x + 1, this.y + this.totalSize + 13 + 20, this.panelWidth - 2, 17, 3285309);
             // Restrict the assign labels to the box. Line 115 restores the full-screen clip.

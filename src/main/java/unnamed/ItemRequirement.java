@@ -38,7 +38,7 @@ public final class ItemRequirement
         }
         if (this.type == 1) {
             sb.append("/m");
-            sb.append(TextBlock.colorize(this.item.item.getSlotColor(), this.item.item.getName()));
+            sb.append(TextBlock.colorText(this.item.item.getSlotColor(), this.item.item.getName()));
         }
         return sb.toString();
     }

@@ -37,7 +37,7 @@ public class ItemScreen extends BaseScreen2 {
 
     public ItemScreen(final ItemList list, final boolean closable) {
         this.headerVisible = true;
-        this.items = list;
+        this.list = list;
         this.selections = new int[list.getCapacity()];
         (this.bounds = new Rect()).x = 7;
         final Rect bounds = this.bounds;
@@ -49,7 +49,7 @@ public class ItemScreen extends BaseScreen2 {
         // Leaves the 47 px top offset and a 35 px bottom margin inside the top area.
         this.bounds.height = GameConfig.topRect.height - this.bounds.y - 35;
         // The last argument is the item count at construction time, not the capacity.
-        this.setLayout(34, 58, 44, 33, 6, 7, list.getCount());
+        this.init(34, 58, 44, 33, 6, 7, list.getCount());
         this.setHandler(this);
         this.closable = closable;
         this.upArrow = new ScrollArrows();
@@ -80,7 +80,7 @@ public class ItemScreen extends BaseScreen2 {
 
     protected void drawBackground(final Graphics graphics) {
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        UiRenderer.drawRangeBox(graphics, 28, 55, 303, 197, 0, 178);
+        UiRenderer.fillPattern(graphics, 28, 55, 303, 197, 0, 178);
         UiRenderer.drawNinePatch(graphics, this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height);
     }
 
@@ -123,8 +123,8 @@ public class ItemScreen extends BaseScreen2 {
     public KeyResult handleKey(final int key) {
         if (this.closable) {
             if (key == 3) {
-                if (this.getCursor() <= 0) {
-                    this.setFocused(false);
+                if (this.getSelectedIndex() <= 0) {
+                    this.setSelectionActive(false);
                     return new KeyResult(1);
                 }
             }
@@ -133,6 +133,10 @@ public class ItemScreen extends BaseScreen2 {
             }
         }
         return super.handleKey(key);
+    }
+
+    public final void setClosable(final boolean closable) {
+        this.closable = closable;
     }
 
     public final void setHeaderVisible(final boolean headerVisible) {

@@ -88,7 +88,7 @@ public final class ItemTradeScreen extends Panel {
 			this.session.hasArray = false;
 			final byte cellX = slot.getCellX();
 			final byte cellY = slot.getCellY();
-			this.session.setup(cellX, cellY, item.item.getId());
+			this.session.sendSimpleCommand(cellX, cellY, item.item.getId());
 			this.state = 100;
 			return;
 		}
@@ -96,7 +96,7 @@ public final class ItemTradeScreen extends Panel {
 			this.session.hasArray = false;
 			final byte cellX = slot.getCellX();
 			final byte cellY = slot.getCellY();
-			this.session.setup(cellX, cellY, item.item.getId());
+			this.session.sendSimpleCommand(cellX, cellY, item.item.getId());
 			this.state = 100;
 		}
 	}
@@ -212,15 +212,15 @@ public final class ItemTradeScreen extends Panel {
 					this.listPanel.paint(g);
 					break;
 				}
-				this.listMenu.render(g);
+				this.listMenu.paint(g);
 				break;
 			case STATE_MESSAGE:
-				this.listMenu.render(g);
+				this.listMenu.paint(g);
 				final MessageBox messageBox = MessageBox.getInstance();
 				messageBox.paint(g);
 				break;
 			case STATE_WAITING:
-				this.listMenu.render(g);
+				this.listMenu.paint(g);
 				UiRenderer.drawLoading(g);
 				break;
 		}

@@ -92,6 +92,6 @@ public class ItemView {
 
    public final String getColoredName() {
       int color = this.item.getSlotColor();
-      return TextBlock.colored(color, this.item.getModelName());
+      return TextBlock.colorText(color, this.item.getModelName());
    }
 }

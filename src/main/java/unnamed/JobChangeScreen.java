@@ -57,7 +57,7 @@ public final class JobChangeScreen extends Scene {
         (dataSender = this.gameState).writeTo(pkg);
         // The flag is cleared after request 114 is written, so state 100 builds the screen only
         // once loadPending is set again.
-        this.gameState.loadPending = false;
+        this.gameState.listLoaded = false;
         this.state = 100;
     }
 
@@ -70,7 +70,7 @@ public final class JobChangeScreen extends Scene {
                             // The assignment inside the index selects the second row before its
                             // description is shown. The geometry matches the call made when the
                             // screen is built.
-                            this.listView.show(this.jobDescriptions[this.selectedIndex = 1], this.panelX + 5, this.boxTop + 2, this.panelWidth - 8, this.boxHeight - 6, true);
+                            this.listView.setText(this.jobDescriptions[this.selectedIndex = 1], this.panelX + 5, this.boxTop + 2, this.panelWidth - 8, this.boxHeight - 6, true);
                             break;
                         }
                         break;
@@ -78,7 +78,7 @@ public final class JobChangeScreen extends Scene {
 
                     case 3: {
                         if (this.selectedIndex == 1) {
-                            this.listView.show(this.jobDescriptions[this.selectedIndex = 0], this.panelX + 5, this.boxTop + 2, this.panelWidth - 8, this.boxHeight - 6, true);
+                            this.listView.setText(this.jobDescriptions[this.selectedIndex = 0], this.panelX + 5, this.boxTop + 2, this.panelWidth - 8, this.boxHeight - 6, true);
                             break;
                         }
                         break;
@@ -117,14 +117,14 @@ public final class JobChangeScreen extends Scene {
                 // chosen job id, in that order. Codes other than 0 and 1 keep the box open.
                 if (handleKey2.code == 0) {
                     if (this.confirming) {
-                        this.gameState.replyPending = false;
+                        this.gameState.confirmLoaded = false;
                         final UnitCommandMessage dataSender = this.gameState;
                         final byte sessionId = Scene.context.getSessionId();
                         final byte playerId = Scene.context.getPlayerId();
                         final UnitCommandMessage dataSender2 = dataSender;
                         final byte b = sessionId;
                         final byte b2 = playerId;
-                        final byte[] jobIds = this.gameState.jobIds;
+                        final byte[] jobIds = this.gameState.listTypes;
                         final byte selectedIndex = this.selectedIndex;
                         final byte b3 = jobIds[selectedIndex];
                         final byte b4 = b3;
@@ -154,17 +154,17 @@ public final class JobChangeScreen extends Scene {
     public final void update() {
         switch (this.state) {
             case 100: {
-                if (this.gameState.loadPending) {
-                    this.gameState.loadPending = false;
+                if (this.gameState.listLoaded) {
+                    this.gameState.listLoaded = false;
                     this.panel = new PopupFrame();
                     this.panel.setContent(new ImageFrame(GraphicsUtil.getCaptionSprites(), 57));
-                    this.jobNames = this.gameState.jobNames;
-                    this.jobDescriptions = this.gameState.jobDescriptions;
+                    this.jobNames = this.gameState.listNames;
+                    this.jobDescriptions = this.gameState.listDescriptions;
                     this.panelX = this.panel.marginX + 8;
                     this.panelY = this.panel.marginY + 10;
                     this.panelWidth = this.panel.innerWidth - 16;
                     final StringBuffer sb = new StringBuffer();
-                    sb.append("nghề nghiệp của bạn là").append(CharacterData.getClassName(GameContext.getInstance().getSession().getPlayer().jobId));
+                    sb.append("nghề nghiệp của bạn là").append(CharacterData.getClassName(GameContext.getInstance().getPlayer().getPlayer().jobId));
                     sb.append(", có thể chuyển đổi thành các nghề sau:");
                     this.descriptionText = TextBlock.create(sb.toString(), Fonts.font, this.panelWidth);
                     // The list starts below the wrapped description, one lineHeight per line.
@@ -186,9 +186,9 @@ public final class JobChangeScreen extends Scene {
                     this.dialogX = GameConfig.halfWidth - this.dialogWidth / 2;
                     this.dialogY = this.boxTop + this.boxHeight + this.rowGap;
                     this.listView = new TextRenderer();
-                    this.listView.show(this.jobDescriptions[this.selectedIndex], this.panelX + 5, this.boxTop + 2, this.panelWidth - 8, this.boxHeight - 6, true);
+                    this.listView.setText(this.jobDescriptions[this.selectedIndex], this.panelX + 5, this.boxTop + 2, this.panelWidth - 8, this.boxHeight - 6, true);
                     this.titleText = new StringBuffer();
-                    this.titleText.append("Cần thay đổi công việc").append(this.gameState.jobCost).append("vàng");
+                    this.titleText.append("Cần thay đổi công việc").append(this.gameState.timerValue).append("vàng");
                     final StringBuffer sb2 = new StringBuffer();
                     sb2.append("theo").append(GameConfig.directionKeyLabel).append("chọn,").append(GameConfig.leftSoftKeyLabel).append("hoặc").append(GameConfig.centerKeyLabel);
                     sb2.append("Xác nhận.");
@@ -200,17 +200,17 @@ public final class JobChangeScreen extends Scene {
             }
 
             case 106: {
-                if (this.gameState.replyPending) {
-                    this.gameState.replyPending = false;
+                if (this.gameState.confirmLoaded) {
+                    this.gameState.confirmLoaded = false;
                     // Without a follow-up, the result message is pushed and selection resumes.
                     // Otherwise the Notifier is shown and the state stays 106, so the loading
                     // overlay keeps drawing.
-                    if (!this.gameState.hasFollowUp) {
+                    if (!this.gameState.confirmOk) {
                         this.state = 101;
-                        this.push(new Message(this.gameState.followUpMessage));
+                        this.push(new Message(this.gameState.confirmText));
                         break;
                     }
-                    Notifier.getInstance().show();
+                    Notifier.getInstance().fire();
                     break;
                 }
                 break;
@@ -238,13 +238,13 @@ public final class JobChangeScreen extends Scene {
                 }
                 graphics.setColor(0);
                 graphics.fillRect(this.panelX, this.listTop + this.rowHeight + 1, this.panelWidth, 2);
-                this.descriptionText.paint(graphics, this.panelX, this.panelY, Fonts.lineHeight, 16777215);
+                this.descriptionText.draw(graphics, this.panelX, this.panelY, Fonts.lineHeight, 16777215);
                 // The selection frame is hidden while the confirm box is up.
                 if (!this.confirming) {
                     GraphicsUtil.drawItemsBox(graphics, this.listX, this.listTop + this.selectedIndex * (this.rowGap + this.rowHeight) + 1, this.listWidth, this.rowHeight - 2);
                 }
                 UiRenderer.fillPattern(graphics, this.panelX, this.boxTop, this.panelWidth, this.boxHeight, 3219516, 204);
-                this.listView.draw(graphics);
+                this.listView.paint(graphics);
                 UiRenderer.drawMessage(graphics);
                 GameUtil.fillColoredRect(graphics, this.dialogX, this.dialogY, this.dialogWidth, this.dialogHeight, 1447973);
                 GraphicsUtil.drawNewBoxFrame(graphics, this.dialogX - 2, this.dialogY - 2, this.dialogWidth + 4, this.dialogHeight + 4);

@@ -29,7 +29,7 @@ public final class ListPanel extends ScrollableList {
 
   
    public final void paint(Graphics graphics) {
-      this.list.paint(graphics);
+      this.list.draw(graphics);
 
       int row;
       int x;

@@ -36,7 +36,7 @@ public final class LoanDepositScreen extends Scene {
    private boolean showMenu;
 
    private void drawBase(Graphics g) {
-      this.background.paint(g);
+      this.background.drawFrame(g);
       UiRenderer.drawFramedPanel(g, 13, 42, GameConfig.topRect.width - 26, GameConfig.topRect.height - 80, 2305320, 255);
       UiRenderer.drawMessage(g);
       if (this.mode == 0) {
@@ -66,7 +66,7 @@ public final class LoanDepositScreen extends Scene {
          (buf = new StringBuffer()).append("Lãi suất cho vay sẽ được điều chỉnh linh hoạt theo điều kiện thị trường. Vui lòng chú ý hoàn trả kịp thời, nếu không hệ thống sẽ thu hồi tiền vàng thế chấp để bù đắp cho số tiền vàng đã vay.");
          // The loan panel's divider ends at 60 + 5 * (lineHeight + 2) = 5 * lineHeight + 70, so
          // the text starts 5 px below it.
-         TextRenderer.getInstance().drawText(buf.toString(), 32, 5 * Fonts.lineHeight + 75, GameConfig.screenWidth - 62, GameConfig.screenHeight - (5 * Fonts.lineHeight + 75) - 50);
+         TextRenderer.getInstance().setText(buf.toString(), 32, 5 * Fonts.lineHeight + 75, GameConfig.screenWidth - 62, GameConfig.screenHeight - (5 * Fonts.lineHeight + 75) - 50);
          (buf = new StringBuffer()).append(GameConfig.leftSoftKeyLabel).append("xác nhận;");
          buf.append((new StringBuffer(String.valueOf(GameConfig.rightSoftKeyLabel))).append("từ bỏ").toString());
          UiRenderer.showMessage(buf.toString());
@@ -74,7 +74,7 @@ public final class LoanDepositScreen extends Scene {
          (buf = new StringBuffer()).append("Lãi suất cho vay sẽ được điều chỉnh linh hoạt theo điều kiện thị trường. Vui lòng chú ý hoàn trả kịp thời, nếu không hệ thống sẽ thu hồi tiền vàng thế chấp để bù đắp cho số tiền vàng đã vay.");
          // The repay panel has an extra 22 px button row, which is why the text starts at 98
          // instead of 75.
-         TextRenderer.getInstance().drawText(buf.toString(), 32, 5 * Fonts.lineHeight + 98, GameConfig.screenWidth - 62, GameConfig.screenHeight - (5 * Fonts.lineHeight + 98) - 50);
+         TextRenderer.getInstance().setText(buf.toString(), 32, 5 * Fonts.lineHeight + 98, GameConfig.screenWidth - 62, GameConfig.screenHeight - (5 * Fonts.lineHeight + 98) - 50);
          (buf = new StringBuffer()).append(GameConfig.leftSoftKeyLabel).append("hoặc").append(GameConfig.centerKeyLabel).append("xác nhận;");
          buf.append((new StringBuffer(String.valueOf(GameConfig.rightSoftKeyLabel))).append("từ bỏ").toString());
          UiRenderer.showMessage(buf.toString());
@@ -82,7 +82,7 @@ public final class LoanDepositScreen extends Scene {
          this.amountInput = new NumberInput();
          this.amountInput.openSimple(0, 1000000);
          (buf = new StringBuffer()).append("Lãi suất gửi tiền sẽ được điều chỉnh linh hoạt theo điều kiện thị trường. Lãi suất sẽ được tính tự động khi tiền gửi hết hạn. Lãi suất sẽ không còn được tính khi tiền gửi hết hạn. Hãy chú ý gửi và rút tiền lại.");
-         TextRenderer.getInstance().drawText(buf.toString(), 32, 5 * Fonts.lineHeight + 75, GameConfig.screenWidth - 62, GameConfig.screenHeight - (5 * Fonts.lineHeight + 75) - 50);
+         TextRenderer.getInstance().setText(buf.toString(), 32, 5 * Fonts.lineHeight + 75, GameConfig.screenWidth - 62, GameConfig.screenHeight - (5 * Fonts.lineHeight + 75) - 50);
          (buf = new StringBuffer()).append(GameConfig.leftSoftKeyLabel).append("xác nhận;");
          buf.append(GameConfig.hashKeyLabel).append("Chính xác;");
          buf.append(GameConfig.leftKeyLabel).append("xóa lùi;");
@@ -321,7 +321,7 @@ public final class LoanDepositScreen extends Scene {
 
                      // money is in units of 1/10000 gold, while totalRepay is in whole gold, so
                      // totalRepay is scaled up before the comparison.
-                     if ((GameContext.getInstance().getSession()).getMoney() < this.loanRecord.totalRepay * 10000) {
+                     if ((GameContext.getInstance().getPlayer()).getMoney() < this.loanRecord.totalRepay * 10000) {
                         MessageBox.getInstance().showText("Nếu bạn không có nhiều tiền như vậy và không thể trả khoản vay, bạn có thể chọn [Trả nợ khoản vay Yuanbao] để trả khoản vay.");
                         // With too little money the focus moves to the collateral button, so
                         // closing the message box leaves that option selected.
@@ -545,9 +545,9 @@ public final class LoanDepositScreen extends Scene {
       GraphicsUtil.getCoinSprites().drawFrame(g, 31 + labelWidth + 25, y2 + Fonts.lineHeight / 2 - 5, 4);
       y2 += Fonts.lineHeight + 2;
       GameUtil.drawStringDefault(g, "Hiện đang nắm giữ:", 31, y2, 65535);
-      UiRenderer.drawNumberRight(g, 0, (GameContext.getInstance().getSession()).getHeldGold(), 31 + labelWidth + 20, y2 + Fonts.lineHeight / 2 - 4);
+      UiRenderer.drawNumberRight(g, 0, (GameContext.getInstance().getPlayer()).getHeldGold(), 31 + labelWidth + 20, y2 + Fonts.lineHeight / 2 - 4);
       GraphicsUtil.getCoinSprites().drawFrame(g, 31 + labelWidth + 25, y2 + Fonts.lineHeight / 2 - 5, 4);
-      UiRenderer.drawNumberRight(g, 0, (GameContext.getInstance().getSession()).getHeldSilver(), 31 + labelWidth + 80, y2 + Fonts.lineHeight / 2 - 4);
+      UiRenderer.drawNumberRight(g, 0, (GameContext.getInstance().getPlayer()).getHeldSilver(), 31 + labelWidth + 80, y2 + Fonts.lineHeight / 2 - 4);
       GraphicsUtil.getCoinSprites().drawFrame(g, 31 + labelWidth + 85, y2 + Fonts.lineHeight / 2 - 5, 3);
       y2 += Fonts.lineHeight + 2;
       // The clip is reset to the full screen before the divider and text are drawn, so no clip
@@ -555,7 +555,7 @@ public final class LoanDepositScreen extends Scene {
       g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       g.setColor(10066329);
       g.fillRect(31, y2, GameConfig.topRect.width - 62, 1);
-      TextRenderer.getInstance().draw(g);
+      TextRenderer.getInstance().paint(g);
    }
 
    private void drawRepayPanel(Graphics g) {
@@ -584,7 +584,7 @@ public final class LoanDepositScreen extends Scene {
       int money;
       // Splits money into gold and silver. Example: 1234567 gives 123 gold and 45 silver; anything
       // below 100 units is not shown.
-      int gold = (money = GameContext.getInstance().getSession().getMoney()) / 10000;
+      int gold = (money = GameContext.getInstance().getPlayer().getMoney()) / 10000;
       int silver = money / 100 % 100;
       UiRenderer.drawNumberRight(g, 0, gold, 31 + labelWidth + 20, y + Fonts.lineHeight / 2 - 4);
       GraphicsUtil.getCoinSprites().drawFrame(g, 31 + labelWidth + 25, y + Fonts.lineHeight / 2 - 5, 0);
@@ -609,14 +609,14 @@ public final class LoanDepositScreen extends Scene {
       g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       g.setColor(10066329);
       g.fillRect(31, y, GameConfig.topRect.width - 62, 1);
-      TextRenderer.getInstance().draw(g);
+      TextRenderer.getInstance().paint(g);
    }
 
    private void drawDepositPanel(Graphics g) {
       GameUtil.drawImageClipped(g, this.icon, (GameConfig.screenWidth - 48) / 2, 18, 97, 127, 48, 12);
       GameUtil.drawStringDefault(g, "Hiện đang nắm giữ:", 31, 60, 65535);
       int money;
-      int gold = (money = GameContext.getInstance().getSession().getMoney()) / 10000;
+      int gold = (money = GameContext.getInstance().getPlayer().getMoney()) / 10000;
       int silver = money / 100 % 100;
       UiRenderer.drawNumberRight(g, 0, gold, 31 + labelWidth + 20, 60 + Fonts.lineHeight / 2 - 4);
       GraphicsUtil.getCoinSprites().drawFrame(g, 31 + labelWidth + 25, 60 + Fonts.lineHeight / 2 - 5, 0);
@@ -663,7 +663,7 @@ public final class LoanDepositScreen extends Scene {
       g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       g.setColor(10066329);
       g.fillRect(31, y, GameConfig.topRect.width - 62, 1);
-      TextRenderer.getInstance().draw(g);
+      TextRenderer.getInstance().paint(g);
    }
 
    private void loadLoanSelection() {

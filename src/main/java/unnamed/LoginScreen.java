@@ -130,7 +130,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
     private TextBlock statusText;
     private String newPassword;
     private TextPanel bottomBar = null;
-    private MenuCursor serverMenu;
+    private BoundedListView serverMenu;
     private ServerTable serverTable;
     private byte serverMode;
     private ImageFrame[] areaIconsNormal;
@@ -193,10 +193,10 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                 // For kinds 1 to 3, a session result code of 1 takes priority over the switch
                 // below. The server list is built, the session message is shown, and the return
                 // skips the text for that kind.
-                if ((kind == 1 || kind == 2 || kind == 3) && PacketDispatcher.getMailHandler().session.resultCode == 1) {
+                if ((kind == 1 || kind == 2 || kind == 3) && PacketDispatcher.getMailHandler().session.type == 1) {
                     this.setState(this.stateServerList);
                     super.phase = super.state;
-                    MessageBox.getInstance().showText(PacketDispatcher.getMailHandler().session.getMessage());
+                    MessageBox.getInstance().showText(PacketDispatcher.getMailHandler().session.toCommandString());
                     super.state = 103;
                     return;
                 }
@@ -321,11 +321,11 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                     }
 
                     if (reconnect == 0) {
-                        PacketDispatcher.getSessionManager().login(address, true);
+                        PacketDispatcher.getSessionManager().connectTo(address, true);
                     } else {
-                        PacketDispatcher.getSessionManager().reset();
-                        PacketDispatcher.getSessionManager().open(address, true);
-                        PacketDispatcher.getSessionManager().link.setActive(true);
+                        PacketDispatcher.getSessionManager().closeConnection();
+                        PacketDispatcher.getSessionManager().connect(address, true);
+                        PacketDispatcher.setActive(true);
                     }
 
                     // Returning here skips the failure texts and the fallback to the server list
@@ -425,7 +425,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
             this.maxPage = (byte) (this.scrollText.getLineCount() / this.itemHeight);
             this.currentPage = 1;
             StringBuffer buffer = new StringBuffer();
-            buffer.append(GameConfig.pageKeyLabel);
+            buffer.append(GameConfig.leftRightKeyLabel);
             buffer.append("lật trang,");
             buffer.append(GameConfig.rightSoftKeyLabel).append("đóng cửa");
             UiRenderer.showMessage(buffer.toString());
@@ -568,7 +568,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                         // state 101.
                         NetworkSetupScreen.getInstance().setPendingConnect(true);
                         NetworkSetupScreen.getInstance().setRetryFlag(false);
-                        PacketDispatcher.getSessionManager().open(MainMidlet.getLocalizedString(), false);
+                        PacketDispatcher.getSessionManager().connect(MainMidlet.getLocalizedString(), false);
                         PacketDispatcher.getMailHandler().hasMeta = false;
                         settings.setServerId(settings.getServerId());
                         settings.setAreaName(settings.getAreaName());
@@ -611,7 +611,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                         Connection2 handler = PacketDispatcher.getMailHandler();
                         // Item 5 opens the session and sends request 18. hasInfo is cleared so
                         // update stays in state 106 until a fresh reply arrives.
-                        PacketDispatcher.getSessionManager().open(MainMidlet.getLocalizedString(), false);
+                        PacketDispatcher.getSessionManager().connect(MainMidlet.getLocalizedString(), false);
                         ReaderState request = new ReaderState();
                         request.setIndex(18);
                         handler.writeTo(request);
@@ -724,7 +724,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                         // Retry flag without pending connect makes the config reply return to
                         // stateMain instead of the server list.
                         NetworkSetupScreen.getInstance().setRetryFlag(true);
-                        PacketDispatcher.getSessionManager().open(MainMidlet.getLocalizedString(), false);
+                        PacketDispatcher.getSessionManager().connect(MainMidlet.getLocalizedString(), false);
                         PacketDispatcher.getMailHandler().hasMeta = false;
                         GameSettings settings = GameSettings.getInstance();
                         settings.setServerId(settings.getServerId());
@@ -743,7 +743,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                     // is.
                     if (this.username.length() > 0 && this.password.length() > 0) {
                         super.phase = super.state;
-                        PacketDispatcher.getSessionManager().open(MainMidlet.getLocalizedString(), false);
+                        PacketDispatcher.getSessionManager().connect(MainMidlet.getLocalizedString(), false);
                         PacketDispatcher.getMailHandler().hasMeta = false;
                         GameSettings.getInstance().setAccount(this.username);
                         GameSettings.getInstance().setPassword(this.password);
@@ -760,7 +760,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                     this.pendingLogin = false;
                     if (this.username.length() > 0 && this.password.length() > 0) {
                         super.phase = super.state;
-                        PacketDispatcher.getSessionManager().open(MainMidlet.getLocalizedString(), false);
+                        PacketDispatcher.getSessionManager().connect(MainMidlet.getLocalizedString(), false);
                         PacketDispatcher.getMailHandler().hasMeta = false;
                         GameSettings.getInstance().setPassword(this.password);
                         if (!this.username.equals(GameSettings.getInstance().getAccount()) || !this.password.equals(GameSettings.getInstance().getPassword())) {
@@ -834,9 +834,9 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
             if (this.waitingResponse) {
                 MessageBox.getSecondaryInstance().handleKey2(key);
                 this.waitingResponse = false;
-                if (PacketDispatcher.getMailHandler().session.resultCode == 1) {
+                if (PacketDispatcher.getMailHandler().session.type == 1) {
                     super.phase = super.state;
-                    MessageBox.getInstance().showText(PacketDispatcher.getMailHandler().session.getMessage());
+                    MessageBox.getInstance().showText(PacketDispatcher.getMailHandler().session.toCommandString());
                     super.state = 103;
                 }
 
@@ -954,7 +954,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                     this.pendingLogin = false;
                     if (this.username.length() > 0 && this.password.length() > 0) {
                         super.phase = super.state;
-                        PacketDispatcher.getSessionManager().open(MainMidlet.getLocalizedString(), false);
+                        PacketDispatcher.getSessionManager().connect(MainMidlet.getLocalizedString(), false);
                         PacketDispatcher.getMailHandler().hasMeta = false;
                         GameSettings.getInstance().setAccount(this.username);
                         GameSettings.getInstance().setPassword(this.password);
@@ -983,9 +983,9 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                 // the session message is shown there first.
                 if (key == 22) {
                     super.state = super.phase;
-                    if (super.state == this.stateServerList && PacketDispatcher.getMailHandler().session.resultCode == 1) {
+                    if (super.state == this.stateServerList && PacketDispatcher.getMailHandler().session.type == 1) {
                         super.phase = super.state;
-                        MessageBox.getInstance().showText(PacketDispatcher.getMailHandler().session.getMessage());
+                        MessageBox.getInstance().showText(PacketDispatcher.getMailHandler().session.toCommandString());
                         super.state = 103;
                     }
 
@@ -1237,7 +1237,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                     UiRenderer.drawImageFrame(g, this.selectorSprites.image, 0, 112, 90, 12);
                     UiRenderer.drawPanel(g, 13, 29, GameConfig.screenWidth - 26, GameConfig.screenHeight - 69, 1712158);
                     g.setColor(16777215);
-                    this.scrollText.drawPaged(g, 31, 35, this.scrollOffset, this.itemHeight, Fonts.lineHeight, 16777215);
+                    this.scrollText.draw(g, 31, 35, this.scrollOffset, this.itemHeight, Fonts.lineHeight, 16777215);
                     int pageY = GameConfig.screenHeight - 56;
                     int pageX = GameConfig.screenWidth / 2 - 2;
                     GraphicsUtil.drawDigitAdvanceWide(g, 0, pageX, pageY);
@@ -1613,7 +1613,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                 } else {
                     // The session is opened, and hasState is cleared before the request is
                     // written, so update in stateRegisterWait waits for this reply.
-                    PacketDispatcher.getSessionManager().open(MainMidlet.getLocalizedString(), true);
+                    PacketDispatcher.getSessionManager().connect(MainMidlet.getLocalizedString(), true);
                     PacketDispatcher.getMailHandler().hasState = false;
                     Connection2 handler = PacketDispatcher.getMailHandler();
                     byte[] accountBytes = GameUtil.encodeUtf8WithLength(accountInput);
@@ -1672,7 +1672,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                     Alert alert = new Alert("gợi ý", err.toString(), null, AlertType.WARNING);
                     MainMidlet.setAlertScreen(alert, ConfirmForm.getInstance());
                 } else {
-                    PacketDispatcher.getSessionManager().open(MainMidlet.getLocalizedString(), true);
+                    PacketDispatcher.getSessionManager().connect(MainMidlet.getLocalizedString(), true);
                     PacketDispatcher.getMailHandler().hasOwner = false;
                     Connection2 handler = PacketDispatcher.getMailHandler();
                     byte[] accountBytes = GameUtil.encodeUtf8WithLength(accountInput);
@@ -1811,7 +1811,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
         this.pendingLogin = false;
         this.setState(this.stateMain);
         super.phase = this.stateMain;
-        PacketDispatcher.getSessionManager().open(MainMidlet.getLocalizedString(), false);
+        PacketDispatcher.getSessionManager().connect(MainMidlet.getLocalizedString(), false);
         PacketDispatcher.getMailHandler().hasMeta = false;
         PacketDispatcher.getMailHandler().sendLogin(GameSettings.getInstance().getAccount(), GameSettings.getInstance().getPassword(), 0);
         super.state = this.stateLoggedIn;
@@ -1907,20 +1907,20 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                     UiRenderer.setSelectedIndex((byte) serverTable.findArea(GameSettings.getInstance().getAreaName()));
                 }
 
-                this.serverMenu = new MenuCursor(this);
+                this.serverMenu = new BoundedListView();
                 // servers must have an entry for the selected area, so areaCount has to be at
                 // least 1.
                 serverMenu.setup((short) serverTable.servers[UiRenderer.getSelectedIndex()].length, false);
-                serverMenu.setOwner(this);
+                serverMenu.setItemPainter(this);
                 this.refreshServerList();
             }
 
             StringBuffer status = new StringBuffer();
             status.append("Trạng thái tài khoản:");
             if (PacketDispatcher.getMailHandler().getKind() == 1) {
-                status.append(TextBlock.colorize(65280, "ràng buộc"));
+                status.append(TextBlock.colorText(65280, "ràng buộc"));
             } else {
-                status.append(TextBlock.colorize(16711680, "Không bị ràng buộc"));
+                status.append(TextBlock.colorText(16711680, "Không bị ràng buộc"));
             }
 
             statusText = TextBlock.create(status.toString(), Fonts.font, 200);
@@ -1956,7 +1956,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
         LoginState handler = PacketDispatcher.getMailHandler();
         String text = loginPage ? handler.getAccount() : handler.getEmail();
         this.titleText = TextBlock.create(text, Fonts.font, 296);
-        TextRenderer.getInstance().layoutText(text, 22, 185, 296, 80);
+        TextRenderer.getInstance().setText(text, 22, 185, 296, 80);
         this.hintText = loginPage ? "Vui lòng nhập số tài khoản và mật khẩu của bạn" :
                 "Vui lòng nhập mật khẩu của tài khoản để được giải phóng";
         // Typed input values take priority; the saved account and password are used only when both

@@ -178,7 +178,7 @@ public final class LoginState extends Connection2 {
         packet.writeBytes(passBytes);
         packet.writeInt(value);
         packet.writeByte(GameSettings.getInstance().getServerId());
-        packet.setIndex(GameConfig.cursor);
+        packet.writeShort(GameConfig.cursor);
         this.writeTo(packet);
     }
 

@@ -85,7 +85,7 @@ public final class MapPacket extends Connection2 {
                     this.listCount = reader.readInt();
                     this.entryCount = reader.readByte();
                     this.entryIds = new int[Math.max(this.entryCount, 0)];
-                    this.entryItems = new ItemList(Math.max(this.entryCount, 0));
+                    this.entryItems = new ItemList((short) Math.max(this.entryCount, 0));
                     this.entryLevels = new byte[Math.max(this.entryCount, 0)];
                     this.entryStamps = new int[Math.max(this.entryCount, 0)];
                     this.entryNames = new String[Math.max(this.entryCount, 0)];
@@ -110,7 +110,7 @@ public final class MapPacket extends Connection2 {
                 if (typeCode == 0) {
                     this.secondCount = reader.readShort();
                     this.secondIds = new int[Math.max(this.secondCount, 0)];
-                    this.secondItems = new ItemList(Math.max(this.secondCount, 0));
+                    this.secondItems = new ItemList((short) Math.max(this.secondCount, 0));
                     this.secondLevels = new byte[Math.max(this.secondCount, 0)];
                     this.secondStamps = new int[Math.max(this.secondCount, 0)];
                     // Entries here have no name, so the order is id, item, level, stamp.

@@ -29,7 +29,7 @@ public final class MapScene extends Scene {
          this.descAsset.load();
          MapCell.sharedImage.load();
          if (this.descAsset.isLoaded() && MapCell.sharedImage.isLoaded()) {
-            byte[] viewData = this.descAsset.getData().toBytes();
+            byte[] viewData = this.descAsset.getData().getBytes();
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(viewData));
 
             try {
@@ -73,10 +73,10 @@ public final class MapScene extends Scene {
          PlayerStateMessage handler = PacketDispatcher.getNotifyHandler();
          // Clearing the flag makes each reply handled once. Mode 0 asks for confirmation (state
          // 104); any other mode only shows the reply text.
-         if (handler.ready) {
-            handler.ready = false;
+         if (handler.effectLoaded) {
+            handler.effectLoaded = false;
             if (handler.effectMode == 0) {
-               MessageBox.getSecondaryInstance().showConfirm(handler.effect.describe(true));
+               MessageBox.getSecondaryInstance().showConfirm(handler.effectData.describe(true));
                this.state = 104;
             } else {
                MessageBox.getInstance().showText(handler.effectText);
@@ -87,8 +87,8 @@ public final class MapScene extends Scene {
          PlayerStateMessage handler = PacketDispatcher.getNotifyHandler();
          // This waits for the reply to requestInfo from state 105, and the flag is cleared so it
          // is handled once.
-         if (handler.nameSet) {
-            handler.nameSet = false;
+         if (handler.titleLoaded) {
+            handler.titleLoaded = false;
             MessageBox.getInstance().showText(handler.titleText);
             this.state = 103;
          }
@@ -367,20 +367,20 @@ public final class MapScene extends Scene {
          this.pop();
       } else if (this.state == 104) {
          KeyResult result;
-         if ((result = MessageBox.getSecondaryInstance().handleKey(k)).code == 0) {
+         if ((result = MessageBox.getSecondaryInstance().handleKey2(k)).code == 0) {
             // typeId must be read before pop, because pop nulls region.
             short typeId = this.region.cells[this.region.selected].typeId;
             this.pop();
-            Notifier.getInstance().flush();
-            PacketDispatcher.getNotifyHandler().active = false;
+            Notifier.getInstance().clear();
+            PacketDispatcher.getNotifyHandler().hasHeader = false;
             PlayerStateMessage handler = PacketDispatcher.getNotifyHandler();
-            PacketWriter packet = new PacketWriter();
+            ReaderState packet = new ReaderState();
             // Request layout: 2, the byte 1, two zero bytes, then the target typeId.
-            packet.write(2);
-            packet.write((byte)1);
-            packet.write(new byte[2]);
-            packet.write(typeId);
-            handler.send(packet);
+            packet.setIndex(2);
+            packet.setTypeCode((byte)1);
+            packet.writeBytes(new byte[2]);
+            packet.writeShort(typeId);
+            handler.writeTo(packet);
             GameController.getInstance().changeState((byte)0);
             GameController.getInstance().setLoadMode((byte)1);
             return;
@@ -394,12 +394,12 @@ public final class MapScene extends Scene {
          KeyResult result;
          // Result value 0 is the first menu entry. It means details for level-3 cells, and "Đi
          // vào" for flagF 1 cells.
-         if ((result = OptionMenu.getInstance().handleKey(k)).code == 0) {
+         if ((result = OptionMenu.getInstance().handleKey2(k)).code == 0) {
             MapCell cell = this.region.cells[this.region.selected];
             if (cell.level == 3) {
                if (result.value == 0) {
-                  PacketDispatcher.getNotifyHandler().nameSet = false;
-                  PacketDispatcher.getNotifyHandler().requestInfo(cell.typeId, (byte)1);
+                  PacketDispatcher.getNotifyHandler().titleLoaded = false;
+                  PacketDispatcher.getNotifyHandler().sendItemAction(cell.typeId, (byte)1);
                   this.state = this.stateDialog;
                   return;
                }
@@ -413,21 +413,21 @@ public final class MapScene extends Scene {
 
                   // The reply flag is cleared before the request, so stateMenu waits for this
                   // request's answer and not an earlier one.
-                  PacketDispatcher.getNotifyHandler().ready = false;
-                  PacketDispatcher.getNotifyHandler().requestEnter(cell.typeId, (byte)0);
+                  PacketDispatcher.getNotifyHandler().effectLoaded = false;
+                  PacketDispatcher.getNotifyHandler().sendTypedAction(cell.typeId, (byte)0);
                   this.state = this.stateMenu;
                   return;
                }
 
                if (result.value == 1) {
-                  PacketDispatcher.getNotifyHandler().nameSet = false;
-                  PacketDispatcher.getNotifyHandler().requestInfo(cell.typeId, (byte)0);
+                  PacketDispatcher.getNotifyHandler().titleLoaded = false;
+                  PacketDispatcher.getNotifyHandler().sendItemAction(cell.typeId, (byte)0);
                   this.state = this.stateDialog;
                   return;
                }
             } else if (cell.flagF == 0) {
-               PacketDispatcher.getNotifyHandler().nameSet = false;
-               PacketDispatcher.getNotifyHandler().requestInfo(cell.typeId, (byte)0);
+               PacketDispatcher.getNotifyHandler().titleLoaded = false;
+               PacketDispatcher.getNotifyHandler().sendItemAction(cell.typeId, (byte)0);
                this.state = this.stateDialog;
                return;
             }
@@ -435,7 +435,7 @@ public final class MapScene extends Scene {
             this.state = 101;
             return;
          }
-      } else if (this.state == 103 && MessageBox.getInstance().handleKey(k).code == 1) {
+      } else if (this.state == 103 && MessageBox.getInstance().handleKey2(k).code == 1) {
          this.state = 101;
       }
 

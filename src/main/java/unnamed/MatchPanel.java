@@ -89,7 +89,7 @@ public class MatchPanel extends Panel {
    public MatchPanel(ItemList screen, boolean autoSelect) {
       this.screen = screen;
       this.view = new ItemScreen(screen, false);
-      this.view.setEnabled(true);
+      this.view.setSelectionActive(true);
       this.dialogOpen = false;
       this.autoSelect = autoSelect;
    }

@@ -19,7 +19,7 @@ public final class MenuList {
     }
 
     public final void paint(final Graphics graphics) {
-        graphics.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
+        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         graphics.setColor(0);
         graphics.fillRect(this.x, this.y, this.width, this.rowHeight * this.rowCount);
         graphics.setColor(16771954);

@@ -18,7 +18,7 @@ public final class MenuScreen extends Scene {
 
     public void init() {
         this.sub = new SlotPanel(this.m1, this.m1.length);
-        GameController.getInstance().setOverlay(this.sub);
+        GameController.getInstance().setCursorHandler(this.sub);
         this.sub.reset();
         this.sub.setVisible(true);
         this.state = 101;
@@ -104,7 +104,7 @@ public final class MenuScreen extends Scene {
                     }
 
                     this.pop();
-                    Character actor = GameContext.getInstance().getActor();
+                    Character actor = GameContext.getInstance().getPlayer();
                     PacketDispatcher.getLoginHandler().enterMap(mode != 1, actor.getX(), actor.getY(), actor.getFacing());
                     GameController.getInstance().changeState((byte)4);
                     GameController.getInstance().disconnectReason = mode - 1;

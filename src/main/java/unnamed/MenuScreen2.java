@@ -17,7 +17,7 @@ public final class MenuScreen2 extends Scene {
 
 	public final void init() {
 		menuView = new ItemBarPanel(menuItems, menuItems.length);
-		GameController.getInstance().setHud(menuView);
+		GameController.getInstance().setCursorHandler(menuView);
 		menuView.setUnit(context);
 		menuView.setVisible(true);
 	}

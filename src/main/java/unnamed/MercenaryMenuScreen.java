@@ -97,8 +97,8 @@ public final class MercenaryMenuScreen extends Scene {
 		// 副本设置响应处理
 		if (awaitingReply && state == stateCopy) {
 			// 检查是否有错误
-			if (PacketDispatcher.getNotifyHandler().errorPending) {
-				byte errorCode = PacketDispatcher.getNotifyHandler().errorCode;
+			if (PacketDispatcher.getNotifyHandler().resetDone) {
+				byte errorCode = PacketDispatcher.getNotifyHandler().resetStatus;
 				StringBuffer buffer = new StringBuffer();
 				// Code 0 means success and only ends the transition. Codes other than 1 to 3 open
 				// the message box with empty text.
@@ -121,15 +121,15 @@ public final class MercenaryMenuScreen extends Scene {
 				}
 				// Both flags are cleared before returning so the same reply is not handled again
 				// next frame and `paint` stops drawing the loading indicator.
-				PacketDispatcher.getNotifyHandler().errorPending = false;
+				PacketDispatcher.getNotifyHandler().resetDone = false;
 				awaitingReply = false;
 				return;
 			}
 
 			// 副本模式切换的回复
 			if (copyModePending && awaitingReply
-					&& PacketDispatcher.getNotifyHandler().copyPending) {
-				byte copyErrorCode = PacketDispatcher.getNotifyHandler().copyErrorCode;
+					&& PacketDispatcher.getNotifyHandler().copyDone) {
+				byte copyErrorCode = PacketDispatcher.getNotifyHandler().copyModeStatus;
 				// Only positive codes are errors. Otherwise the log reports whatever `copyMode`
 				// holds now: 0 is shown in 0xffff and any other value in 0xd60093.
 				if (copyErrorCode > 0) {
@@ -160,12 +160,12 @@ public final class MercenaryMenuScreen extends Scene {
 						modeName = "anh h\u00f9ng";
 					}
 					
-					buffer.append(TextBlock.colored(
+					buffer.append(TextBlock.colorText(
 							(GameContext.getInstance().getPlayer().getConfig().copyMode == 0) ? 0xffff : 0xd60093,
 							modeName));
 					MessageLog.getInstance().append(buffer.toString());
 				}
-				PacketDispatcher.getNotifyHandler().copyPending = false;
+				PacketDispatcher.getNotifyHandler().copyDone = false;
 				copyModePending = false;
 				awaitingReply = false;
 				return;
@@ -173,11 +173,11 @@ public final class MercenaryMenuScreen extends Scene {
 		} else {
 			// 雇佣兵子菜单回复处理
 			if (awaitingReply
-					&& PacketDispatcher.getStorageHandler().replyPending) {
-				byte replyCode = PacketDispatcher.getStorageHandler().replyCode;
+					&& PacketDispatcher.getStorageHandler().extraSet) {
+				byte replyCode = PacketDispatcher.getStorageHandler().extraValue;
 				if (replyCode == 0) {
 					// 成功：应用新模式
-					MercenaryData character = GameContext.getInstance().getMount()
+					PlayerCharacter character = GameContext.getInstance().getMount()
 					.getCharacter();
 					// On reply code 0 the stored `targetIndex` becomes the character type. Mode 0
 					// resets the mount's mode. Mode 1 activates the mount and restarts its skill
@@ -190,7 +190,7 @@ public final class MercenaryMenuScreen extends Scene {
 						GameContext.getInstance().getMount().setActive(true);
 						GameContext.getInstance().getMount().getSkillBook().restart();
 					}
-					PacketDispatcher.getStorageHandler().replyPending = false;
+					PacketDispatcher.getStorageHandler().extraSet = false;
 					// 重建子菜单选项
 					byte[] newData = buildPacket();
 					packetCodec.setData(newData);
@@ -214,7 +214,7 @@ public final class MercenaryMenuScreen extends Scene {
 				GameContext.getInstance().setGold((int) mount.getCost());
 				mount.moving = false;
 				mount.dismiss();
-				PacketDispatcher.getStorageHandler().replyPending = false;
+				PacketDispatcher.getStorageHandler().extraSet = false;
 				awaitingReply = false;
 			}
 		}
@@ -245,7 +245,7 @@ public final class MercenaryMenuScreen extends Scene {
 		packetCodec.setSelected(pendingFlag);
 		
 		packetCodec.isVisible();
-		GameController.getInstance().setOverlay(packetCodec);
+		GameController.getInstance().setCursorHandler(packetCodec);
 
 		// 初始化主菜单状态
 		state = stateDefault;
@@ -286,7 +286,7 @@ public final class MercenaryMenuScreen extends Scene {
 				switch (selectedIdx) {
 				case 0:
 					// 全部重置并接收回复
-					PacketDispatcher.getNotifyHandler().errorPending = false;
+					PacketDispatcher.getNotifyHandler().resetDone = false;
 					PacketDispatcher.getNotifyHandler().writeTo(new ReaderState(34));
 					break;
 				case 1:
@@ -295,7 +295,7 @@ public final class MercenaryMenuScreen extends Scene {
 							.getConfig().copyMode == 0 ? 1 : 0);
 					// The reply flag is cleared before the request is sent, for the same reason as
 					// the reset request.
-					PacketDispatcher.getNotifyHandler().copyPending = false;
+					PacketDispatcher.getNotifyHandler().copyDone = false;
 					ReaderState packet = new ReaderState();
 					packet.setIndex(36);
 					packet.setTypeCode(newMode);
@@ -341,7 +341,7 @@ public final class MercenaryMenuScreen extends Scene {
 						switch (selection) {
 						case 0:
 							// 任务
-							QuestScreen questScr = new QuestScreen();
+							TaskTreeScreen questScr = new TaskTreeScreen();
 							push(questScr);
 							break;
 						case 1:
@@ -418,8 +418,8 @@ public final class MercenaryMenuScreen extends Scene {
 										"ng");
 							} else if (player.isAutoPlay()) {
 								// 关闭战斗辅助
-								PacketDispatcher.getChatHandler().mapLocked = false;
-								PacketDispatcher.getChatHandler().addEvent(
+								PacketDispatcher.getChatHandler().hasMap = false;
+								PacketDispatcher.getChatHandler().sendValues(
 										(byte) 1, (byte) 0, null, null);
 								player.setAutoPlay(false);
 								player.setSkillPoints((short) -1);
@@ -753,7 +753,7 @@ public final class MercenaryMenuScreen extends Scene {
 						packetCodec.setData(guardBytes);
 						packetCodec.setSelected((byte) 0);
 						// A stale copy-mode reply flag is cleared on entry to the copy submenu.
-						PacketDispatcher.getNotifyHandler().copyPending = false;
+						PacketDispatcher.getNotifyHandler().copyDone = false;
 						state = stateCopy;
 						break;
 					}
@@ -821,7 +821,7 @@ public final class MercenaryMenuScreen extends Scene {
 									"i sinh anh ta.");
 							errorShown = true;
 						} else {
-							MercenaryDetailScreen detailScreen = new MercenaryDetailScreen();
+							MercenaryScreen2 detailScreen = new MercenaryScreen2((byte) 3);
 							push(detailScreen);
 						}
 						break;
@@ -1114,7 +1114,7 @@ public final class MercenaryMenuScreen extends Scene {
 
 					case 80: // 复活雇佣兵确认
 						int expCost = GameContext.getInstance()
-								.getMount().getCharacter()
+								.getMount().getStats()
 								.reviveCost;
 						StringBuffer costBuffer = new StringBuffer();
 						costBuffer.append("Chi ph" +
@@ -1221,7 +1221,7 @@ public final class MercenaryMenuScreen extends Scene {
 								"\u00e0");
 						modeBuffer
 						.append(TextBlock
-								.colored(
+								.colorText(
 										(currentMode == 0) ? 0xffff
 												: 0xd60093,
 												curModeName));
@@ -1242,7 +1242,7 @@ public final class MercenaryMenuScreen extends Scene {
 								"\u00e0" +
 								"nh");
 						modeBuffer.append(TextBlock
-								.colored(
+								.colorText(
 										(currentMode == 0) ? 0xd60093
 												: 0xffff,
 												newModeName));
@@ -1251,7 +1251,7 @@ public final class MercenaryMenuScreen extends Scene {
 						.append("/m")
 						.append(
 								TextBlock
-								.colored(
+								.colorText(
 										0xff0000,
 										"(Thao t\u00e1c n\u00e0y s\u1ebd thi\u1ebft l\u1eadp l\u1ea1i ti\u1ebfn tr\u00ecnh c\u1ee7a t\u1ea5t c\u1ea3 c\u00e1c ph\u1ee5 b\u1ea3n)"));
 						MessageBox msgBox2 = MessageBox
@@ -1317,7 +1317,7 @@ public final class MercenaryMenuScreen extends Scene {
 		if (mount != null) {
 			word0Data[2] = templateBytes[5];
 			word0Data[3] = templateBytes[8];
-			MercenaryData info = mount.getCharacter();
+			PlayerCharacter info = mount.getCharacter();
 			word0Data[4] = templateBytes[6];
 			// A type 0 character gets option 83 and any other type gets option 82. In `onKey`, 83
 			// sends mode 1 and 82 sends mode 0, so the menu always offers the mode the character
@@ -1350,7 +1350,7 @@ public final class MercenaryMenuScreen extends Scene {
 		GameController.getInstance().setTransitioning(false);
 		// With no next scene set, the menu panel is installed again as the overlay.
 		if (next == null) {
-			GameController.getInstance().setOverlay(packetCodec);
+			GameController.getInstance().setCursorHandler(packetCodec);
 			GameController.getInstance().setTransitioning(false);
 		}
 		// On return while in the guild menu, a pending refresh sends the player back to the main

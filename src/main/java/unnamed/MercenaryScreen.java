@@ -20,7 +20,7 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
      * the matching reply flag before sending, so update never takes an older reply for the new
      * one.
      */
-    private StatePacket hireManager = PacketDispatcher.getStatePacket();
+    private StatePacket hireManager = PacketDispatcher.getStorageHandler();
 
     /**
      * While true, update polls for a server reply and paint draws the loading overlay on top.
@@ -77,7 +77,7 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
                                 }
                                 GameDataTable table = GameDataTable.getPrimary();
                                 this.selectMenu.setup(table.getCount(), 32, true, true, false);
-                                this.selectMenu.setRowPainter((RowPainter) this);
+                                this.selectMenu.setItemPainter((RowPainter) this);
                                 this.selectMenu.setItemPainter((ItemPainter) this);
                                 this.selectMenu.setHeaderPainter((HeaderPainter) this);
                                 this.selectMenu.setFooterPainter((FooterPainter) this);
@@ -111,7 +111,7 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
                     // Code 0 closes the whole screen with no message.
                     if (awaitingResult && hireManager.countSet) {
                         StringBuffer msgBuf = new StringBuffer();
-                        switch (hireManager.countResult) {
+                        switch (hireManager.countMode) {
                             case 0: // Thuê thành công
                                 closeScreen();
                                 break;
@@ -143,10 +143,10 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
                                     showingMessage = true;
                                     break;
                                 }
-                                Notice notice = Notice.create(
+                                Popup notice = Popup.createText(
                                         "Số lượng lính đánh thuê hiện tại đã đạt đến giới hạn trên. Hãy đến trung tâm mua sắm để mua [Lệnh tuyển dụng lính đánh thuê] để mở rộng đội hình lính đánh thuê của bạn!",
                                         (byte) 1);
-                                NoticeQueue.getInstance().add(notice);
+                                DialogManager.getInstance().show(notice);
                                 this.state = 21;
                                 break;
                             }
@@ -159,7 +159,7 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
                         hireManager.countSet = false;
                         // Code 7 is excluded because its branch either showed its own message or
                         // queued a notice, and showing it here would open the box twice.
-                        if (hireManager.countResult > 0 && hireManager.countResult != 7) {
+                        if (hireManager.countMode > 0 && hireManager.countMode != 7) {
                             MessageBox.getInstance().showText(msgBuf.toString());
                             showingMessage = true;
                         }
@@ -177,7 +177,7 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
                     case 0: // Hồi sinh thành công
                         msgBuf.append("Phục sinh thành công");
                         Mount mount;
-                        (mount = GameContext.getInstance().getMercenary()).revive();
+                        (mount = GameContext.getInstance().getMount()).revive();
                         break;
                     case 1: // NPC sai vị trí
                         msgBuf.append("Không có NPC tại vị trí này");
@@ -235,7 +235,7 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
             switch (this.state) {
                 case 11: // Màn quản lý - chờ phản hồi
                     if (awaitingResult) {
-                        StatePacket packet = PacketDispatcher.getStatePacket();
+                        StatePacket packet = PacketDispatcher.getStorageHandler();
                         // On a reply the list is rebuilt from the secondary table. This also
                         // refreshes it after a store or recall, because onKey sends a fresh status
                         // request and returns to state 11.
@@ -245,7 +245,7 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
                                 this.selectMenu = new SelectableListView();
                             }
                             this.selectMenu.setup(mercTable.getCount(), 32, true, true, false);
-                            this.selectMenu.setRowPainter((RowPainter) this);
+                            this.selectMenu.setItemPainter((RowPainter) this);
                             this.selectMenu.setItemPainter((ItemPainter) this);
                             this.selectMenu.setHeaderPainter((HeaderPainter) this);
                             this.selectMenu.setFooterPainter((FooterPainter) this);
@@ -259,7 +259,7 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
                     break;
                 case 14: // Cất lính đánh thuê - chờ kết quả
                     if (awaitingResult) {
-                        StatePacket packet = PacketDispatcher.getStatePacket();
+                        StatePacket packet = PacketDispatcher.getStorageHandler();
                         if (packet.titleSet) {
                             StringBuffer msgBuf = new StringBuffer();
                             hireState = packet.titleMode;
@@ -280,7 +280,7 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
                     break;
                 case 15: // Gọi lại lính đánh thuê - chờ kết quả
                     if (awaitingResult) {
-                        StatePacket packet = PacketDispatcher.getStatePacket();
+                        StatePacket packet = PacketDispatcher.getStorageHandler();
                         if (packet.isReady()) {
                             StringBuffer msgBuf = new StringBuffer();
                             reviveState = packet.nameMode;
@@ -306,14 +306,14 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
         for (int i = 0; i < 5; i++) {
             if (this.levelIcons[i] == null) {
                 this.levelIcons[i] = new Effect2(true, (byte) 20,
-                        new StringBuffer(String.valueOf(i + 1)).append(AssetKeys.IMAGE_SUFFIXES[0])
+                        new StringBuffer(String.valueOf(i + 1)).append(LabelTable.IMAGE_SUFFIXES[0])
                                 .toString());
             }
         }
         for (int i = 0; i < 5; i++) {
             if (this.ratingIcons[i] == null) {
                 this.ratingIcons[i] = new Effect2(true, (byte) 20,
-                        new StringBuffer(String.valueOf(i + 6)).append(AssetKeys.IMAGE_SUFFIXES[0])
+                        new StringBuffer(String.valueOf(i + 6)).append(LabelTable.IMAGE_SUFFIXES[0])
                                 .toString());
             }
         }
@@ -363,15 +363,15 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
             }
         }
         if (kind != 2) {
-            Mount mount = GameContext.getInstance().getMercenary();
+            Mount mount = GameContext.getInstance().getMount();
             switch (kind) {
                 case 0: // Màn hình Thuê lính đánh thuê công khai
                     // The pending flag is cleared before the request goes out, so a leftover reply
                     // cannot satisfy the new wait.
-                    PacketDispatcher.getStatePacket().clearPending(false);
+                    PacketDispatcher.getStorageHandler().clearPending(false);
                     // The player's tile is sent, and the reply codes for a missing NPC or a wrong
                     // NPC refer to that position.
-                    PacketDispatcher.getStatePacket().sendBytesA(Scene.context.getTileX(), Scene.context.getTileY());
+                    PacketDispatcher.getStorageHandler().sendBytesA(Scene.context.getTileX(), Scene.context.getTileY());
                     initIcons();
                     iconsReady();
                     awaitingResult = true;
@@ -385,8 +385,8 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
                     }
                     // Revive is offered when status is nonzero or the mercenary is dead. Dismiss
                     // is refused only for status 1 or dead, so other nonzero statuses allow both.
-                    if (mount.getStats().status != 0 || GameContext.getInstance().getMercenary().isDead()) {
-                        int reviveCost = GameContext.getInstance().getMercenary().getStats().reviveCost;
+                    if (mount.getStats().status != 0 || GameContext.getInstance().getMount().isDead()) {
+                        int reviveCost = GameContext.getInstance().getMount().getStats().reviveCost;
                         StringBuffer msgBuf = new StringBuffer();
                         msgBuf.append("Chi phí để hồi sinh một lính đánh thuê");
                         msgBuf.append(GameUtil.getLabel(0, reviveCost));
@@ -405,7 +405,7 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
                         showingMessage = true;
                         return;
                     }
-                    if (mount.getStats().status == 1 || GameContext.getInstance().getMercenary().isDead()) {
+                    if (mount.getStats().status == 1 || GameContext.getInstance().getMount().isDead()) {
                         MessageBox.getInstance().showText("Lính đánh thuê của bạn đã chết. Hãy hồi sinh lính đánh thuê trước.");
                         showingMessage = true;
                         return;
@@ -430,8 +430,8 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
                 this.infoPanel.setText(txtBuf.toString());
                 // The flag is cleared before sending so that update waits for this status reply
                 // and not an earlier one.
-                PacketDispatcher.getStatePacket().flagSet = false;
-                PacketDispatcher.getStatePacket().sendStatus();
+                PacketDispatcher.getStorageHandler().flagSet = false;
+                PacketDispatcher.getStorageHandler().sendStatus();
                 initIcons();
                 iconsReady();
                 awaitingResult = true;
@@ -465,14 +465,14 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
                     // awaitingResult blocks screen keys until the reply arrives. State ends at 11
                     // in every case.
                     if (this.reviveState == 0 && this.state == 15) {
-                        PacketDispatcher.getStatePacket().flagSet = false;
-                        PacketDispatcher.getStatePacket().sendStatus();
+                        PacketDispatcher.getStorageHandler().flagSet = false;
+                        PacketDispatcher.getStorageHandler().sendStatus();
                         this.state = 11;
                         awaitingResult = true;
                     }
                     if (this.hireState == 0 && this.state == 14) {
-                        PacketDispatcher.getStatePacket().flagSet = false;
-                        PacketDispatcher.getStatePacket().sendStatus();
+                        PacketDispatcher.getStorageHandler().flagSet = false;
+                        PacketDispatcher.getStorageHandler().sendStatus();
                         this.state = 11;
                         awaitingResult = true;
                     }
@@ -492,13 +492,13 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
                     StatePacket statePacket;
                     switch (this.kind) {
                         case 0: // Thuê lính đánh thuê
-                            short selected = this.selectMenu.getSelectedIndex();
+                            short selected = this.selectMenu.getCursorIndex();
                             short hireId = GameDataTable.getPrimary().getId(selected);
                             byte hireFlag = GameDataTable.getPrimary().getFlag(selected);
                             // The flag is cleared before sending so that state 26 in update waits
                             // for this reply.
-                            PacketDispatcher.getStatePacket().countSet = false;
-                            protocol = PacketDispatcher.getStatePacket();
+                            PacketDispatcher.getStorageHandler().countSet = false;
+                            protocol = PacketDispatcher.getStorageHandler();
                             byte ctxX = Scene.context.getTileX();
                             byte ctxY = Scene.context.getTileY();
                             byte flag = hireFlag;
@@ -517,13 +517,13 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
                             protocol.writeTo(writer);
                             break;
                         case 1: // Hồi sinh lính đánh thuê
-                            statePacket = PacketDispatcher.getStatePacket();
+                            statePacket = PacketDispatcher.getStorageHandler();
                             // Clear before sending so that update waits for this revive reply.
                             statePacket.clearSecondary(false);
-                            PacketDispatcher.getStatePacket().sendBytesC(Scene.context.getTileX(), Scene.context.getTileY());
+                            PacketDispatcher.getStorageHandler().sendBytesC(Scene.context.getTileX(), Scene.context.getTileY());
                             break;
                         case 3: // Sa thải lính đánh thuê
-                            statePacket = PacketDispatcher.getStatePacket();
+                            statePacket = PacketDispatcher.getStorageHandler();
                             statePacket.sendBytesB(Scene.context.getTileX(), Scene.context.getTileY());
                             break;
                         default:
@@ -553,8 +553,8 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
                     Connection2 protocol;
                     ReaderState writer;
                     if (this.state == 12) { // Xác nhận cất lính đánh thuê
-                        PacketDispatcher.getStatePacket().titleSet = false;
-                        protocol = PacketDispatcher.getStatePacket();
+                        PacketDispatcher.getStorageHandler().titleSet = false;
+                        protocol = PacketDispatcher.getStorageHandler();
                         writer = new ReaderState();
                         // The store request carries no fields after the index.
                         writer.setIndex(70);
@@ -562,9 +562,9 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
                         this.state = 14;
                         awaitingResult = true;
                     } else if (this.state == 13) { // Xác nhận gọi lại lính đánh thuê
-                        byte code = GameDataTable.getSecondary().getCode(this.selectMenu.getSelectedIndex());
-                        PacketDispatcher.getStatePacket().clearReady(false);
-                        protocol = PacketDispatcher.getStatePacket();
+                        byte code = GameDataTable.getSecondary().getCode(this.selectMenu.getCursorIndex());
+                        PacketDispatcher.getStorageHandler().clearReady(false);
+                        protocol = PacketDispatcher.getStorageHandler();
                         writer = new ReaderState();
                         writer.setIndex(72);
                         // The byte code is widened to int with its sign kept, so a negative code
@@ -615,7 +615,7 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
                             case 0: { // Chọn hạng mục thuê lính đánh thuê
                                 // The hire cost is the weight of the selected primary entry, the
                                 // same value the footer shows.
-                                int hireCost = GameDataTable.getPrimary().getWeight(this.selectMenu.getSelectedIndex());
+                                int hireCost = GameDataTable.getPrimary().getWeight(this.selectMenu.getCursorIndex());
                                 StringBuffer msgBuf = new StringBuffer();
                                 msgBuf.append("Phí thuê là");
                                 msgBuf.append(GameUtil.getLabel(0, hireCost));
@@ -626,9 +626,9 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
                             }
                             case 1: { // Kiểm tra thông tin lính đánh thuê
                                 StringBuffer msgBuf = new StringBuffer();
-                                String name = GameDataTable.getPrimary().getName(this.selectMenu.getSelectedIndex());
-                                String level = GameDataTable.getPrimary().getLabel(this.selectMenu.getSelectedIndex());
-                                msgBuf.append(TextBlock.colorize(65535, name));
+                                String name = GameDataTable.getPrimary().getName(this.selectMenu.getCursorIndex());
+                                String level = GameDataTable.getPrimary().getLabel(this.selectMenu.getCursorIndex());
+                                msgBuf.append(TextBlock.colorText(65535, name));
                                 msgBuf.append("/m");
                                 msgBuf.append(level);
                                 MessageBox.getInstance().showText(msgBuf.toString());
@@ -652,7 +652,7 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
                     if (!awaitingResult) {
                         // The cursor moves only over a non-empty list.
                         if (this.selectMenu != null && this.selectMenu.getItemCount() > 0) {
-                            this.selectMenu.moveCursor(keyCode);
+                            this.selectMenu.handleKey(keyCode);
                         }
                         if (keyCode == 22) {
                             pop();
@@ -660,9 +660,9 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
                         }
                         // Store needs key code 6 while the last touch key is 49. Either one alone
                         // does nothing.
-                        if (keyCode == 6 && TouchInput.getLastKey() == 49) {
+                        if (keyCode == 6 && TouchInput.getHeadY() == 49) {
                             Mount mount;
-                            if ((mount = GameContext.getInstance().getMercenary()) == null) {
+                            if ((mount = GameContext.getInstance().getMount()) == null) {
                                 MessageBox.getInstance().showText("Bạn chưa có lính đánh thuê, hãy thuê họ trước!");
                                 this.showingMessage = true;
                                 return;
@@ -822,7 +822,7 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
 
     public final void paintFooter(Graphics g, int x, int y) {
         if (kind == 0) {
-            int hireCost = GameDataTable.getPrimary().getWeight(this.selectMenu.getSelectedIndex());
+            int hireCost = GameDataTable.getPrimary().getWeight(this.selectMenu.getCursorIndex());
             // The width covers three characters, the money text and 16 px of padding. The panel's
             // right edge sits at x + 124.
             int panelWidth = 3 * Fonts.charWidth + GameUtil.getMoneyWidth((byte) 0, hireCost) + 16;

@@ -71,9 +71,9 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 	 * Shared reply holder. Each request clears the matching reply flag before it is written, so
 	 * update acts only on the reply to that request and not on a stale one.
 	 */
-	private StatePacket pendingRequest = PacketDispatcher.getState();
+	private StatePacket pendingRequest = PacketDispatcher.getStorageHandler();
 
-	private Mount player = GameContext.getInstance().getPlayer();
+	private Mount player = GameContext.getInstance().getMount();
 
 	private byte gridCursor;
 	private final String[] combatModeNames = {
@@ -148,8 +148,8 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 		if (screen.portrait == null) {
 			Mount mount;
 			boolean hasMount;
-			if (hasMount = (mount = GameContext.getInstance().getPlayer()).isValid()) {
-				screen.portrait = new DirectionalActor(mount.getSpriteId(), mount.getActionId());
+			if (hasMount = (mount = GameContext.getInstance().getMount()).isValid()) {
+				screen.portrait = new DirectionalActor(mount.getSprite().getHolder(), mount.getSprite().getSource());
 			}
 		} else {
 			screen.portrait.update();
@@ -163,11 +163,11 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 				// Reply to the equip request (index 34): 0 means success, any other code is an
 				// error. Codes outside 1..12 leave the message empty.
 				if ((i = (subMode = (pendingRequest).subMode)) == 0) {
-					PlayerCharacter character = GameContext.getInstance().getPlayer().getCharacter();
+					PlayerCharacter character = GameContext.getInstance().getMount().getCharacter();
 					byte subValue = (pendingRequest).subValue;
 					// On success the item removed from the bag before sending is placed into the
 					// mercenary slot that the reply names.
-					character.getBag().setBag(subValue, (byte) 1, selectedItem);
+					character.getBag().setSlot(subValue, (byte) 1, selectedItem);
 					inventory = character.getBag();
 				} else {
 					StringBuffer buffer = new StringBuffer();
@@ -211,7 +211,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 						}
 					// On failure the picked item goes back into the bag, because it was taken out
 					// before the request was sent.
-					BagScreen.getInstance().create(selectedItem);
+					BagScreen.getInstance().addOrStack(selectedItem);
 					MessageBox.getInstance().showText(buffer.toString());
 					messageShown = true;
 				}
@@ -244,7 +244,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 							buffer.append("Ba l\u00f4 c\u1ee7a b\u1ea1n \u0111\u00e3 \u0111\u1ea7y");
 							break;
 						}
-					BagScreen.getInstance().create(selectedItem);
+					BagScreen.getInstance().addOrStack(selectedItem);
 					MessageBox.getInstance().showText(buffer.toString());
 					messageShown = true;
 				}
@@ -322,7 +322,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			// and 3 to slot 1, as when the request was built.
 			if (((i = (pendingRequest).valueCSet ? 1 : 0) != 0)) {
 				if ((i = (pendingRequest).valueC) == 0) {
-					PlayerCharacter character = GameContext.getInstance().getPlayer().getCharacter();
+					PlayerCharacter character = GameContext.getInstance().getMount().getCharacter();
 					if (panelCursor == 2) {
 						character.getSkills().setSkill((short) 0);
 					} else if (panelCursor == 3) {
@@ -355,8 +355,8 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 				if ((pendingRequest).modeC == 0) {
 					player.getCharacter().skillPoints--;
 					player.getSkillBook().upgrade((pendingRequest).primaryItem);
-					player.getCharacter().setEquip(slotIndex, (pendingRequest).primaryInfo);
-					buildItemInfo(player.getCharacter().getItem(slotIndex));
+					player.getCharacter().setSkill(slotIndex, (pendingRequest).primaryInfo);
+					buildItemInfo(player.getCharacter().getSkill(slotIndex));
 					showOptions();
 
 					state = 101;
@@ -375,11 +375,11 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			if (((i = (pendingRequest).altTextSet ? 1 : 0) != 0)) {
 				if ((i = (pendingRequest).altMode) == 0) {
 					player.getSkillBook().upgrade((pendingRequest).primaryItem);
-					player.getCharacter().setEquip(slotIndex, (pendingRequest).primaryInfo);
-					buildItemInfo(player.getCharacter().getItem(slotIndex));
+					player.getCharacter().setSkill(slotIndex, (pendingRequest).primaryInfo);
+					buildItemInfo(player.getCharacter().getSkill(slotIndex));
 					short c = SkillTable.getInstance()
-							.getMaxValue(player.getCharacter().getItems()[slotIndex].itemId);
-					skillIcons[slotIndex] = GraphicsUtil.loadImage("skill/large", c);
+							.getMaxValue(player.getCharacter().getSkills()[slotIndex].itemId);
+					skillIcons[slotIndex] = GraphicsUtil.loadIndexedUiImage("skill/large", c);
 					showOptions();
 
 					state = 101;
@@ -397,11 +397,11 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			// here is item 12.
 			if (((i = (pendingRequest).quaternarySet ? 1 : 0) != 0)) {
 				if ((i = (pendingRequest).quaternaryMode) == 0) {
-					player.getCharacter().setEquip((byte) (slotIndex + slotOffset), (pendingRequest).tertiaryInfo);
-					buildItemInfo(player.getCharacter().getItem((byte) (slotIndex + slotOffset)));
+					player.getCharacter().setSkill((byte) (slotIndex + slotOffset), (pendingRequest).tertiaryInfo);
+					buildItemInfo(player.getCharacter().getSkill((byte) (slotIndex + slotOffset)));
 					short c = SkillTable.getInstance()
 							.getMaxValue(
-									(player.getCharacter().getItems())[(byte) (slotIndex + slotOffset)].itemId);
+									(player.getCharacter().getSkills())[(byte) (slotIndex + slotOffset)].itemId);
 					skillIcons[(byte) (slotIndex + slotOffset)] = GraphicsUtil
 							.loadImage("skill/large", c);
 					showOptions();
@@ -421,8 +421,8 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			// reloaded.
 			if (((i = (pendingRequest).tertiarySet ? 1 : 0) != 0)) {
 				if ((i = (pendingRequest).tertiaryMode) == 0) {
-					player.getCharacter().setEquip((byte) (slotIndex + slotOffset), (pendingRequest).tertiaryInfo);
-					buildItemInfo(player.getCharacter().getItem((byte) (slotIndex + slotOffset)));
+					player.getCharacter().setSkill((byte) (slotIndex + slotOffset), (pendingRequest).tertiaryInfo);
+					buildItemInfo(player.getCharacter().getSkill((byte) (slotIndex + slotOffset)));
 					showOptions();
 
 					state = 101;
@@ -439,14 +439,14 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 
 		// Reply to the talisman equip (index 3926). Type 0 moves the picked item from the bag into
 		// the current item bag with the count the server sent. Unknown types show the raw value.
-		if (PacketDispatcher.getState().hasBlock) {
-			PacketDispatcher.getState().hasBlock = false;
-			byte blockType = PacketDispatcher.getState().blockType;
+		if (PacketDispatcher.getStorageHandler().hasBlock) {
+			PacketDispatcher.getStorageHandler().hasBlock = false;
+			byte blockType = PacketDispatcher.getStorageHandler().blockType;
 			StringBuffer buffer = new StringBuffer();
 			if (blockType == 0) {
 				ItemView item = itemPicker.getSelected();
 				BagScreen.getInstance().removeById(item.item.getId());
-				item.copy(PacketDispatcher.getState().blockCount);
+				item.copy(PacketDispatcher.getStorageHandler().blockCount);
 				CurrentItemBag.getInstance().addOrStack(item);
 				buffer.append("\u3010");
 				buffer.append(item.item.getName());
@@ -475,14 +475,14 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			state = STATE_RESULT;
 		}
 
-		if (PacketDispatcher.getState().hasBlock) {
-			PacketDispatcher.getState().hasBlock = false;
-			byte blockType = PacketDispatcher.getState().blockType;
+		if (PacketDispatcher.getStorageHandler().hasBlock) {
+			PacketDispatcher.getStorageHandler().hasBlock = false;
+			byte blockType = PacketDispatcher.getStorageHandler().blockType;
 			StringBuffer buffer = new StringBuffer();
 			if (blockType == 0) {
 				ItemView item = itemPicker.getSelected();
 				BagScreen.getInstance().removeById(item.item.getId());
-				item.copy(PacketDispatcher.getState().blockCount);
+				item.copy(PacketDispatcher.getStorageHandler().blockCount);
 				CurrentItemBag.getInstance().addOrStack(item);
 				buffer.append("\u3010");
 				buffer.append(item.item.getName());
@@ -511,9 +511,9 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 
 		// Reply to the talisman remove (index 3928). Level 0 removes the selected row's item;
 		// level 2 means the backpack is full.
-		if (PacketDispatcher.getState().hasLevel) {
-			PacketDispatcher.getState().hasLevel = false;
-			byte level = PacketDispatcher.getState().level;
+		if (PacketDispatcher.getStorageHandler().hasLevel) {
+			PacketDispatcher.getStorageHandler().hasLevel = false;
+			byte level = PacketDispatcher.getStorageHandler().level;
 			StringBuffer buffer = new StringBuffer();
 			if (level == 0) {
 				ItemView item = CurrentItemBag.getInstance().get((int) itemGrid.getSelectedIndex());
@@ -579,27 +579,27 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 		// Panel image name is the subtype number followed by the first image suffix.
 		infoPanel = new Effect2(true, (byte) 20,
 				new StringBuffer(String.valueOf(mercLevel))
-						.append(AssetKeys.IMAGE_SUFFIXES[0])
+						.append(LabelTable.IMAGE_SUFFIXES[0])
 						.toString());
 
 		MercenaryScreen2 screen = this;
 		screen.infoPanel.load();
-		screen.infoPanel.init();
+		screen.infoPanel.ensureLoaded();
 
 		Actor2 actor;
-		if ((actor = (DirectionalActor) GameContext.getInstance().getPlayer().getSource()) != null) {
-			portrait = new DirectionalActor(actor.getHolder(), actor.getActionIndex());
+		if ((actor = (DirectionalActor) GameContext.getInstance().getMount().getSprite()) != null) {
+			portrait = new DirectionalActor(actor.getHolder(), actor.getSource());
 		}
 
-		UiRenderer.drawMenuHint(MENU_HINT);
-		GraphicsUtil.drawSplash(0, 3, 1, 0);
+		UiRenderer.setData(MENU_HINT);
+		GraphicsUtil.resetAnim(0, 3, 1, 0);
 		state = 102;
 		// One icon per skill item: 12 skill slots plus 5 specialty slots. getItems() must have at
 		// least 17 non-null entries here.
 		skillIcons = new Image[17];
 		for (int i = 0; i < skillIcons.length; i++) {
-			short c = SkillTable.getInstance().getMaxValue(player.getCharacter().getItems()[i].itemId);
-			skillIcons[i] = GraphicsUtil.loadImage("skill/large", c);
+			short c = SkillTable.getInstance().getMaxValue(player.getCharacter().getSkills()[i].itemId);
+			skillIcons[i] = GraphicsUtil.loadIndexedUiImage("skill/large", c);
 		}
 
 		UiRenderer.setSelectedIndex(screenMode);
@@ -614,7 +614,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 	 * than 2 and 3, always count as empty.
 	 */
 	private boolean isSlotEmpty() {
-		PlayerCharacter character = GameContext.getInstance().getPlayer().getCharacter();
+		PlayerCharacter character = GameContext.getInstance().getMount().getCharacter();
 		ItemView item = null;
 		if (screenMode == 1) {
 			item = getItemAt(gridCursor);
@@ -652,7 +652,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			int y = 283 - upgradeLabels.length * (10 + Fonts.lineHeight);
 			// Upgrade is enabled only when the skill allows it (upgradeFlag 1) and at least one
 			// skill point is left.
-			boolean canUpgrade = player.getCharacter().getItem(slotIndex).upgradeFlag == 1
+			boolean canUpgrade = player.getCharacter().getSkill(slotIndex).upgradeFlag == 1
 					&& player.getCharacter().skillPoints > 0;
 			OptionMenu.getInstance().show(upgradeLabels, new boolean[] { canUpgrade, true }, x, y, false);
 		} else if (screenMode == 3) {
@@ -687,25 +687,25 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 		if (key != 5 && key != 21 && key != 1) {
 			if (key == 2) {
 				if (screenMode == 0) {
-					if (GameContext.getInstance().getPlayer() != null) {
+					if (GameContext.getInstance().getMount() != null) {
 						screenMode = 1;
-						UiRenderer.setSelectedIndex(1);
+						UiRenderer.setPageIndex(1);
 						return;
 					}
 				} else if (screenMode == 1) {
-					if (GameContext.getInstance().getPlayer() != null) {
+					if (GameContext.getInstance().getMount() != null) {
 						screenMode = 2;
-						UiRenderer.setSelectedIndex(2);
+						UiRenderer.setPageIndex(2);
 						return;
 					}
 				} else if ((screenMode == 2)) {
-					if (GameContext.getInstance().getPlayer() != null) {
+					if (GameContext.getInstance().getMount() != null) {
 						screenMode = 3;
-						UiRenderer.setSelectedIndex(3);
+						UiRenderer.setPageIndex(3);
 						return;
 					}
 				} else if ((screenMode == 3)) {
-					if (GameContext.getInstance().getPlayer() != null) {
+					if (GameContext.getInstance().getMount() != null) {
 						// Stepping past the last tab opens a different scene instead of wrapping.
 						pushScene(new EquipmentScreen());
 						return;
@@ -714,19 +714,19 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			} else if (key == 0) {
 				if (screenMode == 2) {
 					screenMode = 1;
-					UiRenderer.setSelectedIndex(1);
+					UiRenderer.setPageIndex(1);
 					return;
 				}
 
 				if (screenMode == 3) {
 					screenMode = 2;
-					UiRenderer.setSelectedIndex(2);
+					UiRenderer.setPageIndex(2);
 					return;
 				}
 
 				if (screenMode == 1) {
 					screenMode = 0;
-					UiRenderer.setSelectedIndex(0);
+					UiRenderer.setPageIndex(0);
 					if (screenMode == 0) {
 						showStatsPanel(false);
 						return;
@@ -851,7 +851,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 				boolean canEquip = true;
 				if (screen.gridCursor == 10) {
 					// Cell 10 may be equipped only when isFirstType() holds.
-					canEquip = GameContext.getInstance().getPlayer().getCharacter().isFirstType();
+					canEquip = GameContext.getInstance().getMount().getCharacter().isFirstType();
 				}
 				if (canEquip) {
 					screen.openItemPicker();
@@ -904,7 +904,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 		ItemView item;
 
 		GameUtil.fillColoredRect(graphics, 8, 23, 346, 289, 5128278);
-		UiRenderer.drawBackground(graphics, 9, 50, 345, 235);
+		UiRenderer.drawNinePatch(graphics, 9, 50, 345, 235);
 
 		for (i = 0; i < 2; i++) {
 			x = 50 + i * 228;
@@ -1070,7 +1070,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 
 		if (screenMode == 1) {
 			PlayerCharacter character;
-			return (character = GameContext.getInstance().getPlayer().getCharacter()).canEquip(gridCursor, item);
+			return (character = GameContext.getInstance().getMount().getCharacter()).canEquip(gridCursor, item);
 		}
 		return false;
 	}
@@ -1097,7 +1097,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 				} else {
 					// The mode is set locally and sent (index 64) without waiting for a reply; the
 					// scene closes at once.
-					player.getCharacter().setMode(combatModeCursor);
+					player.getCharacter().setType(combatModeCursor);
 					ReaderState writer;
 					(writer = new ReaderState()).setTypeCode(combatModeCursor);
 					writer.setIndex(64);
@@ -1109,9 +1109,9 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 					// becomes "X".
 					buffer.append(combatModeNames[combatModeCursor].substring(2));
 					buffer.append("\u3011");
-					ChatLog.getInstance().addMessage(buffer.toString());
-					TouchInput.clear();
-					SceneStack.getInstance().closeTop();
+					ChatScreen3.getInstance().addMessage(new ChatMessage(16777215, buffer.toString()));
+					TouchInput.flush();
+					EventBus2.getInstance().current().pop();
 				}
 			}
 		} else if (screenMode >= 0 && screenMode <= 3) {
@@ -1120,7 +1120,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			if (screenMode == 2 && state == 104) {
 				if (key == 21) {
 					pendingRequest.altTextSet = false;
-					ItemInfo info = player.getCharacter().getItem(slotIndex);
+					ItemInfo info = player.getCharacter().getSkill(slotIndex);
 					ReaderState writer;
 					(writer = new ReaderState()).setIndex(84);
 					writer.writeShort(info.id);
@@ -1142,7 +1142,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 					}
 				} else {
 					pendingRequest.quaternarySet = false;
-					ItemInfo info = player.getCharacter().getItem((byte) (slotIndex + slotOffset));
+					ItemInfo info = player.getCharacter().getSkill((byte) (slotIndex + slotOffset));
 					ReaderState writer;
 					(writer = new ReaderState()).setIndex(98);
 					writer.writeShort(info.id);
@@ -1167,7 +1167,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 						if (TouchInput.getHeadY() == 49) {
 							if (OptionMenu.getInstance().handleKey2(key).code == 0) {
 								pendingRequest.tertiarySet = false;
-								ItemInfo info = player.getCharacter().getItem((byte) (slotIndex + slotOffset));
+								ItemInfo info = player.getCharacter().getSkill((byte) (slotIndex + slotOffset));
 								ReaderState writer;
 								(writer = new ReaderState()).setIndex(100);
 								writer.writeShort(info.id);
@@ -1196,7 +1196,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 						if (TouchInput.getHeadY() == 49) {
 							if (OptionMenu.getInstance().handleKey2(key).code == 0) {
 								pendingRequest.altSet = false;
-								ItemInfo info = player.getCharacter().getItem(slotIndex);
+								ItemInfo info = player.getCharacter().getSkill(slotIndex);
 								ReaderState writer;
 								(writer = new ReaderState()).setIndex(80);
 								writer.writeShort(info.id);
@@ -1306,7 +1306,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 							KeyResult result;
 							// The numeric box stays open for codes other than 0 and 1. Code 0
 							// applies the entered value to the focused bar; code 1 cancels.
-							if ((result = InfoBox.getInstance().handleKey2(i1)).code != 1) {
+							if ((result = NumberInput.getInstance().handleKey2(i1)).code != 1) {
 								if (result.code != 0) {
 									break;
 								}
@@ -1426,7 +1426,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 										}
 										// Key 21 opens a numeric box with the current value and a
 										// limit of 99.
-										InfoBox.getInstance().open(value, 99, (byte) 1);
+										NumberInput.getInstance().open(value, 99, (byte) 1);
 										screen.selectingItem = true;
 									}
 								} else if ((screen.panelCursor == 2) || (screen.panelCursor == 3)) {
@@ -1532,9 +1532,9 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 						}
 						// Confirm on a slot shows its info; mode 3 adds slotOffset to reach items
 						// 12..16.
-						buildItemInfo(GameContext.getInstance().getPlayer()
+						buildItemInfo(GameContext.getInstance().getMount()
 								.getCharacter()
-								.getItem((byte) (screen.slotIndex + (screen.screenMode == 2 ? (byte) 0 : screen.slotOffset))));
+								.getSkill((byte) (screen.slotIndex + (screen.screenMode == 2 ? (byte) 0 : screen.slotOffset))));
 
 						screen.showOptions();
 						screen.messageShown = true;
@@ -1594,7 +1594,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 
 		// Every key also reaches the widget stack. Code 1 on the tab bar tears down the lists and
 		// closes the scene.
-		KeyResult result = WidgetStack.getInstance().handleKey(key);
+		KeyResult result = WidgetStack.getInstance().dispatchKey(key);
 		if ((state == 102) && result.code == 1) {
 			itemGrid = null;
 			itemPicker = null;
@@ -1622,8 +1622,8 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 					WidgetStack.getInstance().pop();
 					WidgetStack.getInstance().push(new NumberInput());
 					ItemView item = CurrentItemBag.getInstance().get((int) itemGrid.getSelectedIndex());
-					(PacketDispatcher.getState()).hasLevel = false;
-					Connection2 packet = PacketDispatcher.getState();
+					(PacketDispatcher.getStorageHandler()).hasLevel = false;
+					Connection2 packet = PacketDispatcher.getStorageHandler();
 					short b = item.item.getId();
 					ReaderState writer;
 					(writer = new ReaderState()).setIndex(3928);
@@ -1665,8 +1665,8 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			// Equip request for the picked talisman (index 3926). The hasBlock reply completes it.
 			if ((result2 = itemPicker.handleKey2(key)).code == 0) {
 				ItemView item = itemPicker.getSelected();
-				(PacketDispatcher.getState()).hasBlock = false;
-				Connection2 packet = PacketDispatcher.getState();
+				(PacketDispatcher.getStorageHandler()).hasBlock = false;
+				Connection2 packet = PacketDispatcher.getStorageHandler();
 				short b = item.item.getId();
 				ReaderState writer;
 				(writer = new ReaderState()).setIndex(3926);
@@ -1687,7 +1687,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 	 * Name, avatar or panel image, then stats[22] with its icon and the stats[0]/stats[1] pair.
 	 */
 	private void drawHeader(Graphics graphics, int[] stats) {
-		GameUtil.drawStringDefault(graphics, mercName, 64,
+		GameUtil.drawStringColored(graphics, mercName, 64,
 				36 - Fonts.font.getBaselinePosition() / 2, 17, 65535);
 
 		if (player.getAvatar().isActive()) {
@@ -1699,7 +1699,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 		int x = ((UiRenderer.drawNumber(graphics, 0, stats[22], 170, 26)) + 1);
 
 		GraphicsUtil.drawFontChar(graphics, 18, x, 24);
-		UiRenderer.drawNumber(graphics, 0, stats[0], stats[1], 170, 40, 16777215);
+		UiRenderer.drawDecimal(graphics, 0, stats[0], stats[1], 170, 40, 16777215);
 		GraphicsUtil.drawFontChar(graphics, 11, 123, 38);
 	}
 
@@ -1783,7 +1783,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 
 								GraphicsUtil.animTick += GraphicsUtil.animDirty;
 							} else {
-								PlayerCharacter character = GameContext.getInstance().getPlayer().getCharacter();
+								PlayerCharacter character = GameContext.getInstance().getMount().getCharacter();
 								int cursorY = 128;
 								int labelX = 312;
 								int labelY = 144;
@@ -1845,12 +1845,12 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 					}
 
 					if ((screen.selectingItem)) {
-						InfoBox.getInstance().paint(graphics);
+						NumberInput.getInstance().paint(graphics);
 					}
 					break;
 				case 1: {
 					screen.drawItemGrid(graphics);
-					int[] is = screen.player.getCharacter().getStats();
+					int[] is = screen.player.getCharacter().getStatValues();
 					screen.drawHeader(graphics, is);
 
 					GameUtil.fillColoredRect(graphics, 113, 68, 130, 71, 2305320);
@@ -1861,11 +1861,11 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 						screen.portrait.draw(graphics, 178, 127);
 					}
 
-					GraphicsUtil.drawPanel(graphics, screen.inventory.valueA, screen.inventory.valueB, 240, 116);
+					GraphicsUtil.drawScore(graphics, screen.inventory.valueA, screen.inventory.valueB, 240, 116);
 					GameUtil.fillColoredRect(graphics, 113, 149, 130, 123, 1645849);
 					GameUtil.drawRectOutline(graphics, 113, 149, 130, 123, 7829367);
 					GraphicsUtil.drawFontChar(graphics, 12, 126, 155);
-					UiRenderer.drawNumber(graphics, 0, is[8], is[9], 169, 157);
+					UiRenderer.drawNumberRange(graphics, 0, is[8], is[9], 169, 157);
 					GraphicsUtil.drawFontChar(graphics, 8, 126, 173);
 					UiRenderer.drawNumber(graphics, 0, is[11], 169, 175);
 					GraphicsUtil.drawFontChar(graphics, 13, 126, 191);
@@ -1892,12 +1892,12 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 								& ((screen.gridCursor != 11)))) {
 							String name = item.item.getName();
 							TextBlock label;
-							(label = new TextBlock(name, i2 + 17, i3 + 36, item.item.getSlotColor(),
-									204)).paint(graphics);
+							(label = TextBlock.create(name, Fonts.font, 204)).draw(graphics, i2 + 17, i3 + 36,
+									Fonts.lineHeight, item.item.getSlotColor());
 						} else {
 							TextBlock label;
-							(label = new TextBlock(SlotNames.LABELS[screen.gridCursor], i2 + 17,
-									i3 + 36, 16777215, 204)).paint(graphics);
+							(label = TextBlock.create(EquipmentScreen.SLOT_NAMES[screen.gridCursor], Fonts.font, 204)).draw(graphics, i2 + 17,
+									i3 + 36, Fonts.lineHeight, 16777215);
 						}
 					} else if ((screen.state == 107)) {
 						screen.itemPicker.render(graphics);
@@ -1924,7 +1924,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 						y = (GameConfig.screenHeight - h) / 2;
 						UiRenderer.fillPattern(graphics, 0, 0, GameConfig.screenWidth,
 								GameConfig.screenHeight, 0, 191);
-						UiRenderer.drawBorder(graphics, x, y - Fonts.lineHeight - 7, w, h + Fonts.lineHeight + 7, 0, 204);
+						UiRenderer.drawFramedPanel(graphics, x, y - Fonts.lineHeight - 7, w, h + Fonts.lineHeight + 7, 0, 204);
 						int topY = y - (Fonts.lineHeight + 7);
 
 						UiRenderer.drawOutlinedText(graphics, "\u0110\u1eb7t ch\u1ebf \u0111\u1ed9 chi\u1ebfn \u0111\u1ea5u", 0,
@@ -1939,7 +1939,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 								graphics.setColor(16777215);
 							}
 							// The mode now in effect is marked with a trailing '*'.
-							graphics.drawString(i2 == screen.player.getCharacter().getMode()
+							graphics.drawString(i2 == screen.player.getCharacter().getType()
 									? new StringBuffer(String.valueOf(screen.combatModeNames[i2])).append('*').toString()
 									: screen.combatModeNames[i2],
 									x + 5, rowTopY + 5, 20);
@@ -1978,7 +1978,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 	 */
 	private void showStatsPanel(boolean showAsDialog) {
 		StringBuffer buffer = new StringBuffer();
-		CombatStats stats = GameContext.getInstance().getPlayer().getStatsPanel();
+		ActorEntity stats = GameContext.getInstance().getPlayer().getStats();
 		StringBuffer buffer1 = new StringBuffer();
 
 		for (int i = 0; i < 23; i++) {
@@ -2111,23 +2111,23 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			}
 
 			if (i <= 1) {
-				buffer.append(ColorText.wrap(16777215, buffer1.toString()));
+				buffer.append(TextBlock.colorText(16777215, buffer1.toString()));
 			} else if ((i == 2)) {
-				buffer.append(ColorText.wrap(16777215, buffer1.toString()));
+				buffer.append(TextBlock.colorText(16777215, buffer1.toString()));
 			} else if (i <= 5) {
-				buffer.append(ColorText.wrap(16776960, buffer1.toString()));
+				buffer.append(TextBlock.colorText(16776960, buffer1.toString()));
 			} else if (i <= 7) {
-				buffer.append(ColorText.wrap(16711935, buffer1.toString()));
+				buffer.append(TextBlock.colorText(16711935, buffer1.toString()));
 			} else if (i <= 10) {
-				buffer.append(ColorText.wrap(16759554, buffer1.toString()));
+				buffer.append(TextBlock.colorText(16759554, buffer1.toString()));
 			} else if (i <= 12) {
-				buffer.append(ColorText.wrap(65280, buffer1.toString()));
+				buffer.append(TextBlock.colorText(65280, buffer1.toString()));
 			} else if (i <= 14) {
-				buffer.append(ColorText.wrap(65280, buffer1.toString()));
+				buffer.append(TextBlock.colorText(65280, buffer1.toString()));
 			} else if (i <= 17) {
-				buffer.append(ColorText.wrap(16776960, buffer1.toString()));
+				buffer.append(TextBlock.colorText(16776960, buffer1.toString()));
 			} else {
-				buffer.append(ColorText.wrap(16736512, buffer1.toString()));
+				buffer.append(TextBlock.colorText(16736512, buffer1.toString()));
 			}
 
 			if (i < 22) {
@@ -2144,7 +2144,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			messageBox.showText(buffer.toString());
 			state = 103;
 		} else {
-			DepotScreen.getInstance().showStyled(buffer.toString(), 18, 205, 268, 77);
+			TextRenderer.getInstance().setText(buffer.toString(), 18, 205, 268, 77);
 		}
 	}
 
@@ -2184,14 +2184,14 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 		GameUtil.drawRectOutline(graphics, 9, 201, 342, 0, 7829367);
 
 		GameUtil.fillColoredRect(graphics, 10, 202, 340, 82, 1645849);
-		UiRenderer.drawBackground(graphics, 9, 50, 345, 239);
+		UiRenderer.drawNinePatch(graphics, 9, 50, 345, 239);
 
 		int x;
 		int y;
 		int w;
 		int h;
 
-		int[] stats = player.getCharacter().getStats();
+		int[] stats = player.getCharacter().getStatValues();
 		drawHeader(graphics, stats);
 		x = 21;
 		y = 60;
@@ -2232,10 +2232,10 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 
 		GraphicsUtil.drawFontChar(graphics, 12, 145, 60);
 		if (stats[10] == 0) {
-			UiRenderer.drawNumber(graphics, stats[10], stats[8], stats[9], 189,
+			UiRenderer.drawNumberRange(graphics, stats[10], stats[8], stats[9], 189,
 					62);
 		} else {
-			UiRenderer.drawNumber(graphics, stats[10] - 1, stats[8], stats[9],
+			UiRenderer.drawNumberRange(graphics, stats[10] - 1, stats[8], stats[9],
 					189, 62);
 		}
 		GraphicsUtil.drawFontChar(graphics, 8, 145, 78);
@@ -2282,10 +2282,10 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			mp = 0;
 		}
 
-		GameController.drawHpBar(graphics, 146, 148, 82, hp, hpMax, true, true);
+		GameController.drawHealthBar(graphics, 146, 148, 82, hp, hpMax, true, true);
 		// Marker x = 82 * percent / 100 + 146. Example: 50% gives 187.
 		drawArrow(graphics, 0, 82 * barPercentA / 100 + 146, 148);
-		GameController.drawMpBar(graphics, 146, 170, 82, mp, mpMax, true, true);
+		GameController.drawManaBar(graphics, 146, 170, 82, mp, mpMax, true, true);
 		drawArrow(graphics, 1, 82 * barPercentB / 100 + 146, 170);
 		// Width in digits of "hp/max" plus 1 for the separator, at 7 px each, centred in 100 px.
 		// Example: 250/1000 gives 8 digits and x = (100 - 56) / 2 + 146 = 168.
@@ -2305,15 +2305,15 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 
 			PlayerCharacter character;
 			ItemView item;
-			if ((item = (character = GameContext.getInstance().getPlayer().getCharacter()).getSkills()
+			if ((item = (character = GameContext.getInstance().getMount().getCharacter()).getSkills()
 					.getSkill(s)) != null) {
 				item.draw(graphics, 325, h + 18, true);
 			}
 			h += 36;
 		}
 
-		GraphicsUtil.drawNum(graphics, 182, 72 + 200, 0, 74, 71, 11);
-		DepotScreen.getInstance().paint(graphics);
+		GraphicsUtil.drawClipBox(graphics, 182, 72 + 200, 0, 74, 71, 11);
+		TextRenderer.getInstance().paint(graphics);
 	}
 
 	/**
@@ -2325,7 +2325,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 		int a1 = SkillTable.getInstance().indexOf(info.itemId);
 		String name = SkillTable.getInstance().names[a1];
 		String desc = SkillTable.getInstance().descriptions[a1];
-		buffer.append(ColorText.wrap(1622538, name));
+		buffer.append(TextBlock.colorText(1622538, name));
 		buffer.append("/m");
 		buffer.append(desc);
 		buffer.append("/m");
@@ -2358,12 +2358,12 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			// Required level is level + rank; it is shown in red when the player's level is below
 			// it.
 			int i = info.level + info.rank;
-			int g = GameContext.getInstance().getData().getStats().level;
+			int g = GameContext.getInstance().getMount().getStats().level;
 			String s2 = "C\u1ea5p \u0111\u1ed9 y\u00eau c\u1ea7u:".concat(String.valueOf(i));
 			if (g < i) {
-				buffer.append(ColorText.wrap(16711680, s2));
+				buffer.append(TextBlock.colorText(16711680, s2));
 			} else {
-				buffer.append(ColorText.wrap(14540253, s2));
+				buffer.append(TextBlock.colorText(14540253, s2));
 			}
 		}
 		{
@@ -2375,9 +2375,9 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 		GameUtil.fillColoredRect(graphics, 8, 23, 346, 289, 5128278);
 
 		UiRenderer.drawFrame(graphics);
-		UiRenderer.drawBorder(graphics, 9, 50, 345, 235, 1447188, 255);
+		UiRenderer.drawFramedPanel(graphics, 9, 50, 345, 235, 1447188, 255);
 
-		GameUtil.drawStringDefault(graphics, mercName, 64, 36 - Fonts.font.getBaselinePosition() / 2,
+		GameUtil.drawStringColored(graphics, mercName, 64, 36 - Fonts.font.getBaselinePosition() / 2,
 				17, 65535);
 
 		if ((player.getAvatar().isActive())) {
@@ -2414,11 +2414,11 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 				x += 45;
 				y += (b - 2) / 3 * 52;
 			}
-			ItemInfo it1 = player.getCharacter().getItem(b);
+			ItemInfo it1 = player.getCharacter().getSkill(b);
 			y += 12;
 
 			graphics.setColor(3293753);
-			GraphicsUtil.drawPanel(graphics, x, y, 32, 32);
+			GraphicsUtil.drawNewBoxFrame(graphics, x, y, 32, 32);
 			GameUtil.setClipScreen(graphics);
 
 			if (it1 != null) {
@@ -2456,7 +2456,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 				x += 45;
 				y += (b - 2) / 3 * 52;
 			}
-			ItemInfo it1 = player.getCharacter().getItem(b);
+			ItemInfo it1 = player.getCharacter().getSkill(b);
 			y += 12;
 			// The selected slot gets three nested outlines and a name label, only while the page
 			// has focus.
@@ -2505,13 +2505,13 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 		GameUtil.fillColoredRect(graphics, 8, 23, 346, 289, 5128278);
 
 		UiRenderer.drawFrame(graphics);
-		UiRenderer.drawBorder(graphics, 9, 50, 345, 235, 1447188, 255);
-		GameUtil.drawStringDefault(graphics, "Nh\u1ea5n ph\u00edm # \u0111\u1ec3 thay \u0111\u1ed5i c\u00f4ng vi\u1ec7c", 180,
+		UiRenderer.drawFramedPanel(graphics, 9, 50, 345, 235, 1447188, 255);
+		GameUtil.drawStringColored(graphics, "Nh\u1ea5n ph\u00edm # \u0111\u1ec3 thay \u0111\u1ed5i c\u00f4ng vi\u1ec7c", 180,
 				280 - Fonts.font.getBaselinePosition() / 2, 33, 16777215);
 
 		showDetails = true;
 		if (showDetails) {
-			GameUtil.drawStringDefault(graphics, mercName, 64,
+			GameUtil.drawStringColored(graphics, mercName, 64,
 					36 - Fonts.font.getBaselinePosition() / 2, 17, 65535);
 
 			if (player.getAvatar().isActive()) {
@@ -2542,12 +2542,12 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			int y = 61 + (b + 1) / 2 * 52;
 			ItemInfo it1 = null;
 			if (showDetails) {
-				it1 = player.getCharacter().getItem((byte) (b + slotOffset));
+				it1 = player.getCharacter().getSkill((byte) (b + slotOffset));
 			}
 			y += 9;
 
 			graphics.setColor(3293753);
-			GraphicsUtil.drawPanel(graphics, x, y, 32, 32);
+			GraphicsUtil.drawNewBoxFrame(graphics, x, y, 32, 32);
 			GameUtil.setClipScreen(graphics);
 
 			if (it1 != null) {
@@ -2584,7 +2584,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			int y = 61 + (b + 1) / 2 * 52;
 			ItemInfo it1 = null;
 			if (showDetails) {
-				it1 = player.getCharacter().getItem((byte) (b + slotOffset));
+				it1 = player.getCharacter().getSkill((byte) (b + slotOffset));
 			}
 			y += 9;
 
@@ -2630,7 +2630,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 	 */
 	public final void paintRow(Graphics graphics, int index, int x, int y) {
 		if (index == CurrentItemBag.getInstance().getCount()) {
-			GameUtil.drawStringDefault(graphics, "Trang b\u1ecb b\u00f9a h\u1ed9 m\u1ec7nh",
+			GameUtil.drawStringColored(graphics, "Trang b\u1ecb b\u00f9a h\u1ed9 m\u1ec7nh",
 					x + 35, y - Fonts.lineHeight / 2, 20, 16777215);
 			return;
 		}
@@ -2638,7 +2638,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 		(item = CurrentItemBag.getInstance().get(index)).draw(graphics, x + 14, y, true);
 		String s = item.item.getName();
 		int i = y - Fonts.lineHeight / 2;
-		GameUtil.drawStringDefault(graphics, s, x + 35, i, 20,
+		GameUtil.drawStringColored(graphics, s, x + 35, i, 20,
 				item.item.getSlotColor());
 	}
 }

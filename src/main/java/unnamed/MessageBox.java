@@ -47,7 +47,7 @@ public final class MessageBox extends Widget {
         leftMargin = 40;
         this.textWidth = GameConfig.screenWidth - 2 * leftMargin;
         this.firstLine = 0;
-        this.lines = TextBlock.wrap(text, Fonts.font, this.textWidth);
+        this.lines = TextBlock.create(text, Fonts.font, this.textWidth);
         this.lineHeight = Fonts.lineHeight + 2;
         // Four fifths of the top area in whole lines. For example, height 300 and line height 18
         // gives 240 / 18 = 13.
@@ -183,7 +183,7 @@ public final class MessageBox extends Widget {
         this.panelX = x;
         this.textWidth = GameConfig.screenWidth - 2 * this.panelX;
         this.firstLine = 0;
-        this.lines = TextBlock.wrap(text, Fonts.font, this.textWidth);
+        this.lines = TextBlock.create(text, Fonts.font, this.textWidth);
         this.lineHeight = Fonts.lineHeight;
         this.visibleLines = height / this.lineHeight;
         if (this.lines.getLineCount() < this.visibleLines) {

@@ -48,7 +48,7 @@ public final class MessagePanel extends ScrollableList {
    }
 
    public final void paint(Graphics graphics) {
-      this.text.paint(graphics);
+      this.text.draw(graphics);
       if (this.style == 1) {
          ChannelSlot.getIcons().drawFrame(graphics, this.text.getContentRect().x, this.text.getContentRect().y + 2, 2);
       }

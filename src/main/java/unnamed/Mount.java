@@ -39,6 +39,37 @@ public final class Mount extends Character {
         return this.player;
     }
 
+    /** The mercenary's record under the name the mercenary screens use. */
+    public final PlayerCharacter getCharacter() {
+        return this.player;
+    }
+
+    /** A mercenary is usable once its record has arrived. */
+    public final boolean isValid() {
+        return this.player != null;
+    }
+
+    /** After a paid revive the mercenary stands again with full HP and MP. */
+    public final void revive() {
+        this.entity.setHp(this.entity.getMaxHp());
+        this.entity.setMp(this.entity.getMaxMp());
+        setHp(this.entity.getMaxHp());
+        setMp(this.entity.getMaxMp());
+        this.player.deadState = 0;
+        this.active = true;
+    }
+
+    /**
+     * Mode 0 (the record's type 0) withdraws the mercenary: it leaves the field and stops
+     * fighting; mode 1 is set by making it active again.
+     */
+    public final void resetMode() {
+        this.active = false;
+        this.riding = false;
+        stopAction();
+        clearTarget();
+    }
+
     public final ItemList getSkillBook() {
         return this.player.getSkillBook();
     }

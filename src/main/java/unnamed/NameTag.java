@@ -26,7 +26,7 @@ public final class NameTag {
 
          UiRenderer.fillPattern(g, 44, tagY, tagWidth, 23, 6311019, 255);
          GraphicsUtil.drawNewBoxFrame(g, 44, tagY, tagWidth, 23);
-         GraphicsUtil.newBoxAction.draw(g, 27, tagY - 2, 29);
+         GraphicsUtil.newBoxAction.drawFrame(g, 27, tagY - 2, 29);
          GraphicsUtil.drawTooltipArrow(g, 30, tagY + 1, this.player.getLevel());
          Image icon;
          if ((icon = this.player.getIconSprite().getImage()) != null) {

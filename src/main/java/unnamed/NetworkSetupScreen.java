@@ -120,12 +120,12 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 				PacketDispatcher.getSessionManager().connect(MainMidlet.getLocalizedString(), false);
 				// Cleared before the request is sent, so the poll in update() case 3 can only pass
 				// on a reply to this request.
-				PacketDispatcher.getMailHandler().responseReady = false;
+				PacketDispatcher.getMailHandler().hasNames = false;
 				handler = PacketDispatcher.getMailHandler();
 				(packet = new ReaderState()).setTypeCode((byte) GameSettings.getInstance().channelId);
 				packet.setIndex(0);
 				packet.writeBytes(new byte[2]);
-				packet.setIndex(GameSettings.getInstance().channelId);
+				packet.writeShort(GameSettings.getInstance().channelId);
 				handler.writeTo(packet);
 			} else {
 				changeState((byte) 2);
@@ -135,7 +135,7 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 			PacketDispatcher.getSessionManager().connect(MainMidlet.getLocalizedString(), false);
 			// Cleared before sending, so update() case 5 moves on only after a handshake that
 			// follows this connect.
-			PacketDispatcher.getMailHandler().handshakeDone = false;
+			PacketDispatcher.getMailHandler().hasAccountBlock = false;
 			handler = PacketDispatcher.getMailHandler();
 			(packet = new ReaderState()).setOffset(0);
 			packet.setTypeCode((byte) 0);
@@ -167,22 +167,22 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 			new StringBuffer();
 			StringBuffer hintBuffer = new StringBuffer();
 			hintBuffer.append("theo");
-			hintBuffer.append(TextBlock.colorize(52275, "Ph\u00edm l\u00ean xu\u1ed1ng"));
+			hintBuffer.append(TextBlock.colorText(52275, "Ph\u00edm l\u00ean xu\u1ed1ng"));
 			hintBuffer.append("Ch\u1ecdn ph\u01b0\u01a1ng th\u1ee9c k\u1ebft n\u1ed1i m\u1ea1ng");
 			String hint = hintBuffer.toString();
-			screen.hintText = TextBlock.wrap(hint, Fonts.font, 300);
+			screen.hintText = TextBlock.create(hint, Fonts.font, 300);
 			screen.optionTexts = new TextRenderer[3];
 			StringBuffer optionBuffer = new StringBuffer();
 			optionBuffer.append("Th\u00edch h\u1ee3p");
-			optionBuffer.append(TextBlock.colorize(52275, "cmnet,\u8054\u901a,\u7535\u4fe1,wifi"));
+			optionBuffer.append(TextBlock.colorText(52275, "cmnet,\u8054\u901a,\u7535\u4fe1,wifi"));
 			optionBuffer.append("Ng\u01b0\u1eddi d\u00f9ng v\u00e0 ng\u01b0\u1eddi d\u00f9ng kh\u00e1c");
 			screen.optionTexts[0] = new TextRenderer();
 			screen.optionTexts[0].setText(optionBuffer.toString(), 16, 73, 300, 22, false);
 			optionBuffer = new StringBuffer();
 			optionBuffer.append("Th\u00edch h\u1ee3p");
-			optionBuffer.append(TextBlock.colorize(52275, "cmwap"));
+			optionBuffer.append(TextBlock.colorText(52275, "cmwap"));
 			optionBuffer.append("Ng\u01b0\u1eddi d\u00f9ng s\u1eed d\u1ee5ng.(");
-			optionBuffer.append(TextBlock.colorize(52275, "cmwap"));
+			optionBuffer.append(TextBlock.colorText(52275, "cmwap"));
 			optionBuffer.append("D\u00e0nh ri\u00eang cho th\u1ebb d\u1eef li\u1ec7u kh\u00f4ng gi\u1edbi h\u1ea1n)");
 			screen.optionTexts[1] = new TextRenderer();
 			screen.optionTexts[1].setText(optionBuffer.toString(), 16, 143, 300, 22, false);
@@ -309,7 +309,7 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 					// resources are loaded one group per frame
 					if (screen.loadStep == 2) {
 						TouchPanel.loadButtonPanel();
-						AlertManager.getInstance();
+						DialogManager.getInstance();
 						DialogManager.getInstance();
 						GameController.getInstance();
 					} else if (screen.loadStep == 3) {
@@ -362,15 +362,15 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 				case 3:
 					// With a nonzero nameCount, the notice list opens with one row per notice,
 					// drawn by paintRow. With zero notices the screen goes straight to login.
-					if (waitingReturn && PacketDispatcher.getMailHandler().responseReady) {
+					if (waitingReturn && PacketDispatcher.getMailHandler().hasNames) {
 						LoginState loginState = PacketDispatcher.getMailHandler();
 						byte count = loginState.nameCount;
 						GraphicsUtil.loadCaptionSprites();
 						if (count > 0) {
 							ImageFrame frame = new ImageFrame(GraphicsUtil.getCaptionSprites(), 30);
 							ItemPopup.getInstance().open(count, frame, (byte) 4, false, false, (byte) 0);
-							ItemPopup.getInstance().setRowPainter(this);
-							PacketDispatcher.getMailHandler().responseReady = false;
+							ItemPopup.getInstance().setItemPainter(this);
+							PacketDispatcher.getMailHandler().hasNames = false;
 							waitingReturn = false;
 							return;
 						}
@@ -392,10 +392,10 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 					return;
 				case 5:
 					if (waitingReturn) {
-						if (PacketDispatcher.getMailHandler().handshakeDone) {
+						if (PacketDispatcher.getMailHandler().hasAccountBlock) {
 							waitingReturn = false;
 							changeState((byte) 3);
-							PacketDispatcher.getMailHandler().handshakeDone = false;
+							PacketDispatcher.getMailHandler().hasAccountBlock = false;
 							return;
 						}
 					}
@@ -596,13 +596,13 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 							// resets the handler, saves settings and moves on to login.
 							if (0 == result.code) {
 								screen = this;
-								index = ItemPopup.getInstance().getSelectedIndex();
+								index = ItemPopup.getInstance().getCursorIndex();
 								if (!isSelected) {
-									MessageBox.getInstance().showText(PacketDispatcher.getMailHandler().noticeContents[index]);
+									MessageBox.getInstance().showText(PacketDispatcher.getMailHandler().nameValues[index]);
 									screen.isSelected = true;
 								}
 							} else if (result.code == 1) {
-								PacketDispatcher.getMailHandler().reset();
+								PacketDispatcher.getMailHandler().clearSecrets();
 								GameSettings.getInstance().save();
 								changeState((byte) 2);
 							}
@@ -671,21 +671,21 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 								autoSelect = false;
 								GameSettings.getInstance().setNetMode((byte) 0);
 								buffer.append("ch\u1ebf \u0111\u1ed9 [T\u1ed1c \u0111\u1ed9 cao], b\u1ea1n c\u1ea7n \u0111\u1eb7t ph\u01b0\u01a1ng th\u1ee9c k\u1ebft n\u1ed1i h\u1ec7 th\u1ed1ng th\u00e0nh [");
-								buffer.append(TextBlock.colorize(16776960, "GPRS"));
+								buffer.append(TextBlock.colorText(16776960, "GPRS"));
 								buffer.append("K\u1ebft n\u1ed1i v\u1edbi Internet");
-								buffer.append(TextBlock.colorize(16776960, "CMNET"));
+								buffer.append(TextBlock.colorText(16776960, "CMNET"));
 								buffer.append("].");
 							} else if (selectedMode == 1) {
 								autoSelect = false;
 								GameSettings.getInstance().setNetMode((byte) 1);
 								buffer.append("Ch\u1ebf \u0111\u1ed9 [B\u00ecnh th\u01b0\u1eddng], ch\u1ec9 n\u00ean d\u00f9ng khi di chuy\u1ec3n");
-								buffer.append(TextBlock.colorize(16776960, "WAP\u65e0\u9650\u6d41\u91cf\u5361"));
+								buffer.append(TextBlock.colorText(16776960, "WAP\u65e0\u9650\u6d41\u91cf\u5361"));
 								buffer.append("Ng\u01b0\u1eddi d\u00f9ng s\u1eed d\u1ee5ng.");
 							} else if (selectedMode == 2) {
 								GameSettings.getInstance().setNetMode((byte) 0);
 								autoSelect = true;
 								buffer.append("Ch\u1ebf \u0111\u1ed9 [T\u1ef1 \u0111\u1ed9ng], h\u1ec7 th\u1ed1ng s\u1ebd t\u1ef1 \u0111\u1ed9ng ch\u1ecdn m\u1ea1ng cho b\u1ea1n. N\u1ebfu b\u1ea1n kh\u00f4ng th\u1ec3 k\u1ebft n\u1ed1i v\u1edbi m\u00e1y ch\u1ee7 trong m\u1ed9t th\u1eddi gian d\u00e0i, vui l\u00f2ng \u0111\u1eb7t l\u1ea1i ph\u01b0\u01a1ng th\u1ee9c k\u1ebft n\u1ed1i m\u1ea1ng c\u1ee7a \u0111i\u1ec7n tho\u1ea1i di \u0111\u1ed9ng, ch\u1eb3ng h\u1ea1n nh\u01b0.");
-								buffer.append(TextBlock.colorize(16776960, "CMNET"));
+								buffer.append(TextBlock.colorText(16776960, "CMNET"));
 								buffer.append(".");
 							}
 
@@ -742,6 +742,16 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 	}
 
 	/**
+	 * Called when the game scene has been torn down and the loop goes back to the menu. A reason
+	 * other than 0 means the connection is gone, so the menu opens at the welcome screen (state 8)
+	 * to connect again; with reason 0 the session is still open and the character list (state 7)
+	 * opens. A message shown before stays over the new state.
+	 */
+	public final void showDisconnect(int reason) {
+		changeState(reason != 0 ? (byte) 8 : (byte) 7);
+	}
+
+	/**
 	 * This does nothing until NetworkManager reports ready. With autoSelect set and a retry still
 	 * allowed, it goes back to state 5, which reconnects and resends. Otherwise it shows the
 	 * failure text over the network list. connectState is reset after changeState, because state 5
@@ -750,7 +760,7 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 	public final void checkConnectResult() {
 		if (PacketDispatcher.isReady()) {
 			PacketDispatcher.setActive(false);
-			if (autoSelect && PacketDispatcher.getSessionManager().canRetry()) {
+			if (autoSelect && PacketDispatcher.getSessionManager().retryPendingConnect()) {
 				changeState((byte) 5);
 				connectState = -1;
 			} else {
@@ -770,7 +780,7 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 	 * characters 0 to 18 are shown.
 	 */
 	public final void paintRow(Graphics g, int index, int x, int y) {
-		String noticeText = PacketDispatcher.getMailHandler().noticeTitles[index];
+		String noticeText = PacketDispatcher.getMailHandler().names[index];
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		g.setColor(16777215);
 		int width = 0;
@@ -805,4 +815,9 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 
 		g.drawString(shown, x + 5, y + (rowHeight - Fonts.lineHeight) / 2, 20);
 	}
+
+	/** Account name of the last login request (LoginState.sendLogin). */
+	public static String currentTitle;
+	/** User id assigned by the login server in reply 128/7, kept when the character list is asked for. */
+	public static int sceneTimer;
 }

@@ -51,7 +51,7 @@ public final class NodeTable {
                     unit.setMaxHp(sr.readInt());
                     unit.setEffect(d);
                     nt.nodes[i] = unit;
-                    unit.refresh();
+                    unit.requestImages();
                     break;
 
                 case 3:

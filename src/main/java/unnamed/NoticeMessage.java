@@ -1,11 +1,17 @@
 package unnamed;
 
+import javax.microedition.lcdui.Image;
+
 public final class NoticeMessage extends Connection2 {
     private static final byte MESSAGE = 1;
     private static final byte RANKING = 3;
     private static final byte ALERT = 5;
     private static final byte DIALOG = 7;
     private static final byte NEWS = 9;
+    private static final byte MAP_ENTER = 17;
+    private static final byte TELEPORT = 19;
+    private static final byte MOVE_ACK = 23;
+    private static final byte MAP_NOTICE = 25;
 
     public boolean messageLoaded;
     public String messageText;
@@ -26,6 +32,32 @@ public final class NoticeMessage extends Connection2 {
     public String dialogText;
     public boolean newsLoaded;
     public String newsText;
+
+    // 0x1511: entering a map; enterResult 0 carries the spawn, else errorMessage
+    public boolean mapReady;
+    public byte enterResult;
+    public short spawnX;
+    public short spawnY;
+    public byte facing;
+    public byte mapType;
+    public String mapName;
+    public byte mapId;
+    public String mapTitle;
+    public Image mapImage;
+    public String errorMessage;
+    // 0x1513: teleport of the player
+    public boolean teleportPending;
+    public short teleportX;
+    public short teleportY;
+    // 0x1517: acknowledgement of a position sync (0x1516)
+    public boolean moveAcked;
+    // 0x1519: map notice, kept whole; GameController reads it and fills the battle HUD fields
+    public ReaderState pendingNotice;
+    public boolean showBattleInfo;
+    public byte battleState;
+    public String battleTitle;
+    public short score;
+    public short maxScore;
 
     public NoticeMessage(int len) {
         super(21);
@@ -72,14 +104,50 @@ public final class NoticeMessage extends Connection2 {
                 dialogType = reader.readByte();
                 dialogText = reader.readString();
                 dialogLoaded = true;
-                NoticeDialog dialog = NoticeDialog.create();
-                DialogManager.getInstance().open(dialog);
+                Popup dialog = Popup.createTyped(dialogText, dialogType);
+                DialogManager.getInstance().show(dialog);
                 break;
             }
 
             case NEWS:
                 newsText = reader.readString();
                 newsLoaded = true;
+                break;
+
+            case MAP_ENTER:
+                enterResult = mode;
+                if (mode == 0) {
+                    spawnX = reader.readShort();
+                    spawnY = reader.readShort();
+                    facing = reader.readByte();
+                    mapType = reader.readByte();
+                    mapName = reader.readString();
+                    mapId = reader.readByte();
+                    mapTitle = reader.readString();
+                    short imageLength = reader.readShort();
+                    if (imageLength > 0) {
+                        mapImage = Image.createImage(reader.readBytes(imageLength), 0, imageLength);
+                    } else {
+                        mapImage = null;
+                    }
+                } else {
+                    errorMessage = reader.readString();
+                }
+                mapReady = true;
+                break;
+
+            case TELEPORT:
+                teleportX = reader.readShort();
+                teleportY = reader.readShort();
+                teleportPending = true;
+                break;
+
+            case MOVE_ACK:
+                moveAcked = true;
+                break;
+
+            case MAP_NOTICE:
+                pendingNotice = reader;
                 break;
 
             default:

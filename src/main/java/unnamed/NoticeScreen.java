@@ -16,27 +16,27 @@ public final class NoticeScreen extends Scene {
     }
 
     // 拿到 hasHome=true 时解析公告文本（缩进 4 字符再排版）
-    public final void refresh() {
+    public final void update() {
         if (state.hasHome) {
             state.hasHome = false;
             notice =
-                TextBlock.wrap(
-                    new StringBuffer("    ").append(state.home.text).toString(),
+                TextBlock.create(
+                    new StringBuffer("    ").append(state.home.hint).toString(),
                     Fonts.font, 207);
-            screenState = 101;
+            super.state = 101;
         }
     }
 
-    public final void onEnter() {
+    public final void init() {
         GameController.getInstance().setTransitioning(true);
         state = PacketDispatcher.getRankHandler();
         state.hasHome = false;
         state.sendClose();
-        screenState = 100;
+        super.state = 100;
     }
 
     // 任意键关闭
-    protected final void onKeyPressed(int keyCode) {
+    public final void onKey(int keyCode) {
         if (keyCode != -1) {
             TouchInput.flush();
             pop();
@@ -47,7 +47,12 @@ public final class NoticeScreen extends Scene {
 
     protected final void onKeyRepeat(int keyCode) {}
 
-    protected final void paint(Graphics g) {
+    public final void paint(Graphics g) {
+        // Until the notice arrives (state 100) only the loading mark is shown.
+        if (super.state == 100) {
+            UiRenderer.drawLoading(g);
+            return;
+        }
         // 边框填充 + 顶，然后九宫格背板
         UiRenderer.fillPattern(
             g, bounds.x, bounds.y, bounds.width, bounds.height, 6311019, 204);
@@ -70,7 +75,7 @@ public final class NoticeScreen extends Scene {
 
         // 公告文本：如果超出底边 -10 偏移
         int lineHeight = 56;
-        if (bounds.y + lineHeight + 20 + notice.lineCount() * Fonts.lineHeight > bounds.y + 195) {
+        if (bounds.y + lineHeight + 20 + notice.getLineCount() * Fonts.lineHeight > bounds.y + 195) {
             notice.draw(g, bounds.x + 15, bounds.y + lineHeight + 10, Fonts.lineHeight, 16777215);
         } else {
             notice.draw(g, bounds.x + 15, bounds.y + lineHeight + 20, Fonts.lineHeight, 16777215);

@@ -102,7 +102,7 @@ public final class NpcDef {
       // Id 999 skips the type read, so type stays 0 and no assets are created for it. The isReady
       // call starts loading and its result is ignored.
       if (npc.type > 0 && npc.type != 7) {
-         npc.nameCode = new Effect2(true, (byte)7, (new StringBuffer(String.valueOf(npc.id))).append(AssetKeys.IMAGE_SUFFIXES[0]).toString());
+         npc.nameCode = new Effect2(true, (byte)7, (new StringBuffer(String.valueOf(npc.id))).append(LabelTable.IMAGE_SUFFIXES[0]).toString());
          npc.textCode = new SpriteHolder(true, (byte)6, (new StringBuffer(String.valueOf(npc.id))).toString());
          npc.isReady();
       }
@@ -135,7 +135,7 @@ public final class NpcDef {
    public final boolean isReady() {
       this.nameCode.requestLoad(false);
       this.textCode.load(false);
-      if (this.nameCode.isReady() && this.textCode.isReady()) {
+      if (this.nameCode.isReady() && this.textCode.isLoaded()) {
          return true;
       } else {
          return false;

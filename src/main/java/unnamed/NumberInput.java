@@ -165,7 +165,7 @@ public final class NumberInput extends Widget
         if (this.mode == 0) {
             GraphicsUtil.getCaptionSprites().drawFrame(graphics, x + 36, y + 21, 42);
             if (focused) {
-                GraphicsUtil.drawNewBoxFrame(graphics, x + 82, y + 18, 35, 17, 2628401);
+                GraphicsUtil.drawNewBoxFrameAlpha(graphics, x + 82, y + 18, 35, 17, 2628401);
             }
             else {
                 GameUtil.fillColoredRect(graphics, x + 82, y + 18, 35, 17, 2628401);
@@ -173,20 +173,20 @@ public final class NumberInput extends Widget
             graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
             UiRenderer.drawNumberRight(graphics, 0, this.value, x + 82 + 28, y + 18 + 5);
             if (focused) {
-                GraphicsUtil.drawSelect(graphics, 2, x + 82 - 10, y + 18 + 3);
-                GraphicsUtil.drawSelect(graphics, 3, x + 82 + 35 + 3, y + 18 + 3);
+                GraphicsUtil.drawTooltipArrow(graphics, 2, x + 82 - 10, y + 18 + 3);
+                GraphicsUtil.drawTooltipArrow(graphics, 3, x + 82 + 35 + 3, y + 18 + 3);
             }
         }
         else if (this.mode == 1) {
-            GraphicsUtil.drawSplash(graphics, 14, x + 30, y + 21, 20);
-            GraphicsUtil.drawNewBoxFrame(graphics, x + 77, y + 18, 35, 17, 2628401);
+            GraphicsUtil.drawZt(graphics, 14, x + 30, y + 21, 20);
+            GraphicsUtil.drawNewBoxFrameAlpha(graphics, x + 77, y + 18, 35, 17, 2628401);
             GraphicsUtil.drawDigitCell(graphics, 0, x + 77 + 35 + 2, y + 22);
             graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
             UiRenderer.drawNumberRight(graphics, 0, this.value, x + 77 + 28, y + 18 + 5);
         }
         else if (this.mode == 2) {
             if (focused) {
-                GraphicsUtil.drawNewBoxFrame(graphics, x + 57, y + 18, 58, 17, 2628401);
+                GraphicsUtil.drawNewBoxFrameAlpha(graphics, x + 57, y + 18, 58, 17, 2628401);
             }
             else {
                 GameUtil.fillColoredRect(graphics, x + 57, y + 18, 58, 17, 2628401);
@@ -197,7 +197,7 @@ public final class NumberInput extends Widget
         }
         else if (this.mode == 3) {
             if (focused) {
-                GraphicsUtil.drawNewBoxFrame(graphics, x + 57, y + 18, 88, 17, 2628401);
+                GraphicsUtil.drawNewBoxFrameAlpha(graphics, x + 57, y + 18, 88, 17, 2628401);
             }
             else {
                 GameUtil.fillColoredRect(graphics, x + 57, y + 18, 88, 17, 2628401);
@@ -208,7 +208,7 @@ public final class NumberInput extends Widget
         }
         else if (this.mode == 4) {
             if (focused) {
-                GraphicsUtil.drawNewBoxFrame(graphics, x + 57, y + 18, 58, 17, 2628401);
+                GraphicsUtil.drawNewBoxFrameAlpha(graphics, x + 57, y + 18, 58, 17, 2628401);
             }
             else {
                 GameUtil.fillColoredRect(graphics, x + 57, y + 18, 58, 17, 2628401);

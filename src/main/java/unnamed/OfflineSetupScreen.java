@@ -30,28 +30,28 @@ public final class OfflineSetupScreen extends Scene {
      * is handled once.
      */
     public final void update() {
-        if (this.session.infoLoaded) {
-            this.session.infoLoaded = false;
+        if (this.session.rankingLoaded) {
+            this.session.rankingLoaded = false;
             // A summaryMode other than 0 or 1 leaves the state unchanged, so the loading view
             // stays.
-            if (this.session.summaryMode == 0) {
+            if (this.session.rankingStatus == 0) {
                 this.state = 101;
-            } else if (this.session.summaryMode == 1) {
-                this.push(new Message(this.session.summary));
+            } else if (this.session.rankingStatus == 1) {
+                this.push(new Message(this.session.rankingError));
                 this.state = this.resumeState;
             }
         }
-        if (this.session.nameLoaded) {
-            this.session.nameLoaded = false;
-            MessageBox.getInstance().showText(this.session.name);
+        if (this.session.messageLoaded) {
+            this.session.messageLoaded = false;
+            MessageBox.getInstance().showText(this.session.messageText);
             this.state = 103;
         }
-        if (this.session.summaryLoaded) {
-            this.session.summaryLoaded = false;
+        if (this.session.alertLoaded) {
+            this.session.alertLoaded = false;
             // A detailMode of 0 arms autoOffline. It takes effect when this box is dismissed with
             // result code 1.
-            this.autoOffline = this.session.detailMode == 0;
-            MessageBox.getInstance().showText(this.session.detail);
+            this.autoOffline = this.session.alertType == 0;
+            MessageBox.getInstance().showText(this.session.alertText);
             this.state = 103;
         }
     }
@@ -62,8 +62,8 @@ public final class OfflineSetupScreen extends Scene {
         this.session = PacketDispatcher.getMapHandler();
         // Cleared before the request goes out, so a flag left from an earlier visit cannot skip
         // the loading state.
-        this.session.infoLoaded = false;
-        this.session.sendPacket(new ReaderState(2));
+        this.session.rankingLoaded = false;
+        this.session.writeTo(new ReaderState(2));
         this.state = 100;
     }
 
@@ -78,8 +78,8 @@ public final class OfflineSetupScreen extends Scene {
             }
             if (this.selectedOption == 1) {
                 // Cleared before the request, so the wait in state 106 ends only on the new reply.
-                this.session.nameLoaded = false;
-                this.session.sendPacket(new ReaderState(5376));
+                this.session.messageLoaded = false;
+                this.session.writeTo(new ReaderState(5376));
                 this.state = 106;
             }
         } else {
@@ -101,7 +101,7 @@ public final class OfflineSetupScreen extends Scene {
                 if (this.timeIndex > 0) {
                     --this.timeIndex;
                 }
-            } else if (key == 2 && this.timeIndex + 1 < this.session.entryCount) {
+            } else if (key == 2 && this.timeIndex + 1 < this.session.rankingCount) {
                 ++this.timeIndex;
             }
         }
@@ -150,8 +150,8 @@ public final class OfflineSetupScreen extends Scene {
         KeyResult handleKey2;
         if ((handleKey2 = MessageBox.getSecondaryInstance().handleKey2(key)).code == 0) {
             // Cleared before sending, so only the answer to this request moves the screen on.
-            this.session.summaryLoaded = false;
-            this.session.sendStatus(this.session.codes[this.timeIndex]);
+            this.session.alertLoaded = false;
+            this.session.sendChoice(this.session.rankingTypes[this.timeIndex]);
             this.state = 106;
         } else if (handleKey2.code == 1) {
             this.state = 101;
@@ -214,7 +214,7 @@ public final class OfflineSetupScreen extends Scene {
         GameUtil.drawStringDefault(graphics, sb.toString(), n2 = n, n4, 16777215);
         final int textEnd = n + Fonts.font.stringWidth(sb.toString());
         sb.delete(0, sb.length());
-        sb.append('\u3010').append(this.session.codes[this.timeIndex]).append("Gi\u1edd\u3011");
+        sb.append('\u3010').append(this.session.rankingTypes[this.timeIndex]).append("Gi\u1edd\u3011");
         final String string2 = sb.toString();
         final int boxWidth = Fonts.font.stringWidth(string2) + 6;
         // The value box is centred half its width plus 7 px right of the label's end. The side
@@ -224,20 +224,20 @@ public final class OfflineSetupScreen extends Scene {
         ScrollArrows.getInstance().drawSides(graphics, boxCenter - boxWidth / 2, n4 + Fonts.lineHeight / 2, boxCenter + boxWidth / 2);
         final int n6 = n4 + 2 + n3;
         sb.delete(0, sb.length());
-        sb.append("C\u00f3 th\u1ec3 n\u00e2ng c\u1ea5p l\u00ean:").append(this.session.weights[this.timeIndex]).append('.');
+        sb.append("C\u00f3 th\u1ec3 n\u00e2ng c\u1ea5p l\u00ean:").append(this.session.rankingLevels[this.timeIndex]).append('.');
         // Pads the fraction to two digits, so 3 and 5 print as "3.05".
-        if (this.session.sizes[this.timeIndex] < 10) {
+        if (this.session.rankingFlags[this.timeIndex] < 10) {
             sb.append('0');
         }
-        sb.append(this.session.sizes[this.timeIndex]);
+        sb.append(this.session.rankingFlags[this.timeIndex]);
         GameUtil.drawStringDefault(graphics, sb.toString(), n2 = n, n6, 16777215);
         final int n7 = n6 + n3;
         sb.delete(0, sb.length());
-        sb.append("Th\u1ebb q\u00f9a y\u00eau c\u1ea7u:").append(this.session.offsets[this.timeIndex]);
+        sb.append("Th\u1ebb q\u00f9a y\u00eau c\u1ea7u:").append(this.session.rankingValues[this.timeIndex]);
         GameUtil.drawStringDefault(graphics, sb.toString(), n2, n7, 16777215);
         final int n8 = n7 + n3;
         sb.delete(0, sb.length());
-        sb.append("Th\u1ebb qu\u00e0 hi\u1ec7n c\u00f3:").append(this.session.count);
+        sb.append("Th\u1ebb qu\u00e0 hi\u1ec7n c\u00f3:").append(this.session.rankingVersion);
         GameUtil.drawStringDefault(graphics, sb.toString(), n2, n8, 16777215);
         final int n9 = n8 + n3;
         sb.delete(0, sb.length());

@@ -41,6 +41,14 @@ public final class PacketDispatcher {
         return sessionManager;
     }
 
+    /**
+     * Called by every handler's constructor: a handler exists only to talk to the server, so the
+     * connection singleton is made ready with it.
+     */
+    public static void initialize() {
+        getSessionManager();
+    }
+
     public static void resetSession() {
         getSessionManager().checkTimeouts();
     }
@@ -317,56 +325,56 @@ public final class PacketDispatcher {
                 final byte typeCode = readerState.getTypeCode();
                 switch (n = (readerState.getIndex() & 0xFF)) {
                     case 1: {
-                        if ((unitCommandMessage2.moveMode = typeCode) == 0) {
-                            unitCommandMessage2.moveStance = readerState.readByte();
+                        if ((unitCommandMessage2.unitStatus = typeCode) == 0) {
+                            unitCommandMessage2.unitSlot = readerState.readByte();
                             byte targetCount = readerState.readByte();
-                            unitCommandMessage2.moveTarget = new ItemList(targetCount);
+                            unitCommandMessage2.unitInfo = new ItemList(targetCount);
                             for (int i = 0; i < targetCount; ++i) {
-                                unitCommandMessage2.moveTarget.addOrStack(ItemView.read(readerState));
+                                unitCommandMessage2.unitInfo.addOrStack(ItemView.read(readerState));
                             }
                         }
-                        unitCommandMessage2.hasMove = true;
+                        unitCommandMessage2.unitLoaded = true;
                         return;
                     }
                     case 3: {
-                        unitCommandMessage2.modeValueOnly = typeCode;
+                        unitCommandMessage2.itemStatus = typeCode;
                         if (typeCode == 0) {
-                            unitCommandMessage2.dataWithOptionAndExp = ItemView.read(readerState);
-                            BagScreen.getInstance().addOrStack(unitCommandMessage2.dataWithOptionAndExp);
+                            unitCommandMessage2.item = ItemView.read(readerState);
+                            BagScreen.getInstance().addOrStack(unitCommandMessage2.item);
                         }
-                        unitCommandMessage2.bItem = true;
+                        unitCommandMessage2.itemLoaded = true;
                         return;
                     }
                     case 7: {
-                        unitCommandMessage2.cmdMode2 = typeCode;
-                        unitCommandMessage2.nNextScreen = readerState.readShort();
-                        unitCommandMessage2.posX = new short[unitCommandMessage2.nNextScreen];
-                        unitCommandMessage2.posY = new byte[unitCommandMessage2.nNextScreen];
-                        for (int i = 0; i < unitCommandMessage2.nNextScreen; ++i) {
-                            unitCommandMessage2.posX[i] = readerState.readShort();
-                            unitCommandMessage2.posY[i] = readerState.readByte();
+                        unitCommandMessage2.upgradeStatus = typeCode;
+                        unitCommandMessage2.upgradeCount = readerState.readShort();
+                        unitCommandMessage2.upgradeIds = new short[unitCommandMessage2.upgradeCount];
+                        unitCommandMessage2.upgradeLevels = new byte[unitCommandMessage2.upgradeCount];
+                        for (int i = 0; i < unitCommandMessage2.upgradeCount; ++i) {
+                            unitCommandMessage2.upgradeIds[i] = readerState.readShort();
+                            unitCommandMessage2.upgradeLevels[i] = readerState.readByte();
                         }
-                        unitCommandMessage2.bPos = true;
+                        unitCommandMessage2.upgradeLoaded = true;
                         return;
                     }
                     case 9: {
-                        unitCommandMessage2.cmdMode = typeCode;
+                        unitCommandMessage2.entriesStatus = typeCode;
                         if (typeCode == 0) {
-                            unitCommandMessage2.dataDouble2 = readerState.readInt();
-                            unitCommandMessage2.nNumData = readerState.readShort();
-                            unitCommandMessage2.datSingle1 = new short[unitCommandMessage2.nNumData];
-                            unitCommandMessage2.dataInt2 = new int[unitCommandMessage2.nNumData];
-                            for (int i = 0; i < unitCommandMessage2.nNumData; ++i) {
-                                unitCommandMessage2.datSingle1[i] = readerState.readShort();
-                                unitCommandMessage2.dataInt2[i] = readerState.readInt();
-                                unitCommandMessage2.dataDouble2 += unitCommandMessage2.dataInt2[i];
+                            unitCommandMessage2.entriesVersion = readerState.readInt();
+                            unitCommandMessage2.entryCount = readerState.readShort();
+                            unitCommandMessage2.entryXs = new short[unitCommandMessage2.entryCount];
+                            unitCommandMessage2.entryYs = new int[unitCommandMessage2.entryCount];
+                            for (int i = 0; i < unitCommandMessage2.entryCount; ++i) {
+                                unitCommandMessage2.entryXs[i] = readerState.readShort();
+                                unitCommandMessage2.entryYs[i] = readerState.readInt();
+                                unitCommandMessage2.entriesVersion += unitCommandMessage2.entryYs[i];
                             }
                         }
-                        unitCommandMessage2.bCmd = true;
+                        unitCommandMessage2.entriesLoaded = true;
                         return;
                     }
                     case 17: {
-                        unitCommandMessage2.refreshMode = typeCode;
+                        unitCommandMessage2.stanceStatus = typeCode;
                         if (typeCode == 0) {
                             byte source = readerState.readByte();
                             short itemId = readerState.readShort();
@@ -378,7 +386,7 @@ public final class PacketDispatcher {
                                 (bagItem = BagScreen.getInstance().findById(itemId)).item.repair();
                             }
                         }
-                        unitCommandMessage2.dataResvd = true;
+                        unitCommandMessage2.stanceLoaded = true;
                         return;
                     }
                     case 19: {
@@ -402,62 +410,62 @@ public final class PacketDispatcher {
                                 }
                             }
                         }
-                        unitCommandMessage2.qdxqMode2 = typeCode;
-                        unitCommandMessage2.bRefreshAll = true;
+                        unitCommandMessage2.moveStatus = typeCode;
+                        unitCommandMessage2.moveLoaded = true;
                         return;
                     }
                     case 21: {
-                        unitCommandMessage2.setfrndMode = typeCode;
+                        unitCommandMessage2.trainStatus = typeCode;
                         if (typeCode == 0) {
-                            unitCommandMessage2.dataInt1 = readerState.readInt();
-                            short capacity = unitCommandMessage2.setFrndCapacity = readerState.readShort();
+                            unitCommandMessage2.trainCost = readerState.readInt();
+                            short capacity = unitCommandMessage2.trainTypeId = readerState.readShort();
                             short itemCount = readerState.readShort();
-                            unitCommandMessage2.dataItem2 = new ItemList(capacity);
+                            unitCommandMessage2.trainedUnit = new ItemList(capacity);
                             for (int i = 0; i < itemCount; ++i) {
-                                unitCommandMessage2.dataItem2.addOrStack(ItemView.read(readerState));
+                                unitCommandMessage2.trainedUnit.addOrStack(ItemView.read(readerState));
                             }
                         }
-                        unitCommandMessage2.bSetFrnd = true;
+                        unitCommandMessage2.trainLoaded = true;
                         return;
                     }
                     case 23: {
-                        unitCommandMessage2.swapMode = typeCode;
-                        if (unitCommandMessage2.swapMode == 0) {
-                            unitCommandMessage2.swapCount = readerState.readShort();
-                            unitCommandMessage2.swapIds = new short[unitCommandMessage2.swapCount];
-                            unitCommandMessage2.datSingle4 = new byte[unitCommandMessage2.swapCount];
-                            unitCommandMessage2.viewArray2 = new ItemView[unitCommandMessage2.swapCount];
-                            for (int i = 0; i < unitCommandMessage2.swapCount; ++i) {
-                                unitCommandMessage2.swapIds[i] = readerState.readShort();
-                                unitCommandMessage2.datSingle4[i] = readerState.readByte();
-                                if (unitCommandMessage2.datSingle4[i] == 0) {
-                                    unitCommandMessage2.viewArray2[i] = ItemView.read(readerState);
+                        unitCommandMessage2.binStatus = typeCode;
+                        if (unitCommandMessage2.binStatus == 0) {
+                            unitCommandMessage2.binCount = readerState.readShort();
+                            unitCommandMessage2.binIds = new short[unitCommandMessage2.binCount];
+                            unitCommandMessage2.binAmounts = new byte[unitCommandMessage2.binCount];
+                            unitCommandMessage2.binItems = new ItemView[unitCommandMessage2.binCount];
+                            for (int i = 0; i < unitCommandMessage2.binCount; ++i) {
+                                unitCommandMessage2.binIds[i] = readerState.readShort();
+                                unitCommandMessage2.binAmounts[i] = readerState.readByte();
+                                if (unitCommandMessage2.binAmounts[i] == 0) {
+                                    unitCommandMessage2.binItems[i] = ItemView.read(readerState);
                                 }
                             }
                         }
-                        unitCommandMessage2.bDataSwap = true;
+                        unitCommandMessage2.binLoaded = true;
                         return;
                     }
                     case 25: {
-                        unitCommandMessage2.swapMode2 = typeCode;
-                        if (unitCommandMessage2.swapMode2 == 0) {
-                            unitCommandMessage2.swapCount2 = readerState.readShort();
-                            unitCommandMessage2.swapIds2 = new short[unitCommandMessage2.swapCount2];
-                            unitCommandMessage2.swapResults2 = new byte[unitCommandMessage2.swapCount2];
-                            for (int i = 0; i < unitCommandMessage2.swapCount2; ++i) {
-                                unitCommandMessage2.swapIds2[i] = readerState.readShort();
-                                unitCommandMessage2.swapResults2[i] = readerState.readByte();
+                        unitCommandMessage2.bin2Status = typeCode;
+                        if (unitCommandMessage2.bin2Status == 0) {
+                            unitCommandMessage2.bin2Count = readerState.readShort();
+                            unitCommandMessage2.bin2Ids = new short[unitCommandMessage2.bin2Count];
+                            unitCommandMessage2.bin2Amounts = new byte[unitCommandMessage2.bin2Count];
+                            for (int i = 0; i < unitCommandMessage2.bin2Count; ++i) {
+                                unitCommandMessage2.bin2Ids[i] = readerState.readShort();
+                                unitCommandMessage2.bin2Amounts[i] = readerState.readByte();
                             }
                         }
-                        unitCommandMessage2.bDataSwap2 = true;
+                        unitCommandMessage2.bin2Loaded = true;
                         return;
                     }
                     case 33: {
-                        unitCommandMessage2.modeNoBands = typeCode;
+                        unitCommandMessage2.noticeStatus = typeCode;
                         if (typeCode == 0) {
-                            unitCommandMessage2.dataString2 = readerState.readString();
+                            unitCommandMessage2.noticeText = readerState.readString();
                         }
-                        unitCommandMessage2.dataForBands = true;
+                        unitCommandMessage2.noticeLoaded = true;
                         return;
                     }
                     case 35: {
@@ -472,164 +480,164 @@ public final class PacketDispatcher {
                         return;
                     }
                     case 37: {
-                        unitCommandMessage2.modeIntAndString = typeCode;
+                        unitCommandMessage2.renameStatus = typeCode;
                         if (typeCode == 0) {
-                            unitCommandMessage2.dataInt2_1 = readerState.readInt();
+                            unitCommandMessage2.renameCost = readerState.readInt();
                         } else {
-                            unitCommandMessage2.dataString2_1 = readerState.readString();
+                            unitCommandMessage2.renameText = readerState.readString();
                         }
-                        unitCommandMessage2.dataSet3 = true;
+                        unitCommandMessage2.renameLoaded = true;
                         return;
                     }
                     case 39: {
-                        unitCommandMessage2.modeNumResvd2 = typeCode;
-                        unitCommandMessage2.dataNumResvd = readerState.readString();
-                        unitCommandMessage2.data2 = true;
+                        unitCommandMessage2.dismissStatus = typeCode;
+                        unitCommandMessage2.dismissText = readerState.readString();
+                        unitCommandMessage2.dismissLoaded = true;
                         return;
                     }
                     case 41: {
-                        unitCommandMessage2.modeTwoStrings = typeCode;
+                        unitCommandMessage2.inviteStatus = typeCode;
                         if (typeCode == 0) {
-                            unitCommandMessage2.dataTwoStrings = readerState.readString();
+                            unitCommandMessage2.inviteName = readerState.readString();
                         } else {
-                            unitCommandMessage2.dataNumResvd2 = readerState.readString();
+                            unitCommandMessage2.inviteText = readerState.readString();
                         }
-                        unitCommandMessage2.data3 = true;
+                        unitCommandMessage2.inviteLoaded = true;
                         return;
                     }
                     case 49: {
-                        unitCommandMessage2.modeThreeArraysAndString2 = typeCode;
+                        unitCommandMessage2.offerCount = typeCode;
                         if (typeCode > 0) {
-                            unitCommandMessage2.dataString3 = readerState.readString();
+                            unitCommandMessage2.offerText = readerState.readString();
                         } else if (typeCode == 0) {
-                            unitCommandMessage2.threeArraysCount = readerState.readShort();
-                            unitCommandMessage2.threeArraysIds = new short[unitCommandMessage2.threeArraysCount];
-                            unitCommandMessage2.threeArraysItems = new ItemList(unitCommandMessage2.threeArraysCount);
-                            unitCommandMessage2.threeArraysBytes = new byte[unitCommandMessage2.threeArraysCount];
-                            unitCommandMessage2.threeArraysValues = new int[unitCommandMessage2.threeArraysCount];
-                            for (int i = 0; i < unitCommandMessage2.threeArraysCount; ++i) {
-                                unitCommandMessage2.threeArraysIds[i] = readerState.readShort();
-                                unitCommandMessage2.threeArraysItems.addOrStack(ItemView.read(readerState));
-                                unitCommandMessage2.threeArraysBytes[i] = readerState.readByte();
-                                unitCommandMessage2.threeArraysValues[i] = readerState.readInt();
+                            unitCommandMessage2.offerItemId = readerState.readShort();
+                            unitCommandMessage2.offerIds = new short[unitCommandMessage2.offerItemId];
+                            unitCommandMessage2.offerUnit = new ItemList(unitCommandMessage2.offerItemId);
+                            unitCommandMessage2.offerAmounts = new byte[unitCommandMessage2.offerItemId];
+                            unitCommandMessage2.offerPrices = new int[unitCommandMessage2.offerItemId];
+                            for (int i = 0; i < unitCommandMessage2.offerItemId; ++i) {
+                                unitCommandMessage2.offerIds[i] = readerState.readShort();
+                                unitCommandMessage2.offerUnit.addOrStack(ItemView.read(readerState));
+                                unitCommandMessage2.offerAmounts[i] = readerState.readByte();
+                                unitCommandMessage2.offerPrices[i] = readerState.readInt();
                             }
                         }
-                        unitCommandMessage2.dataDoubleTwo = true;
+                        unitCommandMessage2.offerLoaded = true;
                         return;
                     }
                     case 51: {
-                        unitCommandMessage2.modeString4 = typeCode;
-                        unitCommandMessage2.dataString4 = readerState.readString();
-                        unitCommandMessage2.data4 = true;
+                        unitCommandMessage2.repairStatus = typeCode;
+                        unitCommandMessage2.repairText = readerState.readString();
+                        unitCommandMessage2.repairLoaded = true;
                         return;
                     }
                     case 53: {
-                        unitCommandMessage2.modeStringArray2 = typeCode;
+                        unitCommandMessage2.optionsStatus = typeCode;
                         if (typeCode > 0) {
-                            unitCommandMessage2.dataString5 = readerState.readString();
+                            unitCommandMessage2.optionsTitle = readerState.readString();
                         } else if (typeCode == 0) {
-                            unitCommandMessage2.stringArrayCount = readerState.readByte();
-                            unitCommandMessage2.datSingle2 = new int[unitCommandMessage2.stringArrayCount];
-                            unitCommandMessage2.dataArr2 = new String[unitCommandMessage2.stringArrayCount];
-                            for (int i = 0; i < unitCommandMessage2.stringArrayCount; ++i) {
-                                unitCommandMessage2.datSingle2[i] = readerState.readInt();
-                                unitCommandMessage2.dataArr2[i] = readerState.readString();
+                            unitCommandMessage2.optionCount = readerState.readByte();
+                            unitCommandMessage2.optionValues = new int[unitCommandMessage2.optionCount];
+                            unitCommandMessage2.optionNames = new String[unitCommandMessage2.optionCount];
+                            for (int i = 0; i < unitCommandMessage2.optionCount; ++i) {
+                                unitCommandMessage2.optionValues[i] = readerState.readInt();
+                                unitCommandMessage2.optionNames[i] = readerState.readString();
                             }
                         }
-                        unitCommandMessage2.data5 = true;
+                        unitCommandMessage2.optionsLoaded = true;
                         return;
                     }
                     case 55: {
-                        unitCommandMessage2.modeStringArray2 = typeCode;
-                        unitCommandMessage2.dataString6 = readerState.readString();
-                        unitCommandMessage2.data6 = true;
+                        unitCommandMessage2.optionsStatus = typeCode;
+                        unitCommandMessage2.hintText = readerState.readString();
+                        unitCommandMessage2.hintLoaded = true;
                         return;
                     }
                     case 57: {
-                        unitCommandMessage2.modeStringAndByte2 = typeCode;
+                        unitCommandMessage2.giftStatus = typeCode;
                         if (typeCode > 0) {
-                            unitCommandMessage2.dataString7 = readerState.readString();
+                            unitCommandMessage2.giftSender = readerState.readString();
                         } else if (typeCode == 0) {
-                            unitCommandMessage2.dataString8 = readerState.readString();
-                            unitCommandMessage2.dataByte3 = readerState.readByte();
+                            unitCommandMessage2.giftText = readerState.readString();
+                            unitCommandMessage2.giftType = readerState.readByte();
                         }
-                        unitCommandMessage2.data7 = true;
+                        unitCommandMessage2.giftLoaded = true;
                         return;
                     }
                     case 65: {
-                        unitCommandMessage2.modeItemList = typeCode;
-                        if (unitCommandMessage2.modeItemList > 0) {
-                            unitCommandMessage2.dataString9 = readerState.readString();
+                        unitCommandMessage2.sellStatus = typeCode;
+                        if (unitCommandMessage2.sellStatus > 0) {
+                            unitCommandMessage2.sellText = readerState.readString();
                             return;
                         }
-                        if (unitCommandMessage2.modeItemList == 0) {
-                            unitCommandMessage2.itemListCount = readerState.readShort();
-                            unitCommandMessage2.itemList = new ItemList(unitCommandMessage2.itemListCount);
-                            for (int i = 0; i < unitCommandMessage2.itemListCount; ++i) {
+                        if (unitCommandMessage2.sellStatus == 0) {
+                            unitCommandMessage2.sellItemId = readerState.readShort();
+                            unitCommandMessage2.soldUnit = new ItemList(unitCommandMessage2.sellItemId);
+                            for (int i = 0; i < unitCommandMessage2.sellItemId; ++i) {
                                 final EquipTemplate item = new EquipTemplate(readerState);
-                                unitCommandMessage2.itemList.append(item);
+                                unitCommandMessage2.soldUnit.append(item);
                             }
-                            unitCommandMessage2.data_a = true;
+                            unitCommandMessage2.sellLoaded = true;
                             return;
                         }
                         break;
                     }
                     case 67: {
-                        unitCommandMessage2.modeStringAndByte3 = readerState.readByte();
-                        unitCommandMessage2.dataString10 = readerState.readString();
-                        unitCommandMessage2.data_b = true;
+                        unitCommandMessage2.errorCode = readerState.readByte();
+                        unitCommandMessage2.errorText = readerState.readString();
+                        unitCommandMessage2.errorLoaded = true;
                         return;
                     }
                     case 69: {
-                        unitCommandMessage2.dataString15 = readerState.readString();
-                        unitCommandMessage2.data_c = true;
+                        unitCommandMessage2.messageText = readerState.readString();
+                        unitCommandMessage2.messageLoaded = true;
                         return;
                     }
                     case 73: {
-                        unitCommandMessage2.dataString17 = readerState.readString();
-                        unitCommandMessage2.data_f = true;
+                        unitCommandMessage2.tipText = readerState.readString();
+                        unitCommandMessage2.tipLoaded = true;
                         return;
                     }
                     case 97: {
-                        unitCommandMessage2.modeArrays3 = typeCode;
-                        if (unitCommandMessage2.modeArrays3 > 0) {
-                            unitCommandMessage2.dataString19 = readerState.readString();
-                        } else if (unitCommandMessage2.modeArrays3 == 0) {
-                            unitCommandMessage2.arrays3Count = readerState.readByte();
-                            unitCommandMessage2.arrays3Items = new ItemList(unitCommandMessage2.arrays3Count);
-                            unitCommandMessage2.dataINT1 = new int[unitCommandMessage2.arrays3Count];
-                            for (int i = 0; i < unitCommandMessage2.arrays3Count; ++i) {
-                                unitCommandMessage2.arrays3Items.addOrStack(ItemView.read(readerState));
-                                unitCommandMessage2.dataINT1[i] = readerState.readInt();
+                        unitCommandMessage2.rewardStatus = typeCode;
+                        if (unitCommandMessage2.rewardStatus > 0) {
+                            unitCommandMessage2.rewardText = readerState.readString();
+                        } else if (unitCommandMessage2.rewardStatus == 0) {
+                            unitCommandMessage2.rewardType = readerState.readByte();
+                            unitCommandMessage2.rewardUnit = new ItemList(unitCommandMessage2.rewardType);
+                            unitCommandMessage2.rewardValues = new int[unitCommandMessage2.rewardType];
+                            for (int i = 0; i < unitCommandMessage2.rewardType; ++i) {
+                                unitCommandMessage2.rewardUnit.addOrStack(ItemView.read(readerState));
+                                unitCommandMessage2.rewardValues[i] = readerState.readInt();
                             }
                         }
-                        unitCommandMessage2.data_j = true;
+                        unitCommandMessage2.rewardLoaded = true;
                         return;
                     }
                     case 99: {
-                        unitCommandMessage2.modeV4Data = typeCode;
-                        unitCommandMessage2.dataString20 = readerState.readString();
-                        unitCommandMessage2.data_k = true;
+                        unitCommandMessage2.exchangeStatus = typeCode;
+                        unitCommandMessage2.exchangeText = readerState.readString();
+                        unitCommandMessage2.exchangeLoaded = true;
                         return;
                     }
                     case 115: {
-                        unitCommandMessage2.nStringCount = readerState.readByte();
-                        unitCommandMessage2.datSingle3 = new byte[unitCommandMessage2.nStringCount];
-                        unitCommandMessage2.dataArr1 = new String[unitCommandMessage2.nStringCount];
-                        unitCommandMessage2.dataArr3 = new String[unitCommandMessage2.nStringCount];
-                        for (int i = 0; i < unitCommandMessage2.nStringCount; ++i) {
-                            unitCommandMessage2.datSingle3[i] = readerState.readByte();
-                            unitCommandMessage2.dataArr1[i] = readerState.readString();
-                            unitCommandMessage2.dataArr3[i] = readerState.readString();
+                        unitCommandMessage2.listStatus = readerState.readByte();
+                        unitCommandMessage2.listTypes = new byte[unitCommandMessage2.listStatus];
+                        unitCommandMessage2.listNames = new String[unitCommandMessage2.listStatus];
+                        unitCommandMessage2.listDescriptions = new String[unitCommandMessage2.listStatus];
+                        for (int i = 0; i < unitCommandMessage2.listStatus; ++i) {
+                            unitCommandMessage2.listTypes[i] = readerState.readByte();
+                            unitCommandMessage2.listNames[i] = readerState.readString();
+                            unitCommandMessage2.listDescriptions[i] = readerState.readString();
                         }
-                        unitCommandMessage2.dataString21 = readerState.readInt();
-                        unitCommandMessage2.data_l = true;
+                        unitCommandMessage2.timerValue = readerState.readInt();
+                        unitCommandMessage2.listLoaded = true;
                         return;
                     }
                     case 117: {
-                        unitCommandMessage2.modeStringAndBool2 = (typeCode == 0);
-                        unitCommandMessage2.dataString22 = readerState.readString();
-                        unitCommandMessage2.data_m = true;
+                        unitCommandMessage2.confirmOk = (typeCode == 0);
+                        unitCommandMessage2.confirmText = readerState.readString();
+                        unitCommandMessage2.confirmLoaded = true;
                         return;
                     }
                     default: {
@@ -684,24 +692,24 @@ public final class PacketDispatcher {
                         return;
                     }
                     case 3: {
-                        serverInfoMessage2.tagString = readerState.readString();
-                        serverInfoMessage2.itag = true;
+                        serverInfoMessage2.noticeText = readerState.readString();
+                        serverInfoMessage2.hasNotice = true;
                         return;
                     }
                     case 5: {
                         PlayerProfile.getInstance().readStrings(readerState);
-                        serverInfoMessage2.junk = true;
+                        serverInfoMessage2.pendingRefresh = true;
                         return;
                     }
                     case 7: {
                         final byte typeCode2 = readerState.getTypeCode();
-                        if ((serverInfoMessage2.ytag = typeCode2) == 0) {
-                            serverInfoMessage2.dataInt4 = readerState.readInt();
-                            serverInfoMessage2.dataInt5 = readerState.readInt();
+                        if ((serverInfoMessage2.resultCode = typeCode2) == 0) {
+                            serverInfoMessage2.gainedText = readerState.readInt();
+                            serverInfoMessage2.spentText = readerState.readInt();
                         } else if (typeCode2 == 1) {
-                            serverInfoMessage2.dataString23 = readerState.readString();
+                            serverInfoMessage2.failText = readerState.readString();
                         }
-                        serverInfoMessage2.bResTag = true;
+                        serverInfoMessage2.hasResult = true;
                         return;
                     }
                     default: {
@@ -820,12 +828,12 @@ public final class PacketDispatcher {
                         n = readerState.getTypeCode();
                         if (n == 1) {
                             final int viewerCount = readerState.readInt();
-                            MessageBox2.getInstance().show("Đang phát sóng trực tiếp, số lượng người xem:" + viewerCount);
+                            MessageLog.getInstance().append("Đang phát sóng trực tiếp, số lượng người xem:" + viewerCount);
                         } else if (n == 2) {
                             final String broadcaster = readerState.readString();
-                            MessageBox2.getInstance().show("Đang xem [" + broadcaster + "] phát sóng trực tiếp");
+                            MessageLog.getInstance().append("Đang xem [" + broadcaster + "] phát sóng trực tiếp");
                         } else {
-                            MessageBox2.getInstance().show(null);
+                            MessageLog.getInstance().clear();
                         }
                         return;
                     }
@@ -872,7 +880,7 @@ public final class PacketDispatcher {
                             if (amount > 0) {
                                 final String amountText = GameUtil.formatMoney(amount);
                                 final ChatMessage chatMessage = new ChatMessage(16777215, amountText);
-                                ChatPanel.getInstance().addMessage(chatMessage);
+                                ChatScreen3.getInstance().addMessage(chatMessage);
                             }
                             if (chunkPacket.bCurrentBox > 0) {
                                 final Character player = GameContext.getInstance().getPlayer();
@@ -884,10 +892,10 @@ public final class PacketDispatcher {
                             }
                             if (chunkPacket.gender > 0) {
                                 final SkillCell skillCell2;
-                                (skillCell2 = new SkillCell(GameContext.getInstance().getOpponent())).setVisible(true);
+                                (skillCell2 = new SkillCell(GameContext.getInstance().getMount())).setVisible(true);
                                 skillCell2.setMode((byte) 2);
                                 skillCell2.setAmount(chunkPacket.gender);
-                                GameContext.getInstance().getOpponent().getEffects().add(skillCell2);
+                                GameContext.getInstance().getMount().getEffects().add(skillCell2);
                             }
                         }
                         chunkPacket.enum0 = true;
@@ -964,35 +972,35 @@ public final class PacketDispatcher {
                 final byte typeCode5 = readerState.getTypeCode();
                 switch (n = (packet.getIndex() & 0xFF)) {
                     case 0: {
-                        movePacket.hasInitCmd = true;
+                        movePacket.isOpen = true;
                         return;
                     }
                     case 17: {
-                        movePacket.selType = typeCode5;
+                        movePacket.requestType = typeCode5;
                         if (typeCode5 <= 2) {
                             final byte accountCount;
-                            movePacket.acc = new String[accountCount = readerState.readByte()];
+                            movePacket.names = new String[accountCount = readerState.readByte()];
                             for (byte index = 0; index < accountCount; ++index) {
-                                movePacket.acc[index] = readerState.readString();
+                                movePacket.names[index] = readerState.readString();
                             }
                         }
-                        movePacket.hascat = true;
+                        movePacket.hasRequest = true;
                         return;
                     }
                     case 19: {
-                        movePacket.resvd1 = typeCode5;
-                        movePacket.flag1 = true;
+                        movePacket.stateType = typeCode5;
+                        movePacket.isActive = true;
                         return;
                     }
                     case 21: {
-                        movePacket.mapId = new ItemTable(typeCode5, readerState);
-                        movePacket.mbool1 = true;
+                        movePacket.infoA = new ItemTable(typeCode5, readerState);
+                        movePacket.flag = true;
                         return;
                     }
                     case 23: {
-                        movePacket.x = new RangeInfo(typeCode5, readerState);
+                        movePacket.infoB = new RangeInfo(typeCode5, readerState);
                         if (typeCode5 == 0) {
-                            movePacket.mapId.count++;
+                            movePacket.infoA.count++;
                             return;
                         }
                         break;
@@ -1014,15 +1022,15 @@ public final class PacketDispatcher {
                             player.setConfig(characterData);
                             player.setState(actor);
                         }
-                        movePacket.resvd2 = typeCode5;
-                        movePacket.mbool2 = true;
+                        movePacket.optionType = typeCode5;
+                        movePacket.hasOption = true;
                     }
                     case 33: {
                         return;
                     }
                     case 37: {
-                        movePacket.mone = typeCode5;
-                        movePacket.mbool4 = true;
+                        movePacket.noticeType = typeCode5;
+                        movePacket.hasNotice = true;
                         return;
                     }
                     case 39: {

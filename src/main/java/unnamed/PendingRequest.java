@@ -4,7 +4,7 @@ public final class PendingRequest {
 
 	public byte[] rmsIds;
 	public String[] resNames;
-	public AssetKeys callback;
+	public LabelTable callback;
 	private ResourceSession owner;
 
 	public PendingRequest(ResourceSession owner) {

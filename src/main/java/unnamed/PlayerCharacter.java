@@ -55,6 +55,13 @@ public final class PlayerCharacter
     private int[] petIds;
 
     public byte[] colors = new byte[4];
+
+    // Mercenary state kept with its record by the mercenary replies and screens: deadState 1
+    // while it lies dead, skillPoints left to spend on its skills, status and per-slot flags.
+    public byte deadState;
+    public int skillPoints;
+    public byte status;
+    public byte[] flags;
     private int[] statValues = new int[23];
 
     public PlayerCharacter() {
@@ -351,7 +358,7 @@ public final class PlayerCharacter
         }
 
 
-        Character chat = GameContext.getInstance().getLocalPlayer();
+        Character chat = GameContext.getInstance().getPlayer();
         statValues[22] = maxHp;
         ActorEntity actor = chat.getActor();
         int mpPercent = maxMp;
@@ -514,7 +521,7 @@ public final class PlayerCharacter
      */
     public final void setSubType(byte subType) {
         this.subType = subType;
-        Character chat = GameContext.getInstance().getLocalPlayer();
+        Character chat = GameContext.getInstance().getPlayer();
         byte msgType = 0;
         if (subType == 0) {
             msgType = 0;

@@ -39,7 +39,7 @@ public final class PlayerCharacter2 extends Character
     private long lastSaveTime;
 
     private CharacterData config;
-    private Target target;
+    private HeroAssets target;
 
     private Rect hitBox = new Rect();
 
@@ -62,6 +62,16 @@ public final class PlayerCharacter2 extends Character
 
     public final boolean isPendingAction() { return pendingAction; }
     public final void setPendingAction(boolean v) { pendingAction = v; }
+    /** A walk started by tryUseItem is dropped: any key press takes over from it. */
+    public final void cancelPending()
+    {
+        if(pendingAction)
+        {
+            pendingAction = false;
+            movement.stop();
+        }
+    }
+
     public final void tryUseItem(int i, int i1)
     {
         // pendingAction is set only when movement toward the target started.
@@ -72,7 +82,7 @@ public final class PlayerCharacter2 extends Character
     {
         movement = new MovementController(this);
         autoPilot = new AutoPilot(this, this, movement);
-        skillSelector = new SkillSelector(this);
+        skillSelector = new SkillController(this);
         buffs = new BuffManager(this);
         dead = false;
         moveBlocked = false;
@@ -82,7 +92,7 @@ public final class PlayerCharacter2 extends Character
     {
         acting = false;
         super.clearPath();
-        setRunning(false);
+        resetMoveBlock(false);
     }
 
     /**
@@ -96,9 +106,9 @@ public final class PlayerCharacter2 extends Character
         {
             HeroAvatar hero = new HeroAvatar();
             hero.setParts(config.headId, config.bodyId, config.weaponId, config.legId);
-            hero.setActionFacing((byte) 2, facing);
+            hero.setStateAndVariant((byte) 2, facing);
             avatar = hero;
-            setReady(true);
+            setActive(true);
         }
     }
 
@@ -109,8 +119,8 @@ public final class PlayerCharacter2 extends Character
             // The death effect holds each frame for three paints. introFrame stops at frames*3-1,
             // so with 4 frames it ends at 11, and 11/3 is 3, the last frame. Because introFrame is
             // a byte, this holds only while frames*3 stays within 127.
-            SpriteSet.draw(g, GraphicsUtil.deathEffect, 0, introFrame / 3, screenX, screenY);
-            if(introFrame + 1 < GraphicsUtil.deathEffect.frames[0].length * 3)
+            SpriteSet.drawDefault(g, GraphicsUtil.tombstoneAction, 0, introFrame / 3, screenX, screenY);
+            if(introFrame + 1 < GraphicsUtil.tombstoneAction.frames[0].length * 3)
                 introFrame++;
             if(animDirty)
             {
@@ -136,21 +146,21 @@ public final class PlayerCharacter2 extends Character
                     switch(facing)
                     {
                     case 0: // '\0'
-                        hero.draw(g, screenX, screenY);
+                        hero.paint(g, screenX, screenY);
                         break;
 
                     case 1: // '\001'
-                        hero.draw(g, screenX, screenY);
+                        hero.paint(g, screenX, screenY);
                         break;
                     }
                 }
                 else
                 {
-                    hero.draw(g, screenX, screenY);
+                    hero.paint(g, screenX, screenY);
                 }
             }
             // Restores the clip to the full viewport width and height after the hero is drawn.
-            g.setClip(0, 0, ScreenConfig.width, ScreenConfig.viewport.height);
+            g.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
         }
     }
 
@@ -165,7 +175,7 @@ public final class PlayerCharacter2 extends Character
         if(dead) return;
         // animFrame cycles 0 to 15, so the marker shows frames 0 to 3, each held for 4 paints.
         animFrame = (animFrame + 1) % 16;
-        GraphicsUtil.marker.drawFrame(g, screenX, screenY - 60, animFrame / 4, 17);
+        GraphicsUtil.heroFlagSprites.drawFrameTransformed(g, screenX, screenY - 60, animFrame / 4, 17);
         if(buffs.getIconCount() > 0)
             buffs.drawIcons(g, screenX, screenY - 40);
         if(buffs.getTextCount() > 0)
@@ -176,7 +186,7 @@ public final class PlayerCharacter2 extends Character
 
         if(upgradeEffectState == 1)
         {
-            SpriteSet.draw(g, upgradeEffect, 0, upgradeEffectFrame / 2, screenX, screenY);
+            SpriteSet.drawDefault(g, upgradeEffect, 0, upgradeEffectFrame / 2, screenX, screenY);
             // Each upgrade frame is shown for 2 paints. State 2 releases the sprite on the
             // following paint.
             if(++upgradeEffectFrame / 2 >= upgradeEffect.frames[0].length)
@@ -189,14 +199,14 @@ public final class PlayerCharacter2 extends Character
         if(PacketDispatcher.getItemHandler().upgradeDone && (GameController.getInstance().getState() == 1))
         {
             upgradeEffect = new SpriteSet("ui_action", "upgrade1");
-            upgradeEffect.image = GraphicsUtil.loadImage("upgrade1");
+            upgradeEffect.image = GraphicsUtil.loadUiImage("upgrade1");
             upgradeEffectState = 1;
             upgradeEffectFrame = 0;
             PacketDispatcher.getItemHandler().upgradeDone = false;
         }
         if(pendingEffectState == 1)
         {
-            SpriteSet.draw(g, null, 0, pendingEffectFrame / 2, screenX, screenY);
+            SpriteSet.drawDefault(g, null, 0, pendingEffectFrame / 2, screenX, screenY);
             if(++pendingEffectFrame / 2 >= ((SpriteSet) (null)).frames[0].length)
             {
                 pendingEffectState = 2;
@@ -255,8 +265,8 @@ public final class PlayerCharacter2 extends Character
             // idle.
             if(EquipSlots.getInstance().getState() != 1)
             {
-                PacketDispatcher.getAutoHandler().autoOn = false;
-                PacketDispatcher.getAutoHandler().sendAutoState((byte)1, (byte)0, null, null);
+                PacketDispatcher.getChatHandler().hasMap = false;
+                PacketDispatcher.getChatHandler().sendValues((byte)1, (byte)0, null, null);
                 autoPlay = false;
                 autoPilot.setMode((byte) 0);
                 switch(getActionState())
@@ -268,7 +278,7 @@ public final class PlayerCharacter2 extends Character
                     changeState((byte)-1);
                     break;
                 }
-                MessageLog.getInstance().add("Vũ khí bị vô hiệu hóa, tính năng treo máy tự động bị vô hiệu hóa");
+                MessageLog.getInstance().append("Vũ khí bị vô hiệu hóa, tính năng treo máy tự động bị vô hiệu hóa");
             }
         }
         // potionDelay gates both the HP and MP checks. Potions are tried only once it has counted
@@ -289,13 +299,13 @@ public final class PlayerCharacter2 extends Character
                         int slot;
                         // The HP check looks for kind (10,11,0) first. It falls back to (10,13,0),
                         // the same kind the MP check falls back to.
-                        if((slot = GameData.getInstance().findItem(10, 11, 0)) == -1)
-                            slot = GameData.getInstance().findItem(10, 13, 0);
+                        if((slot = CurrentItemBag.getInstance().findSlot(10, 11, 0)) == -1)
+                            slot = CurrentItemBag.getInstance().findSlot(10, 13, 0);
                         if(slot >= 0)
-                            equipItem(GameData.getInstance().getItem(slot));
+                            equipItem(CurrentItemBag.getInstance().get(slot));
                         else if(potionCooldown == 0)
                         {
-                            MessageBox2.getInstance().show("Thuốc HP đã được sử dụng hết");
+                            MessageLog.getInstance().append("Thuốc HP đã được sử dụng hết");
                             // potionCooldown is shared by the HP and MP messages. Either message
                             // therefore silences both for 60000 ms.
                             potionCooldown = 60000;
@@ -309,13 +319,13 @@ public final class PlayerCharacter2 extends Character
                     if(getCurrentMp() < threshold)
                     {
                         int slot;
-                        if((slot = GameData.getInstance().findItem(10, 12, 0)) == -1)
-                            slot = GameData.getInstance().findItem(10, 13, 0);
+                        if((slot = CurrentItemBag.getInstance().findSlot(10, 12, 0)) == -1)
+                            slot = CurrentItemBag.getInstance().findSlot(10, 13, 0);
                         if(slot >= 0)
-                            equipItem(GameData.getInstance().getItem(slot));
+                            equipItem(CurrentItemBag.getInstance().get(slot));
                         else if(potionCooldown == 0)
                         {
-                            MessageBox2.getInstance().show("Thuốc mana đã được sử dụng hết");
+                            MessageLog.getInstance().append("Thuốc mana đã được sử dụng hết");
                             potionCooldown = 60000;
                         }
                     }
@@ -336,21 +346,21 @@ public final class PlayerCharacter2 extends Character
         if(pendingAction && (movement.hasArrived()))
         {
             pendingAction = false;
-            PacketDispatcher.getNotifyHandler().send((byte)1);
+            PacketDispatcher.getNotifyHandler().sendCommand((byte)1);
             changeState((byte)-1);
         }
         switch(state)
         {
         case -1: // '\377'
             // While the session marks this actor busy, the idle state does nothing.
-            if(GameSession.getInstance().isBusy(getId()))
+            if(GameContext.getInstance().isBusy(getId()))
                 break;
             acting = false;
             // A non-zero action is first reset to 0, and the idle animation starts on the next
             // tick.
-            if(((HeroAvatar)avatar).getAction() != 0)
+            if(((HeroAvatar)avatar).getActionIndex() != 0)
             {
-                ((HeroAvatar)avatar).setAction((byte)0);
+                ((HeroAvatar)avatar).setState((byte)0);
                 break;
             }
             if(respawnTimer > 0) respawnTimer--;
@@ -371,7 +381,7 @@ public final class PlayerCharacter2 extends Character
             acting = false;
             StatEffect effect;
             // While buff 4609 is present, walking states neither move nor animate.
-            if((effect = buffs.findBuff(4609)) == null)
+            if((effect = buffs.getBuff(4609)) == null)
             {
                 // The step size is 5. States 1 and 3 step 4 instead.
                 byte b = 5;
@@ -384,7 +394,7 @@ public final class PlayerCharacter2 extends Character
                 if(state == 3 || state == 1)
                 {
                     if(kind != 2)
-                        hero.setActionFacing((byte) 2, facing);
+                        hero.setStateAndVariant((byte) 2, facing);
                 }
                 else
                 if(state == 0 || state == 2)
@@ -392,10 +402,10 @@ public final class PlayerCharacter2 extends Character
                     // The walk action is re-applied only when the action is not 2 or the facing
                     // has changed.
                     if(hero.getActionIndex() != 2)
-                        hero.setActionFacing((byte) 2, facing);
+                        hero.setStateAndVariant((byte) 2, facing);
                     else
-                    if(facing != hero.getFacing())
-                        hero.setActionFacing((byte) 2, facing);
+                    if(facing != hero.getVariant())
+                        hero.setStateAndVariant((byte) 2, facing);
                 }
             }
             break;
@@ -403,7 +413,7 @@ public final class PlayerCharacter2 extends Character
         case 5: // '\005'
             // State 5 keeps attacking while the session holds a target for this actor. Without
             // one, the combo ends and the character idles.
-            if(GameSession.getInstance().hasTarget((int) getId()))
+            if(GameContext.getInstance().hasTarget((int) getId()))
             {
                 attackTarget(entity.getAttackTargetId());
             }
@@ -416,14 +426,14 @@ public final class PlayerCharacter2 extends Character
             break;
 
         case 100: // 'd'
-            if(!((HeroAvatar)avatar).isFinished())
+            if(!((HeroAvatar)avatar).isLastFrame())
             {
-                ((HeroAvatar)avatar).nextFrame();
+                ((HeroAvatar)avatar).advanceFrame();
             }
             break;
 
         case 101: // 'e'
-            if(GameSession.getInstance().hasTarget((int) getId()))
+            if(GameContext.getInstance().hasTarget((int) getId()))
             {
                 castOnTarget(entity.getSkillTargetId());
             }
@@ -477,6 +487,31 @@ public final class PlayerCharacter2 extends Character
         }
     }
 
+    /**
+     * One tick of the running attack on the actor with this id: the hero turns toward it and the
+     * swing animation plays on. A target that has left the world leaves the facing as it was.
+     */
+    private void attackTarget(int targetId)
+    {
+        faceActor(targetId);
+        avatar.advanceFrame();
+    }
+
+    /** One tick of the running cast on the actor with this id, as attackTarget does for swings. */
+    private void castOnTarget(int targetId)
+    {
+        faceActor(targetId);
+        avatar.advanceFrame();
+    }
+
+    // Facing 0 when the target stands to the right, 1 otherwise, as the skill code measures it.
+    private void faceActor(int targetId)
+    {
+        Character target = GameContext.getInstance().findActor(targetId);
+        if(target != null)
+            setDirection(target.getX() > posX ? (byte) 0 : (byte) 1);
+    }
+
     public final void refreshBars()
     {
         hpValue.set(getStats().getMaxHp());
@@ -496,13 +531,13 @@ public final class PlayerCharacter2 extends Character
         {
             if(autoPlay)
             {
-                PacketDispatcher.getAutoHandler().autoOn = false;
-                PacketDispatcher.getAutoHandler().sendAutoState((byte)1, (byte)0, null, null);
+                PacketDispatcher.getChatHandler().hasMap = false;
+                PacketDispatcher.getChatHandler().sendValues((byte)1, (byte)0, null, null);
                 setAutoPlay(false);
-                MessageLog.getInstance().add("Tính năng tự động đã tắt");
+                MessageLog.getInstance().append("Tính năng tự động đã tắt");
                 EventTracker.getInstance().setAutoOff(5, (byte) 88);
             }
-            GameSession.getInstance().removeTarget((int) getId());
+            GameContext.getInstance().removeTarget((int) getId());
             GraphicsUtil.loadTombstone();
             clearEffects();
             clearPath();
@@ -510,7 +545,7 @@ public final class PlayerCharacter2 extends Character
             entity = ActorEntity.EMPTY;
             dead = true;
             introFrame = 0;
-            Pet pet = GameSession.getInstance().getPet();
+            Pet pet = GameContext.getInstance().getPet();
             if (pet != null && pet.getTemplate().getType() == 1)
             {
                 pet.getStats().setHp(-1);
@@ -519,10 +554,10 @@ public final class PlayerCharacter2 extends Character
             // their controllers reset.
             for (int i = 1; i < 30; i++)
             {
-                Actor actor = (Actor) GameSession.getInstance().getActor(i);
+                Actor actor = (Actor) GameContext.getInstance().getActor(i);
                 if (actor != null && actor.isAggressive())
                 {
-                    GameSession.getInstance().removeTarget((int) actor.getId());
+                    GameContext.getInstance().removeTarget((int) actor.getId());
                     actor.getController().reset();
                 }
             }
@@ -572,7 +607,7 @@ public final class PlayerCharacter2 extends Character
         }
         cancelPending();
         HeroAvatar hero = (HeroAvatar) avatar;
-        if (!GameSession.getInstance().isBusy(getId()) && canMove) {
+        if (!GameContext.getInstance().isBusy(getId()) && canMove) {
             // Direction keys 1, 2, 5 and 6 map to states 3, 0, 2 and 1. They are ignored while
             // busy or when canMove is false.
             switch (key) {
@@ -608,12 +643,12 @@ public final class PlayerCharacter2 extends Character
                 moveBlocked = false;
                 byte direction = getDirection();
                 if (EquipSlots.getInstance().hasSpecial()) {
-                    if (SkillBar.getSpecialSkill().isReady()
-                            && SkillCaster.castSpecial(SkillBar.getSpecialSkill(), this, config.category, direction)) {
+                    if (SkillBar.getSecondaryTemplate().isReady()
+                            && SkillCaster.castSpecial(SkillBar.getSecondaryTemplate(), this, config.category, direction)) {
                         changeState((byte) 5);
                         acting = true;
                         attackType = (byte) 3;
-                        hero.setAction((byte) 25);
+                        hero.setState((byte) 25);
                     }
                 } else {
                     SkillCaster.normalAttack(this, config.category, direction);
@@ -621,14 +656,14 @@ public final class PlayerCharacter2 extends Character
                     acting = true;
                     attackType = (byte) 3;
                     if (comboActive) {
-                        byte o = hero.getComboAction();
+                        byte o = hero.getPreviousState();
                         if (HeroAvatar.isSpecialFrame(o)) {
-                            hero.setActionFacing((byte) (o + 1), direction);
+                            hero.setStateAndVariant((byte) (o + 1), direction);
                         } else {
-                            hero.setAction((byte) 3);
+                            hero.setState((byte) 3);
                         }
                     } else {
-                        hero.setAction((byte) 3);
+                        hero.setState((byte) 3);
                     }
                 }
             }
@@ -639,12 +674,12 @@ public final class PlayerCharacter2 extends Character
             // failure shows a message and clears acting.
             Countdown equipped = instance.getEquipped(key - 49);
             if (equipped == null) {
-                MessageBox2.getInstance().show("Không có kỹ năng phím tắt nào được đặt");
+                MessageLog.getInstance().append("Không có kỹ năng phím tắt nào được đặt");
                 acting = false;
                 return;
             }
-            if (equipped.owner.activeType == (byte) 0) {
-                MessageBox2.getInstance().show("Kỹ năng bị động không thể giải phóng, vui lòng đặt lại kỹ năng phím tắt!");
+            if (equipped.owner.type == (byte) 0) {
+                MessageLog.getInstance().append("Kỹ năng bị động không thể giải phóng, vui lòng đặt lại kỹ năng phím tắt!");
                 acting = false;
                 return;
             }
@@ -674,10 +709,10 @@ public final class PlayerCharacter2 extends Character
                     int value = equipped.value;
                     // A non-zero value means the slot is still cooling down.
                     if (value == 0) {
-                        if (hasWeapon(npcDef.weaponType)) {
+                        if (hasWeapon(npcDef.shape)) {
                             if (meetsLevelRequirement(npcDef)) {
                                 if (!meetsItemRequirement(npcDef)) {
-                                    MessageBox2.getInstance().show("Yêu cầu thiết bị phù hợp");
+                                    MessageLog.getInstance().append("Yêu cầu thiết bị phù hợp");
                                     acting = false;
                                 } else {
                                     value = getCurrentMp();
@@ -697,44 +732,44 @@ public final class PlayerCharacter2 extends Character
                                             if (attackType != (byte) 3 && attackType != (byte) 10 && attackType != (byte) 11) {
                                                 changeState((byte) 101);
                                                 acting = true;
-                                                hero.setAction((byte) 7);
+                                                hero.setState((byte) 7);
                                             } else if (attackType == (byte) 10) {
                                                 changeState((byte) 100);
                                                 acting = true;
-                                                hero.setAction((byte) 8);
+                                                hero.setState((byte) 8);
                                             } else if (attackType == (byte) 3) {
                                                 changeState((byte) 5);
                                                 acting = true;
-                                                hero.setAction((byte) 3);
+                                                hero.setState((byte) 3);
                                             } else if (attackType == (byte) 11) {
                                                 changeState((byte) 5);
                                                 acting = true;
-                                                hero.setAction((byte) 25);
+                                                hero.setState((byte) 25);
                                             }
-                                            if (npcDef.activeType == 1 && npcDef.targetType == 2) {
+                                            if (npcDef.type == 1 && npcDef.targetType == 2) {
                                                 acting = true;
                                             }
                                         }
                                     } else {
-                                        MessageBox2.getInstance().show("Không đủ mana");
+                                        MessageLog.getInstance().append("Không đủ mana");
                                         acting = false;
                                     }
                                 }
                             } else {
-                                MessageBox2.getInstance().show("Không trang bị lá chắn");
+                                MessageLog.getInstance().append("Không trang bị lá chắn");
                                 acting = false;
                             }
                         } else {
-                            MessageBox2.getInstance().show("Không được trang bị vũ khí");
+                            MessageLog.getInstance().append("Không được trang bị vũ khí");
                             acting = false;
                         }
                     } else {
-                        MessageBox2.getInstance().show("Kỹ năng đang hồi");
+                        MessageLog.getInstance().append("Kỹ năng đang hồi");
                         acting = false;
                     }
                 }
             } else {
-                MessageBox2.getInstance().show("Không có kỹ năng phím tắt nào được đặt");
+                MessageLog.getInstance().append("Không có kỹ năng phím tắt nào được đặt");
                 acting = false;
             }
             if (event.hasNext) {
@@ -743,20 +778,20 @@ public final class PlayerCharacter2 extends Character
         } else if (key == 99) {
             // Auto-play's skill key. With too little mana or a locked skill, the selection is
             // cleared and a normal attack is made toward the autopilot's direction instead.
-            Countdown slot = skillSelector.getCurrentSkill();
+            Countdown slot = skillSelector.getActiveSlot();
             NpcDef npcDef2 = slot.owner;
             int value2 = getCurrentMp();
             if (value2 < slot.owner.manaCost || !slot.owner.isUnlocked()) {
-                skillSelector.selectedIndex = (byte) -1;
+                skillSelector.activeIndex = (byte) -1;
                 byte i = autoPilot.getAttackDirection();
                 setDirection(i);
                 if (EquipSlots.getInstance().hasSpecial()) {
-                    if (SkillBar.getSpecialSkill().isReady()
-                            && SkillCaster.castSpecial(SkillBar.getSpecialSkill(), this, config.category, i)) {
+                    if (SkillBar.getSecondaryTemplate().isReady()
+                            && SkillCaster.castSpecial(SkillBar.getSecondaryTemplate(), this, config.category, i)) {
                         changeState((byte) 5);
                         acting = true;
                         attackType = (byte) 3;
-                        hero.setActionFacing((byte) 25, getDirection());
+                        hero.setStateAndVariant((byte) 25, getDirection());
                     }
                 } else {
                     SkillCaster.normalAttack(this, config.category, i);
@@ -764,14 +799,14 @@ public final class PlayerCharacter2 extends Character
                     acting = true;
                     attackType = (byte) 3;
                     if (comboActive) {
-                        byte b2 = hero.getComboAction();
+                        byte b2 = hero.getPreviousState();
                         if (HeroAvatar.isSpecialFrame(b2)) {
-                            hero.setActionFacing((byte) (b2 + 1), i);
+                            hero.setStateAndVariant((byte) (b2 + 1), i);
                         } else {
-                            hero.setAction((byte) 3);
+                            hero.setState((byte) 3);
                         }
                     } else {
-                        hero.setAction((byte) 3);
+                        hero.setState((byte) 3);
                     }
                 }
             } else {
@@ -799,13 +834,13 @@ public final class PlayerCharacter2 extends Character
                         acting = true;
                         if (attackType == (byte) 10) {
                             changeState((byte) 100);
-                            hero.setActionFacing((byte) 8, getDirection());
+                            hero.setStateAndVariant((byte) 8, getDirection());
                         } else if (attackType == (byte) 3) {
                             changeState((byte) 5);
-                            hero.setAction((byte) 3);
+                            hero.setState((byte) 3);
                         } else if (attackType == (byte) 11) {
                             changeState((byte) 5);
-                            hero.setActionFacing((byte) 25, getDirection());
+                            hero.setStateAndVariant((byte) 25, getDirection());
                         }
                     } else {
                         // Non-attack skills halt movement and put the autopilot into mode 2 for
@@ -814,9 +849,9 @@ public final class PlayerCharacter2 extends Character
                         movement.stop();
                         changeState((byte) 101);
                         acting = true;
-                        hero.setActionFacing((byte) 7, getDirection());
+                        hero.setStateAndVariant((byte) 7, getDirection());
                     }
-                    if (npcDef2.activeType == 1 && npcDef2.targetType == 2) {
+                    if (npcDef2.type == 1 && npcDef2.targetType == 2) {
                         acting = true;
                     }
                 }
@@ -901,7 +936,7 @@ public final class PlayerCharacter2 extends Character
     public static boolean meetsLevelRequirement(NpcDef skillDef)
     {
         // Only skills with shieldType 1 need slot 3 to hold an item of subtype 200.
-        if (skillDef.shieldType != 1) {
+        if (skillDef.kind != 1) {
             return true;
         }
         ItemView item = EquipSlots.getInstance().getSlot((byte) 3);
@@ -914,8 +949,8 @@ public final class PlayerCharacter2 extends Character
     public static boolean meetsItemRequirement(NpcDef def)
     {
         // A requiredItem of 0 or less means no item is needed.
-        if (def.requiredItem > 0) {
-            return EquipSlots.getInstance().hasSlotOfType(def.requiredItem);
+        if (def.radius > 0) {
+            return EquipSlots.getInstance().hasSlotOfType(def.radius);
         }
         return true;
     }
@@ -943,12 +978,12 @@ public final class PlayerCharacter2 extends Character
     public final void moveTo(byte direction)
     {
         // Popup 1 is closed once no invitation is pending.
-        if (PopupManager.getInstance().getPopup((byte) 1) != null
+        if (DialogManager.getInstance().find((byte) 1, (byte) 0) != null
                 && ClientContext.getInstance().getSocial().getPendingInvitation() == null) {
-            PopupManager.getInstance().closePopup((byte) 1);
+            DialogManager.getInstance().closeDialog((byte) 1, (byte) 0);
         }
         ItemRef itemRef = null;
-        boolean popupExists = PopupManager.getInstance().getPopup((byte) 1) != null;
+        boolean popupExists = DialogManager.getInstance().find((byte) 1, (byte) 0) != null;
         if (!popupExists) {
             itemRef = ClientContext.getInstance().getSocial().getPendingInvitation();
         }
@@ -965,7 +1000,7 @@ public final class PlayerCharacter2 extends Character
             if (!(popupExists || itemRef != null)) {
                 itemRef = ClientContext.getInstance().getSocial().getPendingInvitation();
                 if (itemRef != null) {
-                    PopupManager.getInstance().show(Popup.createFromInvitation(itemRef));
+                    DialogManager.getInstance().show(Popup.createFromInvitation(itemRef));
                 }
             }
         }
@@ -1016,7 +1051,7 @@ public final class PlayerCharacter2 extends Character
     public final void startUpgradeEffect()
     {
         upgradeEffect = new SpriteSet("ui_action", "upgrade");
-        upgradeEffect.image = GraphicsUtil.loadImage("upgrade");
+        upgradeEffect.image = GraphicsUtil.loadUiImage("upgrade");
         upgradeEffectState = 1;
         upgradeEffectFrame = 0;
     }
@@ -1036,12 +1071,12 @@ public final class PlayerCharacter2 extends Character
         }
     }
 
-    public final Target getTarget()
+    public final HeroAssets getTarget()
     {
         return target;
     }
 
-    public final void setTarget(Target target)
+    public final void setTarget(HeroAssets target)
     {
         this.target = target;
     }
@@ -1106,9 +1141,9 @@ public final class PlayerCharacter2 extends Character
     public final void equipItem(ItemView item)
     {
         super.equipItem(item);
-        PacketDispatcher.getGroupHandler().sendUseItem(item.item.getId());
+        PacketDispatcher.getGroupHandler().sendUse(item.item.getId());
         // After the base use, the server is told and one unit is removed from the inventory count.
-        GameData.getInstance().reduceAt(item.item.getId(), 1);
+        CurrentItemBag.getInstance().reduceAt(item.item.getId(), 1);
     }
 
     public final boolean isSkillReady()

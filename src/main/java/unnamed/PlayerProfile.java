@@ -175,8 +175,8 @@ public final class PlayerProfile {
 
         buf.append("04");
         buf.append(token);
-        buf.append(ServerManager.currentTitle.charAt(0));
-        buf.append(ServerManager.sceneTimer);
+        buf.append(NetworkSetupScreen.currentTitle.charAt(0));
+        buf.append(NetworkSetupScreen.sceneTimer);
 
         return buf.toString();
     }

@@ -114,9 +114,9 @@ public final class PlayerStateMessage extends Connection2 {
 					}
 
 					DialogManager.getInstance().clear();
-					AlertManager.getInstance().show((byte) 3);
+					DialogManager.getInstance().setMode((byte) 3);
 
-					MessageBox2.setBlocking(true);
+					MessageLog.getInstance().clear();
 
 					info = new SessionInfo();
 					info.id = reader.readShort();
@@ -145,8 +145,8 @@ public final class PlayerStateMessage extends Connection2 {
 
 					ClientContext.getInstance().getBag().load(reader);
 
-					if (PacketDispatcher.getMainHandler().paused) {
-						PacketDispatcher.getMainHandler().paused = false;
+					if (PacketDispatcher.getChatHandler().waiting) {
+						PacketDispatcher.getChatHandler().waiting = false;
 
 						GameContext.getInstance().getPlayer().refreshBars();
 						GameContext.getInstance().getPlayer().setDead(false);
@@ -165,7 +165,7 @@ public final class PlayerStateMessage extends Connection2 {
 					group = ItemRequirement.read(reader);
 
 					if (group.getType() == 1) {
-						BagScreen.getInstance().register(group.getItem());
+						BagScreen.getInstance().addOrStack(group.getItem());
 					}
 				}
 
@@ -244,7 +244,7 @@ public final class PlayerStateMessage extends Connection2 {
 
 						if (scriptFlags[i] == 1) {
 							scripts[i] = ItemView.read(reader);
-							BagScreen.getInstance().register(scripts[i]);
+							BagScreen.getInstance().addOrStack(scripts[i]);
 						}
 					}
 				} else {
@@ -294,12 +294,12 @@ public final class PlayerStateMessage extends Connection2 {
 				GameContext context = GameContext.getInstance();
 				context.setPaused(false);
 
-				PlayerCharacter p = context.getPlayer();
+				PlayerCharacter2 p = context.getPlayer();
 				p.animCount = p.tickCount;
 
 				byte row = reader.readByte();
 				byte col = reader.readByte();
-				GameController.getInstance().setDigits(row, col);
+				GameController.getInstance().setMapCoordinates(row, col);
 
 				int slots = reader.readShort();
 				int count = 0;
@@ -438,7 +438,7 @@ public final class PlayerStateMessage extends Connection2 {
 				resetStatus = mode;
 				resetDone = true;
 				if (mode == 0) {
-					MessageLog.getInstance().add(
+					MessageLog.getInstance().append(
 							"T\u1ea5t c\u1ea3 c\u00e1c b\u1ea3n sao \u0111\u00e3 \u0111\u01b0\u1ee3c thi\u1ebft l\u1eadp l\u1ea1i");
 				}
 				break;
@@ -461,7 +461,7 @@ public final class PlayerStateMessage extends Connection2 {
 								GameContext.getInstance().getPlayer()
 										.getConfig().displayMode == 0 ? 0xffff
 										: 0xd60093, mode0));
-						MessageLog.getInstance().add(sb.toString());
+						MessageLog.getInstance().append(sb.toString());
 					}
 				}
 				copyDone = true;

@@ -66,7 +66,7 @@ public final class Popup implements RowPainter {
         
         if (subType == 2) {
             StringBuffer sb = new StringBuffer();
-            sb.append(TextBlock.build(CharacterData.getRankColor(source), name));
+            sb.append(TextBlock.colorText(CharacterData.getRankColor(source), name));
             sb.append("(").append(rank).append("c\u1ea5p)");
             if (extra == null) {
                 sb.append("T\u00f4i mu\u1ed1n PK v\u1edbi b\u1ea1n.");
@@ -79,7 +79,7 @@ public final class Popup implements RowPainter {
             p.view.showConfirm(sb.toString());
         } else if (subType == 3) {
             StringBuffer sb = new StringBuffer();
-            sb.append(TextBlock.build(CharacterData.getRankColor(source), name));
+            sb.append(TextBlock.colorText(CharacterData.getRankColor(source), name));
             sb.append("(").append(rank).append("c\u1ea5p)");
             if (extra == null) {
                 sb.append("M\u1ed9t \u0111\u1ed9i \u0111\u00e3 \u0111\u01b0\u1ee3c th\u00e0nh l\u1eadp \u0111\u1ec3 chi\u1ebfn \u0111\u1ea5u v\u1edbi b\u1ea1n.");
@@ -92,7 +92,7 @@ public final class Popup implements RowPainter {
             p.view.showConfirm(sb.toString());
         } else if (subType == 7) {
             StringBuffer sb = new StringBuffer();
-            sb.append(TextBlock.build(CharacterData.getRankColor(source), name));
+            sb.append(TextBlock.colorText(CharacterData.getRankColor(source), name));
             sb.append("(").append(rank).append("c\u1ea5p)");
             sb.append("mu\u1ed1n tri\u1ec7u h\u1ed3i b\u1ea1n").append(extra);
             sb.append("/m");
@@ -124,7 +124,7 @@ public final class Popup implements RowPainter {
         
         if (subType == 0) {
             StringBuffer sb = new StringBuffer();
-            sb.append(TextBlock.build(CharacterData.getRankColor(source), name));
+            sb.append(TextBlock.colorText(CharacterData.getRankColor(source), name));
             sb.append("(").append(rank).append("c\u1ea5p)");
             sb.append("M\u1eddi b\u1ea1n gia nh\u1eadp \u0111\u1ed9i c\u1ee7a anh \u1ea5y.");
             sb.append("/m");
@@ -139,7 +139,7 @@ public final class Popup implements RowPainter {
             p.view.showConfirm(sb.toString());
         } else if (subType == 1) {
             StringBuffer sb = new StringBuffer();
-            sb.append(TextBlock.build(CharacterData.getRankColor(source), name));
+            sb.append(TextBlock.colorText(CharacterData.getRankColor(source), name));
             sb.append("(").append(rank).append("c\u1ea5p)");
             sb.append("Mu\u1ed1n giao d\u1ecbch v\u1edbi b\u1ea1n.");
             sb.append("/m");
@@ -148,7 +148,7 @@ public final class Popup implements RowPainter {
             p.view.showConfirm(sb.toString());
         } else if (subType == 6) {
             StringBuffer sb = new StringBuffer();
-            sb.append(TextBlock.build(CharacterData.getRankColor(source), name));
+            sb.append(TextBlock.colorText(CharacterData.getRankColor(source), name));
             sb.append("(").append(rank).append("c\u1ea5p)");
             sb.append("M\u1eddi  b\u1ea1n gia nh\u1eadp bang h\u1ed9i (");
             sb.append(note);
@@ -182,11 +182,11 @@ public final class Popup implements RowPainter {
     public static Popup createGiftNotice() {
         Popup p = new Popup();
         p.kind = 4;
-        p.giftPack = PacketDispatcher.getGiftPack();
+        p.giftPack = PacketDispatcher.getMapHandler();
         
-        p.giftPack.notified = false;
+        p.giftPack.dialogLoaded = false;
         p.view = new MessageBox();
-        p.view.showConfirm(p.giftPack.message);
+        p.view.showConfirm(p.giftPack.dialogText);
         p.pending = 101;
         return p;
     }
@@ -208,7 +208,7 @@ public final class Popup implements RowPainter {
         p.subType = 0;
         p.view = new MessageBox();
         StringBuffer sb = new StringBuffer();
-        sb.append(TextBlock.build(CharacterData.getRankColor(source), name));
+        sb.append(TextBlock.colorText(CharacterData.getRankColor(source), name));
         sb.append("(").append(rank).append("c\u1ea5p)");
         sb.append("\u0111\u1ed3ng \u00fd?");
         p.view.showConfirm(sb.toString());
@@ -272,12 +272,12 @@ public final class Popup implements RowPainter {
         Popup p = new Popup();
         p.kind = 1;
         p.menu = ItemPopup.getInstance();
-        ScrollBar bar = new ScrollBar(GraphicsUtil.getCaptionSprites(), 30);
+        ImageFrame bar = new ImageFrame(GraphicsUtil.getCaptionSprites(), 30);
         
         p.battle = PacketDispatcher.getLoginHandler();
         byte items = p.battle.configA.rowCount;
         p.menu.open(items, bar, (byte) 4, false, false, (byte) 0);
-        p.menu.attach(p);
+        p.menu.setItemPainter(p);
         p.waitingResult = false;
         p.showingInfo = false;
         GameController.getInstance().setTransitioning(true);
@@ -335,7 +335,7 @@ public final class Popup implements RowPainter {
                     // to this request.
                     this.battle.configB = null;
                     Connection2 handler = this.battle;
-                    short entryId = this.battle.configA.ids[this.menu.getCursor()];
+                    short entryId = this.battle.configA.ids[this.menu.getCursorIndex()];
                     ReaderState packet = new ReaderState();
                     packet.setIndex(40);
                     // Command 40 sends two zero bytes followed by the entry id of the highlighted
@@ -352,7 +352,7 @@ public final class Popup implements RowPainter {
             case 2: {
                 if (key == 21) {
                     // The notify handler is made inactive before the accept is sent.
-                    PacketDispatcher.getNotifyHandler().active = false;
+                    PacketDispatcher.getNotifyHandler().hasHeader = false;
                     Connection2 handler = PacketDispatcher.getNotifyHandler();
                     byte itemId = this.invite.ids[this.invite.index];
                     byte itemLevel = this.invite.levels[this.invite.index];
@@ -422,20 +422,20 @@ public final class Popup implements RowPainter {
                     if (result.code == 0) {
                         // With moduleCount 1 the sorry text is shown instead, and pending 104
                         // makes the next confirm open the recharge screen.
-                        if (this.giftPack.moduleCount == 1) {
+                        if (this.giftPack.dialogType == 1) {
                             this.view.showConfirm("Xin l\u1ed7i, b\u1ea1n kh\u00f4ng c\u00f3 nhi\u1ec1u th\u1ebb qu\u00e0 nh\u01b0 v\u1eady.");
                             this.pending = 104;
                             return true;
                         }
                         // moduleLoaded is cleared before the ping so render only acts on a load
                         // that follows this request. While pending is 106, keys are swallowed.
-                        this.giftPack.moduleLoaded = false;
-                        this.giftPack.sendPing((byte) 0);
+                        this.giftPack.alertLoaded = false;
+                        this.giftPack.sendChoice((byte) 0);
                         this.pending = 106;
                         return true;
                     }
                     if (result.code == 1) {
-                        this.giftPack.moduleLoaded = false;
+                        this.giftPack.alertLoaded = false;
                         this.done = true;
                     }
                     return true;
@@ -445,7 +445,7 @@ public final class Popup implements RowPainter {
                     KeyResult result = this.view.handleKey2(key);
                     if (result.code == 0) {
                         GameController.getInstance().changeState((byte) 2);
-                        Notifier.getInstance().post(new RechargeScreen());
+                        EventBus2.getInstance().push(new RechargeScreen());
                         this.done = true;
                         return true;
                     }
@@ -509,11 +509,11 @@ public final class Popup implements RowPainter {
                         packet.writeByte((byte) choice);
                         handler.writeTo(packet);
                     } else if (this.subType == 2) {
-                        PacketDispatcher.getTaskHandler().apply((byte) 1, (byte) choice);
+                        PacketDispatcher.getTaskHandler().sendFlag((byte) 1, (byte) choice);
                     } else if (this.subType == 3) {
-                        PacketDispatcher.getTaskHandler().apply((byte) 2, (byte) choice);
+                        PacketDispatcher.getTaskHandler().sendFlag((byte) 2, (byte) choice);
                     } else if (this.subType == 6) {
-                        Connection2 handler = PacketDispatcher.getBattleHandler();
+                        Connection2 handler = PacketDispatcher.getRankHandler();
                         ReaderState packet = new ReaderState();
                         packet.setIndex(4884);
                         packet.writeByte((byte) choice);
@@ -542,10 +542,10 @@ public final class Popup implements RowPainter {
                     // In state 2 the shop is queued without a state change. In substate 4 the
                     // state is switched to 2 first. Otherwise nothing opens.
                     if (GameController.getInstance().getState() == 2) {
-                        Notifier.getInstance().getQueue().post(new ShopPurchaseScreen());
+                        EventBus2.getInstance().push(new ShopPurchaseScreen());
                     } else if (GameController.getInstance().getSubState() == 4) {
                         GameController.getInstance().changeState((byte) 2);
-                        Notifier.getInstance().post(new ShopPurchaseScreen());
+                        EventBus2.getInstance().push(new ShopPurchaseScreen());
                     }
                 }
                 this.done = true;
@@ -560,9 +560,9 @@ public final class Popup implements RowPainter {
                     if (result.code == 0) {
                         if (this.subType == 1) {
                             GameController.getInstance().changeState((byte) 2);
-                            Notifier.getInstance().post(new ShopPurchaseScreen());
+                            EventBus2.getInstance().push(new ShopPurchaseScreen());
                         } else if (this.subType == 2) {
-                            Connection2 handler = PacketDispatcher.getBattleInfoHandler();
+                            Connection2 handler = PacketDispatcher.getMapInfoHandler();
                             ReaderState packet = new ReaderState();
                             packet.setIndex(5654);
                             handler.writeTo(packet);
@@ -607,9 +607,9 @@ public final class Popup implements RowPainter {
             case 4:
                 // The switch from 106 to 103 happens here, so a loaded module is only picked up
                 // when a frame is painted.
-                if (this.pending == 106 && this.giftPack.moduleLoaded) {
-                    this.giftPack.moduleLoaded = false;
-                    this.view.showText(this.giftPack.moduleTag);
+                if (this.pending == 106 && this.giftPack.alertLoaded) {
+                    this.giftPack.alertLoaded = false;
+                    this.view.showText(this.giftPack.alertText);
                     this.pending = 103;
                 }
                 if (this.pending == 101 || this.pending == 104 || this.pending == 103) {

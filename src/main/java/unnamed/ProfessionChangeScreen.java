@@ -65,7 +65,7 @@ public final class ProfessionChangeScreen extends Scene {
             case 1:
                 if (this.selected == 0) {
                     this.selected = 1;
-                    this.choiceBox.showAt(this.professionLabels[this.selected], this.listX + 5, boxY + 2, 
+                    this.choiceBox.setText(this.professionLabels[this.selected], this.listX + 5, boxY + 2, 
                     							this.textWidth - 8, this.boxHeight - 6, true);
                 }
 
@@ -73,7 +73,7 @@ public final class ProfessionChangeScreen extends Scene {
             case 3:
                 if (this.selected == 1) {
                     this.selected = 0;
-                    this.choiceBox.showAt(this.professionLabels[this.selected], this.listX + 5, boxY + 2, 
+                    this.choiceBox.setText(this.professionLabels[this.selected], this.listX + 5, boxY + 2, 
                     							this.textWidth - 8, this.boxHeight - 6, true);
                 }
 
@@ -118,7 +118,7 @@ public final class ProfessionChangeScreen extends Scene {
                 // The flag is cleared before sending, so state 106 waits for the reply to this
                 // request and not an older one. The value sent is the server's flag byte for the
                 // chosen entry, not the index itself.
-                this.session.replyReady = false;
+                this.session.nameSet = false;
                 Connection2 packet = this.session;
                 byte type = this.session.listFlags[this.selected];
                 ReaderState request;
@@ -149,12 +149,12 @@ public final class ProfessionChangeScreen extends Scene {
                 StringBuffer buffer;
                 (buffer = new StringBuffer()).append("L\u00ednh \u0111\u00e1nh thu\u00ea c\u1ee7a b\u1ea1n l\u00e0").append(CharacterData.getAltClassName(GameContext.getInstance().getPlayer().getStats().classId));
                 buffer.append(", c\u00f3 th\u1ec3 chuy\u1ec3n \u0111\u1ed5i th\u00e0nh c\u00e1c ngh\u1ec1 sau:");
-                this.descriptionText = TextBlock.wrap(buffer.toString(), Fonts.font, this.textWidth);
+                this.descriptionText = TextBlock.create(buffer.toString(), Fonts.font, this.textWidth);
                 this.listY = this.textY + this.descriptionText.getLineCount() * Fonts.lineHeight;
                 this.gap = 4;
                 // Both rows share one width, measured from the first name plus 18 px of padding.
                 this.itemWidth = Fonts.stringWidth(this.professionNames[0], Fonts.font) + 18;
-                this.itemX = BaseConfig.halfWidth - this.itemWidth / 2;
+                this.itemX = GameConfig.halfWidth - this.itemWidth / 2;
                 this.itemHeight = Fonts.lineHeight + 4;
                 this.buttonWidth = 73;
                 this.buttonHeight = 16;
@@ -165,16 +165,16 @@ public final class ProfessionChangeScreen extends Scene {
                 // The box takes whatever frame height is left after the prompt line, the button
                 // and one gap.
                 this.boxHeight = this.frame.marginY + this.frame.innerHeight - this.boxY - Fonts.lineHeight - this.buttonHeight - this.gap;
-                this.buttonX = BaseConfig.halfWidth - this.buttonWidth / 2;
+                this.buttonX = GameConfig.halfWidth - this.buttonWidth / 2;
                 this.buttonY = this.boxY + this.boxHeight + this.gap;
                 this.choiceBox = new TextRenderer();
-                this.choiceBox.showAt(this.professionLabels[this.selected], this.listX + 5, boxY + 2, 
+                this.choiceBox.setText(this.professionLabels[this.selected], this.listX + 5, boxY + 2, 
                 											this.textWidth - 8, this.boxHeight - 6, true);
                 this.promptText = new StringBuffer();
                 this.promptText.append("C\u1ea7n thay \u0111\u1ed5i ngh\u1ec1").append(this.session.count).append("v\u00e0ng");
                 
                 StringBuffer hint;
-                (hint = new StringBuffer()).append("theo ").append(BaseConfig.directionKeyLabel).append("ch\u1ecdn,").append(BaseConfig.leftSoftKeyLabel).append(" ho\u1eb7c ").append(BaseConfig.centerKeyLabel);
+                (hint = new StringBuffer()).append("theo ").append(GameConfig.directionKeyLabel).append("ch\u1ecdn,").append(GameConfig.leftSoftKeyLabel).append(" ho\u1eb7c ").append(GameConfig.centerKeyLabel);
                 hint.append("X\u00e1c nh\u1eadn.");
                 UiRenderer.showMessage(hint.toString());
                 this.state = 101;
@@ -182,15 +182,15 @@ public final class ProfessionChangeScreen extends Scene {
 
             return;
         case 106:
-            if (this.session.replyReady) {
-                this.session.replyReady = false;
+            if (this.session.nameSet) {
+                this.session.nameSet = false;
                 // When nameFlag is false, the scene returns to the list and shows nameValue on a
                 // pushed screen. Otherwise it flushes notifications and stays in state 106.
                 if (!this.session.nameFlag) {
                     this.state = 101;
                     this.push(new Message(this.session.nameValue));
                 } else {
-                    Notifier.getInstance().flush();
+                    Notifier.getInstance().clear();
                 }
             }
         default:
@@ -229,14 +229,14 @@ public final class ProfessionChangeScreen extends Scene {
                 GraphicsUtil.drawItemsBox(g, this.itemX, this.listY + this.selected * (this.gap + this.itemHeight) + 1, this.itemWidth, this.itemHeight - 2);
             }
 
-            UiRenderer.drawNinePatch(g, this.listX, this.boxY, this.textWidth, this.boxHeight, 3219516, 204);
+            UiRenderer.drawFramedPanel(g, this.listX, this.boxY, this.textWidth, this.boxHeight, 3219516, 204);
             this.choiceBox.paint(g);
             UiRenderer.drawMessage(g);
             GameUtil.fillColoredRect(g, this.buttonX, this.buttonY, this.buttonWidth, this.buttonHeight, 1447973);
             GraphicsUtil.drawNewBoxFrame(g, this.buttonX - 2, this.buttonY - 2, this.buttonWidth + 4, this.buttonHeight + 4);
 
             MenuIconCache.getInstance().drawIcon(g, (byte) -43, this.confirming, this.buttonX + this.buttonWidth / 2, this.buttonY + 2, 17);
-            GameUtil.drawStringColored(g, this.promptText.toString(), BaseConfig.halfWidth, this.buttonY + this.buttonHeight, 17, 16774663);
+            GameUtil.drawStringColored(g, this.promptText.toString(), GameConfig.halfWidth, this.buttonY + this.buttonHeight, 17, 16774663);
 
             if (this.state == 106) {
                 UiRenderer.drawLoading(g);

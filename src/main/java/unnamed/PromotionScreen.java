@@ -127,7 +127,7 @@ public final class PromotionScreen extends Scene {
         if(keyCode == 21 || keyCode == 5) {
             if(selectedTab == 0) {
                 ShopPurchaseScreen shopScreen = new ShopPurchaseScreen();
-                DepositScreen.open(shopScreen);
+                push(shopScreen);
             } else
             if(selectedTab == 1) {
                 session.hasText = false;
@@ -174,7 +174,7 @@ public final class PromotionScreen extends Scene {
             view.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             UiRenderer.drawPanel(view, 13, 29, GameConfig.screenWidth - 26, GameConfig.topRect.height - 69, 0x1a201e);
             view.setColor(0xffffff);
-            bodyText.drawLines(view, 31, 35, pageOffset, lineHeight, Fonts.lineHeight, 0xffffff);
+            bodyText.draw(view, 31, 35, pageOffset, lineHeight, Fonts.lineHeight, 0xffffff);
             int barY = GameConfig.screenHeight - 56;
             int boxCenterX = GameConfig.screenWidth / 2 - 2;
             GraphicsUtil.drawDigitAdvanceWide(view, 0, boxCenterX, barY);
@@ -208,7 +208,7 @@ public final class PromotionScreen extends Scene {
         GameUtil.drawImageClipped(view, GraphicsUtil.pickBoxImage, bounds.x, bounds.y, 0, 0, 318, 34);
         UiRenderer.drawNinePatch(view, bounds.x, bounds.y, bounds.width, bounds.height);
         UiRenderer.drawOutlinedText(view, "Khuyến mãi", 0, GameConfig.halfWidth, (bounds.y + 17) - Fonts.lineHeight / 2, 0xffff00, 0, 17);
-        titleLabel.drawText(view, bounds.x + 15, bounds.y + 36, Fonts.lineHeight + 3, 0xffffff);
+        titleLabel.draw(view, bounds.x + 15, bounds.y + 36, Fonts.lineHeight + 3, 0xffffff);
         int tabW = Fonts.charWidth * 4 + 8; 
         // Centers the tab: the subtraction binds before the shift.
         int tabX = GameConfig.screenWidth - tabW >> 1;

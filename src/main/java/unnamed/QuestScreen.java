@@ -26,12 +26,12 @@ public final class QuestScreen extends Scene implements RowPainter {
 		if (kind == 1) {
 			// pendingFlag is cleared as soon as it is read, so each reply pushes only one
 			// Message. A result code above 3 leaves the message empty.
-			if (state == 106 && player.pendingFlag) {
-				player.pendingFlag = false;
+			if (state == 106 && player.noticeLoaded) {
+				player.noticeLoaded = false;
 				StringBuffer sb = new StringBuffer();
 				byte code;
-				if ((code = player.resultCode) == 0) {
-					sb.append(player.resultText);
+				if ((code = player.noticeStatus) == 0) {
+					sb.append(player.noticeText);
 				} else if (code == 1) {
 					sb.append("\u8fd9\u91cc\u6ca1\u6709\u4f60\u60f3\u5077\u7a83\u7684\u5bf9\u8c61\u3002");
 				} else if (code == 2) {
@@ -47,7 +47,7 @@ public final class QuestScreen extends Scene implements RowPainter {
 				if (PacketDispatcher.getSkillHandler().groupsLoaded) {
 					PacketDispatcher.getSkillHandler().groupsLoaded = false;
 					menu = new ListPanel(context, PacketDispatcher.getSkillHandler().getEntryCount());
-					menu.setRowPainter(this);
+					menu.setItemPainter(this);
 					state = 101;
 				}
 			} else if (state == 106) {
@@ -82,18 +82,18 @@ public final class QuestScreen extends Scene implements RowPainter {
 								entry.type = banner.value;
 							}
 							sb.append("Nh\u1eadn nhi\u1ec7m v\u1ee5 \u3010").append(task.reward.title).append("\u3011");
-							MessageBox2.getInstance().show(sb.toString());
+							MessageLog.getInstance().append(sb.toString());
 							// For a context status of 0 or 1 the list stays open. For any other
 							// status the notifier is cleared, touch input is flushed and the scene
 							// leaves through changeState(-1).
 							if ((status = context.getStatus()) != 0 && status != 1) {
-								Notifier.getDefault().clear();
+								Notifier.getInstance().clear();
 								if (banner.flag == 1) {
 									Popup popup = Popup.createFromItem(banner.itemId);
-									DialogManager.getInstance().add(popup);
+									DialogManager.getInstance().show(popup);
 								}
 								TouchInput.flush();
-								GameContext.getInstance().getScene().changeState((byte) -1);
+								GameContext.getInstance().getPlayer().changeState((byte) -1);
 								return;
 							}
 							state = 101;
@@ -113,13 +113,13 @@ public final class QuestScreen extends Scene implements RowPainter {
 						menu.removeItem();
 						sb.append('\u3010');
 						sb.append(task.reward.title).append("\u3011Ho\u00e0n th\u00e0nh");
-						MessageBox2.getInstance().show(sb.toString());
+						MessageLog.getInstance().append(sb.toString());
 						// When the last row is gone the state is not changed here.
 						if (menu.getItemCount() > 0) {
 							state = 101;
 							return;
 						}
-						Notifier.getDefault().clear();
+						Notifier.getInstance().clear();
 						return;
 					}
 					if (lootMode == 6) {
@@ -146,7 +146,7 @@ public final class QuestScreen extends Scene implements RowPainter {
 	public final void init() {
 		if (kind == 1) {
 			player = PacketDispatcher.getItemHandler();
-			player.pendingFlag = false;
+			player.noticeLoaded = false;
 			ChannelSlot slot = context;
 			Connection2 target = player;
 			byte channelId = slot.getChannelId();
@@ -164,7 +164,7 @@ public final class QuestScreen extends Scene implements RowPainter {
 			sender.writeTo(request);
 			state = 106;
 		} else {
-			GameController.getInstance().setOverlay((SlotPanel) null);
+			GameController.getInstance().setCursorHandler(null);
 			GameController.getInstance().setTransitioning(false);
 			StringBuffer sb = new StringBuffer();
 			sb.append(GameConfig.upDownKeyLabel).append("di chuy\u1ec3n con tr\u1ecf;");
@@ -231,12 +231,12 @@ public final class QuestScreen extends Scene implements RowPainter {
 						// the list.
 						if (task.type == 4) {
 							if (step == 0) {
-								dialog = new MessagePanel(context, TextBlock.create(16315392, "m\u1ee5c ti\u00eau NV"), task.reward.desc, (byte) 0);
+								dialog = new MessagePanel(context, TextBlock.colorText(16315392, "m\u1ee5c ti\u00eau NV"), task.reward.desc, (byte) 0);
 								++step;
 								return;
 							}
 							if (step == 1 && task.reward.hasAnyReward()) {
-								dialog = new MessagePanel(context, TextBlock.create(16315392, "b\u1ea1n s\u1ebd \u0111\u01b0\u1ee3c th\u01b0\u1edfng"), task.reward.describe(),
+								dialog = new MessagePanel(context, TextBlock.colorText(16315392, "b\u1ea1n s\u1ebd \u0111\u01b0\u1ee3c th\u01b0\u1edfng"), task.reward.describe(),
 										(byte) 0);
 								++step;
 								return;
@@ -259,7 +259,7 @@ public final class QuestScreen extends Scene implements RowPainter {
 							state = 0;
 						} else if (task.type == 1) {
 							if (step == 0 && task.reward.hasAnyReward()) {
-								dialog = new MessagePanel(context, TextBlock.create(16315392, "Nh\u1eadn th\u01b0\u1edfng"), task.reward.describe(), (byte) 0);
+								dialog = new MessagePanel(context, TextBlock.colorText(16315392, "Nh\u1eadn th\u01b0\u1edfng"), task.reward.describe(), (byte) 0);
 								++step;
 								return;
 							}

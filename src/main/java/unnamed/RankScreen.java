@@ -165,7 +165,7 @@ public final class RankScreen extends Scene implements FooterPainter, HeaderPain
             {
                 StringBuffer buffer;
                 (buffer = new StringBuffer()).append("Đã nhận được giải thưởng thành công! Chúc mừng bạn đã nhận được [");
-                buffer.append(TextBlock.colorize(ItemView.colorTable[gameState.handlerIndex], gameState.handlerName)).append("】");
+                buffer.append(TextBlock.colorText(ItemView.colorTable[gameState.handlerIndex], gameState.handlerName)).append("】");
                 buffer.append("/m");
                 dialog = new MessagePanel(Scene.context, buffer.toString());
             } else
@@ -193,7 +193,7 @@ public final class RankScreen extends Scene implements FooterPainter, HeaderPain
             {
                 StringBuffer buffer;
                 (buffer = new StringBuffer()).append("Đã nhận được giải thưởng thành công! Chúc mừng bạn đã nhận được [");
-                buffer.append(TextBlock.colorize(ItemView.colorTable[gameState.localIndex], gameState.localName)).append("】");
+                buffer.append(TextBlock.colorText(ItemView.colorTable[gameState.localIndex], gameState.localName)).append("】");
                 buffer.append("/m");
                 dialog = new MessagePanel(Scene.context, buffer.toString());
             } else
@@ -212,7 +212,7 @@ public final class RankScreen extends Scene implements FooterPainter, HeaderPain
             {
                 StringBuffer buffer;
                 (buffer = new StringBuffer()).append("Đã nhận được giải thưởng thành công! Chúc mừng bạn đã nhận được [");
-                buffer.append(TextBlock.colorize(ItemView.colorTable[gameState.moduleIndex], gameState.moduleText)).append("】");
+                buffer.append(TextBlock.colorText(ItemView.colorTable[gameState.moduleIndex], gameState.moduleText)).append("】");
                 buffer.append("/m");
                 dialog = new MessagePanel(Scene.context, buffer.toString());
             } else
@@ -417,7 +417,7 @@ public final class RankScreen extends Scene implements FooterPainter, HeaderPain
                 if(result.code == 1)
                 {
                     WidgetStack.getInstance().clear();
-                    close();
+                    pop();
                     return;
                 }
                 // Values 101 and 97 move focus into the list, and only when the tab is below 4 and
@@ -554,7 +554,7 @@ public final class RankScreen extends Scene implements FooterPainter, HeaderPain
             }
         } else
         if((kind == 5 || kind == 6 || kind == 7 || kind == 8 || kind == 9 || kind == 10 || kind == 11 || kind == 13 || kind == 14) && state == 101 && (key == 22 || key == 5 || key == 21))
-            close();
+            pop();
     }
 
     public final void paintFooter(Graphics graphics, int x, int y)

@@ -322,7 +322,7 @@ public final class RechargeScreen extends Scene {
 		scrollOffset = 0;
 		// Zero-based index of the last page. For example, 20 lines at 8 rows per page gives
 		// (20-1)/8 = 2, so three pages. Requires serverHint to have been built in showNoticeMenu.
-		maxPage = (byte) ((serverHint.lineCount() - 1) / rowSpacing);
+		maxPage = (byte) ((serverHint.getLineCount() - 1) / rowSpacing);
 		// Pages are counted from 1. scrollOffset is the first visible line.
 		pageIndex = 1;
 		StringBuffer footer;
@@ -373,7 +373,7 @@ public final class RechargeScreen extends Scene {
 		this.scrollOffset = 0;
 		// For example, 16 lines at 8 rows per page gives maxPage 2, and the footer shows pageIndex
 		// out of maxPage+1.
-		this.maxPage = (byte) (this.valueTextB.lineCount() / this.rowSpacing);
+		this.maxPage = (byte) (this.valueTextB.getLineCount() / this.rowSpacing);
 		this.pageIndex = 1;
 		StringBuffer buffer2;
 		(buffer2 = new StringBuffer()).append(GameConfig.leftRightKeyLabel);
@@ -434,9 +434,9 @@ public final class RechargeScreen extends Scene {
 			StringBuffer buffer;
 			if (PacketDispatcher.getMountHandler().resultCode == 0) {
 				 (buffer = new StringBuffer()).append("Th\u00e0nh c\u00f4ng s\u1ebd").append(
-						PacketDispatcher.getMountHandler().gainedText).append(TextBlock.colorOn());
+						PacketDispatcher.getMountHandler().gainedText).append(TextBlock.getGoldSuffix());
 				 buffer.append("trao \u0111\u1ed5i th\u00e0nh")
-						.append(PacketDispatcher.getMountHandler().spentText).append(TextBlock.colorOff()).append(". Ti\u1ebfp t\u1ee5c \u0111\u1ed5i qu\u00e0?");
+						.append(PacketDispatcher.getMountHandler().spentText).append(TextBlock.getCardSuffix()).append(". Ti\u1ebfp t\u1ee5c \u0111\u1ed5i qu\u00e0?");
 				MessageBox.getSecondaryInstance().showConfirm(
 						buffer.toString());
 				nextState = (byte) 10;
@@ -938,10 +938,10 @@ public final class RechargeScreen extends Scene {
 							(buffer = new StringBuffer())
 									.append("X\u00e1c nh\u1eadn s\u1ebd")
 									.append(goldExchange.getValue())
-									.append(TextBlock.colorOn());
+									.append(TextBlock.getGoldSuffix());
 							buffer.append("trao \u0111\u1ed5i th\u00e0nh")
 									.append(goldExchange.getValue() * 10)
-									.append(TextBlock.colorOff()).append("\uff1f");
+									.append(TextBlock.getCardSuffix()).append("\uff1f");
 							MessageBox.getSecondaryInstance().showConfirm(
 									buffer.toString());
 							nextState = (byte) 30;
@@ -1051,20 +1051,20 @@ public final class RechargeScreen extends Scene {
 				// The checkbox row sits two text rows above the footer band. Hint lines are drawn
 				// only while they end above it.
 				int checkY = GameConfig.topRect.height - 56 - 2
-						* Fonts.rowHeight;
+						* Fonts.lineHeight;
 				int line = 0;
 				for (int lineY = 57; lineY + Fonts.lineHeight < checkY
-						&& line < serverHint.lineCount(); lineY += Fonts.lineHeight, line++) {
+						&& line < serverHint.getLineCount(); lineY += Fonts.lineHeight, line++) {
 					g.setClip(0, 0, GameConfig.screenWidth,
 							GameConfig.screenHeight);
-					serverHint.paintLine(
+					serverHint.drawLine(
 							g, line, 31, lineY, 16777215);
 				}
 
 				g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 				g.setColor(16777215);
 				g.fillRect(31, checkY, 16, 16);
-				agreementText.paint(g, 51, checkY,
+				agreementText.draw(g, 51, checkY,
 						Fonts.lineHeight, 15793920);
 				// The tick from the sheet is drawn only once the terms for the current payment
 				// type were accepted.
@@ -1114,12 +1114,12 @@ public final class RechargeScreen extends Scene {
 				g.setColor(15793920);
 				g.drawString("(C\u00e1c sever \u0111\u01b0\u1ee3c h\u1ed7 tr\u1ee3:", 143, 76,
 						20);
-				supportText.paint(g, 31, 76
+				supportText.draw(g, 31, 76
 						+ Fonts.lineHeight, Fonts.lineHeight, 15793920);
-				smsInfoText.paint(g, 31, 160, Fonts.lineHeight, 16777215);
+				smsInfoText.draw(g, 31, 160, Fonts.lineHeight, 16777215);
 				g.setColor(16777215);
 				g.drawLine(35, 211, 324, 211);
-				noticeText.paint(g, 31, 220, Fonts.lineHeight, 16777215);
+				noticeText.draw(g, 31, 220, Fonts.lineHeight, 16777215);
 				UiRenderer.drawMessage(g);
 				GraphicsUtil.placeholder();
 				g.setClip(0, 0, GameConfig.screenWidth,
@@ -1192,7 +1192,7 @@ public final class RechargeScreen extends Scene {
 				}
 
 				GraphicsUtil.animTick += GraphicsUtil.animDirty;
-				amountText.paint(g, 31, 200, Fonts.lineHeight, 16777215);
+				amountText.draw(g, 31, 200, Fonts.lineHeight, 16777215);
 				UiRenderer.drawMessage(g);
 				GraphicsUtil.placeholder();
 				g.setClip(0, 0, GameConfig.screenWidth,GameConfig.screenHeight);
@@ -1205,7 +1205,7 @@ public final class RechargeScreen extends Scene {
 				UiRenderer.drawPanel(
 						g, 13, 29, GameConfig.screenWidth - 26,
 						GameConfig.topRect.height - 69, 1712158);
-				serverHint.paintRange(g, 31, 57, scrollOffset,
+				serverHint.draw(g, 31, 57, scrollOffset,
 						rowSpacing, Fonts.lineHeight, 16777215);
 				int pagerY = GameConfig.topRect.height - 56;
 				int pagerX = GameConfig.screenWidth / 2 - 2;
@@ -1265,9 +1265,9 @@ public final class RechargeScreen extends Scene {
 						g, 13, 29, GameConfig.screenWidth - 26,
 						GameConfig.topRect.height - 69, 1712158);
 				g.setColor(16777215);
-				valueTextA.paintRange(g, 31, 35, scrollOffset,
+				valueTextA.draw(g, 31, 35, scrollOffset,
 						rowSpacing, Fonts.lineHeight, 16777215);
-				valueTextB.paintRange(g, 31, 35 + Fonts.lineHeight, scrollOffset,
+				valueTextB.draw(g, 31, 35 + Fonts.lineHeight, scrollOffset,
 						rowSpacing, Fonts.lineHeight, 16777215);
 				int pagerY = GameConfig.screenHeight - 56;
 				int pagerX = GameConfig.screenWidth / 2 - 2;
@@ -1413,15 +1413,15 @@ public final class RechargeScreen extends Scene {
 		g.drawString(selectedLabel, 45 + labelWidth / 2, 70 + 2, 17);
 		ScrollArrows.getInstance().drawSides(g, 45, 70 + (Fonts.lineHeight + 2 * 2) / 2 - 1, labelWidth + 45);
 		int listY = 70 + (Fonts.lineHeight + 2 * 2 + 15);
-		detailText.paint(g, 30, listY, Fonts.lineHeight, 16777215);
-		listY += detailText.lineCount() * Fonts.lineHeight + 5;
+		detailText.draw(g, 30, listY, Fonts.lineHeight, 16777215);
+		listY += detailText.getLineCount() * Fonts.lineHeight + 5;
 		g.setColor(16777215);
 		g.drawLine(30, listY, GameConfig.screenWidth - 30, listY);
 		listY += 5;
 		// Lays out the icon text once per selection change. Repaints only draw the existing
 		// layout.
 		if (!listChanged) {
-			TextRenderer.getInstance().layout(
+			TextRenderer.getInstance().setText(
 					selectedCard.getIcon(), 30, listY,
 					GameConfig.screenWidth - 60,
 					GameConfig.screenHeight - listY - 40, false
@@ -1439,7 +1439,7 @@ public final class RechargeScreen extends Scene {
 		UiRenderer.drawBackground(g, 0);
 		UiRenderer.drawImageFrame(g, background, 0, 13, 85, 13);
 		UiRenderer.drawPanel(g, 13, 29, GameConfig.screenWidth - 26, GameConfig.topRect.height - 69, 1712158);
-		pinHint.paint(g, 31, 57, Fonts.lineHeight, 16777215);
+		pinHint.draw(g, 31, 57, Fonts.lineHeight, 16777215);
 		GameUtil.drawImageClipped(g, background, 31, 153, 0, 48, 70, 11);
 		GameUtil.drawImageClipped(g, background, 31, 204, 70, 48, 59, 11);
 		int serialBoxColor = 6311019;
@@ -1508,9 +1508,9 @@ public final class RechargeScreen extends Scene {
 		int textBottom = top + 4 * Fonts.lineHeight;
 		int line = 0;
 		for (; top + Fonts.lineHeight < textBottom + Fonts.lineHeight
-				&& line < menuText.lineCount(); top += Fonts.lineHeight, line++) {
+				&& line < menuText.getLineCount(); top += Fonts.lineHeight, line++) {
 			g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-			menuText.paintLine(
+			menuText.drawLine(
 					g, line, left + 10, top, 16777215);
 		}
 

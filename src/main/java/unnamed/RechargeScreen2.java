@@ -19,7 +19,7 @@ public final class RechargeScreen2 extends Scene {
 
     public final void init() {
         engine = new SlotPanel(menuData, menuData.length);
-        GameController.getInstance().setOverlay(engine);
+        GameController.getInstance().setCursorHandler(engine);
         engine.reset();
         engine.setVisible(true);
         state = 101;

@@ -47,14 +47,14 @@ final class RecordEntry
                     // flag keeps later entries from repeating it.
                     if (RecordGroup.isPending(entry.owner)) {
                         sb.append("/m");
-                        sb.append(TextBlock.colorize(9472088, "\u5957\u88c5\u5956\u52b1:"));
+                        sb.append(TextBlock.colorText(9472088, "\u5957\u88c5\u5956\u52b1:"));
                         RecordGroup.clearPending(entry.owner, false);
                     }
                     final String s = EffectProcessor.describeEffect(entry.ids[valueIndex], entry.values[valueIndex]);
                     sb.append("/m");
                     // Lines are numbered by the running startIndex. Starting at 2 with three slots
                     // prints 2, 3 and 4, and returns 5.
-                    sb.append(TextBlock.colorize(color, new StringBuffer("(").append(startIndex).append("\u4ef6)").append(s).toString()));
+                    sb.append(TextBlock.colorText(color, new StringBuffer("(").append(startIndex).append("\u4ef6)").append(s).toString()));
                     startIndex++;
                 }
                 return startIndex;

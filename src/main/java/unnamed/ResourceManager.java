@@ -77,7 +77,7 @@ public final class ResourceManager {
         register("amo1");
         register("amo1_m");
         // Records how many entries loadAll put in the cache.
-        cache.fixedCount = (byte) cache.entries.size();
+        cache.pinnedCount = (byte) cache.keys.size();
         loaded = true;
     }
 

@@ -27,13 +27,13 @@ public final class ResourceSession extends Connection2 {
 		PacketDispatcher.initialize();
 	}
 
-	public final void requestOne(AssetKeys callback, byte rmsId, String resName) {
+	public final void requestOne(LabelTable callback, byte rmsId, String resName) {
 		byte[] rmsIds = new byte[] { rmsId };
 		String[] names = new String[] { resName };
 		sendRequest(callback, (byte) 1, rmsIds, names);
 	}
 
-	public final void requestWithFlags(AssetKeys callback,
+	public final void requestWithFlags(LabelTable callback,
 			byte count, byte flag, String[] names) {
 		byte[] rmsIds = new byte[count];
 		for (int i = 0; i < count; i++) {
@@ -42,7 +42,7 @@ public final class ResourceSession extends Connection2 {
 		sendRequest(callback, (byte) count, rmsIds, names);
 	}
 
-	private void sendRequest(AssetKeys callback,
+	private void sendRequest(LabelTable callback,
 			byte count, byte[] rmsIds, String[] names) {
 		ReaderState pkt = new ReaderState();
 		pkt.setIndex(2);

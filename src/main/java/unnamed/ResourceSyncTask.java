@@ -7,7 +7,7 @@ public final class ResourceSyncTask implements Drawable {
      * example, hp 120 with max 100 adds 20. Hp itself is left unchanged.
      */
     public void execute() {
-        Character character = GameContext.getInstance().getCharacter();
+        Character character = GameContext.getInstance().getPlayer();
         if (character == null) return;
         
         int maxHp = character.getStats().getMaxHp();

@@ -50,10 +50,10 @@ public final class ResourceUpdateScreen extends Scene {
 					// loaded and goToNext runs at once.
 					boolean flag = true;
 					for (int i = 0; i < 10; ++i) {
-						final AssetData checkRes = AssetStore.get((byte) 14, new StringBuffer().append(ResourceUpdateScreen.SERVER_IDS[i]).append(AssetKeys.IMAGE_SUFFIXES[0]).toString());
+						final AssetData checkRes = AssetStore.loadSaved((byte) 14, new StringBuffer().append(ResourceUpdateScreen.SERVER_IDS[i]).append(LabelTable.IMAGE_SUFFIXES[0]).toString());
 						if (checkRes == null) {
 							final AssetData assetData = new AssetData((byte) 14);
-							assetData.setName(new StringBuffer().append(ResourceUpdateScreen.SERVER_IDS[i]).append(AssetKeys.IMAGE_SUFFIXES[0]).toString());
+							assetData.setPath(new StringBuffer().append(ResourceUpdateScreen.SERVER_IDS[i]).append(LabelTable.IMAGE_SUFFIXES[0]).toString());
 							this.fileList.addElement(assetData);
 							flag = false;
 						}
@@ -63,8 +63,8 @@ public final class ResourceUpdateScreen extends Scene {
 						// The progress total counts subgroups too, although autoAdvance skips
 						// registering them.
 						final int n = this.fileList.size() + this.netData.subGroupCount;
-						this.gameData.start(n, GameConfig.screenWidth - 50);
-						this.gameData.select(0);
+						this.gameData.init(n, GameConfig.screenWidth - 50);
+						this.gameData.setProgress(0);
 						this.index = 0;
 						super.overlay = null;
 						this.autoAdvance = true;
@@ -83,14 +83,14 @@ public final class ResourceUpdateScreen extends Scene {
 						this.fileList = new Vector(10, 3);
 						for (int j = 0; j < 10; ++j) {
 							final AssetData assetData2 = new AssetData((byte) 14);
-							assetData2.setName(new StringBuffer().append(ResourceUpdateScreen.SERVER_IDS[j]).append(AssetKeys.IMAGE_SUFFIXES[0]).toString());
+							assetData2.setPath(new StringBuffer().append(ResourceUpdateScreen.SERVER_IDS[j]).append(LabelTable.IMAGE_SUFFIXES[0]).toString());
 							this.fileList.addElement(assetData2);
 						}
 						this.gameData = ScreenSwitcher.getInstance();
 						final ScreenSwitcher gameData = this.gameData;
 						final byte[] flags = AssetStore.flags;
-						gameData.start(21 + this.fileList.size(), GameConfig.screenWidth - 50);
-						this.gameData.select(0);
+						gameData.init(21 + this.fileList.size(), GameConfig.screenWidth - 50);
+						this.gameData.setProgress(0);
 						this.index = 0;
 						super.overlay = null;
 						this.state = 0;
@@ -98,10 +98,10 @@ public final class ResourceUpdateScreen extends Scene {
 					}
 					this.fileList = new Vector(10, 3);
 					for (int k = 0; k < 10; ++k) {
-						final AssetData checkRes2 = AssetStore.get((byte) 14, ResourceUpdateScreen.SERVER_IDS[k]);
+						final AssetData checkRes2 = AssetStore.loadSaved((byte) 14, ResourceUpdateScreen.SERVER_IDS[k]);
 						if (checkRes2 == null) {
 							final AssetData assetData3 = new AssetData((byte) 14);
-							assetData3.setName(new StringBuffer().append(ResourceUpdateScreen.SERVER_IDS[k]).append(AssetKeys.IMAGE_SUFFIXES[0]).toString());
+							assetData3.setPath(new StringBuffer().append(ResourceUpdateScreen.SERVER_IDS[k]).append(LabelTable.IMAGE_SUFFIXES[0]).toString());
 							this.fileList.addElement(assetData3);
 						}
 					}
@@ -111,14 +111,14 @@ public final class ResourceUpdateScreen extends Scene {
 						final ResEntry resEntry = this.netData.groups[l];
 						for (int n2 = 0; n2 < resEntry.count; ++n2) {
 							final AssetData assetData4 = new AssetData(resEntry.type);
-							assetData4.setName(resEntry.names[n2]);
+							assetData4.setPath(resEntry.names[n2]);
 							this.fileList.addElement(assetData4);
 						}
 					}
 					this.gameData = ScreenSwitcher.getInstance();
 					final int n3 = this.fileList.size() + this.netData.subGroupCount;
-					this.gameData.start(n3, GameConfig.screenWidth - 50);
-					this.gameData.select(0);
+					this.gameData.init(n3, GameConfig.screenWidth - 50);
+					this.gameData.setProgress(0);
 					this.index = 0;
 					super.overlay = null;
 					this.state = 2;
@@ -151,7 +151,7 @@ public final class ResourceUpdateScreen extends Scene {
 				// happens when index reaches 22, one frame after the last write.
 				if (n4 < 21) {
 					AssetStore.write((byte) this.index);
-					this.gameData.select(this.gameData.getPosition() + 1);
+					this.gameData.setProgress(this.gameData.getTarget() + 1);
 				}
 				++this.index;
 				final int n5 = this.index;
@@ -161,7 +161,7 @@ public final class ResourceUpdateScreen extends Scene {
 					this.index = 0;
 					this.state = 2;
 				}
-				this.gameData.step();
+				this.gameData.update();
 				return;
 			}
 			if (this.state == 2) {
@@ -170,7 +170,7 @@ public final class ResourceUpdateScreen extends Scene {
 				if (this.awaitingAck) {
 					if (this.netData.ready) {
 						this.netData.ready = false;
-						this.gameData.select(this.gameData.getPosition() + 1);
+						this.gameData.setProgress(this.gameData.getTarget() + 1);
 						++this.index;
 						this.awaitingAck = false;
 					}
@@ -200,7 +200,7 @@ public final class ResourceUpdateScreen extends Scene {
 						this.state = 1;
 					}
 				}
-				this.gameData.step();
+				this.gameData.update();
 				return;
 			}
 			if (this.state == 1) {
@@ -211,14 +211,14 @@ public final class ResourceUpdateScreen extends Scene {
 					for (int n6 = 0; n6 < this.netData.subGroups[this.index].count; ++n6) {
 						AssetStore.register(this.netData.subGroups[this.index].type, this.netData.subGroups[this.index].names[n6]);
 					}
-					this.gameData.select(this.gameData.getPosition() + 1);
+					this.gameData.setProgress(this.gameData.getTarget() + 1);
 				}
 				++this.index;
 				if (this.index > subGroupCount) {
 					this.saveProgress();
 					this.goToNext();
 				}
-				this.gameData.step();
+				this.gameData.update();
 			}
 		}
 	}
@@ -333,7 +333,7 @@ public final class ResourceUpdateScreen extends Scene {
 				g.drawChar('.', n, this.textY, 20);
 				n += this.dotWidth;
 			}
-			this.gameData.draw(g, GameConfig.topRect.height - 70);
+			this.gameData.paint(g, GameConfig.topRect.height - 70);
 		}
 		else if (this.state == 3 || this.state == 4) {
 			final MessageBox messageBox = MessageBox.getInstance();

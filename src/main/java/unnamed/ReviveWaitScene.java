@@ -52,9 +52,9 @@ public final class ReviveWaitScene extends Scene {
          Notifier.getInstance().endTime = 0;
          Notifier.getInstance().startTime = 0;
          Notifier.getInstance().active = false;
-         if (GameContext.getInstance().getSession() != null && GameContext.getInstance().getSession().getInfo().getMode() == 1 && GameContext.getInstance().getSession().getInfo().zone == 0 && !GameContext.getInstance().getSession().isInDungeon()) {
-            GameContext.getInstance().getSession().setBusy(true);
-            GameContext.getInstance().getSession().getSkills().refresh();
+         if (GameContext.getInstance().getPlayer() != null && GameContext.getInstance().getPlayer().getInfo().getMode() == 1 && GameContext.getInstance().getPlayer().getInfo().zone == 0 && !GameContext.getInstance().getPlayer().isInDungeon()) {
+            GameContext.getInstance().getPlayer().setBusy(true);
+            GameContext.getInstance().getPlayer().getSkills().refresh();
          }
 
          // The flag is cleared last, so the resume runs once.
@@ -65,7 +65,7 @@ public final class ReviveWaitScene extends Scene {
 
    public void paint(Graphics g) {
       if (this.state == 0) {
-         UiRenderer.drawPanel(g, GameConfig.halfWidth - 101, 90, 202, 140, 3285309, 191);
+         UiRenderer.drawFramedPanel(g, GameConfig.halfWidth - 101, 90, 202, 140, 3285309, 191);
          Image backgroundImage = GraphicsUtil.pickBoxImage;
          // Two clipped slices of pickBoxImage form the frame around the countdown line.
          g.setClip(90, 135, 171, 26);

@@ -58,7 +58,7 @@ public final class RewardInfo {
             if (money > 0) {
                 if (colorTag == 0) sb.append("/m");
                 colorTag = 0;
-                sb.append("Tiền bạc:").append(TextBlock.formatMoney(money));
+                sb.append("Tiền bạc:").append(GameUtil.formatMoney(money));
             }
             if (!condition.equals("")) {
                 if (colorTag == 0) sb.append("/m");
@@ -68,7 +68,7 @@ public final class RewardInfo {
             if (cards > 0) {
                 if (colorTag == 0) sb.append("/m");
                 colorTag = 0;
-                sb.append("thẻ quà:").append(cards).append(TextBlock.cardSuffix());
+                sb.append("thẻ quà:").append(cards).append(TextBlock.getCardSuffix());
             }
             if (attrPoints > 0) {
                 if (colorTag == 0) sb.append("/m");
@@ -95,6 +95,6 @@ public final class RewardInfo {
 
     // TextBlock.resolve 的快捷别名（固定 tag 196258）
     public static String format(String msg) {
-        return TextBlock.resolve(196258, msg);
+        return TextBlock.colorText(196258, msg);
     }
 }

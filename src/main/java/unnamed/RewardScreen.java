@@ -13,7 +13,7 @@ import javax.microedition.lcdui.TextField;
  * 赏金任务
  * Reward mission with header tabs
  */
-public final class RewardScreen extends Scene implements MessageConfirmCallback, FormCommandListener, CommandListener {
+public final class RewardScreen extends Scene implements RowPainter, HeaderPainter, CommandListener {
 
 	// Pagination
 	private int balance;
@@ -660,7 +660,7 @@ public final class RewardScreen extends Scene implements MessageConfirmCallback,
 				GraphicsUtil.placeholder();
 				break;
 			case 1: // Behavior 1
-				scene.paint(g);
+				scene.drawFrame(g);
 				g.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
 				UiRenderer.drawFramedPanel(g, 8, 41, 344, 244, 1645849, 255);
 				sprites.drawFrame(g, 30, 60, 11);
@@ -713,7 +713,7 @@ public final class RewardScreen extends Scene implements MessageConfirmCallback,
 	/**
 	 * Paint frame header icons
 	 */
-	public final void paintIcons(Graphics g, int w, int h) {
+	public final void paintHeader(Graphics g, int w, int h) {
 		// sprites is null once a kind-3 screen has closed, so the header icons are skipped then.
 		if (sprites == null) {
 			return;
@@ -801,7 +801,7 @@ public final class RewardScreen extends Scene implements MessageConfirmCallback,
 	 * Draw description text
 	 */
 	private void drawDescription() {
-		TextRenderer.getInstance().drawText(description, 35, 195, GameConfig.screenWidth - 70, (Fonts.lineHeight << 1) + 20, false);
+		TextRenderer.getInstance().setText(description, 35, 195, GameConfig.screenWidth - 70, (Fonts.lineHeight << 1) + 20, false);
 	}
 
 	/**
@@ -849,7 +849,7 @@ public final class RewardScreen extends Scene implements MessageConfirmCallback,
 						StringBuffer buffer;
 						buffer = new StringBuffer();
 						buffer.append("Bạn xác nhận rằng bạn muốn trao tiền thưởng cho");
-						buffer.append(TextBlock.format(CharacterData.getRankColor(task.slot), task.notes));
+						buffer.append(TextBlock.colorText(CharacterData.getRankColor(task.slot), task.notes));
 						buffer.append("?");
 						MessageBox.getSecondaryInstance().showConfirm(buffer.toString());
 						state = 104;
@@ -858,7 +858,7 @@ public final class RewardScreen extends Scene implements MessageConfirmCallback,
 						pendingAction = 2;
 						buffer = new StringBuffer();
 						buffer.append("Bạn xác nhận việc từ chối trao tiền thưởng cho");
-						buffer.append(TextBlock.format(CharacterData.getRankColor(task.slot), task.notes));
+						buffer.append(TextBlock.colorText(CharacterData.getRankColor(task.slot), task.notes));
 						buffer.append("?Những khoản tiền thưởng này sẽ được hệ thống thu thập và không thể trả lại.");
 						MessageBox.getSecondaryInstance().showConfirm(buffer.toString());
 						state = 104;

@@ -58,11 +58,11 @@ public final class ScrollListView extends ScrollableList {
          }
 
          if(this.canScrollUp()) {
-            GraphicsUtil.drawPlusSign(graphics, 0, GameConfig.halfWidth, this.y - 8);
+            GraphicsUtil.drawTooltipArrow(graphics, 0, GameConfig.halfWidth, this.y - 8);
          }
 
          if(this.canScrollDown()) {
-            GraphicsUtil.drawPlusSign(graphics, 1, GameConfig.halfWidth, this.y + this.itemSize * this.pageSize + 2);
+            GraphicsUtil.drawTooltipArrow(graphics, 1, GameConfig.halfWidth, this.y + this.itemSize * this.pageSize + 2);
          }
 
          // Rows were clipped to the top area; the clip is widened so the count below the list

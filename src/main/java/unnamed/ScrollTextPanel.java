@@ -70,7 +70,7 @@ public final class ScrollTextPanel extends Widget {
       UiRenderer.drawBorder(graphics, 4, 0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
       UiRenderer.fillPattern(graphics, this.originX, this.originY, this.panelWidth, this.panelHeight, 2305320, 255);
       UiRenderer.drawNinePatch(graphics, this.originX, this.originY, this.panelWidth, this.panelHeight);
-      this.textLayout.drawLines(graphics, this.originX + this.paddingX, this.originY + this.paddingY, this.scrollOffset, this.visibleLineCount, this.lineHeight, 16777215);
+      this.textLayout.draw(graphics, this.originX + this.paddingX, this.originY + this.paddingY, this.scrollOffset, this.visibleLineCount, this.lineHeight, 16777215);
       // The title bar sits above the panel and extends 7 px past each side.
       UiRenderer.drawFramedPanel(graphics, this.originX - 7, this.originY - this.titleBarHeight + 7, this.panelWidth + 14, this.titleBarHeight, 3285309, 255);
       if (this.owner != null) {

@@ -7,7 +7,7 @@ public final class SecondResourceSyncTask implements Drawable {
      * that finds a character.
      */
     public void execute() {
-        Character character = GameContext.getInstance().getCharacter();
+        Character character = GameContext.getInstance().getPlayer();
         if (character == null) return;
         
         int maxMp = character.getStats().getMaxMp();

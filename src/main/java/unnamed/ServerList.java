@@ -70,7 +70,7 @@ public final class ServerList {
     * Matches the session id and gives null when that server is not listed.
     */
    public final ServerInfo findCurrent() {
-      int currentId = GameContext.getInstance().getSession().getId();
+      int currentId = GameContext.getInstance().getPlayer().getId();
 
       for(int i = 0; i < this.servers.size(); ++i) {
          ServerInfo server;
@@ -97,7 +97,7 @@ public final class ServerList {
    }
 
    public final boolean isCurrentDefault() {
-      int currentId = GameContext.getInstance().getSession().getId();
+      int currentId = GameContext.getInstance().getPlayer().getId();
 
       // only the first server with state 1 is compared
       for(int i = 0; i < this.servers.size(); ++i) {
@@ -117,7 +117,7 @@ public final class ServerList {
     * Returns the status text of the current server, not its name.
     */
    public final String currentName() {
-      int currentId = GameContext.getInstance().getSession().getId();
+      int currentId = GameContext.getInstance().getPlayer().getId();
 
       for(int i = 0; i < this.servers.size(); ++i) {
          ServerInfo server;

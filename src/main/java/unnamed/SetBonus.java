@@ -51,12 +51,12 @@ public final class SetBonus {
     public final String describe() {
         StringBuffer sb = new StringBuffer();
         sb.append("/m");
-        sb.append(TextBlock.localize(9472088, "套装奖励:"));
+        sb.append(TextBlock.colorText(9472088, "套装奖励:"));
         for (int i = 0; i < this.count; i++) {
             String effect = EffectProcessor.describeEffect(this.pieceIds[i], this.bonusAttrs[i]);
             sb.append("/m");
             String prefix = new StringBuffer("(").append(i + 2).append("件)").append(effect).toString();
-            sb.append(TextBlock.localize(6974570, prefix));
+            sb.append(TextBlock.colorText(6974570, prefix));
         }
         return sb.toString();
     }
@@ -68,12 +68,12 @@ public final class SetBonus {
     public final String describeWithTitle(String title, int titleCode, int lineCode) {
         StringBuffer sb = new StringBuffer();
         if (title != null) {
-            sb.append(TextBlock.localize(titleCode, title));
+            sb.append(TextBlock.colorText(titleCode, title));
             sb.append("/m");
         }
         for (int i = 0; i < this.count; i++) {
             String text = EffectProcessor.describeEffect(this.pieceIds[i], this.bonusAttrs[i]);
-            sb.append(TextBlock.localize(lineCode, new StringBuffer("  ").append(text).toString()));
+            sb.append(TextBlock.colorText(lineCode, new StringBuffer("  ").append(text).toString()));
             sb.append("/m");
         }
         return sb.toString();
@@ -89,7 +89,7 @@ public final class SetBonus {
             if (i > 0) {
                 sb.append("/m");
             }
-            sb.append(TextBlock.localize(10079487, text));
+            sb.append(TextBlock.colorText(10079487, text));
         }
         return sb.toString();
     }

@@ -149,7 +149,7 @@ public final class SettingsScreen extends Scene implements RowPainter {
         // For a page other than 0 or 1 the arrays from the previous build are reused.
         final short n3;
         this.menuList.setup(n3 = (short) this.optionNames.length, n2, true, true, true);
-        this.menuList.setRowPainter(this);
+        this.menuList.setItemPainter(this);
         // A cursor of -1 means no row is being edited, and paintRow then draws no arrows.
         this.menuList.setCursorIndex((short)(-1));
     }
@@ -157,13 +157,13 @@ public final class SettingsScreen extends Scene implements RowPainter {
     public final void onKey(final int key) {
         if (this.state == 102) {
             if (key == 21 || key == 5) {
-                this.menuList.setCursorIndex(this.menuList.getSelectedIndex());
+                this.menuList.setCursorIndex(this.menuList.getCursorIndex());
                 this.state = 101;
             } else if (key == 22) {
                 final SettingsScreen settingsScreen = this;
                 settingsScreen.pop();
             } else if (key == 1) {
-                this.menuList.setCursorIndex(this.menuList.getSelectedIndex());
+                this.menuList.setCursorIndex(this.menuList.getCursorIndex());
                 this.state = 101;
             } else if (key == 0) {
                 if ((byte)UiRenderer.getPageIndex() > 0) {
@@ -214,7 +214,7 @@ public final class SettingsScreen extends Scene implements RowPainter {
             } else if (key == 21) {
                 // Applied before pop so the edits reach the static fields and the server.
                 this.applySettings();
-                MessageBox2.getInstance().show("C\u00e0i \u0111\u1eb7t \u0111\u00e3 \u0111\u01b0\u1ee3c s\u1eeda \u0111\u1ed5i");
+                MessageLog.getInstance().append("C\u00e0i \u0111\u1eb7t \u0111\u00e3 \u0111\u01b0\u1ee3c s\u1eeda \u0111\u1ed5i");
                 TouchInput.flush();
                 final SettingsScreen settingsScreen2 = this;
                 settingsScreen2.pop();
@@ -256,7 +256,7 @@ public final class SettingsScreen extends Scene implements RowPainter {
         }
         // The second page is sent to the server as block 2
         final byte b;
-        PacketDispatcher.getChatHandler().setMode(b = (byte)((pageIndex == 1) ? (pageIndex + 1) : pageIndex));
+        PacketDispatcher.getChatHandler().sendAction(b = (byte)((pageIndex == 1) ? (pageIndex + 1) : pageIndex));
         final ChatHistory instance;
         final ChatHistory chatHistory = instance = ChatHistory.getInstance();
         // Only runs for page 0. Index 0 is each channel's first value, so only a nonzero choice

@@ -26,11 +26,11 @@ final class ShopItemList extends ItemScreen {
         int k = pageSize;
         for(int i = 0; i < itemSize; i++)
         {
-            int j = originY + i * cellHeight;
+            int j = boxY + i * cellHeight;
             for(int l = 0; l < columnCount; l++)
             {
-                int k1 = originX + l * cellWidth;
-                cellPainter.paintEmpty(view, k, k1, j);
+                int k1 = boxX + l * cellWidth;
+                paintEmpty(view, k, k1, j);
                 k++;
             }
 
@@ -44,9 +44,9 @@ final class ShopItemList extends ItemScreen {
             {
                 int k2 = (i1 - pageSize) / columnCount;
                 int l2 = i1 % columnCount;
-                int i3 = originX + l2 * cellWidth;
-                int j3 = originY + k2 * cellHeight;
-                cellPainter.paintItem(view, i1 == cursorIndex, i1, i3, j3);
+                int i3 = boxX + l2 * cellWidth;
+                int j3 = boxY + k2 * cellHeight;
+                paintItem(view, i1 == cursorIndex, i1, i3, j3);
             }
 
             // The animation frame advances only when there are items.
@@ -117,7 +117,7 @@ final class ShopItemList extends ItemScreen {
                 // row gives y + 6 and y + 4.
                 int topY = y + (panel.getRowHeight() - 8) / 2;
                 int afterNum = UiRenderer.drawNumber(view, 4, ruleValue, valueX, topY) + 2;
-                GraphicsUtil.getCoinSprites().drawCoin(view, afterNum, y + (panel.getRowHeight() - 12) / 2, 7);
+                GraphicsUtil.getCoinSprites().drawFrame(view, afterNum, y + (panel.getRowHeight() - 12) / 2, 7);
             }
         }
     }

@@ -95,46 +95,46 @@ public final class ShopPurchaseScreen extends Scene {
             StatusEffect effect = (StatusEffect)itemList.get(currentView.getSelectedIndex());
             MessageBox box = MessageBox.getSecondaryInstance();
             StringBuffer buffer = new StringBuffer();
-            buffer.append(effect.getName());
+            buffer.append(effect.item.getName());
             if(effect.radius > 0 && effect.power > 0)
             {
                 // An original price is shown only when it differs from the current one. When both
                 // differ, the two are joined with "hoặc".
                 if(effect.radius != effect.range && effect.power != effect.duration)
                 {
-                    buffer.append("/m").append(LANG_STR_001).append(effect.range).append(TextBlock.endPrice());
-                    buffer.append("hoặc").append(effect.duration).append(TextBlock.endCoupon());
+                    buffer.append("/m").append(LANG_STR_001).append(effect.range).append(TextBlock.getGoldSuffix());
+                    buffer.append("hoặc").append(effect.duration).append(TextBlock.getCardSuffix());
                 } else
                 if(effect.radius != effect.range)
                 {
-                    buffer.append("/m").append(LANG_STR_001).append(effect.range).append(TextBlock.endPrice());
+                    buffer.append("/m").append(LANG_STR_001).append(effect.range).append(TextBlock.getGoldSuffix());
                 } else
                 if(effect.power != effect.duration)
                 {
-                    buffer.append("/m").append(LANG_STR_001).append(effect.duration).append(TextBlock.endCoupon());
+                    buffer.append("/m").append(LANG_STR_001).append(effect.duration).append(TextBlock.getCardSuffix());
                 }
                 buffer.append("/m").append(TextBlock.colorText(0xffff00, "Giá hiện tại:"));
-                buffer.append(TextBlock.colorText(0xffff00, (new StringBuffer()).append(effect.radius).toString())).append(TextBlock.endPrice());
+                buffer.append(TextBlock.colorText(0xffff00, (new StringBuffer()).append(effect.radius).toString())).append(TextBlock.getGoldSuffix());
                 buffer.append(TextBlock.colorText(0xffff00, "hoặc"));
-                buffer.append(TextBlock.colorText(0xffff00, (new StringBuffer()).append(effect.power).toString())).append(TextBlock.endCoupon());
+                buffer.append(TextBlock.colorText(0xffff00, (new StringBuffer()).append(effect.power).toString())).append(TextBlock.getCardSuffix());
             } else
             if(effect.radius > 0)
             {
                 if(effect.radius != effect.range)
                 {
-                    buffer.append("/m").append(LANG_STR_001).append(effect.range).append(TextBlock.endPrice());
+                    buffer.append("/m").append(LANG_STR_001).append(effect.range).append(TextBlock.getGoldSuffix());
                 }
                 buffer.append("/m").append(TextBlock.colorText(0xffff00, "Giá hiện tại:"));
-                buffer.append(TextBlock.colorText(0xffff00, (new StringBuffer()).append(effect.radius).toString())).append(TextBlock.endPrice());
+                buffer.append(TextBlock.colorText(0xffff00, (new StringBuffer()).append(effect.radius).toString())).append(TextBlock.getGoldSuffix());
             } else
             if(effect.power > 0)
             {
                 if(effect.power != effect.duration)
                 {
-                    buffer.append("/m").append(LANG_STR_001).append(effect.duration).append(TextBlock.endCoupon());
+                    buffer.append("/m").append(LANG_STR_001).append(effect.duration).append(TextBlock.getCardSuffix());
                 }
                 buffer.append("/m").append(TextBlock.colorText(0xffff00, "Giá hiện tại:"));
-                buffer.append(TextBlock.colorText(0xffff00, (new StringBuffer()).append(effect.power).toString())).append(TextBlock.endCoupon());
+                buffer.append(TextBlock.colorText(0xffff00, (new StringBuffer()).append(effect.power).toString())).append(TextBlock.getCardSuffix());
             }
             // The points line is added only when value is positive, with the number drawn in green
             // (0x00ff00).

@@ -29,7 +29,7 @@ public final class ShortcutEditScreen extends Scene implements GridListener, Com
     private TextField contentInput;
 
     public void init() {
-        UiRenderer.keyAction(SettingsScreen.hintKeys);
+        UiRenderer.setData(SettingsScreen.hintKeys);
         UiRenderer.setPageIndex(2);
         this.shortcutList = new ScrollGrid();
         AttrTable table = this.settings.headerInfo;
@@ -115,7 +115,7 @@ public final class ShortcutEditScreen extends Scene implements GridListener, Com
             if (key == 21) {
                 // Cleared before sending so update() reacts only to a reply that arrives after
                 // this request.
-                PacketDispatcher.getChatHandler().resultPending = false;
+                PacketDispatcher.getChatHandler().hasChat = false;
                 // Both fields must be non-empty to send. Otherwise nothing is sent and the screen
                 // stays in STATE_EDIT.
                 if (this.titles[this.shortcutList.getCursor()].length() != 0 && this.contents[this.shortcutList.getCursor()].length() != 0) {
@@ -125,7 +125,7 @@ public final class ShortcutEditScreen extends Scene implements GridListener, Com
                     packet.writeByte((byte)(this.shortcutList.getCursor() + 1));
                     packet.writeString(this.titles[this.shortcutList.getCursor()]);
                     packet.writeString(this.contents[this.shortcutList.getCursor()]);
-                    PacketDispatcher.getChatHandler().sendPacket(packet);
+                    PacketDispatcher.getChatHandler().writeTo(packet);
                     WidgetStack.getInstance().push(new LoadingScreen());
                     this.state = 106;
                     return;
@@ -186,9 +186,9 @@ public final class ShortcutEditScreen extends Scene implements GridListener, Com
      */
     private void updateHint() {
         if (this.shortcutList.getBottom() + 25 + Fonts.lineHeight * 7 / 3 + 48 + (Fonts.lineHeight << 2) / 3 + Fonts.lineHeight + 4 > 275) {
-            TextRenderer.getInstance().show(this.contents[this.shortcutList.getCursor()], (4 * Fonts.charWidth + 3 - Fonts.charWidth * 3) / 2 + 40, 270 - (Fonts.lineHeight + 8) + 2, 276 - (4 * Fonts.charWidth + 3 - Fonts.charWidth * 3), Fonts.lineHeight);
+            TextRenderer.getInstance().setText(this.contents[this.shortcutList.getCursor()], (4 * Fonts.charWidth + 3 - Fonts.charWidth * 3) / 2 + 40, 270 - (Fonts.lineHeight + 8) + 2, 276 - (4 * Fonts.charWidth + 3 - Fonts.charWidth * 3), Fonts.lineHeight);
         } else {
-            TextRenderer.getInstance().show(this.contents[this.shortcutList.getCursor()], (4 * Fonts.charWidth + 3 - Fonts.charWidth * 3) / 2 + 40, this.shortcutList.getBottom() + 20 + Fonts.lineHeight * 7 / 3 + 48 + (Fonts.lineHeight << 2) / 3 + 2, 276 - (4 * Fonts.charWidth + 3 - Fonts.charWidth * 3), Fonts.lineHeight);
+            TextRenderer.getInstance().setText(this.contents[this.shortcutList.getCursor()], (4 * Fonts.charWidth + 3 - Fonts.charWidth * 3) / 2 + 40, this.shortcutList.getBottom() + 20 + Fonts.lineHeight * 7 / 3 + 48 + (Fonts.lineHeight << 2) / 3 + 2, 276 - (4 * Fonts.charWidth + 3 - Fonts.charWidth * 3), Fonts.lineHeight);
         }
 
     }
@@ -286,15 +286,15 @@ public final class ShortcutEditScreen extends Scene implements GridListener, Com
      * headerInfo is unchanged, but the local copies keep the edit.
      */
     public void update() {
-        if (this.state == 106 && PacketDispatcher.getChatHandler().resultPending) {
-            PacketDispatcher.getChatHandler().resultPending = false;
+        if (this.state == 106 && PacketDispatcher.getChatHandler().hasChat) {
+            PacketDispatcher.getChatHandler().hasChat = false;
             WidgetStack.getInstance().pop();
-            if (PacketDispatcher.getChatHandler().resultCode == 0) {
+            if (PacketDispatcher.getChatHandler().chatType == 0) {
                 this.settings.headerInfo.groupTitles[this.shortcutList.getCursor()] = this.titles[this.shortcutList.getCursor()];
                 this.settings.headerInfo.groupDescs[this.shortcutList.getCursor()] = this.contents[this.shortcutList.getCursor()];
             }
 
-            MessageBox.getInstance().showText(PacketDispatcher.getChatHandler().resultMessage);
+            MessageBox.getInstance().showText(PacketDispatcher.getChatHandler().chatText);
             this.state = 103;
         }
 

@@ -34,7 +34,7 @@ public final class SkillBar implements Drawable {
 			SkillBar.primaryTemplate.name = "m\u0169i t\u00ean th\u00f4ng th\u01b0\u1eddng";
 			SkillBar.primaryTemplate.level = 1;
 			SkillBar.primaryTemplate.type = 0;
-			SkillBar.primaryTemplate.range = 4;
+			SkillBar.primaryTemplate.valueL = 4;
 			SkillBar.primaryTemplate.frameCount = 6;
 			SkillBar.primaryTemplate.cost = 0;
 			SkillBar.primaryTemplate.speed = 2;
@@ -44,7 +44,7 @@ public final class SkillBar implements Drawable {
 			SkillBar.primaryTemplate.nameCode = new Effect2(
 				true,
 				(byte)19,
-				"51" + AssetKeys.IMAGE_SUFFIXES[0]);
+				"51" + LabelTable.IMAGE_SUFFIXES[0]);
 			SkillBar.primaryTemplate.textCode = new SpriteHolder(
 				true,
 				(byte)18,
@@ -60,7 +60,7 @@ public final class SkillBar implements Drawable {
 			SkillBar.secondaryTemplate.name = "m\u0169i t\u00ean th\u00f4ng th\u01b0\u1eddng";
 			SkillBar.secondaryTemplate.level = 1;
 			SkillBar.secondaryTemplate.type = 0;
-			SkillBar.secondaryTemplate.range = 4;
+			SkillBar.secondaryTemplate.valueL = 4;
 			SkillBar.secondaryTemplate.frameCount = 6;
 			SkillBar.secondaryTemplate.cost = 0;
 			SkillBar.secondaryTemplate.speed = 2;
@@ -70,7 +70,7 @@ public final class SkillBar implements Drawable {
 			SkillBar.secondaryTemplate.nameCode = new Effect2(
 				true,
 				(byte)7,
-				"5004" + AssetKeys.IMAGE_SUFFIXES[0]);
+				"5004" + LabelTable.IMAGE_SUFFIXES[0]);
 			SkillBar.secondaryTemplate.textCode = new SpriteHolder(
 				true,
 				(byte)6,
@@ -195,13 +195,13 @@ public final class SkillBar implements Drawable {
 	 * advances, and step 4 waits in finishLoadStep. A loader that is still incomplete is kept and
 	 * retried on the next call. Steps above 4 do nothing.
 	 */
-	public final void loadNextResource() {
+	public final void execute() {
 		if (this.loadStep == 0) {
 			if (this.descLoader == null) {
 				this.descLoader = new StoredAsset(true, (byte) 5, "skill.desc");
 			}
 			this.descLoader.load();
-			if (this.descLoader.isComplete()) {
+			if (this.descLoader.isLoaded()) {
 				this.finishLoadStep();
 				return;
 			}
@@ -210,7 +210,7 @@ public final class SkillBar implements Drawable {
 				this.aniLoader = new StoredAsset(true, (byte) 5, "skill.ani");
 			}
 			this.aniLoader.load();
-			if (this.aniLoader.isComplete()) {
+			if (this.aniLoader.isLoaded()) {
 				this.finishLoadStep();
 				return;
 			}
@@ -219,7 +219,7 @@ public final class SkillBar implements Drawable {
 				this.buffLoader = new StoredAsset(true, (byte) 5, "skill.buff");
 			}
 			this.buffLoader.load();
-			if (this.buffLoader.isComplete()) {
+			if (this.buffLoader.isLoaded()) {
 				this.finishLoadStep();
 				return;
 			}
@@ -247,8 +247,8 @@ public final class SkillBar implements Drawable {
 			SkillTable.getInstance().load(value);
 			this.descLoader = null;
 			++this.loadStep;
-			this.loadNextResource();
-			this.listener.addProgress(2);
+			this.execute();
+			this.listener.advance(2);
 			return;
 		}
 		if (this.loadStep == 1) {
@@ -256,8 +256,8 @@ public final class SkillBar implements Drawable {
 			ItemDataTable.getInstance().load(value);
 			this.aniLoader = null;
 			++this.loadStep;
-			this.loadNextResource();
-			this.listener.addProgress(2);
+			this.execute();
+			this.listener.advance(2);
 			return;
 		}
 		if (this.loadStep == 2) {
@@ -265,27 +265,27 @@ public final class SkillBar implements Drawable {
 			TextTable.getInstance().load(value);
 			this.buffLoader = null;
 			++this.loadStep;
-			this.loadNextResource();
-			this.listener.addProgress(2);
+			this.execute();
+			this.listener.advance(2);
 			return;
 		}
 		if (this.loadStep == 3) {
 			++this.loadStep;
-			this.loadNextResource();
-			this.listener.addProgress(2);
+			this.execute();
+			this.listener.advance(2);
 			return;
 		}
 		// the last step waits until the handler flag is set, then loads the icons
 		if (this.loadStep == 4) {
-			if (PacketDispatcher.getFriendHandler().dataReady) {
+			if (PacketDispatcher.getFriendHandler().hasBuffs) {
 				// The flag is consumed, so a later load cycle waits for it to be set again.
-				PacketDispatcher.getFriendHandler().dataReady = false;
+				PacketDispatcher.getFriendHandler().hasBuffs = false;
 				for (int i = 0; i < 6; ++i) {
 					this.loadIcons(this.equipped[i]);
 				}
 				// ready turns true only after the icons of all six positions are loaded.
 				this.ready = true;
-				this.listener.addProgress(2);
+				this.listener.advance(2);
 				return;
 			}
 		}
@@ -407,15 +407,15 @@ public final class SkillBar implements Drawable {
 		return null;
 	}
 	
-	public final byte getKind() {
+	public final byte getGroup() {
 		return 0;
 	}
 	
-	public final byte getType() {
+	public final byte getPriority() {
 		return 1;
 	}
 	
-	public final boolean isReady() {
+	public final boolean isDone() {
 		return this.ready;
 	}
 	
@@ -425,7 +425,7 @@ public final class SkillBar implements Drawable {
 	 */
 	public final void setListener(final ScreenSwitcher listener) {
 		if (this.ready) {
-			listener.addProgress(10);
+			listener.advance(10);
 			return;
 		}
 		this.listener = listener;

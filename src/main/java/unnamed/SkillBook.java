@@ -61,4 +61,15 @@ public final class SkillBook {
         for (int i = 0; i < count; i++) findGroup(i).save(map);
         map.recount();
     }
+
+    // The quest of group type with this id, or null when that group or quest is not held.
+    public final ChannelPayload getQuest(byte type, int id) {
+        SkillGroup grp = findGroup(type);
+        if (grp == null) return null;
+        for (int i = 0; i < grp.count; i++) {
+            ChannelPayload quest = (ChannelPayload) grp.payloads.get(i);
+            if (quest.id == id) return quest;
+        }
+        return null;
+    }
 }

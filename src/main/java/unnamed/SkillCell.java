@@ -133,6 +133,10 @@ public final class SkillCell {
         this.visible = visible;
     }
 
+    public final boolean isVisible() {
+        return this.visible;
+    }
+
     public final boolean isDone() {
         return this.done;
     }

@@ -91,10 +91,10 @@ public final class SkillController {
                 // Entries must be non-null for non-player owners. Category 0 entries are skipped.
                 // Any category, attack type or effect type not matched below leaves slotIndex at
                 // 0, so that skill takes the normal-attack slot.
-                if ((item = items[i]).category != 0) {
+                if ((item = items[i]).type != 0) {
                     int slotIndex = 0;
-                    if (item.category == 1 || item.category == 2 || item.category == 6) {
-                        switch (item.attackType) {
+                    if (item.type == 1 || item.type == 2 || item.type == 6) {
+                        switch (item.extraByte) {
                             case 0:
                             case 4: {
                                 slotIndex = 1;
@@ -123,9 +123,9 @@ public final class SkillController {
                             }
                         }
                     }
-                    else if (item.category == 3) {
+                    else if (item.type == 3) {
                         byte race;
-                        switch (race = item.effectType) {
+                        switch (race = item.race) {
                             case 2: {
                                 slotIndex = 5;
                                 break;
@@ -137,8 +137,8 @@ public final class SkillController {
                             }
                         }
                     }
-                    else if (item.category == 5) {
-                        switch (item.effectType) {
+                    else if (item.type == 5) {
+                        switch (item.race) {
                             case 1:
                             case 2: {
                                 slotIndex = 5;
@@ -263,7 +263,7 @@ public final class SkillController {
         this.actionType = 0;
         this.actionPhase = 1;
         PlayerCharacter2 player;
-        if (this.owner instanceof PlayerCharacter2 && (player = (PlayerCharacter2)this.owner).getData().job == 5) {
+        if (this.owner instanceof PlayerCharacter2 && (player = (PlayerCharacter2)this.owner).getData().category == 5) {
             this.actionPhase = 2;
         }
         Mount mount;
@@ -278,7 +278,7 @@ public final class SkillController {
         // A missing summon takes priority over everything else and is cast in phase 0.
         if (slotList[3] != null) {
             NpcDef def = slotList[3].owner;
-            byte typeId = def.summonId;
+            byte typeId = def.camp;
             ActorSprite sprite;
             if ((sprite = this.owner.getSummons().findSummon(typeId)) == null) {
                 this.actionType = 3;
@@ -312,14 +312,14 @@ public final class SkillController {
                 if (def.id == 4010) {
                     i = 1;
                 }
-                if (def.category == 3) {
-                    byte typeId = def.summonId;
+                if (def.type == 3) {
+                    byte typeId = def.camp;
                     ActorSprite sprite;
                     if ((sprite = self.owner.getSummons().findSummon(typeId)) == null) {
                         i = 1;
                     }
                 }
-                else if (def.category == 5) {
+                else if (def.type == 5) {
                     if (def.id == 2110) {
                         if (!self.owner.hasState((short)8)) {
                             i = 1;
@@ -342,7 +342,7 @@ public final class SkillController {
                 if ((slotsNow = this.slots)[2] != null && slotsNow[2].value == 0) {
                     self.actionType = 2;
                     NpcDef def = slotsNow[2].owner;
-                    if (def.areaSize == 0 && def.range == 0) {
+                    if (def.valueM == 0 && def.valueL == 0) {
                         self.actionPhase = 1;
                     }
                     else {
@@ -352,7 +352,7 @@ public final class SkillController {
                 else if (slotsNow[1] != null && slotsNow[1].value == 0) {
                     self.actionType = 1;
                     NpcDef def = slotsNow[1].owner;
-                    if (def.areaSize == 0 && def.range == 0) {
+                    if (def.valueM == 0 && def.valueL == 0) {
                         self.actionPhase = 1;
                     }
                     else {
@@ -381,17 +381,17 @@ public final class SkillController {
                             boolean meets;
                             if (meets = PlayerCharacter2.meetsLevelRequirement(def)) {
                                 if (!(ok = PlayerCharacter2.meetsItemRequirement(def))) {
-                                    MessageBox2.getInstance().show(new StringBuffer(String.valueOf(def.name)).append("Y\u00eau c\u1ea7u thi\u1ebft b\u1ecb ph\u00f9 h\u1ee3p").toString());
+                                    MessageLog.getInstance().append(new StringBuffer(String.valueOf(def.name)).append("Y\u00eau c\u1ea7u thi\u1ebft b\u1ecb ph\u00f9 h\u1ee3p").toString());
                                     ok = false;
                                 }
                             }
                             else {
-                                MessageBox2.getInstance().show(new StringBuffer(String.valueOf(def.name)).append("C\u1ea7n trang b\u1ecb khi\u00ean").toString());
+                                MessageLog.getInstance().append(new StringBuffer(String.valueOf(def.name)).append("C\u1ea7n trang b\u1ecb khi\u00ean").toString());
                                 ok = false;
                             }
                         }
                         else {
-                            MessageBox2.getInstance().show(new StringBuffer(String.valueOf(def.name)).append("C\u1ea7n trang b\u1ecb v\u0169 kh\u00ed").toString());
+                            MessageLog.getInstance().append(new StringBuffer(String.valueOf(def.name)).append("C\u1ea7n trang b\u1ecb v\u0169 kh\u00ed").toString());
                             ok = false;
                         }
                     }
@@ -403,7 +403,7 @@ public final class SkillController {
                     self.actionType = 0;
                     self.actionPhase = 1;
                     PlayerCharacter2 player2;
-                    if (self.owner instanceof PlayerCharacter2 && (player2 = (PlayerCharacter2)self.owner).getData().job == 5) {
+                    if (self.owner instanceof PlayerCharacter2 && (player2 = (PlayerCharacter2)self.owner).getData().category == 5) {
                         self.actionPhase = 2;
                     }
                     Mount mount2;
@@ -432,7 +432,7 @@ public final class SkillController {
                 self.actionType = 0;
                 self.actionPhase = 1;
                 PlayerCharacter2 player2;
-                if (self.owner instanceof PlayerCharacter2 && (player2 = (PlayerCharacter2)self.owner).getData().job == 5) {
+                if (self.owner instanceof PlayerCharacter2 && (player2 = (PlayerCharacter2)self.owner).getData().category == 5) {
                     self.actionPhase = 2;
                 }
                 Mount mount2;
@@ -533,7 +533,7 @@ public final class SkillController {
             short[] base = this.owner.getAnimation().getAttackBox((byte)dir);
             rect = new int[]{base[0], base[1], base[2], base[3]};
             if (this.owner instanceof PlayerCharacter2 && EquipSlots.getInstance().hasSpecial()) {
-                int size = SkillBar.getSecondaryTemplate().range;
+                int size = SkillBar.getSecondaryTemplate().valueL;
                 rect[0] = ownerX;
                 rect[1] = ownerY - this.owner.getHeight() / 2;
                 rect[3] = this.owner.getHeight() / 2;
@@ -548,7 +548,7 @@ public final class SkillController {
             Mount mount;
             PlayerCharacter charData;
             if (this.owner instanceof Mount && (charData = (PlayerCharacter)(mount = (Mount)this.owner).getData()).getBag().hasSpecial()) {
-                int size = SkillBar.getPrimaryTemplate().range;
+                int size = SkillBar.getPrimaryTemplate().valueL;
                 rect[0] = ownerX;
                 rect[1] = ownerY - this.owner.getHeight() / 2;
                 rect[3] = this.owner.getHeight() / 2;
@@ -568,9 +568,9 @@ public final class SkillController {
                 return false;
             }
             NpcDef def = active.owner;
-            int valL = def.range;
-            int valM = def.areaSize;
-            byte grade = def.rangeShape;
+            int valL = def.valueL;
+            int valM = def.valueM;
+            byte grade = def.grade;
             int dir = ownerX > actorX ? 1 : 0;
             // rangeShape must be 0 to 6. Any other value leaves rect null and the intersect below
             // throws.
@@ -682,7 +682,7 @@ public final class SkillController {
             // A new skill rebuilds the full list in the order slots, reserves, overflow, then the
             // new one, and reassigns it. This creates fresh countdowns for every skill, and the
             // new skill lands in a reserve or the overflow when its kind is taken.
-            if (item.category != 0) {
+            if (item.type != 0) {
                 NpcDef[] items = new NpcDef[count + 1];
                 int n = 0;
                 if (this.slots != null) {

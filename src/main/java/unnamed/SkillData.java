@@ -19,7 +19,7 @@ public final class SkillData
 	private short slotCount;
 	private byte slotsLength;
 	private short[] slotIds;
-	private GuildInfo[] slotEntries;
+	private Achievement[] slotEntries;
 
 	public boolean hasStats;
 	public byte statsType;
@@ -119,7 +119,7 @@ public final class SkillData
 	public boolean refreshPending;
 	
 	{
-		GameContext.initialize();
+		PacketDispatcher.initialize();
 	}
 
 	public final void decode(ReaderState v)
@@ -156,11 +156,11 @@ public final class SkillData
 				slotCount = v.readShort();
 				slotsLength = v.readByte();
 				slotIds = new short[Math.max(0, slotsLength)];
-				slotEntries = new GuildInfo[Math.max(0, slotsLength)];
+				slotEntries = new Achievement[Math.max(0, slotsLength)];
 				for (int k = 0; k < slotsLength; k++)
 				{
 					slotIds[k] = v.readShort();
-					slotEntries[k] = new GuildInfo(v);
+					slotEntries[k] = new Achievement(v);
 				}
 				hasSlots = true;
 				break;
@@ -179,7 +179,7 @@ public final class SkillData
 				
 			{
 				String msg = v.readString();
-				HudPanel.getInstance().showMessage(msg);
+				MessageLog.getInstance().append(msg);
 			}
 			break;
 			case 19:
@@ -208,7 +208,7 @@ public final class SkillData
 				
 			{
 				String msg = v.readString();
-				HudPanel.getInstance().showMessage(msg);
+				MessageLog.getInstance().append(msg);
 			}
 			break;
 			case 23:
@@ -221,13 +221,13 @@ public final class SkillData
 				{
 					sb.append(name).append("\u0110\u00e3 ch\u1ea5p nh\u1eadn l\u1eddi " +
 						"m\u1eddi bang h\u1ed9i c\u1ee7a b\u1ea1n.");
-					HudPanel.getInstance().showMessage(sb.toString());
+					MessageLog.getInstance().append(sb.toString());
 				}
 				else if (kind == 1)
 				{
 					sb.append(name).append("T\u1eeb ch\u1ed1i l\u1eddi m\u1eddi " +
 						"tham gia bang h\u1ed9i c\u1ee7a b\u1ea1n.");
-					HudPanel.getInstance().showMessage(sb.toString());
+					MessageLog.getInstance().append(sb.toString());
 				}
 			}
 			break;
@@ -472,12 +472,12 @@ public final class SkillData
 							
 							events[k][4] = TextBlock.wrapText(
 								s.substring(0, idx),
-								ScreenConfig.screenWidth - 18 - 20 - 4);
+								GameConfig.screenWidth - 18 - 20 - 4);
 						}
 						else
 						{
 							events[k][4] = TextBlock.wrapText(s,
-							ScreenConfig.screenWidth - 18 - 20 - 4);
+							GameConfig.screenWidth - 18 - 20 - 4);
 						}
 					}
 				}

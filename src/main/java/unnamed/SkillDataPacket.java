@@ -91,7 +91,7 @@ public final class SkillDataPacket extends Connection2 {
 						countdown.kind = nextByte4;
 						instance2.setEquipped(nextByte4, countdown);
 						NpcDef npcDef = countdown.owner;
-						SkillBar.getInstance().setSmallIcon(countdown.kind, GraphicsUtil.loadImage("skill/small", SkillTable.getInstance().getMinValue(npcDef.id)));
+						SkillBar.getInstance().setSmallIcon(countdown.kind, GraphicsUtil.loadIndexedUiImage("skill/small", SkillTable.getInstance().getMinValue(npcDef.id)));
 					}
 					this.hasBuffs = true;
 					return;

@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Graphics;
 public final class SlotPanel2 extends BaseScreen2 {
 
     public SlotPanel2(ItemList player) {
-        this.inventory = player;
-        this.x = 104;
-        this.y = 69;
-        this.layout(this.x, this.y, 40, 36, 5, 6, player.getCount());
+        this.list = player;
+        this.boxX = 104;
+        this.boxY = 69;
+        this.init(this.boxX, this.boxY, 40, 36, 5, 6, player.getCount());
         this.setHandler(this);
     }
 
@@ -19,7 +19,7 @@ public final class SlotPanel2 extends BaseScreen2 {
      * Rebinding takes the new item count and moves the cursor back to the first item.
      */
     public final void bindPlayer(ItemList player) {
-        this.inventory = player;
+        this.list = player;
         this.itemCount = player.getCount();
         this.cursorIndex = 0;
     }
@@ -30,10 +30,10 @@ public final class SlotPanel2 extends BaseScreen2 {
      */
     public final KeyResult handleKey(int direction) {
         if (direction == 3) {
-            if (this.itemCount == 0 || this.cursorIndex / this.columns == 0) {
+            if (this.itemCount == 0 || this.cursorIndex / this.columnCount == 0) {
                 return null;
             }
-        } else if (direction == 0 && (this.itemCount == 0 || this.cursorIndex % this.columns == 0)) {
+        } else if (direction == 0 && (this.itemCount == 0 || this.cursorIndex % this.columnCount == 0)) {
             return null;
         }
         return super.handleKey(direction);

@@ -142,7 +142,7 @@ public final class SlotSprite extends Actor2 {
       return false;
    }
 
-   public final BoundsInfo createInfo() {
+   public final ActorInfo createInfo() {
       return null;
    }
 }

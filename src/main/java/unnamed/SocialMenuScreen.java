@@ -34,7 +34,7 @@ public final class SocialMenuScreen extends Scene implements HeaderPainter, RowP
         // Cleared before sending so only the reply to this request moves update past state 100.
         GameContext.getConnection().rosterPending = false;
         // request the member list: three zero bytes, then the player's tile position and faction
-        Character self = GameSession.getInstance().getPlayer();
+        Character self = GameContext.getInstance().getPlayer();
         Connection2 c = GameContext.getConnection();
         // Pixel positions become tiles by dividing by 16, so x=200 gives tile 12. The byte cast
         // keeps only the low 8 bits.
@@ -94,7 +94,7 @@ public final class SocialMenuScreen extends Scene implements HeaderPainter, RowP
                 pop();
             } else if (r.code == 0) {
                 // show the top menu option list
-                OptionMenu.getInstance().show(socialOptions, ScreenConfig.screenWidth >> 1, menu.getCursorY());
+                OptionMenu.getInstance().show(socialOptions, GameConfig.screenWidth >> 1, menu.getCursorY());
                 WidgetStack.getInstance().push(OptionMenu.getInstance());
                 state = 105;
             }
@@ -111,7 +111,7 @@ public final class SocialMenuScreen extends Scene implements HeaderPainter, RowP
                 if (sel == 1) {
                     // trò chuyện -> open chat option menu
                     WidgetStack.getInstance().pop();
-                    OptionMenu.getAltInstance().show(chatOptions, ScreenConfig.screenWidth >> 1, menu.getCursorY());
+                    OptionMenu.getAltInstance().show(chatOptions, GameConfig.screenWidth >> 1, menu.getCursorY());
                     WidgetStack.getInstance().push(OptionMenu.getAltInstance());
                     // pendingAction tells state 0 which submenu is showing: 0 chat, 5 group, 10
                     // combat.
@@ -123,7 +123,7 @@ public final class SocialMenuScreen extends Scene implements HeaderPainter, RowP
                     // The list selection indexes roster directly, so list rows and roster entries
                     // must stay in step.
                     Member m = roster[menu.getCursorIndex()];
-                    activeDialog = new SelfCheck(m.id, (byte) 0);
+                    activeDialog = new EquipmentScreen(m.id, (byte) 0);
                     phase = state;
                     state = 111;
                 } else if (sel == 2) {
@@ -147,11 +147,11 @@ public final class SocialMenuScreen extends Scene implements HeaderPainter, RowP
                     // Mode 6 offers only the kill entry. On the default server a member not found
                     // in ServerList gets all four combat entries; anyone else gets two.
                     if (GameContext.getConnection().mode == 6) {
-                        OptionMenu.getAltInstance().show(killOnlyOptions, ScreenConfig.screenHeight >> 1, menu.getCursorY());
+                        OptionMenu.getAltInstance().show(killOnlyOptions, GameConfig.screenHeight >> 1, menu.getCursorY());
                     } else if (ServerList.getInstance().isCurrentDefault() && ServerList.getInstance().findById(m.id) == null) {
-                        OptionMenu.getAltInstance().show(combatOptions, ScreenConfig.screenWidth >> 1, menu.getCursorY());
+                        OptionMenu.getAltInstance().show(combatOptions, GameConfig.screenWidth >> 1, menu.getCursorY());
                     } else {
-                        OptionMenu.getAltInstance().show(chatKillOptions, ScreenConfig.screenWidth >> 1, menu.getCursorY());
+                        OptionMenu.getAltInstance().show(chatKillOptions, GameConfig.screenWidth >> 1, menu.getCursorY());
                     }
 
                     WidgetStack.getInstance().push(OptionMenu.getAltInstance());
@@ -160,7 +160,7 @@ public final class SocialMenuScreen extends Scene implements HeaderPainter, RowP
                 } else if (sel == 5) {
                     // tiếp xúc xã hội -> open group option menu
                     WidgetStack.getInstance().pop();
-                    OptionMenu.getAltInstance().show(groupOptions, ScreenConfig.screenWidth >> 1, menu.getCursorY());
+                    OptionMenu.getAltInstance().show(groupOptions, GameConfig.screenWidth >> 1, menu.getCursorY());
                     WidgetStack.getInstance().push(OptionMenu.getAltInstance());
                     pendingAction = 5;
                     state = 0;
@@ -181,7 +181,7 @@ public final class SocialMenuScreen extends Scene implements HeaderPainter, RowP
                             if (choice == 1) {
                                 WidgetStack.getInstance().pop();
                                 Member m = roster[menu.getCursorIndex()];
-                                activeDialog = new TypePicker(m.id, (byte) 3);
+                                activeDialog = new ActionSelectPanel(m.id, (byte) 3);
                                 phase = state;
                                 state = 111;
                             }
@@ -240,7 +240,7 @@ public final class SocialMenuScreen extends Scene implements HeaderPainter, RowP
                             if (r.value == 0) {
                                 killType = 3;
                             }
-                        } else if (GameSession.getInstance().getPlayer().getInfo().camp == m.camp) {
+                        } else if (GameContext.getInstance().getPlayer().getInfo().camp == m.camp) {
                             if (choice == 0) {
                                 killType = 1;
                             } else if (choice == 1) {
@@ -304,7 +304,7 @@ public final class SocialMenuScreen extends Scene implements HeaderPainter, RowP
         WidgetStack.getInstance().paintAll(g);
         // The panel is drawn only after the roster has loaded.
         if (state != 100) {
-            GraphicsUtil.drawPanel();
+            GraphicsUtil.placeholder();
         }
         if (state == 111) {
             activeDialog.render(g);
@@ -341,7 +341,7 @@ public final class SocialMenuScreen extends Scene implements HeaderPainter, RowP
             g.setColor(16711680);
             g.drawString(buffer.toString(), x + n, y, 20);
         } else {
-            GameUtil.drawStringDefault(g, buffer.toString(), x + n, y, CharacterClass.getRankColor(m.rank));
+            GameUtil.drawStringDefault(g, buffer.toString(), x + n, y, CharacterData.getRankColor(m.rank));
         }
 
         // The second column is the level icon at x+140 when viewMode is 0, otherwise the

@@ -25,6 +25,6 @@ public final class SpriteCache {
     }
 
     public final boolean contains(String key) {
-        return this.cache.contains(key);
+        return this.cache.containsKey(key);
     }
 }

@@ -25,7 +25,7 @@ public final class SpriteHolder extends Asset {
         this.persistent = persistent;
         this.type = type;
         this.path = path;
-        this.key = AssetStore.buildKey(type, path);
+        this.key = AssetStore.keyFor(type, path);
     }
 
     public final void load() {
@@ -45,7 +45,7 @@ public final class SpriteHolder extends Asset {
                 String[] files = buildFileNames(this.path);
                 // Reserve the cache slot while the request is pending.
                 SpriteCache.getInstance().put(this.key, null);
-                PacketDispatcher.getExtHandler().requestResources(this, (byte) files.length, this.type, files);
+                PacketDispatcher.getExtHandler().requestWithFlags(this, (byte) files.length, this.type, files);
                 this.loading = true;
             }
         }
@@ -65,8 +65,8 @@ public final class SpriteHolder extends Asset {
             }
             return true;
         } else if (GameConfig.isLoaded) {
-            this.data = AssetStore.open(this.type, this.path, true);
-        } else if (this.persistent && (this.data = AssetStore.read(this.type, this.path)) != null) {
+            this.data = AssetStore.find(this.type, this.path, true);
+        } else if (this.persistent && (this.data = AssetStore.loadSaved(this.type, this.path)) != null) {
             handle((ResResult) null);
             return true;
         }
@@ -94,13 +94,13 @@ public final class SpriteHolder extends Asset {
             this.data.setPath(this.path);
         }
         if (data != null) {
-            this.data.setData(Fonts.merge(data));
+            this.data.setBytes(Fonts.merge(data));
             if (this.persistent && !GameConfig.isLoaded) {
-                AssetStore.write(this.type, this.data);
+                AssetStore.save(this.type, this.data);
             }
         }
         this.sprite = new SpriteSet();
-        this.sprite.load(this.data.getData());
+        this.sprite.load(this.data.getBytes());
         SpriteCache.getInstance().put(this.key, this.sprite);
         this.data = null;
         this.loading = false;
@@ -130,8 +130,8 @@ public final class SpriteHolder extends Asset {
             StringBuffer tmp = new StringBuffer();
             tmp.append(base);
             tmp.append('_');
-            tmp.append(Keys.ANIM_KEYWORDS[i]);
-            tmp.append(Keys.IMAGE_SUFFIXES[1]);
+            tmp.append(LabelTable.ANIM_KEYWORDS[i]);
+            tmp.append(LabelTable.IMAGE_SUFFIXES[1]);
             files[i] = tmp.toString();
         }
         return files;

@@ -42,10 +42,10 @@ public final class SpriteSet extends SpriteBase {
      */
     public final void load(byte[] data) {
         byte[][] chunks = new byte[3][];
-        DataReader rs = new ReaderState();
-        rs.setData(data);
+        ReaderState rs = new ReaderState();
+        rs.writeBytes(data);
         for (int i = 0; i < 3; i++) {
-            int length = rs.readLength();
+            int length = rs.readInt();
             chunks[i] = rs.readBytes(length);
         }
         this.frames = parseParts(chunks[0]);

@@ -64,7 +64,7 @@ public final class StatAllocScreen extends Scene implements RowPainter {
     	
         // Four slots, one per stat row. They must exist before paint reads them.
         allocated = new short[4];  // 创建临时的分配属性点
-        this.focus = GameContext.getInstance().getHero();  // 获取主角数据
+        this.focus = GameContext.getInstance().getPlayer();  // 获取主角数据
         this.statView = new StatsCalculator(this.focus);  // 创建属性计算对象
         UiRenderer.setData(KEY_CODES);
         this.state = STATE_IDLE;
@@ -81,14 +81,14 @@ public final class StatAllocScreen extends Scene implements RowPainter {
 	private void reloadStats() {
 		// ready is cleared before the load, so a leftover flag cannot be taken as the answer to a
 		// later allocation.
-		PacketDispatcher.getChatHandler().ready = false;
+		PacketDispatcher.getChatHandler().hasSubValue = false;
 
 		this.statView.fillStats();  // 填充属性数据
 		
 		// The autoplay helper gets the same stat array shown here, so HP and MP caps stay in step.
-		GameContext.getInstance().getHero().getAutoPlay().updateStats(this.statView.statValues);
+		GameContext.getInstance().getPlayer().getAutoPlay().updateStats(this.statView.statValues);
 		
-		PacketDispatcher.getNotifyHandler().flush();
+		PacketDispatcher.getNotifyHandler().requestSnapshot();
 	}
 
     /**
@@ -112,9 +112,9 @@ public final class StatAllocScreen extends Scene implements RowPainter {
 	        // The allocation result is handled only while a widget of type 7 is on top and both
 	        // handler flags are set. Any other top widget leaves the request waiting.
 	        if (WidgetStack.getInstance().getTopType() == 7) {
-	            if (PacketDispatcher.getChatHandler().resultPending && PacketDispatcher.getChatHandler().ready) {  // 检查属性加成是否成功
-	                PacketDispatcher.getChatHandler().resultPending = false;
-	                PacketDispatcher.getChatHandler().ready = false;
+	            if (PacketDispatcher.getChatHandler().hasCounter && PacketDispatcher.getChatHandler().hasSubValue) {  // 检查属性加成是否成功
+	                PacketDispatcher.getChatHandler().hasCounter = false;
+	                PacketDispatcher.getChatHandler().hasSubValue = false;
 	                // allocated is cleared after the reload because the reloaded stats already
 	                // include the points the server accepted. Keeping them would count those
 	                // points twice in paint.
@@ -122,7 +122,7 @@ public final class StatAllocScreen extends Scene implements RowPainter {
 	                for (int i = 0; i < this.allocated.length; ++i) {
 	                    this.allocated[i] = 0;
 	                }
-	                byte result = PacketDispatcher.getChatHandler().resultCode;
+	                byte result = PacketDispatcher.getChatHandler().subType;
 	                StringBuffer buf = new StringBuffer();
 	                // Only codes 0 and 1 have text. Any other result code shows an empty message
 	                // box.
@@ -179,7 +179,7 @@ public final class StatAllocScreen extends Scene implements RowPainter {
         	// A key whose setting is 0 leaves the page from the tab bar or the idle state.
         	if (SettingsScreen.settingForKey(key) == 0) {
                 releaseData();
-                this.exit();
+                this.pop();
                 return;
         	}
         	
@@ -239,11 +239,11 @@ public final class StatAllocScreen extends Scene implements RowPainter {
                     }
                     // resultPending is cleared before sending, so update reacts only to the answer
                     // to this request.
-                    PacketDispatcher.getChatHandler().resultPending = false;
+                    PacketDispatcher.getChatHandler().hasCounter = false;
                     // Arguments follow the stat index order used in paint: allocated[0] with
                     // statValues[7], [1] with 8, [3] with 9, [2] with 10. Keep this order if rows
                     // are added or moved.
-                    PacketDispatcher.getChatHandler().setAllocation(this.allocated[0], this.allocated[1], this.allocated[3], this.allocated[2]);  // 发送属性加点
+                    PacketDispatcher.getChatHandler().sendRect(this.allocated[0], this.allocated[1], this.allocated[3], this.allocated[2]);  // 发送属性加点
                     WidgetStack.getInstance().pop();
                     // State stays STATE_CONFIRM_RESET so update keeps polling for the result under
                     // the pushed loading screen.
@@ -290,7 +290,7 @@ public final class StatAllocScreen extends Scene implements RowPainter {
     	
 		if (key == 22) { // 关闭属性页面
             releaseData();
-            this.exit();
+            this.pop();
             return;
         }
         
@@ -299,7 +299,7 @@ public final class StatAllocScreen extends Scene implements RowPainter {
         if (key == 5 || key == 21 || key == 1) { // 进入属性操作
             this.state = STATE_IDLE;
         } else if (key == 2) {
-        	this.switchScene(new NextTabScene());
+        	this.forward(new BattleEquipScreen());
         }
     }
 
@@ -311,7 +311,7 @@ public final class StatAllocScreen extends Scene implements RowPainter {
         // One row per skill bar entry. paintRow draws each row because this scene is the row
         // painter.
         this.dialog.setup(SkillBar.getInstance().getCount(), 300, false, false);
-        this.dialog.setRowPainter(this);
+        this.dialog.setItemPainter(this);
         WidgetStack.getInstance().push(this.dialog);
         this.state = STATE_SUMMARY_VIEW;
     }
@@ -330,7 +330,7 @@ public final class StatAllocScreen extends Scene implements RowPainter {
                 	// "/m" separates lines in MessageBox text and is put before every row except
                 	// the first.
                 	sb.append("/m");
-                	sb.append(TextBlock.colorize(0xffeb72,"Thêm sát thương phép thuật:"));                   
+                	sb.append(TextBlock.colorText(0xffeb72,"Thêm sát thương phép thuật:"));                   
                     break;
                 case 2:
                 	sb.append("/m");
@@ -361,9 +361,9 @@ public final class StatAllocScreen extends Scene implements RowPainter {
                     int index = 21 + i * 3;
                     String s = new StringBuffer().append(this.statView.statValues[index]).append("-").append(this.statView.statValues[index + 1]).toString();
                     if (i == 3) {
-                    	sb.append(TextBlock.colorize(  0xe04700,s));
+                    	sb.append(TextBlock.colorText(  0xe04700,s));
                     } else if (i == 5) {
-                        sb.append(TextBlock.colorize(  0xe5a713,s));
+                        sb.append(TextBlock.colorText(  0xe5a713,s));
                     } else {
                     	sb.append(s);
                     }
@@ -375,7 +375,7 @@ public final class StatAllocScreen extends Scene implements RowPainter {
                 text.append(this.statView.statValues[index]);
                 text.append('/');
                 text.append("giây, kéo dài").append(this.statView.statValues[index +1]).append("Thứ hai");
-                sb.append(TextBlock.colorize(  0x27eb47,text.toString()));
+                sb.append(TextBlock.colorText(  0x27eb47,text.toString()));
             }
         }
 
@@ -479,39 +479,39 @@ public final class StatAllocScreen extends Scene implements RowPainter {
     			// Bonus values sit at fixed offsets from the row: rows 0-1 add 23 (row 0 reads
     			// 23), rows 3-5 add 22 (row 3 reads 25), rows 15-17 add 13 (row 15 reads 28).
     			esb.append(this.statView.equipValues[i]).append("(+").append(this.statView.equipValues[i + 23]).append(")");
-    			result.append(TextBlock.colorize(0xffffff, esb.toString()));
+    			result.append(TextBlock.colorText(0xffffff, esb.toString()));
     		} else if (i == 2) {//ÉP VỠ
     			esb.append(this.statView.equipValues[i]).append("%");
-    			result.append(TextBlock.colorize(0xffffff, esb.toString()));
+    			result.append(TextBlock.colorText(0xffffff, esb.toString()));
     		} else if (i <= 5) {
     			esb.append(this.statView.equipValues[i]).append("%(").append(this.statView.equipValues[i + 22]).append("% sát thương tăng thêm)");
-    			result.append(TextBlock.colorize(0xffff00, esb.toString()));
+    			result.append(TextBlock.colorText(0xffff00, esb.toString()));
     		} else if (i <= 7) {//HUT HP/MP
     			esb.append(this.statView.equipValues[i]).append("%");
-    			result.append(TextBlock.colorize(0xff00ff, esb.toString()));
+    			result.append(TextBlock.colorText(0xff00ff, esb.toString()));
     		} else if (i <= 9) {
     			esb.append(this.statView.equipValues[i]);
-    			result.append(TextBlock.colorize(0xffbb02, esb.toString()));
+    			result.append(TextBlock.colorText(0xffbb02, esb.toString()));
     		} else if (i == 10) {
     			esb.append("+").append(this.statView.equipValues[i]).append("%");
-    			result.append(TextBlock.colorize(0xffbb02, esb.toString()));
+    			result.append(TextBlock.colorText(0xffbb02, esb.toString()));
     		} else if(i<=11){
     			esb.append(this.statView.equipValues[i]).append("("+this.focus.getAutoPlay().getValue()+"% không bị thương)");
-    			result.append(TextBlock.colorize(0x00ff00, esb.toString()));
+    			result.append(TextBlock.colorText(0x00ff00, esb.toString()));
     		} else if(i<=12){
     			// This row always shows a fixed 75 in its bracket.
     			esb.append(this.statView.equipValues[i]).append("(75"+"% không bị thương)");
-    			result.append(TextBlock.colorize(0x00ff00, esb.toString()));
+    			result.append(TextBlock.colorText(0x00ff00, esb.toString()));
     		} else if (i <= 14) {
     			esb.append(this.statView.equipValues[i]).append("%");
     		
-    			result.append(TextBlock.colorize(0x00ff00, esb.toString()));
+    			result.append(TextBlock.colorText(0x00ff00, esb.toString()));
     		} else if (i<=17) {
     			esb.append(this.statView.equipValues[i]).append("%(").append(this.statView.equipValues[i + 13]).append("% không bị thương)");
-    			result.append(TextBlock.colorize(0xffff00, esb.toString()));
+    			result.append(TextBlock.colorText(0xffff00, esb.toString()));
     		} else {
     			esb.append(this.statView.equipValues[i]).append("%");
-    			result.append(TextBlock.colorize(0xff6100, esb.toString()));
+    			result.append(TextBlock.colorText(0xff6100, esb.toString()));
     		}
     		if(i!=this.statView.equipValues.length - 3){
     			result.append("/m");
@@ -847,11 +847,11 @@ public final class StatAllocScreen extends Scene implements RowPainter {
         if(nowMP<0){
         	nowMP = 0;
         }
-        GameController.paintHpBar(g2, 181, 185, 100, nowHP, maxHP, true, true);
+        GameController.drawHealthBar(g2, 181, 185, 100, nowHP, maxHP, true, true);
         // The threshold percent (0..100) is used as a pixel offset on the 100-px bar that starts
         // at x 181.
         drawArrow(g2, 0, 181+GameSettings.getInstance().getPrimaryPoints(), 185);
-        GameController.paintMpBar(g2, 181, 207, 100, nowMP, maxMP, true, true);
+        GameController.drawManaBar(g2, 181, 207, 100, nowMP, maxMP, true, true);
         drawArrow(g2, 1, 181+GameSettings.getInstance().getSecondaryPoints(), 207);
         
         int width = Fonts.digitCount(nowHP)+Fonts.digitCount(statView.statValues[15])+1;
@@ -986,7 +986,7 @@ public final class StatAllocScreen extends Scene implements RowPainter {
     
     public final void paintRow(Graphics g, int rowIndex, int x, int y) {
         int itemIndex;
-        SkillItem item;
+        Countdown item;
         if (this.cursor == 2) {
             g.setColor(0xffffff);
             x += 5;

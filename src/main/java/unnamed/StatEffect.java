@@ -378,14 +378,14 @@ public final class StatEffect {
                 SkillCell cell = new SkillCell(owner);
                 cell.setAmount(-amount);
                 cell.setMode((byte) 0);
-                owner.getCombat().addCell(cell);
+                owner.getCombat().add(cell);
                 break;
             }
             case 2053: {
                 SkillCell cell = new SkillCell(owner);
                 cell.setAmount(-amount);
                 cell.setMode((byte) 1);
-                owner.getCombat().addCell(cell);
+                owner.getCombat().add(cell);
                 break;
             }
             // The cell amount is a percentage of max HP worked out by
@@ -395,7 +395,7 @@ public final class StatEffect {
                 int percentAdd = CombatFormulas.percentIncrease(entity.getMaxHp(), amount);
                 cell.setAmount(-percentAdd);
                 cell.setMode((byte) 0);
-                owner.getCombat().addCell(cell);
+                owner.getCombat().add(cell);
                 break;
             }
             case 2055: {
@@ -404,7 +404,7 @@ public final class StatEffect {
                 SkillCell cell = new SkillCell(owner);
                 cell.setAmount(-percentAdd);
                 cell.setMode((byte) 1);
-                owner.getCombat().addCell(cell);
+                owner.getCombat().add(cell);
                 break;
             }
             case 2317:
@@ -428,7 +428,7 @@ public final class StatEffect {
                     int diff = increased - Math.max(oldAttack, entity.getHp());
                     if (diff > 0) {
                         cell.setAmount(-diff);
-                        owner.getCombat().addCell(cell);
+                        owner.getCombat().add(cell);
                     }
                     stats.attackRate += amount;
                 } else if (owner.getKind() == 3) {
@@ -445,7 +445,7 @@ public final class StatEffect {
                     }
                     if (diff > 0) {
                         cell.setAmount(-diff);
-                        owner.getCombat().addCell(cell);
+                        owner.getCombat().add(cell);
                     }
                     ((PlayerCharacter) stats).attackRate += amount;
                 } else {
@@ -470,7 +470,7 @@ public final class StatEffect {
                         SkillCell cell = new SkillCell(owner);
                         cell.setMode((byte) 1);
                         cell.setAmount(-diff);
-                        owner.getCombat().addCell(cell);
+                        owner.getCombat().add(cell);
                     }
                 } else {
                     int base = entity.getBaseMaxMp();
@@ -574,7 +574,7 @@ public final class StatEffect {
                     if (type == 2053) cell.setMode((byte) 1);
                     break;
             }
-            owner.getCombat().addCell(cell);
+            owner.getCombat().add(cell);
         }
     }
 
@@ -873,7 +873,7 @@ public final class StatEffect {
                             SkillCell cell = new SkillCell(owner);
                             cell.setMode((byte) 0);
                             cell.setAmount(diff);
-                            owner.getCombat().addCell(cell);
+                            owner.getCombat().add(cell);
                         }
                         ((PlayerCharacter) stats).attackRate -= amount;
                     } else {

@@ -133,8 +133,8 @@ public final class StatePacket extends Connection2 {
                 // The entity's current attack and defense are overwritten only for an element-0
                 // player whose entity is in state 0. The base values below are always set.
                 if (player.element == 0 && entity.getState() == 0) {
-                    entity.setAttackValue(player.getTotalAttack());
-                    entity.setDefenseValue(player.getTotalDefense());
+                    entity.setAttack(player.getTotalAttack());
+                    entity.setDefense(player.getTotalDefense());
                 }
                 entity.setBaseAttack(player.getTotalAttack());
                 entity.setBaseDefense(player.getTotalDefense());
@@ -430,7 +430,7 @@ public final class StatePacket extends Connection2 {
                 // Every mode then reads a string and sets ready.
                 if (this.nameMode == 0) {
                     Mount mount = new Mount();
-                    GameContext.getInstance().attachMount(mount);
+                    GameContext.getInstance().setMount(mount);
                 }
                 this.nameText = reader.readString();
                 this.ready = true;

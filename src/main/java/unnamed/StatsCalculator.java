@@ -54,8 +54,8 @@ public final class StatsCalculator {
         int[] lowDamage = new int[7];
         int[] highDamage = new int[7];
         int[] rates = new int[7];
-        lowDamage[4] = actorEntity.getMinAttack() + actorEntity.getMinAttackBonus();
-        highDamage[4] = actorEntity.getMaxAttack() + actorEntity.getMaxAttackBonus();
+        lowDamage[4] = actorEntity.getAttackMin() + actorEntity.getMinAttackBonus();
+        highDamage[4] = actorEntity.getAttackMax() + actorEntity.getMaxAttackBonus();
         rates[4] = actorEntity.getAttackRate();
         // Subtype 5 uses dodgeRate as the multiplier where other subtypes use hitRate. The same
         // choice is repeated for slots 18-19 and for each skill.
@@ -72,8 +72,8 @@ public final class StatsCalculator {
                     rates[4], characterData.dodgeRate);
             this.statValues[23] = 0;
         }
-        lowDamage[5] = actorEntity.getMinMagicDamage();
-        highDamage[5] = actorEntity.getMaxMagicDamage();
+        lowDamage[5] = actorEntity.getMagicAttackMin();
+        highDamage[5] = actorEntity.getMagicAttackMax();
         // Every elemental rate adds critRate/10.
         rates[5] = actorEntity.getMagicRate() + characterData.critRate / 10;
         this.statValues[27] = CombatFormulas.increaseByPercent(lowDamage[5], 0);
@@ -209,28 +209,28 @@ public final class StatsCalculator {
                     for (int i8 = 0; i8 < listSize; i8++) {
                         switch (npcDef.listKinds[i8]) {
                             case 0:
-                                skillLow[0] = skillLow[0] + npcDef.lowBonuses[i8];
-                                skillHigh[0] = skillHigh[0] + npcDef.highBonuses[i8];
+                                skillLow[0] = skillLow[0] + npcDef.listA[i8];
+                                skillHigh[0] = skillHigh[0] + npcDef.listB[i8];
                                 break;
                             case 1:
-                                skillLow[1] = skillLow[1] + npcDef.lowBonuses[i8];
-                                skillHigh[1] = skillHigh[1] + npcDef.highBonuses[i8];
+                                skillLow[1] = skillLow[1] + npcDef.listA[i8];
+                                skillHigh[1] = skillHigh[1] + npcDef.listB[i8];
                                 break;
                             case 2:
-                                skillLow[2] = skillLow[2] + npcDef.lowBonuses[i8];
-                                skillHigh[2] = skillHigh[2] + npcDef.highBonuses[i8];
+                                skillLow[2] = skillLow[2] + npcDef.listA[i8];
+                                skillHigh[2] = skillHigh[2] + npcDef.listB[i8];
                                 break;
                             case 3:
-                                skillLow[3] = skillLow[3] + npcDef.lowBonuses[i8];
-                                skillHigh[3] = skillHigh[3] + npcDef.highBonuses[i8];
+                                skillLow[3] = skillLow[3] + npcDef.listA[i8];
+                                skillHigh[3] = skillHigh[3] + npcDef.listB[i8];
                                 break;
                             case 4:
-                                skillLow[4] = skillLow[4] + npcDef.lowBonuses[i8];
-                                skillHigh[4] = skillHigh[4] + npcDef.highBonuses[i8];
+                                skillLow[4] = skillLow[4] + npcDef.listA[i8];
+                                skillHigh[4] = skillHigh[4] + npcDef.listB[i8];
                                 break;
                             case 5:
-                                skillLow[5] = skillLow[5] + npcDef.lowBonuses[i8];
-                                skillHigh[5] = skillHigh[5] + npcDef.highBonuses[i8];
+                                skillLow[5] = skillLow[5] + npcDef.listA[i8];
+                                skillHigh[5] = skillHigh[5] + npcDef.listB[i8];
                                 break;
                             default:
                                 break;
@@ -262,7 +262,7 @@ public final class StatsCalculator {
                     } else {
                         // damage per second over the skill's duration
                         this.statValues[i2] = CombatFormulas
-                                .increaseByPercent(npcDef.lowBonuses[0],
+                                .increaseByPercent(npcDef.listA[0],
                                         rates[3]) / (npcDef.getAttr(524) / 1000);
                         int i11 = i2 + 1;
                         this.statValues[i11] = npcDef.getAttr(524) / 1000;
@@ -299,9 +299,9 @@ public final class StatsCalculator {
         this.equipValues[23] = 13 - entity.getAttackDelay();
         this.equipValues[24] = 13 - entity.getCastDelay();
         this.equipValues[2] = entity.getDefense();
-        this.equipValues[3] = entity.getBlockChance();
+        this.equipValues[3] = entity.getBlockRate();
         this.equipValues[25] = entity.getHitValue();
-        this.equipValues[4] = entity.getCritChance();
+        this.equipValues[4] = entity.getCritRate();
         this.equipValues[26] = entity.getDamageBonus();
         this.equipValues[5] = entity.getDodgeChance();
         this.equipValues[27] = entity.getPowerRating();

@@ -42,10 +42,10 @@ public final class StatsScreen extends Scene implements RowPainter {
                 for (int i = 0; i < this.itemCount; i++) {
                     String s = d.groupValues[i];
                     // The wrap width leaves three character widths for the trailing "...".
-                    this.rows[i] = TextBlock.wrap(s, Fonts.font, this.list.getInnerWidth() - 3 *
+                    this.rows[i] = TextBlock.create(s, Fonts.font, this.list.getInnerWidth() - 3 *
                             Fonts.charWidth);
                     // The width of the first line is where paintRow draws the "...".
-                    this.tailExtents[i] = this.rows[i].lineWidth(0);
+                    this.tailExtents[i] = this.rows[i].getWidth(0);
                 }
                 this.list.setup(this.itemCount, false);
                 this.list.setHeader(
@@ -143,11 +143,11 @@ public final class StatsScreen extends Scene implements RowPainter {
                 int id;
                 // actions only for other players with a valid id
                 if ((id = PacketDispatcher.getSystemHandler().groupIds[this.list.getCursorIndex()]
-                        ) != GameSession.getInstance().getPlayer().getId() && id >= 0) {
+                        ) != GameContext.getInstance().getPlayer().getId() && id >= 0) {
                     // Actions are offered only for entries whose id is non-negative and not the
                     // player's own id.
                     this.popup = OptionMenu.getAltInstance();
-                    this.popup.show(this.actionLabels, 0, ScreenConfig.screenHeight);
+                    this.popup.show(this.actionLabels, 0, GameConfig.screenHeight);
                     WidgetStack.getInstance().push(this.popup);
                     this.state = 105;
                     return;
@@ -175,11 +175,11 @@ public final class StatsScreen extends Scene implements RowPainter {
                     this.state = 111;
                     return;
                 } else if (sel == 1) {
-                    this.activeView = new TypePicker(id, (byte) 3);
+                    this.activeView = new ActionSelectPanel(id, (byte) 3);
                     this.state = 111;
                     return;
                 } else if (sel == 2) {
-                    this.activeView = new SelfCheck(id, (byte) 1);
+                    this.activeView = new EquipmentScreen(id, (byte) 1);
                     this.state = 111;
                     return;
                 } else if (sel == 3) {
@@ -226,7 +226,7 @@ public final class StatsScreen extends Scene implements RowPainter {
     public final void paintRow(Graphics g, int i, int x, int y) {
         this.rows[i].drawLine(g, 0, x, y, 16777215);
         // wrapped entries show only their first line followed by "..."
-        if (this.rows[i].lineCount() > 1) {
+        if (this.rows[i].getLineCount() > 1) {
             g.drawString("...", x + this.tailExtents[i],
                     y, 20);
         }

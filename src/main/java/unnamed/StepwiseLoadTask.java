@@ -25,9 +25,9 @@ public final class StepwiseLoadTask implements Drawable {
             context.setIds(bag.getIds());
             for (int i = 0; i < memberCount; ++i) {
                 // Member i is stored as entity i + 1.
-                Character entity = context.getEntity(i + 1);
+                Character entity = context.getActor(i + 1);
                 if (entity == null) {
-                    Actor actor = (Actor) GameContext.getInstance().getEntity(i + 1);
+                    Actor actor = (Actor) GameContext.getInstance().getActor(i + 1);
                     actor.setIndex(i);
                     continue;
                 }
@@ -78,12 +78,12 @@ public final class StepwiseLoadTask implements Drawable {
             }
             if (this.step == 3) {
                 for (int i = 0; i < memberCount; ++i) {
-                    Actor actor = (Actor) context.getEntity(i + 1);
+                    Actor actor = (Actor) context.getActor(i + 1);
                     actor.attach(context.getFill(bag.getIds()[i]), i);
                 }
                 ++this.step;
                 this.done = true;
-                this.screens.goTo(10);
+                this.screens.advance(10);
                 return;
             }
         }

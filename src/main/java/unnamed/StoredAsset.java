@@ -21,7 +21,7 @@ public final class StoredAsset extends Asset {
         boolean bLoaded = this.data != null;
 
         if(!bLoaded) {
-            if (ScreenConfig.isLoaded) {
+            if (GameConfig.isLoaded) {
                 this.data = AssetStore.find(this.type, this.path, false);
             } else if (this.persistent) {
                 this.data = AssetStore.loadSaved(this.type, this.path);
@@ -36,7 +36,7 @@ public final class StoredAsset extends Asset {
 
         if(bLoaded) return;
 
-        PacketDispatcher.getExtHandler().requestAsset(this, this.type, this.path);
+        PacketDispatcher.getExtHandler().requestOne(this, this.type, this.path);
         // Set after the request so repeated load() calls return early until handle() arrives.
         this.loading = true;
     }
@@ -58,7 +58,7 @@ public final class StoredAsset extends Asset {
             this.data.setBytes(array[0]);
             // Stored only before the screen config is loaded, the same case in which load() reads
             // saved data.
-            if (this.persistent && !ScreenConfig.isLoaded) {
+            if (this.persistent && !GameConfig.isLoaded) {
                 AssetStore.save(this.type, this.data);
             }
         }

@@ -30,7 +30,7 @@ public final class TargetPanel extends Panel implements RowPainter {
             // it.
             if (this.battle.extraMode == 0) {
                this.dialog = new ListPanel(null, 1);
-               this.dialog.setRowPainter(this);
+               this.dialog.setItemPainter(this);
                this.state = 1;
             } else {
                MessageBox.getInstance().showText(this.battle.extraName);
@@ -87,7 +87,7 @@ public final class TargetPanel extends Panel implements RowPainter {
    public KeyResult onKey(int key) {
       if (this.state == 1) {
          KeyResult result;
-         if ((result = this.dialog.onKey(key)).code == 1) {
+         if ((result = this.dialog.handleKey2(key)).code == 1) {
             // Cancelling from the list drops the handler and list references and closes the panel.
             this.battle = null;
             this.dialog = null;
@@ -109,13 +109,13 @@ public final class TargetPanel extends Panel implements RowPainter {
             // Page 0 shows the objective. Page 1 shows the reward only when the task is done.
             // Otherwise command 18 is sent.
             if (this.subStep == 0) {
-               this.subPanel = new MessagePanel(null, TextBlock.create(16315392, "mục tiêu"), owner.task.detail, (byte)0);
+               this.subPanel = new MessagePanel(null, TextBlock.colorText(16315392, "mục tiêu"), owner.task.detail, (byte)0);
                ++this.subStep;
                return new KeyResult(2);
             }
 
             if (this.subStep == 1 && owner.task.isDone()) {
-               this.subPanel = new MessagePanel(null, TextBlock.create(16315392, "bạn sẽ được thưởng"), owner.task.getRewardText(), (byte)0);
+               this.subPanel = new MessagePanel(null, TextBlock.colorText(16315392, "bạn sẽ được thưởng"), owner.task.getRewardText(), (byte)0);
                ++this.subStep;
                return new KeyResult(2);
             }
@@ -151,10 +151,10 @@ public final class TargetPanel extends Panel implements RowPainter {
       this.targetId = targetId;
       this.hintBox = new TextPanel();
       StringBuffer hint;
-      (hint = new StringBuffer()).append(GameConfig.moveKeyLabel).append("di chuyển con trỏ;");
-      hint.append(GameConfig.confirmKeyLabel).append("hoặc");
-      hint.append(GameConfig.selectKeyLabel).append("xác nhận;");
-      hint.append(GameConfig.backKeyLabel).append("Trỏ lại");
+      (hint = new StringBuffer()).append(GameConfig.directionKeyLabel).append("di chuyển con trỏ;");
+      hint.append(GameConfig.leftSoftKeyLabel).append("hoặc");
+      hint.append(GameConfig.centerKeyLabel).append("xác nhận;");
+      hint.append(GameConfig.rightSoftKeyLabel).append("Trỏ lại");
       this.hintBox.setText(hint.toString());
       this.battle = PacketDispatcher.getSkillHandler();
       // Cleared before command 16 so update waits for a fresh reply.

@@ -31,7 +31,7 @@ public final class TeamConfirmScreen extends Panel {
             showingConfirm = false;
             // Cleared before sending so an earlier flag is not taken as this reply.
             team.hasTeamName = false;
-            team.send(new ReaderState(98));
+            team.writeTo(new ReaderState(98));
             showingOverlay = true;
         } else if (!showingOverlay) {
             return dialog.handleKey2(keyCode);

@@ -65,7 +65,7 @@ public final class TeamHandler extends Connection2 {
          // Bytes are read first to fourth, but the fourth is passed before the third. Keep this in
          // step with createGroupInvite's parameter order.
          Popup invite = Popup.createGroupInvite((byte)0, senderId, senderName, firstByte, secondByte, fourthByte, thirdByte, extraValue, extraText);
-         AlertManager.getInstance().show(invite);
+         DialogManager.getInstance().show(invite);
          break;
       }
       case 5: {
@@ -226,7 +226,7 @@ public final class TeamHandler extends Connection2 {
          int senderId = packet.readInt();
          byte senderByte = packet.readByte();
          Popup confirm = Popup.createConfirm((byte)0, packet.readString(), senderByte, senderId);
-         AlertManager.getInstance().show(confirm);
+         DialogManager.getInstance().show(confirm);
          break;
       }
       case 69: {
@@ -280,13 +280,13 @@ public final class TeamHandler extends Connection2 {
          int senderId = packet.readInt();
          String detail = packet.readString();
          byte heroMode = packet.readByte();
-         (text = new StringBuffer()).append(TextBlock.colored(16776960, detail));
+         (text = new StringBuffer()).append(TextBlock.colorText(16776960, detail));
          if(heroMode == 1) {
-            text.append(TextBlock.colored(65535, "[Chế độ anh hùng]"));
+            text.append(TextBlock.colorText(65535, "[Chế độ anh hùng]"));
          }
 
          Popup prompt = Popup.createPrompt((byte)7, senderName, senderByte, senderId, text.toString());
-         AlertManager.getInstance().show(prompt);
+         DialogManager.getInstance().show(prompt);
          break;
       }
       case 87:

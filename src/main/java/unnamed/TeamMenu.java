@@ -455,8 +455,8 @@ public final class TeamMenu extends Scene implements HeaderPainter, RowPainter {
      */
     public final void paintRow(Graphics g, int index, int x, int y) {
         ServerInfo server = teams.get(index);
-        GameUtil.drawStringDefault(g, server.name, x, y + 1, CharacterData.getRankColor(server.rank));
-        if (server.online == 1) {
+        GameUtil.drawStringDefault(g, server.name, x, y + 1, CharacterData.getRankColor(server.flagD));
+        if (server.flagJ == 1) {
             GameUtil.drawStringDefault(g, server.text, x + 140, y + 1, 0xFFFFFF);
             UiRenderer.drawNumber(g, 0, server.level, x + 260, y + 5);
         } else {

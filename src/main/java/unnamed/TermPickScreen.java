@@ -64,7 +64,7 @@ public final class TermPickScreen extends Panel {
         sb.append(broadcast.termPrefixes[termIndex]);
         sb.append(TextBlock.formatPair(this.term.item.getName(), this.term.item.getValue()));
         sb.append(broadcast.termSuffixes[termIndex]);
-        termText = TextBlock.wrap(sb.toString(), Fonts.font, width - 16);
+        termText = TextBlock.create(sb.toString(), Fonts.font, width - 16);
     }
 
     @Override

@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
  * down cursor while more lines follow, row 2 a framed strip cut from a shared image.
  */
 final class TerritoryPanel extends LayoutPanel {
-    private SettingsScreen owner;
+    private BattleResultScreen owner;
 
-    private TerritoryPanel(SettingsScreen owner) {
+    private TerritoryPanel(BattleResultScreen owner) {
         this.owner = owner;
     }
 
@@ -24,15 +24,15 @@ final class TerritoryPanel extends LayoutPanel {
                 // mode 2. The text is centred vertically: y + 1 + ih / 2 minus half the font
                 // height.
                 UiRenderer.drawOutlinedText(g,
-                        (SettingsScreen.getPlayer(owner).status == 0 && SettingsScreen.getMode(owner) == 2) ? "Kết quả hiện tại" : "Thông tin lãnh thổ",
+                        (BattleResultScreen.getPlayer(owner).resultCode == 0 && BattleResultScreen.getMode(owner) == 2) ? "Kết quả hiện tại" : "Thông tin lãnh thổ",
                         0, x + width / 2, (y + 1) + ih / 2 - Fonts.lineHeight / 2, 0xFFFF00, 0, 17);
                 break;
             }
             case 1: {
-                SettingsScreen.getTextLayout(owner).drawLines(g, x + 12, y + 8, owner.visibleRows, owner.scrollOffset, rowHeight, 16777215);
+                BattleResultScreen.getTextLayout(owner).draw(g, x + 12, y + 8, owner.visibleRows, owner.scrollOffset, rowHeight, 16777215);
                 // more lines below the visible part: show the down cursor
-                if (owner.visibleRows + owner.scrollOffset < SettingsScreen.getTextLayout(owner).lineCount()) {
-                    Cursor.getInstance().drawDown(g, ScreenConfig.halfWidth - 3, y + owner.scrollOffset * rowHeight + 8);
+                if (owner.visibleRows + owner.scrollOffset < BattleResultScreen.getTextLayout(owner).getLineCount()) {
+                    ScrollArrows.getInstance().drawDown(g, GameConfig.halfWidth - 3, y + owner.scrollOffset * rowHeight + 8);
                     break;
                 }
                 break;
@@ -45,13 +45,13 @@ final class TerritoryPanel extends LayoutPanel {
                 int barWidth = 8 + Fonts.charWidth * 4;
                 // Subtraction binds tighter than the shift, so this is (screenWidth - barWidth) /
                 // 2 and centres the frame.
-                int barX = ScreenConfig.screenWidth - barWidth >> 1;
+                int barX = GameConfig.screenWidth - barWidth >> 1;
                 int barY = y + 20;
                 GraphicsUtil.drawNewBoxFrameAlpha(g, barX, barY, barWidth, 19, 7232632);
                 // The 48 x 11 clip window shows one slice of the shared image. Drawing the image
                 // 116 px higher puts its row 116 at the top of the window. Anchor 20 is TOP |
                 // LEFT.
-                g.setClip(ScreenConfig.halfWidth - 24, barY + 4, 48, 11);
+                g.setClip(GameConfig.halfWidth - 24, barY + 4, 48, 11);
                 g.drawImage(GraphicsUtil.rechargeImage, barX + (barWidth - 47) / 2, (barY + 4) - 116, 20);
                 break;
             }
@@ -60,11 +60,11 @@ final class TerritoryPanel extends LayoutPanel {
 
     protected final void paintBackground(Graphics g, int x, int y, int w, int h) {
         UiRenderer.fillPattern(g, x, y, w, h, 6311019, 255);
-        GameUtil.drawImageClipped(g, GraphicsUtil.pickBoxImage, x, y, 0, 0, w, BaseScreen.titleHeight);
+        GameUtil.drawImageClipped(g, GraphicsUtil.pickBoxImage, x, y, 0, 0, w, owner.headerHeight);
         UiRenderer.drawNinePatch(g, x, y, w, h);
     }
 
-    TerritoryPanel(SettingsScreen owner, byte unused) {
+    TerritoryPanel(BattleResultScreen owner, byte unused) {
         this(owner);
     }
 }

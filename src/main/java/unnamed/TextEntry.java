@@ -30,7 +30,7 @@ public final class TextEntry {
      * through.
      */
     public final int draw(Graphics g, int x, int y) {
-        return this.text.draw(g, x, y, 0, 10, Fonts.defaultColor, this.maxWidth);
+        return this.text.draw(g, x, y, 0, 10, Fonts.lineHeight, this.maxWidth);
     }
 
     public final byte getKind() {

@@ -24,7 +24,7 @@ public final class TextPanel extends Widget {
 
     public final void setText(String text) {
         // Text is inset 5 px on each side.
-        this.textRenderer.layoutLine(text, this.bounds.x + 5, this.bounds.y, this.bounds.width - 10, this.bounds.height);
+        this.textRenderer.setText(text, this.bounds.x + 5, this.bounds.y, this.bounds.width - 10, this.bounds.height);
     }
 
     @Override

@@ -66,9 +66,9 @@ public final class TradeController implements RowPainter {
 			// lootListReceived is cleared in setMode before the request goes out, so only the
 			// reply to that request is taken here.
 			if (step == 100) {
-				if (PacketDispatcher.getNotifyHandler().lootListReceived) {
-					byte totalItems = PacketDispatcher.getNotifyHandler().lootCount;
-					ItemView[] lootItems = PacketDispatcher.getNotifyHandler().lootItems;
+				if (PacketDispatcher.getNotifyHandler().listLoaded) {
+					byte totalItems = PacketDispatcher.getNotifyHandler().listCount;
+					ItemView[] lootItems = PacketDispatcher.getNotifyHandler().entries;
 					bag.items = lootItems;
 					bag.itemCount = (byte) lootItems.length;
 					ImageFrame frame = new ImageFrame(GraphicsUtil.getCaptionSprites(), 28);
@@ -84,30 +84,30 @@ public final class TradeController implements RowPainter {
 				}
 			}
 			else if (step == 106) {
-				if (PacketDispatcher.getNotifyHandler().pickupResultReceived) {
+				if (PacketDispatcher.getNotifyHandler().scriptsLoaded) {
 					// Cleared before the reply is read, so each reply is handled once.
-					PacketDispatcher.getNotifyHandler().pickupResultReceived = false;
-					byte result = PacketDispatcher.getNotifyHandler().pickupResult;
+					PacketDispatcher.getNotifyHandler().scriptsLoaded = false;
+					byte result = PacketDispatcher.getNotifyHandler().scriptMode;
 					StringBuffer errorMessage = new StringBuffer();
 					if (result == 0) {
 						// Entries are removed from bag and popup together, so the popup row count
 						// stays equal to bag.itemCount.
-						for (int i = 0; i < PacketDispatcher.getNotifyHandler().pickupCount; i++) {
-							byte itemId = PacketDispatcher.getNotifyHandler().pickedItemIds[i];
+						for (int i = 0; i < PacketDispatcher.getNotifyHandler().scriptCount; i++) {
+							byte itemId = PacketDispatcher.getNotifyHandler().scriptIds[i];
 							bag.removeItemById(itemId);
 							ItemPopup.getInstance().removeItem();
 						}
-						if (PacketDispatcher.getNotifyHandler().pickupMoney > 0) {
-							String message = GameUtil.formatMoney(PacketDispatcher.getNotifyHandler().pickupMoney);
+						if (PacketDispatcher.getNotifyHandler().scriptVersion > 0) {
+							String message = GameUtil.formatMoney(PacketDispatcher.getNotifyHandler().scriptVersion);
 							ChatMessage testMessage = new ChatMessage(16777215, message);
-							ChatPanel.getInstance().addMessage(testMessage);
+							ChatScreen3.getInstance().addMessage(testMessage);
 						}
-						for (int i = 0; i < PacketDispatcher.getNotifyHandler().pickupCount; i++) {
-							if (PacketDispatcher.getNotifyHandler().pickedItemShown[i] == 1) {
-								String itemName = PacketDispatcher.getNotifyHandler().pickedItems[i].item.getName();
-								int color = PacketDispatcher.getNotifyHandler().pickedItems[i].item.getColor();
+						for (int i = 0; i < PacketDispatcher.getNotifyHandler().scriptCount; i++) {
+							if (PacketDispatcher.getNotifyHandler().scriptFlags[i] == 1) {
+								String itemName = PacketDispatcher.getNotifyHandler().scripts[i].item.getName();
+								int color = PacketDispatcher.getNotifyHandler().scripts[i].item.getColor();
 								ChatMessage testMessage = new ChatMessage(color, itemName);
-								ChatPanel.getInstance().addMessage(testMessage);
+								ChatScreen3.getInstance().addMessage(testMessage);
 							}
 						}
 						// When the last item is taken, finish also removes the marker from the
@@ -121,7 +121,7 @@ public final class TradeController implements RowPainter {
 						// Returns so the error box below is shown only for a nonzero result.
 						return;
 					}
-					errorMessage.append(PacketDispatcher.getNotifyHandler().pickupMessage);
+					errorMessage.append(PacketDispatcher.getNotifyHandler().scriptText);
 					MessageBox.getInstance().showText(errorMessage.toString());
 					step = 103;
 				}
@@ -145,7 +145,7 @@ public final class TradeController implements RowPainter {
 							String itemName = PacketDispatcher.getCombatHandler().takenItems[i].item.getName();
 							int color = PacketDispatcher.getCombatHandler().takenItems[i].item.getSlotColor();
 							ChatMessage testMessage = new ChatMessage(color, itemName);
-							ChatPanel.getInstance().addMessage(testMessage);
+							ChatScreen3.getInstance().addMessage(testMessage);
 						}
 						if (otherBag.itemCount > 0) {
 							step = 101;
@@ -173,19 +173,19 @@ public final class TradeController implements RowPainter {
 			return;
 		case 2:
 			if (step == 100) {
-				if (PacketDispatcher.getNotifyHandler().rewardReceived) {
+				if (PacketDispatcher.getNotifyHandler().refreshed) {
 					// Jumps the progress bar to its target; the reply is handled only once the
 					// switcher reports complete, so the bar always finishes first.
 					ScreenSwitcher.getInstance().setProgress(ScreenSwitcher.getInstance().getTarget());
 					if (ScreenSwitcher.getInstance().isComplete()) {
 						GameController.getInstance().setDataLoaded(true);
-						PacketDispatcher.getNotifyHandler().rewardReceived = false;
-						byte result = PacketDispatcher.getNotifyHandler().rewardResult;
+						PacketDispatcher.getNotifyHandler().refreshed = false;
+						byte result = PacketDispatcher.getNotifyHandler().slot;
 						StringBuffer errorMessage = new StringBuffer();
 						if (result == 0) {
 							ItemRequirement reward = null;
 							// A successful but empty reward finishes with no message.
-							if (!(reward = PacketDispatcher.getNotifyHandler().reward).isEmpty()) {
+							if (!(reward = PacketDispatcher.getNotifyHandler().group).isEmpty()) {
 								errorMessage.append("Bạn nhận được:");
 								errorMessage.append(reward.describe());
 								// pending is dropped here; at step 103 paint no longer reads it.
@@ -211,7 +211,7 @@ public final class TradeController implements RowPainter {
 						step = 103;
 					}
 				}
-				ScreenSwitcher.getInstance().tick();
+				ScreenSwitcher.getInstance().update();
 			}
 			return;
 		case 3:
@@ -257,7 +257,7 @@ public final class TradeController implements RowPainter {
 
 			step = 100;
 			// Cleared before the request, so update acts only on the reply to this one.
-			PacketDispatcher.getNotifyHandler().lootListReceived = false;
+			PacketDispatcher.getNotifyHandler().listLoaded = false;
 			Connection2 notifyHandler = PacketDispatcher.getNotifyHandler();
 			byte tileX = bag.tileX;
 			byte tileY = bag.tileY;
@@ -294,9 +294,9 @@ public final class TradeController implements RowPainter {
 			requestWriter.writeByte(slotX);
 			requestWriter.writeByte(slotY);
 			handler.writeTo(requestWriter);
-			PacketDispatcher.getNotifyHandler().rewardReceived = false;
-			ScreenSwitcher.getInstance().setBounds(50, GameConfig.screenWidth - 40);
-			ScreenSwitcher.getInstance().setStep(20);
+			PacketDispatcher.getNotifyHandler().refreshed = false;
+			ScreenSwitcher.getInstance().init(50, GameConfig.screenWidth - 40);
+			ScreenSwitcher.getInstance().setSpeed(20);
 			step = 100;
 			return;
 		default:
@@ -367,7 +367,7 @@ public final class TradeController implements RowPainter {
 					writer.writeByte(count);
 					writer.writeBytes(slots);
 					notifyHandler.writeTo(writer);
-					PacketDispatcher.getNotifyHandler().pickupResultReceived = false;
+					PacketDispatcher.getNotifyHandler().scriptsLoaded = false;
 					step = 106;
 				}
 			} else {
@@ -454,7 +454,7 @@ public final class TradeController implements RowPainter {
 							StringBuffer buffer = new StringBuffer("Xác nhận");
 							ItemView selected = (ItemView) items.elementAt(index);
 							int color = selected.item.getSlotColor();
-							buffer.append(TextBlock.colored(color, selected.item.getName())).append("Đưa ra quyết định về nhu cầu?");
+							buffer.append(TextBlock.colorText(color, selected.item.getName())).append("Đưa ra quyết định về nhu cầu?");
 							MessageBox.getSecondaryInstance().showConfirm(buffer.toString());
 							step = 104;
 							action = 0;
@@ -462,7 +462,7 @@ public final class TradeController implements RowPainter {
 							StringBuffer buffer = new StringBuffer("Xác nhận");
 							ItemView selected = (ItemView) items.elementAt(index);
 							int color = selected.item.getSlotColor();
-							buffer.append(TextBlock.colored(color, selected.item.getName())).append("Bạn có đưa ra những quyết định ngẫu nhiên không?");
+							buffer.append(TextBlock.colorText(color, selected.item.getName())).append("Bạn có đưa ra những quyết định ngẫu nhiên không?");
 							MessageBox.getSecondaryInstance().showConfirm(buffer.toString());
 							step = 104;
 							action = 1;
@@ -470,7 +470,7 @@ public final class TradeController implements RowPainter {
 							StringBuffer buffer = new StringBuffer("Xác nhận");
 							ItemView selected = (ItemView) items.elementAt(index);
 							int color = selected.item.getSlotColor();
-							buffer.append(TextBlock.colored(color, selected.item.getName())).append("Bạn đã quyết định từ bỏ?");
+							buffer.append(TextBlock.colorText(color, selected.item.getName())).append("Bạn đã quyết định từ bỏ?");
 							MessageBox.getSecondaryInstance().showConfirm(buffer.toString());
 							step = 104;
 							action = 2;
@@ -487,7 +487,7 @@ public final class TradeController implements RowPainter {
 							StringBuffer buffer = new StringBuffer("Xác nhận");
 							ItemView selected = (ItemView) items.elementAt(index);
 							int color = selected.item.getSlotColor();
-							buffer.append(TextBlock.colored(color, selected.item.getName())).append("Đưa ra quyết định loại bỏ?");
+							buffer.append(TextBlock.colorText(color, selected.item.getName())).append("Đưa ra quyết định loại bỏ?");
 							MessageBox.getSecondaryInstance().showConfirm(buffer.toString());
 							step = 104;
 							action = 3;
@@ -505,10 +505,10 @@ public final class TradeController implements RowPainter {
 						int position = options[result.value].indexOf('|');
 						// Each entry must contain '|' with a decimal color before it; otherwise
 						// substring or parseInt throws.
-						String receiver = TextBlock.colored(Integer.parseInt(options[result.value].substring(0, position)),
+						String receiver = TextBlock.colorText(Integer.parseInt(options[result.value].substring(0, position)),
 								options[result.value].substring(position + 1, options[result.value].length()));
 						int color = selected.item.getSlotColor();
-						buffer.append(TextBlock.colored(color, selected.item.getName())).append("gửi đến").append(receiver);
+						buffer.append(TextBlock.colorText(color, selected.item.getName())).append("gửi đến").append(receiver);
 						buffer.append(".Xác nhận gửi?");
 						MessageBox.getSecondaryInstance().showConfirm(buffer.toString());
 						step = 104;

@@ -47,7 +47,7 @@ public final class TradeHandler extends Connection2 {
          // Same layout as the team invite without the trailing string; popup kind 1 marks a trade
          // invite.
          Popup invite = Popup.createGroupInvite((byte)1, senderId, senderName, firstByte, secondByte, fourthByte, thirdByte, extraValue, (String)null);
-         AlertManager.getInstance().show(invite);
+         DialogManager.getInstance().show(invite);
          break;
       }
       case 5: {
@@ -63,7 +63,7 @@ public final class TradeHandler extends Connection2 {
                TradeScreen.setPanelFrame(request.getExtra());
                TradeScreen.setPanelTint(request.getExtraTwo());
                GameController.getInstance().changeState((byte)2);
-               Notifier.getInstance().show(new TradeScreen());
+               EventBus2.getInstance().push(new TradeScreen());
             }
          } else {
             log = MessageLog.getInstance();
@@ -90,7 +90,7 @@ public final class TradeHandler extends Connection2 {
             TradeScreen.setPanelTint(tint);
             GameController.getInstance().onPause();
             GameController.getInstance().changeState((byte)2);
-            Notifier.getInstance().show(new TradeScreen());
+            EventBus2.getInstance().push(new TradeScreen());
             // This break skips the log step, so an accepted trade logs nothing.
             break;
          }

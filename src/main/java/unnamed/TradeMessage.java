@@ -78,19 +78,19 @@ public final class TradeMessage extends Connection2 {
 
 			if (reqB == 0) {
 				if (typeCode == 1) {
-					AlertManager.getInstance().show(
+					DialogManager.getInstance().show(
 							Popup.createInvite((byte) 2, senderName, reqType, reqA));
 				} else {
-					AlertManager.getInstance().show(
+					DialogManager.getInstance().show(
 							Popup.createInvite((byte) 3, senderName, reqType, reqA));
 				}
 			} else {
 				if (typeCode == 1) {
-					AlertManager.getInstance().show(
+					DialogManager.getInstance().show(
 							Popup.createPrompt((byte) 2, senderName, reqType, reqA,
 									reqDesc.toString()));
 				} else {
-					AlertManager.getInstance().show(
+					DialogManager.getInstance().show(
 							Popup.createPrompt((byte) 3, senderName, reqType, reqA,
 									reqDesc.toString()));
 				}
@@ -104,7 +104,7 @@ public final class TradeMessage extends Connection2 {
 		case 0x05: {
 			String actionMsg = pkt.readString();
 			if (typeCode > 0) {
-				MessageLog.getInstance().add(actionMsg);
+				MessageLog.getInstance().append(actionMsg);
 			}
 			return;
 		}
@@ -115,7 +115,7 @@ public final class TradeMessage extends Connection2 {
 		case 0x11: {
 			String msg1 = pkt.readString();
 			if (typeCode > 0) {
-				MessageLog.getInstance().add(msg1);
+				MessageLog.getInstance().append(msg1);
 			}
 			return;
 		}
@@ -126,7 +126,7 @@ public final class TradeMessage extends Connection2 {
 		case 0x13: {
 			String msg2 = pkt.readString();
 			if (typeCode > 0) {
-				MessageLog.getInstance().add(msg2);
+				MessageLog.getInstance().append(msg2);
 			}
 			return;
 		}
@@ -137,7 +137,7 @@ public final class TradeMessage extends Connection2 {
 		case 0x15: {
 			String msg3 = pkt.readString();
 			if (typeCode > 0) {
-				MessageLog.getInstance().add(msg3);
+				MessageLog.getInstance().append(msg3);
 			}
 			return;
 		}

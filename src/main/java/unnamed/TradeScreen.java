@@ -353,7 +353,7 @@ public final class TradeScreen extends Scene {
                         // The bag is built once and reused, so items moved into the offer stay
                         // removed from it across repeated picks.
                         if (this.itemBag == null) {
-                            this.itemBag = BagScreen.getInstance().createWithFilter((ItemFilter) null);
+                            this.itemBag = BagScreen.getInstance().filter((ItemFilter) null);
                         }
 
                         this.subScreen = new LockedItemWarningScreen(this, this.itemBag);

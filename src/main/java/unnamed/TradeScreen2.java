@@ -38,7 +38,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 			this.menuList = new ItemScreen(this.menuItems, true);
 			// Cleared before sending, so update in state 100 only proceeds once this request's
 			// reply sets it again.
-			PacketDispatcher.getItemHandler().hasMove = false;
+			PacketDispatcher.getItemHandler().unitLoaded = false;
 			Connection2 handler = PacketDispatcher.getItemHandler();
 			byte posX = Scene.context.getX();
 			byte posY = Scene.context.getY();
@@ -57,8 +57,8 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 		{
 			UiRenderer.setData(sceneMusicB);
 			UiRenderer.setPageIndex(0);
-			this.inventory = BagScreen.getInstance().getItems(this);
-			this.tradeGrid = new ItemListView(this.inventory, true, BagScreen.getInstance().getSlotFlags(), (byte) 0, true);
+			this.inventory = BagScreen.getInstance().filter(this);
+			this.tradeGrid = new ItemListView(this.inventory, true, BagScreen.getInstance().getCapacity(), (byte) 0, true);
 			this.tradeGrid.setRowPainter(this);
 			this.tradeGrid.setSelectionActive(false);
 			WidgetStack.getInstance().push(this.tradeGrid);
@@ -85,7 +85,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 			this.itemList = null;
 			// Cleared before the request, so update only builds the list once the reply sets it
 			// again.
-			this.player.specialShopLoaded = false;
+			this.player.offerLoaded = false;
 			Connection2 handler = this.player;
 			byte posX = Scene.context.getX();
 			byte posY = Scene.context.getY();
@@ -103,7 +103,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 			WidgetStack.getInstance().clear();
 			this.itemList = null;
 			// Same handshake as kind 2, on buybackLoaded.
-			this.player.buybackLoaded = false;
+			this.player.rewardLoaded = false;
 			Connection2 handler = this.player;
 			byte posX = Scene.context.getX();
 			byte posY = Scene.context.getY();
@@ -130,7 +130,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 			{
 				// A shopResult other than 0, 1 or 2 changes nothing and leaves the state as it
 				// was.
-				if (this.player.shopResult == 0)
+				if (this.player.unitStatus == 0)
 				{
 					if (this.kind == 0)
 					{
@@ -145,27 +145,27 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 					// The rate is shown divided by 10. 85 goes through the float branch and shows
 					// 8.5, 80 goes through the integer branch and shows 8, and 100 or more shows
 					// the no-discount text.
-					if (this.player.discountRate < 100)
+					if (this.player.unitSlot < 100)
 					{
-						if (this.player.discountRate % 10 > 0)
+						if (this.player.unitSlot % 10 > 0)
 						{
-							this.infoBox.setText(TextBlock.colored(65280,
+							this.infoBox.setText(TextBlock.colorText(65280,
 									(new StringBuffer()).append("Gi\u1ea3m gi\u00e1 hi\u1ec7n t\u1ea1i:")
-											.append(this.player.discountRate / 10.0F).append("n\u1ebfp g\u1ea5p").toString()));
+											.append(this.player.unitSlot / 10.0F).append("n\u1ebfp g\u1ea5p").toString()));
 						}
 						else
 						{
-							this.infoBox.setText(TextBlock.colored(65280,
+							this.infoBox.setText(TextBlock.colorText(65280,
 									(new StringBuffer()).append("Gi\u1ea3m gi\u00e1 hi\u1ec7n t\u1ea1i:")
-											.append(this.player.discountRate / 10).append("n\u1ebfp g\u1ea5p").toString()));
+											.append(this.player.unitSlot / 10).append("n\u1ebfp g\u1ea5p").toString()));
 						}
 					}
 					else
 					{
-						this.infoBox.setText(TextBlock.colored(65280, "Gi\u1ea3m gi\u00e1 hi\u1ec7n t\u1ea1i: Kh\u00f4ng c\u00f3"));
+						this.infoBox.setText(TextBlock.colorText(65280, "Gi\u1ea3m gi\u00e1 hi\u1ec7n t\u1ea1i: Kh\u00f4ng c\u00f3"));
 					}
 
-					this.inventory = PacketDispatcher.getItemHandler().moveTarget;
+					this.inventory = PacketDispatcher.getItemHandler().unitInfo;
 					// init for kind 0 nulls itemList, so each list request gets a fresh
 					// ItemScreen.
 					if (this.itemList == null)
@@ -178,12 +178,12 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 					WidgetStack.getInstance().push(this.itemList);
 					this.state = 102;
 				}
-				else if (this.player.shopResult == 1)
+				else if (this.player.unitStatus == 1)
 				{
 					MessageBox.getInstance().showText("Kh\u00f4ng c\u00f3 NPC t\u1ea1i v\u1ecb tr\u00ed n\u00e0y");
 					this.state = 113;
 				}
-				else if (this.player.shopResult == 2)
+				else if (this.player.unitStatus == 2)
 				{
 					MessageBox.getInstance().showText("NPC n\u00e0y kh\u00f4ng ph\u1ea3i l\u00e0 th\u01b0\u01a1ng gia");
 					this.state = 113;
@@ -202,10 +202,10 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 		{
 			if (this.state != 101 && this.state != 103)
 			{
-				if (this.player.specialShopStatus == 0)
+				if (this.player.offerCount == 0)
 				{
 					UiRenderer.setData(waitMusic);
-					this.inventory = this.player.specialItems;
+					this.inventory = this.player.offerUnit;
 
 					// Every slot below getCapacity() must hold a view; each item's status is reset
 					// to 0 before display.
@@ -224,9 +224,9 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 					WidgetStack.getInstance().push(this.itemList);
 					this.state = 102;
 				}
-				else if (this.player.specialShopStatus > 0)
+				else if (this.player.offerCount > 0)
 				{
-					MessageBox.getInstance().showText(this.player.specialShopError);
+					MessageBox.getInstance().showText(this.player.offerText);
 					this.state = 113;
 				}
 			}
@@ -239,7 +239,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 		{
 			if (this.state != 101 && this.state != 103)
 			{
-				if (this.player.buybackStatus == 0)
+				if (this.player.rewardStatus == 0)
 				{
 					if (this.kind == 3)
 					{
@@ -254,7 +254,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 						UiRenderer.setPageIndex(1);
 					}
 
-					this.inventory = this.player.buybackItems;
+					this.inventory = this.player.rewardUnit;
 					this.itemList = new ItemScreen(this.inventory, true);
 					this.itemList.setRowPainter(this);
 					this.itemList.setSelectionActive(false);
@@ -262,9 +262,9 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 					WidgetStack.getInstance().push(this.itemList);
 					this.state = 102;
 				}
-				else if (this.player.buybackStatus > 0)
+				else if (this.player.rewardStatus > 0)
 				{
-					MessageBox.getInstance().showText(this.player.buybackError);
+					MessageBox.getInstance().showText(this.player.rewardText);
 					this.state = 113;
 				}
 			}
@@ -496,7 +496,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 							// nothing marked: sell the item under the cursor
 							ItemView view = this.inventory.get(this.tradeGrid.getSelectedIndex());
 							WidgetStack.getInstance().push(new LoadingScreen());
-							PacketDispatcher.getItemHandler().formationLoaded = false;
+							PacketDispatcher.getItemHandler().upgradeLoaded = false;
 							ChannelSlot slot = Scene.context;
 							short[] ids = new short[1];
 							ids[0] = view.item.getId();
@@ -505,7 +505,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 							// later passes to reduceById.
 							this.selectedItemSlots = new byte[]
 									{view.getTier()};
-							PacketDispatcher.getItemHandler().sendGroupOrder(slot.getX(), slot.getY(), (short) 1, this.selectedItemIds,
+							PacketDispatcher.getItemHandler().sendUnitBin3(slot.getX(), slot.getY(), (short) 1, this.selectedItemIds,
 									this.selectedItemSlots);
 							this.state = 106;
 						}
@@ -535,9 +535,9 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 							}
 
 							WidgetStack.getInstance().push(new LoadingScreen());
-							PacketDispatcher.getItemHandler().formationLoaded = false;
+							PacketDispatcher.getItemHandler().upgradeLoaded = false;
 							ChannelSlot slot = Scene.context;
-							PacketDispatcher.getItemHandler().sendGroupOrder(slot.getX(), slot.getY(), this.selectedCount, this.selectedItemIds,
+							PacketDispatcher.getItemHandler().sendUnitBin3(slot.getX(), slot.getY(), this.selectedCount, this.selectedItemIds,
 									this.selectedItemSlots);
 							this.state = 106;
 						}
@@ -550,7 +550,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 				{
 					if (topResult.code == 0)
 					{
-						PacketDispatcher.getItemHandler().formationLoaded = false;
+						PacketDispatcher.getItemHandler().upgradeLoaded = false;
 						Connection2 handler = PacketDispatcher.getItemHandler();
 						byte posX = Scene.context.getX();
 						byte posY = Scene.context.getY();
@@ -585,7 +585,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 					{
 						WidgetStack.getInstance().pop();
 						WidgetStack.getInstance().push(new LoadingScreen());
-						PacketDispatcher.getItemHandler().formationLoaded = false;
+						PacketDispatcher.getItemHandler().upgradeLoaded = false;
 						ChannelSlot slot = Scene.context;
 						ItemView view = this.inventory.get(this.tradeGrid.getSelectedIndex());
 						short[] ids = new short[1];
@@ -595,7 +595,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 						// by the entered amount.
 						this.selectedItemSlots = new byte[]
 								{this.quantity};
-						PacketDispatcher.getItemHandler().sendGroupOrder(slot.getX(), slot.getY(), (short) 1, this.selectedItemIds,
+						PacketDispatcher.getItemHandler().sendUnitBin3(slot.getX(), slot.getY(), (short) 1, this.selectedItemIds,
 								this.selectedItemSlots);
 						this.state = 106;
 					}
@@ -708,7 +708,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 				if (keyResult.code == 0)
 				{
 					WidgetStack.getInstance().pop();
-					PacketDispatcher.getItemHandler().moveLoaded = false;
+					PacketDispatcher.getItemHandler().itemLoaded = false;
 					ItemView view = this.inventory.get(this.itemList.getSelectedIndex());
 					Connection2 handler = PacketDispatcher.getItemHandler();
 					byte posX = Scene.context.getX();
@@ -841,7 +841,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 						byte posY = Scene.context.getY();
 						// specialSlotIds and the special item list share indexes, so the selected
 						// row picks both the slot id and the item id.
-						short slotId = this.player.specialSlotIds[this.itemList.getSelectedIndex()];
+						short slotId = this.player.offerIds[this.itemList.getSelectedIndex()];
 						short itemId = this.inventory.get(this.itemList.getSelectedIndex()).item.getId();
 						byte count = this.quantity;
 						short sentItemId = itemId;
@@ -1021,7 +1021,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 		{
 			if (this.state == 100)
 			{
-				if (PacketDispatcher.getItemHandler().hasMove)
+				if (PacketDispatcher.getItemHandler().unitLoaded)
 				{
 					this.onLeave();
 				}
@@ -1029,10 +1029,10 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 			else if (this.state == 106)
 			{
 				UnitCommandMessage handler;
-				if ((handler = PacketDispatcher.getItemHandler()).moveLoaded)
+				if ((handler = PacketDispatcher.getItemHandler()).itemLoaded)
 				{
-					handler.moveLoaded = false;
-					byte flags = handler.moveFlags;
+					handler.itemLoaded = false;
+					byte flags = handler.itemStatus;
 					StringBuffer text = new StringBuffer();
 					// 0 is success, and 4 and 5 are the money and full-bag messages. Anything else
 					// is shown raw as "option = n".
@@ -1064,12 +1064,12 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 			if (this.state == 106)
 			{
 				UnitCommandMessage handler;
-				if ((handler = PacketDispatcher.getItemHandler()).formationLoaded)
+				if ((handler = PacketDispatcher.getItemHandler()).upgradeLoaded)
 				{
 					// Pops the loading screen pushed with the sell request.
 					WidgetStack.getInstance().pop();
-					handler.formationLoaded = false;
-					byte mode = handler.formationMode;
+					handler.upgradeLoaded = false;
+					byte mode = handler.upgradeStatus;
 					StringBuffer text = new StringBuffer();
 					if (mode == 0)
 					{
@@ -1078,15 +1078,15 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 						// text is shown.
 						if (this.selectedCount > 1)
 						{
-							for (int index = 0; index < handler.formationYs.length; ++index)
+							for (int index = 0; index < handler.upgradeLevels.length; ++index)
 							{
-								if (handler.formationYs[index] == 0)
+								if (handler.upgradeLevels[index] == 0)
 								{
 									text.append("M\u1eb7t h\u00e0ng \u0111\u00e3 \u0111\u01b0\u1ee3c b\u00e1n th\u00e0nh c\u00f4ng.");
 
-									for (int other = 0; other < handler.formationYs.length; ++other)
+									for (int other = 0; other < handler.upgradeLevels.length; ++other)
 									{
-										if (handler.formationYs[other] == 2)
+										if (handler.upgradeLevels[other] == 2)
 										{
 											text.append(
 													"(L\u01b0u \u00fd: nh\u1eefng m\u1eb7t h\u00e0ng v\u00f4 gi\u00e1 tr\u1ecb kh\u00f4ng th\u1ec3 b\u00e1n \u0111\u01b0\u1ee3c.)");
@@ -1104,19 +1104,19 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 						}
 						else if (this.pendingAction != 7 && this.pendingAction != 8 && this.pendingAction != 9)
 						{
-							if (handler.formationYs[0] == 0)
+							if (handler.upgradeLevels[0] == 0)
 							{
 								text.append("M\u1eb7t h\u00e0ng \u0111\u00e3 \u0111\u01b0\u1ee3c b\u00e1n th\u00e0nh c\u00f4ng.");
 							}
-							else if (handler.formationYs[0] == 1)
+							else if (handler.upgradeLevels[0] == 1)
 							{
 								text.append("Kh\u00f4ng c\u00f3 m\u1eb7t h\u00e0ng n\u00e0o \u1edf v\u1ecb tr\u00ed n\u00e0y.");
 							}
-							else if (handler.formationYs[0] == 2)
+							else if (handler.upgradeLevels[0] == 2)
 							{
 								text.append("M\u00f3n \u0111\u1ed3 \u0111\u00f3 kh\u00f4ng c\u00f3 gi\u00e1 tr\u1ecb.");
 							}
-							else if (handler.formationYs[0] == 3)
+							else if (handler.upgradeLevels[0] == 3)
 							{
 								text.append("M\u1eb7t h\u00e0ng n\u00e0y kh\u00f4ng th\u1ec3 b\u00e1n \u0111\u01b0\u1ee3c.");
 							}
@@ -1132,12 +1132,12 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 							// with formationSize no larger than selectedItemSlots. Entry i reduces
 							// both the local list and the bag screen by the amount sent in slot i,
 							// so the two views stay in step.
-							for (int index = 0; index < handler.formationSize; ++index)
+							for (int index = 0; index < handler.upgradeCount; ++index)
 							{
-								if (handler.formationYs[index] == 0)
+								if (handler.upgradeLevels[index] == 0)
 								{
-									this.inventory.reduceById(handler.formationXs[index], this.selectedItemSlots[index]);
-									BagScreen.getInstance().reduceItem(handler.formationXs[index], this.selectedItemSlots[index]);
+									this.inventory.reduceById(handler.upgradeIds[index], this.selectedItemSlots[index]);
+									BagScreen.getInstance().reduceById(handler.upgradeIds[index], this.selectedItemSlots[index]);
 									this.tradeGrid.setItemCount(this.inventory.getCount());
 								}
 							}
@@ -1152,12 +1152,12 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 						// messages.
 						if (this.pendingAction == 7 || this.pendingAction == 8 || this.pendingAction == 9)
 						{
-							for (int index = 0; index < handler.formationSize; ++index)
+							for (int index = 0; index < handler.upgradeCount; ++index)
 							{
-								if (handler.formationYs[index] == 0)
+								if (handler.upgradeLevels[index] == 0)
 								{
-									this.inventory.removeById(handler.formationXs[index]);
-									BagScreen.getInstance().removeItem(handler.formationXs[index]);
+									this.inventory.removeById(handler.upgradeIds[index]);
+									BagScreen.getInstance().removeById(handler.upgradeIds[index]);
 									this.tradeGrid.setItemCount(this.inventory.getCount());
 								}
 							}
@@ -1193,9 +1193,9 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 		{
 			if (this.state == 100)
 			{
-				if (this.player.specialShopLoaded)
+				if (this.player.offerLoaded)
 				{
-					this.player.specialShopLoaded = false;
+					this.player.offerLoaded = false;
 					this.onLeave();
 				}
 			}
@@ -1204,17 +1204,17 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 				// Both flags are checked in the same frame. If the buy result came in, state is
 				// already 103 when onLeave runs, so onLeave only restores renderer data and the
 				// result message stays up.
-				if (this.player.specialBuyDone)
+				if (this.player.repairLoaded)
 				{
-					this.player.specialBuyDone = false;
+					this.player.repairLoaded = false;
 					this.messageBox = new MessageBox();
-					this.messageBox.showText(this.player.specialBuyMessage);
+					this.messageBox.showText(this.player.repairText);
 					this.state = 103;
 				}
 
-				if (this.player.specialShopLoaded)
+				if (this.player.offerLoaded)
 				{
-					this.player.specialShopLoaded = false;
+					this.player.offerLoaded = false;
 					this.onLeave();
 				}
 			}
@@ -1223,24 +1223,24 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 		{
 			if (this.state == 100)
 			{
-				if (this.player.buybackLoaded)
+				if (this.player.rewardLoaded)
 				{
-					this.player.buybackLoaded = false;
+					this.player.rewardLoaded = false;
 					this.onLeave();
 				}
 			}
-			else if (this.state == 106 && this.player.buybackDone)
+			else if (this.state == 106 && this.player.exchangeLoaded)
 			{
-				this.player.buybackDone = false;
+				this.player.exchangeLoaded = false;
 				// A non-zero buybackResult keeps the row; the server message is shown either way.
-				if (this.player.buybackResult == 0)
+				if (this.player.exchangeStatus == 0)
 				{
 					this.inventory.removeById(this.inventory.get(this.itemList.getSelectedIndex()).item.getId());
 					this.itemList.setItemCount(this.inventory.getCount());
 				}
 
 				this.messageBox = new MessageBox();
-				this.messageBox.showText(this.player.buybackMessage);
+				this.messageBox.showText(this.player.exchangeText);
 				this.state = 103;
 			}
 		}
@@ -1314,7 +1314,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 			case 0:
 			{
 				String name = view.item.getName();
-				byte discount = this.player.discountRate;
+				byte discount = this.player.unitSlot;
 				int price = view.item.getValue();
 				// Only the buy list applies the player's discountRate; buyback rows pass a fixed
 				// 101.
@@ -1329,36 +1329,36 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 				// drawn when present, otherwise 0.
 				if (view.item.getUpgrade1() != null)
 				{
-					if (this.player.specialPriceTypes[index] == 0)
+					if (this.player.offerAmounts[index] == 0)
 					{
 						BaseScreen2.drawShopRow(graphics, view.item.getName(), "Gi\u00e1:", (byte) 0,
-								this.player.specialPrices[index], "Kh\u00f4ng x\u00e1c \u0111\u1ecbnh",
+								this.player.offerPrices[index], "Kh\u00f4ng x\u00e1c \u0111\u1ecbnh",
 								view.item.getUpgrade1().level, x, y);
 					}
 					else
 					{
 						BaseScreen2.drawShopRow(graphics, view.item.getName(), "Gi\u00e1:", (byte) 1,
-								this.player.specialPrices[index], "Kh\u00f4ng x\u00e1c \u0111\u1ecbnh",
+								this.player.offerPrices[index], "Kh\u00f4ng x\u00e1c \u0111\u1ecbnh",
 								view.item.getUpgrade1().level, x, y);
 					}
 				}
-				else if (this.player.specialPriceTypes[index] == 0)
+				else if (this.player.offerAmounts[index] == 0)
 				{
 					BaseScreen2.drawShopRow(graphics, view.item.getName(), "Gi\u00e1:", (byte) 0,
-							this.player.specialPrices[index], "Kh\u00f4ng x\u00e1c \u0111\u1ecbnh", (byte) 0, x,
+							this.player.offerPrices[index], "Kh\u00f4ng x\u00e1c \u0111\u1ecbnh", (byte) 0, x,
 							y);
 				}
 				else
 				{
 					BaseScreen2.drawShopRow(graphics, view.item.getName(), "Gi\u00e1:", (byte) 1,
-							this.player.specialPrices[index], "Kh\u00f4ng x\u00e1c \u0111\u1ecbnh", (byte) 0, x,
+							this.player.offerPrices[index], "Kh\u00f4ng x\u00e1c \u0111\u1ecbnh", (byte) 0, x,
 							y);
 				}
 				break;
 			case 3:
 			{
 				String name = view.item.getName();
-				int price = this.player.buybackPrices[index];
+				int price = this.player.rewardValues[index];
 				BaseScreen2.drawPriceRow(graphics, name, (byte) 101, (byte) 0, price,
 						x, y, view.item.getSlot());
 				break;
@@ -1366,7 +1366,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 			case 4:
 			{
 				String name = view.item.getName();
-				int price = this.player.buybackPrices[index];
+				int price = this.player.rewardValues[index];
 				BaseScreen2.drawPriceRow(graphics, name, (byte) 101, (byte) 0, price,
 						x, y, view.item.getSlot());
 				break;
@@ -1387,12 +1387,12 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 		int copper;
 		int silver;
 		int gold;
-		if (this.player.specialPriceTypes[index] == 0)
+		if (this.player.offerAmounts[index] == 0)
 		{
 			// price is packed as gold * 10000 + silver * 100 + copper
-			copper = count * (this.player.specialPrices[index] % 100);
-			silver = count * (this.player.specialPrices[index] / 100 % 100);
-			if ((gold = count * (this.player.specialPrices[index] / 10000)) > 0 && silver > 0 && copper > 0)
+			copper = count * (this.player.offerPrices[index] % 100);
+			silver = count * (this.player.offerPrices[index] / 100 % 100);
+			if ((gold = count * (this.player.offerPrices[index] / 10000)) > 0 && silver > 0 && copper > 0)
 			{
 				text.append(
 						(new StringBuffer()).append("X\u00e1c nh\u1eadn v\u1edbi").append(gold).append("v\u00e0ng").append(silver)
@@ -1444,7 +1444,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 		else
 		{
 			text.append(
-					(new StringBuffer()).append("X\u00e1c nh\u1eadn v\u1edbi").append(this.player.specialPrices[index])
+					(new StringBuffer()).append("X\u00e1c nh\u1eadn v\u1edbi").append(this.player.offerPrices[index])
 							.append("Mua phi\u1ebfu gi\u1ea3m gi\u00e1 v\u00e0ng").append(count)
 							.append("M\u1ed9t m\u1eb7t h\u00e0ng nh\u01b0 v\u1eady c\u00f3 thu\u1ed9c t\u00ednh kh\u00f4ng x\u00e1c \u0111\u1ecbnh?")
 							.toString());

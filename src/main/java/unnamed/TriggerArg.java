@@ -12,7 +12,7 @@ public final class TriggerArg {
    private String extraText;
    public int extraValue;
    public short code;
-   public GuildInfo payload;
+   public Achievement payload;
 
    /**
     * Kinds 0 to 4 share an id, name and flag prefix. After it, 0 reads an int value, 1 an int
@@ -49,7 +49,7 @@ public final class TriggerArg {
          this.extraValue = reader.readInt();
       } else if (this.kind == 5) {
          this.code = reader.readShort();
-         this.payload = new GuildInfo(reader);
+         this.payload = new Achievement(reader);
       }
 
    }

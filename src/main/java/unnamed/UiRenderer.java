@@ -357,7 +357,7 @@ public final class UiRenderer {
         }
     }
 
-    private static int[] fillBuffer;
+    static int[] fillBuffer;
     private static byte selectedIndex = -1;
     private static int pageCount;
 
@@ -484,7 +484,7 @@ public final class UiRenderer {
     private static TextRenderer dialog;
 
     public static String localize(String text) {
-        return TextBlock.colorize(16774663, text);
+        return TextBlock.colorText(16774663, text);
     }
 
     public static void drawMenuHint(Graphics g) {
@@ -499,7 +499,7 @@ public final class UiRenderer {
             sb.append(GameConfig.centerKeyLabel);
             sb.append("Bắt đầu chọn");
             dialog = new TextRenderer();
-            dialog.layout(sb.toString(), 7, 300 - fontH / 2, GameConfig.topRect.width - 14, fontH);
+            dialog.setText(sb.toString(), 7, 300 - fontH / 2, GameConfig.topRect.width - 14, fontH);
         }
         // The backing strip is repaint each call before the cached text.
         GameUtil.fillColoredRect(g, 7, 300 - fontH / 2, GameConfig.topRect.width - 14, fontH, 1645849);

@@ -4,7 +4,7 @@ public final class UnitCommandMessage extends Connection2 {
 	public boolean unitLoaded = false;
 	public byte unitStatus;
 	public byte unitSlot;
-	public UnitInfo unitInfo;
+	public ItemList unitInfo;
 	public boolean itemLoaded = false;
 	public byte itemStatus;
 	public ItemView item;
@@ -27,7 +27,7 @@ public final class UnitCommandMessage extends Connection2 {
 	public byte trainStatus;
 	public int trainCost;
 	public short trainTypeId;
-	public UnitInfo trainedUnit;
+	public ItemList trainedUnit;
 	public boolean binLoaded = false;
 	public byte binStatus;
 	public short binCount;
@@ -59,13 +59,15 @@ public final class UnitCommandMessage extends Connection2 {
 	public byte rewardStatus;
 	public String rewardText;
 	public byte rewardType;
-	public UnitInfo rewardUnit;
+	public ItemList rewardUnit;
 	public int[] rewardValues;
 	public boolean exchangeLoaded;
 	public byte exchangeStatus;
 	public String exchangeText;
 	public String exchangeName;
 	public boolean confirmLoaded;
+	public boolean confirmOk;
+	public String confirmText;
 	public boolean repairLoaded;
 	public byte repairStatus;
 	public String repairText;
@@ -73,7 +75,7 @@ public final class UnitCommandMessage extends Connection2 {
 	public byte sellStatus;
 	public String sellText;
 	public short sellItemId;
-	public UnitInfo soldUnit;
+	public ItemList soldUnit;
 	public boolean giftLoaded;
 	public byte giftStatus;
 	public String giftSender;
@@ -95,7 +97,7 @@ public final class UnitCommandMessage extends Connection2 {
 	public short offerItemId;
 	public byte offerCount;
 	public short[] offerIds;
-	public UnitInfo offerUnit;
+	public ItemList offerUnit;
 	public byte[] offerAmounts;
 	public int[] offerPrices;
 	public boolean tipLoaded;

@@ -10,7 +10,7 @@ public final class WaitForSlotsTask implements Drawable {
         // returns before it could use it.
         this.done = done;
         if (this.done) {
-            screens.goTo(10);
+            screens.advance(10);
         } else {
             this.screens = screens;
         }
@@ -33,7 +33,7 @@ public final class WaitForSlotsTask implements Drawable {
             this.done = false;
         }
         if (this.done) {
-            this.screens.goTo(10);
+            this.screens.advance(10);
             return;
         }
     }

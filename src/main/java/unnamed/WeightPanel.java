@@ -30,6 +30,13 @@ public final class WeightPanel extends ItemList {
         }
     }
 
+    /**
+     * The total slot cost the panel may hold, as sent with the list.
+     */
+    public final short getLimit() {
+        return slotWidth;
+    }
+
     public final int getTotal() {
         return this.totalCost;
     }

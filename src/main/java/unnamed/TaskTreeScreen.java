@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class QuestScreen extends Scene implements NodeRenderer {
+public final class TaskTreeScreen extends Scene implements NodeRenderer {
     private TreeMenu taskEntry;
 
     private PlayerStateMessage playerState;
@@ -20,7 +20,7 @@ public final class QuestScreen extends Scene implements NodeRenderer {
 
     private boolean hasTarget;
 
-    public QuestScreen() {
+    public TaskTreeScreen() {
         this.playerState = PacketDispatcher.getNotifyHandler();
     }
 

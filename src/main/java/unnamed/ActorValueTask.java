@@ -1,0 +1,39 @@
+package unnamed;
+
+/**
+ * A value for a map object that arrived for a later sequence than the one the object shows now
+ * (reply 88/META mode 0). It stays queued until the object reaches that sequence, then the value
+ * is applied.
+ */
+public final class ActorValueTask implements Drawable {
+    private int sequence;
+    private ResourceActor actor;
+    private short value;
+    private boolean done;
+
+    public ActorValueTask(int sequence, ResourceActor actor, short value) {
+        this.sequence = sequence;
+        this.actor = actor;
+        this.value = value;
+        this.done = false;
+    }
+
+    public void execute() {
+        if (!this.done && this.actor.getSequence() == this.sequence) {
+            this.actor.setValue(this.value);
+            this.done = true;
+        }
+    }
+
+    public boolean isDone() {
+        return this.done;
+    }
+
+    public byte getPriority() {
+        return 1;
+    }
+
+    public byte getGroup() {
+        return 0;
+    }
+}
