@@ -1,9 +1,9 @@
 package unnamed;
 
 final class ActionFilter extends ScrollList {
-   private ListScreen owner;
+   private GuildIntroScreen owner;
 
-   private ActionFilter(ListScreen owner) {
+   private ActionFilter(GuildIntroScreen owner) {
       this.owner = owner;
    }
 
@@ -21,7 +21,7 @@ final class ActionFilter extends ScrollList {
               : super.handleKey2(key);
    }
 
-   ActionFilter(ListScreen owner, byte marker) {
+   ActionFilter(GuildIntroScreen owner, byte marker) {
       this(owner);
    }
 }

@@ -5,7 +5,8 @@ package unnamed;
  * callers build some requests themselves: chat 0xEE02, showing an item in a channel 0xEE12,
  * GM question 0xEE20, report 0xEE24, colour 0xEE26, ban 0xEE28, the action table 0xEE30 and
  * 0xEE36; the others are sent by the methods below. Each reply has the request code + 1 and
- * readFrom sets its flag, which the chat screens poll and clear.
+ * readFrom sets its flag, which the chat screens poll and clear. Chat lines (0xEE03) go
+ * straight into the ChatScreen3 tab of their channel.
  */
 public final class BroadcastPacket extends Connection2 {
     // 0xEE07: an item linked in chat; argMode 0 carries the item
@@ -125,6 +126,13 @@ public final class BroadcastPacket extends Connection2 {
     public final void readFrom(ReaderState packet) {
         byte kind = packet.getTypeCode();
         switch (packet.getIndex() & 0xFF) {
+            case 3: {
+                // a chat line of channel kind (the chat tab of the same number), text already
+                // marked up by the server
+                String text = packet.readString();
+                ChatScreen3.getInstance().addEntry(kind, new ChatSlot(kind, new ChatMessage(0xFFFFFF, text)));
+                return;
+            }
             case 7: {
                 this.argMode = kind;
                 if (kind == 0) {

@@ -689,11 +689,11 @@ public final class CardEquipPanel extends Scene implements RowPainter, NodeRende
 		// Each group gets a header node, and that node and its children carry the group index in
 		// cellCol, which later selects color and sprite cell.
 		for (int i = 0; i < this.gameData.groupTotal; i++) {
-			TreeNode parent = new TreeNode("", true, this.gameData.groupKinds[i], 0);
+			GridCell parent = new GridCell("", true, this.gameData.groupKinds[i], 0);
 			parent.cellCol = (byte)i;
 
 			for (int j = 0; j < this.gameData.groupSizes[i]; j++) {
-				TreeNode child = new TreeNode(
+				GridCell child = new GridCell(
 					this.gameData.groupNames[i][j], true, this.gameData.groupIds[i][j], this.gameData.groupFlags[i][j]
 				);
 				child.cellCol = (byte)i;
@@ -1008,15 +1008,15 @@ public final class CardEquipPanel extends Scene implements RowPainter, NodeRende
 				this.magicCardImage,
 				x,
 				y + 3,
-				((TreeNode)node).cellCol % 2 * 41,
-				((TreeNode)node).cellCol / 2 * 20,
+				((GridCell)node).cellCol % 2 * 41,
+				((GridCell)node).cellCol / 2 * 20,
 				42,
 				20
 			);
 		} else {
 			// The leaf color comes from its group index (cellCol). Leaves whose index is not 1 are
 			// drawn in grey.
-			int rarityColor = rarityColor(((TreeNode)node).cellCol);
+			int rarityColor = rarityColor(((GridCell)node).cellCol);
 			GameUtil.drawStringColored(
 				g,
 				node.getLabel(),

@@ -11,10 +11,10 @@ public final class CharacterPanelScreen extends Scene implements RowPainter {
     private SkillData skillData;
     private GameStateMessage charInfo;
     private byte[] titleBytes = {(byte) 108, (byte) 109, (byte) 11, (byte) -25};
-    private OptionList secondaryList;
-    private OptionList primaryList;
-    private OptionList skillList;
-    private OptionList itemList;
+    private TabListView secondaryList;
+    private TabListView primaryList;
+    private TabListView skillList;
+    private TabListView itemList;
 
     private byte currentTab = (byte) 0;
 
@@ -152,25 +152,25 @@ public final class CharacterPanelScreen extends Scene implements RowPainter {
                     // it at a time. Its cursor starts at -1 while the tab bar keeps focus.
                     WidgetStack.getInstance().clear();
                     if (this.currentTab == (byte) 0) {
-                        this.primaryList = new OptionList(this, (byte) 0);
+                        this.primaryList = new TabListView();
                         this.primaryList.setup((short) this.charInfo.secondCount, Fonts.lineHeight + 4, true, false, false);
                         this.primaryList.setItemPainter(this);
                         this.primaryList.setCursorIndex((short) -1);
                         WidgetStack.getInstance().push(this.primaryList);
                     } else if (1 == this.currentTab) {
-                        this.secondaryList = new OptionList(this, (byte) 0);
+                        this.secondaryList = new TabListView();
                         this.secondaryList.setup((short) this.charInfo.secondCount, Fonts.lineHeight + 4, true, false, false);
                         this.secondaryList.setItemPainter(this);
                         this.secondaryList.setCursorIndex((short) -1);
                         WidgetStack.getInstance().push(this.secondaryList);
                     } else if (2 == this.currentTab) {
-                        this.skillList = new OptionList(this, (byte) 0);
+                        this.skillList = new TabListView();
                         this.skillList.setup((short) this.skillData.badges.length, Fonts.lineHeight + 4, true, false, false);
                         this.skillList.setItemPainter(this);
                         this.skillList.setCursorIndex((short) -1);
                         WidgetStack.getInstance().push(this.skillList);
                     } else if (3 == this.currentTab) {
-                        this.itemList = new OptionList(this, (byte) 0);
+                        this.itemList = new TabListView();
                         this.itemList.setup((short) this.charInfo.thirdCount, Fonts.lineHeight + 4, true, false, false);
                         this.itemList.setItemPainter(this);
                         this.itemList.setCursorIndex((short) -1);
@@ -188,19 +188,19 @@ public final class CharacterPanelScreen extends Scene implements RowPainter {
                 this.currentTab = (byte) (this.currentTab + 1);
                 WidgetStack.getInstance().clear();
                 if (1 == this.currentTab) {
-                    this.secondaryList = new OptionList(this, (byte) 0);
+                    this.secondaryList = new TabListView();
                     this.secondaryList.setup((short) this.charInfo.secondCount, Fonts.lineHeight + 4, true, false, false);
                     this.secondaryList.setItemPainter(this);
                     this.secondaryList.setCursorIndex((short) -1);
                     WidgetStack.getInstance().push(this.secondaryList);
                 } else if (2 == this.currentTab) {
-                    this.skillList = new OptionList(this, (byte) 0);
+                    this.skillList = new TabListView();
                     this.skillList.setup((short) this.skillData.badges.length, Fonts.lineHeight + 4, true, false, false);
                     this.skillList.setItemPainter(this);
                     this.skillList.setCursorIndex((short) -1);
                     WidgetStack.getInstance().push(this.skillList);
                 } else if (3 == this.currentTab) {
-                    this.itemList = new OptionList(this, (byte) 0);
+                    this.itemList = new TabListView();
                     this.itemList.setup((short) this.charInfo.thirdCount, Fonts.lineHeight + 4, true, false, false);
                     this.itemList.setItemPainter(this);
                     this.itemList.setCursorIndex((short) -1);
@@ -234,7 +234,7 @@ public final class CharacterPanelScreen extends Scene implements RowPainter {
                 stringBuffer.append(GameConfig.directionKeyLabel).append("chọn,");
                 stringBuffer.append(new StringBuffer(String.valueOf(GameConfig.leftSoftKeyLabel)).append("hoặc").append(GameConfig.centerKeyLabel).append("kiểm tra chi tiết").toString());
                 UiRenderer.showMessage(stringBuffer.toString());
-                this.primaryList = new OptionList(this, (byte) 0);
+                this.primaryList = new TabListView();
                 this.primaryList.setup((short) this.charInfo.secondCount, Fonts.lineHeight + 4, true, false, false);
                 this.primaryList.setItemPainter(this);
                 this.primaryList.setCursorIndex((short) -1);

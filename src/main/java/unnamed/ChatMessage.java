@@ -15,6 +15,13 @@ public final class ChatMessage {
     }
 
     /**
+     * A message whose text is already laid out.
+     */
+    public ChatMessage(TextBlock text) {
+        this.text = text;
+    }
+
+    /**
      * Selecting puts the first link under the cursor; unselecting drops the link selection.
      */
     public final void setSelected(boolean selected) {

@@ -712,7 +712,7 @@ public final class ChatScreen3 extends Scene {
 			push(new BattleResultScreen(currentTab, (byte) 2));
 			break;
 		case 19:
-			push(new RankScreen());
+			push(new CouponMenu());
 			break;
 		case 20:
 			overlay = new TeamConfirmScreen();
@@ -868,7 +868,7 @@ public final class ChatScreen3 extends Scene {
 			if (mode == 0) {
 				buffer.append(notice.valueInfo.item.getName());
 				notice.valueInfo = null;
-				MessageBox.getInstance().showText(buffer.toString(), (byte) 1);
+				MessageBox.getInstance().showStyled(buffer.toString(), (byte) 1);
 			} else if (mode == 1) {
 				buffer.append(
 						"M\u1ee5c hi\u1ec3n th\u1ecb \u0111ang \u0111\u01b0\u1ee3c xem kh\u00f4ng t\u1ed3n t\u1ea1i ho\u1eb7c th\u00f4ng b\u00e1o n\u00e0y \u0111\u00e3 h\u1ebft th\u1eddi gian ch\u1edd.");
@@ -912,6 +912,20 @@ public final class ChatScreen3 extends Scene {
 	 */
 	public final void addMessage(ChatMessage message) {
 		addEntry(0, new ChatSlot((byte) 0, message));
+	}
+
+	/**
+	 * A delayed notice goes to the tab of its kind.
+	 */
+	public final void add(TextEntry entry) {
+		addEntry(entry.getKind(), new ChatSlot(entry.getKind(), new ChatMessage(entry.getText())));
+	}
+
+	/**
+	 * Empties one tab; used when its channel is set to blocked or hidden.
+	 */
+	public final void clearTab(byte tab) {
+		channels[tab].clear();
 	}
 
 	public static void setPendingIndex(int index) {

@@ -16,11 +16,11 @@ public final class CouponList extends BoundedListView {
         // Row height is font height plus 6 for fonts over 18 pixels, else plus 8; e.g. 16 gives
         // 24.
         if (Fonts.lineHeight > 18) {
-            this.lineHeight = (byte) (Fonts.lineHeight + 6);
+            this.itemSize = (byte) (Fonts.lineHeight + 6);
         } else {
-            this.lineHeight = (byte) (Fonts.lineHeight + 8);
+            this.itemSize = (byte) (Fonts.lineHeight + 8);
         }
-        int itemHeight = lineHeight;
+        int itemHeight = itemSize;
         int availableHeight = GameConfig.screenHeight - 150;
         // Visible rows fit in the screen minus 150, less one row. For example, 320 high with
         // 24-pixel rows gives (170 - 24) / 24 = 6.

@@ -1180,7 +1180,7 @@ public final class CraftScreen extends Scene implements ItemFilter {
                                 }
 
                                 this.session = new MatchPanel(bag, true);
-                                if (this.session.getList().getCount() == 0) {
+                                if (this.session.getScreen().getCount() == 0) {
                                     Popup prompt = Popup.createTyped("Trong t\u00fai hi\u1ec7n t\u1ea1i kh\u00f4ng c\u00f3 nguy\u00ean li\u1ec7u b\u1ea1n c\u1ea7n. B\u1ea1n c\u00f3 mu\u1ed1n \u0111\u1ebfn trung t\u00e2m mua s\u1eafm \u0111\u1ec3 mua ngay kh\u00f4ng?", (byte) 1);
                                     DialogManager.getInstance().show(prompt);
                                     this.state = 107;
@@ -1459,7 +1459,7 @@ public final class CraftScreen extends Scene implements ItemFilter {
             }
 
             this.session = new MatchPanel(bag, true);
-            if (this.session.getList().getCount() == 0) {
+            if (this.session.getScreen().getCount() == 0) {
                 Popup prompt = Popup.createTyped("Trong t\u00fai hi\u1ec7n t\u1ea1i kh\u00f4ng c\u00f3 nguy\u00ean li\u1ec7u b\u1ea1n c\u1ea7n. B\u1ea1n c\u00f3 mu\u1ed1n \u0111\u1ebfn trung t\u00e2m mua s\u1eafm \u0111\u1ec3 mua ngay kh\u00f4ng?", (byte) 1);
                 DialogManager.getInstance().show(prompt);
                 this.state = 107;
@@ -1520,7 +1520,7 @@ public final class CraftScreen extends Scene implements ItemFilter {
                 }
 
                 this.session = new MatchPanel(bag, true);
-                if (this.session.getList().getCount() == 0) {
+                if (this.session.getScreen().getCount() == 0) {
                     prompt = Popup.createTyped("Trong t\u00fai hi\u1ec7n t\u1ea1i kh\u00f4ng c\u00f3 nguy\u00ean li\u1ec7u b\u1ea1n c\u1ea7n. B\u1ea1n c\u00f3 mu\u1ed1n \u0111\u1ebfn trung t\u00e2m mua s\u1eafm \u0111\u1ec3 mua ngay kh\u00f4ng?", (byte) 1);
                     DialogManager.getInstance().show(prompt);
                     this.state = 107;
@@ -1610,7 +1610,7 @@ public final class CraftScreen extends Scene implements ItemFilter {
                 }
 
                 this.session = new MatchPanel(bag, true);
-                if (this.session.getList().getCount() == 0) {
+                if (this.session.getScreen().getCount() == 0) {
                     prompt = Popup.createTyped("Trong t\u00fai hi\u1ec7n t\u1ea1i kh\u00f4ng c\u00f3 nguy\u00ean li\u1ec7u b\u1ea1n c\u1ea7n. B\u1ea1n c\u00f3 mu\u1ed1n \u0111\u1ebfn trung t\u00e2m mua s\u1eafm \u0111\u1ec3 mua ngay kh\u00f4ng?", (byte) 1);
                     DialogManager.getInstance().show(prompt);
                     this.state = 107;

@@ -31,7 +31,7 @@ public final class DelayedSendTask implements Drawable {
         }
         this.done = true;
         TextEntry entry = new TextEntry(this.kind, this.slot, this.label, this.text, this.hint, this.maxWidth, this.color);
-        ChatHistory.getInstance().add(entry);
+        ChatScreen3.getInstance().add(entry);
     }
 
     public boolean isDone() {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Image asset that can come from a bundled file, a shared ImageCache entry, saved storage or an
  * external request.
  */
-public final class Effect2 extends Asset implements ResLoadCallback {
+public final class Effect2 extends Asset implements ResLoadCallback, Drawable {
     private Image image;
     private boolean queued = false;
 
@@ -159,7 +159,7 @@ public final class Effect2 extends Asset implements ResLoadCallback {
         }
         if (!this.queued) {
             this.queued = true;
-            EventBus.getInstance().register(this);
+            EventBus.getInstance().add(this);
         }
         return height;
     }
@@ -173,22 +173,22 @@ public final class Effect2 extends Asset implements ResLoadCallback {
         }
         if (enqueue && !this.queued) {
             this.queued = true;
-            EventBus.getInstance().register(this);
+            EventBus.getInstance().add(this);
         }
         return height;
     }
 
-    public final void ensureLoaded() {
+    public final void execute() {
         if (!this.loaded && !this.loading) {
             this.requestLoad(true);
         }
     }
 
-    public final byte getTypeId() {
+    public final byte getPriority() {
         return 1;
     }
 
-    public final boolean isReady() {
+    public final boolean isDone() {
         return this.loaded;
     }
 
@@ -200,7 +200,7 @@ public final class Effect2 extends Asset implements ResLoadCallback {
         return this.image;
     }
 
-    public final byte getDefaultTypeId() {
+    public final byte getGroup() {
         return 0;
     }
 }

@@ -136,7 +136,7 @@ public final class GameController
             {
                 BuffManager.labels[i] = new Effect2(true, (byte) 17, (new StringBuffer()).append(i + 6).append(LabelTable.IMAGE_SUFFIXES[0]).toString());
                 BuffManager.values[i] = new SpriteHolder(true, (byte) 16, (new StringBuffer()).append(i + 6).toString());
-                BuffManager.labels[i].ensureLoaded();
+                BuffManager.labels[i].execute();
                 BuffManager.values[i].load();
             }
 

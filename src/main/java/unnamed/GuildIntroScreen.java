@@ -54,7 +54,7 @@ public final class GuildIntroScreen extends Scene implements RowPainter, Command
 				short a = (short) ((this.introBlock.getLineCount() + 6) + this.noticeBlock.getLineCount());
 				this.messageBox = new ActionFilter(this, (byte) 0);
 				this.messageBox.setup(a, Fonts.lineHeight, false, false, false);
-				this.messageBox.setOwner(this);
+				this.messageBox.setItemPainter(this);
 				WidgetStack.getInstance().push(this.messageBox);
 				StringBuffer stringBuffer2 = new StringBuffer();
 				stringBuffer2.append(GameConfig.leftSoftKeyLabel).append("Thông báo biên tập;");

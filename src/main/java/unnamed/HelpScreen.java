@@ -91,7 +91,7 @@ public final class HelpScreen extends Scene implements NodeRenderer {
                 } else
                 if(node.getIndex() == 2)
                 {
-                    GameController.skipOverlay = true;
+                    GameController.overlayHidden = true;
                     super.push(MapScreen.getInstance());
                 }
             }

@@ -18,13 +18,13 @@ public final class ListScreen
         DepositScreen.setColumnWidth(owner, bounds.innerWidth - 20);
         byte rowHeight;
         if (Fonts.lineHeight > 18) {
-            rowHeight = itemHeight = (byte) (Fonts.lineHeight + 6);
+            rowHeight = itemSize = (byte) (Fonts.lineHeight + 6);
         } else {
 
-            rowHeight = itemHeight = (byte) (Fonts.lineHeight + 8);
+            rowHeight = itemSize = (byte) (Fonts.lineHeight + 8);
         }
 
         int listHeight = GameConfig.screenHeight - 150;
-        initList(count, bounds.x, rowHeight + 46, rowHeight, (listHeight - rowHeight) / rowHeight, true, true, true);
+        init(count, bounds.marginX, rowHeight + 46, rowHeight, (listHeight - rowHeight) / rowHeight, true, true, true);
     }
 }

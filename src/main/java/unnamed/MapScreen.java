@@ -102,7 +102,7 @@ public final class MapScreen extends Scene {
 			GraphicsUtil.unloadHelpFont();
 	        MapScreen.instance = null;
 			super.pop();
-			GameController.skipOverlay = false;
+			GameController.overlayHidden = false;
 		}
 	}
 	

@@ -584,7 +584,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 
 		MercenaryScreen2 screen = this;
 		screen.infoPanel.load();
-		screen.infoPanel.ensureLoaded();
+		screen.infoPanel.execute();
 
 		Actor2 actor;
 		if ((actor = (DirectionalActor) GameContext.getInstance().getMount().getSprite()) != null) {
@@ -669,7 +669,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 	private void openItemPicker() {
 		itemPicker = new MatchPanel(
 				BagScreen.getInstance().filter(((ItemFilter) this)));
-		itemPicker.open();
+		itemPicker.resetView();
 		itemPicker.setReady(true);
 		state = 107;
 	}
@@ -1547,7 +1547,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 				KeyResult result;
 				// Picker confirm. In mode 1 the item leaves the bag before the equip request, and
 				// a failed reply puts it back.
-				if ((result = screen.itemPicker.handleKey2(i1)).code == 0) {
+				if ((result = screen.itemPicker.onKey(i1)).code == 0) {
 					ItemView item = screen.itemPicker.getSelected();
 					byte a1 = screen.itemPicker.getSelected().getTier();
 					if (screen.screenMode == 1) {
@@ -1663,7 +1663,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 		} else if ((state == this.STATE_PICK)) {
 			KeyResult result2;
 			// Equip request for the picked talisman (index 3926). The hasBlock reply completes it.
-			if ((result2 = itemPicker.handleKey2(key)).code == 0) {
+			if ((result2 = itemPicker.onKey(key)).code == 0) {
 				ItemView item = itemPicker.getSelected();
 				(PacketDispatcher.getStorageHandler()).hasBlock = false;
 				Connection2 packet = PacketDispatcher.getStorageHandler();

@@ -135,7 +135,7 @@ public final class NpcDef {
    public final boolean isReady() {
       this.nameCode.requestLoad(false);
       this.textCode.load(false);
-      if (this.nameCode.isReady() && this.textCode.isLoaded()) {
+      if (this.nameCode.isDone() && this.textCode.isLoaded()) {
          return true;
       } else {
          return false;

@@ -56,7 +56,7 @@ public final class OfflineSetupScreen extends Scene {
         }
     }
 
-    public final void enter() {
+    public final void init() {
         GameController.getInstance().setTransitioning(true);
         this.autoOffline = false;
         this.session = PacketDispatcher.getMapHandler();
@@ -107,7 +107,7 @@ public final class OfflineSetupScreen extends Scene {
         }
     }
 
-    public final void dispatchKey(final int key) {
+    public final void onKey(final int key) {
         // State 102 discards keys. States 100 and 106 match no branch below, so keys are dropped
         // there too.
         if (this.state == 102) {

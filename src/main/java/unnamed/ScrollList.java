@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * List used by EventScreen; pageSize comes from the popup frame height.
  */
-final class ScrollList extends ScrollableList {
+class ScrollList extends ScrollableList {
     private PopupFrame layout;
     private boolean bordered;
     private ScrollArrows arrows;
@@ -13,6 +13,13 @@ final class ScrollList extends ScrollableList {
 
     ScrollList(EventScreen owner) {
         this.owner = owner;
+        arrows = new ScrollArrows();
+    }
+
+    /**
+     * For lists owned by another screen.
+     */
+    protected ScrollList() {
         arrows = new ScrollArrows();
     }
 
@@ -25,7 +32,7 @@ final class ScrollList extends ScrollableList {
         bordered = false;
     }
 
-    public final KeyResult handleKey2(int key) {
+    public KeyResult handleKey2(int key) {
         if (itemCount > 0) {
             // With wrapAround on, key 1 on the last row returns code 2 instead of reaching the
             // base handler.
@@ -58,7 +65,7 @@ final class ScrollList extends ScrollableList {
         if (selectionListener != null) {
             for (int row = 0; row < pageSize & row + scrollOffset < itemCount; ++row) {
                 rowY = y + row * itemSize + 2;
-                selectionListener.paintSelection(g, left + 5, rowY + 1, row == cursorIndex - scrollOffset);
+                selectionListener.paintItem(g, left + 5, rowY + 1, row == cursorIndex - scrollOffset);
             }
         } else if (bordered) {
             for (int row = 0; row < pageSize & row + scrollOffset < itemCount; ++row) {
@@ -91,10 +98,10 @@ final class ScrollList extends ScrollableList {
                 }
             }
 
-            if (scrollListener != null) {
+            if (footerPainter != null) {
                 // Scroll marker at the cursor row, relative to the first visible row.
                 rowY = y + (cursorIndex - scrollOffset) * itemSize + 2;
-                scrollListener.paintScroll(g, left + 5, rowY + 1);
+                footerPainter.paintFooter(g, left + 5, rowY + 1);
             }
         }
 

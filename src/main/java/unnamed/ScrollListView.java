@@ -57,11 +57,11 @@ public final class ScrollListView extends ScrollableList {
             }
          }
 
-         if(this.canScrollUp()) {
+         if(this.hasPreviousPage()) {
             GraphicsUtil.drawTooltipArrow(graphics, 0, GameConfig.halfWidth, this.y - 8);
          }
 
-         if(this.canScrollDown()) {
+         if(this.hasNextPage()) {
             GraphicsUtil.drawTooltipArrow(graphics, 1, GameConfig.halfWidth, this.y + this.itemSize * this.pageSize + 2);
          }
 

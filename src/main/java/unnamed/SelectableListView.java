@@ -65,9 +65,9 @@ public class SelectableListView extends ScrollableList {
       // The footer is painted last, at the cursor row, over the scroll marks.
       if(this.itemCount > 0) {
          this.paintList(graphics, GameConfig.screenWidth / 2 - 3, this.y + this.pageSize * this.itemSize + 10);
-         if(this.scrollListener != null) {
+         if(this.footerPainter != null) {
             int selectedTop = this.y + (this.cursorIndex - this.scrollOffset) * this.itemSize + 2;
-            this.scrollListener.paintFooter(graphics, left + 5, selectedTop + 1);
+            this.footerPainter.paintFooter(graphics, left + 5, selectedTop + 1);
          }
       } else {
          this.drawEmpty(graphics);

@@ -257,28 +257,28 @@ public final class SettingsScreen extends Scene implements RowPainter {
         // The second page is sent to the server as block 2
         final byte b;
         PacketDispatcher.getChatHandler().sendAction(b = (byte)((pageIndex == 1) ? (pageIndex + 1) : pageIndex));
-        final ChatHistory instance;
-        final ChatHistory chatHistory = instance = ChatHistory.getInstance();
+        final ChatScreen3 instance;
+        final ChatScreen3 chatHistory = instance = ChatScreen3.getInstance();
         // Only runs for page 0. Index 0 is each channel's first value, so only a nonzero choice
         // adds a history entry.
         if (b == 0) {
             if (SettingsScreen.worldChannelSetting != 0) {
-                instance.addEntry((byte)1);
+                instance.clearTab((byte)1);
             }
             if (SettingsScreen.rumorSetting != 0) {
-                chatHistory.addEntry((byte)2);
+                chatHistory.clearTab((byte)2);
             }
             if (SettingsScreen.guildChannelSetting != 0) {
-                chatHistory.addEntry((byte)5);
+                chatHistory.clearTab((byte)5);
             }
             if (SettingsScreen.campChannelSetting != 0) {
-                chatHistory.addEntry((byte)2);
+                chatHistory.clearTab((byte)2);
             }
             if (SettingsScreen.groupChannelSetting != 0) {
-                chatHistory.addEntry((byte)4);
+                chatHistory.clearTab((byte)4);
             }
             if (SettingsScreen.personalChannelSetting != 0) {
-                chatHistory.addEntry((byte)3);
+                chatHistory.clearTab((byte)3);
             }
         }
     }

@@ -290,7 +290,7 @@ public final class SocialMenuScreen extends Scene implements HeaderPainter, RowP
                 ImageFrame hd = new ImageFrame(GraphicsUtil.getCaptionSprites(), 9);
                 menu.setupWithFlags(zoneId, true, true);
                 menu.setActionListener(this);
-                menu.setHeader(hd, null);
+                menu.setHeaderAndFooter(hd, null);
                 menu.setItemPainter(this);
                 WidgetStack.getInstance().push(menu);
                 state = 101;

@@ -42,11 +42,11 @@ public final class TaskTreeScreen extends Scene implements NodeRenderer {
                 if (this.state == 105) {
                     // Each flag is cleared as soon as it is read, so one server reply shows
                     // exactly one message box.
-                    if (this.playerState.ready) {
-                        this.playerState.ready = false;
+                    if (this.playerState.effectLoaded) {
+                        this.playerState.effectLoaded = false;
                         WidgetStack.getInstance().pop();
                         if (this.playerState.effectMode == (byte) 0) {
-                            MessageBox.getSecondaryInstance().showConfirm(this.playerState.effect.describe(this.playerState.effectIndex == 1));
+                            MessageBox.getSecondaryInstance().showConfirm(this.playerState.effectData.describe(this.playerState.effectIcon == 1));
                             WidgetStack.getInstance().push(MessageBox.getSecondaryInstance());
                         } else {
                             MessageBox.getInstance().showText(this.playerState.effectText);
@@ -65,20 +65,20 @@ public final class TaskTreeScreen extends Scene implements NodeRenderer {
                     }
                 }
                 return;
-            } else if (PacketDispatcher.getSkillHandler().pendingResult) {
-                PacketDispatcher.getSkillHandler().pendingResult = false;
+            } else if (PacketDispatcher.getSkillHandler().rulesLoaded) {
+                PacketDispatcher.getSkillHandler().rulesLoaded = false;
                 WidgetStack.getInstance().popTwo(2);
-                byte resultCode = PacketDispatcher.getSkillHandler().resultCode;
+                byte resultCode = PacketDispatcher.getSkillHandler().rulesMode;
                 // resultMode 1 reloads the whole list from SkillBook. Other modes patch only the
                 // cursor row, below.
-                if (PacketDispatcher.getSkillHandler().resultMode == (byte) 1) {
+                if (PacketDispatcher.getSkillHandler().syncCount == (byte) 1) {
                     SkillBook.getInstance().save(this.taskEntry);
                 }
                 StringBuffer stringBuffer = new StringBuffer();
                 if (resultCode == (byte) 0) {
                     TreeNode cursorNode = this.taskEntry.findCursorNode();
                     stringBuffer.append("Nhiệm vụ bị hủy bỏ.");
-                    if (PacketDispatcher.getSkillHandler().resultMode != (byte) 1) {
+                    if (PacketDispatcher.getSkillHandler().syncCount != (byte) 1) {
                         SkillBook.getInstance().removeNode(cursorNode.getIndex());
                         // A root row (level 0) is never deleted. It stays as a placeholder with
                         // index -1, so the tree keeps its slot.
@@ -102,12 +102,12 @@ public final class TaskTreeScreen extends Scene implements NodeRenderer {
             } else {
                 return;
             }
-        } else if (WidgetStack.getInstance().getTopType() == 7 && PacketDispatcher.getSkillHandler().ready) {
+        } else if (WidgetStack.getInstance().getTopType() == 7 && PacketDispatcher.getSkillHandler().teamLoaded) {
             TreeNode cursorNode = this.taskEntry.findCursorNode();
             int index = cursorNode.getIndex();
             ChannelPayload findNode = SkillBook.getInstance().findNode(cursorNode.getLevel(), index);
-            PacketDispatcher.getSkillHandler().ready = false;
-            TeamRoster roster = PacketDispatcher.getSkillHandler().roster;
+            PacketDispatcher.getSkillHandler().teamLoaded = false;
+            TeamRoster roster = PacketDispatcher.getSkillHandler().team;
             WidgetStack.getInstance().pop();
             StringBuffer text = new StringBuffer();
             // Kind 2 shows the server text as it is. Kinds 1 and 0 differ in the heading, and only
@@ -222,12 +222,12 @@ public final class TaskTreeScreen extends Scene implements NodeRenderer {
                 WidgetStack.getInstance().clear();
                 pop();
             } else if (dispatchKey.code == 0 && findNode != null) {
-                PacketDispatcher.getSkillHandler().ready = false;
+                PacketDispatcher.getSkillHandler().teamLoaded = false;
                 // request the details of the selected quest
                 ReaderState packet = new ReaderState();
                 packet.setIndex(2);
                 // Five bytes hold the 1-byte type plus the 4-byte value.
-                packet.setBuffer(new byte[5]);
+                packet.writeBytes(new byte[5]);
                 packet.writeByte(findNode.type);
                 packet.writeInt(findNode.value);
                 PacketDispatcher.getSkillHandler().writeTo(packet);
@@ -251,7 +251,7 @@ public final class TaskTreeScreen extends Scene implements NodeRenderer {
                     }
                 } else if (keyCode == 5 && this.hasTarget) {
                     // The single option is enabled only when roster.state is 1.
-                    OptionMenu.getInstance().show(this.pathLabels, new boolean[]{PacketDispatcher.getSkillHandler().roster.state == (byte) 1}, this.menuX, this.menuY, PacketDispatcher.getSkillHandler().roster.state == (byte) 1);
+                    OptionMenu.getInstance().show(this.pathLabels, new boolean[]{PacketDispatcher.getSkillHandler().team.state == (byte) 1}, this.menuX, this.menuY, PacketDispatcher.getSkillHandler().team.state == (byte) 1);
                     WidgetStack.getInstance().push(OptionMenu.getInstance());
                     this.state = 105;
                     return;
@@ -264,12 +264,12 @@ public final class TaskTreeScreen extends Scene implements NodeRenderer {
         } else if (this.state == 104) {
             if (dispatchKey.code == 0) {
                 WidgetStack.getInstance().pop();
-                PacketDispatcher.getSkillHandler().pendingResult = false;
+                PacketDispatcher.getSkillHandler().rulesLoaded = false;
                 // request abandoning the selected quest
                 ReaderState packet = new ReaderState();
                 packet.setIndex(20);
                 // The type and value written fill 5 of the 6 bytes.
-                packet.setBuffer(new byte[6]);
+                packet.writeBytes(new byte[6]);
                 packet.writeByte(findNode.type);
                 packet.writeInt(findNode.value);
                 PacketDispatcher.getSkillHandler().writeTo(packet);
@@ -291,7 +291,7 @@ public final class TaskTreeScreen extends Scene implements NodeRenderer {
                     WidgetStack.getInstance().pop();
                 } else if (dispatchKey.code == 0) {
                     WidgetStack.getInstance().pop();
-                    this.playerState.actionResponded = false;
+                    this.playerState.hasHeader = false;
                     this.playerState.hasHeader = false;
                     this.playerState.sendValueAction((short) this.targetIndex, findNode.value);
                     WidgetStack.getInstance().push(new LoadingScreen());
@@ -302,11 +302,11 @@ public final class TaskTreeScreen extends Scene implements NodeRenderer {
                     this.state = 110;
                 }
             } else if (PacketDispatcher.getNotifyHandler().serial == this.targetIndex) {
-                this.playerState.actionResponded = false;
+                this.playerState.hasHeader = false;
                 this.playerState.sendValueAction((short) this.targetIndex, findNode.value);
                 WidgetStack.getInstance().push(new LoadingScreen());
             } else {
-                PacketDispatcher.getNotifyHandler().ready = false;
+                PacketDispatcher.getNotifyHandler().effectLoaded = false;
                 PacketDispatcher.getNotifyHandler().sendTypedAction((short) this.targetIndex, (byte) 1);
                 WidgetStack.getInstance().push(new LoadingScreen());
             }

@@ -63,6 +63,13 @@ public final class TextBlock {
     }
 
     /**
+     * Parses the text and wraps it to width pixels in the game font.
+     */
+    public static TextBlock create(final String text, final int width) {
+        return new TextBlock(text, Fonts.font, width);
+    }
+
+    /**
      * The text as one plain line no wider than width pixels in the game font: markup is dropped,
      * and a longer text is cut and ends in "...".
      */
