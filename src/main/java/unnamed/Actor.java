@@ -78,6 +78,14 @@ public final class Actor extends Character {
         this.index = index;
     }
 
+    /**
+     * Gives the monster the look of its kind and its place (index) among the map's monsters.
+     */
+    public final void attach(GradientFill fill, int index) {
+        this.avatar = fill.createAvatar();
+        this.index = index;
+    }
+
     public final void paint(Graphics g) {
         if (this.avatar != null && this.active) {
             this.avatar.drawAt(g, this.avatar.getActionIndex(), this.avatar.getCurrentFrame(), this.screenX, this.screenY);

@@ -10,6 +10,32 @@ package unnamed;
  * instance is the local player's record as it came with the character; companion the record of
  * the companion mercenary, cleared when it is dismissed. EMPTY is the record a dead player falls
  * back to.
+ *
+ * Wire layout read by read (the record follows CharacterData in the enter-world reply 0/25 and in
+ * game-state 2/1, and follows the mercenary record in state packet 5). The original layout is not
+ * in the code, so this is the plainest one that fills what the callers read; the stand-in server
+ * sends exactly this. Little-endian like every payload:
+ *   byte state (0 normal, 1 dead)
+ *   int hp, maxHp, mp, maxMp
+ *   int statPoints, skillPoints, strength, dexterity, vitality, energy
+ *   int attackMin, attackMax, magicAttackMin, magicAttackMax
+ *   int defense, defenseMin, defenseMax, magicDefenseMin, magicDefenseMax
+ *   int speed
+ *   short attackSpeed, moveSpeed, attackSpeedRating, moveSpeedRating
+ *   short hitRate, evasionRate, critRate, critDamage, blockRate
+ *   byte attackDelay, castDelay
+ *   short hpRegen, mpRegen; byte mpCostRate, mpRecoverRate
+ *   4 x {short value, short cap}: physical, magic, status and special resistance
+ *   4 x {short value, short cap}: element 0 to 3 resistance (fire, ice, lightning, poison)
+ *   2 x {short value, short cap}: light and dark resistance
+ *   int hitValue, damageBonus, dodgeChance, powerRating, goldFind, magicFind
+ *   short lifeSteal
+ *   int manaSteal, thorns, critResist, damageReduction, magicReduction, ignoreDefense,
+ *       experienceBonus, crushingBlow, openWounds, deadlyStrike
+ *   byte race, rank
+ * The level and the kind (the type of the actor it belongs to: 0 the player, 3 the mercenary)
+ * are not sent; the caller passes them. The base values the timed effects revert to (maximum HP
+ * and MP, speed ratings, MP cost and recovery rates) start as the values read.
  */
 public final class ActorEntity {
     public static final ActorEntity EMPTY = new ActorEntity();
@@ -224,6 +250,107 @@ public final class ActorEntity {
     private int vitality;
     private int[] physicalDefense = new int[2];
     private int[] magicDefense = new int[2];
+
+    /**
+     * Reads one record in the layout given at the top of the class. level is the owner's level
+     * (CharacterData.maxHp in the enter-world reply, the mercenary record's level in state
+     * packet 5) and kind the type of the actor the record belongs to.
+     */
+    public static ActorEntity read(ReaderState r, int level, int kind) {
+        ActorEntity e = new ActorEntity();
+        e.level = level;
+        e.kind = kind;
+        e.state = r.readByte();
+        e.status = (byte) e.state;
+        e.hp = r.readInt();
+        e.maxHp = r.readInt();
+        e.mp = r.readInt();
+        e.maxMp = r.readInt();
+        e.statPoints = r.readInt();
+        e.skillPoints = r.readInt();
+        e.strength = r.readInt();
+        e.dexterity = r.readInt();
+        e.vitality = r.readInt();
+        e.energy = r.readInt();
+        e.attackMin = r.readInt();
+        e.attackMax = r.readInt();
+        e.magicAttackMin = r.readInt();
+        e.magicAttackMax = r.readInt();
+        e.defense = r.readInt();
+        e.physicalDefense[0] = r.readInt();
+        e.physicalDefense[1] = r.readInt();
+        e.magicDefense[0] = r.readInt();
+        e.magicDefense[1] = r.readInt();
+        e.speed = r.readInt();
+        e.attackSpeed = r.readShort();
+        e.moveSpeed = r.readShort();
+        e.attackSpeedRating = r.readShort();
+        e.moveSpeedRating = r.readShort();
+        e.hitRate = r.readShort();
+        e.evasionRate = r.readShort();
+        e.critRate = r.readShort();
+        e.critDamage = r.readShort();
+        e.blockRate = r.readShort();
+        e.attackDelay = r.readByte();
+        e.castDelay = r.readByte();
+        e.hpRegen = r.readShort();
+        e.mpRegen = r.readShort();
+        e.mpCostRate = r.readByte();
+        e.mpRecoverRate = r.readByte();
+        readPair(r, e.physicalResists);
+        readPair(r, e.magicResists);
+        readPair(r, e.statusResists);
+        readPair(r, e.specialResists);
+        readPair(r, e.element0Resist);
+        readPair(r, e.element1Resist);
+        readPair(r, e.element2Resist);
+        readPair(r, e.element3Resist);
+        readPair(r, e.lightResistances);
+        readPair(r, e.darkResistances);
+        // The screens and effects name the four element pairs fire, ice, lightning and poison.
+        copyPair(e.element0Resist, e.fireResistances);
+        copyPair(e.element1Resist, e.iceResistances);
+        copyPair(e.element2Resist, e.lightningResistances);
+        copyPair(e.element3Resist, e.poisonResistances);
+        e.hitValue = r.readInt();
+        e.damageBonus = r.readInt();
+        e.dodgeChance = r.readInt();
+        e.powerRating = r.readInt();
+        e.goldFind = r.readInt();
+        e.magicFind = r.readInt();
+        e.lifeSteal = r.readShort();
+        e.manaSteal = r.readInt();
+        e.thorns = r.readInt();
+        e.critResist = r.readInt();
+        e.damageReduction = r.readInt();
+        e.magicReduction = r.readInt();
+        e.ignoreDefense = r.readInt();
+        e.experienceBonus = r.readInt();
+        e.crushingBlow = r.readInt();
+        e.openWounds = r.readInt();
+        e.deadlyStrike = r.readInt();
+        e.race = r.readByte();
+        e.rank = r.readByte();
+        e.baseMaxHp = e.maxHp;
+        e.baseMaxMp = e.maxMp;
+        e.previousMaxMp = e.maxMp;
+        e.baseMoveSpeed = e.moveSpeed;
+        e.baseMoveSpeedRating = e.moveSpeedRating;
+        e.baseAttackSpeedRating = e.attackSpeedRating;
+        e.baseMpCostRate = e.mpCostRate;
+        e.baseMpRecoverRate = e.mpRecoverRate;
+        return e;
+    }
+
+    private static void readPair(ReaderState r, short[] pair) {
+        pair[0] = r.readShort();
+        pair[1] = r.readShort();
+    }
+
+    private static void copyPair(short[] from, short[] to) {
+        to[0] = from[0];
+        to[1] = from[1];
+    }
 
     public final short[] getAbsorptions() {
         return this.absorptions;

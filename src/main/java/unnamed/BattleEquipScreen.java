@@ -35,17 +35,17 @@ public final class BattleEquipScreen extends Scene implements RowPainter, ItemFi
       target.bodyId = player.getConfig().bodyId;
       target.weaponId = player.getConfig().weaponId;
       target.headId = player.getConfig().headId;
-      // Stat indexes map to preview fields: 18 health, 19 mana, 5 attack, 4 defense, 6 critical,
-      // 11 to 14 the four resists.
-      targetStats.health = this.gameData.statValues[18];
-      targetStats.mana = this.gameData.statValues[19];
-      targetStats.attack = this.gameData.statValues[5];
-      targetStats.defense = this.gameData.statValues[4];
-      targetStats.critical = (byte)this.gameData.statValues[6];
-      targetStats.fireResist = (short)this.gameData.statValues[11];
-      targetStats.waterResist = (short)this.gameData.statValues[12];
-      targetStats.windResist = (short)this.gameData.statValues[13];
-      targetStats.earthResist = (short)this.gameData.statValues[14];
+      // Stat indexes map to preview fields in EquipmentScreen draw order: 18 and 19 damage range,
+      // 5 defense, 4 attack, 6 speed, 11 to 14 the four resists (StatsCalculator).
+      targetStats.attackMin = this.gameData.statValues[18];
+      targetStats.attackMax = this.gameData.statValues[19];
+      targetStats.defense = this.gameData.statValues[5];
+      targetStats.health = this.gameData.statValues[4];
+      targetStats.critRate = (byte)this.gameData.statValues[6];
+      targetStats.strength = (short)this.gameData.statValues[11];
+      targetStats.agility = (short)this.gameData.statValues[12];
+      targetStats.intellect = (short)this.gameData.statValues[13];
+      targetStats.stamina = (short)this.gameData.statValues[14];
       this.partyController.update();
       ItemView item;
       if (state == 101) {

@@ -26,10 +26,10 @@ public final class BattleScene {
 	byte pendingFlashState;
 
 	final void onEnter() {
-		GameContext.getInstance().applyTitle(TradeMessage.getTitle());
-		GameContext.getInstance().resetState();
+		Session.getInstance().setName(TradeMessage.getTitle());
+		Session.getInstance().reset();
 		GameContext.getInstance().getPanel().close();
-		GameContext.getInstance().setMode((byte) 0, null);
+		Session.getInstance().load((byte) 0, null);
 		BattleCommandMenu.reset();
 		fadeAlpha = 0;
 		showBanner = false;
@@ -39,7 +39,7 @@ public final class BattleScene {
 		// ends 60 px left of the screen, and rightX starts 60 px past the right edge.
 		leftX = (-60 - widths[0]);
 		rightX = GameConfig.screenWidth + 60;
-		ScreenSwitcher.getInstance().init(50, GameConfig.screenWidth - 16);
+		ScreenSwitcher.getInstance().setPosition(50, GameConfig.screenWidth - 16);
 		ScreenSwitcher.getInstance().setStyle(2);
 		cityImage = GraphicsUtil.loadUiImage("beijing");
 		versusImage = GraphicsUtil.loadUiImage("VS");

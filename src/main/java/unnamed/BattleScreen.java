@@ -67,7 +67,7 @@ public final class BattleScreen extends BaseScreen3 {
    private String controlsText = "* phím để hét; phím # để nhập; phím 0 để trò chuyện";
    private String overlayText = null;
    private String viewerCountLabel = "Số lượng người xem hiện tại:";
-   private ActionMenu subScreen;
+   private TradeController subScreen;
 
    public static BattleScreen getInstance() {
       if (instance == null) {
@@ -446,7 +446,7 @@ public final class BattleScreen extends BaseScreen3 {
             UiRenderer.fillBuffer = null;
             break;
          case 10:
-            this.subScreen = new ActionMenu((byte)3, PacketDispatcher.getTaskHandler().entries, this.buildRankList());
+            this.subScreen = new TradeController((byte)3, PacketDispatcher.getTaskHandler().entries, this.buildRankList());
       }
    }
 
@@ -459,7 +459,7 @@ public final class BattleScreen extends BaseScreen3 {
       g.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
       g.setColor(0);
       g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
-      Session.getInstance().drawMap(g, false);
+      Session.getInstance().paint(g, false);
       GraphicsUtil.drawNewBoxFrame(g, 0, 0, GameConfig.topRect.width, GameConfig.topRect.height);
    }
 
@@ -610,7 +610,7 @@ public final class BattleScreen extends BaseScreen3 {
             this.resultPanel.onKey(key);
             break;
          case 10:
-            this.subScreen.onKey(key);
+            this.subScreen.onKeyPressed(key);
       }
    }
 
@@ -674,7 +674,7 @@ public final class BattleScreen extends BaseScreen3 {
          case 10:
             drawBackground(g);
             this.drawUnits(g);
-            this.subScreen.draw(g);
+            this.subScreen.paint(g);
       }
 
       // Only one overlay is drawn above the menu panel: the chatOpen panel first, then the
@@ -902,14 +902,14 @@ public final class BattleScreen extends BaseScreen3 {
                PacketDispatcher.getTaskHandler().hasPanel = false;
                PacketDispatcher.getTaskHandler().resetPending(false);
                PlayerCharacter2 player;
-               CharacterClass charClass = (player = GameContext.getInstance().getPlayer()).getCharacterClass();
+               CharacterData charClass = (player = GameContext.getInstance().getPlayer()).getConfig();
                player.resetBattleState();
                GameContext.getInstance().setMapId((int)player.getMapId());
                player.refreshStats();
                // HP and MP are reset to class-derived values on both the player and its stats
                // object.
-               int startHp = CombatFormulas.increaseWithFlat(charClass.hpBase, charClass.hpFactor, charClass.hpBonus);
-               int startMp = CombatFormulas.increaseWithFlat(charClass.mpBase, charClass.mpFactor, charClass.mpBonus);
+               int startHp = CombatFormulas.increaseWithFlat(charClass.baseAttack, charClass.attackRate, charClass.bonusAttack);
+               int startMp = CombatFormulas.increaseWithFlat(charClass.baseDefense, charClass.defenseRate, charClass.bonusDefense);
                player.setHp(startHp);
                player.getStats().setHp(startHp);
                player.setMp(startMp);

@@ -120,7 +120,7 @@ public final class CardEquipPanel extends Scene implements RowPainter, NodeRende
 	 * this request sets it again.
 	 */
 	public final void init() {
-		UiRenderer.showMessage(Settings.menuMusic);
+		UiRenderer.setData(StatAllocScreen.KEY_CODES);
 		UiRenderer.setPageIndex(4);
 		this.gameData.sendDelete(1);
 		this.gameData.hasMatrix = false;
@@ -237,7 +237,7 @@ public final class CardEquipPanel extends Scene implements RowPainter, NodeRende
 						buffer.append(
 							this.gameData
 								.subInfo
-								.format(this.gameData.subName, rarityColor((byte)(this.gameData.subCode - 1)), 10079487)
+								.describeWithTitle(this.gameData.subName, rarityColor((byte)(this.gameData.subCode - 1)), 10079487)
 						);
 						if (this.gameData.infoKind == 0) {
 							buffer.append(TextBlock.colorText(16759554, this.flowText))
@@ -245,7 +245,7 @@ public final class CardEquipPanel extends Scene implements RowPainter, NodeRende
 								.append(
 									this.gameData
 										.infoDetail
-										.format(
+										.describeWithTitle(
 											new StringBuffer(String.valueOf(this.gameData.infoText)).append(":").toString(),
 											1622538,
 											16759554
@@ -356,18 +356,18 @@ public final class CardEquipPanel extends Scene implements RowPainter, NodeRende
 						this.bottomY = this.descY + this.descLabelB.getLineCount() * Fonts.lineHeight;
 						// measuredHeight holds a text width here. It is used to center the dialog
 						// horizontally and is widened below to the widest material line.
-						this.measuredHeight = this.gameData.detailInfo.getTextWidth();
+						this.measuredHeight = this.gameData.detailInfo.maxTextWidth();
 						this.infoDialog = new MessageBox();
 						this.infoDialog
 							.showAt(
-								this.gameData.detailInfo.toText(10079487),
+								this.gameData.detailInfo.describeLines(10079487),
 								(byte) -1,
 								16777215,
 								GameConfig.halfWidth - this.measuredHeight / 2 - 1,
 								this.bottomY,
-								Fonts.lineHeight * this.gameData.detailInfo.lineCount()
+								Fonts.lineHeight * this.gameData.detailInfo.getCount()
 							);
-						this.detailY = this.bottomY + Fonts.lineHeight * this.gameData.detailInfo.lineCount() + Fonts.lineHeight;
+						this.detailY = this.bottomY + Fonts.lineHeight * this.gameData.detailInfo.getCount() + Fonts.lineHeight;
 						this.detailDialog = new MessageBox();
 						String[] segments = TextBlock.split(this.gameData.detailE, "/m");
 

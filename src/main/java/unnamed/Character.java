@@ -135,6 +135,10 @@ public abstract class Character {
     public final void updateScreenPos(int rx, int ry) {
         this.screenX = this.posX - rx;
         this.screenY = this.posY - ry;
+        // On screen while any of the body (up to 128 pixels above the feet, 64 to each side)
+        // can fall inside the view.
+        this.onScreen = this.screenX > -64 && this.screenX < GameConfig.topRect.width + 64
+                && this.screenY > 0 && this.screenY < GameConfig.topRect.height + 128;
     }
 
     public final boolean isOnScreen() {

@@ -4,6 +4,11 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Stat block filled by read. items, data and equipSlots are not read there.
+ *
+ * What the callers take the fields for: maxHp is the level, maxMp the experience and attackPower
+ * the experience the next level needs; category is the class (1 to 5, 5 the archer), subtype the
+ * camp (1 or 2, the L or B hero art), count the hair style and tier the body (0 man, 1 girl),
+ * in the order HeroAvatar.setAppearanceMode takes them as (subtype, category, tier, count).
  */
 public class CharacterData {
     private int code;

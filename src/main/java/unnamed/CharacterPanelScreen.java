@@ -215,6 +215,35 @@ public final class CharacterPanelScreen extends Scene implements RowPainter {
         }
     }
 
+    /**
+     * 101 keys go to the list, 102 to the tab bar, 103 to the text box (closing it returns to the
+     * list) and 104 to the confirm box. 100 and 106 wait for replies and drop keys.
+     */
+    public final void onKey(int keyCode) {
+        if (this.state == 101) {
+            this.handleSelect(keyCode);
+        } else if (this.state == 102) {
+            this.handleNavigate(keyCode);
+        } else if (this.state == 103) {
+            if (MessageBox.getInstance().handleKey2(keyCode).code == 1) {
+                this.state = 101;
+            }
+        } else if (this.state == 104) {
+            this.handleDialogChoice(keyCode);
+        }
+    }
+
+    public final void paint(Graphics graphics) {
+        this.drawScreen(graphics);
+        if (this.state == 103) {
+            MessageBox.getInstance().paint(graphics);
+        } else if (this.state == 104) {
+            MessageBox.getSecondaryInstance().paint(graphics);
+        } else if (this.state == 100 || this.state == 106) {
+            UiRenderer.drawLoading(graphics);
+        }
+    }
+
     protected final void drawScreen(Graphics graphics) {
         // The tab bar is highlighted only while it has focus (state 102).
         UiRenderer.drawTabs(graphics, this.state == 102);

@@ -161,7 +161,7 @@ public final class ChatMenuScreen extends Widget {
                     }
                 }
                 else if (keyAction.value == 98 || keyAction.value == 99) {
-                    this.callback.beginSelection();
+                    this.callback.applySortMode();
                 }
             }
             else {

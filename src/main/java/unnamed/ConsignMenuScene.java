@@ -265,7 +265,7 @@ extends Scene {
                 }
                 this.inDetail = false;
                 this.itemMenu.setFocused(true);
-                this.itemMenu.setCursor(this.itemMenu.getCursor());
+                this.itemMenu.setCursor(this.itemMenu.getSelectedIndex());
                 this.state = 101;
                 return;
             } else if (result.value == 98 || result.value == 99) {

@@ -461,10 +461,10 @@ public final class CraftScreen extends Scene implements ItemFilter {
                 byte bonusFraction = 0;
                 if (this.state != 111 && this.state3.noticeData != null) {
                     if (this.state3.settings == null) {
-                        rateWhole = this.state3.noticeData.rateWhole;
-                        rateFraction = this.state3.noticeData.rateFraction;
-                        bonusWhole = this.state3.noticeData.bonusWhole;
-                        bonusFraction = this.state3.noticeData.bonusFraction;
+                        rateWhole = this.state3.noticeData.flag1;
+                        rateFraction = this.state3.noticeData.flag2;
+                        bonusWhole = this.state3.noticeData.flag3;
+                        bonusFraction = this.state3.noticeData.flag4;
                     } else {
                         rateWhole = this.state3.settings.valueA;
                         rateFraction = this.state3.settings.valueB;
@@ -531,10 +531,10 @@ public final class CraftScreen extends Scene implements ItemFilter {
                 byte bonusFraction = 0;
                 if (this.state3.detail != null) {
                     if (this.state3.info2 == null) {
-                        rateWhole = this.state3.detail.rateWhole;
-                        rateFraction = this.state3.detail.rateFraction;
-                        bonusWhole = this.state3.detail.bonusWhole;
-                        bonusFraction = this.state3.detail.bonusFraction;
+                        rateWhole = this.state3.detail.flag1;
+                        rateFraction = this.state3.detail.flag2;
+                        bonusWhole = this.state3.detail.flag3;
+                        bonusFraction = this.state3.detail.flag4;
                     } else {
                         rateWhole = this.state3.info2.valueA;
                         rateFraction = this.state3.info2.valueB;
@@ -595,10 +595,10 @@ public final class CraftScreen extends Scene implements ItemFilter {
                 byte bonusFraction = 0;
                 if (this.state3.flagData != null) {
                     if (this.state3.xData == null) {
-                        rateWhole = this.state3.flagData.rateWhole;
-                        rateFraction = this.state3.flagData.rateFraction;
-                        bonusWhole = this.state3.flagData.bonusWhole;
-                        bonusFraction = this.state3.flagData.bonusFraction;
+                        rateWhole = this.state3.flagData.flag1;
+                        rateFraction = this.state3.flagData.flag2;
+                        bonusWhole = this.state3.flagData.flag3;
+                        bonusFraction = this.state3.flagData.flag4;
                     } else {
                         rateWhole = this.state3.xData.valueA;
                         rateFraction = this.state3.xData.valueB;
@@ -672,10 +672,10 @@ public final class CraftScreen extends Scene implements ItemFilter {
                 byte bonusFraction = 0;
                 if (this.state3.codeData != null) {
                     if (this.state3.altData == null) {
-                        rateWhole = this.state3.codeData.rateWhole;
-                        rateFraction = this.state3.codeData.rateFraction;
-                        bonusWhole = this.state3.codeData.bonusWhole;
-                        bonusFraction = this.state3.codeData.bonusFraction;
+                        rateWhole = this.state3.codeData.flag1;
+                        rateFraction = this.state3.codeData.flag2;
+                        bonusWhole = this.state3.codeData.flag3;
+                        bonusFraction = this.state3.codeData.flag4;
                     } else {
                         rateWhole = this.state3.altData.valueA;
                         rateFraction = this.state3.altData.valueB;
@@ -738,7 +738,7 @@ public final class CraftScreen extends Scene implements ItemFilter {
 
                     if (this.state3.hasExtra) {
                         this.state3.hasExtra = false;
-                        this.slotCount = (byte) (2 + this.state3.extraData.materialCount);
+                        this.slotCount = (byte) (2 + this.state3.extraData.count);
 
                         int index;
                         for (index = 2; index < 8; ++index) {
@@ -746,7 +746,7 @@ public final class CraftScreen extends Scene implements ItemFilter {
                         }
 
                         for (index = 2; index < this.slotCount; ++index) {
-                            this.slots[index] = this.state3.extraData.materials[index - 2];
+                            this.slots[index] = this.state3.extraData.children[index - 2];
                         }
 
                         this.state = 101;
@@ -760,14 +760,14 @@ public final class CraftScreen extends Scene implements ItemFilter {
                         this.categoryIndex = this.selectPanel.selectedIndex;
                         this.itemIndex = this.selectPanel.selectedRow;
                         this.title = this.selectPanel.selectedItem;
-                        this.fixedCount = this.state3.noticeData.materialCount;
+                        this.fixedCount = this.state3.noticeData.count;
 
                         for (int index = 0; index < this.slotCount; ++index) {
                             this.slots[index] = null;
                         }
 
                         for (int index = 0; index < this.fixedCount; ++index) {
-                            this.slots[index] = this.state3.noticeData.materials[index];
+                            this.slots[index] = this.state3.noticeData.children[index];
                         }
 
                         this.state = 101;
@@ -785,7 +785,7 @@ public final class CraftScreen extends Scene implements ItemFilter {
                             }
 
                             for (int index = 0; index < this.fixedCount; ++index) {
-                                this.slots[index] = this.state3.noticeData.materials[index];
+                                this.slots[index] = this.state3.noticeData.children[index];
                             }
                         }
 
@@ -813,8 +813,8 @@ public final class CraftScreen extends Scene implements ItemFilter {
 
                     this.state3.info2 = null;
 
-                    for (index = 0; index < this.state3.detail.materialCount; ++index) {
-                        this.slots[index + 2] = this.state3.detail.materials[index];
+                    for (index = 0; index < this.state3.detail.count; ++index) {
+                        this.slots[index + 2] = this.state3.detail.children[index];
                     }
 
                     this.state = 101;
@@ -852,15 +852,15 @@ public final class CraftScreen extends Scene implements ItemFilter {
                             this.slots[index + 1] = null;
                         }
 
-                        for (index = 0; index < this.state3.flagData.materialCount; ++index) {
-                            this.slots[index + 1] = this.state3.flagData.materials[index];
+                        for (index = 0; index < this.state3.flagData.count; ++index) {
+                            this.slots[index + 1] = this.state3.flagData.children[index];
                         }
 
                         for (index = 0; index < 3; ++index) {
                             this.slots[index + 4] = null;
                         }
 
-                        this.fixedCount = this.state3.flagData.materialCount;
+                        this.fixedCount = this.state3.flagData.count;
                         this.state3.xData = null;
                         this.state = 101;
                     }
@@ -883,15 +883,15 @@ public final class CraftScreen extends Scene implements ItemFilter {
                             this.fixedCount = 0;
                             this.slots[0] = this.state3.yIcon;
 
-                            for (index = 0; index < this.state3.flagData.materialCount; ++index) {
-                                this.slots[index + 1] = this.state3.flagData.materials[index];
+                            for (index = 0; index < this.state3.flagData.count; ++index) {
+                                this.slots[index + 1] = this.state3.flagData.children[index];
                             }
 
                             for (index = 0; index < 3; ++index) {
                                 this.slots[index + 4] = null;
                             }
 
-                            this.fixedCount = this.state3.flagData.materialCount;
+                            this.fixedCount = this.state3.flagData.count;
                             this.state3.hasFlag3 = false;
                             this.state3.xData = null;
                         } else {
@@ -937,15 +937,15 @@ public final class CraftScreen extends Scene implements ItemFilter {
                         this.slots[index + 1] = null;
                     }
 
-                    for (index = 0; index < this.state3.codeData.materialCount; ++index) {
-                        this.slots[index + 1] = this.state3.codeData.materials[index];
+                    for (index = 0; index < this.state3.codeData.count; ++index) {
+                        this.slots[index + 1] = this.state3.codeData.children[index];
                     }
 
                     for (index = 0; index < 3; ++index) {
                         this.slots[index + 4] = null;
                     }
 
-                    this.fixedCount = this.state3.codeData.materialCount;
+                    this.fixedCount = this.state3.codeData.count;
                     this.state3.altData = null;
                     if (this.state == 100) {
                         this.state = 101;
@@ -964,15 +964,15 @@ public final class CraftScreen extends Scene implements ItemFilter {
                         this.fixedCount = 0;
                         this.slots[0] = this.state3.altIcon;
 
-                        for (index = 0; index < this.state3.codeData.materialCount; ++index) {
-                            this.slots[index + 1] = this.state3.codeData.materials[index];
+                        for (index = 0; index < this.state3.codeData.count; ++index) {
+                            this.slots[index + 1] = this.state3.codeData.children[index];
                         }
 
                         for (index = 0; index < 3; ++index) {
                             this.slots[index + 4] = null;
                         }
 
-                        this.fixedCount = this.state3.codeData.materialCount;
+                        this.fixedCount = this.state3.codeData.count;
                         this.state3.altData = null;
                         this.upgradeTitle = this.slots[0].item.getRandomAttrText();
                     } else if (resultType == 3) {
@@ -1058,7 +1058,7 @@ public final class CraftScreen extends Scene implements ItemFilter {
                         case 0: {
                             int action;
                             if ((action = TouchInput.getHeadY()) == 22) {
-                                this.goBack();
+                                this.pop();
                             } else if (action == 21 || action == 8) {
                                 if (this.selectedSlot < 2) {
                                     ItemList bag = BagScreen.getInstance().filter(this);
@@ -1116,7 +1116,7 @@ public final class CraftScreen extends Scene implements ItemFilter {
                             int action = TouchInput.getHeadY();
                             if (key != 21 && key != 5) {
                                 if (action == 22) {
-                                    this.goBack();
+                                    this.pop();
                                 } else if (action == 48) {
                                     boolean enough = true;
 
@@ -1367,7 +1367,7 @@ public final class CraftScreen extends Scene implements ItemFilter {
         int action = TouchInput.getHeadY();
         if (key != 21 && key != 5) {
             if (action == 22) {
-                this.goBack();
+                this.pop();
             } else if (action == 48) {
                 int enough = 1;
 
@@ -1557,7 +1557,7 @@ public final class CraftScreen extends Scene implements ItemFilter {
             }
         } else if (action == 22) {
             this.state3.hasCodeData = false;
-            this.goBack();
+            this.pop();
         } else if (action == 6) {
             if (this.selectedSlot < 4 && this.slots[0] != null) {
                 this.selectedSlot = (byte) (this.selectedSlot + 3);
@@ -1646,7 +1646,7 @@ public final class CraftScreen extends Scene implements ItemFilter {
                 }
             }
         } else if (action == 22) {
-            this.goBack();
+            this.pop();
         } else if (action == 6) {
             if (this.pendingSelect) {
                 this.pendingSelect = false;

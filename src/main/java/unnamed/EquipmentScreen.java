@@ -178,7 +178,7 @@ public final class EquipmentScreen extends Panel implements DataListener
             GameUtil.fillColoredRect(graphics, 106, 68, 146, 71, 1645849);
             GameUtil.drawRectOutline(graphics, 106, 68, 146, 71, 7829367);
             this.avatar.paint(graphics, 178, 127);
-            GraphicsUtil.drawScore(graphics, this.pendingLoad ? this.owner.boxStyle : this.targetData.equipSlots.boxStyle, this.pendingLoad ? this.owner.boxLevel : this.targetData.equipSlots.boxLevel, 249, 116);
+            GraphicsUtil.drawScore(graphics, this.pendingLoad ? this.owner.version : this.targetData.equipSlots.version, this.pendingLoad ? this.owner.mode : this.targetData.equipSlots.mode, 249, 116);
             GameUtil.fillColoredRect(graphics, 106, 149, 146, 123, 1645849);
             GameUtil.drawRectOutline(graphics, 106, 149, 146, 123, 7829367);
             GraphicsUtil.drawFontChar(graphics, 12, 132, 155);

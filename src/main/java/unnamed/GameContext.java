@@ -75,6 +75,11 @@ public final class GameContext {
         return this.actors[index];
     }
 
+    /** Puts an actor in slot index (the map's monsters go to slots 1 and up). */
+    public final void setActor(int index, Character actor) {
+        this.actors[index] = actor;
+    }
+
     public final void releaseSlot(short index) {
         this.actors[index] = null;
     }
@@ -222,5 +227,42 @@ public final class GameContext {
 
     public final GradientFill getFillAt(int index) {
         return this.getFill(this.fillIds[index]);
+    }
+
+    /**
+     * Keeps the status effects of the other actors running out while the world is not updated
+     * (during loading); the player's are ticked by its caller.
+     */
+    public final void updateStatus() {
+        for (int i = 1; i < this.actors.length; i++) {
+            Character actor = this.actors[i];
+            if (actor != null && actor.isActive() && actor.getBuffs() != null) {
+                actor.getBuffs().update();
+            }
+        }
+    }
+
+    /**
+     * True when the box from, placed at (fromX, fromY), overlaps the box to placed at (toX, toY)
+     * and the straight line between the two points crosses no blocked tile of the current map.
+     * A box is {x, y, width, depth} relative to its point (ActorInfo).
+     */
+    public static boolean isInSight(short[] from, short[] to, int fromX, int fromY, int toX, int toY) {
+        if (!Rect.intersects(fromX + from[0], fromY + from[1], from[2], from[3], toX + to[0], toY + to[1], to[2], to[3])) {
+            return false;
+        }
+        HeroAvatar2 grid = Session.getInstance().getCollision();
+        if (grid == null) {
+            return true;
+        }
+        int steps = Math.max(Math.abs(toX - fromX), Math.abs(toY - fromY)) / 8 + 1;
+        for (int i = 0; i <= steps; i++) {
+            int x = fromX + (toX - fromX) * i / steps;
+            int y = fromY + (toY - fromY) * i / steps;
+            if (grid.isBlocked(x >> 4, y >> 4)) {
+                return false;
+            }
+        }
+        return true;
     }
 }

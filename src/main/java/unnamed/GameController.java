@@ -38,7 +38,7 @@ public final class GameController
     private BattleScreen scene;
     private StepwiseLoadTask loadingTask;
     private WaitForSlotsTask secondaryLoadingTask;
-    private ActionMenu actionMenu;
+    private TradeController actionMenu;
     private EventBus2 sceneStack;
     private PlayerCharacter2 player;
     private short pendingCount;
@@ -788,21 +788,21 @@ public final class GameController
                                 {
                                     if (actionMenu == null)
                                     {
-                                        actionMenu = new ActionMenu(this);
+                                        actionMenu = new TradeController(this);
                                     }
-                                    actionMenu.setGroup(itemGroup);
+                                    actionMenu.setOtherBag(itemGroup);
                                     actionMenu.setMode((byte) 1);
                                     subState = SUB_ACTION_MENU;
                                 } else
                                 {
-                                    ItemEntry selectedEntry = bag.getNearbyEntry();
+                                    WorldMarker selectedEntry = bag.getNearbyEntry();
                                     if (selectedEntry != null)
                                     {
                                         if (actionMenu == null)
                                         {
-                                            actionMenu = new ActionMenu(this);
+                                            actionMenu = new TradeController(this);
                                         }
-                                        actionMenu.setEntry(selectedEntry);
+                                        actionMenu.setBag(selectedEntry);
                                         actionMenu.setMode((byte) 0);
                                         subState = SUB_ACTION_MENU;
                                     } else
@@ -812,9 +812,9 @@ public final class GameController
                                         {
                                             if (actionMenu == null)
                                             {
-                                                actionMenu = new ActionMenu(this);
+                                                actionMenu = new TradeController(this);
                                             }
-                                            actionMenu.setSlot(slot);
+                                            actionMenu.setPending(slot);
                                             actionMenu.setMode((byte) 2);
                                             subState = SUB_ACTION_MENU;
                                         } else
@@ -926,7 +926,7 @@ public final class GameController
                         }
                         return;
                     case SUB_ACTION_MENU:
-                        actionMenu.handleKey(keyInput.touchX);
+                        actionMenu.onKeyPressed(keyInput.touchX);
                         break;
                 }
                 keyInput.consumed = true;
@@ -1282,7 +1282,7 @@ public final class GameController
                     player.setMp(player.getStats().getMaxMp());
                     player.getState();
                     HeroAvatar view = (HeroAvatar) player.getSprite();
-                    view.setAppearance(player.getInfo().job, player.getInfo().skin, player.getInfo().hair, player.getInfo().face);
+                    view.setAppearanceMode(player.getConfig().subtype, player.getConfig().category, player.getConfig().tier, player.getConfig().count);
                     view.applyFrameData(PacketDispatcher.getGroupHandler().getTreeState());
                     loadStep++;
                     switcher.advance(10);
@@ -1491,7 +1491,7 @@ public final class GameController
 
                 } else
                 {
-                    CharacterClass.paintPortrait(g, info.flagD, info.flagE, info.flagF, 5, y, info.endsWith(str));
+                    CharacterData.drawIcon(g, info.flagD, info.flagE, info.flagF, 5, y, info.endsWith(str));
                     if (info.flagJ == 0)
                     {
                         GraphicsUtil.drawAlphaFill(g, 5, y, 27, 26);
@@ -1500,7 +1500,7 @@ public final class GameController
                     
                     String name = info.name;
                     int nWidth = Fonts.font.stringWidth(name);
-                    g.setColor(CharacterClass.getNameColor(info.flagG));
+                    g.setColor(CharacterData.getRankColor(info.flagG));
                     // A name wider than three character widths is cut to two characters followed
                     // by "...". Each row is 28 pixels below the previous one, starting at y 33.
                     if (nWidth > 3 * Fonts.charWidth)
@@ -1720,10 +1720,10 @@ public final class GameController
         }
 
         ActorEntity selected = player.getStats();
-        CharacterClass info = player.getInfo();
+        CharacterData info = player.getConfig();
         Image temp = GraphicsUtil.hpMpImage;
-        CharacterClass.paintPortrait(g, info.job, info.hair, info.face, 5, 5, false);
-        UiRenderer.drawNumber(g, 6, info.level, 22, 1);
+        CharacterData.drawIcon(g, info.category, info.subtype, info.count, 5, 5, false);
+        UiRenderer.drawNumber(g, 6, info.maxHp, 22, 1);
         drawHealthBar(g, 44, 10, 51, selected.getHp(), selected.getMaxHp(), true, false);
         // The bar frames are drawn first, then the icons, then the fills, so the fills land on
         // top. The mana icon is drawn at y 12 into a clip starting at 20, which shows image rows 8
@@ -1753,16 +1753,16 @@ public final class GameController
         {
             GraphicsUtil.drawJyBar(g);
             int nExp = 0;
-            info = player.getInfo();
+            info = player.getConfig();
             // 6,000,000 * 356 is 2,136,000,000, just under the int limit of 2,147,483,647. Larger
             // exp values are shifted down by 7 bits on both sides before multiplying, so the
             // product stays in range. nExp is the filled width, 0 to 356 pixels.
-            if (info.exp > 6000000)
+            if (info.maxMp > 6000000)
             {
-                nExp = (info.exp >> 7) * 356 / (info.maxExp >> 7);
+                nExp = (info.maxMp >> 7) * 356 / (info.attackPower >> 7);
             } else
             {
-                nExp = info.exp * 356 / info.maxExp;
+                nExp = info.maxMp * 356 / info.attackPower;
             }
             // Fills up to 6 pixels wide show only the clipped right cap. Wider fills draw both
             // caps, and fills over 18 pixels stretch the middle frame over nExp - 18 pixels.
@@ -1807,7 +1807,7 @@ public final class GameController
         faceX = GameConfig.topRect.width - 40;
         if (ps.mapImage != null)
         {
-            if (ps.mapId == 1 && GameContext.getInstance().getPlayer().getInfo().gender == 1)
+            if (ps.mapId == 1 && GameContext.getInstance().getPlayer().getConfig().subtype == 1)
             {
                 int ofs = 35;
                 g.drawImage(ps.mapImage, faceX - ofs, faceY + 2, 24);
@@ -1991,7 +1991,7 @@ public final class GameController
         {
             if (bag.isEntryVisible(i))
             {
-                ItemEntry entry = bag.getEntry(i);
+                WorldMarker entry = bag.getEntry(i);
                 GameEvent event = obtainEvent();
                 event.set((byte) 3, i, (short)(entry.tileX << 4), (short)((entry.tileY << 4) + 28));
                 addEvent(event);
@@ -2180,10 +2180,10 @@ public final class GameController
                     }
                     break;
                 case 3: // '\003'
-                    ItemEntry entry = bag.getEntry(event.index);
+                    WorldMarker entry = bag.getEntry(event.index);
                     if (entry != null)
                     {
-                        entry.paint(g, event.x, event.y);
+                        entry.draw(g, event.x, event.y);
                     }
                     break;
                 case 4: // '\004'

@@ -154,6 +154,11 @@ public final class GameStateMessage extends Connection2 {
 	public int[] listValues;
 	public boolean hasList = false;
 
+	// 0x47: a player challenges this one to PK; GameController opens ChallengeScreen while
+	// challengeId is above 0 and clears it
+	public int challengeId;
+	public String challengerName;
+
 	// ========================================
 	// 构造函数
 	// ========================================
@@ -181,7 +186,7 @@ public final class GameStateMessage extends Connection2 {
 			roleInfo = CharacterData.read(pkt);
 
 			// 读取角色动态属性
-			mapInfo = ActorEntity.read(pkt, roleInfo.maxHp, player.getSeed());
+			mapInfo = ActorEntity.read(pkt, roleInfo.maxHp, player.getType());
 			mapInfo.setX(player.getPosition().getX());
 			mapInfo.setY(player.getPosition().getY());
 			mapInfo.setAttack(roleInfo.getTotalAttack());
@@ -225,21 +230,21 @@ public final class GameStateMessage extends Connection2 {
 			if (typeCode == 0) {
 				hqInfo = new EquipStats();
 				EquipStats stats = hqInfo;
-				stats.base = new EquipBase();
-				stats.base.read(pkt);
-				stats.valueA = pkt.readInt();
-				stats.valueB = pkt.readInt();
-				stats.valueC = pkt.readInt();
-				stats.valueD = pkt.readInt();
-				stats.kind = pkt.readByte();
-				stats.shortA = pkt.readShort();
-				stats.shortB = pkt.readShort();
-				stats.shortC = pkt.readShort();
-				stats.shortD = pkt.readShort();
-				stats.attrs = new AttrGroup();
-				stats.attrs.reset();
-				stats.attrs.read(pkt);
-				stats.text = pkt.readString();
+				stats.profile = new EquipBase();
+				stats.profile.read(pkt);
+				stats.attackMin = pkt.readInt();
+				stats.attackMax = pkt.readInt();
+				stats.defense = pkt.readInt();
+				stats.health = pkt.readInt();
+				stats.critRate = pkt.readByte();
+				stats.strength = pkt.readShort();
+				stats.agility = pkt.readShort();
+				stats.intellect = pkt.readShort();
+				stats.stamina = pkt.readShort();
+				stats.equipSlots = new EquipSlots();
+				stats.equipSlots.clearAll();
+				stats.equipSlots.readFrom(pkt);
+				stats.tag = pkt.readString();
 			}
 			hasHq = true;
 			break;
@@ -524,6 +529,11 @@ public final class GameStateMessage extends Connection2 {
 		// ========================================
 		// 类型 0x40 — 聊天
 		// ========================================
+		case 0x47:
+			challengeId = pkt.readInt();
+			challengerName = pkt.readString();
+			break;
+
 		case 0x40:
 			chatType = typeCode;
 			chatText = pkt.readString();

@@ -63,7 +63,7 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 	 * menu up, 106 and 111 request sent, 110 detail dialog up.
 	 */
 	@Override
-	public void onClose () 
+	public void update() 
 	{
 		switch (super.kind)
 		{

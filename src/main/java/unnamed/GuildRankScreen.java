@@ -32,7 +32,7 @@ public final class GuildRankScreen extends Scene implements FooterPainter, Heade
                   if (this.player.attrShort == 0) {
                      recordName.append(
                         new StringBuffer()
-                              .append(GameContext.getInstance().getPlayer().getCharacter().name)
+                              .append(GameContext.getInstance().getPlayer().getConfig().name)
                               .append("cấp:")
                               .append(this.player.attrIntD)
                               .append("Xếp hạng: Không rõ")
@@ -41,7 +41,7 @@ public final class GuildRankScreen extends Scene implements FooterPainter, Heade
                   } else {
                      recordName.append(
                         new StringBuffer()
-                              .append(GameContext.getInstance().getPlayer().getCharacter().name)
+                              .append(GameContext.getInstance().getPlayer().getConfig().name)
                               .append("cấp:")
                               .append(this.player.attrIntD)
                               .append("Xếp hạng:")
@@ -54,7 +54,7 @@ public final class GuildRankScreen extends Scene implements FooterPainter, Heade
                   if (this.player.attrShort == 0) {
                      recordName.append(
                         new StringBuffer()
-                              .append(GameContext.getInstance().getPlayer().getCharacter().name)
+                              .append(GameContext.getInstance().getPlayer().getConfig().name)
                               .append("sự giàu có:")
                               .append(this.player.attrIntE)
                               .append("Xếp hạng vàng: Không rõ")
@@ -63,7 +63,7 @@ public final class GuildRankScreen extends Scene implements FooterPainter, Heade
                   } else {
                      recordName.append(
                         new StringBuffer()
-                              .append(GameContext.getInstance().getPlayer().getCharacter().name)
+                              .append(GameContext.getInstance().getPlayer().getConfig().name)
                               .append("sự giàu có:")
                               .append(this.player.attrIntE)
                               .append("Xếp hạng vàng:")
@@ -76,7 +76,7 @@ public final class GuildRankScreen extends Scene implements FooterPainter, Heade
                   if (this.player.attrShort == 0) {
                      recordName.append(
                         new StringBuffer()
-                              .append(GameContext.getInstance().getPlayer().getCharacter().name)
+                              .append(GameContext.getInstance().getPlayer().getConfig().name)
                               .append("Giá trị PK:")
                               .append(this.player.attrShortF)
                               .append("Xếp hạng: Không rõ")
@@ -85,7 +85,7 @@ public final class GuildRankScreen extends Scene implements FooterPainter, Heade
                   } else {
                      recordName.append(
                         new StringBuffer()
-                              .append(GameContext.getInstance().getPlayer().getCharacter().name)
+                              .append(GameContext.getInstance().getPlayer().getConfig().name)
                               .append("Giá trị PK:")
                               .append(this.player.attrShortF)
                               .append("Xếp hạng:")
@@ -98,7 +98,7 @@ public final class GuildRankScreen extends Scene implements FooterPainter, Heade
                   if (this.player.attrShort == 0) {
                      recordName.append(
                         new StringBuffer()
-                              .append(GameContext.getInstance().getPlayer().getCharacter().name)
+                              .append(GameContext.getInstance().getPlayer().getConfig().name)
                               .append("Giá trị tiêu diệt:")
                               .append(this.player.attrShortG)
                               .append("Xếp hạng: Không rõ")
@@ -107,7 +107,7 @@ public final class GuildRankScreen extends Scene implements FooterPainter, Heade
                   } else {
                      recordName.append(
                         new StringBuffer()
-                              .append(GameContext.getInstance().getPlayer().getCharacter().name)
+                              .append(GameContext.getInstance().getPlayer().getConfig().name)
                               .append("Giá trị tiêu diệt:")
                               .append(this.player.attrShortG)
                               .append("Xếp hạng:")
@@ -120,7 +120,7 @@ public final class GuildRankScreen extends Scene implements FooterPainter, Heade
                   if (this.player.attrShort == 0) {
                      recordName.append(
                         new StringBuffer()
-                              .append(GameContext.getInstance().getPlayer().getCharacter().name)
+                              .append(GameContext.getInstance().getPlayer().getConfig().name)
                               .append("Giá trị danh dự:")
                               .append(this.player.attrIntH)
                               .append("Xếp hạng: Không rõ")
@@ -129,7 +129,7 @@ public final class GuildRankScreen extends Scene implements FooterPainter, Heade
                   } else {
                      recordName.append(
                         new StringBuffer()
-                              .append(GameContext.getInstance().getPlayer().getCharacter().name)
+                              .append(GameContext.getInstance().getPlayer().getConfig().name)
                               .append("Giá trị danh dự:")
                               .append(this.player.attrIntH)
                               .append("Xếp hạng:")
@@ -142,7 +142,7 @@ public final class GuildRankScreen extends Scene implements FooterPainter, Heade
                   if (this.player.attrShort == 0) {
                      recordName.append(
                         new StringBuffer()
-                              .append(GameContext.getInstance().getPlayer().getCharacter().name)
+                              .append(GameContext.getInstance().getPlayer().getConfig().name)
                               .append("bang hội:")
                               .append(this.player.attrTextI)
                               .append("Số người:")
@@ -153,7 +153,7 @@ public final class GuildRankScreen extends Scene implements FooterPainter, Heade
                   } else {
                      recordName.append(
                         new StringBuffer()
-                              .append(GameContext.getInstance().getPlayer().getCharacter().name)
+                              .append(GameContext.getInstance().getPlayer().getConfig().name)
                               .append("bang hội:")
                               .append(this.player.attrTextI)
                               .append("Số người:")
@@ -238,7 +238,7 @@ public final class GuildRankScreen extends Scene implements FooterPainter, Heade
          this.rankMode = UiRenderer.getPageIndex();
          if (result.code == 1) {
             WidgetStack.getInstance().clear();
-            this.exit();
+            this.pop();
          } else if (result.code == 0) {
             if (result.value != 101 && result.value != 97) {
                if (result.value == 98) {

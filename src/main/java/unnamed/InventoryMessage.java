@@ -156,9 +156,9 @@ public final class InventoryMessage extends Connection2 {
 				break;
 
 			case SYNC: {
-				ItemBag bag = ClientContext.getInstance().getBag();
-				for (int i = 0; i < bag.getSize(); i++) {
-					bag.getItems()[i].setState((byte) 3);
+				ItemBag bag = Session.getInstance().getMapData();
+				for (int i = 0; i < bag.getNpcCount(); i++) {
+					bag.getNpcs()[i].setState((byte) 3);
 				}
 
 				byte count = reader.readByte();
@@ -169,7 +169,7 @@ public final class InventoryMessage extends Connection2 {
 					byte id = reader.readByte();
 					byte state = reader.readByte();
 
-					ChannelSlot slot = bag.findChannel(cat, id);
+					Player2 slot = bag.findChannel(cat, id);
 					if (slot != null) {
 						slot.setState(state);
 					}

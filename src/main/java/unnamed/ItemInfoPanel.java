@@ -6,29 +6,29 @@ import javax.microedition.lcdui.Graphics;
  * Panel that draws a popup describing the item at the given index. The popup is sized from its
  * content: one row per header line, stat and property.
  */
-final class ItemInfoPanel extends ItemScreen {
+final class ItemInfoPanel extends ItemListView {
     private String needLabel;   // "nhu cầu:" label
     private int labelWidth;     // width of that label
     private TextBlock wrappedText;     // wrapped text for prop display
     private ConsignMenuScene screenOwner; // owning screen
 
     public ItemInfoPanel(ConsignMenuScene owner, ItemList items, boolean flag) {
-        super(items, true);
+        super(items, true, items.getCapacity(), (byte) 0, false);
         this.screenOwner = owner;
         this.needLabel = "nhu cầu:";
         this.labelWidth = Fonts.font.stringWidth(this.needLabel);
         this.wrappedText = null;
         // This changes the shared GameCanvas.bout, growing it 4 pixels above and 4 below. Each new
         // panel applies the change again, so the effect adds up.
-        GameCanvas.bout.y -= 4;
-        GameCanvas.bout.height += 8;
-        this.contentHeight -= 6;
+        this.bounds.y -= 4;
+        this.bounds.height += 8;
+        this.boxY -= 6;
     }
 
     protected final void drawBackground(Graphics g) {
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         UiRenderer.fillPattern(g, 28, 47, 303, 197, 0, 178);
-        UiRenderer.drawNinePatch(g, GameCanvas.bout.x, GameCanvas.bout.y, GameCanvas.bout.width, GameCanvas.bout.height);
+        UiRenderer.drawNinePatch(g, this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height);
     }
 
     protected final void drawHeader(Graphics g) {
@@ -44,14 +44,14 @@ final class ItemInfoPanel extends ItemScreen {
         // one. It becomes non-null only when the width is clamped and the item has properties.
         this.wrappedText = null;
         if (index < this.list.getCount() & this.visible) {
-            int boxX = x + this.itemWidth / 2;
-            int boxY = y + this.topPadding;
-            ItemEntry item = (ItemEntry) this.list.get(index);
-            String name = item.info.getName();
-            String subtitle = item.info.getSubtitle();
+            int boxX = x + this.cellWidth / 2;
+            int boxY = y + this.cellHeight;
+            ConsignItem item = (ConsignItem) this.list.get(index);
+            String name = item.item.getName();
+            String subtitle = item.item.getModelName();
             int width;
             int rows;
-            if (item.info.isStackable()) {
+            if (item.item.isStackable()) {
                 width = Math.max(Fonts.font.stringWidth(subtitle), Fonts.font.stringWidth(name));
                 rows = 2;
             } else {
@@ -148,17 +148,17 @@ final class ItemInfoPanel extends ItemScreen {
             }
             dialog.paint(g);
 
-            if (item.info.isStackable()) {
-                dialog.drawLine(g, name, item.info.getIconIndex(), 0);
-                dialog.drawLine(g, subtitle, item.info.getIconIndex(), 1);
+            if (item.item.isStackable()) {
+                dialog.drawLine(g, name, item.item.getSlot(), 0);
+                dialog.drawLine(g, subtitle, item.item.getSlot(), 1);
             } else {
-                dialog.drawLine(g, subtitle, item.info.getIconIndex(), 0);
+                dialog.drawLine(g, subtitle, item.item.getSlot(), 0);
             }
 
             int textX = dialog.getBounds().x;
             // Skips the header rows, which are 2 for stackable items and 1 otherwise. This must
             // match the drawLine calls above.
-            int textY = item.info.isStackable() ? dialog.getBounds().y + (dialog.getRowHeight() << 1) : dialog.getBounds().y + dialog.getRowHeight();
+            int textY = item.item.isStackable() ? dialog.getBounds().y + (dialog.getRowHeight() << 1) : dialog.getBounds().y + dialog.getRowHeight();
             if (hp > 0 || atk > 0) {
                 if (hp > 0 && atk > 0) {
                     GameUtil.setClipScreen(g);

@@ -124,12 +124,12 @@ public final class ItemTradeScreen extends Panel {
 					this.session.hasFlag3 = false;
 					// Code 0 records the key and value under the cursor and leaves the state
 					// unchanged. Any other code shows the message.
-					if (this.session.flagData.code == 0) {
+					if (this.session.flagData.type == 0) {
 						this.itemName = this.session.arrayKeys[this.listMenu.getCursorIndex()];
 						this.itemDesc = this.session.arrayValues[this.listMenu.getCursorIndex()];
 						return;
 					}
-					final String showText2 = this.session.flagData.message;
+					final String showText2 = this.session.flagData.title;
 					final MessageBox messageBox2 = MessageBox.getInstance();
 					messageBox2.showText(showText2);
 					this.state = STATE_MESSAGE;
@@ -168,8 +168,8 @@ public final class ItemTradeScreen extends Panel {
 					// Only a notice code above 0 is shown as a message. Otherwise the row under
 					// the cursor is recorded as the selection.
 					this.session.settings = null;
-					if (this.session.noticeData.code > 0) {
-						final String message = this.session.noticeData.message;
+					if (this.session.noticeData.type > 0) {
+						final String message = this.session.noticeData.title;
 						final MessageBox messageBox5 = MessageBox.getInstance();
 						messageBox5.showText(message);
 						this.state = STATE_MESSAGE;
@@ -182,7 +182,6 @@ public final class ItemTradeScreen extends Panel {
 		}
 	}
 	
-	@Override
 	public final void reset() {
 		this.selectedIndex = -1;
 		this.selectedRow = -1;

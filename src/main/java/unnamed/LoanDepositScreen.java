@@ -208,7 +208,7 @@ public final class LoanDepositScreen extends Scene {
          // closes the whole screen.
          if (this.showMessage) {
             if ((result = MessageBox.getInstance().handleKey2(keyCode)) != null) {
-               this.exit();
+               this.pop();
             }
 
             return;
@@ -216,7 +216,7 @@ public final class LoanDepositScreen extends Scene {
 
          if (this.mode == 0) {
             if (keyCode == 22) {
-               this.exit();
+               this.pop();
                return;
             }
 
@@ -299,7 +299,7 @@ public final class LoanDepositScreen extends Scene {
             if (this.mode == 1) {
                if (this.focus == 0) {
                   if (keyCode == 22) {
-                     this.exit();
+                     this.pop();
                      return;
                   }
 
@@ -341,7 +341,7 @@ public final class LoanDepositScreen extends Scene {
 
                if (this.focus == 1) {
                   if (keyCode == 22) {
-                     this.exit();
+                     this.pop();
                      return;
                   }
 
@@ -370,7 +370,7 @@ public final class LoanDepositScreen extends Scene {
 
             if (this.mode == 2) {
                if (keyCode == 22) {
-                  this.exit();
+                  this.pop();
                   return;
                }
 
@@ -400,7 +400,7 @@ public final class LoanDepositScreen extends Scene {
 
                if (this.focus == 0) {
                   if (keyCode == 22) {
-                     this.exit();
+                     this.pop();
                   } else if (keyCode == 1 && TouchInput.getHeadY() != 56) {
                      this.focus = 1;
                   } else if (keyCode == 12) {

@@ -476,7 +476,7 @@ public final class MercenaryMenuScreen extends Scene {
 					switch (selection) {
 					case 0:
 						// 自定义
-						CustomCardScreen customScr = new CustomCardScreen();
+						RechargeScreen2 customScr = new RechargeScreen2();
 						push(customScr);
 						break;
 					case 1:
@@ -821,7 +821,7 @@ public final class MercenaryMenuScreen extends Scene {
 									"i sinh anh ta.");
 							errorShown = true;
 						} else {
-							MercenaryScreen2 detailScreen = new MercenaryScreen2((byte) 3);
+							ProfessionChangeScreen detailScreen = new ProfessionChangeScreen();
 							push(detailScreen);
 						}
 						break;

@@ -78,7 +78,7 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
                                 GameDataTable table = GameDataTable.getPrimary();
                                 this.selectMenu.setup(table.getCount(), 32, true, true, false);
                                 this.selectMenu.setItemPainter((RowPainter) this);
-                                this.selectMenu.setItemPainter((ItemPainter) this);
+                                this.selectMenu.setSelectionListener((ItemPainter) this);
                                 this.selectMenu.setHeaderPainter((HeaderPainter) this);
                                 this.selectMenu.setFooterPainter((FooterPainter) this);
                                 // The list replaces the top widget instead of stacking on it.
@@ -246,7 +246,7 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
                             }
                             this.selectMenu.setup(mercTable.getCount(), 32, true, true, false);
                             this.selectMenu.setItemPainter((RowPainter) this);
-                            this.selectMenu.setItemPainter((ItemPainter) this);
+                            this.selectMenu.setSelectionListener((ItemPainter) this);
                             this.selectMenu.setHeaderPainter((HeaderPainter) this);
                             this.selectMenu.setFooterPainter((FooterPainter) this);
                             WidgetStack.getInstance().pop();

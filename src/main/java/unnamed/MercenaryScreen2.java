@@ -49,7 +49,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 
 	private byte screenMode;
 
-	private ItemList itemGrid;
+	private BorderedList itemGrid;
 
 	/**
 	 * Small states 0..4 drive the talisman list flow; 101..107 drive the tab pages. paint tells
@@ -455,7 +455,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 				// A new row is added only while the bag is below capacity, so the trailing equip
 				// row exists exactly when there is room.
 				if (CurrentItemBag.getInstance().getTotal() < CurrentItemBag.getInstance().getCapacity()) {
-					itemGrid.addRow();
+					itemGrid.addItem();
 				}
 			} else if (blockType == 3) {
 				buffer.append("B\u1ea1n kh\u00f4ng c\u00f3 c\u1ea5p \u0111\u1ed9 c\u1ea7n thi\u1ebft cho m\u1eb7t h\u00e0ng n\u00e0y.");
@@ -489,7 +489,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 				buffer.append("\u3011 \u0110\u01b0\u1ee3c trang b\u1ecb.");
 				CurrentItemBag.getInstance().recalcTotal();
 				if (CurrentItemBag.getInstance().getTotal() < CurrentItemBag.getInstance().getCapacity()) {
-					itemGrid.addRow();
+					itemGrid.addItem();
 				}
 			} else if (blockType == 3) {
 				buffer.append("B\u1ea1n kh\u00f4ng c\u00f3 c\u1ea5p \u0111\u1ed9 c\u1ea7n thi\u1ebft cho m\u1eb7t h\u00e0ng n\u00e0y.");
@@ -516,7 +516,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			byte level = PacketDispatcher.getStorageHandler().level;
 			StringBuffer buffer = new StringBuffer();
 			if (level == 0) {
-				ItemView item = CurrentItemBag.getInstance().get((int) itemGrid.getSelectedIndex());
+				ItemView item = CurrentItemBag.getInstance().get((int) itemGrid.getCursorIndex());
 				CurrentItemBag.getInstance().removeById(item.item.getId());
 				buffer.append("\u3010");
 				buffer.append(item.item.getName());
@@ -524,8 +524,8 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 				// Drops a grid row only if more rows remain than items plus the equip row.
 				// Example: 3 items in 4 rows, remove one, 2 + 1 < 4, so 3 rows remain. A full bag
 				// of 5 in 5 rows keeps 5 rows, because the freed row becomes the equip entry.
-				if (CurrentItemBag.getInstance().getCount() + 1 < itemGrid.getRowCount()) {
-					itemGrid.removeRow();
+				if (CurrentItemBag.getInstance().getCount() + 1 < itemGrid.getItemCount()) {
+					itemGrid.removeItem();
 				}
 			} else if (level == 2) {
 				buffer.append("Thao t\u00e1c kh\u00f4ng th\u00e0nh c\u00f4ng, ba l\u00f4 \u0111\u00e3 \u0111\u1ea7y.");
@@ -533,7 +533,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 				buffer.append("option = ".concat(String.valueOf(level)));
 			}
 
-			WidgetStack.getInstance().push(2);
+			WidgetStack.getInstance().push(itemGrid);
 			MessageBox.getInstance().showText(buffer.toString());
 			WidgetStack.getInstance().push(MessageBox.getInstance());
 			state = STATE_RESULT;
@@ -707,7 +707,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 				} else if ((screenMode == 3)) {
 					if (GameContext.getInstance().getMount() != null) {
 						// Stepping past the last tab opens a different scene instead of wrapping.
-						pushScene(new EquipmentScreen());
+						forward(new ProfessionChangeScreen());
 						return;
 					}
 				}
@@ -864,7 +864,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			}
 			// The talisman cell (11) opens the current item list instead of the bag picker.
 			if (screen.itemGrid == null) {
-				screen.itemGrid = new ItemList();
+				screen.itemGrid = new BorderedList();
 				CurrentItemBag.getInstance().recalcTotal();
 			}
 
@@ -873,8 +873,8 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			short count = CurrentItemBag.getInstance().getCount();
 			// one extra row for the equip entry while there is room left
 			int rows = total < capacity ? count + 1 : (int) count;
-			screen.itemGrid.showAt(rows, 68, 54, 32, 6, true, false, false);
-			screen.itemGrid.setOwner(screen);
+			screen.itemGrid.init(rows, 68, 54, 32, 6, true, false, false);
+			screen.itemGrid.setItemPainter(screen);
 			WidgetStack.getInstance().push(screen.itemGrid);
 			screen.state = 0;
 			return;
@@ -886,7 +886,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 		if (item != null) {
 			text = item.item.buildTooltip(screen.inventory.getExtra(), screen.getItemCode(), false).toString();
 		}
-		MessageBox.getSecondaryInstance().showCentered(text, (byte) 1);
+		MessageBox.getSecondaryInstance().showStyled(text, (byte) 1);
 		screen.infoPending = true;
 	}
 
@@ -1079,7 +1079,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 	 * Main key handler. Mode 4 runs the picker; modes 0..3 go through confirm dialogs, open
 	 * messages, option menus, then the page. The widget stack always sees the key last.
 	 */
-	public final void handleKey2(int key) {
+	public final void onKey(int key) {
 		if (screenMode == 4) {
 			if (state == 101) {
 				if (key != 21 && key != 5) {
@@ -1621,7 +1621,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 				if (result.code == 0) {
 					WidgetStack.getInstance().pop();
 					WidgetStack.getInstance().push(new NumberInput());
-					ItemView item = CurrentItemBag.getInstance().get((int) itemGrid.getSelectedIndex());
+					ItemView item = CurrentItemBag.getInstance().get((int) itemGrid.getCursorIndex());
 					(PacketDispatcher.getStorageHandler()).hasLevel = false;
 					Connection2 packet = PacketDispatcher.getStorageHandler();
 					short b = item.item.getId();
@@ -1645,15 +1645,15 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 				CurrentItemBag.getInstance().recalcTotal();
 				// The last row stands for a new talisman while there is room, and opens the bag
 				// picker; any other row shows item details.
-				if ((itemGrid.getSelectedIndex() == itemGrid.getRowCount() - 1)
+				if ((itemGrid.getCursorIndex() == itemGrid.getItemCount() - 1)
 						&& (CurrentItemBag.getInstance().getTotal() < CurrentItemBag.getInstance().getCapacity())) {
 					itemPicker = new MatchPanel(BagScreen.getInstance().filter(this));
 					WidgetStack.getInstance().pop();
 					state = this.STATE_PICK;
 				} else {
-					ItemView item = CurrentItemBag.getInstance().get((int) itemGrid.getSelectedIndex());
+					ItemView item = CurrentItemBag.getInstance().get((int) itemGrid.getCursorIndex());
 					MessageBox secondary = MessageBox.getSecondaryInstance();
-					secondary.showCentered(item.item.getTooltip().toString(), (byte) 1);
+					secondary.showStyled(item.item.getTooltip().toString(), (byte) 1);
 					WidgetStack.getInstance().push(MessageBox.getSecondaryInstance());
 				}
 			} else if (result.code == 1) {
@@ -2367,7 +2367,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			}
 		}
 		{
-			MessageBox.getInstance().showStyled(buffer.toString(), (byte) 0, 16777215, (byte) 1);
+			MessageBox.getInstance().configure(buffer.toString(), (byte) 0, 16777215, (byte) 1);
 		}
 	}
 

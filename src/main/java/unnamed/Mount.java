@@ -14,7 +14,6 @@ public final class Mount extends Character {
     private int attack;
     private int defense;
     private int cost;
-    private int code;
 
     public Mount() {
         this.type = 3;
@@ -113,15 +112,6 @@ public final class Mount extends Character {
 
     public final void setCost(int cost) {
         this.cost = cost;
-    }
-
-    /** The code the server knows this mercenary by; the entity records are parsed against it. */
-    public final int getCode() {
-        return this.code;
-    }
-
-    public final void setCode(int code) {
-        this.code = code;
     }
 
     /** Sends the mercenary away: it leaves the world and stops fighting. */

@@ -2,6 +2,11 @@ package unnamed;
 
 /**
  * NPC definition. Types above 0 other than 7 also get image and sprite assets keyed by id.
+ *
+ * It is also the skill definition the skill bar and the casters use. The byte after the name is
+ * the skill level, and the first two ints after it are the MP cost (cost) and the cooldown in
+ * ticks that a shortcut slot counts down after a cast. frameCount, speed, power, delay and effect
+ * describe the built-in normal attacks (SkillBar's templates).
  */
 public final class NpcDef {
    public short id;
@@ -35,19 +40,27 @@ public final class NpcDef {
    public byte tailB;
    public Effect2 nameCode;
    public SpriteHolder textCode;
+   public byte level;
+   public int cost;
+   public int cooldown;
+   public int frameCount;
+   public int speed;
+   public int power;
+   public int delay;
+   public int effect;
 
    public static NpcDef parse(ReaderState reader) {
       NpcDef npc = new NpcDef();
       npc.id = reader.readShort();
       npc.name = reader.readString();
-      // Discarded reads keep the stream aligned with later fields.
-      reader.readByte();
+      // The skill level.
+      npc.level = reader.readByte();
       // id 999 carries no further fields
       if (npc.id != 999) {
-         // Unstored ints, kept for alignment.
-         reader.readInt();
+         // MP cost, then the cooldown after the width.
+         npc.cost = reader.readInt();
          npc.width = reader.readInt();
-         reader.readInt();
+         npc.cooldown = reader.readInt();
          npc.mode = reader.readInt();
          npc.height = reader.readInt();
          npc.shape = reader.readByte();

@@ -475,7 +475,7 @@ public final class PacketDispatcher {
                             final byte groupSubtype = readerState.readByte();
                             final byte entryFlag = readerState.readByte();
                             final int entryValue = readerState.readInt();
-                            ClientContext.getInstance().getBag().updateEntry(groupType, groupSubtype, entryValue, entryFlag);
+                            Session.getInstance().getMapData().updateEntry(groupType, groupSubtype, entryValue, entryFlag);
                         }
                         return;
                     }
@@ -861,19 +861,19 @@ public final class PacketDispatcher {
                             chunkPacket.gender = readerState.readInt();
                             final byte hasGroup;
                             if ((hasGroup = readerState.readByte()) == 1) {
-                                final ItemBag bag = ClientContext.getInstance().getBag();
+                                final ItemBag bag = Session.getInstance().getMapData();
                                 final byte groupType = readerState.readByte();
                                 final byte groupSubtype = readerState.readByte();
                                 ItemGroup group;
                                 if ((group = bag.findGroup(groupType, groupSubtype)) == null) {
-                                    (group = new ItemGroup()).type = groupType;
-                                    group.subtype = groupSubtype;
+                                    (group = new ItemGroup()).tileX = groupType;
+                                    group.tileY = groupSubtype;
                                     bag.addGroup(group);
                                 }
                                 final ItemGroup itemGroup;
-                                (itemGroup = group).count = readerState.readByte();
-                                itemGroup.items = new ItemView[itemGroup.count];
-                                for (int i = 0; i < itemGroup.count; ++i) {
+                                (itemGroup = group).itemCount = readerState.readByte();
+                                itemGroup.items = new ItemView[itemGroup.itemCount];
+                                for (int i = 0; i < itemGroup.itemCount; ++i) {
                                     itemGroup.items[i] = ItemView.read(readerState);
                                 }
                             }
@@ -1009,7 +1009,7 @@ public final class PacketDispatcher {
                         final PlayerCharacter2 player = GameContext.getInstance().getPlayer();
                         if (typeCode5 == 0) {
                             final CharacterData characterData = CharacterData.read(readerState);
-                            final ActorEntity actor = ActorEntity.create(readerState, characterData.maxHp, player.getOwner());
+                            final ActorEntity actor = ActorEntity.read(readerState, characterData.maxHp, player.getType());
                             GameConfig.debugMode = (readerState.readByte() == 1);
                             actor.setAttack(characterData.getTotalAttack());
                             actor.setBaseAttack(characterData.baseAttack);

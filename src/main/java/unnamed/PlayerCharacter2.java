@@ -105,7 +105,7 @@ public final class PlayerCharacter2 extends Character
         if(avatar == null)
         {
             HeroAvatar hero = new HeroAvatar();
-            hero.setParts(config.headId, config.bodyId, config.weaponId, config.legId);
+            hero.setAppearanceMode(config.subtype, config.category, config.tier, config.count);
             hero.setStateAndVariant((byte) 2, facing);
             avatar = hero;
             setActive(true);
@@ -535,7 +535,7 @@ public final class PlayerCharacter2 extends Character
                 PacketDispatcher.getChatHandler().sendValues((byte)1, (byte)0, null, null);
                 setAutoPlay(false);
                 MessageLog.getInstance().append("Tính năng tự động đã tắt");
-                EventTracker.getInstance().setAutoOff(5, (byte) 88);
+                MercenaryMenuScreen.getInstance().setAutoOff(5, (byte) 88);
             }
             GameContext.getInstance().removeTarget((int) getId());
             GraphicsUtil.loadTombstone();
@@ -683,7 +683,7 @@ public final class PlayerCharacter2 extends Character
                 acting = false;
                 return;
             }
-            if (equipped != null && equipped.owner.isUnlocked()) {
+            if (equipped != null && equipped.owner.isReady()) {
                 int base2 = GameController.getInstance().getBaseDelay();
                 // For example, base 40 gives 13 + 5 + 80 = 98.
                 GameController.getInstance().recordAction((byte) 6, ((base2 / 3) + (base2 % 7)) + (base2 << 1));
@@ -716,7 +716,7 @@ public final class PlayerCharacter2 extends Character
                                     acting = false;
                                 } else {
                                     value = getCurrentMp();
-                                    if (value >= equipped.owner.manaCost) {
+                                    if (value >= equipped.owner.cost) {
                                         byte castDirection = getDirection();
                                         if (SkillCaster.castSkill(npcDef, this, config.category, castDirection)) {
                                             // maxValue is filled from the skill cooldown only the
@@ -725,7 +725,7 @@ public final class PlayerCharacter2 extends Character
                                                 equipped.maxValue = npcDef.cooldown;
                                             }
                                             // Mana is spent only after castSkill reports success.
-                                            setCurrentMp(value - equipped.owner.manaCost);
+                                            setCurrentMp(value - equipped.owner.cost);
                                             entity.setMp(getCurrentMp());
                                             equipped.reset();
                                             attackType = level;
@@ -746,7 +746,7 @@ public final class PlayerCharacter2 extends Character
                                                 acting = true;
                                                 hero.setState((byte) 25);
                                             }
-                                            if (npcDef.type == 1 && npcDef.targetType == 2) {
+                                            if (npcDef.type == 1 && npcDef.extraByte == 2) {
                                                 acting = true;
                                             }
                                         }
@@ -781,7 +781,7 @@ public final class PlayerCharacter2 extends Character
             Countdown slot = skillSelector.getActiveSlot();
             NpcDef npcDef2 = slot.owner;
             int value2 = getCurrentMp();
-            if (value2 < slot.owner.manaCost || !slot.owner.isUnlocked()) {
+            if (value2 < slot.owner.cost || !slot.owner.isReady()) {
                 skillSelector.activeIndex = (byte) -1;
                 byte i = autoPilot.getAttackDirection();
                 setDirection(i);
@@ -827,7 +827,7 @@ public final class PlayerCharacter2 extends Character
                     if (equipped2 != null) {
                         equipped2.reset();
                     }
-                    setCurrentMp(value2 - slot.owner.manaCost);
+                    setCurrentMp(value2 - slot.owner.cost);
                     entity.setMp(getCurrentMp());
                     attackType = level2;
                     if (attackType == (byte) 3 || attackType == (byte) 10 || attackType == (byte) 11) {
@@ -851,7 +851,7 @@ public final class PlayerCharacter2 extends Character
                         acting = true;
                         hero.setStateAndVariant((byte) 7, getDirection());
                     }
-                    if (npcDef2.type == 1 && npcDef2.targetType == 2) {
+                    if (npcDef2.type == 1 && npcDef2.extraByte == 2) {
                         acting = true;
                     }
                 }
@@ -979,13 +979,13 @@ public final class PlayerCharacter2 extends Character
     {
         // Popup 1 is closed once no invitation is pending.
         if (DialogManager.getInstance().find((byte) 1, (byte) 0) != null
-                && ClientContext.getInstance().getSocial().getPendingInvitation() == null) {
+                && Session.getInstance().getMapData().getPendingInvitation() == null) {
             DialogManager.getInstance().closeDialog((byte) 1, (byte) 0);
         }
         ItemRef itemRef = null;
         boolean popupExists = DialogManager.getInstance().find((byte) 1, (byte) 0) != null;
         if (!popupExists) {
-            itemRef = ClientContext.getInstance().getSocial().getPendingInvitation();
+            itemRef = Session.getInstance().getMapData().getPendingInvitation();
         }
         short oldX = this.posX;
         short oldY = this.posY;
@@ -998,7 +998,7 @@ public final class PlayerCharacter2 extends Character
         // open before the step.
         if (isManualControl()) {
             if (!(popupExists || itemRef != null)) {
-                itemRef = ClientContext.getInstance().getSocial().getPendingInvitation();
+                itemRef = Session.getInstance().getMapData().getPendingInvitation();
                 if (itemRef != null) {
                     DialogManager.getInstance().show(Popup.createFromInvitation(itemRef));
                 }

@@ -125,7 +125,7 @@ public final class PlayerStateMessage extends Connection2 {
 					serial = reader.readShort();
 					sessionKey = reader.readString();
 
-					ClientContext.getInstance().setName(sessionKey);
+					Session.getInstance().setName(sessionKey);
 
 					nameText = reader.readString();
 					detailText = reader.readString();
@@ -143,7 +143,7 @@ public final class PlayerStateMessage extends Connection2 {
 						icon = null;
 					}
 
-					ClientContext.getInstance().getBag().load(reader);
+					Session.getInstance().getMapData().load(reader);
 
 					if (PacketDispatcher.getChatHandler().waiting) {
 						PacketDispatcher.getChatHandler().waiting = false;
@@ -196,7 +196,7 @@ public final class PlayerStateMessage extends Connection2 {
 
 				if (mode == 1) {
 					byte state = reader.readByte();
-					TileSlot tile = ClientContext.getInstance().getBag().findTile(row, col);
+					TileSlot tile = Session.getInstance().getMapData().findTile(row, col);
 					tile.setState(state);
 					return;
 				}
@@ -261,7 +261,7 @@ public final class PlayerStateMessage extends Connection2 {
 					byte r = reader.readByte();
 					byte c = reader.readByte();
 					byte b = reader.readByte();
-					ItemBag bag = ClientContext.getInstance().getBag();
+					ItemBag bag = Session.getInstance().getMapData();
 					TileSlot tile = bag.findTile(r, c);
 					tile.setFlags(b);
 				}
@@ -292,7 +292,7 @@ public final class PlayerStateMessage extends Connection2 {
 				EventBus.getInstance().reset();
 
 				GameContext context = GameContext.getInstance();
-				context.setPaused(false);
+				context.setLocked(false);
 
 				PlayerCharacter2 p = context.getPlayer();
 				p.animCount = p.tickCount;
@@ -469,7 +469,7 @@ public final class PlayerStateMessage extends Connection2 {
 			}
 
 			case BAG_STATES:
-				ClientContext.getInstance().getBag().loadStates(reader);
+				Session.getInstance().getMapData().loadStates(reader);
 				break;
 
 			case STREAM:

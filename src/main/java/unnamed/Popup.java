@@ -375,7 +375,7 @@ public final class Popup implements RowPainter {
                     return true;
                 }
                 // Keys other than 21 and 22 close the popup only when the bag has no party.
-                if (ClientContext.getInstance().getItemBag().getParty() == null) {
+                if (Session.getInstance().getMapData().getPendingInvitation() == null) {
                     this.done = true;
                 }
                 return true;

@@ -141,7 +141,7 @@ public final class RepairScreen extends Scene implements RowPainter, ItemFilter 
                 byte index;
             	// A negative index means the key chose no option. The chosen index is sent as the
             	// type code, followed by two zero bytes, column and row.
-            	if ((index = this.optionMenu.selectOption(key)) >= 0) {
+            	if ((index = this.optionMenu.handleKey2(key)) >= 0) {
             		this.choice = index;
                     ChannelSlot slot = Scene.context;
                     PacketDispatcher.getItemHandler().entriesLoaded = false;

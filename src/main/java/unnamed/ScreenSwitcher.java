@@ -31,6 +31,14 @@ public final class ScreenSwitcher {
         this.speed = 1;
     }
 
+    /**
+     * As init, but the target stays at 0, so the bar moves only as far as setProgress lets it.
+     */
+    public final void setPosition(int total, int width) {
+        this.init(total, width);
+        this.target = 0;
+    }
+
     public final void setSpeed(int speed) {
         this.speed = speed;
     }

@@ -259,7 +259,7 @@ public final class ShopPurchaseScreen extends Scene {
             }
         } else
         {
-            super.onKey(key);
+            this.onStateKey(key);
         }
     }
 
@@ -279,7 +279,49 @@ public final class ShopPurchaseScreen extends Scene {
             NumberInput.getInstance().paint(view);
         } else
         {
-            super.paint(view);
+            this.paintState(view);
+        }
+    }
+
+    /**
+     * Keys of the states without their own branch: 102 the tab bar, 101 the item grid, 104 the
+     * detail box and 103 the message, whose closing returns to the grid. 106 drops keys.
+     */
+    private void onStateKey(int key) {
+        if(state == LANG_STATE_004)
+        {
+            onKeyPressed(key);
+        } else
+        if(state == LANG_STATE_003)
+        {
+            onInfoKey(key);
+        } else
+        if(state == LANG_STATE_006)
+        {
+            onConfirmKey(key);
+        } else
+        if(state == LANG_STATE_005 && MessageBox.getInstance().handleKey2(key).code == 1)
+        {
+            state = LANG_STATE_003;
+        }
+    }
+
+    /**
+     * The scene with the box of the current state over it; 106 shows the loading panel.
+     */
+    private void paintState(Graphics view) {
+        paintScene(view);
+        if(state == LANG_STATE_006)
+        {
+            MessageBox.getSecondaryInstance().paint(view);
+        } else
+        if(state == LANG_STATE_005)
+        {
+            MessageBox.getInstance().paint(view);
+        } else
+        if(state == LANG_STATE_007)
+        {
+            UiRenderer.drawLoading(view);
         }
     }
 

@@ -1009,7 +1009,7 @@ public final class StatAllocScreen extends Scene implements RowPainter {
             int y2 = y + Fonts.lineHeight / 2 - 5;
             // Skills whose first requirement is 3 draw two values with text between them. All
             // other skills draw two numbers with digit glyphs between them.
-            if (item.owner.requirements.length > 0 && item.owner.requirements[0] == 3) {
+            if (item.owner.listKinds.length > 0 && item.owner.listKinds[0] == 3) {
                 if (statView.statValues[itemIndex] > 0) {
                 	int indexWidth;
                 	if(statView.statValues[itemIndex+2]==0||statView.statValues[itemIndex+2]==1){

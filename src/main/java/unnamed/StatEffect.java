@@ -857,7 +857,7 @@ public final class StatEffect {
                             diff = owner.getHp() - 1;
                         }
                         if (diff != 0) {
-                            EventBus.getInstance().add(new AlertEvent());
+                            EventBus.getInstance().add(new ResourceSyncTask());
                         }
                         stats.attackRate -= amount;
                     } else if (owner.getKind() == 3) {

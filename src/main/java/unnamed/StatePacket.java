@@ -122,14 +122,14 @@ public final class StatePacket extends Connection2 {
                     // Mount attack and defense are copied only when this player's stamp differs
                     // from the stamp recorded last time. A repeated record with the same stamp
                     // keeps the mount's current values.
-                    if (self.lastStamp != player.stamp) {
+                    if (self.lastStamp != player.maxHp) {
                         mount.setAttack(player.getTotalAttack());
                         mount.setDefense(player.getTotalDefense());
                     }
                 } else {
                     mount.setRiding(false);
                 }
-                ActorEntity entity = ActorEntity.parseEntity(source, player.stamp, mount.getCode());
+                ActorEntity entity = ActorEntity.read(source, player.maxHp, mount.getType());
                 // The entity's current attack and defense are overwritten only for an element-0
                 // player whose entity is in state 0. The base values below are always set.
                 if (player.element == 0 && entity.getState() == 0) {
@@ -145,10 +145,10 @@ public final class StatePacket extends Connection2 {
                 // into that same instance, so lastStamp tracks the stored player's stamp.
                 if (other == null) {
                     mount.setPlayer(player);
-                    self.lastStamp = player.stamp;
+                    self.lastStamp = player.maxHp;
                 } else {
                     other.copyFrom(player);
-                    self.lastStamp = other.stamp;
+                    self.lastStamp = other.maxHp;
                 }
                 // Element 1 forces the dismounted state: the rider index goes to -1, the stored
                 // player is marked element 1 and riding is cleared. This happens even if the

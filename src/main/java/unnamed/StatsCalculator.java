@@ -202,7 +202,7 @@ public final class StatsCalculator {
                     skillHigh[5] = skillHigh[5]
                             + actorEntity.getMaxWeaponDamage() * npcDef.getAttr(2324) / 100;
                     // The skill's bonus rate applies only to kind 4.
-                    skillRates[4] = skillRates[4] + npcDef.bonusRate;
+                    skillRates[4] = skillRates[4] + npcDef.valueP;
                     byte listSize = npcDef.listSize;
                     // Each list entry adds flat low and high bonuses to its kind. Kinds outside
                     // 0-5 are ignored.

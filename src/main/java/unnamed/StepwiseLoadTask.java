@@ -17,8 +17,8 @@ public final class StepwiseLoadTask implements Drawable {
     }
 
     public void execute() {
-        ItemBag bag = ClientContext.getInstance().getItemBag();
-        byte memberCount = bag.getCount();
+        ItemBag bag = Session.getInstance().getMapData();
+        byte memberCount = bag.getMonsterCount();
         GameContext context = GameContext.getInstance();
         
         if (this.step == 0) {

@@ -311,14 +311,14 @@ public final class TradeController implements RowPainter {
 			// world.
 			owner.resetSubState((byte) 0);
 			if (bag.itemCount <= 0) {
-				ClientContext.getInstance().getWorld().removeMarker(bag);
+				Session.getInstance().getMapData().removeMarker(bag);
 			}
 			return;
 		case 1:
 			TouchInput.flush();
 			owner.resetSubState((byte) 0);
 			if (otherBag.itemCount <= 0) {
-				ClientContext.getInstance().getWorld().removeItemGroup(otherBag.tileX, otherBag.tileY);
+				Session.getInstance().getMapData().removeItemGroup(otherBag.tileX, otherBag.tileY);
 			}
 			return;
 		case 2:

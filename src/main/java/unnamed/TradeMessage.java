@@ -165,7 +165,7 @@ public final class TradeMessage extends Connection2 {
 			optionCount = -1;
 			optionText = null;
 			BattleScreen.release();
-			title = ClientContext.getInstance().getName();
+			title = Session.getInstance().getName();
 			BattleScreen.getInstance().setCounter(pkt.readInt());
 			BattleScreen.getInstance().setTimer(pkt.readInt());
 			BattleScreen.getInstance().setPhase(pkt.getTypeCode());

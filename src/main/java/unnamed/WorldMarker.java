@@ -30,13 +30,14 @@ public final class WorldMarker
     
     public final void draw(final Graphics graphics, final short x, final short y) {
         // Converts to screen space by subtracting the camera; x is shifted by 13.
-        final int drawX = x + 13 - ClientContext.getInstance().getCameraX();
-        int drawY = y - ClientContext.getInstance().getCameraY();
+        final int drawX = x + 13 - Session.getInstance().getCameraX();
+        int drawY = y - Session.getInstance().getCameraY();
 
         sprite.draw(graphics, drawX, drawY, 33);
         // Tile coordinates times 16 give the pixel origin of a 26x28 box. Tile (3, 5) starts at
         // (48, 80).
-        if (GameContext.getInstance().getPlayer().getBounds().intersects(tileX << 4, tileY << 4, 26, 28)) {
+        final Rect box = GameContext.getInstance().getPlayer().getHitBox();
+        if (Rect.intersects(box.x, box.y, box.width, box.height, tileX << 4, tileY << 4, 26, 28)) {
             drawY -= 16;
             // The clip is widened to the full top-rect width and screen height, so the marker
             // above can extend past the previous clip.
