@@ -1399,4 +1399,27 @@ public final class ActorEntity {
     public final void setY(int y) {
         this.y = y;
     }
+
+    /**
+     * The low (max false) or high end of the attack of one damage kind, as CombatTurn indexes
+     * them: 0 to 3 the elements, 4 physical, 5 magic, 6 skill.
+     */
+    public final int getBaseAttack(byte kind, boolean max) {
+        switch (kind) {
+            case 0:
+                return max ? this.getMaxElement0Attack() : this.getMinElement0Attack();
+            case 1:
+                return max ? this.getMaxElement1Attack() : this.getMinElement1Attack();
+            case 2:
+                return max ? this.getMaxElement2Attack() : this.getMinElement2Attack();
+            case 3:
+                return max ? this.getMaxElement3Attack() : this.getMinElement3Attack();
+            case 4:
+                return max ? this.getAttackMax() : this.getAttackMin();
+            case 5:
+                return max ? this.getMagicAttackMax() : this.getMagicAttackMin();
+            default:
+                return max ? this.getSkillAttackMax() : this.getSkillAttackMin();
+        }
+    }
 }

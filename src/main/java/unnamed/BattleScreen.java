@@ -679,7 +679,7 @@ public final class BattleScreen extends BaseScreen3 {
 
       // Only one overlay is drawn above the menu panel: the chatOpen panel first, then the
       // tradeOpen panel, then the popup.
-      MenuPanel.getInstance().draw(g);
+      MenuPanel.getInstance().paint(g);
       if (this.chatOpen && this.subPanel != null) {
          this.subPanel.render(g);
       } else if (this.tradeOpen && this.subPanel != null) {

@@ -76,6 +76,16 @@ public final class BattleUnit {
     public Equipment equipment;
     public EffectData2 monsterInfo;
     public Actor2 avatar;
+    /**
+     * A monster's name plate (asset type 17, "<key>.png"), drawn by BattleScene beside its sprite
+     * in the enemy list; made with the monster info and requested again by requestImages.
+     */
+    public Effect2 titleImage;
+    /**
+     * For a companion (kind 3): the player's mercenary in the world, whose actor state 5 (the
+     * swing state) makes ActionPlanner draw its effect at the target.
+     */
+    public Character skill;
     public FloatTextQueue buffs = new FloatTextQueue();
     /**
      * Status effects shown on the unit, taken from the script entries that hit it.
@@ -100,6 +110,22 @@ public final class BattleUnit {
 
     public final void setEffect(EffectData2 info) {
         this.monsterInfo = info;
+        if (this.kind == 1) {
+            this.titleImage = new Effect2(true, (byte) 17, new StringBuffer(String.valueOf(info.getKey())).append(LabelTable.IMAGE_SUFFIXES[0]).toString());
+        } else if (this.kind == 3) {
+            this.skill = GameContext.getInstance().getMount();
+        }
+    }
+
+    /**
+     * The status effect with this id has run out: it is taken off the unit.
+     */
+    public final void addSkill(short id) {
+        for (int i = this.statuses.size() - 1; i >= 0; i--) {
+            if (((BuffIcon) this.statuses.elementAt(i)).getId() == id) {
+                this.statuses.removeElementAt(i);
+            }
+        }
     }
 
     public final void setHp(int hp) {
@@ -133,6 +159,9 @@ public final class BattleUnit {
         }
         this.avatar.getHolder().load(false);
         this.avatar.getSource().requestLoad(false);
+        if (this.titleImage != null) {
+            this.titleImage.requestLoad(false);
+        }
     }
 
     public final void update() {

@@ -237,6 +237,22 @@ public final class BuffManager {
     }
 
     /**
+     * The status icons in a row from (x, y), 13 px apart, each in a white frame with the whole
+     * seconds it has left under it.
+     */
+    public final void drawTimers(Graphics g, int x, int y) {
+        for (int i = 0; i < this.sprites.size(); i++) {
+            ActorSprite sprite = (ActorSprite) this.sprites.elementAt(i);
+            int left = x + i * 13;
+            sprite.drawIcon(g, left, y, 16777215);
+            if (sprite.delay > 0) {
+                g.setColor(16777215);
+                g.drawString(String.valueOf(sprite.delay / 1000 + 1), left + 6, y + 12, Graphics.TOP | Graphics.HCENTER);
+            }
+        }
+    }
+
+    /**
      * Only one number is shown at a time: the first started one that is visible, drawn above y and
      * clipped at y.
      */

@@ -450,13 +450,13 @@ public final class CardCombineScreen extends Scene implements RowPainter, NodeRe
           StringBuffer buffer = new StringBuffer();
           // subCode is 1-based while getRarityColor takes a 0-based group; any other value falls
           // back to white.
-          buffer.append(gameState.subInfo.render(gameState.subName, getRarityColor((byte)(gameState.subCode - 1)), 10079487));
+          buffer.append(gameState.subInfo.describeWithTitle(gameState.subName, getRarityColor((byte)(gameState.subCode - 1)), 10079487));
 
           if (gameState.infoKind == 0)
           {
             buffer.append(TextBlock.colorText(16759554, combineRewardLabel));
             buffer.append("/m");
-            buffer.append(gameState.infoDetail.render(new StringBuffer(String.valueOf(gameState.infoText)).append(":").toString(), 1622538, 16759554));
+            buffer.append(gameState.infoDetail.describeWithTitle(new StringBuffer(String.valueOf(gameState.infoText)).append(":").toString(), 1622538, 16759554));
           }
           MessageBox.getSecondaryInstance().showConfirm(buffer.toString());
           state = 104;
@@ -560,14 +560,14 @@ public final class CardCombineScreen extends Scene implements RowPainter, NodeRe
           // centerWidth first holds the combine info width, which centers combineMessage. The loop
           // below then widens it to the longest material line, so the material box is centered on
           // the widest line.
-          centerWidth = gameState.detailInfo.getWidth();
+          centerWidth = gameState.detailInfo.maxTextWidth();
 
           combineMessage = new MessageBox();
-          combineMessage.showAt(gameState.detailInfo.format(10079487), (byte)-1, 16777215, GameConfig.halfWidth - centerWidth / 2 - 1, combineY, Fonts.lineHeight * gameState.detailInfo.lineCount());
+          combineMessage.showAt(gameState.detailInfo.describeLines(10079487), (byte)-1, 16777215, GameConfig.halfWidth - centerWidth / 2 - 1, combineY, Fonts.lineHeight * gameState.detailInfo.getCount());
 
           // One extra line is left for the material label, which paintCombinePanel draws one line
           // height above materialY.
-          materialY = (combineY + Fonts.lineHeight * gameState.detailInfo.lineCount() + Fonts.lineHeight);
+          materialY = (combineY + Fonts.lineHeight * gameState.detailInfo.getCount() + Fonts.lineHeight);
 
           materialMessage = new MessageBox();
 

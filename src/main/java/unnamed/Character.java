@@ -428,6 +428,11 @@ public abstract class Character {
         this.buffs.clearTexts();
     }
 
+    /** The skills the actor fights with, in their cooldown slots (assignItems, arrangeSlots). */
+    public final SkillController getSkillController() {
+        return this.skillSelector;
+    }
+
     public final AutoPilot getBrain() {
         return this.autoPilot;
     }

@@ -268,7 +268,7 @@ public final class ChatScreen3 extends Scene {
 								int idx = data[1];
 								menuItems = null;
 								// On the player's own entry, only codes 1 and 29 are offered.
-								if (idx == GameContext.getInstance().getPlayer().getUserId()) {
+								if (idx == GameContext.getInstance().getPlayer().getId()) {
 									menuItems = new byte[2];
 									menuItems[0] = 1;
 									menuItems[1] = 29;
@@ -607,7 +607,7 @@ public final class ChatScreen3 extends Scene {
 		case 2:
 			// Acting on oneself shows a message in state 103. returnState keeps the calling menu
 			// state, so dismissing the message goes back there.
-			if (GameContext.getInstance().getPlayer().getUserId() != user_id) {
+			if (GameContext.getInstance().getPlayer().getId() != user_id) {
 				ChatSendScreen.setTarget(user_id, name);
 				ChatSendScreen.setMode(3);
 				ChatSendScreen.setSendType((byte) 0);
@@ -622,7 +622,7 @@ public final class ChatScreen3 extends Scene {
 			}
 			break;
 		case 3:
-			if (GameContext.getInstance().getPlayer().getUserId() == user_id) {
+			if (GameContext.getInstance().getPlayer().getId() == user_id) {
 				returnState = state;
 				MessageBox.getInstance().showText("Kh\u00f4ng th\u1ec3 t\u1ef1 ki\u1ec3m tra!");
 				state = 103;
@@ -633,7 +633,7 @@ public final class ChatScreen3 extends Scene {
 			}
 			break;
 		case 4:
-			if (GameContext.getInstance().getPlayer().getUserId() == user_id) {
+			if (GameContext.getInstance().getPlayer().getId() == user_id) {
 				returnState = state;
 				MessageBox.getInstance().showText(
 						"B\u1ea1n kh\u00f4ng th\u1ec3 th\u00e0nh l\u1eadp m\u1ed9t \u0111\u1ed9i v\u1edbi ch\u00ednh m\u00ecnh.");

@@ -356,7 +356,7 @@ public final class CombatTurn {
             if (unit.getType() == 0 && EquipSlots.getInstance().hasSpecial()) {
                 scaledDamage = baseDamage * (((PlayerCharacter2) unit).getConfig().specialAttackBonus + 100) / 100;
             }
-            if (unit.getType() == 3 && ((Mount) unit).getOwner().getActionData().hasSpecial()) {
+            if (unit.getType() == 3 && ((PlayerCharacter) ((Mount) unit).getData()).getBag().hasSpecial()) {
                 scaledDamage = baseDamage * (((Mount) unit).getConfig().specialAttackBonus + 100) / 100;
             }
             // Computed once per turn. Each landed hit adds these amounts to the attacker as
@@ -364,7 +364,7 @@ public final class CombatTurn {
             reflectDamage[0] = scaledDamage * chances[6] / 100;
             reflectDamage[1] = scaledDamage * chances[7] / 100;
 
-            short mainBonus = stats.getPhysicalBonus();
+            int mainBonus = stats.getPhysicalBonus();
             bonuses[4] += mainBonus;
             if (skill.flagN == 3) {
                 state = (byte) skill.getAttr(2314);
@@ -587,7 +587,7 @@ public final class CombatTurn {
                         if (turn.unit instanceof PlayerCharacter2 && EquipSlots.getInstance().hasSpecial()) {
                             skipSteal = 1;
                         }
-                        if (turn.unit instanceof Mount && ((Mount) turn.unit).getOwner().getActionData().hasSpecial()) {
+                        if (turn.unit instanceof Mount && ((PlayerCharacter) ((Mount) turn.unit).getData()).getBag().hasSpecial()) {
                             skipSteal = 1;
                         }
                         if (skipSteal == 0) {
@@ -649,7 +649,7 @@ public final class CombatTurn {
                     if ((bonusDamage = target.getBuffs().getBuff(2317)) != null) {
                         totalShortDamage += CombatFormulas.percentOf(physicalDamage, bonusDamage.amount);
                     }
-                    byte damageReduction;
+                    int damageReduction;
                     if ((damageReduction = target.getStats().getDamageReduction()) > 100) {
                         damageReduction = 100;
                     }
@@ -677,7 +677,7 @@ public final class CombatTurn {
                         criticalDamage -= permanentShield;
                     }
                     hitEvent.setAmount(criticalDamage);
-                    target.getBuffs().refresh();
+                    target.getBuffs().removeExpired();
                 }
                 if (hitEvent.overlay > 0) {
                     // On a miss or block, effects 2305 to 2309 are dropped from the queued list,
@@ -733,7 +733,7 @@ public final class CombatTurn {
                     // value.
                     defenseMin += CombatFormulas.increaseByPercent(baseDamage, buff.amount) - baseDamage;
                 }
-                byte damageReduction;
+                int damageReduction;
                 if ((damageReduction = target.getStats().getDamageReduction()) > 100) {
                     damageReduction = 100;
                 }
@@ -760,7 +760,7 @@ public final class CombatTurn {
                 if (turn.resists[2] > 0) {
                     if (target.getType() == 1 || target.getType() == 0 || target.getType() == 3) {
                         int health;
-                        baseDamage = (health = target.getHealth()) * turn.resists[2] / 100;
+                        baseDamage = (health = target.getCurrentHp()) * turn.resists[2] / 100;
                     } else {
                         baseDamage = 0;
                     }
@@ -773,7 +773,7 @@ public final class CombatTurn {
                 if ((hitEvent.getAmount() <= 0) && !turn.bonusApplied) {
                     hitEvent.setAmount(1);
                 }
-                target.getBuffs().refresh();
+                target.getBuffs().removeExpired();
                 event.setParam(entry.getType());
                 event.setVariant(this.unit.getType());
                 if (turn.skill.camp > 0) {
@@ -815,7 +815,7 @@ public final class CombatTurn {
             if (targetActor.getType() == 0) {
                 if ((targetActor.getTargetId() == -1) && targetActor.getEnemies().contains(this.unit)) {
                     targetActor.setAggressorId(originKey);
-                    targetActor.setAction(8);
+                    targetActor.setActionId((byte) 8);
                 }
 
             } else {

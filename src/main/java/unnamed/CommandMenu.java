@@ -90,7 +90,7 @@ public final class CommandMenu extends Scene {
         final int b = Scene.context.getMenuFlags();
         if ((b & 0x8) != 0x0) {
             // The selection must be read before init, because init replaces menu with a new panel.
-            this.selected = this.menu.getSelected();
+            this.selected = this.menu.getPageCount();
             this.init();
             this.menu.setSelected(this.selected);
             return;
@@ -107,7 +107,7 @@ public final class CommandMenu extends Scene {
         // blocks. Moving a whole block is harmless, but writing the arrays at different indexes
         // breaks the dispatch in onKey.
         WidgetStack.getInstance().pop();
-        final ChannelSlot context = Scene.context;
+        final Player2 context = Scene.context;
         final int b = context.getMenuFlags();
         // Resetting count is what empties the list. The arrays are overwritten in place, not
         // cleared.
@@ -115,7 +115,7 @@ public final class CommandMenu extends Scene {
         // Every context except type 3 gets this first option. 3840 is 0xF00, which overlaps the
         // bits 256, 512, 1024 and 2048. onKey compares masks for equality, so the overlap does not
         // make them clash.
-        if (context.getType() != 3) {
+        if (context.getRelation() != 3) {
             this.keys[this.count] = 0;
             this.masks[this.count] = 3840;
             ++this.count;
@@ -405,7 +405,7 @@ public final class CommandMenu extends Scene {
         }
         (this.menu = new ItemBarPanel(this.keys, this.count)).setUnit(context);
         GameController.getInstance().setCursorHandler(this.menu);
-        this.menu.activate();
+        this.menu.getPageIndex();
         this.state = 101;
         GameContext.getInstance().getHud().setMode((byte)(-1));
         GameContext.getInstance().getHud().setVisible(false);
@@ -419,7 +419,7 @@ public final class CommandMenu extends Scene {
     @Override
     public final void onKey(final int n) {
         if (this.state == 101) {
-            if (!this.menu.isReady()) {
+            if (!this.menu.addItem()) {
                 return;
             }
             if (n == 22) {

@@ -162,7 +162,7 @@ extends Scene {
         // Cleared before the request so a flag left from an earlier load cannot end the wait at
         // once.
         this.gameData.sellLoaded = false;
-        this.gameData.sendUnitStance(context.getChannelId(), context.getSlotId(), this.selectedSlot);
+        this.gameData.sendUnitStance(context.getGroupId(), context.getSlotId(), this.selectedSlot);
         this.state = 100;
     }
 
@@ -325,7 +325,7 @@ extends Scene {
                 this.gameData.errorLoaded = false;
                 // Last argument 0 marks the first request; state 111 resends with 1 after
                 // resultCode 1.
-                this.gameData.sendUnitMove(context.getChannelId(), context.getSlotId(), this.selectedSlot, selected.id, this.pendingType, (byte)0);
+                this.gameData.sendUnitMove(context.getGroupId(), context.getSlotId(), this.selectedSlot, selected.id, this.pendingType, (byte)0);
                 WidgetStack.getInstance().push(new LoadingScreen());
                 this.state = 106;
                 return;
@@ -341,7 +341,7 @@ extends Scene {
                 WidgetStack.getInstance().pop();
                 ConsignItem selected = (ConsignItem)this.gameData.soldUnit.get(this.itemMenu.getSelectedIndex());
                 this.gameData.errorLoaded = false;
-                this.gameData.sendUnitMove(context.getChannelId(), context.getSlotId(), this.selectedSlot, selected.id, this.pendingType, (byte)1);
+                this.gameData.sendUnitMove(context.getGroupId(), context.getSlotId(), this.selectedSlot, selected.id, this.pendingType, (byte)1);
                 WidgetStack.getInstance().push(new LoadingScreen());
                 this.state = 106;
                 return;

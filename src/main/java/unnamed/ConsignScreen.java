@@ -152,8 +152,8 @@ public final class ConsignScreen extends unnamed.Scene implements unnamed.RowPai
                // answer to this request.
                unnamed.PacketDispatcher.getTradeHandler().countSet = false;
                unnamed.Connection2 packet = unnamed.PacketDispatcher.getTradeHandler();
-               byte first = unnamed.Scene.context.getRegionId();
-               byte second = unnamed.Scene.context.getAreaId();
+               byte first = unnamed.Scene.context.getGroupId();
+               byte second = unnamed.Scene.context.getSlotId();
                short itemId = self.amount;
                byte slotCount = self.slots;
                byte modeCode = mode;

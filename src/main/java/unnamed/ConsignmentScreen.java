@@ -25,8 +25,8 @@ public final class ConsignmentScreen extends Scene implements RowPainter {
         ReaderState request = new ReaderState();
         request.setIndex(8);
         request.writeBytes(new byte[20]);
-        request.writeByte(Scene.context.getRegionId());
-        request.writeByte(Scene.context.getAreaId());
+        request.writeByte(Scene.context.getGroupId());
+        request.writeByte(Scene.context.getSlotId());
         request.writeByte(ConsignScreen.mode);
         this.market.writeTo(request);
         WidgetStack.getInstance().push(new LoadingScreen());
@@ -97,8 +97,8 @@ public final class ConsignmentScreen extends Scene implements RowPainter {
                 ReaderState request = new ReaderState();
                 request.setIndex(16);
                 request.writeBytes(new byte[20]);
-                request.writeByte(Scene.context.getRegionId());
-                request.writeByte(Scene.context.getAreaId());
+                request.writeByte(Scene.context.getGroupId());
+                request.writeByte(Scene.context.getSlotId());
                 request.writeInt(this.market.secondIds[this.takeIndex]);
                 this.market.writeTo(request);
                 WidgetStack.getInstance().push(new LoadingScreen());

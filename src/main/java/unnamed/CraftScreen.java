@@ -232,8 +232,8 @@ public final class CraftScreen extends Scene implements ItemFilter {
 
                     this.state3.hasSubInfo = false;
                     Connection2 handler = this.state3;
-                    byte npcType = context.getNpcType();
-                    byte npcIndex = context.getNpcIndex();
+                    byte npcType = context.getGroupId();
+                    byte npcIndex = context.getSlotId();
                     short firstId = itemIds[0];
                     short secondId = itemIds[1];
                     ReaderState packet;
@@ -281,8 +281,8 @@ public final class CraftScreen extends Scene implements ItemFilter {
                 case 2: {
                     this.state3.hasTitle = false;
                     Connection2 handler = this.state3;
-                    byte npcType = context.getNpcType();
-                    byte npcIndex = context.getNpcIndex();
+                    byte npcType = context.getGroupId();
+                    byte npcIndex = context.getSlotId();
                     ItemView[] items = this.slots;
                     ReaderState packet;
                     (packet = new ReaderState()).setIndex(5156);

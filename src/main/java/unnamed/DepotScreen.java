@@ -197,7 +197,7 @@ public final class DepotScreen extends Scene implements ItemFilter {
          PacketDispatcher.getItemHandler().binLoaded = false;
          itemIds = new short[] { selection.item.getId() };
          itemCounts = new byte[] { quantity };
-         PacketDispatcher.getItemHandler().sendUnitBin2(shared, Scene.context.getX(),  Scene.context.getY(),
+         PacketDispatcher.getItemHandler().sendUnitBin2(shared, Scene.context.getGroupId(),  Scene.context.getSlotId(),
             (short)0x01,  itemIds,  itemCounts);
          // 0x6a is 106, the state in which update() polls withdrawReady.
          state = (byte) 0x6a;
@@ -232,7 +232,7 @@ public final class DepotScreen extends Scene implements ItemFilter {
          PacketDispatcher.getItemHandler().bin2Loaded = false;
          pendingIds = new short[] { selection.item.getId() };
          pendingCounts = new byte[] { quantity };
-         PacketDispatcher.getItemHandler().sendUnitBin(shared, Scene.context.getX(),  Scene.context.getY(),
+         PacketDispatcher.getItemHandler().sendUnitBin(shared, Scene.context.getGroupId(),  Scene.context.getSlotId(),
             (short) 1,  pendingIds,  pendingCounts);
          state = (byte) 0x6a;
     }
@@ -670,8 +670,8 @@ public final class DepotScreen extends Scene implements ItemFilter {
                  // y.
                  request.writeBytes(new byte[3]);
                  request.writeByte(shared);
-                 request.writeByte(Scene.context.getX());
-                 request.writeByte(Scene.context.getY());
+                 request.writeByte(Scene.context.getGroupId());
+                 request.writeByte(Scene.context.getSlotId());
                  PacketDispatcher.getItemHandler().writeTo(request);
                 msg = new StringBuffer();
                 msg.append("theo").append( GameConfig.leftSoftKeyLabel);
@@ -783,8 +783,8 @@ public final class DepotScreen extends Scene implements ItemFilter {
                          // the same layout as command 1316 below.
                          request.writeByte(shared);
                          request.writeBytes(new byte[6]);
-                         request.writeByte(Scene.context.getX());
-                         request.writeByte(Scene.context.getY());
+                         request.writeByte(Scene.context.getGroupId());
+                         request.writeByte(Scene.context.getSlotId());
                          request.writeInt(result.value);
                          PacketDispatcher.getItemHandler().writeTo(request);
                         state = stateAwaitReply;
@@ -838,8 +838,8 @@ public final class DepotScreen extends Scene implements ItemFilter {
                          request.setIndex(1316);
                          request.writeByte(shared);
                          request.writeBytes(new byte[6]);
-                         request.writeByte(Scene.context.getX());
-                         request.writeByte(Scene.context.getY());
+                         request.writeByte(Scene.context.getGroupId());
+                         request.writeByte(Scene.context.getSlotId());
                          request.writeInt(result.value);
                          PacketDispatcher.getItemHandler().writeTo(request);
                         state = stateAwaitReply;
@@ -946,8 +946,8 @@ public final class DepotScreen extends Scene implements ItemFilter {
 
                      WidgetStack.getInstance().push(new LoadingScreen());
                      PacketDispatcher.getItemHandler().bin2Loaded = false;
-                    ChannelSlot player =  Scene.context;
-                     PacketDispatcher.getItemHandler().sendUnitBin( shared, player.getX(), player.getY(),
+                    Player2 player =  Scene.context;
+                     PacketDispatcher.getItemHandler().sendUnitBin( shared, player.getGroupId(), player.getSlotId(),
                              pendingTotal,  pendingIds,  pendingCounts);
                     // 0x6a is 106, the state in which update() waits for storeReady.
                     state = (byte) 0x6a;
@@ -1020,9 +1020,9 @@ public final class DepotScreen extends Scene implements ItemFilter {
 
                      WidgetStack.getInstance().push(new LoadingScreen());
                      PacketDispatcher.getItemHandler().binLoaded = false;
-                    ChannelSlot playerI =  Scene.context;
-                     PacketDispatcher.getItemHandler().sendUnitBin2( shared, playerI.getX(),
-                            playerI.getY(),  itemTotal,  itemIds,  itemCounts);
+                    Player2 playerI =  Scene.context;
+                     PacketDispatcher.getItemHandler().sendUnitBin2( shared, playerI.getGroupId(),
+                            playerI.getSlotId(),  itemTotal,  itemIds,  itemCounts);
                     state = (byte) 0x6a;
 
                     return;

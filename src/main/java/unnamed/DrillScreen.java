@@ -76,8 +76,8 @@ public final class DrillScreen extends Scene implements RowPainter, ItemFilter {
                 // Cleared before sending so update reacts only to the reply to this request.
                 this.pending.hasBaseInfo = false;
                 Connection2 packet = this.pending;
-                byte col = Scene.context.getCol();
-                byte row = Scene.context.getRow();
+                byte col = Scene.context.getGroupId();
+                byte row = Scene.context.getSlotId();
                 short id = square.item.getId();
                 ReaderState request;
                 (request = new ReaderState()).setIndex(5120);

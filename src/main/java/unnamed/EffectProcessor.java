@@ -253,7 +253,7 @@ public final class EffectProcessor {
                     }
                     // 2307 clears flags 1 and 2 before it rolls, so a resisted roll still leaves
                     // them cleared. None of these cases ever clears flag 4.
-                    short resistChance = ch.getStats().getPrimaryResistChance();
+                    int resistChance = ch.getStats().getPrimaryResistChance();
                     // Applies when the roll is not below the resist chance. If nextInt(100) yields
                     // 0 to 99, a chance of 0 never resists and a chance of 100 or more always
                     // does.
@@ -282,7 +282,7 @@ public final class EffectProcessor {
                     // while one is held. They displace only each other (flags 8 and 16), and that
                     // displacement happens even when the effect is then refused.
                     if (!ch.hasFlag((short) 1) && !ch.hasFlag((short) 2) && !ch.hasFlag((short) 4)) {
-                        short resistChance = ch.getStats().getSecondaryResistChance();
+                        int resistChance = ch.getStats().getSecondaryResistChance();
                         if (Fonts.random(100) >= resistChance) {
                             ch.setFlag((short) 8);
                             ActorSprite.spawn(ch, (short) 4, value, true, 0, colour, level);
@@ -305,7 +305,7 @@ public final class EffectProcessor {
                         ch.clearFlag((short) 8);
                     }
                     if (!ch.hasFlag((short) 1) && !ch.hasFlag((short) 2) && !ch.hasFlag((short) 4)) {
-                        short resistChance = ch.getStats().getTertiaryResistChance();
+                        int resistChance = ch.getStats().getTertiaryResistChance();
                         if (Fonts.random(100) >= resistChance) {
                             ch.setFlag((short) 16);
                             StatEffect.createWithModifiers(ch, (short) 4612, value, 0, 0, false, (byte) 0, 0, level);

@@ -86,7 +86,7 @@ public final class EquipmentScreen extends Panel implements DataListener
         this.readOnly = false;
         this.avatar = new HeroAvatar();
         final PlayerCharacter2 player = GameContext.getInstance().getPlayer();
-        this.avatar.setAppearanceMode(player.getAppearance().level, player.getAppearance().type, player.getAppearance().appearance, player.getAppearance().equipAppearance);
+        this.avatar.setAppearanceMode(player.getConfig().subtype, player.getConfig().category, player.getConfig().tier, player.getConfig().count);
         this.avatar.applyFrameData(player.getTarget());
         // Registers this screen with the group handler; refresh needs the avatar created above.
         PacketDispatcher.getGroupHandler().listener = this;
@@ -400,7 +400,7 @@ public final class EquipmentScreen extends Panel implements DataListener
      */
     public final void refresh() {
         final PlayerCharacter2 player = GameContext.getInstance().getPlayer();
-        this.avatar.setAppearanceMode(player.getAppearance().level, player.getAppearance().type, player.getAppearance().appearance, player.getAppearance().equipAppearance);
+        this.avatar.setAppearanceMode(player.getConfig().subtype, player.getConfig().category, player.getConfig().tier, player.getConfig().count);
         this.avatar.applyFrameData(PacketDispatcher.getGroupHandler().getTreeState());
     }
     

@@ -25,8 +25,8 @@ implements FooterPainter, HeaderPainter, RowPainter {
             // to this request and not to one left over from earlier.
             this.gameState.hasEntries = false;
             Connection2 packet = this.gameState;
-            byte by2 = Scene.context.getX();
-            byte by3 = Scene.context.getY();
+            byte by2 = Scene.context.getGroupId();
+            byte by3 = Scene.context.getSlotId();
             byte by4 = by2;
             Connection2 packet2 = packet;
             ReaderState dataOutputStream = new ReaderState(38);
@@ -40,8 +40,8 @@ implements FooterPainter, HeaderPainter, RowPainter {
         if (this.kind == 1) {
             this.gameState.hasMethodTable = false;
             Connection2 packet = this.gameState;
-            byte by5 = Scene.context.getX();
-            byte by6 = Scene.context.getY();
+            byte by5 = Scene.context.getGroupId();
+            byte by6 = Scene.context.getSlotId();
             byte by7 = by5;
             Connection2 packet3 = packet;
             ReaderState dataOutputStream = new ReaderState(48);
@@ -78,8 +78,8 @@ implements FooterPainter, HeaderPainter, RowPainter {
                     // arrives.
                     this.gameState.hasAnnotation = false;
                     Connection2 packet = this.gameState;
-                    byte by2 = Scene.context.getX();
-                    byte by3 = Scene.context.getY();
+                    byte by2 = Scene.context.getGroupId();
+                    byte by3 = Scene.context.getSlotId();
                     // The key comes from the same cursor position that the confirmation text used,
                     // so the entry that was confirmed is the one that is sent.
                     byte by4 = this.gameState.entryKeys[this.menu.getCursorIndex()];
@@ -211,7 +211,7 @@ implements FooterPainter, HeaderPainter, RowPainter {
         if (this.kind == 0) {
             // Centres the 16-pixel frame in a text line. For example, a font height of 20 gives an
             // offset of 2.
-            ChannelSlot.getInstance().drawFrame(graphics, n3, n4 + (Fonts.lineHeight - 16) / 2, 2);
+            Player2.getInstance().drawFrame(graphics, n3, n4 + (Fonts.lineHeight - 16) / 2, 2);
             GameUtil.setClipScreen(graphics);
             GameUtil.drawStringDefault(graphics, this.gameState.entryNames[n2], n3 + 13, n4, 0xFFFFFF);
             return;

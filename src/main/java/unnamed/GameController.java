@@ -293,14 +293,14 @@ public final class GameController
                                 short arg1 = dis.readShort();
                                 String arg2 = dis.readString();
                                 TaskProgress conditions = SkillBook.getInstance().getQuest(type, id).progress;
-                                for (int cIndex = 0; cIndex < conditions.targets.length; cIndex++)
+                                for (int cIndex = 0; cIndex < conditions.names.length; cIndex++)
                                 {
                                     // The progress for every target whose name ends with the
                                     // received suffix is overwritten.
-                                    if (conditions.targets[cIndex].endsWith(arg2))
+                                    if (conditions.names[cIndex].endsWith(arg2))
                                     {
-                                        conditions.current[cIndex] = arg0;
-                                        conditions.required[cIndex] = arg1;
+                                        conditions.levels[cIndex] = arg0;
+                                        conditions.costs[cIndex] = arg1;
                                     }
                                 }
 
@@ -571,9 +571,9 @@ public final class GameController
                     {
                         player.setBusy(true);
                         ChallengeScreen.shown = false;
-                        if (GameContext.getInstance().getMount() != null && !GameContext.getInstance().getMount().isHidden() && GameContext.getInstance().getMount().getState().mode == 0)
+                        if (GameContext.getInstance().getMount() != null && GameContext.getInstance().getMount().isActive() && GameContext.getInstance().getMount().getCharacter().getType() == 0)
                         {
-                            GameContext.getInstance().getMount().isResting();
+                            GameContext.getInstance().getMount().resetMode();
                         }
                         changeState(STATE_INTERFACE);
                         EventBus2.getInstance().push(new ChallengeScreen(PacketDispatcher.getChatHandler().challengeId));
@@ -723,7 +723,7 @@ public final class GameController
      */
     public final void onKeyEvent(TouchNode keyInput)
     {
-        if (PacketDispatcher.getMapHandler().mapType == 6 && player.isTraining())
+        if (PacketDispatcher.getMapHandler().mapType == 6 && player.isAutoPlay())
         {
             TouchInput.flush();
             return;
@@ -737,7 +737,7 @@ public final class GameController
                     {
                         keyInput.consumed = true;
                         GameContext.getInstance().getPlayer().setResting(false);
-                        GameContext.getInstance().getPlayer().getRestTimer().stop();
+                        GameContext.getInstance().getPlayer().stop();
                         PacketDispatcher.getMapHandler().sendChoice((byte) 1);
                     } else
                     {
@@ -910,7 +910,7 @@ public final class GameController
                                     {
                                         keyInput.consume();
                                     }
-                                    player.handleKey(keyInput);
+                                    player.onKeyPress(keyInput);
                                 }
                             }
                         }
@@ -1536,7 +1536,7 @@ public final class GameController
         }
         if (GameContext.getInstance().getPlayer().isResting())
         {
-            GraphicsUtil.getRestIcon().paint(g, 139, 260, 43);
+            GraphicsUtil.getCaptionSprites().drawFrame(g, 139, 260, 43);
         }
     }
 
@@ -1791,8 +1791,8 @@ public final class GameController
             iX += 6;
             GraphicsUtil.drawDigit(g, 0, coordDigits[1], iX, iY);
             iX += 6;
-            GameUtil.drawImageClipped(g, GraphicsUtil.symbols, iX, iY + 2, 0, 90, 3, 3);
-            GameUtil.drawImageClipped(g, GraphicsUtil.symbols, iX, iY + 6, 0, 90, 3, 3);
+            GameUtil.drawImageClipped(g, GraphicsUtil.smallMapImage, iX, iY + 2, 0, 90, 3, 3);
+            GameUtil.drawImageClipped(g, GraphicsUtil.smallMapImage, iX, iY + 6, 0, 90, 3, 3);
             iX += 4;
             GraphicsUtil.drawDigit(g, 0, coordDigits[2], iX, iY);
             iX += 6;
@@ -1829,7 +1829,7 @@ public final class GameController
             UiRenderer.drawOutlinedText(g, ps.mapTitle, 4, faceX, faceY, 0x3EF503, 0, 24);
         }
 
-        Image img = GraphicsUtil.symbols;
+        Image img = GraphicsUtil.smallMapImage;
         GameUtil.drawImageClipped(g, img, faceX, faceY + 2, 0, 95, 5, 12);
         faceX += 5;
         int plx = player.getX() >> 4;

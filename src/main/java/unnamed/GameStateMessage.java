@@ -187,8 +187,8 @@ public final class GameStateMessage extends Connection2 {
 
 			// 读取角色动态属性
 			mapInfo = ActorEntity.read(pkt, roleInfo.maxHp, player.getType());
-			mapInfo.setX(player.getPosition().getX());
-			mapInfo.setY(player.getPosition().getY());
+			mapInfo.setX(player.getX());
+			mapInfo.setY(player.getY());
 			mapInfo.setAttack(roleInfo.getTotalAttack());
 			mapInfo.setBaseAttack(roleInfo.baseAttack);
 			mapInfo.setAttackRate((int) roleInfo.attackRate);

@@ -1851,6 +1851,128 @@ public final class GraphicsUtil {
       unloadCover();
    }
 
+   /*
+    * The loaders GameController runs while a map loads (updateLoading steps 3 and 4) and when the
+    * world is entered. The original art paths behind them are not in the code, so each stands for
+    * the art the world screens draw, loaded from the places the drawing code reads it from:
+    *   prepareWorldImages  the HUD art (ui/hpmp, head, pickuptip, heroflag, jyUI, smallmap, exit)
+    *   loadMapTiles        ui/smallmap, the frame the minimap is drawn in over the map
+    *   loadNpcImages       ui/npcselect, the mark over the NPC in talking range
+    *   loadMonsterImages   the sprite (type-6 "<id>") and image (type-7 "<id>.png") assets of the
+    *                       monsters standing on the map (actor type 1), requested now
+    *   loadEffectSprites   the effect art of loadEffectImages (rageHit, yasui, moneybag, chest, tombstone)
+    *   loadNameImages      ui/zi1, the glyph sheet the name and title labels are drawn with
+    *   loadArrowImages     ui/exit, the arrows over the map exits
+    *   loadBuffIcons       buff/1 to buff/33, the buff icons (BuffManager.icons)
+    *   loadSkillImages     ui/skillnum, the numbers the skills show over their targets
+    *   loadWeaponImages    the hero part sprites (/herobin, ResourceManager) and the pinned hero
+    *                       images (heropng, HeroImageCache) the weapons and armour are drawn from
+    *   loadPetImages       the sprite and image assets of the player's pets
+    *   loadMountImages     the sprite and image assets of the mercenary
+    *   loadTitleImages     ui/caption and ui/linecaption, the screen titles
+    * Every loader skips what is already loaded, so running one twice costs nothing.
+    */
+   public static void prepareWorldImages() {
+      loadCommonImages();
+      loadHudImages();
+   }
+
+   public static void loadMapTiles() {
+      loadSmallMap();
+   }
+
+   public static void loadNpcImages() {
+      loadNpcSelect();
+   }
+
+   public static void loadMonsterImages() {
+      GameContext context = GameContext.getInstance();
+      for (int i = 1; i < 31; i++) {
+         Character actor = context.getActor(i);
+         if (actor != null && actor.getType() == 1) {
+            requestActorArt(actor);
+         }
+      }
+   }
+
+   public static void loadEffectSprites() {
+      loadEffectImages();
+   }
+
+   public static void loadNameImages() {
+      loadZi1();
+   }
+
+   public static void loadArrowImages() {
+      loadExitSprites();
+   }
+
+   public static void loadBuffIcons() {
+      if (BuffManager.icons == null) {
+         BuffManager.icons = new Image[33];
+      }
+      for (int i = 0; i < BuffManager.icons.length; i++) {
+         if (BuffManager.icons[i] == null) {
+            BuffManager.icons[i] = loadIndexedUiImage("buff", i + 1);
+         }
+      }
+   }
+
+   public static void loadSkillImages() {
+      loadSkillNum();
+   }
+
+   public static void loadWeaponImages() {
+      if (!ResourceManager.getInstance().isLoaded()) {
+         ResourceManager.getInstance().loadAll();
+      }
+      HeroImageCache.getInstance();
+   }
+
+   public static void loadPetImages() {
+      GameContext context = GameContext.getInstance();
+      for (int i = 0; i < context.getPetCount(); i++) {
+         Pet pet = context.getPet(i);
+         if (pet != null) {
+            requestActorArt(pet);
+         }
+      }
+   }
+
+   public static void loadMountImages() {
+      Mount mount = GameContext.getInstance().getMount();
+      if (mount != null) {
+         requestActorArt(mount);
+      }
+   }
+
+   public static void loadTitleImages() {
+      loadCaptionSprites();
+      loadLineCaptionSprites();
+   }
+
+   /**
+    * The mark beside the team leader in the team list: the first frame of the hero flag
+    * (ui/heroflag), the flag the player's own hero carries.
+    */
+   public static void paintLeaderMark(Graphics g, int x, int y) {
+      loadHeroFlagSprites();
+      GraphicsUtil.heroFlagSprites.drawFrame(g, x, y, 0);
+   }
+
+   // Starts loading the sprite tables and the image of an actor's avatar, if it has one.
+   private static void requestActorArt(Character actor) {
+      Actor2 avatar = actor.getSprite();
+      if (avatar != null) {
+         if (avatar.getHolder() != null) {
+            avatar.getHolder().load(false);
+         }
+         if (avatar.getSource() != null) {
+            avatar.getSource().requestLoad(false);
+         }
+      }
+   }
+
    static {
       szSize = new byte[]{7, 10};
       animState = 0;

@@ -365,8 +365,8 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 			// The flag is cleared before the request goes out so a flag left from an earlier reply
 			// cannot end this screen's wait at once.
 			this.playerData.hasExtra = false;
-			byte cellX = Scene.context.getCellX();
-			byte cellY = Scene.context.getCellY();
+			byte cellX = Scene.context.getGroupId();
+			byte cellY = Scene.context.getSlotId();
 			ReaderState packet = new ReaderState();
 			packet.setIndex(4946);
 			packet.writeByte(cellX);
@@ -389,8 +389,8 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 			if (super.kind == 5)
 			{
 				this.playerData.hasExtra = false;
-				byte cellX = Scene.context.getCellX();
-				byte cellY = Scene.context.getCellY();
+				byte cellX = Scene.context.getGroupId();
+				byte cellY = Scene.context.getSlotId();
 				ReaderState packet = new ReaderState();
 				packet.setIndex(4946);
 				packet.writeByte(cellX);
@@ -400,8 +400,8 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 			else if (super.kind == 6)
 			{
 				this.guildInfo.optionsLoaded = false;
-				byte cellX = Scene.context.getCellX();
-				byte cellY = Scene.context.getCellY();
+				byte cellX = Scene.context.getGroupId();
+				byte cellY = Scene.context.getSlotId();
 				ReaderState packet = new ReaderState();
 				packet.setIndex(1332);
 				packet.writeByte(cellX);
@@ -413,8 +413,8 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 		case 7:
 		{
 			this.taskData.resultReceived = false;
-			byte cellX = Scene.context.getCellX();
-			byte cellY = Scene.context.getCellY();
+			byte cellX = Scene.context.getGroupId();
+			byte cellY = Scene.context.getSlotId();
 			ReaderState packet = new ReaderState(0);
 			packet.writeByte(cellX);
 			packet.writeByte(cellY);
@@ -425,8 +425,8 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 		case 8:
 		{
 			this.taskData.prizeReceived = false;
-			byte cellX = Scene.context.getCellX();
-			byte cellY = Scene.context.getCellY();
+			byte cellX = Scene.context.getGroupId();
+			byte cellY = Scene.context.getSlotId();
 			ReaderState packet = new ReaderState(2);
 			packet.writeByte(cellX);
 			packet.writeByte(cellY);
@@ -476,8 +476,8 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 			if (super.state == 104)
 				if (key == 21)
 				{
-					byte cellX = Scene.context.getCellX();
-					byte cellY = Scene.context.getCellY();
+					byte cellX = Scene.context.getGroupId();
+					byte cellY = Scene.context.getSlotId();
 					ReaderState packet = new ReaderState();
 					packet.setIndex(4944);
 					packet.writeByte(cellX);
@@ -518,8 +518,8 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 					{
 						this.playerData = PacketDispatcher.getRankHandler();
 						playerData.hasName = false;
-						byte cellX = Scene.context.getCellX();
-						byte cellY = Scene.context.getCellY();
+						byte cellX = Scene.context.getGroupId();
+						byte cellY = Scene.context.getSlotId();
 						ReaderState packet = new ReaderState();
 						packet.setIndex(4864);
 						packet.writeByte(cellX);
@@ -680,8 +680,8 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 					else if (super.kind == 6)
 					{
 						guildInfo.giftLoaded = false;
-						byte cellX = Scene.context.getCellX();
-						byte cellY = Scene.context.getCellY();
+						byte cellX = Scene.context.getGroupId();
+						byte cellY = Scene.context.getSlotId();
 						int collectionId = guildInfo.optionValues[selectList.getCursorIndex()];
 						ReaderState packet = new ReaderState();
 						packet.setIndex(1336);
@@ -766,8 +766,8 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 					else if (super.kind == 6)
 					{
 						guildInfo.giftLoaded = false;
-						byte cellX = Scene.context.getCellX();
-						byte cellY = Scene.context.getCellY();
+						byte cellX = Scene.context.getGroupId();
+						byte cellY = Scene.context.getSlotId();
 						int collectionId = guildInfo.optionValues[selectList.getCursorIndex()];
 						ReaderState packet = new ReaderState();
 						packet.setIndex(1336);
@@ -1061,8 +1061,8 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 				{
 					commandForm.deleteAll();
 					MainMidlet.setScreen(MainCanvas.getInstance());
-					byte cellX = Scene.context.getCellX();
-					byte cellY = Scene.context.getCellY();
+					byte cellX = Scene.context.getGroupId();
+					byte cellY = Scene.context.getSlotId();
 					String code = redeemCodeField.getString();
 					ReaderState packet = new ReaderState();
 					packet.setIndex(1352);

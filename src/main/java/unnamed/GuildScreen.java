@@ -20,8 +20,8 @@ public final class GuildScreen extends Scene implements FooterPainter, HeaderPai
 	private PageCalculator listView;
 	private SkillData guildData;
 	private Panel subScreen;
-	private lootEntry selectedMember;
-	private lootEntry[] members;
+	private LootEntry selectedMember;
+	private LootEntry[] members;
 	private short memberCount;
 	private short scrollStart;
 	private short cursor;
@@ -404,7 +404,7 @@ public final class GuildScreen extends Scene implements FooterPainter, HeaderPai
 								state = 111;
 								break;
 							case 1: //hoạt động
-								lootEntry member = members[listView.getCursorIndex()];
+								LootEntry member = members[listView.getCursorIndex()];
 								subScreen = new ActionSelectPanel(member.code, (byte) 3);
 								phase = state;
 								state = 111;

@@ -14,7 +14,8 @@ package unnamed;
  *   byte exitCount,    exitCount times an exit (ItemRef.read)
  *   byte markerCount,  markerCount times a treasure marker (WorldMarker.read)
  *   byte pointCount,   pointCount times a gathering point (TileSlot.read)
- * Loot piles start empty and are added by the combat handler (0x7301).
+ * Loot piles start empty and are added by the combat handler (0x7301). The header must come
+ * before the map-enter reply (0x1511), because loading the terrain starts on that reply.
  *
  * Monster i stands in actor slot i + 1 of GameContext (as StepwiseLoadTask and the minimap read
  * them); its look is the fill of its kind, so getIds answers the kind of every monster.

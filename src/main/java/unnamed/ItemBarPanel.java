@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Slot bar for a unit's items, with a name box and rank badge above it.
  */
 public final class ItemBarPanel extends SlotPanel {
-   private ChannelSlot slot;
+   private Player2 slot;
    private TextBlock nameText;
 
    public ItemBarPanel(byte[] data, int count) {
@@ -17,7 +17,7 @@ public final class ItemBarPanel extends SlotPanel {
    /**
     * Activates, shows fully, and wraps the unit name to screenWidth - 30.
     */
-   public final void setUnit(ChannelSlot slot) {
+   public final void setUnit(Player2 slot) {
       super.getPageIndex();
       this.reset();
       this.slot = slot;

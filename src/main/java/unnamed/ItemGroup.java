@@ -56,7 +56,7 @@ public final class ItemGroup {
         g.setClip(0, 0, GameConfig.topRect.width, GameConfig.topRect.height);
         ItemData item = this.items[0].item;
         if (item.icon != null) {
-            item.icon.drawQueued(g, x + 20 - world.getCameraX(), y - 6 - world.getCameraY(), Graphics.HCENTER | Graphics.VCENTER, false);
+            item.icon.drawQueued(g, x + 20 - world.getCameraX(), y - 6 - world.getCameraY(), Graphics.HCENTER | Graphics.VCENTER, true);
         }
     }
 

@@ -63,6 +63,13 @@ public final class ItemInfo {
    }
 
    /**
+    * The last byte of the record: 1 when the skill can still be raised with skill points.
+    */
+   public final byte getUpgradeFlag() {
+      return this.tailFlag;
+   }
+
+   /**
     * Looks up the skill table by itemId, not id. It gives -1 when absent or when the table is
     * unloaded.
     */

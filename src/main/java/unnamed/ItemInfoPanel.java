@@ -18,8 +18,8 @@ final class ItemInfoPanel extends ItemListView {
         this.needLabel = "nhu cầu:";
         this.labelWidth = Fonts.font.stringWidth(this.needLabel);
         this.wrappedText = null;
-        // This changes the shared GameCanvas.bout, growing it 4 pixels above and 4 below. Each new
-        // panel applies the change again, so the effect adds up.
+        // Grows this panel's frame (ItemScreen.bounds) 4 pixels above and 4 below, and lifts the
+        // grid 6 pixels.
         this.bounds.y -= 4;
         this.bounds.height += 8;
         this.boxY -= 6;
@@ -33,8 +33,8 @@ final class ItemInfoPanel extends ItemListView {
 
     protected final void drawHeader(Graphics g) {
         GameUtil.drawMoneyHeader(g, 0, -20);
-        GameUtil.drawStringColored(g, GameContext.getInstance().getPlayer().getName(), 28, GameConfig.screenHeight - 55, 72, 7);
-        GameUtil.drawStringColored(g, GameContext.getInstance().getPlayer().getLevel(), 28, GameConfig.screenHeight - 73, 72, 5);
+        GameUtil.drawBoxWithIcon(g, GameContext.getInstance().getPlayer().getName(), 28, GameConfig.screenHeight - 55, 72, 7);
+        GameUtil.drawBoxWithIcon(g, GameContext.getInstance().getPlayer().getLevel(), 28, GameConfig.screenHeight - 73, 72, 5);
         GameUtil.drawBoxWithIcon(g, GameContext.getInstance().getPlayer().getHp(), 271, GameConfig.screenHeight - 73, 60, 8);
         GameUtil.drawBoxWithIcon(g, GameContext.getInstance().getPlayer().getMp(), 205, GameConfig.screenHeight - 73, 60, 6);
     }

@@ -39,7 +39,7 @@ public final class ItemShopScreen extends Scene implements RowPainter {
         this.page = page;
         this.market.listSet = false;
         this.market.listText = null;
-        this.market.sendRecord(Scene.context.getRegionId(), Scene.context.getAreaId(), ConsignScreen.mode, (byte) 0, "", (byte) 0, page, (byte) 0);
+        this.market.sendRecord(Scene.context.getGroupId(), Scene.context.getSlotId(), ConsignScreen.mode, (byte) 0, "", (byte) 0, page, (byte) 0);
         WidgetStack.getInstance().push(new LoadingScreen());
         this.state = 100;
     }
@@ -140,8 +140,8 @@ public final class ItemShopScreen extends Scene implements RowPainter {
                 ReaderState request = new ReaderState();
                 request.setIndex(4);
                 request.writeBytes(new byte[20]);
-                request.writeByte(Scene.context.getRegionId());
-                request.writeByte(Scene.context.getAreaId());
+                request.writeByte(Scene.context.getGroupId());
+                request.writeByte(Scene.context.getSlotId());
                 request.writeInt(this.market.entryIds[this.buyIndex]);
                 request.writeByte(ConsignScreen.mode);
                 this.market.writeTo(request);

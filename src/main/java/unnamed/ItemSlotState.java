@@ -88,16 +88,16 @@ public final class ItemSlotState extends Connection2 {
                 // other kind carries a single text.
                 if (this.infoKind == 0) {
                     this.infoObj = new DonationTask();
-                    this.infoObj.donorName = reader.readString();
-                    this.infoObj.donorType = reader.readByte();
-                    this.infoObj.recipientName = reader.readString();
-                    this.infoObj.recipientType = reader.readByte();
+                    this.infoObj.targetName = reader.readString();
+                    this.infoObj.targetType = reader.readByte();
+                    this.infoObj.initiatorName = reader.readString();
+                    this.infoObj.initiatorType = reader.readByte();
                     this.infoObj.hours = reader.readByte();
-                    this.infoObj.amount = reader.readInt();
-                    this.infoObj.flags = reader.readByte();
+                    this.infoObj.rewardAmount = reader.readInt();
+                    this.infoObj.rewardKind = reader.readByte();
                     this.infoObj.minutes = reader.readByte();
-                    this.infoObj.seconds = reader.readByte();
-                    this.infoObj.message = reader.readString();
+                    this.infoObj.status = reader.readByte();
+                    this.infoObj.description = reader.readString();
                 } else {
                     this.infoText = reader.readString();
                 }

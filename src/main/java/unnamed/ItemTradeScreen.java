@@ -31,15 +31,15 @@ public final class ItemTradeScreen extends Panel {
 	 * Cell mode. The request 5128 is two zero bytes followed by cellX and cellY. The state stays
 	 * loading until update sees hasFifth.
 	 */
-	public ItemTradeScreen(final ChannelSlot slot, final SpriteBase parent, final byte option) {
+	public ItemTradeScreen(final Player2 slot, final SpriteBase parent, final byte option) {
 		this.mode = 1;
 		this.session = PacketDispatcher.getAchievementHandler();
 		this.parent = parent;
 		this.selectedIndex = -1;
 		this.selectedRow = -1;
 		final Connection2 packet = this.session;
-		final byte cellX = slot.getCellX();
-		final byte cellY = slot.getCellY();
+		final byte cellX = slot.getGroupId();
+		final byte cellY = slot.getSlotId();
 		final ReaderState request = new ReaderState();
 		request.setIndex(5128);
 		final byte[] header = new byte[2];
@@ -55,7 +55,7 @@ public final class ItemTradeScreen extends Panel {
 	 * or above, a present secondary attribute is used instead. Any other case asks the server and
 	 * waits in loading.
 	 */
-	public ItemTradeScreen(final ChannelSlot slot, final ItemView item, final SpriteBase parent, final byte option) {
+	public ItemTradeScreen(final Player2 slot, final ItemView item, final SpriteBase parent, final byte option) {
 		this.mode = 2;
 		this.item = item;
 		this.parent = parent;
@@ -86,16 +86,16 @@ public final class ItemTradeScreen extends Panel {
 			// Cleared before the request so update builds the list only after hasArray is set
 			// again.
 			this.session.hasArray = false;
-			final byte cellX = slot.getCellX();
-			final byte cellY = slot.getCellY();
+			final byte cellX = slot.getGroupId();
+			final byte cellY = slot.getSlotId();
 			this.session.sendSimpleCommand(cellX, cellY, item.item.getId());
 			this.state = 100;
 			return;
 		}
 		else {
 			this.session.hasArray = false;
-			final byte cellX = slot.getCellX();
-			final byte cellY = slot.getCellY();
+			final byte cellX = slot.getGroupId();
+			final byte cellY = slot.getSlotId();
 			this.session.sendSimpleCommand(cellX, cellY, item.item.getId());
 			this.state = 100;
 		}

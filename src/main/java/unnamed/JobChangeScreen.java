@@ -119,8 +119,8 @@ public final class JobChangeScreen extends Scene {
                     if (this.confirming) {
                         this.gameState.confirmLoaded = false;
                         final UnitCommandMessage dataSender = this.gameState;
-                        final byte sessionId = Scene.context.getSessionId();
-                        final byte playerId = Scene.context.getPlayerId();
+                        final byte sessionId = Scene.context.getGroupId();
+                        final byte playerId = Scene.context.getSlotId();
                         final UnitCommandMessage dataSender2 = dataSender;
                         final byte b = sessionId;
                         final byte b2 = playerId;

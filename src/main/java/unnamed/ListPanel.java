@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ListPanel extends ScrollableList {
    private NameTag list;
 
-   public ListPanel(ChannelSlot slot, int count) {
+   public ListPanel(Player2 slot, int count) {
       int rowHeight;
       // Rows are at least 21 px tall.
       if ((rowHeight = Fonts.lineHeight) < 21) {

@@ -15,7 +15,7 @@ import java.io.IOException;
  *   UTF image       its picture, a type-14 image; empty for the shared map/999 picture
  *   byte level      3 for a page that may only be opened while the player is on it
  *   byte isOpen     1 when the place can be visited
- *   int flagD       0, or the only profile id that may enter (a camp's own area)
+ *   int flagD       0, or the only guild id that may enter (a guild camp)
  *   byte flagE      1 when a page of its own (a MapRegion) follows
  *   byte flagF      1 when the player can be sent there ("Đi vào")
  */

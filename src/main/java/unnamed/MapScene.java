@@ -319,7 +319,7 @@ public final class MapScene extends Scene {
 
                      // A cell whose flagD is non-zero can only be entered when flagD equals the
                      // player's profile id.
-                     if (selectedCell.flagD == 0 || selectedCell.flagD == GameContext.getInstance().getPlayer().getProfile().id) {
+                     if (selectedCell.flagD == 0 || selectedCell.flagD == GameContext.getInstance().getPlayer().getConfig().guildId) {
                         this.region = selectedCell.subRegion;
                         if (!this.region.allReady()) {
                            this.state = 0;
@@ -347,7 +347,7 @@ public final class MapScene extends Scene {
                   }
 
                   MapCell ownerCell;
-                  if ((ownerCell = linkedCell.region.currentCell).isOpen == 1 && (ownerCell.flagD == 0 || ownerCell.flagD == GameContext.getInstance().getPlayer().getProfile().id)) {
+                  if ((ownerCell = linkedCell.region.currentCell).isOpen == 1 && (ownerCell.flagD == 0 || ownerCell.flagD == GameContext.getInstance().getPlayer().getConfig().guildId)) {
                      this.region = this.region.parent.findByObjectId(selectedCell.npcId);
                      if (this.region == null) {
                         this.region = MapRegion.root.findByObjectId(selectedCell.npcId);
@@ -405,7 +405,7 @@ public final class MapScene extends Scene {
                }
             } else if (cell.flagF == 1) {
                if (result.value == 0) {
-                  if (cell.flagD != 0 && cell.flagD != GameContext.getInstance().getPlayer().getProfile().id) {
+                  if (cell.flagD != 0 && cell.flagD != GameContext.getInstance().getPlayer().getConfig().guildId) {
                      MessageBox.getInstance().showText("Bạn chỉ có thể dịch chuyển tức thời trong khu vực trại của riêng bạn.");
                      this.state = 103;
                      return;

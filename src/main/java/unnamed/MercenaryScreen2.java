@@ -324,9 +324,9 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 				if ((i = (pendingRequest).valueC) == 0) {
 					PlayerCharacter character = GameContext.getInstance().getMount().getCharacter();
 					if (panelCursor == 2) {
-						character.getSkills().setSkill((short) 0);
+						character.getSkillBook().removeAt(0);
 					} else if (panelCursor == 3) {
-						character.getSkills().setSkill((short) 1);
+						character.getSkillBook().removeAt(1);
 					}
 				} else {
 					StringBuffer buffer = new StringBuffer();
@@ -403,7 +403,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 							.getMaxValue(
 									(player.getCharacter().getSkills())[(byte) (slotIndex + slotOffset)].itemId);
 					skillIcons[(byte) (slotIndex + slotOffset)] = GraphicsUtil
-							.loadImage("skill/large", c);
+							.loadIndexedUiImage("skill/large", c);
 					showOptions();
 
 					state = 101;
@@ -446,7 +446,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			if (blockType == 0) {
 				ItemView item = itemPicker.getSelected();
 				BagScreen.getInstance().removeById(item.item.getId());
-				item.copy(PacketDispatcher.getStorageHandler().blockCount);
+				item.setItemId(PacketDispatcher.getStorageHandler().blockCount);
 				CurrentItemBag.getInstance().addOrStack(item);
 				buffer.append("\u3010");
 				buffer.append(item.item.getName());
@@ -482,7 +482,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			if (blockType == 0) {
 				ItemView item = itemPicker.getSelected();
 				BagScreen.getInstance().removeById(item.item.getId());
-				item.copy(PacketDispatcher.getStorageHandler().blockCount);
+				item.setItemId(PacketDispatcher.getStorageHandler().blockCount);
 				CurrentItemBag.getInstance().addOrStack(item);
 				buffer.append("\u3010");
 				buffer.append(item.item.getName());
@@ -533,7 +533,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 				buffer.append("option = ".concat(String.valueOf(level)));
 			}
 
-			WidgetStack.getInstance().push(itemGrid);
+			WidgetStack.getInstance().popTwo(2);
 			MessageBox.getInstance().showText(buffer.toString());
 			WidgetStack.getInstance().push(MessageBox.getInstance());
 			state = STATE_RESULT;
@@ -564,7 +564,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 		UiRenderer.showMessage(buffer.toString());
 
 		PlayerCharacter character;
-		(character = player.getCharacter()).getBagInfo();
+		(character = player.getCharacter()).refreshStatValues();
 		inventory = character.getBag();
 
 		// Bar thresholds are percentages held in GameSettings; this class only caches them for
@@ -621,10 +621,10 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 		} else if (screenMode == 0) {
 			switch (panelCursor) {
 				case 2:
-					item = character.getSkills().getSkill((short) 0);
+					item = character.getSkillBook().get(0);
 					break;
 				case 3:
-					item = character.getSkills().getSkill((short) 1);
+					item = character.getSkillBook().get(1);
 					break;
 			}
 		}
@@ -652,7 +652,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			int y = 283 - upgradeLabels.length * (10 + Fonts.lineHeight);
 			// Upgrade is enabled only when the skill allows it (upgradeFlag 1) and at least one
 			// skill point is left.
-			boolean canUpgrade = player.getCharacter().getSkill(slotIndex).upgradeFlag == 1
+			boolean canUpgrade = player.getCharacter().getSkill(slotIndex).getUpgradeFlag() == 1
 					&& player.getCharacter().skillPoints > 0;
 			OptionMenu.getInstance().show(upgradeLabels, new boolean[] { canUpgrade, true }, x, y, false);
 		} else if (screenMode == 3) {
@@ -920,11 +920,11 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 					w = 1;
 				}
 
-				GraphicsUtil.getEquipShadow().drawFrame(graphics, x, y, w + 5);
-				GraphicsUtil.getEquipShadow().drawFrame(graphics, x + 4, y + 5, 8);
+				GraphicsUtil.getItemsBoxSprites().drawFrame(graphics, x, y, w + 5);
+				GraphicsUtil.getItemsBoxSprites().drawFrame(graphics, x + 4, y + 5, 8);
 
 				if ((k = i * 6 + j) != -1) {
-					GraphicsUtil.getShadow().drawFrameTransformed(graphics, x + 17, y + 18, k, 3);
+					GraphicsUtil.getEquipShadow().drawFrameTransformed(graphics, x + 17, y + 18, k, 3);
 				}
 
 				int idx = i * 6 + j;
@@ -940,22 +940,22 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 				byte[] bs = player.getCharacter().flags;
 				if (idx == 1) {
 					if (!(bs[0] == 1)) {
-						GraphicsUtil.getEquipShadow().drawFrame(graphics, x + 4, y + 5, 13);
+						GraphicsUtil.getItemsBoxSprites().drawFrame(graphics, x + 4, y + 5, 13);
 					}
 				}
 				if (idx == 7) {
 					if (!(bs[1] == 1)) {
-						GraphicsUtil.getEquipShadow().drawFrame(graphics, x + 4, y + 5, 13);
+						GraphicsUtil.getItemsBoxSprites().drawFrame(graphics, x + 4, y + 5, 13);
 					}
 				}
 				if (idx == 8) {
 					if (!(bs[2] == 1)) {
-						GraphicsUtil.getEquipShadow().drawFrame(graphics, x + 4, y + 5, 13);
+						GraphicsUtil.getItemsBoxSprites().drawFrame(graphics, x + 4, y + 5, 13);
 					}
 				}
 				if (idx == 9) {
 					if (!(bs[3] == 1)) {
-						GraphicsUtil.getEquipShadow().drawFrame(graphics, x + 4, y + 5, 13);
+						GraphicsUtil.getItemsBoxSprites().drawFrame(graphics, x + 4, y + 5, 13);
 					}
 				}
 			}
@@ -1707,8 +1707,8 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 		MercenaryScreen2 screen = this;
 		// States 0..4 draw the talisman flow over the shared screen instead of a tab page.
 		if ((screen.state < 5)) {
-			UiRenderer.drawLoading(graphics, GraphicsUtil.getAnimState(), 3);
-			UiRenderer.drawScreen(graphics);
+			UiRenderer.drawHeaderTab(graphics, GraphicsUtil.getCaptionSprites(), 3);
+			UiRenderer.drawMenuHint(graphics);
 			WidgetStack.getInstance().paintAll(graphics);
 			if ((screen.state == 107) || (screen.state == screen.STATE_PICK)) {
 				screen.itemPicker.render(graphics);
@@ -1716,7 +1716,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			}
 			if (screen.state == screen.STATE_DONE) {
 				screen.itemPicker.render(graphics);
-				UiRenderer.drawMessage(graphics);
+				UiRenderer.drawLoading(graphics);
 				return;
 			}
 
@@ -1791,12 +1791,12 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 								switch (screen.panelCursor) {
 									case 2:
 										labelY += 10;
-										item = character.getSkills().getSkill((short) 0);
+										item = character.getSkillBook().get(0);
 										break;
 									case 3:
 										cursorY += 36;
 										labelY += 36;
-										item = character.getSkills().getSkill((short) 1);
+										item = character.getSkillBook().get(1);
 										break;
 								}
 								ItemView.drawEmptySlot(graphics, 312, cursorY);
@@ -1855,13 +1855,13 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 
 					GameUtil.fillColoredRect(graphics, 113, 68, 130, 71, 2305320);
 					GameUtil.drawRectOutline(graphics, 113, 68, 130, 71, 7829367);
-					GraphicsUtil.getSzSprite().drawSelect(graphics, 178, 127, 1, 3);
+					GraphicsUtil.getShadow().drawFrameTransformed(graphics, 178, 127, 1, 3);
 
 					if (screen.portrait != null) {
 						screen.portrait.draw(graphics, 178, 127);
 					}
 
-					GraphicsUtil.drawScore(graphics, screen.inventory.valueA, screen.inventory.valueB, 240, 116);
+					GraphicsUtil.drawScore(graphics, screen.inventory.version, screen.inventory.mode, 240, 116);
 					GameUtil.fillColoredRect(graphics, 113, 149, 130, 123, 1645849);
 					GameUtil.drawRectOutline(graphics, 113, 149, 130, 123, 7829367);
 					GraphicsUtil.drawFontChar(graphics, 12, 126, 155);
@@ -1957,11 +1957,11 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 					OptionMenu.getInstance().paint(graphics);
 				}
 				if ((screen.state == 106)) {
-					UiRenderer.drawMessage(graphics);
+					UiRenderer.drawLoading(graphics);
 				}
 
-				UiRenderer.drawFrame(graphics);
-				GraphicsUtil.drawSzAdvance();
+				UiRenderer.drawMessage(graphics);
+				GraphicsUtil.placeholder();
 
 				if ((screen.messageBox != null)
 						&& ((screen.screenMode == 3) || (screen.screenMode == 2) || (screen.screenMode == 0))
@@ -2300,13 +2300,13 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 
 		h = 124;
 		for (short s = 0; s < 2; s++) {
-			GraphicsUtil.getEquipShadow().drawFrame(graphics, 308, h, 6);
-			GraphicsUtil.getEquipShadow().drawFrame(graphics, 312, h + 5, 8);
+			GraphicsUtil.getItemsBoxSprites().drawFrame(graphics, 308, h, 6);
+			GraphicsUtil.getItemsBoxSprites().drawFrame(graphics, 312, h + 5, 8);
 
 			PlayerCharacter character;
 			ItemView item;
-			if ((item = (character = GameContext.getInstance().getMount().getCharacter()).getSkills()
-					.getSkill(s)) != null) {
+			if ((item = (character = GameContext.getInstance().getMount().getCharacter()).getSkillBook()
+					.get(s)) != null) {
 				item.draw(graphics, 325, h + 18, true);
 			}
 			h += 36;
@@ -2374,7 +2374,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 	private void drawSkillPanel(Graphics graphics) {
 		GameUtil.fillColoredRect(graphics, 8, 23, 346, 289, 5128278);
 
-		UiRenderer.drawFrame(graphics);
+		UiRenderer.drawMessage(graphics);
 		UiRenderer.drawFramedPanel(graphics, 9, 50, 345, 235, 1447188, 255);
 
 		GameUtil.drawStringColored(graphics, mercName, 64, 36 - Fonts.font.getBaselinePosition() / 2,
@@ -2386,7 +2386,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			graphics.drawImage(infoPanel.getImage(), 110, 32, 20);
 		}
 
-		GameUtil.drawIcon(graphics, GraphicsUtil.uiSprites, 184, 32 + (Fonts.lineHeight - 11) / 2,
+		GameUtil.drawImageFlagged(graphics, GraphicsUtil.fontBagImage, 184, 32 + (Fonts.lineHeight - 11) / 2,
 				104, 77, 36, 11, 17);
 
 		UiRenderer.drawNumber(graphics, 0, player.getCharacter().skillPoints, 204,
@@ -2432,7 +2432,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 					}
 					y += 34;
 					// The level is drawn in colour 0 at max level, otherwise in colour 4.
-					if (it1.level == it1.maxLevel)
+					if (it1.level == it1.rank)
 						k = UiRenderer.drawNumberRight(graphics, 0, it1.level, x, y);
 					else
 						k = UiRenderer.drawNumberRight(graphics, 4, it1.level, x, y);
@@ -2504,7 +2504,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 	private void drawOptionPanel(Graphics graphics) {
 		GameUtil.fillColoredRect(graphics, 8, 23, 346, 289, 5128278);
 
-		UiRenderer.drawFrame(graphics);
+		UiRenderer.drawMessage(graphics);
 		UiRenderer.drawFramedPanel(graphics, 9, 50, 345, 235, 1447188, 255);
 		GameUtil.drawStringColored(graphics, "Nh\u1ea5n ph\u00edm # \u0111\u1ec3 thay \u0111\u1ed5i c\u00f4ng vi\u1ec7c", 180,
 				280 - Fonts.font.getBaselinePosition() / 2, 33, 16777215);
@@ -2520,7 +2520,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 				graphics.drawImage(infoPanel.getImage(), 110, 32, 20);
 			}
 
-			GameUtil.drawIcon(graphics, GraphicsUtil.uiSprites, 184, 32 + (Fonts.lineHeight - 11) / 2,
+			GameUtil.drawImageFlagged(graphics, GraphicsUtil.fontBagImage, 184, 32 + (Fonts.lineHeight - 11) / 2,
 					104, 88, 36, 11, 17);
 
 			UiRenderer.drawNumber(graphics, 0, player.getAvatar().points, 204, 34 + (Fonts.lineHeight - 11) / 2);
@@ -2561,7 +2561,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 						x = x + 25;
 					}
 					y += 34;
-					if (it1.level == it1.maxLevel) {
+					if (it1.level == it1.rank) {
 						k = UiRenderer.drawNumberRight(graphics, 0, it1.level, x, y);
 					} else {
 						k = UiRenderer.drawNumberRight(graphics, 4, it1.level, x, y);

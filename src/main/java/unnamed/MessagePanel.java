@@ -11,7 +11,7 @@ public final class MessagePanel extends ScrollableList {
    private TextBlock body;
    private byte style;
 
-   public MessagePanel(ChannelSlot slot, String heading, String message, byte style) {
+   public MessagePanel(Player2 slot, String heading, String message, byte style) {
       int rowHeight;
       // Rows are at least 21 px tall.
       if ((rowHeight = Fonts.lineHeight) < 21) {
@@ -34,7 +34,7 @@ public final class MessagePanel extends ScrollableList {
       this.style = style;
    }
 
-   public MessagePanel(ChannelSlot slot, String message) {
+   public MessagePanel(Player2 slot, String message) {
       this(slot, (String)null, message, (byte)0);
    }
 
@@ -50,11 +50,11 @@ public final class MessagePanel extends ScrollableList {
    public final void paint(Graphics graphics) {
       this.text.draw(graphics);
       if (this.style == 1) {
-         ChannelSlot.getIcons().drawFrame(graphics, this.text.getContentRect().x, this.text.getContentRect().y + 2, 2);
+         Player2.getIcons().drawFrame(graphics, this.text.getContentRect().x, this.text.getContentRect().y + 2, 2);
       }
 
       if (this.style == 2) {
-         ChannelSlot.getIcons().drawFrame(graphics, this.text.getContentRect().x, this.text.getContentRect().y + 2, 0);
+         Player2.getIcons().drawFrame(graphics, this.text.getContentRect().x, this.text.getContentRect().y + 2, 0);
       }
 
       int line;

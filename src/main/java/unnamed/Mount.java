@@ -19,6 +19,7 @@ public final class Mount extends Character {
         this.type = 3;
         this.active = true;
         this.buffs = new BuffManager(this);
+        this.skillSelector = new SkillController(this);
     }
 
     public final PlayerCharacter getPlayer() {

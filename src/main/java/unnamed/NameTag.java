@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class NameTag {
-   private ChannelSlot player;
+   private Player2 player;
    private TextBlock title;
    private int rowCount;
    private int headerHeight;
@@ -61,7 +61,7 @@ public final class NameTag {
       return this.rowCount;
    }
 
-   public NameTag(ChannelSlot player, String title, int rowHeight, int reserved) {
+   public NameTag(Player2 player, String title, int rowHeight, int reserved) {
       short screenWidth = GameConfig.screenWidth;
       int textWidth = screenWidth - 55;
       this.player = player;

@@ -19,6 +19,7 @@ public final class PlayerCharacter2 extends Character
     private boolean dead;
     private boolean moveBlocked;
     private boolean autoPlay;
+    private boolean resting;
     private boolean pendingAction = false;
 
     private int animFrame;
@@ -1175,5 +1176,31 @@ public final class PlayerCharacter2 extends Character
     public final void setEnergy(int energy)
     {
         this.energy = energy;
+    }
+
+    /**
+     * Resting: while set, GameController swallows every key but the stand-up key, which clears it
+     * and tells the server (map status 1). The player stands still while resting.
+     */
+    public final boolean isResting()
+    {
+        return resting;
+    }
+
+    public final void setResting(boolean resting)
+    {
+        this.resting = resting;
+        if(resting)
+            stop();
+    }
+
+    /**
+     * A teleport: the player stops and stands at once on the map pixel (x, y).
+     */
+    public final void moveTo(short x, short y)
+    {
+        stop();
+        this.posX = x;
+        this.posY = y;
     }
 }

@@ -86,10 +86,10 @@ public final class QuestScreen extends Scene implements RowPainter {
 							// For a context status of 0 or 1 the list stays open. For any other
 							// status the notifier is cleared, touch input is flushed and the scene
 							// leaves through changeState(-1).
-							if ((status = context.getStatus()) != 0 && status != 1) {
+							if ((status = context.getState()) != 0 && status != 1) {
 								Notifier.getInstance().clear();
 								if (banner.flag == 1) {
-									Popup popup = Popup.createFromItem(banner.itemId);
+									Popup popup = Popup.createFromInvitation(banner.itemId);
 									DialogManager.getInstance().show(popup);
 								}
 								TouchInput.flush();
@@ -147,10 +147,10 @@ public final class QuestScreen extends Scene implements RowPainter {
 		if (kind == 1) {
 			player = PacketDispatcher.getItemHandler();
 			player.noticeLoaded = false;
-			ChannelSlot slot = context;
+			Player2 slot = context;
 			Connection2 target = player;
-			byte channelId = slot.getChannelId();
-			byte serverId = slot.getServerId();
+			byte channelId = slot.getGroupId();
+			byte serverId = slot.getSlotId();
 			byte channelCopy = channelId;
 			Connection2 sender = target;
 			ReaderState request;
@@ -174,8 +174,8 @@ public final class QuestScreen extends Scene implements RowPainter {
 			UiRenderer.showMessage(sb.toString());
 			PacketDispatcher.getSkillHandler().groupsLoaded = false;
 			Connection2 handler = PacketDispatcher.getSkillHandler();
-			byte channelId = context.getChannelId();
-			byte serverId = context.getServerId();
+			byte channelId = context.getGroupId();
+			byte serverId = context.getSlotId();
 			byte channelCopy = channelId;
 			Connection2 sender = handler;
 			ReaderState request;
@@ -204,8 +204,8 @@ public final class QuestScreen extends Scene implements RowPainter {
 					PacketDispatcher.getSkillHandler().entriesLoaded = false;
 					byte channelId;
 					packet = PacketDispatcher.getSkillHandler();
-					channelId = context.getChannelId();
-					byte serverId = context.getServerId();
+					channelId = context.getGroupId();
+					byte serverId = context.getSlotId();
 					int entryId = entry.id;
 					byte serverCopy = serverId;
 					byte channelCopy = channelId;
@@ -243,8 +243,8 @@ public final class QuestScreen extends Scene implements RowPainter {
 							}
 							PacketDispatcher.getSkillHandler().bannerLoaded = false;
 							packet = PacketDispatcher.getSkillHandler();
-							byte channelId = context.getChannelId();
-							byte serverId = context.getServerId();
+							byte channelId = context.getGroupId();
+							byte serverId = context.getSlotId();
 							int taskId = this.taskId;
 							byte serverCopy = serverId;
 							byte channelCopy = channelId;
@@ -265,8 +265,8 @@ public final class QuestScreen extends Scene implements RowPainter {
 							}
 							PacketDispatcher.getSkillHandler().lootLoaded = false;
 							packet = PacketDispatcher.getSkillHandler();
-							byte channelId = context.getChannelId();
-							byte serverId = context.getServerId();
+							byte channelId = context.getGroupId();
+							byte serverId = context.getSlotId();
 							int taskId = this.taskId;
 							byte serverCopy = serverId;
 							byte channelCopy = channelId;
@@ -338,7 +338,7 @@ public final class QuestScreen extends Scene implements RowPainter {
 		} else {
 			iconType = 4;
 		}
-		ChannelSlot.getRenderer().draw(g, x, y + 5, iconType);
+		Player2.getRenderer().draw(g, x, y + 5, iconType);
 		GameUtil.setClipScreen(g);
 		x += 13;
 		(sb = new StringBuffer()).append(entry.name);

@@ -243,8 +243,8 @@ public final class RankScreen extends Scene implements FooterPainter, HeaderPain
                 byte areaCode;
                 byte serverCode;
                 packet = gameState;
-                areaCode = Scene.context.getAreaCode();
-                serverCode = Scene.context.getServerCode();
+                areaCode = Scene.context.getGroupId();
+                serverCode = Scene.context.getSlotId();
                 ReaderState request;
                 (request = new ReaderState(6)).writeByte(areaCode);
                 request.writeByte(serverCode);
@@ -258,8 +258,8 @@ public final class RankScreen extends Scene implements FooterPainter, HeaderPain
                 byte areaCode;
                 byte serverCode;
                 packet = gameState;
-                areaCode = Scene.context.getAreaCode();
-                serverCode = Scene.context.getServerCode();
+                areaCode = Scene.context.getGroupId();
+                serverCode = Scene.context.getSlotId();
                 ReaderState request;
                 (request = new ReaderState()).setIndex(5650);
                 request.writeByte(areaCode);
@@ -274,8 +274,8 @@ public final class RankScreen extends Scene implements FooterPainter, HeaderPain
                 byte areaCode;
                 byte serverCode;
                 packet = gameState;
-                areaCode = Scene.context.getAreaCode();
-                serverCode = Scene.context.getServerCode();
+                areaCode = Scene.context.getGroupId();
+                serverCode = Scene.context.getSlotId();
                 ReaderState request;
                 (request = new ReaderState()).setIndex(5712);
                 request.writeByte(areaCode);
@@ -290,8 +290,8 @@ public final class RankScreen extends Scene implements FooterPainter, HeaderPain
                 byte areaCode;
                 byte serverCode;
                 packet = gameState;
-                areaCode = Scene.context.getAreaCode();
-                serverCode = Scene.context.getServerCode();
+                areaCode = Scene.context.getGroupId();
+                serverCode = Scene.context.getSlotId();
                 ReaderState request;
                 (request = new ReaderState()).setIndex(5716);
                 request.writeByte(areaCode);
@@ -306,8 +306,8 @@ public final class RankScreen extends Scene implements FooterPainter, HeaderPain
                 byte areaCode;
                 byte serverCode;
                 packet = gameState;
-                areaCode = Scene.context.getAreaCode();
-                serverCode = Scene.context.getServerCode();
+                areaCode = Scene.context.getGroupId();
+                serverCode = Scene.context.getSlotId();
                 ReaderState request;
                 (request = new ReaderState()).setIndex(5720);
                 request.writeByte(areaCode);
@@ -322,8 +322,8 @@ public final class RankScreen extends Scene implements FooterPainter, HeaderPain
                 byte areaCode;
                 byte serverCode;
                 packet = gameState;
-                areaCode = Scene.context.getAreaCode();
-                serverCode = Scene.context.getServerCode();
+                areaCode = Scene.context.getGroupId();
+                serverCode = Scene.context.getSlotId();
                 ReaderState request;
                 (request = new ReaderState()).setIndex(5728);
                 request.writeByte(areaCode);
@@ -338,8 +338,8 @@ public final class RankScreen extends Scene implements FooterPainter, HeaderPain
                 byte areaCode;
                 byte serverCode;
                 packet = gameState;
-                areaCode = Scene.context.getAreaCode();
-                serverCode = Scene.context.getServerCode();
+                areaCode = Scene.context.getGroupId();
+                serverCode = Scene.context.getSlotId();
                 ReaderState request;
                 (request = new ReaderState()).setIndex(5730);
                 request.writeByte(areaCode);
@@ -354,8 +354,8 @@ public final class RankScreen extends Scene implements FooterPainter, HeaderPain
                 byte areaCode;
                 byte serverCode;
                 packet = gameState;
-                areaCode = Scene.context.getAreaCode();
-                serverCode = Scene.context.getServerCode();
+                areaCode = Scene.context.getGroupId();
+                serverCode = Scene.context.getSlotId();
                 ReaderState request;
                 (request = new ReaderState()).setIndex(5732);
                 request.writeByte(areaCode);
@@ -370,8 +370,8 @@ public final class RankScreen extends Scene implements FooterPainter, HeaderPain
                 byte areaCode;
                 byte serverCode;
                 packet = gameState;
-                areaCode = Scene.context.getAreaCode();
-                serverCode = Scene.context.getServerCode();
+                areaCode = Scene.context.getGroupId();
+                serverCode = Scene.context.getSlotId();
                 ReaderState request;
                 (request = new ReaderState()).setIndex(5734);
                 request.writeByte(areaCode);

@@ -143,12 +143,12 @@ public final class RepairScreen extends Scene implements RowPainter, ItemFilter 
             	// type code, followed by two zero bytes, column and row.
             	if ((index = this.optionMenu.handleKey2(key)) >= 0) {
             		this.choice = index;
-                    ChannelSlot slot = Scene.context;
+                    Player2 slot = Scene.context;
                     PacketDispatcher.getItemHandler().entriesLoaded = false;
                     Connection2 packet = PacketDispatcher.getItemHandler();
                     byte id = this.choice;
-                    byte col = slot.getCol();
-                    byte row = slot.getRow();
+                    byte col = slot.getGroupId();
+                    byte row = slot.getSlotId();
                     ReaderState out;
                     (out = new ReaderState()).setIndex(1288);
                     out.setTypeCode(id);
@@ -167,10 +167,10 @@ public final class RepairScreen extends Scene implements RowPainter, ItemFilter 
                 this.state = 101;
             } else if (result.code == 0) {
                 WidgetStack.getInstance().pop();
-                ChannelSlot slot = Scene.context;
+                Player2 slot = Scene.context;
                 Connection2 packet = PacketDispatcher.getItemHandler();
-                byte col = slot.getCol();
-                byte row = slot.getRow();
+                byte col = slot.getGroupId();
+                byte row = slot.getSlotId();
                 ReaderState out;
                 (out = new ReaderState()).setIndex(1298);
                 out.writeBytes(new byte[4]);
@@ -200,11 +200,11 @@ public final class RepairScreen extends Scene implements RowPainter, ItemFilter 
                     WidgetStack.getInstance().pop();
                     PacketDispatcher.getItemHandler().stanceLoaded = false;
                     
-                    ChannelSlot slot = Scene.context;
+                    Player2 slot = Scene.context;
                     Connection2 packet = PacketDispatcher.getItemHandler();
                     byte id = this.choice;
-                    byte col = slot.getCol();
-                    byte row = slot.getRow();
+                    byte col = slot.getGroupId();
+                    byte row = slot.getSlotId();
                     short itemId = this.itemList.get(this.itemMenu.getSelectedIndex()).item.getId();
                     ReaderState out;
                     (out = new ReaderState()).setIndex(1296);

@@ -244,19 +244,19 @@ public final class RewardScreen extends Scene implements RowPainter, HeaderPaint
 		switch (kind) {
 			case 0: // Behavior 0
 				state8.hasGroups = false;
-				state8.sendBatch(Scene.context.getServerId(), Scene.context.getSessionId(), (short)pendingValue, slot);
+				state8.sendBatch(Scene.context.getGroupId(), Scene.context.getSlotId(), (short)pendingValue, slot);
 				state = 100;
 				break;
 			case 2: // Behavior 2
 				state8.hasItems = false;
 				// The last byte selects the list to load: 0 for this kind-2 list, 1 for the kind-3
 				// list.
-				state8.sendPair(Scene.context.getServerId(), Scene.context.getSessionId(), (byte)0);
+				state8.sendPair(Scene.context.getGroupId(), Scene.context.getSlotId(), (byte)0);
 				state = 100;
 				break;
 			case 3: // Behavior 3
 				state8.hasItems = false;
-				state8.sendPair(Scene.context.getServerId(), Scene.context.getSessionId(), (byte)1);
+				state8.sendPair(Scene.context.getGroupId(), Scene.context.getSlotId(), (byte)1);
 				state = 100;
 				break;
 		}
@@ -431,7 +431,7 @@ public final class RewardScreen extends Scene implements RowPainter, HeaderPaint
 							item.description = description;
 						}
 						state8.hasHeader = false;
-						state8.sendItemEntry(Scene.context.getServerId(), Scene.context.getSessionId(), item);
+						state8.sendItemEntry(Scene.context.getGroupId(), Scene.context.getSlotId(), item);
 						// The amount is reset after sending, so another OK is refused by the
 						// rewardAmount check until a new amount is entered.
 						amountInput.setValue(0);

@@ -11,7 +11,7 @@ public abstract class Scene {
     protected byte state;
     protected byte kind;
     protected byte phase;
-    protected static ChannelSlot context;
+    protected static Player2 context;
     private StateHolder parentHandler;
 
     public abstract void init();
@@ -20,11 +20,11 @@ public abstract class Scene {
     public abstract void paint(Graphics g);
     public void onLeave() {
     }
-    public static void setContext(ChannelSlot ctx) {
+    public static void setContext(Player2 ctx) {
         context = ctx;
     }
     
-    public static ChannelSlot getContext() {
+    public static Player2 getContext() {
         return context;
     }
 

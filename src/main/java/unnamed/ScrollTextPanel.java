@@ -21,7 +21,7 @@ public final class ScrollTextPanel extends Widget {
    private int lineHeight;
    private int visibleLineCount;
    private TextBlock textLayout;
-   private ChannelSlot owner;
+   private Player2 owner;
    private String title;
    private int titleColor;
 
@@ -30,13 +30,13 @@ public final class ScrollTextPanel extends Widget {
    }
 
    public ScrollTextPanel(String text, String title) {
-      this(text, title, (ChannelSlot)null);
+      this(text, title, (Player2)null);
    }
 
    public ScrollTextPanel() {
    }
 
-   private ScrollTextPanel(String text, String title, ChannelSlot owner) {
+   private ScrollTextPanel(String text, String title, Player2 owner) {
       this.title = title;
       this.owner = null;
       // Without a title, the bar height stays 0 and the panel starts at the top.
@@ -79,7 +79,7 @@ public final class ScrollTextPanel extends Widget {
 
       String caption;
       if (this.title == null) {
-         caption = this.owner.getDisplayName();
+         caption = this.owner.getName();
       } else {
          caption = this.title;
       }

@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Graphics;
  * header 88/1), its terrain (the ground and objects to draw, getTileLayer, and the walkability
  * grid, getCollision), the camera and the map's name.
  *
- * The terrain is the type-14 asset "<mapId>.map", fetched like any other asset (255/2, answered
- * by 255/3) unless it is stored already. Layout (java DataInputStream, big-endian):
+ * The terrain is the type-14 asset "<mapId>.map", asked of the server (255/2, answered by 255/3)
+ * on every load. Layout (java DataInputStream, big-endian):
  *   short width, short height     the size in tiles of 16 by 16 pixels
  *   UTF tileset                   the type-14 PNG the tiles are cut from (see Session2)
  *   width * height times short    the ground tile of each map tile, row by row (-1 = none)
@@ -107,7 +107,9 @@ public final class Session implements Drawable {
     public final void tick() {
         switch (this.loadStep) {
             case 0:
-                this.mapFile = new StoredAsset(true, (byte) 14, this.mapData.getMapId() + ".map");
+                // Not kept in storage: every entry asks the server for the map file, and its answer
+                // (255/3) is what GameController's loading step 2 waits for.
+                this.mapFile = new StoredAsset(false, (byte) 14, this.mapData.getMapId() + ".map");
                 this.mapFile.load();
                 this.loadStep = 1;
                 return;
@@ -265,7 +267,7 @@ public final class Session implements Drawable {
 
     /**
      * Paints the ground seen by the camera over black, and with withObjects the flat map objects
-     * on it. The standing objects, actors and items are painted over it by GameController.
+     * and the NPCs on it. The standing objects, actors and items are painted over it by GameController.
      */
     public final void paint(Graphics g, boolean withObjects) {
         int viewW = GameConfig.topRect.width;
@@ -275,6 +277,12 @@ public final class Session implements Drawable {
         g.fillRect(0, 0, viewW, viewH);
         if (this.tileLayer != null) {
             this.tileLayer.paintGround(g, this.cameraX, this.cameraY, viewW, viewH, withObjects);
+        }
+        if (withObjects) {
+            Player2[] npcs = this.mapData.getNpcs();
+            for (int i = 0; i < npcs.length; i++) {
+                npcs[i].draw(g, this.cameraX, this.cameraY);
+            }
         }
         g.setClip(0, 0, viewW, viewH);
     }

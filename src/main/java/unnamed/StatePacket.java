@@ -154,13 +154,13 @@ public final class StatePacket extends Connection2 {
                 // player is marked element 1 and riding is cleared. This happens even if the
                 // branch above set riding on.
                 if (player.element == 1) {
-                    mount.dismount();
-                    mount.getRider().setIndex(-1);
+                    mount.dismiss();
+                    mount.clearTarget();
                     mount.getPlayer().element = 1;
                     mount.setRiding(false);
                 }
-                if (mount.hasRider()) {
-                    mount.getSaddle().refresh();
+                if (mount.isActive()) {
+                    mount.getSkillController().arrangeSlots();
                     mount.getPlayer().refreshStatValues();
                 }
                 return;
@@ -173,8 +173,8 @@ public final class StatePacket extends Connection2 {
                     mount = new Mount();
                     GameContext.getInstance().setMount(mount);
                     mount.setPlayer(new PlayerCharacter());
-                    if (mount.hasRider()) {
-                        mount.getSaddle().refresh();
+                    if (mount.isActive()) {
+                        mount.getSkillController().arrangeSlots();
                         mount.getPlayer().refreshStatValues();
                     }
                 }
@@ -209,7 +209,7 @@ public final class StatePacket extends Connection2 {
                 for (int i = 0; i < count; i++) {
                     npcs[i] = NpcDef.parse(reader);
                 }
-                actor.getNpcList().setNpcs(npcs);
+                actor.getSkillController().assignItems(npcs);
                 return;
             }
 
@@ -235,8 +235,8 @@ public final class StatePacket extends Connection2 {
 
                     (mount = GameContext.getInstance().getMount()).getPlayer().race = count;
                     if (mount.getPlayer().element == 0) {
-                        mount.dismount();
-                        mount.getRider().setIndex(-1);
+                        mount.dismiss();
+                        mount.clearTarget();
                         mount.getPlayer().element = 1;
                     }
                     return;
@@ -259,8 +259,8 @@ public final class StatePacket extends Connection2 {
 
                 int second = reader.readInt();
                 Mount mount;
-                (mount = GameContext.getInstance().getMount()).getPlayer().level = first;
-                mount.getPlayer().level = second;
+                (mount = GameContext.getInstance().getMount()).getPlayer().maxHp = first;
+                mount.getPlayer().maxMp = second;
                 return;
             }
 
@@ -277,8 +277,8 @@ public final class StatePacket extends Connection2 {
                     mount = new Mount();
                     GameContext.getInstance().setMount(mount);
                     mount.setPlayer(new PlayerCharacter());
-                    if (mount.hasRider()) {
-                        mount.getSaddle().refresh();
+                    if (mount.isActive()) {
+                        mount.getSkillController().arrangeSlots();
                         mount.getPlayer().refreshStatValues();
                     }
                 }
@@ -401,7 +401,7 @@ public final class StatePacket extends Connection2 {
 
                 Mount mount;
 
-                (mount = GameContext.getInstance().getMount()).resetMount();
+                (mount = GameContext.getInstance().getMount()).resetMode();
                 return;
             }
 

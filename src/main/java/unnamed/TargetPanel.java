@@ -169,7 +169,7 @@ public final class TargetPanel extends Panel implements RowPainter {
 
    public void paintRow(Graphics g, int index, int x, int y) {
       UnitSnapshot owner = this.battle.extraOwner;
-      ChannelSlot.getInstance().paintRow(g, x, y, 0);
+      Player2.getInstance().paintRow(g, x, y, 0);
       GameUtil.setClipScreen(g);
       x += 13;
       StringBuffer text;

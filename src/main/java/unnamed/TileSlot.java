@@ -67,11 +67,9 @@ public final class TileSlot {
         Session world = Session.getInstance();
         int drawX = x + Session.TILE / 2 - world.getCameraX();
         int drawY = y - world.getCameraY();
+        // The sprite asks for its image on the first draw and shows once it is in.
+        this.sprite.draw(g, drawX, drawY, Graphics.HCENTER | Graphics.BOTTOM);
         g.setClip(0, 0, GameConfig.topRect.width, GameConfig.topRect.height);
-        this.sprite.load();
-        if (this.sprite.isLoaded()) {
-            this.sprite.draw(g, drawX, drawY, Graphics.HCENTER | Graphics.BOTTOM);
-        }
         if (this.flags == 1) {
             this.frame = (byte) ((this.frame + 1) % 8);
             GameUtil.drawImageClipped(g, GraphicsUtil.getMapItemSelect(), drawX - 6,

@@ -105,7 +105,7 @@ public final class TradeController implements RowPainter {
 						for (int i = 0; i < PacketDispatcher.getNotifyHandler().scriptCount; i++) {
 							if (PacketDispatcher.getNotifyHandler().scriptFlags[i] == 1) {
 								String itemName = PacketDispatcher.getNotifyHandler().scripts[i].item.getName();
-								int color = PacketDispatcher.getNotifyHandler().scripts[i].item.getColor();
+								int color = PacketDispatcher.getNotifyHandler().scripts[i].item.getSlotColor();
 								ChatMessage testMessage = new ChatMessage(color, itemName);
 								ChatScreen3.getInstance().addMessage(testMessage);
 							}

@@ -40,8 +40,8 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 			// reply sets it again.
 			PacketDispatcher.getItemHandler().unitLoaded = false;
 			Connection2 handler = PacketDispatcher.getItemHandler();
-			byte posX = Scene.context.getX();
-			byte posY = Scene.context.getY();
+			byte posX = Scene.context.getGroupId();
+			byte posY = Scene.context.getSlotId();
 			byte sentX = posX;
 			Connection2 target = handler;
 			// request the goods list from the server
@@ -87,8 +87,8 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 			// again.
 			this.player.offerLoaded = false;
 			Connection2 handler = this.player;
-			byte posX = Scene.context.getX();
-			byte posY = Scene.context.getY();
+			byte posX = Scene.context.getGroupId();
+			byte posY = Scene.context.getSlotId();
 			byte sentX = posX;
 			Connection2 target = handler;
 			ReaderState request;
@@ -105,8 +105,8 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 			// Same handshake as kind 2, on buybackLoaded.
 			this.player.rewardLoaded = false;
 			Connection2 handler = this.player;
-			byte posX = Scene.context.getX();
-			byte posY = Scene.context.getY();
+			byte posX = Scene.context.getGroupId();
+			byte posY = Scene.context.getSlotId();
 			byte sentX = posX;
 			Connection2 target = handler;
 			ReaderState request;
@@ -211,7 +211,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 					// to 0 before display.
 					for (int index = 0; index < this.inventory.getCapacity(); ++index)
 					{
-						this.inventory.get(index).item.setStatus((byte) 0);
+						this.inventory.get(index).item.setSlot((byte) 0);
 					}
 
 					this.itemList = new ItemScreen(this.inventory, true);
@@ -497,7 +497,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 							ItemView view = this.inventory.get(this.tradeGrid.getSelectedIndex());
 							WidgetStack.getInstance().push(new LoadingScreen());
 							PacketDispatcher.getItemHandler().upgradeLoaded = false;
-							ChannelSlot slot = Scene.context;
+							Player2 slot = Scene.context;
 							short[] ids = new short[1];
 							ids[0] = view.item.getId();
 							this.selectedItemIds = ids;
@@ -505,7 +505,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 							// later passes to reduceById.
 							this.selectedItemSlots = new byte[]
 									{view.getTier()};
-							PacketDispatcher.getItemHandler().sendUnitBin3(slot.getX(), slot.getY(), (short) 1, this.selectedItemIds,
+							PacketDispatcher.getItemHandler().sendUnitBin3(slot.getGroupId(), slot.getSlotId(), (short) 1, this.selectedItemIds,
 									this.selectedItemSlots);
 							this.state = 106;
 						}
@@ -536,8 +536,8 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 
 							WidgetStack.getInstance().push(new LoadingScreen());
 							PacketDispatcher.getItemHandler().upgradeLoaded = false;
-							ChannelSlot slot = Scene.context;
-							PacketDispatcher.getItemHandler().sendUnitBin3(slot.getX(), slot.getY(), this.selectedCount, this.selectedItemIds,
+							Player2 slot = Scene.context;
+							PacketDispatcher.getItemHandler().sendUnitBin3(slot.getGroupId(), slot.getSlotId(), this.selectedCount, this.selectedItemIds,
 									this.selectedItemSlots);
 							this.state = 106;
 						}
@@ -552,8 +552,8 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 					{
 						PacketDispatcher.getItemHandler().upgradeLoaded = false;
 						Connection2 handler = PacketDispatcher.getItemHandler();
-						byte posX = Scene.context.getX();
-						byte posY = Scene.context.getY();
+						byte posX = Scene.context.getGroupId();
+						byte posY = Scene.context.getSlotId();
 						// The request carries only pendingAction and the position; no item ids are
 						// sent.
 						byte action = this.pendingAction;
@@ -586,7 +586,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 						WidgetStack.getInstance().pop();
 						WidgetStack.getInstance().push(new LoadingScreen());
 						PacketDispatcher.getItemHandler().upgradeLoaded = false;
-						ChannelSlot slot = Scene.context;
+						Player2 slot = Scene.context;
 						ItemView view = this.inventory.get(this.tradeGrid.getSelectedIndex());
 						short[] ids = new short[1];
 						ids[0] = view.item.getId();
@@ -595,7 +595,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 						// by the entered amount.
 						this.selectedItemSlots = new byte[]
 								{this.quantity};
-						PacketDispatcher.getItemHandler().sendUnitBin3(slot.getX(), slot.getY(), (short) 1, this.selectedItemIds,
+						PacketDispatcher.getItemHandler().sendUnitBin3(slot.getGroupId(), slot.getSlotId(), (short) 1, this.selectedItemIds,
 								this.selectedItemSlots);
 						this.state = 106;
 					}
@@ -711,8 +711,8 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 					PacketDispatcher.getItemHandler().itemLoaded = false;
 					ItemView view = this.inventory.get(this.itemList.getSelectedIndex());
 					Connection2 handler = PacketDispatcher.getItemHandler();
-					byte posX = Scene.context.getX();
-					byte posY = Scene.context.getY();
+					byte posX = Scene.context.getGroupId();
+					byte posY = Scene.context.getSlotId();
 					short itemId = view.item.getId();
 					byte count = this.quantity;
 					short sentId = itemId;
@@ -837,8 +837,8 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 					{
 						WidgetStack.getInstance().pop();
 						Connection2 handler = this.player;
-						byte posX = Scene.context.getX();
-						byte posY = Scene.context.getY();
+						byte posX = Scene.context.getGroupId();
+						byte posY = Scene.context.getSlotId();
 						// specialSlotIds and the special item list share indexes, so the selected
 						// row picks both the slot id and the item id.
 						short slotId = this.player.offerIds[this.itemList.getSelectedIndex()];
@@ -981,8 +981,8 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 				{
 					WidgetStack.getInstance().pop();
 					Connection2 handler = this.player;
-					byte posX = Scene.context.getX();
-					byte posY = Scene.context.getY();
+					byte posX = Scene.context.getGroupId();
+					byte posY = Scene.context.getSlotId();
 					// Keys are ignored in state 106, so update removes this same row on success.
 					short itemId = this.inventory.get(this.itemList.getSelectedIndex()).item.getId();
 					byte sentY = posY;
