@@ -33,6 +33,9 @@ package unnamed;
  *   int manaSteal, thorns, critResist, damageReduction, magicReduction, ignoreDefense,
  *       experienceBonus, crushingBlow, openWounds, deadlyStrike
  *   byte race, rank
+ *   int money (copper; 100 copper make a silver and 100 silver a gold), treasure (the bought
+ *       currency, coin icon 4), coupons (the gold coupons, coin icon 3): the wallet of the
+ *       character the record belongs to, which PlayerCharacter2 keeps (setState)
  * The level and the kind (the type of the actor it belongs to: 0 the player, 3 the mercenary)
  * are not sent; the caller passes them. The base values the timed effects revert to (maximum HP
  * and MP, speed ratings, MP cost and recovery rates) start as the values read.
@@ -54,6 +57,9 @@ public final class ActorEntity {
 
     private int x;
     private int y;
+    private int money;
+    private int treasure;
+    private int coupons;
 
     private short[] absorptions = new short[2];
     private int armorValue;
@@ -331,6 +337,9 @@ public final class ActorEntity {
         e.deadlyStrike = r.readInt();
         e.race = r.readByte();
         e.rank = r.readByte();
+        e.money = r.readInt();
+        e.treasure = r.readInt();
+        e.coupons = r.readInt();
         e.baseMaxHp = e.maxHp;
         e.baseMaxMp = e.maxMp;
         e.previousMaxMp = e.maxMp;
@@ -1382,6 +1391,18 @@ public final class ActorEntity {
 
     public final void setMagicDefenseMax(int value) {
         this.magicDefense[1] = value;
+    }
+
+    public final int getMoney() {
+        return this.money;
+    }
+
+    public final int getTreasure() {
+        return this.treasure;
+    }
+
+    public final int getCoupons() {
+        return this.coupons;
     }
 
     public final int getX() {

@@ -93,7 +93,7 @@ public final class AutoFightScreen extends Scene implements LabelTable {
                     }
                 }
 
-                GameContext.getInstance().getPlayer().getTemplateHolder().setTemplates(templates);
+                GameContext.getInstance().getPlayer().getSkillController().assignItems(templates);
 
                 // The chosen skills reach the config only after reply code 0. A refused setup
                 // leaves equipSlots unchanged.

@@ -161,7 +161,7 @@ public final class BattleScreen extends BaseScreen3 {
          BattleUnit tempChar;
          // The first type-0 unit whose profile id matches the logged-in player sets selectedIndex.
          // The value kept is that unit's slot number, not its position in units.
-         if (this.selectedIndex < 0 && units[i].kind == 0 && (tempChar = units[i]).equipment.profile.id == GameContext.getInstance().getPlayer().getId()) {
+         if (this.selectedIndex < 0 && units[i].kind == 0 && (tempChar = units[i]).equipment.member.id == GameContext.getInstance().getPlayer().getId()) {
             this.selectedIndex = tempChar.slot;
          }
       }
@@ -903,9 +903,9 @@ public final class BattleScreen extends BaseScreen3 {
                PacketDispatcher.getTaskHandler().resetPending(false);
                PlayerCharacter2 player;
                CharacterData charClass = (player = GameContext.getInstance().getPlayer()).getConfig();
-               player.resetBattleState();
-               GameContext.getInstance().setMapId((int)player.getMapId());
-               player.refreshStats();
+               player.clearEffects();
+               GameContext.getInstance().setMapId((int)PacketDispatcher.getMapHandler().mapId);
+               player.refreshBars();
                // HP and MP are reset to class-derived values on both the player and its stats
                // object.
                int startHp = CombatFormulas.increaseWithFlat(charClass.baseAttack, charClass.attackRate, charClass.bonusAttack);
@@ -966,9 +966,9 @@ public final class BattleScreen extends BaseScreen3 {
 
          for (int count = entries.length; i < count; i++) {
             BattleUnit character = this.findUnit(spectatorIds[i]);
-            String rankColor = String.valueOf(CharacterData.getRankColor(character.equipment.profile.rank));
+            String rankColor = String.valueOf(CharacterData.getRankColor(character.equipment.member.rank));
 
-            entries[i] = rankColor + "|" + character.equipment.profile.name;
+            entries[i] = rankColor + "|" + character.equipment.member.name;
          }
 
          return entries;

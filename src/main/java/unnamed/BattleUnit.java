@@ -73,7 +73,7 @@ public final class BattleUnit {
     public int offsetB;
     public int originX;
 
-    public Equipment equipment;
+    public EquipBase equipment;
     public EffectData2 monsterInfo;
     public Actor2 avatar;
     /**
@@ -104,7 +104,7 @@ public final class BattleUnit {
         this.slot = slot;
     }
 
-    public final void setEquipment(Equipment equipment) {
+    public final void setEquipment(EquipBase equipment) {
         this.equipment = equipment;
     }
 

@@ -55,6 +55,8 @@ public final class BroadcastPacket extends Connection2 {
 
     // 0xEE31: the action and shortcut table
     public AttrTable headerInfo;
+    // 0xEE31, second block: the paid chat actions per channel (ItemSlot)
+    public ChatItemTable itemData;
 
     public BroadcastPacket(int group) {
         super(group);
@@ -213,6 +215,7 @@ public final class BroadcastPacket extends Connection2 {
             }
             case 49: {
                 this.headerInfo = new AttrTable(kind, packet);
+                this.itemData = new ChatItemTable(kind, packet);
                 return;
             }
             default: {

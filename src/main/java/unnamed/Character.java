@@ -428,6 +428,30 @@ public abstract class Character {
         this.buffs.clearTexts();
     }
 
+    /**
+     * Uses a consumable on this actor: every effect the item carries (ItemData.getEffects, each an
+     * effect id with its values {amount, duration in ms}) is applied to it through
+     * EffectProcessor, as the effects of a skill are. No other potion is taken (potionDelay)
+     * until the longest of those durations has run out.
+     */
+    public void equipItem(ItemView item) {
+        SetBonus effects = item.item.getEffects();
+        if (effects == null) {
+            return;
+        }
+        int longest = 0;
+        for (int i = 0; i < effects.getCount(); i++) {
+            int[] values = effects.getBonusAttrs()[i];
+            int amount = values.length > 0 ? values[0] : 0;
+            int duration = values.length > 1 ? values[1] : 0;
+            EffectProcessor.getInstance().applyEffect(effects.getPieceIds()[i], amount, duration, (byte) 0, this, this, (byte) 1, false);
+            if (duration > longest) {
+                longest = duration;
+            }
+        }
+        this.potionDelay = longest;
+    }
+
     /** The skills the actor fights with, in their cooldown slots (assignItems, arrangeSlots). */
     public final SkillController getSkillController() {
         return this.skillSelector;

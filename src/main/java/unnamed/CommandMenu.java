@@ -430,7 +430,7 @@ public final class CommandMenu extends Scene {
             final byte a;
             // handleKey returns the chosen option's index, or a negative value when no option was
             // chosen by this key.
-            if ((a = this.menu.handleKey(n)) >= 0) {
+            if ((a = this.menu.handleKey2(n)) >= 0) {
                 // Set for every chosen option. onLeave clears it again when the pushed screen
                 // returns, unless flag 0x8 is set.
                 GameController.getInstance().setTransitioning(true);

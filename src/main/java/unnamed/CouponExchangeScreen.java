@@ -180,7 +180,7 @@ public final class CouponExchangeScreen extends Scene {
         GraphicsUtil.getCoinSprites().drawFrame(g, nextX + 6, rowY + Fonts.lineHeight / 2 - 4, 4);
         rowY += Fonts.lineHeight + 2;
         GameUtil.drawStringDefault(g, "Hiện đang nắm giữ:", 31, rowY, 6737151);
-        nextX = UiRenderer.drawNumber(g, 0, GameContext.getInstance().getPlayer().getGoldCount(), 31 + 5 * Fonts.charWidth, rowY + Fonts.lineHeight / 2 - 4);
+        nextX = UiRenderer.drawNumber(g, 0, GameContext.getInstance().getPlayer().getGold(), 31 + 5 * Fonts.charWidth, rowY + Fonts.lineHeight / 2 - 4);
         GraphicsUtil.getCoinSprites().drawFrame(g, nextX + 6, rowY + Fonts.lineHeight / 2 - 4, 4);
         nextX = UiRenderer.drawNumber(g, 0, GameContext.getInstance().getPlayer().getCouponCount(), nextX + 20, rowY + Fonts.lineHeight / 2 - 4);
         GraphicsUtil.getCoinSprites().drawFrame(g, nextX + 6, rowY + Fonts.lineHeight / 2 - 4, 3);

@@ -44,7 +44,7 @@ public final class DeathScene extends Scene {
             if (this.reviveChoice == 0) {
                GameContext.getInstance().getPlayer().setPendingAction(true);
             } else {
-               GameContext.getInstance().getPlayer().getRespawn().respawn();
+               GameContext.getInstance().getPlayer().respawn();
                GameController.getInstance().changeState((byte)0);
                GameController.getInstance().setLoadMode((byte)1);
             }
@@ -57,7 +57,7 @@ public final class DeathScene extends Scene {
       if (GameContext.getInstance().getPlayer().isPendingAction()) {
          GameContext.getInstance().getPlayer().setPendingAction(false);
       } else {
-         GameContext.getInstance().getPlayer().getRespawn().respawn();
+         GameContext.getInstance().getPlayer().respawn();
       }
 
       DialogManager.getInstance().setMode((byte)1);

@@ -1,12 +1,18 @@
 package unnamed;
 
 /**
- * The look of another player as the equipment view (reply 0x0207, EquipStats.profile) carries it:
- * the player record (level, class and face that HeroAvatar.setAppearanceMode takes), the hair
- * index passed as its fourth argument, and the equipment frame set (HeroAssets) applied with
- * applyFrameData. Read in that order.
+ * The look of another player: the player record (class, gender and level that
+ * HeroAvatar.setAppearanceMode and CharacterData.drawIcon take), the face/hair index passed next
+ * to them, and the equipment frame set (HeroAssets) applied with applyFrameData; read in that
+ * order. It is the equipment view's profile (reply 0x0207, EquipStats.profile), a battle unit's
+ * player record (NodeTable) and, for players seen on the map (88/REGION), it also carries the
+ * map position (x, y in pixels), the flags byte and the slot type read before it.
  */
 public final class EquipBase {
+    public byte slotType;
+    public short x;
+    public short y;
+    public byte flags;
     public Member member;
     public byte equipAppearance;
     public HeroAssets frameData;

@@ -861,7 +861,7 @@ public final class GameController
                                             if (code == 49)
                                             {
                                                 changeState(STATE_INTERFACE);
-                                                EventBus2.getInstance().push(new ItemDropScreen());
+                                                EventBus2.getInstance().push(new OfflineSetupScreen());
                                                 TouchInput.flush();
                                                 break handled;
                                             }
@@ -883,7 +883,7 @@ public final class GameController
                                             if (code == 35)
                                             {
                                                 player.clearTarget();
-                                                Equipment member = GameContext.getSelectedMember();
+                                                EquipBase member = GameContext.getSelectedMember();
                                                 if (member != null)
                                                 {
                                                     ChatMenuScreen.setTarget(member);

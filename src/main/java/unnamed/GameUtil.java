@@ -79,7 +79,7 @@ public class GameUtil {
 	public static void drawCounterAt(Graphics graphics, int x, int y) {
 		drawCounterBox(
 			graphics,
-			GameContext.getInstance().getPlayer().getPoints(),
+			GameContext.getInstance().getPlayer().getCouponCount(),
 			x,
 			y);
 	}
@@ -89,7 +89,7 @@ public class GameUtil {
 		int baseX = 39;
 
 		Graphics graphics1 = graphics;
-		int counter = GameContext.getInstance().getPlayer().getTokens();
+		int counter = GameContext.getInstance().getPlayer().getGold();
 		int offsetY = -28;
 		int originX = baseX;
 		int amount = counter;

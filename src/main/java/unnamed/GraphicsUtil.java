@@ -1973,6 +1973,14 @@ public final class GraphicsUtil {
       }
    }
 
+   /**
+    * Draws a single small digit cell (11x14, style 0, first band) with its top-left corner at x, y;
+    * NumberInput puts one beside its number box in touch mode.
+    */
+   public static void drawDigitCell(Graphics g, int digit, int x, int y) {
+      drawDigitCell(g, (byte)0, false, 0, digit, x, y);
+   }
+
    static {
       szSize = new byte[]{7, 10};
       animState = 0;

@@ -123,9 +123,9 @@ public final class GuildScreen extends Scene implements FooterPainter, HeaderPai
 					StringBuffer buffer = new StringBuffer();
 					// rewardId 0 is shown as an unknown rank.
 					if (guildData.rewardId == 0) {
-						buffer.append(new StringBuffer().append(GameContext.getInstance().getPlayer().getCharacter().name).append(" đóng góp:").append(guildData.rewardValue).append(" Xếp hạng: Không rõ").toString());
+						buffer.append(new StringBuffer().append(GameContext.getInstance().getPlayer().getConfig().name).append(" đóng góp:").append(guildData.rewardValue).append(" Xếp hạng: Không rõ").toString());
 					} else {
-						buffer.append(new StringBuffer().append(GameContext.getInstance().getPlayer().getCharacter().name).append(" đóng góp:").append(guildData.rewardValue).append(" Xếp hạng:").append(guildData.rewardId).toString());
+						buffer.append(new StringBuffer().append(GameContext.getInstance().getPlayer().getConfig().name).append(" đóng góp:").append(guildData.rewardValue).append(" Xếp hạng:").append(guildData.rewardId).toString());
 					}
 					// The line sits below the list. With lineHeight 16 and pageSize 6 it is at y =
 					// 78 + 24 * 7 = 246.

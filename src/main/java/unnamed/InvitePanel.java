@@ -215,7 +215,7 @@ public final class InvitePanel extends Panel {
          break;
       }
       case 3: {
-         if (GameContext.getInstance().getPlayer().isIdle()) {
+         if (GameContext.getInstance().getPlayer().isAutoPlay()) {
             StringBuffer errorText;
             (errorText = new StringBuffer()).append("Bạn đang nhàn rỗi và không thể giao dịch!");
             this.dialog = new MessageBox();

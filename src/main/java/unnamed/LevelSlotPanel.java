@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Slot bar with a label box showing the player's level and name.
  */
 public final class LevelSlotPanel extends SlotPanel {
-   private ItemEntry player;
+   private EquipBase player;
 
    public LevelSlotPanel(byte[] data, int count) {
       super(data, count);
@@ -24,8 +24,8 @@ public final class LevelSlotPanel extends SlotPanel {
          StringBuffer buffer = new StringBuffer();
          // The label reads "Lv.<level>.<name>". setPlayer must be called before painting while
          // visible.
-         buffer.append("Lv.").append(this.player.profile.level).append('.');
-         buffer.append(this.player.profile.name);
+         buffer.append("Lv.").append(this.player.member.level).append('.');
+         buffer.append(this.player.member.name);
          String label = buffer.toString();
          int textWidth = Fonts.stringWidth(label, Fonts.font);
          int y = GameConfig.topRect.height - 58;
@@ -33,13 +33,13 @@ public final class LevelSlotPanel extends SlotPanel {
          // text starts at 112.
          UiRenderer.fillPattern(graphics, 87, y, 40 + textWidth, 23, 6311019, 255);
          GraphicsUtil.drawNewBoxFrame(graphics, 87, y, 40 + textWidth, 23);
-         CharacterData.drawIconSimple(graphics, this.player.profile.iconKind, this.player.profile.iconIndex, this.player.iconState, 70, y - 2);
+         CharacterData.drawIconSimple(graphics, this.player.member.iconKind, this.player.member.iconIndex, this.player.equipAppearance, 70, y - 2);
          GameUtil.drawStringColored(graphics, label, 112, y + (23 - Fonts.lineHeight) / 2 + 1, 20, 16777215);
       }
 
    }
 
-   public final void setPlayer(ItemEntry player) {
+   public final void setPlayer(EquipBase player) {
       this.player = player;
    }
 }

@@ -545,9 +545,9 @@ public final class LoanDepositScreen extends Scene {
       GraphicsUtil.getCoinSprites().drawFrame(g, 31 + labelWidth + 25, y2 + Fonts.lineHeight / 2 - 5, 4);
       y2 += Fonts.lineHeight + 2;
       GameUtil.drawStringDefault(g, "Hiện đang nắm giữ:", 31, y2, 65535);
-      UiRenderer.drawNumberRight(g, 0, (GameContext.getInstance().getPlayer()).getHeldGold(), 31 + labelWidth + 20, y2 + Fonts.lineHeight / 2 - 4);
+      UiRenderer.drawNumberRight(g, 0, (GameContext.getInstance().getPlayer()).getGold(), 31 + labelWidth + 20, y2 + Fonts.lineHeight / 2 - 4);
       GraphicsUtil.getCoinSprites().drawFrame(g, 31 + labelWidth + 25, y2 + Fonts.lineHeight / 2 - 5, 4);
-      UiRenderer.drawNumberRight(g, 0, (GameContext.getInstance().getPlayer()).getHeldSilver(), 31 + labelWidth + 80, y2 + Fonts.lineHeight / 2 - 4);
+      UiRenderer.drawNumberRight(g, 0, (GameContext.getInstance().getPlayer()).getCouponCount(), 31 + labelWidth + 80, y2 + Fonts.lineHeight / 2 - 4);
       GraphicsUtil.getCoinSprites().drawFrame(g, 31 + labelWidth + 85, y2 + Fonts.lineHeight / 2 - 5, 3);
       y2 += Fonts.lineHeight + 2;
       // The clip is reset to the full screen before the divider and text are drawn, so no clip

@@ -354,7 +354,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			if (((i = (pendingRequest).altSet ? 1 : 0) != 0)) {
 				if ((pendingRequest).modeC == 0) {
 					player.getCharacter().skillPoints--;
-					player.getSkillBook().upgrade((pendingRequest).primaryItem);
+					player.getSkillController().addItem((pendingRequest).primaryItem);
 					player.getCharacter().setSkill(slotIndex, (pendingRequest).primaryInfo);
 					buildItemInfo(player.getCharacter().getSkill(slotIndex));
 					showOptions();
@@ -374,7 +374,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			// reloaded from SkillTable as well as the info.
 			if (((i = (pendingRequest).altTextSet ? 1 : 0) != 0)) {
 				if ((i = (pendingRequest).altMode) == 0) {
-					player.getSkillBook().upgrade((pendingRequest).primaryItem);
+					player.getSkillController().addItem((pendingRequest).primaryItem);
 					player.getCharacter().setSkill(slotIndex, (pendingRequest).primaryInfo);
 					buildItemInfo(player.getCharacter().getSkill(slotIndex));
 					short c = SkillTable.getInstance()
@@ -1690,8 +1690,8 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 		GameUtil.drawStringColored(graphics, mercName, 64,
 				36 - Fonts.font.getBaselinePosition() / 2, 17, 65535);
 
-		if (player.getAvatar().isActive()) {
-			GraphicsUtil.drawImageFrame(graphics, player.getAvatar().sprite, 117, 24, 20);
+		if (player.getConfig().isActive()) {
+			GraphicsUtil.drawRaceIconZt(graphics, player.getConfig().count, 117, 24, 20);
 		} else if ((infoPanel.getImage() != null)) {
 			graphics.drawImage(infoPanel.getImage(), 117, 24, 20);
 		}
@@ -2380,8 +2380,8 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 		GameUtil.drawStringColored(graphics, mercName, 64, 36 - Fonts.font.getBaselinePosition() / 2,
 				17, 65535);
 
-		if ((player.getAvatar().isActive())) {
-			GraphicsUtil.drawImageFrame(graphics, player.getAvatar().sprite, 110, 32, 20);
+		if ((player.getConfig().isActive())) {
+			GraphicsUtil.drawRaceIconZt(graphics, player.getConfig().count, 110, 32, 20);
 		} else if ((infoPanel.getImage() != null)) {
 			graphics.drawImage(infoPanel.getImage(), 110, 32, 20);
 		}
@@ -2514,8 +2514,8 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			GameUtil.drawStringColored(graphics, mercName, 64,
 					36 - Fonts.font.getBaselinePosition() / 2, 17, 65535);
 
-			if (player.getAvatar().isActive()) {
-				GraphicsUtil.drawImageFrame(graphics, player.getAvatar().sprite, 110, 32, 20);
+			if (player.getConfig().isActive()) {
+				GraphicsUtil.drawRaceIconZt(graphics, player.getConfig().count, 110, 32, 20);
 			} else if (infoPanel.getImage() != null) {
 				graphics.drawImage(infoPanel.getImage(), 110, 32, 20);
 			}

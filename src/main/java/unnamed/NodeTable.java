@@ -32,7 +32,7 @@ public final class NodeTable {
                     byte kind = nt.kinds[i];
                     BattleUnit u = unit;
                     u.kind = kind;
-                    Equipment eq = new Equipment();
+                    EquipBase eq = new EquipBase();
                     eq.read(sr);
                     unit.setHp(sr.readInt());
                     unit.setMaxHp(sr.readInt());

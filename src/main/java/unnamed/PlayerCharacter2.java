@@ -20,6 +20,11 @@ public final class PlayerCharacter2 extends Character
     private boolean moveBlocked;
     private boolean autoPlay;
     private boolean resting;
+    private int money;
+    private int treasure;
+    private int coupons;
+    private ActorEntity liveEntity;
+    private int[] statValues;
     private boolean pendingAction = false;
 
     private int animFrame;
@@ -546,7 +551,7 @@ public final class PlayerCharacter2 extends Character
             entity = ActorEntity.EMPTY;
             dead = true;
             introFrame = 0;
-            Pet pet = GameContext.getInstance().getPet();
+            Pet pet = GameContext.getInstance().getPet(0);
             if (pet != null && pet.getTemplate().getType() == 1)
             {
                 pet.getStats().setHp(-1);
@@ -1036,6 +1041,63 @@ public final class PlayerCharacter2 extends Character
     public final void setState(ActorEntity state)
     {
         entity = state;
+        // The wallet comes with every record read for the character; EMPTY (the dead player's
+        // record) carries none and leaves it as it was.
+        if(state != ActorEntity.EMPTY)
+        {
+            liveEntity = state;
+            money = state.getMoney();
+            treasure = state.getTreasure();
+            coupons = state.getCoupons();
+        }
+    }
+
+    /**
+     * Stands the player up again after death, where the map reload that follows puts it: the
+     * record it had before dying (handleDeath leaves EMPTY in its place) comes back, and HP and MP
+     * refill.
+     */
+    public final void respawn()
+    {
+        if(entity == ActorEntity.EMPTY && liveEntity != null)
+            entity = liveEntity;
+        dead = false;
+        introFrame = 0;
+        clearPath();
+        refreshBars();
+    }
+
+    /**
+     * Keeps the character-panel stat table (StatsCalculator.statValues) last shown, which the
+     * position-and-stats snapshot sends to the server (attack 4, speed 6, slots 18 and 19).
+     */
+    public final void updateStats(int[] values)
+    {
+        statValues = values;
+    }
+
+    /** The stat table kept by updateStats; null until the stat screen has been opened. */
+    public final int[] getStatValues()
+    {
+        return statValues;
+    }
+
+    /** The money in copper: 100 copper make a silver, 100 silver a gold. */
+    public final int getMoney()
+    {
+        return money;
+    }
+
+    /** The bought currency (coin icon 4), which the recharge and exchange screens spend. */
+    public final int getGold()
+    {
+        return treasure;
+    }
+
+    /** The gold coupons (coin icon 3). */
+    public final int getCouponCount()
+    {
+        return coupons;
     }
 
     public final void clampBars()

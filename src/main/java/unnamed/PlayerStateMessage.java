@@ -305,7 +305,7 @@ public final class PlayerStateMessage extends Connection2 {
 				int count = 0;
 
 				for (int i = 0; i < slots; i++) {
-					ItemEntry e = new ItemEntry();
+					EquipBase e = new EquipBase();
 					e.slotType = reader.readByte();
 					e.x = reader.readShort();
 					e.y = reader.readShort();
@@ -313,7 +313,7 @@ public final class PlayerStateMessage extends Connection2 {
 					byte slotId = reader.readByte();
 
 					e.read(reader);
-					e.item.slot = slotId;
+					e.member.slot = slotId;
 
 					int targetSlot = 0;
 					boolean found = false;
@@ -326,7 +326,7 @@ public final class PlayerStateMessage extends Connection2 {
 						if (ent.getItem() == null) {
 							continue;
 						}
-						if (ent.getItem().item.id == e.item.id) {
+						if (ent.getItem().member.id == e.member.id) {
 							found = true;
 							break;
 						}
@@ -337,16 +337,16 @@ public final class PlayerStateMessage extends Connection2 {
 						slot.setSelected(true);
 						slot.setHighlighted(true);
 
-						ItemEntry entry = slot.getItem();
-						ItemEntry entry1 = e;
+						EquipBase entry = slot.getItem();
+						EquipBase entry1 = e;
 
 						entry.x = entry1.x;
 						entry.y = entry1.y;
 						entry.flags = entry1.flags;
-						entry.item = entry1.item;
+						entry.member = entry1.member;
 
-						HeroAssets assets1 = entry.assets;
-						HeroAssets assets2 = entry1.assets;
+						HeroAssets assets1 = entry.frameData;
+						HeroAssets assets2 = entry1.frameData;
 
 						boolean same = assets1.heroType == assets2.heroType;
 
@@ -375,11 +375,11 @@ public final class PlayerStateMessage extends Connection2 {
 
 						if (!same) {
 							HeroAvatar avatar = (HeroAvatar) slot.getRenderer();
-							avatar.setAppearanceMode(e.item.sprite,
-									e.item.kind,
-									e.item.variant,
-									e.extra);
-							avatar.applyFrameData(e.assets);
+							avatar.setAppearanceMode(e.member.sprite,
+									e.member.kind,
+									e.member.variant,
+									e.equipAppearance);
+							avatar.applyFrameData(e.frameData);
 						}
 
 						Layer layer = slot.getLayer();
@@ -516,8 +516,8 @@ public final class PlayerStateMessage extends Connection2 {
 				ReaderState reply = new ReaderState();
 				reply.setIndex(179);
 
-				PlayerUnit unit = GameContext.getInstance().getPlayer().getUnit();
-				int[] unitStats = unit.getStats();
+				PlayerCharacter2 unit = GameContext.getInstance().getPlayer();
+				int[] unitStats = unit.getStatValues();
 				if (unitStats != null) {
 					reply.writeBytes(new byte[24]);
 					reply.writeInt(unit.getX());
@@ -543,8 +543,8 @@ public final class PlayerStateMessage extends Connection2 {
 		ReaderState pkt = new ReaderState();
 		pkt.setIndex(180);
 
-		PlayerUnit unit = GameContext.getInstance().getPlayer().getUnit();
-		int[] stats = unit.getStats();
+		PlayerCharacter2 unit = GameContext.getInstance().getPlayer();
+		int[] stats = unit.getStatValues();
 		if (stats != null) {
 			pkt.writeBytes(new byte[24]);
 			pkt.writeInt(unit.getX());

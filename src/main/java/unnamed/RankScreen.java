@@ -78,7 +78,7 @@ public final class RankScreen extends Scene implements FooterPainter, HeaderPain
                 pageList.setCursorIndex((short)-1);
                 WidgetStack.getInstance().push(pageList);
                 StringBuffer buffer;
-                (buffer = new StringBuffer()).append(GameContext.getInstance().getPlayer().getInfo().name).append("Xếp hạng:")
+                (buffer = new StringBuffer()).append(GameContext.getInstance().getPlayer().getConfig().name).append("Xếp hạng:")
                         .append(rankData.listShort == 0 ? "không rõ" : String.valueOf(rankData.listShort));
                 switch(kind)
                 {

@@ -1342,7 +1342,7 @@ public final class RechargeScreen extends Scene {
 												Fonts.lineHeight / 2 - 4);
 				GraphicsUtil.getCoinSprites().drawFrame(g, numberEnd + 6, rowY + Fonts.lineHeight / 2 - 4, 4);
 				int bonusEnd = UiRenderer.drawNumber(g, 0, GameContext.getInstance()
-								.getPlayer().getBonus(), numberEnd + 20, rowY +
+								.getPlayer().getCouponCount(), numberEnd + 20, rowY +
 												Fonts.lineHeight / 2 - 4);
 				GraphicsUtil.getCoinSprites().drawFrame(
 						g, bonusEnd + 6,

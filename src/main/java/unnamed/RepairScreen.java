@@ -32,7 +32,7 @@ public final class RepairScreen extends Scene implements RowPainter, ItemFilter 
 
                 // A subValue above the player's gold is refused locally, before any repair request
                 // is sent.
-                if (PacketDispatcher.getItemHandler().entriesVersion > GameContext.getInstance().getPlayer().getGold()) {
+                if (PacketDispatcher.getItemHandler().entriesVersion > GameContext.getInstance().getPlayer().getMoney()) {
                     this.phase = 100;
                     MessageBox.getInstance().showText("B\u1ea1n kh\u00f4ng c\u00f3 \u0111\u1ee7 ti\u1ec1n \u0111\u1ec3 s\u1eeda ch\u1eefa.");
                     WidgetStack.getInstance().push(MessageBox.getInstance());

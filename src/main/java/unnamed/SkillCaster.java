@@ -8,10 +8,13 @@ package unnamed;
  * other types act on the caster. The area follows SkillController.inRange: shape (grade) 2, 3 and
  * 5 a strip valueL - 1 tiles long at half the caster's height, 4 and 6 a square valueM tiles wide
  * valueL tiles ahead, 1 a square valueM tiles wide around the caster, 0 the animation's attack
- * box. The category (the caster's job) is passed on by the callers; the area depends on the skill.
+ * box. The built-in attacks (SkillBar's templates, type 0) carry no damage data of their own, so
+ * they hit as a plain physical skill (type 1 with no extra attributes) of their id and level. The
+ * category (the caster's job) is passed on by the callers; the area depends on the skill.
  */
 public final class SkillCaster {
     private static CombatTurn turn = new CombatTurn();
+    private static NpcDef plainHit;
 
     /** The plain swing with the primary template, over the animation's attack box. */
     public static void normalAttack(PlayerCharacter2 caster, byte category, byte direction) {
@@ -32,9 +35,10 @@ public final class SkillCaster {
         if (skill == null) {
             return false;
         }
+        NpcDef used = skill.type == 0 ? plainHit(skill) : skill;
         turn.reset();
         turn.setUnit(caster);
-        boolean attack = skill.type == 1 || skill.type == 2 || skill.type == 6;
+        boolean attack = used.type == 1 || used.type == 2 || used.type == 6;
         if (attack) {
             int[] area = area(skill, caster, direction, swing);
             for (int i = 1; i < 30; i++) {
@@ -54,10 +58,23 @@ public final class SkillCaster {
         } else {
             turn.addTarget(caster);
         }
-        turn.begin(caster, skill, caster.getStats().getLevel());
+        turn.begin(caster, used, caster.getStats().getLevel());
         turn.resolve();
         turn.reset();
         return true;
+    }
+
+    /** The physical hit standing in for a built-in attack template. */
+    private static NpcDef plainHit(NpcDef template) {
+        if (plainHit == null) {
+            plainHit = new NpcDef();
+            plainHit.type = 1;
+        }
+        plainHit.id = template.id;
+        plainHit.name = template.name;
+        plainHit.level = template.level;
+        plainHit.valueL = template.valueL;
+        return plainHit;
     }
 
     /** The skill's area in map pixels as {x, y, width, height}. */

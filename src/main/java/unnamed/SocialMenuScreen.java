@@ -32,10 +32,10 @@ public final class SocialMenuScreen extends Scene implements HeaderPainter, RowP
         GameController.getInstance().setTransitioning(true);
         WidgetStack.getInstance().clear();
         // Cleared before sending so only the reply to this request moves update past state 100.
-        GameContext.getConnection().rosterPending = false;
+        PacketDispatcher.getNotifyHandler().statsLoaded = false;
         // request the member list: three zero bytes, then the player's tile position and faction
         Character self = GameContext.getInstance().getPlayer();
-        Connection2 c = GameContext.getConnection();
+        Connection2 c = PacketDispatcher.getNotifyHandler();
         // Pixel positions become tiles by dividing by 16, so x=200 gives tile 12. The byte cast
         // keeps only the low 8 bits.
         byte tileX = (byte) (self.getX() >> 4);
@@ -146,7 +146,7 @@ public final class SocialMenuScreen extends Scene implements HeaderPainter, RowP
                     Member m = roster[menu.getCursorIndex()];
                     // Mode 6 offers only the kill entry. On the default server a member not found
                     // in ServerList gets all four combat entries; anyone else gets two.
-                    if (GameContext.getConnection().mode == 6) {
+                    if (PacketDispatcher.getNotifyHandler().typeId == 6) {
                         OptionMenu.getAltInstance().show(killOnlyOptions, GameConfig.screenHeight >> 1, menu.getCursorY());
                     } else if (ServerList.getInstance().isCurrentDefault() && ServerList.getInstance().findById(m.id) == null) {
                         OptionMenu.getAltInstance().show(combatOptions, GameConfig.screenWidth >> 1, menu.getCursorY());
@@ -236,11 +236,11 @@ public final class SocialMenuScreen extends Scene implements HeaderPainter, RowP
                         // Choice index maps to killType as 0→1, 1→3, 2→2, 3→4. The entry labelled
                         // giết therefore gives 3 in every list, including the single-entry mode 6
                         // list.
-                        if (GameContext.getConnection().mode == 6) {
+                        if (PacketDispatcher.getNotifyHandler().typeId == 6) {
                             if (r.value == 0) {
                                 killType = 3;
                             }
-                        } else if (GameContext.getInstance().getPlayer().getInfo().camp == m.camp) {
+                        } else if (GameContext.getInstance().getPlayer().getConfig().subtype == m.camp) {
                             if (choice == 0) {
                                 killType = 1;
                             } else if (choice == 1) {
@@ -278,14 +278,14 @@ public final class SocialMenuScreen extends Scene implements HeaderPainter, RowP
      */
     public void update() {
         if (state == 100) {
-            if (GameContext.getConnection().rosterPending) {
+            if (PacketDispatcher.getNotifyHandler().statsLoaded) {
                 // Cleared so the reply is handled only once.
-                GameContext.getConnection().rosterPending = false;
+                PacketDispatcher.getNotifyHandler().statsLoaded = false;
                 WidgetStack.getInstance().pop();
-                zoneId = GameContext.getConnection().zone;
+                zoneId = PacketDispatcher.getNotifyHandler().statCount;
                 // paintRow also reads the connection's names array by this index, so the two
                 // arrays must be parallel.
-                roster = GameContext.getConnection().members;
+                roster = PacketDispatcher.getNotifyHandler().stats;
                 menu = new BoundedListView();
                 ImageFrame hd = new ImageFrame(GraphicsUtil.getCaptionSprites(), 9);
                 menu.setupWithFlags(zoneId, true, true);
@@ -320,7 +320,7 @@ public final class SocialMenuScreen extends Scene implements HeaderPainter, RowP
         // When viewMode is not 0, a camp icon (drawZy gets camp - 1) precedes the name and the
         // text shifts right 16 px. (Font.lineHeight - 15) / 2 centres the 15 px icon, so
         // lineHeight 21 gives 3.
-        if (GameContext.getConnection().viewMode != 0) {
+        if (PacketDispatcher.getNotifyHandler().statsMode != 0) {
             GraphicsUtil.drawZy(g, x, y + (Fonts.lineHeight - 15) / 2, (byte) (m.camp - 1));
             GameUtil.setClipScreen(g);
             n = 16;
@@ -346,10 +346,10 @@ public final class SocialMenuScreen extends Scene implements HeaderPainter, RowP
 
         // The second column is the level icon at x+140 when viewMode is 0, otherwise the
         // connection's names entry at x+120. paintHeader uses the same offsets.
-        if (GameContext.getConnection().viewMode == 0) {
+        if (PacketDispatcher.getNotifyHandler().statsMode == 0) {
             GraphicsUtil.drawLevelIcon(g, m.camp, x + 140, y + (Fonts.lineHeight - 14) / 2, 20);
         } else {
-            GameUtil.drawStringDefault(g, GameContext.getConnection().names[i], x + 120, y, 0xffffff);
+            GameUtil.drawStringDefault(g, PacketDispatcher.getNotifyHandler().statNames[i], x + 120, y, 0xffffff);
         }
 
         UiRenderer.drawNumber(g, 0, m.level, x + 200, y + (Fonts.lineHeight - 9) / 2);
@@ -364,7 +364,7 @@ public final class SocialMenuScreen extends Scene implements HeaderPainter, RowP
     public void paintHeader(Graphics g, int x, int y) {
         SpriteBase captionSprites = GraphicsUtil.getRewardSprites();
         captionSprites.drawFrame(g, x, y, 0);
-        if (GameContext.getConnection().viewMode == 0) {
+        if (PacketDispatcher.getNotifyHandler().statsMode == 0) {
             captionSprites.drawFrame(g, x + 140, y, 23);
         } else {
             captionSprites.drawFrame(g, x + 120, y, 11);

@@ -86,7 +86,7 @@ public final class StatAllocScreen extends Scene implements RowPainter {
 		this.statView.fillStats();  // 填充属性数据
 		
 		// The autoplay helper gets the same stat array shown here, so HP and MP caps stay in step.
-		GameContext.getInstance().getPlayer().getAutoPlay().updateStats(this.statView.statValues);
+		GameContext.getInstance().getPlayer().updateStats(this.statView.statValues);
 		
 		PacketDispatcher.getNotifyHandler().requestSnapshot();
 	}
@@ -833,13 +833,13 @@ public final class StatAllocScreen extends Scene implements RowPainter {
         int maxMP = statView.statValues[16];
         // paint writes back to autoplay: current HP and MP are capped at the reloaded maxima
         // before the bars are drawn.
-        if(focus.getAutoPlay().getCurrentHp()>maxHP){
-        	focus.getAutoPlay().setCurrentHp(maxHP);
+        if(focus.getCurrentHp()>maxHP){
+        	focus.setCurrentHp(maxHP);
         }
-        if(focus.getAutoPlay().getCurrentMp()>maxMP){
-        	focus.getAutoPlay().setCurrentMp(maxMP);
+        if(focus.getCurrentMp()>maxMP){
+        	focus.setCurrentMp(maxMP);
         }
-        int nowHP = focus.getAutoPlay().getCurrentHp();
+        int nowHP = focus.getCurrentHp();
         if(nowHP<0){
         	nowHP = 0;
         }

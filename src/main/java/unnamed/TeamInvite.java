@@ -50,7 +50,6 @@ public final class TeamInvite extends Scene {
         if (key == 21 || key == 22 || key == 5) {
             PacketDispatcher.getChatHandler().clearDialog(this.dialog);
             this.dialog = null;
-            pending = null;
             this.pop();
         } else if (key == 3) {
             if (this.firstLine > 0) {

@@ -57,7 +57,7 @@ public final class TermPickScreen extends Panel {
     private void updateTermText() {
         BroadcastPacket broadcast = PacketDispatcher.getSystemHandler();
         StringBuffer sb = new StringBuffer();
-        sb.append(GameContext.getInstance().getPlayer().getInfo().name);
+        sb.append(GameContext.getInstance().getPlayer().getConfig().name);
         sb.append("：");
         // termPrefixes and termSuffixes are indexed by termIndex, which the right key keeps below
         // argCount. Both arrays need at least argCount entries.
