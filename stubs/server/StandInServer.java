@@ -477,9 +477,80 @@ public class StandInServer implements Runnable {
                     this.send(0x0025, c == null ? 1 : 0, new byte[0]);
                     return;
                 }
+                case 24:
+                    this.enterWorld(f.offset);
+                    return;
                 default:
                     return;
             }
+        }
+
+        /**
+         * Reply 0/25 to enter game 0/24 (the header offset is the character id): typeCode 0, then
+         * CharacterData as CharacterData.read takes it, the stat record as ActorEntity.read takes
+         * it (the layout in the comment of ActorEntity), and the debug byte. typeCode 1 when the
+         * character is not the account's.
+         */
+        void enterWorld(int id) throws IOException {
+            Character c = this.find(id);
+            if (c == null) {
+                this.send(0x0019, 1, new byte[0]);
+                return;
+            }
+            this.character = c;
+            int maxHp = 80 + 20 * c.level;
+            int maxMp = 40 + 10 * c.level;
+            Out o = new Out();
+            // CharacterData: code, name, class, camp, hair, body, flag; level, exp, exp to the next
+            // level, flags; base, bonus and rate of attack; mask; base, bonus and rate of defense;
+            // hit, dodge, crit, block; three speeds; max level, max exp, max skill.
+            o.s32(c.id).str(c.name).u8(c.face).u8(c.gender).u8(c.colour).u8(c.body).u8(0);
+            o.s32(c.level).s32(0).s32(100 * c.level).s32(0);
+            o.s32(10 + 2 * c.level).s32(0).s16(0);
+            o.s32(0);
+            o.s32(5 + c.level).s32(0).s16(0);
+            o.s32(90).s32(5).s32(5).s32(5);
+            o.s16(0).s16(0).s16(0).s16(99).s16(0).s16(0);
+            // ActorEntity: state, hp, maxHp, mp, maxMp
+            o.u8(0).s32(maxHp).s32(maxHp).s32(maxMp).s32(maxMp);
+            // statPoints, skillPoints, strength, dexterity, vitality, energy
+            o.s32(0).s32(0).s32(5).s32(5).s32(5).s32(5);
+            // attackMin, attackMax, magicAttackMin, magicAttackMax
+            o.s32(8 + 2 * c.level).s32(12 + 2 * c.level).s32(8 + 2 * c.level).s32(12 + 2 * c.level);
+            // defense, defenseMin, defenseMax, magicDefenseMin, magicDefenseMax
+            o.s32(5 + c.level).s32(4).s32(6).s32(4).s32(6);
+            // speed
+            o.s32(5);
+            // attackSpeed, moveSpeed, attackSpeedRating, moveSpeedRating
+            o.s16(5).s16(5).s16(0).s16(0);
+            // hitRate, evasionRate, critRate, critDamage, blockRate
+            o.s16(90).s16(5).s16(5).s16(150).s16(5);
+            // attackDelay, castDelay
+            o.u8(5).u8(5);
+            // hpRegen, mpRegen, mpCostRate, mpRecoverRate
+            o.s16(1).s16(1).u8(0).u8(0);
+            // ten resistance pairs {value, cap}
+            for (int i = 0; i < 10; i++) {
+                o.s16(0).s16(75);
+            }
+            // hitValue, damageBonus, dodgeChance, powerRating, goldFind, magicFind
+            o.s32(0).s32(0).s32(5).s32(c.level).s32(0).s32(0);
+            // lifeSteal
+            o.s16(0);
+            // manaSteal, thorns, critResist, damageReduction, magicReduction, ignoreDefense,
+            // experienceBonus, crushingBlow, openWounds, deadlyStrike
+            for (int i = 0; i < 10; i++) {
+                o.s32(0);
+            }
+            // race, rank
+            o.u8(0).u8(0);
+            // the 21 rows of the mercenary panel
+            for (int i = 0; i < 21; i++) {
+                o.s32(0);
+            }
+            // debug mode off
+            o.u8(0);
+            this.send(0x0019, 0, o);
         }
 
         Character find(int id) {

@@ -608,7 +608,7 @@ public final class ActionPlanner {
                                     if (unit.kind == 0) {
                                         // Example: kind 0 with equipKind 0, id 60 and target (150,
                                         // 100) gives a draw point of (123, 82).
-                                        byte equipKind = unit.equipment.member.kind;
+                                        byte equipKind = unit.equipment.member.gender;
                                         if (equipKind == 0) {
                                             posY -= 18;
                                         } else {
@@ -651,7 +651,7 @@ public final class ActionPlanner {
                                         posX = unit.targetX;
                                         posY = unit.targetY;
                                         if (unit.kind == 0) {
-                                            byte equipKind = unit.equipment.member.kind;
+                                            byte equipKind = unit.equipment.member.gender;
                                             if (equipKind == 0) {
                                                 posY -= 18;
                                             } else {
@@ -662,7 +662,7 @@ public final class ActionPlanner {
                                         posX = spriteHolder.anchorX;
                                         posY = spriteHolder.anchorY;
                                         if (unit.kind == 0) {
-                                            byte equipKind = unit.equipment.member.kind;
+                                            byte equipKind = unit.equipment.member.gender;
                                             if (equipKind == 0) {
                                                 posY -= 18;
                                             } else {
@@ -683,7 +683,7 @@ public final class ActionPlanner {
                                     int posY = unit.targetY - spriteHolder.height / 3;
 
                                     if (unit.kind == 0) {
-                                        byte equipKind = unit.equipment.member.kind;
+                                        byte equipKind = unit.equipment.member.gender;
                                         if (equipKind == 0) {
                                             posY -= 13;
                                         } else {
@@ -732,7 +732,7 @@ public final class ActionPlanner {
                                         short posX = spriteHolder.homeX;
                                         int posY = spriteHolder.homeY;
                                         if (unit.kind == 0) {
-                                            byte equipKind = unit.equipment.member.kind;
+                                            byte equipKind = unit.equipment.member.gender;
                                             if (equipKind == 0) {
                                                 posY -= 18;
                                             } else {

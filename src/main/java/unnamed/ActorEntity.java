@@ -33,9 +33,10 @@ package unnamed;
  *   int manaSteal, thorns, critResist, damageReduction, magicReduction, ignoreDefense,
  *       experienceBonus, crushingBlow, openWounds, deadlyStrike
  *   byte race, rank
- *   int money (copper; 100 copper make a silver and 100 silver a gold), treasure (the bought
- *       currency, coin icon 4), coupons (the gold coupons, coin icon 3): the wallet of the
- *       character the record belongs to, which PlayerCharacter2 keeps (setState)
+ *   int the mercenary panel's rows: castSpeed, crushChance, critChance, critDamageBonus,
+ *       hitChance, hitDamageBonus, tearChance, tearDamageBonus, hpDrain, mpDrain, healingBonus,
+ *       physicalResist, physicalReduction, magicResist, crushResist, critReduction, spellResist,
+ *       spellReduction, tearResist, tearReduction, rootResist (percent values)
  * The level and the kind (the type of the actor it belongs to: 0 the player, 3 the mercenary)
  * are not sent; the caller passes them. The base values the timed effects revert to (maximum HP
  * and MP, speed ratings, MP cost and recovery rates) start as the values read.
@@ -57,9 +58,27 @@ public final class ActorEntity {
 
     private int x;
     private int y;
-    private int money;
-    private int treasure;
-    private int coupons;
+    private int castSpeed;
+    private int crushChance;
+    private int critChance;
+    private int critDamageBonus;
+    private int hitChance;
+    private int hitDamageBonus;
+    private int tearChance;
+    private int tearDamageBonus;
+    private int hpDrain;
+    private int mpDrain;
+    private int healingBonus;
+    private int physicalResist;
+    private int physicalReduction;
+    private int magicResist;
+    private int crushResist;
+    private int critReduction;
+    private int spellResist;
+    private int spellReduction;
+    private int tearResist;
+    private int tearReduction;
+    private int rootResist;
 
     private short[] absorptions = new short[2];
     private int armorValue;
@@ -337,9 +356,27 @@ public final class ActorEntity {
         e.deadlyStrike = r.readInt();
         e.race = r.readByte();
         e.rank = r.readByte();
-        e.money = r.readInt();
-        e.treasure = r.readInt();
-        e.coupons = r.readInt();
+        e.castSpeed = r.readInt();
+        e.crushChance = r.readInt();
+        e.critChance = r.readInt();
+        e.critDamageBonus = r.readInt();
+        e.hitChance = r.readInt();
+        e.hitDamageBonus = r.readInt();
+        e.tearChance = r.readInt();
+        e.tearDamageBonus = r.readInt();
+        e.hpDrain = r.readInt();
+        e.mpDrain = r.readInt();
+        e.healingBonus = r.readInt();
+        e.physicalResist = r.readInt();
+        e.physicalReduction = r.readInt();
+        e.magicResist = r.readInt();
+        e.crushResist = r.readInt();
+        e.critReduction = r.readInt();
+        e.spellResist = r.readInt();
+        e.spellReduction = r.readInt();
+        e.tearResist = r.readInt();
+        e.tearReduction = r.readInt();
+        e.rootResist = r.readInt();
         e.baseMaxHp = e.maxHp;
         e.baseMaxMp = e.maxMp;
         e.previousMaxMp = e.maxMp;
@@ -1393,16 +1430,88 @@ public final class ActorEntity {
         this.magicDefense[1] = value;
     }
 
-    public final int getMoney() {
-        return this.money;
+    public final int getCastSpeed() {
+        return this.castSpeed;
     }
 
-    public final int getTreasure() {
-        return this.treasure;
+    public final int getCrushChance() {
+        return this.crushChance;
     }
 
-    public final int getCoupons() {
-        return this.coupons;
+    public final int getCritChance() {
+        return this.critChance;
+    }
+
+    public final int getCritDamageBonus() {
+        return this.critDamageBonus;
+    }
+
+    public final int getHitChance() {
+        return this.hitChance;
+    }
+
+    public final int getHitDamageBonus() {
+        return this.hitDamageBonus;
+    }
+
+    public final int getTearChance() {
+        return this.tearChance;
+    }
+
+    public final int getTearDamageBonus() {
+        return this.tearDamageBonus;
+    }
+
+    public final int getHpDrain() {
+        return this.hpDrain;
+    }
+
+    public final int getMpDrain() {
+        return this.mpDrain;
+    }
+
+    public final int getHealingBonus() {
+        return this.healingBonus;
+    }
+
+    public final int getPhysicalResist() {
+        return this.physicalResist;
+    }
+
+    public final int getPhysicalReduction() {
+        return this.physicalReduction;
+    }
+
+    public final int getMagicResist() {
+        return this.magicResist;
+    }
+
+    public final int getCrushResist() {
+        return this.crushResist;
+    }
+
+    public final int getCritReduction() {
+        return this.critReduction;
+    }
+
+    public final int getSpellResist() {
+        return this.spellResist;
+    }
+
+    public final int getSpellReduction() {
+        return this.spellReduction;
+    }
+
+    public final int getTearResist() {
+        return this.tearResist;
+    }
+
+    public final int getTearReduction() {
+        return this.tearReduction;
+    }
+
+    public final int getRootResist() {
+        return this.rootResist;
     }
 
     public final int getX() {

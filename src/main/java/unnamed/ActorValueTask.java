@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * A value for a map object that arrived for a later sequence than the one the object shows now
- * (reply 88/META mode 0). It stays queued until the object reaches that sequence, then the value
- * is applied.
+ * A value for another player in view that arrived for a later sequence than the one the player
+ * shows now (reply 88/META mode 0, Summon.getSequence). It stays queued until the player reaches
+ * that sequence, then the value is applied.
  */
 public final class ActorValueTask implements Drawable {
     private int sequence;
-    private ResourceActor actor;
+    private Summon actor;
     private short value;
     private boolean done;
 
-    public ActorValueTask(int sequence, ResourceActor actor, short value) {
+    public ActorValueTask(int sequence, Summon actor, short value) {
         this.sequence = sequence;
         this.actor = actor;
         this.value = value;

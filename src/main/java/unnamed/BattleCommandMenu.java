@@ -262,8 +262,8 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 		// usable.
 		if (skillType == 0)
 		{
-			skillBranches[0] = JobTable.branchIcons[GameContext.getInstance().getPlayer().getProfile().jobId - 1][0];
-			skillBranches[1] = JobTable.branchIcons[GameContext.getInstance().getPlayer().getProfile().jobId - 1][1];
+			skillBranches[0] = JobTable.branchIcons[GameContext.getInstance().getMount().getPlayer().job - 1][0];
+			skillBranches[1] = JobTable.branchIcons[GameContext.getInstance().getMount().getPlayer().job - 1][1];
 
 			for (int i = 0; i < 20; i++)
 			{
@@ -706,7 +706,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 				}
 				else
 				{
-					action_ = GameContext.getInstance().getPlayer().getPlayer().findSkillById(tempIndex).useType;
+					action_ = GameContext.getInstance().getMount().getPlayer().findSkill(tempIndex).useType;
 				}
 
 				int action = SkillTable.getInstance().indexOf(tempIndex);
@@ -1082,7 +1082,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 	{
 		EffectData2 data = BattleScreen.getInstance().battleData.condition3;
 		PlayerCharacter player;
-		ItemInfo[] pool = (player = GameContext.getInstance().getPlayer().getPlayer()).getSkills();
+		ItemInfo[] pool = (player = GameContext.getInstance().getMount().getPlayer()).getSkills();
 		// Only the first pool.length - 5 partner skills are evaluated.
 		for (int i = 0; i < pool.length - 5; i++)
 		{
@@ -1151,7 +1151,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 					// A skill with stackLimit 1 needs equipment in slot 3; otherwise it gets state
 					// -4.
 					boolean ok2 = pool[i].stackLimit == 1
-									&& GameContext.getInstance().getPlayer().getPlayer().getEquipSlots().getSlot((byte) 3) == null ? false
+									&& GameContext.getInstance().getMount().getPlayer().getBag().getSlot((byte) 3) == null ? false
 									: true;
 					if (!ok2)
 					{
@@ -1160,8 +1160,8 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 					else
 					{
 						int kinds_;
-						if (!((kinds_ = pool[i].powerValue) > 0 ? GameContext.getInstance().getPlayer().getPlayer()
-										.getEquipSlots().hasSlotOfType(kinds_) : true))
+						if (!((kinds_ = pool[i].powerValue) > 0 ? GameContext.getInstance().getMount().getPlayer()
+										.getBag().hasSlotOfType(kinds_) : true))
 						{
 							itemState[i][0] = -5;
 						}
@@ -1194,7 +1194,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 	private void initMenuItemsUnused()
 	{
 		PlayerCharacter player;
-		ItemList list = (player = GameContext.getInstance().getPlayer().getPlayer()).getBag().filterSlots(this);
+		ItemList list = (player = GameContext.getInstance().getMount().getPlayer()).getBag().filterSlots(this);
 		skillList = list;
 		skillIds = new short[list.getCount()];
 		for (int i = 0; i < skillIds.length; i++)
@@ -1693,7 +1693,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 				else if (nType == 3)
 				{
 					targetState = itemState[skillPage][0];
-					itemId = GameContext.getInstance().getPlayer().getPlayer().getSkill(skillPage).itemId;
+					itemId = GameContext.getInstance().getMount().getPlayer().getSkill(skillPage).itemId;
 				}
 				// A slot whose state is not 0 cannot be chosen. The matching hint is shown for
 				// 1000 ms and the mode stays the same.
@@ -1773,7 +1773,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 				}
 				else if (nType == 3)
 				{
-					currentItem = GameContext.getInstance().getPlayer().getPlayer().getSkill(skillPage);
+					currentItem = GameContext.getInstance().getMount().getPlayer().getSkill(skillPage);
 				}
 				short skillItemId_ = currentItem.itemId;
 				int index = SkillTable.getInstance().indexOf(skillItemId_);
@@ -2269,7 +2269,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 				g.setClip(sx + 1, sy + 1, 24, 24);
 				g.drawImage(BattleScreen.getInstance().extraIcons[i], sx + 1, sy + 1, 20);
 
-				UiRenderer.drawNumberRight(g, 7, GameContext.getInstance().getPlayer().getPlayer().getSkill(i).job, sx + 25, sy + 18);
+				UiRenderer.drawNumberRight(g, 7, GameContext.getInstance().getMount().getPlayer().getSkill(i).job, sx + 25, sy + 18);
 
 				paintHpBar(g, itemState[i], sx + 1, sy + 1);
 			}
@@ -2318,7 +2318,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 		}
 		else if (nType == 3)
 		{
-			entry = GameContext.getInstance().getPlayer().getPlayer().getSkill(skillPage);
+			entry = GameContext.getInstance().getMount().getPlayer().getSkill(skillPage);
 			state = itemState[skillPage][0];
 		}
 		int skillIndex = SkillTable.getInstance().indexOf(entry.itemId);

@@ -206,7 +206,7 @@ public final class BattleEquipScreen extends Scene implements RowPainter, ItemFi
       this.gameData.fillStats();
       Member target = new Member();
       target.soulPoints = player.getSoulPoints();
-      target.gender = player.getConfig().gender;
+      target.gender = player.getConfig().tier;
       target.headId = player.getConfig().headId;
       target.hairId = player.getConfig().hairId;
       target.bodyId = player.getConfig().bodyId;

@@ -28,7 +28,7 @@ public final class BattleScene {
 	final void onEnter() {
 		Session.getInstance().setName(TradeMessage.getTitle());
 		Session.getInstance().reset();
-		GameContext.getInstance().getPanel().close();
+		GameContext.getInstance().setActive(false);
 		Session.getInstance().load((byte) 0, null);
 		BattleCommandMenu.reset();
 		fadeAlpha = 0;
@@ -80,10 +80,10 @@ public final class BattleScene {
 			final BattleUnit unit;
 			if ((unit = unitManager.getNodes()[BattleScreen.getInstance().frontSlots[idx]]).kind == 0) {
 				g.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
-				UiRenderer.drawOutlinedTextDefault(g, unit.equipment.member.name, 4, 35, baseY, CharacterData.getRankColor(unit.equipment.member.rank), 6311019);
+				UiRenderer.drawOutlinedTextDefault(g, unit.equipment.member.name, 4, 35, baseY, CharacterData.getRankColor(unit.equipment.member.type), 6311019);
 				// (lineHeight - 20) >> 1 centres the 20-px icon on the text line; the shift binds
 				// after the subtraction.
-				CharacterData.drawIconSimple(g, unit.equipment.member.iconGroup, unit.equipment.member.iconId, unit.equipment.equipAppearance, 5, baseY + (Fonts.lineHeight - 20 >> 1));
+				CharacterData.drawIconSimple(g, unit.equipment.member.type, unit.equipment.member.camp, unit.equipment.equipAppearance, 5, baseY + (Fonts.lineHeight - 20 >> 1));
 				baseY -= slotH + 2;
 			}
 		}
@@ -159,8 +159,8 @@ public final class BattleScene {
 				final BattleUnit unit = unitManager.getNodes()[BattleScreen.getInstance().backSlots[idx]];
 				g.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
 				if (unit.kind == 0) {
-					UiRenderer.drawOutlinedText(g, unit.equipment.member.name, 4, GameConfig.screenWidth - 5 - 30, rowY, CharacterData.getRankColor(unit.equipment.member.rank), 6311019, 24);
-					CharacterData.drawIconSimple(g, unit.equipment.member.iconGroup, unit.equipment.member.iconId, unit.equipment.equipAppearance, GameConfig.screenWidth - 31, rowY);
+					UiRenderer.drawOutlinedText(g, unit.equipment.member.name, 4, GameConfig.screenWidth - 5 - 30, rowY, CharacterData.getRankColor(unit.equipment.member.type), 6311019, 24);
+					CharacterData.drawIconSimple(g, unit.equipment.member.type, unit.equipment.member.camp, unit.equipment.equipAppearance, GameConfig.screenWidth - 31, rowY);
 					rowY += rowStep + 3;
 				} else if (unit.kind == 1) {
 					final int spriteY = rowY + 30;

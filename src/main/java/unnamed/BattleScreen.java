@@ -334,9 +334,9 @@ public final class BattleScreen extends BaseScreen3 {
       }
 
       if (found) {
-         ItemSlot itemSlot = GameContext.getInstance().getPartyData().getActiveSlot();
+         PlayerCharacter itemSlot = GameContext.getInstance().getMount().getPlayer();
          if (itemSlot != null) {
-            screen3.extraInfo = itemSlot.getSkillOffsets();
+            screen3.extraInfo = itemSlot.getSkills();
             // The last five offsets get no icon. extraIcons holds 12, so extraInfo may have at
             // most 17 entries.
             int itemCount = screen3.extraInfo.length - 5;
@@ -910,9 +910,9 @@ public final class BattleScreen extends BaseScreen3 {
                // object.
                int startHp = CombatFormulas.increaseWithFlat(charClass.baseAttack, charClass.attackRate, charClass.bonusAttack);
                int startMp = CombatFormulas.increaseWithFlat(charClass.baseDefense, charClass.defenseRate, charClass.bonusDefense);
-               player.setHp(startHp);
+               player.setCurrentHp(startHp);
                player.getStats().setHp(startHp);
-               player.setMp(startMp);
+               player.setCurrentMp(startMp);
                player.getStats().setMp(startMp);
                GameController.getInstance().enterState((byte)0, (byte)1);
             }
@@ -966,7 +966,7 @@ public final class BattleScreen extends BaseScreen3 {
 
          for (int count = entries.length; i < count; i++) {
             BattleUnit character = this.findUnit(spectatorIds[i]);
-            String rankColor = String.valueOf(CharacterData.getRankColor(character.equipment.member.rank));
+            String rankColor = String.valueOf(CharacterData.getRankColor(character.equipment.member.type));
 
             entries[i] = rankColor + "|" + character.equipment.member.name;
          }

@@ -69,6 +69,11 @@ public class CharacterData {
     public int honor;
     public byte guildRank;
 
+    // The dungeon mode the player runs instances in, 0 normal or 1 hero (PlayerStateMessage sets
+    // it, the mercenary menu switches it), and the chat flag the settings reply carries.
+    public byte copyMode;
+    public byte chatFlag;
+
     // Combat bonuses CombatTurn reads: attackBonus for the attack level, specialAttackBonus in
     // percent for special attacks, statBonus adds one tenth of itself in percent to the element
     // attacks.

@@ -97,7 +97,7 @@ public final class ChatScreen3 extends Scene {
 	}
 
 	public final void init() {
-		if (!GameContext.getInstance().getPlayer().isLoggedIn())
+		if (GameController.getInstance().getState() != GameController.STATE_BATTLE)
 			GameController.getInstance().setTransitioning(true);
 		pendingIndex = -1;
 		if (pendingPrivateTab) {

@@ -84,7 +84,9 @@ public final class ClassDataPacket extends Connection2 {
     public int[] methodSetArgs;
     public int[] methodSetRefs;
 
-    // 0x1623: final result pushed at the end of a war, text and list
+    // 0x1623: final result pushed at the end of a war, text and list; GameController shows it
+    // (BattleResultScreen mode 5) and clears hasParams
+    public boolean hasParams;
     public String paramOwner;
     public byte paramCount;
     public byte[] paramFlags;
@@ -241,6 +243,7 @@ public final class ClassDataPacket extends Connection2 {
                     this.paramNames[i] = packet.readString();
                     this.paramIndexes[i] = packet.readInt();
                 }
+                this.hasParams = true;
                 return;
             }
             case 39: {

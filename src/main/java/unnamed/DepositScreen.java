@@ -91,11 +91,11 @@ public final class DepositScreen extends Scene
    public final void onKey(int key) {
       if(this.state6 == 101) {
          if(this.noDeposits) {
-            this.exitScreen();
+            this.pop();
          } else {
             KeyResult listResult;
             if((listResult = this.depositList.handleKey2(key)).code == 1) {
-               this.exitScreen();
+               this.pop();
             } else {
                if(listResult.code == 0) {
                   MessageBox detailBox = this.messageBox;
@@ -168,7 +168,7 @@ public final class DepositScreen extends Scene
          // it shows the server's new state.
          if(MessageBox.getInstance().handleKey2(key) != null) {
             if(this.selectedRate == 1) {
-               this.exitScreen();
+               this.pop();
                return;
             }
 

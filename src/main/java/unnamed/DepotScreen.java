@@ -747,7 +747,7 @@ public final class DepotScreen extends Scene implements ItemFilter {
                         && WidgetStack.getInstance().getTopType() != (byte) 0x01) {
                      // The deposit dialog is seeded from the player's data; the withdrawal dialog
                      // below is seeded from the depot gold.
-                     menuDialog = new DateField(GameContext.getInstance().getPlayer().getPlayerData());
+                     menuDialog = new DateField(GameContext.getInstance().getPlayer().getMoney());
                     state = 0;
                 } else if (state == 101) {
                      handleChoice(keyCode, WidgetStack.getInstance().dispatchKey(keyCode));

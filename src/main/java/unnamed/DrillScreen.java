@@ -169,6 +169,6 @@ public final class DrillScreen extends Scene implements RowPainter, ItemFilter {
         }
 
         String name = square.item.getName();
-        BaseScreen2.drawLabeledRow(g, name, "Ph\u00ed \u0111\u1ee5c:", (byte) 0, amount, x, y, square.item.getValue());
+        BaseScreen2.drawLabeledRow(g, name, "Ph\u00ed \u0111\u1ee5c:", (byte) 0, amount, x, y, square.item.getSlot());
     }
 }

@@ -103,7 +103,7 @@ public final class EquipmentScreen extends Panel implements DataListener
                 this.targetData = PacketDispatcher.getChatHandler().hqInfo;
                 this.owner = this.targetData.equipSlots;
                 this.target = this.targetData.profile.member;
-                (this.avatar = new HeroAvatar()).setAppearanceMode(this.target.level, this.target.type, this.target.appearance, this.targetData.profile.equipAppearance);
+                (this.avatar = new HeroAvatar()).setAppearanceMode(this.target.camp, this.target.type, this.target.gender, this.targetData.profile.equipAppearance);
                 this.avatar.applyFrameData(this.targetData.profile.frameData);
             }
             else {
@@ -138,7 +138,7 @@ public final class EquipmentScreen extends Panel implements DataListener
                 UiRenderer.drawNinePatch(graphics, 7, 50, GameConfig.screenWidth - 14, 235);
                 UiRenderer.drawMenuHint(graphics);
                 GameUtil.drawStringColored(graphics, this.target.name, this.slotX, this.slotY - Fonts.lineHeight / 2, 17, CharacterData.getRankColor(this.target.type));
-                GraphicsUtil.drawLevelIcon(graphics, this.target.level, 164, 30, 20);
+                GraphicsUtil.drawLevelIcon(graphics, this.target.camp, 164, 30, 20);
                 if (this.target.hasRace()) {
                     GraphicsUtil.drawRaceIconZt(graphics, this.target.race, 208, 30, 20);
                 }
@@ -166,7 +166,7 @@ public final class EquipmentScreen extends Panel implements DataListener
                     sb.append(new StringBuffer().append("[").append(this.targetData.tag).append("]").toString());
                     GameUtil.drawStringColored(graphics, sb.toString(), 102, 31 - Fonts.lineHeight / 2, 20, 3368703);
                 }
-                GraphicsUtil.drawLevelIcon(graphics, this.target.level, 164, 24, 20);
+                GraphicsUtil.drawLevelIcon(graphics, this.target.camp, 164, 24, 20);
                 if (this.target.hasRace()) {
                     GraphicsUtil.drawRaceIconZt(graphics, this.target.race, 208, 24, 20);
                 }

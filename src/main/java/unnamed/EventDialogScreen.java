@@ -211,7 +211,7 @@ implements FooterPainter, HeaderPainter, RowPainter {
         if (this.kind == 0) {
             // Centres the 16-pixel frame in a text line. For example, a font height of 20 gives an
             // offset of 2.
-            Player2.getInstance().drawFrame(graphics, n3, n4 + (Fonts.lineHeight - 16) / 2, 2);
+            Player2.getMarks().drawFrame(graphics, n3, n4 + (Fonts.lineHeight - 16) / 2, 2);
             GameUtil.setClipScreen(graphics);
             GameUtil.drawStringDefault(graphics, this.gameState.entryNames[n2], n3 + 13, n4, 0xFFFFFF);
             return;

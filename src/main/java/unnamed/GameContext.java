@@ -7,8 +7,9 @@ import java.util.Vector;
  * The actors standing in the current world, one instance for the whole game.
  *
  * Actor slots 0 to 30: slot 0 is the local player, 1 to 29 the other actors (party members are
- * stored from slot 1, see StepwiseLoadTask) and slot 30 the companion mercenary. Summons (10
- * slots), pets and allies are kept apart, as GameController walks them as separate event kinds.
+ * stored from slot 1, see StepwiseLoadTask) and slot 30 the companion mercenary. The other players
+ * in view (Summon, 10 slots, filled from the region list 88/REGION), pets and allies are kept
+ * apart, as GameController walks them as separate event kinds.
  * The map's NPCs are handed over by the loader with setNpcCount and setNpc.
  *
  * The fills (per-actor appearance data from the combat handler) are kept by id across maps; setIds
@@ -135,6 +136,55 @@ public final class GameContext {
         return this.summons[index];
     }
 
+    /** Empties slot index of the other players in view. */
+    public final void removeSummon(int index) {
+        this.summons[index] = null;
+    }
+
+    /**
+     * Puts another player in view in the first empty of the 10 slots; false when all are taken.
+     */
+    public final boolean addSummon(Summon summon) {
+        for (int i = 0; i < this.summons.length; i++) {
+            if (this.summons[i] == null) {
+                this.summons[i] = summon;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The other player in view standing on tile (tileX, tileY), or null when none stands there.
+     */
+    public final Summon findActor(byte tileX, byte tileY) {
+        for (int i = 0; i < this.summons.length; i++) {
+            Summon summon = this.summons[i];
+            if (summon != null && summon.getTileX() == tileX && summon.getTileY() == tileY) {
+                return summon;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The record of the other player in view standing on the local player's tile or one of the
+     * eight around it (as ItemBag takes "nearby"), or null when none does.
+     */
+    public static EquipBase getSelectedMember() {
+        GameContext context = getInstance();
+        int tileX = context.player.getTileX();
+        int tileY = context.player.getTileY();
+        for (int i = 0; i < context.summons.length; i++) {
+            Summon summon = context.summons[i];
+            if (summon != null && summon.isActive() && Math.abs(summon.getTileX() - tileX) <= 1
+                    && Math.abs(summon.getTileY() - tileY) <= 1) {
+                return summon.getItem();
+            }
+        }
+        return null;
+    }
+
     public final short getPetCount() {
         return (short) this.pets.length;
     }
@@ -199,6 +249,11 @@ public final class GameContext {
             Character actor = this.actors[i];
             if (actor != null && actor.isActive()) {
                 actor.updateCommon();
+            }
+        }
+        for (int i = 0; i < this.summons.length; i++) {
+            if (this.summons[i] != null && this.summons[i].isActive()) {
+                this.summons[i].update();
             }
         }
     }

@@ -225,9 +225,9 @@ public final class GameController
                 actionState = 0;
                 lastActionTime = 0L;
                 int zoneId = 0;
-                if (GameContext.getNoticeHandler().notice != null)
+                if (PacketDispatcher.getLoginHandler().configA != null)
                 {
-                    zoneId = GameContext.getNoticeHandler().notice.count;
+                    zoneId = PacketDispatcher.getLoginHandler().configA.rowCount;
                 }
                 if (zoneId > 0)
                 {
@@ -483,7 +483,7 @@ public final class GameController
                             break;
                         case 3: // '\003'
 
-                            GameContext.getSocialHandler().active = false;
+                            PacketDispatcher.getMapInfoHandler().hasSuper = false;
                             PacketDispatcher.getMapHandler().showBattleInfo = false;
                             overlay = null;
                             break;
@@ -550,17 +550,17 @@ public final class GameController
                 // not updated on that frame.
                 if (!transitioning)
                 {
-                    if (GameContext.getSocialHandler().clanInvitePending)
+                    if (PacketDispatcher.getMapInfoHandler().hasSuper)
                     {
-                        GameContext.getSocialHandler().clanInvitePending = false;
+                        PacketDispatcher.getMapInfoHandler().hasSuper = false;
                         EventBus2.getInstance().closeAll();
                         changeState(STATE_INTERFACE);
                         EventBus2.getInstance().push(new BattleResultScreen((byte) 2, (byte) 0));
                         break;
                     }
-                    if (GameContext.getSocialHandler().friendInvitePending)
+                    if (PacketDispatcher.getMapInfoHandler().hasParams)
                     {
-                        GameContext.getSocialHandler().friendInvitePending = false;
+                        PacketDispatcher.getMapInfoHandler().hasParams = false;
                         EventBus2.getInstance().closeAll();
                         changeState(STATE_INTERFACE);
                         EventBus2.getInstance().push(new BattleResultScreen((byte) 5, (byte) 0));
@@ -886,10 +886,10 @@ public final class GameController
                                                 EquipBase member = GameContext.getSelectedMember();
                                                 if (member != null)
                                                 {
-                                                    ChatMenuScreen.setTarget(member);
+                                                    PlayerMenuScene.setTarget(member);
                                                     changeState(STATE_INTERFACE);
-                                                    EventBus2.getInstance().push(new ChatMenuScreen());
-                                                    ChatMenuScreen.setKey(key);
+                                                    EventBus2.getInstance().push(new PlayerMenuScene());
+                                                    PlayerMenuScene.setKey(key);
                                                     break handled;
                                                 }
                                                 changeState(STATE_INTERFACE);
@@ -1278,9 +1278,9 @@ public final class GameController
                     PacketDispatcher.getGroupHandler().started = false;
                     PacketDispatcher.getFriendHandler().SkillDataPacket = false;
                     PlayerCharacter2 player = GameContext.getInstance().getPlayer();
-                    player.setHp(player.getStats().getMaxHp());
-                    player.setMp(player.getStats().getMaxMp());
-                    player.getState();
+                    player.setCurrentHp(player.getStats().getMaxHp());
+                    player.setCurrentMp(player.getStats().getMaxMp());
+                    player.createMoveQueue();
                     HeroAvatar view = (HeroAvatar) player.getSprite();
                     view.setAppearanceMode(player.getConfig().subtype, player.getConfig().category, player.getConfig().tier, player.getConfig().count);
                     view.applyFrameData(PacketDispatcher.getGroupHandler().getTreeState());
@@ -1708,7 +1708,7 @@ public final class GameController
             {
                 continue;
             }
-            Player2.getIconSheet().paintIcon(g, wW + (fx - sx << 1) + 1, 5 + (fy - sy << 1) - 1, tempPlayer.getRelation(), 33);
+            Player2.getMarks().drawFrameTransformed(g, wW + (fx - sx << 1) + 1, 5 + (fy - sy << 1) - 1, tempPlayer.getRelation(), 33);
         }
     }
 

@@ -201,7 +201,7 @@ public final class GameStateMessage extends Connection2 {
 			ActorEntity.instance = mapInfo;
 			player.setState(mapInfo);
 			player.clampBars();
-			player.getAnimation().reset();
+			player.createMoveQueue();
 			enteredGame = true;
 			break;
 		}

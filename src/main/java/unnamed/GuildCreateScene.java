@@ -174,7 +174,7 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 					// row count.
 					itemList = new ObjectList(5, 1);
 					for (int i = 0; i < playerData.extraCount; i++)
-						itemList.add(new TaskInfo(0, playerData.extraNames[i], (byte) 0, (byte) 0));
+						itemList.add(playerData.extraNames[i]);
 					selectList = new ListPanel(Scene.context, playerData.extraCount);
 					selectList.setItemPainter(this);
 					break;
@@ -216,7 +216,7 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 					{
 						itemList = new ObjectList(5, 1);
 						for (int i = 0; i < guildInfo.optionCount; i++)
-							itemList.add(new TaskInfo(0, guildInfo.optionNames[i], (byte) 0, (byte) 0));
+							itemList.add(guildInfo.optionNames[i]);
 						selectList = null;
 						selectList = new ListPanel(Scene.context, guildInfo.optionCount);
 						selectList.setItemPainter(this);
@@ -965,7 +965,7 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 
 	public void paintRow(Graphics g, int idx, int x, int y)
 	{
-		Player2 pd;
+		SpriteBase pd;
 		StringBuffer nameBuf;
 		switch (super.kind)
 		{
@@ -978,14 +978,14 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 		case 6:
 			// Rows of kinds 5 and 6 read the names collected in itemList when the list reply
 			// arrived; idx must stay below that count.
-			TaskInfo itemData = (TaskInfo) itemList.get(idx);
-			pd = Player2.getInstance();
-			pd.draw(g, x, y, 2);
+			String itemName = (String) itemList.get(idx);
+			pd = Player2.getMarks();
+			pd.drawFrame(g, x, y, 2);
 			GameUtil.setClipScreen(g);
 			// Moves the name 13 pixels right, past the icon drawn at the row start.
 			x += 13;
 			nameBuf = new StringBuffer();
-			nameBuf.append(itemData.name);
+			nameBuf.append(itemName);
 			g.drawString(nameBuf.toString(), x, y, Graphics.LEFT | Graphics.TOP);
 			break;
 		default:

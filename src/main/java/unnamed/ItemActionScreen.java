@@ -531,7 +531,7 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
                      // Only item code 10 is handled. It is used locally through the session
                      // inventory, with no request.
                      if (saved.item.getCategory() == 10) {
-                        GameContext.getInstance().getInventory().useItem(saved);
+                        GameContext.getInstance().getPlayer().equipItem(saved);
                         StringBuffer buffer;
                         (buffer = new StringBuffer()).append("Đã được sử dụng");
                         buffer.append(saved.item.getShortName());

@@ -100,7 +100,7 @@ public final class JobChangeScreen extends Scene {
                     // clears the flag.
                     case 22: {
                         if (!this.confirming) {
-                            this.leave();
+                            this.pop();
                             break;
                         }
                         this.confirming = false;
@@ -164,7 +164,7 @@ public final class JobChangeScreen extends Scene {
                     this.panelY = this.panel.marginY + 10;
                     this.panelWidth = this.panel.innerWidth - 16;
                     final StringBuffer sb = new StringBuffer();
-                    sb.append("nghề nghiệp của bạn là").append(CharacterData.getClassName(GameContext.getInstance().getPlayer().getPlayer().jobId));
+                    sb.append("nghề nghiệp của bạn là").append(CharacterData.getClassName(GameContext.getInstance().getMount().getPlayer().job));
                     sb.append(", có thể chuyển đổi thành các nghề sau:");
                     this.descriptionText = TextBlock.create(sb.toString(), Fonts.font, this.panelWidth);
                     // The list starts below the wrapped description, one lineHeight per line.

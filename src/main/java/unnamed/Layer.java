@@ -15,6 +15,8 @@ public final class Layer {
 
     private Character owner;
     private int[][] tiles;
+    /** The route tile the owner walks to next. */
+    private int step;
 
     public Layer(Character owner) {
         this.owner = owner;
@@ -23,10 +25,25 @@ public final class Layer {
     /** Drops the route, so the owner has nowhere left to walk. */
     public final void clear() {
         this.tiles = null;
+        this.step = 0;
     }
 
     public final void setTiles(int[][] tiles) {
         this.tiles = tiles;
+        this.step = 0;
+    }
+
+    /** The route tile {tileX, tileY} the owner walks to next, or null when the route is walked. */
+    public final int[] getNextTile() {
+        if (this.tiles == null || this.step >= this.tiles.length) {
+            return null;
+        }
+        return this.tiles[this.step];
+    }
+
+    /** The owner has reached the tile getNextTile answered. */
+    public final void advance() {
+        this.step++;
     }
 
     /**

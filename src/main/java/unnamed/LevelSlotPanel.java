@@ -33,7 +33,7 @@ public final class LevelSlotPanel extends SlotPanel {
          // text starts at 112.
          UiRenderer.fillPattern(graphics, 87, y, 40 + textWidth, 23, 6311019, 255);
          GraphicsUtil.drawNewBoxFrame(graphics, 87, y, 40 + textWidth, 23);
-         CharacterData.drawIconSimple(graphics, this.player.member.iconKind, this.player.member.iconIndex, this.player.equipAppearance, 70, y - 2);
+         CharacterData.drawIconSimple(graphics, this.player.member.type, this.player.member.camp, this.player.equipAppearance, 70, y - 2);
          GameUtil.drawStringColored(graphics, label, 112, y + (23 - Fonts.lineHeight) / 2 + 1, 20, 16777215);
       }
 

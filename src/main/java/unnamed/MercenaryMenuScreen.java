@@ -188,7 +188,7 @@ public final class MercenaryMenuScreen extends Scene {
 						GameContext.getInstance().getMount().resetMode();
 					} else if (targetIndex == 1) {
 						GameContext.getInstance().getMount().setActive(true);
-						GameContext.getInstance().getMount().getSkillBook().restart();
+						GameContext.getInstance().getMount().getSkillController().arrangeSlots();
 					}
 					PacketDispatcher.getStorageHandler().extraSet = false;
 					// 重建子菜单选项
@@ -208,12 +208,12 @@ public final class MercenaryMenuScreen extends Scene {
 					MessageBox.getInstance().showText(buffer.toString());
 					errorShown = true;
 				}
-				// These steps run after any storage reply, success or error: gold is set from the
-				// mount cost, the mount stops moving and is dismissed.
+				// These steps run after any storage reply, success or error: the mount's target is
+				// cleared and it stops moving and walking.
 				Mount mount = GameContext.getInstance().getMount();
-				GameContext.getInstance().setGold((int) mount.getCost());
+				GameContext.getInstance().removeTarget((int) mount.getId());
 				mount.moving = false;
-				mount.dismiss();
+				mount.stop();
 				PacketDispatcher.getStorageHandler().extraSet = false;
 				awaitingReply = false;
 			}
@@ -425,17 +425,17 @@ public final class MercenaryMenuScreen extends Scene {
 								player.setSkillPoints((short) -1);
 								
 								// 状态不为2时重置模式
-								if (player.getSkillBook().getState() != 2) {
-									player.getSkillBook().setMode((byte) 0);
+								if (player.getBrain().getMode() != 2) {
+									player.getBrain().setMode((byte) 0);
 								}
 								
-								// Only combat classes 0 to 3 have their stance cleared to -1.
-								switch (player.getCombatClass()) {
+								// A walk in one of the four directions (states 0 to 3) is stopped to idle (-1).
+								switch (player.getState()) {
 								case 0:
 								case 1:
 								case 2:
 								case 3:
-									player.setStance((byte) -1);
+									player.changeState((byte) -1);
 									break;
 								}
 								MessageLog.getInstance().append(
@@ -773,9 +773,9 @@ public final class MercenaryMenuScreen extends Scene {
 					byte selCode = packetCodec.handleKey(selection);
 					switch (selCode) {
 					case -42:
-						// Most mercenary options are refused while the mercenary's `deadState` is
+						// Most mercenary options are refused while the mercenary's dead flag `element` is
 						// 1. The mode switch, dismiss and revive options skip this check.
-						if (GameContext.getInstance().getMount().getCharacter().deadState == 1) {
+						if (GameContext.getInstance().getMount().getCharacter().element == 1) {
 							// 雇佣兵已死亡
 							MessageBox msgBox = MessageBox.getInstance();
 							msgBox.showText(
@@ -827,7 +827,7 @@ public final class MercenaryMenuScreen extends Scene {
 						break;
 
 					case 18:
-						if (GameContext.getInstance().getMount().getCharacter().deadState == 1) {
+						if (GameContext.getInstance().getMount().getCharacter().element == 1) {
 							// 雇佣兵已死亡
 							MessageBox msgBox = MessageBox.getInstance();
 							msgBox.showText(
@@ -880,7 +880,7 @@ public final class MercenaryMenuScreen extends Scene {
 						break;
 
 					case 19:
-						if (GameContext.getInstance().getMount().getCharacter().deadState == 1) {
+						if (GameContext.getInstance().getMount().getCharacter().element == 1) {
 							// 雇佣兵已死亡
 							MessageBox msgBox = MessageBox.getInstance();
 							msgBox.showText(
@@ -932,7 +932,7 @@ public final class MercenaryMenuScreen extends Scene {
 						}
 						break;
 					case 21:
-						if (GameContext.getInstance().getMount().getCharacter().deadState == 1) {
+						if (GameContext.getInstance().getMount().getCharacter().element == 1) {
 							// 雇佣兵已死亡
 							MessageBox msgBox = MessageBox.getInstance();
 							msgBox.showText(
@@ -1060,7 +1060,7 @@ public final class MercenaryMenuScreen extends Scene {
 						break;
 
 					case 123:
-						if (GameContext.getInstance().getMount().getCharacter().deadState == 1) {
+						if (GameContext.getInstance().getMount().getCharacter().element == 1) {
 							// 雇佣兵已死亡
 							MessageBox deadMsgBox = MessageBox.getInstance();
 							deadMsgBox.showText(

@@ -737,7 +737,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 					showStatsPanel(true);
 				}
 				if (screenMode == 3) {
-					setOverlay(new ChatMenu());
+					push(new ProfessionChangeScreen());
 				}
 			}
 		} else {
@@ -829,7 +829,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 				// Cells 1, 7, 8 and 9 need flags[0..3] set to 1. drawItemGrid draws the lock
 				// overlay on the same cells, so both checks must change together.
 				boolean locked = false;
-				byte[] bs = screen.player.getCharacter().flags;
+				byte[] bs = screen.player.getCharacter().colors;
 				if (screen.gridCursor == 1 && bs[0] != 1) {
 					locked = true;
 				}
@@ -937,7 +937,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 				}
 
 				// locked slots get a lock overlay
-				byte[] bs = player.getCharacter().flags;
+				byte[] bs = player.getCharacter().colors;
 				if (idx == 1) {
 					if (!(bs[0] == 1)) {
 						GraphicsUtil.getItemsBoxSprites().drawFrame(graphics, x + 4, y + 5, 13);
@@ -1097,7 +1097,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 				} else {
 					// The mode is set locally and sent (index 64) without waiting for a reply; the
 					// scene closes at once.
-					player.getCharacter().setType(combatModeCursor);
+					player.getCharacter().setCombatMode(combatModeCursor);
 					ReaderState writer;
 					(writer = new ReaderState()).setTypeCode(combatModeCursor);
 					writer.setIndex(64);
@@ -1459,7 +1459,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 						if ((i1 != 21) && (i1 != 5)) {
 							if ((screen.screenMode == 3) && (i1 == 12)) {
 								if (screen.state == 101) {
-									screen.setOverlay(new ChatMenu());
+									screen.push(new ProfessionChangeScreen());
 								}
 							} else if (i1 == 22) {
 								screen.state = 102;
@@ -1939,7 +1939,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 								graphics.setColor(16777215);
 							}
 							// The mode now in effect is marked with a trailing '*'.
-							graphics.drawString(i2 == screen.player.getCharacter().getType()
+							graphics.drawString(i2 == screen.player.getCharacter().getCombatMode()
 									? new StringBuffer(String.valueOf(screen.combatModeNames[i2])).append('*').toString()
 									: screen.combatModeNames[i2],
 									x + 5, rowTopY + 5, 20);
@@ -2276,8 +2276,8 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			player.setMp(mpMax);
 		}
 
-		// Status 1 draws both bars empty.
-		if ((player.getCharacter().status == 1)) {
+		// A dead mercenary (element 1) draws both bars empty.
+		if ((player.getCharacter().element == 1)) {
 			hp = 0;
 			mp = 0;
 		}
@@ -2523,7 +2523,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			GameUtil.drawImageFlagged(graphics, GraphicsUtil.fontBagImage, 184, 32 + (Fonts.lineHeight - 11) / 2,
 					104, 88, 36, 11, 17);
 
-			UiRenderer.drawNumber(graphics, 0, player.getAvatar().points, 204, 34 + (Fonts.lineHeight - 11) / 2);
+			UiRenderer.drawNumber(graphics, 0, player.getStats().getStatPoints(), 204, 34 + (Fonts.lineHeight - 11) / 2);
 		}
 		GameUtil.setClipScreen(graphics);
 

@@ -50,11 +50,11 @@ public final class MessagePanel extends ScrollableList {
    public final void paint(Graphics graphics) {
       this.text.draw(graphics);
       if (this.style == 1) {
-         Player2.getIcons().drawFrame(graphics, this.text.getContentRect().x, this.text.getContentRect().y + 2, 2);
+         Player2.getMarks().drawFrame(graphics, this.text.getContentRect().x, this.text.getContentRect().y + 2, 2);
       }
 
       if (this.style == 2) {
-         Player2.getIcons().drawFrame(graphics, this.text.getContentRect().x, this.text.getContentRect().y + 2, 0);
+         Player2.getMarks().drawFrame(graphics, this.text.getContentRect().x, this.text.getContentRect().y + 2, 0);
       }
 
       int line;

@@ -55,7 +55,7 @@ public final class Mount extends Character {
         this.entity.setMp(this.entity.getMaxMp());
         setHp(this.entity.getMaxHp());
         setMp(this.entity.getMaxMp());
-        this.player.deadState = 0;
+        this.player.element = 0;
         this.active = true;
     }
 

@@ -21,6 +21,7 @@ public final class Player2 {
     private int menuFlags;
     private byte state;
     private DirectionalActor sprite;
+    private static SpriteBase marks;
 
     public static Player2 read(ReaderState reader) {
         Player2 npc = new Player2();
@@ -100,5 +101,20 @@ public final class Player2 {
         this.sprite.update();
         g.setClip(0, 0, GameConfig.topRect.width, GameConfig.topRect.height);
         this.sprite.draw(g, (this.tileX << 4) + Session.TILE / 2 - cameraX, (this.tileY << 4) + Session.TILE - cameraY);
+    }
+
+    /**
+     * The sheet of small NPC marks (ui/npcmark): five 12x16 frames side by side. The list rows
+     * draw one at the start of a row and put their text 13 pixels further (quest rows: frame 0
+     * for a type-4 quest, 2 for a type-1 quest, 4 for the others; message and dialog rows 0 or 2),
+     * and the minimap draws frame relation (0 to 2) over each NPC. Loaded on first use.
+     */
+    public static SpriteBase getMarks() {
+        if (marks == null) {
+            marks = new SpriteBase();
+            marks.frames = new short[][] {{0, 0, 12, 16}, {12, 0, 12, 16}, {24, 0, 12, 16}, {36, 0, 12, 16}, {48, 0, 12, 16}};
+            marks.image = GraphicsUtil.loadImage("ui", "npcmark");
+        }
+        return marks;
     }
 }

@@ -10,6 +10,8 @@ public final class PlayerCharacter
 
     private byte subType;
 
+    private byte combatMode;
+
     public byte grade;
 
     public short speed;
@@ -514,6 +516,18 @@ public final class PlayerCharacter
         return subType;
     }
 
+    /**
+     * The mercenary's combat mode as last chosen in its picker: 0 attacks on its own, 1 attacks
+     * only when attacked, 2 only follows. Kept apart from type, which says whether it is out.
+     */
+    public final byte getCombatMode() {
+        return combatMode;
+    }
+
+    public final void setCombatMode(byte combatMode) {
+        this.combatMode = combatMode;
+    }
+
 
     /**
      * Maps subType 0, 1 and 2 to channel selection 0, 3 and 1, and any other value selects 0. The
@@ -531,6 +545,6 @@ public final class PlayerCharacter
             msgType = 1;
         }
 
-        chat.getChannelSelector().selectChannel(msgType);
+        ChatScreen3.getInstance().selectTab(msgType);
     }
 }

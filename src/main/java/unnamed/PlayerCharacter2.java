@@ -20,9 +20,6 @@ public final class PlayerCharacter2 extends Character
     private boolean moveBlocked;
     private boolean autoPlay;
     private boolean resting;
-    private int money;
-    private int treasure;
-    private int coupons;
     private ActorEntity liveEntity;
     private int[] statValues;
     private boolean pendingAction = false;
@@ -244,7 +241,7 @@ public final class PlayerCharacter2 extends Character
             byte kind;
             // Weapon type 7 repeats the skill cast. The branch below takes types 3 to 8, so in
             // practice 3 to 6 and 8 reach it outside state 101.
-            if((kind = getWeaponInfo().getType()) == 7 && state != 101)
+            if((kind = avatar.getActionIndex()) == 7 && state != 101)
             {
                 int max = avatar.getFrameCount();
                 int cur;
@@ -1041,14 +1038,13 @@ public final class PlayerCharacter2 extends Character
     public final void setState(ActorEntity state)
     {
         entity = state;
-        // The wallet comes with every record read for the character; EMPTY (the dead player's
-        // record) carries none and leaves it as it was.
+        // EMPTY is the dead player's record; the live one is kept for respawn, and its HP and MP
+        // are where the bars stand now.
         if(state != ActorEntity.EMPTY)
         {
             liveEntity = state;
-            money = state.getMoney();
-            treasure = state.getTreasure();
-            coupons = state.getCoupons();
+            hpValue.set(state.getHp());
+            mpValue.set(state.getMp());
         }
     }
 
@@ -1082,22 +1078,28 @@ public final class PlayerCharacter2 extends Character
         return statValues;
     }
 
-    /** The money in copper: 100 copper make a silver, 100 silver a gold. */
+    /*
+     * The wallet arrives with the counters of InventoryState reply 35: tempCount is the money in
+     * copper (100 copper make a silver, 100 silver a gold; the trade screen splits it so), then
+     * skill points, and five counters the code names energy, baseMp, hp, baseHp and mp. Which of
+     * those is the bought currency (coin icon 4) and which the gold coupons (coin icon 3) is not
+     * in the code; energy and baseMp are taken for them, in reply order.
+     */
     public final int getMoney()
     {
-        return money;
+        return tempCount;
     }
 
     /** The bought currency (coin icon 4), which the recharge and exchange screens spend. */
     public final int getGold()
     {
-        return treasure;
+        return energy;
     }
 
     /** The gold coupons (coin icon 3). */
     public final int getCouponCount()
     {
-        return coupons;
+        return baseMp;
     }
 
     public final void clampBars()

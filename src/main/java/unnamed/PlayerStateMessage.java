@@ -179,7 +179,7 @@ public final class PlayerStateMessage extends Connection2 {
 				if (mode == 0) {
 					int sequence = reader.readInt();
 					short value = reader.readShort();
-					ResourceActor actor = GameContext.getInstance().findActor(row, col);
+					Summon actor = GameContext.getInstance().findActor(row, col);
 
 					if (actor != null) {
 						if (actor.getSequence() == sequence) {
@@ -202,7 +202,7 @@ public final class PlayerStateMessage extends Connection2 {
 				}
 
 				if (mode == 2) {
-					ResourceActor actor = GameContext.getInstance().findActor(row, col);
+					Summon actor = GameContext.getInstance().findActor(row, col);
 					actor.detach();
 					actor.setHighlighted(false);
 					actor.setSelected(false);
@@ -319,7 +319,7 @@ public final class PlayerStateMessage extends Connection2 {
 					boolean found = false;
 
 					for (targetSlot = 0; targetSlot < 10; targetSlot++) {
-						ActorEntity ent = context.getSlot(targetSlot);
+						Summon ent = context.getSummon(targetSlot);
 						if (ent == null) {
 							continue;
 						}
@@ -333,7 +333,7 @@ public final class PlayerStateMessage extends Connection2 {
 					}
 
 					if (found) {
-						ActorEntity slot = context.getSlot(targetSlot);
+						Summon slot = context.getSummon(targetSlot);
 						slot.setSelected(true);
 						slot.setHighlighted(true);
 
@@ -375,9 +375,9 @@ public final class PlayerStateMessage extends Connection2 {
 
 						if (!same) {
 							HeroAvatar avatar = (HeroAvatar) slot.getRenderer();
-							avatar.setAppearanceMode(e.member.sprite,
-									e.member.kind,
-									e.member.variant,
+							avatar.setAppearanceMode(e.member.camp,
+									e.member.type,
+									e.member.gender,
 									e.equipAppearance);
 							avatar.applyFrameData(e.frameData);
 						}
@@ -400,7 +400,7 @@ public final class PlayerStateMessage extends Connection2 {
 				}
 
 				for (short i = 0; i < 10; i++) {
-					ActorEntity slot = context.getSlot(i);
+					Summon slot = context.getSummon(i);
 					if (slot == null) {
 						continue;
 					}
@@ -410,7 +410,7 @@ public final class PlayerStateMessage extends Connection2 {
 					if (slot.isLocked()) {
 						continue;
 					}
-					context.removeActor(i);
+					context.removeSummon(i);
 				}
 
 				spawned = true;
@@ -447,19 +447,19 @@ public final class PlayerStateMessage extends Connection2 {
 				copyModeStatus = reader.getTypeCode();
 				if (copyModeStatus == 0) {
 					byte displayMode = reader.readByte();
-					GameContext.getInstance().getPlayer().getConfig().displayMode = displayMode;
+					GameContext.getInstance().getPlayer().getConfig().copyMode = displayMode;
 					if (!ServerList.getInstance().isCurrentDefault()) {
 						StringBuffer sb = new StringBuffer();
 						sb.append("Ch\u1ebf \u0111\u1ed9 sao ch\u00e9p hi\u1ec7n t\u1ea1i l\u00e0");
 						String mode0 = "";
-						if (GameContext.getInstance().getPlayer().getConfig().displayMode == 0) {
+						if (GameContext.getInstance().getPlayer().getConfig().copyMode == 0) {
 							mode0 = "th\u01b0\u1eddng";
 						} else {
 							mode0 = "anh h\u00f9ng";
 						}
-						sb.append(TextBlock.create(
+						sb.append(TextBlock.colorText(
 								GameContext.getInstance().getPlayer()
-										.getConfig().displayMode == 0 ? 0xffff
+										.getConfig().copyMode == 0 ? 0xffff
 										: 0xd60093, mode0));
 						MessageLog.getInstance().append(sb.toString());
 					}

@@ -59,7 +59,7 @@ public final class QuestScreen extends Scene implements RowPainter {
 					step = 0;
 					// Types 0 and 1 show the task text. Every other type shows the reward summary.
 					if (task.type != 1 && task.type != 0) {
-						dialog = new MessagePanel(context, task.reward.summary);
+						dialog = new MessagePanel(context, task.reward.note);
 					} else {
 						dialog = new MessagePanel(context, task.text);
 					}
@@ -338,7 +338,7 @@ public final class QuestScreen extends Scene implements RowPainter {
 		} else {
 			iconType = 4;
 		}
-		Player2.getRenderer().draw(g, x, y + 5, iconType);
+		Player2.getMarks().drawFrame(g, x, y + 5, iconType);
 		GameUtil.setClipScreen(g);
 		x += 13;
 		(sb = new StringBuffer()).append(entry.name);

@@ -265,7 +265,7 @@ public final class RepairScreen extends Scene implements RowPainter, ItemFilter 
         int price2;
         String name2;
         name2 = square.item.getName();
-        price2 = square.item.getValue();
+        price2 = square.item.getSlot();
         BaseScreen2.drawLabeledRow(g, name2, "Ph\u00ed s\u1eeda ch\u1eefa:", (byte) 0, cost, x, y, price2);
     }
 }

@@ -150,6 +150,8 @@ public final class StatePacket extends Connection2 {
                     other.copyFrom(player);
                     self.lastStamp = other.maxHp;
                 }
+                // The skill points the mercenary screen spends come with the stat record.
+                mount.getPlayer().skillPoints = entity.getSkillPoints();
                 // Element 1 forces the dismounted state: the rider index goes to -1, the stored
                 // player is marked element 1 and riding is cleared. This happens even if the
                 // branch above set riding on.

@@ -279,7 +279,7 @@ public final class StatsCalculator {
             }
         }
         // Speed is written last, after all skill slots.
-        this.statValues[17] = this.player.getConfig().speed;
+        this.statValues[17] = this.player.getConfig().speedA;
     }
 
     /**

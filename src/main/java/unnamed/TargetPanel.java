@@ -97,7 +97,7 @@ public final class TargetPanel extends Panel implements RowPainter {
          if (result.code == 0) {
             UnitSnapshot owner = this.battle.extraOwner;
             this.subStep = 0;
-            this.subPanel = new MessagePanel(null, owner.task.label);
+            this.subPanel = new MessagePanel(null, owner.reward.note);
             this.state = 2;
          }
       } else if (this.state == 2) {
@@ -109,13 +109,13 @@ public final class TargetPanel extends Panel implements RowPainter {
             // Page 0 shows the objective. Page 1 shows the reward only when the task is done.
             // Otherwise command 18 is sent.
             if (this.subStep == 0) {
-               this.subPanel = new MessagePanel(null, TextBlock.colorText(16315392, "mục tiêu"), owner.task.detail, (byte)0);
+               this.subPanel = new MessagePanel(null, TextBlock.colorText(16315392, "mục tiêu"), owner.reward.desc, (byte)0);
                ++this.subStep;
                return new KeyResult(2);
             }
 
-            if (this.subStep == 1 && owner.task.isDone()) {
-               this.subPanel = new MessagePanel(null, TextBlock.colorText(16315392, "bạn sẽ được thưởng"), owner.task.getRewardText(), (byte)0);
+            if (this.subStep == 1 && owner.reward.hasAnyReward()) {
+               this.subPanel = new MessagePanel(null, TextBlock.colorText(16315392, "bạn sẽ được thưởng"), owner.reward.describe(), (byte)0);
                ++this.subStep;
                return new KeyResult(2);
             }
@@ -169,11 +169,11 @@ public final class TargetPanel extends Panel implements RowPainter {
 
    public void paintRow(Graphics g, int index, int x, int y) {
       UnitSnapshot owner = this.battle.extraOwner;
-      Player2.getInstance().paintRow(g, x, y, 0);
+      Player2.getMarks().drawFrame(g, x, y, 0);
       GameUtil.setClipScreen(g);
       x += 13;
       StringBuffer text;
-      (text = new StringBuffer()).append(owner.task.title);
+      (text = new StringBuffer()).append(owner.reward.title);
       // extraCount must be a valid index into RewardInfo.typeNames.
       text.append("(").append(RewardInfo.typeNames[this.battle.extraCount]).append(")");
       g.drawString(text.toString(), x, y, 20);

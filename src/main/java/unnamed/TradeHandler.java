@@ -88,7 +88,7 @@ public final class TradeHandler extends Connection2 {
             TradeScreen.panelSkin = skin;
             TradeScreen.setPanelFrame(frame);
             TradeScreen.setPanelTint(tint);
-            GameController.getInstance().onPause();
+            GameController.getInstance().closeScreens();
             GameController.getInstance().changeState((byte)2);
             EventBus2.getInstance().push(new TradeScreen());
             // This break skips the log step, so an accepted trade logs nothing.
