@@ -63,9 +63,9 @@ public final class ItemBarPanel extends SlotPanel {
          UiRenderer.fillPattern(graphics, 28, boxY, 74, 23, 6311019, 255);
          GraphicsUtil.drawNewBoxFrame(graphics, 28, boxY, 74, 23);
          GraphicsUtil.newBoxAction.drawFrame(graphics, 11, boxY - 2, 29);
-         GraphicsUtil.drawTooltipArrow(graphics, 14, boxY + 1, this.slot.getRank());
+         GraphicsUtil.drawTooltipArrow(graphics, 14, boxY + 1, this.slot.getRelation());
          Image image;
-         if ((image = this.slot.getItem().getImage()) != null) {
+         if ((image = this.slot.getIconSprite().getImage()) != null) {
             // The image is drawn only when present, cropped to 14 px high.
             GameUtil.drawImageFlagged(graphics, image, 67, boxY + 5, 0, 0, image.getWidth(), 14, 17);
          }

@@ -33,8 +33,8 @@ final class ItemInfoPanel extends ItemListView {
 
     protected final void drawHeader(Graphics g) {
         GameUtil.drawMoneyHeader(g, 0, -20);
-        GameUtil.drawBoxWithIcon(g, GameContext.getInstance().getPlayer().getName(), 28, GameConfig.screenHeight - 55, 72, 7);
-        GameUtil.drawBoxWithIcon(g, GameContext.getInstance().getPlayer().getLevel(), 28, GameConfig.screenHeight - 73, 72, 5);
+        GameUtil.drawBoxWithIcon(g, GameContext.getInstance().getPlayer().getSoulPoints(), 28, GameConfig.screenHeight - 55, 72, 7);
+        GameUtil.drawBoxWithIcon(g, GameContext.getInstance().getPlayer().getBaseHp(), 28, GameConfig.screenHeight - 73, 72, 5);
         GameUtil.drawBoxWithIcon(g, GameContext.getInstance().getPlayer().getHp(), 271, GameConfig.screenHeight - 73, 60, 8);
         GameUtil.drawBoxWithIcon(g, GameContext.getInstance().getPlayer().getMp(), 205, GameConfig.screenHeight - 73, 60, 6);
     }

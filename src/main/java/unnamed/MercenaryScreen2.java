@@ -602,7 +602,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			skillIcons[i] = GraphicsUtil.loadIndexedUiImage("skill/large", c);
 		}
 
-		UiRenderer.setSelectedIndex(screenMode);
+		UiRenderer.setPageIndex(screenMode);
 		// Mode 0 fills the side stats panel at once; other tabs draw their own content.
 		if (screenMode == 0) {
 			showStatsPanel(false);
@@ -707,7 +707,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 				} else if ((screenMode == 3)) {
 					if (GameContext.getInstance().getMount() != null) {
 						// Stepping past the last tab opens a different scene instead of wrapping.
-						forward(new ProfessionChangeScreen());
+						push(new ProfessionChangeScreen());
 						return;
 					}
 				}
@@ -1978,7 +1978,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 	 */
 	private void showStatsPanel(boolean showAsDialog) {
 		StringBuffer buffer = new StringBuffer();
-		ActorEntity stats = GameContext.getInstance().getPlayer().getStats();
+		ActorEntity stats = GameContext.getInstance().getMount().getStats();
 		StringBuffer buffer1 = new StringBuffer();
 
 		for (int i = 0; i < 23; i++) {

@@ -27,7 +27,7 @@ public final class NameTag {
          UiRenderer.fillPattern(g, 44, tagY, tagWidth, 23, 6311019, 255);
          GraphicsUtil.drawNewBoxFrame(g, 44, tagY, tagWidth, 23);
          GraphicsUtil.newBoxAction.drawFrame(g, 27, tagY - 2, 29);
-         GraphicsUtil.drawTooltipArrow(g, 30, tagY + 1, this.player.getLevel());
+         GraphicsUtil.drawTooltipArrow(g, 30, tagY + 1, this.player.getRelation());
          Image icon;
          if ((icon = this.player.getIconSprite().getImage()) != null) {
             GameUtil.drawImageFlagged(g, icon, 44 + tagWidth / 2 + 2, tagY + 5, 0, 0, icon.getWidth(), 14, 17);

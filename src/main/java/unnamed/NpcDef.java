@@ -4,9 +4,9 @@ package unnamed;
  * NPC definition. Types above 0 other than 7 also get image and sprite assets keyed by id.
  *
  * It is also the skill definition the skill bar and the casters use. The byte after the name is
- * the skill level, and the first two ints after it are the MP cost (cost) and the cooldown in
- * ticks that a shortcut slot counts down after a cast. frameCount, speed, power, delay and effect
- * describe the built-in normal attacks (SkillBar's templates).
+ * the skill level, the int after it the MP cost (cost), and the int after width the cooldown that
+ * a shortcut slot counts down after a cast. frameCount, speed, power, delay and effect describe
+ * the built-in normal attacks (SkillBar's templates).
  */
 public final class NpcDef {
    public short id;

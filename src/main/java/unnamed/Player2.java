@@ -104,6 +104,13 @@ public final class Player2 {
     }
 
     /**
+     * The NPC's image (the type-7 image of its sprite), as the NPC dialog name tags show it.
+     */
+    public final Effect2 getIconSprite() {
+        return this.sprite.getSource();
+    }
+
+    /**
      * The sheet of small NPC marks (ui/npcmark): five 12x16 frames side by side. The list rows
      * draw one at the start of a row and put their text 13 pixels further (quest rows: frame 0
      * for a type-4 quest, 2 for a type-1 quest, 4 for the others; message and dialog rows 0 or 2),

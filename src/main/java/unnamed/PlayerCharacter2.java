@@ -1049,18 +1049,16 @@ public final class PlayerCharacter2 extends Character
     }
 
     /**
-     * Stands the player up again after death, where the map reload that follows puts it: the
-     * record it had before dying (handleDeath leaves EMPTY in its place) comes back, and HP and MP
-     * refill.
+     * Readies the player to stand up again (DeathScene runs it when the death prompt opens and
+     * again for a revive at the respawn point): the record it had before dying comes back in place
+     * of EMPTY, which handleDeath leaves, so that the revive's refreshBars fills the bars from it,
+     * and the walk it was on is dropped. It stays dead until the revive sets it alive.
      */
     public final void respawn()
     {
         if(entity == ActorEntity.EMPTY && liveEntity != null)
             entity = liveEntity;
-        dead = false;
-        introFrame = 0;
         clearPath();
-        refreshBars();
     }
 
     /**
@@ -1081,9 +1079,11 @@ public final class PlayerCharacter2 extends Character
     /*
      * The wallet arrives with the counters of InventoryState reply 35: tempCount is the money in
      * copper (100 copper make a silver, 100 silver a gold; the trade screen splits it so), then
-     * skill points, and five counters the code names energy, baseMp, hp, baseHp and mp. Which of
-     * those is the bought currency (coin icon 4) and which the gold coupons (coin icon 3) is not
-     * in the code; energy and baseMp are taken for them, in reply order.
+     * skill points, and five counters the code names energy, baseMp, hp, baseHp and mp (single
+     * updates: type codes 3, 4, 2, 5 and 6). The screens draw them with coin icons; the code does
+     * not say which counter is which currency, so the icon is taken to follow the type code:
+     * energy the gold coupons (icon 3), baseMp the bought currency (icon 4), baseHp icon 5 and mp
+     * icon 6 (the shop header), hp icon 8.
      */
     public final int getMoney()
     {
@@ -1093,13 +1093,13 @@ public final class PlayerCharacter2 extends Character
     /** The bought currency (coin icon 4), which the recharge and exchange screens spend. */
     public final int getGold()
     {
-        return energy;
+        return baseMp;
     }
 
     /** The gold coupons (coin icon 3). */
     public final int getCouponCount()
     {
-        return baseMp;
+        return energy;
     }
 
     public final void clampBars()

@@ -147,7 +147,7 @@ public final class ProfessionChangeScreen extends Scene {
                 this.textY = this.frame.marginY + 10;
                 this.textWidth = this.frame.innerWidth - 16;
                 StringBuffer buffer;
-                (buffer = new StringBuffer()).append("L\u00ednh \u0111\u00e1nh thu\u00ea c\u1ee7a b\u1ea1n l\u00e0").append(CharacterData.getAltClassName(GameContext.getInstance().getPlayer().getStats().classId));
+                (buffer = new StringBuffer()).append("L\u00ednh \u0111\u00e1nh thu\u00ea c\u1ee7a b\u1ea1n l\u00e0").append(CharacterData.getAltClassName(GameContext.getInstance().getMount().getCharacter().job));
                 buffer.append(", c\u00f3 th\u1ec3 chuy\u1ec3n \u0111\u1ed5i th\u00e0nh c\u00e1c ngh\u1ec1 sau:");
                 this.descriptionText = TextBlock.create(buffer.toString(), Fonts.font, this.textWidth);
                 this.listY = this.textY + this.descriptionText.getLineCount() * Fonts.lineHeight;

@@ -52,9 +52,9 @@ public final class ReviveWaitScene extends Scene {
          Notifier.getInstance().endTime = 0;
          Notifier.getInstance().startTime = 0;
          Notifier.getInstance().active = false;
-         if (GameContext.getInstance().getPlayer() != null && GameContext.getInstance().getPlayer().getInfo().getMode() == 1 && GameContext.getInstance().getPlayer().getInfo().zone == 0 && !GameContext.getInstance().getPlayer().isInDungeon()) {
-            GameContext.getInstance().getPlayer().setBusy(true);
-            GameContext.getInstance().getPlayer().getSkills().refresh();
+         if (GameContext.getInstance().getMount() != null && GameContext.getInstance().getMount().getCharacter().getType() == 1 && GameContext.getInstance().getMount().getCharacter().deadState == 0 && !GameContext.getInstance().getMount().isDead()) {
+            GameContext.getInstance().getMount().setBusy(true);
+            GameContext.getInstance().getMount().getSkillController().arrangeSlots();
          }
 
          // The flag is cleared last, so the resume runs once.

@@ -496,7 +496,7 @@ public final class StatAllocScreen extends Scene implements RowPainter {
     			esb.append("+").append(this.statView.equipValues[i]).append("%");
     			result.append(TextBlock.colorText(0xffbb02, esb.toString()));
     		} else if(i<=11){
-    			esb.append(this.statView.equipValues[i]).append("("+this.focus.getAutoPlay().getValue()+"% không bị thương)");
+    			esb.append(this.statView.equipValues[i]).append("("+this.focus.getStats().getPhysicalReduction()+"% không bị thương)");
     			result.append(TextBlock.colorText(0x00ff00, esb.toString()));
     		} else if(i<=12){
     			// This row always shows a fixed 75 in its bracket.

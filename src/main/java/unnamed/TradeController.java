@@ -553,7 +553,7 @@ public final class TradeController implements RowPainter {
 							PacketDispatcher.getTaskHandler().state = -1;
 							// flags is indexed by the picker row, so it needs at least
 							// options.length entries.
-							taskHandler.sendSelect((byte) 1, sent.item.getId(), (byte) -1, taskHandler.flags[picker.getSelectedIndex()]);
+							taskHandler.sendSelect((byte) 1, sent.item.getId(), (byte) -1, taskHandler.flags[picker.getCursorIndex()]);
 							step = 112;
 							return;
 						case 5:
