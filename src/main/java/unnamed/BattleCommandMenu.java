@@ -262,8 +262,8 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 		// usable.
 		if (skillType == 0)
 		{
-			skillBranches[0] = JobTable.branchIcons[GameContext.getInstance().getMount().getPlayer().job - 1][0];
-			skillBranches[1] = JobTable.branchIcons[GameContext.getInstance().getMount().getPlayer().job - 1][1];
+			skillBranches[0] = JobTable.branchIcons[GameContext.getInstance().getPlayer().getConfig().category - 1][0];
+			skillBranches[1] = JobTable.branchIcons[GameContext.getInstance().getPlayer().getConfig().category - 1][1];
 
 			for (int i = 0; i < 20; i++)
 			{

@@ -52,6 +52,16 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
         scrollOffset = 0;
     }
 
+    /**
+     * Puts the list back where a new screen starts (first row, no scroll), for the account of the
+     * login reply that just came.
+     */
+    public final void reset() {
+        focusIndex = 0;
+        scrollOffset = 0;
+        selectedSlot = 0;
+    }
+
     @Override
     public final void update() {
         switch (state) {

@@ -73,8 +73,8 @@ public final class DeathScene extends Scene {
 		}
       GraphicsUtil.loadTombstone();
       MessageBox.getSecondaryInstance().showConfirm(reviveText.toString());
-      GameContext.getInstance().getPlayer().getHitBox().reset();
-      GameContext.getInstance().getPlayer().getHitBox().update();
+      GameContext.getInstance().getPlayer().getBuffs().clearBuffs();
+      GameContext.getInstance().getPlayer().getBuffs().update();
       // Stale combat replies are cleared before the intro starts, so state 3 waits for a fresh
       // fill.
       PacketDispatcher.getCombatHandler().hasFill = false;

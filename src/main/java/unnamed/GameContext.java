@@ -320,4 +320,9 @@ public final class GameContext {
         }
         return true;
     }
+
+    /** The in-world menu panel, which the NPC command menu hides while it is open. */
+    public final MenuPanel getHud() {
+        return MenuPanel.getInstance();
+    }
 }

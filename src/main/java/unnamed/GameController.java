@@ -723,7 +723,7 @@ public final class GameController
      */
     public final void onKeyEvent(TouchNode keyInput)
     {
-        if (PacketDispatcher.getMapHandler().mapType == 6 && player.isAutoPlay())
+        if (PacketDispatcher.getMapHandler().mapType == 6 && player.isResting())
         {
             TouchInput.flush();
             return;

@@ -354,7 +354,7 @@ public final class InventoryState extends Connection2 {
                     ActorInfo info = avatar.createInfo();
                     holder.setAnimation(info);
                     holder.setHeight(info.getHeight());
-                    holder.setDisplayFrame((short)avatar.getHolder().getSprites().get(0).frame);
+                    holder.setDisplayFrame((short)avatar.getFrameCount());
                 }
 
                 GameContext.getInstance().getPlayer().setTarget(this.treeState);

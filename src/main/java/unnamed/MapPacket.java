@@ -162,7 +162,7 @@ public final class MapPacket extends Connection2 {
 
         // Top-level cells go to the panel; nested cells go only to their parent, not the panel.
         if (parent == null) {
-            groups.addCell(cell);
+            groups.setRoot(cell);
         } else {
             parent.addChild(cell);
         }

@@ -11,6 +11,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class MenuPanel {
     private static MenuPanel instance;
+    private byte mode = -1;
+    private boolean visible = true;
 
     public static MenuPanel getInstance() {
         if (instance == null) {
@@ -19,8 +21,20 @@ public final class MenuPanel {
         return instance;
     }
 
-    /** Nothing is held, so there is nothing to drop. */
+    /** Nothing is held, so there is nothing to drop; the panel shows again with no entry chosen. */
     public final void clear() {
+        this.mode = -1;
+        this.visible = true;
+    }
+
+    /** The chosen entry, -1 for none (the NPC command menu sets -1 when it opens). */
+    public final void setMode(byte mode) {
+        this.mode = mode;
+    }
+
+    /** The NPC command menu hides the panel while it is open. */
+    public final void setVisible(boolean visible) {
+        this.visible = visible;
     }
 
     /** Nothing is held, so there is nothing to advance. */

@@ -105,7 +105,7 @@ public final class MenuScreen extends Scene {
 
                     this.pop();
                     Character actor = GameContext.getInstance().getPlayer();
-                    PacketDispatcher.getLoginHandler().enterMap(mode != 1, actor.getX(), actor.getY(), actor.getDirection());
+                    PacketDispatcher.getLoginHandler().sendPositionUpdate(mode != 1, actor.getX(), actor.getY(), actor.getDirection());
                     GameController.getInstance().changeState((byte)4);
                     GameController.getInstance().disconnectReason = mode - 1;
                     return;

@@ -134,7 +134,7 @@ public final class OfflineSetupScreen extends Scene {
                     this.autoOffline = false;
                     this.pop();
                     final Character player = GameContext.getInstance().getPlayer();
-                    PacketDispatcher.getLoginHandler().enterWorld(true, player.getX(), player.getY(), player.getDirection());
+                    PacketDispatcher.getLoginHandler().sendPositionUpdate(true, player.getX(), player.getY(), player.getDirection());
                     GameController.getInstance().changeState((byte)4);
                     GameController.getInstance().disconnectReason = 2;
                 }

@@ -638,6 +638,8 @@ public final class PacketDispatcher {
                         unitCommandMessage2.confirmOk = (typeCode == 0);
                         unitCommandMessage2.confirmText = readerState.readString();
                         unitCommandMessage2.confirmLoaded = true;
+                        // A changed job plays the upgrade effect on the player back in the world.
+                        unitCommandMessage2.upgradeDone = unitCommandMessage2.confirmOk;
                         return;
                     }
                     default: {

@@ -1243,8 +1243,9 @@ public final class PlayerCharacter2 extends Character
     }
 
     /**
-     * Resting: while set, GameController swallows every key but the stand-up key, which clears it
-     * and tells the server (map status 1). The player stands still while resting.
+     * Resting (sitting to train): while set, GameController swallows every key but the stand-up
+     * key, which clears it and tells the server (map status 1); on a training map (map type 6) it
+     * drops every key. The player stands still while resting.
      */
     public final boolean isResting()
     {

@@ -67,6 +67,7 @@ public final class UnitCommandMessage extends Connection2 {
 	public String exchangeName;
 	public boolean confirmLoaded;
 	public boolean confirmOk;
+	public boolean upgradeDone;
 	public String confirmText;
 	public boolean repairLoaded;
 	public byte repairStatus;
