@@ -190,9 +190,9 @@ extends Scene {
     }
 
     private void confirmItemChange(byte choice) {
-        // items must hold ConsignItem entries; the index comes from the item menu.
-        ConsignItem selected = (ConsignItem)this.gameData.soldUnit.get(this.itemMenu.getSelectedIndex());
-        ConsignItem item = selected;
+        // items must hold EquipTemplate entries; the index comes from the item menu.
+        EquipTemplate selected = (EquipTemplate)this.gameData.soldUnit.get(this.itemMenu.getSelectedIndex());
+        EquipTemplate item = selected;
         // A stackable item of tier 1 or lower asks for a quantity between 1 and the held amount
         // when choice is 0; any other item uses type 1.
         if (selected.item.isStackable() && item.getTier() <= 1) {
@@ -304,7 +304,7 @@ extends Scene {
             }
             if (result.code == 0) {
                 // Code 0 with no widget pushed shows the selected item's description.
-                ConsignItem selected = (ConsignItem)this.gameData.soldUnit.get(this.itemMenu.getSelectedIndex());
+                EquipTemplate selected = (EquipTemplate)this.gameData.soldUnit.get(this.itemMenu.getSelectedIndex());
                 MessageBox.getSecondaryInstance().showConfirmStyled(selected.item.buildTooltip(null, (byte)-1, true).toString(), (byte)1);
                 WidgetStack.getInstance().push(MessageBox.getSecondaryInstance());
                 return;
@@ -321,11 +321,11 @@ extends Scene {
             result = WidgetStack.getInstance().dispatchKey(key);
             if (result.code == 0) {
                 WidgetStack.getInstance().pop();
-                ConsignItem selected = (ConsignItem)this.gameData.soldUnit.get(this.itemMenu.getSelectedIndex());
+                EquipTemplate selected = (EquipTemplate)this.gameData.soldUnit.get(this.itemMenu.getSelectedIndex());
                 this.gameData.errorLoaded = false;
                 // Last argument 0 marks the first request; state 111 resends with 1 after
                 // resultCode 1.
-                this.gameData.sendUnitMove(context.getGroupId(), context.getSlotId(), this.selectedSlot, selected.id, this.pendingType, (byte)0);
+                this.gameData.sendUnitMove(context.getGroupId(), context.getSlotId(), this.selectedSlot, selected.templateId, this.pendingType, (byte)0);
                 WidgetStack.getInstance().push(new LoadingScreen());
                 this.state = 106;
                 return;
@@ -339,9 +339,9 @@ extends Scene {
             result = WidgetStack.getInstance().dispatchKey(key);
             if (result.code == 0) {
                 WidgetStack.getInstance().pop();
-                ConsignItem selected = (ConsignItem)this.gameData.soldUnit.get(this.itemMenu.getSelectedIndex());
+                EquipTemplate selected = (EquipTemplate)this.gameData.soldUnit.get(this.itemMenu.getSelectedIndex());
                 this.gameData.errorLoaded = false;
-                this.gameData.sendUnitMove(context.getGroupId(), context.getSlotId(), this.selectedSlot, selected.id, this.pendingType, (byte)1);
+                this.gameData.sendUnitMove(context.getGroupId(), context.getSlotId(), this.selectedSlot, selected.templateId, this.pendingType, (byte)1);
                 WidgetStack.getInstance().push(new LoadingScreen());
                 this.state = 106;
                 return;

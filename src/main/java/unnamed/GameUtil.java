@@ -566,4 +566,11 @@ public class GameUtil {
 		graphics.setColor(color);
 		graphics.fillRoundRect(x, y, w, h, arcW, arcH);
 	}
+
+    /**
+     * Draws the label of an item that has no name: its id, in white, where the name would stand.
+     */
+    public static void drawLabel(Graphics g, int label, int x, int y) {
+        drawStringAdvance(g, "#".concat(String.valueOf(label)), x, y, 16777215);
+    }
 }

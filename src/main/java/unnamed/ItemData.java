@@ -166,6 +166,17 @@ public final class ItemData {
       return this.tier;
    }
 
+   /**
+    * 1 when the stream gave the item no name, so a list shows it by its id label instead.
+    */
+   public final byte getDisplayType() {
+      return (byte)(this.name.length() == 0 ? 1 : 0);
+   }
+
+   public final int getLabelId() {
+      return this.id;
+   }
+
    public final short getId() {
       return this.id;
    }

@@ -46,7 +46,7 @@ final class ItemInfoPanel extends ItemListView {
         if (index < this.list.getCount() & this.visible) {
             int boxX = x + this.cellWidth / 2;
             int boxY = y + this.cellHeight;
-            ConsignItem item = (ConsignItem) this.list.get(index);
+            EquipTemplate item = (EquipTemplate) this.list.get(index);
             String name = item.item.getName();
             String subtitle = item.item.getModelName();
             int width;

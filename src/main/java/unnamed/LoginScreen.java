@@ -1912,6 +1912,8 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                 // least 1.
                 serverMenu.setup((short) serverTable.servers[UiRenderer.getSelectedIndex()].length, false);
                 serverMenu.setItemPainter(this);
+                // The rows are laid out inside the list's own frame.
+                this.layoutHelper = serverMenu.bounds;
                 this.refreshServerList();
             }
 

@@ -7,8 +7,10 @@
  * a character stands on) and serves the downloadable assets from a folder. Both servers share one
  * port: the game-server address it hands out in reply 128/7 is its own.
  *
- * Start: java -cp <classes> StandInServer [port] [asset folder]
+ * Start: java -cp <classes> standin.StandInServer [port] [asset folder]
  */
+package standin;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
@@ -293,6 +295,7 @@ public class StandInServer implements Runnable {
         }
 
         void handle(Frame f) throws IOException {
+            System.out.println("stand-in <- " + f.group() + "/" + f.command() + " type " + f.typeCode + ", " + f.payload.length + " bytes");
             if (f.index == HEARTBEAT) {
                 this.send(HEARTBEAT, 0, new byte[0]);
                 return;

@@ -1,0 +1,90 @@
+package unnamed;
+
+import com.evrabex.MainCanvas;
+import java.io.File;
+import java.lang.reflect.Method;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+import standin.StandInServer;
+
+/**
+ * The game as a player runs it: the MIDlet in a headless MicroEmulator, the stand-in server on the
+ * port the client's server-address file names, and keys pressed on the game's canvas. One game
+ * runs per test JVM, so each test brings it to the screen it needs.
+ */
+final class Client {
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+    static final int FIRE = 53;
+    static StandInServer server;
+    private static Method keyReleased;
+
+    interface Condition {
+        boolean holds();
+    }
+
+    static synchronized void start() throws Exception {
+        if (server != null) {
+            return;
+        }
+        server = new StandInServer(StandInServer.DEFAULT_PORT, new File("stubs/assets"));
+        Thread thread = new Thread(server, "stand-in server");
+        thread.setDaemon(true);
+        thread.start();
+        System.setProperty("java.awt.headless", "true");
+        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "com.evrabex.MainMidlet"});
+        keyReleased = MainCanvas.class.getDeclaredMethod("keyReleased", new Class[] {int.class});
+        keyReleased.setAccessible(true);
+        waitFor("the welcome screen", new Condition() {
+            public boolean holds() {
+                return NetworkSetupScreen.getInstance().state == 8;
+            }
+        });
+    }
+
+    static void press(int keyCode) throws Exception {
+        MainCanvas canvas = MainCanvas.getInstance();
+        canvas.keyPressed(keyCode);
+        keyReleased.invoke(canvas, new Object[] {Integer.valueOf(keyCode)});
+        Thread.sleep(250);
+    }
+
+    static void press(int keyCode, int times) throws Exception {
+        for (int i = 0; i < times; i++) {
+            press(keyCode);
+        }
+    }
+
+    static int down() {
+        return MainCanvas.getInstance().getKeyCode(Canvas.DOWN);
+    }
+
+    static int up() {
+        return MainCanvas.getInstance().getKeyCode(Canvas.UP);
+    }
+
+    /** Fills the shared input form in field order and confirms it, as its OK command does. */
+    static void submitForm(javax.microedition.lcdui.CommandListener screen, String[] values) {
+        ConfirmForm form = ConfirmForm.getInstance();
+        int field = 0;
+        for (int i = 0; i < form.size() && field < values.length; i++) {
+            if (form.get(i) instanceof TextField) {
+                ((TextField) form.get(i)).setString(values[field++]);
+            }
+        }
+        Command ok = form.getOkCommand();
+        screen.commandAction(ok, (Form) form);
+    }
+
+    static void waitFor(String what, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(50);
+        }
+    }
+}

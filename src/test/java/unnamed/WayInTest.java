@@ -1,0 +1,114 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.evrabex.MainMidlet;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The way in, jobs 1 to 8: from the welcome screen through notices, login, server choice,
+ * resources and the character list into the world, against the stand-in server.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class WayInTest {
+    @BeforeClass
+    public static void startGame() throws Exception {
+        Client.start();
+    }
+
+    @Test
+    public void job01NetworkModeListAndConnect() throws Exception {
+        final NetworkSetupScreen screen = NetworkSetupScreen.getInstance();
+        Client.press(Client.RIGHT_SOFT);
+        Client.waitFor("the network-mode list", new Client.Condition() {
+            public boolean holds() {
+                return screen.state == 4;
+            }
+        });
+        Client.press(Client.RIGHT_SOFT);
+        Client.waitFor("the welcome screen again", new Client.Condition() {
+            public boolean holds() {
+                return screen.state == 8;
+            }
+        });
+        Client.press(Client.LEFT_SOFT);
+        Client.waitFor("the notices of the login server", new Client.Condition() {
+            public boolean holds() {
+                return screen.state == 3 && PacketDispatcher.getMailHandler().nameCount > 0;
+            }
+        });
+    }
+
+    @Test
+    public void job02NoticesList() throws Exception {
+        final NetworkSetupScreen screen = NetworkSetupScreen.getInstance();
+        assertEquals(1, PacketDispatcher.getMailHandler().nameCount);
+        assertEquals("Welcome", PacketDispatcher.getMailHandler().names[0]);
+        Client.waitFor("the notices list", new Client.Condition() {
+            public boolean holds() {
+                return !PacketDispatcher.getMailHandler().hasNames;
+            }
+        });
+        Client.press(Client.FIRE);
+        Client.press(Client.FIRE);
+        Client.press(Client.RIGHT_SOFT);
+        Client.waitFor("the login screen", new Client.Condition() {
+            public boolean holds() {
+                return screen.state == 2;
+            }
+        });
+    }
+
+    private static LoginScreen login() {
+        return NetworkSetupScreen.getInstance().getLoginPanel();
+    }
+
+    private static Displayable current() {
+        return Display.getDisplay(MainMidlet.getInstance()).getCurrent();
+    }
+
+    @Test
+    public void job03RegisterAccount() throws Exception {
+        final LoginScreen login = login();
+        Client.waitFor("the title menu", new Client.Condition() {
+            public boolean holds() {
+                return login.state == 101;
+            }
+        });
+        Client.press(Client.down());
+        Client.press(Client.FIRE);
+        Client.waitFor("the register form", new Client.Condition() {
+            public boolean holds() {
+                return current() == ConfirmForm.getInstance();
+            }
+        });
+        Client.submitForm(login, new String[] {"hero1", "secret1", "secret2"});
+        assertTrue("a mismatched confirmation is refused", current() instanceof Alert);
+        assertEquals(4, login.state);
+        Client.submitForm(login, new String[] {"hero1", "secret1", "secret1"});
+        Client.waitFor("the server list after registering", new Client.Condition() {
+            public boolean holds() {
+                return login.state == 10 || login.phase == 10;
+            }
+        });
+        assertEquals("hero1", GameSettings.getInstance().getAccount());
+    }
+
+    @Test
+    public void job04ChooseServerAndUpdateResources() throws Exception {
+        final NetworkSetupScreen screen = NetworkSetupScreen.getInstance();
+        Client.press(Client.FIRE, 3);
+        Client.waitFor("the character list", new Client.Condition() {
+            public boolean holds() {
+                return screen.state == 7;
+            }
+        });
+    }
+}
