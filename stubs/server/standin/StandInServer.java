@@ -31,6 +31,12 @@ public class StandInServer implements Runnable {
     public static final int DEFAULT_PORT = 17000;
     static final int HEARTBEAT = 242;
     static final int PROTOCOL_VERSION = 1312;
+    /** The size of a map tile in pixels, as the client's Session has it. */
+    static final int TILE = 16;
+    /** Bag slots of a new character. */
+    static final int BAG_CAPACITY = 42;
+    /** The skill ids of skill.desc that every character knows. */
+    static final int[] SKILLS = {1, 2, 3};
 
     /** One frame in either direction. */
     static final class Frame {
@@ -136,8 +142,9 @@ public class StandInServer implements Runnable {
         int body;
         int level = 1;
         int map = 1;
-        int x = 10;
-        int y = 10;
+        /** Position in map pixels, the spawn point of a new character first. */
+        int x = 10 * TILE + TILE / 2;
+        int y = 10 * TILE + TILE / 2;
         int dir;
     }
 
@@ -310,6 +317,9 @@ public class StandInServer implements Runnable {
                 case 0:
                     this.characters(f);
                     return;
+                case 0x15:
+                    this.map(f);
+                    return;
                 default:
                     if (f.index == PROTOCOL_VERSION && f.payload.length == 8) {
                         // the first frame on the game server: the ids that 128/7 handed out
@@ -411,6 +421,24 @@ public class StandInServer implements Runnable {
             }
         }
 
+        /** Group 21 on the game server: the character's place on its map. */
+        void map(Frame f) throws IOException {
+            if (this.character == null) {
+                return;
+            }
+            switch (f.command()) {
+                case 22:
+                    // position sync: short x, short y, byte direction, then the client's move counters
+                    this.character.x = f.s16();
+                    this.character.y = f.s16();
+                    this.character.dir = f.u8();
+                    this.send(0x1517, 0, new byte[0]);
+                    return;
+                default:
+                    return;
+            }
+        }
+
         /** Takes over the account that the login server gave these ids to. */
         void bind(int user, int session) {
             World w = this.server.world;
@@ -434,7 +462,12 @@ public class StandInServer implements Runnable {
                         this.send(0x0011, 3, new Out().u8(0));
                         return;
                     }
-                    this.send(0x0011, 0, new Out().u8(0));
+                    // the editor's text for each look: five faces of each gender
+                    Out looks = new Out().u8(10);
+                    for (int i = 0; i < 10; i++) {
+                        looks.str((i < 5 ? "Male" : "Female") + ", face " + (i % 5 + 1));
+                    }
+                    this.send(0x0011, 0, looks);
                     this.characterList();
                     return;
                 }
@@ -554,6 +587,67 @@ public class StandInServer implements Runnable {
             // debug mode off
             o.u8(0);
             this.send(0x0019, 0, o);
+            this.enterMap();
+        }
+
+        /**
+         * Puts the character on its map: the map header 88/1 (PlayerStateMessage) with the map's
+         * objects (ItemBag), then the map-enter reply 21/17 (NoticeMessage) with the spawn point,
+         * which starts the client's loading of the terrain "<map>.map" and its tileset.
+         */
+        void enterMap() throws IOException {
+            Character c = this.character;
+            String name = "Map " + c.map;
+            Out h = new Out().s16(c.map).s16(0).u8(0).s16(0).str(name).str(c.name).str("").u8(0).u8(c.level).u8(0);
+            h.s32((int) (System.currentTimeMillis() / 1000)).s16(0);
+            // ItemBag: map id, then no NPCs, monsters, exits, treasure markers or gathering points
+            h.s16(c.map).u8(0).u8(0).u8(0).u8(0).u8(0);
+            this.send(0x5801, 0, h);
+            Out e = new Out().s16(c.x).s16(c.y).u8(c.dir).u8(0).str(name).u8(c.map).str(name).s16(0);
+            this.send(0x1511, 0, e);
+            this.sendBag();
+            this.sendEquipment();
+            this.sendLook();
+            this.sendSkillBar();
+        }
+
+        /** The hero's look 3/37 (0x325), HeroAssets: byte heroType, 8 x byte flag (no extra parts). */
+        void sendLook() throws IOException {
+            Out o = new Out().u8(this.character.gender);
+            for (int i = 0; i < 8; i++) {
+                o.u8(0);
+            }
+            this.send(0x0325, 0, o);
+        }
+
+        /** Bag 3/17 (0x311) as InventoryState reads it: short capacity, short count, the items. */
+        void sendBag() throws IOException {
+            this.send(0x0311, 0, new Out().s16(BAG_CAPACITY).s16(0));
+        }
+
+        /**
+         * Equipment 3/19 (0x313) as EquipSlots.readFrom takes it: byte reset, byte count of slot
+         * records, byte mode, short version, and the set-bonus group (byte count).
+         */
+        void sendEquipment() throws IOException {
+            this.send(0x0313, 0, new Out().u8(1).u8(0).u8(0).s16(0).u8(0));
+        }
+
+        /**
+         * Skill bar 4/1 (0x401), typeCode 0: byte slot count, then ItemInfo.parse records (two
+         * pages of ten); the character's skills fill the first slots, the others are empty (id 0).
+         */
+        void sendSkillBar() throws IOException {
+            Out o = new Out().u8(20);
+            for (int i = 0; i < 20; i++) {
+                int skill = i < SKILLS.length ? SKILLS[i] : 0;
+                o.s16(skill).u8(0).u8(0).u8(0).u8(0).u8(0).u8(1).u8(0);
+                o.s32(0).u8(0).u8(0).str(skill == 0 ? "" : "Skill " + skill).str("").s32(0).s32(0).s32(0);
+                o.u8(0).s32(0).u8(1).u8(0).u8(0);
+            }
+            this.send(0x0401, 0, o);
+            // 4/3 (0x403): the skills set on the six quick keys; a new character has none
+            this.send(0x0403, 0, new Out().u8(0));
         }
 
         Character find(int id) {
@@ -651,6 +745,7 @@ public class StandInServer implements Runnable {
         byte[] asset(String name) throws IOException {
             File file = new File(this.server.assets, name);
             if (!file.isFile()) {
+                System.out.println("stand-in: no asset " + name);
                 return new byte[0];
             }
             InputStream in = new FileInputStream(file);

@@ -8,6 +8,14 @@ public final class BagScreen extends ItemList {
         return instance;
     }
 
+    /**
+     * Drops the bag of the last session when a game starts; the bag reply of the new one creates
+     * it again.
+     */
+    public static void reset() {
+        instance = null;
+    }
+
     public static void create(short t) {
         instance = new BagScreen(t);
     }

@@ -41,12 +41,18 @@ public final class EventBus2 extends StateHolder {
     }
 
     /**
-     * Puts back a root scene that was built before, without running its init again.
+     * Puts back a root scene that was built before, without running its init again. With none
+     * built yet (the first map of a session) there is no interface to bring back, and the world
+     * takes over as when a root scene pops.
      */
     public final void resume(Scene scene) {
         this.hidden = false;
         this.root = scene;
-        scene.setHandler(this);
+        if (scene != null) {
+            scene.setHandler(this);
+        } else {
+            this.onStart();
+        }
     }
 
     public final Scene current() {

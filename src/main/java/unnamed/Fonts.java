@@ -77,11 +77,13 @@ public final class Fonts {
     }
 
     /**
-     * Joins the chunks in order into one array; null chunks are skipped.
+     * Joins the chunks in order into one array, each behind its length as a little-endian int, the
+     * form SpriteSet.load splits again; a null chunk counts as empty.
      */
     public static byte[] merge(final byte[][] chunks) {
         int total = 0;
         for (int i = 0; i < chunks.length; ++i) {
+            total += 4;
             if (chunks[i] != null) {
                 total += chunks[i].length;
             }
@@ -89,9 +91,12 @@ public final class Fonts {
         final byte[] out = new byte[total];
         int pos = 0;
         for (int i = 0; i < chunks.length; ++i) {
-            if (chunks[i] != null) {
-                System.arraycopy(chunks[i], 0, out, pos, chunks[i].length);
-                pos += chunks[i].length;
+            int length = chunks[i] == null ? 0 : chunks[i].length;
+            System.arraycopy(GameUtil.intToBytes(length), 0, out, pos, 4);
+            pos += 4;
+            if (length > 0) {
+                System.arraycopy(chunks[i], 0, out, pos, length);
+                pos += length;
             }
         }
         return out;

@@ -114,7 +114,7 @@ public final class GameController
         GraphicsUtil.loadIconImages();
         GraphicsUtil.loadEffectImages();
         state = STATE_IN_GAME;
-        CurrentItemBag.getInstance().reset();
+        BagScreen.reset();
         dialog.clear();
         Notifier.getInstance().clear();
         ServerList.getInstance().clear();

@@ -57,8 +57,8 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
             // The local stack is reduced only after the server's flag arrives. It uses the cursor
             // and the amount chosen before the request. setCount then keeps the list length in
             // step.
-            CurrentItemBag.getInstance().reduceAt(this.itemPanel.getSelectedIndex(), this.selectedSlot);
-            this.itemPanel.setItemCount(CurrentItemBag.getInstance().getCount());
+            BagScreen.getInstance().reduceAt(this.itemPanel.getSelectedIndex(), this.selectedSlot);
+            this.itemPanel.setItemCount(BagScreen.getInstance().getCount());
             buffer.append("Mặt hàng đã bị loại bỏ.");
             MessageBox.getInstance().showText(buffer.toString());
             WidgetStack.getInstance().push(MessageBox.getInstance());
@@ -70,10 +70,10 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
             // on the same notice while playerData holds this handler.
             PacketDispatcher.getGroupHandler().hasSkills = false;
             WidgetStack.getInstance().pop();
-            this.inventory = CurrentItemBag.getInstance();
+            this.inventory = BagScreen.getInstance();
             // A new list view is built on the sorted backpack, so the earlier cursor position is
             // dropped.
-            this.itemPanel = new ItemListView(this.inventory, true, CurrentItemBag.getInstance().getCapacity(), (byte)0, false);
+            this.itemPanel = new ItemListView(this.inventory, true, BagScreen.getInstance().getCapacity(), (byte)0, false);
             StringBuffer buffer;
             (buffer = new StringBuffer()).append("Ba lô được tổ chức.");
             MessageBox.getInstance().showText(buffer.toString());
@@ -105,7 +105,7 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
                // The local stack is replaced by the returned one. removeUntilTarget then walks the
                // cursor back to the slot holding pendingItemId, which was recorded when action 2
                // was picked.
-               CurrentItemBag.getInstance().replaceById(this.pendingItemId, handler.altItem);
+               BagScreen.getInstance().replaceById(this.pendingItemId, handler.altItem);
                this.removeUntilTarget();
                ItemView altItem;
                StringBuffer description = (altItem = handler.altItem).item.getTooltip();
@@ -138,7 +138,7 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
                // The stack is read before removeById, because after removal the cursor slot may
                // hold a different item.
                ItemView equipped = this.inventory.get(this.itemPanel.getSelectedIndex());
-               ItemList group = CurrentItemBag.getInstance();
+               ItemList group = BagScreen.getInstance();
                ItemView inventory = equipped;
                group.removeById(equipped.item.getId());
                EquipSlots.getInstance().setSlot(PacketDispatcher.getGroupHandler().nameCode, (byte)1, equipped);
@@ -162,7 +162,7 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
             StringBuffer buffer = new StringBuffer();
             if (result == 0) {
                ItemView equipped = this.inventory.get(this.itemPanel.getSelectedIndex());
-               ItemList playerInventory = CurrentItemBag.getInstance();
+               ItemList playerInventory = BagScreen.getInstance();
                ItemView removed = equipped;
                playerInventory.removeById(equipped.item.getId());
                // The id is changed only after removeById, which must still see the old id.
@@ -204,7 +204,7 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
          if (PacketDispatcher.getGroupHandler().hasTitle) {
             PacketDispatcher.getGroupHandler().hasTitle = false;
             // Only this reply also reloads the inventory reference from GameData.
-            this.inventory = CurrentItemBag.getInstance();
+            this.inventory = BagScreen.getInstance();
             MessageBox.getInstance().showText(PacketDispatcher.getGroupHandler().title);
             PacketDispatcher.getGroupHandler().clearTexts();
             WidgetStack.getInstance().push(MessageBox.getInstance());
@@ -281,7 +281,7 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
       if (this.playerData.hasSkills) {
          this.playerData.hasSkills = false;
          if (this.playerData.skillMode == 1) {
-            this.itemPanel.setSource(CurrentItemBag.getInstance(), CurrentItemBag.getInstance().getCapacity());
+            this.itemPanel.setSource(BagScreen.getInstance(), BagScreen.getInstance().getCapacity());
          }
       }
    }
@@ -313,8 +313,8 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
       WidgetStack.getInstance().clear();
       UiRenderer.setData(codes);
       UiRenderer.setPageIndex(1);
-      this.inventory = CurrentItemBag.getInstance();
-      this.itemPanel = new ItemListView(this.inventory, true, CurrentItemBag.getInstance().getCapacity(), (byte)0, false);
+      this.inventory = BagScreen.getInstance();
+      this.itemPanel = new ItemListView(this.inventory, true, BagScreen.getInstance().getCapacity(), (byte)0, false);
       this.itemPanel.setFocused(false);
       // Drops a skill notice that arrived before this screen opened, so update does not swap the
       // list source on entry.
@@ -372,10 +372,10 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
             if (WidgetStack.getInstance().getTopType() == 1) {
                if (keyResult.code == 0) {
                   // An empty backpack gets no menu.
-                  if (CurrentItemBag.getInstance().getCount() > 0) {
+                  if (BagScreen.getInstance().getCount() > 0) {
                      this.itemPanel.setFocused(false);
                      this.menuCount = 0;
-                     ItemView selected = CurrentItemBag.getInstance().get(this.itemPanel.getSelectedIndex());
+                     ItemView selected = BagScreen.getInstance().get(this.itemPanel.getSelectedIndex());
                      // Ten is the most entries possible: 2, one of 3/6/5/4/9, 7, 10, 1, 11, 12, 0,
                      // 13, 14. A new entry needs a larger array.
                      this.menuIds = new int[10];
@@ -497,7 +497,7 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
                } else if (keyResult.code == 0) {
                   // Removes both the option menu and the detail box beneath it.
                   WidgetStack.getInstance().popTwo(2);
-                  saved = CurrentItemBag.getInstance().get(this.itemPanel.getSelectedIndex());
+                  saved = BagScreen.getInstance().get(this.itemPanel.getSelectedIndex());
                   int action;
                   // keyResult.value is the menu row. menuIds maps it back to the action id.
                   if ((action = this.menuIds[keyResult.value]) == 0) {
@@ -619,7 +619,7 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
                if (this.state == 104) {
                   if (keyResult.code == 0) {
                      WidgetStack.getInstance().pop();
-                     saved = CurrentItemBag.getInstance().get(this.itemPanel.getSelectedIndex());
+                     saved = BagScreen.getInstance().get(this.itemPanel.getSelectedIndex());
                      if (this.confirmMode == 0) {
                         // A stackable item asks for an amount bounded by its tier value. Any other
                         // item discards the whole tier value at once.
@@ -696,7 +696,7 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
                      this.state = 101;
                   } else if (keyResult.code == 0) {
                      WidgetStack.getInstance().pop();
-                     saved = CurrentItemBag.getInstance().get(this.itemPanel.getSelectedIndex());
+                     saved = BagScreen.getInstance().get(this.itemPanel.getSelectedIndex());
                      // The chosen amount is narrowed to byte, so 200 would become -56.
                      this.selectedSlot = (byte)keyResult.value;
                      InventoryState handler;

@@ -302,10 +302,10 @@ public final class PlayerCharacter2 extends Character
                         int slot;
                         // The HP check looks for kind (10,11,0) first. It falls back to (10,13,0),
                         // the same kind the MP check falls back to.
-                        if((slot = CurrentItemBag.getInstance().findSlot(10, 11, 0)) == -1)
-                            slot = CurrentItemBag.getInstance().findSlot(10, 13, 0);
+                        if((slot = BagScreen.getInstance().findSlot(10, 11, 0)) == -1)
+                            slot = BagScreen.getInstance().findSlot(10, 13, 0);
                         if(slot >= 0)
-                            equipItem(CurrentItemBag.getInstance().get(slot));
+                            equipItem(BagScreen.getInstance().get(slot));
                         else if(potionCooldown == 0)
                         {
                             MessageLog.getInstance().append("Thuốc HP đã được sử dụng hết");
@@ -322,10 +322,10 @@ public final class PlayerCharacter2 extends Character
                     if(getCurrentMp() < threshold)
                     {
                         int slot;
-                        if((slot = CurrentItemBag.getInstance().findSlot(10, 12, 0)) == -1)
-                            slot = CurrentItemBag.getInstance().findSlot(10, 13, 0);
+                        if((slot = BagScreen.getInstance().findSlot(10, 12, 0)) == -1)
+                            slot = BagScreen.getInstance().findSlot(10, 13, 0);
                         if(slot >= 0)
-                            equipItem(CurrentItemBag.getInstance().get(slot));
+                            equipItem(BagScreen.getInstance().get(slot));
                         else if(potionCooldown == 0)
                         {
                             MessageLog.getInstance().append("Thuốc mana đã được sử dụng hết");
@@ -1208,7 +1208,7 @@ public final class PlayerCharacter2 extends Character
         super.equipItem(item);
         PacketDispatcher.getGroupHandler().sendUse(item.item.getId());
         // After the base use, the server is told and one unit is removed from the inventory count.
-        CurrentItemBag.getInstance().reduceAt(item.item.getId(), 1);
+        BagScreen.getInstance().reduceAt(item.item.getId(), 1);
     }
 
     public final boolean isSkillReady()

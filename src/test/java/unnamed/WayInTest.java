@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.evrabex.MainCanvas;
 import com.evrabex.MainMidlet;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
@@ -108,6 +109,102 @@ public class WayInTest {
         Client.waitFor("the character list", new Client.Condition() {
             public boolean holds() {
                 return screen.state == 7;
+            }
+        });
+    }
+
+    private static CharacterCreateScreen characters() {
+        return NetworkSetupScreen.getInstance().getTutorialPanel();
+    }
+
+    /** From the list's empty row through the editor and the name form to the create request. */
+    private static void create(String name) throws Exception {
+        final CharacterCreateScreen list = characters();
+        Client.press(Client.FIRE);
+        Client.press(Client.down(), 4);
+        Client.press(Client.FIRE);
+        Client.waitFor("the name form", new Client.Condition() {
+            public boolean holds() {
+                return current() == ConfirmForm.getInstance();
+            }
+        });
+        Client.submitForm(list, new String[] {name});
+        Client.press(Client.down());
+        Client.press(Client.FIRE);
+    }
+
+    @Test
+    public void job05CreateCharacter() throws Exception {
+        final CharacterCreateScreen list = characters();
+        final MovePacket handler = PacketDispatcher.getLoginHandler();
+        Client.waitFor("the character list", new Client.Condition() {
+            public boolean holds() {
+                return list.state == 7 && handler.infoA != null;
+            }
+        });
+        assertEquals(0, handler.infoA.count);
+        Client.press(Client.FIRE);
+        Client.press(Client.down(), 5);
+        Client.press(Client.FIRE);
+        assertEquals("a character needs a name", 103, list.state);
+        Client.press(Client.FIRE);
+        Client.press(Client.RIGHT_SOFT);
+        create("Arden");
+        Client.waitFor("the message that the character was made", new Client.Condition() {
+            public boolean holds() {
+                return list.state == 103 && handler.infoA.count == 1;
+            }
+        });
+        Client.press(Client.FIRE);
+        assertEquals("Arden", handler.infoA.labels[0]);
+        Client.press(Client.down());
+        create("Arden");
+        Client.waitFor("the server's refusal of a taken name", new Client.Condition() {
+            public boolean holds() {
+                return list.state == 103 && list.phase == 8;
+            }
+        });
+    }
+
+    @Test
+    public void job06EnterTheWorld() throws Exception {
+        final CharacterCreateScreen list = characters();
+        Client.press(Client.FIRE);
+        Client.press(Client.RIGHT_SOFT);
+        Client.waitFor("the character list", new Client.Condition() {
+            public boolean holds() {
+                return list.state == 7;
+            }
+        });
+        Client.press(Client.up(), 2);
+        Client.press(Client.FIRE);
+        Client.waitFor("the loading of the map", new Client.Condition() {
+            public boolean holds() {
+                return GameController.getInstance().getState() == GameController.STATE_LOADING;
+            }
+        });
+        Client.waitFor("the world", new Client.Condition() {
+            public boolean holds() {
+                return GameController.getInstance().getState() == GameController.STATE_IN_GAME;
+            }
+        });
+    }
+
+    @Test
+    public void job07WalkOnTheMap() throws Exception {
+        final PlayerCharacter2 player = GameContext.getInstance().getPlayer();
+        final int startX = player.getX();
+        int right = MainCanvas.getInstance().getKeyCode(javax.microedition.lcdui.Canvas.RIGHT);
+        Client.press(right, 6);
+        Client.waitFor("the hero to walk right", new Client.Condition() {
+            public boolean holds() {
+                return player.getX() > startX;
+            }
+        });
+        PacketDispatcher.getMapHandler().moveAcked = false;
+        Client.waitFor("the position sync and its acknowledgement", new Client.Condition() {
+            public boolean holds() {
+                return PacketDispatcher.getMapHandler().moveAcked;
             }
         });
     }
