@@ -87,4 +87,81 @@ final class Client {
             Thread.sleep(50);
         }
     }
+
+    /**
+     * The whole way in for a test that needs the world: a new account, a new character, entered
+     * and loaded on its map.
+     */
+    static PlayerCharacter2 enterWorld(String account, String hero) throws Exception {
+        start();
+        final NetworkSetupScreen screen = NetworkSetupScreen.getInstance();
+        press(LEFT_SOFT);
+        waitFor("the notices", new Condition() {
+            public boolean holds() {
+                return screen.state == 3 && PacketDispatcher.getMailHandler().nameCount > 0
+                    && !PacketDispatcher.getMailHandler().hasNames;
+            }
+        });
+        press(RIGHT_SOFT);
+        waitFor("the title menu", new Condition() {
+            public boolean holds() {
+                return screen.state == 2 && screen.getLoginPanel().state == 101;
+            }
+        });
+        final LoginScreen login = screen.getLoginPanel();
+        press(down());
+        press(FIRE);
+        waitFor("the register form", new Condition() {
+            public boolean holds() {
+                return javax.microedition.lcdui.Display.getDisplay(com.evrabex.MainMidlet.getInstance()).getCurrent() == ConfirmForm.getInstance();
+            }
+        });
+        submitForm(login, new String[] {account, "secret1", "secret1"});
+        waitFor("the server list", new Condition() {
+            public boolean holds() {
+                return login.state == 10 || login.phase == 10;
+            }
+        });
+        press(FIRE, 3);
+        waitFor("the character list", new Condition() {
+            public boolean holds() {
+                return screen.state == 7 && screen.getTutorialPanel().state == 7;
+            }
+        });
+        final CharacterCreateScreen list = screen.getTutorialPanel();
+        press(FIRE);
+        press(down(), 4);
+        press(FIRE);
+        waitFor("the name form", new Condition() {
+            public boolean holds() {
+                return javax.microedition.lcdui.Display.getDisplay(com.evrabex.MainMidlet.getInstance()).getCurrent() == ConfirmForm.getInstance();
+            }
+        });
+        submitForm(list, new String[] {hero});
+        press(down());
+        press(FIRE);
+        waitFor("the new character", new Condition() {
+            public boolean holds() {
+                return list.state == 103 && PacketDispatcher.getLoginHandler().infoA.count == 1;
+            }
+        });
+        press(FIRE);
+        waitFor("the list with the new character", new Condition() {
+            public boolean holds() {
+                return list.state == 7;
+            }
+        });
+        press(FIRE);
+        waitFor("the loading of the map", new Condition() {
+            public boolean holds() {
+                return GameController.getInstance().getState() == GameController.STATE_LOADING;
+            }
+        });
+        waitFor("the world", new Condition() {
+            public boolean holds() {
+                return GameController.getInstance().getState() == GameController.STATE_IN_GAME;
+            }
+        });
+        return GameContext.getInstance().getPlayer();
+    }
 }
