@@ -193,6 +193,13 @@ public class StandInServer implements Runnable {
         this.socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
     }
 
+    /** The announcement (128/18): the body of the newest notice. */
+    public String announcement() {
+        synchronized (this.world) {
+            return this.world.notices.get(this.world.notices.size() - 1)[1];
+        }
+    }
+
     public int getPort() {
         return this.socket.getLocalPort();
     }
@@ -414,7 +421,7 @@ public class StandInServer implements Runnable {
                     return;
                 }
                 case 18:
-                    this.send(0x8013, 0, new Out().str(w.notices.get(w.notices.size() - 1)[1]));
+                    this.send(0x8013, 0, new Out().str(this.server.announcement()));
                     return;
                 default:
                     return;

@@ -79,7 +79,7 @@ final class Client {
     }
 
     static void waitFor(String what, Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);

@@ -76,6 +76,26 @@ public class WayInTest {
     }
 
     @Test
+    public void job02bAnnouncement() throws Exception {
+        Client.waitFor("the title menu", new Client.Condition() {
+            public boolean holds() {
+                return login() != null && login().state == 101;
+            }
+        });
+        final LoginScreen login = login();
+        Client.press(Client.down(), 4);
+        Client.press(Client.FIRE);
+        Client.waitFor("the announcement", new Client.Condition() {
+            public boolean holds() {
+                return login.state == 110;
+            }
+        });
+        assertEquals(Client.server.announcement(), PacketDispatcher.getMailHandler().info);
+        Client.press(Client.FIRE);
+        Client.press(Client.up(), 4);
+    }
+
+    @Test
     public void job03RegisterAccount() throws Exception {
         final LoginScreen login = login();
         Client.waitFor("the title menu", new Client.Condition() {
@@ -167,10 +187,36 @@ public class WayInTest {
     }
 
     @Test
-    public void job06EnterTheWorld() throws Exception {
+    public void job05bDeleteCharacter() throws Exception {
         final CharacterCreateScreen list = characters();
+        final MovePacket handler = PacketDispatcher.getLoginHandler();
         Client.press(Client.FIRE);
         Client.press(Client.RIGHT_SOFT);
+        Client.waitFor("the character list", new Client.Condition() {
+            public boolean holds() {
+                return list.state == 7;
+            }
+        });
+        create("Bryn");
+        Client.waitFor("the second character", new Client.Condition() {
+            public boolean holds() {
+                return list.state == 103 && handler.infoA.count == 2;
+            }
+        });
+        Client.press(Client.FIRE);
+        Client.press('#');
+        Client.press(Client.FIRE);
+        Client.waitFor("the deletion after its grace period", new Client.Condition() {
+            public boolean holds() {
+                return handler.infoA.count == 1;
+            }
+        });
+        assertEquals("Arden", handler.infoA.labels[0]);
+    }
+
+    @Test
+    public void job06EnterTheWorld() throws Exception {
+        final CharacterCreateScreen list = characters();
         Client.waitFor("the character list", new Client.Condition() {
             public boolean holds() {
                 return list.state == 7;
