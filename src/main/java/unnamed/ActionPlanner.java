@@ -205,7 +205,7 @@ public final class ActionPlanner {
 
                     // A unit counts as standing when its hp is above 0 or its flags are exactly 64
                     // or 128.
-                    if (front.hp > 0 || front.flags == 64 || front.flags == 128) {
+                    if (!(front.hp > 0 || front.flags == 64 || front.flags == 128)) {
                         listSize++;
                         continue;
                     }
@@ -214,20 +214,20 @@ public final class ActionPlanner {
                     break;
                 }
 
-                // Result: 4133 is queued when every front slot unit stands, or when one is down
-                // but every back slot unit stands and there is at least one back slot. Otherwise a
-                // join request is sent. Both paths switch the screen to mode 2.
+                // Result: 4133 is queued when every front slot unit is down, or when every back
+                // slot unit is down and there is at least one back slot: one side has lost. Otherwise
+                // the next round is requested. Both paths switch the screen to mode 2.
                 if (!allZero) {
                     listSize = 0;
                     while (listSize < BattleScreen.getInstance().backSlots.length) {
                         BattleUnit back = BattleScreen.getInstance().units[BattleScreen.getInstance().backSlots[listSize]];
 
-                        if (back.hp <= 0 && back.flags != 64 && back.flags != 128) {
+                        if (!(back.hp <= 0 && back.flags != 64 && back.flags != 128)) {
                             allZero = false;
                             break;
                         }
 
-                        // allZero is set back to true for each standing back unit, so an empty
+                        // allZero is set back to true for each fallen back unit, so an empty
                         // backSlots array leaves it false.
                         allZero = true;
                         listSize++;

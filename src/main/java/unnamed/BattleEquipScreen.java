@@ -206,6 +206,9 @@ public final class BattleEquipScreen extends Scene implements RowPainter, ItemFi
       this.gameData.fillStats();
       Member target = new Member();
       target.soulPoints = player.getSoulPoints();
+      target.name = player.getConfig().name;
+      target.camp = player.getConfig().subtype;
+      target.type = player.getConfig().category;
       target.gender = player.getConfig().tier;
       target.headId = player.getConfig().headId;
       target.hairId = player.getConfig().hairId;

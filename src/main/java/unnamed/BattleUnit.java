@@ -106,6 +106,18 @@ public final class BattleUnit {
 
     public final void setEquipment(EquipBase equipment) {
         this.equipment = equipment;
+        if (this.kind == 0) {
+            // A player is drawn with its own look, as other players on the map are (Summon).
+            HeroAvatar hero = new HeroAvatar();
+            hero.setAppearanceMode(equipment.member.camp, equipment.member.type, equipment.member.gender, equipment.equipAppearance);
+            hero.applyFrameData(equipment.frameData);
+            this.avatar = hero;
+            // The unit record carries no mana cap; the local player's own unit takes its stats'.
+            PlayerCharacter2 player = GameContext.getInstance().getPlayer();
+            if (player != null && equipment.member.id == player.getId()) {
+                this.maxMp = player.getStats().getMaxMp();
+            }
+        }
     }
 
     public final void setEffect(EffectData2 info) {

@@ -27,7 +27,7 @@ public final class MenuScreen2 extends Scene {
 			pop();
 		} else {
 			byte result;
-			if ((result = menuView.handleKey(action)) >= 0) {
+			if ((result = menuView.handleKey2(action)) >= 0) {
 				// Set for any selection, even when nothing is pushed.
 				GameController.getInstance().setTransitioning(true);
 				// At level -1 only the first entry acts. The second entry needs level 0.

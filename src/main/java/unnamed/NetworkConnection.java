@@ -294,6 +294,8 @@ public final class NetworkConnection {
          }
 
          this.host = address;
+         // a disconnect cleared running; the worker loops of the new connection need it
+         this.running = true;
          // The new writer opens the socket on its own thread, so this returns before the
          // connection exists.
          this.sender = new PacketWriter(this, login);

@@ -61,6 +61,7 @@ public final class ScrollTextPanel extends Widget {
       this.textLayout = TextBlock.create(text, Fonts.font, this.textWidth);
       // lineTotal is read after wrap() so it counts the wrapped lines.
       this.textLayout.wrap();
+      this.textLayout.selectLink();
       this.scrollOffset = 0;
       this.lineTotal = this.textLayout.getLineCount();
    }

@@ -157,13 +157,13 @@ public final class SettingsScreen extends Scene implements RowPainter {
     public final void onKey(final int key) {
         if (this.state == 102) {
             if (key == 21 || key == 5) {
-                this.menuList.setCursorIndex(this.menuList.getCursorIndex());
+                this.menuList.setCursorIndex((short)0);
                 this.state = 101;
             } else if (key == 22) {
                 final SettingsScreen settingsScreen = this;
                 settingsScreen.pop();
             } else if (key == 1) {
-                this.menuList.setCursorIndex(this.menuList.getCursorIndex());
+                this.menuList.setCursorIndex((short)0);
                 this.state = 101;
             } else if (key == 0) {
                 if ((byte)UiRenderer.getPageIndex() > 0) {

@@ -746,7 +746,7 @@ public final class StatAllocScreen extends Scene implements RowPainter {
         
         //外框
         UiRenderer.drawNinePatch(g2, 8, 25, GameConfig.screenWidth - 15, 262); 
-        GameUtil.drawBoxWithIcon(g2, 9, 26, GameConfig.screenWidth - 17, 43, 0x19201d);
+        GameUtil.fillColoredRect(g2, 9, 26, GameConfig.screenWidth - 17, 43, 0x19201d);
         
         UiRenderer.drawNinePatch(g2, 8, 25, GameConfig.screenWidth - 15, 45);//最上面信息栏
         //分隔线

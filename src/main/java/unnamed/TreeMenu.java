@@ -124,7 +124,7 @@ public class TreeMenu
     public void drawFrame(Graphics g) {
         GameUtil.fillRoundRect(g, left, top, width, height, 7, 7, 1645849);
         UiRenderer.drawNinePatch(g, left, top - 3, width, height + 3);
-        UiRenderer.drawPanel(g, 3, left + 7, top + 7, width - 14, height - 14);
+        UiRenderer.drawBorder(g, 3, left + 7, top + 7, width - 14, height - 14);
     }
 
 

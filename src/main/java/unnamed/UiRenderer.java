@@ -352,7 +352,7 @@ public final class UiRenderer {
         // clipped at 40.
         for (int xx = 0; xx < w; xx += 16) {
             for (int yy = 0; yy < h; yy += 16) {
-                g.drawRGB(UiRenderer.fillBuffer, 0, 16, x + xx, y + yy, 16, 16, true);
+                g.drawRGB(UiRenderer.fillBuffer, 0, 16, x + xx, y + yy, Math.min(16, w - xx), Math.min(16, h - yy), true);
             }
         }
     }

@@ -1,0 +1,413 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Jobs 14 to 17 and 19 in the world: the bag, stat points, talismans, another player's
+ * equipment (from the standings) and the titles panel, reached from the main menu.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CharacterJobsTest {
+    @BeforeClass
+    public static void enter() throws Exception {
+        Client.enterWorld("keeper", "Kiri");
+    }
+
+    private static Scene top() {
+        return EventBus2.getInstance().current();
+    }
+
+    private static final int STAR = 42;
+
+    /** Presses a key until the screen shows it was taken (a key may land before a menu is ready). */
+    private static void pressUntil(int key, Client.Condition taken) throws Exception {
+        for (int i = 0; i < 8 && !taken.holds(); i++) {
+            Client.press(key);
+            long end = System.currentTimeMillis() + 1500;
+            while (!taken.holds() && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+            }
+        }
+        Client.waitFor("key " + key + " to be taken", taken);
+    }
+
+    private static ItemActionScreen openBag() throws Exception {
+        Client.waitFor("the world", new Client.Condition() {
+            public boolean holds() {
+                return GameController.getInstance().getState() == GameController.STATE_IN_GAME;
+            }
+        });
+        pressUntil(Client.LEFT_SOFT, new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof MercenaryMenuScreen;
+            }
+        });
+        pressUntil('2', new Client.Condition() {
+            public boolean holds() {
+                return top().state == 3;
+            }
+        });
+        pressUntil('2', new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof ItemActionScreen && top().state == 102;
+            }
+        });
+        return (ItemActionScreen) top();
+    }
+
+    /** A key that takes the screen to a state. */
+    private static void key(int key, final Scene scene, final int state) throws Exception {
+        Client.press(key);
+        waitState(scene, state);
+    }
+
+    /** The chosen item's details, then its option menu. */
+    private static void menu(ItemActionScreen bag) throws Exception {
+        Client.press(Client.FIRE);
+        Client.waitFor("the item's details", new Client.Condition() {
+            public boolean holds() {
+                return WidgetStack.getInstance().getTopType() == 1;
+            }
+        });
+        key(Client.FIRE, bag, 105);
+    }
+
+    /** Closes a result box, back to the item list. */
+    private static void dismiss(ItemActionScreen bag) throws Exception {
+        Client.press(Client.FIRE);
+        Client.waitFor("the item list", new Client.Condition() {
+            public boolean holds() {
+                return WidgetStack.getInstance().getTopType() == -1;
+            }
+        });
+        assertEquals(101, bag.state);
+    }
+
+    @Test
+    public void job14Bag() throws Exception {
+        final ItemActionScreen bag = openBag();
+        assertEquals(7, BagScreen.getInstance().getCount());
+        assertEquals("Rusty Sword", BagScreen.getInstance().get(0).item.getName());
+        // sort: the stand-in orders the bag by category
+        key(STAR, bag, 103);
+        assertEquals("Health Potion", BagScreen.getInstance().get(0).item.getName());
+        dismiss(bag);
+        final InventoryState handler = PacketDispatcher.getGroupHandler();
+        // the potion: identifying it is refused, using it takes one away
+        menu(bag);
+        key('1', bag, 103);
+        assertEquals(2, handler.altKind);
+        dismiss(bag);
+        menu(bag);
+        key('2', bag, 104);
+        key(Client.FIRE, bag, 103);
+        assertEquals(4, BagScreen.getInstance().get(0).getTier());
+        dismiss(bag);
+        // the sword: identified, then equipped
+        Client.press(right());
+        menu(bag);
+        Client.press('1');
+        Client.waitFor("the identified sword", new Client.Condition() {
+            public boolean holds() {
+                return BagScreen.getInstance().get(1).item.getEquipFlag() == 1 && WidgetStack.getInstance().getTopType() == 1;
+            }
+        });
+        key(Client.FIRE, bag, 105);
+        key('1', bag, 103);
+        assertEquals(6, BagScreen.getInstance().getCount());
+        assertEquals("Rusty Sword", EquipSlots.getInstance().getSlot((byte) 1).item.getName());
+        dismiss(bag);
+        // a second sword: too high a level to wear, then disassembled
+        assertEquals("Knight Sword", BagScreen.getInstance().get(1).item.getName());
+        menu(bag);
+        key('1', bag, 103);
+        assertEquals(1, PacketDispatcher.getGroupHandler().nameType);
+        assertNotNull(BagScreen.getInstance().findById((short) 5));
+        dismiss(bag);
+        menu(bag);
+        key('3', bag, 104);
+        key(Client.FIRE, bag, 103);
+        assertNull(BagScreen.getInstance().findById((short) 5));
+        dismiss(bag);
+        // the helm: a ruby inlaid in its socket, then the gems removed
+        final GuildInfoPacket forge = PacketDispatcher.getAchievementHandler();
+        assertEquals("Iron Helm", BagScreen.getInstance().get(1).item.getName());
+        menu(bag);
+        key('2', bag, 13);
+        Client.press(Client.FIRE);
+        key(Client.FIRE, bag, 15);
+        key(Client.FIRE, bag, 103);
+        assertEquals(0, forge.fourthType);
+        assertEquals(1, BagScreen.getInstance().findById((short) 4).item.getStats().getAttrCount());
+        assertEquals(1, BagScreen.getInstance().findById((short) 3).getTier());
+        dismiss(bag);
+        menu(bag);
+        key('3', bag, 104);
+        key(Client.FIRE, bag, 103);
+        assertEquals(0, BagScreen.getInstance().findById((short) 4).item.getStats().getAttrCount());
+        dismiss(bag);
+        // the last ruby discarded
+        Client.press(right(), 2);
+        assertEquals("Ruby", BagScreen.getInstance().get(3).item.getName());
+        menu(bag);
+        key('3', bag, 104);
+        key(Client.FIRE, bag, 4);
+        key(Client.LEFT_SOFT, bag, 103);
+        assertNull(BagScreen.getInstance().findById((short) 3));
+        assertEquals(4, BagScreen.getInstance().getCount());
+        dismiss(bag);
+    }
+
+    @Test
+    public void job15StatPointsAndPotionThresholds() throws Exception {
+        final ItemActionScreen bag = (ItemActionScreen) top();
+        key(Client.RIGHT_SOFT, bag, 102);
+        Client.press(left());
+        Client.waitFor("the stat page", new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof StatAllocScreen && top().state == 102;
+            }
+        });
+        final StatAllocScreen stats = (StatAllocScreen) top();
+        assertEquals(5, GameContext.getInstance().getPlayer().getConfig().speedA);
+        key(Client.FIRE, stats, 101);
+        // three points to strength, then agility takes the two left and no more
+        Client.press(right(), 3);
+        Client.press(Client.down(), 2);
+        Client.press(right(), 3);
+        key(Client.LEFT_SOFT, stats, 104);
+        Client.press(Client.FIRE);
+        waitState(stats, 103);
+        assertEquals(0, PacketDispatcher.getChatHandler().subType);
+        CharacterData config = GameContext.getInstance().getPlayer().getConfig();
+        assertEquals(8, config.hitRate);
+        assertEquals(7, config.dodgeRate);
+        assertEquals(0, config.speedA);
+        key(Client.FIRE, stats, 101);
+        // no points left: saving asks nothing
+        Client.press(Client.LEFT_SOFT);
+        assertEquals(101, stats.state);
+        assertEquals(-1, WidgetStack.getInstance().getTopType());
+        // the potion thresholds: HP one step up, MP typed in
+        int hp = GameSettings.getInstance().getPrimaryPoints();
+        Client.press(Client.down(), 2);
+        Client.press(right());
+        assertEquals(Math.min(100, hp + 10), GameSettings.getInstance().getPrimaryPoints());
+        Client.press(Client.down(), 2);
+        key(Client.LEFT_SOFT, stats, 108);
+        Client.press('3');
+        Client.press('5');
+        key(Client.LEFT_SOFT, stats, 101);
+        assertEquals(35, GameSettings.getInstance().getSecondaryPoints());
+    }
+
+    /** Back keys until the world has the keys again. */
+    private static void backToWorld() throws Exception {
+        pressUntil(Client.RIGHT_SOFT, new Client.Condition() {
+            public boolean holds() {
+                return GameController.getInstance().getState() == GameController.STATE_IN_GAME;
+            }
+        });
+    }
+
+    private static void openMenu() throws Exception {
+        pressUntil(Client.LEFT_SOFT, new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof MercenaryMenuScreen && top().state == 0;
+            }
+        });
+    }
+
+    @Test
+    public void job16Talismans() throws Exception {
+        backToWorld();
+        openMenu();
+        pressUntil('2', new Client.Condition() {
+            public boolean holds() {
+                return top().state == 3;
+            }
+        });
+        pressUntil('3', new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof BattleEquipScreen && top().state == 102;
+            }
+        });
+        final BattleEquipScreen screen = (BattleEquipScreen) top();
+        key(Client.FIRE, screen, 101);
+        // the talisman slot: second column, last row
+        Client.press(right());
+        Client.press(Client.down(), 5);
+        key(Client.FIRE, screen, 0);
+        // the tiger talisman needs level 20
+        key(Client.FIRE, screen, 1);
+        Client.press(right());
+        Client.press(Client.FIRE);
+        key(Client.FIRE, screen, 4);
+        assertEquals(3, PacketDispatcher.getGroupHandler().routeKind);
+        assertEquals(0, WeightPanel.getInstance().getCount());
+        key(Client.FIRE, screen, 0);
+        // the jade talisman is put on
+        key(Client.FIRE, screen, 1);
+        Client.press(Client.FIRE);
+        key(Client.FIRE, screen, 4);
+        assertEquals(0, PacketDispatcher.getGroupHandler().routeKind);
+        assertEquals("Jade Talisman", WeightPanel.getInstance().get(0).item.getName());
+        assertNull(BagScreen.getInstance().findById((short) 6));
+        key(Client.FIRE, screen, 0);
+        // and taken off again
+        Client.press(Client.FIRE);
+        Client.waitFor("the talisman's details", new Client.Condition() {
+            public boolean holds() {
+                return WidgetStack.getInstance().getTopType() == 1;
+            }
+        });
+        Client.press(Client.FIRE);
+        key('1', screen, 4);
+        assertEquals(0, WeightPanel.getInstance().getCount());
+        assertNotNull(BagScreen.getInstance().findById((short) 6));
+        key(Client.FIRE, screen, 0);
+    }
+
+    @Test
+    public void job17InspectEquipment() throws Exception {
+        Client.server.addPlayer("wanderer", "Rover", 9);
+        backToWorld();
+        pressUntil(Client.RIGHT_SOFT, new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof MercenaryMenuScreen && top().state == 1;
+            }
+        });
+        pressUntil('6', new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof MenuScreen;
+            }
+        });
+        pressUntil('2', new Client.Condition() {
+            public boolean holds() {
+                return top().state == 110;
+            }
+        });
+        pressUntil('1', new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof GuildRankScreen && top().state == 102;
+            }
+        });
+        final GuildRankScreen ranks = (GuildRankScreen) top();
+        final GameStateMessage info = PacketDispatcher.getChatHandler();
+        int me = -1;
+        int rover = -1;
+        for (int i = 0; i < info.attrCount; i++) {
+            if ("Kiri".equals(info.attrs[i].name)) {
+                me = i;
+            } else if ("Rover".equals(info.attrs[i].name)) {
+                rover = i;
+            }
+        }
+        assertTrue(me >= 0 && rover >= 0);
+        key(Client.FIRE, ranks, 101);
+        // the hero's own equipment: the sword worn in the bag job
+        Client.press(Client.down(), me);
+        key(Client.FIRE, ranks, 105);
+        info.hqInfo = null;
+        key('2', ranks, 111);
+        Client.waitFor("the equipment", new Client.Condition() {
+            public boolean holds() {
+                return info.hqInfo != null;
+            }
+        });
+        assertEquals(0, info.hqFlag);
+        assertEquals("Kiri", info.hqInfo.profile.member.name);
+        assertEquals("Rusty Sword", info.hqInfo.equipSlots.getSlot((byte) 1).item.getName());
+        key(Client.RIGHT_SOFT, ranks, 101);
+        // a player who is not online cannot be looked at
+        Client.press(me < rover ? Client.down() : Client.up(), Math.abs(rover - me));
+        key(Client.FIRE, ranks, 105);
+        key('2', ranks, 111);
+        Client.waitFor("the refusal", new Client.Condition() {
+            public boolean holds() {
+                return info.hqFlag == 1;
+            }
+        });
+        key(Client.FIRE, ranks, 101);
+    }
+
+    @Test
+    public void job19TitlesPanel() throws Exception {
+        backToWorld();
+        openMenu();
+        pressUntil('3', new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof CharacterPanelScreen && top().state == 102;
+            }
+        });
+        final CharacterPanelScreen panel = (CharacterPanelScreen) top();
+        final GameStateMessage info = PacketDispatcher.getChatHandler();
+        assertEquals(2, info.secondCount);
+        assertEquals("Tân thủ", info.rowNames[0]);
+        // tab 0: the title worn only tells so; the other is worn after a cancelled first try
+        key(Client.down(), panel, 101);
+        Client.press(Client.down());
+        key(Client.FIRE, panel, 103);
+        assertTrue(info.title, info.title.indexOf("đang được đeo") > 0);
+        key(Client.FIRE, panel, 101);
+        Client.press(Client.down());
+        key(Client.FIRE, panel, 104);
+        key(Client.RIGHT_SOFT, panel, 101);
+        assertEquals(1, info.secondFlags[1]);
+        key(Client.FIRE, panel, 104);
+        key(Client.FIRE, panel, 103);
+        assertEquals("Đã đeo danh hiệu【Thợ săn】.", PacketDispatcher.getMapHandler().newsText);
+        assertEquals(0, info.secondFlags[1]);
+        assertEquals(1, info.secondFlags[0]);
+        key(Client.FIRE, panel, 101);
+        // tab 1: how a title was earned
+        Client.press(Client.up());
+        key(Client.up(), panel, 102);
+        Client.press(right());
+        key(Client.down(), panel, 101);
+        Client.press(Client.down());
+        key(Client.FIRE, panel, 103);
+        assertEquals("【Tân thủ】: Nhận khi tạo nhân vật", info.title);
+        key(Client.FIRE, panel, 101);
+        // tab 2: a badge's detail, held by the client
+        key(Client.up(), panel, 102);
+        Client.press(right());
+        key(Client.down(), panel, 101);
+        Client.press(Client.down());
+        key(Client.FIRE, panel, 103);
+        assertEquals("Lữ khách", PacketDispatcher.getRankHandler().badges[0][0]);
+        key(Client.FIRE, panel, 101);
+        // tab 3: an honour by its id
+        key(Client.up(), panel, 102);
+        Client.press(right());
+        key(Client.down(), panel, 101);
+        Client.press(Client.down());
+        key(Client.FIRE, panel, 103);
+        assertEquals("Cấp độ hiện tại: 1", info.title);
+        key(Client.FIRE, panel, 101);
+    }
+
+    private static int left() {
+        return com.evrabex.MainCanvas.getInstance().getKeyCode(javax.microedition.lcdui.Canvas.LEFT);
+    }
+
+    private static int right() {
+        return com.evrabex.MainCanvas.getInstance().getKeyCode(javax.microedition.lcdui.Canvas.RIGHT);
+    }
+
+    private static void waitState(final Scene scene, final int state) throws Exception {
+        Client.waitFor("state " + state, new Client.Condition() {
+            public boolean holds() {
+                return scene.state == state;
+            }
+        });
+    }
+}

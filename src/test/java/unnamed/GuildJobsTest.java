@@ -1,0 +1,292 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Jobs 39, 41 and 33: rankings, online events and the guild, reached from the in-game menus and
+ * the Guild Master (north edge of the map) against the stand-in server.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GuildJobsTest {
+    @BeforeClass
+    public static void enter() throws Exception {
+        Client.enterWorld("guilder1", "Guildy");
+    }
+
+    private static Scene top() {
+        return EventBus2.getInstance().current();
+    }
+
+    /** From the world: right soft key, the second page of the main menu, system. */
+    private static void openSystemMenu() throws Exception {
+        // the first key after entering may come while the map's assets still load
+        for (int i = 0; i < 5 && !(GameController.getInstance().getState() == GameController.STATE_INTERFACE && top() instanceof MercenaryMenuScreen); i++) {
+            Client.press(Client.RIGHT_SOFT);
+            Thread.sleep(500);
+        }
+        Client.press('6');
+        Client.waitFor("the system menu", new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof MenuScreen;
+            }
+        });
+    }
+
+    private static int key(int gameAction) {
+        return com.evrabex.MainCanvas.getInstance().getKeyCode(gameAction);
+    }
+
+    /** Back out of screens with the right soft key until the world shows again. */
+    private static void backToWorld() throws Exception {
+        for (int i = 0; i < 8 && GameController.getInstance().getState() != GameController.STATE_IN_GAME; i++) {
+            Client.press(Client.RIGHT_SOFT);
+        }
+        Client.waitFor("the world", new Client.Condition() {
+            public boolean holds() {
+                return GameController.getInstance().getState() == GameController.STATE_IN_GAME;
+            }
+        });
+    }
+
+    @Test
+    public void job39Rankings() throws Exception {
+        Client.server.addPlayer("rival1", "Rival", 7);
+        Client.server.addPlayer("rival2", "Squire", 3);
+        openSystemMenu();
+        Client.press('2');
+        Client.press('6');
+        final GameStateMessage ranks = PacketDispatcher.getChatHandler();
+        Client.waitFor("the level ranking", new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof RankScreen && top().state == 102;
+            }
+        });
+        assertEquals(3, ranks.listCount);
+        assertEquals("Rival", ranks.listNames[0]);
+        assertEquals(7, ranks.listValues[0]);
+        assertEquals("the hero is third", 3, ranks.listShort);
+        Client.press(Client.FIRE);
+        Client.press(Client.FIRE);
+        assertEquals("a row's menu", 105, top().state);
+        Client.press(Client.RIGHT_SOFT);
+        Client.press(Client.RIGHT_SOFT);
+        Client.press(Client.RIGHT_SOFT);
+        Client.waitFor("the rankings submenu", new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof MenuScreen && top().state == 110;
+            }
+        });
+        Client.press('1');
+        Client.waitFor("the standings", new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof GuildRankScreen && top().state == 102;
+            }
+        });
+        assertEquals(3, ranks.attrCount);
+        assertEquals("Squire", ranks.attrs[1].name);
+        for (int i = 0; i < 5; i++) {
+            // each tab loads its list before the next key is taken
+            Client.waitFor("a loaded tab", new Client.Condition() {
+                public boolean holds() {
+                    return top().state == 102;
+                }
+            });
+            Client.press(key(javax.microedition.lcdui.Canvas.RIGHT));
+        }
+        Client.waitFor("the guild tab", new Client.Condition() {
+            public boolean holds() {
+                return top().state == 102 && UiRenderer.getPageIndex() == 5;
+            }
+        });
+        assertEquals("no guild yet", 0, ranks.attrCount);
+        Client.press(Client.FIRE);
+        assertEquals("an empty list keeps the tabs", 102, top().state);
+        backToWorld();
+    }
+
+    @Test
+    public void job41OnlineEvents() throws Exception {
+        final NamedPacket events = PacketDispatcher.getAuctionHandler();
+        openSystemMenu();
+        Client.press('1');
+        Client.waitFor("the event panel", new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof EventScreen && top().state == 110;
+            }
+        });
+        assertEquals("no event runs yet", -1, events.recordId);
+        Client.press(Client.FIRE);
+        assertEquals("no description without an event", 110, top().state);
+        Client.press(Client.RIGHT_SOFT);
+        Client.server.startEvent("Harvest week", "Gather wheat for the mayor.",
+                new String[][] {{"Wheat", "x10", "Bring ten sheaves."}, {"Flour", "x5", "Grind five sacks."}},
+                new String[][] {{"Gold", "500", "Paid on the last day."}});
+        Client.press('1');
+        Client.waitFor("the event panel with the event", new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof EventScreen && top().state == 110 && events.recordId != -1;
+            }
+        });
+        assertEquals("Harvest week", events.name);
+        Client.press(Client.FIRE);
+        Client.waitFor("the description", new Client.Condition() {
+            public boolean holds() {
+                return top().state == 113;
+            }
+        });
+        assertEquals("Gather wheat for the mayor.", events.label);
+        Client.press(Client.FIRE);
+        Client.press(Client.down());
+        Client.press(Client.FIRE);
+        Client.waitFor("the two lists", new Client.Condition() {
+            public boolean holds() {
+                return top().state == 111;
+            }
+        });
+        assertEquals(2, events.entryCount);
+        assertEquals(1, events.refCount);
+        Client.press(Client.FIRE);
+        Client.press(Client.down());
+        Client.press(Client.FIRE);
+        Client.waitFor("the detail of the second row", new Client.Condition() {
+            public boolean holds() {
+                return events.text != null && top().state == 111;
+            }
+        });
+        assertEquals("Grind five sacks.", events.text);
+        backToWorld();
+    }
+
+    /** A tap up walks the hero from the spawn point north to the map's edge, by the Guild Master. */
+    private static void walkToGuildMaster() throws Exception {
+        final PlayerCharacter2 player = GameContext.getInstance().getPlayer();
+        // the first keys after entering may come while the map's assets still load
+        for (int i = 0; i < 10 && player.getTileY() > 1; i++) {
+            Client.press(key(javax.microedition.lcdui.Canvas.UP));
+            Client.waitFor("the hero to stop", new Client.Condition() {
+                int last = -1;
+
+                public boolean holds() {
+                    int y = player.getY();
+                    boolean still = y == this.last;
+                    this.last = y;
+                    try {
+                        Thread.sleep(300);
+                    } catch (InterruptedException e) {
+                        return false;
+                    }
+                    return still;
+                }
+            });
+        }
+    }
+
+    /** Talks to the NPC beside the hero and picks the option of a number key. */
+    private static void npcOption(char option) throws Exception {
+        Client.press(key(javax.microedition.lcdui.Canvas.FIRE));
+        Client.waitFor("the NPC's services", new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof CommandMenu && top().state == 101;
+            }
+        });
+        Client.press(option);
+    }
+
+    /** From the guild master's menu: the create screen, a name typed in, creation confirmed. */
+    private static void create(String name) throws Exception {
+        npcOption('7');
+        Client.press('1');
+        Client.waitFor("the create screen", new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof GuildCreateScene && top().state == 101;
+            }
+        });
+        Client.press(Client.FIRE);
+        Client.submitForm((GuildCreateScene) top(), new String[] {name});
+        Client.press(Client.LEFT_SOFT);
+    }
+
+    private static void waitMessage(String what) throws Exception {
+        Client.waitFor(what, new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof Message;
+            }
+        });
+    }
+
+    @Test
+    public void job33Guild() throws Exception {
+        final SkillData guild = PacketDispatcher.getRankHandler();
+        final PlayerCharacter2 player = GameContext.getInstance().getPlayer();
+        walkToGuildMaster();
+        // a name must be typed in
+        create("");
+        assertTrue("an empty name is refused", top() instanceof Message);
+        Client.press(Client.FIRE);
+        Client.press(Client.RIGHT_SOFT);
+        Client.press(Client.RIGHT_SOFT);
+        Client.press(Client.RIGHT_SOFT);
+        backToWorld();
+        // founding costs 300 of the 500 copper
+        guild.hasName = false;
+        create("Lions");
+        waitMessage("the founding message");
+        assertEquals("The guild Lions is founded.", guild.name);
+        Client.waitFor("the guild state and the money", new Client.Condition() {
+            public boolean holds() {
+                return guild.level == 0 && player.getMoney() == 200;
+            }
+        });
+        assertEquals("Lions", guild.title);
+        Client.press(Client.FIRE);
+        backToWorld();
+        // the guild's notice from the second page of the main menu, then its members
+        Client.press(Client.RIGHT_SOFT);
+        Client.press('5');
+        Client.waitFor("the guild notice", new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof NoticeScreen && top().state == 101;
+            }
+        });
+        assertEquals("Guildy", guild.home.extra);
+        Client.press(Client.FIRE);
+        Client.press('1');
+        Client.waitFor("the members", new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof GuildScreen && top().state == 101;
+            }
+        });
+        assertEquals(1, guild.memberCount);
+        assertEquals("Guildy", guild.members[0].label);
+        backToWorld();
+        // disband at the guild master
+        npcOption('7');
+        Client.press('2');
+        Client.waitFor("the disband confirmation", new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof GuildCreateScene && top().state == 104;
+            }
+        });
+        Client.press(Client.LEFT_SOFT);
+        Client.waitFor("the guild to be gone", new Client.Condition() {
+            public boolean holds() {
+                return guild.level == -1;
+            }
+        });
+        assertEquals("The guild Lions is disbanded.", guild.url);
+        backToWorld();
+        // with 200 copper left a second guild cannot be paid for
+        guild.hasName = false;
+        create("Tigers");
+        waitMessage("the refusal");
+        assertEquals("Founding a guild costs 300 copper; you have 200.", guild.name);
+        assertEquals(-1, guild.level);
+        backToWorld();
+    }
+}
