@@ -1,5 +1,7 @@
 package unnamed;
 
+import static unnamed.Client.*;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -145,22 +147,6 @@ public class BattleJobsTest {
             }
         });
         assertEquals(bagBefore + 2, BagScreen.getInstance().getCount());
-    }
-
-    private static Scene top() {
-        return EventBus2.getInstance().current();
-    }
-
-    /** Presses a key until the screen shows it was taken (a key may land before a menu is ready). */
-    private static void pressUntil(int key, Client.Condition taken) throws Exception {
-        for (int i = 0; i < 8 && !taken.holds(); i++) {
-            Client.press(key);
-            long end = System.currentTimeMillis() + 1500;
-            while (!taken.holds() && System.currentTimeMillis() < end) {
-                Thread.sleep(50);
-            }
-        }
-        Client.waitFor("key " + key + " to be taken", taken);
     }
 
     private static void openAutoFight() throws Exception {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import static unnamed.Client.*;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -21,23 +23,7 @@ public class CharacterJobsTest {
         Client.enterWorld("keeper", "Kiri");
     }
 
-    private static Scene top() {
-        return EventBus2.getInstance().current();
-    }
-
     private static final int STAR = 42;
-
-    /** Presses a key until the screen shows it was taken (a key may land before a menu is ready). */
-    private static void pressUntil(int key, Client.Condition taken) throws Exception {
-        for (int i = 0; i < 8 && !taken.holds(); i++) {
-            Client.press(key);
-            long end = System.currentTimeMillis() + 1500;
-            while (!taken.holds() && System.currentTimeMillis() < end) {
-                Thread.sleep(50);
-            }
-        }
-        Client.waitFor("key " + key + " to be taken", taken);
-    }
 
     private static ItemActionScreen openBag() throws Exception {
         Client.waitFor("the world", new Client.Condition() {
@@ -393,14 +379,6 @@ public class CharacterJobsTest {
         key(Client.FIRE, panel, 103);
         assertEquals("Cấp độ hiện tại: 1", info.title);
         key(Client.FIRE, panel, 101);
-    }
-
-    private static int left() {
-        return com.evrabex.MainCanvas.getInstance().getKeyCode(javax.microedition.lcdui.Canvas.LEFT);
-    }
-
-    private static int right() {
-        return com.evrabex.MainCanvas.getInstance().getKeyCode(javax.microedition.lcdui.Canvas.RIGHT);
     }
 
     private static void waitState(final Scene scene, final int state) throws Exception {

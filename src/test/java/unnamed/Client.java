@@ -65,6 +65,31 @@ final class Client {
         return MainCanvas.getInstance().getKeyCode(Canvas.UP);
     }
 
+    static int left() {
+        return MainCanvas.getInstance().getKeyCode(Canvas.LEFT);
+    }
+
+    static int right() {
+        return MainCanvas.getInstance().getKeyCode(Canvas.RIGHT);
+    }
+
+    /** The screen on top of the game's screen stack. */
+    static Scene top() {
+        return EventBus2.getInstance().current();
+    }
+
+    /** Presses a key until the screen shows it was taken (a key may land before a menu is ready). */
+    static void pressUntil(int key, Condition taken) throws Exception {
+        for (int i = 0; i < 8 && !taken.holds(); i++) {
+            press(key);
+            long end = System.currentTimeMillis() + 1500;
+            while (!taken.holds() && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+            }
+        }
+        waitFor("key " + key + " to be taken", taken);
+    }
+
     /** Fills the shared input form in field order and confirms it, as its OK command does. */
     static void submitForm(javax.microedition.lcdui.CommandListener screen, String[] values) {
         ConfirmForm form = ConfirmForm.getInstance();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import static unnamed.Client.*;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,10 +19,6 @@ public class GuildJobsTest {
     @BeforeClass
     public static void enter() throws Exception {
         Client.enterWorld("guilder1", "Guildy");
-    }
-
-    private static Scene top() {
-        return EventBus2.getInstance().current();
     }
 
     /** From the world: right soft key, the second page of the main menu, system. */

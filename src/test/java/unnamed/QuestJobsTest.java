@@ -1,5 +1,7 @@
 package unnamed;
 
+import static unnamed.Client.*;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,10 +19,6 @@ public class QuestJobsTest {
     @BeforeClass
     public static void enter() throws Exception {
         Client.enterWorld("quester", "Questa");
-    }
-
-    private static Scene top() {
-        return EventBus2.getInstance().current();
     }
 
     @Test

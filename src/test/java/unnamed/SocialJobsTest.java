@@ -1,5 +1,7 @@
 package unnamed;
 
+import static unnamed.Client.*;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -36,10 +38,6 @@ public class SocialJobsTest {
 
     private static Displayable current() {
         return Display.getDisplay(MainMidlet.getInstance()).getCurrent();
-    }
-
-    private static int right() {
-        return MainCanvas.getInstance().getKeyCode(Canvas.RIGHT);
     }
 
     /** The entries of a chat tab (ChatScreen3 keeps them private). */
@@ -105,10 +103,6 @@ public class SocialJobsTest {
             }
         });
         assertEquals(0, chat.state);
-    }
-
-    private static Scene top() {
-        return EventBus2.getInstance().current();
     }
 
     @Test
@@ -301,10 +295,6 @@ public class SocialJobsTest {
         });
         backToWorld();
     }
-    private static int left() {
-        return MainCanvas.getInstance().getKeyCode(Canvas.LEFT);
-    }
-
     @Test
     public void job29LiveBroadcast() throws Exception {
         final ValueRequest live = PacketDispatcher.getLiveHandler();

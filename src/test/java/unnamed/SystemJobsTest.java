@@ -1,5 +1,7 @@
 package unnamed;
 
+import static unnamed.Client.*;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,10 +23,6 @@ public class SystemJobsTest {
         Client.enterWorld("sysacct", "Sage");
     }
 
-    static Scene top() {
-        return EventBus2.getInstance().current();
-    }
-
     static void waitForTop(final Class type, final int state) throws Exception {
         try {
             Client.waitFor(type.getName() + " in state " + state, new Client.Condition() {
@@ -40,23 +38,6 @@ public class SystemJobsTest {
         }
     }
 
-    /**
-     * Presses a key that moves a screen on and waits for it; under a busy machine a key can be
-     * missed, so it is pressed again (at most twice more) only while nothing has moved.
-     */
-    static void pressUntil(int key, Client.Condition moved) throws Exception {
-        for (int i = 0; i < 3 && !moved.holds(); i++) {
-            Client.press(key);
-            long end = System.currentTimeMillis() + 2500;
-            while (!moved.holds() && System.currentTimeMillis() < end) {
-                Thread.sleep(50);
-            }
-        }
-        if (!moved.holds()) {
-            throw new AssertionError("key " + key + " did not take; on top: " + top());
-        }
-    }
-
     static Client.Condition topIs(final Class type, final int state) {
         return new Client.Condition() {
             public boolean holds() {
@@ -64,14 +45,6 @@ public class SystemJobsTest {
                 return type.isInstance(s) && (state < 0 || s.state == state);
             }
         };
-    }
-
-    static int left() {
-        return MainCanvas.getInstance().getKeyCode(Canvas.LEFT);
-    }
-
-    static int right() {
-        return MainCanvas.getInstance().getKeyCode(Canvas.RIGHT);
     }
 
     /** From the world: the right soft key's menu page, entry 6 "system". */
