@@ -33,6 +33,11 @@ public class StandInServer implements Runnable {
     static final int PROTOCOL_VERSION = 1312;
     /** The size of a map tile in pixels, as the client's Session has it. */
     static final int TILE = 16;
+    /** Full durability of equipment; repairs cost REPAIR_RATE copper a missing point. */
+    static final int MAX_DURABILITY = 50;
+    static final int REPAIR_RATE = 2;
+    /** Sockets that drilling can open at most on one item. */
+    static final int MAX_SOCKETS = 2;
     /** Bag slots of a new character. */
     static final int BAG_CAPACITY = 42;
     /** The skill ids of skill.desc that every character knows. */
@@ -56,6 +61,10 @@ public class StandInServer implements Runnable {
      */
     static final int[] NPC_TILE_X = {11, 0, 10, 10, 0, 0, 39};
     static final int[] NPC_TILE_Y = {9, 0, 0, 29, 10, 29, 29};
+    /** The camps of the camp war (index = camp id), and the territory offerings with their price in copper. */
+    static final String[] CAMPS = {"", "Alliance", "Tribe"};
+    static final String[] WAR_OFFERINGS = {"Incense", "Ox"};
+    static final int[] WAR_OFFERING_COST = {50, 400};
     /** The sprite set of the NPCs: assets "100_mod/_act/_frame.bin" and image "100.png". */
     static final int NPC_SPRITE = 100;
     /** The offline hang choices: hours, and the gift cards each needs. */
@@ -172,7 +181,26 @@ public class StandInServer implements Runnable {
         int sockets;
         /** Talisman slot cost. */
         int cost;
+        /** ItemData's kind byte for an unidentified item: 10 a potion a mercenary carries, else 0. */
+        int kindByte;
+        /** Durability of identified equipment (of MAX_DURABILITY). */
+        int durability = MAX_DURABILITY;
+        /** The smith's strengthening: its name, level (0 none) and key. */
+        String upgrade;
+        int upgradeLevel;
+        String upgradeKey;
         List<String> gems = new ArrayList<String>();
+        /** The hp a consumable gives back when it is used in a battle. */
+        int heal;
+        /** ItemData's subtype: 804 an inject pattern, 805 a charm scroll, 602 (category 600) a spirit stone. */
+        int subtype;
+        /** The smith's forging: the injected pattern (ItemData's second ValueKey) and the charm (its curse name). */
+        String inject;
+        String charm;
+        /** A spirit stone's level of its most, and its random attributes (SetBonus, one value each). */
+        int rank;
+        int maxRank;
+        List<Integer> attrs = new ArrayList<Integer>();
 
         Item(int id, String name, int category) {
             this.id = id;
@@ -211,6 +239,11 @@ public class StandInServer implements Runnable {
         /** The monsters of the character's map (null until it first enters) and the battle it is in. */
         List<Session.Monster> monsters;
         Session.Battle battle;
+        /**
+         * Death: 0 alive, 1 fell in a battle (the client not yet told), 2 its record with no hp
+         * sent (the death notice goes with the next position sync), 3 notice sent, a revive awaited.
+         */
+        int death;
         /** Auto-fight: on or off, and the skills set on its five slots (slot -> skill id). */
         boolean autoFight;
         Map<Integer, Integer> autoSkills = new LinkedHashMap<Integer, Integer>();
@@ -223,6 +256,22 @@ public class StandInServer implements Runnable {
         int money = 500;
         /** The hire-list id of the mercenary that follows the character, 0 for none. */
         int mercenary;
+        /**
+         * The following mercenary's field mode (1 fighting beside the hero, 0 withdrawn), its
+         * combat mode (0 active, 1 passive, 2 follow), whether it lies dead, its two potion
+         * slots (null = empty) and the mercenaries stored at the master (hire-list ids).
+         */
+        int mercenaryMode = 1;
+        int mercenaryCombat;
+        boolean mercenaryDead;
+        Item[] mercenaryPotions = new Item[2];
+        /** The mercenary's job (CharacterData's class 1-5) and the subclass it changed to (0 none). */
+        int mercenaryJob;
+        int mercenarySubclass;
+        /** The levels of the mercenary's 12 skills and 5 specialties, and its unspent skill points. */
+        int[] mercenarySkillLevels = new int[17];
+        int mercenarySkillPoints;
+        List<Integer> storedMercenaries = new ArrayList<Integer>();
         int coupons;
         /** The hours of offline hang last set up (0 = none). */
         int offlineHours;
@@ -265,9 +314,34 @@ public class StandInServer implements Runnable {
         int watching;
         /** The colour of the character's chat text (0xRRGGBB), -1 the client's own. */
         int chatColour = -1;
+        /** Banned from chat until this time (ms), by a GM. */
+        long bannedUntil;
+        /** The dungeon mode (0 normal, 1 hero) and how often the dungeons were reset. */
+        int copyMode;
+        int dungeonResets;
+        /** The card collection (3/0x42-0x56): card ids combined, card pieces held by card id, cards inlaid by slot (1-7). */
+        List<Integer> cards = new ArrayList<Integer>(java.util.Arrays.asList(101));
+        Map<Integer, Integer> cardPieces = new LinkedHashMap<Integer, Integer>();
+        {
+            this.cardPieces.put(102, 2);
+            this.cardPieces.put(103, 1);
+        }
+        Map<Integer, Integer> cardSlots = new java.util.TreeMap<Integer, Integer>();
+        /** The personal depot (NPC flag 0x4): its items and its money in copper. */
+        List<Item> depot = new ArrayList<Item>();
+        int depotMoney;
+        /** The camp war (group 0x16): camp 0 none, 1 alliance, 2 tribe; points of the territory offerings; the session that signed up. */
+        int camp;
+        int warPoints;
+        int warOfferings;
+        Session warSession;
     }
 
     /** The mercenaries for hire: id, name, rating (1-5), cost in copper. */
+    /** The mercenary subclasses (two a job, CharacterData's subclass names) and a profession change's cost in gold. */
+    static final String[] SUBCLASS_NAMES = {"Zealot Knight", "Holy Knight", "Elemental Mage", "Balance Mage", "Berserker",
+        "Guardian", "Dark Shaman", "Ward Shaman", "Survival Hunter", "Slayer Hunter"};
+    static final int PROFESSION_COST_GOLD = 2;
     static final Object[][] MERCENARIES = {{1, "Swordsman", 1, 300}, {2, "Archer", 2, 450}, {3, "Battle Mage", 5, 5000}};
 
     /** A quest taken: group 0 main, 1 side; kind 0 kill target with progress, 1 hand-in. */
@@ -336,6 +410,10 @@ public class StandInServer implements Runnable {
         int capacity() {
             return 10 + 10 * this.level;
         }
+
+        /** The guild depot (the NPC's depot service, sub 2): its items and its money in copper. */
+        List<Item> depot = new ArrayList<Item>();
+        int depotMoney;
     }
 
     /** An online event: its rows of the two lists are {name, value, detail}, the row id its index + 1. */
@@ -356,8 +434,34 @@ public class StandInServer implements Runnable {
     }
 
     /** What the stand-in knows: accounts, characters, servers and notices. */
+    /** A bounty: its target, who posted it, the reward (kind 0 copper, 1 gift cards), status (TaskInfo's 0-4), when. */
+    static final class Bounty {
+        final int id;
+        final String target;
+        final String initiator;
+        final int rewardKind;
+        final int amount;
+        final String description;
+        int status;
+        final long posted = System.currentTimeMillis();
+
+        Bounty(int id, String target, String initiator, int rewardKind, int amount, String description) {
+            this.id = id;
+            this.target = target;
+            this.initiator = initiator;
+            this.rewardKind = rewardKind;
+            this.amount = amount;
+            this.description = description;
+        }
+    }
+
     static final class World {
         final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
+        /** The consignment market (group 0x0E): listings {id, price, currency 0 copper / 1 ingots}, their items and sellers. */
+        final List<int[]> market = new ArrayList<int[]>();
+        final List<Item> marketItems = new ArrayList<Item>();
+        final List<String> marketSellers = new ArrayList<String>();
+        int nextListing = 1;
         final String[][] servers = {{"1", "Stand-in 1"}, {"2", "Stand-in 2"}};
         final String area = "Local";
         final List<String[]> notices = new ArrayList<String[]>();
@@ -369,7 +473,20 @@ public class StandInServer implements Runnable {
         Event event;
         int nextEventId = 1;
         final Map<Integer, Guild> guilds = new LinkedHashMap<Integer, Guild>();
+        /** The characters (by name) whose bag is filled with the smith's forging kit on first entry. */
+        final java.util.Set<String> forgeKits = new java.util.HashSet<String>();
+        /** The GM desk: questions, reports and bans {from, what, kind, about, contact, text}. */
+        final List<String[]> gmDesk = new ArrayList<String[]>();
+        /** The accounts with GM rights, from the system property standin.gm (names, comma-separated). */
+        final java.util.Set<String> gms = new java.util.HashSet<String>(java.util.Arrays.asList(System.getProperty("standin.gm", "").split(",")));
         int nextGuildId = 1;
+        /**
+         * The bounties posted (group 17), newest last: one posted by the other player stands from
+         * the start.
+         */
+        final List<Bounty> bounties = new ArrayList<Bounty>(java.util.Arrays.asList(
+                new Bounty(1, "Raider", "Bob", 0, 5000, "Robbed the caravan at the east gate.")));
+        int nextBountyId = 2;
 
         synchronized Guild guildOf(String member) {
             for (Guild g : this.guilds.values()) {
@@ -422,6 +539,13 @@ public class StandInServer implements Runnable {
         }
     }
 
+    /** Fills a character's bag on its first entry with the smith's forging kit, as a quest reward would. */
+    public void giveForgeKit(String name) {
+        synchronized (this.world) {
+            this.world.forgeKits.add(name);
+        }
+    }
+
     public synchronized void addPlayer(String account, String name, int level) {
         synchronized (this.world) {
             Account a = this.world.accounts.get(account);
@@ -450,6 +574,80 @@ public class StandInServer implements Runnable {
             e.refs = refs;
             this.world.event = e;
         }
+    }
+
+    /**
+     * Ends the camp war, as its timer would: every signed-up character still online is sent the
+     * final result 0x1623 (str text, byte count, count x {byte camp, str name, int points}, by
+     * points) and leaves its camp.
+     */
+    public void endWar() throws IOException {
+        synchronized (this.world) {
+            List<Character> fighters = fighters(this.world);
+            int[] sums = campSums(fighters);
+            String text = sums[1] == sums[2] ? "The war is over: a draw at " + sums[1] + " points."
+                    : "The war is over: the " + CAMPS[sums[1] > sums[2] ? 1 : 2] + " wins, " + Math.max(sums[1], sums[2])
+                    + " points to " + Math.min(sums[1], sums[2]) + ".";
+            byte[] result = warTable(text, fighters).toBytes();
+            for (Character c : fighters) {
+                if (c.warSession != null && c.warSession.character == c) {
+                    c.warSession.send(0x1623, 0, result);
+                }
+                c.camp = 0;
+                c.warPoints = 0;
+                c.warOfferings = 0;
+                c.warSession = null;
+            }
+        }
+    }
+
+    /** Calls the characters online and in no camp to the camp war: 0x1507 byte 2 (the confirm sends 22/22), str text. */
+    public void callToWar() throws IOException {
+        for (Session s : this.sessions) {
+            Character c = s.character;
+            if (c != null && c.camp == 0 && !s.socket.isClosed()) {
+                s.send(0x1507, 0, new Out().u8(2).str("The camp war begins. Will you fight in it?"));
+            }
+        }
+    }
+
+    /** The game-server sessions, for the pushes of the camp war. */
+    final List<Session> sessions = new java.util.concurrent.CopyOnWriteArrayList<Session>();
+
+    /** The characters in a camp of the war, by points. */
+    static List<Character> fighters(World w) {
+        List<Character> fighters = new ArrayList<Character>();
+        for (Account a : w.accounts.values()) {
+            for (Character c : a.characters) {
+                if (c.camp != 0) {
+                    fighters.add(c);
+                }
+            }
+        }
+        fighters.sort(new java.util.Comparator<Character>() {
+            public int compare(Character a, Character b) {
+                return b.warPoints - a.warPoints;
+            }
+        });
+        return fighters;
+    }
+
+    /** The points of each camp (index = camp id). */
+    static int[] campSums(List<Character> fighters) {
+        int[] sums = new int[3];
+        for (Character c : fighters) {
+            sums[c.camp] += c.warPoints;
+        }
+        return sums;
+    }
+
+    /** A war table (0x1623, 0x1633): str text, byte count, count x {byte camp, str name, int points}. */
+    static Out warTable(String text, List<Character> fighters) {
+        Out o = new Out().str(text).u8(fighters.size());
+        for (Character c : fighters) {
+            o.u8(c.camp).str(c.name).s32(c.warPoints);
+        }
+        return o;
     }
 
     /** The announcement (128/18): the body of the newest notice. */
@@ -518,6 +716,7 @@ public class StandInServer implements Runnable {
         Session(StandInServer server, Socket socket) {
             this.server = server;
             this.socket = socket;
+            server.sessions.add(this);
         }
 
         public void run() {
@@ -611,7 +810,7 @@ public class StandInServer implements Runnable {
                 this.rankings(f);
                 return;
             }
-            if (f.group() == 0x14 && (f.command() == 4 || f.command() == 6 || f.command() == 54)) {
+            if (f.group() == 0x14) {
                 this.bagForge(f);
                 return;
             }
@@ -619,7 +818,40 @@ public class StandInServer implements Runnable {
                 this.characterState(f);
                 return;
             }
+            if (f.group() == 0x10 && f.command() == 0) {
+                this.challenge(f);
+                return;
+            }
+            if (f.group() == 0x58 && f.command() == 20) {
+                this.nearby(f);
+                return;
+            }
+            if (f.group() == 0xEE && (f.command() == 0x20 || f.command() == 0x22 || f.command() == 0x24 || f.command() == 0x28)) {
+                this.gm(f);
+                return;
+            }
             switch (f.group()) {
+                case 0x16:
+                    this.campWar(f);
+                    return;
+                case 0x0E:
+                    this.market(f);
+                    return;
+                case 0x11:
+                    this.bounties(f);
+                    return;
+                case 0x0B:
+                    this.trade(f);
+                    return;
+                case 0x12:
+                    this.recharge(f);
+                    return;
+                case 0x0C:
+                    this.mall(f);
+                    return;
+                case 0x58:
+                    this.worldMap(f);
+                    return;
                 case 0x19:
                     this.live(f);
                     return;
@@ -683,6 +915,29 @@ public class StandInServer implements Runnable {
             }
         }
 
+        /** The label of the server with this id, null when there is none. */
+        String serverLabel(int serverId) {
+            for (String[] s : this.server.world.servers) {
+                if (Integer.parseInt(s[0]) == serverId) {
+                    return s[1];
+                }
+            }
+            return null;
+        }
+
+        /** 128/7 kind 0: a session on the game server for the logged-in account, and its address. */
+        void grantServer() throws IOException {
+            World w = this.server.world;
+            synchronized (w) {
+                this.userId = w.nextUserId++;
+                this.sessionId = (int) (System.nanoTime() & 0x7FFFFFFF);
+                w.sessions.put(this.userId, this.account);
+                w.sessionIds.put(this.userId, this.sessionId);
+            }
+            this.send(0x8007, 0, new Out().s32(this.userId).str("127.0.0.1")
+                    .s32(this.socket.getLocalPort()).s16(PROTOCOL_VERSION).u8(0).s32(this.sessionId).str(this.account.name));
+        }
+
         /** Group 128, the login (account) server. */
         void login(Frame f) throws IOException {
             World w = this.server.world;
@@ -722,33 +977,27 @@ public class StandInServer implements Runnable {
                         return;
                     }
                     this.account = a;
+                    // a login that names a server (quick login with the saved one) goes straight to it
+                    int serverId = f.s32();
+                    if (this.serverLabel(serverId) != null) {
+                        this.send(0x8005, 0, new byte[0]);
+                        this.grantServer();
+                        return;
+                    }
                     Out o = new Out().u8(0);
                     this.serverList(o);
                     this.send(0x8005, 1, o.u8(0));
                     return;
                 }
                 case 6: {
-                    int serverId = f.s32();
-                    String label = null;
-                    for (String[] s : w.servers) {
-                        if (Integer.parseInt(s[0]) == serverId) {
-                            label = s[1];
-                        }
-                    }
+                    String label = this.serverLabel(f.s32());
                     if (this.account == null || label == null) {
                         Out o = new Out().u8(0);
                         this.serverList(o);
                         this.send(0x8007, this.account == null ? 1 : 3, label == null && this.account != null ? o : new Out());
                         return;
                     }
-                    synchronized (w) {
-                        this.userId = w.nextUserId++;
-                        this.sessionId = (int) (System.nanoTime() & 0x7FFFFFFF);
-                        w.sessions.put(this.userId, this.account);
-                        w.sessionIds.put(this.userId, this.sessionId);
-                    }
-                    this.send(0x8007, 0, new Out().s32(this.userId).str("127.0.0.1")
-                            .s32(this.socket.getLocalPort()).s16(PROTOCOL_VERSION).u8(0).s32(this.sessionId).str(this.account.name));
+                    this.grantServer();
                     return;
                 }
                 case 8: {
@@ -990,6 +1239,8 @@ public class StandInServer implements Runnable {
                     c.id = w.nextCharacterId++;
                     c.name = "Bob";
                     c.level = 3;
+                    c.face = 1;
+                    c.gender = 1;
                     c.x += 2 * TILE;
                     // the other player broadcasts live
                     c.live = true;
@@ -1053,6 +1304,7 @@ public class StandInServer implements Runnable {
                     String coloured = this.character.chatColour < 0 ? text
                             : String.format("/#%06X%s/~", this.character.chatColour, text);
                     this.send(0xEE03, channel, new Out().str(link(this.character) + ": " + coloured));
+                    this.peerAnswers(channel, text);
                     return;
                 }
                 case 38:
@@ -1322,10 +1574,12 @@ public class StandInServer implements Runnable {
                 helm.flags = 32;
                 helm.quality = 5;
                 helm.sockets = 1;
+                helm.durability = 20;
                 Item crown = new Item(5, "Knight Sword", 100);
                 crown.identified = true;
                 crown.quality = 2;
                 crown.levelReq = 30;
+                crown.durability = 40;
                 c.bag.add(sword);
                 c.bag.add(potion);
                 c.bag.add(ruby);
@@ -1340,6 +1594,9 @@ public class StandInServer implements Runnable {
                 tiger.levelReq = 20;
                 c.bag.add(jade);
                 c.bag.add(tiger);
+                if (this.server.world.forgeKits.contains(c.name)) {
+                    this.addForgeKit(c.bag);
+                }
             }
             return c.bag;
         }
@@ -1362,19 +1619,39 @@ public class StandInServer implements Runnable {
          */
         static void writeItem(Out o, Item it) {
             o.s16(it.id).str(it.name).str("").str(it.name).str("").s32(10 * it.levelReq).s32(it.flags);
-            o.u8(it.count).u8(0).u8(it.sortOrder).s32(0).s32(it.levelReq).u8(it.quality).s32(it.category).s32(0);
-            o.str("").u8(0).str("").u8(it.identified ? 1 : 0);
+            o.u8(it.count).u8(0).u8(it.sortOrder).s32(0).s32(it.levelReq).u8(it.quality).s32(it.category).s32(it.subtype);
+            o.str("").u8(0).str("").u8(it.identified ? 1 : it.kindByte);
             if (!it.identified) {
                 return;
             }
-            o.u8(0).u8(0).u8(0).u8(0).u8(it.sockets);
+            o.u8(it.attrs.size());
+            for (int a : it.attrs) {
+                o.s16(1).u8(1).s32(a);
+            }
+            if (it.charm != null) {
+                o.u8(1).str(it.charm);
+            } else {
+                o.u8(0);
+            }
+            if (it.upgradeLevel > 0) {
+                // the strengthening as ValueKey: str name, int level, str key
+                o.u8(1).str(it.upgrade).s32(it.upgradeLevel).str(it.upgradeKey);
+            } else {
+                o.u8(0);
+            }
+            if (it.inject != null) {
+                o.u8(1).str(it.inject).s32(1).str("inj");
+            } else {
+                o.u8(0);
+            }
+            o.u8(it.sockets);
             boolean weapon = it.category == 100;
             if (weapon || it.category >= 200 && it.category < 300) {
                 o.u8(it.gems.size());
                 for (String gem : it.gems) {
                     o.str(gem).u8(1);
                 }
-                o.s32(it.levelReq).s32(0).u8(0).s32(50).s32(50);
+                o.s32(it.levelReq).s32(0).u8(0).s32(it.durability).s32(MAX_DURABILITY);
                 if (weapon) {
                     o.s32(5).s32(9).s16(5).u8(0).u8(0);
                 } else {
@@ -1384,6 +1661,9 @@ public class StandInServer implements Runnable {
                 o.str("").u8(it.cost);
                 if (it.category == 300) {
                     o.u8(0);
+                }
+                if (it.category == 600 && it.subtype == 602) {
+                    o.s32(it.rank).s32(it.maxRank);
                 }
             }
         }
@@ -1430,6 +1710,9 @@ public class StandInServer implements Runnable {
             }
             List<Item> bag = this.bag();
             switch (f.command()) {
+                case 0x42: case 0x44: case 0x46: case 0x48: case 0x50: case 0x52: case 0x54: case 0x56:
+                    this.cards(f);
+                    return;
                 case 2: {
                     Item it = this.bagItem(f.s16());
                     int amount = f.u8();
@@ -1611,6 +1894,12 @@ public class StandInServer implements Runnable {
             for (Item it : this.character.sold) {
                 id = Math.max(id, it.id + 1);
             }
+            for (Item it : this.character.depot) {
+                id = Math.max(id, it.id + 1);
+            }
+            for (Item it : this.character.mercenaryPotions) {
+                id = it == null ? id : Math.max(id, it.id + 1);
+            }
             return id;
         }
 
@@ -1633,7 +1922,11 @@ public class StandInServer implements Runnable {
          * 1 none, 2 worthless, 3 not for sale}; 5/48 special shop -> 5/49 typeCode 0, short
          * count, {short offer, item, byte price type, int price}; 5/50 -> 5/51 typeCode, str;
          * 5/72 gift code -> 5/73 str; 5/96 buyback -> 5/97 typeCode 0, byte count, {item, int
-         * price}; 5/98 -> 5/99 typeCode, str; 5/114 jobs -> 5/115 byte count, {byte id, str
+         * price}; 5/98 -> 5/99 typeCode, str; 5/8 repair costs (typeCode 0 all, 1 bag, 2
+         * equipped) -> 5/9 typeCode 0, int 0, short count, {short id, int cost}; 5/16 repair one
+         * -> 5/17 typeCode 0 byte 1 bag + short id / 2 equipped + short slot, 4 needs none, 5 too
+         * little money, 6 not here; 5/18 repair all -> 5/19 typeCode 0, short count, {short id},
+         * byte count, {byte slot}, 3 nothing worn, 4 too little money; 5/114 jobs -> 5/115 byte count, {byte id, str
          * name, str text}, int price; 5/116 -> 5/117 typeCode, str.
          */
         void npcService(Frame f) throws IOException {
@@ -1642,6 +1935,13 @@ public class StandInServer implements Runnable {
                 return;
             }
             switch (f.command()) {
+                case 20:
+                case 22:
+                case 24:
+                case 36:
+                case 38:
+                    this.depot(f);
+                    return;
                 case 0: {
                     int status = npcStatus(f.u8(), f.u8(), 0x1);
                     Out o = new Out();
@@ -1828,6 +2128,79 @@ public class StandInServer implements Runnable {
                     this.sendMoney();
                     return;
                 }
+                case 8: {
+                    // repair costs of choice 0 (all), 1 (bag) or 2 (equipped)
+                    int status = npcStatus(f.u8(), f.u8(), 0x2);
+                    Out o = new Out();
+                    if (status == 0) {
+                        List<Item> worn = this.worn(f.typeCode);
+                        o.s32(0).s16(worn.size());
+                        for (Item it : worn) {
+                            o.s16(it.id).s32(repairCost(it));
+                        }
+                    }
+                    this.send(0x0509, status, o);
+                    return;
+                }
+                case 16: {
+                    int status = npcStatus(f.u8(), f.u8(), 0x2);
+                    int id = f.s16();
+                    Item it = null;
+                    for (Item w : this.worn(f.typeCode)) {
+                        it = w.id == id ? w : it;
+                    }
+                    if (status != 0) {
+                        status = 6;
+                    } else if (it == null) {
+                        status = 4;
+                    } else if (c.money < repairCost(it)) {
+                        status = 5;
+                    }
+                    Out o = new Out();
+                    if (status == 0) {
+                        c.money -= repairCost(it);
+                        it.durability = MAX_DURABILITY;
+                        boolean inBag = this.bag().contains(it);
+                        o.u8(inBag ? 1 : 2).s16(inBag ? it.id : equipSlot(it));
+                    }
+                    this.send(0x0511, status, o);
+                    this.sendMoney();
+                    return;
+                }
+                case 18: {
+                    int status = npcStatus(f.u8(), f.u8(), 0x2);
+                    List<Item> worn = this.worn(0);
+                    int total = 0;
+                    for (Item it : worn) {
+                        total += repairCost(it);
+                    }
+                    if (status == 0 && worn.isEmpty()) {
+                        status = 3;
+                    } else if (status == 0 && c.money < total) {
+                        status = 4;
+                    }
+                    Out o = new Out();
+                    if (status == 0) {
+                        c.money -= total;
+                        List<Item> bagged = new ArrayList<Item>();
+                        List<Item> equippedWorn = new ArrayList<Item>();
+                        for (Item it : worn) {
+                            it.durability = MAX_DURABILITY;
+                            (this.bag().contains(it) ? bagged : equippedWorn).add(it);
+                        }
+                        o.s16(bagged.size());
+                        for (Item it : bagged) {
+                            o.s16(it.id);
+                        }
+                        o.u8(equippedWorn.size());
+                        for (Item it : equippedWorn) {
+                            o.u8(equipSlot(it));
+                        }
+                    }
+                    this.send(0x0513, status, o);
+                    this.sendMoney();
+                    return;
+                }
                 case 114: {
                     int k = Math.max(1, Math.min(5, c.face));
                     Out o = new Out().u8(2);
@@ -1863,6 +2236,28 @@ public class StandInServer implements Runnable {
                 default:
                     return;
             }
+        }
+
+        /** Worn equipment that needs repair: kind 0 all, 1 in the bag, 2 equipped. */
+        List<Item> worn(int kind) {
+            List<Item> all = new ArrayList<Item>();
+            if (kind != 2) {
+                all.addAll(this.bag());
+            }
+            if (kind != 1) {
+                all.addAll(this.character.equipped.values());
+            }
+            List<Item> worn = new ArrayList<Item>();
+            for (Item it : all) {
+                if (it.identified && it.durability < MAX_DURABILITY && (it.category == 100 || it.category >= 200 && it.category < 300)) {
+                    worn.add(it);
+                }
+            }
+            return worn;
+        }
+
+        static int repairCost(Item it) {
+            return (MAX_DURABILITY - it.durability) * REPAIR_RATE;
         }
 
         /** Sells an amount of a bag item: its result code (0 sold, 2 worthless); the money goes up and the buyback list takes it. */
@@ -1982,6 +2377,8 @@ public class StandInServer implements Runnable {
             if (c.monsters == null) {
                 c.monsters = new ArrayList<Monster>();
                 c.monsters.add(new Monster(1, 20, "Slime", 13, 10, 30, 12, 2, 20, 150));
+                // on the map's right edge, half way down: too strong for a new hero
+                c.monsters.add(new Monster(2, 20, "Golem", 39, 20, 500, 200, 20, 60, 300));
             }
             int alive = 0;
             for (Monster m : c.monsters) {
@@ -2008,6 +2405,10 @@ public class StandInServer implements Runnable {
             boolean moved = tx != c.syncTileX || ty != c.syncTileY;
             c.syncTileX = tx;
             c.syncTileY = ty;
+            if (c.death > 0) {
+                this.deathNotice();
+                return;
+            }
             if (!moved || c.battle != null || c.monsters == null) {
                 return;
             }
@@ -2051,6 +2452,11 @@ public class StandInServer implements Runnable {
             this.send(0x1017, 0, o);
         }
 
+        /** The mana a skill of the stand-in costs (its skill bar record's sell price field). */
+        static int skillMp(int skill) {
+            return 20 * skill;
+        }
+
         /** Group 16, the battle: round data 0x1020, the round's actions 0x1018, leaving 0x1026. */
         void battle(Frame f) throws IOException {
             Character c = this.character;
@@ -2070,7 +2476,8 @@ public class StandInServer implements Runnable {
                     if (b != null) {
                         c.battle = null;
                         this.enterMap();
-                        if (b.foeHp <= 0) {
+                        // a monster leaves loot; a player beaten in a challenge (16/0) does not
+                        if (b.foeHp <= 0 && c.monsters != null && c.monsters.contains(b.monster)) {
                             this.dropLoot(b);
                         }
                     }
@@ -2140,9 +2547,10 @@ public class StandInServer implements Runnable {
             int count = 0;
             boolean defending = false;
             boolean escaped = false;
+            boolean usedItem = false;
             if (action == 1) {
                 int attack = 10 + 2 * c.level;
-                int mpCost = id == 999 ? 0 : 5 * id;
+                int mpCost = id == 999 ? 0 : skillMp(id);
                 if (mpCost > b.mp) {
                     mpCost = 0;
                 } else if (id != 999) {
@@ -2153,6 +2561,22 @@ public class StandInServer implements Runnable {
                 b.foeHp -= damage;
                 attackEntry(entries, Battle.HERO, id, mpCost, Battle.FOE, damage);
                 count++;
+            } else if (action == 2) {
+                // an item of the bag used on the hero: type 2 entry {str title, one group: the
+                // hero with its hp text (a negative amount taken off), no data bytes}
+                Item it = this.bagItem(id);
+                if (it != null && it.kindByte == 10) {
+                    int heal = Math.min(it.heal, b.maxHp - b.hp);
+                    b.hp += heal;
+                    if (--it.count <= 0) {
+                        this.bag().remove(it);
+                    }
+                    usedItem = true;
+                    entries.u8(Battle.HERO).u8(2).str(it.name).u8(1).u8(Battle.HERO).u8(1);
+                    text(entries, 0, -heal);
+                    entries.u8(0);
+                    count++;
+                }
             } else if (action == 3 || action == 4) {
                 escaped = action == 3;
                 defending = action == 4;
@@ -2169,6 +2593,9 @@ public class StandInServer implements Runnable {
                 count++;
             }
             this.send(0x1019, 0, new Out().u8(0).u8(count).raw(entries.toBytes()));
+            if (usedItem) {
+                this.sendBag();
+            }
             if (escaped) {
                 b.over = true;
                 c.battle = null;
@@ -2180,6 +2607,8 @@ public class StandInServer implements Runnable {
                 if (won) {
                     m.alive = false;
                     c.money += m.money;
+                } else {
+                    c.death = 1;
                 }
                 // BattleResultPanel type 0: str title, int bonus, int exp, byte style, int money, byte entry count, byte line count, lines {str, byte colour}
                 Out r = new Out().u8(0).str(won ? "Victory" : "Defeat").s32(won ? m.exp : 0);
@@ -2210,10 +2639,17 @@ public class StandInServer implements Runnable {
             Item jelly = new Item(id, b.monster.name + " Jelly", 10);
             jelly.count = 2;
             jelly.flags = 1 | 32;
+            // usable in a battle, where it gives back 25 hp
+            jelly.kindByte = 10;
+            jelly.heal = 25;
             Item charm = new Item(id + 1, "Bone Charm", 10);
             charm.flags = 32;
+            // the soul stone, which the client looks for by its item name "sss"
+            Item stone = new Item(id + 2, "sss", 10);
+            stone.flags = 1 | 32;
             pile.items.add(jelly);
             pile.items.add(charm);
+            pile.items.add(stone);
             c.loot = pile;
             Out o = new Out().u8(0).u8(0).s32(b.monster.money).s32(b.monster.exp).s32(0);
             o.u8(1).u8(pile.tileX).u8(pile.tileY).u8(pile.items.size());
@@ -2223,11 +2659,73 @@ public class StandInServer implements Runnable {
             this.send(0x7301, 0, o);
         }
 
+        /**
+         * After a lost battle, at the position syncs of the world: first the character record 2/1
+         * with no hp left (the client then lies dead), then the death notice 115/17 (0x7311) byte
+         * kind, 0: no soul stone offered for sale (the stand-in has no mall).
+         */
+        void deathNotice() throws IOException {
+            Character c = this.character;
+            if (c.death == 1) {
+                Out o = new Out();
+                this.writeStats(o);
+                this.send(0x0201, 0, o);
+                c.death = 2;
+            } else if (c.death == 2) {
+                this.send(0x7311, 0, new Out().u8(0));
+                c.death = 3;
+            }
+        }
+
+        /**
+         * 115/18 (0x7312) byte mode: 0 revive in place with a soul stone (one "sss" of the bag is
+         * used up), 1 at the spawn point, losing a tenth of the money. Reply 115/19 (0x7313)
+         * typeCode 0 done (1 no soul stone in the bag), int exp lost, int money lost; then the bag,
+         * or the money and the map of the spawn point.
+         */
+        void revive(Frame f) throws IOException {
+            Character c = this.character;
+            int mode = f.u8();
+            if (c == null || c.death == 0) {
+                return;
+            }
+            if (mode == 0) {
+                Item stone = null;
+                for (Item it : this.bag()) {
+                    if (it.name.equals("sss")) {
+                        stone = it;
+                    }
+                }
+                if (stone == null) {
+                    this.send(0x7313, 1, new Out().s32(0).s32(0));
+                    return;
+                }
+                if (--stone.count <= 0) {
+                    this.bag().remove(stone);
+                }
+                c.death = 0;
+                this.send(0x7313, 0, new Out().s32(0).s32(0));
+                this.sendBag();
+                return;
+            }
+            int lost = c.money / 10;
+            c.money -= lost;
+            c.death = 0;
+            c.x = 10 * TILE + TILE / 2;
+            c.y = 10 * TILE + TILE / 2;
+            c.syncTileX = -1;
+            this.send(0x7313, 0, new Out().s32(0).s32(lost));
+            this.enterMap();
+        }
+
         /** Group 115: the look of a monster kind 0x7306 {short kind} -> 0x7307 {short kind, short sprite id}. */
         void combat(Frame f) throws IOException {
             switch (f.command()) {
                 case 4:
                     this.takeLoot(f);
+                    return;
+                case 0x12:
+                    this.revive(f);
                     return;
                 case 6: {
                     int kind = f.s16();
@@ -2248,6 +2746,10 @@ public class StandInServer implements Runnable {
          */
         void bagForge(Frame f) throws IOException {
             if (this.character == null) {
+                return;
+            }
+            if (f.command() != 4 && f.command() != 6 && f.command() != 54) {
+                this.forge(f);
                 return;
             }
             List<Item> bag = this.bag();
@@ -2300,6 +2802,368 @@ public class StandInServer implements Runnable {
                 default:
                     return;
             }
+        }
+
+        /** The compose kinds {id, name} and recipes {kind, key, product, material, count, product category}. */
+        static final Object[][] FORGE_KINDS = {{1, "Đá quý"}, {2, "Dược phẩm"}};
+        static final Object[][] RECIPES = {
+            {1, "r1", "Great Ruby", "Ruby", 2, 500},
+            {2, "p1", "Great Potion", "Health Potion", 3, 10},
+        };
+
+        /** The recipe of a kind and key; null when there is none. */
+        static Object[] recipe(int kind, String key) {
+            for (Object[] r : RECIPES) {
+                if ((Integer) r[0] == kind && r[1].equals(key)) {
+                    return r;
+                }
+            }
+            return null;
+        }
+
+        /** The bag's stack of a material, null when the bag has fewer than the count. */
+        Item material(String name, int count) {
+            for (Item it : this.bag()) {
+                if (it.name.equals(name) && it.count >= count) {
+                    return it;
+                }
+            }
+            return null;
+        }
+
+        /**
+         * A recipe's materials 20/19 (0x1413): typeCode 0, four flag bytes 0, byte count, the
+         * materials as items whose count is the number needed, id -1 when the bag lacks them.
+         */
+        void sendMaterials(Object[] r) throws IOException {
+            Item have = this.material((String) r[3], (Integer) r[4]);
+            Item need = new Item(have == null ? -1 : have.id, (String) r[3], have == null ? 0 : have.category);
+            need.count = (Integer) r[4];
+            need.flags = 1;
+            Out o = new Out().u8(0).u8(0).u8(0).u8(0).u8(1);
+            writeItem(o, need);
+            this.send(0x1413, 0, o);
+        }
+
+        /**
+         * Group 20, the smiths' forge. 20/0 drill (byte npc group, byte npc slot, short id) ->
+         * 20/1 typeCode 0 str text + the item with one more socket, typeCode 1 str reason (fee =
+         * the item's value). Compose: 20/8 (npc group, slot) -> 20/9 byte count, {byte kind, str
+         * name}; 20/16 byte kind -> 20/17 short count, {str key, str product}; 20/18 byte kind,
+         * str key -> 20/19 the materials (sendMaterials); 20/24 byte kind, str key, byte count,
+         * {byte tier, short id} (extras) -> 3/1 bag changes, 20/19 again and 20/25 typeCode 0
+         * str text, or typeCode 1 str reason alone. Strengthening: 20/38 (npc group, slot, short
+         * id) -> 20/39 typeCode 0 byte count, {str key, str name}; 20/48 short id, str key ->
+         * 20/49 its materials (sendStrengthMaterials); 20/52 short id, str key, byte count,
+         * {byte tier, short id} -> 3/1, 20/49, 20/53 typeCode 0 str text + the item, or 3 str reason.
+         */
+        void forge(Frame f) throws IOException {
+            Character c = this.character;
+            switch (f.command()) {
+                case 0: {
+                    int status = npcStatus(f.u8(), f.u8(), 0x2);
+                    Item it = this.bagItem(f.s16());
+                    int fee = it == null ? 0 : 10 * it.levelReq;
+                    String text;
+                    if (status != 0 || it == null || !it.identified) {
+                        text = "Không thể đục lỗ vật phẩm này.";
+                    } else if (it.sockets >= MAX_SOCKETS) {
+                        text = "【" + it.name + "】đã có đủ lỗ.";
+                    } else if (c.money < fee) {
+                        text = "Bạn không có đủ tiền để đục lỗ.";
+                    } else {
+                        c.money -= fee;
+                        it.sockets++;
+                        Out o = new Out().str("【" + it.name + "】đã có " + it.sockets + " lỗ.");
+                        writeItem(o, it);
+                        this.send(0x1401, 0, o);
+                        this.sendMoney();
+                        return;
+                    }
+                    this.send(0x1401, 1, new Out().str(text));
+                    return;
+                }
+                case 8: {
+                    Out o = new Out();
+                    boolean smith = npcStatus(f.u8(), f.u8(), 0x1000) == 0;
+                    o.u8(smith ? FORGE_KINDS.length : 0);
+                    for (int i = 0; smith && i < FORGE_KINDS.length; i++) {
+                        o.u8((Integer) FORGE_KINDS[i][0]).str((String) FORGE_KINDS[i][1]);
+                    }
+                    this.send(0x1409, 0, o);
+                    return;
+                }
+                case 16: {
+                    int kind = f.u8();
+                    List<Object[]> rows = new ArrayList<Object[]>();
+                    for (Object[] r : RECIPES) {
+                        if ((Integer) r[0] == kind) {
+                            rows.add(r);
+                        }
+                    }
+                    Out o = new Out().s16(rows.size());
+                    for (Object[] r : rows) {
+                        o.str((String) r[1]).str((String) r[2]);
+                    }
+                    this.send(0x1411, 0, o);
+                    return;
+                }
+                case 18: {
+                    Object[] r = recipe(f.u8(), f.str());
+                    if (r == null) {
+                        this.send(0x1413, 1, new Out().str("Không có công thức này."));
+                        return;
+                    }
+                    this.sendMaterials(r);
+                    return;
+                }
+                case 24: {
+                    Object[] r = recipe(f.u8(), f.str());
+                    Item have = r == null ? null : this.material((String) r[3], (Integer) r[4]);
+                    if (have == null) {
+                        this.send(0x1419, 1, new Out().str("Số lượng vật tư không đủ!"));
+                        return;
+                    }
+                    have.count -= (Integer) r[4];
+                    if (have.count == 0) {
+                        this.bag().remove(have);
+                    }
+                    this.sendTaken(have, (Integer) r[4]);
+                    Item made = new Item(this.newItemId(), (String) r[2], (Integer) r[5]);
+                    made.flags = 1 | 32;
+                    this.bag().add(made);
+                    this.sendAdded(made);
+                    this.sendMaterials(r);
+                    this.send(0x1419, 0, new Out().str("Đã tổng hợp【" + made.name + "】."));
+                    return;
+                }
+                case 38: {
+                    int status = npcStatus(f.u8(), f.u8(), 0x1000);
+                    Item it = this.bagItem(f.s16());
+                    if (status != 0 || it == null || !it.identified) {
+                        this.send(0x1427, 1, new Out());
+                        return;
+                    }
+                    Out o = new Out().u8(STRENGTHS.length);
+                    for (String[] k : STRENGTHS) {
+                        o.str(k[0]).str(k[1]);
+                    }
+                    this.send(0x1427, 0, o);
+                    return;
+                }
+                case 48: {
+                    Item it = this.bagItem(f.s16());
+                    String key = f.str();
+                    if (it == null || strength(key) == null) {
+                        this.send(0x1431, 1, new Out().str("Không thể cường hóa vật phẩm này."));
+                        return;
+                    }
+                    this.sendStrengthMaterials(it);
+                    return;
+                }
+                case 52: {
+                    Item it = this.bagItem(f.s16());
+                    String[] k = strength(f.str());
+                    Item ruby = this.material("Ruby", 1);
+                    String reason = it == null || k == null ? "Không thể cường hóa vật phẩm này."
+                        : it.upgradeLevel > 0 && !k[0].equals(it.upgradeKey) ? "Vật phẩm đã được cường hóa loại khác."
+                        : ruby == null ? "Nguyên liệu không đủ!" : null;
+                    if (reason != null) {
+                        this.send(0x1435, 3, new Out().str(reason));
+                        return;
+                    }
+                    ruby.count--;
+                    if (ruby.count == 0) {
+                        this.bag().remove(ruby);
+                    }
+                    this.sendTaken(ruby, 1);
+                    it.upgradeKey = k[0];
+                    it.upgrade = k[1];
+                    it.upgradeLevel++;
+                    this.sendTaken(it, it.count);
+                    this.sendAdded(it);
+                    this.sendStrengthMaterials(it);
+                    Out o = new Out().str("【" + it.name + "】" + k[1] + " +" + it.upgradeLevel + ".");
+                    writeItem(o, it);
+                    this.send(0x1435, 0, o);
+                    return;
+                }
+                default:
+                    this.forgeMore(f);
+                    return;
+            }
+        }
+
+        /** The forging kit: two inject patterns (804), three charm scrolls (805), iron ore, moon dust, two spirit stones (602). */
+        void addForgeKit(List<Item> bag) {
+            Object[][] kit = {{8, "Fire Pattern", 800, 804, 2}, {9, "Charm Scroll", 800, 805, 3},
+                {10, "Iron Ore", 700, 0, 4}, {11, "Moon Dust", 700, 0, 4}};
+            for (Object[] k : kit) {
+                Item it = new Item((Integer) k[0], (String) k[1], (Integer) k[2]);
+                it.subtype = (Integer) k[3];
+                it.count = (Integer) k[4];
+                it.flags = 1 | 32;
+                bag.add(it);
+            }
+            for (int i = 0; i < 2; i++) {
+                Item stone = new Item(12 + i, i == 0 ? "Spirit Stone" : "Soul Stone", 600);
+                stone.subtype = 602;
+                stone.identified = true;
+                stone.rank = i;
+                stone.maxRank = 2;
+                stone.attrs.add(5);
+                bag.add(stone);
+            }
+        }
+
+        /** What a forge needs: a bag item's name and the count of it; null when the item is not for it. */
+        static Object[] forgeNeeds(Item it) {
+            return it == null ? null : it.subtype == 804 ? new Object[] {"Iron Ore", 1}
+                : it.subtype == 805 ? new Object[] {"Moon Dust", 2}
+                : it.subtype == 602 && it.category == 600 ? new Object[] {"Iron Ore", 1} : null;
+        }
+
+        /**
+         * A forge's materials as ScriptBlock (20/57 inject, 20/33 charm, 20/69 upgrade): typeCode 0,
+         * byte rate 100, three flag bytes 0, byte count 1, the material whose count is the number
+         * needed (id -1 when the bag has too few); typeCode 1 str reason for an item that needs none.
+         */
+        void sendNeeds(int index, Item it) throws IOException {
+            Object[] n = forgeNeeds(it);
+            if (n == null) {
+                this.send(index, 1, new Out().str("Vật phẩm này không thể dùng ở đây."));
+                return;
+            }
+            Item have = this.material((String) n[0], (Integer) n[1]);
+            Item need = new Item(have == null ? -1 : have.id, (String) n[0], 700);
+            need.count = (Integer) n[1];
+            need.flags = 1;
+            Out o = new Out().u8(100).u8(0).u8(0).u8(0).u8(1);
+            writeItem(o, need);
+            this.send(index, 0, o);
+        }
+
+        /** Takes one of a forge item and the materials it needs out of the bag (3/1 each); false when the bag lacks them. */
+        boolean useUp(Item it) throws IOException {
+            Object[] n = forgeNeeds(it);
+            Item have = n == null ? null : this.material((String) n[0], (Integer) n[1]);
+            if (have == null) {
+                return false;
+            }
+            for (Object[] use : new Object[][] {{have, n[1]}, {it, 1}}) {
+                Item u = (Item) use[0];
+                if (u.subtype == 602) {
+                    continue;
+                }
+                u.count -= (Integer) use[1];
+                if (u.count == 0) {
+                    this.bag().remove(u);
+                }
+                this.sendTaken(u, (Integer) use[1]);
+            }
+            return true;
+        }
+
+        /**
+         * Group 20, the rest of the forge. Inject: 20/56 short pattern id -> 20/57 its materials
+         * (sendNeeds); 20/2 byte npc group, byte npc slot, short equipment, short pattern -> 3/1,
+         * 20/3 typeCode 0 str text + the equipment, or 1 str reason. Charm: 20/32 short scroll ->
+         * 20/33 (sendNeeds); 20/34 short scroll, byte count, {byte tier, short id} -> 20/35
+         * typeCode 0 four rate bytes; 20/36 npc group, slot, short equipment, short scroll, byte
+         * count, extras -> 3/1, 20/37 typeCode 0 str text, or 1 str reason. Spirit stones: 20/68
+         * short id -> 20/69 (sendNeeds); 20/72 short id, byte count, extras -> 20/73 typeCode 0
+         * four rate bytes; 20/70 short id, byte count, extras -> 3/1, 20/69, 20/71 typeCode 0 str
+         * text + the stone, or 3 str reason.
+         */
+        void forgeMore(Frame f) throws IOException {
+            switch (f.command()) {
+                case 56:
+                case 32:
+                case 68:
+                    this.sendNeeds(0x1400 | (f.command() + 1), this.bagItem(f.s16()));
+                    return;
+                case 34:
+                case 72:
+                    this.send(0x1400 | (f.command() + 1), 0, new Out().u8(100).u8(0).u8(0).u8(0));
+                    return;
+                case 2:
+                case 36: {
+                    boolean inject = f.command() == 2;
+                    int status = npcStatus(f.u8(), f.u8(), 0x1000);
+                    Item it = this.bagItem(f.s16());
+                    Item use = this.bagItem(f.s16());
+                    String reason = status != 0 || it == null || !it.identified || it.category > 300 || use == null
+                            || use.subtype != (inject ? 804 : 805) ? "Không thể rèn vật phẩm này."
+                        : inject && (it.sockets == 0 || it.charm != null) ? "Trang bị này không thể tiêm."
+                        : !this.useUp(use) ? "Nguyên liệu không đủ!" : null;
+                    int index = inject ? 0x1403 : 0x1425;
+                    if (reason != null) {
+                        this.send(index, 1, new Out().str(reason));
+                        return;
+                    }
+                    if (inject) {
+                        it.inject = use.name;
+                    } else {
+                        it.charm = use.name;
+                    }
+                    Out o = new Out().str("【" + it.name + "】" + (inject ? " đã được tiêm【" : " bị mê hoặc【") + use.name + "】.");
+                    if (inject) {
+                        writeItem(o, it);
+                    } else {
+                        this.sendTaken(it, it.count);
+                        this.sendAdded(it);
+                    }
+                    this.send(index, 0, o);
+                    return;
+                }
+                case 70: {
+                    Item it = this.bagItem(f.s16());
+                    String reason = forgeNeeds(it) == null || it.subtype != 602 ? "Không thể nâng cấp vật phẩm này."
+                        : it.rank >= it.maxRank ? "Cấp đá quý đã đạt đến giới hạn trên."
+                        : !this.useUp(it) ? "Không đủ nguyên liệu!" : null;
+                    if (reason != null) {
+                        this.send(0x1447, 3, new Out().str(reason));
+                        return;
+                    }
+                    it.rank++;
+                    if (it.attrs.size() < 4) {
+                        it.attrs.add(5 * it.rank);
+                    } else {
+                        it.attrs.set(0, it.attrs.get(0) + 5);
+                    }
+                    this.sendTaken(it, it.count);
+                    this.sendAdded(it);
+                    this.sendNeeds(0x1445, it);
+                    Out o = new Out().str("【" + it.name + "】 cấp " + it.rank + ".");
+                    writeItem(o, it);
+                    this.send(0x1447, 0, o);
+                    return;
+                }
+                default:
+                    return;
+            }
+        }
+
+        /** The smith's strengthenings {key, name}. */
+        static final String[][] STRENGTHS = {{"atk", "Tấn công"}, {"def", "Phòng thủ"}};
+
+        static String[] strength(String key) {
+            for (String[] k : STRENGTHS) {
+                if (k[0].equals(key)) {
+                    return k;
+                }
+            }
+            return null;
+        }
+
+        /** 20/49 (0x1431) the next strengthening's materials: typeCode 0, four flags 0, byte count 1, one Ruby (id -1 when the bag has none). */
+        void sendStrengthMaterials(Item it) throws IOException {
+            Item have = this.material("Ruby", 1);
+            Item need = new Item(have == null ? -1 : have.id, "Ruby", have == null ? 0 : have.category);
+            need.flags = 1;
+            Out o = new Out().u8(0).u8(0).u8(0).u8(0).u8(1);
+            writeItem(o, need);
+            this.send(0x1431, 0, o);
         }
 
         /** Any character by id, on any account; null when there is none. */
@@ -2470,7 +3334,7 @@ public class StandInServer implements Runnable {
             o.s32(c.attributes[0]).s32(c.attributes[1]).s32(c.attributes[2]).s32(c.attributes[3]);
             o.s16(c.statPoints).s16(0).s16(0).s16(99).s16(0).s16(0);
             // ActorEntity: state, hp, maxHp, mp, maxMp
-            o.u8(0).s32(maxHp).s32(maxHp).s32(maxMp).s32(maxMp);
+            o.u8(0).s32(c.death > 0 ? 0 : maxHp).s32(maxHp).s32(maxMp).s32(maxMp);
             // statPoints, skillPoints, strength, dexterity, vitality, energy
             o.s32(c.statPoints).s32(0).s32(c.attributes[0]).s32(c.attributes[1]).s32(c.attributes[3]).s32(c.attributes[2]);
             // attackMin, attackMax, magicAttackMin, magicAttackMax
@@ -2783,7 +3647,7 @@ public class StandInServer implements Runnable {
          * colour kind, int contribution, byte title level, byte online}. 19/40 titles -> 0x1329
          * (sendTitles), typeCode 1 when not in a guild. 19/36 notice -> 0x1325 typeCode 0 as
          * MapInfo reads it (short id, int x, int y, str name, str leader, byte level, short
-         * members, short capacity, str notice, str intro); 1 not in a guild. 19/80 disband (byte
+         * members, short capacity, str notice, str intro); 1 not in a guild. 19/38 notice/intro edit. 19/80 disband (byte
          * npc group, byte npc slot) -> 0x1351 str message, then the guild state.
          */
         void guild(Frame f) throws IOException {
@@ -2861,6 +3725,27 @@ public class StandInServer implements Runnable {
                                 .s16(g.members.size()).s16(g.capacity()).str(g.notice).str(g.intro));
                     }
                     return;
+                case 38: {
+                    // 19/38 edit (short 0 notice / 1 intro, str text) -> 0x1327 typeCode 0 str text, 1 str refusal
+                    int what = f.s16();
+                    String text = f.str();
+                    int max = what == 0 ? 50 : 20;
+                    if (g == null || !g.leader.equals(c.name)) {
+                        this.send(0x1327, 1, new Out().str("Only the guild's leader can edit it."));
+                    } else if (text.length() > max) {
+                        this.send(0x1327, 1, new Out().str("At most " + max + " characters."));
+                    } else {
+                        synchronized (w) {
+                            if (what == 0) {
+                                g.notice = text;
+                            } else {
+                                g.intro = text;
+                            }
+                        }
+                        this.send(0x1327, 0, new Out().str((what == 0 ? "The notice" : "The intro") + " of " + g.name + " is saved."));
+                    }
+                    return;
+                }
                 case 80: {
                     String text;
                     synchronized (w) {
@@ -3161,12 +4046,14 @@ public class StandInServer implements Runnable {
          * (1 no NPC there, 2 not a mercenary master): short count, per entry short id, byte flag, str
          * name, byte rating, byte tier, str label, int value, int extra, int cost. 15/2 hire (byte
          * tileX, byte tileY, short id, byte flag) -> 15/3 typeCode 0 hired, 1/2 as above, 3 no such
-         * mercenary, 5 too little money, 6 one follows already; the new money 3/35 after a hire.
+         * mercenary, 5 too little money, 6 one follows already; the new money 3/35 and the
+         * mercenary's record (sendMercenary) after a hire. The other requests are in their cases.
          */
         void mercenaries(Frame f) throws IOException {
             if (this.character == null) {
                 return;
             }
+            Character c = this.character;
             switch (f.command()) {
                 case 0: {
                     int npc = this.mercenaryMaster(f.u8(), f.u8());
@@ -3184,26 +4071,229 @@ public class StandInServer implements Runnable {
                 case 2: {
                     int result = this.mercenaryMaster(f.u8(), f.u8());
                     int id = f.s16();
-                    Object[] hired = null;
-                    for (Object[] m : MERCENARIES) {
-                        if ((Integer) m[0] == id) {
-                            hired = m;
-                        }
-                    }
+                    Object[] hired = mercenaryEntry(id);
                     if (result == 0) {
                         if (hired == null) {
                             result = 3;
-                        } else if (this.character.mercenary != 0) {
+                        } else if (c.mercenary != 0) {
                             result = 6;
-                        } else if (this.character.money < (Integer) hired[3]) {
+                        } else if (c.money < (Integer) hired[3]) {
                             result = 5;
                         } else {
-                            this.character.money -= (Integer) hired[3];
-                            this.character.mercenary = id;
+                            c.money -= (Integer) hired[3];
+                            c.mercenary = id;
+                            c.mercenaryMode = 1;
+                            c.mercenaryCombat = 0;
+                            c.mercenaryDead = false;
+                            c.mercenaryJob = id == 3 ? 2 : id == 2 ? 5 : 1;
+                            java.util.Arrays.fill(c.mercenarySkillLevels, 1);
+                            c.mercenarySkillPoints = 1;
+                            // a new mercenary comes with elixirs (HP) and draughts (MP) in its potion slots
+                            Item elixir = new Item(this.newItemId(), "Mercenary Elixir", 10);
+                            elixir.count = 3;
+                            Item draught = new Item(elixir.id + 1, "Mana Draught", 10);
+                            draught.count = 2;
+                            c.mercenaryPotions = new Item[] {elixir, draught};
+                            for (Item p : c.mercenaryPotions) {
+                                p.flags = 1 | 32;
+                                p.kindByte = 10;
+                            }
                         }
                     }
                     this.send(0x0F03, result, new byte[0]);
                     if (result == 0) {
+                        this.sendMoney();
+                        this.sendMercenary();
+                    }
+                    return;
+                }
+                case 16: {
+                    // 15/16 dismiss (byte tileX, byte tileY) -> 15/17 typeCode 0 dismissed, 1/2 as
+                    // the hire, 3 none follows, 4 it lies dead
+                    int result = this.mercenaryMaster(f.u8(), f.u8());
+                    if (result == 0) {
+                        result = c.mercenary == 0 ? 3 : c.mercenaryDead ? 4 : 0;
+                    }
+                    if (result == 0) {
+                        c.mercenary = 0;
+                    }
+                    this.send(0x0F11, result, new byte[0]);
+                    return;
+                }
+                case 20: {
+                    // 15/20 revive (byte tileX, byte tileY) -> 15/21 typeCode 0 and int the cost
+                    // paid, 1/2 as the hire, 3 none follows, 4 not dead, 5 too little money
+                    int result = this.mercenaryMaster(f.u8(), f.u8());
+                    int cost = this.reviveCost();
+                    if (result == 0) {
+                        result = c.mercenary == 0 ? 3 : !c.mercenaryDead ? 4 : c.money < cost ? 5 : 0;
+                    }
+                    Out o = new Out();
+                    if (result == 0) {
+                        c.money -= cost;
+                        c.mercenaryDead = false;
+                        o.s32(cost);
+                    }
+                    this.send(0x0F15, result, o);
+                    if (result == 0) {
+                        this.sendMoney();
+                    }
+                    return;
+                }
+                case 56: {
+                    // 15/56 field mode in the typeCode (0 withdrawn, 1 fighting) -> 15/57 typeCode 0
+                    // done, 1 none follows, 2 it lies dead
+                    int result = c.mercenary == 0 ? 1 : c.mercenaryDead ? 2 : 0;
+                    if (result == 0) {
+                        c.mercenaryMode = f.typeCode;
+                    }
+                    this.send(0x0F39, result, new byte[0]);
+                    return;
+                }
+                case 64:
+                    // 15/64 combat mode in the typeCode (0 active, 1 passive, 2 follow): not answered
+                    if (c.mercenary != 0 && f.typeCode >= 0 && f.typeCode <= 2) {
+                        c.mercenaryCombat = f.typeCode;
+                    }
+                    return;
+                case 68: {
+                    // 15/68 (int 0) the stored mercenaries -> 15/69 typeCode 0: byte count, per one
+                    // byte code (its place in the store), str name, byte rating, byte tier, int cost
+                    Out o = new Out().u8(c.storedMercenaries.size());
+                    for (int i = 0; i < c.storedMercenaries.size(); i++) {
+                        Object[] m = mercenaryEntry(c.storedMercenaries.get(i));
+                        o.u8(i).str((String) m[1]).u8((Integer) m[2]).u8(0).s32((Integer) m[3]);
+                    }
+                    this.send(0x0F45, 0, o);
+                    return;
+                }
+                case 70: {
+                    // 15/70 store the one that follows -> 15/71 typeCode 0 and str the message; 1
+                    // none follows, 2 it lies dead, each with its str reason
+                    if (c.mercenary == 0 || c.mercenaryDead) {
+                        this.send(0x0F47, c.mercenary == 0 ? 1 : 2, new Out().str(c.mercenary == 0
+                                ? "No mercenary follows you." : "Your mercenary lies dead: revive it first."));
+                        return;
+                    }
+                    String name = (String) mercenaryEntry(c.mercenary)[1];
+                    c.storedMercenaries.add(c.mercenary);
+                    c.mercenary = 0;
+                    this.send(0x0F47, 0, new Out().str(name + " is stored."));
+                    return;
+                }
+                case 72: {
+                    // 15/72 recall (int code) -> 15/73 typeCode 0 and str the message, then the
+                    // record; 1 one follows already, 2 nothing stored under that code
+                    int code = f.s32();
+                    if (c.mercenary != 0) {
+                        this.send(0x0F49, 1, new Out().str("A mercenary follows you already."));
+                        return;
+                    }
+                    if (code < 0 || code >= c.storedMercenaries.size()) {
+                        this.send(0x0F49, 2, new Out().str("No mercenary is stored there."));
+                        return;
+                    }
+                    c.mercenary = c.storedMercenaries.remove(code);
+                    this.send(0x0F49, 0, new Out().str(mercenaryEntry(c.mercenary)[1] + " follows you again."));
+                    this.sendMercenary();
+                    return;
+                }
+                case 38: {
+                    // 15/38 put potions in (short bag item id, short potion slot, byte count) ->
+                    // 15/39 typeCode 0 done (then 3/1 and the slot's stack as 15/33), 1 none
+                    // follows, 2 no such bag item, 3 not a potion, 4 a wrong count, 5 a wrong slot
+                    int id = f.s16();
+                    int slot = f.s16();
+                    int count = f.u8();
+                    Item it = null;
+                    for (Item b : this.bag()) {
+                        if (b.id == id) {
+                            it = b;
+                        }
+                    }
+                    int result = c.mercenary == 0 ? 1 : it == null ? 2 : it.category != 10 ? 3
+                            : count < 1 || count > it.count ? 4 : slot < 0 || slot > 1 || c.mercenaryPotions[slot] != null ? 5 : 0;
+                    this.send(0x0F27, result, new byte[0]);
+                    if (result == 0) {
+                        Item stack = new Item(this.newItemId(), it.name, it.category);
+                        stack.count = count;
+                        stack.flags = it.flags;
+                        stack.kindByte = it.kindByte;
+                        it.count -= count;
+                        if (it.count == 0) {
+                            this.bag().remove(it);
+                        }
+                        this.sendTaken(it, count);
+                        c.mercenaryPotions[slot] = stack;
+                        Out o = new Out().u8(0).u8(1);
+                        writeItem(o, stack);
+                        this.send(0x0F21, 0, o);
+                    }
+                    return;
+                }
+                case 40: {
+                    // 15/40 take potions out (short potion slot) -> 15/41 typeCode 0 done (the
+                    // stack goes to the bag, 3/1), 1 none follows, 2 the slot is empty, 3 the bag is full
+                    int slot = f.s16();
+                    Item stack = slot < 0 || slot > 1 ? null : c.mercenaryPotions[slot];
+                    int result = c.mercenary == 0 ? 1 : stack == null ? 2 : this.bag().size() >= BAG_CAPACITY ? 3 : 0;
+                    this.send(0x0F29, result, new byte[0]);
+                    if (result == 0) {
+                        c.mercenaryPotions[slot] = null;
+                        this.bag().add(stack);
+                        this.sendAdded(stack);
+                    }
+                    return;
+                }
+                case 80: {
+                    // 15/80 raise a skill (short the mercenary's id for it, short skill id) -> 15/81
+                    // typeCode 0: the skill (NpcDef), short id, ItemInfo (no id); 1 and str the
+                    // reason: none follows, no such skill, no skill point, at the highest level
+                    int slot = f.s16() - 1;
+                    int skillId = f.s16();
+                    String reason = c.mercenary == 0 ? "No mercenary follows you."
+                            : slot < 0 || slot >= 12 || mercenarySkillId(slot) != skillId ? "Your mercenary has no such skill."
+                            : c.mercenarySkillPoints <= 0 ? "Your mercenary has no skill point left."
+                            : c.mercenarySkillLevels[slot] >= MERCENARY_SKILL_MAX ? "This skill is at its highest level." : null;
+                    if (reason != null) {
+                        this.send(0x0F51, 1, new Out().str(reason));
+                        return;
+                    }
+                    c.mercenarySkillLevels[slot]++;
+                    c.mercenarySkillPoints--;
+                    Out o = new Out();
+                    this.writeMercenarySkillDef(o, slot);
+                    o.s16(slot + 1);
+                    this.writeMercenarySkill(o, slot);
+                    this.send(0x0F51, 0, o);
+                    return;
+                }
+                case 102: {
+                    // 15/102 the professions the mercenary may take -> 15/103: byte count, per one
+                    // byte subclass id, str name, str description; int the cost in gold
+                    Out o = new Out().u8(2);
+                    for (int i = 0; i < 2; i++) {
+                        int sub = 2 * c.mercenaryJob - 1 + i;
+                        o.u8(sub).str(SUBCLASS_NAMES[sub - 1]).str(SUBCLASS_NAMES[sub - 1] + ": fights with the "
+                                + (i == 0 ? "first" : "second") + " specialty set.");
+                    }
+                    o.s32(PROFESSION_COST_GOLD);
+                    this.send(0x0F67, 0, o);
+                    return;
+                }
+                case 104: {
+                    // 15/104 (byte subclass id) -> 15/105 typeCode 0 changed, else 1 with the reason;
+                    // str the message either way
+                    int sub = f.u8();
+                    int cost = PROFESSION_COST_GOLD * 10000;
+                    if (c.mercenary == 0 || sub < 2 * c.mercenaryJob - 1 || sub > 2 * c.mercenaryJob) {
+                        this.send(0x0F69, 1, new Out().str("Your mercenary cannot take this profession."));
+                    } else if (c.money < cost) {
+                        this.send(0x0F69, 1, new Out().str("Changing the profession needs " + PROFESSION_COST_GOLD + " gold."));
+                    } else {
+                        c.money -= cost;
+                        c.mercenarySubclass = sub;
+                        this.send(0x0F69, 0, new Out().str("Your mercenary is now " + SUBCLASS_NAMES[sub - 1] + "."));
                         this.sendMoney();
                     }
                     return;
@@ -3212,6 +4302,131 @@ public class StandInServer implements Runnable {
                     return;
             }
         }
+
+        /** The hire-list entry of a mercenary id, null if there is none. */
+        static Object[] mercenaryEntry(int id) {
+            for (Object[] m : MERCENARIES) {
+                if ((Integer) m[0] == id) {
+                    return m;
+                }
+            }
+            return null;
+        }
+
+        /** A dead mercenary's revive cost in copper: a third of its hire cost. */
+        int reviveCost() {
+            Object[] m = mercenaryEntry(this.character.mercenary);
+            return m == null ? 0 : (Integer) m[3] / 3;
+        }
+
+        /**
+         * The following mercenary as the client reads it: 15/5 the record (PlayerCharacter.readPlayer:
+         * byte field mode, byte hire id, str name, byte rating, short level, byte 0, int id (the
+         * record's stamp), byte dead, byte race, byte job, int max MP, ints attack power, base and
+         * bonus attack, short rate, ints base and bonus defence, short rate, ints hit, dodge,
+         * crit, block, shorts two speeds, byte faction, six stat bytes, int exp, byte gender,
+         * byte modifier, four empty id lists; then the stat record as ActorEntity.read takes it),
+         * 15/7 the equipment (byte count of slot-lock bytes, EquipSlots: none), 4/1 typeCode 1 its
+         * 17 skills (short id, then ItemInfo.parse; 12 skills and 5 specialties), 15/33 its potion slots
+         * (byte 0, byte count, ItemView.read each) and 15/97 its talismans.
+         */
+        void sendMercenary() throws IOException {
+            Character c = this.character;
+            Object[] m = mercenaryEntry(c.mercenary);
+            int id = (Integer) m[0];
+            int level = c.level;
+            int maxHp = 60 + 15 * level;
+            int maxMp = 30 + 5 * level;
+            Out o = new Out().u8(c.mercenaryMode).u8(id).str((String) m[1]).u8((Integer) m[2]).s16(level).u8(0);
+            o.s32(id).u8(c.mercenaryDead ? 1 : 0).u8(0).u8(c.mercenaryJob).s32(maxMp);
+            o.s32(6 + 2 * level).s32(6 + 2 * level).s32(0).s16(0).s32(3 + level).s32(0).s16(0);
+            o.s32(85).s32(5).s32(5).s32(5).s16(0).s16(0).u8(0);
+            o.u8(5).u8(5).u8(5).u8(5).u8(5).u8(5).s32(0).u8(0).u8(0);
+            o.u8(0).u8(0).u8(0).u8(0);
+            // ActorEntity: state, hp, maxHp, mp, maxMp, stat and skill points, four stats
+            o.u8(0).s32(c.mercenaryDead ? 0 : maxHp).s32(maxHp).s32(maxMp).s32(maxMp).s32(0).s32(c.mercenarySkillPoints);
+            o.s32(5).s32(5).s32(5).s32(5);
+            // attack and magic attack ranges, defence, two defence pairs, speed
+            o.s32(6 + 2 * level).s32(10 + 2 * level).s32(4).s32(8).s32(3 + level).s32(3).s32(5).s32(3).s32(5).s32(5);
+            // attack and move speeds and ratings, hit, evasion, crit, crit damage, block
+            o.s16(5).s16(5).s16(0).s16(0).s16(85).s16(5).s16(5).s16(150).s16(5);
+            // attack and cast delay, hp and mp regen, mp cost and recover rates
+            o.u8(5).u8(5).s16(1).s16(1).u8(0).u8(0);
+            for (int i = 0; i < 10; i++) {
+                o.s16(0).s16(75);
+            }
+            // hitValue, damageBonus, dodgeChance, powerRating, goldFind, magicFind, lifeSteal
+            o.s32(0).s32(0).s32(5).s32(level).s32(0).s32(0).s16(0);
+            for (int i = 0; i < 10; i++) {
+                o.s32(0);
+            }
+            // race, rank, the 21 rows of the mercenary panel
+            o.u8(0).u8(0);
+            for (int i = 0; i < 21; i++) {
+                o.s32(0);
+            }
+            this.send(0x0F05, 0, o);
+            this.send(0x0F07, 0, new Out().u8(4).u8(1).u8(0).u8(0).u8(0).u8(0).u8(0).s16(0).u8(0));
+            Out skills = new Out().u8(17);
+            for (int i = 0; i < 17; i++) {
+                // typeCode 1: each record opens with the mercenary's own id for the skill
+                skills.s16(i + 1);
+                this.writeMercenarySkill(skills, i);
+            }
+            this.send(0x0401, 1, skills);
+            Out potions = new Out().u8(0);
+            int n = 0;
+            for (Item p : c.mercenaryPotions) {
+                n += p == null ? 0 : 1;
+            }
+            potions.u8(n);
+            for (Item p : c.mercenaryPotions) {
+                if (p != null) {
+                    writeItem(potions, p);
+                }
+            }
+            this.send(0x0F21, 0, potions);
+            // 15/97: its talisman bag (short capacity, byte count, ItemView.read each): empty
+            this.send(0x0F61, 0, new Out().s16(MERCENARY_TALISMANS).u8(0));
+        }
+
+        /** The highest level of a mercenary skill. */
+        static final int MERCENARY_SKILL_MAX = 5;
+
+        /**
+         * Mercenary skill i (0-11 skills, 12-16 specialties) as ItemInfo.parse takes it without the
+         * id: short skill id, bytes flags, bind, category, quality, attribute count 0, level, rank,
+         * int price, bytes sex, job, str name, str text, ints cost, sell price, durability, byte
+         * slot, int power, bytes stack limit, use type, and 1 while it can still be raised.
+         */
+        void writeMercenarySkill(Out o, int i) {
+            Character c = this.character;
+            int level = c.mercenarySkillLevels[i];
+            o.s16(mercenarySkillId(i)).u8(0).u8(0).u8(0).u8(0).u8(0).u8(level).u8(0);
+            o.s32(0).u8(0).u8(0).str((i < 12 ? "Skill " : "Specialty ") + mercenarySkillId(i)).str("Level " + level).s32(0).s32(0).s32(0);
+            o.u8(0).s32(0).u8(1).u8(0).u8(level < MERCENARY_SKILL_MAX ? 1 : 0);
+        }
+
+        /** The skill id of the mercenary's skill i: the skills of skill.desc (SKILLS) in turn. */
+        int mercenarySkillId(int i) {
+            return SKILLS[i % SKILLS.length];
+        }
+
+        /**
+         * A mercenary skill as the skill controller takes it (NpcDef.parse): short id, str name,
+         * byte level, ints MP cost, width, cooldown, mode, height, byte shape, int radius, bytes
+         * kind, type (0 passive: no extra byte), camp, race, grade, ints, byte, ints, no list,
+         * int, no pairs, two tail bytes.
+         */
+        void writeMercenarySkillDef(Out o, int i) {
+            int level = this.character.mercenarySkillLevels[i];
+            o.s16(mercenarySkillId(i)).str("Skill " + mercenarySkillId(i)).u8(level);
+            o.s32(2 * level).s32(1).s32(3).s32(0).s32(1).u8(0).s32(1).u8(0).u8(0).u8(0).u8(0).u8(0);
+            o.s32(0).s32(0).u8(0).s32(0).s32(0).u8(0).s32(0).u8(0).u8(0).u8(0);
+        }
+
+        /** The talisman slots of a mercenary. */
+        static final int MERCENARY_TALISMANS = 3;
 
         /**
          * A player's equipment as GameStateMessage case 7 reads it: Member (int id, str name, byte
@@ -3385,6 +4600,1487 @@ public class StandInServer implements Runnable {
             }
         }
 
+        /**
+         * The places of the world map (stubs/assets/map.desc, read by the client's MapRegion):
+         * map id, the level it asks for, open (1) or not, and what its details say.
+         */
+        static final Object[][] PLACES = {
+            {1, 1, 1, "The village where every hero starts."},
+            {2, 1, 1, "Fields east of the village."},
+            {3, 20, 0, "A fortress not open yet."},
+        };
+
+        static Object[] place(int map) {
+            for (Object[] p : PLACES) {
+                if ((Integer) p[0] == map) {
+                    return p;
+                }
+            }
+            return null;
+        }
+
+        /**
+         * Group 0x58 (PlayerStateMessage), the world map and the dungeon settings. 88/32 (short
+         * map, byte kind): details 88/33 str. 88/24 (short map): the way there 88/25 typeCode 0
+         * byte icon, EffectData (str name, short level, int cost, str note), or typeCode 1 str why
+         * not. 88/2 typeCode 1 (short map): teleport, the map header 88/1 of the
+         * new map (or typeCode 1 str why not). 88/34: reset all dungeons, 88/35 typeCode 0 done, 2
+         * not the team leader. 88/36 typeCode mode: 88/37 typeCode 0 byte mode, or 2 as above.
+         */
+        void worldMap(Frame f) throws IOException {
+            Character c = this.character;
+            if (c == null) {
+                return;
+            }
+            boolean follower = c.team != null && c.team.leader != c;
+            switch (f.command()) {
+                case 32: {
+                    Object[] p = place(f.s16());
+                    this.send(0x5821, 0, new Out().str(p == null ? "Nothing is known of this place." : "Map " + p[0] + ": " + p[3] + " Level " + p[1] + "."));
+                    return;
+                }
+                case 24: {
+                    int map = f.s16();
+                    Object[] p = place(map);
+                    if (p == null || (Integer) p[2] == 0) {
+                        this.send(0x5819, 1, new Out().str("There is no way there."));
+                    } else if (map == c.map) {
+                        this.send(0x5819, 1, new Out().str("You are already there."));
+                    } else {
+                        this.send(0x5819, 0, new Out().u8(1).str("Map " + map).s16((Integer) p[1]).s32(0).str((String) p[3]));
+                    }
+                    return;
+                }
+                case 2: {
+                    if (f.typeCode != 1) {
+                        // 88/2 typeCode 2, the quest teleport, is not served here
+                        return;
+                    }
+                    int map = f.s16();
+                    Object[] p = place(map);
+                    if (p == null || (Integer) p[2] == 0 || map == c.map) {
+                        this.send(0x5801, 1, new Out().str("You cannot go there."));
+                        return;
+                    }
+                    c.map = map;
+                    c.monsters = null;
+                    c.loot = null;
+                    this.enterMap();
+                    return;
+                }
+                case 34:
+                    if (!follower) {
+                        c.dungeonResets++;
+                    }
+                    this.send(0x5823, follower ? 2 : 0, new byte[0]);
+                    return;
+                case 36:
+                    if (follower) {
+                        this.send(0x5825, 2, new byte[0]);
+                        return;
+                    }
+                    c.copyMode = f.typeCode == 1 ? 1 : 0;
+                    this.send(0x5825, 0, new Out().u8(c.copyMode));
+                    return;
+                default:
+                    return;
+            }
+        }
+
+        /** The cards: id, name, rarity (1-3), level to combine, effect id (EffectProcessor), its value, pieces a combine takes. */
+        static final Object[][] CARDS = {{101, "Thẻ Sói", 1, 1, 258, 5, 2}, {102, "Thẻ Gấu", 1, 1, 259, 8, 2},
+            {103, "Thẻ Hổ", 2, 1, 260, 3, 3}, {104, "Thẻ Rồng", 3, 20, 513, 20, 5}};
+        /** The cards combined that open each of the seven card slots; -1 a slot this game does not open. */
+        static final int[] CARD_SLOT_NEEDS = {1, 2, 3, 4, 5, -1, -1};
+
+        /**
+         * Cards (3/0x42-0x56; each request starts with an int: 0 the combine screen, 1 the inlay
+         * panel, which show the one collection). Replies: 0x43 the slots, inlaid cards and the
+         * collection; 0x45 a slot: -1 str, 1 the card in it, 2 the cards that fit; 0x47 the cards
+         * to change to (0) or -1 str; 0x49 inlay / 0x51 take out: str + (0) the inlaid cards;
+         * 0x53 a card's details; 0x55 a combine asked: 0 + byte 1 str (confirm) / 0 str, -1 str;
+         * 0x57 combined: 0 str + the slots, else -1 str.
+         */
+        void cards(Frame f) throws IOException {
+            Character c = this.character;
+            f.s32();
+            switch (f.command()) {
+                case 0x42: {
+                    Out o = new Out();
+                    this.cardSlotStates(o);
+                    this.inlaidCards(o);
+                    List<Integer> rarities = new ArrayList<Integer>();
+                    for (Object[] card : CARDS) {
+                        if (!rarities.contains((Integer) card[2])) {
+                            rarities.add((Integer) card[2]);
+                        }
+                    }
+                    o.u8(rarities.size());
+                    for (int rarity : rarities) {
+                        List<Object[]> group = new ArrayList<Object[]>();
+                        for (Object[] card : CARDS) {
+                            if ((Integer) card[2] == rarity) {
+                                group.add(card);
+                            }
+                        }
+                        o.u8(rarity).u8(group.size());
+                        for (Object[] card : group) {
+                            int id = (Integer) card[0];
+                            o.s32(id).str((String) card[1]).u8(c.cards.contains(id) ? 1 : 0).u8(c.cardPieces.getOrDefault(id, 0));
+                        }
+                    }
+                    o.u8(c.cards.size()).u8(CARDS.length);
+                    this.send(0x0343, 0, o);
+                    return;
+                }
+                case 0x44:
+                case 0x46: {
+                    int slot = f.u8();
+                    String closed = this.cardSlotClosed(slot);
+                    int reply = f.command() == 0x44 ? 0x0345 : 0x0347;
+                    if (closed != null) {
+                        this.send(reply, -1, new Out().str(closed));
+                        return;
+                    }
+                    Integer inlaid = c.cardSlots.get(slot);
+                    if (f.command() == 0x44 && inlaid != null) {
+                        Object[] card = card(inlaid);
+                        Out o = new Out().u8((Integer) card[2]).str((String) card[1]);
+                        cardBonus(o, card);
+                        this.send(reply, 1, o.u8(1));
+                        return;
+                    }
+                    List<Object[]> free = new ArrayList<Object[]>();
+                    for (int id : c.cards) {
+                        if (!c.cardSlots.containsValue(id)) {
+                            free.add(card(id));
+                        }
+                    }
+                    if (free.isEmpty()) {
+                        this.send(reply, -1, new Out().str("Không còn thẻ nào để khảm."));
+                        return;
+                    }
+                    Out o = new Out().u8(free.size());
+                    for (Object[] card : free) {
+                        o.u8((Integer) card[2]).s32((Integer) card[0]).str((String) card[1]);
+                        cardBonus(o, card);
+                    }
+                    this.send(reply, f.command() == 0x44 ? 2 : 0, o);
+                    return;
+                }
+                case 0x48: {
+                    int slot = f.u8();
+                    int id = f.s32();
+                    String closed = this.cardSlotClosed(slot);
+                    if (closed == null && (!c.cards.contains(id) || c.cardSlots.containsValue(id))) {
+                        closed = "Không thể khảm thẻ này.";
+                    }
+                    if (closed != null) {
+                        this.send(0x0349, 1, new Out().str(closed));
+                        return;
+                    }
+                    c.cardSlots.put(slot, id);
+                    Out o = new Out().str("Đã khảm【" + card(id)[1] + "】vào ô " + slot + ".");
+                    this.inlaidCards(o);
+                    this.send(0x0349, 0, o);
+                    return;
+                }
+                case 0x50: {
+                    int slot = f.u8();
+                    Integer id = c.cardSlots.remove(slot);
+                    if (id == null) {
+                        this.send(0x0351, 1, new Out().str("Ô này không có thẻ."));
+                        return;
+                    }
+                    Out o = new Out().str("Đã gỡ【" + card(id)[1] + "】.");
+                    this.inlaidCards(o);
+                    this.send(0x0351, 0, o);
+                    return;
+                }
+                case 0x52: {
+                    Object[] card = card(f.s32());
+                    if (card == null) {
+                        return;
+                    }
+                    int id = (Integer) card[0];
+                    Out o = new Out().str("cardr" + card[2]).str("card" + id).str((String) card[1]).str(String.valueOf(card[3]));
+                    cardBonus(o, card);
+                    o.str("Mảnh【" + card[1] + "】: " + c.cardPieces.getOrDefault(id, 0) + "/" + card[6]);
+                    this.send(0x0353, 0, o);
+                    return;
+                }
+                case 0x54:
+                case 0x56: {
+                    Object[] card = card(f.s32());
+                    int reply = f.command() == 0x54 ? 0x0355 : 0x0357;
+                    String refused = null;
+                    int have = card == null ? 0 : c.cardPieces.getOrDefault((Integer) card[0], 0);
+                    if (card == null || c.cards.contains((Integer) card[0])) {
+                        refused = "Đã có thẻ này.";
+                    } else if ((Integer) card[3] > c.level) {
+                        refused = "Cần cấp " + card[3] + " để hợp thành【" + card[1] + "】.";
+                    } else if (have < (Integer) card[6]) {
+                        refused = "Không đủ mảnh thẻ: " + have + "/" + card[6] + ".";
+                    }
+                    if (refused != null) {
+                        this.send(reply, -1, new Out().str(refused));
+                    } else if (f.command() == 0x54) {
+                        this.send(reply, 0, new Out().u8(1).str("Dùng " + card[6] + " mảnh để hợp thành【" + card[1] + "】?"));
+                    } else {
+                        int id = (Integer) card[0];
+                        c.cardPieces.put(id, have - (Integer) card[6]);
+                        c.cards.add(id);
+                        Out o = new Out().str("Hợp thành【" + card[1] + "】thành công.");
+                        this.cardSlotStates(o);
+                        this.send(reply, 0, o);
+                    }
+                    return;
+                }
+                default:
+                    return;
+            }
+        }
+
+        static Object[] card(int id) {
+            for (Object[] card : CARDS) {
+                if ((Integer) card[0] == id) {
+                    return card;
+                }
+            }
+            return null;
+        }
+
+        /** A card's effect as SetBonus.read takes it: byte 1, short effect, byte 1, int value. */
+        static void cardBonus(Out o, Object[] card) {
+            o.u8(1).s16((Integer) card[4]).u8(1).s32((Integer) card[5]);
+        }
+
+        /** Byte 7, then per slot 0 open, the cards combined that open it, or -1 never opened. */
+        void cardSlotStates(Out o) {
+            o.u8(CARD_SLOT_NEEDS.length);
+            for (int need : CARD_SLOT_NEEDS) {
+                o.u8(need < 0 ? -1 : this.character.cards.size() >= need ? 0 : need);
+            }
+        }
+
+        /** Why a slot (1-7) takes no card, or null when it is open. */
+        String cardSlotClosed(int slot) {
+            if (slot < 1 || slot > CARD_SLOT_NEEDS.length || CARD_SLOT_NEEDS[slot - 1] < 0) {
+                return "Ô này chưa mở.";
+            }
+            int need = CARD_SLOT_NEEDS[slot - 1];
+            return this.character.cards.size() >= need ? null : "Cần hợp thành đủ " + need + " thẻ để mở ô này.";
+        }
+
+        /** The inlaid cards: byte count, per card byte slot, int id, str name, str frame image, str card image. */
+        void inlaidCards(Out o) {
+            o.u8(this.character.cardSlots.size());
+            for (Map.Entry<Integer, Integer> e : this.character.cardSlots.entrySet()) {
+                Object[] card = card(e.getValue());
+                o.u8(e.getKey()).s32(e.getValue()).str((String) card[1]).str("cardr" + card[2]).str("card" + card[0]);
+            }
+        }
+
+        /** The payment terms: the profile's version, the SMS terms and the card terms the client keeps in RMS. */
+        static final int PAY_PROFILE_VERSION = 1;
+        static final String SMS_TERMS = "SMS top-up: the stand-in server has no SMS or billing service behind it. No message is charged and nothing is credited.";
+        static final String CARD_TERMS = "Card top-up: the stand-in server has no payment backend. A card is never checked, charged or credited here.";
+        /** The phone cards a top-up takes: id, name, face values in yuan with the ingots and bonus ingots each would give. */
+        static final Object[][] PAY_CARDS = {{1, "Phone card", new int[][] {{10, 100, 0}, {50, 500, 50}}}};
+        /** The SMS top-ups: name, tiers {SMS prefix, yuan, ingots, bonus}, servers, note, operator. */
+        static final Object[][] PAY_SMS = {{"SMS top-up", new Object[][] {{"TOPUP", 10, 100, 0}, {"TOPUP", 30, 300, 30}}},};
+        /** Gift cards that one ingot buys at the recharge counter's exchange. */
+        static final int CARDS_PER_INGOT_EXCHANGE = 10;
+
+        /**
+         * Group 0x12, recharge. 18/0 byte version -> 18/1 byte version, byte n, per SMS top-up {str
+         * name, byte tiers, {str key, str prefix, byte yuan, short ingots, short bonus}, str
+         * servers, str note, str operator}, str SMS terms, byte n, per card {int id, str name,
+         * byte values, {short yuan, short ingots, short bonus}}, str card terms; then 18/5 str
+         * name, str title, str text, and the wallet. 18/2 int card, short value, str serial, str password -> 18/3
+         * str (never credited). 18/6 int ingots -> 18/7 typeCode 0 int ingots, int gift cards;
+         * typeCode 1 str. 18/8 (done exchanging) -> the wallet.
+         */
+        void recharge(Frame f) throws IOException {
+            Character c = this.character;
+            if (c == null) {
+                return;
+            }
+            switch (f.command()) {
+                case 0: {
+                    f.u8();
+                    Out o = new Out().u8(PAY_PROFILE_VERSION).u8(PAY_SMS.length);
+                    for (Object[] s : PAY_SMS) {
+                        Object[][] tiers = (Object[][]) s[1];
+                        o.str((String) s[0]).u8(tiers.length);
+                        for (Object[] t : tiers) {
+                            o.str("").str((String) t[0]).u8((Integer) t[1]).s16((Integer) t[2]).s16((Integer) t[3]);
+                        }
+                        o.str("all servers").str("no SMS is sent by this client").str("no operator");
+                    }
+                    o.str(SMS_TERMS).u8(PAY_CARDS.length);
+                    for (Object[] card : PAY_CARDS) {
+                        int[][] values = (int[][]) card[2];
+                        o.s32((Integer) card[0]).str((String) card[1]).u8(values.length);
+                        for (int[] v : values) {
+                            o.s16(v[0]).s16(v[1]).s16(v[2]);
+                        }
+                    }
+                    o.str(CARD_TERMS);
+                    this.send(0x1201, 0, o);
+                    this.sendWallet();
+                    this.send(0x1205, 0, new Out().str("Recharge on the stand-in server").str(c.name + ": you hold " + c.ingots
+                        + " ingots and " + c.coupons + " gift cards.").str("Top-ups are not credited here: there is no payment backend."));
+                    return;
+                }
+                case 2: {
+                    int card = f.s32();
+                    int value = f.s16();
+                    String serial = f.str();
+                    f.str();
+                    String name = "card " + card;
+                    for (Object[] pc : PAY_CARDS) {
+                        if ((Integer) pc[0] == card) {
+                            name = (String) pc[1];
+                        }
+                    }
+                    this.send(0x1203, 0, new Out().str("The " + value + " yuan " + name + " " + serial
+                        + " was not accepted: no payment service is connected, nothing was credited."));
+                    return;
+                }
+                case 6: {
+                    int amount = f.s32();
+                    if (amount <= 0 || amount > c.ingots) {
+                        this.send(0x1207, 1, new Out().str("You hold " + c.ingots + " ingots, not " + amount + "."));
+                    } else {
+                        c.ingots -= amount;
+                        c.coupons += amount * CARDS_PER_INGOT_EXCHANGE;
+                        this.send(0x1207, 0, new Out().s32(amount).s32(amount * CARDS_PER_INGOT_EXCHANGE));
+                        this.sendWallet();
+                    }
+                    return;
+                }
+                case 8:
+                    // the client leaves the exchange for the world and reads no 18/9: the wallet answers
+                    this.sendWallet();
+                    return;
+                default:
+            }
+        }
+
+        /** The item mall, per tab: {goods index, ingots, gift cards, ingots before, gift cards before, points}; a price 0 = not for that currency. */
+        static final int[][][] MALL = {
+            {{0, 2, 20, 3, 20, 2}, {1, 15, 0, 15, 0, 15}},
+            {{2, 60, 0, 80, 0, 60}},
+            {{0, 0, 12, 0, 15, 0}},
+            {{1, 12, 150, 12, 150, 12}}};
+
+        /**
+         * Group 0x0C, the item mall. 12/0 -> 12/1 str promotion title, str mall banner; 12/2 -> 12/3
+         * str promotion text; 12/4 -> 12/5 byte tabs, per tab short n, {item, byte index, short
+         * gift cards before, short gift cards, short ingots before, short ingots, int points};
+         * 12/6 byte tab, byte index, byte count, byte currency (3 ingots, 1 gift cards) -> 12/7 str.
+         */
+        void mall(Frame f) throws IOException {
+            Character c = this.character;
+            if (c == null) {
+                return;
+            }
+            switch (f.command()) {
+                case 0: {
+                    int offers = 0;
+                    for (int[][] tab : MALL) {
+                        offers += tab.length;
+                    }
+                    this.send(0x0C01, 0, new Out().str("Item mall: " + offers + " offers in " + MALL.length + " tabs.")
+                        .str("You hold " + c.ingots + " ingots and " + c.coupons + " gift cards."));
+                    return;
+                }
+                case 2: {
+                    StringBuffer text = new StringBuffer();
+                    for (int[][] tab : MALL) {
+                        for (int[] m : tab) {
+                            text.append(GOODS[m[0]][0]);
+                            if (m[1] > 0) {
+                                text.append(": ").append(m[1]).append(" ingots");
+                                if (m[1] < m[3]) {
+                                    text.append(" (was ").append(m[3]).append(")");
+                                }
+                            }
+                            if (m[2] > 0) {
+                                text.append(m[1] > 0 ? " or " : ": ").append(m[2]).append(" gift cards");
+                            }
+                            text.append("/m");
+                        }
+                    }
+                    this.send(0x0C03, 0, new Out().str(text.toString()));
+                    return;
+                }
+                case 4: {
+                    Out o = new Out().u8(MALL.length);
+                    for (int[][] tab : MALL) {
+                        o.s16(tab.length);
+                        for (int i = 0; i < tab.length; i++) {
+                            Item it = this.goods(tab[i][0], 1);
+                            it.id = 101 + tab[i][0];
+                            writeItem(o, it);
+                            o.u8(i).s16(tab[i][4]).s16(tab[i][2]).s16(tab[i][3]).s16(tab[i][1]).s32(tab[i][5]);
+                        }
+                    }
+                    this.send(0x0C05, 0, o);
+                    return;
+                }
+                case 6: {
+                    int tab = f.u8();
+                    int index = f.u8();
+                    int count = Math.max(1, f.u8());
+                    boolean ingots = f.u8() == 3;
+                    String text;
+                    int price = tab < MALL.length && index < MALL[tab].length ? MALL[tab][index][ingots ? 1 : 2] : 0;
+                    if (price <= 0) {
+                        text = "This is not on sale for " + (ingots ? "ingots." : "gift cards.");
+                    } else if ((ingots ? c.ingots : c.coupons) < price * count) {
+                        text = "It costs " + price * count + (ingots ? " ingots; you hold " + c.ingots : " gift cards; you hold " + c.coupons) + ".";
+                    } else if (this.bag().size() >= BAG_CAPACITY) {
+                        text = "Your bag is full.";
+                    } else {
+                        if (ingots) {
+                            c.ingots -= price * count;
+                        } else {
+                            c.coupons -= price * count;
+                        }
+                        Item it = this.goods(MALL[tab][index][0], count);
+                        this.bag().add(it);
+                        this.sendAdded(it);
+                        text = "Bought " + count + " x " + it.name + " for " + price * count + (ingots ? " ingots." : " gift cards.");
+                    }
+                    this.send(0x0C07, 0, new Out().str(text));
+                    this.sendWallet();
+                    return;
+                }
+                default:
+            }
+        }
+
+        /** A trade between the character and another player: each side's money and offered {item id, amount}, locked and confirmed. */
+        static final class Trade {
+            Character with;
+            int money;
+            List<int[]> items = new ArrayList<int[]>();
+            boolean locked;
+            boolean confirmed;
+            int peerMoney;
+            List<int[]> peerItems = new ArrayList<int[]>();
+        }
+
+        /** The trade the character of this session is in, null when none. */
+        Trade trade;
+
+        /** Any character's bag; the other player's is filled on first use with a few tradeable things. */
+        List<Item> bagOf(Character c) {
+            if (c == this.character) {
+                return this.bag();
+            }
+            if (c.bag == null) {
+                c.bag = new ArrayList<Item>();
+                Item ring = new Item(1, "Silver Ring", 300);
+                ring.flags = 32;
+                ring.identified = true;
+                Item elixir = new Item(2, "Mana Elixir", 10);
+                elixir.count = 3;
+                elixir.flags = 1 | 32;
+                c.bag.add(ring);
+                c.bag.add(elixir);
+            }
+            return c.bag;
+        }
+
+        static Item itemIn(List<Item> bag, int id) {
+            for (Item it : bag) {
+                if (it.id == id) {
+                    return it;
+                }
+            }
+            return null;
+        }
+
+        /** Takes amount of item id out of one bag and puts it into another under a free id there; the new item. */
+        static Item moveItem(List<Item> from, List<Item> to, int id, int amount) {
+            Item it = itemIn(from, id);
+            int newId = 1;
+            for (Item t : to) {
+                newId = Math.max(newId, t.id + 1);
+            }
+            Item moved = new Item(newId, it.name, it.category);
+            moved.flags = it.flags;
+            moved.sortOrder = it.sortOrder;
+            moved.levelReq = it.levelReq;
+            moved.quality = it.quality;
+            moved.identified = it.identified;
+            moved.sockets = it.sockets;
+            moved.cost = it.cost;
+            moved.gems.addAll(it.gems);
+            moved.count = amount;
+            it.count -= amount;
+            if (it.count <= 0 || (it.flags & 1) == 0) {
+                from.remove(it);
+            }
+            to.add(moved);
+            return moved;
+        }
+
+        /** Whether an offer {id, amount} list can be given from the bag: every item there, tradeable (flag 32), not bound (flag 2), enough of it. */
+        static boolean offerable(List<Item> bag, List<int[]> offer) {
+            for (int[] o : offer) {
+                Item it = itemIn(bag, o[0]);
+                if (it == null || (it.flags & 32) == 0 || (it.flags & 2) != 0 || o[1] < 1 || o[1] > it.count) {
+                    return false;
+                }
+            }
+            return true;
+        }
+
+        /** The bag size after giving away an offer and taking the other side's. */
+        static int bagAfter(List<Item> bag, List<int[]> give, List<int[]> take) {
+            int size = bag.size() + take.size();
+            for (int[] o : give) {
+                Item it = itemIn(bag, o[0]);
+                if (o[1] >= it.count || (it.flags & 1) == 0) {
+                    size--;
+                }
+            }
+            return size;
+        }
+
+        /**
+         * Group 0x0B, the player-to-player trade (TradeHandler). 11/0 byte 0, 4 bytes, int target:
+         * the other player answers 11/7 typeCode 0 (accepted: int id, str name, byte class, byte
+         * camp, byte body, byte flag) or 1 (refused: the same). 11/8 lock: int money, byte count,
+         * {short id, byte amount}; a bad offer gets 11/9 typeCode 1 + str reason, else the other
+         * side locks its offer: 11/17 int money, byte count, the items (ItemView). 11/18 cancel:
+         * 11/19. 11/22 confirm: the other side confirms and the things change hands: bag changes
+         * 3/1, money 3/35, then 11/33 typeCode 0 done, 1 own bag full, 2 the other's bag full.
+         */
+        void trade(Frame f) throws IOException {
+            Character me = this.character;
+            if (me == null) {
+                return;
+            }
+            Trade t = this.trade;
+            switch (f.command()) {
+                case 0: {
+                    f.pos = f.payload.length - 4;
+                    Character to = this.byId(f.s32());
+                    if (to == null || to == me || !this.online(to)) {
+                        this.send(0x0B01, 0, new Out().str("The player is not online."));
+                        return;
+                    }
+                    Out who = new Out().s32(to.id).str(to.name).u8(to.face).u8(to.gender).u8(to.body).u8(0);
+                    if (to.blacklist.contains(me.id)) {
+                        this.send(0x0B07, 1, who);
+                        return;
+                    }
+                    this.trade = new Trade();
+                    this.trade.with = to;
+                    this.send(0x0B07, 0, who);
+                    return;
+                }
+                case 8: {
+                    if (t == null || t.locked) {
+                        return;
+                    }
+                    int money = f.s32();
+                    int n = f.u8();
+                    List<int[]> offer = new ArrayList<int[]>();
+                    for (int i = 0; i < n; i++) {
+                        offer.add(new int[] {f.s16(), f.u8()});
+                    }
+                    if (money < 0 || money > me.money) {
+                        this.send(0x0B09, 1, new Out().str("You do not have that much money."));
+                        return;
+                    }
+                    if (!offerable(this.bag(), offer)) {
+                        this.send(0x0B09, 1, new Out().str("Those items cannot be traded."));
+                        return;
+                    }
+                    t.money = money;
+                    t.items = offer;
+                    t.locked = true;
+                    // the other player puts up the first tradeable thing of the bag and a tenth of the money
+                    List<Item> theirs = this.bagOf(t.with);
+                    t.peerItems.clear();
+                    for (Item it : theirs) {
+                        if ((it.flags & 32) != 0 && (it.flags & 2) == 0) {
+                            t.peerItems.add(new int[] {it.id, it.count});
+                            break;
+                        }
+                    }
+                    t.peerMoney = t.with.money / 10;
+                    Out o = new Out().s32(t.peerMoney).u8(t.peerItems.size());
+                    for (int[] p : t.peerItems) {
+                        Item it = itemIn(theirs, p[0]);
+                        int count = it.count;
+                        it.count = p[1];
+                        writeItem(o, it);
+                        it.count = count;
+                    }
+                    this.send(0x0B11, 0, o);
+                    return;
+                }
+                case 18:
+                    this.trade = null;
+                    this.send(0x0B13, 0, new byte[0]);
+                    return;
+                case 22: {
+                    if (t == null || !t.locked) {
+                        return;
+                    }
+                    t.confirmed = true;
+                    Character peer = t.with;
+                    List<Item> mine = this.bag();
+                    List<Item> theirs = this.bagOf(peer);
+                    this.trade = null;
+                    if (!offerable(mine, t.items) || !offerable(theirs, t.peerItems) || t.money > me.money || t.peerMoney > peer.money) {
+                        this.send(0x0B09, 1, new Out().str("The offer has changed."));
+                        return;
+                    }
+                    if (bagAfter(mine, t.items, t.peerItems) > BAG_CAPACITY) {
+                        this.send(0x0B21, 1, new byte[0]);
+                        return;
+                    }
+                    if (bagAfter(theirs, t.peerItems, t.items) > BAG_CAPACITY) {
+                        this.send(0x0B21, 2, new byte[0]);
+                        return;
+                    }
+                    for (int[] o : t.items) {
+                        this.sendTaken(itemIn(mine, o[0]), o[1]);
+                        moveItem(mine, theirs, o[0], o[1]);
+                    }
+                    for (int[] o : t.peerItems) {
+                        this.sendAdded(moveItem(theirs, mine, o[0], o[1]));
+                    }
+                    me.money += t.peerMoney - t.money;
+                    peer.money += t.money - t.peerMoney;
+                    this.sendMoney();
+                    this.send(0x0B21, 0, new byte[0]);
+                    return;
+                }
+                default:
+                    return;
+            }
+        }
+
+        /**
+         * The players near the character, 88/20 (byte 0 x3, byte tileX, byte tileY, byte camp):
+         * reply 88/21 typeCode 0 (no extra column): short count, per player byte level, byte rank,
+         * int score, then the Member record: int id, str name, byte camp, byte class, byte gender,
+         * byte race, byte friend, int blood, byte red name, byte status. Everyone online on the map
+         * but the character.
+         */
+        void nearby(Frame f) throws IOException {
+            Character me = this.character;
+            if (me == null) {
+                return;
+            }
+            List<Character> near = new ArrayList<Character>();
+            Character peer = this.peer();
+            if (peer != me && peer.map == me.map) {
+                near.add(peer);
+            }
+            Out o = new Out().s16(near.size());
+            for (Character c : near) {
+                o.u8(c.level).u8(0).s32(0);
+                o.s32(c.id).str(c.name).u8(c.gender).u8(c.face).u8(0).u8(0);
+                o.u8(me.friends.contains(c.id) ? 1 : 0).s32(0).u8(0).u8(0);
+            }
+            this.send(0x5815, 0, o);
+        }
+
+        /** The kinds of GM question (238/34 -> 238/35: byte count, per kind byte code, str name). */
+        static final Object[][] QUESTION_KINDS = {{1, "Tài khoản"}, {2, "Lỗi trò chơi"}, {3, "Khác"}};
+
+        /** The report kinds' names by code (ChatSendScreen's codes 1-5). */
+        static final String[] REPORT_KINDS = {"", "plug-in", "harassment", "fraud", "other", "administrator"};
+
+        /**
+         * Group 16, a challenge (TradeMessage.sendValue): 16/0 typeCode kind (1 spar, 2 gang fight,
+         * 3 kill, 4 team kill), int target. The other player takes it up and the fight starts as a
+         * battle 16/23 (the layout of startBattle) with him as the foe, a player unit (kind 0: the
+         * Member record, byte hair, HeroAssets, int hp, int maxHp) of his level's hp, attack and
+         * defence; a target not on the map, or a character already fighting, gets 16/5 typeCode 1 +
+         * str reason.
+         */
+        void challenge(Frame f) throws IOException {
+            Character c = this.character;
+            if (c == null) {
+                return;
+            }
+            Character to = this.byId(f.s32());
+            if (to == null || to == c || !this.online(to) || to.map != c.map) {
+                this.send(0x1005, 1, new Out().str("The player is not here."));
+                return;
+            }
+            if (c.battle != null) {
+                this.send(0x1005, 1, new Out().str("You are already fighting."));
+                return;
+            }
+            Battle b = new Battle();
+            b.monster = new Monster(0, 0, to.name, to.x / TILE, to.y / TILE, 80 + 20 * to.level, 10 + 2 * to.level, 5 + to.level, 0, 0);
+            b.foeHp = b.monster.maxHp;
+            b.maxHp = 80 + 20 * c.level;
+            b.hp = b.maxHp;
+            b.maxMp = 40 + 10 * c.level;
+            b.mp = b.maxMp;
+            c.battle = b;
+            Out o = new Out().s32(30000).s32(30).str("").str("Map " + c.map).u8(2);
+            for (Character u : new Character[] {c, to}) {
+                o.u8(u == c ? Battle.HERO : Battle.FOE).u8(0).s32(u.id).str(u.name).u8(u.gender).u8(u.face).u8(u.body).u8(0).u8(0).s32(0).u8(0).u8(0);
+                o.u8(u.colour).u8(u.gender);
+                for (int i = 0; i < 8; i++) {
+                    o.u8(0);
+                }
+                o.s32(u == c ? b.hp : b.foeHp).s32(u == c ? b.maxHp : b.monster.maxHp);
+            }
+            this.send(0x1017, 0, o);
+        }
+
+        /** The other player answers a line on a public channel that names him, unless a GM banned him from chat: 238/3 on the same channel. */
+        void peerAnswers(int channel, String text) throws IOException {
+            Character peer = this.peer();
+            if (channel == 3 || !text.contains(peer.name) || peer.bannedUntil > System.currentTimeMillis()) {
+                return;
+            }
+            this.send(0xEE03, channel, new Out().str(link(peer) + ": hi " + this.character.name));
+        }
+
+        /** The GM on duty: a character of the GM account "gm", created on first use. */
+        Character gmOnDuty() {
+            World w = this.server.world;
+            synchronized (w) {
+                Account a = w.account("gm");
+                if (a == null) {
+                    a = new Account();
+                    a.name = "gm";
+                    a.password = "gm0001";
+                    Character c = new Character();
+                    c.id = w.nextCharacterId++;
+                    c.name = "GM";
+                    c.level = 99;
+                    a.characters.add(c);
+                    w.accounts.put(a.name, a);
+                    w.gms.add(a.name);
+                }
+                return a.characters.get(0);
+            }
+        }
+
+        /**
+         * Group 0xEE, the GM desk. 238/34 the question kinds (238/35, see QUESTION_KINDS); 238/32
+         * question: str sample name, byte kind, str contact, str text -> 238/33 str receipt; 238/36
+         * report: int target, byte kind, str contact, str reason -> 238/37 str receipt and the GM on
+         * duty's private line 238/3; 238/40
+         * ban (GMs only): byte 0, int target, str name, short minutes, str reason, no reply.
+         */
+        void gm(Frame f) throws IOException {
+            Character me = this.character;
+            if (me == null) {
+                return;
+            }
+            World w = this.server.world;
+            switch (f.command()) {
+                case 0x22: {
+                    Out o = new Out().u8(QUESTION_KINDS.length);
+                    for (Object[] k : QUESTION_KINDS) {
+                        o.u8((Integer) k[0]).str((String) k[1]);
+                    }
+                    this.send(0xEE23, 0, o);
+                    return;
+                }
+                case 0x20: {
+                    String sample = f.str();
+                    int kind = f.u8();
+                    String contact = f.str();
+                    String text = f.str();
+                    String kindName = null;
+                    for (Object[] k : QUESTION_KINDS) {
+                        if ((Integer) k[0] == kind) {
+                            kindName = (String) k[1];
+                        }
+                    }
+                    int number;
+                    synchronized (w) {
+                        w.gmDesk.add(new String[] {me.name, "question", kindName, sample, contact, text});
+                        number = w.gmDesk.size();
+                    }
+                    this.send(0xEE21, 0, new Out().str("Question #" + number + " (" + kindName + ") received: " + text));
+                    return;
+                }
+                case 0x24: {
+                    Character target = this.byId(f.s32());
+                    int kind = f.u8();
+                    String contact = f.str();
+                    String reason = f.str();
+                    if (target == null || kind < 1 || kind >= REPORT_KINDS.length) {
+                        this.send(0xEE25, 0, new Out().str("There is no such player to report."));
+                        return;
+                    }
+                    int number;
+                    synchronized (w) {
+                        w.gmDesk.add(new String[] {me.name, "report", REPORT_KINDS[kind], target.name, contact, reason});
+                        number = w.gmDesk.size();
+                    }
+                    this.send(0xEE25, 0, new Out().str("Report #" + number + " on " + target.name + " (" + REPORT_KINDS[kind] + ") received."));
+                    // the GM on duty takes the report up in private chat, as a GM link (98) one can send questions to
+                    Character gm = this.gmOnDuty();
+                    this.send(0xEE03, 3, new Out().str("/[" + (98 << 24) + "," + gm.id + "|" + gm.name + "/]: I am looking into report #" + number + "."));
+                    return;
+                }
+                case 0x28: {
+                    f.u8();
+                    Character target = this.byId(f.s32());
+                    f.str();
+                    int minutes = f.s16();
+                    String reason = f.str();
+                    if (target != null && w.gms.contains(this.account.name)) {
+                        target.bannedUntil = System.currentTimeMillis() + minutes * 60000L;
+                        synchronized (w) {
+                            w.gmDesk.add(new String[] {me.name, "ban", String.valueOf(minutes), target.name, "", reason});
+                        }
+                    }
+                    return;
+                }
+                default:
+                    return;
+            }
+        }
+
+        /** The slots of a depot (the stand-in sells no expansion). */
+        static final int DEPOT_SLOTS = 2;
+
+        /**
+         * The depot, group 5 (NPC flag 0x4; the request's depot kind is 0 personal, 2 the guild's,
+         * which needs a guild). 5/20 (byte kind, npc group, slot) -> 5/21 typeCode 0, int money,
+         * short slots, short count, items. 5/22 withdraw, 5/24 deposit (typeCode kind; byte npc
+         * group, slot, short n, n x {short id, byte count}) -> 5/23 typeCode 0-5, short n, n x
+         * {short id, byte result, the bag's new item when 0} / 5/25 typeCode 0-3, short n, n x
+         * {short id, byte result}. 5/36 take money, 5/38 put money (byte kind, 6 bytes, byte npc
+         * group, slot, int copper) -> 5/37 typeCode 0 int copper or 1 str / 5/39 typeCode, str.
+         */
+        void depot(Frame f) throws IOException {
+            Character c = this.character;
+            int cmd = f.command();
+            int kind = cmd == 22 || cmd == 24 ? f.typeCode : f.u8();
+            if (cmd == 36 || cmd == 38) {
+                f.s32();
+                f.s16();
+            }
+            int status = npcStatus(f.u8(), f.u8(), 0x4);
+            Guild guild = kind == 2 ? this.server.world.guildOf(c.name) : null;
+            if (status == 0 && kind == 2 && guild == null) {
+                status = 3;
+            }
+            List<Item> depot = guild != null ? guild.depot : c.depot;
+            List<Item> bag = this.bag();
+            if (cmd == 20) {
+                Out o = new Out();
+                if (status == 0) {
+                    o.s32(guild != null ? guild.depotMoney : c.depotMoney).s16(DEPOT_SLOTS).s16(depot.size());
+                    for (Item it : depot) {
+                        writeItem(o, it);
+                    }
+                }
+                this.send(0x0515, status, o);
+                return;
+            }
+            if (cmd == 36 || cmd == 38) {
+                int amount = f.s32();
+                int held = guild != null ? guild.depotMoney : c.depotMoney;
+                String text = null;
+                if (status != 0) {
+                    text = "This is not a depot.";
+                } else if (amount <= 0 || (cmd == 36 ? held : c.money) < amount) {
+                    text = cmd == 36 ? "The depot does not hold that much." : "You do not have that much money.";
+                } else {
+                    int moved = cmd == 36 ? -amount : amount;
+                    c.money -= moved;
+                    if (guild != null) {
+                        guild.depotMoney += moved;
+                    } else {
+                        c.depotMoney += moved;
+                    }
+                }
+                if (cmd == 36) {
+                    this.send(0x0525, text == null ? 0 : 1, text == null ? new Out().s32(amount) : new Out().str(text));
+                } else {
+                    this.send(0x0527, text == null ? 0 : 1, new Out().str(text == null ? "Deposited " + amount + " copper." : text));
+                }
+                this.sendMoney();
+                return;
+            }
+            int n = f.s16();
+            Out o = new Out().s16(n);
+            for (int i = 0; i < n; i++) {
+                int id = f.s16();
+                int amount = Math.max(1, f.u8());
+                Item it = null;
+                for (Item t : cmd == 22 ? depot : bag) {
+                    if (t.id == id) {
+                        it = t;
+                    }
+                }
+                o.s16(id);
+                if (cmd == 22) {
+                    // withdraw: 0 taken, 1 no such item, 2 bag full, 3 not that many
+                    int result = it == null ? 1 : bag.size() >= BAG_CAPACITY ? 2 : amount > it.count ? 3 : 0;
+                    o.u8(result);
+                    if (status == 0 && result == 0) {
+                        Item taken = it;
+                        if (amount < it.count) {
+                            it.count -= amount;
+                            taken = this.copyOf(it, amount);
+                        } else {
+                            depot.remove(it);
+                        }
+                        taken.id = this.newItemId();
+                        bag.add(taken);
+                        writeItem(o, taken);
+                    }
+                } else {
+                    // deposit: 0 stored, 1 no such item, 2 depot full, 3 not storable; a stack
+                    // joins the depot's stack of the same thing
+                    Item onto = null;
+                    for (Item t : depot) {
+                        if (it != null && (it.flags & 1) != 0 && t.name.equals(it.name)) {
+                            onto = t;
+                        }
+                    }
+                    int result = it == null ? 1 : it.category == 1000 ? 3 : onto == null && depot.size() >= DEPOT_SLOTS ? 2 : 0;
+                    o.u8(result);
+                    if (status == 0 && result == 0) {
+                        amount = Math.min(amount, it.count);
+                        Item stored = amount < it.count ? this.copyOf(it, amount) : it;
+                        if (amount < it.count) {
+                            it.count -= amount;
+                            stored.id = this.newItemId();
+                        } else {
+                            bag.remove(it);
+                        }
+                        if (onto != null) {
+                            onto.count += amount;
+                        } else {
+                            depot.add(stored);
+                        }
+                    }
+                }
+            }
+            this.send(cmd == 22 ? 0x0517 : 0x0519, status, status == 0 ? o : new Out());
+        }
+
+        /** A new item like another, with a count (its id still to be given). */
+        Item copyOf(Item it, int count) {
+            Item copy = new Item(it.id, it.name, it.category);
+            copy.flags = it.flags;
+            copy.quality = it.quality;
+            copy.levelReq = it.levelReq;
+            copy.identified = it.identified;
+            copy.sortOrder = it.sortOrder;
+            copy.sockets = it.sockets;
+            copy.cost = it.cost;
+            copy.durability = it.durability;
+            copy.count = count;
+            return copy;
+        }
+
+        /** How long a bounty stands: 24 hours. */
+        static final long BOUNTY_TIME = 24L * 3600 * 1000;
+
+        /**
+         * Group 17, bounties (RewardScreen, ItemSlotState). 17/0 post (byte group, byte slot of the
+         * NPC, str target, byte reward kind, int amount, str description) -> 17/1 typeCode 0 and
+         * str the message (the money 3/35 after), 1 and str the reason: no such player, oneself,
+         * no amount, too little money or gift cards. 17/2 (byte group, byte slot, typeCode 0) the
+         * bounties the character posted -> 17/3: byte count, per bounty int id, str target, byte
+         * target rank, byte reward kind, int amount, byte status (2: str hunter, byte rank).
+         * 17/4 (byte group, byte slot, short offset, byte page size) a page of all bounties ->
+         * 17/5: int total, byte count, per bounty int id, str target, byte rank, str initiator,
+         * byte rank, byte reward kind, int amount. 17/6 (int id) the details -> 17/7 typeCode 0:
+         * str target, byte rank, str initiator, byte rank, byte hours, int amount, byte reward
+         * kind, byte minutes, byte status, str description; 1 and str the reason when none. 17/8
+         * in its case.
+         */
+        void bounties(Frame f) throws IOException {
+            Character c = this.character;
+            if (c == null) {
+                return;
+            }
+            World w = this.server.world;
+            // the other player, whom a bounty may name
+            this.peer();
+            switch (f.command()) {
+                case 0: {
+                    f.u8();
+                    f.u8();
+                    String target = f.str();
+                    int kind = f.u8();
+                    int amount = f.s32();
+                    String description = f.str();
+                    String reason = null;
+                    if (!w.nameTaken(target)) {
+                        reason = "No player is named " + target + ".";
+                    } else if (target.equals(c.name)) {
+                        reason = "You cannot post a bounty on yourself.";
+                    } else if (amount <= 0 || kind < 0 || kind > 1) {
+                        reason = "Set a reward first.";
+                    } else if ((kind == 0 ? c.money : c.coupons) < amount) {
+                        reason = kind == 0 ? "You do not have that much money." : "You do not have that many gift cards.";
+                    }
+                    if (reason != null) {
+                        this.send(0x1101, 1, new Out().str(reason));
+                        return;
+                    }
+                    if (kind == 0) {
+                        c.money -= amount;
+                    } else {
+                        c.coupons -= amount;
+                    }
+                    synchronized (w) {
+                        w.bounties.add(new Bounty(w.nextBountyId++, target, c.name, kind, amount, description));
+                    }
+                    this.send(0x1101, 0, new Out().str("Your bounty on " + target + " is posted."));
+                    this.sendMoney();
+                    return;
+                }
+                case 2: {
+                    List<Bounty> mine = new ArrayList<Bounty>();
+                    synchronized (w) {
+                        for (Bounty b : w.bounties) {
+                            if (b.initiator.equals(c.name)) {
+                                mine.add(b);
+                            }
+                        }
+                    }
+                    Out o = new Out().u8(mine.size());
+                    for (Bounty b : mine) {
+                        o.s32(b.id).str(b.target).u8(0).u8(b.rewardKind).s32(b.amount).u8(b.status);
+                    }
+                    this.send(0x1103, 0, o);
+                    return;
+                }
+                case 4: {
+                    f.u8();
+                    f.u8();
+                    int offset = Math.max(0, f.s16());
+                    int size = f.u8();
+                    List<Bounty> all;
+                    synchronized (w) {
+                        all = new ArrayList<Bounty>(w.bounties);
+                    }
+                    Out o = new Out().s32(all.size());
+                    int end = Math.min(all.size(), offset + size);
+                    o.u8(Math.max(0, end - offset));
+                    for (int i = offset; i < end; i++) {
+                        Bounty b = all.get(i);
+                        o.s32(b.id).str(b.target).u8(0).str(b.initiator).u8(0).u8(b.rewardKind).s32(b.amount);
+                    }
+                    this.send(0x1105, 0, o);
+                    return;
+                }
+                case 6: {
+                    int id = f.s32();
+                    Bounty found = null;
+                    synchronized (w) {
+                        for (Bounty b : w.bounties) {
+                            if (b.id == id) {
+                                found = b;
+                            }
+                        }
+                    }
+                    if (found == null) {
+                        this.send(0x1107, 1, new Out().str("This bounty is no longer posted."));
+                        return;
+                    }
+                    long left = Math.max(0, found.posted + BOUNTY_TIME - System.currentTimeMillis()) / 60000;
+                    this.send(0x1107, 0, new Out().str(found.target).u8(0).str(found.initiator).u8(0).u8((int) (left / 60))
+                            .s32(found.amount).u8(found.rewardKind).u8((int) (left % 60)).u8(found.status).str(found.description));
+                    return;
+                }
+                case 8: {
+                    // 17/8 (int id; typeCode 1 pay the hunter, 2 refuse) on a bounty of the
+                    // character's that awaits confirmation -> 17/9 typeCode 0 and str the message
+                    // (the bounty ends), 1 and str the reason otherwise
+                    int id = f.s32();
+                    Bounty found = null;
+                    synchronized (w) {
+                        for (Bounty b : w.bounties) {
+                            if (b.id == id && b.initiator.equals(c.name)) {
+                                found = b;
+                            }
+                        }
+                    }
+                    if (found == null || found.status != 2 || f.typeCode < 1 || f.typeCode > 2) {
+                        this.send(0x1109, 1, new Out().str("This bounty awaits no confirmation."));
+                        return;
+                    }
+                    found.status = 3;
+                    this.send(0x1109, 0, new Out().str(f.typeCode == 1 ? "The reward is paid." : "The reward is kept by the system."));
+                    return;
+                }
+                default:
+                    return;
+            }
+        }
+
+        /** The fee of a consignment, in the listing's currency: 5 % of the price, at least 1. */
+        static int consignFee(int price) {
+            return Math.max(1, price / 20);
+        }
+
+        /**
+         * Group 0x0E, the consignment market (NPC flags 0x100 copper, 0x400 ingots; the requests
+         * come in buffers of 20 or 30 bytes, zeros after their fields). 14/6 (byte npc group, slot,
+         * currency, tier, str label, byte, short page, byte) -> 14/7 typeCode 0 int total, byte n,
+         * n x {int id, item, byte level, int price, str seller} or 1 str; 14/4 buy (npc group,
+         * slot, int id, byte currency) -> 14/5 typeCode 0 item, byte 0, int id or 1 str; 14/2
+         * consign (npc group, slot, short bag id, byte count, byte currency, int price) -> 14/3
+         * typeCode 0 int fee or 1 str; 14/8 own goods (npc group, slot, currency) -> 14/9 typeCode
+         * 0 short n, n x {int id, item, byte level, int price}; 14/16 take back (npc group, slot,
+         * int id) -> 14/17 typeCode 0 or 1 str.
+         */
+        void market(Frame f) throws IOException {
+            Character c = this.character;
+            World w = this.server.world;
+            if (c == null) {
+                return;
+            }
+            int cmd = f.command();
+            int group = f.u8();
+            int slot = f.u8();
+            int npc = Math.min(npcStatus(group, slot, 0x100), npcStatus(group, slot, 0x400));
+            synchronized (w) {
+                if (w.nextListing == 1) {
+                    // the other player has put his things up for sale
+                    Character bob = this.peer();
+                    int[] prices = {5000, 60};
+                    List<Item> goods = new ArrayList<Item>(this.bagOf(bob));
+                    for (int i = 0; i < goods.size() && i < prices.length; i++) {
+                        this.bagOf(bob).remove(goods.get(i));
+                        w.market.add(new int[] {w.nextListing++, prices[i], 0});
+                        w.marketItems.add(goods.get(i));
+                        w.marketSellers.add(bob.name);
+                    }
+                }
+                if (cmd == 6 || cmd == 8) {
+                    int currency = f.u8();
+                    List<Integer> rows = new ArrayList<Integer>();
+                    for (int i = 0; i < w.market.size(); i++) {
+                        if (w.market.get(i)[2] == currency && w.marketSellers.get(i).equals(c.name) == (cmd == 8)) {
+                            rows.add(i);
+                        }
+                    }
+                    Out o = cmd == 6 ? new Out().s32(rows.size()).u8(rows.size()) : new Out().s16(rows.size());
+                    for (int i : rows) {
+                        o.s32(w.market.get(i)[0]);
+                        writeItem(o, w.marketItems.get(i));
+                        o.u8(w.marketItems.get(i).levelReq).s32(w.market.get(i)[1]);
+                        if (cmd == 6) {
+                            o.str(w.marketSellers.get(i));
+                        }
+                    }
+                    this.send(cmd == 6 ? 0x0E07 : 0x0E09, npc == 0 ? 0 : 1, npc == 0 ? o : new Out().str("There is no market here."));
+                    return;
+                }
+                if (cmd == 4 || cmd == 16) {
+                    int id = f.s32();
+                    int at = -1;
+                    for (int i = 0; i < w.market.size(); i++) {
+                        if (w.market.get(i)[0] == id) {
+                            at = i;
+                        }
+                    }
+                    String text = null;
+                    boolean mine = at >= 0 && w.marketSellers.get(at).equals(c.name);
+                    int price = at >= 0 ? w.market.get(at)[1] : 0;
+                    boolean ingots = at >= 0 && w.market.get(at)[2] == 1;
+                    if (npc != 0 || at < 0 || mine != (cmd == 16)) {
+                        text = "That is no longer on sale.";
+                    } else if (this.bag().size() >= BAG_CAPACITY) {
+                        text = "Your bag is full.";
+                    } else if (cmd == 4 && (ingots ? c.ingots : c.money) < price) {
+                        text = ingots ? "You do not have enough ingots." : "You do not have enough money.";
+                    }
+                    if (text != null) {
+                        this.send(cmd == 4 ? 0x0E05 : 0x0E11, 1, new Out().str(text));
+                        return;
+                    }
+                    w.market.remove(at);
+                    String seller = w.marketSellers.remove(at);
+                    Item it = w.marketItems.remove(at);
+                    if (cmd == 4) {
+                        if (ingots) {
+                            c.ingots -= price;
+                        } else {
+                            c.money -= price;
+                        }
+                        // the seller is paid
+                        for (Account a : w.accounts.values()) {
+                            for (Character s : a.characters) {
+                                if (s.name.equals(seller) && ingots) {
+                                    s.ingots += price;
+                                } else if (s.name.equals(seller)) {
+                                    s.money += price;
+                                }
+                            }
+                        }
+                    }
+                    it.id = this.newItemId();
+                    this.bag().add(it);
+                    if (cmd == 4) {
+                        Out o = new Out();
+                        writeItem(o, it);
+                        this.send(0x0E05, 0, o.u8(0).s32(id));
+                    } else {
+                        this.send(0x0E11, 0, new Out());
+                    }
+                    this.sendAdded(it);
+                    this.sendMoney();
+                    return;
+                }
+                if (cmd == 2) {
+                    Item it = this.bagItem(f.s16());
+                    int count = f.u8();
+                    int currency = f.u8();
+                    int price = f.s32();
+                    String text = null;
+                    if (npc != 0) {
+                        text = "There is no market here.";
+                    } else if (it == null || count < 1 || count > it.count) {
+                        text = "You do not have that.";
+                    } else if ((it.flags & 32) == 0) {
+                        text = "That cannot be sold.";
+                    } else if (price <= 0) {
+                        text = "Set a price.";
+                    } else if ((currency == 1 ? c.ingots : c.money) < consignFee(price)) {
+                        text = "You cannot pay the consignment fee.";
+                    }
+                    if (text != null) {
+                        this.send(0x0E03, 1, new Out().str(text));
+                        return;
+                    }
+                    int fee = consignFee(price);
+                    if (currency == 1) {
+                        c.ingots -= fee;
+                    } else {
+                        c.money -= fee;
+                    }
+                    Item listed = count < it.count ? this.copyOf(it, count) : it;
+                    if (count < it.count) {
+                        it.count -= count;
+                    } else {
+                        this.bag().remove(it);
+                    }
+                    w.market.add(new int[] {w.nextListing++, price, currency});
+                    w.marketItems.add(listed);
+                    w.marketSellers.add(c.name);
+                    this.send(0x0E03, 0, new Out().s32(fee));
+                    this.sendTaken(it, count);
+                    this.sendMoney();
+                }
+            }
+        }
+
+        /**
+         * Group 0x16, the camp war and its territory; requests start with byte npc group, byte npc
+         * slot. 22/0 sign up -> 0x1601 str text (the camp with fewer fighters). 22/20 leave ->
+         * 0x1615 str text. 22/38 offerings -> 0x1627 typeCode 0: str currency, byte count, count x
+         * {byte key, str name, int price}; typeCode 1 str text when not signed up. 22/40 (byte key)
+         * offer -> 0x1629 str text. 22/48 territory ranking -> 0x1631 typeCode 0: byte count, count
+         * x {byte camp, str name, int points}, int own rank (0 none), then str name, int points;
+         * typeCode 1 str text when nobody offered yet. Without npc bytes: 22/22 joins on the call
+         * to war (callToWar; the client reads no reply), 22/24 -> 0x1619 str the hero's standing,
+         * 22/52 -> 0x1635 str the guild's offerings, 22/50 -> 0x1633 (warTable), 22/32 -> 0x1621
+         * typeCode 3: str text, byte count, count x {int id, str name, byte colour, byte camp, int
+         * level, int offerings, int points}, then per camp byte count, count x {int id, str name,
+         * byte colour, int level, int offerings, int points}; typeCode 4 str text when not in it.
+         */
+        void campWar(Frame f) throws IOException {
+            Character c = this.character;
+            if (c == null) {
+                return;
+            }
+            World w = this.server.world;
+            if (f.command() == 0 || f.command() == 20 || f.command() == 38 || f.command() == 40 || f.command() == 48) {
+                f.u8();
+                f.u8();
+            }
+            switch (f.command()) {
+                case 0:
+                case 22: {
+                    String text;
+                    synchronized (w) {
+                        if (c.camp != 0) {
+                            text = "You already fight for the " + CAMPS[c.camp] + ".";
+                        } else {
+                            int[] sizes = new int[3];
+                            for (Account a : w.accounts.values()) {
+                                for (Character o : a.characters) {
+                                    sizes[o.camp]++;
+                                }
+                            }
+                            c.camp = sizes[2] < sizes[1] ? 2 : 1;
+                            c.warSession = this;
+                            text = "You join the camp war for the " + CAMPS[c.camp] + ".";
+                        }
+                    }
+                    if (f.command() == 0) {
+                        this.send(0x1601, 0, new Out().str(text));
+                    }
+                    return;
+                }
+                case 24:
+                case 52: {
+                    String text;
+                    synchronized (w) {
+                        List<Character> ranks = fighters(w);
+                        Guild g = w.guildOf(c.name);
+                        int guildPoints = 0;
+                        for (Character o : ranks) {
+                            guildPoints += g != null && g.members.contains(o.name) ? o.warPoints : 0;
+                        }
+                        if (f.command() == 24) {
+                            text = c.camp == 0 ? "You are not in the camp war."
+                                    : "You have " + c.warPoints + " points for the " + CAMPS[c.camp] + ", rank " + (ranks.indexOf(c) + 1)
+                                    + " of " + ranks.size() + "; the prize comes when the war ends.";
+                        } else {
+                            text = g == null ? "You are not in a guild." : "The guild " + g.name + " has offered " + guildPoints + " points to the territory.";
+                        }
+                    }
+                    this.send(f.command() == 24 ? 0x1619 : 0x1635, 0, new Out().str(text));
+                    return;
+                }
+                case 32: {
+                    if (c.camp == 0) {
+                        this.send(0x1621, 4, new Out().str("You are not in the camp war."));
+                        return;
+                    }
+                    Out o;
+                    synchronized (w) {
+                        List<Character> ranks = fighters(w);
+                        int[] sums = campSums(ranks);
+                        o = new Out().str("The Alliance has " + sums[1] + " points, the Tribe " + sums[2] + ".").u8(ranks.size());
+                        for (Character r : ranks) {
+                            o.s32(r.id).str(r.name).u8(0).u8(r.camp).s32(r.level).s32(r.warOfferings).s32(r.warPoints);
+                        }
+                        for (int camp = 1; camp <= 2; camp++) {
+                            int n = 0;
+                            for (Character r : ranks) {
+                                n += r.camp == camp ? 1 : 0;
+                            }
+                            o.u8(n);
+                            for (Character r : ranks) {
+                                if (r.camp == camp) {
+                                    o.s32(r.id).str(r.name).u8(0).s32(r.level).s32(r.warOfferings).s32(r.warPoints);
+                                }
+                            }
+                        }
+                    }
+                    this.send(0x1621, 3, o);
+                    return;
+                }
+                case 50: {
+                    Out o;
+                    synchronized (w) {
+                        List<Character> ranks = fighters(w);
+                        int[] sums = campSums(ranks);
+                        o = warTable("Territory offerings: the Alliance " + sums[1] + ", the Tribe " + sums[2] + ".", ranks);
+                    }
+                    this.send(0x1633, 0, o);
+                    return;
+                }
+                case 20: {
+                    String text = c.camp == 0 ? "You are not in the camp war." : "You leave the " + CAMPS[c.camp] + " and the camp war.";
+                    synchronized (w) {
+                        c.camp = 0;
+                        c.warPoints = 0;
+                        c.warOfferings = 0;
+                        c.warSession = null;
+                    }
+                    this.send(0x1615, 0, new Out().str(text));
+                    return;
+                }
+                case 38: {
+                    if (c.camp == 0) {
+                        this.send(0x1627, 1, new Out().str("Join the camp war before you make offerings."));
+                        return;
+                    }
+                    Out o = new Out().str("copper").u8(WAR_OFFERINGS.length);
+                    for (int i = 0; i < WAR_OFFERINGS.length; i++) {
+                        o.u8(i + 1).str(WAR_OFFERINGS[i]).s32(WAR_OFFERING_COST[i]);
+                    }
+                    this.send(0x1627, 0, o);
+                    return;
+                }
+                case 40: {
+                    int key = f.u8() - 1;
+                    String text;
+                    boolean paid = false;
+                    synchronized (w) {
+                        if (c.camp == 0) {
+                            text = "Join the camp war before you make offerings.";
+                        } else if (key < 0 || key >= WAR_OFFERINGS.length) {
+                            text = "There is no such offering.";
+                        } else if (c.money < WAR_OFFERING_COST[key]) {
+                            text = "The " + WAR_OFFERINGS[key] + " costs " + WAR_OFFERING_COST[key] + " copper; you have " + c.money + ".";
+                        } else {
+                            c.money -= WAR_OFFERING_COST[key];
+                            c.warPoints += WAR_OFFERING_COST[key];
+                            c.warOfferings++;
+                            paid = true;
+                            text = "You offer the " + WAR_OFFERINGS[key] + ": " + c.warPoints + " points for the " + CAMPS[c.camp] + ".";
+                        }
+                    }
+                    this.send(0x1629, 0, new Out().str(text));
+                    if (paid) {
+                        this.sendMoney();
+                    }
+                    return;
+                }
+                case 48: {
+                    List<Character> ranks = new ArrayList<Character>();
+                    synchronized (w) {
+                        for (Account a : w.accounts.values()) {
+                            for (Character o : a.characters) {
+                                if (o.camp != 0 && o.warPoints > 0) {
+                                    ranks.add(o);
+                                }
+                            }
+                        }
+                    }
+                    if (ranks.isEmpty()) {
+                        this.send(0x1631, 1, new Out().str("Nobody has made an offering yet."));
+                        return;
+                    }
+                    ranks.sort(new java.util.Comparator<Character>() {
+                        public int compare(Character a, Character b) {
+                            return b.warPoints - a.warPoints;
+                        }
+                    });
+                    Out o = new Out().u8(ranks.size());
+                    for (Character r : ranks) {
+                        o.u8(r.camp).str(r.name).s32(r.warPoints);
+                    }
+                    int own = ranks.indexOf(c) + 1;
+                    o.s32(own);
+                    if (own > 0) {
+                        o.str(c.name).s32(c.warPoints);
+                    }
+                    this.send(0x1631, 0, o);
+                    return;
+                }
+                default:
+                    return;
+            }
+        }
+
         /** Takes over the account that the login server gave these ids to. */
         void bind(int user, int session) {
             World w = this.server.world;
@@ -3485,8 +6181,8 @@ public class StandInServer implements Runnable {
             this.character = c;
             Out o = new Out();
             this.writeStats(o);
-            // debug mode off
-            o.u8(0);
+            // debug (GM) mode for the GM accounts
+            o.u8(this.server.world.gms.contains(this.account.name) ? 1 : 0);
             this.send(0x0019, 0, o);
             this.enterMap();
         }
@@ -3499,7 +6195,7 @@ public class StandInServer implements Runnable {
         void enterMap() throws IOException {
             Character c = this.character;
             String name = "Map " + c.map;
-            Out h = new Out().s16(c.map).s16(0).u8(0).s16(0).str(name).str(c.name).str("").u8(0).u8(c.level).u8(0);
+            Out h = new Out().s16(c.map).s16(0).u8(0).s16(c.map).str(name).str(c.name).str("").u8(0).u8(c.level).u8(0);
             h.s32((int) (System.currentTimeMillis() / 1000)).s16(0);
             // ItemBag: map id, the NPCs, then no monsters, exits, treasure markers or gathering points
             h.s16(c.map);
@@ -3554,9 +6250,11 @@ public class StandInServer implements Runnable {
             Out o = new Out().u8(20);
             for (int i = 0; i < 20; i++) {
                 int skill = i < SKILLS.length ? SKILLS[i] : 0;
-                o.s16(skill).u8(0).u8(0).u8(0).u8(0).u8(0).u8(1).u8(0);
-                o.s32(0).u8(0).u8(0).str(skill == 0 ? "" : "Skill " + skill).str("").s32(0).s32(0).s32(0);
-                o.u8(0).s32(0).u8(1).u8(0).u8(0);
+                // a known skill: active (bind type 1), learned at level 1, its mana cost, no gear
+                // needed, used on a foe (use type 2)
+                o.s16(skill).u8(0).u8(skill == 0 ? 0 : 1).u8(0).u8(0).u8(0).u8(1).u8(0);
+                o.s32(0).u8(skill == 0 ? 0 : 1).u8(skill == 0 ? 0 : 1).str(skill == 0 ? "" : "Skill " + skill).str("").s32(0).s32(skillMp(skill)).s32(0);
+                o.u8(0).s32(0).u8(skill == 0 ? 1 : 0).u8(skill == 0 ? 0 : 2).u8(0);
             }
             this.send(0x0401, 0, o);
             // 4/3 (0x403): the skills set on the six quick keys; a new character has none

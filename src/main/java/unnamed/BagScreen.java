@@ -37,17 +37,4 @@ public final class BagScreen extends ItemList {
         // Example: a size of 84 gives a page size of 2.
         this.pageSize = (byte) (t / 42);
     }
-
-    /**
-     * Adds count to the tier of the stack with the given id. A new stack needs the item's data,
-     * which only a full item record carries, so an id not in the bag is reported by false.
-     */
-    public final boolean addById(short id, byte count) {
-        ItemView item = this.findById(id);
-        if (item == null) {
-            return false;
-        }
-        item.tier = (byte) (item.getTier() + count);
-        return true;
-    }
 }

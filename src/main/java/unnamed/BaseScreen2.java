@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Grid of item cells over an ItemList. itemSize rows of columnCount cells are visible; pageSize
  * is the index of the first visible cell and moves by whole rows. Keys 3 and 1 move the cursor a
  * row up and down, 0 and 2 a cell left and right, stopping at the ends; 5 and 21 give result 0
- * with the cursor index. The row painter draws the popup of the cursor cell.
+ * with the cursor index, 22 (back) result 1. The row painter draws the popup of the cursor cell.
  */
 public abstract class BaseScreen2 extends Widget implements KeyHandler {
     protected ItemList list;
@@ -53,6 +53,10 @@ public abstract class BaseScreen2 extends Widget implements KeyHandler {
     }
 
     public KeyResult handleKey(int key) {
+        // the back key leaves the grid, also an empty one
+        if (key == 22) {
+            return new KeyResult(1);
+        }
         if (this.itemCount == 0) {
             return new KeyResult(2);
         }

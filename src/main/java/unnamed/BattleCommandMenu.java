@@ -189,7 +189,8 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 			// Bars are scaled to 18 px. Example: hp 50 of maxHp 100 gives 9. Mana bars apply only
 			// to kinds 0 and 3.
 			_temp.hpBar = _temp.hp * 18 / _temp.maxHp;
-			if (_temp.kind == 0 || _temp.kind == 3)
+			// another player's unit carries no mana cap (only the own unit takes its stats'), so it has no bar
+			if ((_temp.kind == 0 || _temp.kind == 3) && _temp.maxMp > 0)
 			{
 				_temp.mpBar = _temp.mp * 18 / _temp.maxMp;
 			}

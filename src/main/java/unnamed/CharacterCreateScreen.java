@@ -452,7 +452,7 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
         ReaderState packet = new ReaderState();
         packet.setIndex(16);
         packet.setLevel((byte) 2);
-        byte[] sceneBytes = GameUtil.encodeUtf8WithLength(scene);
+        byte[] sceneBytes = GameUtil.encodeUtf8WithLength(scene == null ? "" : scene);
         // The 13 bytes beyond the name are two 4-byte ints, one short and three single bytes.
         packet.writeBytes(new byte[(short) (sceneBytes.length + 13)]);
         packet.writeInt(cursor);

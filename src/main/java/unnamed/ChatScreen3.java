@@ -675,6 +675,8 @@ public final class ChatScreen3 extends Scene {
 		case 11:
 			ChatSendScreen.setTarget(-1, null);
 			ChatSendScreen.setMode(3);
+			// a plain message: a GM question or report sent before must not carry its form over
+			ChatSendScreen.setSendType((byte) 0);
 			ChatSendScreen.getInstance().showForm();
 			overlay = ChatSendScreen.getInstance();
 			returnState = stateIdle;

@@ -366,7 +366,7 @@ public final class DepotScreen extends Scene implements ItemFilter {
                                 for (i = 0; i < handler.bin2Count; i++) {
                                     if (handler.bin2Amounts[i] == 0) {
                                          inventory.reduceById( pendingIds[i], pendingCounts[i]);
-                                         BagScreen.getInstance().addById( pendingIds[i], pendingCounts[i]);
+                                         BagScreen.getInstance().reduceById( pendingIds[i], pendingCounts[i]);
                                     }
 
                                      listView.setItemCount(inventory.getCount());

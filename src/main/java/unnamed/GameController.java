@@ -495,7 +495,7 @@ public final class GameController
                             // Global handlers and loader resources are released only after the
                             // screens, HUD, session and overlay have been cleared in the earlier
                             // steps.
-                            PacketDispatcher.releaseAll();
+                            PacketDispatcher.releaseAll(disconnectReason != 0);
                             SkillBar.releaseInstance();
                             break;
                         case 6: // '\006'
@@ -650,7 +650,7 @@ public final class GameController
                                     isGuestMenu = false;
                                 }
                             }
-                            if (isGuestMenu && !player.isAlive())
+                            if (isGuestMenu && !player.handleDeath())
                             {
                                 if (state != STATE_IN_GAME)
                                 {

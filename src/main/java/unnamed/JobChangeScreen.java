@@ -164,7 +164,7 @@ public final class JobChangeScreen extends Scene {
                     this.panelY = this.panel.marginY + 10;
                     this.panelWidth = this.panel.innerWidth - 16;
                     final StringBuffer sb = new StringBuffer();
-                    sb.append("nghề nghiệp của bạn là").append(CharacterData.getClassName(GameContext.getInstance().getMount().getPlayer().job));
+                    sb.append("nghề nghiệp của bạn là").append(CharacterData.getClassName(GameContext.getInstance().getPlayer().getConfig().category));
                     sb.append(", có thể chuyển đổi thành các nghề sau:");
                     this.descriptionText = TextBlock.create(sb.toString(), Fonts.font, this.panelWidth);
                     // The list starts below the wrapped description, one lineHeight per line.

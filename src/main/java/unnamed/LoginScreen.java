@@ -902,6 +902,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                     }
 
                     GameSettings.getInstance().setServerLabel(serverName);
+                    GameSettings.getInstance().save();
                     // hasConfig is cleared before request 6 goes out, so update in stateLoggingIn
                     // acts only on the reply to this request.
                     PacketDispatcher.getMailHandler().hasConfig = false;

@@ -148,7 +148,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 		if (screen.portrait == null) {
 			Mount mount;
 			boolean hasMount;
-			if (hasMount = (mount = GameContext.getInstance().getMount()).isValid()) {
+			if (hasMount = (mount = GameContext.getInstance().getMount()).isValid() && mount.getSprite() != null) {
 				screen.portrait = new DirectionalActor(mount.getSprite().getHolder(), mount.getSprite().getSource());
 			}
 		} else {

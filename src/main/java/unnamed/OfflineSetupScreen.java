@@ -165,7 +165,8 @@ public final class OfflineSetupScreen extends Scene {
         // The loading indicator is drawn over the previous screen in state 100 and over the panel
         // in state 106.
         if (this.state == 100) {
-            this.previous.paint(graphics);
+            // opened from the world (key 1) it is the root scene, with nothing beneath it
+            if (this.previous != null) this.previous.paint(graphics);
             UiRenderer.drawLoading(graphics);
         } else if (this.state != 101 && this.state != 102) {
             if (this.state == 104) {

@@ -1056,9 +1056,10 @@ public final class PacketDispatcher {
     }
 
     /**
-     * Drops every handler singleton and the cache, so the next session builds them afresh.
+     * Drops every handler singleton and the cache, so the next session builds them afresh; the
+     * login's handler only when the player logged out (not back to the character list).
      */
-    public static void releaseAll() {
+    public static void releaseAll(boolean loggedOut) {
         groupHandler = null;
         notifyHandler = null;
         mapHandler = null;
@@ -1074,7 +1075,10 @@ public final class PacketDispatcher {
         petHandler = null;
         guildHandler = null;
         taskHandler = null;
-        mailHandler = null;
+        // going back to the character list keeps the login's handler: the list is asked with its user id
+        if (loggedOut) {
+            mailHandler = null;
+        }
         tradeHandler = null;
         storageHandler = null;
         teamHandler = null;

@@ -782,9 +782,9 @@ public final class PlayerCharacter2 extends Character
             // Auto-play's skill key. With too little mana or a locked skill, the selection is
             // cleared and a normal attack is made toward the autopilot's direction instead.
             Countdown slot = skillSelector.getActiveSlot();
-            NpcDef npcDef2 = slot.owner;
+            NpcDef npcDef2 = slot == null ? null : slot.owner;
             int value2 = getCurrentMp();
-            if (value2 < slot.owner.cost || !slot.owner.isReady()) {
+            if (slot == null || value2 < slot.owner.cost || !slot.owner.isReady()) {
                 skillSelector.activeIndex = (byte) -1;
                 byte i = autoPilot.getAttackDirection();
                 setDirection(i);

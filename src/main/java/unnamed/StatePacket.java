@@ -139,6 +139,9 @@ public final class StatePacket extends Connection2 {
                 entity.setBaseAttack(player.getTotalAttack());
                 entity.setBaseDefense(player.getTotalDefense());
                 mount.setEntity(entity);
+                // The HP and MP bars stand where the record puts them (isDead reads the HP).
+                mount.setCurrentHp(entity.getHp());
+                mount.setCurrentMp(entity.getMp());
                 PlayerCharacter other = mount.getPlayer();
                 player.refreshStatValues();
                 // The first player record becomes the mount's player. Later records are copied

@@ -13,8 +13,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 10, 11 and 13: a turn-based battle that the stand-in starts when the hero walks into a
- * monster of the map, the loot it leaves, and auto-fight from the main menu.
+ * Jobs 10 to 13: a turn-based battle that the stand-in starts when the hero walks into a
+ * monster of the map, the loot it leaves, death in a lost battle and the revive, and auto-fight
+ * from the main menu.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleJobsTest {
@@ -27,11 +28,15 @@ public class BattleJobsTest {
         return GameController.getInstance().getState() == GameController.STATE_BATTLE;
     }
 
-    /** Sets the hero walking and waits for the position syncs until one of them starts a battle. */
+    /**
+     * Sets the hero walking, first in the given direction, then back and forth, and waits for
+     * the position syncs until one of them starts a battle.
+     */
     private static void walkIntoMonster(int direction) throws Exception {
         int key = MainCanvas.getInstance().getKeyCode(direction);
-        for (int i = 0; i < 8 && !inBattle(); i++) {
-            Client.press(key);
+        int back = direction == Canvas.LEFT ? right() : left();
+        for (int i = 0; i < 12 && !inBattle(); i++) {
+            Client.press(i % 2 == 0 ? key : back);
             long end = System.currentTimeMillis() + 3500;
             while (!inBattle() && System.currentTimeMillis() < end) {
                 Thread.sleep(50);
@@ -52,9 +57,9 @@ public class BattleJobsTest {
         return BattleScreen.getInstance().findUnit((byte) 50);
     }
 
-    /** One command of the player's menu by its digit; a plain attack still needs its target confirmed. */
-    private static void command(char digit) throws Exception {
-        Client.press(digit);
+    /** One command of the player's menu by its digit (or a confirm); a pick that asks for a target gets it confirmed. */
+    private static void command(int key) throws Exception {
+        Client.press(key);
         if (BattleCommandMenu.getInstance().currentMode == 4) {
             Client.press(Client.FIRE);
         }
@@ -83,26 +88,35 @@ public class BattleJobsTest {
         waitForCommands();
         assertEquals(30, foe().hp);
         assertEquals(100, BattleScreen.getInstance().getSelectedUnit().hp);
-        // attack, defend and escape are offered (no battle skills or items): '5' names no command
+        // attack, skill, defend and escape are offered (no battle items yet): '5' names no command
         Client.press(Client.FIRE);
         assertEquals(1, BattleCommandMenu.getInstance().currentMode);
         command('1');
         waitForRound(20, 94);
-        command('2');
+        command('3');
         waitForRound(20, 91);
         // run away: back on the map with no result, the monster still there
-        command('3');
+        command('4');
         waitForWorld();
         assertTrue("an escape gives no result", !PacketDispatcher.getTaskHandler().hasTrade);
-        assertEquals(1, Session.getInstance().getMapData().getMonsterCount());
+        assertEquals(2, Session.getInstance().getMapData().getMonsterCount());
         // a new battle with it, fought to the end
         walkIntoMonster(Canvas.LEFT);
         waitForCommands();
         assertEquals(30, foe().hp);
+        // the second skill of the skill page (40 of the 50 mana) hits harder
+        Client.press('2');
+        assertEquals(2, BattleCommandMenu.getInstance().currentMode);
+        Client.press(right());
+        Client.press(Client.FIRE);
+        assertEquals("a skill on the foes' side needs no target", 9, BattleCommandMenu.getInstance().currentMode);
+        waitForRound(14, 94);
+        assertEquals(10, BattleScreen.getInstance().getSelectedUnit().mp);
+        // too little mana left for any skill: it is no longer offered, so '4' names no command
+        Client.press('4');
+        assertEquals(1, BattleCommandMenu.getInstance().currentMode);
         command('1');
-        waitForRound(20, 94);
-        command('1');
-        waitForRound(10, 88);
+        waitForRound(4, 88);
         command('1');
         Client.waitFor("the result panel", new Client.Condition() {
             public boolean holds() {
@@ -112,7 +126,7 @@ public class BattleJobsTest {
         Thread.sleep(3500);
         Client.press(Client.RIGHT_SOFT);
         waitForWorld();
-        assertEquals("the slain monster is gone from the map", 0, Session.getInstance().getMapData().getMonsterCount());
+        assertEquals("the slain monster is gone from the map", 1, Session.getInstance().getMapData().getMonsterCount());
     }
 
     @Test
@@ -123,22 +137,22 @@ public class BattleJobsTest {
             }
         });
         ItemGroup pile = Session.getInstance().getMapData().getNearbyGroup();
-        assertEquals(2, pile.itemCount);
+        assertEquals(3, pile.itemCount);
         int bagBefore = BagScreen.getInstance().getCount();
         Client.press(Client.LEFT_SOFT);
         Client.waitFor("the loot list", new Client.Condition() {
             public boolean holds() {
-                return GameController.getInstance().getSubState() == GameController.SUB_ACTION_MENU && ItemPopup.getInstance().getItemCount() == 2;
+                return GameController.getInstance().getSubState() == GameController.SUB_ACTION_MENU && ItemPopup.getInstance().getItemCount() == 3;
             }
         });
         // the left soft key takes the item under the cursor
         Client.press(Client.LEFT_SOFT);
         Client.waitFor("the first item taken", new Client.Condition() {
             public boolean holds() {
-                return PacketDispatcher.getCombatHandler().resultReceived && ItemPopup.getInstance().getItemCount() == 1;
+                return PacketDispatcher.getCombatHandler().resultReceived && ItemPopup.getInstance().getItemCount() == 2;
             }
         });
-        assertEquals(1, pile.itemCount);
+        assertEquals(2, pile.itemCount);
         // the centre key takes all that is left, which empties and removes the pile
         Client.press(Client.FIRE);
         Client.waitFor("the pile emptied", new Client.Condition() {
@@ -146,7 +160,96 @@ public class BattleJobsTest {
                 return Session.getInstance().getMapData().getGroupCount() == 0;
             }
         });
-        assertEquals(bagBefore + 2, BagScreen.getInstance().getCount());
+        assertEquals(bagBefore + 3, BagScreen.getInstance().getCount());
+    }
+
+    /**
+     * Walks to the map's right edge, then down and up it in turn into the golem there, acts once
+     * (by the digit's command) and is struck down; the result panel is left and the hero lies
+     * dead in the world with the revive prompt up.
+     */
+    private static void fallToGolem(char digit) throws Exception {
+        final PlayerCharacter2 player = GameContext.getInstance().getPlayer();
+        // one tap walks until the edge stops the hero (a step short of the last column)
+        long walkEnd = System.currentTimeMillis() + 120000;
+        while (player.getX() / 16 < 38 && System.currentTimeMillis() < walkEnd) {
+            int x = player.getX();
+            if (GameController.getInstance().getState() == GameController.STATE_IN_GAME) {
+                Client.press(right());
+            }
+            Thread.sleep(1500);
+            while (player.getX() != x && player.getX() / 16 < 38) {
+                x = player.getX();
+                Thread.sleep(1000);
+            }
+        }
+        assertEquals(38, player.getX() / 16);
+        for (int i = 0; i < 8 && !inBattle(); i++) {
+            Client.press(i % 2 == 0 ? down() : up());
+            long end = System.currentTimeMillis() + 3500;
+            while (!inBattle() && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+            }
+        }
+        waitForCommands();
+        assertEquals(500, foe().hp);
+        command(digit);
+        if (BattleCommandMenu.getInstance().currentMode == 3) {
+            // the item page: the first battle item, on the hero
+            Client.press(Client.FIRE);
+            command(Client.FIRE);
+        }
+        Client.waitFor("the lost battle's result", new Client.Condition() {
+            public boolean holds() {
+                return PacketDispatcher.getTaskHandler().hasTrade && BattleScreen.getInstance().getSelectedUnit().hp <= 0;
+            }
+        });
+        pressUntil(Client.RIGHT_SOFT, new Client.Condition() {
+            public boolean holds() {
+                return !inBattle();
+            }
+        });
+        Client.waitFor("the revive prompt", new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof DeathScene && top().state == 0 && GameContext.getInstance().getPlayer().isDead();
+            }
+        });
+    }
+
+    @Test
+    public void job12DeathAndRevive() throws Exception {
+        final PlayerCharacter2 player = GameContext.getInstance().getPlayer();
+        waitForWorld();
+        assertTrue("the soul stone of the loot is in the bag", BagScreen.getInstance().findByName("sss") != null);
+        final int money = player.getMoney();
+        final ItemView jelly = BagScreen.getInstance().findByName("Slime Jelly");
+        assertEquals(2, jelly.getTier());
+        // the jelly from the battle menu's items (attack, skill, item, defend, escape), then the fall
+        fallToGolem('3');
+        assertEquals(1, BagScreen.getInstance().findByName("Slime Jelly").getTier());
+        // with a soul stone the confirm revives in place, using up the stone and losing nothing
+        int x = player.getX();
+        Client.press(Client.LEFT_SOFT);
+        Client.waitFor("the revive in place", new Client.Condition() {
+            public boolean holds() {
+                return !player.isDead() && !(top() instanceof DeathScene) && BagScreen.getInstance().findByName("sss") == null;
+            }
+        });
+        assertEquals(x, player.getX());
+        assertEquals(money, player.getMoney());
+        assertEquals(player.getStats().getMaxHp(), player.getCurrentHp());
+        // without one the same key revives at the spawn point and a tenth of the money is lost
+        waitForWorld();
+        fallToGolem('1');
+        Client.press(Client.LEFT_SOFT);
+        Client.waitFor("the revive at the spawn point", new Client.Condition() {
+            public boolean holds() {
+                return !player.isDead() && player.getMoney() == money - money / 10
+                    && GameController.getInstance().getState() == GameController.STATE_IN_GAME;
+            }
+        });
+        assertEquals(10, player.getX() / 16);
+        assertEquals(10, player.getY() / 16);
     }
 
     private static void openAutoFight() throws Exception {

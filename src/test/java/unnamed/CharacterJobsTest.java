@@ -13,8 +13,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 14 to 17 and 19 in the world: the bag, stat points, talismans, another player's
- * equipment (from the standings) and the titles panel, reached from the main menu.
+ * Jobs 14 to 19 in the world: the bag, stat points, talismans, another player's equipment (from
+ * the standings), card combine and inlay, and the titles panel, reached from the main menu.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CharacterJobsTest {
@@ -195,15 +195,6 @@ public class CharacterJobsTest {
         assertEquals(35, GameSettings.getInstance().getSecondaryPoints());
     }
 
-    /** Back keys until the world has the keys again. */
-    private static void backToWorld() throws Exception {
-        pressUntil(Client.RIGHT_SOFT, new Client.Condition() {
-            public boolean holds() {
-                return GameController.getInstance().getState() == GameController.STATE_IN_GAME;
-            }
-        });
-    }
-
     private static void openMenu() throws Exception {
         pressUntil(Client.LEFT_SOFT, new Client.Condition() {
             public boolean holds() {
@@ -326,6 +317,87 @@ public class CharacterJobsTest {
     }
 
     @Test
+    public void job18CardCombineAndInlay() throws Exception {
+        backToWorld();
+        openMenu();
+        pressUntil('2', new Client.Condition() {
+            public boolean holds() {
+                return top().state == 3;
+            }
+        });
+        pressUntil('5', new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof CardCombineScreen && top().state == 102;
+            }
+        });
+        final CardCombineScreen combine = (CardCombineScreen) top();
+        final InventoryState cards = PacketDispatcher.getGroupHandler();
+        // one card combined (the wolf): slot 2 opens with two
+        assertEquals(1, cards.extraCounter);
+        assertEquals(2, cards.matrixData[1]);
+        key(Client.FIRE, combine, 101);
+        key(Client.down(), combine, 110);
+        // the bear card from its two pieces
+        Client.press(Client.down(), 2);
+        key(Client.FIRE, combine, 107);
+        assertEquals("Thẻ Gấu", cards.detailC);
+        key(Client.FIRE, combine, 104);
+        key(Client.FIRE, combine, 103);
+        assertEquals(2, cards.extraCounter);
+        assertEquals(0, cards.matrixData[1]);
+        assertEquals(1, cards.groupFlags[0][1]);
+        key(Client.FIRE, combine, 107);
+        key(Client.RIGHT_SOFT, combine, 110);
+        // the tiger card needs three pieces, the hero has one
+        Client.press(Client.down(), 2);
+        key(Client.FIRE, combine, 107);
+        assertEquals("Thẻ Hổ", cards.detailC);
+        key(Client.FIRE, combine, 103);
+        assertEquals(-1, cards.badgeKind);
+        assertEquals(0, cards.groupFlags[1][0]);
+        key(Client.FIRE, combine, 107);
+        // the inlay panel: both cards fit slot 1, the wolf goes in, then the bear in slot 2
+        backToWorld();
+        openMenu();
+        pressUntil('2', new Client.Condition() {
+            public boolean holds() {
+                return top().state == 3;
+            }
+        });
+        pressUntil('1', new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof CardEquipPanel && top().state == 102;
+            }
+        });
+        final CardEquipPanel panel = (CardEquipPanel) top();
+        key(Client.FIRE, panel, 101);
+        key(Client.FIRE, panel, 111);
+        assertEquals(2, cards.slotCount);
+        key(Client.FIRE, panel, 103);
+        assertEquals(101, cards.tableIds[0]);
+        key(Client.FIRE, panel, 101);
+        Client.press(right());
+        key(Client.FIRE, panel, 111);
+        assertEquals(1, cards.slotCount);
+        key(Client.FIRE, panel, 103);
+        assertEquals(2, cards.tableCount);
+        key(Client.FIRE, panel, 101);
+        // slot 3 stays shut until three cards are combined
+        Client.press(right());
+        key(Client.FIRE, panel, 103);
+        assertEquals(-1, cards.subKind);
+        key(Client.FIRE, panel, 101);
+        // the wolf card taken out of slot 1
+        Client.press(left(), 2);
+        key(Client.FIRE, panel, 104);
+        key(Client.FIRE, panel, 105);
+        key('2', panel, 103);
+        assertEquals(1, cards.tableCount);
+        assertEquals(102, cards.tableIds[0]);
+        key(Client.FIRE, panel, 101);
+    }
+
+    @Test
     public void job19TitlesPanel() throws Exception {
         backToWorld();
         openMenu();
@@ -381,11 +453,4 @@ public class CharacterJobsTest {
         key(Client.FIRE, panel, 101);
     }
 
-    private static void waitState(final Scene scene, final int state) throws Exception {
-        Client.waitFor("state " + state, new Client.Condition() {
-            public boolean holds() {
-                return scene.state == state;
-            }
-        });
-    }
 }

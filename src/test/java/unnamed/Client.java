@@ -73,6 +73,28 @@ final class Client {
         return MainCanvas.getInstance().getKeyCode(Canvas.RIGHT);
     }
 
+    /** The centre of the navigation pad: talks to NPCs and confirms on most in-game screens. */
+    static int centre() {
+        return MainCanvas.getInstance().getKeyCode(Canvas.FIRE);
+    }
+
+    /** Closes screens with the right soft key until the hero is back in the world. */
+    static void backToWorld() throws Exception {
+        pressUntil(RIGHT_SOFT, new Condition() {
+            public boolean holds() {
+                return GameController.getInstance().getState() == GameController.STATE_IN_GAME;
+            }
+        });
+    }
+
+    static void waitState(final Scene screen, final int state) throws Exception {
+        waitFor("state " + state + " of " + screen, new Condition() {
+            public boolean holds() {
+                return screen.state == state;
+            }
+        });
+    }
+
     /** The screen on top of the game's screen stack. */
     static Scene top() {
         return EventBus2.getInstance().current();
@@ -88,6 +110,74 @@ final class Client {
             }
         }
         waitFor("key " + key + " to be taken", taken);
+    }
+
+    /** From the world: the system menu's quit options, "log out", back to the welcome screen. */
+    static void logout() throws Exception {
+        pressUntil(RIGHT_SOFT, new Condition() {
+            public boolean holds() {
+                return top() instanceof MercenaryMenuScreen;
+            }
+        });
+        pressUntil('6', new Condition() {
+            public boolean holds() {
+                return top() instanceof MenuScreen;
+            }
+        });
+        final Scene system = top();
+        pressUntil('6', new Condition() {
+            public boolean holds() {
+                return system.state == 107;
+            }
+        });
+        press(down(), 2);
+        press(MainCanvas.getInstance().getKeyCode(Canvas.FIRE));
+        waitFor("the welcome screen", new Condition() {
+            public boolean holds() {
+                return NetworkSetupScreen.getInstance().state == 8;
+            }
+        });
+    }
+
+    /** From the welcome screen (after leaving the game): connect, pass the notices, the title menu. */
+    static LoginScreen toTitleMenu() throws Exception {
+        final NetworkSetupScreen screen = NetworkSetupScreen.getInstance();
+        // the first key closes the message that tells why the game was left
+        java.lang.reflect.Field message = NetworkSetupScreen.class.getDeclaredField("isVisible");
+        message.setAccessible(true);
+        if (message.getBoolean(screen)) {
+            press(LEFT_SOFT);
+        }
+        press(LEFT_SOFT);
+        waitFor("the notices or the title menu", new Condition() {
+            public boolean holds() {
+                return screen.state == 3 && PacketDispatcher.getMailHandler().nameCount > 0
+                    && !PacketDispatcher.getMailHandler().hasNames
+                    || screen.state == 2 && screen.getLoginPanel().state == 101;
+            }
+        });
+        if (screen.state == 3) {
+            press(RIGHT_SOFT);
+            waitFor("the title menu", new Condition() {
+                public boolean holds() {
+                    return screen.state == 2 && screen.getLoginPanel().state == 101;
+                }
+            });
+        }
+        return screen.getLoginPanel();
+    }
+
+    /** Holds a direction key down until the hero is where the condition wants it. */
+    static void walkUntil(int key, Condition there) throws Exception {
+        MainCanvas.getInstance().keyPressed(key);
+        long end = System.currentTimeMillis() + 15000;
+        while (!there.holds() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        java.lang.reflect.Method release = MainCanvas.class.getDeclaredMethod("keyReleased", new Class[] {int.class});
+        release.setAccessible(true);
+        release.invoke(MainCanvas.getInstance(), new Object[] {Integer.valueOf(key)});
+        Thread.sleep(300);
     }
 
     /** Fills the shared input form in field order and confirms it, as its OK command does. */
@@ -188,5 +278,80 @@ final class Client {
             }
         });
         return GameContext.getInstance().getPlayer();
+    }
+
+    /**
+     * Walks the hero (one direction tap walks until blocked) beside the map's NPC that offers a
+     * service flag, talks to it with the centre key and waits for its service menu.
+     */
+    static Player2 talkTo(int flag) throws Exception {
+        Player2 npc = null;
+        ItemBag map = Session.getInstance().getMapData();
+        for (int i = 0; i < map.getNpcCount(); i++) {
+            if ((map.getNpcs()[i].getMenuFlags() & flag) != 0) {
+                npc = map.getNpcs()[i];
+            }
+        }
+        final PlayerCharacter2 hero = GameContext.getInstance().getPlayer();
+        Condition still = new Condition() {
+            int last = -1;
+
+            public boolean holds() {
+                int at = hero.getX() * 10000 + hero.getY();
+                boolean same = at == this.last;
+                this.last = at;
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    return false;
+                }
+                return same;
+            }
+        };
+        for (int i = 0; i < 30; i++) {
+            waitFor("the hero to stop", still);
+            int dx = npc.getTileX() - hero.getTileX();
+            int dy = npc.getTileY() - hero.getTileY();
+            if (Math.abs(dx) <= 1 && Math.abs(dy) <= 1) {
+                break;
+            }
+            press(Math.abs(dx) > 1 ? (dx > 0 ? right() : left()) : (dy > 0 ? down() : up()));
+        }
+        pressUntil(MainCanvas.getInstance().getKeyCode(Canvas.FIRE), new Condition() {
+            public boolean holds() {
+                return top() instanceof CommandMenu && top().state == 101;
+            }
+        });
+        return npc;
+    }
+
+    /** From the world: the chat window ('0'), on tab 'tab' counted from the leftmost tab. */
+    static ChatScreen3 chatTab(int tab) throws Exception {
+        final ChatScreen3 chat = ChatScreen3.getInstance();
+        pressUntil('0', new Condition() {
+            public boolean holds() {
+                return top() == chat && chat.state == 0;
+            }
+        });
+        press(left(), 5);
+        press(right(), tab);
+        return chat;
+    }
+
+    /** Holds while a screen of this type is on top, in this state (any state when state < 0). */
+    static Condition topIs(final Class type, final int state) {
+        return new Condition() {
+            public boolean holds() {
+                Scene s = top();
+                return type.isInstance(s) && (state < 0 || s.state == state);
+            }
+        };
+    }
+
+    /** A private field of a screen or handler, for a test to read what the screen shows. */
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 }

@@ -263,6 +263,34 @@ public class GuildJobsTest {
         assertEquals(1, guild.memberCount);
         assertEquals("Guildy", guild.members[0].label);
         backToWorld();
+        // the leader edits the notice (an empty one is refused by the screen) and the intro
+        Client.press(Client.RIGHT_SOFT);
+        Client.press('5');
+        Client.waitFor("the guild notice", topIs(NoticeScreen.class, 101));
+        Client.press(Client.FIRE);
+        Client.press('4');
+        Client.waitFor("the guild intro", topIs(GuildIntroScreen.class, 101));
+        final GuildIntroScreen intro = (GuildIntroScreen) top();
+        Client.press(Client.LEFT_SOFT);
+        Client.press('2');
+        Client.submitForm(intro, new String[] {""});
+        waitMessage("the empty notice refused");
+        Client.pressUntil(Client.FIRE, topIs(GuildIntroScreen.class, 101));
+        guild.titleText = null;
+        Client.press(Client.LEFT_SOFT);
+        Client.press('2');
+        Client.submitForm(intro, new String[] {"Meet at dawn."});
+        waitMessage("the saved notice");
+        assertEquals("The notice of Lions is saved.", guild.titleText);
+        assertEquals("Meet at dawn.", guild.home.hint);
+        Client.pressUntil(Client.FIRE, topIs(GuildIntroScreen.class, 101));
+        Client.press(Client.LEFT_SOFT);
+        Client.press('1');
+        Client.submitForm(intro, new String[] {"Lions of the north"});
+        waitMessage("the saved intro");
+        assertEquals("The intro of Lions is saved.", guild.titleText);
+        assertEquals("Lions of the north", guild.home.tip);
+        backToWorld();
         // disband at the guild master
         npcOption('7');
         Client.press('2');
@@ -286,5 +314,132 @@ public class GuildJobsTest {
         assertEquals("Founding a guild costs 300 copper; you have 200.", guild.name);
         assertEquals(-1, guild.level);
         backToWorld();
+    }
+
+    @Test
+    public void job40CampWar() throws Exception {
+        final ClassDataPacket war = PacketDispatcher.getMapInfoHandler();
+        final PlayerCharacter2 player = GameContext.getInstance().getPlayer();
+        final int money = player.getMoney();
+        // the herald's territory offerings need a camp first
+        Client.talkTo(0x800000);
+        Client.press('8');
+        Client.waitFor("the refusal", topIs(EventDialogScreen.class, 103));
+        assertEquals("Join the camp war before you make offerings.", war.entryValue);
+        Client.backToWorld();
+        // sign up at the herald
+        war.resultMessage = null;
+        Client.talkTo(0x800000);
+        Client.press('5');
+        Client.waitFor("the sign-up answer", new Client.Condition() {
+            public boolean holds() {
+                return war.resultMessage != null;
+            }
+        });
+        assertEquals("You join the camp war for the Alliance.", war.resultMessage);
+        Client.backToWorld();
+        // two offerings: the incense is paid, then the ox costs more than is left
+        Client.talkTo(0x800000);
+        Client.press('8');
+        Client.waitFor("the offerings", topIs(EventDialogScreen.class, 101));
+        assertEquals(2, war.entryCount);
+        assertEquals("Ox", war.entryNames[1]);
+        Client.pressUntil(Client.centre(), topIs(EventDialogScreen.class, 104));
+        war.annotationText = null;
+        Client.pressUntil(Client.centre(), topIs(EventDialogScreen.class, 103));
+        assertEquals("You offer the Incense: 50 points for the Alliance.", war.annotationText);
+        Client.waitFor("the money", new Client.Condition() {
+            public boolean holds() {
+                return player.getMoney() == money - 50;
+            }
+        });
+        Client.pressUntil(Client.centre(), topIs(EventDialogScreen.class, 101));
+        Client.press(Client.down());
+        Client.pressUntil(Client.centre(), topIs(EventDialogScreen.class, 104));
+        Client.pressUntil(Client.centre(), topIs(EventDialogScreen.class, 103));
+        assertEquals("The Ox costs 400 copper; you have " + (money - 50) + ".", war.annotationText);
+        Client.backToWorld();
+        // the territory ranking
+        Client.talkTo(0x800000);
+        Client.press('9');
+        Client.waitFor("the ranking", topIs(EventDialogScreen.class, 101));
+        assertEquals(1, war.methodCount);
+        assertEquals("Guildy", war.methodNames[0]);
+        assertEquals(50, war.methodOffsets[0]);
+        assertEquals("the hero's own rank", 1, war.methodExtraCount);
+        Client.backToWorld();
+        // the camp war's channel of the chat: the standing and the hero's prize
+        Client.chatTab(2);
+        Client.pressUntil(Client.centre(), new Client.Condition() {
+            public boolean holds() {
+                return ChatScreen3.getInstance().state == 3;
+            }
+        });
+        Client.press('3');
+        Client.waitFor("the standing", topIs(BattleResultScreen.class, 101));
+        assertEquals("the current standing", 3, war.resultCode);
+        assertEquals("The Alliance has 50 points, the Tribe 0.", war.superName);
+        assertEquals("Guildy", war.interfaceNames[0]);
+        assertEquals(50, war.interfaceRefs[0]);
+        assertEquals("one fighter of the alliance", 1, war.varCount);
+        assertEquals("none of the tribe", 0, war.methodSetCount);
+        Client.pressUntil(Client.centre(), topIs(ChatScreen2.class, 101));
+        Client.pressUntil(Client.RIGHT_SOFT, topIs(BattleResultScreen.class, 101));
+        Client.pressUntil(Client.RIGHT_SOFT, new Client.Condition() {
+            public boolean holds() {
+                return top() == ChatScreen3.getInstance() && ChatScreen3.getInstance().state == 0;
+            }
+        });
+        Client.pressUntil(Client.centre(), new Client.Condition() {
+            public boolean holds() {
+                return ChatScreen3.getInstance().state == 3;
+            }
+        });
+        Client.press('5');
+        Client.waitFor("the prize query", new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof Message;
+            }
+        });
+        assertEquals("You have 50 points for the Alliance, rank 1 of 1; the prize comes when the war ends.", war.enclosingName);
+        Client.backToWorld();
+        // the territory on the guild's channel
+        Client.chatTab(5);
+        Client.pressUntil(Client.centre(), new Client.Condition() {
+            public boolean holds() {
+                return ChatScreen3.getInstance().state == 3;
+            }
+        });
+        Client.press('3');
+        Client.waitFor("the territory", topIs(BattleResultScreen.class, 101));
+        assertEquals("Territory offerings: the Alliance 50, the Tribe 0.", war.fieldOwner);
+        assertEquals("Guildy", war.fieldNames[0]);
+        Client.backToWorld();
+        // the war ends: its result shows by itself
+        Client.server.endWar();
+        Client.waitFor("the war result", topIs(BattleResultScreen.class, 101));
+        assertEquals("The war is over: the Alliance wins, 50 points to 0.", war.paramOwner);
+        assertEquals("Guildy", war.paramNames[0]);
+        assertEquals(50, war.paramIndexes[0]);
+        Client.backToWorld();
+        // the next war calls the hero, who answers yes, then leaves it at the arena keeper
+        Client.server.callToWar();
+        Client.waitFor("the call to war", new Client.Condition() {
+            public boolean holds() {
+                return PacketDispatcher.getMapHandler().dialogLoaded;
+            }
+        });
+        Client.press(Client.centre());
+        Client.talkTo(0x40000);
+        Client.press('4');
+        Client.waitFor("the confirmation", topIs(CommandMenu.class, 104));
+        war.debugName = null;
+        Client.pressUntil(Client.centre(), new Client.Condition() {
+            public boolean holds() {
+                return war.debugName != null;
+            }
+        });
+        assertEquals("You leave the Alliance and the camp war.", war.debugName);
+        Client.backToWorld();
     }
 }

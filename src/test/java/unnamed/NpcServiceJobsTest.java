@@ -39,6 +39,16 @@ public class NpcServiceJobsTest {
         Client.press(MainCanvas.getInstance().getKeyCode(Canvas.FIRE));
     }
 
+    /** Closes the result box of the screen on top (its state 103) with the centre key. */
+    static void dismiss() throws Exception {
+        Client.pressUntil(MainCanvas.getInstance().getKeyCode(Canvas.FIRE), new Client.Condition() {
+            public boolean holds() {
+                return scene().state != 103;
+            }
+        });
+        Thread.sleep(300);
+    }
+
     static void fire(int times) throws Exception {
         for (int i = 0; i < times; i++) {
             fire();
@@ -61,15 +71,18 @@ public class NpcServiceJobsTest {
                 return type.isInstance(s) && s.state == state;
             }
         });
+        // a panel that slides in drops the keys pressed meanwhile
+        Thread.sleep(800);
         return scene();
     }
 
     /** Talks to the NPC beside the hero and picks the service with the number key of its option. */
     static void service(int option) throws Exception {
-        for (int i = 0; i < 10 && !(scene() instanceof CommandMenu); i++) {
-            fire();
-            Thread.sleep(500);
-        }
+        Client.pressUntil(MainCanvas.getInstance().getKeyCode(Canvas.FIRE), new Client.Condition() {
+            public boolean holds() {
+                return scene() instanceof CommandMenu && scene().state == 101;
+            }
+        });
         await(CommandMenu.class, 101);
         Client.press('0' + option);
     }
@@ -110,7 +123,7 @@ public class NpcServiceJobsTest {
         assertEquals(500, player.getMoney());
         assertNull(BagScreen.getInstance().findByName("Dragon Blade"));
         // the Bronze Helm (100) is bought
-        fire();
+        dismiss();
         left(1);
         fire(3);
         await(TradeScreen2.class, 103);
@@ -129,14 +142,14 @@ public class NpcServiceJobsTest {
         assertNull(BagScreen.getInstance().findByName("Bronze Helm"));
         money(500);
         // then the sword on its own
-        fire();
+        dismiss();
         fire(3);
         await(TradeScreen2.class, 103);
         assertEquals(0, shop.upgradeLevels[0]);
         assertNull(BagScreen.getInstance().findByName("Rusty Sword"));
         money(510);
         // the buyback tab lists both; the helm comes back for what it fetched
-        fire();
+        dismiss();
         Client.press(Client.RIGHT_SOFT);
         right(1);
         await(TradeScreen2.class, 102);
@@ -163,5 +176,258 @@ public class NpcServiceJobsTest {
         assertTrue(shop.repairText, shop.repairText.indexOf("coupons") >= 0);
         fire();
         leave();
+    }
+
+    /** Counts the bag's items of a name. */
+    static int inBag(String name) {
+        BagScreen bag = BagScreen.getInstance();
+        int n = 0;
+        for (int i = 0; i < bag.getCount(); i++) {
+            if (bag.get(i).item.getName().equals(name)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** Waits for the depot screen in a view (1 deposit, 2 withdraw) and state. */
+    static DepotScreen depot(final int kind, final int state) throws Exception {
+        Client.waitFor("the depot view " + kind + " in state " + state, new Client.Condition() {
+            public boolean holds() {
+                return scene() instanceof DepotScreen && scene().kind == kind && scene().state == state;
+            }
+        });
+        Thread.sleep(500);
+        return (DepotScreen) scene();
+    }
+
+    @Test
+    public void job24Depot() throws Exception {
+        Client.backToWorld();
+        final UnitCommandMessage depot = PacketDispatcher.getItemHandler();
+        final BagScreen bag = BagScreen.getInstance();
+        // the Merchant's depot (flag 0x4, option 8 of its menu) opens on the withdrawal view: empty
+        Client.talkTo(0x4);
+        Client.press('8');
+        depot(2, 102);
+        assertEquals(0, depot.trainedUnit.getCount());
+        // the deposit tab: '1' stores the bag's first thing, then the next one
+        Client.press(UiRenderer.getPageIndex() == 0 ? Client.right() : Client.left());
+        depot(1, 102);
+        fire();
+        for (int i = 0; i < 2; i++) {
+            short id = bag.get(0).item.getId();
+            depot(1, 101);
+            Client.press('1');
+            depot(1, 103);
+            assertEquals(0, depot.bin2Amounts[0]);
+            assertNull(bag.findById(id));
+            fire();
+        }
+        // the depot's two slots are full: the third thing stays in the bag
+        final short kept = bag.get(0).item.getId();
+        depot(1, 101);
+        Client.press('1');
+        depot(1, 103);
+        assertEquals(2, depot.bin2Amounts[0]);
+        assertNotNull(bag.findById(kept));
+        fire();
+        // back to the withdrawal tab: both are listed; '1' takes the first back into the bag
+        Client.press(Client.RIGHT_SOFT);
+        depot(1, 102);
+        Client.press(Client.left());
+        depot(2, 102);
+        assertEquals(2, depot.trainedUnit.getCount());
+        String name = depot.trainedUnit.get(0).item.getName();
+        int had = inBag(name);
+        fire();
+        depot(2, 101);
+        Client.press('1');
+        depot(2, 103);
+        assertEquals(0, depot.binAmounts[0]);
+        assertEquals(had + 1, inBag(name));
+        assertEquals(1, depot.trainedUnit.getCount());
+        fire();
+        leave();
+    }
+
+    @Test
+    public void job25Consignment() throws Exception {
+        Client.backToWorld();
+        final MapPacket market = PacketDispatcher.getTradeHandler();
+        final BagScreen bag = BagScreen.getInstance();
+        // the Guild Master's copper counter (flag 0x100, option 5): the other player's two goods
+        Client.talkTo(0x100);
+        Client.press('5');
+        await(ItemShopScreen.class, 102);
+        assertEquals(2, market.entryItems.getCount());
+        assertEquals("Bob", market.entryNames[0]);
+        // the ring (5000 copper) is too dear
+        fire();
+        await(ItemShopScreen.class, 101);
+        fire();
+        await(ItemShopScreen.class, 104);
+        fire();
+        await(ItemShopScreen.class, 103);
+        assertEquals(1, market.infoMode);
+        assertEquals("You do not have enough money.", market.infoText);
+        int money = player.getMoney();
+        // the elixirs (60) are bought
+        fire();
+        await(ItemShopScreen.class, 101);
+        Client.press(Client.right());
+        fire();
+        await(ItemShopScreen.class, 104);
+        fire();
+        await(ItemShopScreen.class, 103);
+        assertEquals(0, market.infoMode);
+        assertEquals(1, market.entryItems.getCount());
+        money(money - 60);
+        assertEquals(1, inBag("Mana Elixir"));
+        fire();
+        // the consign tab: the bag's first thing, first with no price (the client sends nothing)
+        Client.pressUntil(Client.RIGHT_SOFT, new Client.Condition() {
+            public boolean holds() {
+                return scene().state == 102;
+            }
+        });
+        Client.press(Client.right());
+        await(ConsignScreen.class, 102);
+        final String name = bag.get(0).item.getName();
+        fire();
+        await(ConsignScreen.class, 101);
+        fire();
+        await(ConsignScreen.class, 104);
+        fire();
+        await(ConsignScreen.class, 108);
+        market.countSet = false;
+        fire();
+        Thread.sleep(500);
+        assertEquals(108, scene().state);
+        // one gold: its fee (500 copper) is more than the hero has
+        Client.press(Client.down());
+        Client.press('1');
+        fire();
+        Client.waitFor("the refusal", new Client.Condition() {
+            public boolean holds() {
+                return scene() instanceof Message;
+            }
+        });
+        assertEquals(1, market.countMode);
+        assertNotNull(bag.findByName(name));
+        fire();
+        // two silver: listed for a fee of 10 copper, the thing leaves the bag
+        money = player.getMoney();
+        await(ConsignScreen.class, 101);
+        fire();
+        await(ConsignScreen.class, 104);
+        fire();
+        await(ConsignScreen.class, 108);
+        Client.press(Client.down());
+        Client.press(Client.right());
+        Client.press('2');
+        fire();
+        Client.waitFor("the listing", new Client.Condition() {
+            public boolean holds() {
+                return scene() instanceof Message;
+            }
+        });
+        assertEquals(0, market.countMode);
+        assertEquals(10, market.countValue);
+        money(money - 10);
+        assertNull(bag.findByName(name));
+        fire();
+        // the third tab lists it among the hero's own goods
+        await(ConsignScreen.class, 101);
+        Client.press(Client.RIGHT_SOFT);
+        await(ConsignScreen.class, 102);
+        Client.press(Client.right());
+        await(ConsignmentScreen.class, 102);
+        assertEquals(1, market.secondItems.getCount());
+        assertEquals(name, market.secondItems.get(0).item.getName());
+        leave();
+    }
+
+    @Test
+    public void job37JobChange() throws Exception {
+        Client.backToWorld();
+        final UnitCommandMessage jobs = PacketDispatcher.getItemHandler();
+        // the Trainer down south carries flag bit 31: option 8 of its menu
+        Client.talkTo(0x80000000);
+        Client.press('8');
+        await(JobChangeScreen.class, 101);
+        assertEquals(2, jobs.listStatus);
+        // the second of the two jobs, confirmed: the change is made and the hero is back in the world
+        Client.press(Client.down());
+        fire();
+        await(JobChangeScreen.class, 104);
+        fire();
+        Client.waitFor("the world", new Client.Condition() {
+            public boolean holds() {
+                return GameController.getInstance().getState() == GameController.STATE_IN_GAME;
+            }
+        });
+        assertTrue(jobs.confirmOk);
+        assertTrue(jobs.confirmText, jobs.confirmText.indexOf(jobs.listNames[1]) >= 0);
+        // a second change (to the first job) is refused: the screen stays and shows why
+        Client.talkTo(0x80000000);
+        Client.press('8');
+        final JobChangeScreen again = (JobChangeScreen) await(JobChangeScreen.class, 101);
+        fire();
+        await(JobChangeScreen.class, 104);
+        fire();
+        Client.waitFor("the refusal", new Client.Condition() {
+            public boolean holds() {
+                return scene() instanceof Message;
+            }
+        });
+        assertTrue(!jobs.confirmOk);
+        assertTrue(jobs.confirmText, jobs.confirmText.indexOf("already") >= 0);
+        assertEquals(101, again.state);
+        leave();
+    }
+
+    @Test
+    public void job49GiftCode() throws Exception {
+        Client.backToWorld();
+        final UnitCommandMessage gift = PacketDispatcher.getItemHandler();
+        final int potions = inBag("Health Potion");
+        final int helms = inBag("Bronze Helm");
+        // the Guild Master up north: flag 0x10000, its second option (4 in the menu) redeems a code
+        Client.talkTo(0x10000);
+        // a code of the wrong length is refused by the client before anything is sent
+        GuildCreateScene screen = redeem("GIFT2026");
+        assertEquals(103, screen.state);
+        assertNull(gift.tipText);
+        fire();
+        // two good codes (any case) give their items
+        screen = redeem("welcome2026gift");
+        await(GuildCreateScene.class, 103);
+        assertEquals("Gift received: Health Potion.", gift.tipText);
+        fire();
+        screen = redeem("STANDINSERVER01");
+        await(GuildCreateScene.class, 103);
+        assertEquals("Gift received: Bronze Helm.", gift.tipText);
+        Client.waitFor("the gifts in the bag", new Client.Condition() {
+            public boolean holds() {
+                return inBag("Health Potion") == potions + 1 && inBag("Bronze Helm") == helms + 1;
+            }
+        });
+        fire();
+        leave();
+    }
+
+    /** Option 4 of the Guild Master's menu: the code form, filled and sent. */
+    static GuildCreateScene redeem(String code) throws Exception {
+        await(CommandMenu.class, 101);
+        Client.pressUntil('4', new Client.Condition() {
+            public boolean holds() {
+                return javax.microedition.lcdui.Display.getDisplay(com.evrabex.MainMidlet.getInstance()).getCurrent()
+                    == ConfirmForm.getInstance();
+            }
+        });
+        GuildCreateScene screen = (GuildCreateScene) scene();
+        Client.submitForm(screen, new String[] {code});
+        return screen;
     }
 }

@@ -22,13 +22,10 @@ public class QuestJobsTest {
     }
 
     @Test
-    public void job34QuestTreeDetailAndAbandon() throws Exception {
+    public void t1Job34QuestTreeDetailAndAbandon() throws Exception {
         final InventoryMessage quests = PacketDispatcher.getSkillHandler();
-        Thread.sleep(2000);
-        Client.press(Client.LEFT_SOFT);
-        Thread.sleep(1000);
-        Client.press('1');
-        Client.waitFor("the quest tree", new Client.Condition() {
+        openMainMenu();
+        pressUntil('1', new Client.Condition() {
             public boolean holds() {
                 return top() instanceof TaskTreeScreen && top().state == 101;
             }
@@ -82,66 +79,17 @@ public class QuestJobsTest {
         assertEquals(1, SkillBook.getInstance().findGroup(1).count);
         assertNotNull(SkillBook.getInstance().getQuest((byte) 1, 3));
         Client.press(Client.FIRE);
-        toWorld();
-    }
-
-    /** Backs out of the screens to the world. */
-    private static void toWorld() throws Exception {
-        for (int i = 0; i < 5 && GameController.getInstance().getState() != GameController.STATE_IN_GAME; i++) {
-            Client.press(Client.RIGHT_SOFT);
-            Thread.sleep(500);
-        }
-        Client.waitFor("the world", new Client.Condition() {
-            public boolean holds() {
-                return GameController.getInstance().getState() == GameController.STATE_IN_GAME;
-            }
-        });
+        backToWorld();
     }
 
     private static void dpad(int action) throws Exception {
         Client.press(com.evrabex.MainCanvas.getInstance().getKeyCode(action));
     }
 
-    /** Walks to the mercenary master (the NPC with service flag 0x40) and opens its services. */
-    private static void talkToMercenaryMaster() throws Exception {
-        Player2 master = null;
-        ItemBag bag = Session.getInstance().getMapData();
-        for (int i = 0; i < bag.getNpcCount(); i++) {
-            if ((bag.getNpcs()[i].getMenuFlags() & 0x40) != 0) {
-                master = bag.getNpcs()[i];
-            }
-        }
-        assertNotNull(master);
-        final PlayerCharacter2 hero = GameContext.getInstance().getPlayer();
-        for (int i = 0; i < 60; i++) {
-            int dx = master.getTileX() - (hero.getX() >> 4);
-            int dy = master.getTileY() - (hero.getY() >> 4);
-            if (Math.abs(dx) <= 1 && Math.abs(dy) <= 1) {
-                break;
-            }
-            if (Math.abs(dx) > 1) {
-                dpad(dx > 0 ? javax.microedition.lcdui.Canvas.RIGHT : javax.microedition.lcdui.Canvas.LEFT);
-            } else {
-                dpad(dy > 0 ? javax.microedition.lcdui.Canvas.DOWN : javax.microedition.lcdui.Canvas.UP);
-            }
-        }
-        Thread.sleep(800);
-        for (int i = 0; i < 10 && !(top() instanceof CommandMenu); i++) {
-            dpad(javax.microedition.lcdui.Canvas.FIRE);
-            Thread.sleep(500);
-        }
-        Client.waitFor("the NPC's services", new Client.Condition() {
-            public boolean holds() {
-                return top() instanceof CommandMenu && top().state == 101;
-            }
-        });
-        // option 1 is the NPC's quests, option 2 the first mercenary service: hire
-    }
-
     @Test
-    public void job34zQuestOfferAtNpc() throws Exception {
+    public void t2Job34QuestOfferAtNpc() throws Exception {
         final InventoryMessage quests = PacketDispatcher.getSkillHandler();
-        talkToMercenaryMaster();
+        talkTo(0x40);
         // option 1 of every NPC: the quests it offers
         Client.press('1');
         Client.waitFor("the NPC's quests", new Client.Condition() {
@@ -188,21 +136,198 @@ public class QuestJobsTest {
             }
         });
         assertEquals(0, quests.banner.resultCode);
-        toWorld();
+        backToWorld();
     }
 
     @Test
-    public void job36MercenaryHire() throws Exception {
+    public void t5Job36MercenaryStoreRecallDismiss() throws Exception {
+        final StatePacket mercenaries = PacketDispatcher.getStorageHandler();
+        // at the master, option 3 (revive): the mercenary is in good health, nothing to revive
+        talkTo(0x40);
+        Client.press('3');
+        Client.waitFor("the revive screen", new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof MercenaryScreen;
+            }
+        });
+        final Scene revive = top();
+        Client.press(centre());
+        Client.waitFor("the revive screen closed", new Client.Condition() {
+            public boolean holds() {
+                return top() != revive;
+            }
+        });
+        assertTrue(!mercenaries.isSecondary());
+        // option 4 (store and recall): an empty store, the mercenary stored, then recalled
+        talkTo(0x40);
+        Client.press('4');
+        Client.waitFor("the stored mercenaries", new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof MercenaryScreen && top().state == 11 && !mercenaries.flagSet
+                        && GameDataTable.getSecondary().getCount() == 0;
+            }
+        });
+        final Scene store = top();
+        Thread.sleep(500);
+        Client.press('1');
+        Client.press(centre());
+        Client.waitFor("the mercenary stored", new Client.Condition() {
+            public boolean holds() {
+                return GameContext.getInstance().getMount() == null && mercenaries.titleMode == 0;
+            }
+        });
+        Client.press(centre());
+        Client.waitFor("the store with the mercenary", new Client.Condition() {
+            public boolean holds() {
+                return store.state == 11 && GameDataTable.getSecondary().getCount() == 1 && !mercenaries.flagSet;
+            }
+        });
+        assertEquals("Swordsman", GameDataTable.getSecondary().getName(0));
+        Thread.sleep(500);
+        Client.press('0');
+        Client.press(centre());
+        Client.waitFor("the mercenary recalled", new Client.Condition() {
+            public boolean holds() {
+                Mount m = GameContext.getInstance().getMount();
+                return m != null && m.isValid() && mercenaries.nameMode == 0;
+            }
+        });
+        assertEquals("Swordsman", GameContext.getInstance().getMount().getCharacter().name);
+        Client.press(centre());
+        backToWorld();
+        // option 5: dismissed
+        talkTo(0x40);
+        Client.press('5');
+        Client.waitFor("the dismissal's question", new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof MercenaryScreen;
+            }
+        });
+        Thread.sleep(500);
+        Client.press(centre());
+        Client.waitFor("the mercenary dismissed", new Client.Condition() {
+            public boolean holds() {
+                return GameContext.getInstance().getMount() == null && mercenaries.stateFlag == 0;
+            }
+        });
+        Client.press(centre());
+        backToWorld();
+    }
+
+    /** In the bounty form (RewardScreen kind 1): the target's name, then an amount of 100. */
+    private static void fillBounty(RewardScreen form, String target) throws Exception {
+        Client.press(centre());
+        Client.waitFor("the name form", new Client.Condition() {
+            public boolean holds() {
+                return ConfirmForm.getInstance().size() > 0;
+            }
+        });
+        submitForm(form, new String[] {target});
+        Thread.sleep(500);
+        Client.press(down(), 2);
+        Client.press('1');
+        Client.press('0', 2);
+        Client.press(Client.LEFT_SOFT);
+    }
+
+    @Test
+    public void t6Job35BountyPostAndList() throws Exception {
+        final ItemSlotState bounties = PacketDispatcher.getTeamHandler();
+        // the banker's bounty services (flag 0x400000): option 8 posts a bounty. The banker
+        // stands half way down the map's left edge: from the mercenary master the hero walks to
+        // the left edge, then up it, and stops beside the banker by opening the main menu.
+        final PlayerCharacter2 hero = GameContext.getInstance().getPlayer();
+        Client.press(left());
+        Client.waitFor("the left edge", new Client.Condition() {
+            int last = -1;
+
+            public boolean holds() {
+                int at = hero.getX();
+                boolean same = at == this.last;
+                this.last = at;
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    return false;
+                }
+                return same && hero.getTileX() <= 1;
+            }
+        });
+        Client.press(up());
+        Client.waitFor("the hero beside the banker", new Client.Condition() {
+            public boolean holds() {
+                return GameContext.getInstance().getPlayer().getTileY() <= 11;
+            }
+        });
+        Client.press(Client.LEFT_SOFT);
+        backToWorld();
+        talkTo(0x400000);
+        Client.press('8');
+        Client.waitFor("the bounty form", new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof RewardScreen && top().state == 101;
+            }
+        });
+        final RewardScreen form = (RewardScreen) top();
+        // a name no player has: refused, the form stays
+        fillBounty(form, "Nobody");
+        Client.waitFor("the refusal", new Client.Condition() {
+            public boolean holds() {
+                return form.state == 103;
+            }
+        });
+        assertEquals(1, bounties.headerType);
+        assertTrue(bounties.headerText.indexOf("Nobody") >= 0);
+        Client.press(centre());
+        assertEquals(101, form.state);
+        // the other player Bob: posted
+        Client.press(up(), 2);
+        fillBounty(form, "Bob");
+        Client.waitFor("the bounty posted", new Client.Condition() {
+            public boolean holds() {
+                return form.state == 103 && bounties.headerType == 0;
+            }
+        });
+        Client.press(centre());
+        Client.waitFor("the form closed", new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof CommandMenu;
+            }
+        });
+        // option 7, all bounties: the one that stood before and the new one; the new one's details
+        Client.press('7');
+        Client.waitFor("the bounty list", new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof RewardScreen && top().state == 102;
+            }
+        });
+        final RewardScreen list = (RewardScreen) top();
+        assertEquals(2, bounties.groupCount);
+        assertEquals("Raider", bounties.groups[0].targetName);
+        assertEquals("Questa", bounties.groups[1].initiatorName);
+        Client.press(down(), 2);
+        Client.press(centre());
+        Client.waitFor("the details", new Client.Condition() {
+            public boolean holds() {
+                return list.state == 101 && bounties.infoObj != null && top() != list;
+            }
+        });
+        assertEquals("Bob", bounties.infoObj.targetName);
+        assertEquals(100, bounties.infoObj.rewardAmount);
+        assertEquals(23, bounties.infoObj.hours);
+        backToWorld();
+    }
+
+    @Test
+    public void t3Job36MercenaryHire() throws Exception {
         final StatePacket mercenaries = PacketDispatcher.getStorageHandler();
         // main menu 3, the mercenary submenu, refuses while no mercenary follows
-        Client.press(Client.LEFT_SOFT);
-        Thread.sleep(1000);
-        Client.press('4');
+        openMercenaryMenu();
         assertTrue(top() instanceof MercenaryMenuScreen);
         assertEquals(null, GameContext.getInstance().getMount());
         Client.press(Client.FIRE);
-        toWorld();
-        talkToMercenaryMaster();
+        backToWorld();
+        talkTo(0x40);
         Client.press('2');
         Client.waitFor("the hire list", new Client.Condition() {
             public boolean holds() {
@@ -233,6 +358,178 @@ public class QuestJobsTest {
                 return mercenaries.countMode == 0 && !(top() instanceof MercenaryScreen);
             }
         });
+        // the stand-in sends the new mercenary's record, skills and potions
+        Client.waitFor("the mercenary's record", new Client.Condition() {
+            public boolean holds() {
+                Mount m = GameContext.getInstance().getMount();
+                return m != null && m.isValid() && m.getSkillBook().getCount() == 2 && m.getCharacter().getSkills() != null;
+            }
+        });
+        Mount merc = GameContext.getInstance().getMount();
+        assertEquals("Swordsman", merc.getCharacter().name);
+        assertTrue(!merc.isDead());
+        assertEquals(17, merc.getCharacter().getSkills().length);
+        assertEquals("Mercenary Elixir", merc.getSkillBook().get(0).item.getName());
+        backToWorld();
+    }
+
+    /** From the world: the main menu (left soft key). */
+    private static void openMainMenu() throws Exception {
+        pressUntil(Client.LEFT_SOFT, new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof MercenaryMenuScreen && top().state == 0;
+            }
+        });
+        Thread.sleep(500);
+    }
+
+    /** From the world: the main menu's entry 4, the mercenary submenu. */
+    private static void openMercenaryMenu() throws Exception {
+        openMainMenu();
+        if (GameContext.getInstance().getMount() == null) {
+            Client.press('4');
+            return;
+        }
+        pressUntil('4', new Client.Condition() {
+            public boolean holds() {
+                return top().state == 4;
+            }
+        });
+    }
+
+    @Test
+    public void t4Job36MercenaryMenu() throws Exception {
+        final StatePacket mercenaries = PacketDispatcher.getStorageHandler();
+        final Mount merc = GameContext.getInstance().getMount();
+        // submenu 1, attributes and potions: both potion slots emptied into the hero's bag
+        openMercenaryMenu();
+        Client.press('1');
+        Client.waitFor("the attribute page", new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof MercenaryScreen2 && top().state == 102;
+            }
+        });
+        final MercenaryScreen2 page = (MercenaryScreen2) top();
+        pressUntil(down(), new Client.Condition() {
+            public boolean holds() {
+                return page.state == 101;
+            }
+        });
+        Client.press(down(), 3);
+        Client.press(Client.LEFT_SOFT);
+        Client.press('2');
+        Client.waitFor("the draughts in the hero's bag", new Client.Condition() {
+            public boolean holds() {
+                return page.state == 101 && merc.getSkillBook().getCount() == 1
+                        && BagScreen.getInstance().findByName("Mana Draught") != null;
+            }
+        });
+        Client.press(up());
+        Client.press(Client.LEFT_SOFT);
+        Client.press('2');
+        Client.waitFor("the elixirs in the hero's bag", new Client.Condition() {
+            public boolean holds() {
+                return page.state == 101 && merc.getSkillBook().getCount() == 0
+                        && BagScreen.getInstance().findByName("Mercenary Elixir") != null;
+            }
+        });
+        // the first slot is empty now: the picker offers the two potions, the draughts go in
+        Client.press(Client.LEFT_SOFT);
+        assertEquals(107, page.state);
+        Client.press(centre(), 3);
+        Client.waitFor("the draughts in the first slot", new Client.Condition() {
+            public boolean holds() {
+                return page.state == 101 && merc.getSkillBook().getCount() == 1
+                        && BagScreen.getInstance().findByName("Mana Draught") == null;
+            }
+        });
+        assertEquals("Mana Draught", merc.getSkillBook().get(0).item.getName());
+        assertEquals(2, merc.getSkillBook().get(0).getTier());
+        backToWorld();
+        // submenu 5, combat mode: passive
+        openMercenaryMenu();
+        Client.press('5');
+        Client.waitFor("the combat mode picker", new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof MercenaryScreen2 && top().state == 101;
+            }
+        });
+        Client.press(down());
+        Client.press(centre());
+        Client.waitFor("the picker closed", new Client.Condition() {
+            public boolean holds() {
+                return !(top() instanceof MercenaryScreen2);
+            }
+        });
+        assertEquals(1, merc.getCharacter().getCombatMode());
+        backToWorld();
+        // submenu 6, field mode: withdrawn, then fighting again (the option turns over)
+        openMercenaryMenu();
+        assertEquals(1, merc.getCharacter().getType());
+        Client.press('6');
+        Client.waitFor("the mercenary withdrawn", new Client.Condition() {
+            public boolean holds() {
+                return merc.getCharacter().getType() == 0 && !merc.isActive() && !mercenaries.extraSet;
+            }
+        });
+        Client.press('6');
+        Client.waitFor("the mercenary fighting again", new Client.Condition() {
+            public boolean holds() {
+                return merc.getCharacter().getType() == 1 && merc.isActive();
+            }
+        });
+        // submenu 4, profession change: the second subclass costs more gold than the hero has
+        Client.press('4');
+        Client.waitFor("the professions", new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof ProfessionChangeScreen && top().state == 101;
+            }
+        });
+        final Scene professions = top();
+        assertEquals(2, mercenaries.listNames.length);
+        assertEquals("Holy Knight", mercenaries.listNames[1]);
+        Client.press(down());
+        Client.press(centre());
+        assertEquals(104, professions.state);
+        Client.press(centre());
+        Client.waitFor("the refusal", new Client.Condition() {
+            public boolean holds() {
+                return professions.state == 101 && mercenaries.nameValue != null && !mercenaries.nameFlag;
+            }
+        });
+        assertTrue(mercenaries.nameValue.indexOf("2 gold") >= 0);
+        backToWorld();
+        // submenu 3, skills: the first skill raised with the one skill point; the second can't be
+        openMercenaryMenu();
+        Client.press('3');
+        Client.waitFor("the skill page", new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof MercenaryScreen2 && top().state == 102;
+            }
+        });
+        final MercenaryScreen2 skills = (MercenaryScreen2) top();
+        pressUntil(down(), new Client.Condition() {
+            public boolean holds() {
+                return skills.state == 101;
+            }
+        });
+        assertEquals(1, merc.getCharacter().skillPoints);
+        Client.press(centre());
+        Client.press('1');
+        Client.waitFor("the first skill raised", new Client.Condition() {
+            public boolean holds() {
+                return skills.state == 101 && merc.getCharacter().getSkill((byte) 0).level == 2;
+            }
+        });
+        assertEquals(0, merc.getCharacter().skillPoints);
+        Client.press(Client.RIGHT_SOFT);
+        Client.press(right());
+        Client.press(centre());
+        Client.press('1');
+        Thread.sleep(1000);
+        assertEquals(101, skills.state);
+        assertEquals(1, merc.getCharacter().getSkill((byte) 1).level);
+        backToWorld();
     }
 
     /** The list row's option menu, its first option (hire), and the confirmation. */

@@ -10,6 +10,7 @@ import com.evrabex.MainMidlet;
 import java.lang.reflect.Field;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import org.junit.BeforeClass;
@@ -26,6 +27,8 @@ import org.junit.runners.MethodSorters;
 public class SocialJobsTest {
     @BeforeClass
     public static void enter() throws Exception {
+        // the stand-in's GM accounts (for the ban of job 28)
+        System.setProperty("standin.gm", "social1");
         Client.enterWorld("social1", "Hero");
         // the map is loaded once the position syncs run
         PacketDispatcher.getMapHandler().moveAcked = false;
@@ -185,24 +188,6 @@ public class SocialJobsTest {
         Client.waitFor("the team menu", new Client.Condition() {
             public boolean holds() {
                 return top() instanceof TeamMenu && (top().state == 0 || top().state == 101);
-            }
-        });
-    }
-
-    /** Leaves a scene pushed from the in-game menu, then the menu, back into the world. */
-    private static void backToWorld() throws Exception {
-        Client.waitFor("the world", new Client.Condition() {
-            public boolean holds() {
-                if (GameController.getInstance().getState() == GameController.STATE_IN_GAME) {
-                    return true;
-                }
-                try {
-                    Client.press(Client.RIGHT_SOFT);
-                    Thread.sleep(300);
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-                return false;
             }
         });
     }
@@ -388,5 +373,267 @@ public class SocialJobsTest {
         Client.press(Client.RIGHT_SOFT);
         Client.press(right(), 2);
         backToWorld();
+        // the nearby players: Bob, "fight", "spar": he takes it up and the fight starts; the hero
+        // runs away and is back in the world
+        openNearby();
+        Client.press('5');
+        Client.press('1');
+        Client.waitFor("the duel with Bob", new Client.Condition() {
+            public boolean holds() {
+                return GameController.getInstance().getState() == GameController.STATE_BATTLE
+                    && BattleCommandMenu.getInstance().currentMode == 1;
+            }
+        });
+        // the foe is a player (kind 0) with the hp of Bob's level 3
+        assertEquals(0, BattleScreen.getInstance().findUnit((byte) 50).kind);
+        assertEquals(140, BattleScreen.getInstance().findUnit((byte) 50).maxHp);
+        Client.press('4');
+        Client.waitFor("the world again", new Client.Condition() {
+            public boolean holds() {
+                return GameController.getInstance().getState() == GameController.STATE_IN_GAME;
+            }
+        });
+    }
+
+    /** From the world: '#' opens the nearby players (the roster request), Bob on the first row, his menu. */
+    private static SocialMenuScreen openNearby() throws Exception {
+        backToWorld();
+        Client.pressUntil('#', new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof SocialMenuScreen && top().state == 101;
+            }
+        });
+        final SocialMenuScreen social = (SocialMenuScreen) top();
+        assertEquals(1, PacketDispatcher.getNotifyHandler().statCount);
+        assertEquals("Bob", PacketDispatcher.getNotifyHandler().stats[0].name);
+        Client.pressUntil(Client.LEFT_SOFT, new Client.Condition() {
+            public boolean holds() {
+                return social.state == 105;
+            }
+        });
+        return social;
+    }
+
+    /** In the trade's item picker: the first item of the bag, confirmed (a stack asks how many: one). */
+    private static void pickFirstItem(final TradeScreen trade) throws Exception {
+        Client.pressUntil(Client.LEFT_SOFT, new Client.Condition() {
+            public boolean holds() {
+                return trade.state == 111;
+            }
+        });
+        Client.press(MainCanvas.getInstance().getKeyCode(Canvas.FIRE));
+        Client.pressUntil(Client.LEFT_SOFT, new Client.Condition() {
+            public boolean holds() {
+                return trade.state == 101;
+            }
+        });
+    }
+
+    @Test
+    public void job26Trade() throws Exception {
+        final TradeHandler session = PacketDispatcher.getGuildHandler();
+        final PlayerCharacter2 hero = GameContext.getInstance().getPlayer();
+        assertEquals(500, hero.getTempCount());
+        openNearby();
+        // "social contact", "trade": Bob accepts and the trade opens
+        Client.press('6');
+        Client.press('1');
+        Client.waitFor("the trade screen", new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof TradeScreen && top().state == 101;
+            }
+        });
+        final TradeScreen trade = (TradeScreen) top();
+        // two things of the bag: the sword, then one potion of the stack
+        pickFirstItem(trade);
+        Client.press(right());
+        pickFirstItem(trade);
+        // the money: one gold is more than the hero has, so the offer is cut to all of it; then
+        // the silver field is cleared and 2 silver typed
+        Client.press(down());
+        Client.press(left());
+        Client.press('1');
+        assertEquals(500, offer(trade));
+        Client.press(right());
+        Client.press('#');
+        Client.press('2');
+        assertEquals(200, offer(trade));
+        // lock: Bob locks his side (his ring and a tenth of his money); confirm: the swap
+        Client.press('*');
+        Client.waitFor("Bob's offer", new Client.Condition() {
+            public boolean holds() {
+                return session.hasSlots && session.memberCount == 1;
+            }
+        });
+        assertEquals("Silver Ring", session.members[0].item.getName());
+        Client.press('0');
+        Client.waitFor("the trade done", new Client.Condition() {
+            public boolean holds() {
+                return trade.state == 0;
+            }
+        });
+        assertEquals(500 - 200 + 50, hero.getTempCount());
+        BagScreen bag = BagScreen.getInstance();
+        assertTrue(bag.findByName("Silver Ring") != null);
+        assertTrue(bag.findByName("Rusty Sword") == null);
+        assertEquals(4, bag.findByName("Health Potion").getTier());
+        Client.pressUntil(Client.LEFT_SOFT, new Client.Condition() {
+            public boolean holds() {
+                return !(top() instanceof TradeScreen);
+            }
+        });
+        backToWorld();
+    }
+
+    /** The money the hero's side of a trade offers (TradeScreen keeps it private). */
+    private static int offer(TradeScreen trade) throws Exception {
+        java.lang.reflect.Method m = TradeScreen.class.getDeclaredMethod("offerTotal");
+        m.setAccessible(true);
+        return ((Integer) m.invoke(trade)).intValue();
+    }
+
+    /** The chat window, on tab 'tab' (from the leftmost tab, wherever it was left). */
+    private static ChatScreen3 openChatTab(int tab) throws Exception {
+        final ChatScreen3 chat = ChatScreen3.getInstance();
+        Client.press('0');
+        Client.waitFor("the chat window", new Client.Condition() {
+            public boolean holds() {
+                return top() == chat && chat.state == 0;
+            }
+        });
+        Client.press(left(), 5);
+        Client.press(right(), tab);
+        return chat;
+    }
+
+    /** The selected link of the newest line on a tab: its type (99 a player, 98 a GM) and id. */
+    private static int[] newestLink(int tab) throws Exception {
+        Client.press(Client.down());
+        return tab(tab).getCurrent().getItem().getData();
+    }
+
+    @Test
+    public void job28GmReportQuestionBan() throws Exception {
+        final BroadcastPacket desk = PacketDispatcher.getSystemHandler();
+        final int privateLines = tab(3).size();
+        // report Bob from the nearby players: "social contact", "report"; the kind must be chosen
+        openNearby();
+        Client.press('6');
+        Client.press('4');
+        waitForm();
+        Client.submitForm(ChatSendScreen.getInstance(), new String[] {"0912345678", "spam in world chat"});
+        assertTrue("a report needs its kind", current() instanceof Alert);
+        ((ChoiceGroup) ConfirmForm.getInstance().get(0)).setSelectedIndex(2, true);
+        Client.submitForm(ChatSendScreen.getInstance(), new String[] {"0912345678", "spam in world chat"});
+        Client.waitFor("the report's receipt", new Client.Condition() {
+            public boolean holds() {
+                return desk.textName != null && desk.textName.indexOf("on Bob (harassment)") > 0;
+            }
+        });
+        backToWorld();
+        // the GM on duty answers in private chat: his line offers "send question"
+        final ChatScreen3 chat = openChatTab(3);
+        Client.waitFor("the GM's line", new Client.Condition() {
+            public boolean holds() {
+                try {
+                    return tab(3).size() == privateLines + 1;
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        assertEquals(98, newestLink(3)[0] >> 24);
+        Client.press(Client.LEFT_SOFT);
+        Client.press('1');
+        waitForm();
+        Client.submitForm(ChatSendScreen.getInstance(), new String[] {"Hero", "0912345678", ""});
+        assertTrue("a question needs its details", current() instanceof Alert);
+        Client.submitForm(ChatSendScreen.getInstance(), new String[] {"Hero", "0912345678", "my quest does not finish"});
+        Client.waitFor("the question's receipt", new Client.Condition() {
+            public boolean holds() {
+                return desk.valueText != null && desk.valueText.indexOf("my quest does not finish") > 0;
+            }
+        });
+        Client.pressUntil(Client.LEFT_SOFT, new Client.Condition() {
+            public boolean holds() {
+                return chat.state != 111;
+            }
+        });
+        Client.press(Client.RIGHT_SOFT);
+        // a private line to Bob again is the newest on the tab (job 29 watches him from it)
+        Client.press(Client.LEFT_SOFT);
+        Client.press('1');
+        waitForm();
+        Client.submitForm(ChatSendScreen.getInstance(), new String[] {"thanks Bob", "Bob"});
+        Client.waitFor("the private line", new Client.Condition() {
+            public boolean holds() {
+                try {
+                    return tab(3).size() == privateLines + 2;
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        Client.pressUntil(Client.LEFT_SOFT, new Client.Condition() {
+            public boolean holds() {
+                return chat.state == 0;
+            }
+        });
+        // the world tab: Bob answers a line naming him; the hero, a GM, bans him from chat
+        Client.press(left(), 2);
+        final int lines = tab(1).size();
+        Client.press(Client.LEFT_SOFT);
+        Client.press('1');
+        waitForm();
+        Client.submitForm(ChatSendScreen.getInstance(), new String[] {"hello Bob"});
+        waitLines(lines + 2);
+        assertEquals(99, newestLink(1)[0] >> 24);
+        Client.press(Client.LEFT_SOFT);
+        Client.press('6');
+        waitForm();
+        Client.submitForm(overlay(), new String[] {"bad"});
+        assertTrue("a ban needs a reason of four letters", current() instanceof Alert);
+        Client.submitForm(overlay(), new String[] {"spamming"});
+        Client.pressUntil(Client.LEFT_SOFT, new Client.Condition() {
+            public boolean holds() {
+                return chat.state == 1;
+            }
+        });
+        Client.press(Client.RIGHT_SOFT);
+        // banned, Bob no longer answers
+        Client.press(Client.LEFT_SOFT);
+        Client.press('1');
+        waitForm();
+        Client.submitForm(ChatSendScreen.getInstance(), new String[] {"hello Bob"});
+        Client.press(Client.LEFT_SOFT);
+        Client.press('1');
+        waitForm();
+        Client.submitForm(ChatSendScreen.getInstance(), new String[] {"bye"});
+        waitLines(lines + 4);
+        Thread.sleep(500);
+        assertEquals(lines + 4, tab(1).size());
+        // the window opens again on the private tab
+        assertEquals(0, chat.state);
+        Client.press(right(), 2);
+        backToWorld();
+    }
+
+    private static void waitLines(final int lines) throws Exception {
+        Client.waitFor(lines + " lines on the world tab", new Client.Condition() {
+            public boolean holds() {
+                try {
+                    return tab(1).size() >= lines;
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+    }
+
+    /** The panel the chat window shows over itself (ChatScreen3 keeps it private). */
+    private static javax.microedition.lcdui.CommandListener overlay() throws Exception {
+        Field f = ChatScreen3.class.getDeclaredField("overlay");
+        f.setAccessible(true);
+        return (javax.microedition.lcdui.CommandListener) f.get(ChatScreen3.getInstance());
     }
 }

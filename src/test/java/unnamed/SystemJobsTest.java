@@ -38,15 +38,6 @@ public class SystemJobsTest {
         }
     }
 
-    static Client.Condition topIs(final Class type, final int state) {
-        return new Client.Condition() {
-            public boolean holds() {
-                Scene s = top();
-                return type.isInstance(s) && (state < 0 || s.state == state);
-            }
-        };
-    }
-
     /** From the world: the right soft key's menu page, entry 6 "system". */
     static void openSystemMenu() throws Exception {
         Client.waitFor("the world", new Client.Condition() {
@@ -71,12 +62,6 @@ public class SystemJobsTest {
         }
     }
 
-    static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     /** The bank screens keep their state in a private field. */
     static void waitForBank(final String field, final int state) throws Exception {
         Client.waitFor("the bank screen in state " + state, new Client.Condition() {
@@ -93,18 +78,6 @@ public class SystemJobsTest {
     }
 
     /** Presses a direction and keeps watching, until the hero is where the test wants him. */
-    static void walkUntil(int key, Client.Condition there) throws Exception {
-        MainCanvas.getInstance().keyPressed(key);
-        long end = System.currentTimeMillis() + 15000;
-        while (!there.holds() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        java.lang.reflect.Method release = MainCanvas.class.getDeclaredMethod("keyReleased", new Class[] {int.class});
-        release.setAccessible(true);
-        release.invoke(MainCanvas.getInstance(), new Object[] {Integer.valueOf(key)});
-        Thread.sleep(300);
-    }
-
     /** Talks to the banker and picks a service by its number key (1 is his talk, 2-6 the bank). */
     static void bankService(char option) throws Exception {
         for (int i = 0; i < 4 && !(top() instanceof CommandMenu); i++) {

@@ -59,8 +59,7 @@ public class WayInTest {
         });
         Client.press(Client.FIRE);
         Client.press(Client.FIRE);
-        Client.press(Client.RIGHT_SOFT);
-        Client.waitFor("the login screen", new Client.Condition() {
+        Client.pressUntil(Client.RIGHT_SOFT, new Client.Condition() {
             public boolean holds() {
                 return screen.state == 2;
             }
@@ -125,7 +124,11 @@ public class WayInTest {
     @Test
     public void job04ChooseServerAndUpdateResources() throws Exception {
         final NetworkSetupScreen screen = NetworkSetupScreen.getInstance();
-        Client.press(Client.FIRE, 3);
+        Client.pressUntil(Client.FIRE, new Client.Condition() {
+            public boolean holds() {
+                return screen.state != 2;
+            }
+        });
         Client.waitFor("the character list", new Client.Condition() {
             public boolean holds() {
                 return screen.state == 7;
@@ -240,11 +243,10 @@ public class WayInTest {
     public void job07WalkOnTheMap() throws Exception {
         final PlayerCharacter2 player = GameContext.getInstance().getPlayer();
         final int startX = player.getX();
-        int right = MainCanvas.getInstance().getKeyCode(javax.microedition.lcdui.Canvas.RIGHT);
-        Client.press(right, 6);
-        Client.waitFor("the hero to walk right", new Client.Condition() {
+        // left: a walk right from the spawn point runs into the slime
+        Client.walkUntil(Client.left(), new Client.Condition() {
             public boolean holds() {
-                return player.getX() > startX;
+                return player.getX() < startX;
             }
         });
         PacketDispatcher.getMapHandler().moveAcked = false;
@@ -253,5 +255,85 @@ public class WayInTest {
                 return PacketDispatcher.getMapHandler().moveAcked;
             }
         });
+    }
+
+    @Test
+    public void job08QuickLogin() throws Exception {
+        final NetworkSetupScreen screen = NetworkSetupScreen.getInstance();
+        Client.logout();
+        final LoginScreen title = Client.toTitleMenu();
+        // the saved account, password and server put quick login on the first row
+        Client.pressUntil(Client.FIRE, new Client.Condition() {
+            public boolean holds() {
+                return screen.state != 2;
+            }
+        });
+        Client.waitFor("the character list straight after the quick login", new Client.Condition() {
+            public boolean holds() {
+                return screen.state == 7 && characters().state == 7;
+            }
+        });
+        assertEquals(0, PacketDispatcher.getMailHandler().metaKind);
+        Client.press(Client.FIRE);
+        Client.waitFor("the world", new Client.Condition() {
+            public boolean holds() {
+                return GameController.getInstance().getState() == GameController.STATE_IN_GAME;
+            }
+        });
+    }
+
+    @Test
+    public void job09ChangePasswordAndWrongPassword() throws Exception {
+        Client.logout();
+        final LoginScreen login = Client.toTitleMenu();
+        final java.lang.reflect.Field rows = LoginScreen.class.getDeclaredField("menuList");
+        rows.setAccessible(true);
+        Client.pressUntil(Client.down(), new Client.Condition() {
+            public boolean holds() {
+                try {
+                    return ((ScrollableList) rows.get(login)).getCursorIndex() == 1;
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        Client.press(Client.FIRE);
+        Client.waitFor("the account screen", new Client.Condition() {
+            public boolean holds() {
+                return login.state == 2;
+            }
+        });
+        // from the login row (3) to "change password" (6)
+        Client.press(Client.down(), 3);
+        Client.press(Client.FIRE);
+        Client.waitFor("the change-password form", new Client.Condition() {
+            public boolean holds() {
+                return current() == ConfirmForm.getInstance();
+            }
+        });
+        Client.submitForm(login, new String[] {"hero1", "secret1", "newpass1", "newpass2"});
+        assertTrue("a mismatched confirmation is refused", current() instanceof Alert);
+        Client.submitForm(login, new String[] {"hero1", "secret1", "newpass1", "newpass1"});
+        Client.waitFor("the message that the password changed", new Client.Condition() {
+            public boolean holds() {
+                return login.state == 103 && login.phase == 2;
+            }
+        });
+        assertEquals(0, PacketDispatcher.getMailHandler().ownerKind);
+        Client.press(Client.FIRE);
+        Client.press(Client.RIGHT_SOFT);
+        Client.waitFor("the title menu", new Client.Condition() {
+            public boolean holds() {
+                return login.state == 101;
+            }
+        });
+        // quick login still holds the old password: the server refuses it
+        Client.press(Client.FIRE);
+        Client.waitFor("the wrong-password message", new Client.Condition() {
+            public boolean holds() {
+                return login.state == 103;
+            }
+        });
+        assertEquals(5, PacketDispatcher.getMailHandler().metaKind);
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import static unnamed.Client.*;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -26,11 +28,6 @@ public class WorldJobsTest {
             }
         });
         Thread.sleep(1000);
-    }
-
-    /** The centre key of the navigation pad (game action FIRE); the digit 5 does not talk. */
-    static int centre() {
-        return MainCanvas.getInstance().getKeyCode(Canvas.FIRE);
     }
 
     static void waitScreen(final Class type) throws Exception {
@@ -119,44 +116,28 @@ public class WorldJobsTest {
         waitWorld();
     }
 
-    static void waitState(final Scene screen, final int state) throws Exception {
-        Client.waitFor("state " + state + " of " + screen, new Client.Condition() {
-            public boolean holds() {
-                return screen.state == state;
-            }
-        });
-    }
-
     /**
      * Back from the start screens (after a disconnect) into the world with a new account: the
      * welcome screen's left soft key connects again, then the title menu's register path.
      */
     static void reenter(String account, String hero) throws Exception {
         final NetworkSetupScreen screen = NetworkSetupScreen.getInstance();
-        // the first key closes the message that tells why the game was left
-        java.lang.reflect.Field message = NetworkSetupScreen.class.getDeclaredField("isVisible");
-        message.setAccessible(true);
-        if (message.getBoolean(screen)) {
-            Client.press(Client.LEFT_SOFT);
-        }
-        Client.press(Client.LEFT_SOFT);
-        Client.waitFor("the notices or the title menu", new Client.Condition() {
+        final LoginScreen login = Client.toTitleMenu();
+        // the register row (id 2) comes after the quick login row once an account was saved
+        final java.lang.reflect.Field ids = LoginScreen.class.getDeclaredField("menuItemIds");
+        final java.lang.reflect.Field rows = LoginScreen.class.getDeclaredField("menuList");
+        ids.setAccessible(true);
+        rows.setAccessible(true);
+        final int register = ((int[]) ids.get(login)).length == 7 ? 2 : 1;
+        Client.pressUntil(Client.down(), new Client.Condition() {
             public boolean holds() {
-                return screen.state == 3 && PacketDispatcher.getMailHandler().nameCount > 0
-                    && !PacketDispatcher.getMailHandler().hasNames
-                    || screen.state == 2 && screen.getLoginPanel().state == 101;
+                try {
+                    return ((ScrollableList) rows.get(login)).getCursorIndex() == register;
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
             }
         });
-        if (screen.state == 3) {
-            Client.press(Client.RIGHT_SOFT);
-            Client.waitFor("the title menu", new Client.Condition() {
-                public boolean holds() {
-                    return screen.state == 2 && screen.getLoginPanel().state == 101;
-                }
-            });
-        }
-        final LoginScreen login = screen.getLoginPanel();
-        Client.press(Client.down());
         Client.press(Client.FIRE);
         Client.waitFor("the register form", new Client.Condition() {
             public boolean holds() {
@@ -215,6 +196,117 @@ public class WorldJobsTest {
                     && Session.getInstance().getMapData().getNpcCount() == 7;
             }
         });
+    }
+
+    /** The selected place on the world map's page now shown. */
+    static MapCell selectedPlace(MapScene map) throws Exception {
+        java.lang.reflect.Field field = MapScene.class.getDeclaredField("region");
+        field.setAccessible(true);
+        MapRegion page = (MapRegion) field.get(map);
+        return page.cells[page.selected];
+    }
+
+    static boolean flag(Object screen, String name) {
+        try {
+            java.lang.reflect.Field field = screen.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.getBoolean(screen);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void job38WorldMapAndDungeonSettings() throws Exception {
+        final PlayerStateMessage places = PacketDispatcher.getNotifyHandler();
+        assertEquals(1, places.serial);
+        // the main menu's '5' opens the world map on the page of the hero's place
+        Client.pressUntil(Client.LEFT_SOFT, new Client.Condition() {
+            public boolean holds() {
+                return Client.top() instanceof MercenaryMenuScreen;
+            }
+        });
+        Client.pressUntil('5', new Client.Condition() {
+            public boolean holds() {
+                return Client.top() instanceof MapScene;
+            }
+        });
+        final MapScene map = (MapScene) Client.top();
+        waitState(map, 101);
+        assertEquals("Map 1", selectedPlace(map).name);
+        // down: the Eastern Lands, a page of places not open yet, which the map refuses to open
+        Client.press(Client.down());
+        assertEquals("Eastern Lands", selectedPlace(map).name);
+        Client.press(centre());
+        waitState(map, 103);
+        Client.press(Client.LEFT_SOFT);
+        waitState(map, 101);
+        // up and right: Map 2, its details (the second option)
+        Client.press(Client.up());
+        Client.press(Client.right());
+        assertEquals("Map 2", selectedPlace(map).name);
+        Client.press(centre());
+        waitState(map, 105);
+        Client.press('2');
+        waitState(map, 103);
+        assertEquals("Map 2: Fields east of the village. Level 1.", places.titleText);
+        Client.press(Client.LEFT_SOFT);
+        waitState(map, 101);
+        // going there (the first option): the way there is confirmed and the hero moves to map 2
+        Client.press(centre());
+        waitState(map, 105);
+        Client.press('1');
+        waitState(map, 104);
+        assertEquals("Map 2", places.effectData.name);
+        Client.press(Client.LEFT_SOFT);
+        Client.waitFor("the hero on map 2", new Client.Condition() {
+            public boolean holds() {
+                return GameController.getInstance().getState() == GameController.STATE_IN_GAME
+                    && Session.getInstance().getMapData().getMapId() == 2
+                    && Session.getInstance().getMapData().getNpcCount() == 7;
+            }
+        });
+        assertEquals(2, places.serial);
+        Thread.sleep(1000);
+
+        // main menu '2', its sixth entry the dungeon settings: reset all, then hero and back to
+        // normal mode, each confirmed and answered by the stand-in
+        Client.pressUntil(Client.LEFT_SOFT, new Client.Condition() {
+            public boolean holds() {
+                return Client.top() instanceof MercenaryMenuScreen;
+            }
+        });
+        final MercenaryMenuScreen menu = (MercenaryMenuScreen) Client.top();
+        Client.pressUntil('2', new Client.Condition() {
+            public boolean holds() {
+                return menu.state == 3;
+            }
+        });
+        Client.press('6');
+        waitState(menu, 5);
+        final CharacterData hero = GameContext.getInstance().getPlayer().getConfig();
+        int[] modes = {1, 0};
+        for (int step = 0; step < 3; step++) {
+            Client.pressUntil(step == 0 ? '1' : '2', new Client.Condition() {
+                public boolean holds() {
+                    return flag(menu, "confirmPending");
+                }
+            });
+            Client.pressUntil(Client.LEFT_SOFT, new Client.Condition() {
+                public boolean holds() {
+                    return !flag(menu, "confirmPending") && !flag(menu, "awaitingReply");
+                }
+            });
+            assertTrue(!flag(menu, "errorShown"));
+            if (step == 0) {
+                assertEquals(0, places.resetStatus);
+            } else {
+                assertEquals(0, places.copyModeStatus);
+                assertEquals(modes[step - 1], hero.copyMode);
+            }
+        }
+        Client.press(Client.RIGHT_SOFT, 3);
+        waitWorld();
     }
 
     @Test
@@ -303,5 +395,52 @@ public class WorldJobsTest {
             }
         });
         assertEquals(2, GameController.getInstance().disconnectReason);
+    }
+
+    @Test
+    public void job45QuitToCharacterList() throws Exception {
+        final NetworkSetupScreen start = NetworkSetupScreen.getInstance();
+        reenter("world4", "Seeker");
+        Thread.sleep(1000);
+        // system menu, quit, the second option: back to the character list on the same connection
+        Client.pressUntil(Client.RIGHT_SOFT, new Client.Condition() {
+            public boolean holds() {
+                return Client.top() instanceof MercenaryMenuScreen;
+            }
+        });
+        Client.pressUntil('6', new Client.Condition() {
+            public boolean holds() {
+                return Client.top() instanceof MenuScreen;
+            }
+        });
+        final Scene system = Client.top();
+        Client.pressUntil('6', new Client.Condition() {
+            public boolean holds() {
+                return system.state == 107;
+            }
+        });
+        Client.press(Client.down());
+        Client.press(centre());
+        Client.waitFor("the character list", new Client.Condition() {
+            public boolean holds() {
+                return start.state == 7 && start.getTutorialPanel().state == 7;
+            }
+        });
+        assertEquals(0, GameController.getInstance().disconnectReason);
+        assertEquals("Seeker", PacketDispatcher.getLoginHandler().infoA.labels[0]);
+        // and into the world again with the same character
+        Client.press(Client.FIRE);
+        Client.waitFor("the loading of the map", new Client.Condition() {
+            public boolean holds() {
+                return GameController.getInstance().getState() == GameController.STATE_LOADING;
+            }
+        });
+        Client.waitFor("the world again", new Client.Condition() {
+            public boolean holds() {
+                return GameController.getInstance().getState() == GameController.STATE_IN_GAME
+                    && Session.getInstance().getMapData().getNpcCount() == 7;
+            }
+        });
+        assertEquals("Seeker", GameContext.getInstance().getPlayer().getConfig().name);
     }
 }

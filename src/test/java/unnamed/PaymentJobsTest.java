@@ -1,0 +1,177 @@
+package unnamed;
+
+import static unnamed.Client.*;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The paid-currency jobs, reached from the world through the in-game menu's first entry (the mall
+ * menu, RechargeScreen2): recharge / gold exchange (46) and the item mall with its promotions (47),
+ * against the stand-in server, which has no payment backend: the hero holds no ingots unless a
+ * test pays them in.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PaymentJobsTest {
+    static final String HERO = "Buyer";
+
+    @BeforeClass
+    public static void enter() throws Exception {
+        Client.enterWorld("payacct", HERO);
+    }
+
+    /** The test pays ingots in, standing in for a payment the stand-in never credits. */
+    static void payIngots(int count) throws Exception {
+        Object world = field(Client.server, "world");
+        synchronized (world) {
+            for (Object account : ((java.util.Map) field(world, "accounts")).values()) {
+                for (Object c : (java.util.List) field(account, "characters")) {
+                    if (HERO.equals(field(c, "name"))) {
+                        java.lang.reflect.Field f = c.getClass().getDeclaredField("ingots");
+                        f.setAccessible(true);
+                        f.setInt(c, f.getInt(c) + count);
+                    }
+                }
+            }
+        }
+    }
+
+    /** From the world: the in-game menu (right soft key), entry 1, the mall menu. */
+    static void openMallMenu() throws Exception {
+        waitFor("the world", new Condition() {
+            public boolean holds() {
+                return GameController.getInstance().getState() == GameController.STATE_IN_GAME;
+            }
+        });
+        pressUntil(RIGHT_SOFT, topIs(MercenaryMenuScreen.class, -1));
+        pressUntil('1', topIs(RechargeScreen2.class, 101));
+    }
+
+    static Condition exchangeStep(final RechargeScreen screen, final int step) {
+        return new Condition() {
+            public boolean holds() {
+                try {
+                    return screen.state == 7 && ((Number) field(screen, "nextState")).intValue() == step;
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        };
+    }
+
+    @Test
+    public void job46RechargeGoldExchange() throws Exception {
+        final PlayerCharacter2 player = GameContext.getInstance().getPlayer();
+        final ServerInfoMessage pay = PacketDispatcher.getMountHandler();
+        openMallMenu();
+        // the second entry only tells that this game takes no recharge
+        pressUntil('2', topIs(RechargeScreen2.class, 103));
+        pressUntil(LEFT_SOFT, topIs(RechargeScreen2.class, 101));
+        // "recharge" opens the gold exchange; the profile (SMS and card terms) comes with it
+        pressUntil('3', topIs(RechargeScreen.class, 7));
+        RechargeScreen exchange = (RechargeScreen) top();
+        waitFor("the recharge profile", new Condition() {
+            public boolean holds() {
+                return PlayerProfile.getInstance().getVersion() == 1;
+            }
+        });
+        assertEquals(1, PlayerProfile.getInstance().detailCount());
+        // nothing entered, then 3 ingots while the hero holds none: both refused by the client
+        pressUntil(LEFT_SOFT, exchangeStep(exchange, 20));
+        pressUntil(LEFT_SOFT, exchangeStep(exchange, 0));
+        press('3');
+        assertEquals(3, ((NumberInput) field(exchange, "goldExchange")).getValue());
+        assertEquals(0, player.getGold());
+        pressUntil(LEFT_SOFT, exchangeStep(exchange, 20));
+        pressUntil(LEFT_SOFT, exchangeStep(exchange, 0));
+        pressUntil(RIGHT_SOFT, topIs(RechargeScreen2.class, 101));
+        // paid in by the test: 2 ingots become 20 gift cards
+        payIngots(2);
+        int cards = player.getCouponCount();
+        pressUntil('3', topIs(RechargeScreen.class, 7));
+        exchange = (RechargeScreen) top();
+        waitFor("the wallet", new Condition() {
+            public boolean holds() {
+                return player.getGold() == 2;
+            }
+        });
+        press('2');
+        assertEquals(2, ((NumberInput) field(exchange, "goldExchange")).getValue());
+        pressUntil(LEFT_SOFT, exchangeStep(exchange, 30));
+        press(LEFT_SOFT);
+        waitFor("the exchange answer", exchangeStep(exchange, 10));
+        assertEquals(0, pay.resultCode);
+        assertEquals(2, pay.gainedText);
+        assertEquals(20, pay.spentText);
+        waitFor("the gift cards", new Condition() {
+            public boolean holds() {
+                return player.getGold() == 0;
+            }
+        });
+        assertEquals(cards + 20, player.getCouponCount());
+        // declining to exchange more ends the menus
+        pressUntil(RIGHT_SOFT, new Condition() {
+            public boolean holds() {
+                return GameController.getInstance().getState() == GameController.STATE_IN_GAME;
+            }
+        });
+    }
+
+    /** Picks how to pay for the mall item under the cursor (1 ingots, 2 gift cards) and waits for the answer. */
+    static String buyInMall(final ShopPurchaseScreen mall, char currency) throws Exception {
+        final GroupMessage shop = PacketDispatcher.getDungeonHandler();
+        pressUntil(LEFT_SOFT, topIs(ShopPurchaseScreen.class, 104));
+        pressUntil(LEFT_SOFT, topIs(ShopPurchaseScreen.class, 105));
+        pressUntil(currency, new Condition() {
+            public boolean holds() {
+                return mall.state == 106 || mall.state == 103;
+            }
+        });
+        waitFor("the mall's answer", topIs(ShopPurchaseScreen.class, 103));
+        String answer = shop.extra;
+        pressUntil(LEFT_SOFT, topIs(ShopPurchaseScreen.class, 101));
+        return answer;
+    }
+
+    @Test
+    public void job47ItemMallAndPromotions() throws Exception {
+        final PlayerCharacter2 player = GameContext.getInstance().getPlayer();
+        final GroupMessage shop = PacketDispatcher.getDungeonHandler();
+        Client.server.giveCoupons(HERO, 25);
+        openMallMenu();
+        // promotions: the title, then the second tab's text, read from the server
+        pressUntil('1', topIs(PromotionScreen.class, 101));
+        assertTrue(shop.firstName, shop.firstName.startsWith("Item mall: 5 offers"));
+        press(down());
+        pressUntil(LEFT_SOFT, topIs(PromotionScreen.class, 6));
+        assertTrue(shop.text, shop.text.indexOf("Dragon Blade: 60 ingots (was 80)") >= 0);
+        pressUntil(RIGHT_SOFT, topIs(PromotionScreen.class, 101));
+        // the first tab is the mall itself
+        press(up());
+        pressUntil(LEFT_SOFT, topIs(ShopPurchaseScreen.class, 102));
+        final ShopPurchaseScreen mall = (ShopPurchaseScreen) top();
+        pressUntil(LEFT_SOFT, topIs(ShopPurchaseScreen.class, 101));
+        // the potion: the hero holds no ingots, so only the gift cards buy it
+        assertEquals(0, player.getGold());
+        String refused = buyInMall(mall, '1');
+        assertTrue(refused, refused.startsWith("It costs 2 ingots; you hold 0"));
+        final int cards = player.getCouponCount();
+        String bought = buyInMall(mall, '2');
+        assertTrue(bought, bought.startsWith("Bought 1 x Health Potion for 20 gift cards"));
+        waitFor("the gift cards spent", new Condition() {
+            public boolean holds() {
+                return player.getCouponCount() == cards - 20;
+            }
+        });
+        // the helm sells for ingots only
+        press(right());
+        String helm = buyInMall(mall, '1');
+        assertTrue(helm, helm.startsWith("It costs 15 ingots; you hold 0"));
+        backToWorld();
+    }
+}
