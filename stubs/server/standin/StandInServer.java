@@ -402,9 +402,24 @@ public class StandInServer implements Runnable {
         /** The titles by level: 0 the leader's, the last one a new member's. */
         String[] titles = {"Leader", "Elder", "Member"};
 
+        /** The rights (GUILD_RIGHTS, 1 allowed) of each title level. */
+        int[][] rights = {{1, 1, 1}, {1, 0, 0}, {0, 0, 0}};
+
+        /** The guild's fund in copper and the contribution points of each member (19/86). */
+        int fund;
+        Map<String, Integer> contributed = new LinkedHashMap<String, Integer>();
+
+        /** A member's contribution points (a tenth of the copper given). */
+        int points(String member) {
+            return this.contributed.containsKey(member) ? this.contributed.get(member) : 0;
+        }
+
+        /** The title levels the leader appointed members to (19/54). */
+        Map<String, Integer> appointed = new LinkedHashMap<String, Integer>();
+
         /** The title level of a member. */
         int title(String member) {
-            return member.equals(this.leader) ? 0 : this.titles.length - 1;
+            return member.equals(this.leader) ? 0 : this.appointed.containsKey(member) ? this.appointed.get(member) : this.titles.length - 1;
         }
 
         int capacity() {
@@ -488,6 +503,17 @@ public class StandInServer implements Runnable {
                 new Bounty(1, "Raider", "Bob", 0, 5000, "Robbed the caravan at the east gate.")));
         int nextBountyId = 2;
 
+        synchronized Character character(String name) {
+            for (Account a : this.accounts.values()) {
+                for (Character c : a.characters) {
+                    if (c.name.equals(name)) {
+                        return c;
+                    }
+                }
+            }
+            return null;
+        }
+
         synchronized Guild guildOf(String member) {
             for (Guild g : this.guilds.values()) {
                 if (g.members.contains(member)) {
@@ -563,6 +589,17 @@ public class StandInServer implements Runnable {
         }
     }
 
+    /** Another player joins a guild, as accepting its invitation would. */
+    public void joinGuild(String guild, String member) {
+        synchronized (this.world) {
+            for (Guild g : this.world.guilds.values()) {
+                if (g.name.equals(guild) && !g.members.contains(member)) {
+                    g.members.add(member);
+                }
+            }
+        }
+    }
+
     /** Starts an online event, as the operators of the game would. */
     public void startEvent(String name, String description, String[][] entries, String[][] refs) {
         synchronized (this.world) {
@@ -611,6 +648,16 @@ public class StandInServer implements Runnable {
         }
     }
 
+    /** A character some open session plays. */
+    boolean inWorld(Character c) {
+        for (Session s : this.sessions) {
+            if (c != null && s.character == c && !s.socket.isClosed()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The game-server sessions, for the pushes of the camp war. */
     final List<Session> sessions = new java.util.concurrent.CopyOnWriteArrayList<Session>();
 
@@ -648,6 +695,30 @@ public class StandInServer implements Runnable {
             o.u8(c.camp).str(c.name).s32(c.warPoints);
         }
         return o;
+    }
+
+    /** The other player asks the named character (online) to trade, as a player would: 11/3 (Session.peerInvitesToTrade). */
+    public void peerInvitesToTrade(String name) throws IOException {
+        this.sessionOf(name).peerInvitesToTrade();
+    }
+
+    /** The other player challenges the named character (online) to a PK, as a player would: 16/1 (Session.peerChallenges). */
+    public void peerChallenges(String name) throws IOException {
+        this.sessionOf(name).peerChallenges();
+    }
+
+    /** The newest open game session whose character has this name. */
+    Session sessionOf(String name) {
+        Session found = null;
+        for (Session s : this.sessions) {
+            if (s.character != null && s.character.name.equals(name) && !s.socket.isClosed()) {
+                found = s;
+            }
+        }
+        if (found == null) {
+            throw new IllegalStateException(name + " is not online");
+        }
+        return found;
     }
 
     /** The announcement (128/18): the body of the newest notice. */
@@ -818,7 +889,7 @@ public class StandInServer implements Runnable {
                 this.characterState(f);
                 return;
             }
-            if (f.group() == 0x10 && f.command() == 0) {
+            if (f.group() == 0x10 && (f.command() == 0 || f.command() == 2)) {
                 this.challenge(f);
                 return;
             }
@@ -1085,7 +1156,7 @@ public class StandInServer implements Runnable {
 
         /**
          * Group 7, the quest book. 7/2 details (byte type, int value) -> 7/3 typeCode 0, TeamRoster: byte
-         * kind, byte state, then kind 2 str text, else str target, RewardInfo (int id, str title, str desc,
+         * kind, byte state (1 ready to hand in: a hand-in quest, a kill quest done), then kind 2 str text, else str target, RewardInfo (int id, str title, str desc,
          * int exp, str condition, int money, int cards, byte attr, byte skill, short guild points, short
          * guild honour, str note), kind 0 the progress, str place, str npc; the target text opens
          * with a link "/[0,map|npc/]" whose second number is the map the auto-path goes to. 7/20 abandon (byte type, int
@@ -1102,7 +1173,7 @@ public class StandInServer implements Runnable {
                     if (q == null) {
                         o.u8(2).u8(0).str("You do not have this quest: /[0," + this.character.map + "|Map " + this.character.map + "/]");
                     } else {
-                        boolean done = q.have >= q.need && q.kind == 0;
+                        boolean done = q.kind == 1 || q.have >= q.need && q.kind == 0;
                         // the target as a link (npc, map) that the quest panel's auto-path takes
                         String link = "/[0," + this.character.map + "|" + q.npc + "/]";
                         o.u8(q.kind).u8(done ? 1 : 0).str(link + (q.kind == 0 ? " Kill " + q.target : " " + q.target));
@@ -1935,6 +2006,9 @@ public class StandInServer implements Runnable {
                 return;
             }
             switch (f.command()) {
+                case 32:
+                    this.taskItem(f);
+                    return;
                 case 20:
                 case 22:
                 case 24:
@@ -2362,6 +2436,12 @@ public class StandInServer implements Runnable {
         static final class Battle {
             static final int HERO = 0;
             static final int FOE = 50;
+            /** The following mercenary's slot, four after the hero's (BattleScreen.findCompanion). */
+            static final int PARTNER = 4;
+            boolean partner;
+            int partnerHp;
+            int partnerMaxHp;
+            int partnerMp;
             Monster monster;
             int foeHp;
             int hp;
@@ -2377,8 +2457,6 @@ public class StandInServer implements Runnable {
             if (c.monsters == null) {
                 c.monsters = new ArrayList<Monster>();
                 c.monsters.add(new Monster(1, 20, "Slime", 13, 10, 30, 12, 2, 20, 150));
-                // on the map's right edge, half way down: too strong for a new hero
-                c.monsters.add(new Monster(2, 20, "Golem", 39, 20, 500, 200, 20, 60, 300));
             }
             int alive = 0;
             for (Monster m : c.monsters) {
@@ -2441,13 +2519,21 @@ public class StandInServer implements Runnable {
             b.maxMp = 40 + 10 * c.level;
             b.mp = b.maxMp;
             c.battle = b;
-            Out o = new Out().s32(30000).s32(30).str("").str("Map " + c.map).u8(2);
+            // a mercenary that follows and fights (field mode 1) stands beside the hero: kind 3, byte level, int id, int hp, int maxHp
+            b.partner = c.mercenary != 0 && !c.mercenaryDead && c.mercenaryMode == 1;
+            b.partnerMaxHp = 60 + 15 * c.level;
+            b.partnerHp = b.partnerMaxHp;
+            b.partnerMp = 30 + 5 * c.level;
+            Out o = new Out().s32(30000).s32(30).str("").str("Map " + c.map).u8(b.partner ? 3 : 2);
             o.u8(Battle.HERO).u8(0).s32(c.id).str(c.name).u8(c.gender).u8(c.face).u8(c.body).u8(0).u8(0).s32(0).u8(0).u8(0);
             o.u8(c.colour).u8(c.gender);
             for (int i = 0; i < 8; i++) {
                 o.u8(0);
             }
             o.s32(b.hp).s32(b.maxHp);
+            if (b.partner) {
+                o.u8(Battle.PARTNER).u8(3).u8(c.level).s32(c.mercenary).s32(b.partnerHp).s32(b.partnerMaxHp);
+            }
             o.u8(Battle.FOE).u8(1).s32(m.kind).str(m.name).s32(1).s32(m.exp).u8(0).s16(m.attack).s16(1).s32(b.foeHp).s32(m.maxHp);
             this.send(0x1017, 0, o);
         }
@@ -2493,13 +2579,20 @@ public class StandInServer implements Runnable {
          * the battle, no status entries, two empty command rules.
          */
         void sendRound(Battle b) throws IOException {
-            Out o = new Out().s16(2).u8(2);
+            Out o = new Out().s16(2).u8(b.partner ? 3 : 2);
             o.u8(Battle.HERO).s32(b.hp).s32(b.mp);
+            if (b.partner) {
+                o.u8(Battle.PARTNER).s32(b.partnerHp).s32(b.partnerMp);
+            }
             o.u8(Battle.FOE).s32(b.foeHp).s32(0);
             o.u8(0);
-            o.u8(b.foeHp <= 0 ? 1 : 0);
+            boolean partnerDown = b.partner && b.partnerHp <= 0;
+            o.u8((b.foeHp <= 0 ? 1 : 0) + (partnerDown ? 1 : 0));
             if (b.foeHp <= 0) {
                 o.u8(Battle.FOE);
+            }
+            if (partnerDown) {
+                o.u8(Battle.PARTNER);
             }
             o.u8(0).u8(0).u8(0);
             this.send(0x1021, 0, o);
@@ -2542,6 +2635,14 @@ public class StandInServer implements Runnable {
                 id = f.s16();
                 f.u8();
             }
+            // the partner's command: byte action, for 1 and 2 short id and byte target slot
+            int partnerAction = f.u8();
+            int partnerId = 0;
+            if (partnerAction == 1 || partnerAction == 2) {
+                partnerId = f.s16();
+                f.u8();
+            }
+            boolean partnerActs = b.partner && b.partnerHp > 0;
             Monster m = b.monster;
             Out entries = new Out();
             int count = 0;
@@ -2583,13 +2684,36 @@ public class StandInServer implements Runnable {
                 entries.u8(Battle.HERO).u8(3).u8(escaped ? 1 : 0).u8(0);
                 count++;
             }
+            if (partnerActs && !escaped && b.foeHp > 0 && partnerAction == 1) {
+                // the mercenary's attack (its record's 6 + 2 a level); a skill costs its mana as the hero's do
+                int attack = 6 + 2 * c.level;
+                int mpCost = partnerId == 999 || skillMp(partnerId) > b.partnerMp ? 0 : skillMp(partnerId);
+                if (mpCost > 0) {
+                    attack = attack * 3 / 2;
+                }
+                int damage = Math.max(1, attack - m.defense);
+                b.partnerMp -= mpCost;
+                b.foeHp -= damage;
+                attackEntry(entries, Battle.PARTNER, partnerId, mpCost, Battle.FOE, damage);
+                count++;
+            } else if (partnerActs && !escaped && partnerAction == 4) {
+                entries.u8(Battle.PARTNER).u8(3).u8(0).u8(0);
+                count++;
+            }
             if (b.foeHp > 0 && !escaped) {
+                // a foe met by a defending hero turns on the mercenary beside it
+                boolean onPartner = defending && partnerActs;
                 int damage = Math.max(1, m.attack - (5 + c.level));
-                if (defending) {
+                if (onPartner ? partnerAction == 4 : defending) {
                     damage = Math.max(1, damage / 2);
                 }
-                b.hp -= damage;
-                attackEntry(entries, Battle.FOE, 999, 0, Battle.HERO, damage);
+                if (onPartner) {
+                    b.partnerHp -= damage;
+                    c.mercenaryDead = b.partnerHp <= 0;
+                } else {
+                    b.hp -= damage;
+                }
+                attackEntry(entries, Battle.FOE, 999, 0, onPartner ? Battle.PARTNER : Battle.HERO, damage);
                 count++;
             }
             this.send(0x1019, 0, new Out().u8(0).u8(count).raw(entries.toBytes()));
@@ -2607,6 +2731,11 @@ public class StandInServer implements Runnable {
                 if (won) {
                     m.alive = false;
                     c.money += m.money;
+                    if (m.id == 1) {
+                        // the slime's guardian comes out on the map's right edge, half way down:
+                        // too strong for a new hero
+                        c.monsters.add(new Monster(2, 20, "Golem", 39, 20, 500, 200, 20, 60, 300));
+                    }
                 } else {
                     c.death = 1;
                 }
@@ -3609,7 +3738,14 @@ public class StandInServer implements Runnable {
             }
         }
 
-        /** The money a new guild costs its founder, in copper. */
+        /** The guild levels shown on the guild screen's third tab, and the rights a title can hold (19/64). */
+    static final int GUILD_LEVELS = 3;
+    static final String[] GUILD_RIGHTS = {"Invite members", "Expel members", "Edit the notice"};
+
+    /** The gifts (copper) a member can give the guild's fund at the guild master (19/82-86). */
+    static final int[] GUILD_GIFTS = {100, 1000};
+
+    /** The money a new guild costs its founder, in copper. */
         static final int GUILD_COST = 300;
 
         /**
@@ -3647,7 +3783,9 @@ public class StandInServer implements Runnable {
          * colour kind, int contribution, byte title level, byte online}. 19/40 titles -> 0x1329
          * (sendTitles), typeCode 1 when not in a guild. 19/36 notice -> 0x1325 typeCode 0 as
          * MapInfo reads it (short id, int x, int y, str name, str leader, byte level, short
-         * members, short capacity, str notice, str intro); 1 not in a guild. 19/38 notice/intro edit. 19/80 disband (byte
+         * members, short capacity, str notice, str intro); 1 not in a guild. 19/38 notice/intro edit, 19/54
+         * appoint, 19/32 expel, 19/56 hand over, 19/82-86 gifts to the fund, 19/88 contributions, 19/100 levels, 19/64 and 19/50
+         * rights (see their cases). 19/80 disband (byte
          * npc group, byte npc slot) -> 0x1351 str message, then the guild state.
          */
         void guild(Frame f) throws IOException {
@@ -3702,10 +3840,15 @@ public class StandInServer implements Runnable {
                     int rows = f.u8();
                     List<String> members = g == null ? new ArrayList<String>() : g.members;
                     int count = Math.max(0, Math.min(rows, members.size() - first));
-                    Out o = new Out().s16(members.size()).s16(members.size()).u8(count);
+                    int online = 0;
+                    for (String name : members) {
+                        online += this.server.inWorld(w.character(name)) ? 1 : 0;
+                    }
+                    Out o = new Out().s16(members.size()).s16(online).u8(count);
                     for (int i = 0; i < count; i++) {
                         String name = members.get(first + i);
-                        o.s32(first + i + 1).str(name).u8(0).s32(0).u8(g.title(name)).u8(1);
+                        Character m = w.character(name);
+                        o.s32(m == null ? 0 : m.id).str(name).u8(0).s32(g.points(name)).u8(g.title(name)).u8(this.server.inWorld(m) ? 1 : 0);
                     }
                     this.send(0x1323, 0, o);
                     return;
@@ -3725,6 +3868,179 @@ public class StandInServer implements Runnable {
                                 .s16(g.members.size()).s16(g.capacity()).str(g.notice).str(g.intro));
                     }
                     return;
+                case 100: {
+                    // 19/100 the guild's levels -> 0x1365 typeCode 0 byte level, byte rows, rows {byte level, str name, str text, byte reached}
+                    if (g == null) {
+                        this.send(0x1365, 1, new byte[0]);
+                        return;
+                    }
+                    Out o = new Out().u8(g.level).u8(GUILD_LEVELS);
+                    for (int l = 1; l <= GUILD_LEVELS; l++) {
+                        o.u8(l).str((10 + 10 * l) + " members").str("At level " + l + " the guild holds " + (10 + 10 * l) + " members.").u8(l <= g.level ? 1 : 0);
+                    }
+                    this.send(0x1365, 0, o);
+                    return;
+                }
+                case 64: {
+                    // 19/64 the rights -> 0x1341 typeCode 0 byte count, count x {byte kind, str name, byte options, options x {str label, int value, str text}}
+                    Out o = new Out().u8(GUILD_RIGHTS.length);
+                    for (int i = 0; i < GUILD_RIGHTS.length; i++) {
+                        o.u8(i).str(GUILD_RIGHTS[i]).u8(2).str("No").s32(0).str("Not allowed.").str("Yes").s32(1).str("Allowed.");
+                    }
+                    this.send(0x1341, 0, o);
+                    return;
+                }
+                case 50: {
+                    // 19/50 (byte title level) its rights -> 0x1333 typeCode 0 byte count, byte count, count x {byte kind, int value}; 1 not in a guild
+                    int level = f.u8();
+                    if (g == null || level >= g.rights.length) {
+                        this.send(0x1333, 1, new byte[0]);
+                        return;
+                    }
+                    Out o = new Out().u8(GUILD_RIGHTS.length).u8(GUILD_RIGHTS.length);
+                    for (int i = 0; i < GUILD_RIGHTS.length; i++) {
+                        o.u8(i).s32(g.rights[level][i]);
+                    }
+                    this.send(0x1333, 0, o);
+                    return;
+                }
+                case 88: {
+                    // 19/88 (short first, byte rows) contributions -> 0x1359 short own rank (0 none), int own points, short total,
+                    // byte rows, rows {int id, str name, byte colour, int points, int copper given, byte online}, by points
+                    int first = f.s16();
+                    int rows = f.u8();
+                    List<String> ranked = new ArrayList<String>();
+                    synchronized (w) {
+                        if (g != null) {
+                            ranked.addAll(g.members);
+                            final Guild guild = g;
+                            ranked.sort(new java.util.Comparator<String>() {
+                                public int compare(String a, String b) {
+                                    return guild.points(b) - guild.points(a);
+                                }
+                            });
+                        }
+                    }
+                    int count = Math.max(0, Math.min(rows, ranked.size() - first));
+                    int own = g == null ? 0 : g.points(c.name);
+                    Out o = new Out().s16(own > 0 ? ranked.indexOf(c.name) + 1 : 0).s32(own).s16(ranked.size()).u8(count);
+                    for (int i = 0; i < count; i++) {
+                        String name = ranked.get(first + i);
+                        Character m = w.character(name);
+                        o.s32(m == null ? 0 : m.id).str(name).u8(0).s32(g.points(name)).s32(g.points(name) * 10).u8(this.server.inWorld(m) ? 1 : 0);
+                    }
+                    this.send(0x1359, 0, o);
+                    return;
+                }
+                case 82:
+                    // 19/82 (npc group, slot) the gifts -> 0x1353 typeCode 0 byte count, count x {byte kind, str name}; 1 str text
+                    f.u8();
+                    f.u8();
+                    if (g == null) {
+                        this.send(0x1353, 1, new Out().str("You are not in a guild."));
+                    } else {
+                        Out o = new Out().u8(GUILD_GIFTS.length);
+                        for (int i = 0; i < GUILD_GIFTS.length; i++) {
+                            o.u8(i).str(GUILD_GIFTS[i] + " copper");
+                        }
+                        this.send(0x1353, 0, o);
+                    }
+                    return;
+                case 84: {
+                    // 19/84 (byte row) what a gift does -> 0x1355 str title, str text
+                    int i = Math.max(0, Math.min(GUILD_GIFTS.length - 1, f.u8()));
+                    this.send(0x1355, 0, new Out().str(GUILD_GIFTS[i] + " copper").str("Give " + GUILD_GIFTS[i] + " copper to the guild's fund for "
+                            + GUILD_GIFTS[i] / 10 + " contribution points."));
+                    return;
+                }
+                case 86: {
+                    // 19/86 (byte row) give -> 0x1357 typeCode 0 str text, 1 str refusal
+                    int i = f.u8();
+                    String text;
+                    int type = 1;
+                    synchronized (w) {
+                        if (g == null) {
+                            text = "You are not in a guild.";
+                        } else if (i < 0 || i >= GUILD_GIFTS.length) {
+                            text = "There is no such gift.";
+                        } else if (c.money < GUILD_GIFTS[i]) {
+                            text = "The gift needs " + GUILD_GIFTS[i] + " copper; you have " + c.money + ".";
+                        } else {
+                            c.money -= GUILD_GIFTS[i];
+                            g.fund += GUILD_GIFTS[i];
+                            int points = (g.contributed.containsKey(c.name) ? g.contributed.get(c.name) : 0) + GUILD_GIFTS[i] / 10;
+                            g.contributed.put(c.name, points);
+                            type = 0;
+                            text = "You gave " + GUILD_GIFTS[i] + " copper to " + g.name + ": " + points + " contribution points, the fund holds " + g.fund + ".";
+                        }
+                    }
+                    this.send(0x1357, type, new Out().str(text));
+                    if (type == 0) {
+                        this.sendMoney();
+                    }
+                    return;
+                }
+                case 32:
+                case 56: {
+                    // 19/32 expel, 19/56 hand over the lead (int member id) -> 0x1321 typeCode 0 / 0x1339 typeCode 0 str text; typeCode 1 str refusal
+                    int id = f.s32();
+                    String name = null;
+                    synchronized (w) {
+                        for (String m : g == null ? new ArrayList<String>() : g.members) {
+                            Character mc = w.character(m);
+                            name = mc != null && mc.id == id ? m : name;
+                        }
+                    }
+                    int reply = f.command() == 32 ? 0x1321 : 0x1339;
+                    if (g == null || !g.leader.equals(c.name)) {
+                        this.send(reply, 1, new Out().str("Only the guild's leader can do this."));
+                    } else if (name == null) {
+                        this.send(reply, 1, new Out().str("No such member in " + g.name + "."));
+                    } else if (name.equals(c.name)) {
+                        this.send(reply, 1, new Out().str("You lead " + g.name + " already."));
+                    } else if (f.command() == 32) {
+                        synchronized (w) {
+                            g.members.remove(name);
+                            g.appointed.remove(name);
+                            g.contributed.remove(name);
+                        }
+                        this.send(0x1321, 0, new byte[0]);
+                    } else {
+                        synchronized (w) {
+                            g.leader = name;
+                            g.appointed.remove(name);
+                            g.appointed.put(c.name, 1);
+                        }
+                        this.send(0x1339, 0, new Out().str(name + " now leads " + g.name + "."));
+                        this.sendGuildState();
+                    }
+                    return;
+                }
+                case 54: {
+                    // 19/54 appoint (int member id, byte title level) -> 0x1337 typeCode 0, or 1 str refusal
+                    int id = f.s32();
+                    int level = f.u8();
+                    String name = null;
+                    synchronized (w) {
+                        for (String m : g == null ? new ArrayList<String>() : g.members) {
+                            Character mc = w.character(m);
+                            name = mc != null && mc.id == id ? m : name;
+                        }
+                    }
+                    if (g == null || !g.leader.equals(c.name)) {
+                        this.send(0x1337, 1, new Out().str("Only the guild's leader appoints titles."));
+                    } else if (name == null) {
+                        this.send(0x1337, 1, new Out().str("No such member in " + g.name + "."));
+                    } else if (name.equals(g.leader) || level == 0 || level >= g.titles.length) {
+                        this.send(0x1337, 1, new Out().str("The leader's title passes only by handing over the guild."));
+                    } else {
+                        synchronized (w) {
+                            g.appointed.put(name, level);
+                        }
+                        this.send(0x1337, 0, new byte[0]);
+                    }
+                    return;
+                }
                 case 38: {
                     // 19/38 edit (short 0 notice / 1 intro, str text) -> 0x1327 typeCode 0 str text, 1 str refusal
                     int what = f.s16();
@@ -4652,8 +4968,8 @@ public class StandInServer implements Runnable {
                     return;
                 }
                 case 2: {
-                    if (f.typeCode != 1) {
-                        // 88/2 typeCode 2, the quest teleport, is not served here
+                    if (f.typeCode == 2) {
+                        this.questTeleport(f);
                         return;
                     }
                     int map = f.s16();
@@ -5076,6 +5392,26 @@ public class StandInServer implements Runnable {
         /** The trade the character of this session is in, null when none. */
         Trade trade;
 
+        /** The other player whose trade invitation (11/3) waits for the character's answer (11/4), null when none. */
+        Character tradeInviter;
+
+        /** The other player whose challenge (16/1) waits for the character's answer (16/2), null when none. */
+        Character challenger;
+
+        /** The other player asks the character to trade: 11/3 int id, str name, byte class, byte camp, byte body, byte flag, int level. */
+        void peerInvitesToTrade() throws IOException {
+            Character peer = this.peer();
+            this.tradeInviter = peer;
+            this.send(0x0B03, 0, new Out().s32(peer.id).str(peer.name).u8(peer.face).u8(peer.gender).u8(peer.body).u8(0).s32(peer.level));
+        }
+
+        /** The other player challenges the character to a PK: 16/1 typeCode 1, str name, byte rank, int level, byte stake kind, int stake (0: none). */
+        void peerChallenges() throws IOException {
+            Character peer = this.peer();
+            this.challenger = peer;
+            this.send(0x1001, 1, new Out().str(peer.name).u8(0).s32(peer.level).u8(0).s32(0));
+        }
+
         /** Any character's bag; the other player's is filled on first use with a few tradeable things. */
         List<Item> bagOf(Character c) {
             if (c == this.character) {
@@ -5160,6 +5496,8 @@ public class StandInServer implements Runnable {
          * side locks its offer: 11/17 int money, byte count, the items (ItemView). 11/18 cancel:
          * 11/19. 11/22 confirm: the other side confirms and the things change hands: bag changes
          * 3/1, money 3/35, then 11/33 typeCode 0 done, 1 own bag full, 2 the other's bag full.
+         * 11/4 byte answer (0 accept) to the other player's invitation 11/3: 11/5 typeCode 0 + str,
+         * the trade opens, or typeCode 1 + str why not.
          */
         void trade(Frame f) throws IOException {
             Character me = this.character;
@@ -5225,6 +5563,22 @@ public class StandInServer implements Runnable {
                         it.count = count;
                     }
                     this.send(0x0B11, 0, o);
+                    return;
+                }
+                case 4: {
+                    Character from = this.tradeInviter;
+                    this.tradeInviter = null;
+                    if (from == null || !this.online(from)) {
+                        this.send(0x0B05, 1, new Out().str("The player is not online."));
+                        return;
+                    }
+                    if (f.u8() != 0) {
+                        this.send(0x0B05, 1, new Out().str("You refused the trade with " + from.name + "."));
+                        return;
+                    }
+                    this.trade = new Trade();
+                    this.trade.with = from;
+                    this.send(0x0B05, 0, new Out().str(""));
                     return;
                 }
                 case 18:
@@ -5308,14 +5662,24 @@ public class StandInServer implements Runnable {
          * battle 16/23 (the layout of startBattle) with him as the foe, a player unit (kind 0: the
          * Member record, byte hair, HeroAssets, int hp, int maxHp) of his level's hp, attack and
          * defence; a target not on the map, or a character already fighting, gets 16/5 typeCode 1 +
-         * str reason.
+         * str reason. 16/2 byte answer to the other player's challenge 16/1 (0 accept): accepted,
+         * the fight starts the same way with the challenger as the foe; refused, nothing is sent.
          */
         void challenge(Frame f) throws IOException {
             Character c = this.character;
             if (c == null) {
                 return;
             }
-            Character to = this.byId(f.s32());
+            Character to;
+            if (f.command() == 2) {
+                to = f.u8() == 0 ? this.challenger : null;
+                this.challenger = null;
+                if (to == null) {
+                    return;
+                }
+            } else {
+                to = this.byId(f.s32());
+            }
             if (to == null || to == c || !this.online(to) || to.map != c.map) {
                 this.send(0x1005, 1, new Out().str("The player is not here."));
                 return;
@@ -6079,6 +6443,76 @@ public class StandInServer implements Runnable {
                 default:
                     return;
             }
+        }
+
+        /** The task items each NPC of the map holds (index as NPC_NAMES), for the collecting quests. */
+        static final String[] TASK_ITEMS = {"", "Herb", "", "", "", "", ""};
+
+        /**
+         * 5/32 take a task item from an NPC (byte group, byte slot) -> 7/25 the quest's progress
+         * (byte 1 shown, byte 1, byte group, int id, str title, byte state 1 done / 0 + short have,
+         * short need, str target), then 5/33 typeCode 0 str; 1 nothing here a quest wants, 2 the NPC
+         * has no such service.
+         */
+        void taskItem(Frame f) throws IOException {
+            int group = f.u8();
+            int slot = f.u8();
+            int status = npcStatus(group, slot, 0x80);
+            Quest q = null;
+            if (status == 0) {
+                for (Quest held : this.character.quests) {
+                    if (q == null && held.kind == 0 && held.have < held.need && held.target.equals(TASK_ITEMS[npcIndex(group, slot)])) {
+                        q = held;
+                    }
+                }
+                status = q == null ? 1 : 0;
+            }
+            if (status != 0) {
+                this.send(0x0521, status, new byte[0]);
+                return;
+            }
+            q.have++;
+            Out o = new Out().u8(1).u8(1).u8(q.group).s32(q.id).str(q.title).u8(q.have >= q.need ? 1 : 0);
+            if (q.have < q.need) {
+                o.s16(q.have).s16(q.need).str(q.target);
+            }
+            this.send(0x0719, 0, o);
+            this.send(0x0521, 0, new Out().str("You took a " + q.target + " (" + q.have + "/" + q.need + ")."));
+        }
+
+        /**
+         * 88/2 typeCode 2, the quest auto-path (short map, int quest id): the hero is set beside the
+         * quest's NPC on that map and enters it anew (0x5801 typeCode 0, as enterMap); typeCode 1 str
+         * when the quest is not held or its NPC is not on the map.
+         */
+        void questTeleport(Frame f) throws IOException {
+            Character c = this.character;
+            int map = f.s16();
+            int id = f.s32();
+            Quest q = null;
+            for (Quest held : c.quests) {
+                if (held.id == id) {
+                    q = held;
+                }
+            }
+            int npc = -1;
+            for (int i = 0; q != null && i < NPC_NAMES.length; i++) {
+                if (NPC_NAMES[i].equals(q.npc)) {
+                    npc = i;
+                }
+            }
+            if (q == null || place(map) == null) {
+                this.send(0x5801, 1, new Out().str("You do not have this quest."));
+                return;
+            }
+            if (npc < 0) {
+                this.send(0x5801, 1, new Out().str(q.npc + " is not on this map."));
+                return;
+            }
+            c.map = map;
+            c.x = (NPC_TILE_X[npc] + (NPC_TILE_X[npc] == 0 ? 1 : -1)) * TILE + TILE / 2;
+            c.y = NPC_TILE_Y[npc] * TILE + TILE / 2;
+            this.enterMap();
         }
 
         /** Takes over the account that the login server gave these ids to. */

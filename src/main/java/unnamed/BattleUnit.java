@@ -126,6 +126,8 @@ public final class BattleUnit {
             this.titleImage = new Effect2(true, (byte) 17, new StringBuffer(String.valueOf(info.getKey())).append(LabelTable.IMAGE_SUFFIXES[0]).toString());
         } else if (this.kind == 3) {
             this.skill = GameContext.getInstance().getMount();
+            // as the own unit, the mercenary's takes its mana cap from its stats
+            this.maxMp = this.skill.getStats().getMaxMp();
         }
     }
 

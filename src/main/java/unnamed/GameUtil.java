@@ -573,4 +573,16 @@ public class GameUtil {
     public static void drawLabel(Graphics g, int label, int x, int y) {
         drawStringAdvance(g, "#".concat(String.valueOf(label)), x, y, 16777215);
     }
+
+    /**
+     * A reward as the bounty rows show it, by getLabel's kinds: kind 0 money in coins, any other
+     * a count with the gift card icon.
+     */
+    public static void drawNumberWithIcon(Graphics graphics, byte kind, int amount, int x, int y) {
+        if (kind == 0) {
+            drawMoney(graphics, amount, x, y);
+        } else {
+            drawNumberIcon(graphics, amount, x, y);
+        }
+    }
 }

@@ -65,6 +65,15 @@ public class BattleJobsTest {
         }
     }
 
+    /** The partner's command by its digit; an attack then gets its target confirmed. */
+    private static void partner(int key) throws Exception {
+        assertEquals("the partner's menu follows the hero's pick", 5, BattleCommandMenu.getInstance().currentMode);
+        Client.press(key);
+        if (BattleCommandMenu.getInstance().currentMode == 8) {
+            Client.press(Client.FIRE);
+        }
+    }
+
     private static void waitForRound(final int foeHp, final int heroHp) throws Exception {
         Client.waitFor("the round's outcome", new Client.Condition() {
             public boolean holds() {
@@ -84,22 +93,36 @@ public class BattleJobsTest {
 
     @Test
     public void job10TurnBasedBattle() throws Exception {
+        // a mercenary hired at the master (down the spawn column) fights beside the hero
+        Client.hireMercenary();
+        final PlayerCharacter2 hero = GameContext.getInstance().getPlayer();
+        walkUntil(up(), new Client.Condition() {
+            public boolean holds() {
+                return hero.getTileY() <= 10;
+            }
+        });
         walkIntoMonster(Canvas.RIGHT);
         waitForCommands();
         assertEquals(30, foe().hp);
         assertEquals(100, BattleScreen.getInstance().getSelectedUnit().hp);
+        assertEquals(75, BattleScreen.getInstance().findCompanion().hp);
         // attack, skill, defend and escape are offered (no battle items yet): '5' names no command
         Client.press(Client.FIRE);
         assertEquals(1, BattleCommandMenu.getInstance().currentMode);
         command('1');
-        waitForRound(20, 94);
+        partner('1');
+        waitForRound(14, 94);
+        // the hero defends: the foe turns on the partner, who hits it once more
         command('3');
-        waitForRound(20, 91);
+        partner('1');
+        waitForRound(8, 94);
+        assertEquals(69, BattleScreen.getInstance().findCompanion().hp);
         // run away: back on the map with no result, the monster still there
         command('4');
+        partner('1');
         waitForWorld();
         assertTrue("an escape gives no result", !PacketDispatcher.getTaskHandler().hasTrade);
-        assertEquals(2, Session.getInstance().getMapData().getMonsterCount());
+        assertEquals(1, Session.getInstance().getMapData().getMonsterCount());
         // a new battle with it, fought to the end
         walkIntoMonster(Canvas.LEFT);
         waitForCommands();
@@ -109,15 +132,14 @@ public class BattleJobsTest {
         assertEquals(2, BattleCommandMenu.getInstance().currentMode);
         Client.press(right());
         Client.press(Client.FIRE);
-        assertEquals("a skill on the foes' side needs no target", 9, BattleCommandMenu.getInstance().currentMode);
-        waitForRound(14, 94);
+        partner('1');
+        waitForRound(8, 94);
         assertEquals(10, BattleScreen.getInstance().getSelectedUnit().mp);
         // too little mana left for any skill: it is no longer offered, so '4' names no command
         Client.press('4');
         assertEquals(1, BattleCommandMenu.getInstance().currentMode);
         command('1');
-        waitForRound(4, 88);
-        command('1');
+        partner('1');
         Client.waitFor("the result panel", new Client.Condition() {
             public boolean holds() {
                 return PacketDispatcher.getTaskHandler().hasTrade && foe().hp <= 0;
@@ -126,7 +148,7 @@ public class BattleJobsTest {
         Thread.sleep(3500);
         Client.press(Client.RIGHT_SOFT);
         waitForWorld();
-        assertEquals("the slain monster is gone from the map", 1, Session.getInstance().getMapData().getMonsterCount());
+        assertEquals("the slain slime is gone from the map, its guardian golem out", 1, Session.getInstance().getMapData().getMonsterCount());
     }
 
     @Test
@@ -199,6 +221,7 @@ public class BattleJobsTest {
             Client.press(Client.FIRE);
             command(Client.FIRE);
         }
+        partner('1');
         Client.waitFor("the lost battle's result", new Client.Condition() {
             public boolean holds() {
                 return PacketDispatcher.getTaskHandler().hasTrade && BattleScreen.getInstance().getSelectedUnit().hp <= 0;

@@ -284,14 +284,20 @@ final class Client {
      * Walks the hero (one direction tap walks until blocked) beside the map's NPC that offers a
      * service flag, talks to it with the centre key and waits for its service menu.
      */
-    static Player2 talkTo(int flag) throws Exception {
-        Player2 npc = null;
-        ItemBag map = Session.getInstance().getMapData();
-        for (int i = 0; i < map.getNpcCount(); i++) {
-            if ((map.getNpcs()[i].getMenuFlags() & flag) != 0) {
-                npc = map.getNpcs()[i];
+    static Player2 talkTo(final int flag) throws Exception {
+        final Player2[] found = new Player2[1];
+        waitFor("the map's NPC with service " + flag, new Condition() {
+            public boolean holds() {
+                ItemBag map = Session.getInstance().getMapData();
+                for (int i = 0; map != null && i < map.getNpcCount(); i++) {
+                    if ((map.getNpcs()[i].getMenuFlags() & flag) != 0) {
+                        found[0] = map.getNpcs()[i];
+                    }
+                }
+                return found[0] != null;
             }
-        }
+        });
+        Player2 npc = found[0];
         final PlayerCharacter2 hero = GameContext.getInstance().getPlayer();
         Condition still = new Condition() {
             int last = -1;
@@ -346,6 +352,24 @@ final class Client {
                 return type.isInstance(s) && (state < 0 || s.state == state);
             }
         };
+    }
+
+    /** At the mercenary master (flag 0x40), option 2: hires the hire list's first entry and waits for its record. */
+    static void hireMercenary() throws Exception {
+        talkTo(0x40);
+        press('2');
+        waitFor("the hire list", topIs(MercenaryScreen.class, 21));
+        Thread.sleep(500);
+        press(centre());
+        waitFor("the hire options", topIs(MercenaryScreen.class, 26));
+        press(centre(), 2);
+        waitFor("the mercenary's record", new Condition() {
+            public boolean holds() {
+                Mount m = GameContext.getInstance().getMount();
+                return m != null && m.isValid() && m.getCharacter().getSkills() != null;
+            }
+        });
+        backToWorld();
     }
 
     /** A private field of a screen or handler, for a test to read what the screen shows. */

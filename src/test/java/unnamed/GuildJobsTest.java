@@ -65,7 +65,7 @@ public class GuildJobsTest {
                 return top() instanceof RankScreen && top().state == 102;
             }
         });
-        assertEquals(3, ranks.listCount);
+        assertEquals("with Ally of job 33", 4, ranks.listCount);
         assertEquals("Rival", ranks.listNames[0]);
         assertEquals(7, ranks.listValues[0]);
         assertEquals("the hero is third", 3, ranks.listShort);
@@ -86,7 +86,7 @@ public class GuildJobsTest {
                 return top() instanceof GuildRankScreen && top().state == 102;
             }
         });
-        assertEquals(3, ranks.attrCount);
+        assertEquals(4, ranks.attrCount);
         assertEquals("Squire", ranks.attrs[1].name);
         for (int i = 0; i < 5; i++) {
             // each tab loads its list before the next key is taken
@@ -210,6 +210,12 @@ public class GuildJobsTest {
         Client.press(Client.LEFT_SOFT);
     }
 
+    /** From the world: the main menu's guild entry, which shows the guild's notice first. */
+    private static void openGuildNotice() throws Exception {
+        Client.pressUntil(Client.RIGHT_SOFT, topIs(MercenaryMenuScreen.class, -1));
+        Client.pressUntil('5', topIs(NoticeScreen.class, 101));
+    }
+
     private static void waitMessage(String what) throws Exception {
         Client.waitFor(what, new Client.Condition() {
             public boolean holds() {
@@ -244,14 +250,27 @@ public class GuildJobsTest {
         assertEquals("Lions", guild.title);
         Client.press(Client.FIRE);
         backToWorld();
-        // the guild's notice from the second page of the main menu, then its members
-        Client.press(Client.RIGHT_SOFT);
-        Client.press('5');
-        Client.waitFor("the guild notice", new Client.Condition() {
+        // gifts to the guild's fund at the guild master: 100 of the 200 copper, then 1000 is too much
+        npcOption('9');
+        Client.waitFor("the gifts", topIs(GuildCreateScene.class, 101));
+        assertEquals(2, guild.extraCount);
+        Client.pressUntil(Client.centre(), topIs(GuildCreateScene.class, 110));
+        assertEquals("Give 100 copper to the guild's fund for 10 contribution points.", guild.linkUrl);
+        Client.pressUntil(Client.centre(), topIs(GuildCreateScene.class, 103));
+        assertEquals("You gave 100 copper to Lions: 10 contribution points, the fund holds 100.", guild.invitationText);
+        Client.waitFor("the money", new Client.Condition() {
             public boolean holds() {
-                return top() instanceof NoticeScreen && top().state == 101;
+                return player.getMoney() == 100;
             }
         });
+        Client.pressUntil(Client.centre(), topIs(GuildCreateScene.class, 101));
+        Client.press(Client.down());
+        Client.pressUntil(Client.centre(), topIs(GuildCreateScene.class, 110));
+        Client.pressUntil(Client.centre(), topIs(GuildCreateScene.class, 103));
+        assertEquals("The gift needs 1000 copper; you have 100.", guild.invitationText);
+        backToWorld();
+        // the guild's notice from the second page of the main menu, then its members
+        openGuildNotice();
         assertEquals("Guildy", guild.home.extra);
         Client.press(Client.FIRE);
         Client.press('1');
@@ -262,11 +281,35 @@ public class GuildJobsTest {
         });
         assertEquals(1, guild.memberCount);
         assertEquals("Guildy", guild.members[0].label);
+        assertEquals("the hero's contribution", 10, guild.members[0].amount);
+        Client.press(Client.right());
+        Client.waitFor("the contributions tab", new Client.Condition() {
+            public boolean holds() {
+                return top().state == 101 && UiRenderer.getPageIndex() == 1 && guild.rewardLength == 1;
+            }
+        });
+        assertEquals("the hero's rank", 1, guild.rewardId);
+        assertEquals(10, guild.rewardValue);
+        assertEquals("copper given", 100, guild.rewards[0].subValue);
+        Client.press(Client.right());
+        Client.waitFor("the levels tab", new Client.Condition() {
+            public boolean holds() {
+                return top().state == 101 && UiRenderer.getPageIndex() == 2 && guild.events != null;
+            }
+        });
+        assertEquals("the guild's level", 1, guild.eventCount);
+        Client.press(Client.right());
+        Client.waitFor("the rights tab", new Client.Condition() {
+            public boolean holds() {
+                return top().state == 101 && UiRenderer.getPageIndex() == 3 && guild.data != null;
+            }
+        });
+        assertEquals("Leader", guild.description);
+        assertEquals(3, guild.relations.length);
+        assertEquals("the leader may expel", 1, guild.data[1]);
         backToWorld();
         // the leader edits the notice (an empty one is refused by the screen) and the intro
-        Client.press(Client.RIGHT_SOFT);
-        Client.press('5');
-        Client.waitFor("the guild notice", topIs(NoticeScreen.class, 101));
+        openGuildNotice();
         Client.press(Client.FIRE);
         Client.press('4');
         Client.waitFor("the guild intro", topIs(GuildIntroScreen.class, 101));
@@ -291,6 +334,34 @@ public class GuildJobsTest {
         assertEquals("The intro of Lions is saved.", guild.titleText);
         assertEquals("Lions of the north", guild.home.tip);
         backToWorld();
+        // titles: with a second member in, the leader cannot appoint himself; the member becomes an elder
+        Client.server.addPlayer("ally1", "Ally", 1);
+        Client.server.joinGuild("Lions", "Ally");
+        openGuildNotice();
+        Client.press(Client.FIRE);
+        Client.press('1');
+        Client.waitFor("the members", topIs(GuildScreen.class, 101));
+        assertEquals(2, guild.memberCount);
+        Client.press(Client.down());
+        Client.pressUntil(Client.centre(), topIs(GuildScreen.class, 105));
+        Client.pressUntil('6', topIs(GuildScreen.class, 103));
+        Client.pressUntil(Client.centre(), topIs(GuildScreen.class, 105));
+        Client.pressUntil(Client.RIGHT_SOFT, topIs(GuildScreen.class, 101));
+        Client.press(Client.down());
+        Client.pressUntil(Client.centre(), topIs(GuildScreen.class, 105));
+        Client.pressUntil('6', topIs(GuildMenuState.class, 105));
+        Client.press('2');
+        Client.waitFor("the appointment", topIs(GuildMenuState.class, 103));
+        assertEquals("Ally", guild.members[1].label);
+        assertEquals("an elder now", 1, guild.members[1].subKind);
+        // expelled again (the title menu used the shared option menu: back to the list, then the member's menu)
+        Client.pressUntil(Client.centre(), topIs(GuildScreen.class, 105));
+        Client.pressUntil(Client.RIGHT_SOFT, topIs(GuildScreen.class, 101));
+        Client.pressUntil(Client.centre(), topIs(GuildScreen.class, 105));
+        Client.pressUntil('7', topIs(GuildScreen.class, 104));
+        Client.pressUntil(Client.centre(), topIs(GuildScreen.class, 103));
+        assertEquals("Ally is out", 1, guild.memberCount);
+        backToWorld();
         // disband at the guild master
         npcOption('7');
         Client.press('2');
@@ -307,11 +378,11 @@ public class GuildJobsTest {
         });
         assertEquals("The guild Lions is disbanded.", guild.url);
         backToWorld();
-        // with 200 copper left a second guild cannot be paid for
+        // with 100 copper left a second guild cannot be paid for
         guild.hasName = false;
         create("Tigers");
         waitMessage("the refusal");
-        assertEquals("Founding a guild costs 300 copper; you have 200.", guild.name);
+        assertEquals("Founding a guild costs 300 copper; you have 100.", guild.name);
         assertEquals(-1, guild.level);
         backToWorld();
     }

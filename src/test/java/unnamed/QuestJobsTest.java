@@ -40,6 +40,18 @@ public class QuestJobsTest {
         });
         assertEquals(1, quests.team.kind);
         assertEquals("First Steps", quests.team.reward.title);
+        // its auto-path: the Elder stands on no map, refused
+        final PlayerStateMessage paths = PacketDispatcher.getNotifyHandler();
+        autoPath(tree);
+        Client.waitFor("the refused auto-path", new Client.Condition() {
+            public boolean holds() {
+                return !paths.hasHeader && paths.variant == 1 && WidgetStack.getInstance().getTopType() == 0;
+            }
+        });
+        assertTrue(paths.title.indexOf("Elder") >= 0);
+        Client.press(Client.FIRE);
+        Client.press(Client.RIGHT_SOFT);
+        assertEquals(110, tree.state);
         Client.press(Client.LEFT_SOFT);
         assertEquals(104, tree.state);
         Client.press(Client.FIRE);
@@ -79,7 +91,40 @@ public class QuestJobsTest {
         assertEquals(1, SkillBook.getInstance().findGroup(1).count);
         assertNotNull(SkillBook.getInstance().getQuest((byte) 1, 3));
         Client.press(Client.FIRE);
+        // the letter to the smith: the auto-path sets the hero beside the Smith (tile 0,0)
+        final TreeMenu rows = (TreeMenu) Client.field(tree, "taskEntry");
+        pressUntil(down(), new Client.Condition() {
+            public boolean holds() {
+                TreeNode at = rows.findCursorNode();
+                ChannelPayload q = SkillBook.getInstance().findNode(at.getLevel(), at.getIndex());
+                return q != null && q.value == 3;
+            }
+        });
+        Client.press(Client.FIRE);
+        Client.waitFor("the letter's details", new Client.Condition() {
+            public boolean holds() {
+                return tree.state == 110;
+            }
+        });
+        autoPath(tree);
+        Client.waitFor("the hero beside the Smith", new Client.Condition() {
+            public boolean holds() {
+                PlayerCharacter2 hero = GameContext.getInstance().getPlayer();
+                return hero.getTileX() == 1 && hero.getTileY() == 0;
+            }
+        });
         backToWorld();
+    }
+
+    /** In the quest's details: the centre key's path menu, its one option taken. */
+    private static void autoPath(final TaskTreeScreen tree) throws Exception {
+        Client.press(Client.FIRE);
+        Client.waitFor("the path menu", new Client.Condition() {
+            public boolean holds() {
+                return tree.state == 105;
+            }
+        });
+        Client.press(centre());
     }
 
     private static void dpad(int action) throws Exception {
@@ -89,6 +134,9 @@ public class QuestJobsTest {
     @Test
     public void t2Job34QuestOfferAtNpc() throws Exception {
         final InventoryMessage quests = PacketDispatcher.getSkillHandler();
+        // the Smith's task items (option 2, flag 0x80): no quest of the hero wants one yet
+        takeTaskItem();
+        assertEquals(1, PacketDispatcher.getItemHandler().noticeStatus);
         talkTo(0x40);
         // option 1 of every NPC: the quests it offers
         Client.press('1');
@@ -136,6 +184,50 @@ public class QuestJobsTest {
             }
         });
         assertEquals(0, quests.banner.resultCode);
+        backToWorld();
+    }
+
+    @Test
+    public void t7Job34TaskItemForTheHerbGathering() throws Exception {
+        // from beside the banker (0,11) to the Smith's corner
+        final PlayerCharacter2 hero = GameContext.getInstance().getPlayer();
+        walkUntil(right(), new Client.Condition() {
+            public boolean holds() {
+                return hero.getTileX() >= 1;
+            }
+        });
+        walkUntil(up(), new Client.Condition() {
+            public boolean holds() {
+                return hero.getTileY() <= 1;
+            }
+        });
+        // the herb gathering (taken in t2) wants the Smith's herbs: one taken, its progress goes up
+        takeTaskItem();
+        assertEquals(0, PacketDispatcher.getItemHandler().noticeStatus);
+        Client.waitFor("the herb counted", new Client.Condition() {
+            public boolean holds() {
+                return SkillBook.getInstance().getQuest((byte) 1, 5).progress.levels[0] == 1;
+            }
+        });
+        assertTrue(PacketDispatcher.getItemHandler().noticeText.indexOf("(1/5)") >= 0);
+    }
+
+    /** At the Smith, option 2: a task item asked for; waits for the answer's message. */
+    private static void takeTaskItem() throws Exception {
+        final UnitCommandMessage items = PacketDispatcher.getItemHandler();
+        talkTo(0x80);
+        items.noticeStatus = -1;
+        Client.press('2');
+        Client.waitFor("the task item's answer", new Client.Condition() {
+            public boolean holds() {
+                return items.noticeStatus != -1 && top() instanceof Message;
+            }
+        });
+        pressUntil(Client.RIGHT_SOFT, new Client.Condition() {
+            public boolean holds() {
+                return !(top() instanceof Message || top() instanceof CommandMenu || top() instanceof QuestScreen);
+            }
+        });
         backToWorld();
     }
 
@@ -315,6 +407,22 @@ public class QuestJobsTest {
         assertEquals("Bob", bounties.infoObj.targetName);
         assertEquals(100, bounties.infoObj.rewardAmount);
         assertEquals(23, bounties.infoObj.hours);
+        // back on the tabs, the next tab: the bounties the hero posted
+        pressUntil(centre(), new Client.Condition() {
+            public boolean holds() {
+                return top() == list;
+            }
+        });
+        Client.press(up(), 2);
+        assertEquals(102, list.state);
+        Client.press(right());
+        Client.waitFor("the hero's bounties", new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof RewardScreen && top() != list && top().state == 102 && bounties.itemCount == 1;
+            }
+        });
+        assertEquals("Bob", bounties.items[0].targetName);
+        assertEquals(0, bounties.items[0].status);
         backToWorld();
     }
 

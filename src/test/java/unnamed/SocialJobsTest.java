@@ -393,6 +393,34 @@ public class SocialJobsTest {
                 return GameController.getInstance().getState() == GameController.STATE_IN_GAME;
             }
         });
+        // Bob challenges the hero: refused, the popup goes and no fight starts
+        Client.server.peerChallenges("Hero");
+        waitPopup(2);
+        Client.press(Client.RIGHT_SOFT);
+        Client.waitFor("the challenge refused", new Client.Condition() {
+            public boolean holds() {
+                return DialogManager.getInstance().find((byte) 3, (byte) 2) == null;
+            }
+        });
+        Thread.sleep(500);
+        assertEquals(GameController.STATE_IN_GAME, GameController.getInstance().getState());
+        // challenged again, accepted: the duel with Bob starts; the hero runs away again
+        Client.server.peerChallenges("Hero");
+        waitPopup(2);
+        Client.press(Client.LEFT_SOFT);
+        Client.waitFor("Bob's duel", new Client.Condition() {
+            public boolean holds() {
+                return GameController.getInstance().getState() == GameController.STATE_BATTLE
+                    && BattleCommandMenu.getInstance().currentMode == 1;
+            }
+        });
+        assertEquals(0, BattleScreen.getInstance().findUnit((byte) 50).kind);
+        Client.press('4');
+        Client.waitFor("the world again", new Client.Condition() {
+            public boolean holds() {
+                return GameController.getInstance().getState() == GameController.STATE_IN_GAME;
+            }
+        });
     }
 
     /** From the world: '#' opens the nearby players (the roster request), Bob on the first row, his menu. */
@@ -483,6 +511,60 @@ public class SocialJobsTest {
             }
         });
         backToWorld();
+        // Bob asks the hero to trade: refused, the refusal is told and no trade opens
+        Client.server.peerInvitesToTrade("Hero");
+        waitPopup(1);
+        Client.press(Client.RIGHT_SOFT);
+        Client.waitFor("the refusal told", new Client.Condition() {
+            public boolean holds() {
+                return DialogManager.getInstance().find((byte) 3, (byte) 1) == null && logged("refused the trade with Bob");
+            }
+        });
+        assertEquals(GameController.STATE_IN_GAME, GameController.getInstance().getState());
+        // asked again, accepted: the trade with Bob opens; the hero cancels it
+        Client.server.peerInvitesToTrade("Hero");
+        waitPopup(1);
+        Client.press(Client.LEFT_SOFT);
+        Client.waitFor("the trade with Bob", new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof TradeScreen && top().state == 101;
+            }
+        });
+        Field name = TradeScreen.class.getDeclaredField("opponentName");
+        name.setAccessible(true);
+        assertEquals("Bob", name.get(null));
+        Client.pressUntil(Client.RIGHT_SOFT, new Client.Condition() {
+            public boolean holds() {
+                return !(top() instanceof TradeScreen);
+            }
+        });
+        backToWorld();
+    }
+
+    /** Waits for the popup of another player's request: sub-type 1 a trade, 2 a PK challenge. */
+    private static void waitPopup(final int subType) throws Exception {
+        Client.waitFor("the popup of Bob's request", new Client.Condition() {
+            public boolean holds() {
+                return DialogManager.getInstance().find((byte) 3, (byte) subType) != null;
+            }
+        });
+    }
+
+    /** Whether a line of the system messages over the world holds the text (MessageLog keeps them private). */
+    private static boolean logged(String text) {
+        try {
+            Field f = MessageLog.class.getDeclaredField("texts");
+            f.setAccessible(true);
+            java.util.Vector texts = (java.util.Vector) f.get(MessageLog.getInstance());
+            for (int i = 0; i < texts.size(); i++) {
+                if (((String) texts.elementAt(i)).indexOf(text) >= 0) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** The money the hero's side of a trade offers (TradeScreen keeps it private). */
@@ -493,19 +575,6 @@ public class SocialJobsTest {
     }
 
     /** The chat window, on tab 'tab' (from the leftmost tab, wherever it was left). */
-    private static ChatScreen3 openChatTab(int tab) throws Exception {
-        final ChatScreen3 chat = ChatScreen3.getInstance();
-        Client.press('0');
-        Client.waitFor("the chat window", new Client.Condition() {
-            public boolean holds() {
-                return top() == chat && chat.state == 0;
-            }
-        });
-        Client.press(left(), 5);
-        Client.press(right(), tab);
-        return chat;
-    }
-
     /** The selected link of the newest line on a tab: its type (99 a player, 98 a GM) and id. */
     private static int[] newestLink(int tab) throws Exception {
         Client.press(Client.down());
@@ -532,7 +601,7 @@ public class SocialJobsTest {
         });
         backToWorld();
         // the GM on duty answers in private chat: his line offers "send question"
-        final ChatScreen3 chat = openChatTab(3);
+        final ChatScreen3 chat = chatTab(3);
         Client.waitFor("the GM's line", new Client.Condition() {
             public boolean holds() {
                 try {
