@@ -31,22 +31,23 @@ public class CharacterJobsTest {
                 return GameController.getInstance().getState() == GameController.STATE_IN_GAME;
             }
         });
-        pressUntil(Client.LEFT_SOFT, new Client.Condition() {
-            public boolean holds() {
-                return top() instanceof MercenaryMenuScreen;
-            }
-        });
+        return (ItemActionScreen) openItemsEntry('2', ItemActionScreen.class);
+    }
+
+    /** The main menu's items page ('2'), then its entry on a digit, until that screen takes keys. */
+    private static Scene openItemsEntry(char entry, final Class type) throws Exception {
+        openMenu();
         pressUntil('2', new Client.Condition() {
             public boolean holds() {
                 return top().state == 3;
             }
         });
-        pressUntil('2', new Client.Condition() {
+        pressUntil(entry, new Client.Condition() {
             public boolean holds() {
-                return top() instanceof ItemActionScreen && top().state == 102;
+                return type.isInstance(top()) && top().state == 102;
             }
         });
-        return (ItemActionScreen) top();
+        return top();
     }
 
     /** A key that takes the screen to a state. */
@@ -206,17 +207,7 @@ public class CharacterJobsTest {
     @Test
     public void job16Talismans() throws Exception {
         backToWorld();
-        openMenu();
-        pressUntil('2', new Client.Condition() {
-            public boolean holds() {
-                return top().state == 3;
-            }
-        });
-        pressUntil('3', new Client.Condition() {
-            public boolean holds() {
-                return top() instanceof BattleEquipScreen && top().state == 102;
-            }
-        });
+        openItemsEntry('3', BattleEquipScreen.class);
         final BattleEquipScreen screen = (BattleEquipScreen) top();
         key(Client.FIRE, screen, 101);
         // the talisman slot: second column, last row
@@ -319,17 +310,7 @@ public class CharacterJobsTest {
     @Test
     public void job18CardCombineAndInlay() throws Exception {
         backToWorld();
-        openMenu();
-        pressUntil('2', new Client.Condition() {
-            public boolean holds() {
-                return top().state == 3;
-            }
-        });
-        pressUntil('5', new Client.Condition() {
-            public boolean holds() {
-                return top() instanceof CardCombineScreen && top().state == 102;
-            }
-        });
+        openItemsEntry('5', CardCombineScreen.class);
         final CardCombineScreen combine = (CardCombineScreen) top();
         final InventoryState cards = PacketDispatcher.getGroupHandler();
         // one card combined (the wolf): slot 2 opens with two
@@ -358,17 +339,7 @@ public class CharacterJobsTest {
         key(Client.FIRE, combine, 107);
         // the inlay panel: both cards fit slot 1, the wolf goes in, then the bear in slot 2
         backToWorld();
-        openMenu();
-        pressUntil('2', new Client.Condition() {
-            public boolean holds() {
-                return top().state == 3;
-            }
-        });
-        pressUntil('1', new Client.Condition() {
-            public boolean holds() {
-                return top() instanceof CardEquipPanel && top().state == 102;
-            }
-        });
+        openItemsEntry('1', CardEquipPanel.class);
         final CardEquipPanel panel = (CardEquipPanel) top();
         key(Client.FIRE, panel, 101);
         key(Client.FIRE, panel, 111);

@@ -209,22 +209,27 @@ final class Client {
      */
     static PlayerCharacter2 enterWorld(String account, String hero) throws Exception {
         start();
+        return enterWorld(toTitleMenu(), account, hero);
+    }
+
+    /** From the title menu: register the account, choose the server, create the hero and enter. */
+    static PlayerCharacter2 enterWorld(final LoginScreen login, String account, String hero) throws Exception {
         final NetworkSetupScreen screen = NetworkSetupScreen.getInstance();
-        press(LEFT_SOFT);
-        waitFor("the notices", new Condition() {
+        // the register row (id 2) comes after the quick login row once an account was saved
+        final java.lang.reflect.Field ids = LoginScreen.class.getDeclaredField("menuItemIds");
+        final java.lang.reflect.Field rows = LoginScreen.class.getDeclaredField("menuList");
+        ids.setAccessible(true);
+        rows.setAccessible(true);
+        final int register = ((int[]) ids.get(login)).length == 7 ? 2 : 1;
+        pressUntil(down(), new Condition() {
             public boolean holds() {
-                return screen.state == 3 && PacketDispatcher.getMailHandler().nameCount > 0
-                    && !PacketDispatcher.getMailHandler().hasNames;
+                try {
+                    return ((ScrollableList) rows.get(login)).getCursorIndex() == register;
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
             }
         });
-        press(RIGHT_SOFT);
-        waitFor("the title menu", new Condition() {
-            public boolean holds() {
-                return screen.state == 2 && screen.getLoginPanel().state == 101;
-            }
-        });
-        final LoginScreen login = screen.getLoginPanel();
-        press(down());
         press(FIRE);
         waitFor("the register form", new Condition() {
             public boolean holds() {
@@ -237,7 +242,11 @@ final class Client {
                 return login.state == 10 || login.phase == 10;
             }
         });
-        press(FIRE, 3);
+        pressUntil(FIRE, new Condition() {
+            public boolean holds() {
+                return screen.state != 2;
+            }
+        });
         waitFor("the character list", new Condition() {
             public boolean holds() {
                 return screen.state == 7 && screen.getTutorialPanel().state == 7;

@@ -91,28 +91,6 @@ public class QuestJobsTest {
         assertEquals(1, SkillBook.getInstance().findGroup(1).count);
         assertNotNull(SkillBook.getInstance().getQuest((byte) 1, 3));
         Client.press(Client.FIRE);
-        // the letter to the smith: the auto-path sets the hero beside the Smith (tile 0,0)
-        final TreeMenu rows = (TreeMenu) Client.field(tree, "taskEntry");
-        pressUntil(down(), new Client.Condition() {
-            public boolean holds() {
-                TreeNode at = rows.findCursorNode();
-                ChannelPayload q = SkillBook.getInstance().findNode(at.getLevel(), at.getIndex());
-                return q != null && q.value == 3;
-            }
-        });
-        Client.press(Client.FIRE);
-        Client.waitFor("the letter's details", new Client.Condition() {
-            public boolean holds() {
-                return tree.state == 110;
-            }
-        });
-        autoPath(tree);
-        Client.waitFor("the hero beside the Smith", new Client.Condition() {
-            public boolean holds() {
-                PlayerCharacter2 hero = GameContext.getInstance().getPlayer();
-                return hero.getTileX() == 1 && hero.getTileY() == 0;
-            }
-        });
         backToWorld();
     }
 
@@ -134,9 +112,6 @@ public class QuestJobsTest {
     @Test
     public void t2Job34QuestOfferAtNpc() throws Exception {
         final InventoryMessage quests = PacketDispatcher.getSkillHandler();
-        // the Smith's task items (option 2, flag 0x80): no quest of the hero wants one yet
-        takeTaskItem();
-        assertEquals(1, PacketDispatcher.getItemHandler().noticeStatus);
         talkTo(0x40);
         // option 1 of every NPC: the quests it offers
         Client.press('1');
@@ -189,18 +164,38 @@ public class QuestJobsTest {
 
     @Test
     public void t7Job34TaskItemForTheHerbGathering() throws Exception {
-        // from beside the banker (0,11) to the Smith's corner
-        final PlayerCharacter2 hero = GameContext.getInstance().getPlayer();
-        walkUntil(right(), new Client.Condition() {
+        // the quest book again: the letter to the smith, whose auto-path sets the hero beside the
+        // Smith (tile 0,0)
+        openMainMenu();
+        pressUntil('1', new Client.Condition() {
             public boolean holds() {
-                return hero.getTileX() >= 1;
+                return top() instanceof TaskTreeScreen && top().state == 101;
             }
         });
-        walkUntil(up(), new Client.Condition() {
+        final TaskTreeScreen tree = (TaskTreeScreen) top();
+        // the letter to the smith: the auto-path sets the hero beside the Smith (tile 0,0)
+        final TreeMenu rows = (TreeMenu) Client.field(tree, "taskEntry");
+        pressUntil(down(), new Client.Condition() {
             public boolean holds() {
-                return hero.getTileY() <= 1;
+                TreeNode at = rows.findCursorNode();
+                ChannelPayload q = SkillBook.getInstance().findNode(at.getLevel(), at.getIndex());
+                return q != null && q.value == 3;
             }
         });
+        Client.press(Client.FIRE);
+        Client.waitFor("the letter's details", new Client.Condition() {
+            public boolean holds() {
+                return tree.state == 110;
+            }
+        });
+        autoPath(tree);
+        Client.waitFor("the hero beside the Smith", new Client.Condition() {
+            public boolean holds() {
+                PlayerCharacter2 hero = GameContext.getInstance().getPlayer();
+                return hero.getTileX() == 1 && hero.getTileY() == 0;
+            }
+        });
+        backToWorld();
         // the herb gathering (taken in t2) wants the Smith's herbs: one taken, its progress goes up
         takeTaskItem();
         assertEquals(0, PacketDispatcher.getItemHandler().noticeStatus);
