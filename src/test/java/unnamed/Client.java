@@ -180,6 +180,31 @@ final class Client {
         Thread.sleep(300);
     }
 
+    /**
+     * From the welcome screen: the title menu's first row, quick login with the saved account,
+     * password and server, straight to the character list, then into the world with the first hero.
+     */
+    static void quickLogin() throws Exception {
+        final NetworkSetupScreen screen = NetworkSetupScreen.getInstance();
+        toTitleMenu();
+        pressUntil(FIRE, new Condition() {
+            public boolean holds() {
+                return screen.state != 2;
+            }
+        });
+        waitFor("the character list straight after the quick login", new Condition() {
+            public boolean holds() {
+                return screen.state == 7 && screen.getTutorialPanel().state == 7;
+            }
+        });
+        press(FIRE);
+        waitFor("the world", new Condition() {
+            public boolean holds() {
+                return GameController.getInstance().getState() == GameController.STATE_IN_GAME;
+            }
+        });
+    }
+
     /** Fills the shared input form in field order and confirms it, as its OK command does. */
     static void submitForm(javax.microedition.lcdui.CommandListener screen, String[] values) {
         ConfirmForm form = ConfirmForm.getInstance();

@@ -277,11 +277,13 @@ public class SystemJobsTest {
         assertEquals(0, PacketDispatcher.getChatHandler().chatType);
         assertEquals("Run", table.groupTitles[1]);
         assertEquals("Run away!", table.groupDescs[1]);
-        Client.press(Client.RIGHT_SOFT);
-        Client.press(Client.RIGHT_SOFT);
-        Client.press(Client.RIGHT_SOFT);
-        Client.press(Client.RIGHT_SOFT);
-        waitForTop(MenuScreen.class, 101);
-        leaveMenus();
+        // the settings come back from the server on the next start
+        backToWorld();
+        Client.logout();
+        SettingsScreen.playerNameSetting = 0;
+        SettingsScreen.miniMapSetting = 0;
+        Client.quickLogin();
+        assertEquals(1, SettingsScreen.playerNameSetting);
+        assertEquals(1, SettingsScreen.miniMapSetting);
     }
 }

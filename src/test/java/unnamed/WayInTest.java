@@ -259,27 +259,9 @@ public class WayInTest {
 
     @Test
     public void job08QuickLogin() throws Exception {
-        final NetworkSetupScreen screen = NetworkSetupScreen.getInstance();
         Client.logout();
-        final LoginScreen title = Client.toTitleMenu();
-        // the saved account, password and server put quick login on the first row
-        Client.pressUntil(Client.FIRE, new Client.Condition() {
-            public boolean holds() {
-                return screen.state != 2;
-            }
-        });
-        Client.waitFor("the character list straight after the quick login", new Client.Condition() {
-            public boolean holds() {
-                return screen.state == 7 && characters().state == 7;
-            }
-        });
+        Client.quickLogin();
         assertEquals(0, PacketDispatcher.getMailHandler().metaKind);
-        Client.press(Client.FIRE);
-        Client.waitFor("the world", new Client.Condition() {
-            public boolean holds() {
-                return GameController.getInstance().getState() == GameController.STATE_IN_GAME;
-            }
-        });
     }
 
     @Test
