@@ -265,6 +265,10 @@ public class StandInServer implements Runnable {
         int mercenaryCombat;
         boolean mercenaryDead;
         Item[] mercenaryPotions = new Item[2];
+        /** The mercenary's equipment by EquipSlots slot (1-12, null = empty). */
+        Item[] mercenaryEquip = new Item[13];
+        /** The talismans in the mercenary's talisman bag (15/97). */
+        List<Item> mercenaryTalismans = new ArrayList<Item>();
         /** The mercenary's job (CharacterData's class 1-5) and the subclass it changed to (0 none). */
         int mercenaryJob;
         int mercenarySubclass;
@@ -2449,6 +2453,10 @@ public class StandInServer implements Runnable {
             int mp;
             int maxMp;
             boolean over;
+            /** The team's other member fighting beside the hero (slot 1), null when none. */
+            Character mate;
+            /** The loot a won team battle left for the leader to hand out (16/51), null otherwise. */
+            List<Item> loot;
         }
 
         /** The monster part of the map header: byte count, then per living monster short id, short kind, byte type, byte attack type, byte aggressive, short x, short y. */
@@ -2524,13 +2532,23 @@ public class StandInServer implements Runnable {
             b.partnerMaxHp = 60 + 15 * c.level;
             b.partnerHp = b.partnerMaxHp;
             b.partnerMp = 30 + 5 * c.level;
-            Out o = new Out().s32(30000).s32(30).str("").str("Map " + c.map).u8(b.partner ? 3 : 2);
+            // a team member on the map fights beside the hero in slot 1 (a player unit, kind 0)
+            b.mate = c.team == null ? null : this.peer().team == c.team && this.peer().map == c.map ? this.peer() : null;
+            Out o = new Out().s32(30000).s32(30).str("").str("Map " + c.map).u8((b.partner ? 3 : 2) + (b.mate != null ? 1 : 0));
             o.u8(Battle.HERO).u8(0).s32(c.id).str(c.name).u8(c.gender).u8(c.face).u8(c.body).u8(0).u8(0).s32(0).u8(0).u8(0);
             o.u8(c.colour).u8(c.gender);
             for (int i = 0; i < 8; i++) {
                 o.u8(0);
             }
             o.s32(b.hp).s32(b.maxHp);
+            if (b.mate != null) {
+                Character u = b.mate;
+                o.u8(1).u8(0).s32(u.id).str(u.name).u8(u.gender).u8(u.face).u8(u.body).u8(0).u8(0).s32(0).u8(0).u8(0).u8(u.colour).u8(u.gender);
+                for (int i = 0; i < 8; i++) {
+                    o.u8(0);
+                }
+                o.s32(80 + 20 * u.level).s32(80 + 20 * u.level);
+            }
             if (b.partner) {
                 o.u8(Battle.PARTNER).u8(3).u8(c.level).s32(c.mercenary).s32(b.partnerHp).s32(b.partnerMaxHp);
             }
@@ -2558,12 +2576,17 @@ public class StandInServer implements Runnable {
                         this.playRound(c, b, f);
                     }
                     return;
+                case 0x34:
+                    if (b != null && b.loot != null) {
+                        this.handOut(c, b, f);
+                    }
+                    return;
                 case 0x26:
                     if (b != null) {
                         c.battle = null;
                         this.enterMap();
                         // a monster leaves loot; a player beaten in a challenge (16/0) does not
-                        if (b.foeHp <= 0 && c.monsters != null && c.monsters.contains(b.monster)) {
+                        if (b.foeHp <= 0 && b.mate == null && c.monsters != null && c.monsters.contains(b.monster)) {
                             this.dropLoot(b);
                         }
                     }
@@ -2735,6 +2758,8 @@ public class StandInServer implements Runnable {
                         // the slime's guardian comes out on the map's right edge, half way down:
                         // too strong for a new hero
                         c.monsters.add(new Monster(2, 20, "Golem", 39, 20, 500, 200, 20, 60, 300));
+                        // and a second slime west of the spawn, for a team to fight
+                        c.monsters.add(new Monster(3, 20, "Slime", 5, 10, 30, 12, 2, 20, 150));
                     }
                 } else {
                     c.death = 1;
@@ -2743,7 +2768,88 @@ public class StandInServer implements Runnable {
                 Out r = new Out().u8(0).str(won ? "Victory" : "Defeat").s32(won ? m.exp : 0);
                 r.s32(won ? m.exp : 0).u8(0).s32(won ? m.money : 0).u8(0);
                 r.u8(1).str(won ? m.name + " defeated" : "Defeated by " + m.name).u8(0);
+                if (won && b.mate != null) {
+                    this.lootList(b, r);
+                    return;
+                }
                 this.send(0x1025, 0, r);
+            }
+        }
+
+        /** The result of a won team battle, held until its loot is handed out. */
+        Out teamResult;
+
+        /**
+         * 16/51 (0x1033) after a won battle with a team member: typeCode loot mode (0 each
+         * member chooses, 1 the leader hands out), byte count, the items (ItemData), int seconds,
+         * for mode 1 byte count and the members' battle slots.
+         */
+        void lootList(Battle b, Out result) throws IOException {
+            Character c = this.character;
+            int id = this.newItemId();
+            b.loot = new ArrayList<Item>();
+            Item jelly = new Item(id, b.monster.name + " Jelly", 10);
+            jelly.flags = 1 | 32;
+            b.loot.add(jelly);
+            b.loot.add(new Item(id + 1, "Bone Charm", 10));
+            Item core = new Item(id + 2, "Slime Core", 10);
+            core.levelReq = 5;
+            b.loot.add(core);
+            this.teamResult = result;
+            int mode = c.team.loot == 1 && c.team.leader == c ? 1 : 0;
+            Out o = new Out().u8(b.loot.size());
+            for (Item it : b.loot) {
+                writeItem(o, it);
+            }
+            o.s32(60);
+            if (mode == 1) {
+                o.u8(2).u8(Battle.HERO).u8(1);
+            }
+            this.send(0x1033, mode, o);
+        }
+
+        /**
+         * 16/52 (0x1034) typeCode 0 (a member's choice: byte 1, short item, byte choice) or 1
+         * (the leader's: byte 1, short item, byte slot, -1 to discard). A hand-out to a slot is
+         * answered 16/53 (0x1035) typeCode 0, or 1 + str reason when no member has that slot;
+         * or one of too high a level for the member; the hero's share goes to its bag. The last item
+         * out brings the result 16/37.
+         */
+        void handOut(Character c, Battle b, Frame f) throws IOException {
+            f.u8();
+            int id = f.s16();
+            int choice = f.u8();
+            Item it = null;
+            for (Item i : b.loot) {
+                if (i.id == id) {
+                    it = i;
+                }
+            }
+            if (it == null) {
+                return;
+            }
+            byte slot = (byte) choice;
+            if (f.typeCode == 1 && slot >= 0) {
+                if (slot != Battle.HERO && (b.mate == null || slot != 1)) {
+                    this.send(0x1035, 1, new Out().str("No such member."));
+                    return;
+                }
+                if (slot == 1 && it.levelReq > b.mate.level) {
+                    this.send(0x1035, 1, new Out().str(b.mate.name + " is below the item's level."));
+                    return;
+                }
+                if (slot == Battle.HERO) {
+                    this.bag().add(it);
+                    this.sendBag();
+                }
+                this.send(0x1035, 0, new byte[0]);
+            } else if (f.typeCode == 0 && choice == 0) {
+                this.bag().add(it);
+                this.sendBag();
+            }
+            b.loot.remove(it);
+            if (b.loot.isEmpty()) {
+                this.send(0x1025, 0, this.teamResult);
             }
         }
 
@@ -4404,6 +4510,8 @@ public class StandInServer implements Runnable {
                             c.mercenaryJob = id == 3 ? 2 : id == 2 ? 5 : 1;
                             java.util.Arrays.fill(c.mercenarySkillLevels, 1);
                             c.mercenarySkillPoints = 1;
+                            c.mercenaryEquip = new Item[13];
+                            c.mercenaryTalismans = new ArrayList<Item>();
                             // a new mercenary comes with elixirs (HP) and draughts (MP) in its potion slots
                             Item elixir = new Item(this.newItemId(), "Mercenary Elixir", 10);
                             elixir.count = 3;
@@ -4512,6 +4620,89 @@ public class StandInServer implements Runnable {
                     c.mercenary = c.storedMercenaries.remove(code);
                     this.send(0x0F49, 0, new Out().str(mercenaryEntry(c.mercenary)[1] + " follows you again."));
                     this.sendMercenary();
+                    return;
+                }
+                case 34: {
+                    // 15/34 equip (short bag item id, byte slot) -> 15/35 typeCode 0 and byte the slot
+                    // (what it displaces goes to the bag, 3/1); 1 none follows, 2 no such bag item, 3 not
+                    // a slot, 4 unidentified, 7 too high a level, 8 the item is not for that slot
+                    Item it = this.bagItem(f.s16());
+                    int slot = f.u8();
+                    int result = c.mercenary == 0 ? 1 : it == null ? 2 : slot < 1 || slot > 12 ? 3
+                            : !it.identified ? 4 : it.levelReq > c.level ? 7
+                            : equipSlot(it) != slot && slot != 9 && slot != 10 ? 8 : 0;
+                    if (result != 0) {
+                        this.send(0x0F23, result, new byte[0]);
+                        return;
+                    }
+                    this.bag().remove(it);
+                    this.send(0x0F23, 0, new Out().u8(slot));
+                    int[] displaced = slot == 1 ? new int[] {1, 2, 3} : slot == 2 || slot == 3 ? new int[] {slot, 1} : new int[] {slot};
+                    for (int d : displaced) {
+                        if (c.mercenaryEquip[d] != null) {
+                            this.bag().add(c.mercenaryEquip[d]);
+                            this.sendAdded(c.mercenaryEquip[d]);
+                            c.mercenaryEquip[d] = null;
+                        }
+                    }
+                    c.mercenaryEquip[slot] = it;
+                    return;
+                }
+                case 36: {
+                    // 15/36 unequip (byte slot) -> 15/37 typeCode 0 done (the item goes to the bag,
+                    // 3/1), 1 none follows, 2 nothing in that slot, 3 the bag is full
+                    int slot = f.u8();
+                    Item it = slot < 1 || slot > 12 ? null : c.mercenaryEquip[slot];
+                    int result = c.mercenary == 0 ? 1 : it == null ? 2 : this.bag().size() >= BAG_CAPACITY ? 3 : 0;
+                    this.send(0x0F25, result, new byte[0]);
+                    if (result == 0) {
+                        c.mercenaryEquip[slot] = null;
+                        this.bag().add(it);
+                        this.sendAdded(it);
+                    }
+                    return;
+                }
+                case 86: {
+                    // 15/86 talisman on (short bag item id) -> 15/87 typeCode 0: short the bag id, short
+                    // its id in the talisman bag; 3 too high a level, 4 the slots' cost would pass the
+                    // capacity, 5 unidentified (or not a talisman), 6 one like it is on already
+                    Item it = this.bagItem(f.s16());
+                    int used = 0;
+                    boolean same = false;
+                    for (Item t : c.mercenaryTalismans) {
+                        used += t.cost;
+                        same |= it != null && t.name.equals(it.name);
+                    }
+                    int result = c.mercenary == 0 || it == null || !it.identified || it.category != 400 ? 5
+                            : it.levelReq > c.level ? 3 : used + it.cost > MERCENARY_TALISMANS ? 4 : same ? 6 : 0;
+                    if (result != 0) {
+                        this.send(0x0F57, result, new byte[0]);
+                        return;
+                    }
+                    this.bag().remove(it);
+                    int bagId = it.id;
+                    it.id = this.newItemId();
+                    c.mercenaryTalismans.add(it);
+                    this.send(0x0F57, 0, new Out().s16(bagId).s16(it.id));
+                    return;
+                }
+                case 88: {
+                    // 15/88 talisman off (short its id in the talisman bag) -> 15/89 typeCode 0 done (it
+                    // goes to the bag, 3/1), 1 no such talisman, 2 the bag is full
+                    int id = f.s16();
+                    Item it = null;
+                    for (Item t : c.mercenaryTalismans) {
+                        if (t.id == id) {
+                            it = t;
+                        }
+                    }
+                    int result = it == null ? 1 : this.bag().size() >= BAG_CAPACITY ? 2 : 0;
+                    this.send(0x0F59, result, new byte[0]);
+                    if (result == 0) {
+                        c.mercenaryTalismans.remove(it);
+                        this.bag().add(it);
+                        this.sendAdded(it);
+                    }
                     return;
                 }
                 case 38: {
@@ -4658,7 +4849,21 @@ public class StandInServer implements Runnable {
             o.s32(6 + 2 * level).s32(6 + 2 * level).s32(0).s16(0).s32(3 + level).s32(0).s16(0);
             o.s32(85).s32(5).s32(5).s32(5).s16(0).s16(0).u8(0);
             o.u8(5).u8(5).u8(5).u8(5).u8(5).u8(5).s32(0).u8(0).u8(0);
-            o.u8(0).u8(0).u8(0).u8(0);
+            // the bag items it may wear, by their slot byte: weapons (1, 2), shields (3), helms (5), slot 4
+            for (int[] slots : new int[][] {{1, 2}, {3}, {5}, {4}}) {
+                List<Item> fit = new ArrayList<Item>();
+                for (Item it : this.bag()) {
+                    for (int sl : slots) {
+                        if (equipSlot(it) == sl && it.category >= 100 && it.category < 300) {
+                            fit.add(it);
+                        }
+                    }
+                }
+                o.u8(fit.size());
+                for (Item it : fit) {
+                    o.s32(it.id);
+                }
+            }
             // ActorEntity: state, hp, maxHp, mp, maxMp, stat and skill points, four stats
             o.u8(0).s32(c.mercenaryDead ? 0 : maxHp).s32(maxHp).s32(maxMp).s32(maxMp).s32(0).s32(c.mercenarySkillPoints);
             o.s32(5).s32(5).s32(5).s32(5);
@@ -4702,8 +4907,12 @@ public class StandInServer implements Runnable {
                 }
             }
             this.send(0x0F21, 0, potions);
-            // 15/97: its talisman bag (short capacity, byte count, ItemView.read each): empty
-            this.send(0x0F61, 0, new Out().s16(MERCENARY_TALISMANS).u8(0));
+            // 15/97: its talisman bag (short capacity, byte count, ItemView.read each)
+            Out talismans = new Out().s16(MERCENARY_TALISMANS).u8(c.mercenaryTalismans.size());
+            for (Item t : c.mercenaryTalismans) {
+                writeItem(talismans, t);
+            }
+            this.send(0x0F61, 0, talismans);
         }
 
         /** The highest level of a mercenary skill. */
@@ -6511,7 +6720,8 @@ public class StandInServer implements Runnable {
             }
             c.map = map;
             c.x = (NPC_TILE_X[npc] + (NPC_TILE_X[npc] == 0 ? 1 : -1)) * TILE + TILE / 2;
-            c.y = NPC_TILE_Y[npc] * TILE + TILE / 2;
+            // rows 0 and 29 are the map's wall: beside an NPC there, the hero stands a row inside
+            c.y = Math.max(1, Math.min(28, NPC_TILE_Y[npc])) * TILE + TILE / 2;
             this.enterMap();
         }
 

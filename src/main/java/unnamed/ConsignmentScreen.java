@@ -114,17 +114,7 @@ public final class ConsignmentScreen extends Scene implements RowPainter {
     }
 
     public final void paint(Graphics g) {
-        UiRenderer.drawTabs(g, this.state == 102);
-        UiRenderer.drawMenuHint(g);
-        if (this.grid != null) {
-            this.grid.paint(g);
-        }
-        if (this.state == 104) {
-            MessageBox.getSecondaryInstance().paint(g);
-        } else if (this.state == 103) {
-            MessageBox.getInstance().paint(g);
-        }
-        WidgetStack.getInstance().paintAll(g);
+        ItemShopScreen.paintCounter(g, this.grid, this.state);
     }
 
     /**

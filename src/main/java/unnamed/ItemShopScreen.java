@@ -158,14 +158,19 @@ public final class ItemShopScreen extends Scene implements RowPainter {
     }
 
     public final void paint(Graphics g) {
-        UiRenderer.drawTabs(g, this.state == 102);
+        paintCounter(g, this.grid, this.state);
+    }
+
+    /** A tab of the counter: the tab bar, the goods grid and the box the state shows. */
+    static void paintCounter(Graphics g, ItemListView grid, int state) {
+        UiRenderer.drawTabs(g, state == 102);
         UiRenderer.drawMenuHint(g);
-        if (this.grid != null) {
-            this.grid.paint(g);
+        if (grid != null) {
+            grid.paint(g);
         }
-        if (this.state == 104) {
+        if (state == 104) {
             MessageBox.getSecondaryInstance().paint(g);
-        } else if (this.state == 103) {
+        } else if (state == 103) {
             MessageBox.getInstance().paint(g);
         }
         WidgetStack.getInstance().paintAll(g);

@@ -886,7 +886,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 		if (item != null) {
 			text = item.item.buildTooltip(screen.inventory.getExtra(), screen.getItemCode(), false).toString();
 		}
-		MessageBox.getSecondaryInstance().showStyled(text, (byte) 1);
+		MessageBox.getSecondaryInstance().showConfirmStyled(text, (byte) 1);
 		screen.infoPending = true;
 	}
 
@@ -1653,7 +1653,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 				} else {
 					ItemView item = CurrentItemBag.getInstance().get((int) itemGrid.getCursorIndex());
 					MessageBox secondary = MessageBox.getSecondaryInstance();
-					secondary.showStyled(item.item.getTooltip().toString(), (byte) 1);
+					secondary.showConfirmStyled(item.item.getTooltip().toString(), (byte) 1);
 					WidgetStack.getInstance().push(MessageBox.getSecondaryInstance());
 				}
 			} else if (result.code == 1) {

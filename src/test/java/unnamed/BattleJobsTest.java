@@ -148,7 +148,7 @@ public class BattleJobsTest {
         Thread.sleep(3500);
         Client.press(Client.RIGHT_SOFT);
         waitForWorld();
-        assertEquals("the slain slime is gone from the map, its guardian golem out", 1, Session.getInstance().getMapData().getMonsterCount());
+        assertEquals("the slain slime is gone from the map, its guardian golem and a second slime out", 2, Session.getInstance().getMapData().getMonsterCount());
     }
 
     @Test
@@ -183,6 +183,94 @@ public class BattleJobsTest {
             }
         });
         assertEquals(bagBefore + 3, BagScreen.getInstance().getCount());
+        // team loot: Bob in the team, the loot mode "leader" (own row, "set distribution", "leader")
+        Client.teamUpWithBob();
+        Client.press(Client.RIGHT_SOFT);
+        Client.press('4');
+        Client.waitFor("the team menu", new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof TeamMenu && top().state == 101;
+            }
+        });
+        Client.press(Client.LEFT_SOFT);
+        Client.press('2');
+        Client.press('2');
+        Client.press(Client.LEFT_SOFT);
+        Client.waitFor("the loot mode", new Client.Condition() {
+            public boolean holds() {
+                return PacketDispatcher.getShopHandler().teamState == 1;
+            }
+        });
+        backToWorld();
+        // the second slime, with Bob beside the hero in slot 1
+        walkIntoMonster(Canvas.LEFT);
+        waitForCommands();
+        assertEquals("Bob", BattleScreen.getInstance().findUnit((byte) 1).equipment.member.name);
+        final Client.Condition lootList = new Client.Condition() {
+            public boolean holds() {
+                return PacketDispatcher.getTaskHandler().entries != null && ItemPopup.getInstance().getItemCount() == 3;
+            }
+        };
+        for (int round = 0; round < 4 && !lootList.holds(); round++) {
+            command('1');
+            partner('1');
+            Client.waitFor("the round's outcome", new Client.Condition() {
+                public boolean holds() {
+                    return BattleCommandMenu.getInstance().currentMode == 1 || lootList.holds();
+                }
+            });
+        }
+        Client.waitFor("the loot list of the won battle", lootList);
+        final int bagTeam = BagScreen.getInstance().getCount();
+        // the first item to the hero himself: "send", the first member, confirmed
+        Client.press('1');
+        Client.press(Client.FIRE);
+        Client.press(Client.LEFT_SOFT);
+        Client.waitFor("the first item handed out", new Client.Condition() {
+            public boolean holds() {
+                return ItemPopup.getInstance().getItemCount() == 2 && BagScreen.getInstance().getCount() == bagTeam + 1;
+            }
+        });
+        // the next to Bob, the second member of the picker
+        Client.press('1');
+        Client.press(Client.down());
+        Client.press(Client.FIRE);
+        Client.press(Client.LEFT_SOFT);
+        Client.waitFor("the second item sent to Bob", new Client.Condition() {
+            public boolean holds() {
+                return ItemPopup.getInstance().getItemCount() == 1;
+            }
+        });
+        // the last one is above Bob's level: refused with the stand-in's reason, back to the picker, then discarded
+        PacketDispatcher.getTaskHandler().state = -1;
+        Client.press('1');
+        Client.press(Client.down());
+        Client.press(Client.FIRE);
+        Client.press(Client.LEFT_SOFT);
+        Client.waitFor("the refusal", new Client.Condition() {
+            public boolean holds() {
+                return PacketDispatcher.getTaskHandler().state == 1;
+            }
+        });
+        assertTrue(PacketDispatcher.getTaskHandler().text.indexOf("Bob") >= 0);
+        assertEquals(1, ItemPopup.getInstance().getItemCount());
+        Client.press(Client.LEFT_SOFT);
+        Client.press(Client.RIGHT_SOFT);
+        Client.press('3');
+        Client.press(Client.LEFT_SOFT);
+        Client.waitFor("the result after the hand-out", new Client.Condition() {
+            public boolean holds() {
+                return PacketDispatcher.getTaskHandler().hasTrade;
+            }
+        });
+        assertEquals(bagTeam + 1, BagScreen.getInstance().getCount());
+        Thread.sleep(3500);
+        pressUntil(Client.RIGHT_SOFT, new Client.Condition() {
+            public boolean holds() {
+                return !inBattle();
+            }
+        });
+        waitForWorld();
     }
 
     /**

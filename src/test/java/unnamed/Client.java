@@ -412,4 +412,45 @@ final class Client {
         f.setAccessible(true);
         return f.get(o);
     }
+
+    /**
+     * From the world: a private line to Bob on the chat window's private tab, then on his line
+     * "team" (the steps of SocialJobsTest.job27Chat and inviteBobFromChat); back in the world.
+     */
+    static void teamUpWithBob() throws Exception {
+        chatTab(3);
+        press(LEFT_SOFT);
+        press('1');
+        waitFor("the input form", new Condition() {
+            public boolean holds() {
+                return javax.microedition.lcdui.Display.getDisplay(com.evrabex.MainMidlet.getInstance()).getCurrent() == ConfirmForm.getInstance();
+            }
+        });
+        final ChannelList privateTab = ((ChannelList[]) field(ChatScreen3.getInstance(), "channels"))[3];
+        final int lines = privateTab.size();
+        submitForm(ChatSendScreen.getInstance(), new String[] {"hi Bob", "Bob"});
+        waitFor("the chat window", new Condition() {
+            public boolean holds() {
+                return top() == ChatScreen3.getInstance() && ChatScreen3.getInstance().state == 0;
+            }
+        });
+        // the hero's line to Bob, whose link the team option takes
+        waitFor("the line to Bob", new Condition() {
+            public boolean holds() {
+                return privateTab.size() > lines;
+            }
+        });
+        Thread.sleep(500);
+        press(down());
+        press(LEFT_SOFT);
+        press('4');
+        waitFor("Bob in the team", new Condition() {
+            public boolean holds() {
+                return ServerList.getInstance().size() == 2;
+            }
+        });
+        press(LEFT_SOFT);
+        press(RIGHT_SOFT);
+        backToWorld();
+    }
 }

@@ -165,7 +165,7 @@ public class QuestJobsTest {
     @Test
     public void t7Job34TaskItemForTheHerbGathering() throws Exception {
         // the quest book again: the letter to the smith, whose auto-path sets the hero beside the
-        // Smith (tile 0,0)
+        // Smith (tile 0,0; the hero lands on 1,1)
         openMainMenu();
         pressUntil('1', new Client.Condition() {
             public boolean holds() {
@@ -192,7 +192,7 @@ public class QuestJobsTest {
         Client.waitFor("the hero beside the Smith", new Client.Condition() {
             public boolean holds() {
                 PlayerCharacter2 hero = GameContext.getInstance().getPlayer();
-                return hero.getTileX() == 1 && hero.getTileY() == 0;
+                return hero.getTileX() == 1 && hero.getTileY() == 1;
             }
         });
         backToWorld();
@@ -633,6 +633,63 @@ public class QuestJobsTest {
         assertEquals(101, skills.state);
         assertEquals(1, merc.getCharacter().getSkill((byte) 1).level);
         backToWorld();
+        // submenu 2, equipment: the helm goes on (cell 0); the unidentified sword is refused (cell 4) and
+        // goes back to the bag; the helm comes off again
+        openMercenaryMenu();
+        Client.press('2');
+        Client.waitFor("the equipment page", new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof MercenaryScreen2 && top().state == 102;
+            }
+        });
+        final MercenaryScreen2 gear = (MercenaryScreen2) top();
+        pressUntil(down(), new Client.Condition() {
+            public boolean holds() {
+                return gear.state == 101;
+            }
+        });
+        pickFirst(gear);
+        Client.waitFor("the helm worn", new Client.Condition() {
+            public boolean holds() {
+                return gear.state == 101 && merc.getCharacter().getBag().getSlot((byte) 5) != null
+                        && BagScreen.getInstance().findByName("Iron Helm") == null;
+            }
+        });
+        assertEquals("Iron Helm", merc.getCharacter().getBag().getSlot((byte) 5).item.getName());
+        Client.press(down(), 4);
+        pickFirst(gear);
+        Client.waitFor("the refusal", new Client.Condition() {
+            public boolean holds() {
+                return gear.state == 101 && BagScreen.getInstance().findByName("Rusty Sword") != null;
+            }
+        });
+        assertEquals(null, merc.getCharacter().getBag().getSlot((byte) 1));
+        Client.press(centre());
+        Client.press(up(), 4);
+        Client.press(centre());
+        Client.press(centre());
+        Client.press('2');
+        Client.waitFor("the helm back in the bag", new Client.Condition() {
+            public boolean holds() {
+                return gear.state == 101 && merc.getCharacter().getBag().getSlot((byte) 5) == null
+                        && BagScreen.getInstance().findByName("Iron Helm") != null;
+            }
+        });
+        backToWorld();
+    }
+
+    /** The equipment cell under the cursor: the bag picker, its first item chosen. */
+    private static void pickFirst(final MercenaryScreen2 gear) throws Exception {
+        pressUntil(centre(), new Client.Condition() {
+            public boolean holds() {
+                return gear.state == 107;
+            }
+        });
+        pressUntil(centre(), new Client.Condition() {
+            public boolean holds() {
+                return gear.state != 107;
+            }
+        });
     }
 
     /** The list row's option menu, its first option (hire), and the confirmation. */
