@@ -287,15 +287,7 @@ public class ForgeJobsTest {
     /** Puts a bag item in the strengthening slot and picks the first strengthening; the materials follow. */
     private static void pick(int id) throws Exception {
         final CraftScreen craft = (CraftScreen) top();
-        ItemList items = BagScreen.getInstance().filter(craft);
-        press(centre());
-        await(CraftScreen.class, 107);
-        for (int i = 0; items.get(i).item.getId() != id; i++) {
-            press(right());
-        }
-        press(centre());
-        press(centre());
-        await(CraftScreen.class, 101);
+        choose(id);
         press(down());
         press(centre());
         await(CraftScreen.class, 111);
