@@ -274,6 +274,8 @@ public class StandInServer implements Runnable {
         int mercenarySubclass;
         /** The levels of the mercenary's 12 skills and 5 specialties, and its unspent skill points. */
         int[] mercenarySkillLevels = new int[17];
+        /** How far each of the 17 stands from its first skill id in SKILLS (a replace moves it on). */
+        int[] mercenarySkillShift = new int[17];
         int mercenarySkillPoints;
         List<Integer> storedMercenaries = new ArrayList<Integer>();
         int coupons;
@@ -1927,7 +1929,8 @@ public class StandInServer implements Runnable {
 
         /** The goods of the NPC shop: name, category, flags, colour, level (the price is 10 x level, as writeItem gives it). */
         static final Object[][] GOODS = {
-            {"Health Potion", 10, 1 | 32, 0, 1}, {"Bronze Helm", 200, 32, 0, 10}, {"Dragon Blade", 100, 32, 3, 80}};
+            {"Health Potion", 10, 1 | 32, 0, 1}, {"Bronze Helm", 200, 32, 0, 10}, {"Dragon Blade", 100, 32, 3, 80},
+            {"Knowledge Scroll", 800, 1 | 32, 0, 1}};
         /** The special shop: goods index, price type (0 money, 1 gold coupons), price. */
         static final int[][] OFFERS = {{0, 0, 30}, {1, 1, 5}};
         /** The gift codes (15 characters, any case) and the item each gives. */
@@ -4509,6 +4512,7 @@ public class StandInServer implements Runnable {
                             c.mercenaryDead = false;
                             c.mercenaryJob = id == 3 ? 2 : id == 2 ? 5 : 1;
                             java.util.Arrays.fill(c.mercenarySkillLevels, 1);
+                            c.mercenarySkillShift = new int[17];
                             c.mercenarySkillPoints = 1;
                             c.mercenaryEquip = new Item[13];
                             c.mercenaryTalismans = new ArrayList<Item>();
@@ -4775,6 +4779,62 @@ public class StandInServer implements Runnable {
                     this.send(0x0F51, 0, o);
                     return;
                 }
+                case 84:
+                case 98: {
+                    // 15/84 replace a skill, 15/98 a specialty (short the mercenary's id for it, short
+                    // skill id), for a Knowledge Scroll or a Specialty Scroll from the bag: the slot gets
+                    // another skill of SKILLS at level 1 -> 15/85 typeCode 0: the skill (NpcDef), short id,
+                    // ItemInfo (no id); 15/99 typeCode 0: short id, ItemInfo; else 1 and str the reason
+                    int slot = f.s16() - 1;
+                    int skillId = f.s16();
+                    boolean skill = f.command() == 84;
+                    Item scroll = this.material(skill ? "Knowledge Scroll" : "Specialty Scroll", 1);
+                    String reason = c.mercenary == 0 ? "No mercenary follows you."
+                            : (skill ? slot < 0 || slot >= 12 : slot < 12 || slot >= 17) || mercenarySkillId(slot) != skillId
+                            ? "Your mercenary has no such skill." : scroll == null ? "You have no " + (skill ? "Knowledge Scroll." : "Specialty Scroll.") : null;
+                    if (reason != null) {
+                        this.send(f.command() + 1 + 0x0F00, 1, new Out().str(reason));
+                        return;
+                    }
+                    scroll.count--;
+                    if (scroll.count == 0) {
+                        this.bag().remove(scroll);
+                    }
+                    this.sendTaken(scroll, 1);
+                    c.mercenarySkillShift[slot] += 1 + (int) (Math.random() * (SKILLS.length - 1));
+                    c.mercenarySkillLevels[slot] = 1;
+                    Out o = new Out();
+                    if (skill) {
+                        this.writeMercenarySkillDef(o, slot);
+                    }
+                    o.s16(slot + 1);
+                    this.writeMercenarySkill(o, slot);
+                    this.send(f.command() + 1 + 0x0F00, 0, o);
+                    return;
+                }
+                case 100: {
+                    // 15/100 raise a specialty (short the mercenary's id for it, short skill id) for
+                    // MERCENARY_SPECIALTY_COST copper a level -> 15/101 typeCode 0: short id, ItemInfo
+                    // (no id), then the money 3/35; 1 and str the reason
+                    int slot = f.s16() - 1;
+                    int skillId = f.s16();
+                    int cost = slot < 0 || slot >= 17 ? 0 : MERCENARY_SPECIALTY_COST * c.mercenarySkillLevels[slot];
+                    String reason = c.mercenary == 0 ? "No mercenary follows you."
+                            : slot < 12 || slot >= 17 || mercenarySkillId(slot) != skillId ? "Your mercenary has no such specialty."
+                            : c.mercenarySkillLevels[slot] >= MERCENARY_SKILL_MAX ? "This specialty is at its highest level."
+                            : c.money < cost ? "Raising it needs " + cost + " copper." : null;
+                    if (reason != null) {
+                        this.send(0x0F65, 1, new Out().str(reason));
+                        return;
+                    }
+                    c.money -= cost;
+                    c.mercenarySkillLevels[slot]++;
+                    Out o = new Out().s16(slot + 1);
+                    this.writeMercenarySkill(o, slot);
+                    this.send(0x0F65, 0, o);
+                    this.sendMoney();
+                    return;
+                }
                 case 102: {
                     // 15/102 the professions the mercenary may take -> 15/103: byte count, per one
                     // byte subclass id, str name, str description; int the cost in gold
@@ -4833,7 +4893,7 @@ public class StandInServer implements Runnable {
          * bonus attack, short rate, ints base and bonus defence, short rate, ints hit, dodge,
          * crit, block, shorts two speeds, byte faction, six stat bytes, int exp, byte gender,
          * byte modifier, four empty id lists; then the stat record as ActorEntity.read takes it),
-         * 15/7 the equipment (byte count of slot-lock bytes, EquipSlots: none), 4/1 typeCode 1 its
+         * 15/7 the equipment (byte count of slot-lock bytes, EquipSlots of what it wears), 4/1 typeCode 1 its
          * 17 skills (short id, then ItemInfo.parse; 12 skills and 5 specialties), 15/33 its potion slots
          * (byte 0, byte count, ItemView.read each) and 15/97 its talismans.
          */
@@ -4887,7 +4947,19 @@ public class StandInServer implements Runnable {
                 o.s32(0);
             }
             this.send(0x0F05, 0, o);
-            this.send(0x0F07, 0, new Out().u8(4).u8(1).u8(0).u8(0).u8(0).u8(0).u8(0).s16(0).u8(0));
+            Out gear = new Out().u8(4).u8(1).u8(0).u8(0).u8(0);
+            int worn = 0;
+            for (Item it : c.mercenaryEquip) {
+                worn += it == null ? 0 : 1;
+            }
+            gear.u8(worn);
+            for (int slot = 1; slot < c.mercenaryEquip.length; slot++) {
+                if (c.mercenaryEquip[slot] != null) {
+                    gear.u8(slot).u8(1).u8(1);
+                    writeItem(gear, c.mercenaryEquip[slot]);
+                }
+            }
+            this.send(0x0F07, 0, gear.u8(0).s16(0).u8(0));
             Out skills = new Out().u8(17);
             for (int i = 0; i < 17; i++) {
                 // typeCode 1: each record opens with the mercenary's own id for the skill
@@ -4917,6 +4989,8 @@ public class StandInServer implements Runnable {
 
         /** The highest level of a mercenary skill. */
         static final int MERCENARY_SKILL_MAX = 5;
+        /** The copper a specialty's raise costs for each level it has. */
+        static final int MERCENARY_SPECIALTY_COST = 50;
 
         /**
          * Mercenary skill i (0-11 skills, 12-16 specialties) as ItemInfo.parse takes it without the
@@ -4932,9 +5006,9 @@ public class StandInServer implements Runnable {
             o.u8(0).s32(0).u8(1).u8(0).u8(level < MERCENARY_SKILL_MAX ? 1 : 0);
         }
 
-        /** The skill id of the mercenary's skill i: the skills of skill.desc (SKILLS) in turn. */
+        /** The skill id of the mercenary's skill i: the skills of skill.desc (SKILLS) in turn, moved on by its replaces. */
         int mercenarySkillId(int i) {
-            return SKILLS[i % SKILLS.length];
+            return SKILLS[(i + this.character.mercenarySkillShift[i]) % SKILLS.length];
         }
 
         /**

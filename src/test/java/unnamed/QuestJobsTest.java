@@ -19,6 +19,21 @@ public class QuestJobsTest {
     @BeforeClass
     public static void enter() throws Exception {
         Client.enterWorld("quester", "Questa");
+        // the merchant beside the spawn point sells the Knowledge Scroll that t4's skill replace takes
+        talkTo(0x1);
+        Client.press('2');
+        Client.waitFor("the goods", topIs(TradeScreen2.class, 102));
+        Thread.sleep(800);
+        Client.press(centre());
+        Client.press(right(), 3);
+        pressUntil(centre(), topIs(TradeScreen2.class, 104));
+        Client.press(centre());
+        Client.waitFor("the scroll bought", new Client.Condition() {
+            public boolean holds() {
+                return BagScreen.getInstance().findByName("Knowledge Scroll") != null;
+            }
+        });
+        backToWorld();
     }
 
     @Test
@@ -279,8 +294,30 @@ public class QuestJobsTest {
                 return m != null && m.isValid() && mercenaries.nameMode == 0;
             }
         });
-        assertEquals("Swordsman", GameContext.getInstance().getMount().getCharacter().name);
+        final Mount merc = GameContext.getInstance().getMount();
+        assertEquals("Swordsman", merc.getCharacter().name);
         Client.press(centre());
+        backToWorld();
+        // it still wears the helm put on in t4, which comes off at submenu 2's cell 0
+        assertEquals("Iron Helm", merc.getCharacter().getBag().getSlot((byte) 5).item.getName());
+        openMercenaryMenu();
+        Client.press('2');
+        Client.waitFor("the equipment page", topIs(MercenaryScreen2.class, 102));
+        final Scene gear = top();
+        pressUntil(down(), new Client.Condition() {
+            public boolean holds() {
+                return gear.state == 101;
+            }
+        });
+        Client.press(centre());
+        Client.press(centre());
+        Client.press('2');
+        Client.waitFor("the helm back in the bag", new Client.Condition() {
+            public boolean holds() {
+                return gear.state == 101 && merc.getCharacter().getBag().getSlot((byte) 5) == null
+                        && BagScreen.getInstance().findByName("Iron Helm") != null;
+            }
+        });
         backToWorld();
         // option 5: dismissed
         talkTo(0x40);
@@ -632,9 +669,42 @@ public class QuestJobsTest {
         Thread.sleep(1000);
         assertEquals(101, skills.state);
         assertEquals(1, merc.getCharacter().getSkill((byte) 1).level);
+        // '2' replaces the second skill for the Knowledge Scroll: another skill at level 1
+        final int before = merc.getCharacter().getSkill((byte) 1).itemId;
+        Client.press('2');
+        Client.waitFor("the replace confirmation", topIs(MercenaryScreen2.class, 104));
+        Client.press(Client.LEFT_SOFT);
+        Client.waitFor("the skill replaced", new Client.Condition() {
+            public boolean holds() {
+                return skills.state == 101 && merc.getCharacter().getSkill((byte) 1).itemId != before;
+            }
+        });
+        assertEquals(null, BagScreen.getInstance().findByName("Knowledge Scroll"));
+        // the specialty tab: the first specialty raised for 50 copper; its replace needs a Specialty Scroll
+        Client.press(Client.RIGHT_SOFT, 2);
+        Client.press(right());
+        pressUntil(down(), new Client.Condition() {
+            public boolean holds() {
+                return skills.state == 101;
+            }
+        });
+        final int money = GameContext.getInstance().getPlayer().getMoney();
+        Client.press(centre());
+        Client.press('1');
+        Client.waitFor("the specialty raised", new Client.Condition() {
+            public boolean holds() {
+                return skills.state == 101 && merc.getCharacter().getSkill((byte) 12).level == 2
+                        && GameContext.getInstance().getPlayer().getMoney() == money - 50;
+            }
+        });
+        Client.press('2');
+        Client.waitFor("the replace confirmation", topIs(MercenaryScreen2.class, 104));
+        Client.press(Client.LEFT_SOFT);
+        Client.waitFor("the refusal", topIs(MercenaryScreen2.class, 103));
+        assertTrue(mercenaries.quaternaryText.indexOf("Specialty Scroll") >= 0);
         backToWorld();
         // submenu 2, equipment: the helm goes on (cell 0); the unidentified sword is refused (cell 4) and
-        // goes back to the bag; the helm comes off again
+        // goes back to the bag
         openMercenaryMenu();
         Client.press('2');
         Client.waitFor("the equipment page", new Client.Condition() {
@@ -665,17 +735,50 @@ public class QuestJobsTest {
         });
         assertEquals(null, merc.getCharacter().getBag().getSlot((byte) 1));
         Client.press(centre());
-        Client.press(up(), 4);
-        Client.press(centre());
-        Client.press(centre());
-        Client.press('2');
-        Client.waitFor("the helm back in the bag", new Client.Condition() {
+        // cell 11, the talisman bag: the Jade Talisman goes in, the Tiger Talisman wants level 20, the Jade comes out
+        Client.press(down(), 7);
+        pressUntil(centre(), new Client.Condition() {
             public boolean holds() {
-                return gear.state == 101 && merc.getCharacter().getBag().getSlot((byte) 5) == null
-                        && BagScreen.getInstance().findByName("Iron Helm") != null;
+                return gear.state == 0;
+            }
+        });
+        talisman(gear, 0);
+        assertEquals("Jade Talisman", CurrentItemBag.getInstance().get(0).item.getName());
+        Client.press(down());
+        talisman(gear, 3);
+        assertNotNull(BagScreen.getInstance().findByName("Tiger Talisman"));
+        Client.press(up());
+        Client.press(centre(), 3);
+        Client.waitFor("the Jade Talisman back in the bag", new Client.Condition() {
+            public boolean holds() {
+                return gear.state == 4 && CurrentItemBag.getInstance().getCount() == 0
+                        && BagScreen.getInstance().findByName("Jade Talisman") != null;
             }
         });
         backToWorld();
+    }
+
+    /** The talisman bag's last row: the bag picker, its first talisman sent, the answer's type code shown. */
+    private static void talisman(final MercenaryScreen2 gear, final int answer) throws Exception {
+        final StatePacket mercenaries = PacketDispatcher.getStorageHandler();
+        mercenaries.blockType = -1;
+        pressUntil(centre(), new Client.Condition() {
+            public boolean holds() {
+                return gear.state == 1;
+            }
+        });
+        pressUntil(centre(), new Client.Condition() {
+            public boolean holds() {
+                return gear.state == 4;
+            }
+        });
+        assertEquals(answer, mercenaries.blockType);
+        Client.press(centre());
+        Client.waitFor("the talisman bag", new Client.Condition() {
+            public boolean holds() {
+                return gear.state == 0;
+            }
+        });
     }
 
     /** The equipment cell under the cursor: the bag picker, its first item chosen. */
