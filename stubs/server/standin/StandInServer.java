@@ -789,6 +789,8 @@ public class StandInServer implements Runnable {
         int sessionId;
         /** The offline hang options were sent on this connection (21/2). */
         boolean offlineAsked;
+        /** The hours of an offline hang that a gift notice (21/7) offers again, until it is answered or a map is entered (0 none). */
+        int giftOffer;
 
         Session(StandInServer server, Socket socket) {
             this.server = server;
@@ -5118,10 +5120,26 @@ public class StandInServer implements Runnable {
         /**
          * Offline hang chosen 21/4 (byte hours) -> 21/5 (NoticeMessage ALERT): str text; typeCode
          * 0 accepted (the gift cards are taken), 1 refused. Answered only after 21/2 and for an
-         * offered number of hours (the same request also ends resting).
+         * offered number of hours, or as the answer 0 to a gift notice (the same request also
+         * ends resting and tells that a map has loaded).
          */
         void offlineChoice(int hours) throws IOException {
             Character c = this.character;
+            if (hours == 0 && this.giftOffer > 0) {
+                // the gift notice accepted: the same hours again
+                hours = this.giftOffer;
+                this.giftOffer = 0;
+                this.offlineAsked = true;
+            } else if (hours == 0 && c.offlineHours > 0) {
+                // the map loaded (21/4 byte 0) after an offline hang: the hang is over, a gift notice 21/7 (byte
+                // type 1 when the gift cards fall short, str text) offers it again
+                this.giftOffer = c.offlineHours;
+                c.offlineHours = 0;
+                int cards = OFFLINE_CARDS[java.util.Arrays.binarySearch(OFFLINE_HOURS, this.giftOffer)];
+                this.send(0x1507, 0, new Out().u8(c.coupons < cards ? 1 : 0).str("Your offline hang of " + this.giftOffer
+                        + " hours is over. Hang " + this.giftOffer + " hours again for " + cards + " gift cards?"));
+                return;
+            }
             for (int i = 0; this.offlineAsked && i < OFFLINE_HOURS.length; i++) {
                 if (OFFLINE_HOURS[i] == hours) {
                     if (c.coupons < OFFLINE_CARDS[i]) {
@@ -5515,7 +5533,7 @@ public class StandInServer implements Runnable {
                         for (Object[] t : tiers) {
                             o.str("").str((String) t[0]).u8((Integer) t[1]).s16((Integer) t[2]).s16((Integer) t[3]);
                         }
-                        o.str("all servers").str("no SMS is sent by this client").str("no operator");
+                        o.str("all servers").str("the SMS service is a stand-in: nothing is sent or charged").str("no operator");
                     }
                     o.str(SMS_TERMS).u8(PAY_CARDS.length);
                     for (Object[] card : PAY_CARDS) {
@@ -6923,6 +6941,7 @@ public class StandInServer implements Runnable {
             this.send(0x5801, 0, h);
             Out e = new Out().s16(c.x).s16(c.y).u8(c.dir).u8(0).str(name).u8(c.map).str(name).s16(0);
             this.send(0x1511, 0, e);
+            this.giftOffer = 0;
             this.sendBag();
             this.sendMoney();
             this.sendEquipment();

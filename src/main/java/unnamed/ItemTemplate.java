@@ -24,6 +24,7 @@ public final class ItemTemplate {
     private String effect;
 
     public final String getDescription() { return description; }
+    public final String[] getKeys() { return keys; }
     public final short[] getCosts() { return costs; }
     public final byte getCount() { return count; }
     public final byte[] getLevels() { return levels; }

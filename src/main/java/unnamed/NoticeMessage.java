@@ -104,8 +104,8 @@ public final class NoticeMessage extends Connection2 {
                 dialogType = reader.readByte();
                 dialogText = reader.readString();
                 dialogLoaded = true;
-                Popup dialog = Popup.createTyped(dialogText, dialogType);
-                DialogManager.getInstance().show(dialog);
+                // Type 2 asks to join the camp war (the confirm sends 0x1616); the others are gift card notices.
+                DialogManager.getInstance().show(dialogType == 2 ? Popup.createTyped(dialogText, dialogType) : Popup.createGiftNotice());
                 break;
             }
 

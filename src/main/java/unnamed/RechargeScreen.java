@@ -1003,6 +1003,10 @@ public final class RechargeScreen extends Scene {
 				// the card list.
 				if (notifyDialogs != null) {
 					value = PlayerProfile.counter;
+					// Once the send is answered, dismissing its box returns to the list.
+					if (detailShown && notifyDialogs.handleKey2(code).code == 1) {
+						setState((byte) 8);
+					}
 				} else {
 					setState((byte) 8);
 				}
@@ -1390,6 +1394,13 @@ public final class RechargeScreen extends Scene {
 									.buildToken(selectedCard
 											.getDescription()));
 					detailShown = true;
+					// The top-up SMS goes to the tier's number; the box tells whether it went.
+					ready = SmsSender.send(selectedCard.getKeys()[cardIndex], result.toString());
+					notifyDialogs.showText(ready ? "Tin nh\u1eafn \u0111\u00e3 \u0111\u01b0\u1ee3c g\u1eedi." : "Kh\u00f4ng g\u1eedi \u0111\u01b0\u1ee3c tin nh\u1eafn, kh\u00f4ng b\u1ecb t\u00ednh ph\u00ed.");
+				}
+				if (detailShown) {
+					notifyDialogs.paint(g);
+					break;
 				}
 				int counter = PlayerProfile.counter;
 				UiRenderer.drawLoading(g);

@@ -65,6 +65,103 @@ public class PaymentJobsTest {
     }
 
     @Test
+    public void job46RechargeCardTopUpFromTheGiftNotice() throws Exception {
+        final NoticeMessage notice = PacketDispatcher.getMapHandler();
+        // an offline hang of 2 hours for the one gift card given; the game is left
+        Client.server.giveCoupons(HERO, 1);
+        pressUntil('1', topIs(OfflineSetupScreen.class, 101));
+        pressUntil(LEFT_SOFT, topIs(OfflineSetupScreen.class, 104));
+        pressUntil(LEFT_SOFT, topIs(OfflineSetupScreen.class, 103));
+        assertEquals("Offline hang set for 2 hours.", notice.alertText);
+        press(LEFT_SOFT);
+        waitFor("the welcome screen", new Condition() {
+            public boolean holds() {
+                return NetworkSetupScreen.getInstance().state == 8;
+            }
+        });
+        // back in the world the hang is over; its gift notice finds no gift card: sorry, then the recharge screen
+        quickLogin();
+        waitFor("the gift notice", new Condition() {
+            public boolean holds() {
+                return PacketDispatcher.getMapHandler().dialogText != null && !PacketDispatcher.getMapHandler().dialogLoaded;
+            }
+        });
+        assertEquals(1, PacketDispatcher.getMapHandler().dialogType);
+        press(LEFT_SOFT);
+        pressUntil(LEFT_SOFT, topIs(RechargeScreen.class, 0));
+        final RechargeScreen recharge = (RechargeScreen) top();
+        // the third entry, card top-up: its terms once, the card and value, then the serial and password
+        press(down(), 2);
+        pressUntil(LEFT_SOFT, topIs(RechargeScreen.class, 1));
+        pressUntil(LEFT_SOFT, topIs(RechargeScreen.class, 4));
+        pressUntil(LEFT_SOFT, topIs(RechargeScreen.class, 1));
+        assertEquals(1, PlayerProfile.getInstance().getFlagA());
+        assertEquals(0, PlayerProfile.getInstance().getFlagB());
+        pressUntil(LEFT_SOFT, topIs(RechargeScreen.class, 3));
+        press(down());
+        press(right());
+        pressUntil(LEFT_SOFT, topIs(RechargeScreen.class, 5));
+        // an empty serial number is refused by the client
+        press(LEFT_SOFT);
+        assertEquals(Boolean.TRUE, field(recharge, "showingNotice"));
+        pressUntil(LEFT_SOFT, new Condition() {
+            public boolean holds() {
+                return !PacketDispatcher.getMountHandler().hasNotice && Boolean.FALSE.equals(fieldOf(recharge, "showingNotice"));
+            }
+        });
+        press('1', 1);
+        press('2');
+        press(down());
+        press('9');
+        assertEquals("12", field(recharge, "serialNumber"));
+        assertEquals("9", field(recharge, "password"));
+        press(LEFT_SOFT);
+        press(LEFT_SOFT);
+        // the stand-in has no payment backend: the 50 yuan card is not credited
+        waitFor("the answer to the card", new Condition() {
+            public boolean holds() {
+                return Boolean.TRUE.equals(fieldOf(recharge, "showingNotice"));
+            }
+        });
+        String answer = PacketDispatcher.getMountHandler().noticeText;
+        assertTrue(answer, answer.indexOf("50 yuan Phone card 12 was not accepted") >= 0);
+        pressUntil(LEFT_SOFT, topIs(RechargeScreen.class, 3));
+        pressUntil(RIGHT_SOFT, topIs(RechargeScreen.class, 0));
+        // the second entry, SMS top-up: its own terms, the 30 yuan tier, sent to the SMS stand-in, which sends nothing
+        press(up());
+        pressUntil(LEFT_SOFT, topIs(RechargeScreen.class, 1));
+        pressUntil(LEFT_SOFT, topIs(RechargeScreen.class, 4));
+        pressUntil(LEFT_SOFT, topIs(RechargeScreen.class, 1));
+        assertEquals(1, PlayerProfile.getInstance().getFlagB());
+        pressUntil(LEFT_SOFT, topIs(RechargeScreen.class, 8));
+        press(right());
+        assertEquals(1, field(recharge, "cardIndex"));
+        press(LEFT_SOFT);
+        pressUntil(LEFT_SOFT, topIs(RechargeScreen.class, 9));
+        waitFor("the answer of the SMS service", new Condition() {
+            public boolean holds() {
+                return Boolean.TRUE.equals(fieldOf(recharge, "detailShown"));
+            }
+        });
+        assertEquals(Boolean.FALSE, field(recharge, "ready"));
+        pressUntil(LEFT_SOFT, topIs(RechargeScreen.class, 8));
+        pressUntil(RIGHT_SOFT, topIs(RechargeScreen.class, 0));
+        pressUntil(RIGHT_SOFT, new Condition() {
+            public boolean holds() {
+                return GameController.getInstance().getState() == GameController.STATE_IN_GAME;
+            }
+        });
+    }
+
+    static Object fieldOf(Object o, String name) {
+        try {
+            return field(o, name);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
     public void job46RechargeGoldExchange() throws Exception {
         final PlayerCharacter2 player = GameContext.getInstance().getPlayer();
         final ServerInfoMessage pay = PacketDispatcher.getMountHandler();
