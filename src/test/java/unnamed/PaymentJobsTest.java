@@ -67,8 +67,8 @@ public class PaymentJobsTest {
     @Test
     public void job46RechargeCardTopUpFromTheGiftNotice() throws Exception {
         final NoticeMessage notice = PacketDispatcher.getMapHandler();
-        // an offline hang of 2 hours for the one gift card given; the game is left
-        Client.server.giveCoupons(HERO, 1);
+        // an offline hang of 2 hours for one of the two gift cards given; the game is left
+        Client.server.giveCoupons(HERO, 2);
         pressUntil('1', topIs(OfflineSetupScreen.class, 101));
         pressUntil(LEFT_SOFT, topIs(OfflineSetupScreen.class, 104));
         pressUntil(LEFT_SOFT, topIs(OfflineSetupScreen.class, 103));
@@ -79,14 +79,28 @@ public class PaymentJobsTest {
                 return NetworkSetupScreen.getInstance().state == 8;
             }
         });
-        // back in the world the hang is over; its gift notice finds no gift card: sorry, then the recharge screen
+        // back in the world the hang is over; its gift notice offers it again for the card left, accepted
         quickLogin();
         waitFor("the gift notice", new Condition() {
             public boolean holds() {
                 return PacketDispatcher.getMapHandler().dialogText != null && !PacketDispatcher.getMapHandler().dialogLoaded;
             }
         });
-        assertEquals(1, PacketDispatcher.getMapHandler().dialogType);
+        assertEquals(0, PacketDispatcher.getMapHandler().dialogType);
+        pressUntil(LEFT_SOFT, new Condition() {
+            public boolean holds() {
+                return "Offline hang set for 2 hours.".equals(PacketDispatcher.getMapHandler().alertText);
+            }
+        });
+        press(LEFT_SOFT);
+        logout();
+        // the next time no gift card is left: sorry, then the recharge screen
+        quickLogin();
+        waitFor("the gift notice", new Condition() {
+            public boolean holds() {
+                return PacketDispatcher.getMapHandler().dialogType == 1 && !PacketDispatcher.getMapHandler().dialogLoaded;
+            }
+        });
         press(LEFT_SOFT);
         pressUntil(LEFT_SOFT, topIs(RechargeScreen.class, 0));
         final RechargeScreen recharge = (RechargeScreen) top();
