@@ -2748,6 +2748,10 @@ public class StandInServer implements Runnable {
             if (usedItem) {
                 this.sendBag();
             }
+            if (b.partner && c.mercenaryDead && (escaped || b.foeHp <= 0 || b.hp <= 0)) {
+                // the mercenary fell in this battle: its record 15/5 again, with no HP left
+                this.sendMercenary();
+            }
             if (escaped) {
                 b.over = true;
                 c.battle = null;

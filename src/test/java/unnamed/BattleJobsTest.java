@@ -310,6 +310,18 @@ public class BattleJobsTest {
             command(Client.FIRE);
         }
         partner('1');
+        if (digit == '4') {
+            // the golem turns on the mercenary beside the defending hero and strikes it down; then the hero attacks
+            Client.waitFor("the mercenary down", new Client.Condition() {
+                public boolean holds() {
+                    return BattleScreen.getInstance().findCompanion().hp <= 0 && BattleCommandMenu.getInstance().currentMode == 1;
+                }
+            });
+            command('1');
+            if (BattleCommandMenu.getInstance().currentMode == 5) {
+                partner('1');
+            }
+        }
         Client.waitFor("the lost battle's result", new Client.Condition() {
             public boolean holds() {
                 return PacketDispatcher.getTaskHandler().hasTrade && BattleScreen.getInstance().getSelectedUnit().hp <= 0;
@@ -349,9 +361,10 @@ public class BattleJobsTest {
         assertEquals(x, player.getX());
         assertEquals(money, player.getMoney());
         assertEquals(player.getStats().getMaxHp(), player.getCurrentHp());
-        // without one the same key revives at the spawn point and a tenth of the money is lost
+        // without one the same key revives at the spawn point and a tenth of the money is lost; the mercenary
+        // falls first, the hero defending
         waitForWorld();
-        fallToGolem('1');
+        fallToGolem('4');
         Client.press(Client.LEFT_SOFT);
         Client.waitFor("the revive at the spawn point", new Client.Condition() {
             public boolean holds() {
@@ -361,6 +374,21 @@ public class BattleJobsTest {
         });
         assertEquals(10, player.getX() / 16);
         assertEquals(10, player.getY() / 16);
+        // the master revives the fallen mercenary for a third of its hire
+        final Mount merc = GameContext.getInstance().getMount();
+        assertTrue(merc.isDead());
+        final int before = player.getMoney();
+        Client.talkTo(0x40);
+        Client.press('3');
+        Client.waitFor("the revive's cost", Client.topIs(MercenaryScreen.class, -1));
+        Thread.sleep(500);
+        Client.press(Client.LEFT_SOFT);
+        Client.waitFor("the mercenary revived", new Client.Condition() {
+            public boolean holds() {
+                return !merc.isDead() && player.getMoney() == before - 100;
+            }
+        });
+        Client.backToWorld();
     }
 
     private static void openAutoFight() throws Exception {
