@@ -300,15 +300,7 @@ public class QuestJobsTest {
         backToWorld();
         // it still wears the helm put on in t4, which comes off at submenu 2's cell 0
         assertEquals("Iron Helm", merc.getCharacter().getBag().getSlot((byte) 5).item.getName());
-        openMercenaryMenu();
-        Client.press('2');
-        Client.waitFor("the equipment page", topIs(MercenaryScreen2.class, 102));
-        final Scene gear = top();
-        pressUntil(down(), new Client.Condition() {
-            public boolean holds() {
-                return gear.state == 101;
-            }
-        });
+        final Scene gear = openMercenaryPage('2');
         Client.press(centre());
         Client.press(centre());
         Client.press('2');
@@ -542,19 +534,7 @@ public class QuestJobsTest {
         final StatePacket mercenaries = PacketDispatcher.getStorageHandler();
         final Mount merc = GameContext.getInstance().getMount();
         // submenu 1, attributes and potions: both potion slots emptied into the hero's bag
-        openMercenaryMenu();
-        Client.press('1');
-        Client.waitFor("the attribute page", new Client.Condition() {
-            public boolean holds() {
-                return top() instanceof MercenaryScreen2 && top().state == 102;
-            }
-        });
-        final MercenaryScreen2 page = (MercenaryScreen2) top();
-        pressUntil(down(), new Client.Condition() {
-            public boolean holds() {
-                return page.state == 101;
-            }
-        });
+        final MercenaryScreen2 page = openMercenaryPage('1');
         Client.press(down(), 3);
         Client.press(Client.LEFT_SOFT);
         Client.press('2');
@@ -640,19 +620,7 @@ public class QuestJobsTest {
         assertTrue(mercenaries.nameValue.indexOf("2 gold") >= 0);
         backToWorld();
         // submenu 3, skills: the first skill raised with the one skill point; the second can't be
-        openMercenaryMenu();
-        Client.press('3');
-        Client.waitFor("the skill page", new Client.Condition() {
-            public boolean holds() {
-                return top() instanceof MercenaryScreen2 && top().state == 102;
-            }
-        });
-        final MercenaryScreen2 skills = (MercenaryScreen2) top();
-        pressUntil(down(), new Client.Condition() {
-            public boolean holds() {
-                return skills.state == 101;
-            }
-        });
+        final MercenaryScreen2 skills = openMercenaryPage('3');
         assertEquals(1, merc.getCharacter().skillPoints);
         Client.press(centre());
         Client.press('1');
@@ -705,19 +673,7 @@ public class QuestJobsTest {
         backToWorld();
         // submenu 2, equipment: the helm goes on (cell 0); the unidentified sword is refused (cell 4) and
         // goes back to the bag
-        openMercenaryMenu();
-        Client.press('2');
-        Client.waitFor("the equipment page", new Client.Condition() {
-            public boolean holds() {
-                return top() instanceof MercenaryScreen2 && top().state == 102;
-            }
-        });
-        final MercenaryScreen2 gear = (MercenaryScreen2) top();
-        pressUntil(down(), new Client.Condition() {
-            public boolean holds() {
-                return gear.state == 101;
-            }
-        });
+        final MercenaryScreen2 gear = openMercenaryPage('2');
         pickFirst(gear);
         Client.waitFor("the helm worn", new Client.Condition() {
             public boolean holds() {
@@ -779,6 +735,20 @@ public class QuestJobsTest {
                 return gear.state == 0;
             }
         });
+    }
+
+    /** From the world: the mercenary submenu's page of this key, the cursor moved from its tabs into the page. */
+    private static MercenaryScreen2 openMercenaryPage(char key) throws Exception {
+        openMercenaryMenu();
+        Client.press(key);
+        Client.waitFor("the mercenary page " + key, topIs(MercenaryScreen2.class, 102));
+        final MercenaryScreen2 page = (MercenaryScreen2) top();
+        pressUntil(down(), new Client.Condition() {
+            public boolean holds() {
+                return page.state == 101;
+            }
+        });
+        return page;
     }
 
     /** The equipment cell under the cursor: the bag picker, its first item chosen. */
