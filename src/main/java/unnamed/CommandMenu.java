@@ -405,7 +405,7 @@ public final class CommandMenu extends Scene {
         }
         (this.menu = new ItemBarPanel(this.keys, this.count)).setUnit(context);
         GameController.getInstance().setCursorHandler(this.menu);
-        this.menu.getPageIndex();
+        this.menu.isVisible();
         this.state = 101;
         GameContext.getInstance().getHud().setMode((byte)(-1));
         GameContext.getInstance().getHud().setVisible(false);

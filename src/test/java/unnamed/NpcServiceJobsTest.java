@@ -84,6 +84,8 @@ public class NpcServiceJobsTest {
             }
         });
         await(CommandMenu.class, 101);
+        // the option bar is drawn (scroll 0 draws nothing)
+        assertTrue(((SlotPanel) Client.field(scene(), "menu")).scroll != 0);
         Client.press('0' + option);
     }
 
