@@ -7,7 +7,8 @@
  * a character stands on) and serves the downloadable assets from a folder. Both servers share one
  * port: the game-server address it hands out in reply 128/7 is its own.
  *
- * Start: java -cp <classes> standin.StandInServer [port] [asset folder]
+ * Start: java -cp <classes> standin.StandInServer [port] [asset folder]; each line of its standard
+ * input calls one of the methods the tests call (see command).
  */
 package standin;
 
@@ -775,7 +776,64 @@ public class StandInServer implements Runnable {
         File assets = new File(args.length > 1 ? args[1] : "stubs/assets");
         StandInServer server = new StandInServer(port, assets);
         System.out.println("stand-in server on 127.0.0.1:" + server.getPort() + ", assets from " + assets);
-        server.run();
+        new Thread(server, "stand-in server").start();
+        java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null;) {
+            try {
+                server.command(line.trim());
+            } catch (Exception e) {
+                System.out.println("stand-in: " + line + ": " + e);
+            }
+        }
+    }
+
+    /**
+     * One line of the standard input: a method the tests call, by its name, with the arguments split
+     * at '|'; an event's rows are split at ';' and their fields (title, value, text) at ','.
+     */
+    void command(String line) throws IOException {
+        String[] words = line.split(" ", 2);
+        String[] a = words.length > 1 ? words[1].split("\\|") : new String[0];
+        switch (words[0]) {
+            case "peerInvitesToTrade":
+                this.peerInvitesToTrade(a[0]);
+                return;
+            case "peerChallenges":
+                this.peerChallenges(a[0]);
+                return;
+            case "callToWar":
+                this.callToWar();
+                return;
+            case "endWar":
+                this.endWar();
+                return;
+            case "startEvent":
+                this.startEvent(a[0], a[1], rows(a[2]), rows(a.length > 3 ? a[3] : ""));
+                return;
+            case "joinGuild":
+                this.joinGuild(a[0], a[1]);
+                return;
+            case "announcement":
+                System.out.println(this.announcement());
+                return;
+            case "giveForgeKit":
+                this.giveForgeKit(a[0]);
+                return;
+            case "addPlayer":
+                this.addPlayer(a[0], a[1], Integer.parseInt(a[2]));
+                return;
+            default:
+                System.out.println("stand-in: no command " + words[0]);
+        }
+    }
+
+    static String[][] rows(String list) {
+        String[] r = list.isEmpty() ? new String[0] : list.split(";");
+        String[][] rows = new String[r.length][];
+        for (int i = 0; i < r.length; i++) {
+            rows[i] = r[i].split(",", 3);
+        }
+        return rows;
     }
 
     /** One client connection: a login-server session first, a game-server session after 128/7. */
@@ -7069,13 +7127,27 @@ public class StandInServer implements Runnable {
             }
         }
 
+        /**
+         * The id of the stand-in's resources. They are one set, so a client with an older id (a new
+         * one has 0) is sent the whole set, group mode 1: it writes its built-in resources afresh and
+         * fetches the ten server images; the rest comes on demand.
+         */
+        static final int RESOURCE_ID = 1;
+
         /** Group 255, resource update and downloads. */
         void resources(Frame f) throws IOException {
             switch (f.command()) {
-                case 0:
-                    // the client's assets are current: nothing to update
-                    this.send(0xFF01, 0, new byte[0]);
+                case 0: {
+                    // byte columnCount, byte rowCount, short lastId (the client's resource id), zeros
+                    int column = f.u8();
+                    int row = f.u8();
+                    if (f.s16() >= RESOURCE_ID) {
+                        this.send(0xFF01, 0, new byte[0]);
+                    } else {
+                        this.send(0xFF01, 1, new Out().u8(column).u8(row).s16(RESOURCE_ID).u8(1));
+                    }
                     return;
+                }
                 case 2: {
                     f.u8();
                     int count = f.u8();

@@ -134,6 +134,11 @@ public class WayInTest {
                 return screen.state == 7;
             }
         });
+        // a first start: the whole update, 21 built-in resources written and the 10 server images fetched
+        assertEquals(1, PacketDispatcher.getExtHandler().resultType);
+        assertEquals(31, ScreenSwitcher.getInstance().getValue());
+        assertTrue("the last server image is saved", AssetStore.loadSaved((byte) 14, "20041.png") != null);
+        assertTrue(GameSettings.getInstance().lastId > 0);
     }
 
     private static CharacterCreateScreen characters() {
@@ -262,6 +267,7 @@ public class WayInTest {
         Client.logout();
         Client.quickLogin();
         assertEquals(0, PacketDispatcher.getMailHandler().metaKind);
+        assertEquals("a later start finds no newer resources", 0, PacketDispatcher.getExtHandler().resultType);
     }
 
     @Test
