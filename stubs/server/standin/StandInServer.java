@@ -1381,7 +1381,7 @@ public class StandInServer implements Runnable {
                         return;
                     }
                     String coloured = this.character.chatColour < 0 ? text
-                            : String.format("/#%06X%s/~", this.character.chatColour, text);
+                            : String.format("<COL=0x%06X|%s>", this.character.chatColour, text);
                     this.send(0xEE03, channel, new Out().str(link(this.character) + ": " + coloured));
                     this.peerAnswers(channel, text);
                     return;

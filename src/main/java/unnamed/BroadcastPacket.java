@@ -132,7 +132,7 @@ public final class BroadcastPacket extends Connection2 {
                 // a chat line of channel kind (the chat tab of the same number), text already
                 // marked up by the server
                 String text = packet.readString();
-                ChatScreen3.getInstance().addEntry(kind, new ChatSlot(kind, new ChatMessage(0xFFFFFF, text)));
+                ChatScreen3.getInstance().addEntry(kind, new ChatSlot(kind, new ChatMessage(TextBlock.create(text, ChatScreen3.getInstance().getPanelWidth()))));
                 return;
             }
             case 7: {

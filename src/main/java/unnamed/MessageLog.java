@@ -47,8 +47,11 @@ public final class MessageLog {
         GameUtil.setClipScreen(g);
         g.setFont(Fonts.font);
         for (int i = 0; i < this.texts.size(); ++i) {
-            // Anchor 17 is TOP | HCENTER.
-            UiRenderer.drawOutlinedText(g, (String) this.texts.elementAt(i), 1, GameConfig.halfWidth, 40 + i * (Fonts.lineHeight + 2), 16777215, 0, 17);
+            // The outline is drawn from the plain text, the marked-up text over it, centred.
+            TextBlock block = TextBlock.create((String) this.texts.elementAt(i));
+            int x = GameConfig.halfWidth - block.getWidth() / 2;
+            UiRenderer.drawOutlinedTextDefault(g, TextBlock.plainText((String) this.texts.elementAt(i)), 1, x, 40 + i * (Fonts.lineHeight + 2), 0, 0);
+            block.drawLine(g, 0, x, 40 + i * (Fonts.lineHeight + 2), 16777215);
         }
     }
 }

@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A block of marked-up text wrapped to a width, drawn line by line.
  * <p>
- * Markup, each led by '/':
+ * Markup, each led by '/' but colour:
  * <ul>
  * <li>"/m" starts a new line;</li>
  * <li>"/c" centres the lines that follow, up to the next "/m";</li>
- * <li>"/#RRGGBB" (six hex digits) draws the following text in that colour, "/~" goes back to the
- * colour given to draw();</li>
+ * <li>"&lt;COL=0xRRGGBB|text&gt;" (six hex digits) draws the text in that colour; colours nest, and
+ * a '&gt;' outside them is plain text;</li>
  * <li>"/@N" (one digit) puts coin icon N (GraphicsUtil.getCoinSprites()) into the text;</li>
  * <li>"/[a,b,...|text/]" is a link: the text can be selected, and its numbers are handed back by
  * getSelectedLinkData().</li>
@@ -23,7 +23,8 @@ import javax.microedition.lcdui.Graphics;
 public final class TextBlock {
     /** Width used for text that is not wrapped. */
     private static final int NO_WRAP = 0x3fffffff;
-    private static final String COLOR_END = "/~";
+    private static final String COLOR_START = "<COL=0x";
+    private static final String COLOR_END = ">";
     private static final String[] SYMBOL_NAMES = {"\u7a7a\u683c"};
     private static final String[] SYMBOL_TEXTS = {"\u3000\u3000"};
 
@@ -103,11 +104,11 @@ public final class TextBlock {
      */
     public static String colorCode(final int color) {
         final String hex = Integer.toHexString(color & 0xffffff);
-        final StringBuffer sb = new StringBuffer("/#");
+        final StringBuffer sb = new StringBuffer(COLOR_START);
         for (int i = hex.length(); i < 6; ++i) {
             sb.append('0');
         }
-        return sb.append(hex).toString();
+        return sb.append(hex).append('|').toString();
     }
 
     public static String colorText(final int color, final String text) {
@@ -176,7 +177,7 @@ public final class TextBlock {
      * The text without any markup: only the characters, no icons or line breaks.
      */
     public static String plainText(final String text) {
-        if (text.indexOf('/') < 0) {
+        if (text.indexOf('/') < 0 && text.indexOf('<') < 0) {
             // No markup at all.
             return text;
         }
@@ -260,12 +261,25 @@ public final class TextBlock {
         this.linkData = new Vector();
         this.linkTexts = new Vector();
         int color = -1;
+        final Vector outerColors = new Vector();
         int link = -1;
         boolean centre = false;
         StringBuffer linkText = null;
         int i = 0;
         while (i < len) {
             final char ch = text.charAt(i);
+            if (ch == '<' && text.startsWith(COLOR_START, i) && isHex(text, i + 7, 6) && i + 13 < len && text.charAt(i + 13) == '|') {
+                outerColors.addElement(new Integer(color));
+                color = Integer.parseInt(text.substring(i + 7, i + 13), 16);
+                i += 14;
+                continue;
+            }
+            if (ch == '>' && outerColors.size() > 0) {
+                color = ((Integer) outerColors.lastElement()).intValue();
+                outerColors.removeElementAt(outerColors.size() - 1);
+                ++i;
+                continue;
+            }
             if (ch == '/' && i + 1 < len) {
                 final char tag = text.charAt(i + 1);
                 if (tag == 'm') {
@@ -276,16 +290,6 @@ public final class TextBlock {
                 }
                 if (tag == 'c') {
                     centre = true;
-                    i += 2;
-                    continue;
-                }
-                if (tag == '#' && isHex(text, i + 2, 6)) {
-                    color = Integer.parseInt(text.substring(i + 2, i + 8), 16);
-                    i += 8;
-                    continue;
-                }
-                if (tag == '~') {
-                    color = -1;
                     i += 2;
                     continue;
                 }

@@ -138,6 +138,12 @@ public class NpcServiceJobsTest {
         service(3);
         await(TradeScreen2.class, 102);
         fire();
+        // '9' first, cancelled: its confirm names the yellow grade in colour, the markup not shown
+        Client.press('9');
+        await(TradeScreen2.class, 110);
+        assertEquals(-1, new String((char[]) Client.field(Client.field(MessageBox.getSecondaryInstance(), "lines"), "chars")).indexOf('<'));
+        Client.press(Client.RIGHT_SOFT);
+        await(TradeScreen2.class, 101);
         Client.press('7');
         fire();
         await(TradeScreen2.class, 103);
