@@ -3568,13 +3568,13 @@ public class StandInServer implements Runnable {
             int maxHp = 80 + 20 * c.level;
             int maxMp = 40 + 10 * c.level;
             // CharacterData: code, name, class, camp, hair, body, flag; level, exp, exp to the next
-            // level, flags; base, bonus and rate of attack; mask; base, bonus and rate of defense;
+            // level, flags; base, bonus and rate of max hp; mask; base, bonus and rate of max mp;
             // strength, agility, energy, vitality; three speeds (the first the unspent points); max level, max exp, max skill.
             o.s32(c.id).str(c.name).u8(c.face).u8(c.gender).u8(c.colour).u8(c.body).u8(0);
             o.s32(c.level).s32(0).s32(100 * c.level).s32(0);
-            o.s32(10 + 2 * c.level).s32(0).s16(0);
+            o.s32(maxHp).s32(0).s16(0);
             o.s32(0);
-            o.s32(5 + c.level).s32(0).s16(0);
+            o.s32(maxMp).s32(0).s16(0);
             o.s32(c.attributes[0]).s32(c.attributes[1]).s32(c.attributes[2]).s32(c.attributes[3]);
             o.s16(c.statPoints).s16(0).s16(0).s16(99).s16(0).s16(0);
             // ActorEntity: state, hp, maxHp, mp, maxMp

@@ -9,6 +9,9 @@ import javax.microedition.lcdui.Graphics;
  * the experience the next level needs; category is the class (1 to 5, 5 the archer), subtype the
  * camp (1 or 2, the L or B hero art), count the hair style and tier the body (0 man, 1 girl),
  * in the order HeroAvatar.setAppearanceMode takes them as (subtype, category, tier, count).
+ * baseAttack, attackRate and bonusAttack are the max HP's base, percent and flat bonus, so
+ * getTotalAttack is the max HP (StatEffect raises it, BattleScreen refills the bars to it), and
+ * the defense three and getTotalDefense are the max MP's.
  */
 public class CharacterData {
     private int code;

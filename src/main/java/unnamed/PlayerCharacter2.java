@@ -1105,11 +1105,11 @@ public final class PlayerCharacter2 extends Character
     public final void clampBars()
     {
         // These bars are capped against config's maxima, not getStats.
-        if (hpValue.get() > config.maxHp) {
-            hpValue.set(config.maxHp);
+        if (hpValue.get() > config.getTotalAttack()) {
+            hpValue.set(config.getTotalAttack());
         }
-        if (mpValue.get() > config.maxMp) {
-            mpValue.set(config.maxMp);
+        if (mpValue.get() > config.getTotalDefense()) {
+            mpValue.set(config.getTotalDefense());
         }
     }
 

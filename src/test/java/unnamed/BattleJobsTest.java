@@ -149,6 +149,9 @@ public class BattleJobsTest {
         Client.press(Client.RIGHT_SOFT);
         waitForWorld();
         assertEquals("the slain slime is gone from the map, its guardian golem and a second slime out", 2, Session.getInstance().getMapData().getMonsterCount());
+        // the bars are refilled to the record's max HP and MP, whatever the battle left
+        assertEquals(100, hero.getCurrentHp());
+        assertEquals(50, hero.getCurrentMp());
     }
 
     @Test

@@ -178,6 +178,9 @@ public class CharacterJobsTest {
         assertEquals(8, config.hitRate);
         assertEquals(7, config.dodgeRate);
         assertEquals(0, config.speedA);
+        // the reply's bars, full, stay within the record's max HP and MP
+        assertEquals(100, GameContext.getInstance().getPlayer().getCurrentHp());
+        assertEquals(50, GameContext.getInstance().getPlayer().getCurrentMp());
         key(Client.FIRE, stats, 101);
         // no points left: saving asks nothing
         Client.press(Client.LEFT_SOFT);
