@@ -2633,12 +2633,13 @@ public class StandInServer implements Runnable {
 
         /**
          * One attack entry of 0x1019 (ActorDef version 1): byte slot, byte type 1, short skill id,
-         * header text (the mp spent), one target group {slot, one hp text, no icons, 0}, two
-         * anchors, no icons, two texts, tail byte, no data bytes.
+         * header text (the mp spent; none spent, an hp text of 0: another player's unit has no
+         * mana cap to show an mp text against), one target group {slot, one hp text, no icons, 0},
+         * two anchors, no icons, two texts, tail byte, no data bytes.
          */
         static void attackEntry(Out o, int slot, int skill, int mpCost, int target, int damage) {
             o.u8(slot).u8(1).s16(skill);
-            text(o, 1, mpCost);
+            text(o, mpCost > 0 ? 1 : 0, mpCost);
             o.u8(1).u8(target).u8(1);
             text(o, 0, damage);
             o.u8(0).u8(0);

@@ -387,6 +387,15 @@ public class SocialJobsTest {
         // the foe is a player (kind 0) with the hp of Bob's level 3
         assertEquals(0, BattleScreen.getInstance().findUnit((byte) 50).kind);
         assertEquals(140, BattleScreen.getInstance().findUnit((byte) 50).maxHp);
+        // one round of attacks, the hero's hit and Bob's answer, before running away
+        Client.press('1');
+        Client.press(Client.FIRE);
+        Client.waitFor("the round's outcome", new Client.Condition() {
+            public boolean holds() {
+                return BattleScreen.getInstance().findUnit((byte) 50).hp == 136 && BattleScreen.getInstance().getSelectedUnit().hp == 90
+                    && BattleCommandMenu.getInstance().currentMode == 1;
+            }
+        });
         Client.press('4');
         Client.waitFor("the world again", new Client.Condition() {
             public boolean holds() {
