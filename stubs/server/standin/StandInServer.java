@@ -2691,12 +2691,13 @@ public class StandInServer implements Runnable {
 
         /**
          * One attack entry of 0x1019 (ActorDef version 1): byte slot, byte type 1, short skill id,
-         * header text (the mp spent), one target group {slot, one hp text, no icons, 0}, two
-         * anchors, no icons, two texts, tail byte, no data bytes.
+         * header text (the mp spent; none spent, an hp text of 0: another player's unit has no
+         * mana cap to show an mp text against), one target group {slot, one hp text, no icons, 0},
+         * two anchors, no icons, two texts, tail byte, no data bytes.
          */
         static void attackEntry(Out o, int slot, int skill, int mpCost, int target, int damage) {
             o.u8(slot).u8(1).s16(skill);
-            text(o, 1, mpCost);
+            text(o, mpCost > 0 ? 1 : 0, mpCost);
             o.u8(1).u8(target).u8(1);
             text(o, 0, damage);
             o.u8(0).u8(0);
@@ -3626,13 +3627,13 @@ public class StandInServer implements Runnable {
             int maxHp = 80 + 20 * c.level;
             int maxMp = 40 + 10 * c.level;
             // CharacterData: code, name, class, camp, hair, body, flag; level, exp, exp to the next
-            // level, flags; base, bonus and rate of attack; mask; base, bonus and rate of defense;
+            // level, flags; base, bonus and rate of max hp; mask; base, bonus and rate of max mp;
             // strength, agility, energy, vitality; three speeds (the first the unspent points); max level, max exp, max skill.
             o.s32(c.id).str(c.name).u8(c.face).u8(c.gender).u8(c.colour).u8(c.body).u8(0);
             o.s32(c.level).s32(0).s32(100 * c.level).s32(0);
-            o.s32(10 + 2 * c.level).s32(0).s16(0);
+            o.s32(maxHp).s32(0).s16(0);
             o.s32(0);
-            o.s32(5 + c.level).s32(0).s16(0);
+            o.s32(maxMp).s32(0).s16(0);
             o.s32(c.attributes[0]).s32(c.attributes[1]).s32(c.attributes[2]).s32(c.attributes[3]);
             o.s16(c.statPoints).s16(0).s16(0).s16(99).s16(0).s16(0);
             // ActorEntity: state, hp, maxHp, mp, maxMp
