@@ -321,6 +321,8 @@ public class StandInServer implements Runnable {
         int watching;
         /** The colour of the character's chat text (0xRRGGBB), -1 the client's own. */
         int chatColour = -1;
+        /** The four colours saved on the chat colour picker's slot row. */
+        int[] colourSlots = {0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF};
         /** Banned from chat until this time (ms), by a GM. */
         long bannedUntil;
         /** The dungeon mode (0 normal, 1 hero) and how often the dungeons were reset. */
@@ -1445,6 +1447,18 @@ public class StandInServer implements Runnable {
                     return;
                 }
                 case 38:
+                    if (f.typeCode == 1) {
+                        // a slot of the colour picker saved: byte slot 0-3, int 0xRRGGBB; reply
+                        // 238/39 typeCode 0 (saved) or 1, str message
+                        int slot = f.u8();
+                        if (slot >= this.character.colourSlots.length) {
+                            this.send(0xEE27, 1, new Out().str("There is no such colour slot."));
+                            return;
+                        }
+                        this.character.colourSlots[slot] = f.s32() & 0xFFFFFF;
+                        this.send(0xEE27, 0, new Out().str("Colour " + (slot + 1) + " saved."));
+                        return;
+                    }
                     // the chat colour: int 0xRRGGBB; reply 238/39 typeCode 0, str "" (accepted)
                     this.character.chatColour = f.s32() & 0xFFFFFF;
                     this.send(0xEE27, 0, new Out().str(""));
@@ -1672,14 +1686,18 @@ public class StandInServer implements Runnable {
         }
 
         /**
-         * On entering: the saved settings 2/23 (the 24 rows, byte count 0 of extra values, byte
-         * chat flag 0), and the action table 238/49 (AttrTable type 0: byte count 0 of actions,
+         * On entering: the saved settings 2/23 (the 24 rows, byte count 5 of colour values: the chat
+         * colour and the picker's four slots, byte chat flag 0), and the action table 238/49 (AttrTable type 0: byte count 0 of actions,
          * byte count of shortcut slots, per slot byte kind, str title, str text; then the
          * ChatItemTable, byte count 0).
          */
         void sendSettings() throws IOException {
             Character c = this.character;
-            this.send(0x0217, 0, new Out().raw(c.settings).u8(0).u8(0));
+            Out settings = new Out().raw(c.settings).u8(5).s32(c.chatColour < 0 ? 0xFFFFFF : c.chatColour);
+            for (int colour : c.colourSlots) {
+                settings.s32(colour);
+            }
+            this.send(0x0217, 0, settings.u8(0));
             Out o = new Out().u8(0).u8(c.shortcutTitles.length);
             for (int i = 0; i < c.shortcutTitles.length; i++) {
                 o.u8(0).str(c.shortcutTitles[i]).str(c.shortcutTexts[i]);

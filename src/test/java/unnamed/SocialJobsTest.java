@@ -106,6 +106,20 @@ public class SocialJobsTest {
             }
         });
         assertEquals(0, chat.state);
+        // the world tab's menu, "colour": the picker draws the settings' colours; the second
+        // preset (0xfe8336) is confirmed as the chat colour
+        Client.press(Client.left(), 2);
+        Client.press(Client.LEFT_SOFT);
+        Client.press('3');
+        Client.waitFor("the colour picker", Client.topIs(ColorPickerScreen.class, 101));
+        Thread.sleep(800);
+        Client.press(right());
+        Client.pressUntil(Client.LEFT_SOFT, new Client.Condition() {
+            public boolean holds() {
+                return top() == chat;
+            }
+        });
+        assertEquals(0xfe8336, SettingsScreen.settingValues[0]);
     }
 
     @Test
