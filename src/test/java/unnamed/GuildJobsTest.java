@@ -206,6 +206,15 @@ public class GuildJobsTest {
             }
         });
         Client.press(Client.FIRE);
+        Client.waitFor("the name form", new Client.Condition() {
+            public boolean holds() {
+                return javax.microedition.lcdui.Display.getDisplay(com.evrabex.MainMidlet.getInstance()).getCurrent() == ConfirmForm.getInstance();
+            }
+        });
+        // typed text reaches the field that holds the focus, also when the form was used before
+        java.lang.reflect.Method focus = javax.microedition.lcdui.Item.class.getDeclaredMethod("hasFocus", new Class[0]);
+        focus.setAccessible(true);
+        assertEquals(Boolean.TRUE, focus.invoke(ConfirmForm.getInstance().get(0), new Object[0]));
         Client.submitForm((GuildCreateScene) top(), new String[] {name});
         Client.press(Client.LEFT_SOFT);
     }
