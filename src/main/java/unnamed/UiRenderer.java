@@ -347,6 +347,9 @@ public final class UiRenderer {
             }
         }
         g.setClip(x, y, w, h);
+        // A phone drops what falls past the screen's right edge; the emulator's drawRGB throws
+        // there instead (the NPC option bar grows past it with nine options), so the fill stops at the edge.
+        w = Math.min(w, GameConfig.screenWidth - x);
         // Tiles step by 16 and the last column or row may overrun the area; the clip set just
         // above cuts it off. For example, w = 40 draws tiles at 0, 16 and 32, and the third is
         // clipped at 40.
