@@ -347,9 +347,10 @@ public final class UiRenderer {
             }
         }
         g.setClip(x, y, w, h);
-        // A phone drops what falls past the screen's right edge; the emulator's drawRGB throws
-        // there instead (the NPC option bar grows past it with nine options), so the fill stops at the edge.
+        // A phone drops what falls past the screen's edges; the emulator's drawRGB throws there
+        // instead (the NPC option bar, nine options wide or sliding in), so the fill stops at them.
         w = Math.min(w, GameConfig.screenWidth - x);
+        h = Math.min(h, GameConfig.screenHeight - y);
         // Tiles step by 16 and the last column or row may overrun the area; the clip set just
         // above cuts it off. For example, w = 40 draws tiles at 0, 16 and 32, and the third is
         // clipped at 40.
