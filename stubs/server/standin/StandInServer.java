@@ -192,7 +192,7 @@ public class StandInServer implements Runnable {
         List<String> gems = new ArrayList<String>();
         /** The hp a consumable gives back when it is used in a battle. */
         int heal;
-        /** ItemData's subtype: 804 an inject pattern, 805 a charm scroll, 602 (category 600) a spirit stone. */
+        /** ItemData's subtype: 110-170 a weapon's kind (110 a sword), 804 an inject pattern, 805 a charm scroll, 602 (category 600) a spirit stone. */
         int subtype;
         /** The smith's forging: the injected pattern (ItemData's second ValueKey) and the charm (its curse name). */
         String inject;
@@ -336,10 +336,11 @@ public class StandInServer implements Runnable {
         /** The personal depot (NPC flag 0x4): its items and its money in copper. */
         List<Item> depot = new ArrayList<Item>();
         int depotMoney;
-        /** The camp war (group 0x16): camp 0 none, 1 alliance, 2 tribe; points of the territory offerings; the session that signed up. */
+        /** The camp war (group 0x16): camp 0 none, 1 alliance, 2 tribe; points of the territory offerings; the session that signed up; the prize (copper) a won war left to claim. */
         int camp;
         int warPoints;
         int warOfferings;
+        int warPrize;
         Session warSession;
     }
 
@@ -384,6 +385,17 @@ public class StandInServer implements Runnable {
             q.add(new Quest(2, 1, "Wolf Pelts", 0, 1, "Wolf", 3, 10, 120, 300, "Hunter"));
             q.add(new Quest(3, 1, "A Letter", 1, 2, "Bring the letter to the smith", 0, 1, 80, 150, "Smith"));
             return q;
+        }
+
+        /** A hand-in quest is done once taken, a kill quest when its count is reached. */
+        boolean done() {
+            return this.kind == 1 || this.have >= this.need;
+        }
+
+        /** RewardInfo as the NPC's quest screen reads it: int id, str title, str target, int exp, str condition, int money, int cards, byte attr, byte skill, short guild points, short guild honour, str note (the offer's first page). */
+        void reward(Out o) {
+            o.s32(this.id).str(this.title).str(this.target).s32(this.exp).str("").s32(this.money).s32(0).u8(0).u8(0).s16(0).s16(0)
+                    .str("The " + this.npc + " asks this of heroes from level " + this.level + ".");
         }
 
         /** The progress table as TaskProgress.read takes it: byte count, per row short have, short need, str name, str hint; int total. */
@@ -485,6 +497,7 @@ public class StandInServer implements Runnable {
         int nextListing = 1;
         final String[][] servers = {{"1", "Stand-in 1"}, {"2", "Stand-in 2"}};
         final String area = "Local";
+        /** The notices {title, body} of the login server, oldest first: the newest is the announcement. */
         final List<String[]> notices = new ArrayList<String[]>();
         final Map<Integer, Account> sessions = new LinkedHashMap<Integer, Account>();
         final Map<Integer, Integer> sessionIds = new LinkedHashMap<Integer, Integer>();
@@ -553,6 +566,11 @@ public class StandInServer implements Runnable {
     public StandInServer(int port, File assets) throws IOException {
         this.world = new World();
         this.world.notices.add(new String[] {"Welcome", "The stand-in server is running on this machine."});
+        StringBuilder open = new StringBuilder();
+        for (String[] server : this.world.servers) {
+            open.append(open.length() == 0 ? "" : ", ").append(server[1]);
+        }
+        this.world.notices.add(new String[] {"Servers", "Open in " + this.world.area + ": " + open + "."});
         this.assets = assets;
         this.socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
     }
@@ -575,6 +593,15 @@ public class StandInServer implements Runnable {
     public void giveForgeKit(String name) {
         synchronized (this.world) {
             this.world.forgeKits.add(name);
+        }
+    }
+
+    /** Raises a character to a level and gives it copper, as a longer play would. */
+    public void advance(String name, int level, int copper) {
+        synchronized (this.world) {
+            Character c = this.world.character(name);
+            c.level = level;
+            c.money += copper;
         }
     }
 
@@ -622,7 +649,7 @@ public class StandInServer implements Runnable {
     /**
      * Ends the camp war, as its timer would: every signed-up character still online is sent the
      * final result 0x1623 (str text, byte count, count x {byte camp, str name, int points}, by
-     * points) and leaves its camp.
+     * points) and leaves its camp; the won camp's fighters have their points in copper to claim.
      */
     public void endWar() throws IOException {
         synchronized (this.world) {
@@ -636,6 +663,7 @@ public class StandInServer implements Runnable {
                 if (c.warSession != null && c.warSession.character == c) {
                     c.warSession.send(0x1623, 0, result);
                 }
+                c.warPrize += sums[c.camp] > sums[3 - c.camp] ? c.warPoints : 0;
                 c.camp = 0;
                 c.warPoints = 0;
                 c.warOfferings = 0;
@@ -1026,7 +1054,8 @@ public class StandInServer implements Runnable {
                     for (String[] n : w.notices) {
                         o.str(n[0]).str(n[1]);
                     }
-                    o.str("http://127.0.0.1/").str(w.area).str("stand-in");
+                    // the website, no exit link (the title menu's exit quits), the version
+                    o.str("http://127.0.0.1/").str("").str("stand-in");
                     this.send(0x8001, 0, o);
                     return;
                 }
@@ -1181,7 +1210,7 @@ public class StandInServer implements Runnable {
                     if (q == null) {
                         o.u8(2).u8(0).str("You do not have this quest: /[0," + this.character.map + "|Map " + this.character.map + "/]");
                     } else {
-                        boolean done = q.kind == 1 || q.have >= q.need && q.kind == 0;
+                        boolean done = q.done();
                         // the target as a link (npc, map) that the quest panel's auto-path takes
                         String link = "/[0," + this.character.map + "|" + q.npc + "/]";
                         o.u8(q.kind).u8(done ? 1 : 0).str(link + (q.kind == 0 ? " Kill " + q.target : " " + q.target));
@@ -1203,31 +1232,37 @@ public class StandInServer implements Runnable {
                     this.send(0x0715, result, new Out().u8(0));
                     return;
                 }
-                case 4: {
-                    // 7/4 the quests an NPC offers (byte group, byte slot) -> 7/5: byte count, per
-                    // quest int id, str name, byte type (4 = may be taken), byte row
-                    f.u8();
-                    f.u8();
-                    List<Quest> offers = this.offers();
-                    Out o = new Out().u8(offers.size());
-                    for (int i = 0; i < offers.size(); i++) {
-                        o.s32(offers.get(i).id).str(offers.get(i).title).u8(4).u8(i);
-                    }
-                    this.send(0x0705, 0, o);
+                case 4:
+                    // 7/4 the quests of an NPC (byte group, byte slot) -> 7/5 (npcQuests)
+                    this.send(0x0705, 0, this.npcQuests(npcName(f.u8(), f.u8())));
                     return;
-                }
                 case 6: {
-                    // 7/6 an offer's text (byte group, byte slot, int id) -> 7/7 typeCode 0: byte type
-                    // 4, str text, RewardInfo
-                    f.u8();
-                    f.u8();
-                    Quest q = this.offer(f.s32());
+                    // 7/6 a quest of the NPC (byte group, byte slot, int id) -> 7/7 typeCode 0: byte type
+                    // (4 on offer, 1 to hand in, 0 under way), str text, RewardInfo (Quest.reward)
+                    Quest q = this.atNpc(npcName(f.u8(), f.u8()), f.s32());
                     if (q == null) {
                         return;
                     }
-                    Out o = new Out().u8(4).str(q.target + " (level " + q.level + ")");
-                    o.s32(q.id).str(q.title).str(q.target).s32(q.exp).str("").s32(q.money).s32(0).u8(0).u8(0).s16(0).s16(0).str("");
+                    int type = !this.character.quests.contains(q) ? 4 : q.done() ? 1 : 0;
+                    Out o = new Out().u8(type).str(q.target + (type == 4 ? " (level " + q.level + ")" : q.kind == 0 ? " (" + q.have + "/" + q.need + ")" : ""));
+                    q.reward(o);
                     this.send(0x0707, 0, o);
+                    return;
+                }
+                case 22: {
+                    // 7/22 hand a quest in at its NPC (byte group, byte slot, int id) -> 7/23 typeCode 0
+                    // (its money paid, then the NPC's quests anew 7/35 as 7/5); 1 and str the reason
+                    String npc = npcName(f.u8(), f.u8());
+                    Quest q = this.atNpc(npc, f.s32());
+                    if (q == null || !this.character.quests.contains(q) || !q.done()) {
+                        this.send(0x0717, 1, new Out().str(q == null ? "This quest is not handed in here." : "The quest " + q.title + " is not done yet."));
+                        return;
+                    }
+                    this.character.quests.remove(q);
+                    this.character.money += q.money;
+                    this.send(0x0717, 0, new byte[0]);
+                    this.sendMoney();
+                    this.send(0x0723, 0, this.npcQuests(npc));
                     return;
                 }
                 case 8: {
@@ -1235,13 +1270,15 @@ public class StandInServer implements Runnable {
                     // the row's new type (0 = taken), byte flag 0; typeCode 1 with str reason. A
                     // taken quest goes into the quest book by 7/37: byte 1, byte group, the quest.
                     // Before the answer, 7/33 gives the NPC's quest mark: byte count 1, byte group,
-                    // byte slot, byte mark (0 = more quests on offer, 3 = none).
+                    // byte slot, byte mark (0 = more quests on offer, 1 = none but the ones taken;
+                    // the list stays open on 0 or 1).
                     int group = f.u8();
                     int slot = f.u8();
-                    Quest q = this.offer(f.s32());
+                    Quest q = this.atNpc(npcName(group, slot), f.s32());
+                    q = this.character.quests.contains(q) ? null : q;
                     if (q != null && this.character.level >= q.level) {
                         this.character.quests.add(q);
-                        this.send(0x0721, 0, new Out().u8(1).u8(group).u8(slot).u8(this.offers().isEmpty() ? 3 : 0));
+                        this.send(0x0721, 0, new Out().u8(1).u8(group).u8(slot).u8(this.offers(npcName(group, slot)).isEmpty() ? 1 : 0));
                         this.character.quests.remove(q);
                     }
                     if (q == null) {
@@ -1263,28 +1300,60 @@ public class StandInServer implements Runnable {
             }
         }
 
-        /** The quests the NPCs offer that the character has not taken yet. */
-        List<Quest> offers() {
+        /** The quests an NPC (by name) offers that the character has not taken yet. */
+        List<Quest> offers(String npc) {
             List<Quest> offers = new ArrayList<Quest>();
-            offers.add(new Quest(4, 1, "Elite Hunt", 0, 10, "Orc Chief", 0, 1, 900, 2000, "Hunter"));
-            offers.add(new Quest(5, 1, "Herb Gathering", 0, 1, "Herb", 0, 5, 60, 80, "Healer"));
-            for (Quest q : this.character.quests) {
-                for (int i = offers.size() - 1; i >= 0; i--) {
-                    if (offers.get(i).id == q.id) {
-                        offers.remove(i);
-                    }
+            offers.add(new Quest(4, 1, "Elite Hunt", 0, 10, "Orc Chief", 0, 1, 900, 2000, "Steward"));
+            offers.add(new Quest(5, 1, "Herb Gathering", 0, 1, "Herb", 0, 5, 60, 80, "Smith"));
+            for (int i = offers.size() - 1; i >= 0; i--) {
+                boolean taken = false;
+                for (Quest q : this.character.quests) {
+                    taken |= offers.get(i).id == q.id;
+                }
+                if (taken || !offers.get(i).npc.equals(npc)) {
+                    offers.remove(i);
                 }
             }
             return offers;
         }
 
-        Quest offer(int id) {
-            for (Quest q : this.offers()) {
+        /** A quest at an NPC: one it offers, else one held that is handed in to it; null when neither. */
+        Quest atNpc(String npc, int id) {
+            for (Quest q : this.character.quests) {
+                if (q.id == id && q.npc.equals(npc)) {
+                    return q;
+                }
+            }
+            for (Quest q : this.offers(npc)) {
                 if (q.id == id) {
                     return q;
                 }
             }
             return null;
+        }
+
+        /**
+         * An NPC's quests (7/5, 7/35): byte count, per quest int id, str name, byte type (4 on
+         * offer, else the state of one held: 1 to hand in, 0 under way), byte kind (the group).
+         */
+        Out npcQuests(String npc) {
+            List<Quest> all = this.offers(npc);
+            for (Quest q : this.character.quests) {
+                if (q.npc.equals(npc)) {
+                    all.add(q);
+                }
+            }
+            Out o = new Out().u8(all.size());
+            for (Quest q : all) {
+                o.s32(q.id).str(q.title).u8(!this.character.quests.contains(q) ? 4 : q.done() ? 1 : 0).u8(q.group);
+            }
+            return o;
+        }
+
+        /** The name of the NPC with this group and slot, "" when there is none. */
+        static String npcName(int group, int slot) {
+            int i = npcIndex(group, slot);
+            return i < 0 ? "" : NPC_NAMES[i];
         }
 
         /**
@@ -1638,6 +1707,7 @@ public class StandInServer implements Runnable {
             if (c.bag == null) {
                 c.bag = new ArrayList<Item>();
                 Item sword = new Item(1, "Rusty Sword", 100);
+                sword.subtype = 110;
                 sword.flags = 32;
                 sword.quality = 1;
                 sword.sockets = 2;
@@ -1656,6 +1726,7 @@ public class StandInServer implements Runnable {
                 helm.durability = 20;
                 Item crown = new Item(5, "Knight Sword", 100);
                 crown.identified = true;
+                crown.subtype = 110;
                 crown.quality = 2;
                 crown.levelReq = 30;
                 crown.durability = 40;
@@ -1929,10 +2000,10 @@ public class StandInServer implements Runnable {
             }
         }
 
-        /** The goods of the NPC shop: name, category, flags, colour, level (the price is 10 x level, as writeItem gives it). */
+        /** The goods of the NPC shop: name, category, flags, colour, level (the price is 10 x level, as writeItem gives it), subtype (a weapon's kind 110-170). */
         static final Object[][] GOODS = {
-            {"Health Potion", 10, 1 | 32, 0, 1}, {"Bronze Helm", 200, 32, 0, 10}, {"Dragon Blade", 100, 32, 3, 80},
-            {"Knowledge Scroll", 800, 1 | 32, 0, 1}};
+            {"Health Potion", 10, 1 | 32, 0, 1, 0}, {"Bronze Helm", 200, 32, 0, 10, 0}, {"Dragon Blade", 100, 32, 3, 80, 110},
+            {"Knowledge Scroll", 800, 1 | 32, 0, 1, 0}};
         /** The special shop: goods index, price type (0 money, 1 gold coupons), price. */
         static final int[][] OFFERS = {{0, 0, 30}, {1, 1, 5}};
         /** The gift codes (15 characters, any case) and the item each gives. */
@@ -1961,6 +2032,7 @@ public class StandInServer implements Runnable {
             it.flags = (Integer) g[2];
             it.quality = (Integer) g[3];
             it.levelReq = (Integer) g[4];
+            it.subtype = (Integer) g[5];
             it.identified = it.category == 100 || it.category >= 200 && it.category < 300;
             it.count = count;
             return it;
@@ -3860,12 +3932,14 @@ public class StandInServer implements Runnable {
     /** The gifts (copper) a member can give the guild's fund at the guild master (19/82-86). */
     static final int[] GUILD_GIFTS = {100, 1000};
 
-    /** The money a new guild costs its founder, in copper. */
-        static final int GUILD_COST = 300;
+    /** What founding a guild takes, as the create screen states it: level 15 and 10 gold (in copper). */
+        static final int GUILD_LEVEL = 15;
+        static final int GUILD_COST = 10 * 10000;
 
         /**
          * Guild state 0x1303: typeCode 0 str guild name, byte rank (0 leader, 1 member), str
-         * description, byte count of guild buffs (none); typeCode 1 when not in a guild.
+         * description, byte count of guild buffs (none); typeCode 1 when not in a guild. In a
+         * guild, 0x1319 typeCode 0 str the guild's name (the disband confirm names it) and the titles follow.
          */
         void sendGuildState() throws IOException {
             Guild g = this.server.world.guildOf(this.character.name);
@@ -3873,6 +3947,7 @@ public class StandInServer implements Runnable {
                 this.send(0x1303, 1, new byte[0]);
             } else {
                 this.send(0x1303, 0, new Out().str(g.name).u8(g.leader.equals(this.character.name) ? 0 : 1).str(g.intro).u8(0));
+                this.send(0x1319, 0, new Out().str(g.name));
                 this.sendTitles(g);
             }
         }
@@ -3927,8 +4002,10 @@ public class StandInServer implements Runnable {
                             text = "A guild name has 1 to 8 characters.";
                         } else if (taken) {
                             text = "The guild " + name + " already exists.";
+                        } else if (c.level < GUILD_LEVEL) {
+                            text = "Founding a guild needs level " + GUILD_LEVEL + ".";
                         } else if (c.money < GUILD_COST) {
-                            text = "Founding a guild costs " + GUILD_COST + " copper; you have " + c.money + ".";
+                            text = "Founding a guild costs " + GUILD_COST / 10000 + " gold; you have " + c.money + " copper.";
                         } else {
                             g = new Guild();
                             g.id = w.nextGuildId++;
@@ -5757,6 +5834,7 @@ public class StandInServer implements Runnable {
             moved.sortOrder = it.sortOrder;
             moved.levelReq = it.levelReq;
             moved.quality = it.quality;
+            moved.subtype = it.subtype;
             moved.identified = it.identified;
             moved.sockets = it.sockets;
             moved.cost = it.cost;
@@ -6250,6 +6328,7 @@ public class StandInServer implements Runnable {
             Item copy = new Item(it.id, it.name, it.category);
             copy.flags = it.flags;
             copy.quality = it.quality;
+            copy.subtype = it.subtype;
             copy.levelReq = it.levelReq;
             copy.identified = it.identified;
             copy.sortOrder = it.sortOrder;
@@ -6258,6 +6337,12 @@ public class StandInServer implements Runnable {
             copy.durability = it.durability;
             copy.count = count;
             return copy;
+        }
+
+        /** The rank a name is coloured by (CharacterData.getRankColor): its character's class 1-5, 1 for a name no character has. */
+        static int rank(World w, String name) {
+            Character c = w.character(name);
+            return c == null ? 1 : Math.max(1, Math.min(5, c.face));
         }
 
         /** How long a bounty stands: 24 hours. */
@@ -6330,7 +6415,7 @@ public class StandInServer implements Runnable {
                     }
                     Out o = new Out().u8(mine.size());
                     for (Bounty b : mine) {
-                        o.s32(b.id).str(b.target).u8(0).u8(b.rewardKind).s32(b.amount).u8(b.status);
+                        o.s32(b.id).str(b.target).u8(rank(w, b.target)).u8(b.rewardKind).s32(b.amount).u8(b.status);
                     }
                     this.send(0x1103, 0, o);
                     return;
@@ -6349,7 +6434,7 @@ public class StandInServer implements Runnable {
                     o.u8(Math.max(0, end - offset));
                     for (int i = offset; i < end; i++) {
                         Bounty b = all.get(i);
-                        o.s32(b.id).str(b.target).u8(0).str(b.initiator).u8(0).u8(b.rewardKind).s32(b.amount);
+                        o.s32(b.id).str(b.target).u8(rank(w, b.target)).str(b.initiator).u8(rank(w, b.initiator)).u8(b.rewardKind).s32(b.amount);
                     }
                     this.send(0x1105, 0, o);
                     return;
@@ -6369,7 +6454,7 @@ public class StandInServer implements Runnable {
                         return;
                     }
                     long left = Math.max(0, found.posted + BOUNTY_TIME - System.currentTimeMillis()) / 60000;
-                    this.send(0x1107, 0, new Out().str(found.target).u8(0).str(found.initiator).u8(0).u8((int) (left / 60))
+                    this.send(0x1107, 0, new Out().str(found.target).u8(rank(w, found.target)).str(found.initiator).u8(rank(w, found.initiator)).u8((int) (left / 60))
                             .s32(found.amount).u8(found.rewardKind).u8((int) (left % 60)).u8(found.status).str(found.description));
                     return;
                 }
@@ -6570,6 +6655,11 @@ public class StandInServer implements Runnable {
          * typeCode 3: str text, byte count, count x {int id, str name, byte colour, byte camp, int
          * level, int offerings, int points}, then per camp byte count, count x {int id, str name,
          * byte colour, int level, int offerings, int points}; typeCode 4 str text when not in it.
+         * The other NPC services answer command + 1 with str text: 22/18, 22/80 and 22/98 sign up
+         * as 22/0 does; 22/84 and 22/96 the standing as 22/24; 22/6 and 22/8 the fighters of the
+         * Alliance and of the Tribe. 22/2 claims the prize the war left (the won camp's fighters
+         * get their points in copper) -> 0x1603 typeCode 0 byte colour, int copper, or 1 str text;
+         * 22/88, 22/100 and 22/102 claim it too: byte colour and str the prize, or -1 and str text.
          */
         void campWar(Frame f) throws IOException {
             Character c = this.character;
@@ -6581,8 +6671,46 @@ public class StandInServer implements Runnable {
                 f.u8();
                 f.u8();
             }
+            int reply = 0x1600 | (f.command() + 1);
             switch (f.command()) {
+                case 2:
+                case 88:
+                case 100:
+                case 102: {
+                    int prize;
+                    synchronized (w) {
+                        prize = c.warPrize;
+                        c.money += prize;
+                        c.warPrize = 0;
+                    }
+                    String none = "You have no prize of the camp war to claim.";
+                    if (f.command() == 2) {
+                        this.send(reply, prize == 0 ? 1 : 0, prize == 0 ? new Out().str(none) : new Out().u8(0).s32(prize));
+                    } else {
+                        this.send(reply, 0, prize == 0 ? new Out().u8(-1).str(none) : new Out().u8(0).str(prize + " copper"));
+                    }
+                    if (prize > 0) {
+                        this.sendMoney();
+                    }
+                    return;
+                }
+                case 6:
+                case 8: {
+                    int camp = f.command() == 6 ? 1 : 2;
+                    StringBuilder names = new StringBuilder();
+                    synchronized (w) {
+                        for (Character o : fighters(w)) {
+                            names.append(o.camp != camp ? "" : (names.length() == 0 ? "" : ", ") + o.name + " (" + o.warPoints + ")");
+                        }
+                    }
+                    this.send(reply, 0, new Out().str(names.length() == 0 ? "Nobody fights for the " + CAMPS[camp] + "."
+                            : "The " + CAMPS[camp] + " by points: " + names + "."));
+                    return;
+                }
                 case 0:
+                case 18:
+                case 80:
+                case 98:
                 case 22: {
                     String text;
                     synchronized (w) {
@@ -6600,12 +6728,14 @@ public class StandInServer implements Runnable {
                             text = "You join the camp war for the " + CAMPS[c.camp] + ".";
                         }
                     }
-                    if (f.command() == 0) {
-                        this.send(0x1601, 0, new Out().str(text));
+                    if (f.command() != 22) {
+                        this.send(reply, 0, new Out().str(text));
                     }
                     return;
                 }
                 case 24:
+                case 84:
+                case 96:
                 case 52: {
                     String text;
                     synchronized (w) {
@@ -6615,7 +6745,7 @@ public class StandInServer implements Runnable {
                         for (Character o : ranks) {
                             guildPoints += g != null && g.members.contains(o.name) ? o.warPoints : 0;
                         }
-                        if (f.command() == 24) {
+                        if (f.command() != 52) {
                             text = c.camp == 0 ? "You are not in the camp war."
                                     : "You have " + c.warPoints + " points for the " + CAMPS[c.camp] + ", rank " + (ranks.indexOf(c) + 1)
                                     + " of " + ranks.size() + "; the prize comes when the war ends.";
@@ -6623,7 +6753,7 @@ public class StandInServer implements Runnable {
                             text = g == null ? "You are not in a guild." : "The guild " + g.name + " has offered " + guildPoints + " points to the territory.";
                         }
                     }
-                    this.send(f.command() == 24 ? 0x1619 : 0x1635, 0, new Out().str(text));
+                    this.send(reply, 0, new Out().str(text));
                     return;
                 }
                 case 32: {
@@ -6925,6 +7055,9 @@ public class StandInServer implements Runnable {
             o.u8(this.server.world.gms.contains(this.account.name) ? 1 : 0);
             this.send(0x0019, 0, o);
             this.enterMap();
+            if (this.server.world.guildOf(c.name) != null) {
+                this.sendGuildState();
+            }
         }
 
         /**

@@ -107,6 +107,7 @@ public class CharacterJobsTest {
                 return BagScreen.getInstance().get(1).item.getEquipFlag() == 1 && WidgetStack.getInstance().getTopType() == 1;
             }
         });
+        assertTrue("a sword's kind", BagScreen.getInstance().get(1).item.getTooltip().toString().indexOf("gươmcấp") >= 0);
         key(Client.FIRE, bag, 105);
         key('1', bag, 103);
         assertEquals(6, BagScreen.getInstance().getCount());

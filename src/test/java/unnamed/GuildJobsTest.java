@@ -66,9 +66,9 @@ public class GuildJobsTest {
             }
         });
         assertEquals("with Ally of job 33", 4, ranks.listCount);
-        assertEquals("Rival", ranks.listNames[0]);
-        assertEquals(7, ranks.listValues[0]);
-        assertEquals("the hero is third", 3, ranks.listShort);
+        assertEquals("Rival", ranks.listNames[1]);
+        assertEquals(7, ranks.listValues[1]);
+        assertEquals("the hero, at level 15 since job 33, is first", 1, ranks.listShort);
         Client.press(Client.FIRE);
         Client.press(Client.FIRE);
         assertEquals("a row's menu", 105, top().state);
@@ -87,7 +87,7 @@ public class GuildJobsTest {
             }
         });
         assertEquals(4, ranks.attrCount);
-        assertEquals("Squire", ranks.attrs[1].name);
+        assertEquals("Squire", ranks.attrs[2].name);
         for (int i = 0; i < 5; i++) {
             // each tab loads its list before the next key is taken
             Client.waitFor("a loaded tab", new Client.Condition() {
@@ -237,7 +237,15 @@ public class GuildJobsTest {
         Client.press(Client.RIGHT_SOFT);
         Client.press(Client.RIGHT_SOFT);
         backToWorld();
-        // founding costs 300 of the 500 copper
+        // founding takes what the create screen states, level 15 and 10 gold: refused at level 1
+        guild.hasName = false;
+        create("Lions");
+        waitMessage("the refusal at level 1");
+        assertEquals("Founding a guild needs level 15.", guild.name);
+        Client.press(Client.FIRE);
+        backToWorld();
+        // at level 15 with 10 gold and 200 copper
+        Client.server.advance("Guildy", 15, 100000 - 300);
         guild.hasName = false;
         create("Lions");
         waitMessage("the founding message");
@@ -362,6 +370,15 @@ public class GuildJobsTest {
         Client.pressUntil(Client.centre(), topIs(GuildScreen.class, 103));
         assertEquals("Ally is out", 1, guild.memberCount);
         backToWorld();
+        // after a new login the guild is known again, by the name the disband confirm shows
+        Client.logout();
+        Client.quickLogin();
+        final SkillData again = PacketDispatcher.getRankHandler();
+        Client.waitFor("the guild's state", new Client.Condition() {
+            public boolean holds() {
+                return again.level == 0 && "Lions".equals(again.guildName);
+            }
+        });
         // disband at the guild master
         npcOption('7');
         Client.press('2');
@@ -373,17 +390,17 @@ public class GuildJobsTest {
         Client.press(Client.LEFT_SOFT);
         Client.waitFor("the guild to be gone", new Client.Condition() {
             public boolean holds() {
-                return guild.level == -1;
+                return again.level == -1;
             }
         });
-        assertEquals("The guild Lions is disbanded.", guild.url);
+        assertEquals("The guild Lions is disbanded.", again.url);
         backToWorld();
         // with 100 copper left a second guild cannot be paid for
-        guild.hasName = false;
+        again.hasName = false;
         create("Tigers");
         waitMessage("the refusal");
-        assertEquals("Founding a guild costs 300 copper; you have 100.", guild.name);
-        assertEquals(-1, guild.level);
+        assertEquals("Founding a guild costs 10 gold; you have 100 copper.", again.name);
+        assertEquals(-1, again.level);
         backToWorld();
     }
 
@@ -429,6 +446,18 @@ public class GuildJobsTest {
         Client.pressUntil(Client.centre(), topIs(EventDialogScreen.class, 104));
         Client.pressUntil(Client.centre(), topIs(EventDialogScreen.class, 103));
         assertEquals("The Ox costs 400 copper; you have " + (money - 50) + ".", war.annotationText);
+        Client.backToWorld();
+        // the herald's lists: the Alliance's fighters, then the Tribe's
+        Client.talkTo(0x2000);
+        Client.press('2');
+        Client.waitFor("the Alliance", topIs(RankScreen.class, 101));
+        assertEquals("The Alliance by points: Guildy (50).", war.nameText);
+        Client.backToWorld();
+        war.bodyText = null;
+        Client.talkTo(0x2000);
+        Client.press('4');
+        Client.waitFor("the Tribe", topIs(Message.class, -1));
+        assertEquals("Nobody fights for the Tribe.", war.bodyText);
         Client.backToWorld();
         // the territory ranking
         Client.talkTo(0x800000);
@@ -493,6 +522,19 @@ public class GuildJobsTest {
         assertEquals("Guildy", war.paramNames[0]);
         assertEquals(50, war.paramIndexes[0]);
         Client.backToWorld();
+        // the won war's prize at the herald: the points in copper, once
+        final int before = player.getMoney();
+        Client.talkTo(0x20000);
+        Client.press('7');
+        Client.waitFor("the prize", topIs(GuildCreateScene.class, 101));
+        assertEquals(0, war.prizeResult);
+        assertEquals(50, war.prizeAmount);
+        Client.waitFor("the prize paid", new Client.Condition() {
+            public boolean holds() {
+                return player.getMoney() == before + 50;
+            }
+        });
+        Client.backToWorld();
         // the next war calls the hero, who answers yes, then leaves it at the arena keeper
         Client.server.callToWar();
         Client.waitFor("the call to war", new Client.Condition() {
@@ -501,6 +543,18 @@ public class GuildJobsTest {
             }
         });
         Client.press(Client.centre());
+        // the arena keeper's sign-up finds the hero in, and its prize claim finds none left
+        Client.talkTo(0x40000);
+        Client.press('2');
+        Client.waitFor("the sign-up", topIs(RankScreen.class, 101));
+        assertEquals("You already fight for the Alliance.", war.signatureName);
+        Client.backToWorld();
+        Client.talkTo(0x40000);
+        Client.press('7');
+        Client.waitFor("the claim", topIs(RankScreen.class, 101));
+        assertEquals(-1, war.handlerIndex);
+        assertEquals("You have no prize of the camp war to claim.", war.handlerName);
+        Client.backToWorld();
         Client.talkTo(0x40000);
         Client.press('4');
         Client.waitFor("the confirmation", topIs(CommandMenu.class, 104));

@@ -136,8 +136,8 @@ public class QuestJobsTest {
             }
         });
         final QuestScreen offers = (QuestScreen) top();
-        assertEquals(2, quests.getEntryCount());
-        // the first needs level 10: its text, target, reward, then the server's refusal
+        assertEquals(1, quests.getEntryCount());
+        // the Steward's needs level 10: its text, target, reward, then the server's refusal
         dpad(javax.microedition.lcdui.Canvas.FIRE);
         Client.waitFor("the offer's text", new Client.Condition() {
             public boolean holds() {
@@ -145,6 +145,7 @@ public class QuestJobsTest {
             }
         });
         assertEquals("Elite Hunt", quests.leader.reward.title);
+        assertEquals("The Steward asks this of heroes from level 10.", quests.leader.reward.note);
         dpad(javax.microedition.lcdui.Canvas.FIRE);
         dpad(javax.microedition.lcdui.Canvas.FIRE);
         dpad(javax.microedition.lcdui.Canvas.FIRE);
@@ -156,24 +157,6 @@ public class QuestJobsTest {
         assertTrue(quests.banner.message.indexOf("level 10") >= 0);
         dpad(javax.microedition.lcdui.Canvas.FIRE);
         assertEquals(101, offers.state);
-        // the second is taken and goes into the quest book
-        Client.press(Client.down());
-        dpad(javax.microedition.lcdui.Canvas.FIRE);
-        Client.waitFor("the second offer's text", new Client.Condition() {
-            public boolean holds() {
-                return offers.state == 110;
-            }
-        });
-        assertEquals("Herb Gathering", quests.leader.reward.title);
-        dpad(javax.microedition.lcdui.Canvas.FIRE);
-        dpad(javax.microedition.lcdui.Canvas.FIRE);
-        dpad(javax.microedition.lcdui.Canvas.FIRE);
-        Client.waitFor("the quest in the quest book", new Client.Condition() {
-            public boolean holds() {
-                return SkillBook.getInstance().getQuest((byte) 1, 5) != null;
-            }
-        });
-        assertEquals(0, quests.banner.resultCode);
         backToWorld();
     }
 
@@ -211,7 +194,39 @@ public class QuestJobsTest {
             }
         });
         backToWorld();
-        // the herb gathering (taken in t2) wants the Smith's herbs: one taken, its progress goes up
+        // the Smith's quests: his herb gathering taken into the quest book, then the letter handed
+        // in (its money paid, gone from the quest book)
+        final InventoryMessage quests = PacketDispatcher.getSkillHandler();
+        final PlayerCharacter2 hero = GameContext.getInstance().getPlayer();
+        final int money = hero.getMoney();
+        talkTo(0x80);
+        Client.press('1');
+        Client.waitFor("the Smith's quests", topIs(QuestScreen.class, 101));
+        assertEquals("his offer and the letter", 2, quests.getEntryCount());
+        dpad(javax.microedition.lcdui.Canvas.FIRE);
+        Client.waitFor("the offer's text", topIs(QuestScreen.class, 110));
+        assertEquals("Herb Gathering", quests.leader.reward.title);
+        dpad(javax.microedition.lcdui.Canvas.FIRE);
+        dpad(javax.microedition.lcdui.Canvas.FIRE);
+        dpad(javax.microedition.lcdui.Canvas.FIRE);
+        Client.waitFor("the quest in the quest book", new Client.Condition() {
+            public boolean holds() {
+                return SkillBook.getInstance().getQuest((byte) 1, 5) != null && top().state == 101;
+            }
+        });
+        Client.press(down());
+        dpad(javax.microedition.lcdui.Canvas.FIRE);
+        Client.waitFor("the letter's text", topIs(QuestScreen.class, 110));
+        assertEquals("done, to hand in", 1, quests.leader.type);
+        dpad(javax.microedition.lcdui.Canvas.FIRE);
+        dpad(javax.microedition.lcdui.Canvas.FIRE);
+        Client.waitFor("the letter handed in", new Client.Condition() {
+            public boolean holds() {
+                return top().state == 101 && SkillBook.getInstance().getQuest((byte) 1, 3) == null && hero.getMoney() == money + 150;
+            }
+        });
+        backToWorld();
+        // the herb gathering wants the Smith's herbs: one taken, its progress goes up
         takeTaskItem();
         assertEquals(0, PacketDispatcher.getItemHandler().noticeStatus);
         Client.waitFor("the herb counted", new Client.Condition() {
@@ -421,6 +436,9 @@ public class QuestJobsTest {
         assertEquals(2, bounties.groupCount);
         assertEquals("Raider", bounties.groups[0].targetName);
         assertEquals("Questa", bounties.groups[1].initiatorName);
+        // the names drawn in a class colour, not black
+        assertTrue(CharacterData.getRankColor(bounties.groups[0].targetType) != 0);
+        assertTrue(CharacterData.getRankColor(bounties.groups[1].initiatorType) != 0);
         Client.press(down(), 2);
         Client.press(centre());
         Client.waitFor("the details", new Client.Condition() {
@@ -429,6 +447,7 @@ public class QuestJobsTest {
             }
         });
         assertEquals("Bob", bounties.infoObj.targetName);
+        assertEquals("Bob's class", 1, bounties.infoObj.targetType);
         assertEquals(100, bounties.infoObj.rewardAmount);
         assertEquals(23, bounties.infoObj.hours);
         // back on the tabs, the next tab: the bounties the hero posted

@@ -50,8 +50,10 @@ public class WayInTest {
     @Test
     public void job02NoticesList() throws Exception {
         final NetworkSetupScreen screen = NetworkSetupScreen.getInstance();
-        assertEquals(1, PacketDispatcher.getMailHandler().nameCount);
+        assertEquals(2, PacketDispatcher.getMailHandler().nameCount);
         assertEquals("Welcome", PacketDispatcher.getMailHandler().names[0]);
+        // the newest is the announcement the title menu shows (job02b)
+        assertEquals(Client.server.announcement(), PacketDispatcher.getMailHandler().nameValues[1]);
         Client.waitFor("the notices list", new Client.Condition() {
             public boolean holds() {
                 return !PacketDispatcher.getMailHandler().hasNames;
@@ -317,5 +319,22 @@ public class WayInTest {
             }
         });
         assertEquals(5, PacketDispatcher.getMailHandler().metaKind);
+        // the last row quits the game: with no exit link there is no website to confirm
+        Client.press(Client.FIRE);
+        Client.pressUntil(Client.down(), new Client.Condition() {
+            public boolean holds() {
+                try {
+                    return ((ScrollableList) rows.get(login)).getCursorIndex() == 6;
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        Client.press(Client.FIRE);
+        Client.waitFor("the game to stop", new Client.Condition() {
+            public boolean holds() {
+                return !com.evrabex.GameLoop.running;
+            }
+        });
     }
 }

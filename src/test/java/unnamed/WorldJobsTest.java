@@ -88,6 +88,19 @@ public class WorldJobsTest {
         assertEquals(9, serviceCount());
         Client.press(Client.RIGHT_SOFT);
         waitWorld();
+        // with no NPC beside it at the east edge the hero swings: the swing's sprite (asset 51) loads
+        Client.press(Client.right());
+        Client.waitFor("the hero at the east edge", new Client.Condition() {
+            public boolean holds() {
+                return player.getTileX() == 38;
+            }
+        });
+        Client.press(centre());
+        Client.waitFor("the swing's sprite", new Client.Condition() {
+            public boolean holds() {
+                return SkillBar.getPrimaryTemplate().isReady() && SkillBar.getPrimaryTemplate().nameCode.getImage() != null;
+            }
+        });
 
         // the main menu on the left soft key: '1' quests, '4' mercenary (none follows: refused)
         Client.press(Client.LEFT_SOFT);
