@@ -852,6 +852,9 @@ public class StandInServer implements Runnable {
             case "addPlayer":
                 this.addPlayer(a[0], a[1], Integer.parseInt(a[2]));
                 return;
+            case "advance":
+                this.advance(a[0], Integer.parseInt(a[1]), Integer.parseInt(a[2]));
+                return;
             default:
                 System.out.println("stand-in: no command " + words[0]);
         }
