@@ -234,6 +234,15 @@ public class NpcServiceJobsTest {
         assertEquals(2, depot.bin2Amounts[0]);
         assertNotNull(bag.findById(kept));
         fire();
+        // '#', then '9' (over the purse: all of it), stores the money
+        final int money = player.getMoney();
+        depot(1, 101);
+        Client.press('#');
+        depot(1, 0);
+        Client.press('9');
+        fire();
+        money(0);
+        Client.press(Client.RIGHT_SOFT);
         // back to the withdrawal tab: both are listed; '1' takes the first back into the bag
         Client.press(Client.RIGHT_SOFT);
         depot(1, 102);
@@ -250,6 +259,22 @@ public class NpcServiceJobsTest {
         assertEquals(had + 1, inBag(name));
         assertEquals(1, depot.trainedUnit.getCount());
         fire();
+        // the other through its detail box and the confirm: no box is left after the answer
+        depot(2, 101);
+        Client.pressUntil(Client.centre(), new Client.Condition() {
+            public boolean holds() {
+                return scene().state == 103;
+            }
+        });
+        fire();
+        depot(2, 101);
+        assertEquals(6, WidgetStack.getInstance().getTopType());
+        // '#' takes the money back
+        Client.press('#');
+        depot(2, 0);
+        Client.press('9');
+        fire();
+        money(money);
         leave();
     }
 
@@ -363,12 +388,16 @@ public class NpcServiceJobsTest {
         Client.press(Client.down());
         fire();
         await(JobChangeScreen.class, 104);
+        final int had = player.getMoney();
         fire();
         Client.waitFor("the world", new Client.Condition() {
             public boolean holds() {
                 return GameController.getInstance().getState() == GameController.STATE_IN_GAME;
             }
         });
+        // the first commit shows no text on success: the screen closes and the price is taken
+        money(had - jobs.timerValue);
+        assertNull(scene());
         assertTrue(jobs.confirmOk);
         assertTrue(jobs.confirmText, jobs.confirmText.indexOf(jobs.listNames[1]) >= 0);
         // a second change (to the first job) is refused: the screen stays and shows why

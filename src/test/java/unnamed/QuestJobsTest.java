@@ -210,6 +210,13 @@ public class QuestJobsTest {
                 return hero.getTileX() == 1 && hero.getTileY() == 1;
             }
         });
+        // the answer reloads the map: the world shows again, the quest book closed
+        Client.waitFor("the world", new Client.Condition() {
+            public boolean holds() {
+                return GameController.getInstance().getState() == GameController.STATE_IN_GAME;
+            }
+        });
+        assertEquals(null, top());
         backToWorld();
         // the herb gathering (taken in t2) wants the Smith's herbs: one taken, its progress goes up
         takeTaskItem();
