@@ -193,6 +193,13 @@ public class QuestJobsTest {
                 return hero.getTileX() == 1 && hero.getTileY() == 1;
             }
         });
+        // the answer reloads the map: the world shows again, the quest book closed
+        Client.waitFor("the world", new Client.Condition() {
+            public boolean holds() {
+                return GameController.getInstance().getState() == GameController.STATE_IN_GAME;
+            }
+        });
+        assertEquals(null, top());
         backToWorld();
         // the Smith's quests: his herb gathering taken into the quest book, then the letter handed
         // in (its money paid, gone from the quest book)
