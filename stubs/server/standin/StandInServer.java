@@ -1929,7 +1929,8 @@ public class StandInServer implements Runnable {
         /**
          * Group 3, the bag (InventoryState). Replies: discard 3/3 typeCode = amount left; equip
          * 3/7 typeCode 0 + byte slot, else typeCode 1 + str reason; unequip 3/9, talisman off
-         * 3/21 and on 3/25 (see their cases); sort 3/17 = the bag, sorted;
+         * 3/21 and on 3/25 (see their cases); sort 3/17 = the bag, sorted (typeCode 1: the
+         * personal depot, see its case);
          * identify 3/39 typeCode 0 + the item, else 1 (no such item) / 2 (needs none); use 3/51
          * str text after 3/1 takes one away.
          */
@@ -2040,12 +2041,23 @@ public class StandInServer implements Runnable {
                     return;
                 }
                 case 16: {
-                    java.util.Collections.sort(bag, new java.util.Comparator<Item>() {
+                    List<Item> sorted = f.typeCode == 1 ? this.character.depot : bag;
+                    java.util.Collections.sort(sorted, new java.util.Comparator<Item>() {
                         public int compare(Item a, Item b) {
                             return a.category != b.category ? a.category - b.category : a.id - b.id;
                         }
                     });
-                    this.sendBag();
+                    if (sorted == bag) {
+                        this.sendBag();
+                        return;
+                    }
+                    // the personal depot (DepotScreen's typeCode 1) -> 3/17 typeCode 2, a list
+                    // other than the bag: short slots, short count, the items
+                    Out o = new Out().s16(DEPOT_SLOTS).s16(sorted.size());
+                    for (Item it : sorted) {
+                        writeItem(o, it);
+                    }
+                    this.send(0x0311, 2, o);
                     return;
                 }
                 case 38: {
@@ -7239,7 +7251,7 @@ public class StandInServer implements Runnable {
             }
             o.u8(this.account.characters.size());
             for (Character c : this.account.characters) {
-                o.s32(c.id).str(c.name).s16(c.level).u8(c.gender).u8(c.face).u8(c.colour).u8(c.body).u8(0)
+                o.s32(c.id).str(c.name).s16(c.level).u8(c.gender).u8(c.face).u8(c.colour).u8(c.body).u8(c.job)
                         .str("map " + c.map).u8(c.gender);
                 for (int i = 0; i < 8; i++) {
                     o.u8(0);

@@ -265,6 +265,11 @@ public class NpcServiceJobsTest {
         assertEquals(had + 1, inBag(name));
         assertEquals(1, depot.trainedUnit.getCount());
         fire();
+        // '*' sorts the depot: its notice, then the sorted list
+        depot(2, 101);
+        Client.press('*');
+        depot(2, 90);
+        fire();
         // the other through its detail box and the confirm: no box is left after the answer
         depot(2, 101);
         Client.pressUntil(Client.centre(), new Client.Condition() {
