@@ -5065,7 +5065,8 @@ public class StandInServer implements Runnable {
          * The following mercenary as the client reads it: 15/5 the record (PlayerCharacter.readPlayer:
          * byte field mode, byte hire id, str name, byte rating, short level, byte 0, int id (the
          * record's stamp), byte dead, byte race, byte job, int max MP, ints attack power, base and
-         * bonus attack, short rate, ints base and bonus defence, short rate, ints hit, dodge,
+         * bonus max HP, short rate, ints base and bonus max MP, short rate (the screen's bars cap at
+         * them, as at the hero's), ints hit, dodge,
          * crit, block, shorts two speeds, byte faction, six stat bytes, int exp, byte gender,
          * byte modifier, four empty id lists; then the stat record as ActorEntity.read takes it),
          * 15/7 the equipment (byte count of slot-lock bytes, EquipSlots of what it wears), 4/1 typeCode 1 its
@@ -5081,7 +5082,7 @@ public class StandInServer implements Runnable {
             int maxMp = 30 + 5 * level;
             Out o = new Out().u8(c.mercenaryMode).u8(id).str((String) m[1]).u8((Integer) m[2]).s16(level).u8(0);
             o.s32(id).u8(c.mercenaryDead ? 1 : 0).u8(0).u8(c.mercenaryJob).s32(maxMp);
-            o.s32(6 + 2 * level).s32(6 + 2 * level).s32(0).s16(0).s32(3 + level).s32(0).s16(0);
+            o.s32(6 + 2 * level).s32(maxHp).s32(0).s16(0).s32(maxMp).s32(0).s16(0);
             o.s32(85).s32(5).s32(5).s32(5).s16(0).s16(0).u8(0);
             o.u8(5).u8(5).u8(5).u8(5).u8(5).u8(5).s32(0).u8(0).u8(0);
             // the bag items it may wear, by their slot byte: weapons (1, 2), shields (3), helms (5), slot 4

@@ -570,6 +570,8 @@ public class QuestJobsTest {
                         && BagScreen.getInstance().findByName("Mana Draught") != null;
             }
         });
+        // the page's HP bar caps at the record's max HP (it writes a capped value back)
+        assertEquals(merc.getStats().getMaxHp(), merc.getHp());
         Client.press(up());
         Client.press(Client.LEFT_SOFT);
         Client.press('2');
