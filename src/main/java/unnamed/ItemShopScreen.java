@@ -159,6 +159,9 @@ public final class ItemShopScreen extends Scene implements RowPainter {
 
     public final void paint(Graphics g) {
         paintCounter(g, this.grid, this.state);
+        if (this.grid != null) {
+            UiRenderer.drawMessage(g);
+        }
     }
 
     /** A tab of the counter: the tab bar, the goods grid and the box the state shows. */

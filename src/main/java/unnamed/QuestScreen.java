@@ -84,10 +84,10 @@ public final class QuestScreen extends Scene implements RowPainter {
 							sb.append("Nh\u1eadn nhi\u1ec7m v\u1ee5 \u3010").append(task.reward.title).append("\u3011");
 							MessageLog.getInstance().append(sb.toString());
 							// For a context status of 0 or 1 the list stays open. For any other
-							// status the notifier is cleared, touch input is flushed and the scene
+							// status the interface session ends, touch input is flushed and the scene
 							// leaves through changeState(-1).
 							if ((status = context.getState()) != 0 && status != 1) {
-								Notifier.getInstance().clear();
+								Notifier.getInstance().fire();
 								if (banner.flag == 1) {
 									Popup popup = Popup.createFromInvitation(banner.itemId);
 									DialogManager.getInstance().show(popup);
@@ -114,12 +114,11 @@ public final class QuestScreen extends Scene implements RowPainter {
 						sb.append('\u3010');
 						sb.append(task.reward.title).append("\u3011Ho\u00e0n th\u00e0nh");
 						MessageLog.getInstance().append(sb.toString());
-						// When the last row is gone the state is not changed here.
 						if (menu.getItemCount() > 0) {
 							state = 101;
 							return;
 						}
-						Notifier.getInstance().clear();
+						Notifier.getInstance().fire();
 						return;
 					}
 					if (lootMode == 6) {

@@ -153,14 +153,14 @@ final class Client {
             public boolean holds() {
                 return screen.state == 3 && PacketDispatcher.getMailHandler().nameCount > 0
                     && !PacketDispatcher.getMailHandler().hasNames
-                    || screen.state == 2 && screen.getLoginPanel().state == 101;
+                    || screen.state == 2 && screen.getLoginPanel() != null && screen.getLoginPanel().state == 101;
             }
         });
         if (screen.state == 3) {
             press(RIGHT_SOFT);
             waitFor("the title menu", new Condition() {
                 public boolean holds() {
-                    return screen.state == 2 && screen.getLoginPanel().state == 101;
+                    return screen.state == 2 && screen.getLoginPanel() != null && screen.getLoginPanel().state == 101;
                 }
             });
         }

@@ -242,6 +242,23 @@ public class QuestJobsTest {
             }
         });
         assertTrue(PacketDispatcher.getItemHandler().noticeText.indexOf("(1/5)") >= 0);
+        for (int i = 2; i <= 5; i++) {
+            takeTaskItem();
+        }
+        // the five herbs handed in, the Smith's last quest: the screen ends, the world comes back
+        talkTo(0x80);
+        Client.press('1');
+        Client.waitFor("the Smith's quests", topIs(QuestScreen.class, 101));
+        assertEquals("the herbs alone", 1, quests.getEntryCount());
+        dpad(javax.microedition.lcdui.Canvas.FIRE);
+        Client.waitFor("the herbs' text", topIs(QuestScreen.class, 110));
+        dpad(javax.microedition.lcdui.Canvas.FIRE);
+        dpad(javax.microedition.lcdui.Canvas.FIRE);
+        Client.waitFor("the world", new Client.Condition() {
+            public boolean holds() {
+                return top() == null && SkillBook.getInstance().getQuest((byte) 1, 5) == null;
+            }
+        });
     }
 
     /** At the Smith, option 2: a task item asked for; waits for the answer's message. */
