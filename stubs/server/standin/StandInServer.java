@@ -625,9 +625,17 @@ public class StandInServer implements Runnable {
         }
     }
 
-    /** Another player joins a guild, as accepting its invitation would. */
+    /** Another player's character joins a guild, as accepting its invitation would; a name that is no character is refused. */
     public void joinGuild(String guild, String member) {
+        // the other player the stand-in holds (Bob) is a character from the first session on
+        for (Session s : this.world.character(member) == null ? this.sessions : new ArrayList<Session>()) {
+            s.peer();
+        }
         synchronized (this.world) {
+            if (this.world.character(member) == null) {
+                System.out.println("stand-in: no character " + member);
+                return;
+            }
             for (Guild g : this.world.guilds.values()) {
                 if (g.name.equals(guild) && !g.members.contains(member)) {
                     g.members.add(member);
@@ -4066,7 +4074,7 @@ public class StandInServer implements Runnable {
          * (sendTitles), typeCode 1 when not in a guild. 19/36 notice -> 0x1325 typeCode 0 as
          * MapInfo reads it (short id, int x, int y, str name, str leader, byte level, short
          * members, short capacity, str notice, str intro); 1 not in a guild. 19/38 notice/intro edit, 19/54
-         * appoint, 19/32 expel, 19/56 hand over, 19/82-86 gifts to the fund, 19/88 contributions, 19/100 levels, 19/64 and 19/50
+         * appoint, 19/32 expel, 19/56 hand over, 19/18 leave, 19/82-86 gifts to the fund, 19/88 contributions, 19/100 levels, 19/64 and 19/50
          * rights (see their cases). 19/80 disband (byte
          * npc group, byte npc slot) -> 0x1351 str message, then the guild state.
          */
@@ -4343,6 +4351,25 @@ public class StandInServer implements Runnable {
                             }
                         }
                         this.send(0x1327, 0, new Out().str((what == 0 ? "The notice" : "The intro") + " of " + g.name + " is saved."));
+                    }
+                    return;
+                }
+                case 18: {
+                    // 19/18 leave -> the guild state 0x1303 (typeCode 1: out); the leader is refused, 0x1311 str reason
+                    String refusal = null;
+                    synchronized (w) {
+                        if (g != null && g.leader.equals(c.name)) {
+                            refusal = "The leader cannot leave " + g.name + ": hand it over.";
+                        } else if (g != null) {
+                            g.members.remove(c.name);
+                            g.appointed.remove(c.name);
+                            g.contributed.remove(c.name);
+                        }
+                    }
+                    if (refusal != null) {
+                        this.send(0x1311, 0, new Out().str(refusal));
+                    } else {
+                        this.sendGuildState();
                     }
                     return;
                 }
@@ -6748,8 +6775,8 @@ public class StandInServer implements Runnable {
          * typeCode 3: str text, byte count, count x {int id, str name, byte colour, byte camp, int
          * level, int offerings, int points}, then per camp byte count, count x {int id, str name,
          * byte colour, int level, int offerings, int points}; typeCode 4 str text when not in it.
-         * The other NPC services answer command + 1 with str text: 22/18, 22/80 and 22/98 sign up
-         * as 22/0 does; 22/84 and 22/96 the standing as 22/24; 22/6 and 22/8 the fighters of the
+         * The other NPC services answer command + 1 with str text: 22/18, 22/80 and 22/98 the
+         * arena keeper's messages (the camps, the offerings, the prize); 22/84 and 22/96 the standing as 22/24; 22/6 and 22/8 the fighters of the
          * Alliance and of the Tribe. 22/2 claims the prize the war left (the won camp's fighters
          * get their points in copper) -> 0x1603 typeCode 0 byte colour, int copper, or 1 str text;
          * 22/88, 22/100 and 22/102 claim it too: byte colour and str the prize, or -1 and str text.
@@ -6800,10 +6827,35 @@ public class StandInServer implements Runnable {
                             : "The " + CAMPS[camp] + " by points: " + names + "."));
                     return;
                 }
-                case 0:
                 case 18:
                 case 80:
-                case 98:
+                case 98: {
+                    // the arena keeper's messages: the war's camps, its offerings, its prize
+                    String text;
+                    synchronized (w) {
+                        List<Character> ranks = fighters(w);
+                        int[] sums = campSums(ranks);
+                        int[] sizes = new int[3];
+                        for (Character o : ranks) {
+                            sizes[o.camp]++;
+                        }
+                        if (f.command() == 18) {
+                            text = "The camp war: the Alliance has " + sizes[1] + " fighters and " + sums[1] + " points, the Tribe " + sizes[2]
+                                    + " and " + sums[2] + ". " + (c.camp == 0 ? "The herald signs you up." : "You fight for the " + CAMPS[c.camp] + ".");
+                        } else if (f.command() == 80) {
+                            StringBuilder list = new StringBuilder();
+                            for (int i = 0; i < WAR_OFFERINGS.length; i++) {
+                                list.append(i == 0 ? "" : ", ").append(WAR_OFFERINGS[i]).append(' ').append(WAR_OFFERING_COST[i]);
+                            }
+                            text = "Offerings at the herald give your camp a point for each copper: " + list + ". Your offerings: " + c.warOfferings + ".";
+                        } else {
+                            text = "When the war ends, the fighters of the winning camp get their points in copper. You have " + c.warPrize + " copper to claim.";
+                        }
+                    }
+                    this.send(reply, 0, new Out().str(text));
+                    return;
+                }
+                case 0:
                 case 22: {
                     String text;
                     synchronized (w) {

@@ -379,6 +379,24 @@ public class GuildJobsTest {
         Client.pressUntil(Client.centre(), topIs(GuildScreen.class, 103));
         assertEquals("Ally is out", 1, guild.memberCount);
         backToWorld();
+        // the leader's leave (fifth in the guild menu) is refused with the reason, over the waiting screen
+        openGuildNotice();
+        Client.press(Client.FIRE);
+        Client.press('5');
+        Client.waitFor("the leave confirmation", topIs(GuildMenuState.class, 104));
+        Client.press(Client.LEFT_SOFT);
+        Client.waitFor("the refusal", new Client.Condition() {
+            public boolean holds() {
+                try {
+                    return ((java.util.Vector) Client.field(MessageLog.getInstance(), "texts"))
+                            .contains("The leader cannot leave Lions: hand it over.");
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        assertEquals("still in the guild", 0, guild.level);
+        backToWorld();
         // after a new login the guild is known again, by the name the disband confirm shows
         Client.logout();
         Client.quickLogin();
@@ -552,12 +570,7 @@ public class GuildJobsTest {
             }
         });
         Client.press(Client.centre());
-        // the arena keeper's sign-up finds the hero in, and its prize claim finds none left
-        Client.talkTo(0x40000);
-        Client.press('2');
-        Client.waitFor("the sign-up", topIs(RankScreen.class, 101));
-        assertEquals("You already fight for the Alliance.", war.signatureName);
-        Client.backToWorld();
+        // the arena keeper's prize claim finds none left
         Client.talkTo(0x40000);
         Client.press('7');
         Client.waitFor("the claim", topIs(RankScreen.class, 101));
@@ -574,6 +587,27 @@ public class GuildJobsTest {
             }
         });
         assertEquals("You leave the Alliance and the camp war.", war.debugName);
+        Client.backToWorld();
+        // the arena keeper's three messages join nobody: the offerings still need a camp
+        Client.talkTo(0x40000);
+        Client.press('2');
+        Client.waitFor("the camps", topIs(RankScreen.class, 101));
+        assertEquals("The camp war: the Alliance has 0 fighters and 0 points, the Tribe 0 and 0. The herald signs you up.", war.signatureName);
+        Client.backToWorld();
+        Client.talkTo(0x40000);
+        Client.press('5');
+        Client.waitFor("the offerings", topIs(RankScreen.class, 101));
+        assertEquals("Offerings at the herald give your camp a point for each copper: Incense 50, Ox 400. Your offerings: 0.", war.typeDescriptor);
+        Client.backToWorld();
+        Client.talkTo(0x40000);
+        Client.press('8');
+        Client.waitFor("the prize", topIs(RankScreen.class, 101));
+        assertEquals("When the war ends, the fighters of the winning camp get their points in copper. You have 0 copper to claim.", war.refText);
+        Client.backToWorld();
+        Client.talkTo(0x800000);
+        Client.press('8');
+        Client.waitFor("the refusal", topIs(EventDialogScreen.class, 103));
+        assertEquals("Join the camp war before you make offerings.", war.entryValue);
         Client.backToWorld();
     }
 }
