@@ -255,6 +255,8 @@ public class StandInServer implements Runnable {
         int syncTileY = -1;
         /** The money in copper (100 copper a silver, 100 silver a gold), the gold coupons, the job (0 = none chosen yet). */
         int money = 500;
+        /** The experience quests have given (the record's exp). */
+        int exp;
         /** The hire-list id of the mercenary that follows the character, 0 for none. */
         int mercenary;
         /**
@@ -1323,8 +1325,11 @@ public class StandInServer implements Runnable {
                     }
                     this.character.quests.remove(q);
                     this.character.money += q.money;
+                    this.character.exp += q.exp;
                     this.send(0x0717, 0, new byte[0]);
                     this.sendMoney();
+                    // 2/21: int the hero's experience, int the mercenary's value
+                    this.send(0x0215, 0, new Out().s32(this.character.exp).s32(0));
                     this.send(0x0723, 0, this.npcQuests(npc));
                     return;
                 }
@@ -2102,8 +2107,8 @@ public class StandInServer implements Runnable {
         /** The job of each class (1-5) that a job change offers: two each, ids 2 x class - 1 and 2 x class. */
         static final String[] JOBS = {"Zealot", "Paladin", "Elementalist", "Balancer", "Berserker", "Guardian",
             "Warlock", "Warden", "Survivor", "Slayer"};
-        /** The price of a job change in copper. */
-        static final int JOB_CHANGE_COST = 100;
+        /** The price of a job change, 100 gold (in copper) as the screen states it in gold. */
+        static final int JOB_CHANGE_COST = 100 * 10000;
 
         /** The NPC with this group and slot (Session.npcs), its index; -1 when there is none. */
         static int npcIndex(int group, int slot) {
@@ -2170,7 +2175,7 @@ public class StandInServer implements Runnable {
          * -> 5/17 typeCode 0 byte 1 bag + short id / 2 equipped + short slot, 4 needs none, 5 too
          * little money, 6 not here; 5/18 repair all -> 5/19 typeCode 0, short count, {short id},
          * byte count, {byte slot}, 3 nothing worn, 4 too little money; 5/114 jobs -> 5/115 byte count, {byte id, str
-         * name, str text}, int price; 5/116 -> 5/117 typeCode, str.
+         * name, str text}, int price in gold; 5/116 -> 5/117 typeCode, str.
          */
         void npcService(Frame f) throws IOException {
             Character c = this.character;
@@ -2453,7 +2458,7 @@ public class StandInServer implements Runnable {
                     for (int j = 2 * k - 1; j <= 2 * k; j++) {
                         o.u8(j).str(JOBS[j - 1]).str("The " + JOBS[j - 1] + " path of the class.");
                     }
-                    this.send(0x0573, 0, o.s32(JOB_CHANGE_COST));
+                    this.send(0x0573, 0, o.s32(JOB_CHANGE_COST / 10000));
                     return;
                 }
                 case 116: {
@@ -3150,13 +3155,15 @@ public class StandInServer implements Runnable {
          * Group 20, the bag's forge actions (GuildInfoPacket). 20/4 short id, disassemble: reply
          * 20/5 str text. 20/6 short item, short gem, inlay: reply 20/7 typeCode 0 str text + the
          * item, else typeCode 1 str reason. 20/54 short id, remove the gems: reply 20/55 str
+         * text. 20/64 short id, remove the strengthening: reply 20/65 str text. 20/66 short id,
+         * magic chain (a weapon strengthened to +12 draws a new random attribute): reply 20/67 str
          * text. Bag changes go out first as 3/1.
          */
         void bagForge(Frame f) throws IOException {
             if (this.character == null) {
                 return;
             }
-            if (f.command() != 4 && f.command() != 6 && f.command() != 54) {
+            if (f.command() != 4 && f.command() != 6 && f.command() != 54 && f.command() != 64 && f.command() != 66) {
                 this.forge(f);
                 return;
             }
@@ -3206,6 +3213,29 @@ public class StandInServer implements Runnable {
                     this.sendTaken(it, it.count);
                     this.sendAdded(it);
                     this.send(0x1437, 0, new Out().str("Đá quý của【" + it.name + "】đã bị loại bỏ."));
+                    return;
+                case 64:
+                    if (it == null || it.upgradeLevel == 0) {
+                        this.send(0x1441, 0, new Out().str("Vật phẩm này chưa được nâng cấp."));
+                        return;
+                    }
+                    it.upgradeLevel = 0;
+                    it.upgrade = null;
+                    it.upgradeKey = null;
+                    this.sendTaken(it, it.count);
+                    this.sendAdded(it);
+                    this.send(0x1441, 0, new Out().str("Đã xóa nâng cấp của【" + it.name + "】."));
+                    return;
+                case 66:
+                    if (it == null || it.category != 100 || it.upgradeLevel < 12) {
+                        this.send(0x1443, 0, new Out().str("Chỉ vũ khí nâng cấp +12 mới có chuỗi ma thuật."));
+                        return;
+                    }
+                    it.attrs.clear();
+                    it.attrs.add(1 + (int) (Math.random() * 20));
+                    this.sendTaken(it, it.count);
+                    this.sendAdded(it);
+                    this.send(0x1443, 0, new Out().str("【" + it.name + "】 chuỗi ma thuật +" + it.attrs.get(0) + "."));
                     return;
                 default:
                     return;
@@ -3735,7 +3765,7 @@ public class StandInServer implements Runnable {
             // level, flags; base, bonus and rate of max hp; mask; base, bonus and rate of max mp;
             // strength, agility, energy, vitality; three speeds (the first the unspent points); max level, max exp, max skill.
             o.s32(c.id).str(c.name).u8(c.face).u8(c.gender).u8(c.colour).u8(c.body).u8(0);
-            o.s32(c.level).s32(0).s32(100 * c.level).s32(0);
+            o.s32(c.level).s32(c.exp).s32(100 * c.level).s32(0);
             o.s32(maxHp).s32(0).s16(0);
             o.s32(0);
             o.s32(maxMp).s32(0).s16(0);
@@ -7203,10 +7233,16 @@ public class StandInServer implements Runnable {
 
         /**
          * Equipment 3/19 (0x313) as EquipSlots.readFrom takes it: byte reset, byte count of slot
-         * records, byte mode, short version, and the set-bonus group (byte count).
+         * records {byte slot, byte kind 1 (worn), byte 1, the item}, byte mode, short version, and
+         * the set-bonus group (byte count).
          */
         void sendEquipment() throws IOException {
-            this.send(0x0313, 0, new Out().u8(1).u8(0).u8(0).s16(0).u8(0));
+            Out o = new Out().u8(1).u8(this.character.equipped.size());
+            for (Map.Entry<Integer, Item> e : this.character.equipped.entrySet()) {
+                o.u8(e.getKey()).u8(1).u8(1);
+                writeItem(o, e.getValue());
+            }
+            this.send(0x0313, 0, o.u8(0).s16(0).u8(0));
         }
 
         /**

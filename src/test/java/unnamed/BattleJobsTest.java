@@ -471,13 +471,17 @@ public class BattleJobsTest {
             Thread.sleep(300);
         }
         waitForWorld();
+        // a map load (here the next login) keeps the sword in hand
+        Client.logout();
+        Client.quickLogin();
+        assertEquals(1, EquipSlots.getInstance().getState());
         // on, with the normal attack in every slot
         openAutoFight();
         Client.press(Client.LEFT_SOFT);
         Client.press(Client.LEFT_SOFT);
         Client.waitFor("auto-fight on", new Client.Condition() {
             public boolean holds() {
-                return player.isAutoPlay();
+                return GameContext.getInstance().getPlayer().isAutoPlay();
             }
         });
         // and off again from the main menu
@@ -493,7 +497,7 @@ public class BattleJobsTest {
         });
         pressUntil('6', new Client.Condition() {
             public boolean holds() {
-                return !player.isAutoPlay();
+                return !GameContext.getInstance().getPlayer().isAutoPlay();
             }
         });
         assertTrue(top() instanceof MercenaryMenuScreen);

@@ -83,6 +83,18 @@ public class CharacterJobsTest {
         final ItemActionScreen bag = openBag();
         assertEquals(7, BagScreen.getInstance().getCount());
         assertEquals("Rusty Sword", BagScreen.getInstance().get(0).item.getName());
+        // the helm strengthened once, as the smith does it (ForgeJobsTest): the sort shows it
+        Object world = field(Client.server, "world");
+        java.lang.reflect.Method find = world.getClass().getDeclaredMethod("character", String.class);
+        find.setAccessible(true);
+        for (Object it : (java.util.List) field(find.invoke(world, "Kiri"), "bag")) {
+            Object[][] strength = {{"upgrade", "Phòng thủ"}, {"upgradeLevel", 1}, {"upgradeKey", "def"}};
+            for (int i = 0; i < 3 && "Iron Helm".equals(field(it, "name")); i++) {
+                java.lang.reflect.Field f = it.getClass().getDeclaredField((String) strength[i][0]);
+                f.setAccessible(true);
+                f.set(it, strength[i][1]);
+            }
+        }
         // sort: the stand-in orders the bag by category
         key(STAR, bag, 103);
         assertEquals("Health Potion", BagScreen.getInstance().get(0).item.getName());
@@ -151,6 +163,13 @@ public class CharacterJobsTest {
         key(Client.LEFT_SOFT, bag, 103);
         assertNull(BagScreen.getInstance().findById((short) 3));
         assertEquals(4, BagScreen.getInstance().getCount());
+        dismiss(bag);
+        // the helm's strengthening removed (its menu's fifth row), confirmed and answered
+        assertEquals(1, BagScreen.getInstance().get(3).item.getUpgrade1().level);
+        menu(bag);
+        key('5', bag, 104);
+        key(Client.FIRE, bag, 103);
+        assertNull(BagScreen.getInstance().findById((short) 4).item.getUpgrade1());
         dismiss(bag);
     }
 

@@ -395,6 +395,8 @@ public class NpcServiceJobsTest {
         Client.press('8');
         await(JobChangeScreen.class, 101);
         assertEquals(2, jobs.listStatus);
+        // the price is stated in gold (10,000 copper each): the hero is given just that much
+        Client.server.advance("Trader", 1, jobs.timerValue * 10000);
         // the second of the two jobs, confirmed: the change is made and the hero is back in the world
         Client.press(Client.down());
         fire();
@@ -406,8 +408,8 @@ public class NpcServiceJobsTest {
                 return GameController.getInstance().getState() == GameController.STATE_IN_GAME;
             }
         });
-        // the first commit shows no text on success: the screen closes and the price is taken
-        money(had - jobs.timerValue);
+        // the first commit shows no text on success: the screen closes and the gold given is taken
+        money(had);
         assertNull(scene());
         assertTrue(jobs.confirmOk);
         assertTrue(jobs.confirmText, jobs.confirmText.indexOf(jobs.listNames[1]) >= 0);

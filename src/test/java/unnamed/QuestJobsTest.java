@@ -225,11 +225,14 @@ public class QuestJobsTest {
         dpad(javax.microedition.lcdui.Canvas.FIRE);
         Client.waitFor("the letter's text", topIs(QuestScreen.class, 110));
         assertEquals("done, to hand in", 1, quests.leader.type);
+        // the experience the reward states is given too (the record's exp, CharacterData.maxMp)
+        final int exp = hero.getConfig().maxMp + quests.leader.reward.exp;
         dpad(javax.microedition.lcdui.Canvas.FIRE);
         dpad(javax.microedition.lcdui.Canvas.FIRE);
         Client.waitFor("the letter handed in", new Client.Condition() {
             public boolean holds() {
-                return top().state == 101 && SkillBook.getInstance().getQuest((byte) 1, 3) == null && hero.getMoney() == money + 150;
+                return top().state == 101 && SkillBook.getInstance().getQuest((byte) 1, 3) == null && hero.getMoney() == money + 150
+                    && hero.getConfig().maxMp == exp && exp > 0;
             }
         });
         backToWorld();
