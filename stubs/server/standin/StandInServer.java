@@ -321,6 +321,8 @@ public class StandInServer implements Runnable {
         int watching;
         /** The colour of the character's chat text (0xRRGGBB), -1 the client's own. */
         int chatColour = -1;
+        /** The private lines sent and received, oldest first: {sender id, sender name, the line}. */
+        List<String[]> privateLines = new ArrayList<String[]>();
         /** The four colours saved on the chat colour picker's slot row. */
         int[] colourSlots = {0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF};
         /** Banned from chat until this time (ms), by a GM. */
@@ -1481,6 +1483,14 @@ public class StandInServer implements Runnable {
         static final String[][] ACTIONS = {
             {"Wave", "waves", "31"}, {"Bow", "bows", "31"}, {"Laugh", "laughs", "31"}, {"Hug", "hugs", "4"}};
 
+        /** The terms an item is shown with on a channel (238/21): code, the words before and after the item (the client trims them). */
+        static final String[][] SHOUT_TERMS = {{"1", "Selling 【", "】, whisper me."}, {"2", "Buying 【", "】, whisper me."}, {"3", "Look at my 【", "】!"}};
+
+        /** A chat text in the character's chosen colour (238/38), as sent when none is chosen. */
+        static String coloured(Character c, String text) {
+            return c.chatColour < 0 ? text : String.format("<COL=0x%06X|%s>", c.chatColour, text);
+        }
+
         /** A player name as a chat link (TextBlock "/[99<<24,id|name/]"). */
         static String link(Character c) {
             return "/[" + (99 << 24) + "," + c.id + "|" + c.name + "/]";
@@ -1490,8 +1500,12 @@ public class StandInServer implements Runnable {
          * Group 0xEE, chat. 238/2 typeCode channel: byte 0, str text (private channel 3: then int
          * target id, str recipient name). Reply 238/3 typeCode channel: str marked-up line, the
          * sender as a link; a private line goes to the sender's private tab, naming the recipient as
-         * the link, only when the recipient exists; a chosen colour (238/38) marks the text. 238/4
-         * an action, 238/48 the action table.
+         * the link, only when the recipient exists, and into the private history; a chosen colour
+         * (238/38) marks the text. 238/4 an action, 238/48 the GM list (238/23) and the action
+         * table. 238/8 short first, byte count: a page of the private history, newest first ->
+         * 238/9 short total, byte count, per line int sender id, str name, str line. 238/18 an
+         * item shown on a channel (typeCode 0 from the bag, 1 worn; short item id, byte channel,
+         * byte term code of SHOUT_TERMS): the line on that channel, then 238/19 str notice.
          */
         void chat(Frame f) throws IOException {
             if (this.character == null) {
@@ -1502,6 +1516,7 @@ public class StandInServer implements Runnable {
                     int channel = f.typeCode;
                     f.u8();
                     String text = f.str();
+                    String coloured = coloured(this.character, text);
                     if (channel == 3) {
                         f.s32();
                         this.peer();
@@ -1509,11 +1524,10 @@ public class StandInServer implements Runnable {
                         if (to == null) {
                             return;
                         }
-                        this.send(0xEE03, 3, new Out().str("-> " + link(to) + ": " + text));
+                        this.character.privateLines.add(new String[] {String.valueOf(this.character.id), this.character.name, this.character.name + " -> " + to.name + ": " + text});
+                        this.send(0xEE03, 3, new Out().str("-> " + link(to) + ": " + coloured));
                         return;
                     }
-                    String coloured = this.character.chatColour < 0 ? text
-                            : String.format("<COL=0x%06X|%s>", this.character.chatColour, text);
                     this.send(0xEE03, channel, new Out().str(link(this.character) + ": " + coloured));
                     this.peerAnswers(channel, text);
                     return;
@@ -1550,7 +1564,53 @@ public class StandInServer implements Runnable {
                     this.send(0xEE03, channel, new Out().str(line));
                     return;
                 }
+                case 8: {
+                    List<String[]> lines = this.character.privateLines;
+                    int first = f.s16();
+                    int n = Math.max(0, Math.min(f.u8(), lines.size() - first));
+                    Out o = new Out().s16(lines.size()).u8(n);
+                    for (int i = 0; i < n; i++) {
+                        String[] l = lines.get(lines.size() - 1 - first - i);
+                        o.s32(Integer.parseInt(l[0])).str(l[1]).str(l[2]);
+                    }
+                    this.send(0xEE09, 0, o);
+                    return;
+                }
+                case 18: {
+                    int id = f.s16();
+                    int channel = f.u8();
+                    int code = f.u8();
+                    Item shown = null;
+                    for (Item it : f.typeCode == 0 ? this.bag() : this.character.equipped.values()) {
+                        shown = it.id == id ? it : shown;
+                    }
+                    for (String[] t : SHOUT_TERMS) {
+                        if (shown != null && Integer.parseInt(t[0]) == code) {
+                            this.send(0xEE03, channel, new Out().str(link(this.character) + ": " + t[1] + shown.name + t[2]));
+                            this.send(0xEE13, 0, new Out().str("【" + shown.name + "】 was shown on the channel."));
+                            return;
+                        }
+                    }
+                    this.send(0xEE13, 0, new Out().str("There is no such item or term."));
+                    return;
+                }
                 case 48: {
+                    // the GM list 238/23: byte count, per GM character str name, byte online (1:
+                    // the name in its rank colour), byte rank
+                    World w = this.server.world;
+                    List<Character> gms = new ArrayList<Character>();
+                    synchronized (w) {
+                        for (Account a : w.accounts.values()) {
+                            if (w.gms.contains(a.name)) {
+                                gms.addAll(a.characters);
+                            }
+                        }
+                    }
+                    Out g = new Out().u8(gms.size());
+                    for (Character m : gms) {
+                        g.str(m.name).u8(this.online(m) ? 1 : 0).u8(rank(w, m.name));
+                    }
+                    this.send(0xEE17, 0, g);
                     // the action table 238/49 (AttrTable type 0): byte count, per action int id,
                     // str name, short channel mask (0x10 world .. 0x01 guild); byte count of
                     // shortcut slots, per slot byte kind, str title, str text; ChatItemTable byte 0
@@ -1761,7 +1821,8 @@ public class StandInServer implements Runnable {
          * On entering: the saved settings 2/23 (the 24 rows, byte count 5 of colour values: the chat
          * colour and the picker's four slots, byte chat flag 0), and the action table 238/49 (AttrTable type 0: byte count 0 of actions,
          * byte count of shortcut slots, per slot byte kind, str title, str text; then the
-         * ChatItemTable, byte count 0).
+         * ChatItemTable, byte count 0), and the terms of showing an item 238/21 (byte count, per
+         * term byte code, str before, str after).
          */
         void sendSettings() throws IOException {
             Character c = this.character;
@@ -1775,6 +1836,11 @@ public class StandInServer implements Runnable {
                 o.u8(0).str(c.shortcutTitles[i]).str(c.shortcutTexts[i]);
             }
             this.send(0xEE31, 0, o.u8(0));
+            Out terms = new Out().u8(SHOUT_TERMS.length);
+            for (String[] t : SHOUT_TERMS) {
+                terms.u8(Integer.parseInt(t[0])).str(t[1]).str(t[2]);
+            }
+            this.send(0xEE15, 0, terms);
         }
 
         /**
@@ -2729,7 +2795,11 @@ public class StandInServer implements Runnable {
             return 20 * skill;
         }
 
-        /** Group 16, the battle: round data 0x1020, the round's actions 0x1018, leaving 0x1026. */
+        /**
+         * Group 16, the battle: round data 0x1020, the round's actions 0x1018, leaving 0x1026. A
+         * quick command 0x1030 (byte slot 1-9), in battle or on the map: the slot's text as the
+         * character's line on the team channel, on the world channel without a team.
+         */
         void battle(Frame f) throws IOException {
             Character c = this.character;
             Battle b = c == null ? null : c.battle;
@@ -2749,6 +2819,13 @@ public class StandInServer implements Runnable {
                         this.handOut(c, b, f);
                     }
                     return;
+                case 0x30: {
+                    int slot = f.u8() - 1;
+                    if (c != null && slot >= 0 && slot < c.shortcutTexts.length) {
+                        this.send(0xEE03, c.team != null ? 4 : 1, new Out().str(link(c) + ": " + coloured(c, c.shortcutTexts[slot])));
+                    }
+                    return;
+                }
                 case 0x26:
                     if (b != null) {
                         c.battle = null;
@@ -3926,7 +4003,7 @@ public class StandInServer implements Runnable {
          * Group 9, team. 9/0 byte 0, int 0, int target: invite. The other player the stand-in
          * holds answers at once: it joins (9/7 typeCode 0, str its name, then the roster) unless it
          * is in another team or has the inviter on its blacklist (9/7 typeCode 1); a full team gets
-         * 9/71 typeCode 2. 9/20 leave (no reply). 9/22 int 0, int member: appoint the leader, reply
+         * 9/71 typeCode 2, a member already in the team 9/1 str the message. 9/20 leave (no reply). 9/22 int 0, int member: appoint the leader, reply
          * 9/25 typeCode 0 int member, then 9/23 typeCode 0 done, 1 no team, 2 not the leader, 3 no
          * such member, 4 already the leader. 9/32 int 0, int member: kick, reply 9/33 with the same
          * codes (4: oneself). 9/98 make the team a large one, reply 9/99 typeCode 0 str text (1
@@ -3955,6 +4032,7 @@ public class StandInServer implements Runnable {
                         return;
                     }
                     if (to.team == t && t != null) {
+                        this.send(0x0901, 0, new Out().str(to.name + " is already in your team."));
                         return;
                     }
                     if (t == null) {
@@ -5884,7 +5962,7 @@ public class StandInServer implements Runnable {
         void peerChallenges() throws IOException {
             Character peer = this.peer();
             this.challenger = peer;
-            this.send(0x1001, 1, new Out().str(peer.name).u8(0).s32(peer.level).u8(0).s32(0));
+            this.send(0x1001, 1, new Out().str(peer.name).u8(rank(this.server.world, peer.name)).s32(peer.level).u8(0).s32(0));
         }
 
         /** Any character's bag; the other player's is filled on first use with a few tradeable things. */
@@ -6272,6 +6350,7 @@ public class StandInServer implements Runnable {
                     this.send(0xEE25, 0, new Out().str("Report #" + number + " on " + target.name + " (" + REPORT_KINDS[kind] + ") received."));
                     // the GM on duty takes the report up in private chat, as a GM link (98) one can send questions to
                     Character gm = this.gmOnDuty();
+                    me.privateLines.add(new String[] {String.valueOf(gm.id), gm.name, gm.name + ": I am looking into report #" + number + "."});
                     this.send(0xEE03, 3, new Out().str("/[" + (98 << 24) + "," + gm.id + "|" + gm.name + "/]: I am looking into report #" + number + "."));
                     return;
                 }

@@ -98,6 +98,14 @@ public class CharacterJobsTest {
         key(Client.FIRE, bag, 103);
         assertEquals(4, BagScreen.getInstance().get(0).getTier());
         dismiss(bag);
+        // the potion shown on a channel ("rao bán"): the world channel, the first of the terms; the line is told there
+        menu(bag);
+        key('3', bag, 7);
+        key(Client.FIRE, bag, 103);
+        ChannelList world = ((ChannelList[]) field(ChatScreen3.getInstance(), "channels"))[1];
+        Object line = field(world.get(world.size() - 1).getItem(), "text");
+        assertEquals("Kiri: Selling 【Health Potion】, whisper me.", new String((char[]) field(line, "chars"), 0, ((Integer) field(line, "itemCount")).intValue()));
+        dismiss(bag);
         // the sword: identified, then equipped
         Client.press(right());
         menu(bag);

@@ -120,6 +120,70 @@ public class SocialJobsTest {
             }
         });
         assertEquals(0xfe8336, SettingsScreen.settingValues[0]);
+        // a private line takes the chat colour too (the tab menu is open again over the world tab)
+        Client.pressUntil(Client.RIGHT_SOFT, new Client.Condition() {
+            public boolean holds() {
+                return chat.state == 0;
+            }
+        });
+        Client.press(right(), 2);
+        Client.press(Client.LEFT_SOFT);
+        Client.press('1');
+        waitForm();
+        Client.submitForm(ChatSendScreen.getInstance(), new String[] {"bye Bob", "Bob"});
+        Client.waitFor("the second private line", new Client.Condition() {
+            public boolean holds() {
+                try {
+                    return tab(3).size() == 2;
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        assertEquals(0xfe8336, newestColour(3));
+        // the private tab's menu, "history": the two lines, newest first, the hero's own
+        Client.press(Client.LEFT_SOFT);
+        Client.press('2');
+        Client.waitFor("the history", Client.topIs(StatsScreen.class, 101));
+        final BroadcastPacket history = PacketDispatcher.getSystemHandler();
+        assertEquals(2, history.totalCount);
+        assertEquals("Hero -> Bob: bye Bob", history.groupValues[0]);
+        assertEquals(GameContext.getInstance().getPlayer().getId(), history.groupIds[0]);
+        Client.pressUntil(Client.RIGHT_SOFT, new Client.Condition() {
+            public boolean holds() {
+                return top() == chat;
+            }
+        });
+        // '*' in the world, the first quick command: its text on the world tab, in the chat colour
+        backToWorld();
+        final int lines = tab(1).size();
+        Client.pressUntil('*', Client.topIs(ShortcutScreen.class, 101));
+        Client.press('1');
+        Client.waitFor("the quick command's line", new Client.Condition() {
+            public boolean holds() {
+                try {
+                    return tab(1).size() == lines + 1;
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        assertEquals("Hero: Hello!", newestText(1));
+        assertEquals(0xfe8336, newestColour(1));
+    }
+
+    /** The newest line of a tab as the chat window lays it out (TextBlock keeps it private). */
+    private static TextBlock newest(int tab) throws Exception {
+        return (TextBlock) Client.field(tab(tab).get(tab(tab).size() - 1).getItem(), "text");
+    }
+
+    private static String newestText(int tab) throws Exception {
+        return new String((char[]) Client.field(newest(tab), "chars"), 0, ((Integer) Client.field(newest(tab), "itemCount")).intValue());
+    }
+
+    /** The colour of the newest line's last letter. */
+    private static int newestColour(int tab) throws Exception {
+        return ((int[]) Client.field(newest(tab), "colors"))[((Integer) Client.field(newest(tab), "itemCount")).intValue() - 1];
     }
 
     @Test
@@ -237,6 +301,23 @@ public class SocialJobsTest {
         backToWorld();
         inviteBobFromChat();
         assertTrue("the hero leads", roster.isCurrentDefault());
+        // Bob invited again from his line: the answer says he is in the team already
+        Client.pressUntil('0', new Client.Condition() {
+            public boolean holds() {
+                return top() == ChatScreen3.getInstance();
+            }
+        });
+        Client.press(Client.down());
+        Client.press(Client.LEFT_SOFT);
+        Client.press('4');
+        Client.waitFor("the answer", new Client.Condition() {
+            public boolean holds() {
+                return logged("Bob is already in your team.");
+            }
+        });
+        Client.press(Client.LEFT_SOFT);
+        Client.press(Client.RIGHT_SOFT);
+        backToWorld();
         openTeamMenu();
         // own row: convert to a large team, then the loot mode "leader"
         Client.press(Client.LEFT_SOFT);
@@ -416,9 +497,10 @@ public class SocialJobsTest {
                 return GameController.getInstance().getState() == GameController.STATE_IN_GAME;
             }
         });
-        // Bob challenges the hero: refused, the popup goes and no fight starts
+        // Bob challenges the hero: his name in the colour of his rank; refused, the popup goes and no fight starts
         Client.server.peerChallenges("Hero");
         waitPopup(2);
+        assertEquals(1, ((Byte) Client.field(DialogManager.getInstance().find((byte) 3, (byte) 2), "source")).byteValue());
         Client.press(Client.RIGHT_SOFT);
         Client.waitFor("the challenge refused", new Client.Condition() {
             public boolean holds() {
@@ -704,6 +786,28 @@ public class SocialJobsTest {
         waitLines(lines + 4);
         Thread.sleep(500);
         assertEquals(lines + 4, tab(1).size());
+        // the world tab's menu, "GMs": the hero's account has the rights and is online (its rank
+        // colour), the GM on duty is not
+        Client.press(Client.LEFT_SOFT);
+        Client.press('4');
+        Client.waitFor("the GM list", new Client.Condition() {
+            public boolean holds() {
+                try {
+                    return chat.state == 111 && Client.field(chat, "overlay") instanceof ItemListScreen;
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        assertEquals("Hero", desk.itemNames[0]);
+        assertEquals(1, desk.itemFlags[0]);
+        assertEquals("GM", desk.itemNames[1]);
+        assertEquals(0, desk.itemFlags[1]);
+        Client.pressUntil(Client.RIGHT_SOFT, new Client.Condition() {
+            public boolean holds() {
+                return chat.state == 0;
+            }
+        });
         // the window opens again on the private tab
         assertEquals(0, chat.state);
         Client.press(right(), 2);
