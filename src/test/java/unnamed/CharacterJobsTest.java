@@ -114,8 +114,8 @@ public class CharacterJobsTest {
         menu(bag);
         key('3', bag, 7);
         key(Client.FIRE, bag, 103);
-        ChannelList world = ((ChannelList[]) field(ChatScreen3.getInstance(), "channels"))[1];
-        Object line = field(world.get(world.size() - 1).getItem(), "text");
+        ChannelList worldTab = ((ChannelList[]) field(ChatScreen3.getInstance(), "channels"))[1];
+        Object line = field(worldTab.get(worldTab.size() - 1).getItem(), "text");
         assertEquals("Kiri: Selling 【Health Potion】, whisper me.", new String((char[]) field(line, "chars"), 0, ((Integer) field(line, "itemCount")).intValue()));
         dismiss(bag);
         // the sword: identified, then equipped
