@@ -520,6 +520,8 @@ public class StandInServer implements Runnable {
         final List<String[]> gmDesk = new ArrayList<String[]>();
         /** The accounts with GM rights, from the system property standin.gm (names, comma-separated). */
         final java.util.Set<String> gms = new java.util.HashSet<String>(java.util.Arrays.asList(System.getProperty("standin.gm", "").split(",")));
+        /** The items shown on a chat channel (238/18), oldest first: a line's item link (type 1) carries the place here. */
+        final List<Item> shownItems = new ArrayList<Item>();
         int nextGuildId = 1;
         /**
          * The bounties posted (group 17), newest last: one posted by the other player stands from
@@ -1373,6 +1375,41 @@ public class StandInServer implements Runnable {
                     }
                     return;
                 }
+                case 16:
+                case 18: {
+                    // a writ of the bag (category 1000, the quest flag): 7/16 short id -> 7/17
+                    // typeCode 0, byte group, byte type 4 (on offer), str text, RewardInfo; 7/18
+                    // short id takes the quest (3/1 the writ away, 7/37 into the quest book) -> 7/19
+                    // str label, Banner typeCode 0 (byte 0, byte flag 0); typeCode 1 str reason
+                    Item it = this.bagItem(f.s16());
+                    Quest q = new Quest(6, 1, "The Merchant's Writ", 1, 1, "Bring the writ to the Merchant", 0, 1, 120, 300, "Merchant");
+                    boolean held = false;
+                    for (Quest h : this.character.quests) {
+                        held |= h.id == q.id;
+                    }
+                    String reason = it == null || it.category != 1000 ? "Vật phẩm không tồn tại." : held ? "Bạn đã nhận nhiệm vụ này." : null;
+                    if (reason != null) {
+                        this.send(f.command() == 16 ? 0x0711 : 0x0713, 1, f.command() == 16 ? new Out().str(reason) : new Out().str(q.title).str(reason));
+                        return;
+                    }
+                    if (f.command() == 16) {
+                        Out o = new Out().u8(q.group).u8(4).str(q.target);
+                        q.reward(o);
+                        this.send(0x0711, 0, o);
+                        return;
+                    }
+                    if (--it.count == 0) {
+                        this.bag().remove(it);
+                    }
+                    this.sendTaken(it, 1);
+                    this.character.quests.add(q);
+                    Out o = new Out().u8(1).u8(q.group);
+                    o.s32(q.id).str(q.title).u8(q.group).s32(q.id).u8(0).s16(q.level);
+                    q.progress(o);
+                    this.send(0x0725, 0, o);
+                    this.send(0x0713, 0, new Out().str("Đã nhận nhiệm vụ【" + q.title + "】.").u8(0).u8(0));
+                    return;
+                }
                 default:
                     return;
             }
@@ -1496,6 +1533,18 @@ public class StandInServer implements Runnable {
         static final String[][] ACTIONS = {
             {"Wave", "waves", "31"}, {"Bow", "bows", "31"}, {"Laugh", "laughs", "31"}, {"Hug", "hugs", "4"}};
 
+        /** The paid chat actions (ChatItemTable, 238/54): value, label, currency (1 gift cards, 3 gold), price, channel mask (0x10 world .. 0x01 guild), what the line says. */
+        static final Object[][] PAID_ACTIONS = {{1, "Flowers", 1, 1, 0x1F, "sends flowers to"}, {2, "Fireworks", 3, 1, 0x1F, "sets off fireworks for"}};
+
+        /** Appends the ChatItemTable: byte count, per action int value, str label, byte currency, int price, short channel mask. */
+        static Out paidActions(Out o) {
+            o.u8(PAID_ACTIONS.length);
+            for (Object[] p : PAID_ACTIONS) {
+                o.s32((Integer) p[0]).str((String) p[1]).u8((Integer) p[2]).s32((Integer) p[3]).s16((Integer) p[4]);
+            }
+            return o;
+        }
+
         /** The terms an item is shown with on a channel (238/21): code, the words before and after the item (the client trims them). */
         static final String[][] SHOUT_TERMS = {{"1", "Selling 【", "】, whisper me."}, {"2", "Buying 【", "】, whisper me."}, {"3", "Look at my 【", "】!"}};
 
@@ -1597,14 +1646,65 @@ public class StandInServer implements Runnable {
                     for (Item it : f.typeCode == 0 ? this.bag() : this.character.equipped.values()) {
                         shown = it.id == id ? it : shown;
                     }
+                    List<Item> kept = this.server.world.shownItems;
                     for (String[] t : SHOUT_TERMS) {
                         if (shown != null && Integer.parseInt(t[0]) == code) {
-                            this.send(0xEE03, channel, new Out().str(link(this.character) + ": " + t[1] + shown.name + t[2]));
+                            // the item as a link of type 1, its place in the world's shown items
+                            int place;
+                            synchronized (kept) {
+                                kept.add(shown);
+                                place = kept.size() - 1;
+                            }
+                            this.send(0xEE03, channel, new Out().str(link(this.character) + ": " + t[1] + "/[" + (1 << 24) + "," + place + "|" + shown.name + "/]" + t[2]));
                             this.send(0xEE13, 0, new Out().str("【" + shown.name + "】 was shown on the channel."));
                             return;
                         }
                     }
                     this.send(0xEE13, 0, new Out().str("There is no such item or term."));
+                    return;
+                }
+                case 6: {
+                    // an item link of a line (type 1, chat action 10): typeCode channel, int its
+                    // place in the shown items -> 238/7 typeCode 0 the item; 1 none
+                    int i = f.s32();
+                    List<Item> kept = this.server.world.shownItems;
+                    synchronized (kept) {
+                        if (i < 0 || i >= kept.size()) {
+                            this.send(0xEE07, 1, new byte[0]);
+                            return;
+                        }
+                        Out o = new Out();
+                        writeItem(o, kept.get(i));
+                        this.send(0xEE07, 0, o);
+                    }
+                    return;
+                }
+                case 54: {
+                    // a paid action (ItemSlot): typeCode channel, int value, int target id, str
+                    // name; the price taken (3/35) and the line on the channel, else the reason there
+                    int channel = f.typeCode;
+                    int value = f.s32();
+                    Character to = this.byId(f.s32());
+                    Character c = this.character;
+                    for (Object[] p : PAID_ACTIONS) {
+                        if ((Integer) p[0] != value) {
+                            continue;
+                        }
+                        int price = (Integer) p[3];
+                        boolean coupons = (Integer) p[2] == 1;
+                        int held = coupons ? c.coupons : c.money / 10000;
+                        if (held < price) {
+                            this.send(0xEE03, channel, new Out().str(p[1] + " costs " + price + (coupons ? " gift cards" : " gold") + "; you hold " + held + "."));
+                            return;
+                        }
+                        if (coupons) {
+                            c.coupons -= price;
+                        } else {
+                            c.money -= price * 10000;
+                        }
+                        this.sendMoney();
+                        this.send(0xEE03, channel, new Out().str(link(c) + " " + p[5] + " " + (to == null ? "everyone" : link(to)) + "!"));
+                    }
                     return;
                 }
                 case 48: {
@@ -1626,7 +1726,7 @@ public class StandInServer implements Runnable {
                     this.send(0xEE17, 0, g);
                     // the action table 238/49 (AttrTable type 0): byte count, per action int id,
                     // str name, short channel mask (0x10 world .. 0x01 guild); byte count of
-                    // shortcut slots, per slot byte kind, str title, str text; ChatItemTable byte 0
+                    // shortcut slots, per slot byte kind, str title, str text; ChatItemTable (paidActions)
                     Character c = this.character;
                     Out o = new Out().u8(ACTIONS.length);
                     for (int i = 0; i < ACTIONS.length; i++) {
@@ -1636,7 +1736,7 @@ public class StandInServer implements Runnable {
                     for (int i = 0; i < c.shortcutTitles.length; i++) {
                         o.u8(0).str(c.shortcutTitles[i]).str(c.shortcutTexts[i]);
                     }
-                    this.send(0xEE31, 0, o.u8(0));
+                    this.send(0xEE31, 0, paidActions(o));
                     return;
                 }
                 default:
@@ -1834,7 +1934,7 @@ public class StandInServer implements Runnable {
          * On entering: the saved settings 2/23 (the 24 rows, byte count 5 of colour values: the chat
          * colour and the picker's four slots, byte chat flag 0), and the action table 238/49 (AttrTable type 0: byte count 0 of actions,
          * byte count of shortcut slots, per slot byte kind, str title, str text; then the
-         * ChatItemTable, byte count 0), and the terms of showing an item 238/21 (byte count, per
+         * ChatItemTable, paidActions), and the terms of showing an item 238/21 (byte count, per
          * term byte code, str before, str after).
          */
         void sendSettings() throws IOException {
@@ -1848,7 +1948,7 @@ public class StandInServer implements Runnable {
             for (int i = 0; i < c.shortcutTitles.length; i++) {
                 o.u8(0).str(c.shortcutTitles[i]).str(c.shortcutTexts[i]);
             }
-            this.send(0xEE31, 0, o.u8(0));
+            this.send(0xEE31, 0, paidActions(o));
             Out terms = new Out().u8(SHOUT_TERMS.length);
             for (String[] t : SHOUT_TERMS) {
                 terms.u8(Integer.parseInt(t[0])).str(t[1]).str(t[2]);
@@ -1970,6 +2070,10 @@ public class StandInServer implements Runnable {
                 if (it.category == 300) {
                     o.u8(0);
                 }
+                if (it.category == 1000) {
+                    // str, the quest flag: every such item of the stand-in offers a quest (7/16)
+                    o.str("").u8(1);
+                }
                 if (it.category == 600 && it.subtype == 602) {
                     o.s32(it.rank).s32(it.maxRank);
                 }
@@ -2043,6 +2147,8 @@ public class StandInServer implements Runnable {
                         reason = "Vật phẩm không tồn tại.";
                     } else if (!it.identified) {
                         reason = "Không thể trang bị các vật phẩm không xác định.";
+                    } else if (it.category == 1000) {
+                        reason = "Không thể trang bị vật phẩm nhiệm vụ.";
                     } else if (it.levelReq > this.character.level) {
                         reason = "Bạn không có cấp độ cần thiết cho mặt hàng này.";
                     }
@@ -2088,8 +2194,9 @@ public class StandInServer implements Runnable {
                     }
                     this.character.talismans.remove(it);
                     bag.add(it);
-                    this.send(0x0315, 0, new byte[0]);
+                    // the talisman in the bag before the answer that the screen reads
                     this.sendAdded(it);
+                    this.send(0x0315, 0, new byte[0]);
                     return;
                 }
                 case 24: {
@@ -2151,6 +2258,44 @@ public class StandInServer implements Runnable {
                     this.send(0x0327, 0, o);
                     return;
                 }
+                case 4: {
+                    // use 3/4 short id (bag action 3, sort order 1; the client takes one away
+                    // itself): the experience it gives (2/21), then 3/5 typeCode 0; 1 none held
+                    Item it = this.bagItem(f.s16());
+                    if (it == null || it.sortOrder != 1) {
+                        this.send(0x0305, 1, new byte[0]);
+                        return;
+                    }
+                    if (--it.count == 0) {
+                        bag.remove(it);
+                    }
+                    this.character.exp += 25 * it.levelReq;
+                    this.send(0x0215, 0, new Out().s32(this.character.exp).s32(0));
+                    this.send(0x0305, 0, new byte[0]);
+                    return;
+                }
+                case 48: {
+                    // open 3/48 short id (bag action 6, a chest of category 900): 3/1 the chest
+                    // away and three health potions in, the money; 3/49 typeCode 0 int money, byte
+                    // count, {str name, byte colour, short amount}; typeCode 1 str reason
+                    Item it = this.bagItem(f.s16());
+                    if (it == null || it.category != 900) {
+                        this.send(0x0331, 1, new Out().str("Không thể mở vật phẩm này."));
+                        return;
+                    }
+                    if (--it.count == 0) {
+                        bag.remove(it);
+                    }
+                    this.sendTaken(it, 1);
+                    Item found = this.goods(0, 3);
+                    bag.add(found);
+                    this.sendAdded(found);
+                    int money = 20 * it.levelReq;
+                    this.character.money += money;
+                    this.sendMoney();
+                    this.send(0x0331, 0, new Out().s32(money).u8(1).str(found.name).u8(found.quality).s16(found.count));
+                    return;
+                }
                 case 50: {
                     Item it = this.bagItem(f.s16());
                     if (it == null || it.sortOrder != 2 && it.sortOrder != 3) {
@@ -2173,7 +2318,9 @@ public class StandInServer implements Runnable {
         /** The goods of the NPC shop: name, category, flags, colour, level (the price is 10 x level, as writeItem gives it), subtype (a weapon's kind 110-170). */
         static final Object[][] GOODS = {
             {"Health Potion", 10, 1 | 32, 0, 1, 0}, {"Bronze Helm", 200, 32, 0, 10, 0}, {"Dragon Blade", 100, 32, 3, 80, 110},
-            {"Knowledge Scroll", 800, 1 | 32, 0, 1, 0}};
+            {"Knowledge Scroll", 800, 1 | 32, 0, 1, 0},
+            // used from the bag (sort order 1, the seventh column), opened (900), or offering a quest (1000)
+            {"Wisdom Pill", 10, 1 | 32, 0, 2, 0, 1}, {"Treasure Chest", 900, 32, 0, 5, 0}, {"Merchant's Writ", 1000, 32, 0, 1, 0}};
         /** The special shop: goods index, price type (0 money, 1 gold coupons), price. */
         static final int[][] OFFERS = {{0, 0, 30}, {1, 1, 5}};
         /** The gift codes (15 characters, any case) and the item each gives. */
@@ -2203,7 +2350,8 @@ public class StandInServer implements Runnable {
             it.quality = (Integer) g[3];
             it.levelReq = (Integer) g[4];
             it.subtype = (Integer) g[5];
-            it.identified = it.category == 100 || it.category >= 200 && it.category < 300;
+            it.identified = it.category == 100 || it.category >= 200 && it.category < 300 || it.category == 1000;
+            it.sortOrder = g.length > 6 ? (Integer) g[6] : 0;
             it.count = count;
             return it;
         }
@@ -3355,7 +3503,7 @@ public class StandInServer implements Runnable {
         }
 
         /**
-         * A recipe's materials 20/19 (0x1413): typeCode 0, four flag bytes 0, byte count, the
+         * A recipe's materials 20/19 (0x1413): typeCode 0, byte rate 100, three flag bytes 0, byte count, the
          * materials as items whose count is the number needed, id -1 when the bag lacks them.
          */
         void sendMaterials(Object[] r) throws IOException {
@@ -3363,7 +3511,7 @@ public class StandInServer implements Runnable {
             Item need = new Item(have == null ? -1 : have.id, (String) r[3], have == null ? 0 : have.category);
             need.count = (Integer) r[4];
             need.flags = 1;
-            Out o = new Out().u8(0).u8(0).u8(0).u8(0).u8(1);
+            Out o = new Out().u8(100).u8(0).u8(0).u8(0).u8(1);
             writeItem(o, need);
             this.send(0x1413, 0, o);
         }
@@ -3460,6 +3608,18 @@ public class StandInServer implements Runnable {
                     this.send(0x1419, 0, new Out().str("Đã tổng hợp【" + made.name + "】."));
                     return;
                 }
+                case 22:
+                case 50: {
+                    // extra materials placed or taken (20/22 byte kind, str key; 20/50 short id,
+                    // str key; then the extras) -> 20/23, 20/51 the rate (sendLuck)
+                    boolean known = f.command() == 22 ? recipe(f.u8(), f.str()) != null : this.bagItem(f.s16()) != null && strength(f.str()) != null;
+                    if (!known) {
+                        this.send(0x1400 | (f.command() + 1), 1, new Out().str("Không thể rèn vật phẩm này."));
+                        return;
+                    }
+                    this.sendLuck(0x1400 | (f.command() + 1), f);
+                    return;
+                }
                 case 38: {
                     int status = npcStatus(f.u8(), f.u8(), 0x1000);
                     Item it = this.bagItem(f.s16());
@@ -3517,10 +3677,25 @@ public class StandInServer implements Runnable {
             }
         }
 
-        /** The forging kit: two inject patterns (804), three charm scrolls (805), iron ore, moon dust, two spirit stones (602). */
+        /**
+         * The rate as Setting (20/23, 20/51): typeCode 0, byte rate 100 (the stand-in's forging
+         * never fails), 0, byte bonus, 0: 5 a Lucky Charm (subtype 809) of the extras the request
+         * lists that the bag holds (byte count, {byte tier, short id high byte first, ItemData.encode}).
+         */
+        void sendLuck(int index, Frame f) throws IOException {
+            int bonus = 0;
+            for (int n = f.u8(); n > 0; n--) {
+                int tier = f.u8();
+                Item it = this.bagItem((short) (f.u8() << 8 | f.u8()));
+                bonus += it != null && it.subtype == 809 ? 5 * Math.min(tier, it.count) : 0;
+            }
+            this.send(index, 0, new Out().u8(100).u8(0).u8(bonus).u8(0));
+        }
+
+        /** The forging kit: two inject patterns (804), three charm scrolls (805), iron ore, moon dust, two spirit stones (602), two lucky charms (809). */
         void addForgeKit(List<Item> bag) {
             Object[][] kit = {{8, "Fire Pattern", 800, 804, 2}, {9, "Charm Scroll", 800, 805, 3},
-                {10, "Iron Ore", 700, 0, 4}, {11, "Moon Dust", 700, 0, 4}};
+                {10, "Iron Ore", 700, 0, 4}, {11, "Moon Dust", 700, 0, 4}, {14, "Lucky Charm", 800, 809, 2}};
             for (Object[] k : kit) {
                 Item it = new Item((Integer) k[0], (String) k[1], (Integer) k[2]);
                 it.subtype = (Integer) k[3];
@@ -3679,12 +3854,12 @@ public class StandInServer implements Runnable {
             return null;
         }
 
-        /** 20/49 (0x1431) the next strengthening's materials: typeCode 0, four flags 0, byte count 1, one Ruby (id -1 when the bag has none). */
+        /** 20/49 (0x1431) the next strengthening's materials: typeCode 0, byte rate 100, three flags 0, byte count 1, one Ruby (id -1 when the bag has none). */
         void sendStrengthMaterials(Item it) throws IOException {
             Item have = this.material("Ruby", 1);
             Item need = new Item(have == null ? -1 : have.id, "Ruby", have == null ? 0 : have.category);
             need.flags = 1;
-            Out o = new Out().u8(0).u8(0).u8(0).u8(0).u8(1);
+            Out o = new Out().u8(100).u8(0).u8(0).u8(0).u8(1);
             writeItem(o, need);
             this.send(0x1431, 0, o);
         }

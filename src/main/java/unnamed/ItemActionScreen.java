@@ -528,8 +528,8 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
                      connection.writeTo(packet);
                      this.state = this.enchantState;
                   } else if (action == 3) {
-                     // Only item code 10 is handled. It is used locally through the session
-                     // inventory, with no request.
+                     // Only item code 10 is handled. The player uses it (PlayerCharacter2.equipItem),
+                     // which tells the server (3/4) and takes one away from the bag.
                      if (saved.item.getCategory() == 10) {
                         GameContext.getInstance().getPlayer().equipItem(saved);
                         StringBuffer buffer;

@@ -1208,7 +1208,7 @@ public final class PlayerCharacter2 extends Character
         super.equipItem(item);
         PacketDispatcher.getGroupHandler().sendUse(item.item.getId());
         // After the base use, the server is told and one unit is removed from the inventory count.
-        BagScreen.getInstance().reduceAt(item.item.getId(), 1);
+        BagScreen.getInstance().reduceById(item.item.getId(), 1);
     }
 
     public final boolean isSkillReady()

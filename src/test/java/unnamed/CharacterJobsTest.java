@@ -179,6 +179,86 @@ public class CharacterJobsTest {
         key(Client.FIRE, bag, 103);
         assertNull(BagScreen.getInstance().findById((short) 4).item.getUpgrade1());
         dismiss(bag);
+        // the potion's line on the world tab: its item link, the line's second (chat action 10), shows the item (238/6)
+        backToWorld();
+        final ChatScreen3 chat = chatTab(1);
+        Client.press(Client.down());
+        Client.press(left());
+        Client.press(Client.down());
+        Client.press(Client.LEFT_SOFT);
+        Client.press('1');
+        waitState(chat, 6);
+        assertEquals(0, PacketDispatcher.getSystemHandler().argMode);
+        backToWorld();
+        // the merchant's goods 4 to 6: a pill used from the bag, a chest to open, a writ offering a quest
+        String[] goods = {"Wisdom Pill", "Treasure Chest", "Merchant's Writ"};
+        talkTo(0x1);
+        Client.press('2');
+        Client.waitFor("the goods", topIs(TradeScreen2.class, 102));
+        Thread.sleep(800);
+        Client.press(centre());
+        Client.press(right(), 4);
+        for (final String name : goods) {
+            pressUntil(centre(), topIs(TradeScreen2.class, 104));
+            Client.press(centre());
+            Client.waitFor(name, new Client.Condition() {
+                public boolean holds() {
+                    return BagScreen.getInstance().findByName(name) != null;
+                }
+            });
+            Client.press(centre());
+            Client.press(right());
+        }
+        backToWorld();
+        final ItemActionScreen bag2 = openBag();
+        key(Client.FIRE, bag2, 101);
+        final PlayerCharacter2 hero = GameContext.getInstance().getPlayer();
+        final int exp = hero.getConfig().maxMp;
+        final int money = hero.getMoney();
+        // "sử dụng" (bag action 3, 3/4): the pill taken away, its experience given (2/21)
+        chooseItem(bag2, goods[0]);
+        key('2', bag2, 103);
+        Client.waitFor("the pill's experience", new Client.Condition() {
+            public boolean holds() {
+                return hero.getConfig().maxMp == exp + 50;
+            }
+        });
+        assertNull(BagScreen.getInstance().findByName(goods[0]));
+        dismiss(bag2);
+        // "Mở" (action 6, 3/48): three potions and a silver from the chest
+        chooseItem(bag2, goods[1]);
+        key('2', bag2, 103);
+        assertNull(BagScreen.getInstance().findByName(goods[1]));
+        assertEquals(money + 100, hero.getMoney());
+        dismiss(bag2);
+        // "Nhiệm vụ" (action 10): the writ's quest on TargetPanel (7/16), its pages, taken (7/18)
+        chooseItem(bag2, goods[2]);
+        key('2', bag2, 111);
+        final InventoryMessage quests = PacketDispatcher.getSkillHandler();
+        Client.waitFor("the writ's quest", new Client.Condition() {
+            public boolean holds() {
+                return quests.extraOwner != null && !quests.extraLoaded;
+            }
+        });
+        assertEquals("The Merchant's Writ", quests.extraOwner.reward.title);
+        Client.press(centre(), 4);
+        Client.waitFor("the quest taken", new Client.Condition() {
+            public boolean holds() {
+                return "Đã nhận nhiệm vụ【The Merchant's Writ】.".equals(quests.titleLabel);
+            }
+        });
+        assertNull(BagScreen.getInstance().findByName(goods[2]));
+        key(centre(), bag2, 101);
+    }
+
+    /** The bag item of this name under the cursor, then its option menu. */
+    private static void chooseItem(ItemActionScreen bag, String name) throws Exception {
+        int i = 0;
+        while (!name.equals(BagScreen.getInstance().get(i).item.getName())) {
+            i++;
+        }
+        ((ItemListView) field(bag, "itemPanel")).setCursor(i);
+        menu(bag);
     }
 
     @Test

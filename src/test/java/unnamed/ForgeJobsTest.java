@@ -17,8 +17,8 @@ import org.junit.runners.MethodSorters;
  * (service bit 0x2), strengthening and composing at the Smith in the map's top left corner (bit
  * 0x1000). A new character has 500 copper, two rubies, five health potions, a worn Iron Helm (1
  * socket) and a worn Knight Sword (none); this one also has the smith's forging kit: two Fire
- * Patterns (subtype 804), three Charm Scrolls (805), four Iron Ore, four Moon Dust and two spirit
- * stones (602) of levels 0 and 1 of 2.
+ * Patterns (subtype 804), three Charm Scrolls (805), four Iron Ore, four Moon Dust, two spirit
+ * stones (602) of levels 0 and 1 of 2 and two Lucky Charms (809).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ForgeJobsTest {
@@ -163,6 +163,10 @@ public class ForgeJobsTest {
         // no ruby is left for the talisman: the screen refuses without asking
         pick(6);
         assertEquals(-1, forge.flagData.children[0].item.getId());
+        // a Lucky Charm (809) as extra material: the rate with its bonus (20/51)
+        press(down(), 2);
+        luckyCharm();
+        assertEquals(5, forge.xData.valueC);
         press('0');
         await(CraftScreen.class, 103);
         press(centre());
@@ -174,6 +178,17 @@ public class ForgeJobsTest {
         await(CraftScreen.class, 101);
         recipe(1, 0);
         assertEquals(2, forge.noticeData.children[0].item.getId());
+        // a Lucky Charm in the first extra slot (20/23 the rate with its bonus), then taken out with '#'
+        press(down(), 2);
+        luckyCharm();
+        assertEquals(100, forge.settings.valueA);
+        assertEquals(5, forge.settings.valueC);
+        press('#');
+        waitFor("the rate without the charm", new Condition() {
+            public boolean holds() {
+                return forge.settings.valueC == 0;
+            }
+        });
         press('0');
         await(CraftScreen.class, 104);
         press(centre());
@@ -232,6 +247,14 @@ public class ForgeJobsTest {
         }
         press(centre());
         press(centre());
+        await(CraftScreen.class, 101);
+    }
+
+    /** Puts one Lucky Charm (the kit's two, id 14) in the chosen extra slot: the list, its details, the count, and the rate's answer. */
+    private static void luckyCharm() throws Exception {
+        press(centre());
+        await(CraftScreen.class, 107);
+        press(centre(), 3);
         await(CraftScreen.class, 101);
     }
 

@@ -170,6 +170,22 @@ public class SocialJobsTest {
         });
         assertEquals("Hero: Hello!", newestText(1));
         assertEquals(0xfe8336, newestColour(1));
+        // on that line the hero's own link, "trêu chọc" (chat action 29): the stand-in's paid actions;
+        // Flowers for the one gift card held, then again for none (238/54), told on the world tab
+        Client.server.giveCoupons("Hero", 1);
+        chatTab(1);
+        Client.press(Client.down());
+        Client.press(Client.LEFT_SOFT);
+        Client.press('2');
+        waitState(chat, 111);
+        assertEquals(2, ((String[]) Client.field(Client.field(chat, "overlay"), "labels")).length);
+        Client.press(Client.centre(), 2);
+        waitLines(lines + 2);
+        assertEquals("Hero sends flowers to Hero!", newestText(1));
+        Client.press(Client.centre(), 2);
+        waitLines(lines + 3);
+        assertEquals("Flowers costs 1 gift cards; you hold 0.", newestText(1));
+        backToWorld();
     }
 
     /** The newest line of a tab as the chat window lays it out (TextBlock keeps it private). */
