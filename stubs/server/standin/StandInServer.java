@@ -753,7 +753,30 @@ public class StandInServer implements Runnable {
 
     /** The other player challenges the named character (online) to a PK, as a player would: 16/1 (Session.peerChallenges). */
     public void peerChallenges(String name) throws IOException {
-        this.sessionOf(name).peerChallenges();
+        this.peerChallenges(name, 1, 0);
+    }
+
+    /** The same of a kind (1 duel, 2 team, 0 the challenge screen 2/0x47) and a stake in copper. */
+    public void peerChallenges(String name, int kind, int stake) throws IOException {
+        this.sessionOf(name).peerChallenges(kind, stake);
+    }
+
+    /** The other player invites the named character into his guild (0x1313), into his team (9/3), asks to join its team (9/67), summons it (9/85). */
+    public void peerInvitesToGuild(String name) throws IOException {
+        this.sessionOf(name).peerInvitesToGuild();
+    }
+
+    public void peerInvitesToTeam(String name) throws IOException {
+        Session s = this.sessionOf(name);
+        s.invitedToTeam(s.peer());
+    }
+
+    public void peerAsksToJoin(String name) throws IOException {
+        this.sessionOf(name).peerAsksToJoin();
+    }
+
+    public void peerSummons(String name) throws IOException {
+        this.sessionOf(name).peerSummons();
     }
 
     /** The newest open game session whose character has this name. */
@@ -841,7 +864,19 @@ public class StandInServer implements Runnable {
                 this.peerInvitesToTrade(a[0]);
                 return;
             case "peerChallenges":
-                this.peerChallenges(a[0]);
+                this.peerChallenges(a[0], a.length > 1 ? Integer.parseInt(a[1]) : 1, a.length > 2 ? Integer.parseInt(a[2]) : 0);
+                return;
+            case "peerInvitesToGuild":
+                this.peerInvitesToGuild(a[0]);
+                return;
+            case "peerInvitesToTeam":
+                this.peerInvitesToTeam(a[0]);
+                return;
+            case "peerAsksToJoin":
+                this.peerAsksToJoin(a[0]);
+                return;
+            case "peerSummons":
+                this.peerSummons(a[0]);
                 return;
             case "callToWar":
                 this.callToWar();
@@ -4058,11 +4093,21 @@ public class StandInServer implements Runnable {
                 case 0: {
                     f.pos = f.payload.length - 4;
                     Character to = this.byId(f.s32());
-                    if (to != peer || to == me) {
+                    if (to == null || to == me) {
                         return;
                     }
                     if (t != null && t.members.size() >= t.size) {
                         this.send(0x0947, 2, new byte[0]);
+                        return;
+                    }
+                    if (to != peer || this.sessionFor(to) != null) {
+                        // anyone but the simulated Bob: asked on his own session (9/3), refused (9/71 typeCode 1) when not on line or in a team
+                        Session s = this.sessionFor(to);
+                        if (s == null || to.team != null) {
+                            this.send(0x0947, 1, new Out().str(to.name));
+                        } else {
+                            s.invitedToTeam(me);
+                        }
                         return;
                     }
                     if ((to.team != null && to.team != t) || to.blacklist.contains(me.id)) {
@@ -4088,6 +4133,88 @@ public class StandInServer implements Runnable {
                 case 20:
                     leave(me);
                     return;
+                case 4: {
+                    // 9/4 byte answer (0 accept) to a team invitation 9/3: accepted, the character joins the inviter's team (the roster); the inviter is told 9/7
+                    Character from = this.teamInviter;
+                    this.teamInviter = null;
+                    int answer = f.u8();
+                    Session s = this.sessionFor(from);
+                    if (from == null) {
+                        return;
+                    }
+                    if (answer != 0) {
+                        if (s != null) {
+                            s.send(0x0907, 1, new Out().str(me.name));
+                        }
+                        return;
+                    }
+                    if (t != null) {
+                        this.send(0x0901, 0, new Out().str("You are in a team already."));
+                        return;
+                    }
+                    Team ft = from.team;
+                    if (ft == null) {
+                        ft = new Team();
+                        ft.leader = from;
+                        ft.members.add(from);
+                        from.team = ft;
+                    }
+                    if (ft.members.size() >= ft.size) {
+                        this.send(0x0947, 2, new byte[0]);
+                        return;
+                    }
+                    ft.members.add(me);
+                    me.team = ft;
+                    this.send(0x0901, 0, new Out().str("You joined " + from.name + "'s team."));
+                    this.sendRoster();
+                    if (s != null) {
+                        s.send(0x0907, 0, new Out().str(me.name));
+                        s.sendRoster();
+                    }
+                    return;
+                }
+                case 68: {
+                    // 9/68 typeCode answer (0 accept) to a join request 9/67: accepted, the asker joins the character's team (the roster); a full team 9/71 typeCode 2
+                    Character asker = this.joinAsker;
+                    this.joinAsker = null;
+                    if (asker == null || f.typeCode != 0) {
+                        return;
+                    }
+                    if (t != null && t.members.size() >= t.size) {
+                        this.send(0x0947, 2, new byte[0]);
+                        return;
+                    }
+                    if (t == null) {
+                        t = new Team();
+                        t.leader = me;
+                        t.members.add(me);
+                        me.team = t;
+                    }
+                    t.members.add(asker);
+                    asker.team = t;
+                    this.send(0x0901, 0, new Out().str(asker.name + " joins your team."));
+                    this.sendRoster();
+                    return;
+                }
+                case 86: {
+                    // 9/86 byte answer (0 accept) to a summons 9/85: accepted, the character enters the summoner's map beside him
+                    Character from = this.summoner;
+                    this.summoner = null;
+                    if (from == null || f.u8() != 0) {
+                        return;
+                    }
+                    if (t == null || from.team != t) {
+                        this.send(0x0901, 0, new Out().str(from.name + " is not in your team."));
+                        return;
+                    }
+                    me.map = from.map;
+                    me.x = from.x - TILE;
+                    me.y = from.y;
+                    me.monsters = null;
+                    me.loot = null;
+                    this.enterMap();
+                    return;
+                }
                 case 22:
                 case 32: {
                     f.pos = f.payload.length - 4;
@@ -4184,7 +4311,8 @@ public class StandInServer implements Runnable {
          * members, short capacity, str notice, str intro); 1 not in a guild. 19/38 notice/intro edit, 19/54
          * appoint, 19/32 expel, 19/56 hand over, 19/18 leave, 19/82-86 gifts to the fund, 19/88 contributions, 19/100 levels, 19/64 and 19/50
          * rights (see their cases). 19/80 disband (byte
-         * npc group, byte npc slot) -> 0x1351 str message, then the guild state.
+         * npc group, byte npc slot; a member leaves by it) -> 0x1351 str message, then the guild state.
+         * 19/16 invite, 19/20 answer to an invitation (see their cases).
          */
         void guild(Frame f) throws IOException {
             if (this.character == null) {
@@ -4462,6 +4590,71 @@ public class StandInServer implements Runnable {
                     }
                     return;
                 }
+                case 16: {
+                    // 19/16 (int id) invite into one's guild: Bob joins at once, a player on line is asked (0x1313) and
+                    // answers 19/20; the inviter gets 0x1317 typeCode 0 str name on joining, 0x1311 str reason when refused
+                    Character to = this.byId(f.s32());
+                    Session s = this.sessionFor(to);
+                    String refusal = null;
+                    synchronized (w) {
+                        Guild other = to == null ? null : w.guildOf(to.name);
+                        if (g == null) {
+                            refusal = "You are not in a guild.";
+                        } else if (to == null || (to != this.peer() && s == null)) {
+                            refusal = (to == null ? "The player" : to.name) + " is not online.";
+                        } else if (other != null) {
+                            refusal = to.name + " is in the guild " + other.name + " already.";
+                        } else if (g.members.size() >= g.capacity()) {
+                            refusal = g.name + " is full.";
+                        } else if (s == null) {
+                            g.members.add(to.name);
+                        }
+                    }
+                    if (refusal != null) {
+                        this.send(0x1311, 0, new Out().str(refusal));
+                    } else if (s == null) {
+                        this.send(0x1317, 0, new Out().str(to.name));
+                    } else {
+                        s.invitedToGuild(c, g);
+                    }
+                    return;
+                }
+                case 20: {
+                    // 19/20 byte answer (0 accept) to a guild invitation 0x1313: accepted, the character joins as a member
+                    // (0x1311 str text, the guild state); the inviter is told 0x1317 typeCode 0 joined / 1 declined, str name
+                    Character from = this.guildInviter;
+                    this.guildInviter = null;
+                    int answer = f.u8();
+                    Guild to = from == null ? null : w.guildOf(from.name);
+                    if (to == null) {
+                        return;
+                    }
+                    String refusal = null;
+                    synchronized (w) {
+                        if (answer == 0 && g != null) {
+                            refusal = "You are in the guild " + g.name + " already.";
+                        } else if (answer == 0 && to.members.size() >= to.capacity()) {
+                            refusal = to.name + " is full.";
+                        } else if (answer == 0) {
+                            to.members.add(c.name);
+                        }
+                    }
+                    Session s = this.sessionFor(from);
+                    if (refusal != null) {
+                        this.send(0x1311, 0, new Out().str(refusal));
+                        return;
+                    }
+                    if (s != null) {
+                        s.send(0x1317, answer, new Out().str(c.name));
+                    } else {
+                        System.out.println("stand-in: " + from.name + " is told: " + c.name + (answer == 0 ? " joins " : " declines ") + to.name);
+                    }
+                    if (answer == 0) {
+                        this.send(0x1311, 0, new Out().str("You joined the guild " + to.name + "."));
+                        this.sendGuildState();
+                    }
+                    return;
+                }
                 case 18: {
                     // 19/18 leave -> the guild state 0x1303 (typeCode 1: out); the leader is refused, 0x1311 str reason
                     String refusal = null;
@@ -4487,7 +4680,11 @@ public class StandInServer implements Runnable {
                         if (g == null) {
                             text = "You are not in a guild.";
                         } else if (!g.leader.equals(c.name)) {
-                            text = "Only the leader can disband the guild.";
+                            // a member's guild menu ends in this one entry (MercenaryMenuScreen's list for a rank other than 0): he leaves
+                            g.members.remove(c.name);
+                            g.appointed.remove(c.name);
+                            g.contributed.remove(c.name);
+                            text = "You left the guild " + g.name + ".";
                         } else {
                             w.guilds.remove(g.id);
                             text = "The guild " + g.name + " is disbanded.";
@@ -6015,11 +6212,91 @@ public class StandInServer implements Runnable {
             this.send(0x0B03, 0, new Out().s32(peer.id).str(peer.name).u8(peer.face).u8(peer.gender).u8(peer.body).u8(0).s32(peer.level));
         }
 
-        /** The other player challenges the character to a PK: 16/1 typeCode 1, str name, byte rank, int level, byte stake kind, int stake (0: none). */
-        void peerChallenges() throws IOException {
+        /**
+         * The other player challenges the character to a PK: 16/1 typeCode kind (1 a duel, 2 his
+         * team against the character), str name, byte rank, int level, byte stake kind (0 gold),
+         * int stake in copper (0: none); kind 0 is the challenge by id, 2/0x47 int id, str name
+         * (ChallengeScreen). Each is answered by 16/2.
+         */
+        void peerChallenges(int kind, int stake) throws IOException {
             Character peer = this.peer();
             this.challenger = peer;
-            this.send(0x1001, 1, new Out().str(peer.name).u8(rank(this.server.world, peer.name)).s32(peer.level).u8(0).s32(0));
+            if (kind == 0) {
+                this.send(0x0247, 0, new Out().s32(peer.id).str(peer.name));
+                return;
+            }
+            this.send(0x1001, kind, new Out().str(peer.name).u8(rank(this.server.world, peer.name)).s32(peer.level).u8(0).s32(stake));
+        }
+
+        /** The players whose guild invitation (0x1313), team invitation (9/3), join request (9/67) and summons (9/85) wait for the character's answer. */
+        Character guildInviter;
+        Character teamInviter;
+        Character joinAsker;
+        Character summoner;
+
+        /** The open session of a character other than the simulated peer, null when none. */
+        Session sessionFor(Character c) {
+            for (Session s : this.server.sessions) {
+                if (s.character == c && c != null && !s.socket.isClosed()) {
+                    return s;
+                }
+            }
+            return null;
+        }
+
+        /** A player invites the character into his guild: 0x1313 int id, str name, byte class, byte rank, byte body, byte flag, int level, str guild. */
+        void invitedToGuild(Character from, Guild g) throws IOException {
+            this.guildInviter = from;
+            this.send(0x1313, 0, new Out().s32(from.id).str(from.name).u8(from.face).u8(rank(this.server.world, from.name)).u8(from.body).u8(0)
+                    .s32(from.level).str(g.name));
+        }
+
+        /** Bob, in a guild of his own (founded as "Wolves" when he has none), invites the character. */
+        void peerInvitesToGuild() throws IOException {
+            Character peer = this.peer();
+            World w = this.server.world;
+            Guild g;
+            synchronized (w) {
+                g = w.guildOf(peer.name);
+                if (g == null) {
+                    g = new Guild();
+                    g.id = w.nextGuildId++;
+                    g.name = "Wolves";
+                    g.leader = peer.name;
+                    g.members.add(peer.name);
+                    w.guilds.put(g.id, g);
+                }
+            }
+            this.invitedToGuild(peer, g);
+        }
+
+        /** A player invites the character into his team: 9/3 int id, str name, byte class, byte rank, byte body, byte flag, int level, str purpose. */
+        void invitedToTeam(Character from) throws IOException {
+            this.teamInviter = from;
+            this.send(0x0903, 0, new Out().s32(from.id).str(from.name).u8(from.face).u8(rank(this.server.world, from.name)).u8(from.body).u8(0)
+                    .s32(from.level).str(""));
+        }
+
+        /** Bob asks to join the character's team: 9/67 int level, byte rank, str name (answer 9/68). */
+        void peerAsksToJoin() throws IOException {
+            Character peer = this.peer();
+            Session.Team t = this.character.team;
+            if (peer.team != null || (t != null && t.leader != this.character)) {
+                throw new IllegalStateException(peer.name + " is in a team, or " + this.character.name + " leads none");
+            }
+            this.joinAsker = peer;
+            this.send(0x0943, 0, new Out().s32(peer.level).u8(rank(this.server.world, peer.name)).str(peer.name));
+        }
+
+        /** Bob, in the character's team, summons the character to him: 9/85 str name, byte rank, int level, str where, byte hero mode (answer 9/86). */
+        void peerSummons() throws IOException {
+            Character peer = this.peer();
+            if (peer.team == null || peer.team != this.character.team) {
+                throw new IllegalStateException(peer.name + " is not in " + this.character.name + "'s team");
+            }
+            this.summoner = peer;
+            this.send(0x0955, 0, new Out().str(peer.name).u8(rank(this.server.world, peer.name)).s32(peer.level)
+                    .str(" Map " + peer.map + " (" + peer.x / TILE + "," + peer.y / TILE + ")").u8(0));
         }
 
         /** Any character's bag; the other player's is filled on first use with a few tradeable things. */

@@ -487,13 +487,13 @@ public final class Popup implements RowPainter {
                 
                 if (choice != -1) {
                     if (this.subType == 0) {
-                        Connection2 handler = PacketDispatcher.getRankHandler();
+                        Connection2 handler = PacketDispatcher.getShopHandler();
                         ReaderState packet = new ReaderState();
                         packet.setIndex(2308);
                         packet.writeByte((byte) choice);
                         handler.writeTo(packet);
                     } else if (this.subType == 7) {
-                        Connection2 handler = PacketDispatcher.getRankHandler();
+                        Connection2 handler = PacketDispatcher.getShopHandler();
                         ReaderState packet = new ReaderState();
                         packet.setIndex(2390);
                         packet.writeByte((byte) choice);

@@ -379,6 +379,22 @@ public class GuildJobsTest {
         Client.pressUntil(Client.centre(), topIs(GuildScreen.class, 103));
         assertEquals("Ally is out", 1, guild.memberCount);
         backToWorld();
+        // Bob, a player nearby, invited into Lions from his menu (19/16): he accepts and joins (0x1317)
+        Client.pressUntil('#', topIs(SocialMenuScreen.class, 101));
+        Client.pressUntil(Client.LEFT_SOFT, topIs(SocialMenuScreen.class, 105));
+        Client.press('6');
+        Client.press('2');
+        Client.waitFor("Bob's answer", new Client.Condition() {
+            public boolean holds() {
+                try {
+                    return ((java.util.Vector) Client.field(MessageLog.getInstance(), "texts"))
+                            .contains("Bob\u0110\u00e3 ch\u1ea5p nh\u1eadn l\u1eddi m\u1eddi bang h\u1ed9i c\u1ee7a b\u1ea1n.");
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        backToWorld();
         // the leader's leave (fifth in the guild menu) is refused with the reason, over the waiting screen
         openGuildNotice();
         Client.press(Client.FIRE);
@@ -428,6 +444,35 @@ public class GuildJobsTest {
         waitMessage("the refusal");
         assertEquals("Founding a guild costs 10 gold; you have 100 copper.", again.name);
         assertEquals(-1, again.level);
+        backToWorld();
+        // Bob invites the hero into his guild (0x1313): accepted with 5 (19/20), the hero is a member (rank 1)
+        Client.server.peerInvitesToGuild("Guildy");
+        Client.waitFor("the invitation", new Client.Condition() {
+            public boolean holds() {
+                try {
+                    return Client.field(Tooltip.getInstance(), "popup") != null;
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        Client.press('5');
+        Client.waitFor("the hero in Bob's guild", new Client.Condition() {
+            public boolean holds() {
+                return again.level == 1 && "Wolves".equals(again.title);
+            }
+        });
+        // a member's guild menu ends in leaving (its fifth entry): answered, the hero is out
+        openGuildNotice();
+        Client.press(Client.FIRE);
+        Client.press('5');
+        Client.waitFor("the confirmation", topIs(GuildMenuState.class, 104));
+        Client.press(Client.LEFT_SOFT);
+        Client.waitFor("the hero out", new Client.Condition() {
+            public boolean holds() {
+                return again.level == -1 && "You left the guild Wolves.".equals(again.url);
+            }
+        });
         backToWorld();
     }
 

@@ -374,6 +374,66 @@ public class SocialJobsTest {
             }
         });
         backToWorld();
+        // Bob asks to join the hero's team (9/67): accepted (9/68), the hero leads him
+        Client.server.peerAsksToJoin("Hero");
+        Client.waitFor("the join request", new Client.Condition() {
+            public boolean holds() {
+                return DialogManager.getInstance().find((byte) 0, (byte) 0) != null;
+            }
+        });
+        Client.press(Client.LEFT_SOFT);
+        Client.waitFor("Bob joined", new Client.Condition() {
+            public boolean holds() {
+                return roster.size() == 2 && roster.isCurrentDefault();
+            }
+        });
+        // the hero walks off; Bob summons him (9/85): accepted (9/86, not the guild's 19/86), the hero stands beside Bob
+        final PlayerCharacter2 hero = GameContext.getInstance().getPlayer();
+        Client.walkUntil(Client.down(), new Client.Condition() {
+            public boolean holds() {
+                return hero.getTileY() >= 13;
+            }
+        });
+        Client.server.peerSummons("Hero");
+        waitPopup(7);
+        Client.press(Client.LEFT_SOFT);
+        Client.waitFor("the hero beside Bob", new Client.Condition() {
+            public boolean holds() {
+                PlayerCharacter2 p = GameContext.getInstance().getPlayer();
+                return p.getTileX() == 11 && p.getTileY() == 10 && GameController.getInstance().getState() == GameController.STATE_IN_GAME;
+            }
+        });
+        openTeamMenu();
+        Client.press(Client.down());
+        Client.press(Client.LEFT_SOFT);
+        Client.press('5');
+        Client.press(Client.LEFT_SOFT);
+        Client.waitFor("Bob kicked", new Client.Condition() {
+            public boolean holds() {
+                return roster.size() == 0;
+            }
+        });
+        backToWorld();
+        // Bob invites the hero into his team (9/3): accepted (9/4, not the guild's 19/4), the hero is in Bob's team
+        Client.server.peerInvitesToTeam("Hero");
+        waitPopup(0);
+        Client.press(Client.LEFT_SOFT);
+        Client.waitFor("the hero in Bob's team", new Client.Condition() {
+            public boolean holds() {
+                return roster.size() == 2 && !roster.isCurrentDefault();
+            }
+        });
+        openTeamMenu();
+        Client.press(Client.down());
+        Client.press(Client.LEFT_SOFT);
+        Client.press('1');
+        Client.press(Client.LEFT_SOFT);
+        Client.waitFor("the team left", new Client.Condition() {
+            public boolean holds() {
+                return roster.size() == 0;
+            }
+        });
+        backToWorld();
     }
     @Test
     public void job29LiveBroadcast() throws Exception {
@@ -526,6 +586,32 @@ public class SocialJobsTest {
                 return GameController.getInstance().getState() == GameController.STATE_IN_GAME;
             }
         });
+        // Bob's team challenges the hero for 5 gold (16/1 typeCode 2, the team popup): accepted (16/2 typeCode 2), the fight starts
+        Client.server.peerChallenges("Hero", 2, 50000);
+        waitPopup(3);
+        Client.press(Client.LEFT_SOFT);
+        Client.waitFor("the team challenge's fight", new Client.Condition() {
+            public boolean holds() {
+                return GameController.getInstance().getState() == GameController.STATE_BATTLE
+                    && BattleCommandMenu.getInstance().currentMode == 1;
+            }
+        });
+        Client.press('4');
+        // Bob's challenge by id (2/0x47) opens the challenge screen: refused, no fight
+        Client.server.peerChallenges("Hero", 0, 0);
+        Client.waitFor("the challenge screen", new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof ChallengeScreen;
+            }
+        });
+        Client.press(Client.RIGHT_SOFT);
+        Client.waitFor("the world again", new Client.Condition() {
+            public boolean holds() {
+                return GameController.getInstance().getState() == GameController.STATE_IN_GAME;
+            }
+        });
+        Thread.sleep(500);
+        assertEquals(GameController.STATE_IN_GAME, GameController.getInstance().getState());
     }
 
     /** From the world: '#' opens the nearby players (the roster request), Bob on the first row, his menu. */
