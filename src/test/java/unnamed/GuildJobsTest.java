@@ -225,6 +225,19 @@ public class GuildJobsTest {
         Client.pressUntil('5', topIs(NoticeScreen.class, 101));
     }
 
+    /** Waits for a line of the system messages over the world (MessageLog keeps them private). */
+    private static void waitLogged(String what, final String line) throws Exception {
+        Client.waitFor(what, new Client.Condition() {
+            public boolean holds() {
+                try {
+                    return ((java.util.Vector) Client.field(MessageLog.getInstance(), "texts")).contains(line);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+    }
+
     private static void waitMessage(String what) throws Exception {
         Client.waitFor(what, new Client.Condition() {
             public boolean holds() {
@@ -374,6 +387,12 @@ public class GuildJobsTest {
         // expelled again (the title menu used the shared option menu: back to the list, then the member's menu)
         Client.pressUntil(Client.centre(), topIs(GuildScreen.class, 105));
         Client.pressUntil(Client.RIGHT_SOFT, topIs(GuildScreen.class, 101));
+        // Ally, not on line, asked into a team from his row (9/0): refused as the client reads 9/71
+        Client.pressUntil(Client.centre(), topIs(GuildScreen.class, 105));
+        Client.press('3');
+        waitLogged("the refusal", "AllyY\u00eau c\u1ea7u tham gia c\u1ee7a b\u1ea1n \u0111\u00e3 b\u1ecb t\u1eeb ch\u1ed1i.");
+        Client.pressUntil(Client.centre(), topIs(GuildScreen.class, 105));
+        Client.pressUntil(Client.RIGHT_SOFT, topIs(GuildScreen.class, 101));
         Client.pressUntil(Client.centre(), topIs(GuildScreen.class, 105));
         Client.pressUntil('7', topIs(GuildScreen.class, 104));
         Client.pressUntil(Client.centre(), topIs(GuildScreen.class, 103));
@@ -384,16 +403,7 @@ public class GuildJobsTest {
         Client.pressUntil(Client.LEFT_SOFT, topIs(SocialMenuScreen.class, 105));
         Client.press('6');
         Client.press('2');
-        Client.waitFor("Bob's answer", new Client.Condition() {
-            public boolean holds() {
-                try {
-                    return ((java.util.Vector) Client.field(MessageLog.getInstance(), "texts"))
-                            .contains("Bob\u0110\u00e3 ch\u1ea5p nh\u1eadn l\u1eddi m\u1eddi bang h\u1ed9i c\u1ee7a b\u1ea1n.");
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            }
-        });
+        waitLogged("Bob's answer", "Bob\u0110\u00e3 ch\u1ea5p nh\u1eadn l\u1eddi m\u1eddi bang h\u1ed9i c\u1ee7a b\u1ea1n.");
         backToWorld();
         // the leader's leave (fifth in the guild menu) is refused with the reason, over the waiting screen
         openGuildNotice();
