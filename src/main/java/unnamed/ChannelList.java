@@ -44,8 +44,10 @@ public final class ChannelList {
         return this.cursor;
     }
 
+    /** Puts the cursor on an entry (-1: none) and scrolls the view to end with it (refresh). */
     public final void setIndex(byte index) {
         this.cursor = index;
+        this.refresh();
     }
 
     /**
