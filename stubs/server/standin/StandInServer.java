@@ -1513,7 +1513,9 @@ public class StandInServer implements Runnable {
          * Group 0xEE, chat. 238/2 typeCode channel: byte 0, str text (private channel 3: then int
          * target id, str recipient name). Reply 238/3 typeCode channel: str marked-up line, the
          * sender as a link; a private line goes to the sender's private tab, naming the recipient as
-         * the link, only when the recipient exists, and into the private history; a chosen colour
+         * the link, and into the private history; to a name of no character or one not online, a
+         * team line without a team and a guild line without a guild are refused with the reason as
+         * the channel's line (no sender link); a chosen colour
          * (238/38) marks the text. 238/4 an action, 238/48 the GM list (238/23) and the action
          * table. 238/8 short first, byte count: a page of the private history, newest first ->
          * 238/9 short total, byte count, per line int sender id, str name, str line. 238/18 an
@@ -1533,12 +1535,20 @@ public class StandInServer implements Runnable {
                     if (channel == 3) {
                         f.s32();
                         this.peer();
-                        Character to = this.named(f.str());
-                        if (to == null) {
+                        String name = f.str();
+                        Character to = this.named(name);
+                        if (to == null || !this.online(to)) {
+                            // refused: the reason as a line of the private tab
+                            this.send(0xEE03, 3, new Out().str(to == null ? "There is no character named " + name + "." : name + " is not online."));
                             return;
                         }
                         this.character.privateLines.add(new String[] {String.valueOf(this.character.id), this.character.name, this.character.name + " -> " + to.name + ": " + text});
                         this.send(0xEE03, 3, new Out().str("-> " + link(to) + ": " + coloured));
+                        return;
+                    }
+                    if (channel == 4 && this.character.team == null || channel == 5 && this.server.world.guildOf(this.character.name) == null) {
+                        // refused: the reason as a line of the channel's tab
+                        this.send(0xEE03, channel, new Out().str(channel == 4 ? "You are in no team." : "You are in no guild."));
                         return;
                     }
                     this.send(0xEE03, channel, new Out().str(link(this.character) + ": " + coloured));
@@ -2170,10 +2180,10 @@ public class StandInServer implements Runnable {
             }
         }
 
-        /** The goods of the NPC shop: name, category, flags, colour, level (the price is 10 x level, as writeItem gives it), subtype (a weapon's kind 110-170). */
+        /** The goods of the NPC shop: name, category, flags, colour, level (the price is 10 x level, as writeItem gives it), subtype (a weapon's kind 110-170); the Ruby is the smith's strengthening material. */
         static final Object[][] GOODS = {
             {"Health Potion", 10, 1 | 32, 0, 1, 0}, {"Bronze Helm", 200, 32, 0, 10, 0}, {"Dragon Blade", 100, 32, 3, 80, 110},
-            {"Knowledge Scroll", 800, 1 | 32, 0, 1, 0}};
+            {"Knowledge Scroll", 800, 1 | 32, 0, 1, 0}, {"Ruby", 500, 1 | 32, 0, 5, 0}};
         /** The special shop: goods index, price type (0 money, 1 gold coupons), price. */
         static final int[][] OFFERS = {{0, 0, 30}, {1, 1, 5}};
         /** The gift codes (15 characters, any case) and the item each gives. */
