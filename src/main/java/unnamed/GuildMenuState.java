@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  * enemyName holds the reason). On success the member row takes the new title.</li>
  * <li>kind 2, from the guild menu: leave the guild (0x1312). The server answers with the guild
  * state (0x1303); a level of -1 means the player is out, and the guild menu then goes back to
- * the main menu (refreshPending).</li>
+ * the main menu (refreshPending). A refusal (0x1311, leaveRefusal) shows its reason.</li>
  * <li>kind 3, from the guild menu: disband the guild (0x1350 with the NPC pair, as
  * GuildCreateScene kind 0 sends it); reply 0x1351 (hasUrl, url) is the server's text.</li>
  * </ul>
@@ -78,6 +78,7 @@ public final class GuildMenuState extends Scene {
             if (result.code == 0) {
                 ReaderState request = new ReaderState();
                 if (this.kind == 2) {
+                    this.guild.leaveRefusal = null;
                     request.setIndex(4882);
                 } else {
                     this.guild.hasUrl = false;
@@ -121,6 +122,9 @@ public final class GuildMenuState extends Scene {
             }
         } else if (this.kind == 2 && this.guild.level == -1) {
             answer = "B\u1ea1n \u0111\u00e3 r\u1eddi kh\u1ecfi bang h\u1ed9i";
+        } else if (this.kind == 2 && this.guild.leaveRefusal != null) {
+            answer = this.guild.leaveRefusal;
+            this.guild.leaveRefusal = null;
         } else if (this.kind == 3 && this.guild.hasUrl) {
             this.guild.hasUrl = false;
             answer = this.guild.url;
@@ -133,6 +137,8 @@ public final class GuildMenuState extends Scene {
     }
 
     public final void paint(Graphics g) {
+        // the scene under this one (the member rows) first, then the menu or box over it
+        WidgetStack.getInstance().paintAll(g);
         if (this.state == 105) {
             OptionMenu.getInstance().paint(g);
         } else if (this.state == 104) {
@@ -140,6 +146,5 @@ public final class GuildMenuState extends Scene {
         } else if (this.state == 103) {
             this.message.paint(g);
         }
-        WidgetStack.getInstance().paintAll(g);
     }
 }

@@ -117,6 +117,8 @@ public final class SkillData
 	// set by each guild state reply (0x1303); the guild menu goes back to the main list when it
 	// is set after refresh()
 	public boolean refreshPending;
+	// the reason of a refused leave (0x1311), which ends the leave's wait (GuildMenuState kind 2)
+	public String leaveRefusal;
 	
 	{
 		PacketDispatcher.initialize();
@@ -180,6 +182,7 @@ public final class SkillData
 			{
 				String msg = v.readString();
 				MessageLog.getInstance().append(msg);
+				leaveRefusal = msg;
 			}
 			break;
 			case 19:
