@@ -18,7 +18,7 @@ import org.junit.runners.MethodSorters;
  * 0x1000). A new character has 500 copper, two rubies, five health potions, a worn Iron Helm (1
  * socket) and a worn Knight Sword (none); this one also has the smith's forging kit: two Fire
  * Patterns (subtype 804), three Charm Scrolls (805), four Iron Ore, four Moon Dust and two spirit
- * stones (602) of levels 0 and 1 of 2.
+ * stones (602) of levels 0 and 1 of 2. More rubies are sold at the Merchant's shop.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ForgeJobsTest {
@@ -167,6 +167,24 @@ public class ForgeJobsTest {
         await(CraftScreen.class, 103);
         press(centre());
         await(CraftScreen.class, 101);
+        // the merchant's shop sells rubies (50 copper): one bought strengthens the talisman
+        backToWorld();
+        talkTo(0x1);
+        press('2');
+        await(TradeScreen2.class, 102);
+        Thread.sleep(800);
+        press(centre());
+        press(right(), 4);
+        pressUntil(centre(), topIs(TradeScreen2.class, 104));
+        press(centre());
+        money(110 - 50);
+        backToWorld();
+        talkTo(0x1000);
+        press('9');
+        await(CraftScreen.class, 101);
+        strengthen(6);
+        assertEquals(0, forge.yType);
+        assertEquals(1, BagScreen.getInstance().findById((short) 6).item.getUpgrade1().level);
         press(RIGHT_SOFT);
         await(CommandMenu.class, 101);
         // option 7: composing (mode 1), a Great Potion of three of the five health potions

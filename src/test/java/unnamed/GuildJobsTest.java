@@ -395,6 +395,10 @@ public class GuildJobsTest {
                 }
             }
         });
+        // the waiting ends: the box shows the reason
+        Client.waitFor("the refusal's box", topIs(GuildMenuState.class, 103));
+        TextBlock box = (TextBlock) Client.field(Client.field(top(), "message"), "lines");
+        assertTrue(new String((char[]) Client.field(box, "chars")).startsWith("The leader cannot leave"));
         assertEquals("still in the guild", 0, guild.level);
         backToWorld();
         // after a new login the guild is known again, by the name the disband confirm shows

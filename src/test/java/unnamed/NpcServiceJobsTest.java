@@ -115,7 +115,7 @@ public class NpcServiceJobsTest {
         // option 2 of the merchant: buy
         service(2);
         TradeScreen2 screen = (TradeScreen2) await(TradeScreen2.class, 102);
-        assertEquals(4, shop.unitInfo.getCount());
+        assertEquals(5, shop.unitInfo.getCount());
         // the Dragon Blade (800 copper) is too dear for 500
         fire();
         right(2);

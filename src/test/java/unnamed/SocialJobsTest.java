@@ -151,9 +151,28 @@ public class SocialJobsTest {
         assertEquals(GameContext.getInstance().getPlayer().getId(), history.groupIds[0]);
         Client.pressUntil(Client.RIGHT_SOFT, new Client.Condition() {
             public boolean holds() {
-                return top() == chat;
+                return top() == chat && chat.state == 0;
             }
         });
+        // the older line chosen with Up, then F2: the view ends with the newest line again
+        Client.press(Client.down());
+        Client.press(Client.up());
+        Client.press(Client.RIGHT_SOFT);
+        assertEquals(1, ((Integer) Client.field(tab(3), "bottom")).intValue());
+        // a private line to a name of no character, a team line without a team: refused with the reason
+        Client.press(Client.LEFT_SOFT);
+        Client.press('1');
+        waitForm();
+        Client.submitForm(ChatSendScreen.getInstance(), new String[] {"hi", "Nobody"});
+        waitLine(3, 3, "There is no character named Nobody.");
+        Client.press(right());
+        final int teamLines = tab(4).size();
+        Client.press(Client.LEFT_SOFT);
+        Client.press('1');
+        waitForm();
+        Client.submitForm(ChatSendScreen.getInstance(), new String[] {"anyone?"});
+        waitLine(4, teamLines + 1, "You are in no team.");
+        Client.press(left());
         // '*' in the world, the first quick command: its text on the world tab, in the chat colour
         backToWorld();
         final int lines = tab(1).size();
@@ -170,6 +189,20 @@ public class SocialJobsTest {
         });
         assertEquals("Hero: Hello!", newestText(1));
         assertEquals(0xfe8336, newestColour(1));
+    }
+
+    /** Waits for a tab to hold this many lines, the newest one the text. */
+    private static void waitLine(final int tab, final int lines, String text) throws Exception {
+        Client.waitFor("line " + lines + " of tab " + tab, new Client.Condition() {
+            public boolean holds() {
+                try {
+                    return tab(tab).size() == lines;
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        assertEquals(text, newestText(tab));
     }
 
     /** The newest line of a tab as the chat window lays it out (TextBlock keeps it private). */
