@@ -133,6 +133,17 @@ public class ForgeJobsTest {
     @Test
     public void job23Forge() throws Exception {
         final GuildInfoPacket forge = PacketDispatcher.getAchievementHandler();
+        // the merchant's shop sells rubies (50 copper): one is bought for the smith
+        talkTo(0x1);
+        press('2');
+        await(TradeScreen2.class, 102);
+        Thread.sleep(800);
+        press(centre());
+        press(right(), 4);
+        pressUntil(centre(), topIs(TradeScreen2.class, 104));
+        press(centre());
+        money(110 - 50);
+        backToWorld();
         // option 7 of the merchant: upgrading spirit stones (mode 4), an Iron Ore a level
         talkTo(0x2);
         press('7');
@@ -160,6 +171,10 @@ public class ForgeJobsTest {
         assertEquals(0, forge.yType);
         assertEquals("Tấn công", BagScreen.getInstance().findById((short) 5).item.getUpgrade1().name);
         assertNull(BagScreen.getInstance().findById((short) 3));
+        // the ruby bought at the merchant strengthens the talisman
+        strengthen(6);
+        assertEquals(0, forge.yType);
+        assertEquals(1, BagScreen.getInstance().findById((short) 6).item.getUpgrade1().level);
         // no ruby is left for the talisman: the screen refuses without asking
         pick(6);
         assertEquals(-1, forge.flagData.children[0].item.getId());
@@ -167,24 +182,6 @@ public class ForgeJobsTest {
         await(CraftScreen.class, 103);
         press(centre());
         await(CraftScreen.class, 101);
-        // the merchant's shop sells rubies (50 copper): one bought strengthens the talisman
-        backToWorld();
-        talkTo(0x1);
-        press('2');
-        await(TradeScreen2.class, 102);
-        Thread.sleep(800);
-        press(centre());
-        press(right(), 4);
-        pressUntil(centre(), topIs(TradeScreen2.class, 104));
-        press(centre());
-        money(110 - 50);
-        backToWorld();
-        talkTo(0x1000);
-        press('9');
-        await(CraftScreen.class, 101);
-        strengthen(6);
-        assertEquals(0, forge.yType);
-        assertEquals(1, BagScreen.getInstance().findById((short) 6).item.getUpgrade1().level);
         press(RIGHT_SOFT);
         await(CommandMenu.class, 101);
         // option 7: composing (mode 1), a Great Potion of three of the five health potions
