@@ -164,6 +164,7 @@ public class GuildJobsTest {
     /** A tap up walks the hero from the spawn point north to the map's edge, by the Guild Master. */
     private static void walkToGuildMaster() throws Exception {
         final PlayerCharacter2 player = GameContext.getInstance().getPlayer();
+        waitOnMap();
         // the first keys after entering may come while the map's assets still load
         for (int i = 0; i < 10 && player.getTileY() > 1; i++) {
             Client.press(key(javax.microedition.lcdui.Canvas.UP));
@@ -183,6 +184,15 @@ public class GuildJobsTest {
                 }
             });
         }
+    }
+
+    /** Until the map is there after entering: the hero stands in column 10 (the spawn point, the guild master), not at 0,0. */
+    private static void waitOnMap() throws Exception {
+        Client.waitFor("the hero on the map", new Client.Condition() {
+            public boolean holds() {
+                return GameContext.getInstance().getPlayer().getTileX() > 0;
+            }
+        });
     }
 
     /** Talks to the NPC beside the hero and picks the option of a number key. */
@@ -410,6 +420,7 @@ public class GuildJobsTest {
                 return again.level == 0 && "Lions".equals(again.guildName);
             }
         });
+        waitOnMap();
         // disband at the guild master
         npcOption('7');
         Client.press('2');
