@@ -294,8 +294,12 @@ public class SocialJobsTest {
     }
     /** From the world: the in-game menu's second page, "team". */
     private static void openTeamMenu() throws Exception {
-        Client.press(Client.RIGHT_SOFT);
-        Client.press('4');
+        Client.pressUntil(Client.RIGHT_SOFT, new Client.Condition() {
+            public boolean holds() {
+                return GameController.getInstance().getState() == GameController.STATE_INTERFACE && top() instanceof MercenaryMenuScreen;
+            }
+        });
+        Client.pressUntil('4', Client.topIs(TeamMenu.class, -1));
         Client.waitFor("the team menu", new Client.Condition() {
             public boolean holds() {
                 return top() instanceof TeamMenu && (top().state == 0 || top().state == 101);
