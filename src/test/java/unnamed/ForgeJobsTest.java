@@ -18,7 +18,8 @@ import org.junit.runners.MethodSorters;
  * 0x1000). A new character has 500 copper, two rubies, five health potions, a worn Iron Helm (1
  * socket) and a worn Knight Sword (none); this one also has the smith's forging kit: two Fire
  * Patterns (subtype 804), three Charm Scrolls (805), four Iron Ore, four Moon Dust, two spirit
- * stones (602) of levels 0 and 1 of 2 and two Lucky Charms (809).
+ * stones (602) of levels 0 and 1 of 2 and two Lucky Charms (809). More rubies are sold at the
+ * Merchant's shop.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ForgeJobsTest {
@@ -133,6 +134,17 @@ public class ForgeJobsTest {
     @Test
     public void job23Forge() throws Exception {
         final GuildInfoPacket forge = PacketDispatcher.getAchievementHandler();
+        // the merchant's shop sells rubies (50 copper): one is bought for the smith
+        talkTo(0x1);
+        press('2');
+        await(TradeScreen2.class, 102);
+        Thread.sleep(800);
+        press(centre());
+        press(right(), 7);
+        pressUntil(centre(), topIs(TradeScreen2.class, 104));
+        press(centre());
+        money(110 - 50);
+        backToWorld();
         // option 7 of the merchant: upgrading spirit stones (mode 4), an Iron Ore a level
         talkTo(0x2);
         press('7');
@@ -160,6 +172,10 @@ public class ForgeJobsTest {
         assertEquals(0, forge.yType);
         assertEquals("Tấn công", BagScreen.getInstance().findById((short) 5).item.getUpgrade1().name);
         assertNull(BagScreen.getInstance().findById((short) 3));
+        // the ruby bought at the merchant strengthens the talisman
+        strengthen(6);
+        assertEquals(0, forge.yType);
+        assertEquals(1, BagScreen.getInstance().findById((short) 6).item.getUpgrade1().level);
         // no ruby is left for the talisman: the screen refuses without asking
         pick(6);
         assertEquals(-1, forge.flagData.children[0].item.getId());

@@ -151,9 +151,28 @@ public class SocialJobsTest {
         assertEquals(GameContext.getInstance().getPlayer().getId(), history.groupIds[0]);
         Client.pressUntil(Client.RIGHT_SOFT, new Client.Condition() {
             public boolean holds() {
-                return top() == chat;
+                return top() == chat && chat.state == 0;
             }
         });
+        // the older line chosen with Up, then F2: the view ends with the newest line again
+        Client.press(Client.down());
+        Client.press(Client.up());
+        Client.press(Client.RIGHT_SOFT);
+        assertEquals(1, ((Integer) Client.field(tab(3), "bottom")).intValue());
+        // a private line to a name of no character, a team line without a team: refused with the reason
+        Client.press(Client.LEFT_SOFT);
+        Client.press('1');
+        waitForm();
+        Client.submitForm(ChatSendScreen.getInstance(), new String[] {"hi", "Nobody"});
+        waitLine(3, 3, "There is no character named Nobody.");
+        Client.press(right());
+        final int teamLines = tab(4).size();
+        Client.press(Client.LEFT_SOFT);
+        Client.press('1');
+        waitForm();
+        Client.submitForm(ChatSendScreen.getInstance(), new String[] {"anyone?"});
+        waitLine(4, teamLines + 1, "You are in no team.");
+        Client.press(left());
         // '*' in the world, the first quick command: its text on the world tab, in the chat colour
         backToWorld();
         final int lines = tab(1).size();
@@ -186,6 +205,20 @@ public class SocialJobsTest {
         waitLines(lines + 3);
         assertEquals("Flowers costs 1 gift cards; you hold 0.", newestText(1));
         backToWorld();
+    }
+
+    /** Waits for a tab to hold this many lines, the newest one the text. */
+    private static void waitLine(final int tab, final int lines, String text) throws Exception {
+        Client.waitFor("line " + lines + " of tab " + tab, new Client.Condition() {
+            public boolean holds() {
+                try {
+                    return tab(tab).size() == lines;
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        assertEquals(text, newestText(tab));
     }
 
     /** The newest line of a tab as the chat window lays it out (TextBlock keeps it private). */
@@ -277,8 +310,12 @@ public class SocialJobsTest {
     }
     /** From the world: the in-game menu's second page, "team". */
     private static void openTeamMenu() throws Exception {
-        Client.press(Client.RIGHT_SOFT);
-        Client.press('4');
+        Client.pressUntil(Client.RIGHT_SOFT, new Client.Condition() {
+            public boolean holds() {
+                return GameController.getInstance().getState() == GameController.STATE_INTERFACE && top() instanceof MercenaryMenuScreen;
+            }
+        });
+        Client.pressUntil('4', Client.topIs(TeamMenu.class, -1));
         Client.waitFor("the team menu", new Client.Condition() {
             public boolean holds() {
                 return top() instanceof TeamMenu && (top().state == 0 || top().state == 101);
