@@ -255,6 +255,8 @@ public class StandInServer implements Runnable {
         int syncTileY = -1;
         /** The money in copper (100 copper a silver, 100 silver a gold), the gold coupons, the job (0 = none chosen yet). */
         int money = 500;
+        /** The day (since 1970, UTC) the Steward last paid the daily allowance (5/40); -1 never. */
+        long allowanceDay = -1;
         /** The experience quests have given (the record's exp). */
         int exp;
         /** The hire-list id of the mercenary that follows the character, 0 for none. */
@@ -454,6 +456,8 @@ public class StandInServer implements Runnable {
         /** The guild depot (the NPC's depot service, sub 2): its items and its money in copper. */
         List<Item> depot = new ArrayList<Item>();
         int depotMoney;
+        /** What members put into (kind 1) and took out of (kind 2) the guild depot, oldest first: {kind, line}. */
+        List<String[]> depotLog = new ArrayList<String[]>();
     }
 
     /** An online event: its rows of the two lists are {name, value, detail}, the row id its index + 1. */
@@ -1577,6 +1581,17 @@ public class StandInServer implements Runnable {
                     this.send(0xEE03, channel, new Out().str(line));
                     return;
                 }
+                case 10: {
+                    // 238/10 byte tab, 2 bytes, int: roll points 1-100, told on the tab's channel
+                    // (the team tab 4 needs a team, the guild tab 5 a guild)
+                    Character c = this.character;
+                    int tab = f.u8();
+                    String line = tab == 4 && c.team == null ? "You are not in a team."
+                        : tab == 5 && this.server.world.guildOf(c.name) == null ? "You are not in a guild."
+                        : link(c) + " rolls " + (1 + (int) (Math.random() * 100)) + " points (1-100).";
+                    this.send(0xEE03, tab, new Out().str(line));
+                    return;
+                }
                 case 8: {
                     List<String[]> lines = this.character.privateLines;
                     int first = f.s16();
@@ -2178,6 +2193,9 @@ public class StandInServer implements Runnable {
         static final int[][] OFFERS = {{0, 0, 30}, {1, 1, 5}};
         /** The gift codes (15 characters, any case) and the item each gives. */
         static final String[][] GIFT_CODES = {{"WELCOME2026GIFT", "Health Potion"}, {"STANDINSERVER01", "Bronze Helm"}};
+        /** The Guild Master's collections (5/52): id, name, the goods it takes and how many, the goods it gives. */
+        static final Object[][] COLLECTIONS = {{1, "Potion Collection", "Health Potion", 3, "Knowledge Scroll"},
+            {2, "Helm Collection", "Bronze Helm", 2, "Dragon Blade"}};
         /** The job of each class (1-5) that a job change offers: two each, ids 2 x class - 1 and 2 x class. */
         static final String[] JOBS = {"Zealot", "Paladin", "Elementalist", "Balancer", "Berserker", "Guardian",
             "Warlock", "Warden", "Survivor", "Slayer"};
@@ -2378,6 +2396,98 @@ public class StandInServer implements Runnable {
                     }
                     this.send(0x0533, status, new Out().str(text));
                     this.sendMoney();
+                    return;
+                }
+                case 40: {
+                    // 5/40 (npc group, slot) the Steward's daily allowance, 100 copper a level ->
+                    // 5/41 typeCode 0 str what was paid, else str why not
+                    int status = npcStatus(f.u8(), f.u8(), 0x200);
+                    long day = System.currentTimeMillis() / 86400000L;
+                    if (status != 0) {
+                        this.send(0x0529, status, new Out().str("The Steward is not here."));
+                    } else if (c.allowanceDay == day) {
+                        this.send(0x0529, 3, new Out().str("You have had today's allowance. Come back tomorrow."));
+                    } else {
+                        c.allowanceDay = day;
+                        c.money += 100 * c.level;
+                        this.sendMoney();
+                        this.send(0x0529, 0, new Out().str("The Steward pays you today's allowance of " + (100 * c.level) + " copper."));
+                    }
+                    return;
+                }
+                case 68: {
+                    // 5/68 (npc group, slot) the Steward's account of the hero's wealth -> 5/69 str
+                    int status = npcStatus(f.u8(), f.u8(), 0x100000);
+                    int gold = 0;
+                    for (int[] d : c.deposits) {
+                        gold += d[0];
+                    }
+                    this.send(0x0545, 0, new Out().str(status != 0 ? "The Steward is not here." : "You carry " + c.money
+                        + " copper and " + this.bag().size() + " things. Your depot holds " + c.depotMoney + " copper and "
+                        + c.depot.size() + " things; the bank holds " + gold + " gold in " + c.deposits.size() + " deposits."));
+                    return;
+                }
+                case 52: {
+                    // 5/52 (npc group, slot) the collections -> 5/53 typeCode 0 byte count, {int id,
+                    // str name}, or 1 str why not
+                    if (npcStatus(f.u8(), f.u8(), 0x10000) != 0) {
+                        this.send(0x0535, 1, new Out().str("The Guild Master is not here."));
+                        return;
+                    }
+                    Out o = new Out().u8(COLLECTIONS.length);
+                    for (Object[] k : COLLECTIONS) {
+                        o.s32((Integer) k[0]).str((String) k[1]);
+                    }
+                    this.send(0x0535, 0, o);
+                    return;
+                }
+                case 54:
+                case 56: {
+                    // 5/54 int id: what a collection takes and gives -> 5/55 typeCode 0 str; 5/56
+                    // (npc group, slot, int id) hands it in -> 5/57 typeCode 0 str the reward,
+                    // byte its colour, or 1 str why not
+                    int status = f.command() == 54 ? 0 : npcStatus(f.u8(), f.u8(), 0x10000);
+                    int id = f.s32();
+                    Object[] k = null;
+                    for (Object[] each : COLLECTIONS) {
+                        k = (Integer) each[0] == id ? each : k;
+                    }
+                    if (k == null || status != 0) {
+                        this.send(f.command() == 54 ? 0x0537 : 0x0539, 1, new Out().str("There is no such collection here."));
+                        return;
+                    }
+                    int need = (Integer) k[3];
+                    Item have = null;
+                    int held = 0;
+                    for (Item it : this.bag()) {
+                        if (it.name.equals(k[2])) {
+                            held += it.count;
+                            have = it.count >= need ? it : have;
+                        }
+                    }
+                    if (f.command() == 54) {
+                        this.send(0x0537, 0, new Out().str(k[1] + ": hand in " + need + " x " + k[2] + " (you hold " + held + ") for a " + k[4] + "."));
+                        return;
+                    }
+                    int reward = 0;
+                    for (int i = 0; i < GOODS.length; i++) {
+                        reward = GOODS[i][0].equals(k[4]) ? i : reward;
+                    }
+                    if (have == null) {
+                        this.send(0x0539, 1, new Out().str("You need " + need + " x " + k[2] + " in one stack; you hold " + held + "."));
+                    } else if (have.count > need && this.bag().size() >= BAG_CAPACITY) {
+                        this.send(0x0539, 2, new Out().str("Your bag is full."));
+                    } else {
+                        have.count -= need;
+                        if (have.count == 0) {
+                            this.bag().remove(have);
+                        }
+                        this.sendTaken(have, need);
+                        Item it = this.goods(reward, 1);
+                        this.bag().add(it);
+                        this.sendAdded(it);
+                        this.send(0x0539, 0, new Out().str(it.name).u8(it.quality));
+                    }
                     return;
                 }
                 case 72: {
@@ -3460,6 +3570,36 @@ public class StandInServer implements Runnable {
                     this.send(0x1419, 0, new Out().str("Đã tổng hợp【" + made.name + "】."));
                     return;
                 }
+                case 20: {
+                    // 20/20 str key: the product of the recipe -> 20/21 byte 1 and the item, byte 0
+                    // when there is no such recipe
+                    String key = f.str();
+                    Object[] r = null;
+                    for (Object[] each : RECIPES) {
+                        r = each[1].equals(key) ? each : r;
+                    }
+                    Out o = new Out().u8(r == null ? 0 : 1);
+                    if (r != null) {
+                        Item made = new Item(0, (String) r[2], (Integer) r[5]);
+                        made.flags = 1 | 32;
+                        writeItem(o, made);
+                    }
+                    this.send(0x1415, 0, o);
+                    return;
+                }
+                case 40: {
+                    // 20/40 short id, str key: what strengthening the item this way does and takes
+                    // -> 20/41 str (the reason, when it cannot be done)
+                    Item it = this.bagItem(f.s16());
+                    String[] k = strength(f.str());
+                    Item ruby = this.material("Ruby", 1);
+                    String text = it == null || k == null ? "Không thể cường hóa vật phẩm này."
+                        : it.upgradeLevel > 0 && !k[0].equals(it.upgradeKey) ? "Vật phẩm đã được cường hóa loại khác."
+                        : "【" + it.name + "】" + k[1] + " +" + it.upgradeLevel + " → +" + (it.upgradeLevel + 1) + ": cần 1 Ruby"
+                            + (ruby == null ? ", nguyên liệu không đủ!" : " (có " + ruby.count + ").");
+                    this.send(0x1429, 0, new Out().str(text));
+                    return;
+                }
                 case 38: {
                     int status = npcStatus(f.u8(), f.u8(), 0x1000);
                     Item it = this.bagItem(f.s16());
@@ -4122,6 +4262,26 @@ public class StandInServer implements Runnable {
                         this.send(0x0963, 0, new Out().str("The team is now a large team of up to " + t.size + "."));
                     }
                     return;
+                case 82: {
+                    // 9/82 int member: the leader recalls a member to his side -> 9/83 typeCode 0
+                    // str what came of it, or 2 str (the member is on another map)
+                    Character c = this.byId(f.s32());
+                    String text = null;
+                    if (t == null || t.leader != me) {
+                        text = "Only a team leader can recall a member.";
+                    } else if (c == null || c.team != t || c == me) {
+                        text = "There is no such member to recall.";
+                    } else if (c.map != me.map) {
+                        this.send(0x0953, 2, new Out().str(c.name + " is not on this map."));
+                        return;
+                    } else {
+                        c.x = me.x + TILE;
+                        c.y = me.y;
+                        text = c.name + " comes to your side.";
+                    }
+                    this.send(0x0953, 0, new Out().str(text));
+                    return;
+                }
                 case 102:
                     if (t != null && t.leader == me) {
                         t.loot = f.u8();
@@ -4268,6 +4428,49 @@ public class StandInServer implements Runnable {
                                 .s16(g.members.size()).s16(g.capacity()).str(g.notice).str(g.intro));
                     }
                     return;
+                case 96: {
+                    // 19/96 back to the guild's hall, beside the Guild Master in the village (map
+                    // 1) -> 0x1361 typeCode 0, then the map there; typeCode 1 str why not
+                    int x = (NPC_TILE_X[2] - 1) * TILE + TILE / 2;
+                    int y = Math.max(1, NPC_TILE_Y[2]) * TILE + TILE / 2;
+                    if (g == null) {
+                        this.send(0x1361, 1, new Out().str("You are not in a guild."));
+                    } else if (c.map == 1 && c.x / TILE == x / TILE && c.y / TILE == y / TILE) {
+                        this.send(0x1361, 1, new Out().str("You are already at the hall of " + g.name + "."));
+                    } else {
+                        this.send(0x1361, 0, new byte[0]);
+                        if (c.map != 1) {
+                            c.monsters = null;
+                            c.loot = null;
+                        }
+                        c.map = 1;
+                        c.x = x;
+                        c.y = y;
+                        this.enterMap();
+                    }
+                    return;
+                }
+                case 98: {
+                    // 19/98 byte kind (0 all, 1 put in, 2 taken out): the guild depot's records,
+                    // newest first -> 0x1363 typeCode 0 int count, count x str
+                    int kind = f.u8();
+                    List<String> lines = new ArrayList<String>();
+                    for (int i = g == null ? -1 : g.depotLog.size() - 1; i >= 0; i--) {
+                        String[] l = g.depotLog.get(i);
+                        if (kind == 0 || l[0].equals(String.valueOf(kind))) {
+                            lines.add(l[1]);
+                        }
+                    }
+                    if (lines.isEmpty()) {
+                        lines.add(g == null ? "You are not in a guild." : "The guild depot has no such records yet.");
+                    }
+                    Out o = new Out().s32(lines.size());
+                    for (String l : lines) {
+                        o.str(l);
+                    }
+                    this.send(0x1363, 0, o);
+                    return;
+                }
                 case 100: {
                     // 19/100 the guild's levels -> 0x1365 typeCode 0 byte level, byte rows, rows {byte level, str name, str text, byte reached}
                     if (g == null) {
@@ -4696,6 +4899,23 @@ public class StandInServer implements Runnable {
                         o.s32(i + 1).s32(d[0]).s32(d[2]).str("").str(d[1] + " days").u8(0);
                     }
                     this.send(0x180E, 0, o);
+                    return;
+                }
+                case 15: {
+                    // 24/15 int deposit (its row + 1, as 24/13 numbers them): withdraw it, the
+                    // gold and its interest -> 24/16 str
+                    int id = f.s32();
+                    String text;
+                    if (id < 1 || id > c.deposits.size()) {
+                        text = "You have no such deposit.";
+                    } else {
+                        int[] d = c.deposits.remove(id - 1);
+                        int gold = d[0] + d[0] * d[2] / 10000;
+                        c.money += gold * 10000;
+                        this.sendWallet();
+                        text = "You withdrew your deposit of " + d[0] + " gold with its interest: " + gold + " gold.";
+                    }
+                    this.send(0x1810, 0, new Out().str(text));
                     return;
                 }
                 case 17:
@@ -5536,6 +5756,9 @@ public class StandInServer implements Runnable {
             {3, 20, 0, "A fortress not open yet."},
         };
 
+        /** The dungeon resets (88/34) a day that the dungeon list (88/51) counts down. */
+        static final int DUNGEON_RESETS = 3;
+
         static Object[] place(int map) {
             for (Object[] p : PLACES) {
                 if ((Integer) p[0] == map) {
@@ -5592,6 +5815,22 @@ public class StandInServer implements Runnable {
                     c.monsters = null;
                     c.loot = null;
                     this.enterMap();
+                    return;
+                }
+                case 50: {
+                    // 88/50 the dungeons (the places not open to walk to) -> 88/51 short count,
+                    // {str name, int the hero's level, int the level needed, byte resets left today}
+                    List<Object[]> rows = new ArrayList<Object[]>();
+                    for (Object[] p : PLACES) {
+                        if ((Integer) p[2] == 0) {
+                            rows.add(p);
+                        }
+                    }
+                    Out o = new Out().s16(rows.size());
+                    for (Object[] p : rows) {
+                        o.str("Map " + p[0] + (c.copyMode == 1 ? " (hero)" : "")).s32(c.level).s32((Integer) p[1]).u8(Math.max(0, DUNGEON_RESETS - c.dungeonResets));
+                    }
+                    this.send(0x5833, 0, o);
                     return;
                 }
                 case 34:
@@ -6481,6 +6720,7 @@ public class StandInServer implements Runnable {
                     c.money -= moved;
                     if (guild != null) {
                         guild.depotMoney += moved;
+                        guild.depotLog.add(new String[] {cmd == 36 ? "2" : "1", c.name + (cmd == 36 ? " took " : " put in ") + amount + " copper."});
                     } else {
                         c.depotMoney += moved;
                     }
@@ -6520,6 +6760,9 @@ public class StandInServer implements Runnable {
                         taken.id = this.newItemId();
                         bag.add(taken);
                         writeItem(o, taken);
+                        if (guild != null) {
+                            guild.depotLog.add(new String[] {"2", c.name + " took " + amount + " x " + taken.name + "."});
+                        }
                     }
                 } else {
                     // deposit: 0 stored, 1 no such item, 2 depot full, 3 not storable; a stack
@@ -6545,6 +6788,9 @@ public class StandInServer implements Runnable {
                             onto.count += amount;
                         } else {
                             depot.add(stored);
+                        }
+                        if (guild != null) {
+                            guild.depotLog.add(new String[] {"1", c.name + " put in " + amount + " x " + stored.name + "."});
                         }
                     }
                 }

@@ -127,6 +127,20 @@ public class WorldJobsTest {
         waitScreen(MercenaryMenuScreen.class);
         Client.press(Client.RIGHT_SOFT);
         waitWorld();
+
+        // the Steward's ninth option, the daily allowance: paid once, then refused with the
+        // reason; the seventh, the account of the hero's wealth; each shown, then his menu again
+        Client.talkTo(0x200);
+        final UnitCommandMessage steward = PacketDispatcher.getItemHandler();
+        char[] options = {'9', '9', '7'};
+        for (int i = 0; i < options.length; i++) {
+            Client.pressUntil(options[i], Client.topIs(Message.class, -1));
+            Client.pressUntil(centre(), Client.topIs(CommandMenu.class, 101));
+        }
+        assertEquals(3, steward.inviteStatus);
+        assertEquals("You have had today's allowance. Come back tomorrow.", steward.inviteText);
+        assertTrue(steward.messageText.startsWith("You carry " + GameContext.getInstance().getPlayer().getMoney() + " copper"));
+        Client.backToWorld();
     }
 
     /**
@@ -244,6 +258,13 @@ public class WorldJobsTest {
                 assertEquals(modes[step - 1], hero.copyMode);
             }
         }
+        // the third entry, the dungeons: the fortress, the hero's level against the level it
+        // needs, and two of the day's three resets left
+        Client.pressUntil('3', Client.topIs(FriendBlockScreen.class, 101));
+        assertEquals(1, places.linkCount);
+        assertEquals("Map 3", places.linkNames[0]);
+        assertEquals(20, places.linkLimits[0]);
+        assertEquals(2, places.linkFlags[0]);
         Client.press(Client.RIGHT_SOFT, 3);
         waitWorld();
     }
