@@ -167,6 +167,17 @@ public class ForgeJobsTest {
         await(CraftScreen.class, 103);
         press(centre());
         await(CraftScreen.class, 101);
+        // '#' on its strengthening list: what the strengthening takes, and that no ruby is left
+        forge.text = null;
+        press(centre());
+        await(CraftScreen.class, 111);
+        pressUntil('#', new Condition() {
+            public boolean holds() {
+                return forge.text != null;
+            }
+        });
+        assertTrue(forge.text, forge.text.endsWith("nguyên liệu không đủ!"));
+        pressUntil(RIGHT_SOFT, topIs(CraftScreen.class, 101));
         press(RIGHT_SOFT);
         await(CommandMenu.class, 101);
         // option 7: composing (mode 1), a Great Potion of three of the five health potions
@@ -183,6 +194,30 @@ public class ForgeJobsTest {
         assertEquals(2, BagScreen.getInstance().findById((short) 2).getTier());
         press(centre());
         await(CraftScreen.class, 101);
+        // '#' on the recipe: the item it makes, then back to the screen
+        forge.memberCount = 0;
+        press(centre());
+        waitFor("the kinds", new Condition() {
+            public boolean holds() {
+                return forge.memberCount > 0;
+            }
+        });
+        press(down());
+        forge.listKeys = null;
+        press(centre());
+        waitFor("the recipes", new Condition() {
+            public boolean holds() {
+                return forge.listKeys != null;
+            }
+        });
+        pressUntil('#', new Condition() {
+            public boolean holds() {
+                return forge.statusIcon != null && !forge.hasStatus;
+            }
+        });
+        assertEquals(1, forge.statusType);
+        assertEquals("Great Potion", forge.statusIcon.item.getName().toString());
+        pressUntil(RIGHT_SOFT, topIs(CraftScreen.class, 101));
         press(RIGHT_SOFT);
         await(CommandMenu.class, 101);
         // option 6: injecting (mode 0) a Fire Pattern, one Iron Ore each; '0' with no pattern yet does nothing

@@ -130,6 +130,11 @@ public class WorldJobsTest {
 
         // the Steward's ninth option, the daily allowance: paid once, then refused with the
         // reason; the seventh, the account of the hero's wealth; each shown, then his menu again
+        Client.walkUntil(Client.left(), new Client.Condition() {
+            public boolean holds() {
+                return player.getTileX() <= 10;
+            }
+        });
         Client.talkTo(0x200);
         final UnitCommandMessage steward = PacketDispatcher.getItemHandler();
         char[] options = {'9', '9', '7'};
@@ -265,6 +270,7 @@ public class WorldJobsTest {
         assertEquals("Map 3", places.linkNames[0]);
         assertEquals(20, places.linkLimits[0]);
         assertEquals(2, places.linkFlags[0]);
+        Client.pressUntil(Client.RIGHT_SOFT, Client.topIs(MercenaryMenuScreen.class, -1));
         Client.press(Client.RIGHT_SOFT, 3);
         waitWorld();
     }
