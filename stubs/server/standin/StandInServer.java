@@ -311,7 +311,7 @@ public class StandInServer implements Runnable {
         int loanRepay;
         int loanCollateral;
         long loanDue;
-        /** Bank deposits: {amount in gold, period in days, rate in 1/100 %}. */
+        /** Bank deposits: {amount in gold, period in days, rate in 1/100 %, when made (seconds since 1970)}. */
         List<int[]> deposits = new ArrayList<int[]>();
         /** Friends and blacklist (character ids), the referrer (0 none), mall spending that earns the referrer a rebate. */
         List<Integer> friends = new ArrayList<Integer>();
@@ -4760,6 +4760,18 @@ public class StandInServer implements Runnable {
             return amount + Math.max(1, amount * term / 100);
         }
 
+        /** A time (seconds since 1970) as the deposit list shows it, "yyyy-MM-dd HH:mm" (UTC). */
+        static String date(long seconds) {
+            java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+            f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+            return f.format(new java.util.Date(seconds * 1000));
+        }
+
+        /** Whether a bank deposit's term is over. */
+        static boolean due(int[] d) {
+            return System.currentTimeMillis() / 1000 >= d[3] + d[1] * 86400L;
+        }
+
         /** The wallet: money 3/35 typeCode 0, gift cards typeCode 3, ingots typeCode 4. */
         void sendWallet() throws IOException {
             this.sendMoney();
@@ -4879,7 +4891,7 @@ public class StandInServer implements Runnable {
                         text = "You do not hold " + gold + " gold.";
                     } else {
                         c.money -= gold * 10000;
-                        c.deposits.add(new int[] {gold, days, rate});
+                        c.deposits.add(new int[] {gold, days, rate, (int) (System.currentTimeMillis() / 1000)});
                         this.sendWallet();
                         text = "You deposited " + gold + " gold for " + days + " days.";
                     }
@@ -4891,29 +4903,32 @@ public class StandInServer implements Runnable {
                     int interest = 0;
                     for (int[] d : c.deposits) {
                         total += d[0];
-                        interest += d[0] * d[2] / 10000;
+                        // in copper: gold x 10000 x rate / 10000
+                        interest += d[0] * d[2];
                     }
                     Out o = new Out().s32(total).s32(interest).u8(c.deposits.size());
                     for (int i = 0; i < c.deposits.size(); i++) {
+                        // a row: id, copper, rate, "yyyy-MM-dd HH:mm" made and due, 1 once due
                         int[] d = c.deposits.get(i);
-                        o.s32(i + 1).s32(d[0]).s32(d[2]).str("").str(d[1] + " days").u8(0);
+                        o.s32(i + 1).s32(d[0] * 10000).s32(d[2]).str(date(d[3])).str(date(d[3] + d[1] * 86400)).u8(due(d) ? 1 : 0);
                     }
                     this.send(0x180E, 0, o);
                     return;
                 }
                 case 15: {
-                    // 24/15 int deposit (its row + 1, as 24/13 numbers them): withdraw it, the
-                    // gold and its interest -> 24/16 str
+                    // 24/15 int deposit (its row + 1, as 24/13 numbers them): withdraw it -> 24/16
+                    // str; before it is due the gold comes back without the interest, as the
+                    // screen's warning says
                     int id = f.s32();
                     String text;
                     if (id < 1 || id > c.deposits.size()) {
                         text = "You have no such deposit.";
                     } else {
                         int[] d = c.deposits.remove(id - 1);
-                        int gold = d[0] + d[0] * d[2] / 10000;
-                        c.money += gold * 10000;
+                        int interest = due(d) ? d[0] * d[2] : 0;
+                        c.money += d[0] * 10000 + interest;
                         this.sendWallet();
-                        text = "You withdrew your deposit of " + d[0] + " gold with its interest: " + gold + " gold.";
+                        text = "You withdrew your deposit of " + d[0] + " gold" + (due(d) ? " and " + interest + " copper of interest." : " before its term, without interest.");
                     }
                     this.send(0x1810, 0, new Out().str(text));
                     return;

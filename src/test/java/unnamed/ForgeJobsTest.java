@@ -194,15 +194,9 @@ public class ForgeJobsTest {
         assertEquals(2, BagScreen.getInstance().findById((short) 2).getTier());
         press(centre());
         await(CraftScreen.class, 101);
-        // '#' on the recipe: the item it makes, then back to the screen
-        forge.memberCount = 0;
+        // '#' on the recipe (the kind list keeps its row): the item it makes, then back to the screen
         press(centre());
-        waitFor("the kinds", new Condition() {
-            public boolean holds() {
-                return forge.memberCount > 0;
-            }
-        });
-        press(down());
+        await(CraftScreen.class, 111);
         forge.listKeys = null;
         press(centre());
         waitFor("the recipes", new Condition() {

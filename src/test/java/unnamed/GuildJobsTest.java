@@ -286,6 +286,57 @@ public class GuildJobsTest {
         Client.pressUntil(Client.centre(), topIs(GuildCreateScene.class, 103));
         assertEquals("The gift needs 1000 copper; you have 100.", guild.invitationText);
         backToWorld();
+        // the guild master's collections (option 3): the list, what the first takes, its hand-in
+        final UnitCommandMessage items = PacketDispatcher.getItemHandler();
+        npcOption('3');
+        Client.waitFor("the collections", topIs(GuildCreateScene.class, 101));
+        assertEquals(2, items.optionCount);
+        Client.pressUntil(Client.centre(), topIs(GuildCreateScene.class, 110));
+        assertTrue(items.hintText, items.hintText.startsWith("Potion Collection: hand in 3 x Health Potion (you hold "));
+        Client.pressUntil(Client.centre(), topIs(GuildCreateScene.class, 103));
+        assertEquals(0, items.giftStatus);
+        assertEquals("Knowledge Scroll", items.giftText);
+        backToWorld();
+        // option 8, back to the guild's hall: beside the guild master on the map loaded again;
+        // once there, the reason on his menu
+        npcOption('8');
+        Client.waitFor("the hero at the hall", new Client.Condition() {
+            public boolean holds() {
+                return GameController.getInstance().getState() == GameController.STATE_IN_GAME
+                        && GameContext.getInstance().getPlayer().getTileX() == 9;
+            }
+        });
+        npcOption('8');
+        waitMessage("the reason");
+        assertEquals("You are already at the hall of Lions.", guild.emblemPath);
+        backToWorld();
+        // the guild depot at the merchant (option 9), its third tab: the depot's records
+        Client.walkUntil(key(javax.microedition.lcdui.Canvas.DOWN), new Client.Condition() {
+            public boolean holds() {
+                return GameContext.getInstance().getPlayer().getTileY() >= 9;
+            }
+        });
+        Client.walkUntil(key(javax.microedition.lcdui.Canvas.RIGHT), new Client.Condition() {
+            public boolean holds() {
+                return GameContext.getInstance().getPlayer().getTileX() >= 10;
+            }
+        });
+        guild.tags = null;
+        npcOption('9');
+        for (int kind = 1; kind <= 3; kind += 2) {
+            Client.waitFor("the guild depot", topIs(DepotScreen.class, 102));
+            Thread.sleep(800);
+            Client.press(Client.right());
+            final int next = kind;
+            Client.waitFor("the next tab", new Client.Condition() {
+                public boolean holds() {
+                    return top().kind == next && top().state == 102;
+                }
+            });
+        }
+        assertEquals("The guild depot has no such records yet.", guild.tags[0]);
+        backToWorld();
+        walkToGuildMaster();
         // the guild's notice from the second page of the main menu, then its members
         openGuildNotice();
         assertEquals("Guildy", guild.home.extra);

@@ -170,6 +170,22 @@ public class SocialJobsTest {
         });
         assertEquals("Hero: Hello!", newestText(1));
         assertEquals(0xfe8336, newestColour(1));
+        // the team tab's menu, "roll points" (its third entry): with no team, the reason on the tab
+        Client.chatTab(4);
+        final int teamLines = tab(4).size();
+        Client.press(Client.LEFT_SOFT);
+        Client.press('3');
+        Client.waitFor("the roll's answer", new Client.Condition() {
+            public boolean holds() {
+                try {
+                    return tab(4).size() == teamLines + 1;
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        assertEquals("You are not in a team.", newestText(4));
+        backToWorld();
     }
 
     /** The newest line of a tab as the chat window lays it out (TextBlock keeps it private). */
@@ -339,6 +355,15 @@ public class SocialJobsTest {
                 return team.teamState == 1;
             }
         });
+        // Bob's row, recall (the third option, confirmed): the answer in a box over the list
+        Client.press(Client.down());
+        Client.press(Client.LEFT_SOFT);
+        Client.press('3');
+        Client.press(Client.LEFT_SOFT);
+        Client.waitFor("the recall's answer", Client.topIs(TeamMenu.class, 103));
+        assertEquals("Bob comes to your side.", team.leaderInfo);
+        Client.pressUntil(Client.LEFT_SOFT, Client.topIs(TeamMenu.class, 101));
+        Client.press(Client.up());
         // Bob's row: kick; a team of one is disbanded and the menu says there is no team
         Client.press(Client.down());
         Client.press(Client.LEFT_SOFT);

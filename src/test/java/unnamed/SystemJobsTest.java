@@ -183,6 +183,32 @@ public class SystemJobsTest {
         assertTrue(bank.shapeName, bank.shapeName.startsWith("You deposited 5 gold"));
         assertEquals(500 + 100000 - 50000, player.getMoney());
         backToBanker();
+        // option 5: the deposit, its detail, the early-withdrawal confirm; the gold comes back and
+        // the screen closes on the last deposit
+        bankService('5');
+        waitForTop(DepositScreen.class, -1);
+        final DepositScreen deposits = (DepositScreen) top();
+        int[] steps = {101, 111, 104, 103};
+        for (int i = 0; i < steps.length; i++) {
+            final int step = steps[i];
+            Client.waitFor("deposits in state " + step, new Client.Condition() {
+                public boolean holds() {
+                    try {
+                        return ((Number) field(deposits, "state6")).intValue() == step;
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            });
+            Thread.sleep(500);
+            if (step != 103) {
+                Client.press(Client.FIRE);
+            }
+        }
+        assertEquals("You withdrew your deposit of 5 gold before its term, without interest.", bank.layoutName);
+        assertEquals(500 + 100000, player.getMoney());
+        Client.press(Client.FIRE);
+        waitForTop(CommandMenu.class, 101);
         Client.press(Client.RIGHT_SOFT);
     }
 
