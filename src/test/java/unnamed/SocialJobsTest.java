@@ -185,6 +185,9 @@ public class SocialJobsTest {
             }
         });
         assertEquals("You are not in a team.", newestText(4));
+        // the window opens again on the private tab, as before
+        Client.press(Client.RIGHT_SOFT);
+        Client.press(Client.left());
         backToWorld();
     }
 
