@@ -206,19 +206,10 @@ public class SocialJobsTest {
         assertEquals("Flowers costs 1 gift cards; you hold 0.", newestText(1));
         // the team tab's menu, "roll points" (its third entry): with no team, the reason on the tab
         Client.chatTab(4);
-        final int teamLines = tab(4).size();
+        final int rolled = tab(4).size() + 1;
         Client.press(Client.LEFT_SOFT);
         Client.press('3');
-        Client.waitFor("the roll's answer", new Client.Condition() {
-            public boolean holds() {
-                try {
-                    return tab(4).size() == teamLines + 1;
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        });
-        assertEquals("You are not in a team.", newestText(4));
+        waitLine(4, rolled, "You are not in a team.");
         // the window opens again on the private tab, as before
         Client.press(Client.RIGHT_SOFT);
         Client.press(Client.left());
