@@ -43,6 +43,8 @@ public class StandInServer implements Runnable {
     static final int BAG_CAPACITY = 42;
     /** The skill ids of skill.desc that every character knows. */
     static final int[] SKILLS = {1, 2, 3};
+    /** The top level a skill is raised to with skill points. */
+    static final int MAX_SKILL_LEVEL = 5;
     /** The map's NPCs (see Session.npcs): their names and the CommandMenu service bits of each. */
     static final String[] NPC_NAMES = {"Merchant", "Smith", "Guild Master", "Steward", "Banker", "Herald", "Arena Keeper"};
     static final int[] NPC_FLAGS = {
@@ -245,6 +247,15 @@ public class StandInServer implements Runnable {
          * sent (the death notice goes with the next position sync), 3 notice sent, a revive awaited.
          */
         int death;
+        /** A fall on the training map (type 6): when the hero may rise where it fell, 0 before the wait is told (2/65). */
+        long riseAt;
+        /** The treasure marker's items left on its map (null until the map is first entered), and whether the herb patch was gathered. */
+        List<Item> treasure;
+        boolean gathered;
+        /** The online event whose entry prompt (0/39) the character was shown. */
+        int promptedEvent;
+        /** The levels of the skills raised with skill points (a skill not here is at level 1). */
+        Map<Integer, Integer> skillLevels = new LinkedHashMap<Integer, Integer>();
         /** Auto-fight: on or off, and the skills set on its five slots (slot -> skill id). */
         boolean autoFight;
         Map<Integer, Integer> autoSkills = new LinkedHashMap<Integer, Integer>();
@@ -604,11 +615,17 @@ public class StandInServer implements Runnable {
     }
 
     /** Raises a character to a level and gives it copper, as a longer play would. */
-    public void advance(String name, int level, int copper) {
+    public void advance(String name, int level, int copper) throws IOException {
         synchronized (this.world) {
             Character c = this.world.character(name);
             c.level = level;
             c.money += copper;
+        }
+        // the skill points that come with the level, to the character online
+        for (Session s : this.sessions) {
+            if (s.character != null && s.character.name.equals(name) && !s.socket.isClosed()) {
+                s.sendSkillPoints();
+            }
         }
     }
 
@@ -1069,6 +1086,9 @@ public class StandInServer implements Runnable {
                 case 0x02:
                     this.playerState(f);
                     return;
+                case 0x04:
+                    this.raiseSkill(f);
+                    return;
                 case 0xEE:
                     this.chat(f);
                     return;
@@ -1356,7 +1376,8 @@ public class StandInServer implements Runnable {
                     q = this.character.quests.contains(q) ? null : q;
                     if (q != null && this.character.level >= q.level) {
                         this.character.quests.add(q);
-                        this.send(0x0721, 0, new Out().u8(1).u8(group).u8(slot).u8(this.offers(npcName(group, slot)).isEmpty() ? 1 : 0));
+                        // the banner quest leads away: mark 2 closes the list for its travel offer
+                        this.send(0x0721, 0, new Out().u8(1).u8(group).u8(slot).u8(q.id == BANNER_QUEST ? 2 : this.offers(npcName(group, slot)).isEmpty() ? 1 : 0));
                         this.character.quests.remove(q);
                     }
                     if (q == null) {
@@ -1365,7 +1386,12 @@ public class StandInServer implements Runnable {
                         this.send(0x0709, 1, new Out().str("You need level " + q.level + " for this quest."));
                     } else {
                         this.character.quests.add(q);
-                        this.send(0x0709, 0, new Out().u8(0).u8(0));
+                        // byte flag 1 and an exit (ItemRef) for the banner quest's travel offer
+                        Out b = new Out().u8(0).u8(q.id == BANNER_QUEST ? 1 : 0);
+                        if (q.id == BANNER_QUEST) {
+                            exitRef(b, 0, 0, 1, 1, TRAINING_MAP);
+                        }
+                        this.send(0x0709, 0, b);
                         Out o = new Out().u8(1).u8(q.group);
                         o.s32(q.id).str(q.title).u8(q.group).s32(q.id).u8(0).s16(q.level);
                         q.progress(o);
@@ -1774,6 +1800,28 @@ public class StandInServer implements Runnable {
                         c.settings[i] = (byte) f.s8();
                     }
                     return;
+                case 0x42: {
+                    // 2/66 rise from a fall on the training map: first the wait 2/65 (int seconds),
+                    // once it is over the record 2/1 with full hp (for the bars the rise refills),
+                    // the map again where the hero fell, then 2/67 int 0
+                    long now = System.currentTimeMillis();
+                    if (c.death == 0 || c.map != TRAINING_MAP) {
+                        return;
+                    }
+                    if (c.riseAt == 0 || now < c.riseAt - 1000) {
+                        c.riseAt = c.riseAt == 0 ? now + RISE_WAIT * 1000 : c.riseAt;
+                        this.send(0x0241, 0, new Out().s32((int) ((c.riseAt - now + 999) / 1000)));
+                        return;
+                    }
+                    c.riseAt = 0;
+                    c.death = 0;
+                    Out o = new Out();
+                    this.writeStats(o);
+                    this.send(0x0201, 0, o);
+                    this.enterMap();
+                    this.send(0x0243, 0, new Out().s32(0));
+                    return;
+                }
                 case 0x20: {
                     Out o = new Out();
                     this.helpNodes(o, 0);
@@ -2711,7 +2759,9 @@ public class StandInServer implements Runnable {
             Character c = this.character;
             if (c.monsters == null) {
                 c.monsters = new ArrayList<Monster>();
-                c.monsters.add(new Monster(1, 20, "Slime", 13, 10, 30, 12, 2, 20, 150));
+                // the training map's sparring golem in its south-west corner, too strong for a new hero
+                c.monsters.add(c.map == TRAINING_MAP ? new Monster(2, 20, "Sparring Golem", 2, 29, 500, 200, 20, 60, 300)
+                    : new Monster(1, 20, "Slime", 13, 10, 30, 12, 2, 20, 150));
             }
             int alive = 0;
             for (Monster m : c.monsters) {
@@ -3169,7 +3219,7 @@ public class StandInServer implements Runnable {
                 this.writeStats(o);
                 this.send(0x0201, 0, o);
                 c.death = 2;
-            } else if (c.death == 2) {
+            } else if (c.death == 2 && c.map != TRAINING_MAP) {
                 this.send(0x7311, 0, new Out().u8(0));
                 c.death = 3;
             }
@@ -5536,6 +5586,24 @@ public class StandInServer implements Runnable {
             {3, 20, 0, "A fortress not open yet."},
         };
 
+        /**
+         * The exits {map, tile x, tile y, map led to}, each a block of 5 x 15 tiles from there
+         * (off the walks between the NPCs): the village's field path east of the spawn point and
+         * the fields' way back; the treasure marker {map, tile x, tile y} and the herb patch of the
+         * fields, in their north-west and south-east corners; the fields are the training map
+         * (type 6); Elite Hunt, once taken, offers the way to the fields (the banner's exit).
+         */
+        static final int[][] EXITS = {{1, 24, 12, 2}, {2, 24, 12, 1}};
+        static final int EXIT_WIDE = 5;
+        static final int EXIT_HIGH = 15;
+        static final int[] TREASURE = {2, 2, 2};
+        static final int[] HERBS = {2, 37, 27};
+        static final String TREASURE_IMAGE = "1001.png";
+        static final String HERBS_IMAGE = "1002.png";
+        static final int TRAINING_MAP = 2;
+        static final int RISE_WAIT = 5;
+        static final int BANNER_QUEST = 4;
+
         static Object[] place(int map) {
             for (Object[] p : PLACES) {
                 if ((Integer) p[0] == map) {
@@ -5582,6 +5650,12 @@ public class StandInServer implements Runnable {
                         this.questTeleport(f);
                         return;
                     }
+                    if (f.typeCode == 0) {
+                        // an exit taken (Popup kind 2): byte 0, two zero bytes, byte map, byte level
+                        f.pos = 3;
+                        this.takeExit(f.u8());
+                        return;
+                    }
                     int map = f.s16();
                     Object[] p = place(map);
                     if (p == null || (Integer) p[2] == 0 || map == c.map) {
@@ -5592,6 +5666,28 @@ public class StandInServer implements Runnable {
                     c.monsters = null;
                     c.loot = null;
                     this.enterMap();
+                    return;
+                }
+                case 8:
+                case 16:
+                    this.treasure(f);
+                    return;
+                case 4: {
+                    // 88/4 gather (byte x, byte y) -> 88/5 typeCode 0 ItemRequirement (int money, byte
+                    // 1, the item), 1 nothing there now
+                    int x = f.u8();
+                    int y = f.u8();
+                    if (c.map != HERBS[0] || x != HERBS[1] || y != HERBS[2] || c.gathered) {
+                        this.send(0x5805, 1, new byte[0]);
+                        return;
+                    }
+                    c.gathered = true;
+                    Item herb = new Item(this.newItemId(), "Wild Mint", 10);
+                    herb.flags = 1 | 32;
+                    this.bag().add(herb);
+                    Out o = new Out().s32(0).u8(1);
+                    writeItem(o, herb);
+                    this.send(0x5805, 0, o);
                     return;
                 }
                 case 34:
@@ -5611,6 +5707,81 @@ public class StandInServer implements Runnable {
                 default:
                     return;
             }
+        }
+
+        /**
+         * Through an exit of the character's map, or the one its banner quest offers: onto the
+         * spawn point of the map led to.
+         */
+        void takeExit(int to) throws IOException {
+            Character c = this.character;
+            boolean open = false;
+            for (int[] x : EXITS) {
+                open |= x[0] == c.map && x[3] == to;
+            }
+            for (Quest q : c.quests) {
+                open |= q.id == BANNER_QUEST && to == TRAINING_MAP && c.map != to;
+            }
+            if (!open) {
+                this.send(0x5801, 1, new Out().str("You cannot go there."));
+                return;
+            }
+            c.map = to;
+            c.x = 10 * TILE + TILE / 2;
+            c.y = 10 * TILE + TILE / 2;
+            c.syncTileX = -1;
+            c.monsters = null;
+            c.loot = null;
+            this.enterMap();
+        }
+
+        /**
+         * The treasure marker. 88/8 open (byte x, byte y) -> 88/9 typeCode 0 byte count and the
+         * items (ItemData, their ids the marker's own); 88/16 take (byte x, byte y, byte count, the
+         * ids) -> 88/17 typeCode 0 int money, byte count, per item byte id, byte 1 and the item as
+         * it goes into the bag; typeCode 1 str why not.
+         */
+        void treasure(Frame f) throws IOException {
+            Character c = this.character;
+            int x = f.u8();
+            int y = f.u8();
+            boolean here = c.map == TREASURE[0] && x == TREASURE[1] && y == TREASURE[2] && c.treasure != null;
+            if (f.command() == 8) {
+                Out o = new Out().u8(here ? c.treasure.size() : 0);
+                for (Item it : here ? c.treasure : new ArrayList<Item>()) {
+                    writeItem(o, it);
+                }
+                this.send(0x5809, 0, o);
+                return;
+            }
+            int count = f.u8();
+            List<Item> taken = new ArrayList<Item>();
+            for (int i = 0; i < count && here; i++) {
+                int id = f.u8();
+                for (Item it : c.treasure) {
+                    if (it.id == id && !taken.contains(it)) {
+                        taken.add(it);
+                    }
+                }
+            }
+            if (taken.isEmpty()) {
+                this.send(0x5811, 1, new Out().str("There is nothing to take here."));
+                return;
+            }
+            if (this.bag().size() + taken.size() > BAG_CAPACITY) {
+                this.send(0x5811, 1, new Out().str("Your bag is full."));
+                return;
+            }
+            Out o = new Out().s32(0).u8(taken.size());
+            for (Item it : taken) {
+                c.treasure.remove(it);
+                Item got = new Item(this.newItemId(), it.name, it.category);
+                got.flags = it.flags;
+                this.bag().add(got);
+                o.u8(it.id).u8(1);
+                writeItem(o, got);
+            }
+            this.send(0x5811, 0, o);
         }
 
         /** The cards: id, name, rarity (1-3), level to combine, effect id (EffectProcessor), its value, pieces a combine takes. */
@@ -7282,6 +7453,16 @@ public class StandInServer implements Runnable {
                 case 24:
                     this.enterWorld(f.offset);
                     return;
+                case 40: {
+                    int id = f.s16();
+                    Event e;
+                    synchronized (this.server.world) {
+                        e = this.server.world.event;
+                    }
+                    boolean row = e != null && id >= 1 && id <= e.entries.length;
+                    this.send(0x0029, 0, new Out().str(row ? e.entries[id - 1][0] + " " + e.entries[id - 1][1] + ": " + e.entries[id - 1][2] : "The event has ended."));
+                    return;
+                }
                 case 32:
                     this.leaveWorld(f);
                     return;
@@ -7308,10 +7489,32 @@ public class StandInServer implements Runnable {
             // debug (GM) mode for the GM accounts
             o.u8(this.server.world.gms.contains(this.account.name) ? 1 : 0);
             this.send(0x0019, 0, o);
+            this.entryPrompt();
             this.enterMap();
             if (this.server.world.guildOf(c.name) != null) {
                 this.sendGuildState();
             }
+        }
+
+        /**
+         * The prompt on entering 0/39 (ChatMessageList: byte count, per row short id, str label):
+         * the rows of the online event running, once a character per event; 0/40 (short id) ->
+         * 0/41 typeCode 0 str the row's detail.
+         */
+        void entryPrompt() throws IOException {
+            Event e;
+            synchronized (this.server.world) {
+                e = this.server.world.event;
+            }
+            if (e == null || this.character.promptedEvent == e.id) {
+                return;
+            }
+            this.character.promptedEvent = e.id;
+            Out o = new Out().u8(e.entries.length);
+            for (int i = 0; i < e.entries.length; i++) {
+                o.s16(i + 1).str(e.name + ": " + e.entries[i][0]);
+            }
+            this.send(0x0027, 0, o);
         }
 
         /**
@@ -7324,13 +7527,14 @@ public class StandInServer implements Runnable {
             String name = "Map " + c.map;
             Out h = new Out().s16(c.map).s16(0).u8(0).s16(c.map).str(name).str(c.name).str("").u8(0).u8(c.level).u8(0);
             h.s32((int) (System.currentTimeMillis() / 1000)).s16(0);
-            // ItemBag: map id, the NPCs, then no monsters, exits, treasure markers or gathering points
+            // ItemBag: map id, the NPCs, the monsters, the exits, treasure markers and gathering points
             h.s16(c.map);
             this.npcs(h);
             this.monsters(h);
-            h.u8(0).u8(0).u8(0);
+            this.mapObjects(h);
             this.send(0x5801, 0, h);
-            Out e = new Out().s16(c.x).s16(c.y).u8(c.dir).u8(0).str(name).u8(c.map).str(name).s16(0);
+            // the map type: 6 the training map, where a fall rises in place (2/66)
+            Out e = new Out().s16(c.x).s16(c.y).u8(c.dir).u8(c.map == TRAINING_MAP ? 6 : 0).str(name).u8(c.map).str(name).s16(0);
             this.send(0x1511, 0, e);
             this.giftOffer = 0;
             this.sendBag();
@@ -7341,6 +7545,65 @@ public class StandInServer implements Runnable {
             this.sendSkillBar();
             this.sendSettings();
             this.sendQuestBook();
+            this.sendSkillPoints();
+        }
+
+        /**
+         * The map's exits (ItemRef: byte 1 tile {byte x, byte y, byte map, byte level}, then the
+         * place's EffectData), its treasure marker while it holds items (WorldMarker: byte x, byte
+         * y, str image) and its gathering point (TileSlot: byte x, byte y, str name, str image,
+         * byte state 0 used up, byte flags 1 marked).
+         */
+        void mapObjects(Out h) {
+            Character c = this.character;
+            List<int[]> exits = new ArrayList<int[]>();
+            for (int[] x : EXITS) {
+                if (x[0] == c.map) {
+                    exits.add(x);
+                }
+            }
+            h.u8(exits.size());
+            for (int[] x : exits) {
+                exitRef(h, x[1], x[2], EXIT_WIDE, EXIT_HIGH, x[3]);
+            }
+            if (c.treasure == null && c.map == TREASURE[0]) {
+                c.treasure = new ArrayList<Item>();
+                c.treasure.add(new Item(1, "Old Coin", 10));
+                c.treasure.add(new Item(2, "Bone Charm", 10));
+                c.treasure.get(1).flags = 32;
+            }
+            boolean marker = c.map == TREASURE[0] && !c.treasure.isEmpty();
+            h.u8(marker ? 1 : 0);
+            if (marker) {
+                h.u8(TREASURE[1]).u8(TREASURE[2]).str(TREASURE_IMAGE);
+            }
+            h.u8(c.map == HERBS[0] ? 1 : 0);
+            if (c.map == HERBS[0]) {
+                h.u8(HERBS[1]).u8(HERBS[2]).str("Wild Mint").str(HERBS_IMAGE).u8(c.gathered ? 0 : 1).u8(1);
+            }
+        }
+
+        /** An exit (ItemRef) of a block of tiles from (x, y) leading to a place of the world map, as its EffectData names it. */
+        static void exitRef(Out h, int x, int y, int wide, int high, int to) {
+            Object[] p = place(to);
+            h.u8(wide * high);
+            for (int i = 0; i < wide * high; i++) {
+                h.u8(x + i % wide).u8(y + i / wide).u8(to).u8((Integer) p[1]);
+            }
+            h.str("Map " + to).s16((Integer) p[1]).s32(0).str((String) p[3]);
+        }
+
+        /** The skill points (3/35 typeCode 1): one a level above the first, less those spent. */
+        void sendSkillPoints() throws IOException {
+            this.send(0x0323, 1, new Out().s32(skillPoints(this.character)));
+        }
+
+        static int skillPoints(Character c) {
+            int points = c.level - 1;
+            for (int level : c.skillLevels.values()) {
+                points -= level - 1;
+            }
+            return Math.max(0, points);
         }
 
         /** The hero's look 3/37 (0x325), HeroAssets: byte heroType, 8 x byte flag (no extra parts). */
@@ -7384,15 +7647,46 @@ public class StandInServer implements Runnable {
             Out o = new Out().u8(20);
             for (int i = 0; i < 20; i++) {
                 int skill = i < SKILLS.length ? SKILLS[i] : 0;
-                // a known skill: active (bind type 1), learned at level 1, its mana cost, no gear
-                // needed, used on a foe (use type 2)
-                o.s16(skill).u8(0).u8(skill == 0 ? 0 : 1).u8(0).u8(0).u8(0).u8(1).u8(0);
+                // a known skill: active (bind type 1), at its level (1 until raised), its mana
+                // cost, no gear needed, used on a foe (use type 2)
+                int level = this.character.skillLevels.getOrDefault(skill, 1);
+                o.s16(skill).u8(0).u8(skill == 0 ? 0 : 1).u8(0).u8(0).u8(0).u8(level).u8(0);
                 o.s32(0).u8(skill == 0 ? 0 : 1).u8(skill == 0 ? 0 : 1).str(skill == 0 ? "" : "Skill " + skill).str("").s32(0).s32(skillMp(skill)).s32(0);
-                o.u8(0).s32(0).u8(skill == 0 ? 1 : 0).u8(skill == 0 ? 0 : 2).u8(0);
+                // the upgrade flag: 1 while the skill is below its top level
+                o.u8(0).s32(0).u8(skill == 0 ? 1 : 0).u8(skill == 0 ? 0 : 2).u8(skill != 0 && level < MAX_SKILL_LEVEL ? 1 : 0);
             }
             this.send(0x0401, 0, o);
             // 4/3 (0x403): the skills set on the six quick keys; a new character has none
             this.send(0x0403, 0, new Out().u8(0));
+        }
+
+        /**
+         * 4/4 raise a skill (byte new level, short skill id) with a skill point -> 4/5 typeCode 0,
+         * the skill's definition (NpcDef) at its new level and byte 0 level entries, then the
+         * points left 3/35; typeCode 1 when it cannot be raised.
+         */
+        void raiseSkill(Frame f) throws IOException {
+            Character c = this.character;
+            if (c == null || f.command() != 4) {
+                return;
+            }
+            int level = f.u8();
+            int skill = f.s16();
+            boolean known = false;
+            for (int k : SKILLS) {
+                known |= k == skill;
+            }
+            if (!known || level != c.skillLevels.getOrDefault(skill, 1) + 1 || level > MAX_SKILL_LEVEL || skillPoints(c) <= 0) {
+                this.send(0x0405, 1, new byte[0]);
+                return;
+            }
+            c.skillLevels.put(skill, level);
+            Out o = new Out().s16(skill).str("Skill " + skill).u8(level);
+            o.s32(skillMp(skill)).s32(0).s32(0).s32(0).s32(0).u8(0).s32(0);
+            o.u8(0).u8(0).u8(0).u8(0).u8(0).s32(0).s32(0).u8(0).s32(0).s32(0).u8(0);
+            o.s32(0).u8(0).u8(0).u8(0);
+            this.send(0x0405, 0, o.u8(0));
+            this.sendSkillPoints();
         }
 
         Character find(int id) {

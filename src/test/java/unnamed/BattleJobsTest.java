@@ -392,6 +392,49 @@ public class BattleJobsTest {
             }
         });
         Client.backToWorld();
+        // the fields through the village's exit are a training map (type 6): struck down by its
+        // golem the hero lies dead through the wait the stand-in tells (2/65), then rises where he
+        // fell (2/66) with no revive prompt
+        Client.throughExit(2);
+        assertEquals(6, PacketDispatcher.getMapHandler().mapType);
+        Client.tapTo(left(), 1, 10);
+        Client.press(down());
+        Client.waitFor("the golem's battle", new Client.Condition() {
+            public boolean holds() {
+                return inBattle() && BattleCommandMenu.getInstance().currentMode == 1;
+            }
+        });
+        command('1');
+        if (BattleCommandMenu.getInstance().currentMode == 5) {
+            partner('1');
+        }
+        Client.waitFor("the lost battle's result", new Client.Condition() {
+            public boolean holds() {
+                return PacketDispatcher.getTaskHandler().hasTrade && BattleScreen.getInstance().getSelectedUnit().hp <= 0;
+            }
+        });
+        pressUntil(Client.RIGHT_SOFT, new Client.Condition() {
+            public boolean holds() {
+                return !inBattle();
+            }
+        });
+        final GameStateMessage wait = PacketDispatcher.getChatHandler();
+        Client.waitFor("the wait to rise", new Client.Condition() {
+            public boolean holds() {
+                return wait.hasRank && player.isDead();
+            }
+        });
+        assertEquals(5, wait.rank);
+        final int tileY = player.getTileY();
+        Client.waitFor("the hero risen in place", new Client.Condition() {
+            public boolean holds() {
+                return !player.isDead() && GameController.getInstance().getState() == GameController.STATE_IN_GAME
+                    && player.getCurrentHp() == player.getStats().getMaxHp();
+            }
+        });
+        assertTrue(!(top() instanceof DeathScene));
+        assertEquals(tileY, player.getTileY());
+        Client.throughExit(1);
     }
 
     private static void openAutoFight() throws Exception {

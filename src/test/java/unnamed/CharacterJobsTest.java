@@ -273,6 +273,25 @@ public class CharacterJobsTest {
         assertEquals(0, WeightPanel.getInstance().getCount());
         assertNotNull(BagScreen.getInstance().findById((short) 6));
         key(Client.FIRE, screen, 0);
+        // level 2 brings a skill point (3/35); on the skill page the first skill is raised with it
+        // (4/4): its level 2, the point spent
+        Client.server.advance("Kiri", 2, 0);
+        final PlayerCharacter2 hero = GameContext.getInstance().getPlayer();
+        Client.waitFor("the skill point", new Client.Condition() {
+            public boolean holds() {
+                return hero.getSkillPoints() == 1;
+            }
+        });
+        backToWorld();
+        final Scene skills = openItemsEntry('4', BattlefieldScreen.class);
+        key(Client.FIRE, skills, 101);
+        Client.press(Client.FIRE);
+        key('1', skills, 103);
+        assertEquals(2, SkillBar.getInstance().getRow(0)[0].level);
+        assertEquals(0, hero.getSkillPoints());
+        backToWorld();
+        // back to level 1, which the titles panel's honour shows
+        Client.server.advance("Kiri", 1, 0);
     }
 
     @Test

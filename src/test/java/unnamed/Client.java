@@ -181,6 +181,53 @@ final class Client {
     }
 
     /**
+     * Takes the hero onto the exit of its map (the stand-in's block of tiles 24-28, 12-26): held
+     * down or up into its rows, then one tap towards it; while the hero stands on the exit its
+     * popup shows, whose left soft key takes the exit. Waits for the map led to.
+     */
+    static void throughExit(int toMap) throws Exception {
+        final PlayerCharacter2 hero = GameContext.getInstance().getPlayer();
+        if (hero.getTileY() < 14 || hero.getTileY() > 24) {
+            final boolean down = hero.getTileY() < 14;
+            walkUntil(down ? down() : up(), new Condition() {
+                public boolean holds() {
+                    return down ? hero.getTileY() >= 15 : hero.getTileY() <= 23;
+                }
+            });
+        }
+        press(hero.getTileX() < 24 ? right() : left());
+        waitFor("the exit's popup", new Condition() {
+            public boolean holds() {
+                return DialogManager.getInstance().find((byte) 1, (byte) 0) != null;
+            }
+        });
+        press(LEFT_SOFT);
+        onMap(toMap);
+    }
+
+    /** One tap in a direction, and the wait until the hero stands on a tile. */
+    static void tapTo(int key, final int x, final int y) throws Exception {
+        press(key);
+        waitFor("the hero on " + x + "," + y, new Condition() {
+            public boolean holds() {
+                PlayerCharacter2 hero = GameContext.getInstance().getPlayer();
+                return hero.getTileX() == x && hero.getTileY() == y;
+            }
+        });
+    }
+
+    /** Waits for the hero in the world on a map, its NPCs in. */
+    static void onMap(final int map) throws Exception {
+        waitFor("the hero on map " + map, new Condition() {
+            public boolean holds() {
+                return GameController.getInstance().getState() == GameController.STATE_IN_GAME
+                    && Session.getInstance().getMapData().getMapId() == map && Session.getInstance().getMapData().getNpcCount() == 7;
+            }
+        });
+        Thread.sleep(1000);
+    }
+
+    /**
      * From the welcome screen: the title menu's first row, quick login with the saved account,
      * password and server, straight to the character list, then into the world with the first hero.
      */

@@ -232,6 +232,8 @@ public class WayInTest {
                 return list.state == 7;
             }
         });
+        // an online event runs: entering shows its rows (0/39); a row's detail (0/40, 0/41), then closed
+        Client.server.startEvent("Harvest week", "Gather wheat.", new String[][] {{"Wheat", "x10", "Bring ten sheaves."}, {"Flour", "x5", "Grind five sacks."}}, new String[0][]);
         Client.press(Client.up(), 2);
         Client.press(Client.FIRE);
         Client.waitFor("the loading of the map", new Client.Condition() {
@@ -239,9 +241,29 @@ public class WayInTest {
                 return GameController.getInstance().getState() == GameController.STATE_LOADING;
             }
         });
-        Client.waitFor("the world", new Client.Condition() {
+        final MovePacket entry = PacketDispatcher.getLoginHandler();
+        Client.waitFor("the world and the event's prompt", new Client.Condition() {
             public boolean holds() {
-                return GameController.getInstance().getState() == GameController.STATE_IN_GAME;
+                return GameController.getInstance().getState() == GameController.STATE_IN_GAME && entry.configA != null
+                    && ItemPopup.getInstance().getItemCount() == 2;
+            }
+        });
+        assertEquals("Harvest week: Flour", entry.configA.labels[1]);
+        Client.press(Client.down());
+        Client.press(Client.FIRE);
+        Client.waitFor("the row's detail", new Client.Condition() {
+            public boolean holds() {
+                try {
+                    Object prompt = ((ObjectList) Client.field(DialogManager.getInstance(), "popups")).get(0);
+                    return Boolean.TRUE.equals(Client.field(prompt, "waitingResult"));
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        });
+        Client.pressUntil(Client.RIGHT_SOFT, new Client.Condition() {
+            public boolean holds() {
+                return entry.configA == null;
             }
         });
     }

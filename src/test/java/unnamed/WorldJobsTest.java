@@ -68,6 +68,61 @@ public class WorldJobsTest {
     }
 
     @Test
+    public void job08ExitsTreasureHerbsAndQuestTravel() throws Exception {
+        // walking onto the exit east of the spawn point offers the way to the fields: taken, map 2
+        Client.throughExit(2);
+        // in their north-west corner the treasure marker: beside it the left soft key lists its
+        // two items, the centre key takes them all and the emptied marker is gone
+        final ItemBag fields = Session.getInstance().getMapData();
+        assertEquals(1, fields.getEntryCount());
+        Client.tapTo(Client.up(), 10, 1);
+        Client.tapTo(Client.left(), 1, 1);
+        Client.press(Client.LEFT_SOFT);
+        Client.waitFor("the marker's items", new Client.Condition() {
+            public boolean holds() {
+                return GameController.getInstance().getSubState() == GameController.SUB_ACTION_MENU && ItemPopup.getInstance().getItemCount() == 2;
+            }
+        });
+        pressUntil(Client.FIRE, new Client.Condition() {
+            public boolean holds() {
+                return fields.getEntryCount() == 0 && BagScreen.getInstance().findByName("Old Coin") != null;
+            }
+        });
+        // in the south-east corner the herb patch, gathered once
+        Client.tapTo(Client.right(), 38, 1);
+        Client.tapTo(Client.down(), 38, 28);
+        Client.press(Client.LEFT_SOFT);
+        Client.waitFor("the herb gathered", new Client.Condition() {
+            public boolean holds() {
+                return BagScreen.getInstance().findByName("Wild Mint") != null && !fields.getSlot(0).isVisible();
+            }
+        });
+        pressUntil(Client.FIRE, new Client.Condition() {
+            public boolean holds() {
+                return GameController.getInstance().getSubState() != GameController.SUB_ACTION_MENU;
+            }
+        });
+        // the fields' exit leads back to the spawn point of the village
+        Client.throughExit(1);
+        // the Steward's Elite Hunt, taken at level 10, offers the way to the fields (7/9 flag 1)
+        Client.server.advance("Walker", 10, 0);
+        Client.talkTo(0x40);
+        Client.press('1');
+        Client.waitFor("the Steward's quests", Client.topIs(QuestScreen.class, 101));
+        Client.press(centre());
+        Client.waitFor("the offer's text", Client.topIs(QuestScreen.class, 110));
+        Client.press(centre(), 3);
+        Client.waitFor("the travel offer", new Client.Condition() {
+            public boolean holds() {
+                return PacketDispatcher.getSkillHandler().banner.flag == 1 && DialogManager.getInstance().find((byte) 1, (byte) 0) != null;
+            }
+        });
+        Client.press(Client.LEFT_SOFT);
+        Client.onMap(2);
+        Client.throughExit(1);
+    }
+
+    @Test
     public void job09NpcServiceMenuAndMainMenu() throws Exception {
         // the Merchant next to the spawn point: talk, buy, sell, special shop, repair, drill,
         // inject, depot
