@@ -2711,7 +2711,7 @@ public class StandInServer implements Runnable {
             Character c = this.character;
             if (c.monsters == null) {
                 c.monsters = new ArrayList<Monster>();
-                c.monsters.add(new Monster(1, 20, "Slime", 13, 10, 30, 12, 2, 20, 150));
+                c.monsters.add(new Monster(1001, 20, "Slime", 13, 10, 30, 12, 2, 20, 150));
             }
             int alive = 0;
             for (Monster m : c.monsters) {
@@ -3017,12 +3017,12 @@ public class StandInServer implements Runnable {
                 if (won) {
                     m.alive = false;
                     c.money += m.money;
-                    if (m.id == 1) {
+                    if (m.id == 1001) {
                         // the slime's guardian comes out on the map's right edge, half way down:
                         // too strong for a new hero
-                        c.monsters.add(new Monster(2, 20, "Golem", 39, 20, 500, 200, 20, 60, 300));
+                        c.monsters.add(new Monster(1002, 20, "Golem", 38, 20, 500, 200, 20, 60, 300));
                         // and a second slime west of the spawn, for a team to fight
-                        c.monsters.add(new Monster(3, 20, "Slime", 5, 10, 30, 12, 2, 20, 150));
+                        c.monsters.add(new Monster(1003, 20, "Slime", 5, 10, 30, 12, 2, 20, 150));
                     }
                 } else {
                     c.death = 1;

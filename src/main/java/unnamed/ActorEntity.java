@@ -1286,6 +1286,10 @@ public final class ActorEntity {
         return this.skillPoints;
     }
 
+    public final void setSkillPoints(int value) {
+        this.skillPoints = value;
+    }
+
     public final int getSkillTargetId() {
         return this.skillTargetId;
     }

@@ -97,6 +97,13 @@ public final class AutoPilot {
     public final void startAction() {
         this.movement.stop();
         if (this.input != null) {
+            // The key casts the chosen slot: a ready attack skill of the auto-fight settings
+            // (slot 2 before 1), else the normal attack (slot 0).
+            SkillController skills = this.owner.getSkillController();
+            skills.activeIndex = 2;
+            while (skills.activeIndex > 0 && (skills.getActiveSlot() == null || skills.getActiveSlot().value != 0)) {
+                skills.activeIndex--;
+            }
             this.input.sendKey(99);
         } else {
             this.owner.setDirection(getAttackDirection());

@@ -98,7 +98,7 @@ public final class BattlefieldScreen extends Scene {
         buffer.append("/m");
         buffer.append("C\u1ea5p \u0111\u1ed9 hi\u1ec7n t\u1ea1i:").append(info.level);
         MessageBox.getInstance().configure(buffer.toString(), (byte) 0, 16777215, (byte) 1);
-        boolean canUpgrade = info.getUpgradeFlag() == 1 && GameContext.getInstance().getPlayer().getSkillPoints() > 0;
+        boolean canUpgrade = info.getUpgradeFlag() == 1 && GameContext.getInstance().getPlayer().getEntity().getSkillPoints() > 0;
         OptionMenu.getInstance().show(this.upgradeLabels, new boolean[] { canUpgrade, true }, 218 + 3 * Fonts.charWidth, 283 - this.upgradeLabels.length * (10 + Fonts.lineHeight), false);
         this.optionsVisible = true;
     }
@@ -135,7 +135,7 @@ public final class BattlefieldScreen extends Scene {
                 if (result.code == 0 && result.value == 0) {
                     ItemInfo info = this.getSelected();
                     this.optionsVisible = false;
-                    if (info != null && info.getUpgradeFlag() == 1 && GameContext.getInstance().getPlayer().getSkillPoints() > 0) {
+                    if (info != null && info.getUpgradeFlag() == 1 && GameContext.getInstance().getPlayer().getEntity().getSkillPoints() > 0) {
                         // The flag is cleared first, so only the reply to this request is taken.
                         this.handler.hasUpdate = false;
                         this.handler.sendSkillRequest((byte) (info.level + 1), info.itemId);
@@ -200,8 +200,8 @@ public final class BattlefieldScreen extends Scene {
                         shortcut.owner = raised;
                     }
                 }
-                PlayerCharacter2 player = GameContext.getInstance().getPlayer();
-                player.setSkillPoints(player.getSkillPoints() - 1);
+                ActorEntity entity = GameContext.getInstance().getPlayer().getEntity();
+                entity.setSkillPoints(entity.getSkillPoints() - 1);
                 this.showMessage("N\u00e2ng c\u1ea5p th\u00e0nh c\u00f4ng");
             } else {
                 this.showMessage("N\u00e2ng c\u1ea5p th\u1ea5t b\u1ea1i");
@@ -216,7 +216,7 @@ public final class BattlefieldScreen extends Scene {
         GameUtil.setClipScreen(g);
         g.setColor(16777215);
         g.drawString("K\u1ef9 n\u0103ng " + (this.row + 1) + "/" + (this.getRowCount() > 0 ? this.getRowCount() : 1), left, top - Fonts.lineHeight - 6, 20);
-        g.drawString("\u0110i\u1ec3m k\u1ef9 n\u0103ng:" + GameContext.getInstance().getPlayer().getSkillPoints(), left + SLOT_STEP * 5, top - Fonts.lineHeight - 6, 24);
+        g.drawString("\u0110i\u1ec3m k\u1ef9 n\u0103ng:" + GameContext.getInstance().getPlayer().getEntity().getSkillPoints(), left + SLOT_STEP * 5, top - Fonts.lineHeight - 6, 24);
         for (int i = 0; i < this.icons.length; i++) {
             int x = left + i % 5 * SLOT_STEP;
             int y = top + i / 5 * SLOT_STEP;

@@ -115,11 +115,12 @@ public final class GameContext {
     }
 
     /**
-     * True while the actor with this id is locked on a target.
+     * True while the actor with this id is locked on a target. A hunting brain (mode above 0)
+     * keeps its choice there too, but it attacks anew each time, so that holds no lock.
      */
     public final boolean hasTarget(int id) {
         Character actor = this.findActor(id);
-        return actor != null && actor.getTargetId() != -1;
+        return actor != null && actor.getTargetId() != -1 && (actor.getBrain() == null || actor.getBrain().getMode() == 0);
     }
 
     public final void removeTarget(int id) {

@@ -422,7 +422,7 @@ public final class MercenaryMenuScreen extends Scene {
 								PacketDispatcher.getChatHandler().sendValues(
 										(byte) 1, (byte) 0, null, null);
 								player.setAutoPlay(false);
-								player.setSkillPoints((short) -1);
+								player.setTargetId((short) -1);
 								
 								// 状态不为2时重置模式
 								if (player.getBrain().getMode() != 2) {
