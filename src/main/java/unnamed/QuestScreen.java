@@ -118,6 +118,9 @@ public final class QuestScreen extends Scene implements RowPainter {
 							state = 101;
 							return;
 						}
+						// The first commit's Notifier.getDefault().clear(): the tracker line goes and
+						// the interface session ends.
+						Notifier.getInstance().clear();
 						Notifier.getInstance().fire();
 						return;
 					}

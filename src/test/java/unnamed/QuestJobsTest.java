@@ -249,6 +249,8 @@ public class QuestJobsTest {
             takeTaskItem();
         }
         // the five herbs handed in, the Smith's last quest: the screen ends, the world comes back
+        // without the quest's tracker line
+        assertTrue(Notifier.getInstance().getMessage().indexOf("Herb Gathering") >= 0);
         talkTo(0x80);
         Client.press('1');
         Client.waitFor("the Smith's quests", topIs(QuestScreen.class, 101));
@@ -262,6 +264,7 @@ public class QuestJobsTest {
                 return top() == null && SkillBook.getInstance().getQuest((byte) 1, 5) == null;
             }
         });
+        assertEquals(null, Notifier.getInstance().getMessage());
     }
 
     /** At the Smith, option 2: a task item asked for; waits for the answer's message. */
