@@ -475,7 +475,18 @@ public class BattleJobsTest {
         Client.logout();
         Client.quickLogin();
         assertEquals(1, EquipSlots.getInstance().getState());
-        // on, with the normal attack in every slot
+        // on, with the normal attack in every slot, on the golem's row with the golem in sight
+        final PlayerCharacter2 me = GameContext.getInstance().getPlayer();
+        walkUntil(up(), new Client.Condition() {
+            public boolean holds() {
+                return me.getTileY() <= 20;
+            }
+        });
+        walkUntil(right(), new Client.Condition() {
+            public boolean holds() {
+                return me.getTileX() >= 28;
+            }
+        });
         openAutoFight();
         Client.press(Client.LEFT_SOFT);
         Client.press(Client.LEFT_SOFT);
@@ -484,12 +495,18 @@ public class BattleJobsTest {
                 return GameContext.getInstance().getPlayer().isAutoPlay();
             }
         });
-        // and off again from the main menu
         for (int i = 0; i < 4 && GameController.getInstance().getState() != GameController.STATE_IN_GAME; i++) {
             Client.press(Client.RIGHT_SOFT);
             Thread.sleep(300);
         }
         waitForWorld();
+        // auto-fight takes the golem as its target and walks the hero to it
+        Client.waitFor("the hero by the golem", new Client.Condition() {
+            public boolean holds() {
+                return me.getTargetId() != -1 && me.getTileX() >= 36;
+            }
+        });
+        // and off again from the main menu
         pressUntil(Client.LEFT_SOFT, new Client.Condition() {
             public boolean holds() {
                 return top() instanceof MercenaryMenuScreen;
@@ -501,5 +518,18 @@ public class BattleJobsTest {
             }
         });
         assertTrue(top() instanceof MercenaryMenuScreen);
+        // the hero walks again, away from it
+        for (int i = 0; i < 6 && GameController.getInstance().getState() != GameController.STATE_IN_GAME; i++) {
+            Client.press(Client.RIGHT_SOFT);
+            Thread.sleep(300);
+        }
+        waitForWorld();
+        final int x = me.getX();
+        walkUntil(left(), new Client.Condition() {
+            public boolean holds() {
+                return me.getX() < x - 16;
+            }
+        });
+        assertTrue("the hero walks after auto-fight", me.getX() < x - 16);
     }
 }
