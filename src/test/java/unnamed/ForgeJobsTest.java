@@ -187,7 +187,9 @@ public class ForgeJobsTest {
         await(CraftScreen.class, 103);
         press(centre());
         await(CraftScreen.class, 101);
-        // '#' on its strengthening list: what the strengthening takes, and that no ruby is left
+        // '#' on its strengthening list (the cursor back on the item): what the strengthening
+        // takes, and that no ruby is left
+        press(up(), 2);
         forge.text = null;
         press(centre());
         await(CraftScreen.class, 111);

@@ -65,7 +65,7 @@ public class GuildJobsTest {
                 return top() instanceof RankScreen && top().state == 102;
             }
         });
-        assertEquals("with Ally of job 33", 4, ranks.listCount);
+        assertEquals("with Ally and Bob of job 33", 5, ranks.listCount);
         assertEquals("Rival", ranks.listNames[1]);
         assertEquals(7, ranks.listValues[1]);
         assertEquals("the hero, at level 15 since job 33, is first", 1, ranks.listShort);

@@ -204,6 +204,7 @@ public class SocialJobsTest {
         Client.press(Client.centre(), 2);
         waitLines(lines + 3);
         assertEquals("Flowers costs 1 gift cards; you hold 0.", newestText(1));
+        backToWorld();
         // the team tab's menu, "roll points" (its third entry): with no team, the reason on the tab
         Client.chatTab(4);
         final int rolled = tab(4).size() + 1;
@@ -401,7 +402,10 @@ public class SocialJobsTest {
                 return team.teamState == 1;
             }
         });
-        // Bob's row, recall (the third option, confirmed): the answer in a box over the list
+        // Bob's row, recall (the third option, confirmed): the answer in a box over the list; Bob
+        // stands beside the hero's tile (on its right) from now on
+        final int recallX = GameContext.getInstance().getPlayer().getTileX();
+        final int recallY = GameContext.getInstance().getPlayer().getTileY();
         Client.press(Client.down());
         Client.press(Client.LEFT_SOFT);
         Client.press('3');
@@ -471,7 +475,7 @@ public class SocialJobsTest {
         Client.waitFor("the hero beside Bob", new Client.Condition() {
             public boolean holds() {
                 PlayerCharacter2 p = GameContext.getInstance().getPlayer();
-                return p.getTileX() == 11 && p.getTileY() == 10 && GameController.getInstance().getState() == GameController.STATE_IN_GAME;
+                return p.getTileX() == recallX && p.getTileY() == recallY && GameController.getInstance().getState() == GameController.STATE_IN_GAME;
             }
         });
         openTeamMenu();
