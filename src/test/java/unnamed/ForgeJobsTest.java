@@ -227,7 +227,9 @@ public class ForgeJobsTest {
         assertEquals(2, BagScreen.getInstance().findById((short) 2).getTier());
         press(centre());
         await(CraftScreen.class, 101);
-        // '#' on the recipe (the kind list keeps its row): the item it makes, then back to the screen
+        // '#' on the recipe (the kind list keeps its row, the cursor back on it from the extra slot):
+        // the item it makes, then back to the screen
+        press(up(), 2);
         press(centre());
         await(CraftScreen.class, 111);
         forge.listKeys = null;

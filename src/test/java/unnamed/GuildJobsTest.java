@@ -86,8 +86,9 @@ public class GuildJobsTest {
                 return top() instanceof GuildRankScreen && top().state == 102;
             }
         });
-        assertEquals(4, ranks.attrCount);
-        assertEquals("Squire", ranks.attrs[2].name);
+        // Bob (level 3, a character since job 33) stands before Squire of the same level
+        assertEquals(5, ranks.attrCount);
+        assertEquals("Squire", ranks.attrs[3].name);
         for (int i = 0; i < 5; i++) {
             // each tab loads its list before the next key is taken
             Client.waitFor("a loaded tab", new Client.Condition() {
