@@ -103,9 +103,8 @@ public class GuildJobsTest {
                 return top().state == 102 && UiRenderer.getPageIndex() == 5;
             }
         });
-        assertEquals("no guild yet", 0, ranks.attrCount);
-        Client.press(Client.FIRE);
-        assertEquals("an empty list keeps the tabs", 102, top().state);
+        assertEquals("Bob's Wolves of job 33, the hero's Lions disbanded", 1, ranks.attrCount);
+        assertEquals("Wolves", ranks.attrs[0].name);
         backToWorld();
     }
 
@@ -198,12 +197,7 @@ public class GuildJobsTest {
 
     /** Talks to the NPC beside the hero and picks the option of a number key. */
     private static void npcOption(char option) throws Exception {
-        Client.press(key(javax.microedition.lcdui.Canvas.FIRE));
-        Client.waitFor("the NPC's services", new Client.Condition() {
-            public boolean holds() {
-                return top() instanceof CommandMenu && top().state == 101;
-            }
-        });
+        Client.pressUntil(key(javax.microedition.lcdui.Canvas.FIRE), Client.topIs(CommandMenu.class, 101));
         Client.press(option);
     }
 
