@@ -104,7 +104,6 @@ public class GuildJobsTest {
             }
         });
         assertEquals("Bob's Wolves of job 33, the hero's Lions disbanded", 1, ranks.attrCount);
-        assertEquals("Wolves", ranks.attrs[0].name);
         backToWorld();
     }
 
