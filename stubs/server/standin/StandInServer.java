@@ -3849,8 +3849,7 @@ public class StandInServer implements Runnable {
                     Item it = this.bagItem(f.s16());
                     String[] k = strength(f.str());
                     Item ruby = this.material("Ruby", 1);
-                    String text = it == null || k == null ? "Không thể cường hóa vật phẩm này."
-                        : it.upgradeLevel > 0 && !k[0].equals(it.upgradeKey) ? "Vật phẩm đã được cường hóa loại khác."
+                    String text = strengthRefusal(it, k) != null ? strengthRefusal(it, k)
                         : "【" + it.name + "】" + k[1] + " +" + it.upgradeLevel + " → +" + (it.upgradeLevel + 1) + ": cần 1 Ruby"
                             + (ruby == null ? ", nguyên liệu không đủ!" : " (có " + ruby.count + ").");
                     this.send(0x1429, 0, new Out().str(text));
@@ -3884,8 +3883,7 @@ public class StandInServer implements Runnable {
                     Item it = this.bagItem(f.s16());
                     String[] k = strength(f.str());
                     Item ruby = this.material("Ruby", 1);
-                    String reason = it == null || k == null ? "Không thể cường hóa vật phẩm này."
-                        : it.upgradeLevel > 0 && !k[0].equals(it.upgradeKey) ? "Vật phẩm đã được cường hóa loại khác."
+                    String reason = strengthRefusal(it, k) != null ? strengthRefusal(it, k)
                         : ruby == null ? "Nguyên liệu không đủ!" : null;
                     if (reason != null) {
                         this.send(0x1435, 3, new Out().str(reason));
@@ -4080,6 +4078,12 @@ public class StandInServer implements Runnable {
 
         /** The smith's strengthenings {key, name}. */
         static final String[][] STRENGTHS = {{"atk", "Tấn công"}, {"def", "Phòng thủ"}};
+
+        /** Why this item cannot be strengthened this way (null: it can, given a Ruby). */
+        static String strengthRefusal(Item it, String[] k) {
+            return it == null || k == null ? "Không thể cường hóa vật phẩm này."
+                : it.upgradeLevel > 0 && !k[0].equals(it.upgradeKey) ? "Vật phẩm đã được cường hóa loại khác." : null;
+        }
 
         static String[] strength(String key) {
             for (String[] k : STRENGTHS) {
