@@ -658,7 +658,8 @@ public final class GameController
                                     resumeWorld((byte) 1);
                                 }
                                 // Map type 6 revives in place instead of opening BattleRecord. It
-                                // clears the player's buffs and sets transitioning.
+                                // clears the player's buffs and sets transitioning; the hero lies
+                                // with the record it fell with, as under the death prompt.
                                 if (PacketDispatcher.getMapHandler().mapType != 6)
                                 {
                                     changeState(STATE_INTERFACE);
@@ -668,6 +669,7 @@ public final class GameController
                                 {
                                     GameContext.getInstance().getPlayer().getBuffs().clearBuffs();
                                     GameContext.getInstance().getPlayer().getBuffs().clearIcons();
+                                    player.respawn();
                                     PacketDispatcher.getChatHandler().waiting = false;
                                     PacketDispatcher.getChatHandler().revive();
                                     transitioning = true;

@@ -1050,7 +1050,8 @@ public final class PlayerCharacter2 extends Character
 
     /**
      * Readies the player to stand up again (DeathScene runs it when the death prompt opens and
-     * again for a revive at the respawn point): the record it had before dying comes back in place
+     * again for a revive at the respawn point; GameController when a fall on map type 6 starts
+     * the wait to rise in place): the record it had before dying comes back in place
      * of EMPTY, which handleDeath leaves, so that the revive's refreshBars fills the bars from it,
      * and the walk it was on is dropped. It stays dead until the revive sets it alive.
      */

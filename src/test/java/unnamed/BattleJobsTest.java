@@ -425,6 +425,8 @@ public class BattleJobsTest {
             }
         });
         assertEquals(5, wait.rank);
+        // the HUD's health bar divides by the record's maximum every frame of the wait
+        assertTrue(player.getStats().getMaxHp() > 0);
         final int tileY = player.getTileY();
         Client.waitFor("the hero risen in place", new Client.Condition() {
             public boolean holds() {
