@@ -521,15 +521,21 @@ public class BattleJobsTest {
         Client.quickLogin();
         assertEquals(1, EquipSlots.getInstance().getState());
         // on, with the normal attack in every slot, on the golem's row with the golem in sight
+        // (reached round the north of the exit on tiles 24-28 x 12-26)
         final PlayerCharacter2 me = GameContext.getInstance().getPlayer();
         walkUntil(up(), new Client.Condition() {
             public boolean holds() {
-                return me.getTileY() <= 20;
+                return me.getTileY() <= 11;
             }
         });
         walkUntil(right(), new Client.Condition() {
             public boolean holds() {
-                return me.getTileX() >= 28;
+                return me.getTileX() >= 29;
+            }
+        });
+        walkUntil(down(), new Client.Condition() {
+            public boolean holds() {
+                return me.getTileY() >= 20;
             }
         });
         openAutoFight();
