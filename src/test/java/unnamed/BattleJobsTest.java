@@ -520,22 +520,17 @@ public class BattleJobsTest {
         Client.logout();
         Client.quickLogin();
         assertEquals(1, EquipSlots.getInstance().getState());
-        // on, with the normal attack in every slot, on the golem's row with the golem in sight
-        // (reached round the north of the exit on tiles 24-28 x 12-26)
+        // on, with the normal attack in every slot, at the spawn point with the slime (the map's
+        // monsters are new since job 12's travel) in sight on its row
         final PlayerCharacter2 me = GameContext.getInstance().getPlayer();
+        walkUntil(left(), new Client.Condition() {
+            public boolean holds() {
+                return me.getTileX() <= 10;
+            }
+        });
         walkUntil(up(), new Client.Condition() {
             public boolean holds() {
-                return me.getTileY() <= 11;
-            }
-        });
-        walkUntil(right(), new Client.Condition() {
-            public boolean holds() {
-                return me.getTileX() >= 29;
-            }
-        });
-        walkUntil(down(), new Client.Condition() {
-            public boolean holds() {
-                return me.getTileY() >= 20;
+                return me.getTileY() <= 10;
             }
         });
         openAutoFight();
@@ -550,13 +545,32 @@ public class BattleJobsTest {
             Client.press(Client.RIGHT_SOFT);
             Thread.sleep(300);
         }
-        waitForWorld();
-        // auto-fight takes the golem as its target and walks the hero to it
-        Client.waitFor("the hero by the golem", new Client.Condition() {
-            public boolean holds() {
-                return me.getTargetId() != -1 && me.getTileX() >= 36;
+        // auto-fight walks the hero into the slime, then, walking again after that battle, into
+        // the second slime its fall brings out: each battle won
+        for (int n = 0; n < 2; n++) {
+            Client.waitFor("battle " + (n + 1) + " auto-fight walked into", new Client.Condition() {
+                public boolean holds() {
+                    return inBattle();
+                }
+            });
+            waitForCommands();
+            assertEquals("a slime, not the golem", 30, foe().hp);
+            for (int i = 0; i < 6 && !PacketDispatcher.getTaskHandler().hasTrade; i++) {
+                command('1');
+                if (BattleCommandMenu.getInstance().currentMode == 5) {
+                    partner('1');
+                }
+                waitForCommands();
             }
-        });
+            Client.waitFor("the won battle's result", new Client.Condition() {
+                public boolean holds() {
+                    return PacketDispatcher.getTaskHandler().hasTrade && foe().hp <= 0;
+                }
+            });
+            Thread.sleep(3500);
+            Client.press(Client.RIGHT_SOFT);
+            waitForWorld();
+        }
         // and off again from the main menu
         pressUntil(Client.LEFT_SOFT, new Client.Condition() {
             public boolean holds() {
