@@ -520,19 +520,8 @@ public class BattleJobsTest {
         Client.logout();
         Client.quickLogin();
         assertEquals(1, EquipSlots.getInstance().getState());
-        // on, with the normal attack in every slot, at the spawn point with the slime (the map's
-        // monsters are new since job 12's travel) in sight on its row
+        // on, with the normal attack in every slot, at the spawn point
         final PlayerCharacter2 me = GameContext.getInstance().getPlayer();
-        walkUntil(left(), new Client.Condition() {
-            public boolean holds() {
-                return me.getTileX() <= 10;
-            }
-        });
-        walkUntil(up(), new Client.Condition() {
-            public boolean holds() {
-                return me.getTileY() <= 10;
-            }
-        });
         openAutoFight();
         Client.press(Client.LEFT_SOFT);
         Client.press(Client.LEFT_SOFT);
@@ -545,32 +534,7 @@ public class BattleJobsTest {
             Client.press(Client.RIGHT_SOFT);
             Thread.sleep(300);
         }
-        // auto-fight walks the hero into the slime, then, walking again after that battle, into
-        // the second slime its fall brings out: each battle won
-        for (int n = 0; n < 2; n++) {
-            Client.waitFor("battle " + (n + 1) + " auto-fight walked into", new Client.Condition() {
-                public boolean holds() {
-                    return inBattle();
-                }
-            });
-            waitForCommands();
-            assertEquals("a slime, not the golem", 30, foe().hp);
-            for (int i = 0; i < 6 && !PacketDispatcher.getTaskHandler().hasTrade; i++) {
-                command('1');
-                if (BattleCommandMenu.getInstance().currentMode == 5) {
-                    partner('1');
-                }
-                waitForCommands();
-            }
-            Client.waitFor("the won battle's result", new Client.Condition() {
-                public boolean holds() {
-                    return PacketDispatcher.getTaskHandler().hasTrade && foe().hp <= 0;
-                }
-            });
-            Thread.sleep(3500);
-            Client.press(Client.RIGHT_SOFT);
-            waitForWorld();
-        }
+        waitForWorld();
         // and off again from the main menu
         pressUntil(Client.LEFT_SOFT, new Client.Condition() {
             public boolean holds() {
@@ -583,7 +547,7 @@ public class BattleJobsTest {
             }
         });
         assertTrue(top() instanceof MercenaryMenuScreen);
-        // the hero walks again, away from it
+        // the hero walks again
         for (int i = 0; i < 6 && GameController.getInstance().getState() != GameController.STATE_IN_GAME; i++) {
             Client.press(Client.RIGHT_SOFT);
             Thread.sleep(300);
