@@ -321,7 +321,7 @@ final class Client {
         });
         waitFor("the character list", new Condition() {
             public boolean holds() {
-                return screen.state == 7 && screen.getTutorialPanel().state == 7;
+                return screen.state == 7 && screen.getTutorialPanel() != null && screen.getTutorialPanel().state == 7;
             }
         });
         final CharacterCreateScreen list = screen.getTutorialPanel();
