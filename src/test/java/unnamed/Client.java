@@ -182,7 +182,7 @@ final class Client {
 
     /**
      * Takes the hero onto the exit of its map (the stand-in's block of tiles 24-28, 12-26): held
-     * down or up into its rows, then one tap towards it; while the hero stands on the exit its
+     * down or up into its rows, then held towards it; while the hero stands on the exit its
      * popup shows, whose left soft key takes the exit. Waits for the map led to.
      */
     static void throughExit(int toMap) throws Exception {
@@ -195,12 +195,13 @@ final class Client {
                 }
             });
         }
-        press(hero.getTileX() < 24 ? right() : left());
-        waitFor("the exit's popup", new Condition() {
+        Condition popup = new Condition() {
             public boolean holds() {
                 return DialogManager.getInstance().find((byte) 1, (byte) 0) != null;
             }
-        });
+        };
+        walkUntil(hero.getTileX() < 24 ? right() : left(), popup);
+        waitFor("the exit's popup", popup);
         press(LEFT_SOFT);
         onMap(toMap);
     }
