@@ -182,7 +182,8 @@ final class Client {
 
     /**
      * Takes the hero onto the exit of its map (the stand-in's block of tiles 24-28, 12-26): held
-     * down or up into its rows, then held towards it; while the hero stands on the exit its
+     * down or up into its rows, then one tap towards it (held, where the tap did not start the
+     * walk, as after the rise in place); while the hero stands on the exit its
      * popup shows, whose left soft key takes the exit. Waits for the map led to.
      */
     static void throughExit(int toMap) throws Exception {
@@ -200,7 +201,15 @@ final class Client {
                 return DialogManager.getInstance().find((byte) 1, (byte) 0) != null;
             }
         };
-        walkUntil(hero.getTileX() < 24 ? right() : left(), popup);
+        int towards = hero.getTileX() < 24 ? right() : left();
+        press(towards);
+        long end = System.currentTimeMillis() + 4000;
+        while (!popup.holds() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        if (!popup.holds()) {
+            walkUntil(towards, popup);
+        }
         waitFor("the exit's popup", popup);
         press(LEFT_SOFT);
         onMap(toMap);
