@@ -4414,6 +4414,16 @@ public class StandInServer implements Runnable {
             Character leader;
             int loot;
             int size = 4;
+
+            /** The character's team, or a new one that he leads. */
+            static Team of(Character me) {
+                if (me.team == null) {
+                    me.team = new Team();
+                    me.team.leader = me;
+                    me.team.members.add(me);
+                }
+                return me.team;
+            }
         }
 
         /**
@@ -4498,12 +4508,7 @@ public class StandInServer implements Runnable {
                         this.send(0x0901, 0, new Out().str(to.name + " is already in your team."));
                         return;
                     }
-                    if (t == null) {
-                        t = new Team();
-                        t.leader = me;
-                        t.members.add(me);
-                        me.team = t;
-                    }
+                    t = Team.of(me);
                     t.members.add(to);
                     to.team = t;
                     this.send(0x0907, 0, new Out().str(to.name));
@@ -4564,12 +4569,7 @@ public class StandInServer implements Runnable {
                         this.send(0x0947, 2, new byte[0]);
                         return;
                     }
-                    if (t == null) {
-                        t = new Team();
-                        t.leader = me;
-                        t.members.add(me);
-                        me.team = t;
-                    }
+                    t = Team.of(me);
                     t.members.add(asker);
                     asker.team = t;
                     this.send(0x0901, 0, new Out().str(asker.name + " joins your team."));
