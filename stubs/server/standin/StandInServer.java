@@ -1965,7 +1965,13 @@ public class StandInServer implements Runnable {
                     // once it is over the record 2/1 with full hp (for the bars the rise refills),
                     // the map again where the hero fell, then 2/67 int 0
                     long now = System.currentTimeMillis();
-                    if (c.death == 0 || c.map != TRAINING_MAP) {
+                    if (c.map != TRAINING_MAP) {
+                        return;
+                    }
+                    if (c.death == 0) {
+                        // asked again once risen: the hero stands where it rose
+                        this.enterMap();
+                        this.send(0x0243, 0, new Out().s32(0));
                         return;
                     }
                     if (c.riseAt == 0 || now < c.riseAt - 1000) {

@@ -3,8 +3,8 @@ package unnamed;
 /**
  * Moves one actor over the map. step takes one step in the walking direction held in the actor's
  * state (0 left, 1 down, 2 right, 3 up) and turns the actor that way; a step into a blocked tile
- * is not taken. moveTowards sets a destination that update then walks to, one step per tick, the
- * horizontal distance first. Steps are 5 pixels sideways and 4 up or down, as the player's walk
+ * is not taken. moveTowards sets a destination that update then walks to through the owner's
+ * walking state, one step per tick, the horizontal distance first. Steps are 5 pixels sideways and 4 up or down, as the player's walk
  * uses (PlayerCharacter2: "The step size is 5. States 1 and 3 step 4 instead.").
  */
 public final class MovementController {
@@ -13,6 +13,9 @@ public final class MovementController {
     private short destY;
     private boolean hasDestination;
     private boolean arrived = true;
+    private boolean walking;
+    private short lastX;
+    private short lastY;
 
     public MovementController(Character owner) {
         this.owner = owner;
@@ -82,37 +85,57 @@ public final class MovementController {
     /** Drops the destination; the owner stays where it stands. */
     public final void stop() {
         this.hasDestination = false;
+        this.walking = false;
         this.owner.moving = false;
     }
 
     /**
-     * One tick of the walk to the destination. The last step is shortened so the owner lands on
-     * it; a step that is blocked ends the walk without arriving.
+     * One tick of the walk to the destination. The owner is turned toward it and its walking
+     * state takes the steps; the last step of each axis is shortened here so the owner lands on
+     * it, and the owner then stands idle for the tick. A walking step that was blocked ends the
+     * walk without arriving.
      */
     public final void update() {
         if (!this.hasDestination) {
             return;
         }
+        if (this.walking && this.owner.posX == this.lastX && this.owner.posY == this.lastY) {
+            end();
+            return;
+        }
         int dx = this.destX - this.owner.posX;
         int dy = this.destY - this.owner.posY;
+        int left;
         byte size;
         if (dx != 0) {
             this.owner.state = dx < 0 ? (byte) 0 : (byte) 2;
-            size = (byte) Math.min(5, Math.abs(dx));
+            left = Math.abs(dx);
+            size = 5;
         } else {
             this.owner.state = dy > 0 ? (byte) 1 : (byte) 3;
-            size = (byte) Math.min(4, Math.abs(dy));
+            left = Math.abs(dy);
+            size = 4;
         }
-        short oldX = this.owner.posX;
-        short oldY = this.owner.posY;
-        step(size);
-        if (this.owner.posX == oldX && this.owner.posY == oldY) {
-            stop();
+        this.lastX = this.owner.posX;
+        this.lastY = this.owner.posY;
+        if (left > size) {
+            this.walking = true;
             return;
         }
-        if (this.owner.posX == this.destX && this.owner.posY == this.destY) {
-            this.arrived = true;
-            stop();
+        step((byte) left);
+        boolean blocked = this.owner.posX == this.lastX && this.owner.posY == this.lastY;
+        this.arrived = this.owner.posX == this.destX && this.owner.posY == this.destY;
+        if (blocked || this.arrived) {
+            end();
+        } else {
+            this.walking = false;
+            this.owner.stopWalking();
         }
+    }
+
+    /** The walk is over: the owner stands idle where it is. */
+    private void end() {
+        stop();
+        this.owner.stopWalking();
     }
 }

@@ -4,13 +4,15 @@ package unnamed;
  * Attacks of the player on the world map. Each cast runs one CombatTurn: begin() with the skill
  * and the caster's level, the targets are added, and resolve() applies the damage and effects.
  * Attack skills (types 1, 2 and 6) hit every live monster (actor slots 1 to 29, type 1) whose body
- * box overlaps the skill's area on the side the caster faces (direction 0 right, 1 left); the
- * other types act on the caster. The area follows SkillController.inRange: shape (grade) 2, 3 and
- * 5 a strip valueL - 1 tiles long at half the caster's height, 4 and 6 a square valueM tiles wide
- * valueL tiles ahead, 1 a square valueM tiles wide around the caster, 0 the animation's attack
- * box. The built-in attacks (SkillBar's templates, type 0) carry no damage data of their own, so
- * they hit as a plain physical skill (type 1 with no extra attributes) of their id and level. The
- * category (the caster's job) is passed on by the callers; the area depends on the skill.
+ * box overlaps the skill's area on the side the caster faces (direction 0 right, 1 left) and
+ * that carries stats (the map's monsters carry none: they are fought in the turn-based battle
+ * that the server starts when the hero walks into them); the other types act on the caster.
+ * The area follows SkillController.inRange: shape (grade) 2, 3 and 5 a strip valueL - 1 tiles
+ * long at half the caster's height, 4 and 6 a square valueM tiles wide valueL tiles ahead, 1 a
+ * square valueM tiles wide around the caster, 0 the animation's attack box. The built-in attacks
+ * (SkillBar's templates, type 0) carry no damage data of their own, so they hit as a plain
+ * physical skill (type 1 with no extra attributes) of their id and level. The category (the
+ * caster's job) is passed on by the callers; the area depends on the skill.
  */
 public final class SkillCaster {
     private static CombatTurn turn = new CombatTurn();
@@ -43,7 +45,8 @@ public final class SkillCaster {
             int[] area = area(skill, caster, direction, swing);
             for (int i = 1; i < 30; i++) {
                 Character c = GameContext.getInstance().getActor(i);
-                if (c == null || c == caster || c.getType() != 1 || !c.isTargetable() || c.getAnimation() == null) {
+                if (c == null || c == caster || c.getType() != 1 || !c.isTargetable() || c.getAnimation() == null
+                        || c.getStats() == null) {
                     continue;
                 }
                 short[] body = c.getAnimation().getBodyBox(c.getFrame());

@@ -169,13 +169,24 @@ final class Client {
 
     /** Holds a direction key down until the hero is where the condition wants it. */
     static void walkUntil(int key, Condition there) throws Exception {
-        MainCanvas.getInstance().keyPressed(key);
-        long end = System.currentTimeMillis() + 15000;
-        while (!there.holds() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
         java.lang.reflect.Method release = MainCanvas.class.getDeclaredMethod("keyReleased", new Class[] {int.class});
         release.setAccessible(true);
+        PlayerCharacter2 hero = GameContext.getInstance().getPlayer();
+        MainCanvas.getInstance().keyPressed(key);
+        long end = System.currentTimeMillis() + 15000;
+        long pressed = System.currentTimeMillis();
+        int x = hero.getX();
+        int y = hero.getY();
+        while (!there.holds() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            // a press the world did not take (as just after the rise in place) is made again
+            if (hero.getX() == x && hero.getY() == y && System.currentTimeMillis() - pressed > 1500) {
+                release.invoke(MainCanvas.getInstance(), new Object[] {Integer.valueOf(key)});
+                Thread.sleep(500);
+                MainCanvas.getInstance().keyPressed(key);
+                pressed = System.currentTimeMillis();
+            }
+        }
         release.invoke(MainCanvas.getInstance(), new Object[] {Integer.valueOf(key)});
         Thread.sleep(300);
     }
