@@ -3088,6 +3088,8 @@ public class StandInServer implements Runnable {
         /**
          * A position sync whose walk since the last one went onto or next to a living monster's
          * tile starts a battle with it (the walk is taken as the straight line between the two).
+         * A monster the hero already stood beside at the last sync (as where he rose after a fall)
+         * and has left by this one is not met: he walked away from it.
          */
         void encounter() throws IOException {
             Character c = this.character;
@@ -3110,12 +3112,17 @@ public class StandInServer implements Runnable {
                 int x = fromX + (tx - fromX) * i / steps;
                 int y = fromY + (ty - fromY) * i / steps;
                 for (Monster m : c.monsters) {
-                    if (m.alive && Math.abs(m.x / TILE - x) <= 1 && Math.abs(m.y / TILE - y) <= 1) {
+                    if (m.alive && beside(m, x, y) && (!beside(m, fromX, fromY) || beside(m, tx, ty))) {
                         this.startBattle(m);
                         return;
                     }
                 }
             }
+        }
+
+        /** Whether a monster stands on or next to the tile. */
+        boolean beside(Monster m, int tileX, int tileY) {
+            return Math.abs(m.x / TILE - tileX) <= 1 && Math.abs(m.y / TILE - tileY) <= 1;
         }
 
         /**
@@ -8224,6 +8231,10 @@ public class StandInServer implements Runnable {
             this.send(0x0019, 0, o);
             this.entryPrompt();
             this.enterMap();
+            if (c.mercenary != 0) {
+                // the hired mercenary's record, which the battle's partner unit is drawn from
+                this.sendMercenary();
+            }
             if (this.server.world.guildOf(c.name) != null) {
                 this.sendGuildState();
             }

@@ -34,8 +34,12 @@ public final class AutoPilot {
         return this.mode;
     }
 
+    /** Mode 0 turns the brain off: the walk it started stops too. */
     public final void setMode(byte mode) {
         this.mode = mode;
+        if (mode == 0) {
+            this.movement.stop();
+        }
     }
 
     public final void setHomeX(short x) {

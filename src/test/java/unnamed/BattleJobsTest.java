@@ -74,6 +74,20 @@ public class BattleJobsTest {
         }
     }
 
+    /** Waits for the result of a battle the hero lost and leaves it for the map. */
+    private static void leaveLostBattle() throws Exception {
+        Client.waitFor("the lost battle's result", new Client.Condition() {
+            public boolean holds() {
+                return PacketDispatcher.getTaskHandler().hasTrade && BattleScreen.getInstance().getSelectedUnit().hp <= 0;
+            }
+        });
+        pressUntil(Client.RIGHT_SOFT, new Client.Condition() {
+            public boolean holds() {
+                return !inBattle();
+            }
+        });
+    }
+
     private static void waitForRound(final int foeHp, final int heroHp) throws Exception {
         Client.waitFor("the round's outcome", new Client.Condition() {
             public boolean holds() {
@@ -325,16 +339,7 @@ public class BattleJobsTest {
                 partner('1');
             }
         }
-        Client.waitFor("the lost battle's result", new Client.Condition() {
-            public boolean holds() {
-                return PacketDispatcher.getTaskHandler().hasTrade && BattleScreen.getInstance().getSelectedUnit().hp <= 0;
-            }
-        });
-        pressUntil(Client.RIGHT_SOFT, new Client.Condition() {
-            public boolean holds() {
-                return !inBattle();
-            }
-        });
+        leaveLostBattle();
         Client.waitFor("the revive prompt", new Client.Condition() {
             public boolean holds() {
                 return top() instanceof DeathScene && top().state == 0 && GameContext.getInstance().getPlayer().isDead();
@@ -408,16 +413,7 @@ public class BattleJobsTest {
         if (BattleCommandMenu.getInstance().currentMode == 5) {
             partner('1');
         }
-        Client.waitFor("the lost battle's result", new Client.Condition() {
-            public boolean holds() {
-                return PacketDispatcher.getTaskHandler().hasTrade && BattleScreen.getInstance().getSelectedUnit().hp <= 0;
-            }
-        });
-        pressUntil(Client.RIGHT_SOFT, new Client.Condition() {
-            public boolean holds() {
-                return !inBattle();
-            }
-        });
+        leaveLostBattle();
         final GameStateMessage wait = PacketDispatcher.getChatHandler();
         Client.waitFor("the wait to rise", new Client.Condition() {
             public boolean holds() {
@@ -534,6 +530,52 @@ public class BattleJobsTest {
             Client.press(Client.RIGHT_SOFT);
             Thread.sleep(300);
         }
+        waitForWorld();
+        // it walks into the map's slime by itself; the battle is fought to its end
+        Client.waitFor("auto-fight's battle", new Client.Condition() {
+            public boolean holds() {
+                return inBattle() && BattleCommandMenu.getInstance().currentMode == 1;
+            }
+        });
+        // Bob, in the hero's team since job 11, fights beside him: the leader's loot is discarded
+        final Client.Condition won = new Client.Condition() {
+            public boolean holds() {
+                return PacketDispatcher.getTaskHandler().entries != null && ItemPopup.getInstance().getItemCount() == 3;
+            }
+        };
+        for (int i = 0; i < 12 && !won.holds(); i++) {
+            command('1');
+            if (BattleCommandMenu.getInstance().currentMode == 5) {
+                partner('1');
+            }
+            Client.waitFor("the round's outcome", new Client.Condition() {
+                public boolean holds() {
+                    return BattleCommandMenu.getInstance().currentMode == 1 || won.holds();
+                }
+            });
+        }
+        assertTrue(foe().hp <= 0);
+        for (int left = 2; left >= 0; left--) {
+            final int count = left;
+            Client.press('3');
+            Client.press(Client.LEFT_SOFT);
+            Client.waitFor("an item discarded", new Client.Condition() {
+                public boolean holds() {
+                    return ItemPopup.getInstance().getItemCount() == count || PacketDispatcher.getTaskHandler().hasTrade;
+                }
+            });
+        }
+        Client.waitFor("the result", new Client.Condition() {
+            public boolean holds() {
+                return PacketDispatcher.getTaskHandler().hasTrade;
+            }
+        });
+        Thread.sleep(3500);
+        pressUntil(Client.RIGHT_SOFT, new Client.Condition() {
+            public boolean holds() {
+                return !inBattle();
+            }
+        });
         waitForWorld();
         // and off again from the main menu
         pressUntil(Client.LEFT_SOFT, new Client.Condition() {
