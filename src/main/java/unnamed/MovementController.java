@@ -4,8 +4,9 @@ package unnamed;
  * Moves one actor over the map. step takes one step in the walking direction held in the actor's
  * state (0 left, 1 down, 2 right, 3 up) and turns the actor that way; a step into a blocked tile
  * is not taken. moveTowards sets a destination that update then walks to through the owner's
- * walking state, one step per tick, the horizontal distance first. Steps are 5 pixels sideways and 4 up or down, as the player's walk
- * uses (PlayerCharacter2: "The step size is 5. States 1 and 3 step 4 instead.").
+ * walking state, one step per tick, the horizontal distance first. Steps are 5 pixels sideways
+ * and 4 up or down, as the player's walk uses (PlayerCharacter2: "The step size is 5. States 1
+ * and 3 step 4 instead.").
  */
 public final class MovementController {
     private Character owner;
