@@ -2436,6 +2436,8 @@ public class StandInServer implements Runnable {
             // used from the bag (sort order 1, the seventh column), opened (900), or offering a quest (1000)
             {"Wisdom Pill", 10, 1 | 32, 0, 2, 0, 1}, {"Treasure Chest", 900, 32, 0, 5, 0}, {"Merchant's Writ", 1000, 32, 0, 1, 0},
             {"Ruby", 500, 1 | 32, 0, 5, 0}};
+        /** The most of a stackable good that one purchase may take. */
+        static final int SHOP_MOST = 20;
         /** The special shop: goods index, price type (0 money, 1 gold coupons), price. */
         static final int[][] OFFERS = {{0, 0, 30}, {1, 1, 5}};
         /** The gift codes (15 characters, any case) and the item each gives. */
@@ -2539,7 +2541,8 @@ public class StandInServer implements Runnable {
                     if (status == 0) {
                         o.u8(100).u8(GOODS.length);
                         for (int i = 0; i < GOODS.length; i++) {
-                            Item it = this.goods(i, 1);
+                            // a stackable good's count is the most one purchase may take (the number input's upper bound)
+                            Item it = this.goods(i, ((Integer) GOODS[i][2] & 1) != 0 ? SHOP_MOST : 1);
                             it.id = 101 + i;
                             writeItem(o, it);
                         }
@@ -4134,7 +4137,7 @@ public class StandInServer implements Runnable {
 
         /** Online: the character of this session, or the other player the stand-in holds. */
         boolean online(Character c) {
-            return c == this.character || c == this.peer();
+            return c == this.character || c == this.peer() || this.sessionFor(c) != null;
         }
 
         /**
@@ -6256,7 +6259,7 @@ public class StandInServer implements Runnable {
          * byte icon, EffectData (str name, short level, int cost, str note), or typeCode 1 str why
          * not. 88/2 typeCode 1 (short map): teleport, the map header 88/1 of the
          * new map (or typeCode 1 str why not). 88/34: reset all dungeons, 88/35 typeCode 0 done, 2
-         * not the team leader. 88/36 typeCode mode: 88/37 typeCode 0 byte mode, or 2 as above.
+         * not the team leader, 4 none left today (the reason in 9/1). 88/36 typeCode mode: 88/37 typeCode 0 byte mode, or 2 as above.
          */
         void worldMap(Frame f) throws IOException {
             Character c = this.character;
@@ -6344,6 +6347,12 @@ public class StandInServer implements Runnable {
                     return;
                 }
                 case 34:
+                    if (!follower && c.dungeonResets >= DUNGEON_RESETS) {
+                        // none left today: the client has no code of its own for it, the reason goes to its message log
+                        this.send(0x0901, 0, new Out().str("No dungeon resets are left today."));
+                        this.send(0x5823, 4, new byte[0]);
+                        return;
+                    }
                     if (!follower) {
                         c.dungeonResets++;
                     }
@@ -7155,6 +7164,12 @@ public class StandInServer implements Runnable {
             Character peer = this.peer();
             if (peer != me && peer.map == me.map) {
                 near.add(peer);
+            }
+            for (Session s : this.server.sessions) {
+                Character c = s.character;
+                if (c != null && c != me && c.map == me.map && !near.contains(c) && this.sessionFor(c) != null) {
+                    near.add(c);
+                }
             }
             Out o = new Out().s16(near.size());
             for (Character c : near) {
@@ -8234,6 +8249,10 @@ public class StandInServer implements Runnable {
             if (c.mercenary != 0) {
                 // the hired mercenary's record, which the battle's partner unit is drawn from
                 this.sendMercenary();
+            }
+            if (c.team != null) {
+                // the team he is still in: the client learns it from the roster alone
+                this.sendRoster();
             }
             if (this.server.world.guildOf(c.name) != null) {
                 this.sendGuildState();

@@ -103,14 +103,21 @@ public final class ChannelList {
     }
 
     /**
-     * Keys 3 and 2 move the cursor to the older entry, keys 1 and 0 to the newer one. The entry
-     * left loses its link selection and the new one selects its first link.
+     * Keys 3 (up) and 1 (down) move the cursor to the older and the newer entry; the entry left
+     * loses its link selection and the new one selects its first link. The side keys 2 and 0 step
+     * to the cursor entry's next link, back to the first after the last.
      */
     public final void move(int key) {
+        if (key == 2 || key == 0) {
+            if (this.cursor >= 0) {
+                this.getCurrent().getItem().select();
+            }
+            return;
+        }
         int target = this.cursor;
-        if (key == 3 || key == 2) {
+        if (key == 3) {
             --target;
-        } else if (key == 1 || key == 0) {
+        } else if (key == 1) {
             ++target;
         }
         if (target < 0 || target >= this.entries.size() || target == this.cursor) {

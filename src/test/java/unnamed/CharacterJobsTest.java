@@ -183,8 +183,8 @@ public class CharacterJobsTest {
         backToWorld();
         final ChatScreen3 chat = chatTab(1);
         Client.press(Client.down());
-        Client.press(left());
-        Client.press(Client.down());
+        Client.press(right());
+        assertEquals(1, ((ChannelList[]) Client.field(chat, "channels"))[1].getCurrent().getItem().getAmount());
         Client.press(Client.LEFT_SOFT);
         Client.press('1');
         waitState(chat, 6);
@@ -199,6 +199,11 @@ public class CharacterJobsTest {
         Client.press(centre());
         Client.press(right(), 4);
         for (final String name : goods) {
+            if (name == goods[0]) {
+                // the pills stack: past the details, the number input offers the most one purchase takes; one is asked
+                Client.press(centre(), 2);
+                Client.press('1');
+            }
             pressUntil(centre(), topIs(TradeScreen2.class, 104));
             Client.press(centre());
             Client.waitFor(name, new Client.Condition() {

@@ -141,6 +141,9 @@ public class ForgeJobsTest {
         Thread.sleep(800);
         press(centre());
         press(right(), 7);
+        // past the details, one of the most the number input offers
+        press(centre(), 2);
+        press('1');
         pressUntil(centre(), topIs(TradeScreen2.class, 104));
         press(centre());
         money(110 - 50);

@@ -132,6 +132,14 @@ public class NpcServiceJobsTest {
         assertEquals(0, shop.itemStatus);
         assertNotNull(BagScreen.getInstance().findByName("Bronze Helm"));
         money(400);
+        // three Health Potions (10 each) in one purchase: the number input goes past 1
+        dismiss();
+        left(1);
+        fire(2);
+        Client.press('3');
+        fire(2);
+        await(TradeScreen2.class, 103);
+        money(370);
         fire();
         leave();
         // option 3: sell; '7' sells every white piece of equipment (the helm) at once
@@ -148,14 +156,14 @@ public class NpcServiceJobsTest {
         fire();
         await(TradeScreen2.class, 103);
         assertNull(BagScreen.getInstance().findByName("Bronze Helm"));
-        money(500);
+        money(470);
         // then the sword on its own
         dismiss();
         fire(3);
         await(TradeScreen2.class, 103);
         assertEquals(0, shop.upgradeLevels[0]);
         assertNull(BagScreen.getInstance().findByName("Rusty Sword"));
-        money(510);
+        money(480);
         // the buyback tab lists both; the helm comes back for what it fetched
         dismiss();
         Client.press(Client.RIGHT_SOFT);
@@ -169,7 +177,7 @@ public class NpcServiceJobsTest {
         fire();
         await(TradeScreen2.class, 103);
         assertEquals(0, shop.exchangeStatus);
-        money(410);
+        money(380);
         assertNotNull(BagScreen.getInstance().findByName("Bronze Helm"));
         fire();
         leave();

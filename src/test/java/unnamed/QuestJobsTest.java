@@ -26,6 +26,9 @@ public class QuestJobsTest {
         Thread.sleep(800);
         Client.press(centre());
         Client.press(right(), 3);
+        // past the details, one of the most the number input offers
+        Client.press(centre(), 2);
+        Client.press('1');
         pressUntil(centre(), topIs(TradeScreen2.class, 104));
         Client.press(centre());
         Client.waitFor("the scroll bought", new Client.Condition() {

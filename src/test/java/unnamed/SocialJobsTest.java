@@ -498,6 +498,14 @@ public class SocialJobsTest {
                 return roster.size() == 2 && !roster.isCurrentDefault();
             }
         });
+        // logged out and in again, he is still in it: the roster comes on entering the world
+        Client.logout();
+        Client.quickLogin();
+        Client.waitFor("the hero in Bob's team again", new Client.Condition() {
+            public boolean holds() {
+                return roster.size() == 2 && !roster.isCurrentDefault();
+            }
+        });
         openTeamMenu();
         Client.press(Client.down());
         Client.press(Client.LEFT_SOFT);

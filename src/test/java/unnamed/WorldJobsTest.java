@@ -283,7 +283,8 @@ public class WorldJobsTest {
         Thread.sleep(1000);
 
         // main menu '2', its sixth entry the dungeon settings: reset all, then hero and back to
-        // normal mode, each confirmed and answered by the stand-in
+        // normal mode, then the day's two other resets, each confirmed and answered by the
+        // stand-in; one more is refused, none being left
         Client.pressUntil(Client.LEFT_SOFT, new Client.Condition() {
             public boolean holds() {
                 return Client.top() instanceof MercenaryMenuScreen;
@@ -299,8 +300,9 @@ public class WorldJobsTest {
         waitState(menu, 5);
         final CharacterData hero = GameContext.getInstance().getPlayer().getConfig();
         int[] modes = {1, 0};
-        for (int step = 0; step < 3; step++) {
-            Client.pressUntil(step == 0 ? '1' : '2', new Client.Condition() {
+        char[] keys = {'1', '2', '2', '1', '1', '1'};
+        for (int step = 0; step < keys.length; step++) {
+            Client.pressUntil(keys[step], new Client.Condition() {
                 public boolean holds() {
                     return flag(menu, "confirmPending");
                 }
@@ -310,8 +312,15 @@ public class WorldJobsTest {
                     return !flag(menu, "confirmPending") && !flag(menu, "awaitingReply");
                 }
             });
-            assertTrue(!flag(menu, "errorShown"));
-            if (step == 0) {
+            if (step == 5) {
+                assertEquals(4, places.resetStatus);
+                Client.pressUntil(Client.LEFT_SOFT, new Client.Condition() {
+                    public boolean holds() {
+                        return !flag(menu, "errorShown");
+                    }
+                });
+            } else if (keys[step] == '1') {
+                assertTrue(!flag(menu, "errorShown"));
                 assertEquals(0, places.resetStatus);
             } else {
                 assertEquals(0, places.copyModeStatus);
@@ -319,12 +328,12 @@ public class WorldJobsTest {
             }
         }
         // the third entry, the dungeons: the fortress, the hero's level against the level it
-        // needs, and two of the day's three resets left
+        // needs, and none of the day's three resets left
         Client.pressUntil('3', Client.topIs(FriendBlockScreen.class, 101));
         assertEquals(1, places.linkCount);
         assertEquals("Map 3", places.linkNames[0]);
         assertEquals(20, places.linkLimits[0]);
-        assertEquals(2, places.linkFlags[0]);
+        assertEquals(0, places.linkFlags[0]);
         Client.pressUntil(Client.RIGHT_SOFT, Client.topIs(MercenaryMenuScreen.class, -1));
         Client.press(Client.RIGHT_SOFT, 3);
         waitWorld();
