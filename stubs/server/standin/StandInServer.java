@@ -4135,7 +4135,7 @@ public class StandInServer implements Runnable {
             return null;
         }
 
-        /** Online: the character of this session, or the other player the stand-in holds. */
+        /** Online: the character of this session, the other player the stand-in holds, or a character with a session of its own. */
         boolean online(Character c) {
             return c == this.character || c == this.peer() || this.sessionFor(c) != null;
         }
@@ -6259,7 +6259,8 @@ public class StandInServer implements Runnable {
          * byte icon, EffectData (str name, short level, int cost, str note), or typeCode 1 str why
          * not. 88/2 typeCode 1 (short map): teleport, the map header 88/1 of the
          * new map (or typeCode 1 str why not). 88/34: reset all dungeons, 88/35 typeCode 0 done, 2
-         * not the team leader, 4 none left today (the reason in 9/1). 88/36 typeCode mode: 88/37 typeCode 0 byte mode, or 2 as above.
+         * not the team leader, 4 none left today (the reason in 9/1). 88/36 typeCode mode: 88/37
+         * typeCode 0 byte mode, or 2 as above.
          */
         void worldMap(Frame f) throws IOException {
             Character c = this.character;
