@@ -4456,10 +4456,25 @@ public class StandInServer implements Runnable {
             }
             o.u8(t.size > 4 ? 1 : 0).u8(t.loot).u8(t.members.size());
             for (Character c : t.members) {
-                o.s32(c.id).str(c.name).s32(c.level).u8(0).u8(0).u8(0).u8(0).u8(this.online(c) ? 1 : 0)
-                        .str(this.online(c) ? "Map " + c.map : "").u8(c == t.leader ? 1 : 0);
+                this.member(o, t, c);
             }
             this.send(0x0925, 0, o);
+        }
+
+        /** A member's record of the roster and of 9/9. */
+        Out member(Out o, Team t, Character c) {
+            return o.s32(c.id).str(c.name).s32(c.level).u8(0).u8(0).u8(0).u8(0).u8(this.online(c) ? 1 : 0)
+                    .str(this.online(c) ? "Map " + c.map : "").u8(c == t.leader ? 1 : 0);
+        }
+
+        /** Tells the members of c's team with a session, but for c, this character and the one told already, that c joined: 9/9 c's record. */
+        void joined(Character c, Character told) throws IOException {
+            for (Character o : c.team.members) {
+                Session s = o == c || o == this.character || o == told ? null : this.sessionFor(o);
+                if (s != null) {
+                    s.send(0x0909, 0, this.member(new Out(), c.team, c));
+                }
+            }
         }
 
         /** Takes a character out of its team; a team left with one member is disbanded. */
@@ -4479,14 +4494,44 @@ public class StandInServer implements Runnable {
         }
 
         /**
+         * Takes c out of team t and tells the members with a session other than this character:
+         * 9/21 (a leave) or 9/35 (a kick) int c's id, typeCode 0, or 1 when it disbands the team,
+         * after a new leader's 9/25 typeCode 1; a kicked c is told 9/35 typeCode 2.
+         */
+        void leave(Team t, Character c, int command) throws IOException {
+            List<Character> others = new ArrayList<Character>(t.members);
+            others.remove(this.character);
+            Character leader = t.leader;
+            leave(c);
+            int type = t.members.isEmpty() ? 1 : 0;
+            for (Character o : others) {
+                Session s = this.sessionFor(o);
+                if (s == null) {
+                    continue;
+                }
+                if (o == c) {
+                    s.send(command, 2, new Out().s32(c.id));
+                    continue;
+                }
+                if (type == 0 && t.leader != leader) {
+                    s.send(0x0919, 1, new Out().s32(t.leader.id));
+                }
+                s.send(command, type, new Out().s32(c.id));
+            }
+        }
+
+        /**
          * Group 9, team. 9/0 byte 0, int 0, int target: invite. The other player the stand-in
          * holds answers at once: it joins (9/7 typeCode 0, str its name, then the roster) unless it
          * is in another team or has the inviter on its blacklist (9/7 typeCode 1); a full team gets
-         * 9/71 typeCode 2, a member already in the team 9/1 str the message. 9/20 leave (no reply). 9/22 int 0, int member: appoint the leader, reply
-         * 9/25 typeCode 0 int member, then 9/23 typeCode 0 done, 1 no team, 2 not the leader, 3 no
-         * such member, 4 already the leader. 9/32 int 0, int member: kick, reply 9/33 with the same
-         * codes (4: oneself). 9/98 make the team a large one, reply 9/99 typeCode 0 str text (1
-         * refused). 9/102 byte loot mode (0 team, 1 leader), reply 9/103 typeCode 0 byte mode.
+         * 9/71 typeCode 2, a member already in the team (whoever he is) 9/1 str the message. 9/20
+         * leave (no reply). 9/22 int 0, int member: appoint the leader, reply 9/25 typeCode 0 int
+         * member (the other members 9/25 typeCode 1 and the roster), then 9/23 typeCode 0 done, 1 no
+         * team, 2 not the leader, 3 no such member, 4 already the leader. 9/32 int 0, int member:
+         * kick, reply 9/33 with the same codes (4: oneself). A join (9/9), a leave and a kick
+         * (leave(Team, Character, int)) reach the other members. 9/98 make the team a large one,
+         * reply 9/99 typeCode 0 str text (1 refused). 9/102 byte loot mode (0 team, 1 leader),
+         * reply 9/103 typeCode 0 byte mode.
          */
         void team(Frame f) throws IOException {
             Character me = this.character;
@@ -4506,6 +4551,10 @@ public class StandInServer implements Runnable {
                         this.send(0x0947, 2, new byte[0]);
                         return;
                     }
+                    if (to.team == t && t != null) {
+                        this.send(0x0901, 0, new Out().str(to.name + " is already in your team."));
+                        return;
+                    }
                     if (to != peer || this.sessionFor(to) != null) {
                         // anyone but the simulated Bob: asked on his own session (9/3), refused (9/71 typeCode 1) when not on line or in a team
                         Session s = this.sessionFor(to);
@@ -4520,19 +4569,18 @@ public class StandInServer implements Runnable {
                         this.send(0x0907, 1, new Out().str(to.name));
                         return;
                     }
-                    if (to.team == t && t != null) {
-                        this.send(0x0901, 0, new Out().str(to.name + " is already in your team."));
-                        return;
-                    }
                     t = Team.of(me);
                     t.members.add(to);
                     to.team = t;
                     this.send(0x0907, 0, new Out().str(to.name));
                     this.sendRoster();
+                    this.joined(to, null);
                     return;
                 }
                 case 20:
-                    leave(me);
+                    if (t != null) {
+                        this.leave(t, me, 0x0915);
+                    }
                     return;
                 case 4: {
                     // 9/4 byte answer (0 accept) to a team invitation 9/3: accepted, the character joins the inviter's team (the roster); the inviter is told 9/7
@@ -4572,6 +4620,7 @@ public class StandInServer implements Runnable {
                         s.send(0x0907, 0, new Out().str(me.name));
                         s.sendRoster();
                     }
+                    this.joined(me, from);
                     return;
                 }
                 case 68: {
@@ -4590,6 +4639,7 @@ public class StandInServer implements Runnable {
                     asker.team = t;
                     this.send(0x0901, 0, new Out().str(asker.name + " joins your team."));
                     this.sendRoster();
+                    this.joined(asker, null);
                     return;
                 }
                 case 86: {
@@ -4629,10 +4679,17 @@ public class StandInServer implements Runnable {
                         result = 0;
                     }
                     if (result == 0 && kick) {
-                        leave(c);
+                        this.leave(t, c, 0x0923);
                     } else if (result == 0) {
                         t.leader = c;
                         this.send(0x0919, 0, new Out().s32(c.id));
+                        for (Character o : t.members) {
+                            Session s = o == me ? null : this.sessionFor(o);
+                            if (s != null) {
+                                s.send(0x0919, 1, new Out().s32(c.id));
+                                s.sendRoster();
+                            }
+                        }
                     }
                     this.send(kick ? 0x0921 : 0x0917, result, new byte[0]);
                     return;
