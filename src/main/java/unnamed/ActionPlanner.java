@@ -405,6 +405,7 @@ public final class ActionPlanner {
                         byte effectType = 0;
                         byte movePattern = 0;
                         byte targetMode = 0;
+                        boolean spriteBuilt = false;
                         // Only skill ids above 999, or exactly 998, read SkillTable. Any other id
                         // keeps all four values at 0, so it takes the effectType 0 path with the
                         // plain attack message.
@@ -452,6 +453,7 @@ public final class ActionPlanner {
                                     unit.sprite.setState((byte) (unit.sprite.getPeriod() + unit.sprite.getSlot(si)));
                                 }
                                 unit.sprite.setPhase((byte) 2);
+                                spriteBuilt = true;
                             }
                         } else {
                             ap.message = "Tấn công bình thường";
@@ -598,7 +600,7 @@ public final class ActionPlanner {
                         }
                         // This second pass places the effect's draw point relative to the movement
                         // target just set above.
-                        if (skillId > 999 || skillId == 998) {
+                        if ((skillId > 999 || skillId == 998) && spriteBuilt) {
                             BattleUnit spriteHolder = BattleScreen.getInstance().findUnit(action.groupIds[0]);
                             switch (effectType) {
                                 case 0: {
