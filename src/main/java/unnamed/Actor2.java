@@ -37,9 +37,9 @@ public abstract class Actor2 {
     }
 
     public final void startAt(int action2, int frame) {
+        this.action = (byte) action2;
         resetFrame();
         this.frameIndex = (short) frame;
-        this.action = 8;
     }
 
     public final void drawAt(Graphics g, short actionIndex, short frameIndex2, int x, int y) {
