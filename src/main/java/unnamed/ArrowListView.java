@@ -56,7 +56,7 @@ public final class ArrowListView extends ScrollableList {
    public final KeyResult handleKey2(int key) {
       // Key 1 is refused with code 2 when the items from scrollOffset fit in one page: 20 items,
       // offset 10, page 13 gives 10 < 13. Key 3 is refused at offset 0.
-      if(key == 1 && this.itemCount - this.scrollOffset < this.pageSize) {
+      if(key == 1 && this.itemCount - this.scrollOffset <= this.pageSize) {
          return new KeyResult(2);
       } else {
          return (KeyResult)(key == 3 && this.scrollOffset == 0?new KeyResult(2):super.handleKey2(key));
