@@ -59,8 +59,8 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 		currentMode = newState;
 		dispatchState();
 		// The target prompt is set after dispatchState, so it replaces any message written during
-		// dispatch, including one set by a nested setState.
-		if (newState == TARGET_SELECT_A || newState == TARGET_SELECT_B)
+		// dispatch, unless a nested setState has moved to another mode.
+		if (currentMode == TARGET_SELECT_A || currentMode == TARGET_SELECT_B)
 		{
 			message = "Vui l\u00f2ng ch\u1ecdn m\u1ee5c ti\u00eau";
 		}
@@ -346,7 +346,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 
 		BattleUnit partner = BattleScreen.getInstance().findCompanion();
 		// 伙伴死亡 操作还原
-		if (partner == null)
+		if (partner == null || partner.state != 0)
 		{
 			resetSelection();
 		}
@@ -960,13 +960,16 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 									boolean satisfied = meetsRequirement(skill);
 									if (satisfied)
 									{
-										if (skill.sellPrice > BattleScreen.getInstance().getSelectedUnit().mp)
+										if (skillPageState[i + 10][0] <= 0)
 										{
-											skillPageState[i + 10][0] = -7;
-										}
-										else
-										{
-											skillPageState[i + 10][0] = 0;
+											if (skill.sellPrice > BattleScreen.getInstance().getSelectedUnit().mp)
+											{
+												skillPageState[i + 10][0] = -7;
+											}
+											else
+											{
+												skillPageState[i + 10][0] = 0;
+											}
 										}
 
 									}
