@@ -101,6 +101,7 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
                                 infoA.costs[i] = infoA.costs[i + 1];
                                 infoA.targets[i] = infoA.targets[i + 1];
                                 infoA.labels[i] = infoA.labels[i + 1];
+                                infoA.descriptions[i] = infoA.descriptions[i + 1];
                             }
                             // Avatar slots are compacted the same way, which leaves the last slot
                             // null with id -1.
