@@ -347,6 +347,7 @@ public final class ChatMenuScreen extends Widget {
                     // The top byte of linkData[0] is the link kind, and only kind 99 builds an
                     // action table. The player's own link gets action 1 only; any other player
                     // gets 0, 1, 2 and 4.
+                    this.menuActions = null;
                     switch (linkData[0] >> 24) {
                         case 99: {
                             final int playerId = linkData[1];
@@ -363,6 +364,7 @@ public final class ChatMenuScreen extends Widget {
                             break;
                         }
                     }
+                    if (this.menuActions != null) {
                     // The menu is centered for a width of 5 columns.
                     final int menuX = (GameConfig.screenWidth - 5 * Fonts.charWidth) / 2;
                     int menuY = this.panel.y;
@@ -373,10 +375,10 @@ public final class ChatMenuScreen extends Widget {
                     }
                     final int menuBottom = menuY + Fonts.lineHeight * this.menuActions.length + 10;
                     int adjustedY;
-                    // A menu that would pass the panel height is placed above instead, one line
-                    // lower. With lineHeight 16 and 4 actions, the menu is 74 high, so menuY 180
-                    // becomes 122.
-                    if (menuBottom > this.panel.height) {
+                    // A menu that would pass the panel bottom is placed above instead, one line
+                    // lower. With lineHeight 16 and 4 actions, the menu is 74 high, so menuY 230
+                    // becomes 172.
+                    if (menuBottom > this.panel.y + this.panel.height) {
                         adjustedY = menuY - (Fonts.lineHeight * this.menuActions.length + 10) + Fonts.lineHeight;
                     }
                     else {
@@ -395,11 +397,16 @@ public final class ChatMenuScreen extends Widget {
                     instance.show(array, menuX, menuY);
                     // Mode 105 routes the next keys to the option menu.
                     this.priority = 105;
+                    }
                 }
             }
             if (!this.focused) {
                 this.options[this.selected].selectLink();
             }
+        }
+        else if (this.priority == 103 && MessageBox.getInstance().handleKey2(key).code == 1) {
+            this.priority = this.returnMode;
+            this.returnMode = -1;
         }
         else if (this.priority == 111 && this.subScreen.onKey(key).code == 1) {
             this.priority = this.returnMode;
