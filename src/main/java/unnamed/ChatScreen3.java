@@ -379,7 +379,7 @@ public final class ChatScreen3 extends Scene {
 		if (state == stateExtraShown || state == stateValueShown || state == stateCloseShown) {
 			KeyResult keyResult5 = MessageBox.getInstance().handleKey2(key);
 			if (keyResult5.code == 1)
-				state = stateTabMenu;
+				state = state == stateExtraShown ? stateBrowsing : stateTabMenu;
 			return;
 		}
 		// Code 1 closes the overlay and restores the state saved in returnState. Code 0 is acted
@@ -599,7 +599,8 @@ public final class ChatScreen3 extends Scene {
 				returnState = stateBrowsing;
 				ChatSlot chatSlot = channels[currentTab].getCurrent();
 				targetId = chatSlot.getItem().getData()[1];
-				maxLen = ChatChannel.allowedChannels[currentTab - 1];
+				if (currentTab > 0)
+					maxLen = ChatChannel.allowedChannels[currentTab - 1];
 			}
 			overlay = new ActionSelectPanel(targetId, maxLen);
 			state = 111;
@@ -790,7 +791,8 @@ public final class ChatScreen3 extends Scene {
 				returnState = stateBrowsing;
 				ChatSlot chatSlot3 = channels[currentTab].getCurrent();
 				targetId2 = chatSlot3.getItem().getData()[1];
-				maxLen2 = ChatChannel.allowedChannels[currentTab - 1];
+				if (currentTab > 0)
+					maxLen2 = ChatChannel.allowedChannels[currentTab - 1];
 				name = chatSlot3.getItem().getName();
 			}
 			overlay = new ItemSlot(targetId2, maxLen2, name);
