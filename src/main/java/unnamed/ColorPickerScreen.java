@@ -315,7 +315,7 @@ public final class ColorPickerScreen extends Scene implements GridListener {
         GraphicsUtil.getCaptionSprites().drawFrameTransformed(g, 25, 50, 47, 20);
         valueSlider.paint(g);
         GameUtil.drawFrameRects(g, 18, 67, valueSlider.getWidth() + 5, 203, 2, 2, 16777215);
-        if (state == 101 || state == 106) {
+        if (state == 101 || (state == 106 && phase == 101)) {
             GameUtil.fillColoredRect(g, 25, 193, Fonts.charWidth * 5, Fonts.lineHeight, presetColors[valueSlider.getCursor()]);
             GameUtil.drawStringDefault(g, "Xem trước màu", 25 + Fonts.charWidth / 2, 193, presetColors[valueSlider.getCursor()]);
         } else if (state == 107 || state == 106) {
