@@ -59,6 +59,7 @@ public final class CombatTurn {
         level = 0;
         baseDamage = 0;
         cursor = 0;
+        bonusApplied = false;
     }
 
     /**
@@ -529,6 +530,7 @@ public final class CombatTurn {
                             target.getBuffs().removeState((byte) 4);
                         }
                     }
+                    short savedBonus = turn.bonuses[4];
                     if (targetStats.getKind() == 1) {
                         if (targetStats.getRace() == 3) {
                             turn.bonuses[4] += turn.chances[8];
@@ -567,6 +569,7 @@ public final class CombatTurn {
                     if (turn.unit.getType() == 3 && ((Mount) turn.unit).getOwner().category == 5) {
                         physicalAttack = CombatFormulas.applyBonusPercent(turn.attributes[4], turn.bonuses[4], ((Mount) turn.unit).getConfig().specialAttackBonus);
                     }
+                    turn.bonuses[4] = savedBonus;
                     int critBonus;
                     if ((critBonus = CombatFormulas.hitModifier(attackerStats, targetStats)) < 0) {
                         critBonus = 0;
@@ -966,7 +969,7 @@ public final class CombatTurn {
                 poisonReflect = 2000;
             }
             // Damage per second of the effect's duration
-            int damagePerTick = reflects[3] / (poisonReflect / 1000);
+            int damagePerTick = reflects[3] / Math.max(1, poisonReflect / 1000);
 
             boolean isCriticalPoison = false;
             // A poison crit scales the per-tick damage and flags the effect rather than changing
