@@ -350,7 +350,7 @@ extends Scene {
                 return;
             }
             WidgetStack.getInstance().pop();
-        } else if (this.state != 103 || this.dialog.handleKey2(key).code != 0 && this.dialog.handleKey2(key).code != 1) {
+        } else if (this.state != 103 || (result = this.dialog.handleKey2(key)).code != 0 && result.code != 1) {
             return;
         }
         // Shared exit for cancelled confirmations and the dismissed message.
