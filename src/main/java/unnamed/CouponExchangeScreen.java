@@ -199,6 +199,6 @@ public final class CouponExchangeScreen extends Scene {
         couponCount = picker.getValue();
         // Multiplying before dividing keeps fractional rates. For example, 25 coupons at 3 per 10
         // gives 75 / 10 = 7, whereas 3 / 10 first would give 0.
-        totalCost = couponCount * rateNumerator / rateDenominator;
+        totalCost = rateDenominator == 0 ? 0 : couponCount * rateNumerator / rateDenominator;
     }
 }
