@@ -1120,9 +1120,12 @@ public final class DepotScreen extends Scene implements ItemFilter {
                     case 0:
                     {
                         if (result.value == 97 || result.value == 101) {
-                            state = 101;
-                             listView.setFocused(true);
+                            if ( inventory.getCount() > 0) {
+                                state = 101;
+                                 listView.setFocused(true);
+                            }
                         } else {
+                             WidgetStack.getInstance().clear();
                              listView = null;
                              inventory = null;
                              menuDialog = null;
