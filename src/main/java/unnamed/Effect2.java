@@ -168,7 +168,7 @@ public final class Effect2 extends Asset implements ResLoadCallback, Drawable {
         int height = 0;
         if (this.image != null) {
             graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-            graphics.drawImage(this.image, x, y, 3);
+            graphics.drawImage(this.image, x, y, anchor);
             height = this.image.getHeight();
         }
         if (enqueue && !this.queued) {
