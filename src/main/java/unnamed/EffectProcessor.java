@@ -308,7 +308,7 @@ public final class EffectProcessor {
                         int resistChance = ch.getStats().getTertiaryResistChance();
                         if (Fonts.random(100) >= resistChance) {
                             ch.setFlag((short) 16);
-                            StatEffect.createWithModifiers(ch, (short) 4612, value, 0, 0, false, (byte) 0, 0, level);
+                            StatEffect.createWithModifiers(ch, (short) 4612, value, 0, 0, false, (byte) 0, 2309, level);
                             ActorSprite.spawn(ch, (short) 5, value, true, 0, colour, level);
                         }
                     }
@@ -403,6 +403,7 @@ public final class EffectProcessor {
         int x = 0;
         int y = 0;
         int z = 0;
+        String tail = "";
         if (values.length > 0) {
             x = values[0];
         }
@@ -954,8 +955,8 @@ public final class EffectProcessor {
             break;
             case 1798:
             {
-                // append returns the same buffer, so levelText and dsb are one object and the
-                // category lands in the returned text.
+                // append returns the same buffer, so levelText and dsb are one object. The
+                // category is kept apart and added after the markers are filled in.
                 StringBuffer levelText = dsb.append("+x c\u1ea5p");
                 String category;
                 // This reads values[1] directly, not the defaulted y. Prop 1798 therefore needs at
@@ -994,13 +995,12 @@ public final class EffectProcessor {
                     case 20:
                         category = "Chuy\u00ean ng\u00e0nh l\u00ednh \u0111\u00e1nh thu\u00ea:";
                         break;
-                    // An unlisted category leaves null, and StringBuffer.append(null) writes the
-                    // four characters "null".
+                    // An unlisted category adds no category text.
                     default:
-                        category = null;
+                        category = "";
                         break;
                 }
-                levelText.append(category).append(" ");
+                tail = category + " ";
             }
             break;
             case 1799:
@@ -1105,7 +1105,7 @@ public final class EffectProcessor {
         replaceMarker(dsb, 'x', x);
         replaceMarker(dsb, 'y', y);
         replaceMarker(dsb, 'z', z);
-        return dsb.toString();
+        return dsb.append(tail).toString();
     }
 
     /**
