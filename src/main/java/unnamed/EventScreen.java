@@ -203,8 +203,8 @@ public final class EventScreen extends Scene implements HeaderPainter, RowPainte
                 if (subState != 103) {
                     return;
                 }
-                if (MessageBox.getInstance().handleKey2(key).code != 1
-                        && MessageBox.getInstance().handleKey2(key).code != 0) {
+                KeyResult kr = MessageBox.getInstance().handleKey2(key);
+                if (kr.code != 1 && kr.code != 0) {
                     return;
                 }
             }
