@@ -23,7 +23,7 @@ public class FixedSprite extends Actor2 {
       byte savedAction = this.action;
       this.setState((byte) 1);
       SpriteSet sprite = this.spriteHolder.getSprite();
-      Rect body = sprite.getActionFrameBounds(this.action, 0);
+      Rect body = sprite.getActionFrameBounds(this.getFrameOffset(), 0);
       info.setBodyX((short)body.x);
       info.setBodyY((short) - 20);
       info.setBodyWidth((short)body.width);
