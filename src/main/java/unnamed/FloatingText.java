@@ -40,6 +40,7 @@ public final class FloatingText {
                 int newHp;
                 int ratio, ceil = unit.maxHp;
                 if ((newHp = hp - amount) > ceil) newHp = ceil;
+                else if (newHp < 0) newHp = 0;
                 ratio = newHp * 18 / ceil;
                 unit.hp = newHp;
                 unit.hpBar = ratio;
