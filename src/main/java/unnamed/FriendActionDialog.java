@@ -130,6 +130,7 @@ public final class FriendActionDialog extends Panel {
 			}
 			dialogShown = false;
 			resultPending = true;
+			return new KeyResult(2);
 		} else if (resultPending) {
 			// While waiting for the server, every key is swallowed and the panel stays active.
 			return new KeyResult(2);
