@@ -97,7 +97,7 @@ final public class FriendBlockScreen extends Scene implements HeaderPainter, Row
 					this.subScreen.update();
 					return;
 				}
-				if (this.state == 0 && this.friendData.hasFlag) {
+				if (this.state == 106 && this.friendData.hasFlag) {
 					this.friendData.hasFlag = false;
 					MessageBox.getInstance().showText("Đã xóa thành công!");
 					WidgetStack.getInstance().pop();
@@ -362,8 +362,8 @@ final public class FriendBlockScreen extends Scene implements HeaderPainter, Row
 				}
 			} else if (this.state == 0) {
 				KeyResult result;
-				// In kind 1, state 0 is both the submenu opened by choice 9 and the wait after a
-				// removal request. Keys here always go to the alternate menu.
+				// In kind 1, state 0 is the submenu opened by choice 9, and state 106 is the wait
+				// after a removal request. Keys here always go to the alternate menu.
 				if ((result = OptionMenu.getAltInstance().handleKey2(key))
 						.code == 1) {
 					this.state = 105;
@@ -408,7 +408,7 @@ final public class FriendBlockScreen extends Scene implements HeaderPainter, Row
 					this.friendData.sendAmount((byte) 0, menuOption.code);
 					WidgetStack.getInstance().pop();
 					WidgetStack.getInstance().push(new LoadingScreen());
-					this.state = 0;
+					this.state = 106;
 					return;
 				}
 				if (result.code == 1) {
