@@ -327,6 +327,11 @@ public final class GameController
                                 sb.append("(Hoàn thành)");
                                 strNames[i] = sb.toString();
                             }
+                        } else if (state == 0)
+                        {
+                            dis.readShort();
+                            dis.readShort();
+                            dis.readString();
                         }
                     }
 
@@ -1089,7 +1094,7 @@ public final class GameController
 
     public final void setShowBattle(boolean battleShown)
     {
-        showBattle = true;
+        showBattle = battleShown;
     }
 
     /**
