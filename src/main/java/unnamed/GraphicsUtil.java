@@ -1317,7 +1317,7 @@ public final class GraphicsUtil {
       if(type == 4) {
          row = type - 4;
          x -= 13;
-         getCoinSprites().drawFrame(g, 249, y, 6);
+         getCoinSprites().drawFrame(g, x, y, 6);
       }
 
       if(type == 5) {
