@@ -111,8 +111,8 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 				msgStr = tipBlocks.toString();
 				UiRenderer.showMessage(msgStr);
 				// This prompt is drawn in the name box until a name is entered through the form.
-				guildName = "B\u1EA5m ph\u00EDm gi\u1EEFa \u0111\u1EC3 nh\u1EADp t\u00EAn"; // press the middle key to enter the name
-				buildNameText();
+				guildName = "";
+				guildNameText = TextBlock.create("B\u1EA5m ph\u00EDm gi\u1EEFa \u0111\u1EC3 nh\u1EADp t\u00EAn", Fonts.font, 220); // press the middle key to enter the name
 				super.state = 101;
 			}
 			else if (super.state == 106 && playerData.hasName)
@@ -514,7 +514,7 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 				}
 				else if (key == 21)
 				{
-					if (guildNameText.getLength() > 0)
+					if (guildName.length() > 0)
 					{
 						this.playerData = PacketDispatcher.getRankHandler();
 						playerData.hasName = false;
@@ -529,7 +529,7 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 						WidgetStack.getInstance().push(new LoadingScreen());
 						super.state = 106;
 					}
-					else if (guildNameText.getLength() <= 0)
+					else if (guildName.length() <= 0)
 					{
 						super.push(new Message("Vui l\u00F2ng nh\u1EADp t\u00EAn bang h\u1ED9i b\u1EA1n mu\u1ED1n th\u00E0nh l\u1EADp")); // Please enter the name of the guild you want to establish
 						super.state = 101;
