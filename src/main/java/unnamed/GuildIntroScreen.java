@@ -79,7 +79,7 @@ public final class GuildIntroScreen extends Scene implements RowPainter, Command
 					this.noticeBlock = TextBlock.create(new StringBuffer("    ").append(this.playerData.hint).toString(), Fonts.font, 304);
 				} else if (this.editMode == 1) {
 					this.playerData.tip = this.inputField.getString();
-					this.introBlock = TextBlock.create(new StringBuffer("    ").append(this.playerData.tip).toString(), Fonts.font, 304);
+					this.introBlock = TextBlock.create(new StringBuffer("    ").append(this.playerData.tip).append("/m").append(this.playerData.nameText).toString(), Fonts.font, 304);
 				}
 				// The row count is recomputed because the edited text may wrap to a different
 				// number of lines.
