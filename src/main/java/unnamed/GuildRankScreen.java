@@ -182,7 +182,6 @@ public final class GuildRankScreen extends Scene implements FooterPainter, Heade
          if (PacketDispatcher.getRankHandler().statsType == 1) {
             WidgetStack.getInstance().pop();
             MessageBox.getInstance().showText("Không tìm thấy bang hội");
-            WidgetStack.getInstance().push(MessageBox.getInstance());
             this.state = 103;
          } else if (PacketDispatcher.getRankHandler().statsType == 0) {
             WidgetStack.getInstance().pop();
