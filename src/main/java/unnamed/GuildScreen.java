@@ -320,7 +320,7 @@ public final class GuildScreen extends Scene implements FooterPainter, HeaderPai
 						return;
 					} 
 					// Switching tab reloads the data for the new kind.
-					if (kind != UiRenderer.getPageIndex()) {
+					if (kind != 4 && kind != UiRenderer.getPageIndex()) {
 						kind = UiRenderer.getPageIndex();
 						resetState();
 					}
@@ -401,6 +401,7 @@ public final class GuildScreen extends Scene implements FooterPainter, HeaderPai
 								ChatSendScreen.setSendType((byte) 1);
 								ChatSendScreen.getInstance().showForm();
 								subScreen = ChatSendScreen.getInstance();
+								phase = state;
 								state = 111;
 								break;
 							case 1: //hoạt động
