@@ -55,9 +55,9 @@ public final class HeroAvatar extends Actor2 {
         Fonts.clear(this.altHairNames);   this.altHairNames = null;
         Fonts.clear(this.hairNames);         this.hairNames = null;
         Fonts.clear(this.baseImages);         this.baseImages = null;
-        Fonts.clear(this.baseImages);         this.baseImages = null;
+        Fonts.clear(this.altSprites);         this.altSprites = null;
         Fonts.clear(this.baseSprites);    this.baseSprites = null;
-        Fonts.clear(this.hairNames);         this.hairNames = null;
+        Fonts.clear(this.altNames);         this.altNames = null;
         Fonts.clear(this.baseNames);        this.baseNames = null;
     }
 
@@ -208,7 +208,7 @@ public final class HeroAvatar extends Actor2 {
     }
 
     public final void setDirty(boolean flag) {
-        this.overridden = true;
+        this.overridden = flag;
     }
 
     /**
