@@ -38,9 +38,9 @@ public final class ImageCache {
             this.evictOldest();
         }
         final int size = sizeOf(image);
-        // Evicts the oldest unpinned entries until the new image fits; >= keeps the total strictly
-        // below maxSize.
-        while (this.currentSize + size >= ImageCache.maxSize) {
+        // Evicts the oldest unpinned entries until the new image fits or only pinned entries remain;
+        // >= keeps the total strictly below maxSize.
+        while (this.currentSize + size >= ImageCache.maxSize && this.cache.keys.size() > this.cache.pinnedCount) {
             this.evictOldest();
         }
         this.cache.put(s, image);
