@@ -59,7 +59,7 @@ public final class ItemGridPanel extends TreeMenu {
             }
         } else if (key == 2) {
             TreeNode node = this.findCursorNode();
-            if (node.getFirstChild() == null) {
+            if (node == null || node.getFirstChild() == null) {
                 return null;
             }
             if (node.isExpanded()) {
