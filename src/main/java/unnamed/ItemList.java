@@ -22,7 +22,7 @@ public class ItemList {
 
     // 清空 ItemList
     public final void clear() {
-        for (byte index = 0; index < this.count; ++index) {
+        for (int index = 0; index < this.count; ++index) {
             this.items[index] = null;
         }
         this.count = 0;
