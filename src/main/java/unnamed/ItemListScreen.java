@@ -42,7 +42,7 @@ public final class ItemListScreen extends Panel implements GridListener
         // scroll by one row when there are more entries than fit on a page
         if (this.scroller.getTotalCount() > this.scroller.getColumns() * this.scroller.getRows()) {
             final int offset = this.scroller.getOffset();
-            final int rowCount = this.scroller.getTotalCount() / this.scroller.getColumns();
+            final int rowCount = (this.scroller.getTotalCount() + this.scroller.getColumns() - 1) / this.scroller.getColumns();
             final int row = offset / this.scroller.getColumns();
             // Key 1 scrolls down and key 3 up; other keys only keep the screen open.
             if (key == 1) {
