@@ -178,7 +178,7 @@ public class ItemScreen extends BaseScreen2 {
         textY = dialog.getContentRect().y + dialog.getLineHeight() + (dialog.getLineHeight() - 11) / 2;
         GameUtil.drawMoney(graphics, price, textX, textY);
         if (stackable) {
-            final int totalY = textY + dialog.getLineHeight() / 2;
+            final int totalY = dialog.getContentRect().y + dialog.getLineHeight() * 2;
             GameUtil.setClipScreen(graphics);
             graphics.setColor(16777215);
             graphics.drawString("T\u1ed5ng gi\u00e1:", left, totalY, 20);
