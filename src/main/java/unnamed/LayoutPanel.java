@@ -22,19 +22,22 @@ public abstract class LayoutPanel extends Widget {
     }
 
     public final int getRowValue(int index) {
-        return ((LayoutRow) this.rows.get(1)).count;
+        return ((LayoutRow) this.rows.get(index)).count;
     }
 
     // shrinks stackable rows until the panel fits the given height, then centers it vertically
     public final void setOffset(int offset) {
         this.offset = offset;
         while (this.bounds.height > offset) {
+            boolean shrunk = false;
             for (int i = 0; i < this.rows.size(); ++i) {
                 LayoutRow row;
                 if (!((row = (LayoutRow) this.rows.get(i)).count > row.minCount)) continue;
                 --row.count;
                 this.bounds.height -= row.unitSize;
+                shrunk = true;
             }
+            if (!shrunk) break;
         }
         // Subtraction binds tighter than the shift, so this halves the leftover height.
         this.bounds.y = GameConfig.screenHeight - this.bounds.height >> 1;
