@@ -649,12 +649,12 @@ public final class LoanDepositScreen extends Scene {
       GameUtil.drawStringDefault(g, (new StringBuffer(String.valueOf(this.depositRate / 100.0F))).append("%").toString(), 31 + labelWidth, y, 16776960);
       y += Fonts.lineHeight + 2;
       GameUtil.drawStringDefault(g, "Hết hạn có sẵn:", 31, y, 65535);
-      int total;
+      long total;
       // depositRate is in hundredths of a percent, so the payout is depositAmount * (10000 + rate)
       // in units of 1/10000 gold. Example: 50 gold at 250 (2.5%) gives 512500, which is 51 gold
       // and 25 silver.
-      gold = (total = this.depositAmount * (10000 + this.depositRate)) / 10000;
-      silver = total / 100 % 100;
+      gold = (int)((total = (long)this.depositAmount * (10000 + this.depositRate)) / 10000L);
+      silver = (int)(total / 100L % 100L);
       UiRenderer.drawNumberRight(g, 0, gold, 31 + labelWidth + 20, y + Fonts.lineHeight / 2 - 4);
       GraphicsUtil.getCoinSprites().drawFrame(g, 31 + labelWidth + 25, y + Fonts.lineHeight / 2 - 5, 0);
       UiRenderer.drawNumberRight(g, 0, silver, 31 + labelWidth + 50, y + Fonts.lineHeight / 2 - 4);
