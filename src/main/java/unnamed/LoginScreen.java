@@ -504,10 +504,10 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                 }
 
                 try {
-                    // When platformRequest returns false the game loop is stopped. If it throws,
-                    // launchingBrowser stays set, so the confirm box is still painted and still
-                    // takes keys.
-                    if (!((MIDlet) MainMidlet.getInstance()).platformRequest(this.browserUrl)) {
+                    // When platformRequest returns true, or the link came with exit (item 6), the
+                    // game loop is stopped. If it throws, launchingBrowser stays set, so the
+                    // confirm box is still painted and still takes keys.
+                    if (((MIDlet) MainMidlet.getInstance()).platformRequest(this.browserUrl) || this.lastLinkType == 6) {
                         GameLoop.running = false;
                     }
                     this.launchingBrowser = false;
@@ -762,7 +762,6 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                         super.phase = super.state;
                         PacketDispatcher.getSessionManager().connect(MainMidlet.getLocalizedString(), false);
                         PacketDispatcher.getMailHandler().hasMeta = false;
-                        GameSettings.getInstance().setPassword(this.password);
                         if (!this.username.equals(GameSettings.getInstance().getAccount()) || !this.password.equals(GameSettings.getInstance().getPassword())) {
                             GameSettings.getInstance().setServerId(-1);
                             GameSettings.getInstance().setAreaName("");
@@ -1281,17 +1280,17 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
             }
         }
 
-        // Message boxes are drawn last so they sit above every screen; launchingBrowser and
-        // waitingResponse use the secondary box.
+        // Message boxes are drawn last so they sit above every screen; launchingBrowser,
+        // waitingResponse and awaitingRetry use the secondary box.
         if (this.launchingBrowser) {
             MessageBox.getSecondaryInstance().paint(g);
         }
 
-        if (this.messagePending || this.awaitingRetry) {
+        if (this.messagePending) {
             MessageBox.getInstance().paint(g);
         }
 
-        if (this.waitingResponse) {
+        if (this.waitingResponse || this.awaitingRetry) {
             MessageBox.getSecondaryInstance().paint(g);
         }
 
@@ -1964,8 +1963,6 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                 "Vui lòng nhập mật khẩu của tài khoản để được giải phóng";
         // Typed input values take priority; the saved account and password are used only when both
         // are empty.
-        this.username = GameSettings.getInstance().getAccount();
-        this.password = GameSettings.getInstance().getPassword();
         if (this.username.length() == 0 && this.password.length() == 0) {
             this.username = GameSettings.getInstance().getAccount();
             this.password = GameSettings.getInstance().getPassword();
