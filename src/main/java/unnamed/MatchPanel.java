@@ -25,7 +25,7 @@ public class MatchPanel extends Panel {
    }
 
    public final void setReady(boolean ready) {
-      this.ready = true;
+      this.ready = ready;
    }
 
    public void update() {
