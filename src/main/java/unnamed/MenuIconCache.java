@@ -38,9 +38,9 @@ public final class MenuIconCache {
     }
 
     public final void drawIcon(final Graphics graphics, final byte iconId, final boolean active, final int x, final int y, final int mode) {
-        final Image icon = this.getIcon((byte) -43);
+        final Image icon = this.getIcon(iconId);
         final int halfWidth = icon.getWidth() >> 1;
-        GameUtil.drawImageFlagged(graphics, icon, x, y, active ? 0 : halfWidth, 0, halfWidth, 13, 17);
+        GameUtil.drawImageFlagged(graphics, icon, x, y, active ? 0 : halfWidth, 0, halfWidth, 13, mode);
     }
 
     public final void drawIcon(final Graphics graphics, final byte iconId, final boolean active, final int x, final int y) {
