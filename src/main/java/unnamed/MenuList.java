@@ -23,7 +23,7 @@ public final class MenuList {
         graphics.setColor(0);
         graphics.fillRect(this.x, this.y, this.width, this.rowHeight * this.rowCount);
         graphics.setColor(16771954);
-        graphics.drawRect(this.x, this.y, this.width - 1, this.rowHeight * this.rowCount);
+        graphics.drawRect(this.x, this.y, this.width - 1, this.rowHeight * this.rowCount - 1);
         for (int i = 0; i < this.rowCount; ++i) {
             if (this.selected == i) {
                 graphics.setColor(5323308);
