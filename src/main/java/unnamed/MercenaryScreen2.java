@@ -244,7 +244,6 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 							buffer.append("Ba l\u00f4 c\u1ee7a b\u1ea1n \u0111\u00e3 \u0111\u1ea7y");
 							break;
 						}
-					BagScreen.getInstance().addOrStack(selectedItem);
 					MessageBox.getInstance().showText(buffer.toString());
 					messageShown = true;
 				}
@@ -791,7 +790,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 				case 3:
 				case 4:
 				case 5:
-					screen.gridCursor += 5;
+					screen.gridCursor += 6;
 					break;
 			}
 			return;
@@ -1134,7 +1133,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			}
 
 			// Confirm for the specialty replace: sends index 98 for the offset slot.
-			if ((screenMode == 2 || screenMode == 3) && state == 104) {
+			if (screenMode == 3 && state == 104) {
 				if (key != 21 && TouchInput.getHeadY() != 50) {
 					if (key == 22) {
 						WidgetStack.getInstance().pop();
