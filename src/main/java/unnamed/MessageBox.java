@@ -85,7 +85,7 @@ public final class MessageBox extends Widget {
     }
 
     public final void showConfirmStyled(String text, byte style) {
-        this.configure(text, (byte) 1, 16777215, (byte) 1);
+        this.configure(text, (byte) 1, 16777215, style);
     }
 
     @Override
