@@ -53,7 +53,11 @@ public final class NetworkConnection {
          try {
             InputStream stream = ResourceLoader.getInstance().openResource("/conn.ini");
             DataInputStream dataStream;
-            (dataStream = new DataInputStream(stream)).read(buffer);
+            try {
+               (dataStream = new DataInputStream(stream)).read(buffer);
+            } finally {
+               stream.close();
+            }
             config = new String(buffer);
          } catch (IOException e) {
             IOException caught = e;
@@ -312,6 +316,7 @@ public final class NetworkConnection {
          this.pendingConnect = true;
          this.pendingRetry = true;
          this.host = address;
+         this.running = true;
          this.sender = new PacketWriter(this, true);
       } else {
          this.host = address;
