@@ -179,7 +179,7 @@ public final class OfflineSetupScreen extends Scene {
                 this.paintPanel(graphics);
                 MessageBox.getInstance().paint(graphics);
             } else if (this.state == this.resumeState) {
-                this.previous.paint(graphics);
+                if (this.previous != null) this.previous.paint(graphics);
             }
         } else {
             this.paintPanel(graphics);
