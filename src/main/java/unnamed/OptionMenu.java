@@ -106,8 +106,11 @@ public final class OptionMenu extends Widget {
       if (action != -1) {
          int key;
          if ((key = TouchInput.getHeadY()) == 8 || key == 21) {
-            // Returns the selected index as it is, including -1, without checking enabled.
-            return new KeyResult(0, this.layout.selected);
+            // Returns the selected index only when a row is selected and that row is enabled.
+            if (this.layout.selected >= 0 && this.enabled[this.layout.selected]) {
+               return new KeyResult(0, this.layout.selected);
+            }
+            return new KeyResult(2);
          }
 
          if (key == 22) {
