@@ -568,6 +568,8 @@ public final class PacketDispatcher {
                         unitCommandMessage2.sellStatus = typeCode;
                         if (unitCommandMessage2.sellStatus > 0) {
                             unitCommandMessage2.sellText = readerState.readString();
+                            unitCommandMessage2.soldUnit = new ItemList((short) 0);
+                            unitCommandMessage2.sellLoaded = true;
                             return;
                         }
                         if (unitCommandMessage2.sellStatus == 0) {
