@@ -37,7 +37,10 @@ public final class PlayerProfile {
     public final void load() {
         try {
             RecordStore rs;
-            if ((rs = RecordStore.openRecordStore("121", true)).getNumRecords() == 0) return;
+            if ((rs = RecordStore.openRecordStore("121", true)).getNumRecords() == 0) {
+                rs.closeRecordStore();
+                return;
+            }
 
             byte[] data = rs.getRecord(1);
             ReaderState br;
