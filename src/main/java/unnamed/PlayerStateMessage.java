@@ -203,6 +203,9 @@ public final class PlayerStateMessage extends Connection2 {
 
 				if (mode == 2) {
 					Summon actor = GameContext.getInstance().findActor(row, col);
+					if (actor == null) {
+						return;
+					}
 					actor.detach();
 					actor.setHighlighted(false);
 					actor.setSelected(false);
