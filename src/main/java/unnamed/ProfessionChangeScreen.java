@@ -187,6 +187,7 @@ public final class ProfessionChangeScreen extends Scene {
                 // When nameFlag is false, the scene returns to the list and shows nameValue on a
                 // pushed screen. Otherwise it flushes notifications and stays in state 106.
                 if (!this.session.nameFlag) {
+                    this.confirming = false;
                     this.state = 101;
                     this.push(new Message(this.session.nameValue));
                 } else {
