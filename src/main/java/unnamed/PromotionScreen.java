@@ -39,7 +39,7 @@ public final class PromotionScreen extends Scene {
             pageOffset = 0;
             // This counts the pages after the first, so pages run from 1 to pageCount + 1. For
             // example, 30 lines at 14 per page gives 2, shown as "1/3".
-            pageCount = (byte)(bodyText.getLineCount() / lineHeight);
+            pageCount = (byte)((bodyText.getLineCount() - 1) / lineHeight);
             currentPage = 1;
             StringBuffer buffer1;
             (buffer1 = new StringBuffer()).append(GameConfig.leftRightKeyLabel);
@@ -225,5 +225,6 @@ public final class PromotionScreen extends Scene {
         // Same rows (clip 235, image 154), shifted 48 pixels left, so image columns 48 to 94 show
         // through.
         view.drawImage(GraphicsUtil.rechargeImage, (GameConfig.halfWidth - 24) - 48, 154, 20);
+        view.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
 }
