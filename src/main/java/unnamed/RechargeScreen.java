@@ -371,9 +371,9 @@ public final class RechargeScreen extends Scene {
 		this.rowSpacing = (byte) ((GameConfig.topRect.height - 76 - 31)
 				/ Fonts.lineHeight);
 		this.scrollOffset = 0;
-		// For example, 16 lines at 8 rows per page gives maxPage 2, and the footer shows pageIndex
-		// out of maxPage+1.
-		this.maxPage = (byte) (this.valueTextB.getLineCount() / this.rowSpacing);
+		// For example, 16 lines at 8 rows per page gives (16-1)/8 = 1, and the footer shows
+		// pageIndex out of maxPage+1.
+		this.maxPage = (byte) ((this.valueTextB.getLineCount() - 1) / this.rowSpacing);
 		this.pageIndex = 1;
 		StringBuffer buffer2;
 		(buffer2 = new StringBuffer()).append(GameConfig.leftRightKeyLabel);
