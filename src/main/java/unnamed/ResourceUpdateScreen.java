@@ -98,7 +98,7 @@ public final class ResourceUpdateScreen extends Scene {
 					}
 					this.fileList = new Vector(10, 3);
 					for (int k = 0; k < 10; ++k) {
-						final AssetData checkRes2 = AssetStore.loadSaved((byte) 14, ResourceUpdateScreen.SERVER_IDS[k]);
+						final AssetData checkRes2 = AssetStore.loadSaved((byte) 14, new StringBuffer().append(ResourceUpdateScreen.SERVER_IDS[k]).append(LabelTable.IMAGE_SUFFIXES[0]).toString());
 						if (checkRes2 == null) {
 							final AssetData assetData3 = new AssetData((byte) 14);
 							assetData3.setPath(new StringBuffer().append(ResourceUpdateScreen.SERVER_IDS[k]).append(LabelTable.IMAGE_SUFFIXES[0]).toString());
