@@ -36,10 +36,10 @@ public final class RewardInfo {
         return ri;
     }
 
-    // 全无奖励返回 false（让 describe 跳过；guildHonor 不参与判定）
+    // 全无奖励返回 false（让 describe 跳过）
     public final boolean hasAnyReward() {
         if (exp == 0 & condition.equals("") & money == 0 & cards == 0 & attrPoints == 0 & skillPoints == 0
-                & guildPoints == 0) {
+                & guildPoints == 0 & guildHonor == 0) {
             return false;
         }
         return true;
