@@ -141,7 +141,7 @@ public final class RewardScreen extends Scene implements RowPainter, HeaderPaint
 						phase = 102;
 					}
 					push(new Message(state8.tailText));
-					state = 101;
+					state = phase;
 				}
 				break;
 			case 3: // Behavior 3
@@ -515,6 +515,7 @@ public final class RewardScreen extends Scene implements RowPainter, HeaderPaint
 								item.targetName = "";
 							} else if (cursor == 3) {
 								description = "";
+								drawDescription();
 							}
 						}
 						return;
@@ -573,10 +574,8 @@ public final class RewardScreen extends Scene implements RowPainter, HeaderPaint
 				item.targetName = textField.getString();
 			} else if (cursor == 3) {
 				description = textField.getString();
-				if (description.length() > 0) {
-					// Only a non-empty description is laid out again in the text area.
-					drawDescription();
-				}
+				// The description is laid out again in the text area, even when empty.
+				drawDescription();
 			}
 			ConfirmForm.getInstance().deleteAll();
 			MainMidlet.setScreen(MainCanvas.getInstance());
