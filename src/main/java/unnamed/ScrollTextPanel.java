@@ -38,7 +38,7 @@ public final class ScrollTextPanel extends Widget {
 
    private ScrollTextPanel(String text, String title, Player2 owner) {
       this.title = title;
-      this.owner = null;
+      this.owner = owner;
       // Without a title, the bar height stays 0 and the panel starts at the top.
       if (title != null) {
          this.titleBarHeight = Fonts.lineHeight + 10;
@@ -80,7 +80,7 @@ public final class ScrollTextPanel extends Widget {
 
       String caption;
       if (this.title == null) {
-         caption = this.owner.getName();
+         caption = this.owner != null ? this.owner.getName() : "";
       } else {
          caption = this.title;
       }
