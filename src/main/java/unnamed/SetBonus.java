@@ -89,7 +89,7 @@ public final class SetBonus {
             if (i > 0) {
                 sb.append("/m");
             }
-            sb.append(TextBlock.colorText(10079487, text));
+            sb.append(TextBlock.colorText(lineCode, text));
         }
         return sb.toString();
     }
