@@ -206,10 +206,10 @@ public final class SettingsScreen extends Scene implements RowPainter {
                 if ((byte)UiRenderer.getPageIndex() == 1) {
                     this.optionIndexes[0] = 0;
                     this.optionIndexes[1] = 1;
-                    this.optionIndexes[2] = 2;
-                    this.optionIndexes[3] = 3;
-                    this.optionIndexes[4] = 4;
-                    this.optionIndexes[5] = 5;
+                    this.optionIndexes[2] = 0;
+                    this.optionIndexes[3] = 0;
+                    this.optionIndexes[4] = 0;
+                    this.optionIndexes[5] = 0;
                 }
             } else if (key == 21) {
                 // Applied before pop so the edits reach the static fields and the server.
