@@ -58,7 +58,7 @@ public final class SkillBook {
     // 重置 map 然后把所有 group 重新挂回
     public final void save(TreeMenu map) {
         map.reset();
-        for (int i = 0; i < count; i++) findGroup(i).save(map);
+        for (int i = 0; i < count; i++) groups[i].save(map);
         map.recount();
     }
 
