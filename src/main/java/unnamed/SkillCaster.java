@@ -96,7 +96,7 @@ public final class SkillCaster {
         if (shape == 4 || shape == 6) {
             int size = skill.valueM << 4;
             int ahead = skill.valueL << 4;
-            return new int[]{direction == 1 ? x - ahead : x + ahead, y - size / 2, size, size};
+            return new int[]{direction == 1 ? x - ahead - size : x + ahead, y - size / 2, size, size};
         }
         if (shape == 1) {
             int size = skill.valueM << 4;
