@@ -440,6 +440,10 @@ public final class SkillController {
                 if (self.owner instanceof Mount && (charData2 = (PlayerCharacter)(mount2 = (Mount)self.owner).getData()).job == 5) {
                     self.actionPhase = 2;
                 }
+                Actor actor2;
+                if (self.owner instanceof Actor && (actor2 = (Actor)self.owner).getTemplate().getAttackType() == 1) {
+                    self.actionPhase = 2;
+                }
                 i = 1;
             }
         }
