@@ -507,7 +507,7 @@ public final class SkillData
 		ReaderState v = new ReaderState();
 		v.setIndex(4952);
 		v.writeShort(l);
-		v.writeByte((byte) 6);
+		v.writeByte(kind);
 		writeTo(v);
 	}
 
