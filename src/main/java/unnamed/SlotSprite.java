@@ -39,7 +39,7 @@ public final class SlotSprite extends Actor2 {
    }
 
    public final void show(boolean flag) {
-      this.visible = true;
+      this.visible = flag;
    }
 
    public final void setAnimMode(byte mode) {
