@@ -147,7 +147,7 @@ public final class SocialMenuScreen extends Scene implements HeaderPainter, RowP
                     // Mode 6 offers only the kill entry. On the default server a member not found
                     // in ServerList gets all four combat entries; anyone else gets two.
                     if (PacketDispatcher.getNotifyHandler().typeId == 6) {
-                        OptionMenu.getAltInstance().show(killOnlyOptions, GameConfig.screenHeight >> 1, menu.getCursorY());
+                        OptionMenu.getAltInstance().show(killOnlyOptions, GameConfig.screenWidth >> 1, menu.getCursorY());
                     } else if (ServerList.getInstance().isCurrentDefault() && ServerList.getInstance().findById(m.id) == null) {
                         OptionMenu.getAltInstance().show(combatOptions, GameConfig.screenWidth >> 1, menu.getCursorY());
                     } else {
@@ -260,6 +260,7 @@ public final class SocialMenuScreen extends Scene implements HeaderPainter, RowP
                             killType = 4;
                         }
 
+                        WidgetStack.getInstance().pop();
                         activeDialog = new InvitePanel(m.id, m.name, killType);
                         phase = state;
                         state = 111;
