@@ -31,11 +31,11 @@ public class SpriteBase {
         int fy = frame[1];
         int fw = frame[2];
         int fh = frame[3];
-        // Each axis is trimmed on one side only. For example, x=5, fw=20, cx=10 gives a clip from
-        // 10 with width 15. When the left side is cut, the right edge is not checked as well.
+        // Each axis is trimmed to the clip box. For example, x=5, fw=20, cx=10 gives a clip from
+        // 10 with width 15. When the left side is cut, the right edge is checked as well.
         if (x < cx) {
             x2 = cx;
-            w = (x + fw) - x2;
+            w = (x + fw > cx + cw ? cx + cw : x + fw) - x2;
         } else if (x + fw > cx + cw) {
             x2 = x;
             w = (cx + cw) - x;
@@ -45,7 +45,7 @@ public class SpriteBase {
         }
         if (y < cy) {
             y2 = cy;
-            h = (y + fh) - y2;
+            h = (y + fh > cy + ch ? cy + ch : y + fh) - y2;
         } else if (y + fh > cy + ch) {
             y2 = y;
             h = (cy + ch) - y;
