@@ -291,12 +291,13 @@ public final class SpriteSet extends SpriteBase {
      */
     private static short[] readShorts(String folder, String file) {
         short[] res = (short[]) null;
+        InputStream is = null;
         try {
             String path = file;
             if (folder != null) {
                 path = "/" + folder + "/" + file;
             }
-            InputStream is = ResourceLoader.getInstance().openResource(path);
+            is = ResourceLoader.getInstance().openResource(path);
             ByteArrayOutputStream bs = new ByteArrayOutputStream(1024);
             byte[] buff = new byte[128];
             while (true) {
@@ -314,6 +315,12 @@ public final class SpriteSet extends SpriteBase {
             is.close();
             bs.close();
         } catch (Exception e) {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (Exception e2) {
+            }
         }
         return res;
     }
@@ -414,20 +421,19 @@ public final class SpriteSet extends SpriteBase {
             case 3:
                 t = 3;
                 break;
-            // The rotated and mirrored cases anchor on another corner, so the turned region still
-            // fills the clip at (dstX, dstY). 24 is TOP | RIGHT, 36 is BOTTOM | LEFT and 40 is
-            // BOTTOM | RIGHT.
+            // The rotated and mirrored cases also anchor on the top-left corner, so the turned
+            // region starts at the clip origin (dstX, dstY). 20 is TOP | LEFT.
             case 4:
                 t = 5;
-                anchor = 24;
+                anchor = 20;
                 break;
             case 5:
                 t = 6;
-                anchor = 36;
+                anchor = 20;
                 break;
             case 6:
                 t = 7;
-                anchor = 40;
+                anchor = 20;
                 break;
             case 7:
                 t = 4;
