@@ -1029,7 +1029,7 @@ public final class StatAllocScreen extends Scene implements RowPainter {
                 	int indexWidth3 = indexWidth2+2*Fonts.charWidth;
                 	g.drawString("tiếp tục", indexWidth3, y, 20);
                 	int indexWidth4 = indexWidth3+2*Fonts.charWidth;
-                	int indexWidth5 = UiRenderer.drawNumber(g, statView.statValues[ itemIndex + 2]-1, statView.statValues[itemIndex+1], indexWidth4, y2);
+                	int indexWidth5 = UiRenderer.drawNumber(g, (statView.statValues[itemIndex+2]==0||statView.statValues[itemIndex+2]==1) ? 0 : statView.statValues[ itemIndex + 2]-1, statView.statValues[itemIndex+1], indexWidth4, y2);
                 	
                 	g.setClip(0, 0, GameConfig.screenWidth, GameConfig.topRect.height);
                 	g.setColor(0x27eb47);
