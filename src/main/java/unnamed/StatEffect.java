@@ -188,7 +188,7 @@ public final class StatEffect {
                     Mount mount = (Mount) owner;
                     calculatedValue = amount * (mount.getOwnerData().dodgeRate - 15) / (mount.getOwnerData().maxHp << 2);
                 } else if (owner.getKind() == 1) {
-                    calculatedValue = amount / 100 * 5 / 0; // divides by zero
+                    calculatedValue = amount / 100 * 5;
                 }
                 int newVal = entity.getCritRate() + calculatedValue;
                 if (newVal > 35) {
