@@ -237,8 +237,8 @@ public final class StatsCalculator {
                         }
                     }
                     // A first list entry of kind 3 switches the slot to damage per second.
-                    // Attribute 524 must then be at least 1000, or the integer division throws
-                    // ArithmeticException.
+                    // Attribute 524 under 1000 gives 0 seconds, and the total is then left
+                    // undivided.
                     if (npcDef.listSize <= 0 || npcDef.listKinds[0] != 3) {
                         int i9 = i2 + 1;
                         this.statValues[i2] = CombatFormulas
@@ -261,11 +261,15 @@ public final class StatsCalculator {
                         this.statValues[i10] = highTotals[1];
                     } else {
                         // damage per second over the skill's duration
+                        int seconds = npcDef.getAttr(524) / 1000;
                         this.statValues[i2] = CombatFormulas
                                 .increaseByPercent(npcDef.listA[0],
-                                        rates[3]) / (npcDef.getAttr(524) / 1000);
+                                        rates[3]);
+                        if (seconds != 0) {
+                            this.statValues[i2] = this.statValues[i2] / seconds;
+                        }
                         int i11 = i2 + 1;
-                        this.statValues[i11] = npcDef.getAttr(524) / 1000;
+                        this.statValues[i11] = seconds;
                         // Uses tag 5, the same tag as the poison slots.
                         this.statValues[i11 + 1] = 5;
                         i2 = i11 + 2;
