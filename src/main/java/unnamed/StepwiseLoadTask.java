@@ -28,6 +28,9 @@ public final class StepwiseLoadTask implements Drawable {
                 Character entity = context.getActor(i + 1);
                 if (entity == null) {
                     Actor actor = (Actor) GameContext.getInstance().getActor(i + 1);
+                    if (actor == null) {
+                        continue;
+                    }
                     actor.setIndex(i);
                     continue;
                 }
@@ -79,6 +82,9 @@ public final class StepwiseLoadTask implements Drawable {
             if (this.step == 3) {
                 for (int i = 0; i < memberCount; ++i) {
                     Actor actor = (Actor) context.getActor(i + 1);
+                    if (actor == null) {
+                        continue;
+                    }
                     actor.attach(context.getFill(bag.getIds()[i]), i);
                 }
                 ++this.step;
