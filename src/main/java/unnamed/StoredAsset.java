@@ -23,6 +23,10 @@ public final class StoredAsset extends Asset {
         if(!bLoaded) {
             if (GameConfig.isLoaded) {
                 this.data = AssetStore.find(this.type, this.path, false);
+                if (this.data != null) {
+                    this.handle(null);
+                    bLoaded = true;
+                }
             } else if (this.persistent) {
                 this.data = AssetStore.loadSaved(this.type, this.path);
                 if (this.data != null) {
