@@ -184,6 +184,7 @@ public final class TaskTreeScreen extends Scene implements NodeRenderer {
             this.menuY = (scrollTextPanel.paddingY + scrollTextPanel.originY) + Fonts.lineHeight;
             // hasTarget is set only when the selected link carries data. Element 1 is the target
             // index sent when pathing. The back key in state 110 clears it again.
+            this.hasTarget = false;
             if (scrollTextPanel.getText().getSelectedLinkIndex() >= 0 && scrollTextPanel.getText().getSelectedLinkData() != null) {
                 this.targetIndex = scrollTextPanel.getText().getSelectedLinkData()[1];
                 this.hasTarget = true;
@@ -211,8 +212,8 @@ public final class TaskTreeScreen extends Scene implements NodeRenderer {
         // The key goes to the top widget first, and its result decides what this screen does.
         // findNode is null for a row that SkillBook cannot resolve.
         KeyResult dispatchKey = WidgetStack.getInstance().dispatchKey(keyCode);
-        TreeNode findCursorNode = this.taskEntry.findCursorNode();
-        ChannelPayload findNode = SkillBook.getInstance().findNode(findCursorNode.getLevel(), findCursorNode.getIndex());
+        TreeNode findCursorNode = this.taskEntry == null ? null : this.taskEntry.findCursorNode();
+        ChannelPayload findNode = findCursorNode == null ? null : SkillBook.getInstance().findNode(findCursorNode.getLevel(), findCursorNode.getIndex());
         // Setting 3 closes the screen from any state.
         if (SettingsScreen.settingForKey(keyCode) == 3) {
             WidgetStack.getInstance().clear();
