@@ -104,14 +104,18 @@ public final class TeamHandler extends Connection2 {
          int memberId = packet.readInt();
          String memberText = packet.readString();
          ServerInfo member;
-         (member = ServerList.getInstance().findById(memberId)).text = memberText;
+         if((member = ServerList.getInstance().findById(memberId)) != null) {
+            member.text = memberText;
+         }
          break;
       }
       case 19: {
          int memberId = packet.readInt();
          int level = packet.readInt();
          ServerInfo member;
-         (member = ServerList.getInstance().findById(memberId)).level = level;
+         if((member = ServerList.getInstance().findById(memberId)) != null) {
+            member.level = level;
+         }
          break;
       }
       case 21: {
@@ -146,10 +150,13 @@ public final class TeamHandler extends Connection2 {
          break;
       case 25: {
          int memberId = packet.readInt();
-         // Handover: the current entry drops to state 0 and the target rises to state 1. Both
-         // lookups are used without null checks.
+         // Handover: the current entry drops to state 0 and the target rises to state 1. If
+         // either lookup finds nothing, the packet is ignored.
          ServerInfo current = ServerList.getInstance().findCurrent();
          ServerInfo target = ServerList.getInstance().findById(memberId);
+         if(current == null || target == null) {
+            break;
+         }
          current.state = 0;
          target.state = 1;
          int playerId = GameContext.getInstance().getPlayer().getId();
@@ -306,9 +313,12 @@ public final class TeamHandler extends Connection2 {
       case 97: {
          this.teamId = packet.readInt();
          this.teamTitle = packet.readString();
+         if(ServerList.getInstance().findById(this.teamId) == null) {
+            break;
+         }
          if(type == 1) {
             // teamId is used as a member id. Type 1 marks flagJ 1 and shows the title; any other
-            // type marks flagJ 0 and shows a fixed label. Each lookup must find an entry.
+            // type marks flagJ 0 and shows a fixed label. Nothing changes if no entry has that id.
             ServerInfo member = ServerList.getInstance().findById(this.teamId);
             member.flagJ = 1;
             ServerInfo titled = ServerList.getInstance().findById(this.teamId);
