@@ -47,6 +47,7 @@ public final class TeamMenu extends Scene implements HeaderPainter, RowPainter {
         // excluded because it waits for the player to dismiss the "no team" message.
         if (state != 0 && teams.size() == 0) {
             reset();
+            return;
         }
         // Each pending action polls its own reply flag on the shared handler. The flag is cleared
         // on read so a reply is handled only once.
