@@ -43,7 +43,7 @@ public final class Tooltip {
     }
 
     public final void paint(Graphics g) {
-        if (this.popup != null && this.visible) {
+        if (this.popup != null && this.visible && this.active) {
             this.popup.render(g);
         }
     }
