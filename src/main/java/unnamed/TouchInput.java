@@ -116,7 +116,7 @@ public final class TouchInput {
         if (isInsideTriangle(buttonBounds[0], buttonBounds[1], 52, 468, 96, 396)) {
             return true;
         }
-        if (isInsideTriangle(136, 446, buttonBounds[0], buttonBounds[1] + buttonBounds[3], 52, 468)) {
+        if (isInsideTriangle(buttonBounds[0], buttonBounds[1], buttonBounds[0], buttonBounds[1] + buttonBounds[3], 52, 468)) {
             return true;
         }
         return isInsideTriangle(buttonBounds[0], buttonBounds[1] + buttonBounds[3], 96, 549, 52, 468);
