@@ -460,7 +460,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 						this.pendingAction = 7;
 						this.state = 110;
 					}
-					else if (TouchInput.getHeadY() == 56)
+					else if (TouchInput.getHeadY() == 56 && !this.tradeGrid.isLocked())
 					{
 						MessageBox.getSecondaryInstance()
 								.showConfirm(
@@ -1416,6 +1416,14 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 								.append("M\u1ed9t m\u1eb7t h\u00e0ng nh\u01b0 v\u1eady c\u00f3 thu\u1ed9c t\u00ednh kh\u00f4ng x\u00e1c \u0111\u1ecbnh?")
 								.toString());
 			}
+			else if (gold > 0 && silver == 0 && copper > 0)
+			{
+				text.append(
+						(new StringBuffer()).append("X\u00e1c nh\u1eadn v\u1edbi").append(gold).append("v\u00e0ng").append(copper)
+								.append("mua \u0111\u1ed3ng").append(count)
+								.append("M\u1ed9t m\u1eb7t h\u00e0ng nh\u01b0 v\u1eady c\u00f3 thu\u1ed9c t\u00ednh kh\u00f4ng x\u00e1c \u0111\u1ecbnh?")
+								.toString());
+			}
 			else if (gold == 0 && silver > 0 && copper > 0)
 			{
 				text.append(
@@ -1432,7 +1440,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 								.append("M\u1ed9t m\u1eb7t h\u00e0ng nh\u01b0 v\u1eady c\u00f3 thu\u1ed9c t\u00ednh kh\u00f4ng x\u00e1c \u0111\u1ecbnh?")
 								.toString());
 			}
-			else if (gold == 0 && silver == 0 && copper > 0)
+			else if (gold == 0 && silver == 0)
 			{
 				text.append(
 						(new StringBuffer()).append("X\u00e1c nh\u1eadn v\u1edbi").append(copper).append("mua \u0111\u1ed3ng")
