@@ -36,7 +36,7 @@ public class TreeMenu
     public int highlightPadding = 12;
 
     public final void setWrapAround(boolean wrap) {
-        wrapAround = true;
+        wrapAround = wrap;
     }
 
     public final void setScrollOffset(int offset) {
@@ -271,8 +271,11 @@ public class TreeMenu
                 touch.consumed = false;
             }
         } else if (key == 2 || key == 0 || key == 5 || key == 21) {
-            // The cursor must name an existing row, because a null node throws on the next line.
+            // With no row under the cursor there is nothing to act on.
             TreeNode node = findCursorNode();
+            if (node == null) {
+                return new KeyResult(2);
+            }
             // On a branch, key 2 only expands, key 0 only collapses, and 5 or 21 toggle, each
             // followed by recount. On a leaf, 5 and 21 return the node's level.
             if (node.getFirstChild() != null) {
