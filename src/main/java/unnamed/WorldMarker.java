@@ -69,6 +69,9 @@ public final class WorldMarker
                 break;
             }
         }
+        if (index < 0) {
+            return;
+        }
         --this.itemCount;
         for (int j = index; j < this.itemCount; ++j) {
             this.items[j] = this.items[j + 1];
