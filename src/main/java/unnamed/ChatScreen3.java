@@ -309,15 +309,15 @@ public final class ChatScreen3 extends Scene {
 								menuItems[0] = 10;
 							}
 							// The entry menu is centred for a five-character width and placed at
-							// the cursor row. If its bottom plus a 10-pixel margin passes
-							// panelHeight, it moves up by its height plus 10, less one line. A
-							// result of 16 or less falls back to panelTop. Example: menuY 200,
-							// three items, lineHeight 16, panelHeight 245 gives 200+48+10 = 258 >
-							// 245, so menuY becomes 200-58+16 = 158.
+							// the cursor row. If its bottom plus a 10-pixel margin passes the
+							// panel bottom, it moves up by its height plus 10, less one line. A
+							// result of 16 or less falls back to panelTop. Example: menuY 230,
+							// three items, lineHeight 16, panel bottom 35 + 245 gives 230+48+10 =
+							// 288 > 280, so menuY becomes 230-58+16 = 188.
 							menuX = (GameConfig.screenWidth - 5 * Fonts.charWidth) / 2;
 							int menuY = channels[currentTab].computeHeight(panelTop, lineHeight);
 							int height = menuItems.length * lineHeight;
-							if (menuY + height + 10 > panelHeight)
+							if (menuY + height + 10 > panelTop + panelHeight)
 								menuY = menuY - (height + 10) + lineHeight;
 							if (menuY <= 16)
 								menuY = panelTop;
@@ -737,7 +737,7 @@ public final class ChatScreen3 extends Scene {
 			int menuX = (GameConfig.screenWidth - 5 * Fonts.charWidth) / 2;
 			int menuY = channels[currentTab].computeHeight(panelTop, lineHeight);
 			int height = menuItems.length * lineHeight;
-			if (menuY + height + 10 > panelHeight)
+			if (menuY + height + 10 > panelTop + panelHeight)
 				menuY = menuY - (height + 10) + lineHeight;
 			if (menuY <= 16)
 				menuY = panelTop;
