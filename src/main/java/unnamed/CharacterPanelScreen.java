@@ -104,9 +104,10 @@ public final class CharacterPanelScreen extends Scene implements RowPainter {
     protected final void handleDialogChoice(int keyCode) {
         // Back returns to the list. Confirm sends map command 0 and re-requests the panel data,
         // and state 106 waits for both replies.
-        if (MessageBox.getSecondaryInstance().handleKey2(keyCode).code == 1) {
+        int code = MessageBox.getSecondaryInstance().handleKey2(keyCode).code;
+        if (code == 1) {
             this.state = 101;
-        } else if (MessageBox.getSecondaryInstance().handleKey2(keyCode).code == 0) {
+        } else if (code == 0) {
             PacketDispatcher.getMapHandler().newsLoaded = false;
             PacketDispatcher.getMapHandler().requestNotices((byte) 0);
             this.charInfo.requestInfo();

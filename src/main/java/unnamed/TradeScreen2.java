@@ -398,6 +398,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 	public final void onKey(int key)
 	{
 		KeyResult result;
+		int code;
 		if (this.kind == 1)
 		{
 			KeyResult topResult = WidgetStack.getInstance().dispatchKey(key);
@@ -771,8 +772,8 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 					this.state = 101;
 				}
 			}
-			else if (this.state == 113 && (MessageBox.getInstance().handleKey2(key).code == 1
-					|| MessageBox.getInstance().handleKey2(key).code == 0))
+			else if (this.state == 113 && ((code = MessageBox.getInstance().handleKey2(key).code) == 1
+					|| code == 0))
 			{
 				pop();
 			}
@@ -825,7 +826,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 				}
 				else if (this.state == 103)
 				{
-					if (this.messageBox.handleKey2(key).code == 0 || this.messageBox.handleKey2(key).code == 1)
+					if ((code = this.messageBox.handleKey2(key).code) == 0 || code == 1)
 					{
 						this.state = 101;
 					}
@@ -865,8 +866,8 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 						this.state = 101;
 					}
 				}
-				else if (this.state == 113 && (MessageBox.getInstance().handleKey2(key).code == 1
-						|| MessageBox.getInstance().handleKey2(key).code == 0))
+				else if (this.state == 113 && ((code = MessageBox.getInstance().handleKey2(key).code) == 1
+						|| code == 0))
 				{
 					pop();
 				}
@@ -961,7 +962,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 			}
 			else if (this.state == 103)
 			{
-				if (this.messageBox.handleKey2(key).code == 0 || this.messageBox.handleKey2(key).code == 1)
+				if ((code = this.messageBox.handleKey2(key).code) == 0 || code == 1)
 				{
 					// State 101 indexes the selection, so an emptied list returns to 102 instead.
 					if (this.inventory.getCount() != 0)
@@ -1003,8 +1004,8 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 					this.state = 101;
 				}
 			}
-			else if (this.state == 113 && (MessageBox.getInstance().handleKey2(key).code == 1
-					|| MessageBox.getInstance().handleKey2(key).code == 0))
+			else if (this.state == 113 && ((code = MessageBox.getInstance().handleKey2(key).code) == 1
+					|| code == 0))
 			{
 				pop();
 			}
