@@ -825,8 +825,11 @@ public final class DepotScreen extends Scene implements ItemFilter {
                 } else if (state == stateDoneWait
                       && (keyCode == 22 || keyCode == 21 || keyCode == 5)) {
                      WidgetStack.getInstance().pop();
-                     listView.setFocused(true);
-                    state = 101;
+                    state = 102;
+                    if ( inventory.getCount() > 0) {
+                        state = 101;
+                         listView.setFocused(true);
+                    }
                 } else if (state == 102) {
                      handleMenuKey(keyCode);
                 } else if (state == 0) {
