@@ -1112,12 +1112,12 @@ public final class EffectProcessor {
      * Replaces the first marker of the given type with the value.
      */
     private static void replaceMarker(StringBuffer dsb, char type, int val) {
-        // Matches the first occurrence of the letter anywhere in the text, template words
-        // included, so a template must not hold that letter before its marker. The cached size
+        // A marker starts the text or follows a sign, space or digit; a letter inside a word
+        // ("chảy", "Chuyên") follows another letter and is left alone. The cached size
         // stays valid because the loop stops after its one edit. The number goes in as decimal
         // with its sign, so -15 becomes "-15".
         for (int i = 0, size = dsb.length(); i < size; i++) {
-            if (dsb.charAt(i) == type) {
+            if (dsb.charAt(i) == type && (i == 0 || dsb.charAt(i - 1) < 'A')) {
                 dsb.deleteCharAt(i);
                 dsb.insert(i, val);
                 break;
