@@ -248,6 +248,7 @@ public final class BattleResultScreen extends Scene {
             graphics.setClip(GameConfig.halfWidth - 24, this.buttonsY + row * 28 + 4, 48, 11);
             graphics.drawImage(GraphicsUtil.rechargeImage, buttonX + (buttonWidth - 47) / 2 - row * 48, this.buttonsY + row * 28 + 4 - 116, 20);
          }
+         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       } else {
          this.textPanel.paint(graphics);
       }

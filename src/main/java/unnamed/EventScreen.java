@@ -246,7 +246,7 @@ public final class EventScreen extends Scene implements HeaderPainter, RowPainte
                 rowHeight = (byte) ((GameConfig.screenHeight - 56 - 31) / Fonts.lineHeight);
                 scrollPos = 0;
                 // Integer division, so 25 lines at 10 per page give pageCount 2 and pages 1 to 3.
-                pageCount = (byte) (descText.getLineCount() / rowHeight);
+                pageCount = (byte) ((descText.getLineCount() - 1) / rowHeight);
                 page = 1;
                 StringBuffer buf = new StringBuffer();
                 buf.append(GameConfig.leftRightKeyLabel);
@@ -307,6 +307,7 @@ public final class EventScreen extends Scene implements HeaderPainter, RowPainte
                     cursorIdx == 1 ? 7232632 : 3219516);
             g.setClip(GameConfig.halfWidth - 24, 235, 47, 11);
             g.drawImage(GraphicsUtil.rechargeImage, GameConfig.halfWidth - 24 - 48, 143, 20);
+            g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             return;
         }
         if (state == 113) {

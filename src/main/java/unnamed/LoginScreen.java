@@ -420,9 +420,9 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
             // 16 = 233 / 16 = 14.
             this.itemHeight = (byte) ((GameConfig.screenHeight - 56 - 31) / Fonts.lineHeight);
             this.scrollOffset = 0;
-            // Pages after the first. Example: 30 lines at 14 per page give 30 / 14 = 2, so the
+            // Pages after the first. Example: 30 lines at 14 per page give (30 - 1) / 14 = 2, so the
             // counter runs from 1 to 3.
-            this.maxPage = (byte) (this.scrollText.getLineCount() / this.itemHeight);
+            this.maxPage = (byte) ((this.scrollText.getLineCount() - 1) / this.itemHeight);
             this.currentPage = 1;
             StringBuffer buffer = new StringBuffer();
             buffer.append(GameConfig.leftRightKeyLabel);
