@@ -206,6 +206,7 @@ public final class JobChangeScreen extends Scene {
                     // Otherwise the Notifier is shown and the state stays 106, so the loading
                     // overlay keeps drawing.
                     if (!this.gameState.confirmOk) {
+                        this.confirming = false;
                         this.state = 101;
                         this.push(new Message(this.gameState.confirmText));
                         break;
