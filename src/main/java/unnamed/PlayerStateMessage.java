@@ -197,7 +197,9 @@ public final class PlayerStateMessage extends Connection2 {
 				if (mode == 1) {
 					byte state = reader.readByte();
 					TileSlot tile = Session.getInstance().getMapData().findTile(row, col);
-					tile.setState(state);
+					if (tile != null) {
+						tile.setState(state);
+					}
 					return;
 				}
 
