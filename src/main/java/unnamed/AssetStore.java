@@ -77,6 +77,10 @@ public final class AssetStore {
             return out.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                in.close();
+            } catch (IOException e2) {
+            }
             return null;
         }
     }

@@ -178,9 +178,9 @@ public final class GraphicsUtil {
     */
    private static byte[] readResourceBytes(String path) {
       byte[] data = null;
+      InputStream stream = null;
 
       try {
-         InputStream stream;
          if((stream = ResourceLoader.getInstance().openResource(path)) != null) {
             int length = 0;
             int capacity = 1024;
@@ -209,6 +209,12 @@ public final class GraphicsUtil {
          }
       } catch (Exception e) {
          e.printStackTrace();
+         try {
+            if(stream != null) {
+               stream.close();
+            }
+         } catch (Exception e2) {
+         }
       }
 
       return data;
