@@ -596,7 +596,7 @@ public final class SkillController {
                 rect[0] = ownerX;
                 rect[1] = ownerY - h / 2;
                 if (dir == 1) {
-                    rect[0] -= valL << 4;
+                    rect[0] -= (valL << 4) + w;
                 } else {
                     rect[0] += valL << 4;
                 }
