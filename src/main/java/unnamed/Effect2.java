@@ -98,6 +98,10 @@ public final class Effect2 extends Asset implements ResLoadCallback, Drawable {
         }
         if (GameConfig.isLoaded) {
             this.data = AssetStore.find(this.type, this.path, false);
+            if (this.data != null) {
+                this.handle(null);
+                return true;
+            }
         } else if (this.persistent) {
             this.data = AssetStore.loadSaved(this.type, this.path);
             if (this.data != null) {

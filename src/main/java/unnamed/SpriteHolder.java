@@ -53,8 +53,7 @@ public final class SpriteHolder extends Asset {
 
     /**
      * Returns true on any cache hit, including a null entry from a pending request. In that case
-     * the holder stays unloaded. The GameConfig.isLoaded branch only opens data and still returns
-     * false.
+     * the holder stays unloaded. Data found in the jar (GameConfig.isLoaded) is built at once.
      */
     private boolean tryLoadCached() {
         if (SpriteCache.getInstance().contains(this.key)) {
@@ -65,7 +64,10 @@ public final class SpriteHolder extends Asset {
             }
             return true;
         } else if (GameConfig.isLoaded) {
-            this.data = AssetStore.find(this.type, this.path, true);
+            if ((this.data = AssetStore.find(this.type, this.path, true)) != null) {
+                handle((ResResult) null);
+                return true;
+            }
         } else if (this.persistent && (this.data = AssetStore.loadSaved(this.type, this.path)) != null) {
             handle((ResResult) null);
             return true;
