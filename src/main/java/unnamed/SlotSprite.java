@@ -90,7 +90,7 @@ public final class SlotSprite extends Actor2 {
    }
 
    public final void setPhase(byte value) {
-      this.phase = 2;
+      this.phase = value;
    }
 
    public final void setPeriod(byte period) {
