@@ -258,7 +258,7 @@ public class SystemJobsTest {
         Client.press(right());
         pressUntil(Client.LEFT_SOFT, topIs(MenuScreen.class, 101));
         assertEquals(1, SettingsScreen.playerNameSetting);
-        // page 1: row 4 "mini map" on, confirm
+        // page 1: '*' resets the rows, row 4 "mini map" on, confirm
         pressUntil('4', topIs(SettingsScreen.class, 102));
         pressUntil(right(), new Client.Condition() {
             public boolean holds() {
@@ -266,6 +266,7 @@ public class SystemJobsTest {
             }
         });
         pressUntil(Client.FIRE, topIs(SettingsScreen.class, 101));
+        Client.press('*');
         Client.press(Client.down(), 4);
         Client.press(right());
         pressUntil(Client.LEFT_SOFT, topIs(MenuScreen.class, 101));
@@ -311,5 +312,6 @@ public class SystemJobsTest {
         Client.quickLogin();
         assertEquals(1, SettingsScreen.playerNameSetting);
         assertEquals(1, SettingsScreen.miniMapSetting);
+        assertEquals("the reset saved row 5 as one of its two values", 0, SettingsScreen.shadowSetting);
     }
 }

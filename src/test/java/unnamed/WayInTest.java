@@ -347,8 +347,36 @@ public class WayInTest {
             }
         });
         assertEquals(5, PacketDispatcher.getMailHandler().metaKind);
-        // the last row quits the game: with no exit link there is no website to confirm
+        // row 4, the official website: the platform opens the link alongside the game
         Client.press(Client.FIRE);
+        Client.pressUntil(Client.down(), new Client.Condition() {
+            public boolean holds() {
+                try {
+                    return ((ScrollableList) rows.get(login)).getCursorIndex() == 4;
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        final Client.Condition linkOffered = new Client.Condition() {
+            public boolean holds() {
+                try {
+                    return ((Boolean) Client.field(login, "launchingBrowser")).booleanValue();
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        Client.pressUntil(Client.FIRE, linkOffered);
+        Client.press(Client.FIRE);
+        Client.waitFor("the link to be handed to the platform", new Client.Condition() {
+            public boolean holds() {
+                return !linkOffered.holds();
+            }
+        });
+        assertTrue("the game keeps running after the website link", com.evrabex.GameLoop.running);
+        assertEquals(101, login.state);
+        // the last row quits the game: with no exit link there is no website to confirm
         Client.pressUntil(Client.down(), new Client.Condition() {
             public boolean holds() {
                 try {
