@@ -202,13 +202,7 @@ public class GuildJobsTest {
 
     /** From the guild master's menu: the create screen, a name typed in, creation confirmed. */
     private static void create(String name) throws Exception {
-        npcOption('7');
-        Client.press('1');
-        Client.waitFor("the create screen", new Client.Condition() {
-            public boolean holds() {
-                return top() instanceof GuildCreateScene && top().state == 101;
-            }
-        });
+        openCreate();
         Client.press(Client.FIRE);
         Client.waitFor("the name form", new Client.Condition() {
             public boolean holds() {
@@ -221,6 +215,17 @@ public class GuildJobsTest {
         assertEquals(Boolean.TRUE, focus.invoke(ConfirmForm.getInstance().get(0), new Object[0]));
         Client.submitForm((GuildCreateScene) top(), new String[] {name});
         Client.press(Client.LEFT_SOFT);
+    }
+
+    /** From the guild master's menu: the create screen. */
+    private static void openCreate() throws Exception {
+        npcOption('7');
+        Client.press('1');
+        Client.waitFor("the create screen", new Client.Condition() {
+            public boolean holds() {
+                return top() instanceof GuildCreateScene && top().state == 101;
+            }
+        });
     }
 
     /** From the world: the main menu's guild entry, which shows the guild's notice first. */
@@ -262,6 +267,14 @@ public class GuildJobsTest {
         Client.press(Client.RIGHT_SOFT);
         Client.press(Client.RIGHT_SOFT);
         Client.press(Client.RIGHT_SOFT);
+        backToWorld();
+        // the confirm before any name was typed in: the same request for one, nothing sent
+        openCreate();
+        Client.press(Client.LEFT_SOFT);
+        waitMessage("the request for a name");
+        TextBlock asked = (TextBlock) Client.field(Client.field(top(), "messageBox"), "lines");
+        assertTrue("a name never typed in is asked for", new String((char[]) Client.field(asked, "chars")).startsWith("Vui l\u00F2ng"));
+        Client.press(Client.FIRE);
         backToWorld();
         // founding takes what the create screen states, level 15 and 10 gold: refused at level 1
         guild.hasName = false;

@@ -227,9 +227,14 @@ public class NpcServiceJobsTest {
         Client.press('8');
         depot(2, 102);
         assertEquals(0, depot.trainedUnit.getCount());
+        // the centre key on the tabs gives an empty list no focus
+        fire();
+        Thread.sleep(500);
+        assertEquals("the focus stays on the tabs", 102, scene().state);
         // the deposit tab: '1' stores the bag's first thing, then the next one
         Client.press(UiRenderer.getPageIndex() == 0 ? Client.right() : Client.left());
         depot(1, 102);
+        assertEquals("only the bag's list is shown", 1, ((ObjectList) Client.field(WidgetStack.getInstance(), "widgets")).size());
         fire();
         for (int i = 0; i < 2; i++) {
             short id = bag.get(0).item.getId();
