@@ -146,6 +146,9 @@ public class BattleJobsTest {
         assertEquals(2, BattleCommandMenu.getInstance().currentMode);
         Client.press(right());
         Client.press(Client.FIRE);
+        // the skill needs no target: straight on to the partner's menu, with its own message
+        assertEquals("the partner menu's message", "Chi\u1ebfn d\u1ecbch \u0111\u00e1nh thu\u00ea",
+            Client.field(BattleCommandMenu.getInstance(), "message"));
         partner('1');
         waitForRound(8, 94);
         assertEquals(10, BattleScreen.getInstance().getSelectedUnit().mp);

@@ -98,6 +98,20 @@ public class QuestJobsTest {
         assertEquals(0, quests.team.kind);
         assertEquals(3, quests.team.progress.levels[0]);
         assertEquals(10, quests.team.progress.costs[0]);
+        // its auto-path is offered disabled (the wolves not all killed): down onto it, the centre
+        // key sends no path request
+        Client.press(Client.FIRE);
+        Client.waitFor("the path menu", new Client.Condition() {
+            public boolean holds() {
+                return tree.state == 105;
+            }
+        });
+        Client.press(Client.down());
+        Client.press(centre());
+        Thread.sleep(500);
+        assertEquals("the disabled auto-path sends nothing", 2, WidgetStack.getInstance().getTopType());
+        Client.press(Client.RIGHT_SOFT);
+        assertEquals(110, tree.state);
         Client.press(Client.LEFT_SOFT);
         Client.press(Client.FIRE);
         Client.waitFor("the side quest abandoned", new Client.Condition() {
@@ -672,6 +686,14 @@ public class QuestJobsTest {
             }
         });
         assertTrue(mercenaries.nameValue.indexOf("2 gold") >= 0);
+        // the message closed, one back key leaves the professions
+        pressUntil(centre(), new Client.Condition() {
+            public boolean holds() {
+                return top() == professions;
+            }
+        });
+        Client.press(Client.RIGHT_SOFT);
+        assertTrue("one back key after the refusal", top() != professions);
         backToWorld();
         // submenu 3, skills: the first skill raised with the one skill point; the second can't be
         final MercenaryScreen2 skills = openMercenaryPage('3');
