@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Handler of group 0x18 (PacketDispatcher.getQuestHandler): bank loans and repayment, bank
+ * Handler of group 0x18 (PacketDispatcher.getBankHandler): bank loans and repayment, bank
  * deposits and withdrawals, and the gift card exchange. In this group the requests have odd and
  * the replies even command codes; PacketDispatcher (group 24) reads the replies into the public
  * fields, and LoanDepositScreen, DepositScreen and CouponExchangeScreen poll the flags.

@@ -45,8 +45,8 @@ public final class AutoFightScreen extends Scene implements LabelTable {
      * so it is acted on only once.
      */
     public final void update() {
-        if (state == 100 && PacketDispatcher.getChatHandler().hasOwner) {
-            PacketDispatcher.getChatHandler().hasOwner = false;
+        if (state == 100 && PacketDispatcher.getRoleHandler().hasOwner) {
+            PacketDispatcher.getRoleHandler().hasOwner = false;
             WidgetStack.getInstance().pop();
             state = 101;
         }
@@ -55,11 +55,11 @@ public final class AutoFightScreen extends Scene implements LabelTable {
         if (state == 106) {
             state = 101;
         }
-        if (state == 101 && autoEnablePending && PacketDispatcher.getChatHandler().hasMap) {
+        if (state == 101 && autoEnablePending && PacketDispatcher.getRoleHandler().hasMap) {
             autoEnablePending = false;
-            PacketDispatcher.getChatHandler().hasMap = false;
+            PacketDispatcher.getRoleHandler().hasMap = false;
             byte result;
-            if ((result = PacketDispatcher.getChatHandler().mapFlagType) == 0) {
+            if ((result = PacketDispatcher.getRoleHandler().mapFlagType) == 0) {
                 player.setAutoPlay(true);
                 MessageLog.getInstance().append("T\u00ednh n\u0103ng t\u1ef1 \u0111\u1ed9ng \u0111ang b\u1eadt");
                 Notifier.getInstance().fire();
@@ -184,7 +184,7 @@ public final class AutoFightScreen extends Scene implements LabelTable {
         showHint();
         // After sending the request and pushing a LoadingScreen, state 100 holds until update()
         // sees autoFightConfigLoaded and pops that LoadingScreen.
-        Connection2 handler = PacketDispatcher.getChatHandler();
+        Connection2 handler = PacketDispatcher.getRoleHandler();
         ReaderState request = new ReaderState();
         request.setIndex(55);
         handler.writeTo(request);
@@ -346,7 +346,7 @@ public final class AutoFightScreen extends Scene implements LabelTable {
 
                         state = 107;
                     } else if (selectedSlot == 5) {
-                        MessageBox.getInstance().showText(PacketDispatcher.getChatHandler().ownerName);
+                        MessageBox.getInstance().showText(PacketDispatcher.getRoleHandler().ownerName);
                         WidgetStack.getInstance().push(MessageBox.getInstance());
                         state = 103;
                     }
@@ -398,8 +398,8 @@ public final class AutoFightScreen extends Scene implements LabelTable {
 
                     // The reply flag is cleared before sending, so a reply already set cannot be
                     // taken as the answer to this request.
-                    PacketDispatcher.getChatHandler().hasMap = false;
-                    PacketDispatcher.getChatHandler().sendValues((byte) 0, (byte) written, slots, ids);
+                    PacketDispatcher.getRoleHandler().hasMap = false;
+                    PacketDispatcher.getRoleHandler().sendValues((byte) 0, (byte) written, slots, ids);
                     confirmPending = false;
                     // While autoEnablePending is set, onKey acts on no key in state 101 and paint
                     // shows the loading indicator. This lasts until update() consumes the reply.
@@ -617,7 +617,7 @@ public final class AutoFightScreen extends Scene implements LabelTable {
         int statusY = rowY;
         graphics.setColor(16777215);
         GameUtil.resetClipFull(graphics);
-        String status = PacketDispatcher.getChatHandler().ownerTitle;
+        String status = PacketDispatcher.getRoleHandler().ownerTitle;
         graphics.drawString(status, labelX, statusY, 17);
         if (!confirmPending && !warningShown) {
             // The bracket animation advances once per paint and only while no dialog is open.

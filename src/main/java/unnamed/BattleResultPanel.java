@@ -163,7 +163,7 @@ public final class BattleResultPanel {
 			// directly.
 			if (elapsed >= 3000) {
 				if (type >= 2 && bonusValue <= 0) {
-					PacketDispatcher.getTaskHandler().sendCancel();
+					PacketDispatcher.getChallengeHandler().sendCancel();
 					BattleScreen.getInstance().setMode((byte) 7);
 				} else {
 					phase = 1;
@@ -174,7 +174,7 @@ public final class BattleResultPanel {
 		} else if (phase != 1) {
 			return;
 		} else if (elapsed >= 10000) {
-			PacketDispatcher.getTaskHandler().sendCancel();
+			PacketDispatcher.getChallengeHandler().sendCancel();
 			BattleScreen.getInstance().setMode((byte) 7);
 			elapsed = 0;
 			return;
@@ -187,7 +187,7 @@ public final class BattleResultPanel {
 		if (phase == 1) {
 			// Key 22 exits at once; the scroll handling below still runs on the same key.
 			if (key == 22) {
-				PacketDispatcher.getTaskHandler().sendCancel();
+				PacketDispatcher.getChallengeHandler().sendCancel();
 				BattleScreen.getInstance().setMode((byte) 7);
 			}
 

@@ -24,7 +24,7 @@ public final class BattleResultScreen extends Scene {
    public BattleResultScreen(byte mode, byte kind) {
       this.rowHeight = Fonts.lineHeight + 3;
       this.buttonHeight = 28;
-      this.player = PacketDispatcher.getMapInfoHandler();
+      this.player = PacketDispatcher.getWarHandler();
       this.mode = mode;
       this.kind = kind;
    }
@@ -221,12 +221,12 @@ public final class BattleResultScreen extends Scene {
          UiRenderer.fillPattern(graphics, this.frame.x, this.frame.y, this.frame.width, this.frame.height, 6311019, 255);
          GameUtil.drawImageClipped(graphics, GraphicsUtil.pickBoxImage, this.frame.x, this.frame.y, 0, 0, 318, this.headerHeight);
          UiRenderer.drawNinePatch(graphics, this.frame.x, this.frame.y, this.frame.width, this.frame.height);
-         if (PacketDispatcher.getMapInfoHandler().resultCode == 0) {
+         if (PacketDispatcher.getWarHandler().resultCode == 0) {
             // 16776960 is 0xFFFF00, yellow; anchor 17 is TOP|HCENTER.
             UiRenderer.drawOutlinedText(graphics, "Chiến tranh đã kết thúc!", 0, GameConfig.halfWidth, this.frame.y + 17 - Fonts.lineHeight / 2, 16776960, 0, 17);
-         } else if (PacketDispatcher.getMapInfoHandler().resultCode == 1) {
+         } else if (PacketDispatcher.getWarHandler().resultCode == 1) {
             UiRenderer.drawOutlinedText(graphics, "Liên minh chiến thắng!", 0, GameConfig.halfWidth, this.frame.y + 17 - Fonts.lineHeight / 2, 16776960, 0, 17);
-         } else if (PacketDispatcher.getMapInfoHandler().resultCode == 2) {
+         } else if (PacketDispatcher.getWarHandler().resultCode == 2) {
             UiRenderer.drawOutlinedText(graphics, "Bộ tộc chiến thắng!", 0, GameConfig.halfWidth, this.frame.y + 17 - Fonts.lineHeight / 2, 16776960, 0, 17);
          } else if (this.player.resultCode == 3) {
             UiRenderer.drawOutlinedText(graphics, "Kết quả hiện tại", 0, GameConfig.halfWidth, this.frame.y + 17 - Fonts.lineHeight / 2, 16776960, 0, 17);

@@ -351,7 +351,7 @@ public final class BattleScreen extends BaseScreen3 {
    }
 
    final void requestRoundData() {
-      Connection2 conn = PacketDispatcher.getTaskHandler();
+      Connection2 conn = PacketDispatcher.getChallengeHandler();
       ReaderState response;
       (response = new ReaderState()).setIndex(4128);
       conn.writeTo(response);
@@ -361,7 +361,7 @@ public final class BattleScreen extends BaseScreen3 {
    }
 
    final void sendAction(byte firstType, short firstId, byte firstArg, byte secondType, short secondId, byte secondArg) {
-      Connection2 conn = PacketDispatcher.getTaskHandler();
+      Connection2 conn = PacketDispatcher.getChallengeHandler();
       ReaderState packet;
       (packet = new ReaderState()).setIndex(4120);
       // two type bytes, plus an id and an argument for each type 1 or 2
@@ -446,7 +446,7 @@ public final class BattleScreen extends BaseScreen3 {
             UiRenderer.fillBuffer = null;
             break;
          case 10:
-            this.subScreen = new TradeController((byte)3, PacketDispatcher.getTaskHandler().entries, this.buildRankList());
+            this.subScreen = new TradeController((byte)3, PacketDispatcher.getChallengeHandler().entries, this.buildRankList());
       }
    }
 
@@ -530,7 +530,7 @@ public final class BattleScreen extends BaseScreen3 {
             // In phase 4, * leaves the battle at once. Otherwise it toggles the help panel, which
             // opens only when ServerList has entries.
             if (this.isPhaseFour()) {
-               PacketDispatcher.getTaskHandler().sendCancel();
+               PacketDispatcher.getChallengeHandler().sendCancel();
                getInstance().setMode((byte)7);
                return;
             }
@@ -831,38 +831,38 @@ public final class BattleScreen extends BaseScreen3 {
             // enterMode, so mode 3 is still entered first.
             switch (this.pendingAction) {
                case 4120:
-                  if (PacketDispatcher.getTaskHandler().hasPanel) {
-                     this.opponent = PacketDispatcher.getTaskHandler().panel;
-                     PacketDispatcher.getTaskHandler().hasPanel = false;
+                  if (PacketDispatcher.getChallengeHandler().hasPanel) {
+                     this.opponent = PacketDispatcher.getChallengeHandler().panel;
+                     PacketDispatcher.getChallengeHandler().hasPanel = false;
                      this.opponent.ready = false;
                      this.setMode((byte)4);
                   }
                   break;
                case 4128:
-                  if (PacketDispatcher.getTaskHandler().isPending()) {
-                     this.battleData = PacketDispatcher.getTaskHandler().getTrade();
-                     PacketDispatcher.getTaskHandler().resetPending(false);
-                     PacketDispatcher.getTaskHandler().clearTrade();
+                  if (PacketDispatcher.getChallengeHandler().isPending()) {
+                     this.battleData = PacketDispatcher.getChallengeHandler().getTrade();
+                     PacketDispatcher.getChallengeHandler().resetPending(false);
+                     PacketDispatcher.getChallengeHandler().clearTrade();
                      this.setMode((byte)3);
                   }
 
-                  if (PacketDispatcher.getTaskHandler().hasTrade) {
-                     this.resultPanel = PacketDispatcher.getTaskHandler().detail;
+                  if (PacketDispatcher.getChallengeHandler().hasTrade) {
+                     this.resultPanel = PacketDispatcher.getChallengeHandler().detail;
                      this.setMode((byte)6);
                   }
                   break;
                case 4133:
-                  if (PacketDispatcher.getTaskHandler().hasTrade) {
-                     this.resultPanel = PacketDispatcher.getTaskHandler().detail;
+                  if (PacketDispatcher.getChallengeHandler().hasTrade) {
+                     this.resultPanel = PacketDispatcher.getChallengeHandler().detail;
                      this.setMode((byte)6);
-                  } else if (PacketDispatcher.getTaskHandler().closed) {
+                  } else if (PacketDispatcher.getChallengeHandler().closed) {
                      this.setMode((byte)7);
                   }
             }
 
             // This check comes after the reply handling, so spectator info overrides any mode
             // chosen above in the same tick.
-            if (PacketDispatcher.getTaskHandler().entries != null) {
+            if (PacketDispatcher.getChallengeHandler().entries != null) {
                this.setMode((byte)10);
             }
 
@@ -874,15 +874,15 @@ public final class BattleScreen extends BaseScreen3 {
          case 3:
             this.commandMenu.updateTick();
             if (this.commandMenu.currentMode != 0) {
-               if (PacketDispatcher.getTaskHandler().hasTrade) {
-                  this.resultPanel = PacketDispatcher.getTaskHandler().detail;
+               if (PacketDispatcher.getChallengeHandler().hasTrade) {
+                  this.resultPanel = PacketDispatcher.getChallengeHandler().detail;
                   this.setMode((byte)6);
                }
             }
             break;
          case 4:
             this.planner.update();
-            if (PacketDispatcher.getTaskHandler().closed) {
+            if (PacketDispatcher.getChallengeHandler().closed) {
                getInstance().setMode((byte)7);
             }
             break;
@@ -897,10 +897,10 @@ public final class BattleScreen extends BaseScreen3 {
             } else if (PacketDispatcher.getExtHandler().ready) {
                // Every reply flag is cleared so the next battle does not act on results from this
                // one.
-               PacketDispatcher.getTaskHandler().hasTrade = false;
-               PacketDispatcher.getTaskHandler().closed = false;
-               PacketDispatcher.getTaskHandler().hasPanel = false;
-               PacketDispatcher.getTaskHandler().resetPending(false);
+               PacketDispatcher.getChallengeHandler().hasTrade = false;
+               PacketDispatcher.getChallengeHandler().closed = false;
+               PacketDispatcher.getChallengeHandler().hasPanel = false;
+               PacketDispatcher.getChallengeHandler().resetPending(false);
                PlayerCharacter2 player;
                CharacterData charClass = (player = GameContext.getInstance().getPlayer()).getConfig();
                player.clearEffects();
@@ -918,8 +918,8 @@ public final class BattleScreen extends BaseScreen3 {
             }
             break;
          case 10:
-            if (PacketDispatcher.getTaskHandler().hasTrade) {
-               this.resultPanel = PacketDispatcher.getTaskHandler().detail;
+            if (PacketDispatcher.getChallengeHandler().hasTrade) {
+               this.resultPanel = PacketDispatcher.getChallengeHandler().detail;
                this.setMode((byte)6);
             } else {
                this.subScreen.update();
@@ -957,7 +957,7 @@ public final class BattleScreen extends BaseScreen3 {
 
    private String[] buildRankList() {
       byte[] spectatorIds;
-      if ((spectatorIds = PacketDispatcher.getTaskHandler().flags) == null) {
+      if ((spectatorIds = PacketDispatcher.getChallengeHandler().flags) == null) {
          return null;
       } else {
          // Each spectator id must be a unit slot. Entries take the form "rankColor|name".

@@ -26,7 +26,7 @@ public final class BattlefieldScreen extends Scene {
     private Image[] icons = new Image[10];
     private boolean optionsVisible;
     private MessageBox messageBox;
-    private SkillDataPacket handler = PacketDispatcher.getFriendHandler();
+    private SkillDataPacket handler = PacketDispatcher.getSkillHandler();
     private String[] upgradeLabels = { "N\u00e2ng c\u1ea5p", "hi\u1ec3u" };
 
     public BattlefieldScreen(byte row) {

@@ -19,7 +19,7 @@ public final class ChallengeScreen extends Scene {
     }
 
     public void init() {
-        String name = PacketDispatcher.getChatHandler().challengerName;
+        String name = PacketDispatcher.getRoleHandler().challengerName;
         StringBuffer sb = new StringBuffer();
         if (name != null) {
             sb.append(TextBlock.colorText(16776960, name));
@@ -41,7 +41,7 @@ public final class ChallengeScreen extends Scene {
         }
         KeyResult result = this.view.handleKey2(key);
         if (result.code == 0 || result.code == 1) {
-            PacketDispatcher.getTaskHandler().sendFlag((byte) 1, (byte) result.code);
+            PacketDispatcher.getChallengeHandler().sendFlag((byte) 1, (byte) result.code);
             shown = true;
         }
     }

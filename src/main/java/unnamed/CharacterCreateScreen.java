@@ -446,10 +446,10 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
         }
         // Stores the value that was sent, so without a pending connect 0 is saved.
         GameSettings.getInstance().setSelectedServer(selectedServer);
-        NetworkSetupScreen.sceneTimer = PacketDispatcher.getMailHandler().port;
+        NetworkSetupScreen.sceneTimer = PacketDispatcher.getAccountHandler().port;
         MovePacket movePacket = PacketDispatcher.getLoginHandler();
-        int cursor = PacketDispatcher.getMailHandler().port;
-        String scene = PacketDispatcher.getMailHandler().label;
+        int cursor = PacketDispatcher.getAccountHandler().port;
+        String scene = PacketDispatcher.getAccountHandler().label;
         ReaderState packet = new ReaderState();
         packet.setIndex(16);
         packet.setLevel((byte) 2);
@@ -464,7 +464,7 @@ public final class CharacterCreateScreen extends Scene implements CommandListene
         packet.writeShort(GameConfig.itemCount);
         packet.writeByte((byte) 2);
         movePacket.writeTo(packet);
-        PacketDispatcher.getMailHandler().clearSecrets();
+        PacketDispatcher.getAccountHandler().clearSecrets();
         state = 100;
     }
 

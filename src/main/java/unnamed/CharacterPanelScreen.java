@@ -323,11 +323,11 @@ public final class CharacterPanelScreen extends Scene implements RowPainter {
 
     public final void init() {
         GameController.getInstance().setTransitioning(true);
-        this.charInfo = PacketDispatcher.getChatHandler();
+        this.charInfo = PacketDispatcher.getRoleHandler();
         this.charInfo.tableLoaded = false;
         // tableLoaded is cleared before the request, so state 100 waits for this reply.
         this.charInfo.requestInfo();
-        this.skillData = PacketDispatcher.getRankHandler();
+        this.skillData = PacketDispatcher.getGuildHandler();
         // hasBadges is cleared before the rank request goes out.
         this.skillData.hasBadges = false;
         SkillData playerInfo = this.skillData;

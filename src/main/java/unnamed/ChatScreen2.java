@@ -24,7 +24,7 @@ public final class ChatScreen2 extends Scene implements HeaderPainter, RowPainte
     public static byte KIND_D = 3;
 
     public ChatScreen2(byte mode, byte kind) {
-        this.gameData = PacketDispatcher.getMapInfoHandler();
+        this.gameData = PacketDispatcher.getWarHandler();
         this.talkOptions =
                 new String[]{"trò chuyện", "Kiểm tra"};
         this.checkOptions =

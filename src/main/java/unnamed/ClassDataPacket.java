@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Handler of group 0x16 (PacketDispatcher.getMapInfoHandler): camp war, territory and arena.
+ * Handler of group 0x16 (PacketDispatcher.getWarHandler): camp war, territory and arena.
  * Requests carry even command codes and each reply the next odd one; readFrom fills the fields of
  * that reply and sets its flag, which the screens (BattleResultScreen, ChatScreen2, CommandMenu,
  * EventDialogScreen, RankScreen, GuildCreateScene) poll and clear.

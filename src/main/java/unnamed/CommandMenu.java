@@ -27,7 +27,7 @@ public final class CommandMenu extends Scene {
     private byte selected;
     
     public CommandMenu() {
-        this.state2 = PacketDispatcher.getMapInfoHandler();
+        this.state2 = PacketDispatcher.getWarHandler();
     }
     
     /**
@@ -38,7 +38,7 @@ public final class CommandMenu extends Scene {
      */
     public final void update() {
         UnitCommandMessage itemHandler;
-        if (this.state == 106 && (itemHandler = PacketDispatcher.getItemHandler()).inviteLoaded) {
+        if (this.state == 106 && (itemHandler = PacketDispatcher.getNpcServiceHandler()).inviteLoaded) {
             // Cleared first so the same result is not shown again on the next frame.
             itemHandler.inviteLoaded = false;
             WidgetStack.getInstance().pop();
@@ -70,11 +70,11 @@ public final class CommandMenu extends Scene {
             }
             // This notice answers the 0x100000 request (command 1348), whose flag onKey cleared
             // before sending.
-            if (PacketDispatcher.getItemHandler().messageLoaded) {
-                PacketDispatcher.getItemHandler().messageLoaded = false;
+            if (PacketDispatcher.getNpcServiceHandler().messageLoaded) {
+                PacketDispatcher.getNpcServiceHandler().messageLoaded = false;
                 WidgetStack.getInstance().pop();
                 this.state = 101;
-                this.push(new Message(PacketDispatcher.getItemHandler().messageText));
+                this.push(new Message(PacketDispatcher.getNpcServiceHandler().messageText));
             }
         }
     }
@@ -172,7 +172,7 @@ public final class CommandMenu extends Scene {
             ++this.count;
             // The subId 2 depot option is listed only while the rank handler's currentId is not
             // -1.
-            if (PacketDispatcher.getRankHandler().level != -1) {
+            if (PacketDispatcher.getGuildHandler().level != -1) {
                 this.keys[this.count] = 11;
                 this.masks[this.count] = 4;
                 this.subIds[this.count] = 2;
@@ -525,8 +525,8 @@ public final class CommandMenu extends Scene {
                                 // Cleared before sending so that update in state 106 reacts only
                                 // to the reply to this request. The packet is command 1320 with
                                 // two zero bytes, then the context's group id and slot id.
-                                PacketDispatcher.getItemHandler().inviteLoaded = false;
-                                final UnitCommandMessage handler = PacketDispatcher.getItemHandler();
+                                PacketDispatcher.getNpcServiceHandler().inviteLoaded = false;
+                                final UnitCommandMessage handler = PacketDispatcher.getNpcServiceHandler();
                                 final byte groupId = Scene.context.getGroupId();
                                 final byte slotId = Scene.context.getSlotId();
                                 final ReaderState packet = new ReaderState();
@@ -680,8 +680,8 @@ public final class CommandMenu extends Scene {
                                 if (n2 == 1048576) {
                                     // Cleared before sending so that update in state 100 reacts
                                     // only to the notice answering this request.
-                                    PacketDispatcher.getItemHandler().messageLoaded = false;
-                                    final UnitCommandMessage handler = PacketDispatcher.getItemHandler();
+                                    PacketDispatcher.getNpcServiceHandler().messageLoaded = false;
+                                    final UnitCommandMessage handler = PacketDispatcher.getNpcServiceHandler();
                                     final byte groupId = Scene.context.getGroupId();
                                     final byte slotId = Scene.context.getSlotId();
                                     final ReaderState packet = new ReaderState();

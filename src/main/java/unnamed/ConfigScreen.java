@@ -85,7 +85,7 @@ public final class ConfigScreen extends Scene implements RowPainter {
 
 		this.header = new PopupFrame();
 		this.header.setContents(new ImageFrame(GraphicsUtil.getCaptionSprites(), 36), null);
-		this.data = PacketDispatcher.getRankHandler();
+		this.data = PacketDispatcher.getGuildHandler();
 		this.data.sendRequest();
 		this.data.sendChoice(this.mode);
 

@@ -29,7 +29,7 @@ extends Scene {
         this.tabIndex = 0;
         this.pendingType = 1;
         this.menuKeys = new byte[]{21, -4, -3, -20, -17, -16};
-        this.gameData = PacketDispatcher.getItemHandler();
+        this.gameData = PacketDispatcher.getNpcServiceHandler();
     }
 
     public final void init() {

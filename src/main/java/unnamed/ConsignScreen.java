@@ -13,7 +13,7 @@ public final class ConsignScreen extends unnamed.Scene implements unnamed.RowPai
 
    public final void update() {
       if (this.state == 106) {
-         unnamed.MapPacket reply = unnamed.PacketDispatcher.getTradeHandler();
+         unnamed.MapPacket reply = unnamed.PacketDispatcher.getConsignHandler();
          // Clearing replyReady first means each reply is handled once; the screen then returns to
          // the list in state 101.
          if (reply.countSet) {
@@ -150,8 +150,8 @@ public final class ConsignScreen extends unnamed.Scene implements unnamed.RowPai
 
                // Clearing the flag before sending keeps an older reply from being taken as the
                // answer to this request.
-               unnamed.PacketDispatcher.getTradeHandler().countSet = false;
-               unnamed.Connection2 packet = unnamed.PacketDispatcher.getTradeHandler();
+               unnamed.PacketDispatcher.getConsignHandler().countSet = false;
+               unnamed.Connection2 packet = unnamed.PacketDispatcher.getConsignHandler();
                byte first = unnamed.Scene.context.getGroupId();
                byte second = unnamed.Scene.context.getSlotId();
                short itemId = self.amount;

@@ -19,7 +19,7 @@ public final class ConsignmentScreen extends Scene implements RowPainter {
     }
 
     public final void init() {
-        this.market = PacketDispatcher.getTradeHandler();
+        this.market = PacketDispatcher.getConsignHandler();
         this.market.secondSet = false;
         this.market.secondItems = null;
         ReaderState request = new ReaderState();

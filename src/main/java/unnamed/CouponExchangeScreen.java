@@ -24,7 +24,7 @@ public final class CouponExchangeScreen extends Scene {
      */
     public final void init() {
         GameController.getInstance().setTransitioning(true);
-        questHandler = PacketDispatcher.getQuestHandler();
+        questHandler = PacketDispatcher.getBankHandler();
         backdrop = new PopupFrame();
         picker = new NumberInput();
         StringBuffer buffer = new StringBuffer();

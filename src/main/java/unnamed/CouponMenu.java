@@ -14,7 +14,7 @@ public final class CouponMenu extends Scene implements HeaderPainter, RowPainter
 	int discount;
 
 	public final void init() {
-		couponData = PacketDispatcher.getPetHandler();
+		couponData = PacketDispatcher.getFriendHandler();
 		// Cleared before the request so data from an earlier request is not taken as the reply.
 		couponData.hasRange = false;
 		ItemInfo2 data;

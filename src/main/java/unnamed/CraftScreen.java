@@ -1041,7 +1041,7 @@ public final class CraftScreen extends Scene implements ItemFilter {
     }
 
     private void init(byte count) {
-        this.state3 = PacketDispatcher.getAchievementHandler();
+        this.state3 = PacketDispatcher.getForgeHandler();
         this.initLayout();
         this.slots = new ItemView[count];
         this.slotCount = count;

@@ -37,7 +37,7 @@ public final class DepositScreen extends Scene
     */
    public final void init() {
       GameController.getInstance().setTransitioning(true);
-      this.gameData = PacketDispatcher.getQuestHandler();
+      this.gameData = PacketDispatcher.getBankHandler();
       // The banner survives re-init, so it is loaded only once per screen object.
       if(this.banner == null) {
          this.banner = GraphicsUtil.loadUiImage("recharge");

@@ -194,10 +194,10 @@ public final class DepotScreen extends Scene implements ItemFilter {
         WidgetStack.getInstance().push(new LoadingScreen());
          // Cleared before sending so update() cannot act on a flag left over from an earlier
          // reply.
-         PacketDispatcher.getItemHandler().binLoaded = false;
+         PacketDispatcher.getNpcServiceHandler().binLoaded = false;
          itemIds = new short[] { selection.item.getId() };
          itemCounts = new byte[] { quantity };
-         PacketDispatcher.getItemHandler().sendUnitBin2(shared, Scene.context.getGroupId(),  Scene.context.getSlotId(),
+         PacketDispatcher.getNpcServiceHandler().sendUnitBin2(shared, Scene.context.getGroupId(),  Scene.context.getSlotId(),
             (short)0x01,  itemIds,  itemCounts);
          // 0x6a is 106, the state in which update() polls withdrawReady.
          state = (byte) 0x6a;
@@ -229,10 +229,10 @@ public final class DepotScreen extends Scene implements ItemFilter {
         }
 
         WidgetStack.getInstance().push(new LoadingScreen());
-         PacketDispatcher.getItemHandler().bin2Loaded = false;
+         PacketDispatcher.getNpcServiceHandler().bin2Loaded = false;
          pendingIds = new short[] { selection.item.getId() };
          pendingCounts = new byte[] { quantity };
-         PacketDispatcher.getItemHandler().sendUnitBin(shared, Scene.context.getGroupId(),  Scene.context.getSlotId(),
+         PacketDispatcher.getNpcServiceHandler().sendUnitBin(shared, Scene.context.getGroupId(),  Scene.context.getSlotId(),
             (short) 1,  pendingIds,  pendingCounts);
          state = (byte) 0x6a;
     }
@@ -245,9 +245,9 @@ public final class DepotScreen extends Scene implements ItemFilter {
             {
                 // Deposit reply. The flag is cleared first so the reply is handled only once.
                 if (state == (byte) 0x6a) {
-                    if ( PacketDispatcher.getItemHandler().bin2Loaded) {
-                        UnitCommandMessage handler =  PacketDispatcher.getItemHandler();
-                         PacketDispatcher.getItemHandler().bin2Loaded = false;
+                    if ( PacketDispatcher.getNpcServiceHandler().bin2Loaded) {
+                        UnitCommandMessage handler =  PacketDispatcher.getNpcServiceHandler();
+                         PacketDispatcher.getNpcServiceHandler().bin2Loaded = false;
                         disconnectReason = handler.bin2Status;
                         StringBuffer msg = new StringBuffer();
 
@@ -402,9 +402,9 @@ public final class DepotScreen extends Scene implements ItemFilter {
                         return;
                     }
                 } else if (state == this.stateAwaitReply
-                      && PacketDispatcher.getItemHandler().dismissLoaded) {
-                    PacketDispatcher.getItemHandler().dismissLoaded = false;
-                     MessageBox.getInstance().showText(PacketDispatcher.getItemHandler().dismissText);
+                      && PacketDispatcher.getNpcServiceHandler().dismissLoaded) {
+                    PacketDispatcher.getNpcServiceHandler().dismissLoaded = false;
+                     MessageBox.getInstance().showText(PacketDispatcher.getNpcServiceHandler().dismissText);
                      WidgetStack.getInstance().push(MessageBox.getInstance());
                     state = this.stateClosing;
 
@@ -418,15 +418,15 @@ public final class DepotScreen extends Scene implements ItemFilter {
             {
                 // Waits for the depot listing asked for by command 1300 in init().
                 if (state == 100) {
-                    if ( PacketDispatcher.getItemHandler().trainLoaded) {
+                    if ( PacketDispatcher.getNpcServiceHandler().trainLoaded) {
                         if (shared == 0x02) {
                             UiRenderer.setData(optionsB);
                         } else {
                             UiRenderer.setData(optionsA);
                         }
 
-                        inventory =  PacketDispatcher.getItemHandler().trainedUnit;
-                        short capacity =  PacketDispatcher.getItemHandler().trainTypeId;
+                        inventory =  PacketDispatcher.getNpcServiceHandler().trainedUnit;
+                        short capacity =  PacketDispatcher.getNpcServiceHandler().trainTypeId;
 
                         if (shared == 0x02) {
                             // The only difference between the two list views is the last flag,
@@ -445,10 +445,10 @@ public final class DepotScreen extends Scene implements ItemFilter {
                     }
                 } else if (state == (byte) 0x6a) {
                     // Withdrawal reply. The loading screen is popped before the text is built.
-                    if ( PacketDispatcher.getItemHandler().binLoaded) {
-                        PacketDispatcher.getItemHandler().binLoaded = false;
+                    if ( PacketDispatcher.getNpcServiceHandler().binLoaded) {
+                        PacketDispatcher.getNpcServiceHandler().binLoaded = false;
                          WidgetStack.getInstance().pop();
-                        disconnectReason = PacketDispatcher.getItemHandler().binStatus;
+                        disconnectReason = PacketDispatcher.getNpcServiceHandler().binStatus;
                         StringBuffer text = new StringBuffer();
 
                         if (disconnectReason == 0) {
@@ -460,14 +460,14 @@ public final class DepotScreen extends Scene implements ItemFilter {
                             // {0,2} gives success plus the note; {2,2} gives only the
                             // backpack-full line.
                             if (itemTotal > 1) {
-                                for (i = 0; i < PacketDispatcher.getItemHandler().binAmounts.length; i++) {
-                                    if (PacketDispatcher.getItemHandler().binAmounts[i] == 0) {
+                                for (i = 0; i < PacketDispatcher.getNpcServiceHandler().binAmounts.length; i++) {
+                                    if (PacketDispatcher.getNpcServiceHandler().binAmounts[i] == 0) {
                                         text.append("Đồ đạc đã được lấy ra, vui lòng kiểm tra trong ba lô.");
 
                                         // Reuses i, but the outer loop breaks right after, so the
                                         // outer scan does not continue.
-                                        for (i = 0; i < PacketDispatcher.getItemHandler().binAmounts.length; i++) {
-                                            if (PacketDispatcher.getItemHandler().binAmounts[i] == 2) {
+                                        for (i = 0; i < PacketDispatcher.getNpcServiceHandler().binAmounts.length; i++) {
+                                            if (PacketDispatcher.getNpcServiceHandler().binAmounts[i] == 2) {
                                                 text.append("(Lưu ý: Ba lô đã đầy không thể lấy ra ngoài được.)");
 
                                                 break;
@@ -482,13 +482,13 @@ public final class DepotScreen extends Scene implements ItemFilter {
                                     text.append("Ba lô đã đầy và không thể lấy ra được.");
                                 }
                             } else {
-                                if ( PacketDispatcher.getItemHandler().binAmounts[0] == 0) {
+                                if ( PacketDispatcher.getNpcServiceHandler().binAmounts[0] == 0) {
                                     text.append("Đồ đạc đã được lấy ra, vui lòng kiểm tra trong ba lô.");
-                                } else if ( PacketDispatcher.getItemHandler().binAmounts[0] == 1) {
+                                } else if ( PacketDispatcher.getNpcServiceHandler().binAmounts[0] == 1) {
                                     text.append("Không có mặt hàng nào ở vị trí này.");
-                                } else if ( PacketDispatcher.getItemHandler().binAmounts[0] == 2) {
+                                } else if ( PacketDispatcher.getNpcServiceHandler().binAmounts[0] == 2) {
                                     text.append("Ba lô đã đầy và không thể lấy ra được.");
-                                } else if ( PacketDispatcher.getItemHandler().binAmounts[0] == 3) {
+                                } else if ( PacketDispatcher.getNpcServiceHandler().binAmounts[0] == 3) {
                                     text.append("Hiện tại không có đủ mặt hàng trong nhóm này.");
                                 }
                             }
@@ -498,11 +498,11 @@ public final class DepotScreen extends Scene implements ItemFilter {
                                 // with the same index i. The listing shrinks by the requested
                                 // count, and the bag gets a new entry built from
                                 // withdrawItemIds[i].
-                                for (i = 0; i < PacketDispatcher.getItemHandler().binIds.length; i++) {
-                                    if ( PacketDispatcher.getItemHandler().binAmounts[i] == 0) {
-                                        inventory.reduceById( PacketDispatcher.getItemHandler().binIds[i],
+                                for (i = 0; i < PacketDispatcher.getNpcServiceHandler().binIds.length; i++) {
+                                    if ( PacketDispatcher.getNpcServiceHandler().binAmounts[i] == 0) {
+                                        inventory.reduceById( PacketDispatcher.getNpcServiceHandler().binIds[i],
                                              itemCounts[i]);
-                                        BagScreen.getInstance().addOrStack( PacketDispatcher.getItemHandler().binItems[i]);
+                                        BagScreen.getInstance().addOrStack( PacketDispatcher.getNpcServiceHandler().binItems[i]);
                                     }
 
                                     listView.setItemCount(inventory.getCount());
@@ -538,15 +538,15 @@ public final class DepotScreen extends Scene implements ItemFilter {
                         return;
                     }
                 } else if (state == stateAwaitReply) {
-                    if ( PacketDispatcher.getItemHandler().renameLoaded) {
-                        PacketDispatcher.getItemHandler().renameLoaded = false;
+                    if ( PacketDispatcher.getNpcServiceHandler().renameLoaded) {
+                        PacketDispatcher.getNpcServiceHandler().renameLoaded = false;
 
-                        if ( PacketDispatcher.getItemHandler().renameStatus == 0) {
-                             PacketDispatcher.getItemHandler().trainCost -=  PacketDispatcher.getItemHandler().renameCost;
+                        if ( PacketDispatcher.getNpcServiceHandler().renameStatus == 0) {
+                             PacketDispatcher.getNpcServiceHandler().trainCost -=  PacketDispatcher.getNpcServiceHandler().renameCost;
                              MessageBox.getInstance().showText("Lấy ra" +  GameUtil.formatMoney( PacketDispatcher
-                                        .getItemHandler().renameCost));
+                                        .getNpcServiceHandler().renameCost));
                         } else {
-                             MessageBox.getInstance().showText( PacketDispatcher.getItemHandler().renameText);
+                             MessageBox.getInstance().showText( PacketDispatcher.getNpcServiceHandler().renameText);
                         }
 
                          WidgetStack.getInstance().push(MessageBox.getInstance());
@@ -596,8 +596,8 @@ public final class DepotScreen extends Scene implements ItemFilter {
                     if (state == 111) {
                         tradePanel.tick();
                     }
-                } else if ( PacketDispatcher.getRankHandler().hasTags) {
-                     tradePanel.setOptions(PacketDispatcher.getRankHandler().tags);
+                } else if ( PacketDispatcher.getGuildHandler().hasTags) {
+                     tradePanel.setOptions(PacketDispatcher.getGuildHandler().tags);
 
                     if (state == 100) {
                         state = 102;
@@ -663,7 +663,7 @@ public final class DepotScreen extends Scene implements ItemFilter {
                  loadSprites();
                  // Cleared before the request goes out so a stale listing is not taken as the
                  // answer.
-                 PacketDispatcher.getItemHandler().trainLoaded = false;
+                 PacketDispatcher.getNpcServiceHandler().trainLoaded = false;
                 ReaderState request = new ReaderState();
                  request.setIndex(1300);
                  // Payload of command 1300: three zero bytes, then shared, then the player's x and
@@ -672,7 +672,7 @@ public final class DepotScreen extends Scene implements ItemFilter {
                  request.writeByte(shared);
                  request.writeByte(Scene.context.getGroupId());
                  request.writeByte(Scene.context.getSlotId());
-                 PacketDispatcher.getItemHandler().writeTo(request);
+                 PacketDispatcher.getNpcServiceHandler().writeTo(request);
                 msg = new StringBuffer();
                 msg.append("theo").append( GameConfig.leftSoftKeyLabel);
                 msg.append("hoặc").append( GameConfig.centerKeyLabel);
@@ -702,8 +702,8 @@ public final class DepotScreen extends Scene implements ItemFilter {
 
                  UiRenderer.setPageIndex(2);
                  // Starts a sort with mode 0; update() reveals the result once sortReady is set.
-                 PacketDispatcher.getRankHandler().hasTags = false;
-                 PacketDispatcher.getRankHandler().sendStatus((byte)0x00);
+                 PacketDispatcher.getGuildHandler().hasTags = false;
+                 PacketDispatcher.getGuildHandler().sendStatus((byte)0x00);
                 msg = new StringBuffer();
                 msg.append("theo").append( GameConfig.leftSoftKeyLabel);
                 msg.append("hoặc").append( GameConfig.centerKeyLabel);
@@ -722,14 +722,14 @@ public final class DepotScreen extends Scene implements ItemFilter {
 
     // sort mode from the selected menu entry; entries other than 0 map to 3 - index
     public void applySortMode() {
-         PacketDispatcher.getRankHandler().hasTags = false;
+         PacketDispatcher.getGuildHandler().hasTags = false;
         byte index;
 
         if ((index =  UiRenderer.getSelectedIndex()) != 0) {
             index = (byte)(3 - index);
         }
 
-         PacketDispatcher.getRankHandler().sendStatus(index);
+         PacketDispatcher.getGuildHandler().sendStatus(index);
         state = 107;
     }
 
@@ -776,7 +776,7 @@ public final class DepotScreen extends Scene implements ItemFilter {
                     KeyResult result = menuDialog.handleKey2(keyCode);
 
                     if (result.code == 0) {
-                         PacketDispatcher.getItemHandler().dismissLoaded = false;
+                         PacketDispatcher.getNpcServiceHandler().dismissLoaded = false;
                         ReaderState request = new ReaderState();
                          request.setIndex(1318);
                          // Payload: shared, six zero bytes, x, y, then the amount as an int. It is
@@ -786,7 +786,7 @@ public final class DepotScreen extends Scene implements ItemFilter {
                          request.writeByte(Scene.context.getGroupId());
                          request.writeByte(Scene.context.getSlotId());
                          request.writeInt(result.value);
-                         PacketDispatcher.getItemHandler().writeTo(request);
+                         PacketDispatcher.getNpcServiceHandler().writeTo(request);
                         state = stateAwaitReply;
                     } else if (result.code == 1) {
                         if ( listView.hasSelection()) {
@@ -804,7 +804,7 @@ public final class DepotScreen extends Scene implements ItemFilter {
             {
                 if (keyCode == 12 && (state == 101 || state == 102)
                       && WidgetStack.getInstance().getTopType() != (byte) 0x01) {
-                     menuDialog = new DateField( PacketDispatcher.getItemHandler().trainCost);
+                     menuDialog = new DateField( PacketDispatcher.getNpcServiceHandler().trainCost);
                     state = 0;
                 } else if (state == 101) {
                      handleChoice(keyCode, WidgetStack.getInstance().dispatchKey(keyCode));
@@ -836,7 +836,7 @@ public final class DepotScreen extends Scene implements ItemFilter {
                     KeyResult result = menuDialog.handleKey2(keyCode);
 
                     if (result.code == 0) {
-                         PacketDispatcher.getItemHandler().renameLoaded = false;
+                         PacketDispatcher.getNpcServiceHandler().renameLoaded = false;
                         ReaderState request = new ReaderState();
                          request.setIndex(1316);
                          request.writeByte(shared);
@@ -844,7 +844,7 @@ public final class DepotScreen extends Scene implements ItemFilter {
                          request.writeByte(Scene.context.getGroupId());
                          request.writeByte(Scene.context.getSlotId());
                          request.writeInt(result.value);
-                         PacketDispatcher.getItemHandler().writeTo(request);
+                         PacketDispatcher.getNpcServiceHandler().writeTo(request);
                         state = stateAwaitReply;
                     } else if (result.code == 1) {
                         if ( listView.hasSelection()) {
@@ -948,9 +948,9 @@ public final class DepotScreen extends Scene implements ItemFilter {
                     }
 
                      WidgetStack.getInstance().push(new LoadingScreen());
-                     PacketDispatcher.getItemHandler().bin2Loaded = false;
+                     PacketDispatcher.getNpcServiceHandler().bin2Loaded = false;
                     Player2 player =  Scene.context;
-                     PacketDispatcher.getItemHandler().sendUnitBin( shared, player.getGroupId(), player.getSlotId(),
+                     PacketDispatcher.getNpcServiceHandler().sendUnitBin( shared, player.getGroupId(), player.getSlotId(),
                              pendingTotal,  pendingIds,  pendingCounts);
                     // 0x6a is 106, the state in which update() waits for storeReady.
                     state = (byte) 0x6a;
@@ -1022,9 +1022,9 @@ public final class DepotScreen extends Scene implements ItemFilter {
                     }
 
                      WidgetStack.getInstance().push(new LoadingScreen());
-                     PacketDispatcher.getItemHandler().binLoaded = false;
+                     PacketDispatcher.getNpcServiceHandler().binLoaded = false;
                     Player2 playerI =  Scene.context;
-                     PacketDispatcher.getItemHandler().sendUnitBin2( shared, playerI.getGroupId(),
+                     PacketDispatcher.getNpcServiceHandler().sendUnitBin2( shared, playerI.getGroupId(),
                             playerI.getSlotId(),  itemTotal,  itemIds,  itemCounts);
                     state = (byte) 0x6a;
 
@@ -1328,7 +1328,7 @@ public final class DepotScreen extends Scene implements ItemFilter {
                      footerView.paint(g);
 
                      spritesA.drawFrame(g, 20, 260, 11);
-                     GameUtil.drawMoneyBox(g,  PacketDispatcher.getItemHandler().trainCost, 0, -28);
+                     GameUtil.drawMoneyBox(g,  PacketDispatcher.getNpcServiceHandler().trainCost, 0, -28);
                      UiRenderer.drawLoading(g);
                 } else {
                      paintFrame(g);
@@ -1336,7 +1336,7 @@ public final class DepotScreen extends Scene implements ItemFilter {
 
                 if (state != 100) {
                      spritesA.drawFrame(g, 20, 260, 11);
-                     GameUtil.drawMoneyBox(g,  PacketDispatcher.getItemHandler().trainCost, 0, -28);
+                     GameUtil.drawMoneyBox(g,  PacketDispatcher.getNpcServiceHandler().trainCost, 0, -28);
                 }
 
                  WidgetStack.getInstance().paintAll(g);

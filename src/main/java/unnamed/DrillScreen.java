@@ -31,7 +31,7 @@ public final class DrillScreen extends Scene implements RowPainter, ItemFilter {
     }
 
     public final void init() {
-        this.pending = PacketDispatcher.getAchievementHandler();
+        this.pending = PacketDispatcher.getForgeHandler();
         this.itemList = BagScreen.getInstance().filter(this);
         this.itemMenu = new ItemScreen(this.itemList, false);
         this.itemMenu.setRowPainter(this);

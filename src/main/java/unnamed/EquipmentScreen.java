@@ -53,7 +53,7 @@ public final class EquipmentScreen extends Panel implements DataListener
         this.pendingLoad = false;
         // Cleared before the request goes out so an earlier reply is not taken as the answer to
         // this one.
-        PacketDispatcher.getChatHandler().hasHq = false;
+        PacketDispatcher.getRoleHandler().hasHq = false;
         // request the equipment info of the given player
         final ReaderState packet = new ReaderState();
         // Command 6 carries the mode byte, four zero bytes, then the player id.
@@ -61,7 +61,7 @@ public final class EquipmentScreen extends Panel implements DataListener
         packet.writeByte(mode);
         packet.writeBytes(new byte[4]);
         packet.writeInt(id);
-        PacketDispatcher.getChatHandler().writeTo(packet);
+        PacketDispatcher.getRoleHandler().writeTo(packet);
         // This variant clears the group handler's view reference, while the other constructor sets
         // it to itself.
         PacketDispatcher.getGroupHandler().listener = null;
@@ -96,11 +96,11 @@ public final class EquipmentScreen extends Panel implements DataListener
      * Polls for the reply once per tick and resets the flag so one reply is handled once.
      */
     public final void update() {
-        if (this.loading && PacketDispatcher.getChatHandler().hasHq) {
-            PacketDispatcher.getChatHandler().hasHq = false;
-            final byte result = PacketDispatcher.getChatHandler().hqFlag;
+        if (this.loading && PacketDispatcher.getRoleHandler().hasHq) {
+            PacketDispatcher.getRoleHandler().hasHq = false;
+            final byte result = PacketDispatcher.getRoleHandler().hqFlag;
             if (result == 0) {
-                this.targetData = PacketDispatcher.getChatHandler().hqInfo;
+                this.targetData = PacketDispatcher.getRoleHandler().hqInfo;
                 this.owner = this.targetData.equipSlots;
                 this.target = this.targetData.profile.member;
                 (this.avatar = new HeroAvatar()).setAppearanceMode(this.target.camp, this.target.type, this.target.gender, this.targetData.profile.equipAppearance);

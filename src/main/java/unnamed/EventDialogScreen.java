@@ -19,7 +19,7 @@ implements FooterPainter, HeaderPainter, RowPainter {
     }
 
     public final void init() {
-        this.gameState = PacketDispatcher.getMapInfoHandler();
+        this.gameState = PacketDispatcher.getWarHandler();
         if (this.kind == 0) {
             // The flag is cleared before the request goes out, so update reacts only to the reply
             // to this request and not to one left over from earlier.

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * 101 inside a list, 106 waiting for detail text, 103 message box).
  */
 public final class EventScreen extends Scene implements HeaderPainter, RowPainter {
-    private NamedPacket session = PacketDispatcher.getAuctionHandler();
+    private NamedPacket session = PacketDispatcher.getEventHandler();
     private TextBlock infoText;
     private TextBlock descText;
     private Rect panel;

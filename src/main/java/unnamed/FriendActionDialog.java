@@ -16,7 +16,7 @@ public final class FriendActionDialog extends Panel {
 		this.targetName = targetName;
 		this.targetId = id;
 		// issue operation
-		if (type == 1 && PacketDispatcher.getPetHandler().primaryEntry != null && PacketDispatcher.getPetHandler().primaryEntry.code == id) {
+		if (type == 1 && PacketDispatcher.getFriendHandler().primaryEntry != null && PacketDispatcher.getFriendHandler().primaryEntry.code == id) {
 			// Blacklisting one's own recommender, and type 2, ask for confirmation first; onKey
 			// sends the request once the dialog yields code 0.
 			dialog = new MessageBox();
@@ -32,8 +32,8 @@ public final class FriendActionDialog extends Panel {
 		} else {
 			// Clearing busy before the request means update() reacts only to a reply that arrives
 			// after it.
-			PacketDispatcher.getPetHandler().hasType = false;
-			PacketDispatcher.getPetHandler().sendNamedAmount(type, id, targetName);
+			PacketDispatcher.getFriendHandler().hasType = false;
+			PacketDispatcher.getFriendHandler().sendNamedAmount(type, id, targetName);
 			resultPending = true;
 		}
 	}
@@ -44,12 +44,12 @@ public final class FriendActionDialog extends Panel {
 	@Override
 	public final void update() {
 		// check
-		if (PacketDispatcher.getPetHandler().hasType) {
+		if (PacketDispatcher.getFriendHandler().hasType) {
 			// Both flags are reset so each reply is handled exactly once.
 			resultPending = false;
-			PacketDispatcher.getPetHandler().hasType = false;
+			PacketDispatcher.getFriendHandler().hasType = false;
 			// server result code
-			byte errorCode = PacketDispatcher.getPetHandler().type;
+			byte errorCode = PacketDispatcher.getFriendHandler().type;
 			// info
 			StringBuffer msg = new StringBuffer();
 			// Codes 0 to 4 are handled; any other code shows an empty message box.
@@ -59,9 +59,9 @@ public final class FriendActionDialog extends Panel {
 				msg.append(actionType == 0 ? "加为好友。" : "加入黑名单。");
 				// The local recommender is dropped only when that same person was successfully
 				// blacklisted.
-				if (actionType == 1 && PacketDispatcher.getPetHandler().primaryEntry != null && PacketDispatcher.getPetHandler().primaryEntry.code == targetId) {
+				if (actionType == 1 && PacketDispatcher.getFriendHandler().primaryEntry != null && PacketDispatcher.getFriendHandler().primaryEntry.code == targetId) {
 					// reset null
-					PacketDispatcher.getPetHandler().primaryEntry = null;
+					PacketDispatcher.getFriendHandler().primaryEntry = null;
 					msg.append("已取消【").append(targetName).append("】的推荐人资格，目前您没有推荐人。");
 				}
 				// reload list
@@ -83,16 +83,16 @@ public final class FriendActionDialog extends Panel {
 			dialog.showText(msg.toString());
 		}
 		// check shop dialog
-		if (PacketDispatcher.getShopHandler().hasLeaderInfo) {
+		if (PacketDispatcher.getTeamHandler().hasLeaderInfo) {
 			// Replies to the type 2 request: status 0 shows the server message, status 1 forwards
 			// key 22 to the chat screen.
 			resultPending = false;
-			PacketDispatcher.getShopHandler().hasLeaderInfo = false;
+			PacketDispatcher.getTeamHandler().hasLeaderInfo = false;
 			// check result
-			if (PacketDispatcher.getShopHandler().leaderInfoType == 0) {
+			if (PacketDispatcher.getTeamHandler().leaderInfoType == 0) {
 				dialog = new MessageBox();
-				dialog.showText(PacketDispatcher.getShopHandler().leaderInfo);
-			} else if (PacketDispatcher.getShopHandler().leaderInfoType == 1) {
+				dialog.showText(PacketDispatcher.getTeamHandler().leaderInfo);
+			} else if (PacketDispatcher.getTeamHandler().leaderInfoType == 1) {
 				ChatScreen3.getInstance().onKey(22);
 			}
 		}
@@ -122,11 +122,11 @@ public final class FriendActionDialog extends Panel {
 				return re;
 			// confirmed: send the request
 			if (actionType == 2) {
-				PacketDispatcher.getShopHandler().hasLeaderInfo = false;
-				PacketDispatcher.getShopHandler().sendTeamRequest(targetId);
+				PacketDispatcher.getTeamHandler().hasLeaderInfo = false;
+				PacketDispatcher.getTeamHandler().sendTeamRequest(targetId);
 			} else {
-				PacketDispatcher.getPetHandler().hasType = false;
-				PacketDispatcher.getPetHandler().sendNamedAmount(actionType, targetId, targetName);
+				PacketDispatcher.getFriendHandler().hasType = false;
+				PacketDispatcher.getFriendHandler().sendNamedAmount(actionType, targetId, targetName);
 			}
 			dialogShown = false;
 			resultPending = true;

@@ -144,7 +144,7 @@ final public class FriendBlockScreen extends Scene implements HeaderPainter, Row
 		// update leaves state 100 once the matching flag is set.
 		if (this.kind == 0) {
 			UiRenderer.showMessage(String.valueOf(GameConfig.starKeyLabel) + "Xóa danh sách đen");
-			this.friendData = PacketDispatcher.getPetHandler();
+			this.friendData = PacketDispatcher.getFriendHandler();
 			this.friendData.hasSlots = false;
 			Connection2 packet = this.friendData;
 			ReaderState reader;
@@ -156,7 +156,7 @@ final public class FriendBlockScreen extends Scene implements HeaderPainter, Row
 		}
 		if (this.kind == 1) {
 			this.returnIcon = GraphicsUtil.loadUiImage("returnmoney");
-			this.friendData = PacketDispatcher.getPetHandler();
+			this.friendData = PacketDispatcher.getFriendHandler();
 			this.friendData.hasEntries = false;
 			Connection2 packet = this.friendData;
 			ReaderState reader;
@@ -520,7 +520,7 @@ final public class FriendBlockScreen extends Scene implements HeaderPainter, Row
 	 */
 	private void exit() {
 		if (this.kind == 1) {
-			PacketDispatcher.getPetHandler().reset();
+			PacketDispatcher.getFriendHandler().reset();
 			TouchInput.flush();
 		} else if (this.kind == 0) {
 			this.friendData.reset();

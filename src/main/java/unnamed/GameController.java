@@ -270,10 +270,10 @@ public final class GameController
                 // and a target suffix. strNames has one slot per quest, and a slot stays null when
                 // the quest is unknown or its state is not 0, 1 or 3. The lines are shown only
                 // when the flag is nonzero.
-                if (PacketDispatcher.getSkillHandler().pendingStream != null)
+                if (PacketDispatcher.getQuestHandler().pendingStream != null)
                 {
-                    ReaderState dis = PacketDispatcher.getSkillHandler().pendingStream;
-                    PacketDispatcher.getQuestHandler();
+                    ReaderState dis = PacketDispatcher.getQuestHandler().pendingStream;
+                    PacketDispatcher.getBankHandler();
                     byte isfull = dis.readByte();
                     byte arg = dis.readByte();
                     String strNames[] = new String[arg];
@@ -339,7 +339,7 @@ public final class GameController
                     {
                         Notifier.getInstance().showLines(strNames);
                     }
-                    PacketDispatcher.getSkillHandler().pendingStream = null;
+                    PacketDispatcher.getQuestHandler().pendingStream = null;
                 }
                 // The map notice type selects the layout read from the packet. Types 0, 1, 4 and 5
                 // show a count line and mark the notifier complete when the checked count is 0.
@@ -471,7 +471,7 @@ public final class GameController
                             break;
                         case 1: // '\001'
 
-                            PacketDispatcher.getChatHandler().timerActive = false;
+                            PacketDispatcher.getRoleHandler().timerActive = false;
                             taskQueue.reset();
                             SkillBar.getInstance().reset(false);
                             GameContext.getInstance().setLocked(true);
@@ -488,7 +488,7 @@ public final class GameController
                             break;
                         case 3: // '\003'
 
-                            PacketDispatcher.getMapInfoHandler().hasSuper = false;
+                            PacketDispatcher.getWarHandler().hasSuper = false;
                             PacketDispatcher.getMapHandler().showBattleInfo = false;
                             overlay = null;
                             break;
@@ -517,13 +517,13 @@ public final class GameController
         }
         // The combat timer counts down by frame time. Once it falls below zero, packet 66 is sent
         // once and the timer is switched off.
-        if (PacketDispatcher.getChatHandler().timerActive)
+        if (PacketDispatcher.getRoleHandler().timerActive)
         {
-            PacketDispatcher.getChatHandler().timerRemaining -= GameLoop.frameTime;
-            if (PacketDispatcher.getChatHandler().timerRemaining < 0)
+            PacketDispatcher.getRoleHandler().timerRemaining -= GameLoop.frameTime;
+            if (PacketDispatcher.getRoleHandler().timerRemaining < 0)
             {
-                PacketDispatcher.getChatHandler().writeTo(new ReaderState(66));
-                PacketDispatcher.getChatHandler().timerActive = false;
+                PacketDispatcher.getRoleHandler().writeTo(new ReaderState(66));
+                PacketDispatcher.getRoleHandler().timerActive = false;
             }
         }
         switch (state)
@@ -538,8 +538,8 @@ public final class GameController
                     PacketDispatcher.getMapHandler().teleportPending = false;
                     if (this.player.isAuto())
                     {
-                        PacketDispatcher.getChatHandler().hasMap = false;
-                        PacketDispatcher.getChatHandler().sendValues((byte) 1, (byte) 0, null, null);
+                        PacketDispatcher.getRoleHandler().hasMap = false;
+                        PacketDispatcher.getRoleHandler().sendValues((byte) 1, (byte) 0, null, null);
                         this.player.setAuto(false);
                         this.player.getAutoPath().clear();
                         MessageLog.getInstance().append("Tính năng tự động đã tắt");
@@ -555,24 +555,24 @@ public final class GameController
                 // not updated on that frame.
                 if (!transitioning)
                 {
-                    if (PacketDispatcher.getMapInfoHandler().hasSuper)
+                    if (PacketDispatcher.getWarHandler().hasSuper)
                     {
-                        PacketDispatcher.getMapInfoHandler().hasSuper = false;
+                        PacketDispatcher.getWarHandler().hasSuper = false;
                         EventBus2.getInstance().closeAll();
                         changeState(STATE_INTERFACE);
                         EventBus2.getInstance().push(new BattleResultScreen((byte) 2, (byte) 0));
                         break;
                     }
-                    if (PacketDispatcher.getMapInfoHandler().hasParams)
+                    if (PacketDispatcher.getWarHandler().hasParams)
                     {
-                        PacketDispatcher.getMapInfoHandler().hasParams = false;
+                        PacketDispatcher.getWarHandler().hasParams = false;
                         EventBus2.getInstance().closeAll();
                         changeState(STATE_INTERFACE);
                         EventBus2.getInstance().push(new BattleResultScreen((byte) 5, (byte) 0));
                         break;
                     }
 
-                    if (PacketDispatcher.getChatHandler().challengeId > 0)
+                    if (PacketDispatcher.getRoleHandler().challengeId > 0)
                     {
                         player.setBusy(true);
                         ChallengeScreen.shown = false;
@@ -581,8 +581,8 @@ public final class GameController
                             GameContext.getInstance().getMount().resetMode();
                         }
                         changeState(STATE_INTERFACE);
-                        EventBus2.getInstance().push(new ChallengeScreen(PacketDispatcher.getChatHandler().challengeId));
-                        PacketDispatcher.getChatHandler().challengeId = 0;
+                        EventBus2.getInstance().push(new ChallengeScreen(PacketDispatcher.getRoleHandler().challengeId));
+                        PacketDispatcher.getRoleHandler().challengeId = 0;
                         break;
                     }
                     switch (subState)
@@ -675,8 +675,8 @@ public final class GameController
                                     GameContext.getInstance().getPlayer().getBuffs().clearBuffs();
                                     GameContext.getInstance().getPlayer().getBuffs().clearIcons();
                                     player.respawn();
-                                    PacketDispatcher.getChatHandler().waiting = false;
-                                    PacketDispatcher.getChatHandler().revive();
+                                    PacketDispatcher.getRoleHandler().waiting = false;
+                                    PacketDispatcher.getRoleHandler().revive();
                                     transitioning = true;
                                 }
                             }
@@ -1279,11 +1279,11 @@ public final class GameController
         {
             if (loadMode == LOAD_ENTER_MAP)
             {
-                if (PacketDispatcher.getGroupHandler().hasSkills && PacketDispatcher.getGroupHandler().started && PacketDispatcher.getFriendHandler().SkillDataPacket)
+                if (PacketDispatcher.getGroupHandler().hasSkills && PacketDispatcher.getGroupHandler().started && PacketDispatcher.getSkillHandler().SkillDataPacket)
                 {
                     PacketDispatcher.getGroupHandler().hasSkills = false;
                     PacketDispatcher.getGroupHandler().started = false;
-                    PacketDispatcher.getFriendHandler().SkillDataPacket = false;
+                    PacketDispatcher.getSkillHandler().SkillDataPacket = false;
                     PlayerCharacter2 player = GameContext.getInstance().getPlayer();
                     player.setCurrentHp(player.getStats().getMaxHp());
                     player.setCurrentMp(player.getStats().getMaxMp());
@@ -2306,7 +2306,7 @@ public final class GameController
             pack.writeBytes(packetBuffer);
             pack.writeInt(lastDelay);
             pack.writeInt(delay);
-            PacketDispatcher.getChatHandler().writeTo(pack);
+            PacketDispatcher.getRoleHandler().writeTo(pack);
             lastDelay = delay;
             recordedCount = 0;
             moveCount = 0;

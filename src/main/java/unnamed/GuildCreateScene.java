@@ -42,9 +42,9 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 
 	public GuildCreateScene(byte kind)
 	{
-		guildInfo = PacketDispatcher.getItemHandler();
-		taskData = PacketDispatcher.getMapInfoHandler();
-		playerData = PacketDispatcher.getRankHandler();
+		guildInfo = PacketDispatcher.getNpcServiceHandler();
+		taskData = PacketDispatcher.getWarHandler();
+		playerData = PacketDispatcher.getGuildHandler();
 		super.kind = kind;
 		// menuLabels is static, so each new screen replaces the labels for every instance; kind 4
 		// needs all three options that onKey acts on.
@@ -76,7 +76,7 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 				StringBuffer msgBuf = new StringBuffer();
 				msgBuf.append(new StringBuffer("Vi\u1EC7c gi\u1EA3i t\u00E1n bang h\u1ED9i s\u1EBD g\u00E2y ra: 1. Kho bang h\u1ED9i s\u1EBD b\u1ECB \u0111\u0103ng xu\u1EA5t, bao g\u1ED3m t\u1EA5t c\u1EA3 v\u1EADt ph\u1EA9m v\u00E0 ti\u1EC1n;/m") // Disbanding the guild will result in: 1. The guild warehouse will be logged out, including all items and money;/m
 						.append("2. T\u1EA5t c\u1EA3 th\u00F4ng tin v\u1EC1 bang h\u1ED9i, bao g\u1ED3m danh s\u00E1ch c\u1EA5p \u0111\u1ED9/nh\u00E2n s\u1EF1, v.v. s\u1EBD b\u1ECB \u0111\u0103ng xu\u1EA5t./m") // 2. All information about the guild, including level/personnel lists, etc., will be logged out./m
-						.append("B\u1EA1n c\u00F3 ch\u1EAFc ch\u1EAFn gi\u1EA3i t\u00E1n kh\u00F4ng?").append(PacketDispatcher.getRankHandler().guildName).append("bang h\u1ED9i?") // Are you sure you disband?
+						.append("B\u1EA1n c\u00F3 ch\u1EAFc ch\u1EAFn gi\u1EA3i t\u00E1n kh\u00F4ng?").append(PacketDispatcher.getGuildHandler().guildName).append("bang h\u1ED9i?") // Are you sure you disband?
 						.toString());
 					// The secondary message box is shared; it is filled and then pushed as the
 					// confirmation.
@@ -89,13 +89,13 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 			}
 			else if (super.state == 106)
 			{
-				if (PacketDispatcher.getRankHandler().hasUrl)
+				if (PacketDispatcher.getGuildHandler().hasUrl)
 				{
-					PacketDispatcher.getRankHandler().hasUrl = false;
+					PacketDispatcher.getGuildHandler().hasUrl = false;
 					// popTwo(2) removes the confirm box and the loading screen, then the answer
 					// goes onto the previous screen's stack, not this one's.
 					WidgetStack.getInstance().popTwo(2);
-					super.previous.push(new Message(PacketDispatcher.getRankHandler().url));
+					super.previous.push(new Message(PacketDispatcher.getGuildHandler().url));
 				}
 			}
 			return;
@@ -128,7 +128,7 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 			// Member titles: show the title list, then the result of a rename
 			if (super.state == 100)
 			{
-				if (PacketDispatcher.getRankHandler().hasRanks)
+				if (PacketDispatcher.getGuildHandler().hasRanks)
 				{
 					playerData.hasRanks = false;
 					// Removes the loading screen from init before the title list is pushed in its
@@ -287,15 +287,15 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 		case 9:
 			if (super.state == 106)
 			{
-				if (PacketDispatcher.getRankHandler().hasEmblem)
+				if (PacketDispatcher.getGuildHandler().hasEmblem)
 				{
-					PacketDispatcher.getRankHandler().hasEmblem = false;
-					if (PacketDispatcher.getRankHandler().emblemType != 0)
+					PacketDispatcher.getGuildHandler().hasEmblem = false;
+					if (PacketDispatcher.getGuildHandler().emblemType != 0)
 					{
 						// Only a non-zero result closes two levels and shows the message on the
 						// previous screen; in either case the state moves to 100.
 						WidgetStack.getInstance().popTwo(2);
-						super.previous.push(new Message(PacketDispatcher.getRankHandler().emblemPath));
+						super.previous.push(new Message(PacketDispatcher.getGuildHandler().emblemPath));
 					}
 					super.state = 100;
 				}
@@ -343,7 +343,7 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 			return;
 		case 4:
 			// Modify member titles
-			this.playerData = PacketDispatcher.getRankHandler();
+			this.playerData = PacketDispatcher.getGuildHandler();
 			// Cleared before the loading screen is pushed; onClose pops that screen as soon as
 			// this flag is true, so a stale value would close it early.
 			this.playerData.hasRanks = false;
@@ -439,7 +439,7 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 			// The request goes out here, so the screen starts in 106 and waits for queryReceived
 			// instead of passing through 100.
 			GameController.getInstance().setTransitioning(true);
-			this.playerData = PacketDispatcher.getRankHandler();
+			this.playerData = PacketDispatcher.getGuildHandler();
 			ReaderState packet = new ReaderState();
 			packet.setIndex(4960);
 			this.playerData.writeTo(packet);
@@ -482,7 +482,7 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 					packet.setIndex(4944);
 					packet.writeByte(cellX);
 					packet.writeByte(cellY);
-					PacketDispatcher.getRankHandler().writeTo(packet);
+					PacketDispatcher.getGuildHandler().writeTo(packet);
 					WidgetStack.getInstance().push(new LoadingScreen());
 					super.state = 106;
 				}
@@ -516,7 +516,7 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 				{
 					if (guildName.length() > 0)
 					{
-						this.playerData = PacketDispatcher.getRankHandler();
+						this.playerData = PacketDispatcher.getGuildHandler();
 						playerData.hasName = false;
 						byte cellX = Scene.context.getGroupId();
 						byte cellY = Scene.context.getSlotId();
@@ -1031,7 +1031,7 @@ public final class GuildCreateScene extends Scene implements HeaderPainter, RowP
 				{
 					commandForm.deleteAll();
 					MainMidlet.setScreen(MainCanvas.getInstance());
-					SkillData rankHandler = PacketDispatcher.getRankHandler();
+					SkillData rankHandler = PacketDispatcher.getGuildHandler();
 					// The title id comes from the row under the cursor; onClose writes the new
 					// name to that same row when renameResult is 0.
 					byte titleId = playerData.rankLevels[memberList.getCursorIndex()];

@@ -29,7 +29,7 @@ public final class GuildIntroScreen extends Scene implements RowPainter, Command
 	public final void init() {
 		this.menuBar = new PopupFrame();
 		this.menuBar.setContents(new ImageFrame(GraphicsUtil.getCaptionSprites(), 34), null);
-		this.guildState = PacketDispatcher.getRankHandler();
+		this.guildState = PacketDispatcher.getGuildHandler();
 		this.guildState.sendClose();
 		super.state = 100;
 	}
@@ -104,7 +104,7 @@ public final class GuildIntroScreen extends Scene implements RowPainter, Command
 			// Code 1 from the widget stack closes the screen; key 21 opens the edit menu only for
 			// level 0.
 			if (dispatchKey.code != 1) {
-				if (keyCode == 21 && PacketDispatcher.getRankHandler().level == 0) {
+				if (keyCode == 21 && PacketDispatcher.getGuildHandler().level == 0) {
 					OptionMenu.getInstance().show(this.editorPrompts, 0, GameConfig.topRect.height - 115);
 					super.state = 105;
 					return;
@@ -214,7 +214,7 @@ public final class GuildIntroScreen extends Scene implements RowPainter, Command
 				super.state = 101;
 				return;
 			}
-			Connection2 rankHandler = PacketDispatcher.getRankHandler();
+			Connection2 rankHandler = PacketDispatcher.getGuildHandler();
 			String text = this.inputField.getString();
 			// edit request: which text is edited, then the new text
 			ReaderState loom = new ReaderState();

@@ -36,7 +36,7 @@ public final class GuildMenuState extends Scene {
     }
 
     public final void init() {
-        this.guild = PacketDispatcher.getRankHandler();
+        this.guild = PacketDispatcher.getGuildHandler();
         this.message = new MessageBox();
         if (this.kind == 1) {
             OptionMenu.getInstance().show(this.guild.rankNames, GameConfig.halfWidth - 3 * Fonts.charWidth,

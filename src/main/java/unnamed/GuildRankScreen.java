@@ -177,13 +177,13 @@ public final class GuildRankScreen extends Scene implements FooterPainter, Heade
          }
       } else if (this.state == 111) {
          this.currentPanel.update();
-      } else if (this.state == 106 && PacketDispatcher.getRankHandler().hasStats) {
-         PacketDispatcher.getRankHandler().hasStats = false;
-         if (PacketDispatcher.getRankHandler().statsType == 1) {
+      } else if (this.state == 106 && PacketDispatcher.getGuildHandler().hasStats) {
+         PacketDispatcher.getGuildHandler().hasStats = false;
+         if (PacketDispatcher.getGuildHandler().statsType == 1) {
             WidgetStack.getInstance().pop();
             MessageBox.getInstance().showText("Không tìm thấy bang hội");
             this.state = 103;
-         } else if (PacketDispatcher.getRankHandler().statsType == 0) {
+         } else if (PacketDispatcher.getGuildHandler().statsType == 0) {
             WidgetStack.getInstance().pop();
             this.selectedGuild = this.player.attrs[this.list.getCursorIndex()].payload;
             StringBuffer details = new StringBuffer();
@@ -201,13 +201,13 @@ public final class GuildRankScreen extends Scene implements FooterPainter, Heade
                   .append("/mChủ tịch:")
                   .append(this.selectedGuild.desc)
                   .append("/m điểm:")
-                  .append(PacketDispatcher.getRankHandler().statsValue)
+                  .append(PacketDispatcher.getGuildHandler().statsValue)
                   .append("/m")
                   .toString()
             );
-            if (PacketDispatcher.getRankHandler().statsText.length() != 0) {
+            if (PacketDispatcher.getGuildHandler().statsText.length() != 0) {
                details.append("Mô tả bang hội:/m");
-               details.append(TextBlock.colorText(51543, PacketDispatcher.getRankHandler().statsText));
+               details.append(TextBlock.colorText(51543, PacketDispatcher.getGuildHandler().statsText));
             }
 
             MessageBox.getInstance().showText(details.toString());
@@ -224,7 +224,7 @@ public final class GuildRankScreen extends Scene implements FooterPainter, Heade
    }
 
    private void loadGuildData() {
-      this.player = PacketDispatcher.getChatHandler();
+      this.player = PacketDispatcher.getRoleHandler();
       WidgetStack.getInstance().push(new LoadingScreen());
       this.player.requestDetail(this.rankMode);
       this.state = 100;
@@ -304,7 +304,7 @@ public final class GuildRankScreen extends Scene implements FooterPainter, Heade
             TriggerArg entry = this.player.attrs[this.list.getCursorIndex()];
             if (choice == 0) {
                // request the details of the selected guild
-               Connection2 handler = PacketDispatcher.getRankHandler();
+               Connection2 handler = PacketDispatcher.getGuildHandler();
                short guildCode = entry.code;
                ReaderState packet = new ReaderState();
                packet.setIndex(4870);

@@ -78,7 +78,7 @@ public final class GuildScreen extends Scene implements FooterPainter, HeaderPai
 				guildData.hasParty = false;
 				// taskHandler 0 removes the row. Value 1 shows guildData.partyLeader as the
 				// message. Any other value leaves the state at pendingState.
-				if (PacketDispatcher.getRankHandler().partyType == 0) {
+				if (PacketDispatcher.getGuildHandler().partyType == 0) {
 					// Read the row at the cursor before removeSlot and removeItem. After removal
 					// the same index names a different row.
 					selectedMember = members[listView.getCursorIndex()];
@@ -96,7 +96,7 @@ public final class GuildScreen extends Scene implements FooterPainter, HeaderPai
 					}
 					memberCount--;
 					state = 103;
-				} else if (PacketDispatcher.getRankHandler().partyType == 1) {
+				} else if (PacketDispatcher.getGuildHandler().partyType == 1) {
 					MessageBox.getInstance().showText(guildData.partyLeader);
 					WidgetStack.getInstance().push(MessageBox.getInstance());
 					state = 103;
@@ -135,7 +135,7 @@ public final class GuildScreen extends Scene implements FooterPainter, HeaderPai
 			} else if (state == pendingState) {
 				if (guildData.hasParty) {
 					guildData.hasParty = false;
-					if (PacketDispatcher.getRankHandler().partyType == 0) {
+					if (PacketDispatcher.getGuildHandler().partyType == 0) {
 						selectedMember = members[listView.getCursorIndex()];
 						MessageBox.getInstance().showText(new StringBuffer().append("Đã").append(selectedMember.label).append("Đuổi ra khỏi hội").toString());
 						guildData.removeReward(listView.getCursorIndex());
@@ -143,7 +143,7 @@ public final class GuildScreen extends Scene implements FooterPainter, HeaderPai
 						WidgetStack.getInstance().push(MessageBox.getInstance());
 						memberCount--;
 						state = 103;
-					} else if (PacketDispatcher.getRankHandler().partyType == 1) {
+					} else if (PacketDispatcher.getGuildHandler().partyType == 1) {
 						MessageBox.getInstance().showText(guildData.partyLeader);
 						WidgetStack.getInstance().push(MessageBox.getInstance());
 						state = 103;
@@ -244,13 +244,13 @@ public final class GuildScreen extends Scene implements FooterPainter, HeaderPai
 
 	private void resetState() {
 		// This pops the scene but does not return, so the request below is still sent.
-		if (PacketDispatcher.getRankHandler().level == -1) {
+		if (PacketDispatcher.getGuildHandler().level == -1) {
 			WidgetStack.getInstance().clear();
 			pop();
 		}
 		switch (kind) {
 		case 0:
-			guildData = PacketDispatcher.getRankHandler();
+			guildData = PacketDispatcher.getGuildHandler();
 			guildData.hasMembers = false;
 			// A throwaway list set up with zero rows, built only to learn the page size for the
 			// row count in the request.
@@ -261,7 +261,7 @@ public final class GuildScreen extends Scene implements FooterPainter, HeaderPai
 			state = 100;
 			break;
 		case 1:
-			guildData = PacketDispatcher.getRankHandler();
+			guildData = PacketDispatcher.getGuildHandler();
 			guildData.hasRewards = false;
 			// Kind 1 always asks for 6 rows and kind 4 for 7, starting at cursor.
 			guildData.sendSkill(cursor, (byte) 6);
@@ -269,14 +269,14 @@ public final class GuildScreen extends Scene implements FooterPainter, HeaderPai
 			state = 100;
 			break;
 		case 2:
-			guildData = PacketDispatcher.getRankHandler();
+			guildData = PacketDispatcher.getGuildHandler();
 			guildData.hasEvents = false;
 			guildData.sendRefresh();
 			WidgetStack.getInstance().push(new LoadingScreen());
 			state = 100;
 			break;
 		case 3:
-			guildData = PacketDispatcher.getRankHandler();
+			guildData = PacketDispatcher.getGuildHandler();
 			guildData.sendRequest();
 			guildData.hasRanks = false;
 			guildData.hasRelations = false;
@@ -286,7 +286,7 @@ public final class GuildScreen extends Scene implements FooterPainter, HeaderPai
 			state = 100;
 			break;
 		case 4:
-			guildData = PacketDispatcher.getRankHandler();
+			guildData = PacketDispatcher.getGuildHandler();
 			guildData.hasMembers = false;
 			guildData.sendUse(cursor, (byte) 7);
 			WidgetStack.getInstance().push(new LoadingScreen());
@@ -359,7 +359,7 @@ public final class GuildScreen extends Scene implements FooterPainter, HeaderPai
 					// Clear the flag before sending so a stale reply cannot satisfy the wait in
 					// update.
 					guildData.hasParty = false;
-					Connection2 dispatcher = PacketDispatcher.getRankHandler();
+					Connection2 dispatcher = PacketDispatcher.getGuildHandler();
 					int id = selectedMember.code;
 					Connection2 sender = dispatcher;
 					ReaderState request;
@@ -474,7 +474,7 @@ public final class GuildScreen extends Scene implements FooterPainter, HeaderPai
 					WidgetStack.getInstance().pop();
 					// Kind 4 reads guildData.members directly, not the members field.
 					selectedMember = guildData.members[listView.getCursorIndex()];
-					Connection2 dispatcher = PacketDispatcher.getRankHandler();
+					Connection2 dispatcher = PacketDispatcher.getGuildHandler();
 					int id = selectedMember.code;
 					Connection2 sender = dispatcher;
 					ReaderState request;
@@ -812,7 +812,7 @@ public final class GuildScreen extends Scene implements FooterPainter, HeaderPai
 			UiRenderer.drawMenuHint(graphics);
 		} else if (kind == 3) {
 			graphics.setColor(16777215);
-			graphics.drawString(new StringBuffer().append("Chức vụ:").append(PacketDispatcher.getRankHandler().description).toString(), (GameConfig.screenWidth - Fonts.stringWidth(new StringBuffer().append("Chức vụ:").append(PacketDispatcher.getRankHandler().description).toString(), Fonts.font)) / 2, y, 20);
+			graphics.drawString(new StringBuffer().append("Chức vụ:").append(PacketDispatcher.getGuildHandler().description).toString(), (GameConfig.screenWidth - Fonts.stringWidth(new StringBuffer().append("Chức vụ:").append(PacketDispatcher.getGuildHandler().description).toString(), Fonts.font)) / 2, y, 20);
 		} else {
 			SpriteBase sprites = GraphicsUtil.getRewardSprites();
 			sprites.drawFrame(graphics, x, y, 0);

@@ -15,22 +15,22 @@ public final class HelpScreen extends Scene implements NodeRenderer {
         // body, type 1 shows a no-content note, and any other type stays in 106.
         if(state == 100)
         {
-            if(PacketDispatcher.getChatHandler().hasItems)
+            if(PacketDispatcher.getRoleHandler().hasItems)
             {
-                PacketDispatcher.getChatHandler().hasItems = false;
+                PacketDispatcher.getRoleHandler().hasItems = false;
                 state = 101;
             }
         } else
-        if(state == 106 && PacketDispatcher.getChatHandler().hasStrings)
+        if(state == 106 && PacketDispatcher.getRoleHandler().hasStrings)
         {
-            PacketDispatcher.getChatHandler().hasStrings = false;
-            byte type = PacketDispatcher.getChatHandler().stringFlag;
+            PacketDispatcher.getRoleHandler().hasStrings = false;
+            byte type = PacketDispatcher.getRoleHandler().stringFlag;
             StringBuffer buffer = new StringBuffer();
             if(type == 0)
             {
-                buffer.append(PacketDispatcher.getChatHandler().label);
+                buffer.append(PacketDispatcher.getRoleHandler().label);
                 buffer.append("/m");
-                buffer.append(PacketDispatcher.getChatHandler().hint);
+                buffer.append(PacketDispatcher.getRoleHandler().hint);
                 MessageBox.getInstance().showStyled(buffer.toString(), (byte)1);
                 state = 103;
             } else
@@ -54,9 +54,9 @@ public final class HelpScreen extends Scene implements NodeRenderer {
         list.setNodeStyle(this);
         // The list is set on the chat handler so the reply can fill it. treeReady is cleared
         // before the request, so an earlier flag cannot skip loading.
-        PacketDispatcher.getChatHandler().itemTree = list;
-        PacketDispatcher.getChatHandler().hasItems = false;
-        Connection2 chatHandler = PacketDispatcher.getChatHandler();
+        PacketDispatcher.getRoleHandler().itemTree = list;
+        PacketDispatcher.getRoleHandler().hasItems = false;
+        Connection2 chatHandler = PacketDispatcher.getRoleHandler();
         ReaderState reader;
         (reader = new ReaderState()).setIndex(32);
         chatHandler.writeTo(reader);
@@ -79,8 +79,8 @@ public final class HelpScreen extends Scene implements NodeRenderer {
                 // opens the map. Other nodes do nothing here.
                 if(node.getIndex() == 0)
                 {
-                    PacketDispatcher.getChatHandler().hasStrings = false;
-                    Connection2 chatHandler = PacketDispatcher.getChatHandler();
+                    PacketDispatcher.getRoleHandler().hasStrings = false;
+                    Connection2 chatHandler = PacketDispatcher.getRoleHandler();
                     int level = node.getLevel();
                     ReaderState reader;
                     (reader = new ReaderState()).setIndex(546);

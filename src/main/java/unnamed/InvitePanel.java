@@ -126,7 +126,7 @@ public final class InvitePanel extends Panel {
          case 1:
             result = this.dialog.handleKey2(key);
             if (result.code == 0) {
-               Connection2 handler = PacketDispatcher.getShopHandler();
+               Connection2 handler = PacketDispatcher.getTeamHandler();
                // The row index doubles as the loot mode value, the same 0/1 values the mode-4
                // constructor reads to place the "*" marker.
                byte lootMode = (byte)this.choice;
@@ -150,7 +150,7 @@ public final class InvitePanel extends Panel {
       switch(this.mode) {
       case 0: {
          // guildId -1 means no guild, so no packet is sent and only the error text is shown.
-         if (PacketDispatcher.getRankHandler().level == -1) {
+         if (PacketDispatcher.getGuildHandler().level == -1) {
             this.dialog = new MessageBox();
             StringBuffer errorText;
             (errorText = new StringBuffer()).append("Không có bang hội và không thể được mời.");
@@ -158,7 +158,7 @@ public final class InvitePanel extends Panel {
             return;
          }
 
-         Connection2 handler = PacketDispatcher.getRankHandler();
+         Connection2 handler = PacketDispatcher.getGuildHandler();
          ReaderState packet = new ReaderState();
          packet.setIndex(4880);
          packet.writeInt(targetId);
@@ -196,7 +196,7 @@ public final class InvitePanel extends Panel {
             }
          }
 
-         Connection2 handler = PacketDispatcher.getShopHandler();
+         Connection2 handler = PacketDispatcher.getTeamHandler();
          ReaderState packet = new ReaderState();
          packet.setIndex(2304);
          packet.writeByte((byte)0);
@@ -226,7 +226,7 @@ public final class InvitePanel extends Panel {
          // The popup is shown before the trade request is sent.
          DialogManager.getInstance().setMode((byte)2);
          DialogManager.getInstance().show(Popup.createBlank((byte)1, targetId, targetName));
-         Connection2 handler = PacketDispatcher.getGuildHandler();
+         Connection2 handler = PacketDispatcher.getTradeHandler();
          ReaderState packet = new ReaderState();
          packet.setIndex(2816);
          packet.writeByte((byte)0);
@@ -291,7 +291,7 @@ public final class InvitePanel extends Panel {
 
    private void showResult() {
       // The server is notified first, so every path into showResult sends the request.
-      PacketDispatcher.getTaskHandler().sendValue(this.state, this.targetId);
+      PacketDispatcher.getChallengeHandler().sendValue(this.state, this.targetId);
       StringBuffer text = new StringBuffer();
       if (this.state == 3) {
          text.append("bạn để").append(this.name);
@@ -311,7 +311,7 @@ public final class InvitePanel extends Panel {
    public InvitePanel(byte kind, int x, int y) {
       this.mode = 4;
       this.menu = new OptionMenu();
-      byte lootMode = PacketDispatcher.getShopHandler().teamState;
+      byte lootMode = PacketDispatcher.getTeamHandler().teamState;
       // "*" marks the current loot mode: 0 is the first row, 1 the second.
       String[] labels = new String[]{(new StringBuffer("Phân công nhóm")).append(lootMode == 0 ? "*" : "").toString(), (new StringBuffer("Nhiệm vụ của thuyền trưởng")).append(lootMode == 1 ? "*" : "").toString()};
       this.menu.show(labels, x, y);

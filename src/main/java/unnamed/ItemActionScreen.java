@@ -211,40 +211,40 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
             this.state = 103;
          }
 
-         if (PacketDispatcher.getAchievementHandler().hasThirdInfo) {
-            PacketDispatcher.getAchievementHandler().hasThirdInfo = false;
-            MessageBox.getInstance().showText(PacketDispatcher.getAchievementHandler().thirdText);
-            PacketDispatcher.getAchievementHandler().clearFields();
+         if (PacketDispatcher.getForgeHandler().hasThirdInfo) {
+            PacketDispatcher.getForgeHandler().hasThirdInfo = false;
+            MessageBox.getInstance().showText(PacketDispatcher.getForgeHandler().thirdText);
+            PacketDispatcher.getForgeHandler().clearFields();
             WidgetStack.getInstance().push(MessageBox.getInstance());
             this.state = 103;
          }
 
-         if (PacketDispatcher.getAchievementHandler().hasLabel) {
-            PacketDispatcher.getAchievementHandler().hasLabel = false;
-            MessageBox.getInstance().showText(PacketDispatcher.getAchievementHandler().labelText);
-            PacketDispatcher.getAchievementHandler().clearFields();
+         if (PacketDispatcher.getForgeHandler().hasLabel) {
+            PacketDispatcher.getForgeHandler().hasLabel = false;
+            MessageBox.getInstance().showText(PacketDispatcher.getForgeHandler().labelText);
+            PacketDispatcher.getForgeHandler().clearFields();
             WidgetStack.getInstance().push(MessageBox.getInstance());
             this.state = 103;
          }
 
-         if (PacketDispatcher.getAchievementHandler().hasAuthor) {
-            PacketDispatcher.getAchievementHandler().hasAuthor = false;
-            MessageBox.getInstance().showText(PacketDispatcher.getAchievementHandler().authorText);
-            PacketDispatcher.getAchievementHandler().clearFields();
+         if (PacketDispatcher.getForgeHandler().hasAuthor) {
+            PacketDispatcher.getForgeHandler().hasAuthor = false;
+            MessageBox.getInstance().showText(PacketDispatcher.getForgeHandler().authorText);
+            PacketDispatcher.getForgeHandler().clearFields();
             WidgetStack.getInstance().push(MessageBox.getInstance());
             this.state = 103;
          }
 
-         if (PacketDispatcher.getAchievementHandler().hasNote) {
-            PacketDispatcher.getAchievementHandler().hasNote = false;
-            MessageBox.getInstance().showText(PacketDispatcher.getAchievementHandler().noteText);
-            PacketDispatcher.getAchievementHandler().clearFields();
+         if (PacketDispatcher.getForgeHandler().hasNote) {
+            PacketDispatcher.getForgeHandler().hasNote = false;
+            MessageBox.getInstance().showText(PacketDispatcher.getForgeHandler().noteText);
+            PacketDispatcher.getForgeHandler().clearFields();
             WidgetStack.getInstance().push(MessageBox.getInstance());
             this.state = 103;
          }
       } else if (this.state == this.magicChainState) {
          GuildInfoPacket handler;
-         if ((handler = PacketDispatcher.getAchievementHandler()).hasFourth) {
+         if ((handler = PacketDispatcher.getForgeHandler()).hasFourth) {
             handler.hasFourth = false;
             // The local stack is replaced only when fourthType is 0. The text is shown for any
             // type.
@@ -646,8 +646,8 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
                            connection.writeTo(packet);
                            this.state = this.refreshState;
                         } else if (this.confirmMode == 3) {
-                           PacketDispatcher.getAchievementHandler().hasThirdInfo = false;
-                           Connection2 connection = PacketDispatcher.getAchievementHandler();
+                           PacketDispatcher.getForgeHandler().hasThirdInfo = false;
+                           Connection2 connection = PacketDispatcher.getForgeHandler();
                            short itemId = saved.item.getId();
                            ReaderState packet = new ReaderState();
                            packet.setIndex(5124);
@@ -657,8 +657,8 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
                            connection.writeTo(packet);
                            this.state = this.refreshState;
                         } else if (this.confirmMode == 4) {
-                           PacketDispatcher.getAchievementHandler().hasLabel = false;
-                           Connection2 connection = PacketDispatcher.getAchievementHandler();
+                           PacketDispatcher.getForgeHandler().hasLabel = false;
+                           Connection2 connection = PacketDispatcher.getForgeHandler();
                            short itemId = saved.item.getId();
                            ReaderState packet = new ReaderState();
                            packet.setIndex(5174);
@@ -666,8 +666,8 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
                            connection.writeTo(packet);
                            this.state = this.refreshState;
                         } else if (this.confirmMode == 5) {
-                           PacketDispatcher.getAchievementHandler().hasAuthor = false;
-                           Connection2 connection = PacketDispatcher.getAchievementHandler();
+                           PacketDispatcher.getForgeHandler().hasAuthor = false;
+                           Connection2 connection = PacketDispatcher.getForgeHandler();
                            short itemId = saved.item.getId();
                            ReaderState packet = new ReaderState();
                            packet.setIndex(5184);
@@ -675,8 +675,8 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
                            connection.writeTo(packet);
                            this.state = this.refreshState;
                         } else if (this.confirmMode == 6) {
-                           PacketDispatcher.getAchievementHandler().hasNote = false;
-                           Connection2 connection = PacketDispatcher.getAchievementHandler();
+                           PacketDispatcher.getForgeHandler().hasNote = false;
+                           Connection2 connection = PacketDispatcher.getForgeHandler();
                            short itemId = saved.item.getId();
                            ReaderState packet = new ReaderState();
                            packet.setIndex(5186);
@@ -735,8 +735,8 @@ public final class ItemActionScreen extends Scene implements ItemFilter {
                   if ((result = MessageBox.getSecondaryInstance().handleKey2(index)).code == 0) {
                      ItemView target = this.inventory.get(this.itemPanel.getSelectedIndex());
                      ItemView gem = this.inspectPanel.getSelected();
-                     PacketDispatcher.getAchievementHandler().hasFourth = false;
-                     Connection2 connection = PacketDispatcher.getAchievementHandler();
+                     PacketDispatcher.getForgeHandler().hasFourth = false;
+                     Connection2 connection = PacketDispatcher.getForgeHandler();
                      short targetId = target.item.getId();
                      short gemId = gem.item.getId();
                      ReaderState packet = new ReaderState();

@@ -28,7 +28,7 @@ public final class ItemShopScreen extends Scene implements RowPainter {
     public final void init() {
         UiRenderer.setData(TABS);
         UiRenderer.setPageIndex(0);
-        this.market = PacketDispatcher.getTradeHandler();
+        this.market = PacketDispatcher.getConsignHandler();
         this.requestPage((short) 0);
     }
 

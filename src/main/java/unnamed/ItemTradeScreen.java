@@ -33,7 +33,7 @@ public final class ItemTradeScreen extends Panel {
 	 */
 	public ItemTradeScreen(final Player2 slot, final SpriteBase parent, final byte option) {
 		this.mode = 1;
-		this.session = PacketDispatcher.getAchievementHandler();
+		this.session = PacketDispatcher.getForgeHandler();
 		this.parent = parent;
 		this.selectedIndex = -1;
 		this.selectedRow = -1;
@@ -59,7 +59,7 @@ public final class ItemTradeScreen extends Panel {
 		this.mode = 2;
 		this.item = item;
 		this.parent = parent;
-		this.session = PacketDispatcher.getAchievementHandler();
+		this.session = PacketDispatcher.getForgeHandler();
 		final ValueKey primary = item.item.getUpgrade1();
 		final ValueKey secondary = item.item.getUpgrade2();
 		if (primary != null && primary.level != 0) {

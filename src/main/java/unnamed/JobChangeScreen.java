@@ -46,7 +46,7 @@ public final class JobChangeScreen extends Scene {
     private StringBuffer titleText;
 
     public JobChangeScreen() {
-        gameState = PacketDispatcher.getItemHandler();
+        gameState = PacketDispatcher.getNpcServiceHandler();
     }
 
     public final void init() {

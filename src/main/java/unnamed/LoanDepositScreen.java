@@ -55,7 +55,7 @@ public final class LoanDepositScreen extends Scene {
 
    public final void init() {
       GameController.getInstance().setTransitioning(true);
-      this.bankState = PacketDispatcher.getQuestHandler();
+      this.bankState = PacketDispatcher.getBankHandler();
       this.background = new PopupFrame();
       if (this.icon == null) {
          this.icon = GraphicsUtil.loadUiImage("recharge");

@@ -161,12 +161,12 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
      */
     public final void update() {
         if (super.state == this.stateLoggedIn) {
-            if (PacketDispatcher.getMailHandler().hasMeta) {
-                PacketDispatcher.getMailHandler().hasMeta = false;
+            if (PacketDispatcher.getAccountHandler().hasMeta) {
+                PacketDispatcher.getAccountHandler().hasMeta = false;
                 if (NetworkSetupScreen.getInstance().getTutorialPanel() != null) {
                     NetworkSetupScreen.getInstance().getTutorialPanel().reset();
                 }
-                byte kind = PacketDispatcher.getMailHandler().metaKind;
+                byte kind = PacketDispatcher.getAccountHandler().metaKind;
                 // Kinds 0 to 3 drop the saved area and server label, but only when saved settings
                 // exist, so the last-login line then reads none.
                 if ((kind == 0 || kind == 1 || kind == 2 || kind == 3) && !GameSettings.getInstance().isSavedEmpty()) {
@@ -193,10 +193,10 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                 // For kinds 1 to 3, a session result code of 1 takes priority over the switch
                 // below. The server list is built, the session message is shown, and the return
                 // skips the text for that kind.
-                if ((kind == 1 || kind == 2 || kind == 3) && PacketDispatcher.getMailHandler().session.type == 1) {
+                if ((kind == 1 || kind == 2 || kind == 3) && PacketDispatcher.getAccountHandler().session.type == 1) {
                     this.setState(this.stateServerList);
                     super.phase = super.state;
-                    MessageBox.getInstance().showText(PacketDispatcher.getMailHandler().session.toCommandString());
+                    MessageBox.getInstance().showText(PacketDispatcher.getAccountHandler().session.toCommandString());
                     super.state = 103;
                     return;
                 }
@@ -252,9 +252,9 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                 }
             }
         } else if (super.state == this.stateRegisterWait) {
-            if (PacketDispatcher.getMailHandler().hasState) {
-                PacketDispatcher.getMailHandler().hasState = false;
-                byte kind = PacketDispatcher.getMailHandler().stateKind;
+            if (PacketDispatcher.getAccountHandler().hasState) {
+                PacketDispatcher.getAccountHandler().hasState = false;
+                byte kind = PacketDispatcher.getAccountHandler().stateKind;
                 StringBuffer buffer = new StringBuffer();
                 // kind indexes messages, so it has to be 0 to 7. Entry 0, the success text, goes
                 // to a confirm box; every other entry goes through state 103.
@@ -288,7 +288,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                 }
             }
         } else if (super.state == this.stateLoggingIn) {
-            LoginState handler = PacketDispatcher.getMailHandler();
+            LoginState handler = PacketDispatcher.getAccountHandler();
             if (handler.hasConfig) {
                 handler.hasConfig = false;
                 byte kind = handler.configKind;
@@ -356,7 +356,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
             }
         } else {
             LoginState handler;
-            if (super.state == this.stateChangePasswordWait && (handler = PacketDispatcher.getMailHandler()).hasOwner) {
+            if (super.state == this.stateChangePasswordWait && (handler = PacketDispatcher.getAccountHandler()).hasOwner) {
                 handler.hasOwner = false;
                 StringBuffer buffer = new StringBuffer();
                 // A zero ownerKind shows the fixed success text; any other value shows the
@@ -386,23 +386,23 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
             // one-minute limit for repeats of the same type.
             this.lastSendType = this.sendType;
             byte type = this.sendType;
-            PacketDispatcher.getMailHandler();
+            PacketDispatcher.getAccountHandler();
             // the request text is built but not sent
             if (type == 2) {
                 StringBuffer buffer = new StringBuffer();
-                buffer.append(PacketDispatcher.getMailHandler().getToken());
+                buffer.append(PacketDispatcher.getAccountHandler().getToken());
                 buffer.append("|");
                 buffer.append(this.newPassword);
             } else if (type == 0) {
                 StringBuffer buffer = new StringBuffer();
-                buffer.append(PacketDispatcher.getMailHandler().getServer());
+                buffer.append(PacketDispatcher.getAccountHandler().getServer());
                 buffer.append("|");
                 buffer.append(this.username);
                 buffer.append("|");
                 buffer.append(this.password);
             } else if (type == 1) {
                 StringBuffer buffer = new StringBuffer();
-                buffer.append(PacketDispatcher.getMailHandler().getNick());
+                buffer.append(PacketDispatcher.getAccountHandler().getNick());
                 buffer.append("|");
                 buffer.append(this.password);
             }
@@ -413,9 +413,9 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
             return;
         }
 
-        if (super.state == 106 && PacketDispatcher.getMailHandler().hasInfo) {
-            PacketDispatcher.getMailHandler().hasInfo = false;
-            this.scrollText = TextBlock.create(PacketDispatcher.getMailHandler().info, Fonts.font, GameConfig.screenWidth - 60);
+        if (super.state == 106 && PacketDispatcher.getAccountHandler().hasInfo) {
+            PacketDispatcher.getAccountHandler().hasInfo = false;
+            this.scrollText = TextBlock.create(PacketDispatcher.getAccountHandler().info, Fonts.font, GameConfig.screenWidth - 60);
             // Lines per page. Example: screenHeight 320 and fontHeight 16 give (320 - 56 - 31) /
             // 16 = 233 / 16 = 14.
             this.itemHeight = (byte) ((GameConfig.screenHeight - 56 - 31) / Fonts.lineHeight);
@@ -569,13 +569,13 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                         NetworkSetupScreen.getInstance().setPendingConnect(true);
                         NetworkSetupScreen.getInstance().setRetryFlag(false);
                         PacketDispatcher.getSessionManager().connect(MainMidlet.getLocalizedString(), false);
-                        PacketDispatcher.getMailHandler().hasMeta = false;
+                        PacketDispatcher.getAccountHandler().hasMeta = false;
                         settings.setServerId(settings.getServerId());
                         settings.setAreaName(settings.getAreaName());
                         settings.setServerLabel(settings.getServerLabel());
                         settings.setAccount(settings.getAccount());
                         settings.setPassword(settings.getPassword());
-                        PacketDispatcher.getMailHandler().sendLogin(GameSettings.getInstance().getAccount(), GameSettings.getInstance().getPassword(), GameSettings.getInstance().getServerId());
+                        PacketDispatcher.getAccountHandler().sendLogin(GameSettings.getInstance().getAccount(), GameSettings.getInstance().getPassword(), GameSettings.getInstance().getServerId());
                         super.state = this.stateLoggedIn;
                         return;
                     }
@@ -608,14 +608,14 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                     }
 
                     if (itemId == 5) {
-                        Connection2 handler = PacketDispatcher.getMailHandler();
+                        Connection2 handler = PacketDispatcher.getAccountHandler();
                         // Item 5 opens the session and sends request 18. hasInfo is cleared so
                         // update stays in state 106 until a fresh reply arrives.
                         PacketDispatcher.getSessionManager().connect(MainMidlet.getLocalizedString(), false);
                         ReaderState request = new ReaderState();
                         request.setIndex(18);
                         handler.writeTo(request);
-                        PacketDispatcher.getMailHandler().hasInfo = false;
+                        PacketDispatcher.getAccountHandler().hasInfo = false;
                         super.state = 106;
                         return;
                     }
@@ -725,7 +725,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                         // stateMain instead of the server list.
                         NetworkSetupScreen.getInstance().setRetryFlag(true);
                         PacketDispatcher.getSessionManager().connect(MainMidlet.getLocalizedString(), false);
-                        PacketDispatcher.getMailHandler().hasMeta = false;
+                        PacketDispatcher.getAccountHandler().hasMeta = false;
                         GameSettings settings = GameSettings.getInstance();
                         settings.setServerId(settings.getServerId());
                         settings.setAreaName(settings.getAreaName());
@@ -734,7 +734,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                         settings.setPassword(this.password);
                         GameSettings.getInstance().setAreaId(-1);
                         GameSettings.getInstance().save();
-                        PacketDispatcher.getMailHandler().sendLogin(this.username, this.password, settings.getServerId());
+                        PacketDispatcher.getAccountHandler().sendLogin(this.username, this.password, settings.getServerId());
                         super.state = this.stateLoggedIn;
                         return;
                     }
@@ -744,7 +744,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                     if (this.username.length() > 0 && this.password.length() > 0) {
                         super.phase = super.state;
                         PacketDispatcher.getSessionManager().connect(MainMidlet.getLocalizedString(), false);
-                        PacketDispatcher.getMailHandler().hasMeta = false;
+                        PacketDispatcher.getAccountHandler().hasMeta = false;
                         GameSettings.getInstance().setAccount(this.username);
                         GameSettings.getInstance().setPassword(this.password);
                         GameSettings.getInstance().setServerId(-1);
@@ -752,7 +752,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                         GameSettings.getInstance().setServerLabel("");
                         GameSettings.getInstance().setAreaId(-1);
                         GameSettings.getInstance().save();
-                        PacketDispatcher.getMailHandler().sendLogin(this.username, this.password, 0);
+                        PacketDispatcher.getAccountHandler().sendLogin(this.username, this.password, 0);
                         super.state = this.stateLoggedIn;
                         return;
                     }
@@ -761,7 +761,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                     if (this.username.length() > 0 && this.password.length() > 0) {
                         super.phase = super.state;
                         PacketDispatcher.getSessionManager().connect(MainMidlet.getLocalizedString(), false);
-                        PacketDispatcher.getMailHandler().hasMeta = false;
+                        PacketDispatcher.getAccountHandler().hasMeta = false;
                         if (!this.username.equals(GameSettings.getInstance().getAccount()) || !this.password.equals(GameSettings.getInstance().getPassword())) {
                             GameSettings.getInstance().setServerId(-1);
                             GameSettings.getInstance().setAreaName("");
@@ -771,7 +771,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                         }
                         GameSettings.getInstance().setAccount(this.username);
                         GameSettings.getInstance().setPassword(this.password);
-                        PacketDispatcher.getMailHandler().sendLogin(this.username, this.password, 0);
+                        PacketDispatcher.getAccountHandler().sendLogin(this.username, this.password, 0);
                         super.state = this.stateLoggedIn;
                         return;
                     }
@@ -833,9 +833,9 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
             if (this.waitingResponse) {
                 MessageBox.getSecondaryInstance().handleKey2(key);
                 this.waitingResponse = false;
-                if (PacketDispatcher.getMailHandler().session.type == 1) {
+                if (PacketDispatcher.getAccountHandler().session.type == 1) {
                     super.phase = super.state;
-                    MessageBox.getInstance().showText(PacketDispatcher.getMailHandler().session.toCommandString());
+                    MessageBox.getInstance().showText(PacketDispatcher.getAccountHandler().session.toCommandString());
                     super.state = 103;
                 }
 
@@ -904,8 +904,8 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                     GameSettings.getInstance().save();
                     // hasConfig is cleared before request 6 goes out, so update in stateLoggingIn
                     // acts only on the reply to this request.
-                    PacketDispatcher.getMailHandler().hasConfig = false;
-                    Connection2 handler = PacketDispatcher.getMailHandler();
+                    PacketDispatcher.getAccountHandler().hasConfig = false;
+                    Connection2 handler = PacketDispatcher.getAccountHandler();
                     ReaderState request = new ReaderState();
                     request.setIndex(6);
                     // Request 6 gets a 4-byte buffer for the server id.
@@ -955,10 +955,10 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                     if (this.username.length() > 0 && this.password.length() > 0) {
                         super.phase = super.state;
                         PacketDispatcher.getSessionManager().connect(MainMidlet.getLocalizedString(), false);
-                        PacketDispatcher.getMailHandler().hasMeta = false;
+                        PacketDispatcher.getAccountHandler().hasMeta = false;
                         GameSettings.getInstance().setAccount(this.username);
                         GameSettings.getInstance().setPassword(this.password);
-                        PacketDispatcher.getMailHandler().sendLogin(this.username, this.password, 0);
+                        PacketDispatcher.getAccountHandler().sendLogin(this.username, this.password, 0);
                         super.state = this.stateLoggedIn;
                     }
 
@@ -983,9 +983,9 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                 // the session message is shown there first.
                 if (key == 22) {
                     super.state = super.phase;
-                    if (super.state == this.stateServerList && PacketDispatcher.getMailHandler().session.type == 1) {
+                    if (super.state == this.stateServerList && PacketDispatcher.getAccountHandler().session.type == 1) {
                         super.phase = super.state;
-                        MessageBox.getInstance().showText(PacketDispatcher.getMailHandler().session.toCommandString());
+                        MessageBox.getInstance().showText(PacketDispatcher.getAccountHandler().session.toCommandString());
                         super.state = 103;
                     }
 
@@ -1070,7 +1070,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
 
                     if (this.cursorIndex == 2) {
                         if (this.password.length() != 0 && this.username.length() != 0) {
-                            MessageBox.getSecondaryInstance().showConfirm(PacketDispatcher.getMailHandler().getPassword());
+                            MessageBox.getSecondaryInstance().showConfirm(PacketDispatcher.getAccountHandler().getPassword());
                             this.awaitingRetry = true;
                             return;
                         }
@@ -1124,7 +1124,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                             return;
                         }
 
-                        MessageBox.getSecondaryInstance().showConfirm(PacketDispatcher.getMailHandler().getRegion());
+                        MessageBox.getSecondaryInstance().showConfirm(PacketDispatcher.getAccountHandler().getRegion());
                         this.awaitingRetry = true;
                     }
                 }
@@ -1614,8 +1614,8 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                     // The session is opened, and hasState is cleared before the request is
                     // written, so update in stateRegisterWait waits for this reply.
                     PacketDispatcher.getSessionManager().connect(MainMidlet.getLocalizedString(), true);
-                    PacketDispatcher.getMailHandler().hasState = false;
-                    Connection2 handler = PacketDispatcher.getMailHandler();
+                    PacketDispatcher.getAccountHandler().hasState = false;
+                    Connection2 handler = PacketDispatcher.getAccountHandler();
                     byte[] accountBytes = GameUtil.encodeUtf8WithLength(accountInput);
                     byte[] passwordBytes = GameUtil.encodeUtf8WithLength(passwordInput);
                     byte[] confirmBytes = GameUtil.encodeUtf8WithLength(confirmInput);
@@ -1673,8 +1673,8 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                     MainMidlet.setAlertScreen(alert, ConfirmForm.getInstance());
                 } else {
                     PacketDispatcher.getSessionManager().connect(MainMidlet.getLocalizedString(), true);
-                    PacketDispatcher.getMailHandler().hasOwner = false;
-                    Connection2 handler = PacketDispatcher.getMailHandler();
+                    PacketDispatcher.getAccountHandler().hasOwner = false;
+                    Connection2 handler = PacketDispatcher.getAccountHandler();
                     byte[] accountBytes = GameUtil.encodeUtf8WithLength(accountInput);
                     byte[] currentBytes = GameUtil.encodeUtf8WithLength(currentInput);
                     byte[] newBytes = GameUtil.encodeUtf8WithLength(newInput);
@@ -1719,7 +1719,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
                     // stateMain.
                     this.newPassword = newInput;
                     MainMidlet.setScreen(MainCanvas.getInstance());
-                    MessageBox.getSecondaryInstance().showConfirm(PacketDispatcher.getMailHandler().getTicket());
+                    MessageBox.getSecondaryInstance().showConfirm(PacketDispatcher.getAccountHandler().getTicket());
                     this.waitingResponse = true;
                     super.state = this.stateMain;
                 }
@@ -1812,8 +1812,8 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
         this.setState(this.stateMain);
         super.phase = this.stateMain;
         PacketDispatcher.getSessionManager().connect(MainMidlet.getLocalizedString(), false);
-        PacketDispatcher.getMailHandler().hasMeta = false;
-        PacketDispatcher.getMailHandler().sendLogin(GameSettings.getInstance().getAccount(), GameSettings.getInstance().getPassword(), 0);
+        PacketDispatcher.getAccountHandler().hasMeta = false;
+        PacketDispatcher.getAccountHandler().sendLogin(GameSettings.getInstance().getAccount(), GameSettings.getInstance().getPassword(), 0);
         super.state = this.stateLoggedIn;
     }
 
@@ -1889,7 +1889,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
             if (!this.pendingLogin) {
                 pendingLogin = true;
                 serverMode = 119;
-                serverTable = PacketDispatcher.getMailHandler().config;
+                serverTable = PacketDispatcher.getAccountHandler().config;
                 LoginScreen.initAreaSprites();
                 // Area icons use the 10 frames from initAreaSprites, so an area count above 10 has
                 // no icon frame.
@@ -1919,7 +1919,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
 
             StringBuffer status = new StringBuffer();
             status.append("Trạng thái tài khoản:");
-            if (PacketDispatcher.getMailHandler().getKind() == 1) {
+            if (PacketDispatcher.getAccountHandler().getKind() == 1) {
                 status.append(TextBlock.colorText(65280, "ràng buộc"));
             } else {
                 status.append(TextBlock.colorText(16711680, "Không bị ràng buộc"));
@@ -1955,7 +1955,7 @@ public final class LoginScreen extends Scene implements RowPainter, CommandListe
     }
 
     private void setupInputFields(boolean loginPage) {
-        LoginState handler = PacketDispatcher.getMailHandler();
+        LoginState handler = PacketDispatcher.getAccountHandler();
         String text = loginPage ? handler.getAccount() : handler.getEmail();
         this.titleText = TextBlock.create(text, Fonts.font, 296);
         TextRenderer.getInstance().setText(text, 22, 185, 296, 80);

@@ -12,7 +12,7 @@ public final class MenuScreen2 extends Scene {
 		// Entries for the item bar. handleKey returns the chosen position, or a negative value for
 		// none.
 		menuItems = new byte[] { 99, 100 };
-		session = PacketDispatcher.getRankHandler();
+		session = PacketDispatcher.getGuildHandler();
 	}
 
 	public final void init() {

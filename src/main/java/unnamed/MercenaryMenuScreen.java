@@ -173,8 +173,8 @@ public final class MercenaryMenuScreen extends Scene {
 		} else {
 			// 雇佣兵子菜单回复处理
 			if (awaitingReply
-					&& PacketDispatcher.getStorageHandler().extraSet) {
-				byte replyCode = PacketDispatcher.getStorageHandler().extraValue;
+					&& PacketDispatcher.getMercenaryHandler().extraSet) {
+				byte replyCode = PacketDispatcher.getMercenaryHandler().extraValue;
 				if (replyCode == 0) {
 					// 成功：应用新模式
 					PlayerCharacter character = GameContext.getInstance().getMount()
@@ -190,7 +190,7 @@ public final class MercenaryMenuScreen extends Scene {
 						GameContext.getInstance().getMount().setActive(true);
 						GameContext.getInstance().getMount().getSkillController().arrangeSlots();
 					}
-					PacketDispatcher.getStorageHandler().extraSet = false;
+					PacketDispatcher.getMercenaryHandler().extraSet = false;
 					// 重建子菜单选项
 					byte[] newData = buildPacket();
 					packetCodec.setData(newData);
@@ -214,7 +214,7 @@ public final class MercenaryMenuScreen extends Scene {
 				GameContext.getInstance().removeTarget((int) mount.getId());
 				mount.moving = false;
 				mount.stop();
-				PacketDispatcher.getStorageHandler().extraSet = false;
+				PacketDispatcher.getMercenaryHandler().extraSet = false;
 				awaitingReply = false;
 			}
 		}
@@ -418,8 +418,8 @@ public final class MercenaryMenuScreen extends Scene {
 										"ng");
 							} else if (player.isAutoPlay()) {
 								// 关闭战斗辅助
-								PacketDispatcher.getChatHandler().hasMap = false;
-								PacketDispatcher.getChatHandler().sendValues(
+								PacketDispatcher.getRoleHandler().hasMap = false;
+								PacketDispatcher.getRoleHandler().sendValues(
 										(byte) 1, (byte) 0, null, null);
 								player.setAutoPlay(false);
 								player.setTargetId((short) -1);
@@ -497,7 +497,7 @@ public final class MercenaryMenuScreen extends Scene {
 						break;
 					case 4:
 						// 公会
-						if (PacketDispatcher.getRankHandler().level == -1) {
+						if (PacketDispatcher.getGuildHandler().level == -1) {
 							// 不在公会
 							MessageBox msgBox = MessageBox.getInstance();
 							msgBox.showText(
@@ -513,9 +513,9 @@ public final class MercenaryMenuScreen extends Scene {
 							// 在公会 - 启动公会子菜单
 							savedIndex = packetCodec.getPageCount();
 							// The refresh runs before `groupId` is read to pick the list.
-							PacketDispatcher.getRankHandler().refresh();
+							PacketDispatcher.getGuildHandler().refresh();
 							
-							if (PacketDispatcher.getRankHandler().level == 0) {
+							if (PacketDispatcher.getGuildHandler().level == 0) {
 								// 普通成员
 								packetCodec.setData(memberBytes);
 								packetCodec.setSelected((byte) 0);
@@ -553,7 +553,7 @@ public final class MercenaryMenuScreen extends Scene {
 					// Guild cases are positions in `memberBytes` or `leaderBytes`. The position of
 					// a case must match the order of those arrays: disband is position 5 for
 					// members and 4 for leaders.
-					if (PacketDispatcher.getRankHandler().level == 0) {
+					if (PacketDispatcher.getGuildHandler().level == 0) {
 						// 普通成员选项
 						switch (selection) {
 						case 0:
@@ -596,7 +596,7 @@ public final class MercenaryMenuScreen extends Scene {
 						switch (selection) {
 						case 0:
 							// 信息
-							if (PacketDispatcher.getRankHandler().level == -1) {
+							if (PacketDispatcher.getGuildHandler().level == -1) {
 								MessageBox msgBox = MessageBox.getInstance();
 								msgBox.showText(
 										"B" +
@@ -623,7 +623,7 @@ public final class MercenaryMenuScreen extends Scene {
 							break;
 						case 1:
 							// 聊天
-							if (PacketDispatcher.getRankHandler().level == -1) {
+							if (PacketDispatcher.getGuildHandler().level == -1) {
 								MessageBox msgBox = MessageBox.getInstance();
 								msgBox.showText(
 										"B" +
@@ -656,7 +656,7 @@ public final class MercenaryMenuScreen extends Scene {
 							break;
 						case 3:
 							// 介绍
-							if (PacketDispatcher.getRankHandler().level == -1) {
+							if (PacketDispatcher.getGuildHandler().level == -1) {
 								MessageBox msgBox = MessageBox.getInstance();
 								msgBox.showText(
 										"B" +
@@ -683,7 +683,7 @@ public final class MercenaryMenuScreen extends Scene {
 							break;
 						case 4:
 							// 解散
-							if (PacketDispatcher.getRankHandler().level == -1) {
+							if (PacketDispatcher.getGuildHandler().level == -1) {
 								MessageBox msgBox = MessageBox.getInstance();
 								msgBox.showText(
 										"B" +
@@ -1054,7 +1054,7 @@ public final class MercenaryMenuScreen extends Scene {
 							ReaderState packet2 = new ReaderState();
 							packet2.setTypeCode(levIdx);
 							packet2.setIndex(56);
-							PacketDispatcher.getStorageHandler().writeTo(packet2);
+							PacketDispatcher.getMercenaryHandler().writeTo(packet2);
 							awaitingReply = true;
 						}
 						break;
@@ -1356,16 +1356,16 @@ public final class MercenaryMenuScreen extends Scene {
 		// On return while in the guild menu, a pending refresh sends the player back to the main
 		// list at the top. Otherwise the guild list is rebuilt and the earlier position restored.
 		if (state == stateGuild) {
-			if (PacketDispatcher.getRankHandler().refreshPending) {
+			if (PacketDispatcher.getGuildHandler().refreshPending) {
 				// 刷新待处理，返回菜单
-				PacketDispatcher.getRankHandler().refreshPending = false;
+				PacketDispatcher.getGuildHandler().refreshPending = false;
 				returnToMainMenu();
-			} else if (PacketDispatcher.getRankHandler().level != 0) {
+			} else if (PacketDispatcher.getGuildHandler().level != 0) {
 				// 重建公会菜单并恢复索引
 				byte currentIndex = packetCodec.getPageCount();
 				next = null;
 
-				if (PacketDispatcher.getRankHandler().level == 0) {
+				if (PacketDispatcher.getGuildHandler().level == 0) {
 					packetCodec.setData(memberBytes);
 					packetCodec.setSelected((byte) 0);
 				} else {

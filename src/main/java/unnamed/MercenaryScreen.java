@@ -20,7 +20,7 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
      * the matching reply flag before sending, so update never takes an older reply for the new
      * one.
      */
-    private StatePacket hireManager = PacketDispatcher.getStorageHandler();
+    private StatePacket hireManager = PacketDispatcher.getMercenaryHandler();
 
     /**
      * While true, update polls for a server reply and paint draws the loading overlay on top.
@@ -235,7 +235,7 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
             switch (this.state) {
                 case 11: // Màn quản lý - chờ phản hồi
                     if (awaitingResult) {
-                        StatePacket packet = PacketDispatcher.getStorageHandler();
+                        StatePacket packet = PacketDispatcher.getMercenaryHandler();
                         // On a reply the list is rebuilt from the secondary table. This also
                         // refreshes it after a store or recall, because onKey sends a fresh status
                         // request and returns to state 11.
@@ -259,7 +259,7 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
                     break;
                 case 14: // Cất lính đánh thuê - chờ kết quả
                     if (awaitingResult) {
-                        StatePacket packet = PacketDispatcher.getStorageHandler();
+                        StatePacket packet = PacketDispatcher.getMercenaryHandler();
                         if (packet.titleSet) {
                             StringBuffer msgBuf = new StringBuffer();
                             hireState = packet.titleMode;
@@ -280,7 +280,7 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
                     break;
                 case 15: // Gọi lại lính đánh thuê - chờ kết quả
                     if (awaitingResult) {
-                        StatePacket packet = PacketDispatcher.getStorageHandler();
+                        StatePacket packet = PacketDispatcher.getMercenaryHandler();
                         if (packet.isReady()) {
                             StringBuffer msgBuf = new StringBuffer();
                             reviveState = packet.nameMode;
@@ -368,10 +368,10 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
                 case 0: // Màn hình Thuê lính đánh thuê công khai
                     // The pending flag is cleared before the request goes out, so a leftover reply
                     // cannot satisfy the new wait.
-                    PacketDispatcher.getStorageHandler().clearPending(false);
+                    PacketDispatcher.getMercenaryHandler().clearPending(false);
                     // The player's tile is sent, and the reply codes for a missing NPC or a wrong
                     // NPC refer to that position.
-                    PacketDispatcher.getStorageHandler().sendBytesA(Scene.context.getTileX(), Scene.context.getTileY());
+                    PacketDispatcher.getMercenaryHandler().sendBytesA(Scene.context.getTileX(), Scene.context.getTileY());
                     initIcons();
                     iconsReady();
                     awaitingResult = true;
@@ -430,8 +430,8 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
                 this.infoPanel.setText(txtBuf.toString());
                 // The flag is cleared before sending so that update waits for this status reply
                 // and not an earlier one.
-                PacketDispatcher.getStorageHandler().flagSet = false;
-                PacketDispatcher.getStorageHandler().sendStatus();
+                PacketDispatcher.getMercenaryHandler().flagSet = false;
+                PacketDispatcher.getMercenaryHandler().sendStatus();
                 initIcons();
                 iconsReady();
                 awaitingResult = true;
@@ -465,14 +465,14 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
                     // awaitingResult blocks screen keys until the reply arrives. State ends at 11
                     // in every case.
                     if (this.reviveState == 0 && this.state == 15) {
-                        PacketDispatcher.getStorageHandler().flagSet = false;
-                        PacketDispatcher.getStorageHandler().sendStatus();
+                        PacketDispatcher.getMercenaryHandler().flagSet = false;
+                        PacketDispatcher.getMercenaryHandler().sendStatus();
                         this.state = 11;
                         awaitingResult = true;
                     }
                     if (this.hireState == 0 && this.state == 14) {
-                        PacketDispatcher.getStorageHandler().flagSet = false;
-                        PacketDispatcher.getStorageHandler().sendStatus();
+                        PacketDispatcher.getMercenaryHandler().flagSet = false;
+                        PacketDispatcher.getMercenaryHandler().sendStatus();
                         this.state = 11;
                         awaitingResult = true;
                     }
@@ -497,8 +497,8 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
                             byte hireFlag = GameDataTable.getPrimary().getFlag(selected);
                             // The flag is cleared before sending so that state 26 in update waits
                             // for this reply.
-                            PacketDispatcher.getStorageHandler().countSet = false;
-                            protocol = PacketDispatcher.getStorageHandler();
+                            PacketDispatcher.getMercenaryHandler().countSet = false;
+                            protocol = PacketDispatcher.getMercenaryHandler();
                             byte ctxX = Scene.context.getTileX();
                             byte ctxY = Scene.context.getTileY();
                             byte flag = hireFlag;
@@ -517,13 +517,13 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
                             protocol.writeTo(writer);
                             break;
                         case 1: // Hồi sinh lính đánh thuê
-                            statePacket = PacketDispatcher.getStorageHandler();
+                            statePacket = PacketDispatcher.getMercenaryHandler();
                             // Clear before sending so that update waits for this revive reply.
                             statePacket.clearSecondary(false);
-                            PacketDispatcher.getStorageHandler().sendBytesC(Scene.context.getTileX(), Scene.context.getTileY());
+                            PacketDispatcher.getMercenaryHandler().sendBytesC(Scene.context.getTileX(), Scene.context.getTileY());
                             break;
                         case 3: // Sa thải lính đánh thuê
-                            statePacket = PacketDispatcher.getStorageHandler();
+                            statePacket = PacketDispatcher.getMercenaryHandler();
                             statePacket.sendBytesB(Scene.context.getTileX(), Scene.context.getTileY());
                             break;
                         default:
@@ -553,8 +553,8 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
                     Connection2 protocol;
                     ReaderState writer;
                     if (this.state == 12) { // Xác nhận cất lính đánh thuê
-                        PacketDispatcher.getStorageHandler().titleSet = false;
-                        protocol = PacketDispatcher.getStorageHandler();
+                        PacketDispatcher.getMercenaryHandler().titleSet = false;
+                        protocol = PacketDispatcher.getMercenaryHandler();
                         writer = new ReaderState();
                         // The store request carries no fields after the index.
                         writer.setIndex(70);
@@ -563,8 +563,8 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
                         awaitingResult = true;
                     } else if (this.state == 13) { // Xác nhận gọi lại lính đánh thuê
                         byte code = GameDataTable.getSecondary().getCode(this.selectMenu.getCursorIndex());
-                        PacketDispatcher.getStorageHandler().clearReady(false);
-                        protocol = PacketDispatcher.getStorageHandler();
+                        PacketDispatcher.getMercenaryHandler().clearReady(false);
+                        protocol = PacketDispatcher.getMercenaryHandler();
                         writer = new ReaderState();
                         writer.setIndex(72);
                         // The byte code is widened to int with its sign kept, so a negative code

@@ -71,7 +71,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 	 * Shared reply holder. Each request clears the matching reply flag before it is written, so
 	 * update acts only on the reply to that request and not on a stale one.
 	 */
-	private StatePacket pendingRequest = PacketDispatcher.getStorageHandler();
+	private StatePacket pendingRequest = PacketDispatcher.getMercenaryHandler();
 
 	private Mount player = GameContext.getInstance().getMount();
 
@@ -438,14 +438,14 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 
 		// Reply to the talisman equip (index 3926). Type 0 moves the picked item from the bag into
 		// the current item bag with the count the server sent. Unknown types show the raw value.
-		if (PacketDispatcher.getStorageHandler().hasBlock) {
-			PacketDispatcher.getStorageHandler().hasBlock = false;
-			byte blockType = PacketDispatcher.getStorageHandler().blockType;
+		if (PacketDispatcher.getMercenaryHandler().hasBlock) {
+			PacketDispatcher.getMercenaryHandler().hasBlock = false;
+			byte blockType = PacketDispatcher.getMercenaryHandler().blockType;
 			StringBuffer buffer = new StringBuffer();
 			if (blockType == 0) {
 				ItemView item = itemPicker.getSelected();
 				BagScreen.getInstance().removeById(item.item.getId());
-				item.setItemId(PacketDispatcher.getStorageHandler().blockCount);
+				item.setItemId(PacketDispatcher.getMercenaryHandler().blockCount);
 				CurrentItemBag.getInstance().addOrStack(item);
 				buffer.append("\u3010");
 				buffer.append(item.item.getName());
@@ -474,14 +474,14 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			state = STATE_RESULT;
 		}
 
-		if (PacketDispatcher.getStorageHandler().hasBlock) {
-			PacketDispatcher.getStorageHandler().hasBlock = false;
-			byte blockType = PacketDispatcher.getStorageHandler().blockType;
+		if (PacketDispatcher.getMercenaryHandler().hasBlock) {
+			PacketDispatcher.getMercenaryHandler().hasBlock = false;
+			byte blockType = PacketDispatcher.getMercenaryHandler().blockType;
 			StringBuffer buffer = new StringBuffer();
 			if (blockType == 0) {
 				ItemView item = itemPicker.getSelected();
 				BagScreen.getInstance().removeById(item.item.getId());
-				item.setItemId(PacketDispatcher.getStorageHandler().blockCount);
+				item.setItemId(PacketDispatcher.getMercenaryHandler().blockCount);
 				CurrentItemBag.getInstance().addOrStack(item);
 				buffer.append("\u3010");
 				buffer.append(item.item.getName());
@@ -510,9 +510,9 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 
 		// Reply to the talisman remove (index 3928). Level 0 removes the selected row's item;
 		// level 2 means the backpack is full.
-		if (PacketDispatcher.getStorageHandler().hasLevel) {
-			PacketDispatcher.getStorageHandler().hasLevel = false;
-			byte level = PacketDispatcher.getStorageHandler().level;
+		if (PacketDispatcher.getMercenaryHandler().hasLevel) {
+			PacketDispatcher.getMercenaryHandler().hasLevel = false;
+			byte level = PacketDispatcher.getMercenaryHandler().level;
 			StringBuffer buffer = new StringBuffer();
 			if (level == 0) {
 				ItemView item = CurrentItemBag.getInstance().get((int) itemGrid.getCursorIndex());
@@ -1621,8 +1621,8 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 					WidgetStack.getInstance().pop();
 					WidgetStack.getInstance().push(new NumberInput());
 					ItemView item = CurrentItemBag.getInstance().get((int) itemGrid.getCursorIndex());
-					(PacketDispatcher.getStorageHandler()).hasLevel = false;
-					Connection2 packet = PacketDispatcher.getStorageHandler();
+					(PacketDispatcher.getMercenaryHandler()).hasLevel = false;
+					Connection2 packet = PacketDispatcher.getMercenaryHandler();
 					short b = item.item.getId();
 					ReaderState writer;
 					(writer = new ReaderState()).setIndex(3928);
@@ -1664,8 +1664,8 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 			// Equip request for the picked talisman (index 3926). The hasBlock reply completes it.
 			if ((result2 = itemPicker.onKey(key)).code == 0) {
 				ItemView item = itemPicker.getSelected();
-				(PacketDispatcher.getStorageHandler()).hasBlock = false;
-				Connection2 packet = PacketDispatcher.getStorageHandler();
+				(PacketDispatcher.getMercenaryHandler()).hasBlock = false;
+				Connection2 packet = PacketDispatcher.getMercenaryHandler();
 				short b = item.item.getId();
 				ReaderState writer;
 				(writer = new ReaderState()).setIndex(3926);

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Handler of group 0x17 (PacketDispatcher.getAuctionHandler): the online events shown by
+ * Handler of group 0x17 (PacketDispatcher.getEventHandler): the online events shown by
  * EventScreen. 0x1700 asks for the current event, 0x1702 for its description, 0x1704 for the two
  * reward lists and 0x1706 for the detail of one list row; the replies are the odd codes.
  */

@@ -120,8 +120,8 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 				PacketDispatcher.getSessionManager().connect(MainMidlet.getLocalizedString(), false);
 				// Cleared before the request is sent, so the poll in update() case 3 can only pass
 				// on a reply to this request.
-				PacketDispatcher.getMailHandler().hasNames = false;
-				handler = PacketDispatcher.getMailHandler();
+				PacketDispatcher.getAccountHandler().hasNames = false;
+				handler = PacketDispatcher.getAccountHandler();
 				(packet = new ReaderState()).setTypeCode((byte) GameSettings.getInstance().channelId);
 				packet.setIndex(0);
 				packet.writeBytes(new byte[2]);
@@ -135,8 +135,8 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 			PacketDispatcher.getSessionManager().connect(MainMidlet.getLocalizedString(), false);
 			// Cleared before sending, so update() case 5 moves on only after a handshake that
 			// follows this connect.
-			PacketDispatcher.getMailHandler().hasAccountBlock = false;
-			handler = PacketDispatcher.getMailHandler();
+			PacketDispatcher.getAccountHandler().hasAccountBlock = false;
+			handler = PacketDispatcher.getAccountHandler();
 			(packet = new ReaderState()).setOffset(0);
 			packet.setTypeCode((byte) 0);
 			packet.setIndex(10);
@@ -362,15 +362,15 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 				case 3:
 					// With a nonzero nameCount, the notice list opens with one row per notice,
 					// drawn by paintRow. With zero notices the screen goes straight to login.
-					if (waitingReturn && PacketDispatcher.getMailHandler().hasNames) {
-						LoginState loginState = PacketDispatcher.getMailHandler();
+					if (waitingReturn && PacketDispatcher.getAccountHandler().hasNames) {
+						LoginState loginState = PacketDispatcher.getAccountHandler();
 						byte count = loginState.nameCount;
 						GraphicsUtil.loadCaptionSprites();
 						if (count > 0) {
 							ImageFrame frame = new ImageFrame(GraphicsUtil.getCaptionSprites(), 30);
 							ItemPopup.getInstance().open(count, frame, (byte) 4, false, false, (byte) 0);
 							ItemPopup.getInstance().setItemPainter(this);
-							PacketDispatcher.getMailHandler().hasNames = false;
+							PacketDispatcher.getAccountHandler().hasNames = false;
 							waitingReturn = false;
 							return;
 						}
@@ -392,10 +392,10 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 					return;
 				case 5:
 					if (waitingReturn) {
-						if (PacketDispatcher.getMailHandler().hasAccountBlock) {
+						if (PacketDispatcher.getAccountHandler().hasAccountBlock) {
 							waitingReturn = false;
 							changeState((byte) 3);
-							PacketDispatcher.getMailHandler().hasAccountBlock = false;
+							PacketDispatcher.getAccountHandler().hasAccountBlock = false;
 							return;
 						}
 					}
@@ -598,11 +598,11 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 								screen = this;
 								index = ItemPopup.getInstance().getCursorIndex();
 								if (!isSelected) {
-									MessageBox.getInstance().showText(PacketDispatcher.getMailHandler().nameValues[index]);
+									MessageBox.getInstance().showText(PacketDispatcher.getAccountHandler().nameValues[index]);
 									screen.isSelected = true;
 								}
 							} else if (result.code == 1) {
-								PacketDispatcher.getMailHandler().clearSecrets();
+								PacketDispatcher.getAccountHandler().clearSecrets();
 								GameSettings.getInstance().save();
 								changeState((byte) 2);
 							}
@@ -780,7 +780,7 @@ public final class NetworkSetupScreen extends Scene implements RowPainter {
 	 * characters 0 to 18 are shown.
 	 */
 	public final void paintRow(Graphics g, int index, int x, int y) {
-		String noticeText = PacketDispatcher.getMailHandler().names[index];
+		String noticeText = PacketDispatcher.getAccountHandler().names[index];
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		g.setColor(16777215);
 		int width = 0;

@@ -29,7 +29,7 @@ public final class NoticeScreen extends Scene {
 
     public final void init() {
         GameController.getInstance().setTransitioning(true);
-        state = PacketDispatcher.getRankHandler();
+        state = PacketDispatcher.getGuildHandler();
         state.hasHome = false;
         state.sendClose();
         super.state = 100;

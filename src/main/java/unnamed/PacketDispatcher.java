@@ -101,7 +101,7 @@ public final class PacketDispatcher {
         return notifyHandler;
     }
 
-    public static GameStateMessage getChatHandler() {
+    public static GameStateMessage getRoleHandler() {
         if (chatHandler == null) {
             chatHandler = new GameStateMessage(2);
         }
@@ -122,7 +122,7 @@ public final class PacketDispatcher {
         return extHandler;
     }
 
-    public static SkillDataPacket getFriendHandler() {
+    public static SkillDataPacket getSkillHandler() {
         if (friendHandler == null) {
             friendHandler = new SkillDataPacket(4);
         }
@@ -143,119 +143,119 @@ public final class PacketDispatcher {
         return combatHandler;
     }
 
-    public static UnitCommandMessage getItemHandler() {
+    public static UnitCommandMessage getNpcServiceHandler() {
         if (itemHandler == null) {
             itemHandler = new UnitCommandMessage(5);
         }
         return itemHandler;
     }
 
-    public static InventoryMessage getSkillHandler() {
+    public static InventoryMessage getQuestHandler() {
         if (skillHandler == null) {
             skillHandler = new InventoryMessage(7);
         }
         return skillHandler;
     }
 
-    public static TeamHandler getShopHandler() {
+    public static TeamHandler getTeamHandler() {
         if (shopHandler == null) {
             shopHandler = new TeamHandler(9);
         }
         return shopHandler;
     }
 
-    public static ItemInfo2 getPetHandler() {
+    public static ItemInfo2 getFriendHandler() {
         if (petHandler == null) {
             petHandler = new ItemInfo2(13);
         }
         return petHandler;
     }
 
-    public static TradeHandler getGuildHandler() {
+    public static TradeHandler getTradeHandler() {
         if (guildHandler == null) {
             guildHandler = new TradeHandler(11);
         }
         return guildHandler;
     }
 
-    public static TradeMessage getTaskHandler() {
+    public static TradeMessage getChallengeHandler() {
         if (taskHandler == null) {
             taskHandler = new TradeMessage(16);
         }
         return taskHandler;
     }
 
-    public static LoginState getMailHandler() {
+    public static LoginState getAccountHandler() {
         if (mailHandler == null) {
             mailHandler = new LoginState(128);
         }
         return mailHandler;
     }
 
-    public static MapPacket getTradeHandler() {
+    public static MapPacket getConsignHandler() {
         if (tradeHandler == null) {
             tradeHandler = new MapPacket(14);
         }
         return tradeHandler;
     }
 
-    public static StatePacket getStorageHandler() {
+    public static StatePacket getMercenaryHandler() {
         if (storageHandler == null) {
             storageHandler = new StatePacket(15);
         }
         return storageHandler;
     }
 
-    public static ItemSlotState getTeamHandler() {
+    public static ItemSlotState getBountyHandler() {
         if (teamHandler == null) {
             teamHandler = new ItemSlotState(17);
         }
         return teamHandler;
     }
 
-    public static ServerInfoMessage getMountHandler() {
+    public static ServerInfoMessage getRechargeHandler() {
         if (mountHandler == null) {
             mountHandler = new ServerInfoMessage(18);
         }
         return mountHandler;
     }
 
-    public static SkillData getRankHandler() {
+    public static SkillData getGuildHandler() {
         if (rankHandler == null) {
             rankHandler = new SkillData(19);
         }
         return rankHandler;
     }
 
-    public static ClassDataPacket getMapInfoHandler() {
+    public static ClassDataPacket getWarHandler() {
         if (mapInfoHandler == null) {
             mapInfoHandler = new ClassDataPacket(22);
         }
         return mapInfoHandler;
     }
 
-    public static GuildInfoPacket getAchievementHandler() {
+    public static GuildInfoPacket getForgeHandler() {
         if (achievementHandler == null) {
             achievementHandler = new GuildInfoPacket(20);
         }
         return achievementHandler;
     }
 
-    public static GroupMessage getDungeonHandler() {
+    public static GroupMessage getMallHandler() {
         if (dungeonHandler == null) {
             dungeonHandler = new GroupMessage(12);
         }
         return dungeonHandler;
     }
 
-    public static NamedPacket getAuctionHandler() {
+    public static NamedPacket getEventHandler() {
         if (auctionHandler == null) {
             auctionHandler = new NamedPacket(23);
         }
         return auctionHandler;
     }
 
-    public static ActionPacket getQuestHandler() {
+    public static ActionPacket getBankHandler() {
         if (questHandler == null) {
             questHandler = new ActionPacket(24);
         }
@@ -291,7 +291,7 @@ public final class PacketDispatcher {
 
     public static void clearDungeonHandler() {
         dungeonHandler = null;
-        getDungeonHandler();
+        getMallHandler();
     }
 
     public static void sendPacket(ReaderState packet) {
@@ -307,7 +307,7 @@ public final class PacketDispatcher {
         int n;
         switch (n = (n = packet.getIndex()) >> 8) {
             case 2: {
-                getChatHandler().onPacket(packet);
+                getRoleHandler().onPacket(packet);
                 return;
             }
             case 3: {
@@ -315,11 +315,11 @@ public final class PacketDispatcher {
                 return;
             }
             case 4: {
-                getFriendHandler().readData(packet);
+                getSkillHandler().readData(packet);
                 return;
             }
             case 5: {
-                final UnitCommandMessage unitCommandMessage = getItemHandler();
+                final UnitCommandMessage unitCommandMessage = getNpcServiceHandler();
                 final ReaderState readerState = packet;
                 final UnitCommandMessage unitCommandMessage2 = unitCommandMessage;
                 final byte typeCode = readerState.getTypeCode();
@@ -651,43 +651,43 @@ public final class PacketDispatcher {
                 break;
             }
             case 7: {
-                getSkillHandler().applyUpdate(packet);
+                getQuestHandler().applyUpdate(packet);
                 return;
             }
             case 9: {
-                getShopHandler().read(packet);
+                getTeamHandler().read(packet);
                 return;
             }
             case 11: {
-                getGuildHandler().read(packet);
+                getTradeHandler().read(packet);
                 return;
             }
             case 12: {
-                getDungeonHandler().onPacket(packet);
+                getMallHandler().onPacket(packet);
                 return;
             }
             case 13: {
-                getPetHandler().decode(packet);
+                getFriendHandler().decode(packet);
                 return;
             }
             case 14: {
-                getTradeHandler().parse(packet);
+                getConsignHandler().parse(packet);
                 return;
             }
             case 15: {
-                getStorageHandler().parse(packet);
+                getMercenaryHandler().parse(packet);
                 return;
             }
             case 16: {
-                getTaskHandler().onPacket(packet);
+                getChallengeHandler().onPacket(packet);
                 return;
             }
             case 17: {
-                getTeamHandler().readPacket(packet);
+                getBountyHandler().readPacket(packet);
                 return;
             }
             case 18: {
-                final ServerInfoMessage serverInfoMessage = getMountHandler();
+                final ServerInfoMessage serverInfoMessage = getRechargeHandler();
                 final ReaderState readerState = packet;
                 final ServerInfoMessage serverInfoMessage2 = serverInfoMessage;
                 switch (n = (packet.getIndex() & 0xFF)) {
@@ -722,11 +722,11 @@ public final class PacketDispatcher {
                 }
             }
             case 19: {
-                getRankHandler().decode(packet);
+                getGuildHandler().decode(packet);
                 return;
             }
             case 20: {
-                getAchievementHandler().readData(packet);
+                getForgeHandler().readData(packet);
                 return;
             }
             case 21: {
@@ -734,15 +734,15 @@ public final class PacketDispatcher {
                 return;
             }
             case 22: {
-                getMapInfoHandler().readFrom(packet);
+                getWarHandler().readFrom(packet);
                 return;
             }
             case 23: {
-                getAuctionHandler().readFrom(packet);
+                getEventHandler().readFrom(packet);
                 return;
             }
             case 24: {
-                final ActionPacket actionPacket = getQuestHandler();
+                final ActionPacket actionPacket = getBankHandler();
                 final ReaderState readerState = packet;
                 final ActionPacket actionPacket2 = actionPacket;
                 final byte typeCode3 = readerState.getTypeCode();
@@ -958,7 +958,7 @@ public final class PacketDispatcher {
                 }
             }
             case 128: {
-                getMailHandler().readPacket(packet);
+                getAccountHandler().readPacket(packet);
                 return;
             }
             case 238: {

@@ -34,8 +34,8 @@ public final class PacketWriter implements Runnable {
       if(login) {
          ReaderState request;
          (request = new ReaderState(clientVersion)).writeBytes(new byte[8]);
-         request.writeInt(PacketDispatcher.getMailHandler().port);
-         request.writeInt(PacketDispatcher.getMailHandler().count);
+         request.writeInt(PacketDispatcher.getAccountHandler().port);
+         request.writeInt(PacketDispatcher.getAccountHandler().count);
          this.enqueue(request);
       } else {
          ReaderState request;

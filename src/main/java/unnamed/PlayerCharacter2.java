@@ -199,13 +199,13 @@ public final class PlayerCharacter2 extends Character
             upgradeEffect = null;
         // The upgradeDone flag is consumed here, but only while the controller is in state 1, so
         // the effect plays once per upgrade.
-        if(PacketDispatcher.getItemHandler().upgradeDone && (GameController.getInstance().getState() == 1))
+        if(PacketDispatcher.getNpcServiceHandler().upgradeDone && (GameController.getInstance().getState() == 1))
         {
             upgradeEffect = new SpriteSet("ui_action", "upgrade1");
             upgradeEffect.image = GraphicsUtil.loadUiImage("upgrade1");
             upgradeEffectState = 1;
             upgradeEffectFrame = 0;
-            PacketDispatcher.getItemHandler().upgradeDone = false;
+            PacketDispatcher.getNpcServiceHandler().upgradeDone = false;
         }
         if(pendingEffectState == 1)
         {
@@ -268,8 +268,8 @@ public final class PlayerCharacter2 extends Character
             // idle.
             if(EquipSlots.getInstance().getState() != 1)
             {
-                PacketDispatcher.getChatHandler().hasMap = false;
-                PacketDispatcher.getChatHandler().sendValues((byte)1, (byte)0, null, null);
+                PacketDispatcher.getRoleHandler().hasMap = false;
+                PacketDispatcher.getRoleHandler().sendValues((byte)1, (byte)0, null, null);
                 autoPlay = false;
                 autoPilot.setMode((byte) 0);
                 switch(getActionState())
@@ -534,8 +534,8 @@ public final class PlayerCharacter2 extends Character
         {
             if(autoPlay)
             {
-                PacketDispatcher.getChatHandler().hasMap = false;
-                PacketDispatcher.getChatHandler().sendValues((byte)1, (byte)0, null, null);
+                PacketDispatcher.getRoleHandler().hasMap = false;
+                PacketDispatcher.getRoleHandler().sendValues((byte)1, (byte)0, null, null);
                 setAutoPlay(false);
                 MessageLog.getInstance().append("Tính năng tự động đã tắt");
                 MercenaryMenuScreen.getInstance().setAutoOff(5, (byte) 88);

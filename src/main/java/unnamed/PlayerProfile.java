@@ -58,7 +58,7 @@ public final class PlayerProfile {
 
     // 发 4610 请求（int + short + 两个编码后的字符串）
     public static void sendUpdate(int clan, short country, String userCode, String gender) {
-        Connection2 pk = PacketDispatcher.getMountHandler();
+        Connection2 pk = PacketDispatcher.getRechargeHandler();
         String role = gender;
         String card = userCode;
         short c = country;

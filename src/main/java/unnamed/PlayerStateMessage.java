@@ -145,8 +145,8 @@ public final class PlayerStateMessage extends Connection2 {
 
 					Session.getInstance().getMapData().load(reader);
 
-					if (PacketDispatcher.getChatHandler().waiting) {
-						PacketDispatcher.getChatHandler().waiting = false;
+					if (PacketDispatcher.getRoleHandler().waiting) {
+						PacketDispatcher.getRoleHandler().waiting = false;
 
 						GameContext.getInstance().getPlayer().refreshBars();
 						GameContext.getInstance().getPlayer().setDead(false);

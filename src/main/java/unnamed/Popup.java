@@ -385,11 +385,11 @@ public final class Popup implements RowPainter {
                 KeyResult result = this.view.handleKey2(key);
                 // Only codes 0 and 1 send an answer and close; other codes keep the popup open.
                 if (result.code == 0) {
-                    PacketDispatcher.getShopHandler().sendTeamCommand((byte) 0);
+                    PacketDispatcher.getTeamHandler().sendTeamCommand((byte) 0);
                     this.redraw = true;
                     this.done = true;
                 } else if (result.code == 1) {
-                    PacketDispatcher.getShopHandler().sendTeamCommand((byte) 1);
+                    PacketDispatcher.getTeamHandler().sendTeamCommand((byte) 1);
                     this.redraw = true;
                     this.done = true;
                 }
@@ -487,13 +487,13 @@ public final class Popup implements RowPainter {
                 
                 if (choice != -1) {
                     if (this.subType == 0) {
-                        Connection2 handler = PacketDispatcher.getShopHandler();
+                        Connection2 handler = PacketDispatcher.getTeamHandler();
                         ReaderState packet = new ReaderState();
                         packet.setIndex(2308);
                         packet.writeByte((byte) choice);
                         handler.writeTo(packet);
                     } else if (this.subType == 7) {
-                        Connection2 handler = PacketDispatcher.getShopHandler();
+                        Connection2 handler = PacketDispatcher.getTeamHandler();
                         ReaderState packet = new ReaderState();
                         packet.setIndex(2390);
                         packet.writeByte((byte) choice);
@@ -503,17 +503,17 @@ public final class Popup implements RowPainter {
                         // keys or painting. Declining closes it.
                         this.done = choice == 1;
                         this.accepting = false;
-                        Connection2 handler = PacketDispatcher.getGuildHandler();
+                        Connection2 handler = PacketDispatcher.getTradeHandler();
                         ReaderState packet = new ReaderState();
                         packet.setIndex(2820);
                         packet.writeByte((byte) choice);
                         handler.writeTo(packet);
                     } else if (this.subType == 2) {
-                        PacketDispatcher.getTaskHandler().sendFlag((byte) 1, (byte) choice);
+                        PacketDispatcher.getChallengeHandler().sendFlag((byte) 1, (byte) choice);
                     } else if (this.subType == 3) {
-                        PacketDispatcher.getTaskHandler().sendFlag((byte) 2, (byte) choice);
+                        PacketDispatcher.getChallengeHandler().sendFlag((byte) 2, (byte) choice);
                     } else if (this.subType == 6) {
-                        Connection2 handler = PacketDispatcher.getRankHandler();
+                        Connection2 handler = PacketDispatcher.getGuildHandler();
                         ReaderState packet = new ReaderState();
                         packet.setIndex(4884);
                         packet.writeByte((byte) choice);
@@ -562,7 +562,7 @@ public final class Popup implements RowPainter {
                             GameController.getInstance().changeState((byte) 2);
                             EventBus2.getInstance().push(new ShopPurchaseScreen());
                         } else if (this.subType == 2) {
-                            Connection2 handler = PacketDispatcher.getMapInfoHandler();
+                            Connection2 handler = PacketDispatcher.getWarHandler();
                             ReaderState packet = new ReaderState();
                             packet.setIndex(5654);
                             handler.writeTo(packet);

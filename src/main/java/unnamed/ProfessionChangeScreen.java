@@ -32,7 +32,7 @@ public final class ProfessionChangeScreen extends Scene {
     private int buttonWidth;
     private int buttonHeight;
     private boolean confirming;
-    private StatePacket session = PacketDispatcher.getStorageHandler();
+    private StatePacket session = PacketDispatcher.getMercenaryHandler();
 
     /**
      * Sends request 102 and waits in state 100. The update loop moves on only after the handler

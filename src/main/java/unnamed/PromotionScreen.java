@@ -109,7 +109,7 @@ public final class PromotionScreen extends Scene {
     }
 
     public final void init() {
-        session = PacketDispatcher.getDungeonHandler();
+        session = PacketDispatcher.getMallHandler();
         GameController.getInstance().setTransitioning(true);
         session.hasNames = false;
         session.requestSummary();

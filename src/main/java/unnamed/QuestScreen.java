@@ -44,18 +44,18 @@ public final class QuestScreen extends Scene implements RowPainter {
 		} else {
 			StringBuffer sb;
 			if (state == 100) {
-				if (PacketDispatcher.getSkillHandler().groupsLoaded) {
-					PacketDispatcher.getSkillHandler().groupsLoaded = false;
-					menu = new ListPanel(context, PacketDispatcher.getSkillHandler().getEntryCount());
+				if (PacketDispatcher.getQuestHandler().groupsLoaded) {
+					PacketDispatcher.getQuestHandler().groupsLoaded = false;
+					menu = new ListPanel(context, PacketDispatcher.getQuestHandler().getEntryCount());
 					menu.setItemPainter(this);
 					state = 101;
 				}
 			} else if (state == 106) {
 				// phase holds the state the request was sent from. An entry reply is only taken
 				// when the list (101) opened it.
-				if (phase == 101 && PacketDispatcher.getSkillHandler().entriesLoaded) {
-					PacketDispatcher.getSkillHandler().entriesLoaded = false;
-					task = PacketDispatcher.getSkillHandler().leader;
+				if (phase == 101 && PacketDispatcher.getQuestHandler().entriesLoaded) {
+					PacketDispatcher.getQuestHandler().entriesLoaded = false;
+					task = PacketDispatcher.getQuestHandler().leader;
 					step = 0;
 					// Types 0 and 1 show the task text. Every other type shows the reward summary.
 					if (task.type != 1 && task.type != 0) {
@@ -71,14 +71,14 @@ public final class QuestScreen extends Scene implements RowPainter {
 				RecordEntry2 entry;
 				byte status;
 				if (state == 0) {
-					if ((ctx = PacketDispatcher.getSkillHandler()).bannerLoaded) {
+					if ((ctx = PacketDispatcher.getQuestHandler()).bannerLoaded) {
 						ctx.bannerLoaded = false;
 						byte resultCode = (banner = ctx.banner).resultCode;
 						sb = new StringBuffer();
 						if (resultCode == 0) {
 							// Writing the new type back changes the row's icon and label in
 							// paintRow.
-							if ((entry = PacketDispatcher.getSkillHandler().findEntryById(taskId)) != null) {
+							if ((entry = PacketDispatcher.getQuestHandler().findEntryById(taskId)) != null) {
 								entry.type = banner.value;
 							}
 							sb.append("Nh\u1eadn nhi\u1ec7m v\u1ee5 \u3010").append(task.reward.title).append("\u3011");
@@ -104,9 +104,9 @@ public final class QuestScreen extends Scene implements RowPainter {
 							state = 103;
 						}
 					}
-				} else if (state == claimState && PacketDispatcher.getSkillHandler().lootLoaded) {
-					PacketDispatcher.getSkillHandler().lootLoaded = false;
-					byte lootMode = PacketDispatcher.getSkillHandler().lootMode;
+				} else if (state == claimState && PacketDispatcher.getQuestHandler().lootLoaded) {
+					PacketDispatcher.getQuestHandler().lootLoaded = false;
+					byte lootMode = PacketDispatcher.getQuestHandler().lootMode;
 					sb = new StringBuffer();
 					if (lootMode == 0) {
 						SkillBook.getInstance().removeNode(task.reward.id);
@@ -125,9 +125,9 @@ public final class QuestScreen extends Scene implements RowPainter {
 						return;
 					}
 					if (lootMode == 6) {
-						sb.append(PacketDispatcher.getSkillHandler().loot.primaryText);
+						sb.append(PacketDispatcher.getQuestHandler().loot.primaryText);
 					} else {
-						sb.append(PacketDispatcher.getSkillHandler().loot.secondaryText);
+						sb.append(PacketDispatcher.getQuestHandler().loot.secondaryText);
 					}
 					dialog = new MessagePanel(context, sb.toString());
 					state = 103;
@@ -135,10 +135,10 @@ public final class QuestScreen extends Scene implements RowPainter {
 			}
 			// keep the list's row count in step with the entry count
 			if (state != 100 && menu != null) {
-				while (menu.getItemCount() > PacketDispatcher.getSkillHandler().getEntryCount()) {
+				while (menu.getItemCount() > PacketDispatcher.getQuestHandler().getEntryCount()) {
 					menu.removeItem();
 				}
-				while (menu.getItemCount() < PacketDispatcher.getSkillHandler().getEntryCount()) {
+				while (menu.getItemCount() < PacketDispatcher.getQuestHandler().getEntryCount()) {
 					menu.addItem();
 				}
 			}
@@ -147,7 +147,7 @@ public final class QuestScreen extends Scene implements RowPainter {
 
 	public final void init() {
 		if (kind == 1) {
-			player = PacketDispatcher.getItemHandler();
+			player = PacketDispatcher.getNpcServiceHandler();
 			player.noticeLoaded = false;
 			Player2 slot = context;
 			Connection2 target = player;
@@ -174,8 +174,8 @@ public final class QuestScreen extends Scene implements RowPainter {
 			sb.append(GameConfig.centerKeyLabel).append("x\u00e1c nh\u1eadn;");
 			sb.append(GameConfig.rightSoftKeyLabel).append("tr\u1edf l\u1ea1i");
 			UiRenderer.showMessage(sb.toString());
-			PacketDispatcher.getSkillHandler().groupsLoaded = false;
-			Connection2 handler = PacketDispatcher.getSkillHandler();
+			PacketDispatcher.getQuestHandler().groupsLoaded = false;
+			Connection2 handler = PacketDispatcher.getQuestHandler();
 			byte channelId = context.getGroupId();
 			byte serverId = context.getSlotId();
 			byte channelCopy = channelId;
@@ -200,12 +200,12 @@ public final class QuestScreen extends Scene implements RowPainter {
 					pop();
 				} else if (result.code == 0) {
 					int index = result.value;
-					entry = PacketDispatcher.getSkillHandler().getEntry(index);
+					entry = PacketDispatcher.getQuestHandler().getEntry(index);
 					// The flag is cleared before sending, so a reply left over from earlier cannot
 					// be read as this entry.
-					PacketDispatcher.getSkillHandler().entriesLoaded = false;
+					PacketDispatcher.getQuestHandler().entriesLoaded = false;
 					byte channelId;
-					packet = PacketDispatcher.getSkillHandler();
+					packet = PacketDispatcher.getQuestHandler();
 					channelId = context.getGroupId();
 					byte serverId = context.getSlotId();
 					int entryId = entry.id;
@@ -243,8 +243,8 @@ public final class QuestScreen extends Scene implements RowPainter {
 								++step;
 								return;
 							}
-							PacketDispatcher.getSkillHandler().bannerLoaded = false;
-							packet = PacketDispatcher.getSkillHandler();
+							PacketDispatcher.getQuestHandler().bannerLoaded = false;
+							packet = PacketDispatcher.getQuestHandler();
 							byte channelId = context.getGroupId();
 							byte serverId = context.getSlotId();
 							int taskId = this.taskId;
@@ -265,8 +265,8 @@ public final class QuestScreen extends Scene implements RowPainter {
 								++step;
 								return;
 							}
-							PacketDispatcher.getSkillHandler().lootLoaded = false;
-							packet = PacketDispatcher.getSkillHandler();
+							PacketDispatcher.getQuestHandler().lootLoaded = false;
+							packet = PacketDispatcher.getQuestHandler();
 							byte channelId = context.getGroupId();
 							byte serverId = context.getSlotId();
 							int taskId = this.taskId;
@@ -333,7 +333,7 @@ public final class QuestScreen extends Scene implements RowPainter {
 		RecordEntry2 entry;
 		StringBuffer sb;
 		// Type 4 uses icon 0 and type 1 uses icon 2. All other types use icon 4.
-		if ((entry = PacketDispatcher.getSkillHandler().getEntry(index)).type == 4) {
+		if ((entry = PacketDispatcher.getQuestHandler().getEntry(index)).type == 4) {
 			iconType = 0;
 		} else if (entry.type == 1) {
 			iconType = 2;

@@ -15,8 +15,8 @@ public final class RankScreen extends Scene implements FooterPainter, HeaderPain
      */
     private String[] menuItems;
     private Widget dialog;
-    private ClassDataPacket gameState = PacketDispatcher.getMapInfoHandler();
-    private GameStateMessage rankData  = PacketDispatcher.getChatHandler();
+    private ClassDataPacket gameState = PacketDispatcher.getWarHandler();
+    private GameStateMessage rankData  = PacketDispatcher.getRoleHandler();
     private RankPageList pageList;
     private short offset;
     private byte mode;

@@ -104,11 +104,11 @@ public final class RechargeScreen extends Scene {
 		byte version = PlayerProfile.getInstance().getVersion();
 		// Cleared before the request is written, so only a reply to this request can move the
 		// screen out of loading.
-		PacketDispatcher.getMountHandler().pendingRefresh = false;
+		PacketDispatcher.getRechargeHandler().pendingRefresh = false;
 		ReaderState request = new ReaderState();
 		request.setIndex(4608);
 		request.writeBytes(new byte[] {version});
-		PacketDispatcher.getMountHandler().writeTo(request);
+		PacketDispatcher.getRechargeHandler().writeTo(request);
 		state = (byte) 106;
 	}
 
@@ -408,8 +408,8 @@ public final class RechargeScreen extends Scene {
 	public final void update() {
 		// A refresh rebuilds denomIndex and returns to the main menu, discarding any sub-screen in
 		// progress, unless the screen is paused.
-		if (PacketDispatcher.getMountHandler().pendingRefresh) {
-			PacketDispatcher.getMountHandler().pendingRefresh = false;
+		if (PacketDispatcher.getRechargeHandler().pendingRefresh) {
+			PacketDispatcher.getRechargeHandler().pendingRefresh = false;
 			if (!paused) {
 				this.denomIndex = new byte[cardStore.detailCount()];
 				state = (byte) 0;
@@ -418,25 +418,25 @@ public final class RechargeScreen extends Scene {
 		}
 
 		// A notice ends the loading overlay shown after a card submission.
-		if (PacketDispatcher.getMountHandler().hasNotice) {
-			PacketDispatcher.getMountHandler().hasNotice = false;
-			MessageBox.getInstance().showText(PacketDispatcher.getMountHandler().noticeText);
+		if (PacketDispatcher.getRechargeHandler().hasNotice) {
+			PacketDispatcher.getRechargeHandler().hasNotice = false;
+			MessageBox.getInstance().showText(PacketDispatcher.getRechargeHandler().noticeText);
 			showingNotice = true;
 			showingResult = false;
 		}
 
 		// Exchange results are consumed only while waiting in state 100. A result arriving in any
 		// other state stays flagged.
-		if (state == 100 && PacketDispatcher.getMountHandler().hasResult) {
-			PacketDispatcher.getMountHandler().hasResult = false;
+		if (state == 100 && PacketDispatcher.getRechargeHandler().hasResult) {
+			PacketDispatcher.getRechargeHandler().hasResult = false;
 			// Removes the LoadingScreen pushed when the exchange was confirmed.
 			WidgetStack.getInstance().pop();
 			StringBuffer buffer;
-			if (PacketDispatcher.getMountHandler().resultCode == 0) {
+			if (PacketDispatcher.getRechargeHandler().resultCode == 0) {
 				 (buffer = new StringBuffer()).append("Th\u00e0nh c\u00f4ng s\u1ebd").append(
-						PacketDispatcher.getMountHandler().gainedText).append(TextBlock.getGoldSuffix());
+						PacketDispatcher.getRechargeHandler().gainedText).append(TextBlock.getGoldSuffix());
 				 buffer.append("trao \u0111\u1ed5i th\u00e0nh")
-						.append(PacketDispatcher.getMountHandler().spentText).append(TextBlock.getCardSuffix()).append(". Ti\u1ebfp t\u1ee5c \u0111\u1ed5i qu\u00e0?");
+						.append(PacketDispatcher.getRechargeHandler().spentText).append(TextBlock.getCardSuffix()).append(". Ti\u1ebfp t\u1ee5c \u0111\u1ed5i qu\u00e0?");
 				MessageBox.getSecondaryInstance().showConfirm(
 						buffer.toString());
 				nextState = (byte) 10;
@@ -444,9 +444,9 @@ public final class RechargeScreen extends Scene {
 				// Plain assignment keeps the existing popup and input. Only the dialog sub-state
 				// changes.
 				state = (byte) 7;
-			} else if (PacketDispatcher.getMountHandler().resultCode == 1) {
+			} else if (PacketDispatcher.getRechargeHandler().resultCode == 1) {
 				MessageBox.getInstance().showText(PacketDispatcher
-						.getMountHandler().failText);
+						.getRechargeHandler().failText);
 				nextState = (byte) 20;
 				state = (byte) 7;
 			}
@@ -781,7 +781,7 @@ public final class RechargeScreen extends Scene {
 						// Cleared just before sending, so only a notice that comes after this
 						// submission ends the loading overlay.
 						PacketDispatcher
-								.getMountHandler().hasNotice = false;
+								.getRechargeHandler().hasNotice = false;
 						PlayerProfile.sendUpdate(detail.getId(), detail
 								.getValues()[denomIndex[selection[1]]],
 								serialNumber, password);
@@ -892,7 +892,7 @@ public final class RechargeScreen extends Scene {
 						ReaderState request = new ReaderState();
 						request.setIndex(4616);
 						PacketDispatcher
-								.getMountHandler()
+								.getRechargeHandler()
 								.writeTo(request);
 						Notifier.getInstance().fire();
 					}
@@ -906,7 +906,7 @@ public final class RechargeScreen extends Scene {
 						request.setIndex(4614);
 						request.writeInt(goldExchange.getValue());
 						PacketDispatcher
-								.getMountHandler()
+								.getRechargeHandler()
 								.writeTo(request);
 						nextState = (byte) 0;
 						state = (byte) 100;
@@ -924,7 +924,7 @@ public final class RechargeScreen extends Scene {
 						paused = false;
 					} else if (code == 21) {
 						PacketDispatcher
-								.getMountHandler().hasResult = false;
+								.getRechargeHandler().hasResult = false;
 						// Checked against current gold first, then zero. For example, 5 gold
 						// becomes 5 * 10 = 50 in the confirmation text.
 						if (goldExchange.getValue() > GameContext.getInstance().getPlayer().getGold()) {

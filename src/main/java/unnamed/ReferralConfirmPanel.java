@@ -74,7 +74,7 @@ public final class ReferralConfirmPanel extends Panel {
       this.id = id;
       this.name = name;
       this.kind = kind;
-      this.state = PacketDispatcher.getPetHandler();
+      this.state = PacketDispatcher.getFriendHandler();
       MenuOption current = this.state.primaryEntry;
       StringBuffer text = new StringBuffer();
       // Kind 0 sets or replaces the referrer; any other kind cancels it.

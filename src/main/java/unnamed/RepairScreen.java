@@ -19,10 +19,10 @@ public final class RepairScreen extends Scene implements RowPainter, ItemFilter 
         if (this.state == 100) {
             // Waits in state 100 for subSet. Setting phase to 100 marks the two early exits below,
             // so closing their message returns to the option bar and not an item list.
-            if (PacketDispatcher.getItemHandler().entriesLoaded) {
+            if (PacketDispatcher.getNpcServiceHandler().entriesLoaded) {
                 this.phase = -1;
-                PacketDispatcher.getItemHandler().entriesLoaded = false;
-                if (PacketDispatcher.getItemHandler().entriesVersion == 0) {
+                PacketDispatcher.getNpcServiceHandler().entriesLoaded = false;
+                if (PacketDispatcher.getNpcServiceHandler().entriesVersion == 0) {
                     this.phase = 100;
                     MessageBox.getInstance().showText("Kh\u00f4ng c\u00f3 thi\u1ebft b\u1ecb \u0111\u1ec3 s\u1eeda ch\u1eefa.");
                     WidgetStack.getInstance().push(MessageBox.getInstance());
@@ -32,7 +32,7 @@ public final class RepairScreen extends Scene implements RowPainter, ItemFilter 
 
                 // A subValue above the player's gold is refused locally, before any repair request
                 // is sent.
-                if (PacketDispatcher.getItemHandler().entriesVersion > GameContext.getInstance().getPlayer().getMoney()) {
+                if (PacketDispatcher.getNpcServiceHandler().entriesVersion > GameContext.getInstance().getPlayer().getMoney()) {
                     this.phase = 100;
                     MessageBox.getInstance().showText("B\u1ea1n kh\u00f4ng c\u00f3 \u0111\u1ee7 ti\u1ec1n \u0111\u1ec3 s\u1eeda ch\u1eefa.");
                     WidgetStack.getInstance().push(MessageBox.getInstance());
@@ -42,7 +42,7 @@ public final class RepairScreen extends Scene implements RowPainter, ItemFilter 
 
                 if (this.choice == 0) {
                     StringBuffer buffer;
-                    (buffer = new StringBuffer()).append("S\u1eeda ch\u1eefa to\u00e0n b\u1ed9 chi ph\u00ed thi\u1ebft b\u1ecb").append(GameUtil.formatMoney(PacketDispatcher.getItemHandler().entriesVersion));
+                    (buffer = new StringBuffer()).append("S\u1eeda ch\u1eefa to\u00e0n b\u1ed9 chi ph\u00ed thi\u1ebft b\u1ecb").append(GameUtil.formatMoney(PacketDispatcher.getNpcServiceHandler().entriesVersion));
                     buffer.append(", B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n ti\u1ebfp t\u1ee5c kh\u00f4ng?");
                     MessageBox.getSecondaryInstance().showConfirm(buffer.toString());
                     WidgetStack.getInstance().push(MessageBox.getSecondaryInstance());
@@ -66,11 +66,11 @@ public final class RepairScreen extends Scene implements RowPainter, ItemFilter 
             byte code;
             
             if (this.choice == 0) {
-                if (PacketDispatcher.getItemHandler().moveLoaded) {
-                    PacketDispatcher.getItemHandler().moveLoaded = false;
+                if (PacketDispatcher.getNpcServiceHandler().moveLoaded) {
+                    PacketDispatcher.getNpcServiceHandler().moveLoaded = false;
                     // Codes 0, 3 and 4 have messages. Any other code is shown raw after "option =
                     // ".
-                    code = PacketDispatcher.getItemHandler().moveStatus;
+                    code = PacketDispatcher.getNpcServiceHandler().moveStatus;
                     buffer = new StringBuffer();
                     if (code == 0) {
                         buffer.append("Thi\u1ebft b\u1ecb \u0111\u00e3 \u0111\u01b0\u1ee3c s\u1eeda ch\u1eefa th\u00e0nh c\u00f4ng.");
@@ -86,9 +86,9 @@ public final class RepairScreen extends Scene implements RowPainter, ItemFilter 
                     WidgetStack.getInstance().push(MessageBox.getInstance());
                     this.state = 103;
                 }
-            } else if ((this.choice == 1 || this.choice == 2) && PacketDispatcher.getItemHandler().stanceLoaded) {
-                PacketDispatcher.getItemHandler().stanceLoaded = false;
-                code = PacketDispatcher.getItemHandler().stanceStatus;
+            } else if ((this.choice == 1 || this.choice == 2) && PacketDispatcher.getNpcServiceHandler().stanceLoaded) {
+                PacketDispatcher.getNpcServiceHandler().stanceLoaded = false;
+                code = PacketDispatcher.getNpcServiceHandler().stanceStatus;
                 buffer = new StringBuffer();
                 if (code == 0) {
                     buffer.append("Thi\u1ebft b\u1ecb \u0111\u00e3 \u0111\u01b0\u1ee3c s\u1eeda ch\u1eefa th\u00e0nh c\u00f4ng.");
@@ -97,7 +97,7 @@ public final class RepairScreen extends Scene implements RowPainter, ItemFilter 
                     int index = this.itemMenu.getSelectedIndex();
                     this.itemMenu.removeItem();
                     this.itemList.removeAt(index);
-                    PacketDispatcher.getItemHandler().removeEntry(index);
+                    PacketDispatcher.getNpcServiceHandler().removeEntry(index);
                 } else if (code == 4) {
                     buffer.append("Ph\u1ea7n thi\u1ebft b\u1ecb n\u00e0y kh\u00f4ng c\u1ea7n s\u1eeda ch\u1eefa.");
                 } else if (code == 5) {
@@ -144,8 +144,8 @@ public final class RepairScreen extends Scene implements RowPainter, ItemFilter 
             	if ((index = this.optionMenu.handleKey2(key)) >= 0) {
             		this.choice = index;
                     Player2 slot = Scene.context;
-                    PacketDispatcher.getItemHandler().entriesLoaded = false;
-                    Connection2 packet = PacketDispatcher.getItemHandler();
+                    PacketDispatcher.getNpcServiceHandler().entriesLoaded = false;
+                    Connection2 packet = PacketDispatcher.getNpcServiceHandler();
                     byte id = this.choice;
                     byte col = slot.getGroupId();
                     byte row = slot.getSlotId();
@@ -168,7 +168,7 @@ public final class RepairScreen extends Scene implements RowPainter, ItemFilter 
             } else if (result.code == 0) {
                 WidgetStack.getInstance().pop();
                 Player2 slot = Scene.context;
-                Connection2 packet = PacketDispatcher.getItemHandler();
+                Connection2 packet = PacketDispatcher.getNpcServiceHandler();
                 byte col = slot.getGroupId();
                 byte row = slot.getSlotId();
                 ReaderState out;
@@ -198,10 +198,10 @@ public final class RepairScreen extends Scene implements RowPainter, ItemFilter 
             if (WidgetStack.getInstance().getTopType() == 1) {
                 if (result.code == 0) {
                     WidgetStack.getInstance().pop();
-                    PacketDispatcher.getItemHandler().stanceLoaded = false;
+                    PacketDispatcher.getNpcServiceHandler().stanceLoaded = false;
                     
                     Player2 slot = Scene.context;
-                    Connection2 packet = PacketDispatcher.getItemHandler();
+                    Connection2 packet = PacketDispatcher.getNpcServiceHandler();
                     byte id = this.choice;
                     byte col = slot.getGroupId();
                     byte row = slot.getSlotId();
@@ -221,7 +221,7 @@ public final class RepairScreen extends Scene implements RowPainter, ItemFilter 
             } else if (result.code == 0) {
                 // Costs are looked up by list position, the same way paintRow does. This assumes
                 // valueBSet is ordered like the filtered list.
-                int cost = PacketDispatcher.getItemHandler().entryYs[this.itemMenu.getSelectedIndex()];
+                int cost = PacketDispatcher.getNpcServiceHandler().entryYs[this.itemMenu.getSelectedIndex()];
                 (buffer = new StringBuffer()).append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n s\u1eeda n\u00f3 kh\u00f4ng? Chi ph\u00ed s\u1eeda ch\u1eefa").append(GameUtil.formatMoney(cost));
                 MessageBox.getSecondaryInstance().showConfirm(buffer.toString());
                 WidgetStack.getInstance().push(MessageBox.getSecondaryInstance());
@@ -249,8 +249,8 @@ public final class RepairScreen extends Scene implements RowPainter, ItemFilter 
 
     public final boolean matches(ItemView view) {
     	// Only the first valueASet ids count. A count of 0 hides every item.
-    	short count = PacketDispatcher.getItemHandler().entryCount;
-    	short[] ids = PacketDispatcher.getItemHandler().entryXs;
+    	short count = PacketDispatcher.getNpcServiceHandler().entryCount;
+    	short[] ids = PacketDispatcher.getNpcServiceHandler().entryXs;
     	for (int i = 0; i < count; i++) {
     		if (view.item.getId() == ids[i]) {
     			return true;
@@ -261,7 +261,7 @@ public final class RepairScreen extends Scene implements RowPainter, ItemFilter 
 
     public final void paintRow(Graphics g, int index, int x, int y) {
         ItemView square = this.itemList.get(index);
-        int cost = PacketDispatcher.getItemHandler().entryYs[index];
+        int cost = PacketDispatcher.getNpcServiceHandler().entryYs[index];
         int price2;
         String name2;
         name2 = square.item.getName();

@@ -187,7 +187,7 @@ public final class RewardScreen extends Scene implements RowPainter, HeaderPaint
 				mainMenu.setup((short)0, true);
 				mainMenu.setActionListener(this);
 				mainMenu.setItemPainter(this);
-				state8 = PacketDispatcher.getTeamHandler();
+				state8 = PacketDispatcher.getBountyHandler();
 				state8.hasInfo = false;
 				// The page size is sent with every page request, next to the offset.
 				slot = mainMenu.getPageSize();
@@ -206,7 +206,7 @@ public final class RewardScreen extends Scene implements RowPainter, HeaderPaint
 				item = new TaskInfo();
 				item.targetName = "";
 				item.description = "";
-				state8 = PacketDispatcher.getTeamHandler();
+				state8 = PacketDispatcher.getBountyHandler();
 				StringBuffer buffer;
 				buffer = new StringBuffer();
 				buffer.append(GameConfig.hashKeyLabel).append("Chính xác");
@@ -220,7 +220,7 @@ public final class RewardScreen extends Scene implements RowPainter, HeaderPaint
 				rewardMenu.setup((short)0, true);
 				rewardMenu.setActionListener(this);
 				rewardMenu.setItemPainter(this);
-				state8 = PacketDispatcher.getTeamHandler();
+				state8 = PacketDispatcher.getBountyHandler();
 				phase = 102;
 				loadData();
 				break;
@@ -231,7 +231,7 @@ public final class RewardScreen extends Scene implements RowPainter, HeaderPaint
 				selectMenuB.setActionListener(this);
 				selectMenuB.setItemPainter(this);
 				selectMenuB.setHeader(new ImageFrame(sprites, 3));
-				state8 = PacketDispatcher.getTeamHandler();
+				state8 = PacketDispatcher.getBountyHandler();
 				loadData();
 				break;
 		}

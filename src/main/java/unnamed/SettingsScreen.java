@@ -256,7 +256,7 @@ public final class SettingsScreen extends Scene implements RowPainter {
         }
         // The second page is sent to the server as block 2
         final byte b;
-        PacketDispatcher.getChatHandler().sendAction(b = (byte)((pageIndex == 1) ? (pageIndex + 1) : pageIndex));
+        PacketDispatcher.getRoleHandler().sendAction(b = (byte)((pageIndex == 1) ? (pageIndex + 1) : pageIndex));
         final ChatScreen3 instance;
         final ChatScreen3 chatHistory = instance = ChatScreen3.getInstance();
         // Only runs for page 0. Index 0 is each channel's first value, so only a nonzero choice

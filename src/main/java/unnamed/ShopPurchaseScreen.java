@@ -373,7 +373,7 @@ public final class ShopPurchaseScreen extends Scene {
      */
     public final void init() {
         GameController.getInstance().setTransitioning(true);
-        session = PacketDispatcher.getDungeonHandler();
+        session = PacketDispatcher.getMallHandler();
         UiRenderer.setData(keyBindings);
         itemList = new ItemList((short)1);
         currentView = new ShopItemList(this, itemList, true);

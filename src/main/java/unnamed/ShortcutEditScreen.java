@@ -115,7 +115,7 @@ public final class ShortcutEditScreen extends Scene implements GridListener, Com
             if (key == 21) {
                 // Cleared before sending so update() reacts only to a reply that arrives after
                 // this request.
-                PacketDispatcher.getChatHandler().hasChat = false;
+                PacketDispatcher.getRoleHandler().hasChat = false;
                 // Both fields must be non-empty to send. Otherwise nothing is sent and the screen
                 // stays in STATE_EDIT.
                 if (this.titles[this.shortcutList.getCursor()].length() != 0 && this.contents[this.shortcutList.getCursor()].length() != 0) {
@@ -125,7 +125,7 @@ public final class ShortcutEditScreen extends Scene implements GridListener, Com
                     packet.writeByte((byte)(this.shortcutList.getCursor() + 1));
                     packet.writeString(this.titles[this.shortcutList.getCursor()]);
                     packet.writeString(this.contents[this.shortcutList.getCursor()]);
-                    PacketDispatcher.getChatHandler().writeTo(packet);
+                    PacketDispatcher.getRoleHandler().writeTo(packet);
                     WidgetStack.getInstance().push(new LoadingScreen());
                     this.state = 106;
                     return;
@@ -286,15 +286,15 @@ public final class ShortcutEditScreen extends Scene implements GridListener, Com
      * headerInfo is unchanged, but the local copies keep the edit.
      */
     public void update() {
-        if (this.state == 106 && PacketDispatcher.getChatHandler().hasChat) {
-            PacketDispatcher.getChatHandler().hasChat = false;
+        if (this.state == 106 && PacketDispatcher.getRoleHandler().hasChat) {
+            PacketDispatcher.getRoleHandler().hasChat = false;
             WidgetStack.getInstance().pop();
-            if (PacketDispatcher.getChatHandler().chatType == 0) {
+            if (PacketDispatcher.getRoleHandler().chatType == 0) {
                 this.settings.headerInfo.groupTitles[this.shortcutList.getCursor()] = this.titles[this.shortcutList.getCursor()];
                 this.settings.headerInfo.groupDescs[this.shortcutList.getCursor()] = this.contents[this.shortcutList.getCursor()];
             }
 
-            MessageBox.getInstance().showText(PacketDispatcher.getChatHandler().chatText);
+            MessageBox.getInstance().showText(PacketDispatcher.getRoleHandler().chatText);
             this.state = 103;
         }
 

@@ -52,7 +52,7 @@ public final class ShortcutHelpPanel extends Panel implements GridListener {
 		// it is 53, the branch below sends shortcut 5 instead of the cursor cell.
 		if (code == 21 || (code == 5) & (TouchInput.getHeadY() != 53)) {
 			// use operation
-			PacketDispatcher.getTaskHandler().sendBytePair((byte) 0, (byte) (grid.getCursor() + 1));
+			PacketDispatcher.getChallengeHandler().sendBytePair((byte) 0, (byte) (grid.getCursor() + 1));
 			return new KeyResult(1);
 		}
 		
@@ -60,31 +60,31 @@ public final class ShortcutHelpPanel extends Panel implements GridListener {
 		if(TouchInput.getHeadY() == 49) {
 			// 49 to 57 are the character codes of '1' to '9', so shortcut n is sent for code 48 +
 			// n. These checks run before code 22 and the grid keys.
-			PacketDispatcher.getTaskHandler().sendBytePair((byte) 0, (byte) 1);
+			PacketDispatcher.getChallengeHandler().sendBytePair((byte) 0, (byte) 1);
 			return new KeyResult(1);
 		} else if(TouchInput.getHeadY() == 50) {
-			PacketDispatcher.getTaskHandler().sendBytePair((byte) 0, (byte) 2);
+			PacketDispatcher.getChallengeHandler().sendBytePair((byte) 0, (byte) 2);
 			return new KeyResult(1);
 		} else if(TouchInput.getHeadY() == 51) {
-			PacketDispatcher.getTaskHandler().sendBytePair((byte) 0, (byte) 3);
+			PacketDispatcher.getChallengeHandler().sendBytePair((byte) 0, (byte) 3);
 			return new KeyResult(1);
 		} else if(TouchInput.getHeadY() == 52) {
-			PacketDispatcher.getTaskHandler().sendBytePair((byte) 0, (byte) 4);
+			PacketDispatcher.getChallengeHandler().sendBytePair((byte) 0, (byte) 4);
 			return new KeyResult(1);
 		} else if(TouchInput.getHeadY() == 53) {
-			PacketDispatcher.getTaskHandler().sendBytePair((byte) 0, (byte) 5);
+			PacketDispatcher.getChallengeHandler().sendBytePair((byte) 0, (byte) 5);
 			return new KeyResult(1);
 		} else if(TouchInput.getHeadY() == 54) {
-			PacketDispatcher.getTaskHandler().sendBytePair((byte) 0, (byte) 6);
+			PacketDispatcher.getChallengeHandler().sendBytePair((byte) 0, (byte) 6);
 			return new KeyResult(1);
 		} else if(TouchInput.getHeadY() == 55) {
-			PacketDispatcher.getTaskHandler().sendBytePair((byte) 0, (byte) 7);
+			PacketDispatcher.getChallengeHandler().sendBytePair((byte) 0, (byte) 7);
 			return new KeyResult(1);
 		} else if(TouchInput.getHeadY() == 56) {
-			PacketDispatcher.getTaskHandler().sendBytePair((byte) 0, (byte) 8);
+			PacketDispatcher.getChallengeHandler().sendBytePair((byte) 0, (byte) 8);
 			return new KeyResult(1);
 		} else if(TouchInput.getHeadY() == 57) {
-			PacketDispatcher.getTaskHandler().sendBytePair((byte) 0, (byte) 9);
+			PacketDispatcher.getChallengeHandler().sendBytePair((byte) 0, (byte) 9);
 			return new KeyResult(1);
 		}
 		else if (code == 22) {

@@ -277,9 +277,9 @@ public final class SkillBar implements Drawable {
 		}
 		// the last step waits until the handler flag is set, then loads the icons
 		if (this.loadStep == 4) {
-			if (PacketDispatcher.getFriendHandler().hasBuffs) {
+			if (PacketDispatcher.getSkillHandler().hasBuffs) {
 				// The flag is consumed, so a later load cycle waits for it to be set again.
-				PacketDispatcher.getFriendHandler().hasBuffs = false;
+				PacketDispatcher.getSkillHandler().hasBuffs = false;
 				for (int i = 0; i < 6; ++i) {
 					this.loadIcons(this.equipped[i]);
 				}

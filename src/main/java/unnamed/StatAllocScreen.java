@@ -81,7 +81,7 @@ public final class StatAllocScreen extends Scene implements RowPainter {
 	private void reloadStats() {
 		// ready is cleared before the load, so a leftover flag cannot be taken as the answer to a
 		// later allocation.
-		PacketDispatcher.getChatHandler().hasSubValue = false;
+		PacketDispatcher.getRoleHandler().hasSubValue = false;
 
 		this.statView.fillStats();  // 填充属性数据
 		
@@ -112,9 +112,9 @@ public final class StatAllocScreen extends Scene implements RowPainter {
 	        // The allocation result is handled only while a widget of type 7 is on top and both
 	        // handler flags are set. Any other top widget leaves the request waiting.
 	        if (WidgetStack.getInstance().getTopType() == 7) {
-	            if (PacketDispatcher.getChatHandler().hasCounter && PacketDispatcher.getChatHandler().hasSubValue) {  // 检查属性加成是否成功
-	                PacketDispatcher.getChatHandler().hasCounter = false;
-	                PacketDispatcher.getChatHandler().hasSubValue = false;
+	            if (PacketDispatcher.getRoleHandler().hasCounter && PacketDispatcher.getRoleHandler().hasSubValue) {  // 检查属性加成是否成功
+	                PacketDispatcher.getRoleHandler().hasCounter = false;
+	                PacketDispatcher.getRoleHandler().hasSubValue = false;
 	                // allocated is cleared after the reload because the reloaded stats already
 	                // include the points the server accepted. Keeping them would count those
 	                // points twice in paint.
@@ -122,7 +122,7 @@ public final class StatAllocScreen extends Scene implements RowPainter {
 	                for (int i = 0; i < this.allocated.length; ++i) {
 	                    this.allocated[i] = 0;
 	                }
-	                byte result = PacketDispatcher.getChatHandler().subType;
+	                byte result = PacketDispatcher.getRoleHandler().subType;
 	                StringBuffer buf = new StringBuffer();
 	                // Only codes 0 and 1 have text. Any other result code shows an empty message
 	                // box.
@@ -239,11 +239,11 @@ public final class StatAllocScreen extends Scene implements RowPainter {
                     }
                     // resultPending is cleared before sending, so update reacts only to the answer
                     // to this request.
-                    PacketDispatcher.getChatHandler().hasCounter = false;
+                    PacketDispatcher.getRoleHandler().hasCounter = false;
                     // Arguments follow the stat index order used in paint: allocated[0] with
                     // statValues[7], [1] with 8, [3] with 9, [2] with 10. Keep this order if rows
                     // are added or moved.
-                    PacketDispatcher.getChatHandler().sendRect(this.allocated[0], this.allocated[1], this.allocated[3], this.allocated[2]);  // 发送属性加点
+                    PacketDispatcher.getRoleHandler().sendRect(this.allocated[0], this.allocated[1], this.allocated[3], this.allocated[2]);  // 发送属性加点
                     WidgetStack.getInstance().pop();
                     // State stays STATE_CONFIRM_RESET so update keeps polling for the result under
                     // the pushed loading screen.
@@ -754,13 +754,13 @@ public final class StatAllocScreen extends Scene implements RowPainter {
         g2.drawLine(12, 111, GameConfig.screenWidth - 19, 111);
         g2.drawLine(12, 166, GameConfig.screenWidth - 19, 166);
         g2.drawLine(12, 223, GameConfig.screenWidth - 19, 223);
-        if (PacketDispatcher.getRankHandler().level == -1) {
+        if (PacketDispatcher.getGuildHandler().level == -1) {
 	        GameUtil.drawStringColored(g2, nameStr, 88, 62 - Fonts.lineHeight, 17,CharacterData.getRankColor(job)); 
         } else{
         	GameUtil.drawStringColored(g2, nameStr, 88, 62 - Fonts.lineHeight, 24,CharacterData.getRankColor(job));
         	g2.setColor(0x3366ff);
         	StringBuffer title = new StringBuffer();
-        	title.append(new StringBuffer("[公会:").append(PacketDispatcher.getRankHandler().guildName).append("]").toString());
+        	title.append(new StringBuffer("[公会:").append(PacketDispatcher.getGuildHandler().guildName).append("]").toString());
         	g2.drawString(title.toString(), 88, 62 - Fonts.lineHeight,
 					20);
         }

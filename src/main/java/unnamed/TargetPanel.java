@@ -44,7 +44,7 @@ public final class TargetPanel extends Panel implements RowPainter {
       } else if (this.state == 3) {
          TargetPanel self = this;
          InventoryMessage handler;
-         if ((handler = PacketDispatcher.getSkillHandler()).titleLoaded) {
+         if ((handler = PacketDispatcher.getQuestHandler()).titleLoaded) {
             handler.titleLoaded = false;
             StringBuffer text;
             (text = new StringBuffer()).append(handler.titleLabel);
@@ -156,7 +156,7 @@ public final class TargetPanel extends Panel implements RowPainter {
       hint.append(GameConfig.centerKeyLabel).append("xác nhận;");
       hint.append(GameConfig.rightSoftKeyLabel).append("Trỏ lại");
       this.hintBox.setText(hint.toString());
-      this.battle = PacketDispatcher.getSkillHandler();
+      this.battle = PacketDispatcher.getQuestHandler();
       // Cleared before command 16 so update waits for a fresh reply.
       this.battle.extraLoaded = false;
       Connection2 handler = this.battle;

@@ -65,20 +65,20 @@ public final class TaskTreeScreen extends Scene implements NodeRenderer {
                     }
                 }
                 return;
-            } else if (PacketDispatcher.getSkillHandler().rulesLoaded) {
-                PacketDispatcher.getSkillHandler().rulesLoaded = false;
+            } else if (PacketDispatcher.getQuestHandler().rulesLoaded) {
+                PacketDispatcher.getQuestHandler().rulesLoaded = false;
                 WidgetStack.getInstance().popTwo(2);
-                byte resultCode = PacketDispatcher.getSkillHandler().rulesMode;
+                byte resultCode = PacketDispatcher.getQuestHandler().rulesMode;
                 // resultMode 1 reloads the whole list from SkillBook. Other modes patch only the
                 // cursor row, below.
-                if (PacketDispatcher.getSkillHandler().syncCount == (byte) 1) {
+                if (PacketDispatcher.getQuestHandler().syncCount == (byte) 1) {
                     SkillBook.getInstance().save(this.taskEntry);
                 }
                 StringBuffer stringBuffer = new StringBuffer();
                 if (resultCode == (byte) 0) {
                     TreeNode cursorNode = this.taskEntry.findCursorNode();
                     stringBuffer.append("Nhiệm vụ bị hủy bỏ.");
-                    if (PacketDispatcher.getSkillHandler().syncCount != (byte) 1) {
+                    if (PacketDispatcher.getQuestHandler().syncCount != (byte) 1) {
                         SkillBook.getInstance().removeNode(cursorNode.getIndex());
                         // A root row (level 0) is never deleted. It stays as a placeholder with
                         // index -1, so the tree keeps its slot.
@@ -102,12 +102,12 @@ public final class TaskTreeScreen extends Scene implements NodeRenderer {
             } else {
                 return;
             }
-        } else if (WidgetStack.getInstance().getTopType() == 7 && PacketDispatcher.getSkillHandler().teamLoaded) {
+        } else if (WidgetStack.getInstance().getTopType() == 7 && PacketDispatcher.getQuestHandler().teamLoaded) {
             TreeNode cursorNode = this.taskEntry.findCursorNode();
             int index = cursorNode.getIndex();
             ChannelPayload findNode = SkillBook.getInstance().findNode(cursorNode.getLevel(), index);
-            PacketDispatcher.getSkillHandler().teamLoaded = false;
-            TeamRoster roster = PacketDispatcher.getSkillHandler().team;
+            PacketDispatcher.getQuestHandler().teamLoaded = false;
+            TeamRoster roster = PacketDispatcher.getQuestHandler().team;
             WidgetStack.getInstance().pop();
             StringBuffer text = new StringBuffer();
             // Kind 2 shows the server text as it is. Kinds 1 and 0 differ in the heading, and only
@@ -223,7 +223,7 @@ public final class TaskTreeScreen extends Scene implements NodeRenderer {
                 WidgetStack.getInstance().clear();
                 pop();
             } else if (dispatchKey.code == 0 && findNode != null) {
-                PacketDispatcher.getSkillHandler().teamLoaded = false;
+                PacketDispatcher.getQuestHandler().teamLoaded = false;
                 // request the details of the selected quest
                 ReaderState packet = new ReaderState();
                 packet.setIndex(2);
@@ -231,7 +231,7 @@ public final class TaskTreeScreen extends Scene implements NodeRenderer {
                 packet.writeBytes(new byte[5]);
                 packet.writeByte(findNode.type);
                 packet.writeInt(findNode.value);
-                PacketDispatcher.getSkillHandler().writeTo(packet);
+                PacketDispatcher.getQuestHandler().writeTo(packet);
                 WidgetStack.getInstance().push(new LoadingScreen());
             }
         } else if (this.state == 110) {
@@ -252,7 +252,7 @@ public final class TaskTreeScreen extends Scene implements NodeRenderer {
                     }
                 } else if (keyCode == 5 && this.hasTarget) {
                     // The single option is enabled only when roster.state is 1.
-                    OptionMenu.getInstance().show(this.pathLabels, new boolean[]{PacketDispatcher.getSkillHandler().team.state == (byte) 1}, this.menuX, this.menuY, PacketDispatcher.getSkillHandler().team.state == (byte) 1);
+                    OptionMenu.getInstance().show(this.pathLabels, new boolean[]{PacketDispatcher.getQuestHandler().team.state == (byte) 1}, this.menuX, this.menuY, PacketDispatcher.getQuestHandler().team.state == (byte) 1);
                     WidgetStack.getInstance().push(OptionMenu.getInstance());
                     this.state = 105;
                     return;
@@ -265,7 +265,7 @@ public final class TaskTreeScreen extends Scene implements NodeRenderer {
         } else if (this.state == 104) {
             if (dispatchKey.code == 0) {
                 WidgetStack.getInstance().pop();
-                PacketDispatcher.getSkillHandler().rulesLoaded = false;
+                PacketDispatcher.getQuestHandler().rulesLoaded = false;
                 // request abandoning the selected quest
                 ReaderState packet = new ReaderState();
                 packet.setIndex(20);
@@ -273,7 +273,7 @@ public final class TaskTreeScreen extends Scene implements NodeRenderer {
                 packet.writeBytes(new byte[6]);
                 packet.writeByte(findNode.type);
                 packet.writeInt(findNode.value);
-                PacketDispatcher.getSkillHandler().writeTo(packet);
+                PacketDispatcher.getQuestHandler().writeTo(packet);
                 WidgetStack.getInstance().push(new LoadingScreen());
                 this.state = 106;
             } else if (dispatchKey.code == 1) {

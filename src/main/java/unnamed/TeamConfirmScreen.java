@@ -13,7 +13,7 @@ public final class TeamConfirmScreen extends Panel {
     private TeamHandler team;
 
     public TeamConfirmScreen() {
-        team = PacketDispatcher.getShopHandler();
+        team = PacketDispatcher.getTeamHandler();
         dialog = new MessageBox();
         dialog.showConfirm("确认要转为团队？");
         showingConfirm = true;

@@ -23,7 +23,7 @@ public final class TeamInvite extends Scene {
     }
 
     public final void init() {
-        this.dialog = PacketDispatcher.getChatHandler().getDialog();
+        this.dialog = PacketDispatcher.getRoleHandler().getDialog();
         StringBuffer text = new StringBuffer();
         if (this.dialog != null) {
             this.append(text, this.dialog.description);
@@ -48,7 +48,7 @@ public final class TeamInvite extends Scene {
 
     public final void onKey(int key) {
         if (key == 21 || key == 22 || key == 5) {
-            PacketDispatcher.getChatHandler().clearDialog(this.dialog);
+            PacketDispatcher.getRoleHandler().clearDialog(this.dialog);
             this.dialog = null;
             this.pop();
         } else if (key == 3) {

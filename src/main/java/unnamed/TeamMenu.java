@@ -52,7 +52,7 @@ public final class TeamMenu extends Scene implements HeaderPainter, RowPainter {
         // Each pending action polls its own reply flag on the shared handler. The flag is cleared
         // on read so a reply is handled only once.
         if (state == 106) {
-            TeamHandler teamHandler = PacketDispatcher.getShopHandler();
+            TeamHandler teamHandler = PacketDispatcher.getTeamHandler();
             if (actionType == 1) {
                 if (teamHandler.hasTeam) {
                     teamHandler.hasTeam = false;
@@ -114,14 +114,14 @@ public final class TeamMenu extends Scene implements HeaderPainter, RowPainter {
                 // The loading screen is popped for every reply type. Type 0 shows the server's
                 // text, type 2 offers the recall scroll popup, and any other type just returns to
                 // the list.
-                if (PacketDispatcher.getShopHandler().hasLeaderInfo) {
-                    PacketDispatcher.getShopHandler().hasLeaderInfo = false;
+                if (PacketDispatcher.getTeamHandler().hasLeaderInfo) {
+                    PacketDispatcher.getTeamHandler().hasLeaderInfo = false;
                     WidgetStack.getInstance().pop();
-                    if (PacketDispatcher.getShopHandler().leaderInfoType == 0) {
-                        MessageBox.getInstance().showText(PacketDispatcher.getShopHandler().leaderInfo);
+                    if (PacketDispatcher.getTeamHandler().leaderInfoType == 0) {
+                        MessageBox.getInstance().showText(PacketDispatcher.getTeamHandler().leaderInfo);
                         WidgetStack.getInstance().push(MessageBox.getInstance());
                         state = 103;
-                    } else if (PacketDispatcher.getShopHandler().leaderInfoType == 2) {
+                    } else if (PacketDispatcher.getTeamHandler().leaderInfoType == 2) {
                         Popup popup = Popup.createTyped("Đồng đội của bạn không có trên bản đồ hiện tại. Sử dụng Cuộn Triệu hồi, bạn có thể ngay lập tức triệu tập đồng đội về phía mình. Bạn có muốn mua và sử dụng nó không?", (byte) 1);
                         DialogManager.getInstance().show(popup);
                         state = 101;
@@ -193,10 +193,10 @@ public final class TeamMenu extends Scene implements HeaderPainter, RowPainter {
     }
 
     private void updateHeaderLabel() {
-        TeamHandler teamHandler = PacketDispatcher.getShopHandler();
+        TeamHandler teamHandler = PacketDispatcher.getTeamHandler();
         // The label is rebuilt on first use (`headerLabel` null), when `rewardTime` changes, or
         // when the handler raises `hasTeamState`.
-        if (lastVersion == PacketDispatcher.getShopHandler().rewardTime && headerLabel != null && !teamHandler.hasTeamState) {
+        if (lastVersion == PacketDispatcher.getTeamHandler().rewardTime && headerLabel != null && !teamHandler.hasTeamState) {
             return;
         }
         teamHandler.hasTeamState = false;
@@ -212,7 +212,7 @@ public final class TeamMenu extends Scene implements HeaderPainter, RowPainter {
         // The suffix is picked by `teamState`, and any value other than 0 or 1 adds none. Width is
         // the screen minus 34, e.g. 206 pixels on a 240-wide screen.
         headerLabel = TextBlock.create(new StringBuffer(String.valueOf(teamHandler.rewardText)).append(suffix).toString(), Fonts.font, GameConfig.screenWidth - 18 - 16);
-        lastVersion = PacketDispatcher.getShopHandler().rewardTime;
+        lastVersion = PacketDispatcher.getTeamHandler().rewardTime;
     }
 
     public final void onKey(int keyCode) {
@@ -380,7 +380,7 @@ public final class TeamMenu extends Scene implements HeaderPainter, RowPainter {
                 // Re-reads the row under the cursor. This assumes the cursor has not moved since
                 // the option menu was opened.
                 ServerInfo server = teams.get(list.getCursorIndex());
-                TeamHandler teamHandler = PacketDispatcher.getShopHandler();
+                TeamHandler teamHandler = PacketDispatcher.getTeamHandler();
                 // Leave does not wait for a reply. The roster is cleared locally and the scene
                 // closes at once.
                 if (actionType == 0) {
@@ -425,8 +425,8 @@ public final class TeamMenu extends Scene implements HeaderPainter, RowPainter {
                 }
                 if (actionType == 8) {
                     WidgetStack.getInstance().push(new LoadingScreen());
-                    PacketDispatcher.getShopHandler().hasLeaderInfo = false;
-                    PacketDispatcher.getShopHandler().sendTeamRequest(server.id);
+                    PacketDispatcher.getTeamHandler().hasLeaderInfo = false;
+                    PacketDispatcher.getTeamHandler().sendTeamRequest(server.id);
                     state = 106;
                     return;
                 }

@@ -219,7 +219,7 @@ public final class TradeController implements RowPainter {
 				byte result;
 				// State is set to -1 before the send in action 4, so this step waits until the
 				// server writes 0 or 1.
-				if ((result = PacketDispatcher.getTaskHandler().state) == 0) {
+				if ((result = PacketDispatcher.getChallengeHandler().state) == 0) {
 					items.removeElementAt(ItemPopup.getInstance().getCursorIndex());
 					ItemPopup.getInstance().removeItem();
 					picker = null;
@@ -229,12 +229,12 @@ public final class TradeController implements RowPainter {
 					// With action 5 the box returns to the picker whether it is confirmed or
 					// cancelled.
 					action = 5;
-					MessageBox.getSecondaryInstance().showConfirm(PacketDispatcher.getTaskHandler().text);
+					MessageBox.getSecondaryInstance().showConfirm(PacketDispatcher.getChallengeHandler().text);
 					step = 104;
 				}
 			}
 			// advance the countdown by one frame, capped at the server's limit
-			long time = PacketDispatcher.getTaskHandler().count * 1000;
+			long time = PacketDispatcher.getChallengeHandler().count * 1000;
 			// The countdown runs in every step. Example: count 30 gives a 30000 ms limit; once
 			// startTime reaches 12500 the painted value is 17.
 			if (startTime + GameLoop.frameTime < time) {
@@ -430,7 +430,7 @@ public final class TradeController implements RowPainter {
 
 			break;
 		case 3:
-			TradeMessage taskHandler = PacketDispatcher.getTaskHandler();
+			TradeMessage taskHandler = PacketDispatcher.getChallengeHandler();
 			short index;
 			// A negative cursor means an empty list; keys then do nothing.
 			if ((index = ItemPopup.getInstance().getCursorIndex()) >= 0) {
@@ -550,7 +550,7 @@ public final class TradeController implements RowPainter {
 						case 4:
 							ItemView sent = (ItemView) items.elementAt(index);
 							// The item stays in the list until update sees state 0 at step 112.
-							PacketDispatcher.getTaskHandler().state = -1;
+							PacketDispatcher.getChallengeHandler().state = -1;
 							// flags is indexed by the picker row, so it needs at least
 							// options.length entries.
 							taskHandler.sendSelect((byte) 1, sent.item.getId(), (byte) -1, taskHandler.flags[picker.getCursorIndex()]);
@@ -613,7 +613,7 @@ public final class TradeController implements RowPainter {
 			ItemPopup popup = ItemPopup.getInstance();
 			ScrollableList list = popup;
 			popup.paint(g);
-			byte taskMode = PacketDispatcher.getTaskHandler().mode;
+			byte taskMode = PacketDispatcher.getChallengeHandler().mode;
 			// Each task mode lays out its own captions below the list, stepping x across.
 			int x = list.getX() + 60;
 			int y = list.getY() + list.getTotalSize() + 10;
@@ -645,7 +645,7 @@ public final class TradeController implements RowPainter {
 			}
 
 			// remaining seconds of the countdown
-			int remaining = (int) ((PacketDispatcher.getTaskHandler().count * 1000 - startTime) / 1000L);
+			int remaining = (int) ((PacketDispatcher.getChallengeHandler().count * 1000 - startTime) / 1000L);
 			// Clamped so the count never shows below zero.
 			int seconds = remaining < 0 ? 0 : remaining;
 			g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);

@@ -111,7 +111,7 @@ public final class TradeScreen extends Scene {
      */
     public final void init() {
         GameController.getInstance().setTransitioning(true);
-        this.session = PacketDispatcher.getGuildHandler();
+        this.session = PacketDispatcher.getTradeHandler();
         this.session.isReady = false;
         this.session.isLocked = false;
         this.session.hasSlots = false;

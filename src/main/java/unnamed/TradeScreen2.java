@@ -38,8 +38,8 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 			this.menuList = new ItemScreen(this.menuItems, true);
 			// Cleared before sending, so update in state 100 only proceeds once this request's
 			// reply sets it again.
-			PacketDispatcher.getItemHandler().unitLoaded = false;
-			Connection2 handler = PacketDispatcher.getItemHandler();
+			PacketDispatcher.getNpcServiceHandler().unitLoaded = false;
+			Connection2 handler = PacketDispatcher.getNpcServiceHandler();
 			byte posX = Scene.context.getGroupId();
 			byte posY = Scene.context.getSlotId();
 			byte sentX = posX;
@@ -165,7 +165,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 						this.infoBox.setText(TextBlock.colorText(65280, "Gi\u1ea3m gi\u00e1 hi\u1ec7n t\u1ea1i: Kh\u00f4ng c\u00f3"));
 					}
 
-					this.inventory = PacketDispatcher.getItemHandler().unitInfo;
+					this.inventory = PacketDispatcher.getNpcServiceHandler().unitInfo;
 					// init for kind 0 nulls itemList, so each list request gets a fresh
 					// ItemScreen.
 					if (this.itemList == null)
@@ -497,7 +497,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 							// nothing marked: sell the item under the cursor
 							ItemView view = this.inventory.get(this.tradeGrid.getSelectedIndex());
 							WidgetStack.getInstance().push(new LoadingScreen());
-							PacketDispatcher.getItemHandler().upgradeLoaded = false;
+							PacketDispatcher.getNpcServiceHandler().upgradeLoaded = false;
 							Player2 slot = Scene.context;
 							short[] ids = new short[1];
 							ids[0] = view.item.getId();
@@ -506,7 +506,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 							// later passes to reduceById.
 							this.selectedItemSlots = new byte[]
 									{view.getTier()};
-							PacketDispatcher.getItemHandler().sendUnitBin3(slot.getGroupId(), slot.getSlotId(), (short) 1, this.selectedItemIds,
+							PacketDispatcher.getNpcServiceHandler().sendUnitBin3(slot.getGroupId(), slot.getSlotId(), (short) 1, this.selectedItemIds,
 									this.selectedItemSlots);
 							this.state = 106;
 						}
@@ -536,9 +536,9 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 							}
 
 							WidgetStack.getInstance().push(new LoadingScreen());
-							PacketDispatcher.getItemHandler().upgradeLoaded = false;
+							PacketDispatcher.getNpcServiceHandler().upgradeLoaded = false;
 							Player2 slot = Scene.context;
-							PacketDispatcher.getItemHandler().sendUnitBin3(slot.getGroupId(), slot.getSlotId(), this.selectedCount, this.selectedItemIds,
+							PacketDispatcher.getNpcServiceHandler().sendUnitBin3(slot.getGroupId(), slot.getSlotId(), this.selectedCount, this.selectedItemIds,
 									this.selectedItemSlots);
 							this.state = 106;
 						}
@@ -551,8 +551,8 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 				{
 					if (topResult.code == 0)
 					{
-						PacketDispatcher.getItemHandler().upgradeLoaded = false;
-						Connection2 handler = PacketDispatcher.getItemHandler();
+						PacketDispatcher.getNpcServiceHandler().upgradeLoaded = false;
+						Connection2 handler = PacketDispatcher.getNpcServiceHandler();
 						byte posX = Scene.context.getGroupId();
 						byte posY = Scene.context.getSlotId();
 						// The request carries only pendingAction and the position; no item ids are
@@ -586,7 +586,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 					{
 						WidgetStack.getInstance().pop();
 						WidgetStack.getInstance().push(new LoadingScreen());
-						PacketDispatcher.getItemHandler().upgradeLoaded = false;
+						PacketDispatcher.getNpcServiceHandler().upgradeLoaded = false;
 						Player2 slot = Scene.context;
 						ItemView view = this.inventory.get(this.tradeGrid.getSelectedIndex());
 						short[] ids = new short[1];
@@ -596,7 +596,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 						// by the entered amount.
 						this.selectedItemSlots = new byte[]
 								{this.quantity};
-						PacketDispatcher.getItemHandler().sendUnitBin3(slot.getGroupId(), slot.getSlotId(), (short) 1, this.selectedItemIds,
+						PacketDispatcher.getNpcServiceHandler().sendUnitBin3(slot.getGroupId(), slot.getSlotId(), (short) 1, this.selectedItemIds,
 								this.selectedItemSlots);
 						this.state = 106;
 					}
@@ -709,9 +709,9 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 				if (keyResult.code == 0)
 				{
 					WidgetStack.getInstance().pop();
-					PacketDispatcher.getItemHandler().itemLoaded = false;
+					PacketDispatcher.getNpcServiceHandler().itemLoaded = false;
 					ItemView view = this.inventory.get(this.itemList.getSelectedIndex());
-					Connection2 handler = PacketDispatcher.getItemHandler();
+					Connection2 handler = PacketDispatcher.getNpcServiceHandler();
 					byte posX = Scene.context.getGroupId();
 					byte posY = Scene.context.getSlotId();
 					short itemId = view.item.getId();
@@ -1022,7 +1022,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 		{
 			if (this.state == 100)
 			{
-				if (PacketDispatcher.getItemHandler().unitLoaded)
+				if (PacketDispatcher.getNpcServiceHandler().unitLoaded)
 				{
 					this.onLeave();
 				}
@@ -1030,7 +1030,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 			else if (this.state == 106)
 			{
 				UnitCommandMessage handler;
-				if ((handler = PacketDispatcher.getItemHandler()).itemLoaded)
+				if ((handler = PacketDispatcher.getNpcServiceHandler()).itemLoaded)
 				{
 					handler.itemLoaded = false;
 					byte flags = handler.itemStatus;
@@ -1065,7 +1065,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 			if (this.state == 106)
 			{
 				UnitCommandMessage handler;
-				if ((handler = PacketDispatcher.getItemHandler()).upgradeLoaded)
+				if ((handler = PacketDispatcher.getNpcServiceHandler()).upgradeLoaded)
 				{
 					// Pops the loading screen pushed with the sell request.
 					WidgetStack.getInstance().pop();
@@ -1491,7 +1491,7 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 	/**
 	 * Taken once at construction; kinds 2 to 4 read their shop and buyback results from it.
 	 */
-	private UnitCommandMessage player = PacketDispatcher.getItemHandler();
+	private UnitCommandMessage player = PacketDispatcher.getNpcServiceHandler();
 	/**
 	 * -1 means no bulk sell is pending; 7, 8 and 9 each mark one.
 	 */

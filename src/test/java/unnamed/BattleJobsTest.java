@@ -48,7 +48,7 @@ public class BattleJobsTest {
     private static void waitForCommands() throws Exception {
         Client.waitFor("the command menu", new Client.Condition() {
             public boolean holds() {
-                return BattleCommandMenu.getInstance().currentMode == 1 || PacketDispatcher.getTaskHandler().hasTrade;
+                return BattleCommandMenu.getInstance().currentMode == 1 || PacketDispatcher.getChallengeHandler().hasTrade;
             }
         });
     }
@@ -78,7 +78,7 @@ public class BattleJobsTest {
     private static void leaveLostBattle() throws Exception {
         Client.waitFor("the lost battle's result", new Client.Condition() {
             public boolean holds() {
-                return PacketDispatcher.getTaskHandler().hasTrade && BattleScreen.getInstance().getSelectedUnit().hp <= 0;
+                return PacketDispatcher.getChallengeHandler().hasTrade && BattleScreen.getInstance().getSelectedUnit().hp <= 0;
             }
         });
         pressUntil(Client.RIGHT_SOFT, new Client.Condition() {
@@ -92,7 +92,7 @@ public class BattleJobsTest {
         Client.waitFor("the round's outcome", new Client.Condition() {
             public boolean holds() {
                 return foe().hp == foeHp && BattleScreen.getInstance().getSelectedUnit().hp == heroHp
-                    && (BattleCommandMenu.getInstance().currentMode == 1 || PacketDispatcher.getTaskHandler().hasTrade);
+                    && (BattleCommandMenu.getInstance().currentMode == 1 || PacketDispatcher.getChallengeHandler().hasTrade);
             }
         });
     }
@@ -135,7 +135,7 @@ public class BattleJobsTest {
         command('4');
         partner('1');
         waitForWorld();
-        assertTrue("an escape gives no result", !PacketDispatcher.getTaskHandler().hasTrade);
+        assertTrue("an escape gives no result", !PacketDispatcher.getChallengeHandler().hasTrade);
         assertEquals(1, Session.getInstance().getMapData().getMonsterCount());
         // a new battle with it, fought to the end
         walkIntoMonster(Canvas.LEFT);
@@ -159,7 +159,7 @@ public class BattleJobsTest {
         partner('1');
         Client.waitFor("the result panel", new Client.Condition() {
             public boolean holds() {
-                return PacketDispatcher.getTaskHandler().hasTrade && foe().hp <= 0;
+                return PacketDispatcher.getChallengeHandler().hasTrade && foe().hp <= 0;
             }
         });
         Thread.sleep(3500);
@@ -218,7 +218,7 @@ public class BattleJobsTest {
         Client.press(Client.LEFT_SOFT);
         Client.waitFor("the loot mode", new Client.Condition() {
             public boolean holds() {
-                return PacketDispatcher.getShopHandler().teamState == 1;
+                return PacketDispatcher.getTeamHandler().teamState == 1;
             }
         });
         backToWorld();
@@ -228,7 +228,7 @@ public class BattleJobsTest {
         assertEquals("Bob", BattleScreen.getInstance().findUnit((byte) 1).equipment.member.name);
         final Client.Condition lootList = new Client.Condition() {
             public boolean holds() {
-                return PacketDispatcher.getTaskHandler().entries != null && ItemPopup.getInstance().getItemCount() == 3;
+                return PacketDispatcher.getChallengeHandler().entries != null && ItemPopup.getInstance().getItemCount() == 3;
             }
         };
         for (int round = 0; round < 4 && !lootList.holds(); round++) {
@@ -262,17 +262,17 @@ public class BattleJobsTest {
             }
         });
         // the last one is above Bob's level: refused with the stand-in's reason, back to the picker, then discarded
-        PacketDispatcher.getTaskHandler().state = -1;
+        PacketDispatcher.getChallengeHandler().state = -1;
         Client.press('1');
         Client.press(Client.down());
         Client.press(Client.FIRE);
         Client.press(Client.LEFT_SOFT);
         Client.waitFor("the refusal", new Client.Condition() {
             public boolean holds() {
-                return PacketDispatcher.getTaskHandler().state == 1;
+                return PacketDispatcher.getChallengeHandler().state == 1;
             }
         });
-        assertTrue(PacketDispatcher.getTaskHandler().text.indexOf("Bob") >= 0);
+        assertTrue(PacketDispatcher.getChallengeHandler().text.indexOf("Bob") >= 0);
         assertEquals(1, ItemPopup.getInstance().getItemCount());
         Client.press(Client.LEFT_SOFT);
         Client.press(Client.RIGHT_SOFT);
@@ -280,7 +280,7 @@ public class BattleJobsTest {
         Client.press(Client.LEFT_SOFT);
         Client.waitFor("the result after the hand-out", new Client.Condition() {
             public boolean holds() {
-                return PacketDispatcher.getTaskHandler().hasTrade;
+                return PacketDispatcher.getChallengeHandler().hasTrade;
             }
         });
         assertEquals(bagTeam + 1, BagScreen.getInstance().getCount());
@@ -417,7 +417,7 @@ public class BattleJobsTest {
             partner('1');
         }
         leaveLostBattle();
-        final GameStateMessage wait = PacketDispatcher.getChatHandler();
+        final GameStateMessage wait = PacketDispatcher.getRoleHandler();
         Client.waitFor("the wait to rise", new Client.Condition() {
             public boolean holds() {
                 return wait.hasRank && player.isDead();
@@ -543,7 +543,7 @@ public class BattleJobsTest {
         // Bob, in the hero's team since job 11, fights beside him: the leader's loot is discarded
         final Client.Condition won = new Client.Condition() {
             public boolean holds() {
-                return PacketDispatcher.getTaskHandler().entries != null && ItemPopup.getInstance().getItemCount() == 3;
+                return PacketDispatcher.getChallengeHandler().entries != null && ItemPopup.getInstance().getItemCount() == 3;
             }
         };
         for (int i = 0; i < 12 && !won.holds(); i++) {
@@ -564,13 +564,13 @@ public class BattleJobsTest {
             Client.press(Client.LEFT_SOFT);
             Client.waitFor("an item discarded", new Client.Condition() {
                 public boolean holds() {
-                    return ItemPopup.getInstance().getItemCount() == count || PacketDispatcher.getTaskHandler().hasTrade;
+                    return ItemPopup.getInstance().getItemCount() == count || PacketDispatcher.getChallengeHandler().hasTrade;
                 }
             });
         }
         Client.waitFor("the result", new Client.Condition() {
             public boolean holds() {
-                return PacketDispatcher.getTaskHandler().hasTrade;
+                return PacketDispatcher.getChallengeHandler().hasTrade;
             }
         });
         Thread.sleep(3500);

@@ -146,7 +146,7 @@ public class CharacterJobsTest {
         assertNull(BagScreen.getInstance().findById((short) 5));
         dismiss(bag);
         // the helm: a ruby inlaid in its socket, then the gems removed
-        final GuildInfoPacket forge = PacketDispatcher.getAchievementHandler();
+        final GuildInfoPacket forge = PacketDispatcher.getForgeHandler();
         assertEquals("Iron Helm", BagScreen.getInstance().get(1).item.getName());
         menu(bag);
         key('2', bag, 13);
@@ -239,7 +239,7 @@ public class CharacterJobsTest {
         // "Nhiệm vụ" (action 10): the writ's quest on TargetPanel (7/16), its pages, taken (7/18)
         chooseItem(bag2, goods[2]);
         key('2', bag2, 111);
-        final InventoryMessage quests = PacketDispatcher.getSkillHandler();
+        final InventoryMessage quests = PacketDispatcher.getQuestHandler();
         Client.waitFor("the writ's quest", new Client.Condition() {
             public boolean holds() {
                 return quests.extraOwner != null && !quests.extraLoaded;
@@ -286,7 +286,7 @@ public class CharacterJobsTest {
         key(Client.LEFT_SOFT, stats, 104);
         Client.press(Client.FIRE);
         waitState(stats, 103);
-        assertEquals(0, PacketDispatcher.getChatHandler().subType);
+        assertEquals(0, PacketDispatcher.getRoleHandler().subType);
         CharacterData config = GameContext.getInstance().getPlayer().getConfig();
         assertEquals(8, config.hitRate);
         assertEquals(7, config.dodgeRate);
@@ -404,7 +404,7 @@ public class CharacterJobsTest {
             }
         });
         final GuildRankScreen ranks = (GuildRankScreen) top();
-        final GameStateMessage info = PacketDispatcher.getChatHandler();
+        final GameStateMessage info = PacketDispatcher.getRoleHandler();
         int me = -1;
         int rover = -1;
         for (int i = 0; i < info.attrCount; i++) {
@@ -513,7 +513,7 @@ public class CharacterJobsTest {
             }
         });
         final CharacterPanelScreen panel = (CharacterPanelScreen) top();
-        final GameStateMessage info = PacketDispatcher.getChatHandler();
+        final GameStateMessage info = PacketDispatcher.getRoleHandler();
         assertEquals(2, info.secondCount);
         assertEquals("Tân thủ", info.rowNames[0]);
         // tab 0: the title worn only tells so; the other is worn after a cancelled first try
@@ -547,7 +547,7 @@ public class CharacterJobsTest {
         key(Client.down(), panel, 101);
         Client.press(Client.down());
         key(Client.FIRE, panel, 103);
-        assertEquals("Lữ khách", PacketDispatcher.getRankHandler().badges[0][0]);
+        assertEquals("Lữ khách", PacketDispatcher.getGuildHandler().badges[0][0]);
         key(Client.FIRE, panel, 101);
         // tab 3: an honour by its id
         key(Client.up(), panel, 102);

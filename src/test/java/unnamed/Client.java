@@ -151,8 +151,8 @@ final class Client {
         press(LEFT_SOFT);
         waitFor("the notices or the title menu", new Condition() {
             public boolean holds() {
-                return screen.state == 3 && PacketDispatcher.getMailHandler().nameCount > 0
-                    && !PacketDispatcher.getMailHandler().hasNames
+                return screen.state == 3 && PacketDispatcher.getAccountHandler().nameCount > 0
+                    && !PacketDispatcher.getAccountHandler().hasNames
                     || screen.state == 2 && screen.getLoginPanel() != null && screen.getLoginPanel().state == 101;
             }
         });

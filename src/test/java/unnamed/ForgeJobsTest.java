@@ -57,7 +57,7 @@ public class ForgeJobsTest {
 
     @Test
     public void job21Repair() throws Exception {
-        final UnitCommandMessage npc = PacketDispatcher.getItemHandler();
+        final UnitCommandMessage npc = PacketDispatcher.getNpcServiceHandler();
         // option 5 of the merchant: repair; its second choice lists the worn pieces in the bag
         talkTo(0x2);
         press('5');
@@ -109,7 +109,7 @@ public class ForgeJobsTest {
 
     @Test
     public void job22Drill() throws Exception {
-        final GuildInfoPacket forge = PacketDispatcher.getAchievementHandler();
+        final GuildInfoPacket forge = PacketDispatcher.getForgeHandler();
         // option 6 of the merchant: drilling; the helm and the sword are listed
         talkTo(0x2);
         press('6');
@@ -133,7 +133,7 @@ public class ForgeJobsTest {
 
     @Test
     public void job23Forge() throws Exception {
-        final GuildInfoPacket forge = PacketDispatcher.getAchievementHandler();
+        final GuildInfoPacket forge = PacketDispatcher.getForgeHandler();
         // the merchant's shop sells rubies (50 copper): one is bought for the smith
         talkTo(0x1);
         press('2');
@@ -312,7 +312,7 @@ public class ForgeJobsTest {
 
     /** Puts a pattern or scroll in its slot; its materials come, then '0': forged (material in the bag) or refused on screen. */
     private static void forge(int id, final int material) throws Exception {
-        final GuildInfoPacket forge = PacketDispatcher.getAchievementHandler();
+        final GuildInfoPacket forge = PacketDispatcher.getForgeHandler();
         final CraftScreen craft = (CraftScreen) top();
         forge.detail = null;
         forge.extraData = null;
@@ -344,7 +344,7 @@ public class ForgeJobsTest {
 
     /** Upgrades a spirit stone: chosen, its materials come, '0', the confirm, the answer. */
     private static void upgrade(int id) throws Exception {
-        final GuildInfoPacket forge = PacketDispatcher.getAchievementHandler();
+        final GuildInfoPacket forge = PacketDispatcher.getForgeHandler();
         choose(id);
         waitFor("the materials", new Condition() {
             public boolean holds() {
@@ -386,7 +386,7 @@ public class ForgeJobsTest {
 
     /** Picks a recipe: the kind list, the kind's recipes, then the recipe's materials in the slots. */
     private static void recipe(int kind, int row) throws Exception {
-        final GuildInfoPacket forge = PacketDispatcher.getAchievementHandler();
+        final GuildInfoPacket forge = PacketDispatcher.getForgeHandler();
         forge.noticeData = null;
         press(centre());
         await(CraftScreen.class, 111);

@@ -59,7 +59,7 @@ public class GuildJobsTest {
         openSystemMenu();
         Client.press('2');
         Client.press('6');
-        final GameStateMessage ranks = PacketDispatcher.getChatHandler();
+        final GameStateMessage ranks = PacketDispatcher.getRoleHandler();
         Client.waitFor("the level ranking", new Client.Condition() {
             public boolean holds() {
                 return top() instanceof RankScreen && top().state == 102;
@@ -109,7 +109,7 @@ public class GuildJobsTest {
 
     @Test
     public void job41OnlineEvents() throws Exception {
-        final NamedPacket events = PacketDispatcher.getAuctionHandler();
+        final NamedPacket events = PacketDispatcher.getEventHandler();
         openSystemMenu();
         Client.press('1');
         Client.waitFor("the event panel", new Client.Condition() {
@@ -257,7 +257,7 @@ public class GuildJobsTest {
 
     @Test
     public void job33Guild() throws Exception {
-        final SkillData guild = PacketDispatcher.getRankHandler();
+        final SkillData guild = PacketDispatcher.getGuildHandler();
         final PlayerCharacter2 player = GameContext.getInstance().getPlayer();
         walkToGuildMaster();
         // a name must be typed in
@@ -317,7 +317,7 @@ public class GuildJobsTest {
         assertEquals("The gift needs 1000 copper; you have 100.", guild.invitationText);
         backToWorld();
         // the guild master's collections (option 3): the list, what the first takes, its hand-in
-        final UnitCommandMessage items = PacketDispatcher.getItemHandler();
+        final UnitCommandMessage items = PacketDispatcher.getNpcServiceHandler();
         npcOption('3');
         Client.waitFor("the collections", topIs(GuildCreateScene.class, 101));
         assertEquals(2, items.optionCount);
@@ -498,7 +498,7 @@ public class GuildJobsTest {
         // after a new login the guild is known again, by the name the disband confirm shows
         Client.logout();
         Client.quickLogin();
-        final SkillData again = PacketDispatcher.getRankHandler();
+        final SkillData again = PacketDispatcher.getGuildHandler();
         Client.waitFor("the guild's state", new Client.Condition() {
             public boolean holds() {
                 return again.level == 0 && "Lions".equals(again.guildName);
@@ -561,7 +561,7 @@ public class GuildJobsTest {
 
     @Test
     public void job40CampWar() throws Exception {
-        final ClassDataPacket war = PacketDispatcher.getMapInfoHandler();
+        final ClassDataPacket war = PacketDispatcher.getWarHandler();
         final PlayerCharacter2 player = GameContext.getInstance().getPlayer();
         final int money = player.getMoney();
         // the herald's territory offerings need a camp first

@@ -111,7 +111,7 @@ public class NpcServiceJobsTest {
 
     @Test
     public void job20Shop() throws Exception {
-        final UnitCommandMessage shop = PacketDispatcher.getItemHandler();
+        final UnitCommandMessage shop = PacketDispatcher.getNpcServiceHandler();
         // option 2 of the merchant: buy
         service(2);
         TradeScreen2 screen = (TradeScreen2) await(TradeScreen2.class, 102);
@@ -220,7 +220,7 @@ public class NpcServiceJobsTest {
     @Test
     public void job24Depot() throws Exception {
         Client.backToWorld();
-        final UnitCommandMessage depot = PacketDispatcher.getItemHandler();
+        final UnitCommandMessage depot = PacketDispatcher.getNpcServiceHandler();
         final BagScreen bag = BagScreen.getInstance();
         // the Merchant's depot (flag 0x4, option 8 of its menu) opens on the withdrawal view: empty
         Client.talkTo(0x4);
@@ -305,7 +305,7 @@ public class NpcServiceJobsTest {
     @Test
     public void job25Consignment() throws Exception {
         Client.backToWorld();
-        final MapPacket market = PacketDispatcher.getTradeHandler();
+        final MapPacket market = PacketDispatcher.getConsignHandler();
         final BagScreen bag = BagScreen.getInstance();
         // the Guild Master's copper counter (flag 0x100, option 5): the other player's two goods
         Client.talkTo(0x100);
@@ -402,7 +402,7 @@ public class NpcServiceJobsTest {
     @Test
     public void job37JobChange() throws Exception {
         Client.backToWorld();
-        final UnitCommandMessage jobs = PacketDispatcher.getItemHandler();
+        final UnitCommandMessage jobs = PacketDispatcher.getNpcServiceHandler();
         // the Trainer down south carries flag bit 31: option 8 of its menu
         Client.talkTo(0x80000000);
         Client.press('8');
@@ -447,7 +447,7 @@ public class NpcServiceJobsTest {
     @Test
     public void job49GiftCode() throws Exception {
         Client.backToWorld();
-        final UnitCommandMessage gift = PacketDispatcher.getItemHandler();
+        final UnitCommandMessage gift = PacketDispatcher.getNpcServiceHandler();
         final int potions = inBag("Health Potion");
         final int helms = inBag("Bronze Helm");
         // the Guild Master up north: flag 0x10000, its second option (4 in the menu) redeems a code

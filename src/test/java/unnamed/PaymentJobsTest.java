@@ -120,7 +120,7 @@ public class PaymentJobsTest {
         assertEquals(Boolean.TRUE, field(recharge, "showingNotice"));
         pressUntil(LEFT_SOFT, new Condition() {
             public boolean holds() {
-                return !PacketDispatcher.getMountHandler().hasNotice && Boolean.FALSE.equals(fieldOf(recharge, "showingNotice"));
+                return !PacketDispatcher.getRechargeHandler().hasNotice && Boolean.FALSE.equals(fieldOf(recharge, "showingNotice"));
             }
         });
         press('1', 1);
@@ -137,7 +137,7 @@ public class PaymentJobsTest {
                 return Boolean.TRUE.equals(fieldOf(recharge, "showingNotice"));
             }
         });
-        String answer = PacketDispatcher.getMountHandler().noticeText;
+        String answer = PacketDispatcher.getRechargeHandler().noticeText;
         assertTrue(answer, answer.indexOf("50 yuan Phone card 12 was not accepted") >= 0);
         pressUntil(LEFT_SOFT, topIs(RechargeScreen.class, 3));
         pressUntil(RIGHT_SOFT, topIs(RechargeScreen.class, 0));
@@ -178,7 +178,7 @@ public class PaymentJobsTest {
     @Test
     public void job46RechargeGoldExchange() throws Exception {
         final PlayerCharacter2 player = GameContext.getInstance().getPlayer();
-        final ServerInfoMessage pay = PacketDispatcher.getMountHandler();
+        final ServerInfoMessage pay = PacketDispatcher.getRechargeHandler();
         openMallMenu();
         // the second entry only tells that this game takes no recharge
         pressUntil('2', topIs(RechargeScreen2.class, 103));
@@ -235,7 +235,7 @@ public class PaymentJobsTest {
 
     /** Picks how to pay for the mall item under the cursor (1 ingots, 2 gift cards) and waits for the answer. */
     static String buyInMall(final ShopPurchaseScreen mall, char currency) throws Exception {
-        final GroupMessage shop = PacketDispatcher.getDungeonHandler();
+        final GroupMessage shop = PacketDispatcher.getMallHandler();
         pressUntil(LEFT_SOFT, topIs(ShopPurchaseScreen.class, 104));
         pressUntil(LEFT_SOFT, topIs(ShopPurchaseScreen.class, 105));
         pressUntil(currency, new Condition() {
@@ -252,7 +252,7 @@ public class PaymentJobsTest {
     @Test
     public void job47ItemMallAndPromotions() throws Exception {
         final PlayerCharacter2 player = GameContext.getInstance().getPlayer();
-        final GroupMessage shop = PacketDispatcher.getDungeonHandler();
+        final GroupMessage shop = PacketDispatcher.getMallHandler();
         Client.server.giveCoupons(HERO, 25);
         openMallMenu();
         // promotions: the title, then the second tab's text, read from the server

@@ -41,7 +41,7 @@ public class QuestJobsTest {
 
     @Test
     public void t1Job34QuestTreeDetailAndAbandon() throws Exception {
-        final InventoryMessage quests = PacketDispatcher.getSkillHandler();
+        final InventoryMessage quests = PacketDispatcher.getQuestHandler();
         openMainMenu();
         pressUntil('1', new Client.Condition() {
             public boolean holds() {
@@ -143,7 +143,7 @@ public class QuestJobsTest {
 
     @Test
     public void t2Job34QuestOfferAtNpc() throws Exception {
-        final InventoryMessage quests = PacketDispatcher.getSkillHandler();
+        final InventoryMessage quests = PacketDispatcher.getQuestHandler();
         talkTo(0x40);
         // option 1 of every NPC: the quests it offers
         Client.press('1');
@@ -220,7 +220,7 @@ public class QuestJobsTest {
         backToWorld();
         // the Smith's quests: his herb gathering taken into the quest book, then the letter handed
         // in (its money paid, gone from the quest book)
-        final InventoryMessage quests = PacketDispatcher.getSkillHandler();
+        final InventoryMessage quests = PacketDispatcher.getQuestHandler();
         final PlayerCharacter2 hero = GameContext.getInstance().getPlayer();
         final int money = hero.getMoney();
         talkTo(0x80);
@@ -255,13 +255,13 @@ public class QuestJobsTest {
         backToWorld();
         // the herb gathering wants the Smith's herbs: one taken, its progress goes up
         takeTaskItem();
-        assertEquals(0, PacketDispatcher.getItemHandler().noticeStatus);
+        assertEquals(0, PacketDispatcher.getNpcServiceHandler().noticeStatus);
         Client.waitFor("the herb counted", new Client.Condition() {
             public boolean holds() {
                 return SkillBook.getInstance().getQuest((byte) 1, 5).progress.levels[0] == 1;
             }
         });
-        assertTrue(PacketDispatcher.getItemHandler().noticeText.indexOf("(1/5)") >= 0);
+        assertTrue(PacketDispatcher.getNpcServiceHandler().noticeText.indexOf("(1/5)") >= 0);
         for (int i = 2; i <= 5; i++) {
             takeTaskItem();
         }
@@ -286,7 +286,7 @@ public class QuestJobsTest {
 
     /** At the Smith, option 2: a task item asked for; waits for the answer's message. */
     private static void takeTaskItem() throws Exception {
-        final UnitCommandMessage items = PacketDispatcher.getItemHandler();
+        final UnitCommandMessage items = PacketDispatcher.getNpcServiceHandler();
         talkTo(0x80);
         items.noticeStatus = -1;
         Client.press('2');
@@ -305,7 +305,7 @@ public class QuestJobsTest {
 
     @Test
     public void t5Job36MercenaryStoreRecallDismiss() throws Exception {
-        final StatePacket mercenaries = PacketDispatcher.getStorageHandler();
+        final StatePacket mercenaries = PacketDispatcher.getMercenaryHandler();
         // at the master, option 3 (revive): the mercenary is in good health, nothing to revive
         talkTo(0x40);
         Client.press('3');
@@ -410,7 +410,7 @@ public class QuestJobsTest {
 
     @Test
     public void t6Job35BountyPostAndList() throws Exception {
-        final ItemSlotState bounties = PacketDispatcher.getTeamHandler();
+        final ItemSlotState bounties = PacketDispatcher.getBountyHandler();
         // the banker's bounty services (flag 0x400000): option 8 posts a bounty. The banker
         // stands half way down the map's left edge: from the mercenary master the hero walks to
         // the left edge, then up it, and stops beside the banker by opening the main menu.
@@ -518,7 +518,7 @@ public class QuestJobsTest {
 
     @Test
     public void t3Job36MercenaryHire() throws Exception {
-        final StatePacket mercenaries = PacketDispatcher.getStorageHandler();
+        final StatePacket mercenaries = PacketDispatcher.getMercenaryHandler();
         // main menu 3, the mercenary submenu, refuses while no mercenary follows
         openMercenaryMenu();
         assertTrue(top() instanceof MercenaryMenuScreen);
@@ -597,7 +597,7 @@ public class QuestJobsTest {
 
     @Test
     public void t4Job36MercenaryMenu() throws Exception {
-        final StatePacket mercenaries = PacketDispatcher.getStorageHandler();
+        final StatePacket mercenaries = PacketDispatcher.getMercenaryHandler();
         final Mount merc = GameContext.getInstance().getMount();
         // submenu 1, attributes and potions: both potion slots emptied into the hero's bag
         final MercenaryScreen2 page = openMercenaryPage('1');
@@ -792,7 +792,7 @@ public class QuestJobsTest {
 
     /** The talisman bag's last row: the bag picker, its first talisman sent, the answer's type code shown. */
     private static void talisman(final MercenaryScreen2 gear, final int answer) throws Exception {
-        final StatePacket mercenaries = PacketDispatcher.getStorageHandler();
+        final StatePacket mercenaries = PacketDispatcher.getMercenaryHandler();
         mercenaries.blockType = -1;
         pressUntil(centre(), new Client.Condition() {
             public boolean holds() {

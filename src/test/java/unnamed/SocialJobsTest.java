@@ -247,7 +247,7 @@ public class SocialJobsTest {
 
     @Test
     public void job31FriendsBlacklistReferral() throws Exception {
-        final ItemInfo2 friends = PacketDispatcher.getPetHandler();
+        final ItemInfo2 friends = PacketDispatcher.getFriendHandler();
         Client.press('0');
         Client.waitFor("the chat window", new Client.Condition() {
             public boolean holds() {
@@ -356,7 +356,7 @@ public class SocialJobsTest {
 
     @Test
     public void job32Team() throws Exception {
-        final TeamHandler team = PacketDispatcher.getShopHandler();
+        final TeamHandler team = PacketDispatcher.getTeamHandler();
         final ServerList roster = ServerList.getInstance();
         backToWorld();
         openTeamMenu();
@@ -733,7 +733,7 @@ public class SocialJobsTest {
 
     @Test
     public void job26Trade() throws Exception {
-        final TradeHandler session = PacketDispatcher.getGuildHandler();
+        final TradeHandler session = PacketDispatcher.getTradeHandler();
         final PlayerCharacter2 hero = GameContext.getInstance().getPlayer();
         assertEquals(500, hero.getTempCount());
         openNearby();

@@ -100,7 +100,7 @@ public class SystemJobsTest {
     @Test
     public void job48Bank() throws Exception {
         final PlayerCharacter2 player = GameContext.getInstance().getPlayer();
-        final ActionPacket bank = PacketDispatcher.getQuestHandler();
+        final ActionPacket bank = PacketDispatcher.getBankHandler();
         Client.server.giveCoupons("Sage", 7);
         // the banker stands at the west edge of the hero's row (tile 0,10), away from the
         // slime to the east: hold left until beside him, then talk (5)
@@ -218,7 +218,7 @@ public class SystemJobsTest {
         Client.press('3');
         waitForTop(HelpScreen.class, 101);
         final HelpScreen help = (HelpScreen) top();
-        final GameStateMessage handler = PacketDispatcher.getChatHandler();
+        final GameStateMessage handler = PacketDispatcher.getRoleHandler();
         // chapter "Getting started" opens; its page "Moving" is read from the server
         Client.press(Client.FIRE);
         Client.press(Client.down());
@@ -301,7 +301,7 @@ public class SystemJobsTest {
                 return shortcuts.state == 103;
             }
         });
-        assertEquals(0, PacketDispatcher.getChatHandler().chatType);
+        assertEquals(0, PacketDispatcher.getRoleHandler().chatType);
         assertEquals("Run", table.groupTitles[1]);
         assertEquals("Run away!", table.groupDescs[1]);
         // the settings come back from the server on the next start

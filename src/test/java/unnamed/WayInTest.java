@@ -42,7 +42,7 @@ public class WayInTest {
         Client.press(Client.LEFT_SOFT);
         Client.waitFor("the notices of the login server", new Client.Condition() {
             public boolean holds() {
-                return screen.state == 3 && PacketDispatcher.getMailHandler().nameCount > 0;
+                return screen.state == 3 && PacketDispatcher.getAccountHandler().nameCount > 0;
             }
         });
     }
@@ -50,13 +50,13 @@ public class WayInTest {
     @Test
     public void job02NoticesList() throws Exception {
         final NetworkSetupScreen screen = NetworkSetupScreen.getInstance();
-        assertEquals(2, PacketDispatcher.getMailHandler().nameCount);
-        assertEquals("Welcome", PacketDispatcher.getMailHandler().names[0]);
+        assertEquals(2, PacketDispatcher.getAccountHandler().nameCount);
+        assertEquals("Welcome", PacketDispatcher.getAccountHandler().names[0]);
         // the newest is the announcement the title menu shows (job02b)
-        assertEquals(Client.server.announcement(), PacketDispatcher.getMailHandler().nameValues[1]);
+        assertEquals(Client.server.announcement(), PacketDispatcher.getAccountHandler().nameValues[1]);
         Client.waitFor("the notices list", new Client.Condition() {
             public boolean holds() {
-                return !PacketDispatcher.getMailHandler().hasNames;
+                return !PacketDispatcher.getAccountHandler().hasNames;
             }
         });
         Client.press(Client.FIRE);
@@ -91,7 +91,7 @@ public class WayInTest {
                 return login.state == 110;
             }
         });
-        assertEquals(Client.server.announcement(), PacketDispatcher.getMailHandler().info);
+        assertEquals(Client.server.announcement(), PacketDispatcher.getAccountHandler().info);
         Client.press(Client.FIRE);
         Client.press(Client.up(), 4);
     }
@@ -290,7 +290,7 @@ public class WayInTest {
     public void job08QuickLogin() throws Exception {
         Client.logout();
         Client.quickLogin();
-        assertEquals(0, PacketDispatcher.getMailHandler().metaKind);
+        assertEquals(0, PacketDispatcher.getAccountHandler().metaKind);
         assertEquals("a later start finds no newer resources", 0, PacketDispatcher.getExtHandler().resultType);
     }
 
@@ -331,7 +331,7 @@ public class WayInTest {
                 return login.state == 103 && login.phase == 2;
             }
         });
-        assertEquals(0, PacketDispatcher.getMailHandler().ownerKind);
+        assertEquals(0, PacketDispatcher.getAccountHandler().ownerKind);
         Client.press(Client.FIRE);
         Client.press(Client.RIGHT_SOFT);
         Client.waitFor("the title menu", new Client.Condition() {
@@ -346,7 +346,7 @@ public class WayInTest {
                 return login.state == 103;
             }
         });
-        assertEquals(5, PacketDispatcher.getMailHandler().metaKind);
+        assertEquals(5, PacketDispatcher.getAccountHandler().metaKind);
         // row 4, the official website: the platform opens the link alongside the game
         Client.press(Client.FIRE);
         Client.pressUntil(Client.down(), new Client.Condition() {

@@ -114,7 +114,7 @@ public class WorldJobsTest {
         Client.press(centre(), 3);
         Client.waitFor("the travel offer", new Client.Condition() {
             public boolean holds() {
-                return PacketDispatcher.getSkillHandler().banner.flag == 1 && DialogManager.getInstance().find((byte) 1, (byte) 0) != null;
+                return PacketDispatcher.getQuestHandler().banner.flag == 1 && DialogManager.getInstance().find((byte) 1, (byte) 0) != null;
             }
         });
         Client.press(Client.LEFT_SOFT);
@@ -191,7 +191,7 @@ public class WorldJobsTest {
             }
         });
         Client.talkTo(0x200);
-        final UnitCommandMessage steward = PacketDispatcher.getItemHandler();
+        final UnitCommandMessage steward = PacketDispatcher.getNpcServiceHandler();
         char[] options = {'9', '9', '7'};
         for (int i = 0; i < options.length; i++) {
             Client.pressUntil(options[i], Client.topIs(Message.class, -1));
