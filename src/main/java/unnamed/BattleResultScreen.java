@@ -13,8 +13,8 @@ public final class BattleResultScreen extends Scene {
    private int rowHeight;
    private int buttonHeight;
    private int buttonsY;
-   int scrollOffset;
-   int visibleRows;
+   int lineCount;
+   int firstLine;
    private LayoutPanel textPanel;
    private ClassDataPacket player;
    private Rect frame;
@@ -104,8 +104,8 @@ public final class BattleResultScreen extends Scene {
                   if (this.selected < 0) {
                      this.selected = 2;
                   }
-               } else if (this.visibleRows > 0) {
-                  --this.visibleRows;
+               } else if (this.firstLine > 0) {
+                  --this.firstLine;
                }
             } else if (key == 1) {
                byte next;
@@ -115,8 +115,8 @@ public final class BattleResultScreen extends Scene {
                   if (next > 2) {
                      this.selected = 0;
                   }
-               } else if (this.visibleRows + this.scrollOffset < this.textLayout.getLineCount()) {
-                  ++this.visibleRows;
+               } else if (this.firstLine + this.lineCount < this.textLayout.getLineCount()) {
+                  ++this.firstLine;
                }
             } else if (key == 21 || key == 5) {
                // Mode 5 with kind 0 opens the fixed KIND_D entry instead of the selected button.
@@ -202,7 +202,7 @@ public final class BattleResultScreen extends Scene {
       // is 53.
       this.textPanel.addFixedRow(this.buttonHeight + 25);
       this.textPanel.setOffset(GameConfig.screenHeight - 40);
-      this.scrollOffset = this.textPanel.getRowValue(1);
+      this.lineCount = this.textPanel.getRowValue(1);
       this.textPanel.setWidth(GameConfig.screenWidth - 42);
       state = 101;
    }

@@ -29,10 +29,10 @@ final class TerritoryPanel extends LayoutPanel {
                 break;
             }
             case 1: {
-                BattleResultScreen.getTextLayout(owner).draw(g, x + 12, y + 8, owner.visibleRows, owner.scrollOffset, rowHeight, 16777215);
+                BattleResultScreen.getTextLayout(owner).draw(g, x + 12, y + 8, owner.firstLine, owner.lineCount, rowHeight, 16777215);
                 // more lines below the visible part: show the down cursor
-                if (owner.visibleRows + owner.scrollOffset < BattleResultScreen.getTextLayout(owner).getLineCount()) {
-                    ScrollArrows.getInstance().drawDown(g, GameConfig.halfWidth - 3, y + owner.scrollOffset * rowHeight + 8);
+                if (owner.firstLine + owner.lineCount < BattleResultScreen.getTextLayout(owner).getLineCount()) {
+                    ScrollArrows.getInstance().drawDown(g, GameConfig.halfWidth - 3, y + owner.lineCount * rowHeight + 8);
                     break;
                 }
                 break;
