@@ -11,8 +11,8 @@ final class ItemSendPanel extends LayoutListView implements RowPainter {
 	/**
 	 * Creates a new instance of ItemSendPanel
 	 */
-	public ItemSendPanel(TradeController tradeController, int x, int y, int w, int h, int rh, int align) {
-		super(x, 2, 5, h, rh, align);
+	public ItemSendPanel(TradeController tradeController, int count, int minRows, int maxRows, int x, int y, int width) {
+		super(count, 2, 5, x, y, width);
 		this.tradeController = tradeController;
 		// rows are painted by this panel
 		itemPainter = this;
