@@ -16,7 +16,7 @@ public final class BattleResultScreen extends Scene {
    int lineCount;
    int firstLine;
    private LayoutPanel textPanel;
-   private ClassDataPacket player;
+   private ClassDataPacket warData;
    private Rect frame;
    private TextBlock textLayout;
    private byte selected;
@@ -24,7 +24,7 @@ public final class BattleResultScreen extends Scene {
    public BattleResultScreen(byte mode, byte kind) {
       this.rowHeight = Fonts.lineHeight + 3;
       this.buttonHeight = 28;
-      this.player = PacketDispatcher.getWarHandler();
+      this.warData = PacketDispatcher.getWarHandler();
       this.mode = mode;
       this.kind = kind;
    }
@@ -32,7 +32,7 @@ public final class BattleResultScreen extends Scene {
    public final void init() {
       if (this.kind == 0) {
          if (this.mode == 2) {
-            this.textLayout = TextBlock.create(this.player.superName, Fonts.font, 288);
+            this.textLayout = TextBlock.create(this.warData.superName, Fonts.font, 288);
             // Panel height is the header, text rows, three 28-px buttons and 20 px of padding. For
             // example, with rowHeight 15 and 2 lines: 34 + 30 + 84 + 20 = 168.
             int panelHeight = this.headerHeight + this.rowHeight * this.textLayout.getLineCount() + this.buttonHeight * 3 + 20;
@@ -55,7 +55,7 @@ public final class BattleResultScreen extends Scene {
 
             state = 101;
          } else {
-            this.setText(this.player.paramOwner);
+            this.setText(this.warData.paramOwner);
          }
       } else {
          ClassDataPacket handler;
@@ -63,26 +63,26 @@ public final class BattleResultScreen extends Scene {
          if (this.kind == 1) {
             if (this.mode == 2) {
                // Clear the reply flag before sending so update only reacts to the new reply.
-               this.player.hasSuper = false;
-               handler = this.player;
+               this.warData.hasSuper = false;
+               handler = this.warData;
                (packet = new ReaderState()).setIndex(5664);
                handler.writeTo(packet);
             } else {
-               this.player.hasFields = false;
-               this.player.writeTo(new ReaderState(50));
+               this.warData.hasFields = false;
+               this.warData.writeTo(new ReaderState(50));
             }
 
             WidgetStack.getInstance().push(new LoadingScreen());
             state = 100;
          } else if (this.kind == 2) {
             if (this.mode == 2) {
-               this.player.hasEnclosing = false;
-               handler = this.player;
+               this.warData.hasEnclosing = false;
+               handler = this.warData;
                (packet = new ReaderState()).setIndex(5656);
                handler.writeTo(packet);
             } else {
-               this.player.hasSignature = false;
-               this.player.writeTo(new ReaderState(52));
+               this.warData.hasSignature = false;
+               this.warData.writeTo(new ReaderState(52));
             }
 
             WidgetStack.getInstance().push(new LoadingScreen());
@@ -145,26 +145,26 @@ public final class BattleResultScreen extends Scene {
 
    public final void update() {
       if (this.kind == 2) {
-         if (this.player.hasEnclosing) {
-            this.player.hasEnclosing = false;
+         if (this.warData.hasEnclosing) {
+            this.warData.hasEnclosing = false;
             WidgetStack.getInstance().pop();
-            this.push(new Message(this.player.enclosingName, (byte)1));
+            this.push(new Message(this.warData.enclosingName, (byte)1));
          }
 
-         if (this.player.hasSignature) {
-            this.player.hasSignature = false;
+         if (this.warData.hasSignature) {
+            this.warData.hasSignature = false;
             WidgetStack.getInstance().pop();
-            this.push(new Message(this.player.signature, (byte)1));
+            this.push(new Message(this.warData.signature, (byte)1));
          }
       } else if (this.kind == 1 && state == 100) {
-         if (this.player.hasSuper) {
-            this.player.hasSuper = false;
+         if (this.warData.hasSuper) {
+            this.warData.hasSuper = false;
             WidgetStack.getInstance().pop();
             // Result code 4 shows packageName in a message instead of the result panel.
-            if (this.player.resultCode == 4) {
-               this.push(new Message(this.player.packageName));
+            if (this.warData.resultCode == 4) {
+               this.push(new Message(this.warData.packageName));
             } else {
-               this.textLayout = TextBlock.create(this.player.superName, Fonts.font, 288);
+               this.textLayout = TextBlock.create(this.warData.superName, Fonts.font, 288);
                int panelHeight = this.headerHeight + this.rowHeight * this.textLayout.getLineCount() + this.buttonHeight * 3 + 20;
                if (panelHeight + 48 > GameConfig.topRect.height) {
                   if (panelHeight >= GameConfig.topRect.height - 2) {
@@ -183,10 +183,10 @@ public final class BattleResultScreen extends Scene {
             }
          }
 
-         if (this.player.hasFields) {
-            this.player.hasFields = false;
+         if (this.warData.hasFields) {
+            this.warData.hasFields = false;
             WidgetStack.getInstance().pop();
-            this.setText(this.player.fieldOwner);
+            this.setText(this.warData.fieldOwner);
          }
       }
 
@@ -228,7 +228,7 @@ public final class BattleResultScreen extends Scene {
             UiRenderer.drawOutlinedText(graphics, "Liên minh chiến thắng!", 0, GameConfig.halfWidth, this.frame.y + 17 - Fonts.lineHeight / 2, 16776960, 0, 17);
          } else if (PacketDispatcher.getWarHandler().resultCode == 2) {
             UiRenderer.drawOutlinedText(graphics, "Bộ tộc chiến thắng!", 0, GameConfig.halfWidth, this.frame.y + 17 - Fonts.lineHeight / 2, 16776960, 0, 17);
-         } else if (this.player.resultCode == 3) {
+         } else if (this.warData.resultCode == 3) {
             UiRenderer.drawOutlinedText(graphics, "Kết quả hiện tại", 0, GameConfig.halfWidth, this.frame.y + 17 - Fonts.lineHeight / 2, 16776960, 0, 17);
          }
 
@@ -255,8 +255,8 @@ public final class BattleResultScreen extends Scene {
 
    }
 
-   static ClassDataPacket getPlayer(BattleResultScreen screen) {
-      return screen.player;
+   static ClassDataPacket getWarData(BattleResultScreen screen) {
+      return screen.warData;
    }
 
    static byte getMode(BattleResultScreen screen) {

@@ -23,11 +23,11 @@ public final class CommandMenu extends Scene {
      */
     private byte[] subIds = new byte[10];
     private byte count;
-    private ClassDataPacket state2;
+    private ClassDataPacket warData;
     private byte selected;
     
     public CommandMenu() {
-        this.state2 = PacketDispatcher.getWarHandler();
+        this.warData = PacketDispatcher.getWarHandler();
     }
     
     /**
@@ -56,17 +56,17 @@ public final class CommandMenu extends Scene {
         // State 100 is entered after the 8192 subId 2 request, the 0x100000 request, or the
         // confirmed 104 request. The three checks below match those replies.
         if (this.state == 100) {
-            if (this.state2.hasBodyText) {
-                this.state2.hasBodyText = false;
+            if (this.warData.hasBodyText) {
+                this.warData.hasBodyText = false;
                 WidgetStack.getInstance().pop();
                 this.state = 101;
-                this.push(new Message(this.state2.bodyText));
+                this.push(new Message(this.warData.bodyText));
             }
-            if (this.state2.hasDebugName) {
-                this.state2.hasDebugName = false;
+            if (this.warData.hasDebugName) {
+                this.warData.hasDebugName = false;
                 WidgetStack.getInstance().pop();
                 this.state = 101;
-                this.push(new Message(this.state2.debugName));
+                this.push(new Message(this.warData.debugName));
             }
             // This notice answers the 0x100000 request (command 1348), whose flag onKey cleared
             // before sending.
@@ -613,8 +613,8 @@ public final class CommandMenu extends Scene {
                                 if (this.subIds[a] == 2) {
                                     // Cleared before sending so that update in state 100 shows
                                     // only the bodyText of this reply.
-                                    this.state2.hasBodyText = false;
-                                    final ClassDataPacket handler = this.state2;
+                                    this.warData.hasBodyText = false;
+                                    final ClassDataPacket handler = this.warData;
                                     final byte groupId = Scene.context.getGroupId();
                                     final byte slotId = Scene.context.getSlotId();
                                     final ReaderState packet = new ReaderState(8);
@@ -768,8 +768,8 @@ public final class CommandMenu extends Scene {
                 // Cleared before sending command 5652 so that update shows only the debugName of
                 // this reply. The confirmation box is popped before the LoadingScreen is pushed,
                 // so update's later pop removes the LoadingScreen.
-                this.state2.hasDebugName = false;
-                final ClassDataPacket handler = this.state2;
+                this.warData.hasDebugName = false;
+                final ClassDataPacket handler = this.warData;
                 final byte groupId = Scene.context.getGroupId();
                 final byte slotId = Scene.context.getSlotId();
                 final ReaderState packet = new ReaderState();

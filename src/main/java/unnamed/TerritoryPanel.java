@@ -20,11 +20,11 @@ final class TerritoryPanel extends LayoutPanel {
     protected final void paintRow(Graphics g, int i, int x, int y, int width, int ih, int rowHeight) {
         switch (i) {
             case 0: {
-                // The first title is shown only when the player's status is 0 and the owner is in
+                // The first title is shown only when the war data's status is 0 and the owner is in
                 // mode 2. The text is centred vertically: y + 1 + ih / 2 minus half the font
                 // height.
                 UiRenderer.drawOutlinedText(g,
-                        (BattleResultScreen.getPlayer(owner).resultCode == 0 && BattleResultScreen.getMode(owner) == 2) ? "Kết quả hiện tại" : "Thông tin lãnh thổ",
+                        (BattleResultScreen.getWarData(owner).resultCode == 0 && BattleResultScreen.getMode(owner) == 2) ? "Kết quả hiện tại" : "Thông tin lãnh thổ",
                         0, x + width / 2, (y + 1) + ih / 2 - Fonts.lineHeight / 2, 0xFFFF00, 0, 17);
                 break;
             }
