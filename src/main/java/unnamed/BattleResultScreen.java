@@ -32,7 +32,7 @@ public final class BattleResultScreen extends Scene {
    public final void init() {
       if (this.kind == 0) {
          if (this.mode == 2) {
-            this.textLayout = TextBlock.create(this.warData.superName, Fonts.font, 288);
+            this.textLayout = TextBlock.create(this.warData.warResultText, Fonts.font, 288);
             // Panel height is the header, text rows, three 28-px buttons and 20 px of padding. For
             // example, with rowHeight 15 and 2 lines: 34 + 30 + 84 + 20 = 168.
             int panelHeight = this.headerHeight + this.rowHeight * this.textLayout.getLineCount() + this.buttonHeight * 3 + 20;
@@ -63,7 +63,7 @@ public final class BattleResultScreen extends Scene {
          if (this.kind == 1) {
             if (this.mode == 2) {
                // Clear the reply flag before sending so update only reacts to the new reply.
-               this.warData.hasSuper = false;
+               this.warData.hasWarResult = false;
                handler = this.warData;
                (packet = new ReaderState()).setIndex(5664);
                handler.writeTo(packet);
@@ -157,14 +157,14 @@ public final class BattleResultScreen extends Scene {
             this.push(new Message(this.warData.signature, (byte)1));
          }
       } else if (this.kind == 1 && state == 100) {
-         if (this.warData.hasSuper) {
-            this.warData.hasSuper = false;
+         if (this.warData.hasWarResult) {
+            this.warData.hasWarResult = false;
             WidgetStack.getInstance().pop();
-            // Result code 4 shows packageName in a message instead of the result panel.
+            // Result code 4 shows errorText in a message instead of the result panel.
             if (this.warData.resultCode == 4) {
-               this.push(new Message(this.warData.packageName));
+               this.push(new Message(this.warData.errorText));
             } else {
-               this.textLayout = TextBlock.create(this.warData.superName, Fonts.font, 288);
+               this.textLayout = TextBlock.create(this.warData.warResultText, Fonts.font, 288);
                int panelHeight = this.headerHeight + this.rowHeight * this.textLayout.getLineCount() + this.buttonHeight * 3 + 20;
                if (panelHeight + 48 > GameConfig.topRect.height) {
                   if (panelHeight >= GameConfig.topRect.height - 2) {

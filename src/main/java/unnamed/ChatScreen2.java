@@ -45,10 +45,10 @@ public final class ChatScreen2 extends Scene implements HeaderPainter, RowPainte
             case 3: {
                 ImageFrame img = new ImageFrame(
                         GraphicsUtil.getCaptionSprites(), 53);
-                // In mode 2 both kinds use the interface rows, which is what the chat and check
+                // In mode 2 both kinds use the all-players rows, which is what the chat and check
                 // actions index into. In other modes kind 3 uses params and kind 0 uses fields.
                 if (this.mode == 2) {
-                    this.menu.setup(this.gameData.interfaceCount, true);
+                    this.menu.setup(this.gameData.allCount, true);
                 } else if (this.kind == KIND_D) {
                     this.menu.setup(this.gameData.paramCount, true);
                 } else {
@@ -60,14 +60,14 @@ public final class ChatScreen2 extends Scene implements HeaderPainter, RowPainte
             case 1: {
                 ImageFrame img = new ImageFrame(
                         GraphicsUtil.getCaptionSprites(), 54);
-                this.menu.setup(this.gameData.varCount, true);
+                this.menu.setup(this.gameData.allianceCount, true);
                 this.menu.setHeaderAndFooter(img, null);
                 break;
             }
             case 2: {
                 ImageFrame img = new ImageFrame(
                         GraphicsUtil.getCaptionSprites(), 55);
-                this.menu.setup(this.gameData.methodSetCount, true);
+                this.menu.setup(this.gameData.tribeCount, true);
                 this.menu.setHeaderAndFooter(img, null);
                 break;
             }
@@ -145,13 +145,13 @@ public final class ChatScreen2 extends Scene implements HeaderPainter, RowPainte
                     WidgetStack.getInstance().pop();
                     if (this.kind == 0) {
                         this.activeView = new EquipmentScreen(
-                                this.gameData.interfacePlayerIds[this.menu.getCursorIndex()], (byte) 5);
+                                this.gameData.allPlayerIds[this.menu.getCursorIndex()], (byte) 5);
                     } else if (this.kind == KIND_B) {
                         this.activeView = new EquipmentScreen(
-                                this.gameData.varPlayerIds[this.menu.getCursorIndex()], (byte) 5);
+                                this.gameData.alliancePlayerIds[this.menu.getCursorIndex()], (byte) 5);
                     } else if (this.kind == KIND_C) {
                         this.activeView = new EquipmentScreen(
-                                this.gameData.methodSetPlayerIds[this.menu.getCursorIndex()], (byte) 5);
+                                this.gameData.tribePlayerIds[this.menu.getCursorIndex()], (byte) 5);
                     }
                     // phase is saved so that closing the overlay reopens this menu.
                     this.phase = this.state;
@@ -174,13 +174,13 @@ public final class ChatScreen2 extends Scene implements HeaderPainter, RowPainte
                     WidgetStack.getInstance().pop();
                     if (this.kind == 0) {
                         ChatSendScreen.setTarget(
-                                this.gameData.interfacePlayerIds[this.menu.getCursorIndex()], this.gameData.interfaceNames[this.menu.getCursorIndex()]);
+                                this.gameData.allPlayerIds[this.menu.getCursorIndex()], this.gameData.allNames[this.menu.getCursorIndex()]);
                     } else if (this.kind == KIND_B) {
                         ChatSendScreen.setTarget(
-                                this.gameData.varPlayerIds[this.menu.getCursorIndex()], this.gameData.varNames[this.menu.getCursorIndex()]);
+                                this.gameData.alliancePlayerIds[this.menu.getCursorIndex()], this.gameData.allianceNames[this.menu.getCursorIndex()]);
                     } else if (this.kind == KIND_C) {
                         ChatSendScreen.setTarget(
-                                this.gameData.methodSetPlayerIds[this.menu.getCursorIndex()], this.gameData.methodSetNames[this.menu.getCursorIndex()]);
+                                this.gameData.tribePlayerIds[this.menu.getCursorIndex()], this.gameData.tribeNames[this.menu.getCursorIndex()]);
                     }
                     ChatSendScreen.setMode(3);
                     ChatSendScreen.setSendType((byte) 1);
@@ -194,13 +194,13 @@ public final class ChatScreen2 extends Scene implements HeaderPainter, RowPainte
                     WidgetStack.getInstance().pop();
                     if (this.kind == 0) {
                         this.activeView = new ActionSelectPanel(
-                                this.gameData.interfacePlayerIds[this.menu.getCursorIndex()], (byte) 3);
+                                this.gameData.allPlayerIds[this.menu.getCursorIndex()], (byte) 3);
                     } else if (this.kind == KIND_B) {
                         this.activeView = new ActionSelectPanel(
-                                this.gameData.varPlayerIds[this.menu.getCursorIndex()], (byte) 3);
+                                this.gameData.alliancePlayerIds[this.menu.getCursorIndex()], (byte) 3);
                     } else if (this.kind == KIND_C) {
                         this.activeView = new ActionSelectPanel(
-                                this.gameData.methodSetPlayerIds[this.menu.getCursorIndex()], (byte) 3);
+                                this.gameData.tribePlayerIds[this.menu.getCursorIndex()], (byte) 3);
                     }
                     this.phase = this.state;
                     this.state = 111;
@@ -285,46 +285,46 @@ public final class ChatScreen2 extends Scene implements HeaderPainter, RowPainte
             case 0:
                 GraphicsUtil.drawZy(g, x,
                         y + (Fonts.lineHeight - 15) / 2, (byte) (
-                                this.gameData.interfaceFlags[i] - 1));
+                                this.gameData.allFlags[i] - 1));
                 GameUtil.drawStringDefault(
-                        g, this.gameData.interfaceNames[i], x + 16, y, CharacterData.getRankColor(
-                                this.gameData.interfaceKinds[i]));
+                        g, this.gameData.allNames[i], x + 16, y, CharacterData.getRankColor(
+                                this.gameData.allKinds[i]));
                 // The numbers are centred with (Font.height - 9) / 2, so they use a 9 px tall
                 // glyph height.
                 UiRenderer.drawNumber(
-                        g, 0, this.gameData.interfaceIds[i], x + 170,
+                        g, 0, this.gameData.allIds[i], x + 170,
                         y + (Fonts.lineHeight - 9) / 2);
                 UiRenderer.drawNumber(
-                        g, 0, this.gameData.interfaceArgs[i], x + 210,
+                        g, 0, this.gameData.allArgs[i], x + 210,
                         y + (Fonts.lineHeight - 9) / 2);
                 UiRenderer.drawNumber(
-                        g, 0, this.gameData.interfaceRefs[i], x + 255,
+                        g, 0, this.gameData.allRefs[i], x + 255,
                         y + (Fonts.lineHeight - 9) / 2);
                 return;
             case 1:
                 GameUtil.drawStringDefault(
-                        g, this.gameData.varNames[i], x, y, CharacterData.getRankColor(
-                                this.gameData.varKinds[i]));
+                        g, this.gameData.allianceNames[i], x, y, CharacterData.getRankColor(
+                                this.gameData.allianceKinds[i]));
                 UiRenderer.drawNumber(
-                        g, 0, this.gameData.varIds[i], x + 170,
+                        g, 0, this.gameData.allianceIds[i], x + 170,
                         y + (Fonts.lineHeight - 9) / 2);
                 UiRenderer.drawNumber(
-                        g, 0, this.gameData.varArgs[i], x + 210,
+                        g, 0, this.gameData.allianceArgs[i], x + 210,
                         y + (Fonts.lineHeight - 9) / 2);
-                UiRenderer.drawNumber(g, 0, this.gameData.varRefs[i],
+                UiRenderer.drawNumber(g, 0, this.gameData.allianceRefs[i],
                         x + 255, y + (Fonts.lineHeight - 9) / 2);
                 return;
             case 2:
                 GameUtil.drawStringDefault(
-                        g, this.gameData.methodSetNames[i], x, y, CharacterData.getRankColor(
-                                this.gameData.methodSetKinds[i]));
+                        g, this.gameData.tribeNames[i], x, y, CharacterData.getRankColor(
+                                this.gameData.tribeKinds[i]));
                 UiRenderer.drawNumber(
-                        g, 0, this.gameData.methodSetIds[i], x + 170,
+                        g, 0, this.gameData.tribeIds[i], x + 170,
                         y + (Fonts.lineHeight - 9) / 2);
                 UiRenderer.drawNumber(
-                        g, 0, this.gameData.methodSetArgs[i], x + 210,
+                        g, 0, this.gameData.tribeArgs[i], x + 210,
                         y + (Fonts.lineHeight - 9) / 2);
-                UiRenderer.drawNumber(g, 0, this.gameData.methodSetRefs[i],
+                UiRenderer.drawNumber(g, 0, this.gameData.tribeRefs[i],
                         x + 255, y + (Fonts.lineHeight - 9) / 2);
                 return;
             default:

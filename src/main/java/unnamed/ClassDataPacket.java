@@ -56,33 +56,33 @@ public final class ClassDataPacket extends Connection2 {
     public String signature;
 
     // 0x1621: war result; code 0 over, 1 alliance won, 2 tribe won, 3 current standing, 4 error
-    public boolean hasSuper;
+    public boolean hasWarResult;
     public byte resultCode;
-    public String superName;
-    public String packageName;
+    public String warResultText;
+    public String errorText;
     // the three player lists of the war result: all players, alliance, tribe
-    public byte interfaceCount;
-    public int[] interfacePlayerIds;
-    public String[] interfaceNames;
-    public byte[] interfaceKinds;
-    public byte[] interfaceFlags;
-    public int[] interfaceIds;
-    public int[] interfaceArgs;
-    public int[] interfaceRefs;
-    public byte varCount;
-    public int[] varPlayerIds;
-    public String[] varNames;
-    public byte[] varKinds;
-    public int[] varIds;
-    public int[] varArgs;
-    public int[] varRefs;
-    public byte methodSetCount;
-    public int[] methodSetPlayerIds;
-    public String[] methodSetNames;
-    public byte[] methodSetKinds;
-    public int[] methodSetIds;
-    public int[] methodSetArgs;
-    public int[] methodSetRefs;
+    public byte allCount;
+    public int[] allPlayerIds;
+    public String[] allNames;
+    public byte[] allKinds;
+    public byte[] allFlags;
+    public int[] allIds;
+    public int[] allArgs;
+    public int[] allRefs;
+    public byte allianceCount;
+    public int[] alliancePlayerIds;
+    public String[] allianceNames;
+    public byte[] allianceKinds;
+    public int[] allianceIds;
+    public int[] allianceArgs;
+    public int[] allianceRefs;
+    public byte tribeCount;
+    public int[] tribePlayerIds;
+    public String[] tribeNames;
+    public byte[] tribeKinds;
+    public int[] tribeIds;
+    public int[] tribeArgs;
+    public int[] tribeRefs;
 
     // 0x1623: final result pushed at the end of a war, text and list; GameController shows it
     // (BattleResultScreen mode 5) and clears hasParams
@@ -178,58 +178,58 @@ public final class ClassDataPacket extends Connection2 {
             case 33: {
                 this.resultCode = kind;
                 if (kind == 4) {
-                    this.packageName = packet.readString();
+                    this.errorText = packet.readString();
                 } else {
-                    this.superName = packet.readString();
-                    this.interfaceCount = packet.readByte();
-                    this.interfacePlayerIds = new int[this.interfaceCount];
-                    this.interfaceNames = new String[this.interfaceCount];
-                    this.interfaceKinds = new byte[this.interfaceCount];
-                    this.interfaceFlags = new byte[this.interfaceCount];
-                    this.interfaceIds = new int[this.interfaceCount];
-                    this.interfaceArgs = new int[this.interfaceCount];
-                    this.interfaceRefs = new int[this.interfaceCount];
-                    for (int i = 0; i < this.interfaceCount; ++i) {
-                        this.interfacePlayerIds[i] = packet.readInt();
-                        this.interfaceNames[i] = packet.readString();
-                        this.interfaceKinds[i] = packet.readByte();
-                        this.interfaceFlags[i] = packet.readByte();
-                        this.interfaceIds[i] = packet.readInt();
-                        this.interfaceArgs[i] = packet.readInt();
-                        this.interfaceRefs[i] = packet.readInt();
+                    this.warResultText = packet.readString();
+                    this.allCount = packet.readByte();
+                    this.allPlayerIds = new int[this.allCount];
+                    this.allNames = new String[this.allCount];
+                    this.allKinds = new byte[this.allCount];
+                    this.allFlags = new byte[this.allCount];
+                    this.allIds = new int[this.allCount];
+                    this.allArgs = new int[this.allCount];
+                    this.allRefs = new int[this.allCount];
+                    for (int i = 0; i < this.allCount; ++i) {
+                        this.allPlayerIds[i] = packet.readInt();
+                        this.allNames[i] = packet.readString();
+                        this.allKinds[i] = packet.readByte();
+                        this.allFlags[i] = packet.readByte();
+                        this.allIds[i] = packet.readInt();
+                        this.allArgs[i] = packet.readInt();
+                        this.allRefs[i] = packet.readInt();
                     }
-                    this.varCount = packet.readByte();
-                    this.varPlayerIds = new int[this.varCount];
-                    this.varNames = new String[this.varCount];
-                    this.varKinds = new byte[this.varCount];
-                    this.varIds = new int[this.varCount];
-                    this.varArgs = new int[this.varCount];
-                    this.varRefs = new int[this.varCount];
-                    for (int i = 0; i < this.varCount; ++i) {
-                        this.varPlayerIds[i] = packet.readInt();
-                        this.varNames[i] = packet.readString();
-                        this.varKinds[i] = packet.readByte();
-                        this.varIds[i] = packet.readInt();
-                        this.varArgs[i] = packet.readInt();
-                        this.varRefs[i] = packet.readInt();
+                    this.allianceCount = packet.readByte();
+                    this.alliancePlayerIds = new int[this.allianceCount];
+                    this.allianceNames = new String[this.allianceCount];
+                    this.allianceKinds = new byte[this.allianceCount];
+                    this.allianceIds = new int[this.allianceCount];
+                    this.allianceArgs = new int[this.allianceCount];
+                    this.allianceRefs = new int[this.allianceCount];
+                    for (int i = 0; i < this.allianceCount; ++i) {
+                        this.alliancePlayerIds[i] = packet.readInt();
+                        this.allianceNames[i] = packet.readString();
+                        this.allianceKinds[i] = packet.readByte();
+                        this.allianceIds[i] = packet.readInt();
+                        this.allianceArgs[i] = packet.readInt();
+                        this.allianceRefs[i] = packet.readInt();
                     }
-                    this.methodSetCount = packet.readByte();
-                    this.methodSetPlayerIds = new int[this.methodSetCount];
-                    this.methodSetNames = new String[this.methodSetCount];
-                    this.methodSetKinds = new byte[this.methodSetCount];
-                    this.methodSetIds = new int[this.methodSetCount];
-                    this.methodSetArgs = new int[this.methodSetCount];
-                    this.methodSetRefs = new int[this.methodSetCount];
-                    for (int i = 0; i < this.methodSetCount; ++i) {
-                        this.methodSetPlayerIds[i] = packet.readInt();
-                        this.methodSetNames[i] = packet.readString();
-                        this.methodSetKinds[i] = packet.readByte();
-                        this.methodSetIds[i] = packet.readInt();
-                        this.methodSetArgs[i] = packet.readInt();
-                        this.methodSetRefs[i] = packet.readInt();
+                    this.tribeCount = packet.readByte();
+                    this.tribePlayerIds = new int[this.tribeCount];
+                    this.tribeNames = new String[this.tribeCount];
+                    this.tribeKinds = new byte[this.tribeCount];
+                    this.tribeIds = new int[this.tribeCount];
+                    this.tribeArgs = new int[this.tribeCount];
+                    this.tribeRefs = new int[this.tribeCount];
+                    for (int i = 0; i < this.tribeCount; ++i) {
+                        this.tribePlayerIds[i] = packet.readInt();
+                        this.tribeNames[i] = packet.readString();
+                        this.tribeKinds[i] = packet.readByte();
+                        this.tribeIds[i] = packet.readInt();
+                        this.tribeArgs[i] = packet.readInt();
+                        this.tribeRefs[i] = packet.readInt();
                     }
                 }
-                this.hasSuper = true;
+                this.hasWarResult = true;
                 return;
             }
             case 35: {

@@ -488,7 +488,7 @@ public final class GameController
                             break;
                         case 3: // '\003'
 
-                            PacketDispatcher.getWarHandler().hasSuper = false;
+                            PacketDispatcher.getWarHandler().hasWarResult = false;
                             PacketDispatcher.getMapHandler().showBattleInfo = false;
                             overlay = null;
                             break;
@@ -555,9 +555,9 @@ public final class GameController
                 // not updated on that frame.
                 if (!transitioning)
                 {
-                    if (PacketDispatcher.getWarHandler().hasSuper)
+                    if (PacketDispatcher.getWarHandler().hasWarResult)
                     {
-                        PacketDispatcher.getWarHandler().hasSuper = false;
+                        PacketDispatcher.getWarHandler().hasWarResult = false;
                         EventBus2.getInstance().closeAll();
                         changeState(STATE_INTERFACE);
                         EventBus2.getInstance().push(new BattleResultScreen((byte) 2, (byte) 0));

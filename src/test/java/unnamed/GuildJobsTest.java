@@ -633,11 +633,11 @@ public class GuildJobsTest {
         Client.press('3');
         Client.waitFor("the standing", topIs(BattleResultScreen.class, 101));
         assertEquals("the current standing", 3, war.resultCode);
-        assertEquals("The Alliance has 50 points, the Tribe 0.", war.superName);
-        assertEquals("Guildy", war.interfaceNames[0]);
-        assertEquals(50, war.interfaceRefs[0]);
-        assertEquals("one fighter of the alliance", 1, war.varCount);
-        assertEquals("none of the tribe", 0, war.methodSetCount);
+        assertEquals("The Alliance has 50 points, the Tribe 0.", war.warResultText);
+        assertEquals("Guildy", war.allNames[0]);
+        assertEquals(50, war.allRefs[0]);
+        assertEquals("one fighter of the alliance", 1, war.allianceCount);
+        assertEquals("none of the tribe", 0, war.tribeCount);
         Client.pressUntil(Client.centre(), topIs(ChatScreen2.class, 101));
         Client.pressUntil(Client.RIGHT_SOFT, topIs(BattleResultScreen.class, 101));
         Client.pressUntil(Client.RIGHT_SOFT, new Client.Condition() {
