@@ -55,7 +55,7 @@ public final class BattleResultScreen extends Scene {
 
             state = 101;
          } else {
-            this.setText(this.warData.paramOwner);
+            this.setText(this.warData.finalText);
          }
       } else {
          ClassDataPacket handler;
@@ -68,7 +68,7 @@ public final class BattleResultScreen extends Scene {
                (packet = new ReaderState()).setIndex(5664);
                handler.writeTo(packet);
             } else {
-               this.warData.hasFields = false;
+               this.warData.hasTerritoryResult = false;
                this.warData.writeTo(new ReaderState(50));
             }
 
@@ -183,10 +183,10 @@ public final class BattleResultScreen extends Scene {
             }
          }
 
-         if (this.warData.hasFields) {
-            this.warData.hasFields = false;
+         if (this.warData.hasTerritoryResult) {
+            this.warData.hasTerritoryResult = false;
             WidgetStack.getInstance().pop();
-            this.setText(this.warData.fieldOwner);
+            this.setText(this.warData.territoryText);
          }
       }
 

@@ -46,13 +46,13 @@ public final class ChatScreen2 extends Scene implements HeaderPainter, RowPainte
                 ImageFrame img = new ImageFrame(
                         GraphicsUtil.getCaptionSprites(), 53);
                 // In mode 2 both kinds use the all-players rows, which is what the chat and check
-                // actions index into. In other modes kind 3 uses params and kind 0 uses fields.
+                // actions index into. In other modes kind 3 uses final* and kind 0 uses territory*.
                 if (this.mode == 2) {
                     this.menu.setup(this.gameData.allCount, true);
                 } else if (this.kind == KIND_D) {
-                    this.menu.setup(this.gameData.paramCount, true);
+                    this.menu.setup(this.gameData.finalCount, true);
                 } else {
-                    this.menu.setup(this.gameData.fieldCount, true);
+                    this.menu.setup(this.gameData.territoryCount, true);
                 }
                 this.menu.setHeaderAndFooter(img, null);
                 break;
@@ -251,7 +251,7 @@ public final class ChatScreen2 extends Scene implements HeaderPainter, RowPainte
     }
 
     /**
-     * Mode 5 draws param rows for kind 3 and field rows for every other kind. Otherwise the kind
+     * Mode 5 draws final rows for kind 3 and territory rows for every other kind. Otherwise the kind
      * picks the arrays, and kind 3 draws nothing.
      */
     public final void paintRow(Graphics g, int i, int x, int y) {
@@ -261,23 +261,23 @@ public final class ChatScreen2 extends Scene implements HeaderPainter, RowPainte
                 // text line: with a font height of 21 it sits 3 px down.
                 GraphicsUtil.drawZy(g, x + 10,
                         y + (Fonts.lineHeight - 15) / 2, (byte) (
-                                this.gameData.paramFlags[i] - 1));
+                                this.gameData.finalFlags[i] - 1));
                 GameUtil.drawStringDefault(
-                        g, this.gameData.paramNames[i], x + 26, y, 16777215);
+                        g, this.gameData.finalNames[i], x + 26, y, 16777215);
                 GameUtil.drawStringDefault(g,
                         new StringBuffer(
-                                String.valueOf(this.gameData.paramIndexes[i])).toString(),
+                                String.valueOf(this.gameData.finalIndexes[i])).toString(),
                         x + 270, y, 16777215);
                 return;
             }
             GraphicsUtil.drawZy(g, x + 10,
                     y + (Fonts.lineHeight - 15) / 2, (byte) (
-                            this.gameData.fieldFlags[i] - 1));
+                            this.gameData.territoryFlags[i] - 1));
             GameUtil.drawStringDefault(
-                    g, this.gameData.fieldNames[i], x + 26, y, 16777215);
+                    g, this.gameData.territoryNames[i], x + 26, y, 16777215);
             GameUtil.drawStringDefault(g,
                     new StringBuffer(
-                            String.valueOf(this.gameData.fieldIndexes[i])).toString(),
+                            String.valueOf(this.gameData.territoryIndexes[i])).toString(),
                     x + 270, y, 16777215);
             return;
         }

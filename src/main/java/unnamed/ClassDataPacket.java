@@ -85,21 +85,21 @@ public final class ClassDataPacket extends Connection2 {
     public int[] tribeRefs;
 
     // 0x1623: final result pushed at the end of a war, text and list; GameController shows it
-    // (BattleResultScreen mode 5) and clears hasParams
-    public boolean hasParams;
-    public String paramOwner;
-    public byte paramCount;
-    public byte[] paramFlags;
-    public String[] paramNames;
-    public int[] paramIndexes;
+    // (BattleResultScreen mode 5) and clears hasFinalResult
+    public boolean hasFinalResult;
+    public String finalText;
+    public byte finalCount;
+    public byte[] finalFlags;
+    public String[] finalNames;
+    public int[] finalIndexes;
 
     // 0x1633: territory result, text and list
-    public boolean hasFields;
-    public String fieldOwner;
-    public byte fieldCount;
-    public byte[] fieldFlags;
-    public String[] fieldNames;
-    public int[] fieldIndexes;
+    public boolean hasTerritoryResult;
+    public String territoryText;
+    public byte territoryCount;
+    public byte[] territoryFlags;
+    public String[] territoryNames;
+    public int[] territoryIndexes;
 
     // 0x1627: territory sacrifice offers; entryKind 0 carries the list, else entryValue text
     public boolean hasEntries;
@@ -233,17 +233,17 @@ public final class ClassDataPacket extends Connection2 {
                 return;
             }
             case 35: {
-                this.paramOwner = packet.readString();
-                this.paramCount = packet.readByte();
-                this.paramFlags = new byte[this.paramCount];
-                this.paramNames = new String[this.paramCount];
-                this.paramIndexes = new int[this.paramCount];
-                for (int i = 0; i < this.paramCount; ++i) {
-                    this.paramFlags[i] = packet.readByte();
-                    this.paramNames[i] = packet.readString();
-                    this.paramIndexes[i] = packet.readInt();
+                this.finalText = packet.readString();
+                this.finalCount = packet.readByte();
+                this.finalFlags = new byte[this.finalCount];
+                this.finalNames = new String[this.finalCount];
+                this.finalIndexes = new int[this.finalCount];
+                for (int i = 0; i < this.finalCount; ++i) {
+                    this.finalFlags[i] = packet.readByte();
+                    this.finalNames[i] = packet.readString();
+                    this.finalIndexes[i] = packet.readInt();
                 }
-                this.hasParams = true;
+                this.hasFinalResult = true;
                 return;
             }
             case 39: {
@@ -294,17 +294,17 @@ public final class ClassDataPacket extends Connection2 {
                 return;
             }
             case 51: {
-                this.fieldOwner = packet.readString();
-                this.fieldCount = packet.readByte();
-                this.fieldFlags = new byte[this.fieldCount];
-                this.fieldNames = new String[this.fieldCount];
-                this.fieldIndexes = new int[this.fieldCount];
-                for (int i = 0; i < this.fieldCount; ++i) {
-                    this.fieldFlags[i] = packet.readByte();
-                    this.fieldNames[i] = packet.readString();
-                    this.fieldIndexes[i] = packet.readInt();
+                this.territoryText = packet.readString();
+                this.territoryCount = packet.readByte();
+                this.territoryFlags = new byte[this.territoryCount];
+                this.territoryNames = new String[this.territoryCount];
+                this.territoryIndexes = new int[this.territoryCount];
+                for (int i = 0; i < this.territoryCount; ++i) {
+                    this.territoryFlags[i] = packet.readByte();
+                    this.territoryNames[i] = packet.readString();
+                    this.territoryIndexes[i] = packet.readInt();
                 }
-                this.hasFields = true;
+                this.hasTerritoryResult = true;
                 return;
             }
             case 53: {

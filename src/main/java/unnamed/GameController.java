@@ -563,9 +563,9 @@ public final class GameController
                         EventBus2.getInstance().push(new BattleResultScreen((byte) 2, (byte) 0));
                         break;
                     }
-                    if (PacketDispatcher.getWarHandler().hasParams)
+                    if (PacketDispatcher.getWarHandler().hasFinalResult)
                     {
-                        PacketDispatcher.getWarHandler().hasParams = false;
+                        PacketDispatcher.getWarHandler().hasFinalResult = false;
                         EventBus2.getInstance().closeAll();
                         changeState(STATE_INTERFACE);
                         EventBus2.getInstance().push(new BattleResultScreen((byte) 5, (byte) 0));

@@ -667,15 +667,15 @@ public class GuildJobsTest {
         });
         Client.press('3');
         Client.waitFor("the territory", topIs(BattleResultScreen.class, 101));
-        assertEquals("Territory offerings: the Alliance 50, the Tribe 0.", war.fieldOwner);
-        assertEquals("Guildy", war.fieldNames[0]);
+        assertEquals("Territory offerings: the Alliance 50, the Tribe 0.", war.territoryText);
+        assertEquals("Guildy", war.territoryNames[0]);
         Client.backToWorld();
         // the war ends: its result shows by itself
         Client.server.endWar();
         Client.waitFor("the war result", topIs(BattleResultScreen.class, 101));
-        assertEquals("The war is over: the Alliance wins, 50 points to 0.", war.paramOwner);
-        assertEquals("Guildy", war.paramNames[0]);
-        assertEquals(50, war.paramIndexes[0]);
+        assertEquals("The war is over: the Alliance wins, 50 points to 0.", war.finalText);
+        assertEquals("Guildy", war.finalNames[0]);
+        assertEquals(50, war.finalIndexes[0]);
         Client.backToWorld();
         // the won war's prize at the herald: the points in copper, once
         final int before = player.getMoney();
