@@ -112,20 +112,20 @@ public final class ClassDataPacket extends Connection2 {
     public String entryValue;
 
     // 0x1629: result of a sacrifice
-    public boolean hasAnnotation;
-    public String annotationText;
+    public boolean hasSacrificeResult;
+    public String sacrificeText;
 
-    // 0x1631: territory ranking; methodKind 0 carries the table and the player's own row
-    public boolean hasMethodTable;
-    public byte methodKind;
-    public String methodName;
-    public byte methodCount;
-    public byte[] methodFlags;
-    public String[] methodNames;
-    public int[] methodOffsets;
-    public int methodExtraCount;
-    public String methodExtraName;
-    public int methodExtraOffset;
+    // 0x1631: territory ranking; rankingKind 0 carries the table and the player's own row
+    public boolean hasRanking;
+    public byte rankingKind;
+    public String rankingText;
+    public byte rankingCount;
+    public byte[] rankingFlags;
+    public String[] rankingNames;
+    public int[] rankingOffsets;
+    public int ownRank;
+    public String ownName;
+    public int ownOffset;
 
     public ClassDataPacket(int group) {
         super(group);
@@ -266,31 +266,31 @@ public final class ClassDataPacket extends Connection2 {
                 return;
             }
             case 41: {
-                this.annotationText = packet.readString();
-                this.hasAnnotation = true;
+                this.sacrificeText = packet.readString();
+                this.hasSacrificeResult = true;
                 return;
             }
             case 49: {
-                this.methodKind = kind;
+                this.rankingKind = kind;
                 if (kind == 0) {
-                    this.methodCount = packet.readByte();
-                    this.methodFlags = new byte[this.methodCount];
-                    this.methodNames = new String[this.methodCount];
-                    this.methodOffsets = new int[this.methodCount];
-                    for (int i = 0; i < this.methodCount; ++i) {
-                        this.methodFlags[i] = packet.readByte();
-                        this.methodNames[i] = packet.readString();
-                        this.methodOffsets[i] = packet.readInt();
+                    this.rankingCount = packet.readByte();
+                    this.rankingFlags = new byte[this.rankingCount];
+                    this.rankingNames = new String[this.rankingCount];
+                    this.rankingOffsets = new int[this.rankingCount];
+                    for (int i = 0; i < this.rankingCount; ++i) {
+                        this.rankingFlags[i] = packet.readByte();
+                        this.rankingNames[i] = packet.readString();
+                        this.rankingOffsets[i] = packet.readInt();
                     }
-                    this.methodExtraCount = packet.readInt();
-                    if (this.methodExtraCount > 0) {
-                        this.methodExtraName = packet.readString();
-                        this.methodExtraOffset = packet.readInt();
+                    this.ownRank = packet.readInt();
+                    if (this.ownRank > 0) {
+                        this.ownName = packet.readString();
+                        this.ownOffset = packet.readInt();
                     }
                 } else {
-                    this.methodName = packet.readString();
+                    this.rankingText = packet.readString();
                 }
-                this.hasMethodTable = true;
+                this.hasRanking = true;
                 return;
             }
             case 51: {

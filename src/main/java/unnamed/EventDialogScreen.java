@@ -38,7 +38,7 @@ implements FooterPainter, HeaderPainter, RowPainter {
             return;
         }
         if (this.kind == 1) {
-            this.gameState.hasMethodTable = false;
+            this.gameState.hasRanking = false;
             Connection2 packet = this.gameState;
             byte by5 = Scene.context.getGroupId();
             byte by6 = Scene.context.getSlotId();
@@ -76,7 +76,7 @@ implements FooterPainter, HeaderPainter, RowPainter {
                 if (keyResult.code == 0) {
                     // Cleared first so that state 106 keeps showing loading until a fresh result
                     // arrives.
-                    this.gameState.hasAnnotation = false;
+                    this.gameState.hasSacrificeResult = false;
                     Connection2 packet = this.gameState;
                     byte by2 = Scene.context.getGroupId();
                     byte by3 = Scene.context.getSlotId();
@@ -143,18 +143,18 @@ implements FooterPainter, HeaderPainter, RowPainter {
             }
             // The result of a confirmed choice replaces the list with a message, and closing that
             // message leads back through the state 103 path.
-            if (this.gameState.hasAnnotation) {
-                this.gameState.hasAnnotation = false;
-                MessageBox.getInstance().showText(this.gameState.annotationText);
+            if (this.gameState.hasSacrificeResult) {
+                this.gameState.hasSacrificeResult = false;
+                MessageBox.getInstance().showText(this.gameState.sacrificeText);
                 state = 103;
                 return;
             }
-        } else if (this.kind == 1 && this.gameState.hasMethodTable) {
-            this.gameState.hasMethodTable = false;
-            // When methodKind is not 0 no table is built, and the reply text is shown instead.
-            if (this.gameState.methodKind == 0) {
+        } else if (this.kind == 1 && this.gameState.hasRanking) {
+            this.gameState.hasRanking = false;
+            // When rankingKind is not 0 no table is built, and the reply text is shown instead.
+            if (this.gameState.rankingKind == 0) {
                 this.panel = new BoundedListView();
-                this.panel.setupFull(this.gameState.methodCount, true, true, 1, true);
+                this.panel.setupFull(this.gameState.rankingCount, true, true, 1, true);
                 this.panel.setHeader(new ImageFrame(GraphicsUtil.getCaptionSprites(), 56));
                 this.panel.setItemPainter(this);
                 this.panel.setActionListener(this);
@@ -162,7 +162,7 @@ implements FooterPainter, HeaderPainter, RowPainter {
                 state = 101;
                 return;
             }
-            MessageBox.getInstance().showText(this.gameState.methodName);
+            MessageBox.getInstance().showText(this.gameState.rankingText);
             state = 103;
         }
     }
@@ -221,9 +221,9 @@ implements FooterPainter, HeaderPainter, RowPainter {
             GameUtil.drawStringDefault(graphics, new StringBuffer(String.valueOf(n2 + 1)).toString(), n3 + 5, n4, 0xFFD700);
             // The flag is passed one lower, so a flag of 1 becomes 0. The icon sits in the 16
             // pixels just left of the name column at 70.
-            GraphicsUtil.drawZy(graphics, n3 + 70 - 16, n4 + (Fonts.lineHeight - 15) / 2, (byte)(this.gameState.methodFlags[n2] - 1));
-            GameUtil.drawStringDefault(graphics, this.gameState.methodNames[n2], n3 + 70, n4, 0xFFD700);
-            GameUtil.drawStringDefault(graphics, new StringBuffer(String.valueOf(this.gameState.methodOffsets[n2])).toString(), n3 + 220, n4, 0xFFD700);
+            GraphicsUtil.drawZy(graphics, n3 + 70 - 16, n4 + (Fonts.lineHeight - 15) / 2, (byte)(this.gameState.rankingFlags[n2] - 1));
+            GameUtil.drawStringDefault(graphics, this.gameState.rankingNames[n2], n3 + 70, n4, 0xFFD700);
+            GameUtil.drawStringDefault(graphics, new StringBuffer(String.valueOf(this.gameState.rankingOffsets[n2])).toString(), n3 + 220, n4, 0xFFD700);
         }
     }
 
@@ -239,10 +239,10 @@ implements FooterPainter, HeaderPainter, RowPainter {
 
     public final void paintFooter(Graphics graphics, int n2, int n3) {
         // Summary row, drawn only when there is an extra entry
-        if (this.gameState.methodExtraCount > 0) {
-            GameUtil.drawStringDefault(graphics, new StringBuffer(String.valueOf(this.gameState.methodExtraCount)).toString(), n2 + 5, n3, 0xFFD700);
-            GameUtil.drawStringDefault(graphics, this.gameState.methodExtraName, n2 + 70, n3, 0xFFD700);
-            GameUtil.drawStringDefault(graphics, new StringBuffer(String.valueOf(this.gameState.methodExtraOffset)).toString(), n2 + 220, n3, 0xFFD700);
+        if (this.gameState.ownRank > 0) {
+            GameUtil.drawStringDefault(graphics, new StringBuffer(String.valueOf(this.gameState.ownRank)).toString(), n2 + 5, n3, 0xFFD700);
+            GameUtil.drawStringDefault(graphics, this.gameState.ownName, n2 + 70, n3, 0xFFD700);
+            GameUtil.drawStringDefault(graphics, new StringBuffer(String.valueOf(this.gameState.ownOffset)).toString(), n2 + 220, n3, 0xFFD700);
         }
     }
 }

@@ -588,9 +588,9 @@ public class GuildJobsTest {
         assertEquals(2, war.entryCount);
         assertEquals("Ox", war.entryNames[1]);
         Client.pressUntil(Client.centre(), topIs(EventDialogScreen.class, 104));
-        war.annotationText = null;
+        war.sacrificeText = null;
         Client.pressUntil(Client.centre(), topIs(EventDialogScreen.class, 103));
-        assertEquals("You offer the Incense: 50 points for the Alliance.", war.annotationText);
+        assertEquals("You offer the Incense: 50 points for the Alliance.", war.sacrificeText);
         Client.waitFor("the money", new Client.Condition() {
             public boolean holds() {
                 return player.getMoney() == money - 50;
@@ -600,7 +600,7 @@ public class GuildJobsTest {
         Client.press(Client.down());
         Client.pressUntil(Client.centre(), topIs(EventDialogScreen.class, 104));
         Client.pressUntil(Client.centre(), topIs(EventDialogScreen.class, 103));
-        assertEquals("The Ox costs 400 copper; you have " + (money - 50) + ".", war.annotationText);
+        assertEquals("The Ox costs 400 copper; you have " + (money - 50) + ".", war.sacrificeText);
         Client.backToWorld();
         // the herald's lists: the Alliance's fighters, then the Tribe's
         Client.talkTo(0x2000);
@@ -618,10 +618,10 @@ public class GuildJobsTest {
         Client.talkTo(0x800000);
         Client.press('9');
         Client.waitFor("the ranking", topIs(EventDialogScreen.class, 101));
-        assertEquals(1, war.methodCount);
-        assertEquals("Guildy", war.methodNames[0]);
-        assertEquals(50, war.methodOffsets[0]);
-        assertEquals("the hero's own rank", 1, war.methodExtraCount);
+        assertEquals(1, war.rankingCount);
+        assertEquals("Guildy", war.rankingNames[0]);
+        assertEquals(50, war.rankingOffsets[0]);
+        assertEquals("the hero's own rank", 1, war.ownRank);
         Client.backToWorld();
         // the camp war's channel of the chat: the standing and the hero's prize
         Client.chatTab(2);
