@@ -46,8 +46,8 @@ public final class ClassDataPacket extends Connection2 {
     // 0x1609 and 0x1615: NPC camp war replies (CommandMenu)
     public boolean hasBodyText;
     public String bodyText;
-    public boolean hasDebugName;
-    public String debugName;
+    public boolean hasWithdrawText;
+    public String withdrawText;
 
     // 0x1619 and 0x1635: texts shown by BattleResultScreen kind 2
     public boolean hasEnclosing;
@@ -166,8 +166,8 @@ public final class ClassDataPacket extends Connection2 {
                 return;
             }
             case 21: {
-                this.debugName = packet.readString();
-                this.hasDebugName = true;
+                this.withdrawText = packet.readString();
+                this.hasWithdrawText = true;
                 return;
             }
             case 25: {

@@ -62,11 +62,11 @@ public final class CommandMenu extends Scene {
                 this.state = 101;
                 this.push(new Message(this.warData.bodyText));
             }
-            if (this.warData.hasDebugName) {
-                this.warData.hasDebugName = false;
+            if (this.warData.hasWithdrawText) {
+                this.warData.hasWithdrawText = false;
                 WidgetStack.getInstance().pop();
                 this.state = 101;
-                this.push(new Message(this.warData.debugName));
+                this.push(new Message(this.warData.withdrawText));
             }
             // This notice answers the 0x100000 request (command 1348), whose flag onKey cleared
             // before sending.
@@ -765,10 +765,10 @@ public final class CommandMenu extends Scene {
             // at 104.
             final KeyResult dispatchKey = WidgetStack.getInstance().dispatchKey(n);
             if (dispatchKey.code == 0) {
-                // Cleared before sending command 5652 so that update shows only the debugName of
+                // Cleared before sending command 5652 so that update shows only the withdrawText of
                 // this reply. The confirmation box is popped before the LoadingScreen is pushed,
                 // so update's later pop removes the LoadingScreen.
-                this.warData.hasDebugName = false;
+                this.warData.hasWithdrawText = false;
                 final ClassDataPacket handler = this.warData;
                 final byte groupId = Scene.context.getGroupId();
                 final byte slotId = Scene.context.getSlotId();

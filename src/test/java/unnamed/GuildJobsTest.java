@@ -708,13 +708,13 @@ public class GuildJobsTest {
         Client.talkTo(0x40000);
         Client.press('4');
         Client.waitFor("the confirmation", topIs(CommandMenu.class, 104));
-        war.debugName = null;
+        war.withdrawText = null;
         Client.pressUntil(Client.centre(), new Client.Condition() {
             public boolean holds() {
-                return war.debugName != null;
+                return war.withdrawText != null;
             }
         });
-        assertEquals("You leave the Alliance and the camp war.", war.debugName);
+        assertEquals("You leave the Alliance and the camp war.", war.withdrawText);
         Client.backToWorld();
         // the arena keeper's three messages join nobody: the offerings still need a camp
         Client.talkTo(0x40000);
