@@ -76,12 +76,12 @@ public final class BattleResultScreen extends Scene {
             state = 100;
          } else if (this.kind == 2) {
             if (this.mode == 2) {
-               this.warData.hasEnclosing = false;
+               this.warData.hasWarPrizeInfo = false;
                handler = this.warData;
                (packet = new ReaderState()).setIndex(5656);
                handler.writeTo(packet);
             } else {
-               this.warData.hasSignature = false;
+               this.warData.hasTerritoryPrizeInfo = false;
                this.warData.writeTo(new ReaderState(52));
             }
 
@@ -145,16 +145,16 @@ public final class BattleResultScreen extends Scene {
 
    public final void update() {
       if (this.kind == 2) {
-         if (this.warData.hasEnclosing) {
-            this.warData.hasEnclosing = false;
+         if (this.warData.hasWarPrizeInfo) {
+            this.warData.hasWarPrizeInfo = false;
             WidgetStack.getInstance().pop();
-            this.push(new Message(this.warData.enclosingName, (byte)1));
+            this.push(new Message(this.warData.warPrizeInfo, (byte)1));
          }
 
-         if (this.warData.hasSignature) {
-            this.warData.hasSignature = false;
+         if (this.warData.hasTerritoryPrizeInfo) {
+            this.warData.hasTerritoryPrizeInfo = false;
             WidgetStack.getInstance().pop();
-            this.push(new Message(this.warData.signature, (byte)1));
+            this.push(new Message(this.warData.territoryPrizeInfo, (byte)1));
          }
       } else if (this.kind == 1 && state == 100) {
          if (this.warData.hasWarResult) {

@@ -50,10 +50,10 @@ public final class ClassDataPacket extends Connection2 {
     public String withdrawText;
 
     // 0x1619 and 0x1635: texts shown by BattleResultScreen kind 2
-    public boolean hasEnclosing;
-    public String enclosingName;
-    public boolean hasSignature;
-    public String signature;
+    public boolean hasWarPrizeInfo;
+    public String warPrizeInfo;
+    public boolean hasTerritoryPrizeInfo;
+    public String territoryPrizeInfo;
 
     // 0x1621: war result; code 0 over, 1 alliance won, 2 tribe won, 3 current standing, 4 error
     public boolean hasWarResult;
@@ -171,8 +171,8 @@ public final class ClassDataPacket extends Connection2 {
                 return;
             }
             case 25: {
-                this.enclosingName = packet.readString();
-                this.hasEnclosing = true;
+                this.warPrizeInfo = packet.readString();
+                this.hasWarPrizeInfo = true;
                 return;
             }
             case 33: {
@@ -308,8 +308,8 @@ public final class ClassDataPacket extends Connection2 {
                 return;
             }
             case 53: {
-                this.signature = packet.readString();
-                this.hasSignature = true;
+                this.territoryPrizeInfo = packet.readString();
+                this.hasTerritoryPrizeInfo = true;
                 return;
             }
             case 81: {

@@ -656,7 +656,7 @@ public class GuildJobsTest {
                 return top() instanceof Message;
             }
         });
-        assertEquals("You have 50 points for the Alliance, rank 1 of 1; the prize comes when the war ends.", war.enclosingName);
+        assertEquals("You have 50 points for the Alliance, rank 1 of 1; the prize comes when the war ends.", war.warPrizeInfo);
         Client.backToWorld();
         // the territory on the guild's channel
         Client.chatTab(5);
