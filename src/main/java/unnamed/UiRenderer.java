@@ -178,47 +178,47 @@ public final class UiRenderer {
         drawNumber(g, 0, max, x + 4, y);
     }
 
-    public static void drawNumberBox(Graphics g, int type, int bias, int z, int x, int y) {
-        int xpos = drawNumberRight(g, 0, z, x, y);
+    public static void drawNumberBox(Graphics g, int type, int first, int second, int x, int y) {
+        int xpos = drawNumberRight(g, 0, second, x, y);
         GraphicsUtil.drawDigitAdvanceWide(g, 0, xpos + 1, y);
-        // Because the return value of the first call is the left edge of z, bias ends
+        // Because the return value of the first call is the left edge of second, first ends
         // right-aligned just before it. The separator sits one pixel to its right.
-        drawNumberRight(g, 0, bias, xpos, y);
+        drawNumberRight(g, 0, first, xpos, y);
     }
 
-    public static int drawDecimal(Graphics g, int type, int x, int dv, int xpos, int ypos, int colon) {
-        x = drawNumber(g, type, x, xpos, ypos) + 1;
-        // The dot is drawn as text lifted by the font baseline, and a 1x1 pixel in the colon
+    public static int drawDecimal(Graphics g, int type, int whole, int fraction, int x, int y, int dotColor) {
+        x = drawNumber(g, type, whole, x, y) + 1;
+        // The dot is drawn as text lifted by the font baseline, and a 1x1 pixel in the dotColor
         // colour is added below it.
-        g.drawString(".", x, ypos - Fonts.font.getBaselinePosition(), 20);
-        GameUtil.fillColoredRect(g, x + 1, ypos + 6, 1, 1, colon);
-        xpos = x + 4;
-        // Pads a one-digit fraction with a zero so the value reads as two decimals. For example, x
-        // = 3 and dv = 5 gives "3.05".
-        if (dv < 10) {
-            xpos = drawNumber(g, type, 0, xpos, ypos);
+        g.drawString(".", x, y - Fonts.font.getBaselinePosition(), 20);
+        GameUtil.fillColoredRect(g, x + 1, y + 6, 1, 1, dotColor);
+        x += 4;
+        // Pads a one-digit fraction with a zero so the value reads as two decimals. For example, whole
+        // = 3 and fraction = 5 gives "3.05".
+        if (fraction < 10) {
+            x = drawNumber(g, type, 0, x, y);
         }
-        xpos = drawNumber(g, type, dv, xpos, ypos) + 1;
-        GraphicsUtil.drawDigitAdvanceTiny(g, type, xpos, ypos);
-        return xpos + GraphicsUtil.digitSize[0];
+        x = drawNumber(g, type, fraction, x, y) + 1;
+        GraphicsUtil.drawDigitAdvanceTiny(g, type, x, y);
+        return x + GraphicsUtil.digitSize[0];
     }
 
-    public static int drawBracketedNumber(Graphics g, int type, int begin, int xpos, int xpos2, int dv, int xpos3, int ypos, int hpos, int j, int k) {
-        // The values are taken from the parameters by position: xpos and xpos2 are the first
-        // integer and fraction, dv and xpos3 the second. ypos is the left x and hpos the row y.
-        xpos = drawDecimal(g, 0, xpos, xpos2, ypos, hpos, 0xffffff) + 1;
-        GameUtil.drawStringDefault(g, "(", xpos, hpos - 11, 0xffff);
-        xpos = GraphicsUtil.drawColon(g, xpos + 4 + 1, hpos);
-        ypos = drawDecimal(g, 2, dv, xpos3, xpos, hpos, 0xffff) + 1;
-        GameUtil.drawStringDefault(g, ")", ypos, hpos - 11, 0xffff);
-        return ypos + 4;
+    public static int drawBracketedNumber(Graphics g, int type, int type2, int whole, int fraction, int whole2, int fraction2, int x, int y, int color, int color2) {
+        // The values are taken from the parameters by position: whole and fraction are the first
+        // integer and fraction, whole2 and fraction2 the second. x is the left x and y the row y.
+        x = drawDecimal(g, 0, whole, fraction, x, y, 0xffffff) + 1;
+        GameUtil.drawStringDefault(g, "(", x, y - 11, 0xffff);
+        x = GraphicsUtil.drawColon(g, x + 4 + 1, y);
+        x = drawDecimal(g, 2, whole2, fraction2, x, y, 0xffff) + 1;
+        GameUtil.drawStringDefault(g, ")", x, y - 11, 0xffff);
+        return x + 4;
     }
 
-    public static int drawNumberCompact(Graphics g, int type, int z, int z2, int x, int top) {
+    public static int drawNumberCompact(Graphics g, int type, int first, int second, int x, int top) {
         // All three parts are drawn on the fixed row y = 32.
-        x = drawNumber(g, 0, z, x, 32) + 1;
+        x = drawNumber(g, 0, first, x, 32) + 1;
         GraphicsUtil.drawDigitAdvanceNarrow(g, 0, x, 32);
-        return drawNumber(g, 0, z2, x + 2, 32);
+        return drawNumber(g, 0, second, x + 2, 32);
     }
 
     public static void drawPanel(Graphics g, int left, int top, int w, int h, int color) {
