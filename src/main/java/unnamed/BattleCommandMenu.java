@@ -2202,19 +2202,19 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 	}
 
 	// 冷却遮罩: 负值为不可用, 正值为剩余回合
-	private static void paintHpBar(Graphics g, byte[] state, int iid, int iiw)
+	private static void paintCooldownMask(Graphics g, byte[] state, int x, int y)
 	{
 		if (state[0] < 0)
 		{
-			GraphicsUtil.drawAlphaFill(g, iid, iiw, 24, 24);
+			GraphicsUtil.drawAlphaFill(g, x, y, 24, 24);
 			return;
 		}
 		if (state[0] > 0)
 		{
 			// The mask width is proportional to the rounds left. Example: state {2, 4} gives 2 *
 			// 24 / 4 = 12 px of the 24 px slot.
-			UiRenderer.fillPattern(g, iid, iiw, state[0] * 24 / state[1], 24, 2696992, 153);
-			GraphicsUtil.drawNum(g, 0, state[0], iid + 9, iiw + 8);
+			UiRenderer.fillPattern(g, x, y, state[0] * 24 / state[1], 24, 2696992, 153);
+			GraphicsUtil.drawNum(g, 0, state[0], x + 9, y + 8);
 		}
 
 	}
@@ -2245,7 +2245,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 				g.drawImage(BattleScreen.getInstance().skillIcons[i], sx + 1, sy + 1, 20);
 
 				UiRenderer.drawNumberRight(g, 7, SkillBar.getInstance().getSlotAt((byte) i).job, sx + 25, sy + 18);
-				paintHpBar(g, skillPageState[i], sx + 1, sy + 1);
+				paintCooldownMask(g, skillPageState[i], sx + 1, sy + 1);
 			}
 
 			GraphicsUtil.drawIcon(g, skillBranches[1], 81, 172, 0);
@@ -2259,7 +2259,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 				g.drawImage(BattleScreen.getInstance().skillIcons[i + 10], sx + 1, sy + 1, 20);
 
 				UiRenderer.drawNumberRight(g, 7, SkillBar.getInstance().getSlotAt((byte) (i + 10)).job, sx + 25, sy + 18);
-				paintHpBar(g, skillPageState[i + 10], sx + 1, sy + 1);
+				paintCooldownMask(g, skillPageState[i + 10], sx + 1, sy + 1);
 			}
 		}
 		else if (nType == 3)//====================================================  伙伴技能槽
@@ -2275,7 +2275,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 
 				UiRenderer.drawNumberRight(g, 7, GameContext.getInstance().getMount().getPlayer().getSkill(i).job, sx + 25, sy + 18);
 
-				paintHpBar(g, itemState[i], sx + 1, sy + 1);
+				paintCooldownMask(g, itemState[i], sx + 1, sy + 1);
 			}
 		}
 
@@ -2327,11 +2327,11 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 		}
 		int skillIndex = SkillTable.getInstance().indexOf(entry.itemId);
 		String skillName = SkillTable.getInstance().names[skillIndex];
-		int sily = sy + 3 + 15;
+		int boxY = sy + 3 + 15;
 		int tempWidth = 12 + skillName.length() * Fonts.charWidth;
 		// The name box is shifted left when it would run past the right edge of the screen.
-		int silx = sx + tempWidth > GameConfig.screenWidth ? GameConfig.screenWidth - tempWidth : sx;
-		GraphicsUtil.drawNewBoxFrameAlpha(g, silx, sily, tempWidth, 10 + Fonts.font.getBaselinePosition(), 0);
+		int boxX = sx + tempWidth > GameConfig.screenWidth ? GameConfig.screenWidth - tempWidth : sx;
+		GraphicsUtil.drawNewBoxFrameAlpha(g, boxX, boxY, tempWidth, 10 + Fonts.font.getBaselinePosition(), 0);
 
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.fullRect.height);
 
@@ -2344,7 +2344,7 @@ public final class BattleCommandMenu implements RowPainter, ItemFilter
 			g.setColor(16777215);
 		}
 
-		g.drawString(skillName, silx + 5, sily + 5, 20);
+		g.drawString(skillName, boxX + 5, boxY + 5, 20);
 	}
 
 	public final void paintRow(Graphics g, int index, int startX, int startY)
