@@ -106,7 +106,7 @@ public final class MenuScreen extends Scene {
                     this.pop();
                     Character actor = GameContext.getInstance().getPlayer();
                     PacketDispatcher.getLoginHandler().sendPositionUpdate(mode != 1, actor.getX(), actor.getY(), actor.getDirection());
-                    GameController.getInstance().changeState((byte)4);
+                    GameController.getInstance().changeState(GameController.STATE_DISCONNECTED);
                     GameController.getInstance().disconnectReason = mode - 1;
                     return;
                 }

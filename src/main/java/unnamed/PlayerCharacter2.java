@@ -199,7 +199,7 @@ public final class PlayerCharacter2 extends Character
             upgradeEffect = null;
         // The upgradeDone flag is consumed here, but only while the controller is in state 1, so
         // the effect plays once per upgrade.
-        if(PacketDispatcher.getNpcServiceHandler().upgradeDone && (GameController.getInstance().getState() == 1))
+        if(PacketDispatcher.getNpcServiceHandler().upgradeDone && (GameController.getInstance().getState() == GameController.STATE_IN_GAME))
         {
             upgradeEffect = new SpriteSet("ui_action", "upgrade1");
             upgradeEffect.image = GraphicsUtil.loadUiImage("upgrade1");

@@ -101,15 +101,15 @@ public final class PlayerStateMessage extends Connection2 {
 				variant = mode;
 
 				if (mode == 0) {
-					if (GameController.getInstance().getState() != 0
+					if (GameController.getInstance().getState() != GameController.STATE_LOADING
 							&& GameController.getInstance()
-									.getState() != 3
+									.getState() != GameController.STATE_BATTLE
 							&& GameController.getInstance().isReady()) {
-						GameController.getInstance().changeState((byte) 0);
+						GameController.getInstance().changeState(GameController.STATE_LOADING);
 						GameController.getInstance().setLoadMode((byte) 1);
-					} else if (GameController.getInstance().getState() == 0
+					} else if (GameController.getInstance().getState() == GameController.STATE_LOADING
 							&& GameController.getInstance().getLoadMode() == 1) {
-						GameController.getInstance().changeState((byte) 0);
+						GameController.getInstance().changeState(GameController.STATE_LOADING);
 						GameController.getInstance().setLoadMode((byte) 1);
 					}
 

@@ -363,7 +363,7 @@ public final class Popup implements RowPainter {
                     packet.writeByte(itemId);
                     packet.writeByte(itemLevel);
                     handler.writeTo(packet);
-                    GameController.getInstance().changeState((byte) 0);
+                    GameController.getInstance().changeState(GameController.STATE_LOADING);
                     GameController.getInstance().setLoadMode((byte) 1);
                     this.done = true;
                     this.redraw = true;
@@ -444,7 +444,7 @@ public final class Popup implements RowPainter {
                 if (this.pending == 104) {
                     KeyResult result = this.view.handleKey2(key);
                     if (result.code == 0) {
-                        GameController.getInstance().changeState((byte) 2);
+                        GameController.getInstance().changeState(GameController.STATE_INTERFACE);
                         EventBus2.getInstance().push(new RechargeScreen());
                         this.done = true;
                         return true;
@@ -541,10 +541,10 @@ public final class Popup implements RowPainter {
                 if (this.subType == 1) {
                     // In state 2 the shop is queued without a state change. In substate 4 the
                     // state is switched to 2 first. Otherwise nothing opens.
-                    if (GameController.getInstance().getState() == 2) {
+                    if (GameController.getInstance().getState() == GameController.STATE_INTERFACE) {
                         EventBus2.getInstance().push(new ShopPurchaseScreen());
                     } else if (GameController.getInstance().getSubState() == 4) {
-                        GameController.getInstance().changeState((byte) 2);
+                        GameController.getInstance().changeState(GameController.STATE_INTERFACE);
                         EventBus2.getInstance().push(new ShopPurchaseScreen());
                     }
                 }
@@ -559,7 +559,7 @@ public final class Popup implements RowPainter {
                     KeyResult result = this.view.handleKey2(key);
                     if (result.code == 0) {
                         if (this.subType == 1) {
-                            GameController.getInstance().changeState((byte) 2);
+                            GameController.getInstance().changeState(GameController.STATE_INTERFACE);
                             EventBus2.getInstance().push(new ShopPurchaseScreen());
                         } else if (this.subType == 2) {
                             Connection2 handler = PacketDispatcher.getWarHandler();

@@ -42,7 +42,7 @@ public class SlotPanel {
    // Advances the slide animation by one step
    public final void getType() {
       // While visible, controller state 1 forces the bar to slide out.
-      if (GameController.getInstance().getState() == 1 && this.scroll > 0) {
+      if (GameController.getInstance().getState() == GameController.STATE_IN_GAME && this.scroll > 0) {
          this.state = 1;
       }
 
