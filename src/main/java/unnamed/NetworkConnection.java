@@ -95,7 +95,7 @@ public final class NetworkConnection {
          }
 
          // Mode 3 is Connector.READ_WRITE, and true asks for timeout exceptions.
-         this.socket = (StreamConnection)Connector.open(address, 3, true);
+         this.socket = (StreamConnection)Connector.open(address, Connector.READ_WRITE, true);
          this.input = ((InputConnection)this.socket).openDataInputStream();
          this.output = ((OutputConnection)this.socket).openDataOutputStream();
          this.lastConnectTime = System.currentTimeMillis();
