@@ -83,9 +83,9 @@ public final class GuildInfoPacket extends Connection2 {
 	 * 5. The array needs at least 7 entries.
 	 */
 	public final void sendEquipUpdate(short s, ItemView[] itemViewArr) {
-		ReaderState loom = new ReaderState();
-		loom.setIndex(5192);
-		loom.writeShort(s);
+		ReaderState request = new ReaderState();
+		request.setIndex(5192);
+		request.writeShort(s);
 		byte b = 0;
 		// The count must precede the entries, so it is computed in a separate pass.
 		for (int i = 0; i < 3; i++) {
@@ -93,267 +93,267 @@ public final class GuildInfoPacket extends Connection2 {
 				b = (byte) (b + 1);
 			}
 		}
-		loom.writeByte(b);
+		request.writeByte(b);
 		for (int i2 = 0; i2 < 3; i2++) {
 			if (itemViewArr[i2 + 4] != null) {
-				loom.writeByte(itemViewArr[i2 + 4].getTier());
-				loom.writeBytes(itemViewArr[i2 + 4].item.encode());
+				request.writeByte(itemViewArr[i2 + 4].getTier());
+				request.writeBytes(itemViewArr[i2 + 4].item.encode());
 			}
 		}
-		writeTo(loom);
+		writeTo(request);
 	}
 
 	/**
 	 * Same layout as sendEquipUpdate, with a string written after the short.
 	 */
 	public final void sendNamedEquipUpdate(short s, String str, ItemView[] itemViewArr) {
-		ReaderState loom = new ReaderState();
-		loom.setIndex(5170);
-		loom.writeShort(s);
-		loom.writeString(str);
+		ReaderState request = new ReaderState();
+		request.setIndex(5170);
+		request.writeShort(s);
+		request.writeString(str);
 		byte b = 0;
 		for (int i = 0; i < 3; i++) {
 			if (itemViewArr[i + 4] != null) {
 				b = (byte) (b + 1);
 			}
 		}
-		loom.writeByte(b);
+		request.writeByte(b);
 		for (int i2 = 0; i2 < 3; i2++) {
 			if (itemViewArr[i2 + 4] != null) {
-				loom.writeByte(itemViewArr[i2 + 4].getTier());
-				loom.writeBytes(itemViewArr[i2 + 4].item.encode());
+				request.writeByte(itemViewArr[i2 + 4].getTier());
+				request.writeBytes(itemViewArr[i2 + 4].item.encode());
 			}
 		}
-		writeTo(loom);
+		writeTo(request);
 	}
 
 	/**
 	 * Uses entries 5 to 7, so the array needs at least 8 entries.
 	 */
 	public final void sendSlotUpdate(short s, ItemView[] itemViewArr) {
-		ReaderState loom = new ReaderState();
-		loom.setIndex(5154);
-		loom.writeShort(s);
+		ReaderState request = new ReaderState();
+		request.setIndex(5154);
+		request.writeShort(s);
 		byte b = 0;
 		for (int i = 0; i < 3; i++) {
 			if (itemViewArr[i + 5] != null) {
 				b = (byte) (b + 1);
 			}
 		}
-		loom.writeByte(b);
+		request.writeByte(b);
 		for (int i2 = 0; i2 < 3; i2++) {
 			if (itemViewArr[i2 + 5] != null) {
-				loom.writeByte(itemViewArr[i2 + 5].getTier());
-				loom.writeBytes(itemViewArr[i2 + 5].item.encode());
+				request.writeByte(itemViewArr[i2 + 5].getTier());
+				request.writeBytes(itemViewArr[i2 + 5].item.encode());
 			}
 		}
-		writeTo(loom);
+		writeTo(request);
 	}
 
 	public final void sendSimpleCommand(byte b, byte b2, short s) {
-		ReaderState loom = new ReaderState();
-		loom.setIndex(5158);
-		loom.writeByte(b);
-		loom.writeByte(b2);
-		loom.writeShort(s);
-		writeTo(loom);
+		ReaderState request = new ReaderState();
+		request.setIndex(5158);
+		request.writeByte(b);
+		request.writeByte(b2);
+		request.writeShort(s);
+		writeTo(request);
 	}
 
 	/**
 	 * Uses entries 3 to 5, so the array needs at least 6 entries.
 	 */
 	public final void sendTitledUpdate(byte b, String str, ItemView[] itemViewArr) {
-		ReaderState loom = new ReaderState();
-		loom.setIndex(5142);
-		loom.writeByte(b);
-		loom.writeString(str);
+		ReaderState request = new ReaderState();
+		request.setIndex(5142);
+		request.writeByte(b);
+		request.writeString(str);
 		byte b2 = 0;
 		for (int i = 0; i < 3; i++) {
 			if (itemViewArr[i + 3] != null) {
 				b2 = (byte) (b2 + 1);
 			}
 		}
-		loom.writeByte(b2);
+		request.writeByte(b2);
 		for (int i2 = 0; i2 < 3; i2++) {
 			if (itemViewArr[i2 + 3] != null) {
-				loom.writeByte(itemViewArr[i2 + 3].getTier());
-				loom.writeBytes(itemViewArr[i2 + 3].item.encode());
+				request.writeByte(itemViewArr[i2 + 3].getTier());
+				request.writeBytes(itemViewArr[i2 + 3].item.encode());
 			}
 		}
-		writeTo(loom);
+		writeTo(request);
 	}
 
 	/**
 	 * Each case stores its fields before raising its has flag, so a caller that checks the flag
 	 * finds the fields already filled.
 	 */
-	public final void readData(ReaderState loom) {
-		byte nextTByte = loom.getTypeCode();
-		switch (loom.getIndex() & 255) {
+	public final void readData(ReaderState packet) {
+		byte nextTByte = packet.getTypeCode();
+		switch (packet.getIndex() & 255) {
 			case 1:
 				this.infoType = nextTByte;
-				this.name = loom.readString();
+				this.name = packet.readString();
 				// The name is always present; the icon follows only for type code 0, and otherwise
 				// the previous icon stays.
 				if (nextTByte == 0) {
-					this.icon = ItemView.read(loom);
+					this.icon = ItemView.read(packet);
 				}
 				this.hasBaseInfo = true;
 				return;
 			case 3:
 				this.subType = nextTByte;
-				this.subName = loom.readString();
+				this.subName = packet.readString();
 				if (nextTByte == 0) {
-					this.subIcon = ItemView.read(loom);
+					this.subIcon = ItemView.read(packet);
 				}
 				this.hasSubInfo = true;
 				return;
 			case 5:
-				this.thirdText = loom.readString();
+				this.thirdText = packet.readString();
 				this.hasThirdInfo = true;
 				return;
 			case 7:
 				this.fourthType = nextTByte;
-				this.fourthName = loom.readString();
+				this.fourthName = packet.readString();
 				if (nextTByte == 0) {
-					this.fourthIcon = ItemView.read(loom);
+					this.fourthIcon = ItemView.read(packet);
 				}
 				this.hasFourth = true;
 				return;
 			case 9:
-				this.memberCount = loom.readByte();
+				this.memberCount = packet.readByte();
 				this.memberTypes = new byte[this.memberCount];
 				this.memberNames = new String[this.memberCount];
 				for (int i = 0; i < this.memberCount; i++) {
-					this.memberTypes[i] = loom.readByte();
-					this.memberNames[i] = loom.readString();
+					this.memberTypes[i] = packet.readByte();
+					this.memberNames[i] = packet.readString();
 				}
 				this.hasFifth = true;
 				return;
 			case 17:
-				this.listCount = loom.readShort();
+				this.listCount = packet.readShort();
 				this.listKeys = new String[this.listCount];
 				this.listValues = new String[this.listCount];
 				for (int i2 = 0; i2 < this.listCount; i2++) {
-					this.listKeys[i2] = loom.readString();
-					this.listValues[i2] = loom.readString();
+					this.listKeys[i2] = packet.readString();
+					this.listValues[i2] = packet.readString();
 				}
 				this.hasList = true;
 				return;
 			case 19:
-				this.noticeData = new ScriptBlock(loom);
+				this.noticeData = new ScriptBlock(packet);
 				this.hasNotice = true;
 				return;
 			case 21:
-				this.statusType = loom.readByte();
+				this.statusType = packet.readByte();
 				// Here the selector is a byte from the body, not the header type code.
 				if (this.statusType == 1) {
-					this.statusIcon = ItemView.read(loom);
+					this.statusIcon = ItemView.read(packet);
 				}
 				this.hasStatus = true;
 				return;
 			case 23:
-				this.settings = new Setting(loom);
+				this.settings = new Setting(packet);
 				this.hasSettings = true;
 				return;
 			case 25:
-				this.caption = loom.readString();
-				this.captionType = loom.getTypeCode();
+				this.caption = packet.readString();
+				this.captionType = packet.getTypeCode();
 				this.hasCaption = true;
 				return;
 			case 33:
-				this.detail = new ScriptBlock(loom);
+				this.detail = new ScriptBlock(packet);
 				this.hasDetail = true;
 				return;
 			case 35:
-				this.info2 = new Setting(loom);
+				this.info2 = new Setting(packet);
 				this.hasInfo2 = true;
 				return;
 			case 37:
-				this.title = loom.readString();
-				this.titleType = loom.getTypeCode();
+				this.title = packet.readString();
+				this.titleType = packet.getTypeCode();
 				this.hasTitle = true;
 				return;
 			case 39:
 				// The arrays are replaced only on type code 0, but hasArray is raised either way,
 				// so they may be null or left from an earlier message.
-				if (loom.getTypeCode() == 0) {
-					this.arrayCount = loom.readByte();
+				if (packet.getTypeCode() == 0) {
+					this.arrayCount = packet.readByte();
 					this.arrayKeys = new String[this.arrayCount];
 					this.arrayValues = new String[this.arrayCount];
 					for (int i3 = 0; i3 < this.arrayCount; i3++) {
-						this.arrayKeys[i3] = loom.readString();
-						this.arrayValues[i3] = loom.readString();
+						this.arrayKeys[i3] = packet.readString();
+						this.arrayValues[i3] = packet.readString();
 					}
 				}
 				this.hasArray = true;
 				return;
 			case 41:
-				this.text = loom.readString();
+				this.text = packet.readString();
 				this.hasText = true;
 				return;
 			case 49:
-				this.flagData = new ScriptBlock(loom);
+				this.flagData = new ScriptBlock(packet);
 				this.hasFlag3 = true;
 				return;
 			case 51:
-				this.xData = new Setting(loom);
+				this.xData = new Setting(packet);
 				this.hasXData = true;
 				return;
 			case 53:
-				this.yType = loom.getTypeCode();
-				this.yName = loom.readString();
+				this.yType = packet.getTypeCode();
+				this.yName = packet.readString();
 				// Type codes 0 to 2 carry an icon after the name.
 				if (this.yType == 0 || this.yType == 1 || this.yType == 2) {
-					this.yIcon = ItemView.read(loom);
+					this.yIcon = ItemView.read(packet);
 				}
 				this.hasYData = true;
 				return;
 			case 55:
-				this.labelText = loom.readString();
+				this.labelText = packet.readString();
 				this.hasLabel = true;
 				return;
 			case 57:
-				this.extraData = new ScriptBlock(loom);
+				this.extraData = new ScriptBlock(packet);
 				this.hasExtra = true;
 				return;
 			case 65:
-				this.authorText = loom.readString();
+				this.authorText = packet.readString();
 				this.hasAuthor = true;
 				return;
 			case 67:
-				this.noteText = loom.readString();
+				this.noteText = packet.readString();
 				this.hasNote = true;
 				return;
 			case 69:
 				// typeCode is shared by cases 69, 71 and 73, so it reflects whichever of them
 				// arrived last.
-				this.typeCode = loom.getTypeCode();
+				this.typeCode = packet.getTypeCode();
 				if (this.typeCode == 0) {
-					this.codeData = new ScriptBlock(loom);
+					this.codeData = new ScriptBlock(packet);
 					this.hasCodeData = true;
 					return;
 				}
-				this.altText = loom.readString();
+				this.altText = packet.readString();
 				this.hasAltText = true;
 				return;
 			case 71:
-				this.typeCode = loom.getTypeCode();
-				this.altText = loom.readString();
+				this.typeCode = packet.getTypeCode();
+				this.altText = packet.readString();
 				if (this.typeCode == 0 || this.typeCode == 1 || this.typeCode == 2) {
-					this.altIcon = ItemView.read(loom);
+					this.altIcon = ItemView.read(packet);
 				}
 				this.hasAlt = true;
 				return;
 			case 73:
-				this.typeCode = loom.getTypeCode();
+				this.typeCode = packet.getTypeCode();
 				if (this.typeCode == 0) {
-					this.altData = new Setting(loom);
+					this.altData = new Setting(packet);
 					this.hasAltData = true;
 					return;
 				}
 				// A non-zero code here carries only text and raises no flag.
-				this.altText = loom.readString();
+				this.altText = packet.readString();
 				return;
 			default:
 				return;

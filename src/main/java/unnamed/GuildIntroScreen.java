@@ -217,11 +217,11 @@ public final class GuildIntroScreen extends Scene implements RowPainter, Command
 			Connection2 rankHandler = PacketDispatcher.getGuildHandler();
 			String text = this.inputField.getString();
 			// edit request: which text is edited, then the new text
-			ReaderState loom = new ReaderState();
-			loom.setIndex(4902);
-			loom.writeShort(this.editMode);
-			loom.writeString(text);
-			rankHandler.writeTo(loom);
+			ReaderState request = new ReaderState();
+			request.setIndex(4902);
+			request.writeShort(this.editMode);
+			request.writeString(text);
+			rankHandler.writeTo(request);
 			// The screen then waits in update for hasTitle.
 			super.state = this.stateCode;
 		} else if (command == ConfirmForm.getInstance().getCancelCommand()) {

@@ -33,13 +33,13 @@ public final class SkillDataPacket extends Connection2 {
 	 * Dispatches on the low byte of the message index; the header type code decides which payload,
 	 * if any, follows.
 	 */
-	public final void readData(ReaderState loom) {
-		byte nextTByte = loom.getTypeCode();
-		switch (loom.getIndex() & 255) {
+	public final void readData(ReaderState packet) {
+		byte nextTByte = packet.getTypeCode();
+		switch (packet.getIndex() & 255) {
 			case 1:
 				try {
 					if (nextTByte == 0) {
-						byte nextByte = loom.readByte();
+						byte nextByte = packet.readByte();
 						ItemInfo[][] itemInfoArr;
 						// skill bar pages hold 10 slots each
 						if (nextByte > 20) {
@@ -51,7 +51,7 @@ public final class SkillDataPacket extends Connection2 {
 							itemInfoArr = new ItemInfo[2][10];
 						}
 						for (int i = 0; i < nextByte; i++) {
-							itemInfoArr[i / 10][i % 10] = ItemInfo.parse(loom);
+							itemInfoArr[i / 10][i % 10] = ItemInfo.parse(packet);
 						}
 						SkillBar.getInstance().setSlots(itemInfoArr);
 						this.SkillDataPacket = true;
@@ -59,10 +59,10 @@ public final class SkillDataPacket extends Connection2 {
 					}
 					// Any other type code carries the mount character's skill list instead of bar
 					// slots.
-					byte nextByte2 = loom.readByte();
+					byte nextByte2 = packet.readByte();
 					ItemInfo[] itemInfoArr2 = new ItemInfo[nextByte2];
 					for (int i2 = 0; i2 < nextByte2; i2++) {
-						itemInfoArr2[i2] = ItemInfo.parse(loom);
+						itemInfoArr2[i2] = ItemInfo.parse(packet);
 					}
 					Mount instance = GameContext.getInstance().getMount();
 					instance.getCharacter().setSkills(itemInfoArr2);
@@ -76,11 +76,11 @@ public final class SkillDataPacket extends Connection2 {
 					SkillBar instance2 = SkillBar.getInstance();
 					// Cleared first so that slots absent from this message end up empty.
 					instance2.clearEquipped();
-					byte nextByte3 = loom.readByte();
+					byte nextByte3 = packet.readByte();
 					instance2.setCount(nextByte3);
 					for (int i3 = 0; i3 < nextByte3; i3++) {
-						byte nextByte4 = loom.readByte();
-						NpcDef parse = NpcDef.parse(loom);
+						byte nextByte4 = packet.readByte();
+						NpcDef parse = NpcDef.parse(packet);
 						Countdown countdown = new Countdown(parse);
 						StringBuffer stringBuffer2 = new StringBuffer();
 						stringBuffer2.append("skill_");
@@ -104,13 +104,13 @@ public final class SkillDataPacket extends Connection2 {
 				// The level arrays change only on type code 0, yet hasUpdate is raised either way,
 				// so readers check levelSet before trusting getLevels.
 				if (nextTByte == 0) {
-					this.skillOwner = NpcDef.parse(loom);
-					this.levelTotal = loom.readByte();
+					this.skillOwner = NpcDef.parse(packet);
+					this.levelTotal = packet.readByte();
 					this.levelIds = new byte[this.levelTotal];
 					this.levelValues = new short[this.levelTotal];
 					for (int i4 = 0; i4 < this.levelTotal; i4++) {
-						this.levelIds[i4] = loom.readByte();
-						this.levelValues[i4] = loom.readShort();
+						this.levelIds[i4] = packet.readByte();
+						this.levelValues[i4] = packet.readShort();
 					}
 				}
 				this.hasUpdate = true;
@@ -121,15 +121,15 @@ public final class SkillDataPacket extends Connection2 {
 					// ownerType is not assigned in this class; it must be set before the reply is
 					// read, since it decides whether an NpcDef precedes the item info.
 					if (this.ownerType == 0) {
-						this.ownerRef = NpcDef.parse(loom);
+						this.ownerRef = NpcDef.parse(packet);
 					}
-					this.skillInfo = ItemInfo.parse(loom);
-					this.cooldown = loom.readByte();
-					this.range = loom.readShort();
-					this.levelCount = loom.readByte();
+					this.skillInfo = ItemInfo.parse(packet);
+					this.cooldown = packet.readByte();
+					this.range = packet.readShort();
+					this.levelCount = packet.readByte();
 					this.skillData = new byte[this.levelCount];
 					for (int i5 = 0; i5 < this.levelCount; i5++) {
-						this.skillData[i5] = loom.readByte();
+						this.skillData[i5] = packet.readByte();
 					}
 				}
 				this.hasOwner = true;
@@ -140,11 +140,11 @@ public final class SkillDataPacket extends Connection2 {
 	}
 
 	public final void sendSkillRequest(byte levelSet, short skillId) {
-		ReaderState loom = new ReaderState();
-		loom.setIndex(4);
-		loom.writeBytes(new byte[3]);
-		loom.writeByte(levelSet);
-		loom.writeShort(skillId);
-		writeTo(loom);
+		ReaderState request = new ReaderState();
+		request.setIndex(4);
+		request.writeBytes(new byte[3]);
+		request.writeByte(levelSet);
+		request.writeShort(skillId);
+		writeTo(request);
 	}
 }
