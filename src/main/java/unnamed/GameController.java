@@ -1900,16 +1900,16 @@ public final class GameController
         {
             resetLoadingTasks();
         }
-        Session2 bz = Session.getInstance().getTileLayer();
-        if (bz != null)
+        Session2 tileLayer = Session.getInstance().getTileLayer();
+        if (tileLayer != null)
         {
-            short mCount = bz.getCount();
+            short mCount = tileLayer.getCount();
             for (short i = 0; i < mCount; i++)
             {
-                if (bz.getFlags()[i] == 1)
+                if (tileLayer.getFlags()[i] == 1)
                 {
                     GameEvent event = obtainEvent();
-                    event.set((byte) 1, i, bz.getX(i), bz.getY(i));
+                    event.set((byte) 1, i, tileLayer.getX(i), tileLayer.getY(i));
                     addEvent(event);
                 }
             }
@@ -2109,7 +2109,7 @@ public final class GameController
     {
         Session world = Session.getInstance();
         ItemBag bag = world.getMapData();
-        Session2 bazhar = world.getTileLayer();
+        Session2 tileLayer = world.getTileLayer();
         GameEvent event;
 
         // Painting takes three passes over the same sorted list: shadows, then bodies, then
@@ -2177,7 +2177,7 @@ public final class GameController
                     }
                     break;
                 case 1: // '\001'
-                    bazhar.paint(g, event.index, event.x - world.getCameraX(), event.y - world.getCameraY());
+                    tileLayer.paint(g, event.index, event.x - world.getCameraX(), event.y - world.getCameraY());
                     break;
                 case 2: // '\002'
                     ItemGroup group = bag.getGroup(event.index);
