@@ -141,50 +141,50 @@ public final class SpriteSet extends SpriteBase {
     private short[][][] loadFrames(String folder, String file) {
         short[] raw = readShorts(folder, file);
         this.frameTotal = raw[2];
-        short z = 3;
-        short[][][] f = new short[this.frameTotal][][];
+        short pos = 3;
+        short[][][] result = new short[this.frameTotal][][];
         try {
             for (int i = 0; i < this.frameTotal; i++) {
-                short num = raw[z];
-                z = (short) (z + 1);
-                f[i] = new short[num][4];
+                short num = raw[pos];
+                pos = (short) (pos + 1);
+                result[i] = new short[num][4];
                 for (int j = 0; j < num; j++) {
                     for (int k = 0; k < 4; k++) {
-                        f[i][j][k] = raw[z];
-                        z = (short) (z + 1);
+                        result[i][j][k] = raw[pos];
+                        pos = (short) (pos + 1);
                     }
                 }
             }
         } catch (Exception e) {
         }
-        return f;
+        return result;
     }
 
     private short[][][] parseFrames(byte[] data) {
         short[] raw = bytesToShorts(data);
         this.frameTotal = readCount(raw, 1);
-        short z = 3;
-        short[][][] f = new short[this.frameTotal][][];
+        short pos = 3;
+        short[][][] result = new short[this.frameTotal][][];
         try {
             for (int i = 0; i < this.frameTotal; i++) {
-                short num = raw[z];
-                z = (short) (z + 1);
+                short num = raw[pos];
+                pos = (short) (pos + 1);
                 // Stops at a negative count or one the remaining data cannot hold, so the later
                 // frames stay null instead of reading past the end.
-                if (num < 0 || num * 4 > raw.length - z) {
+                if (num < 0 || num * 4 > raw.length - pos) {
                     break;
                 }
-                f[i] = new short[num][4];
+                result[i] = new short[num][4];
                 for (int j = 0; j < num; j++) {
                     for (int k = 0; k < 4; k++) {
-                        f[i][j][k] = raw[z];
-                        z = (short) (z + 1);
+                        result[i][j][k] = raw[pos];
+                        pos = (short) (pos + 1);
                     }
                 }
             }
         } catch (Exception e) {
         }
-        return f;
+        return result;
     }
 
     /**
@@ -197,35 +197,35 @@ public final class SpriteSet extends SpriteBase {
         } catch (NullPointerException nullPointerException) {
             nullPointerException.printStackTrace();
         }
-        short z = 3;
-        short[][] f = new short[this.partTotal][4];
+        short pos = 3;
+        short[][] result = new short[this.partTotal][4];
         try {
             for (int i = 0; i < this.partTotal; i++) {
                 for (int j = 0; j < 4; j++) {
-                    f[i][j] = raw[z];
-                    z = (short) (z + 1);
+                    result[i][j] = raw[pos];
+                    pos = (short) (pos + 1);
                 }
             }
         } catch (Exception e) {
         }
-        return f;
+        return result;
     }
 
     private short[][] parseParts(byte[] data) {
         short[] raw = bytesToShorts(data);
         this.partTotal = readCount(raw, 4);
-        short z = 3;
-        short[][] f = new short[this.partTotal][4];
+        short pos = 3;
+        short[][] result = new short[this.partTotal][4];
         try {
             for (int i = 0; i < this.partTotal; i++) {
                 for (int j = 0; j < 4; j++) {
-                    f[i][j] = raw[z];
-                    z = (short) (z + 1);
+                    result[i][j] = raw[pos];
+                    pos = (short) (pos + 1);
                 }
             }
         } catch (Exception e) {
         }
-        return f;
+        return result;
     }
 
     /**
@@ -234,45 +234,45 @@ public final class SpriteSet extends SpriteBase {
     private short[][] loadActions(String folder, String file) {
         short[] raw = readShorts(folder, file);
         this.actionTotal = raw[2];
-        short z = 3;
-        short[][] f = new short[this.actionTotal][];
+        short pos = 3;
+        short[][] result = new short[this.actionTotal][];
         try {
             for (int i = 0; i < this.actionTotal; i++) {
-                short num = raw[z];
-                z = (short) (z + 1);
-                f[i] = new short[num];
+                short num = raw[pos];
+                pos = (short) (pos + 1);
+                result[i] = new short[num];
                 for (int j = 0; j < num; j++) {
-                    f[i][j] = raw[z];
-                    z = (short) (z + 1);
+                    result[i][j] = raw[pos];
+                    pos = (short) (pos + 1);
                 }
             }
         } catch (Exception e) {
         }
-        return f;
+        return result;
     }
 
     private short[][] parseActions(byte[] data) {
         short[] raw = bytesToShorts(data);
         this.actionTotal = readCount(raw, 1);
-        short z = 3;
-        short[][] f = new short[this.actionTotal][];
+        short pos = 3;
+        short[][] result = new short[this.actionTotal][];
         try {
             for (int i = 0; i < this.actionTotal; i++) {
-                short num = raw[z];
-                z = (short) (z + 1);
+                short num = raw[pos];
+                pos = (short) (pos + 1);
                 // Same stop rule as parseFrames, with one short per entry.
-                if (num < 0 || num > raw.length - z) {
+                if (num < 0 || num > raw.length - pos) {
                     break;
                 }
-                f[i] = new short[num];
+                result[i] = new short[num];
                 for (int j = 0; j < num; j++) {
-                    f[i][j] = raw[z];
-                    z = (short) (z + 1);
+                    result[i][j] = raw[pos];
+                    pos = (short) (pos + 1);
                 }
             }
         } catch (Exception e) {
         }
-        return f;
+        return result;
     }
 
     // Little-endian byte pairs to shorts.
