@@ -419,17 +419,17 @@ public final class ActionPlanner {
                             ActorTable table = ap.script;
                             short key = skillId;
                             ActorTable refTable = table;
-                            int kk = 0;
+                            int i = 0;
                             int sIdx = -1;
                             // Linear search of the script's ids for the skill. A sprite is built
                             // only when the id is found there, or for 998, which uses the fixed
                             // key "5004" with the first image suffix.
-                            while (kk < refTable.count) {
-                                if (refTable.ids[kk] == key) {
-                                    sIdx = kk;
+                            while (i < refTable.count) {
+                                if (refTable.ids[i] == key) {
+                                    sIdx = i;
                                     break;
                                 }
-                                kk++;
+                                i++;
                             }
                             if (sIdx >= 0 || skillId == 998) {
                                 if (skillId == 998) {
