@@ -4,20 +4,20 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Main menu. One SlotPanel shows three item sets by swapping its data: m1 at the top level (state
- * 101), and m2 (state 105) and m3 (state 110) as submenus. State 107 shows the quit options.
+ * Main menu. One SlotPanel shows three item sets by swapping its data: mainItems at the top level (state
+ * 101), and friendItems (state 105) and rankItems (state 110) as submenus. State 107 shows the quit options.
  */
 public final class MenuScreen extends Scene {
     private SlotPanel sub;
-    private byte[] m1 = new byte[]{124, 29, 32, 33, 59, 34};
-    private byte[] m2 = new byte[]{30, 58, -21};
-    private byte[] m3 = new byte[]{-13, -15, -14, 23, -23, -28};
+    private byte[] mainItems = new byte[]{124, 29, 32, 33, 59, 34};
+    private byte[] friendItems = new byte[]{30, 58, -21};
+    private byte[] rankItems = new byte[]{-13, -15, -14, 23, -23, -28};
     private OptionList optionList;
     private Image quitImage;
     private byte savedSelection;
 
     public void init() {
-        this.sub = new SlotPanel(this.m1, this.m1.length);
+        this.sub = new SlotPanel(this.mainItems, this.mainItems.length);
         GameController.getInstance().setCursorHandler(this.sub);
         this.sub.reset();
         this.sub.setVisible(true);
@@ -49,7 +49,7 @@ public final class MenuScreen extends Scene {
 
             if (key != -1) {
                 byte choice;
-                // Choices follow the order of m1: 0 events, 1 rankings submenu, 2 help, 3
+                // Choices follow the order of mainItems: 0 events, 1 rankings submenu, 2 help, 3
                 // settings, 4 friends submenu, 5 quit options.
                 if ((choice = this.sub.handleKey2(key)) == 0) {
                     push(new EventScreen());
@@ -59,7 +59,7 @@ public final class MenuScreen extends Scene {
                 if (choice == 1) {
                     // Saved so that backing out with key 22 can restore it through setSelected.
                     this.savedSelection = this.sub.getPageCount();
-                    this.sub.setData(this.m3);
+                    this.sub.setData(this.rankItems);
                     this.sub.setSelected((byte)0);
                     this.state = 110;
                     return;
@@ -77,7 +77,7 @@ public final class MenuScreen extends Scene {
 
                 if (choice == 4) {
                     this.savedSelection = this.sub.getPageCount();
-                    this.sub.setData(this.m2);
+                    this.sub.setData(this.friendItems);
                     this.sub.setSelected((byte)0);
                     this.state = 105;
                     return;
@@ -116,10 +116,10 @@ public final class MenuScreen extends Scene {
                     return;
                 }
             } else if (this.state == 105) {
-                // There is no return here, so after m1 is restored the same key also goes to
+                // There is no return here, so after mainItems is restored the same key also goes to
                 // sub.handleKey2.
                 if (key == 22) {
-                    this.sub.setData(this.m1);
+                    this.sub.setData(this.mainItems);
                     this.sub.setSelected(this.savedSelection);
                     this.state = 101;
                 }
@@ -144,7 +144,7 @@ public final class MenuScreen extends Scene {
                 }
             } else if (this.state == 110) {
                 if (key == 22) {
-                    this.sub.setData(this.m1);
+                    this.sub.setData(this.mainItems);
                     this.sub.setSelected(this.savedSelection);
                     this.state = 101;
                 }
