@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 public class FixedSprite extends Actor2 {
    private byte variant;
 
-   public FixedSprite(SpriteHolder spritesetx, Effect2 imgInfox) {
-      super(spritesetx, imgInfox);
+   public FixedSprite(SpriteHolder spriteHolder, Effect2 spriteSource) {
+      super(spriteHolder, spriteSource);
    }
 
    public static FixedSprite create(SpriteHolder holder, Effect2 image) {
