@@ -7,20 +7,20 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class SlotPanel2 extends BaseScreen2 {
 
-    public SlotPanel2(ItemList player) {
-        this.list = player;
+    public SlotPanel2(ItemList list) {
+        this.list = list;
         this.boxX = 104;
         this.boxY = 69;
-        this.init(this.boxX, this.boxY, 40, 36, 5, 6, player.getCount());
+        this.init(this.boxX, this.boxY, 40, 36, 5, 6, list.getCount());
         this.setHandler(this);
     }
 
     /**
      * Rebinding takes the new item count and moves the cursor back to the first item.
      */
-    public final void bindPlayer(ItemList player) {
-        this.list = player;
-        this.itemCount = player.getCount();
+    public final void bindList(ItemList list) {
+        this.list = list;
+        this.itemCount = list.getCount();
         this.cursorIndex = 0;
     }
 
