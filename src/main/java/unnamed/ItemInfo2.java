@@ -32,7 +32,7 @@ public final class ItemInfo2
 		PacketDispatcher.initialize();
 	}
 
-	public ItemInfo2(int index)
+	public ItemInfo2(int group)
 	{
 		super(13);
 	}

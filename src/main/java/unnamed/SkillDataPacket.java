@@ -20,7 +20,7 @@ public final class SkillDataPacket extends Connection2 {
 	public boolean hasBuffs = false;
 	public boolean hasUpdate = false;
 
-	public SkillDataPacket(int i) {
+	public SkillDataPacket(int group) {
 		super(4);
 		PacketDispatcher.initialize();
 	}
