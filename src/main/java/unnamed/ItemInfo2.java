@@ -119,7 +119,6 @@ public final class ItemInfo2
 	public final void sendNamedAmount(byte amount, int param, final String t)
 	{
 		
-		String s = t;
 		byte[] s2 = GameUtil.encodeUtf8WithLength(t);
 		ReaderState v = new ReaderState();
 		v.setIndex(0);
