@@ -33,7 +33,7 @@ public final class FriendActionDialog extends Panel {
 			// Clearing busy before the request means update() reacts only to a reply that arrives
 			// after it.
 			PacketDispatcher.getFriendHandler().hasType = false;
-			PacketDispatcher.getFriendHandler().sendNamedAmount(type, id, targetName);
+			PacketDispatcher.getFriendHandler().sendAdd(type, id, targetName);
 			resultPending = true;
 		}
 	}
@@ -126,7 +126,7 @@ public final class FriendActionDialog extends Panel {
 				PacketDispatcher.getTeamHandler().sendTeamRequest(targetId);
 			} else {
 				PacketDispatcher.getFriendHandler().hasType = false;
-				PacketDispatcher.getFriendHandler().sendNamedAmount(actionType, targetId, targetName);
+				PacketDispatcher.getFriendHandler().sendAdd(actionType, targetId, targetName);
 			}
 			dialogShown = false;
 			resultPending = true;

@@ -291,7 +291,7 @@ final public class FriendBlockScreen extends Scene implements HeaderPainter, Row
 					// Cleared before sending, so update in state 0 reacts only to this removal's
 					// reply.
 					this.friendData.hasFlag = false;
-					this.friendData.sendAmount((byte) 1, dialogOption.code);
+					this.friendData.sendRemove((byte) 1, dialogOption.code);
 					WidgetStack.getInstance().pop();
 					WidgetStack.getInstance().push(new LoadingScreen());
 					this.state = 0;
@@ -404,8 +404,8 @@ final public class FriendBlockScreen extends Scene implements HeaderPainter, Row
 				if ((result = WidgetStack.getInstance().dispatchKey(key)).code == 0) {
 					MenuOption menuOption = this.friendData.getEntry(this.listMenu.getCursorIndex());
 					this.friendData.hasFlag = false;
-					// Kind 1 sends sendAmount with 0 and the blacklist sends it with 1.
-					this.friendData.sendAmount((byte) 0, menuOption.code);
+					// Kind 1 sends sendRemove with 0 and the blacklist sends it with 1.
+					this.friendData.sendRemove((byte) 0, menuOption.code);
 					WidgetStack.getInstance().pop();
 					WidgetStack.getInstance().push(new LoadingScreen());
 					this.state = 106;

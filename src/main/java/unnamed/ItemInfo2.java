@@ -104,29 +104,29 @@ public final class ItemInfo2
 		}
 	}
 
-	public final void sendAmount(byte amount, int param)
+	public final void sendRemove(byte kind, int characterId)
 	{
 		
 		ReaderState v = new ReaderState();
 		v.setIndex(2);
-		v.setTypeCode(amount);
+		v.setTypeCode(kind);
 		v.writeBytes(new byte[4]);
 		
-		v.writeInt(param);
+		v.writeInt(characterId);
 		writeTo(v);
 	}
 
-	public final void sendNamedAmount(byte amount, int param, final String t)
+	public final void sendAdd(byte kind, int characterId, final String targetName)
 	{
 		
-		byte[] s2 = GameUtil.encodeUtf8WithLength(t);
+		byte[] s2 = GameUtil.encodeUtf8WithLength(targetName);
 		ReaderState v = new ReaderState();
 		v.setIndex(0);
-		v.setTypeCode(amount);
+		v.setTypeCode(kind);
 		v.writeBytes(new byte[4 + s2.length]);
 		
 		
-		v.writeInt(param);
+		v.writeInt(characterId);
 		v.writeBytes(s2);
 		writeTo(v);
 	}
