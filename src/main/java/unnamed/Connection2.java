@@ -5,17 +5,17 @@ package unnamed;
  */
 public abstract class Connection2
 {
-    private int packetId;
+    private int groupId;
 
-    public Connection2(final int conn)
+    public Connection2(final int group)
     {
-        this.packetId = conn;
+        this.groupId = group;
     }
 
     public final void writeTo(ReaderState p)
     {
         // low byte keeps the command, the bits above carry this sender's id
-        p.setIndex((p.getIndex() & 0xFF) | (packetId << 8));
+        p.setIndex((p.getIndex() & 0xFF) | (groupId << 8));
         PacketDispatcher.sendPacket(p);
     }
 }
