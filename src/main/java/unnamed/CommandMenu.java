@@ -405,7 +405,7 @@ public final class CommandMenu extends Scene {
         }
         (this.menu = new ItemBarPanel(this.keys, this.count)).setUnit(context);
         GameController.getInstance().setCursorHandler(this.menu);
-        this.menu.isVisible();
+        this.menu.slideIn();
         this.state = 101;
         GameContext.getInstance().getHud().setMode((byte)(-1));
         GameContext.getInstance().getHud().setVisible(false);
@@ -419,7 +419,7 @@ public final class CommandMenu extends Scene {
     @Override
     public final void onKey(final int n) {
         if (this.state == 101) {
-            if (!this.menu.addItem()) {
+            if (!this.menu.isSlideDone()) {
                 return;
             }
             if (n == 22) {

@@ -434,7 +434,7 @@ public final class GameController
         taskQueue.update();
         if (overlay != null)
         {
-            overlay.getType();
+            overlay.stepSlide();
         }
         switch (state)
         {

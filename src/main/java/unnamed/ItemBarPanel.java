@@ -18,7 +18,7 @@ public final class ItemBarPanel extends SlotPanel {
     * Activates, shows fully, and wraps the unit name to screenWidth - 30.
     */
    public final void setUnit(Player2 slot) {
-      super.getPageIndex();
+      super.activate();
       this.reset();
       this.slot = slot;
       this.nameText = TextBlock.create(slot.getName(), Fonts.font, GameConfig.screenWidth - 30);

@@ -12,8 +12,8 @@ public final class LevelSlotPanel extends SlotPanel {
       super(data, count);
    }
 
-   public final void getPageIndex() {
-      super.getPageIndex();
+   public final void activate() {
+      super.activate();
       // reset() after activation makes the bar appear fully shown at once instead of sliding in.
       this.reset();
    }

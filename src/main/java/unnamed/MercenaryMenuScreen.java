@@ -239,12 +239,12 @@ public final class MercenaryMenuScreen extends Scene {
 		// 创建主菜单面板
 		packetCodec = new SlotPanel(menuBytes, menuBytes.length);
 
-		packetCodec.getPageIndex();
+		packetCodec.activate();
 
 		// 恢复主菜单面板索引
 		packetCodec.setSelected(pendingFlag);
 		
-		packetCodec.isVisible();
+		packetCodec.slideIn();
 		GameController.getInstance().setCursorHandler(packetCodec);
 
 		// 初始化主菜单状态
@@ -316,7 +316,7 @@ public final class MercenaryMenuScreen extends Scene {
 		}
 
 		// 面板未就绪时忽略按键
-		if (!packetCodec.addItem()) {
+		if (!packetCodec.isSlideDone()) {
 			return;
 		}
 
@@ -330,7 +330,7 @@ public final class MercenaryMenuScreen extends Scene {
 					if (keyCode == 22) {
 						packetCodec.setVisible(false);
 						pop();
-						packetCodec.removeItem();
+						packetCodec.slideOut();
 						return;
 					}
 

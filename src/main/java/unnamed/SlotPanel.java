@@ -33,14 +33,14 @@ public class SlotPanel {
    /**
     * Activates the panel with scroll 0, so nothing is drawn until the slide starts.
     */
-   public void getPageIndex() {
+   public void activate() {
       this.state = 0;
       this.scroll = 0;
       this.active2 = true;
    }
 
    // Advances the slide animation by one step
-   public final void getType() {
+   public final void stepSlide() {
       // While visible, controller state 1 forces the bar to slide out.
       if (GameController.getInstance().getState() == GameController.STATE_IN_GAME && this.scroll > 0) {
          this.state = 1;
@@ -143,7 +143,7 @@ public class SlotPanel {
       this.active2 = active;
    }
 
-   public final void isVisible() {
+   public final void slideIn() {
       this.state = -1;
    }
 
@@ -155,11 +155,11 @@ public class SlotPanel {
       this.scroll = rowHeights.length - 1;
    }
 
-   public final void removeItem() {
+   public final void slideOut() {
       this.state = 1;
    }
 
-   public final boolean addItem() {
+   public final boolean isSlideDone() {
       // True once the slide animation has finished.
       return this.state == 0;
    }
