@@ -38,8 +38,8 @@ public final class ItemBarPanel extends SlotPanel {
             int x = 19 + index * 39;
             GraphicsUtil.drawNewBoxFrame(graphics, x, y + 8, 37, 20);
             GameUtil.fillColoredRect(graphics, x + 2, y + 10, 33, 16, 1447973);
-            MenuIconCache.getInstance().drawIcon(graphics, this.data[index], this.active2 && this.selected == index, x + 4, y + 11);
-            if (this.active2) {
+            MenuIconCache.getInstance().drawIcon(graphics, this.data[index], this.active && this.selected == index, x + 4, y + 11);
+            if (this.active) {
                GraphicsUtil.drawNum(graphics, this.selected == index ? 0 : 1, index + 1, x + 31, y + 19);
             }
          }

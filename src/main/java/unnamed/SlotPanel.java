@@ -10,7 +10,7 @@ public class SlotPanel {
    protected byte[] data;
    protected int count;
    protected byte selected;
-   protected boolean active2 = false;
+   protected boolean active = false;
    /**
     * Step offsets: index 4 (offset 0) is fully shown. state < 0 raises scroll toward 4, state > 0
     * lowers it toward 0.
@@ -36,7 +36,7 @@ public class SlotPanel {
    public void activate() {
       this.state = 0;
       this.scroll = 0;
-      this.active2 = true;
+      this.active = true;
    }
 
    // Advances the slide animation by one step
@@ -62,7 +62,7 @@ public class SlotPanel {
    }
 
    public final byte handleKey2(int action) {
-      if (this.active2 && this.count > 0 && action != -1) {
+      if (this.active && this.count > 0 && action != -1) {
          int key = TouchInput.getHeadY();
          TouchInput.flush();
          
@@ -125,8 +125,8 @@ public class SlotPanel {
                sprites.drawFrame(graphics, x + 36, y + 10, 35);
             }
             if (slot < this.count) {
-               MenuIconCache.getInstance().drawIcon(graphics, this.data[slot], this.active2 && this.selected == slot, x + 4, y + 4);
-               if (this.active2) {
+               MenuIconCache.getInstance().drawIcon(graphics, this.data[slot], this.active && this.selected == slot, x + 4, y + 4);
+               if (this.active) {
                   GraphicsUtil.drawNum(graphics, this.selected == slot ? 0 : 1, slot + 1, x + 31, y + 14);
                }
             }
@@ -136,11 +136,11 @@ public class SlotPanel {
    }
 
    public final boolean isActive() {
-      return this.active2;
+      return this.active;
    }
 
    public final void setVisible(boolean active) {
-      this.active2 = active;
+      this.active = active;
    }
 
    public final void slideIn() {
