@@ -174,7 +174,7 @@ public final class HeroAvatar extends Actor2 {
      * skipped instead of being loaded again.
      */
     public final void paint(Graphics g, int x, int y) {
-        int frame = this.getFrameIndex2();
+        int frame = this.spriteActionIndex();
         boolean useAlt = this.action == 0 || this.action == 2;
         if (!pendingLoad || this.baseImages[6] != null) {
             this.drawPart(g, frame, this.frameIndex, (byte) 6, false, x, y);
@@ -216,7 +216,7 @@ public final class HeroAvatar extends Actor2 {
      * action 3 with variant 0 gives 13. Actions from 24 up add 2 instead. Action 1 in mode 5 after
      * setDirty uses 24 or 26.
      */
-    private int getFrameIndex2() {
+    private int spriteActionIndex() {
         int index = this.action + (this.variant == 1 ? 0 : 10);
         if (this.action == 1 && this.overridden && this.mode == 5) {
             index = this.variant == 1 ? 24 : 26;
@@ -313,9 +313,9 @@ public final class HeroAvatar extends Actor2 {
         byte savedVariant = this.variant;
         this.setStateAndVariant((byte) 2, (byte) 0);
         // The body box is the union of frame 0 of action 2 in both variants.
-        Rect body = this.spriteHolder.getSprite().getActionFrameBounds(this.getFrameIndex2(), 0);
+        Rect body = this.spriteHolder.getSprite().getActionFrameBounds(this.spriteActionIndex(), 0);
         this.setStateAndVariant((byte) 2, (byte) 1);
-        body = Rect.union(body, this.spriteHolder.getSprite().getActionFrameBounds(this.getFrameIndex2(), 0));
+        body = Rect.union(body, this.spriteHolder.getSprite().getActionFrameBounds(this.spriteActionIndex(), 0));
         info.setBodyX((short)body.x);
         info.setBodyY((short) - 20);
         info.setBodyWidth((short)body.width);
@@ -324,13 +324,13 @@ public final class HeroAvatar extends Actor2 {
         this.setStateAndVariant((byte) 3, (byte) 0);
         // The attack box is taken from the second-to-last frame of action 3 (or its remapped
         // action) and widened by every loaded base part in slots 0 to 7.
-        Rect bounds = this.spriteHolder.getSprite().getActionFrameBounds(this.getFrameIndex2(), this.lastFrame - 1);
+        Rect bounds = this.spriteHolder.getSprite().getActionFrameBounds(this.spriteActionIndex(), this.lastFrame - 1);
 
         for (int i = 0; i < 8; ++i) {
             if (this.baseNames[i] != null) {
                 SpriteSet sprite = this.resources.getSprite(this.baseNames[i]);
                 if (sprite != null) {
-                    Rect partBounds = sprite.getActionFrameBounds(this.getFrameIndex2(), this.lastFrame - 1);
+                    Rect partBounds = sprite.getActionFrameBounds(this.spriteActionIndex(), this.lastFrame - 1);
                     bounds = Rect.union(bounds, partBounds);
                 }
             }
@@ -390,7 +390,7 @@ public final class HeroAvatar extends Actor2 {
         SpriteSet s;
         if ((s = this.spriteHolder.getSprite()) != null) {
             this.frameIndex = 0;
-            int index = getFrameIndex2();
+            int index = spriteActionIndex();
             this.currentPart = s.actions[index][this.frameIndex];
             this.lastFrame = (short)(s.actions[index].length - 1);
         }
