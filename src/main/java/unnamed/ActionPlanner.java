@@ -702,7 +702,7 @@ public final class ActionPlanner {
                                         } else {
                                             posX += 6;
                                         }
-                                    } else if (unit.kind == 3 && unit.skill.getState() == 5) {
+                                    } else if (unit.kind == 3 && unit.mercenary.getState() == 5) {
                                         posY = unit.targetY - unit.height / 2 - 5;
                                         posX = unit.slot > 49 ? unit.targetX - (unit.width >> 1) : unit.targetX + (unit.width >> 1);
                                     } else {

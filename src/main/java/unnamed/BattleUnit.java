@@ -85,7 +85,7 @@ public final class BattleUnit {
      * For a companion (kind 3): the player's mercenary in the world, whose actor state 5 (the
      * swing state) makes ActionPlanner draw its effect at the target.
      */
-    public Character skill;
+    public Character mercenary;
     public FloatTextQueue buffs = new FloatTextQueue();
     /**
      * Status effects shown on the unit, taken from the script entries that hit it.
@@ -125,9 +125,9 @@ public final class BattleUnit {
         if (this.kind == 1) {
             this.titleImage = new Effect2(true, (byte) 17, new StringBuffer(String.valueOf(info.getKey())).append(LabelTable.IMAGE_SUFFIXES[0]).toString());
         } else if (this.kind == 3) {
-            this.skill = GameContext.getInstance().getMount();
+            this.mercenary = GameContext.getInstance().getMount();
             // as the own unit, the mercenary's takes its mana cap from its stats
-            this.maxMp = this.skill.getStats().getMaxMp();
+            this.maxMp = this.mercenary.getStats().getMaxMp();
         }
     }
 
