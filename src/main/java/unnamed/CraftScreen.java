@@ -8,7 +8,7 @@ public final class CraftScreen extends Scene implements ItemFilter {
     private byte slotCount;
     private byte selectedSlot;
     private MatchPanel session;
-    private GuildInfoPacket state3;
+    private GuildInfoPacket forgeHandler;
     private SpriteBase backdrop;
     private int categoryIndex;
     private int itemIndex;
@@ -126,8 +126,8 @@ public final class CraftScreen extends Scene implements ItemFilter {
                     }
 
                     if (this.selectedSlot == 1) {
-                        this.state3.hasExtra = false;
-                        Connection2 handler = this.state3;
+                        this.forgeHandler.hasExtra = false;
+                        Connection2 handler = this.forgeHandler;
                         short itemId = this.session.getSelected().item.getId();
                         ReaderState packet;
                         (packet = new ReaderState()).setIndex(5176);
@@ -144,8 +144,8 @@ public final class CraftScreen extends Scene implements ItemFilter {
                 case 2: {
                     this.slots[this.selectedSlot] = this.session.getSelected();
                     if (this.selectedSlot == 1) {
-                        this.state3.hasDetail = false;
-                        Connection2 handler = this.state3;
+                        this.forgeHandler.hasDetail = false;
+                        Connection2 handler = this.forgeHandler;
                         short itemId = this.slots[this.selectedSlot].item.getId();
                         ReaderState packet;
                         (packet = new ReaderState()).setIndex(5152);
@@ -174,8 +174,8 @@ public final class CraftScreen extends Scene implements ItemFilter {
                             this.slots[index + 4] = null;
                         }
 
-                        this.state3.flagData = null;
-                        this.state3.xData = null;
+                        this.forgeHandler.flagData = null;
+                        this.forgeHandler.xData = null;
                         this.state = 101;
                     } else if (this.selectedSlot >= 4) {
                         this.submitRecipe();
@@ -192,15 +192,15 @@ public final class CraftScreen extends Scene implements ItemFilter {
                             this.slots[index + 4] = null;
                         }
 
-                        this.state3.hasAlt = false;
-                        Connection2 handler = this.state3;
+                        this.forgeHandler.hasAlt = false;
+                        Connection2 handler = this.forgeHandler;
                         short itemId = this.slots[0].item.getId();
                         ReaderState packet;
                         (packet = new ReaderState()).setIndex(5188);
                         packet.writeShort(itemId);
                         handler.writeTo(packet);
-                        this.state3.codeData = null;
-                        this.state3.altData = null;
+                        this.forgeHandler.codeData = null;
+                        this.forgeHandler.altData = null;
                         this.state = 101;
                     } else if (this.selectedSlot >= 4) {
                         this.submitRecipe();
@@ -230,8 +230,8 @@ public final class CraftScreen extends Scene implements ItemFilter {
                         }
                     }
 
-                    this.state3.hasSubInfo = false;
-                    Connection2 handler = this.state3;
+                    this.forgeHandler.hasSubInfo = false;
+                    Connection2 handler = this.forgeHandler;
                     byte npcType = context.getGroupId();
                     byte npcIndex = context.getSlotId();
                     short firstId = itemIds[0];
@@ -246,10 +246,10 @@ public final class CraftScreen extends Scene implements ItemFilter {
                     break;
                 }
                 case 1: {
-                    this.state3.hasCaption = false;
-                    byte memberType = this.state3.memberTypes[this.categoryIndex];
-                    String listKey = this.state3.listKeys[this.itemIndex];
-                    Connection2 handler = this.state3;
+                    this.forgeHandler.hasCaption = false;
+                    byte memberType = this.forgeHandler.memberTypes[this.categoryIndex];
+                    String listKey = this.forgeHandler.listKeys[this.itemIndex];
+                    Connection2 handler = this.forgeHandler;
                     ItemView[] items = this.slots;
                     byte[] keyBytes = GameUtil.encodeUtf8WithLength(listKey);
                     ReaderState packet;
@@ -279,8 +279,8 @@ public final class CraftScreen extends Scene implements ItemFilter {
                     break;
                 }
                 case 2: {
-                    this.state3.hasTitle = false;
-                    Connection2 handler = this.state3;
+                    this.forgeHandler.hasTitle = false;
+                    Connection2 handler = this.forgeHandler;
                     byte npcType = context.getGroupId();
                     byte npcIndex = context.getSlotId();
                     ItemView[] items = this.slots;
@@ -312,8 +312,8 @@ public final class CraftScreen extends Scene implements ItemFilter {
                     break;
                 }
                 case 3: {
-                    this.state3.hasYData = false;
-                    Connection2 handler = this.state3;
+                    this.forgeHandler.hasYData = false;
+                    Connection2 handler = this.forgeHandler;
                     short itemId = this.slots[0].item.getId();
                     String material = this.materialName;
                     ItemView[] items = this.slots;
@@ -343,8 +343,8 @@ public final class CraftScreen extends Scene implements ItemFilter {
                     break;
                 }
                 case 4: {
-                    this.state3.hasAlt = false;
-                    Connection2 handler = this.state3;
+                    this.forgeHandler.hasAlt = false;
+                    Connection2 handler = this.forgeHandler;
                     short itemId = this.slots[0].item.getId();
                     ItemView[] items = this.slots;
                     ReaderState packet;
@@ -459,17 +459,17 @@ public final class CraftScreen extends Scene implements ItemFilter {
                 byte rateFraction = 0;
                 byte bonusWhole = 0;
                 byte bonusFraction = 0;
-                if (this.state != 111 && this.state3.noticeData != null) {
-                    if (this.state3.settings == null) {
-                        rateWhole = this.state3.noticeData.flag1;
-                        rateFraction = this.state3.noticeData.flag2;
-                        bonusWhole = this.state3.noticeData.flag3;
-                        bonusFraction = this.state3.noticeData.flag4;
+                if (this.state != 111 && this.forgeHandler.noticeData != null) {
+                    if (this.forgeHandler.settings == null) {
+                        rateWhole = this.forgeHandler.noticeData.flag1;
+                        rateFraction = this.forgeHandler.noticeData.flag2;
+                        bonusWhole = this.forgeHandler.noticeData.flag3;
+                        bonusFraction = this.forgeHandler.noticeData.flag4;
                     } else {
-                        rateWhole = this.state3.settings.valueA;
-                        rateFraction = this.state3.settings.valueB;
-                        bonusWhole = this.state3.settings.valueC;
-                        bonusFraction = this.state3.settings.valueD;
+                        rateWhole = this.forgeHandler.settings.valueA;
+                        rateFraction = this.forgeHandler.settings.valueB;
+                        bonusWhole = this.forgeHandler.settings.valueC;
+                        bonusFraction = this.forgeHandler.settings.valueD;
                     }
                 }
 
@@ -529,17 +529,17 @@ public final class CraftScreen extends Scene implements ItemFilter {
                 byte rateFraction = 0;
                 byte bonusWhole = 0;
                 byte bonusFraction = 0;
-                if (this.state3.detail != null) {
-                    if (this.state3.info2 == null) {
-                        rateWhole = this.state3.detail.flag1;
-                        rateFraction = this.state3.detail.flag2;
-                        bonusWhole = this.state3.detail.flag3;
-                        bonusFraction = this.state3.detail.flag4;
+                if (this.forgeHandler.detail != null) {
+                    if (this.forgeHandler.info2 == null) {
+                        rateWhole = this.forgeHandler.detail.flag1;
+                        rateFraction = this.forgeHandler.detail.flag2;
+                        bonusWhole = this.forgeHandler.detail.flag3;
+                        bonusFraction = this.forgeHandler.detail.flag4;
                     } else {
-                        rateWhole = this.state3.info2.valueA;
-                        rateFraction = this.state3.info2.valueB;
-                        bonusWhole = this.state3.info2.valueC;
-                        bonusFraction = this.state3.info2.valueD;
+                        rateWhole = this.forgeHandler.info2.valueA;
+                        rateFraction = this.forgeHandler.info2.valueB;
+                        bonusWhole = this.forgeHandler.info2.valueC;
+                        bonusFraction = this.forgeHandler.info2.valueD;
                     }
                 }
 
@@ -593,17 +593,17 @@ public final class CraftScreen extends Scene implements ItemFilter {
                 byte rateFraction = 0;
                 byte bonusWhole = 0;
                 byte bonusFraction = 0;
-                if (this.state3.flagData != null) {
-                    if (this.state3.xData == null) {
-                        rateWhole = this.state3.flagData.flag1;
-                        rateFraction = this.state3.flagData.flag2;
-                        bonusWhole = this.state3.flagData.flag3;
-                        bonusFraction = this.state3.flagData.flag4;
+                if (this.forgeHandler.flagData != null) {
+                    if (this.forgeHandler.xData == null) {
+                        rateWhole = this.forgeHandler.flagData.flag1;
+                        rateFraction = this.forgeHandler.flagData.flag2;
+                        bonusWhole = this.forgeHandler.flagData.flag3;
+                        bonusFraction = this.forgeHandler.flagData.flag4;
                     } else {
-                        rateWhole = this.state3.xData.valueA;
-                        rateFraction = this.state3.xData.valueB;
-                        bonusWhole = this.state3.xData.valueC;
-                        bonusFraction = this.state3.xData.valueD;
+                        rateWhole = this.forgeHandler.xData.valueA;
+                        rateFraction = this.forgeHandler.xData.valueB;
+                        bonusWhole = this.forgeHandler.xData.valueC;
+                        bonusFraction = this.forgeHandler.xData.valueD;
                     }
                 }
 
@@ -670,17 +670,17 @@ public final class CraftScreen extends Scene implements ItemFilter {
                 byte rateFraction = 0;
                 byte bonusWhole = 0;
                 byte bonusFraction = 0;
-                if (this.state3.codeData != null) {
-                    if (this.state3.altData == null) {
-                        rateWhole = this.state3.codeData.flag1;
-                        rateFraction = this.state3.codeData.flag2;
-                        bonusWhole = this.state3.codeData.flag3;
-                        bonusFraction = this.state3.codeData.flag4;
+                if (this.forgeHandler.codeData != null) {
+                    if (this.forgeHandler.altData == null) {
+                        rateWhole = this.forgeHandler.codeData.flag1;
+                        rateFraction = this.forgeHandler.codeData.flag2;
+                        bonusWhole = this.forgeHandler.codeData.flag3;
+                        bonusFraction = this.forgeHandler.codeData.flag4;
                     } else {
-                        rateWhole = this.state3.altData.valueA;
-                        rateFraction = this.state3.altData.valueB;
-                        bonusWhole = this.state3.altData.valueC;
-                        bonusFraction = this.state3.altData.valueD;
+                        rateWhole = this.forgeHandler.altData.valueA;
+                        rateFraction = this.forgeHandler.altData.valueB;
+                        bonusWhole = this.forgeHandler.altData.valueC;
+                        bonusFraction = this.forgeHandler.altData.valueD;
                     }
                 }
 
@@ -718,27 +718,27 @@ public final class CraftScreen extends Scene implements ItemFilter {
         switch (this.mode) {
             case 0:
                 if (this.state == 106) {
-                    if (this.state3.hasSubInfo) {
-                        this.state3.hasSubInfo = false;
-                        if (this.state3.subType == 0) {
+                    if (this.forgeHandler.hasSubInfo) {
+                        this.forgeHandler.hasSubInfo = false;
+                        if (this.forgeHandler.subType == 0) {
                             for (int index = 0; index < this.slots.length; ++index) {
                                 this.slots[index] = null;
                             }
 
                             this.slotCount = (byte) this.slots.length;
                             this.selectedSlot = 0;
-                            ItemView resultItem = this.state3.subIcon;
+                            ItemView resultItem = this.forgeHandler.subIcon;
                             ItemList bag = BagScreen.getInstance();
                             bag.replaceById(resultItem.item.getId(), resultItem);
                         }
 
-                        MessageBox.getInstance().showText(this.state3.subName);
+                        MessageBox.getInstance().showText(this.forgeHandler.subName);
                         this.state = 103;
                     }
 
-                    if (this.state3.hasExtra) {
-                        this.state3.hasExtra = false;
-                        this.slotCount = (byte) (2 + this.state3.extraData.count);
+                    if (this.forgeHandler.hasExtra) {
+                        this.forgeHandler.hasExtra = false;
+                        this.slotCount = (byte) (2 + this.forgeHandler.extraData.count);
 
                         int index;
                         for (index = 2; index < 8; ++index) {
@@ -746,7 +746,7 @@ public final class CraftScreen extends Scene implements ItemFilter {
                         }
 
                         for (index = 2; index < this.slotCount; ++index) {
-                            this.slots[index] = this.state3.extraData.children[index - 2];
+                            this.slots[index] = this.forgeHandler.extraData.children[index - 2];
                         }
 
                         this.state = 101;
@@ -760,50 +760,50 @@ public final class CraftScreen extends Scene implements ItemFilter {
                         this.categoryIndex = this.selectPanel.selectedIndex;
                         this.itemIndex = this.selectPanel.selectedRow;
                         this.title = this.selectPanel.selectedItem;
-                        this.fixedCount = this.state3.noticeData.count;
+                        this.fixedCount = this.forgeHandler.noticeData.count;
 
                         for (int index = 0; index < this.slotCount; ++index) {
                             this.slots[index] = null;
                         }
 
                         for (int index = 0; index < this.fixedCount; ++index) {
-                            this.slots[index] = this.state3.noticeData.children[index];
+                            this.slots[index] = this.forgeHandler.noticeData.children[index];
                         }
 
                         this.state = 101;
                     }
                 } else if (this.state == 106) {
-                    if (this.state3.hasCaption) {
-                        if (this.state3.captionType == 0) {
-                            if (!this.state3.hasNotice) {
+                    if (this.forgeHandler.hasCaption) {
+                        if (this.forgeHandler.captionType == 0) {
+                            if (!this.forgeHandler.hasNotice) {
                                 break;
                             }
 
-                            this.state3.hasNotice = false;
+                            this.forgeHandler.hasNotice = false;
                             for (int index = 0; index < 6; ++index) {
                                 this.slots[index] = null;
                             }
 
                             for (int index = 0; index < this.fixedCount; ++index) {
-                                this.slots[index] = this.state3.noticeData.children[index];
+                                this.slots[index] = this.forgeHandler.noticeData.children[index];
                             }
                         }
 
-                        this.state3.hasCaption = false;
-                        MessageBox.getInstance().showText(this.state3.caption);
-                        this.state3.settings = null;
+                        this.forgeHandler.hasCaption = false;
+                        MessageBox.getInstance().showText(this.forgeHandler.caption);
+                        this.forgeHandler.settings = null;
                         this.state = 103;
                     }
 
-                    if (this.state3.hasSettings) {
-                        this.state3.hasSettings = false;
+                    if (this.forgeHandler.hasSettings) {
+                        this.forgeHandler.hasSettings = false;
                         this.state = 101;
                     }
                 }
                 break;
             case 2:
-                if (this.state3.hasDetail) {
-                    this.state3.hasDetail = false;
+                if (this.forgeHandler.hasDetail) {
+                    this.forgeHandler.hasDetail = false;
 
                     int index;
                     for (index = 0; index < 3; ++index) {
@@ -811,32 +811,32 @@ public final class CraftScreen extends Scene implements ItemFilter {
                         this.slots[index + 5] = null;
                     }
 
-                    this.state3.info2 = null;
+                    this.forgeHandler.info2 = null;
 
-                    for (index = 0; index < this.state3.detail.count; ++index) {
-                        this.slots[index + 2] = this.state3.detail.children[index];
+                    for (index = 0; index < this.forgeHandler.detail.count; ++index) {
+                        this.slots[index + 2] = this.forgeHandler.detail.children[index];
                     }
 
                     this.state = 101;
                 }
 
-                if (this.state3.hasTitle) {
-                    this.state3.hasTitle = false;
-                    if (this.state3.titleType == 0) {
+                if (this.forgeHandler.hasTitle) {
+                    this.forgeHandler.hasTitle = false;
+                    if (this.forgeHandler.titleType == 0) {
                         for (int index = 0; index < this.slots.length; ++index) {
                             this.slots[index] = null;
                         }
 
-                        this.state3.detail = null;
-                        this.state3.info2 = null;
+                        this.forgeHandler.detail = null;
+                        this.forgeHandler.info2 = null;
                     }
 
-                    MessageBox.getInstance().showText(this.state3.title);
+                    MessageBox.getInstance().showText(this.forgeHandler.title);
                     this.state = 103;
                 }
 
-                if (this.state3.hasInfo2) {
-                    this.state3.hasInfo2 = false;
+                if (this.forgeHandler.hasInfo2) {
+                    this.forgeHandler.hasInfo2 = false;
                     this.state = 101;
                 }
                 break;
@@ -852,57 +852,57 @@ public final class CraftScreen extends Scene implements ItemFilter {
                             this.slots[index + 1] = null;
                         }
 
-                        for (index = 0; index < this.state3.flagData.count; ++index) {
-                            this.slots[index + 1] = this.state3.flagData.children[index];
+                        for (index = 0; index < this.forgeHandler.flagData.count; ++index) {
+                            this.slots[index + 1] = this.forgeHandler.flagData.children[index];
                         }
 
                         for (index = 0; index < 3; ++index) {
                             this.slots[index + 4] = null;
                         }
 
-                        this.fixedCount = this.state3.flagData.count;
-                        this.state3.xData = null;
+                        this.fixedCount = this.forgeHandler.flagData.count;
+                        this.forgeHandler.xData = null;
                         this.state = 101;
                     }
                 }
 
-                if (this.state3.hasYData) {
-                    this.state3.hasYData = false;
+                if (this.forgeHandler.hasYData) {
+                    this.forgeHandler.hasYData = false;
                     byte resultType;
-                    if ((resultType = this.state3.yType) == 0 || resultType == 1 || resultType == 2) {
+                    if ((resultType = this.forgeHandler.yType) == 0 || resultType == 1 || resultType == 2) {
                         int index;
                         for (index = 0; index < this.slots.length; ++index) {
                             this.slots[index] = null;
                         }
 
-                        if (this.state3.hasFlag3) {
-                            this.state3.hasFlag3 = false;
+                        if (this.forgeHandler.hasFlag3) {
+                            this.forgeHandler.hasFlag3 = false;
                             this.upgradePanel = null;
                             this.selectedSlot = 0;
                             this.pendingSelect = false;
                             this.fixedCount = 0;
-                            this.slots[0] = this.state3.yIcon;
+                            this.slots[0] = this.forgeHandler.yIcon;
 
-                            for (index = 0; index < this.state3.flagData.count; ++index) {
-                                this.slots[index + 1] = this.state3.flagData.children[index];
+                            for (index = 0; index < this.forgeHandler.flagData.count; ++index) {
+                                this.slots[index + 1] = this.forgeHandler.flagData.children[index];
                             }
 
                             for (index = 0; index < 3; ++index) {
                                 this.slots[index + 4] = null;
                             }
 
-                            this.fixedCount = this.state3.flagData.count;
-                            this.state3.hasFlag3 = false;
-                            this.state3.xData = null;
+                            this.fixedCount = this.forgeHandler.flagData.count;
+                            this.forgeHandler.hasFlag3 = false;
+                            this.forgeHandler.xData = null;
                         } else {
                             this.warningText = null;
                             this.materialName = null;
-                            this.state3.flagData = null;
+                            this.forgeHandler.flagData = null;
                             this.upgradePanel = null;
                             this.selectedSlot = 0;
                             this.pendingSelect = false;
                             this.fixedCount = 0;
-                            this.slots[0] = this.state3.yIcon;
+                            this.slots[0] = this.forgeHandler.yIcon;
                         }
                     } else if (resultType == 3) {
                         for (int index = 0; index < this.slots.length; ++index) {
@@ -911,93 +911,93 @@ public final class CraftScreen extends Scene implements ItemFilter {
 
                         this.warningText = null;
                         this.materialName = null;
-                        this.state3.flagData = null;
+                        this.forgeHandler.flagData = null;
                         this.upgradePanel = null;
                         this.selectedSlot = 0;
                         this.pendingSelect = false;
                         this.fixedCount = 0;
                     }
 
-                    MessageBox.getInstance().showText(this.state3.yName);
-                    this.state3.xData = null;
+                    MessageBox.getInstance().showText(this.forgeHandler.yName);
+                    this.forgeHandler.xData = null;
                     this.state = 103;
                 }
 
-                if (this.state3.hasXData) {
-                    this.state3.hasXData = false;
+                if (this.forgeHandler.hasXData) {
+                    this.forgeHandler.hasXData = false;
                     this.state = 101;
                 }
                 break;
             case 4:
                 int index;
-                if (this.state3.hasCodeData) {
-                    this.state3.hasCodeData = false;
+                if (this.forgeHandler.hasCodeData) {
+                    this.forgeHandler.hasCodeData = false;
 
                     for (index = 0; index < 3; ++index) {
                         this.slots[index + 1] = null;
                     }
 
-                    for (index = 0; index < this.state3.codeData.count; ++index) {
-                        this.slots[index + 1] = this.state3.codeData.children[index];
+                    for (index = 0; index < this.forgeHandler.codeData.count; ++index) {
+                        this.slots[index + 1] = this.forgeHandler.codeData.children[index];
                     }
 
                     for (index = 0; index < 3; ++index) {
                         this.slots[index + 4] = null;
                     }
 
-                    this.fixedCount = this.state3.codeData.count;
-                    this.state3.altData = null;
+                    this.fixedCount = this.forgeHandler.codeData.count;
+                    this.forgeHandler.altData = null;
                     if (this.state == 100) {
                         this.state = 101;
                     }
                 }
 
-                if (this.state3.hasAlt) {
-                    this.state3.hasAlt = false;
+                if (this.forgeHandler.hasAlt) {
+                    this.forgeHandler.hasAlt = false;
                     byte resultType;
-                    if ((resultType = this.state3.typeCode) == 0 || resultType == 1 || resultType == 2) {
+                    if ((resultType = this.forgeHandler.typeCode) == 0 || resultType == 1 || resultType == 2) {
                         for (index = 0; index < this.slots.length; ++index) {
                             this.slots[index] = null;
                         }
 
                         this.selectedSlot = 0;
                         this.fixedCount = 0;
-                        this.slots[0] = this.state3.altIcon;
+                        this.slots[0] = this.forgeHandler.altIcon;
 
-                        for (index = 0; index < this.state3.codeData.count; ++index) {
-                            this.slots[index + 1] = this.state3.codeData.children[index];
+                        for (index = 0; index < this.forgeHandler.codeData.count; ++index) {
+                            this.slots[index + 1] = this.forgeHandler.codeData.children[index];
                         }
 
                         for (index = 0; index < 3; ++index) {
                             this.slots[index + 4] = null;
                         }
 
-                        this.fixedCount = this.state3.codeData.count;
-                        this.state3.altData = null;
+                        this.fixedCount = this.forgeHandler.codeData.count;
+                        this.forgeHandler.altData = null;
                         this.upgradeTitle = this.slots[0].item.getRandomAttrText();
                     } else if (resultType == 3) {
                         for (index = 0; index < this.slots.length; ++index) {
                             this.slots[index] = null;
                         }
 
-                        this.state3.hasCodeData = false;
+                        this.forgeHandler.hasCodeData = false;
                         this.selectedSlot = 0;
                         this.fixedCount = 0;
                     }
 
-                    MessageBox.getInstance().showText(this.state3.altText);
-                    this.state3.altData = null;
+                    MessageBox.getInstance().showText(this.forgeHandler.altText);
+                    this.forgeHandler.altData = null;
                     this.state = 103;
                 }
 
-                if (this.state3.hasAltData) {
-                    this.state3.hasAltData = false;
+                if (this.forgeHandler.hasAltData) {
+                    this.forgeHandler.hasAltData = false;
                     this.state = 101;
                 }
 
-                if (this.state3.hasAltText) {
-                    this.state3.hasAltText = false;
-                    MessageBox.getInstance().showText(this.state3.altText);
+                if (this.forgeHandler.hasAltText) {
+                    this.forgeHandler.hasAltText = false;
+                    MessageBox.getInstance().showText(this.forgeHandler.altText);
                     this.state = 103;
                 }
                 break;
@@ -1015,24 +1015,24 @@ public final class CraftScreen extends Scene implements ItemFilter {
             case 1:
                 this.init((byte) 6);
                 this.selectedSlot = -1;
-                this.state3.noticeData = null;
-                this.state3.settings = null;
+                this.forgeHandler.noticeData = null;
+                this.forgeHandler.settings = null;
                 this.state = 101;
                 break;
             case 2:
                 this.init((byte) 8);
-                this.state3.detail = null;
-                this.state3.info2 = null;
+                this.forgeHandler.detail = null;
+                this.forgeHandler.info2 = null;
                 break;
             case 3:
                 this.init((byte) 7);
-                this.state3.flagData = null;
-                this.state3.xData = null;
+                this.forgeHandler.flagData = null;
+                this.forgeHandler.xData = null;
                 return;
             case 4:
                 this.init((byte) 7);
-                this.state3.codeData = null;
-                this.state3.altData = null;
+                this.forgeHandler.codeData = null;
+                this.forgeHandler.altData = null;
                 break;
             default:
                 break;
@@ -1041,7 +1041,7 @@ public final class CraftScreen extends Scene implements ItemFilter {
     }
 
     private void init(byte count) {
-        this.state3 = PacketDispatcher.getForgeHandler();
+        this.forgeHandler = PacketDispatcher.getForgeHandler();
         this.initLayout();
         this.slots = new ItemView[count];
         this.slotCount = count;
@@ -1476,26 +1476,26 @@ public final class CraftScreen extends Scene implements ItemFilter {
             default:
                 break;
             case 1: {
-                byte memberType = this.state3.memberTypes[this.categoryIndex];
-                String listKey = this.state3.listKeys[this.itemIndex];
-                this.state3.hasSettings = false;
-                this.state3.sendTitledUpdate(memberType, listKey, this.slots);
+                byte memberType = this.forgeHandler.memberTypes[this.categoryIndex];
+                String listKey = this.forgeHandler.listKeys[this.itemIndex];
+                this.forgeHandler.hasSettings = false;
+                this.forgeHandler.sendTitledUpdate(memberType, listKey, this.slots);
                 this.state = 106;
                 break;
             }
             case 2:
-                this.state3.hasInfo2 = false;
-                this.state3.sendSlotUpdate(this.slots[1].item.getId(), this.slots);
+                this.forgeHandler.hasInfo2 = false;
+                this.forgeHandler.sendSlotUpdate(this.slots[1].item.getId(), this.slots);
                 this.state = 106;
                 break;
             case 3:
-                this.state3.hasXData = false;
-                this.state3.sendNamedEquipUpdate(this.slots[0].item.getId(), this.materialName, this.slots);
+                this.forgeHandler.hasXData = false;
+                this.forgeHandler.sendNamedEquipUpdate(this.slots[0].item.getId(), this.materialName, this.slots);
                 this.state = 106;
                 break;
             case 4:
-                this.state3.hasAltData = false;
-                this.state3.sendEquipUpdate(this.slots[0].item.getId(), this.slots);
+                this.forgeHandler.hasAltData = false;
+                this.forgeHandler.sendEquipUpdate(this.slots[0].item.getId(), this.slots);
                 this.state = 106;
                 break;
         }
@@ -1556,7 +1556,7 @@ public final class CraftScreen extends Scene implements ItemFilter {
                 }
             }
         } else if (action == 22) {
-            this.state3.hasCodeData = false;
+            this.forgeHandler.hasCodeData = false;
             this.pop();
         } else if (action == 6) {
             if (this.selectedSlot < 4 && this.slots[0] != null) {
