@@ -28,7 +28,7 @@ public final class RewardScreen extends Scene implements RowPainter, HeaderPaint
 
 	// Components
 	private BoundedListView mainMenu;  // Behavior 0
-	private ItemSlotState state8;       // State holder
+	private ItemSlotState bountyHandler;       // State holder
 	private NumberInput amountInput;    // Behavior 1
 	private int pendingValue;
 	private int cursor;
@@ -59,11 +59,11 @@ public final class RewardScreen extends Scene implements RowPainter, HeaderPaint
 				// before each request, so an old reply is never applied. balance takes
 				// pendingValue only here, so the shown offset changes only once a page has
 				// arrived.
-				if (state == 100 && state8.hasGroups) {
-					state8.hasGroups = false;
+				if (state == 100 && bountyHandler.hasGroups) {
+					bountyHandler.hasGroups = false;
 					balance = pendingValue;
-					total = state8.groupValue;
-					mainMenu.setup(state8.groupCount, true);
+					total = bountyHandler.groupValue;
+					mainMenu.setup(bountyHandler.groupCount, true);
 					// phase picks where a reply lands: 102 (tab header, no cursor) after the first
 					// load, 101 (list, first row) after paging.
 					if (phase == 101) {
@@ -80,14 +80,14 @@ public final class RewardScreen extends Scene implements RowPainter, HeaderPaint
 				}
 				// This is not tied to a state. The details reply asked for by sendSlot arrives in
 				// state 106, is shown on top, and the screen returns to the list.
-				if (state8.hasInfo) {
-					state8.hasInfo = false;
-					DonationTask donation = state8.infoObj;
+				if (bountyHandler.hasInfo) {
+					bountyHandler.hasInfo = false;
+					DonationTask donation = bountyHandler.infoObj;
 					StringBuffer buffer = new StringBuffer();
-					if (state8.infoKind == 0) {
+					if (bountyHandler.infoKind == 0) {
 						buffer.append(donation.describe());
 					} else {
-						buffer.append(state8.infoText);
+						buffer.append(bountyHandler.infoText);
 					}
 					push(new Message(buffer.toString(), (byte)1));
 					state = 101;
@@ -97,80 +97,80 @@ public final class RewardScreen extends Scene implements RowPainter, HeaderPaint
 			case 1: // Behavior 1
 				// This is the reply to sendItemEntry. Its text is shown in state 103, and onKey
 				// uses headerType to decide what follows.
-				if (state == 106 && state8.hasHeader) {
-					state8.hasHeader = false;
-					MessageBox.getInstance().showText(state8.headerText);
+				if (state == 106 && bountyHandler.hasHeader) {
+					bountyHandler.hasHeader = false;
+					MessageBox.getInstance().showText(bountyHandler.headerText);
 					state = 103;
 					return;
 				}
 				break;
 			case 2: // Behavior 2
-				if (state == 100 && state8.hasItems) {
-					state8.hasItems = false;
-					rewardMenu.setup(state8.itemCount, true);
+				if (state == 100 && bountyHandler.hasItems) {
+					bountyHandler.hasItems = false;
+					rewardMenu.setup(bountyHandler.itemCount, true);
 					rewardMenu.setCursorIndex((short)-1);
 					state = phase;
-					if (state8.itemCount == 0 && state == 101) {
+					if (bountyHandler.itemCount == 0 && state == 101) {
 						state = 102;
 					}
 				}
-				if (state8.hasInfo) {
-					state8.hasInfo = false;
-					DonationTask donation = state8.infoObj;
+				if (bountyHandler.hasInfo) {
+					bountyHandler.hasInfo = false;
+					DonationTask donation = bountyHandler.infoObj;
 					StringBuffer buffer = new StringBuffer();
-					if (state8.infoKind == 0) {
+					if (bountyHandler.infoKind == 0) {
 						buffer.append(donation.describe());
 					} else {
-						buffer.append(state8.infoText);
+						buffer.append(bountyHandler.infoText);
 					}
 					push(new Message(buffer.toString(), (byte)1));
 					state = 101;
 				}
-				if (state8.hasTail) {
-					state8.hasTail = false;
-					if (state8.tailKind == 0) {
-						// state8.removeItem reads the cursor index before rewardMenu.removeItem
+				if (bountyHandler.hasTail) {
+					bountyHandler.hasTail = false;
+					if (bountyHandler.tailKind == 0) {
+						// bountyHandler.removeItem reads the cursor index before rewardMenu.removeItem
 						// runs, so both drop the same row.
-						state8.removeItem(rewardMenu.getCursorIndex());
+						bountyHandler.removeItem(rewardMenu.getCursorIndex());
 						rewardMenu.removeItem();
 					}
 					// phase decides where the next list reply lands; with no rows left it must be
 					// the header (102).
 					phase = 101;
-					if (state8.itemCount == 0) {
+					if (bountyHandler.itemCount == 0) {
 						phase = 102;
 					}
-					push(new Message(state8.tailText));
+					push(new Message(bountyHandler.tailText));
 					state = phase;
 				}
 				break;
 			case 3: // Behavior 3
-				if (state == 100 && state8.hasItems) {
-					state8.hasItems = false;
-					selectMenuB.setup(state8.itemCount, true);
+				if (state == 100 && bountyHandler.hasItems) {
+					bountyHandler.hasItems = false;
+					selectMenuB.setup(bountyHandler.itemCount, true);
 					selectMenuB.setHeader(new ImageFrame(sprites, 3));
 					state = 101;
 				}
-				if (state8.hasInfo) {
-					state8.hasInfo = false;
-					DonationTask donation = state8.infoObj;
+				if (bountyHandler.hasInfo) {
+					bountyHandler.hasInfo = false;
+					DonationTask donation = bountyHandler.infoObj;
 					StringBuffer buffer = new StringBuffer();
-					if (state8.infoKind == 0) {
+					if (bountyHandler.infoKind == 0) {
 						buffer.append(donation.describe());
 					} else {
-						buffer.append(state8.infoText);
+						buffer.append(bountyHandler.infoText);
 					}
 					push(new Message(buffer.toString()));
 					state = 101;
 				}
-				if (state8.hasTail) {
-					state8.hasTail = false;
-					if (state8.tailKind == 0) {
+				if (bountyHandler.hasTail) {
+					bountyHandler.hasTail = false;
+					if (bountyHandler.tailKind == 0) {
 						// Status 2 means handleSelection offers only the first option for this
 						// row, so no reload is needed.
-						state8.items[selectMenuB.getCursorIndex()].status = 2;
+						bountyHandler.items[selectMenuB.getCursorIndex()].status = 2;
 					}
-					push(new Message(state8.tailText));
+					push(new Message(bountyHandler.tailText));
 					state = 101;
 				}
 				break;
@@ -187,8 +187,8 @@ public final class RewardScreen extends Scene implements RowPainter, HeaderPaint
 				mainMenu.setup((short)0, true);
 				mainMenu.setActionListener(this);
 				mainMenu.setItemPainter(this);
-				state8 = PacketDispatcher.getBountyHandler();
-				state8.hasInfo = false;
+				bountyHandler = PacketDispatcher.getBountyHandler();
+				bountyHandler.hasInfo = false;
 				// The page size is sent with every page request, next to the offset.
 				slot = mainMenu.getPageSize();
 				// The first load lands on the tab header.
@@ -206,7 +206,7 @@ public final class RewardScreen extends Scene implements RowPainter, HeaderPaint
 				item = new TaskInfo();
 				item.targetName = "";
 				item.description = "";
-				state8 = PacketDispatcher.getBountyHandler();
+				bountyHandler = PacketDispatcher.getBountyHandler();
 				StringBuffer buffer;
 				buffer = new StringBuffer();
 				buffer.append(GameConfig.hashKeyLabel).append("Chính xác");
@@ -220,7 +220,7 @@ public final class RewardScreen extends Scene implements RowPainter, HeaderPaint
 				rewardMenu.setup((short)0, true);
 				rewardMenu.setActionListener(this);
 				rewardMenu.setItemPainter(this);
-				state8 = PacketDispatcher.getBountyHandler();
+				bountyHandler = PacketDispatcher.getBountyHandler();
 				phase = 102;
 				loadData();
 				break;
@@ -231,7 +231,7 @@ public final class RewardScreen extends Scene implements RowPainter, HeaderPaint
 				selectMenuB.setActionListener(this);
 				selectMenuB.setItemPainter(this);
 				selectMenuB.setHeader(new ImageFrame(sprites, 3));
-				state8 = PacketDispatcher.getBountyHandler();
+				bountyHandler = PacketDispatcher.getBountyHandler();
 				loadData();
 				break;
 		}
@@ -243,20 +243,20 @@ public final class RewardScreen extends Scene implements RowPainter, HeaderPaint
 	private void loadData() {
 		switch (kind) {
 			case 0: // Behavior 0
-				state8.hasGroups = false;
-				state8.sendBatch(Scene.context.getGroupId(), Scene.context.getSlotId(), (short)pendingValue, slot);
+				bountyHandler.hasGroups = false;
+				bountyHandler.sendBatch(Scene.context.getGroupId(), Scene.context.getSlotId(), (short)pendingValue, slot);
 				state = 100;
 				break;
 			case 2: // Behavior 2
-				state8.hasItems = false;
+				bountyHandler.hasItems = false;
 				// The last byte selects the list to load: 0 for this kind-2 list, 1 for the kind-3
 				// list.
-				state8.sendPair(Scene.context.getGroupId(), Scene.context.getSlotId(), (byte)0);
+				bountyHandler.sendPair(Scene.context.getGroupId(), Scene.context.getSlotId(), (byte)0);
 				state = 100;
 				break;
 			case 3: // Behavior 3
-				state8.hasItems = false;
-				state8.sendPair(Scene.context.getGroupId(), Scene.context.getSlotId(), (byte)1);
+				bountyHandler.hasItems = false;
+				bountyHandler.sendPair(Scene.context.getGroupId(), Scene.context.getSlotId(), (byte)1);
 				state = 100;
 				break;
 		}
@@ -318,7 +318,7 @@ public final class RewardScreen extends Scene implements RowPainter, HeaderPaint
 					if (result.code == 1) {
 						// headerType 0 closes the request screen after the message; any other
 						// value returns to editing.
-						if (state8.headerType == 0) {
+						if (bountyHandler.headerType == 0) {
 							exitScene();
 							return;
 						}
@@ -334,7 +334,7 @@ public final class RewardScreen extends Scene implements RowPainter, HeaderPaint
 						pop();
 						return;
 					} else if (keyCode == 1 || keyCode == 21) { // DOWN or OK
-						if (state8.itemCount > 0) {
+						if (bountyHandler.itemCount > 0) {
 							rewardMenu.setCursorIndex((short)0);
 							state = 101;
 							return;
@@ -390,9 +390,9 @@ public final class RewardScreen extends Scene implements RowPainter, HeaderPaint
 				result = mainMenu.handleKey(keyCode);
 				if (result.code == 0) { // SELECT
 					if (mainMenu.getItemCount() > 0) {
-						state8.hasInfo = false;
-						TaskInfo task = state8.groups[mainMenu.getCursorIndex()];
-						state8.sendSlot(task.taskId);
+						bountyHandler.hasInfo = false;
+						TaskInfo task = bountyHandler.groups[mainMenu.getCursorIndex()];
+						bountyHandler.sendSlot(task.taskId);
 						state = 106;
 						return;
 					}
@@ -430,8 +430,8 @@ public final class RewardScreen extends Scene implements RowPainter, HeaderPaint
 						} else {
 							item.description = description;
 						}
-						state8.hasHeader = false;
-						state8.sendItemEntry(Scene.context.getGroupId(), Scene.context.getSlotId(), item);
+						bountyHandler.hasHeader = false;
+						bountyHandler.sendItemEntry(Scene.context.getGroupId(), Scene.context.getSlotId(), item);
 						// The amount is reset after sending, so another OK is refused by the
 						// rewardAmount check until a new amount is entered.
 						amountInput.setValue(0);
@@ -531,7 +531,7 @@ public final class RewardScreen extends Scene implements RowPainter, HeaderPaint
 				result = rewardMenu.handleKey(keyCode);
 				if (result.code == 0) { // SELECT
 					if (rewardMenu.getItemCount() > 0 && rewardMenu != null) {
-						TaskInfo task = state8.items[rewardMenu.getCursorIndex()];
+						TaskInfo task = bountyHandler.items[rewardMenu.getCursorIndex()];
 						// The confirm and reject options are offered only for status 2; other rows
 						// get details only.
 						String[] options = task.status == 2 ? confirmOptions : new String[]{confirmOptions[0]};
@@ -547,7 +547,7 @@ public final class RewardScreen extends Scene implements RowPainter, HeaderPaint
 				result = selectMenuB.handleKey(keyCode);
 				if (result.code == 0) { // SELECT
 					if (selectMenuB.getItemCount() > 0) {
-						TaskInfo task = state8.items[selectMenuB.getCursorIndex()];
+						TaskInfo task = bountyHandler.items[selectMenuB.getCursorIndex()];
 						// The second option is offered only for status 1.
 						String[] options = task.status == 1 ? rewardOptions : new String[]{rewardOptions[0]};
 						OptionMenu.getInstance().show(options, GameConfig.halfWidth, selectMenuB.getCursorY());
@@ -610,7 +610,7 @@ public final class RewardScreen extends Scene implements RowPainter, HeaderPaint
 				} else if (state == 103) {
 					// With headerType 0 the message box is drawn alone, since the screen closes
 					// once it is dismissed.
-					if (state8.headerType > 0) {
+					if (bountyHandler.headerType > 0) {
 						paintContent(g);
 					}
 					MessageBox.getInstance().paint(g);
@@ -743,19 +743,19 @@ public final class RewardScreen extends Scene implements RowPainter, HeaderPaint
 	public final void paintRow(Graphics g, int index, int x, int y) {
 		switch (kind) {
 			case 0: // Behavior 0
-				TaskInfo task0 = state8.groups[index];
+				TaskInfo task0 = bountyHandler.groups[index];
 				GameUtil.drawStringDefault(g, task0.targetName, x, y, CharacterData.getRankColor(task0.targetType));
 				GameUtil.drawStringDefault(g, task0.initiatorName, x + 100, y, CharacterData.getRankColor(task0.initiatorType));
 				GameUtil.drawNumberWithIcon(g, task0.rewardKind, task0.rewardAmount, x + 250, y + 5);
 				break;
 			case 2: // Behavior 2
-				TaskInfo task2 = state8.items[index];
+				TaskInfo task2 = bountyHandler.items[index];
 				GameUtil.drawStringDefault(g, task2.targetName, x, y, CharacterData.getRankColor(task2.targetType));
 				GameUtil.drawNumberWithIcon(g, task2.rewardKind, task2.rewardAmount, x + 100, y + 5);
 				GameUtil.drawStringDefault(g, task2.getStatusText(), x + 200, y, 16777215);
 				break;
 			case 3: // Behavior 3
-				TaskInfo task3 = state8.items[index];
+				TaskInfo task3 = bountyHandler.items[index];
 				GameUtil.drawStringDefault(g, task3.targetName, x, y, CharacterData.getRankColor(task3.targetType));
 				GameUtil.drawNumberWithIcon(g, task3.rewardKind, task3.rewardAmount, x + 100, y + 5);
 				GameUtil.drawStringDefault(g, task3.getStatusText(), x + 200, y, 16777215);
@@ -812,11 +812,11 @@ public final class RewardScreen extends Scene implements RowPainter, HeaderPaint
 			// result.value indexes the options that were shown, so 1 or 2 can only come from the
 			// full option arrays.
 			if ((result = OptionMenu.getInstance().handleKey2(keyCode)).code == 0) {
-				TaskInfo task = state8.items[selectMenuB.getCursorIndex()];
+				TaskInfo task = bountyHandler.items[selectMenuB.getCursorIndex()];
 				switch (result.value) {
 					case 0: // View details
-						state8.hasInfo = false;
-						state8.sendSlot(task.taskId);
+						bountyHandler.hasInfo = false;
+						bountyHandler.sendSlot(task.taskId);
 						state = 106;
 						return;
 					case 1: // Collect reward
@@ -834,11 +834,11 @@ public final class RewardScreen extends Scene implements RowPainter, HeaderPaint
 		} else if (kind == 2) {
 			KeyResult result;
 			if ((result = OptionMenu.getInstance().handleKey2(keyCode)).code == 0) {
-				TaskInfo task = state8.items[rewardMenu.getCursorIndex()];
+				TaskInfo task = bountyHandler.items[rewardMenu.getCursorIndex()];
 				switch (result.value) {
 					case 0: // View details
-						state8.hasInfo = false;
-						state8.sendSlot(task.taskId);
+						bountyHandler.hasInfo = false;
+						bountyHandler.sendSlot(task.taskId);
 						state = 106;
 						return;
 					case 1: // Confirm reward
@@ -879,9 +879,9 @@ public final class RewardScreen extends Scene implements RowPainter, HeaderPaint
 				if ((result = MessageBox.getSecondaryInstance().handleKey2(keyCode)).code == 0) {
 					// hasTail is cleared before the request, so update reacts only to the reply to
 					// this one.
-					state8.hasTail = false;
-					TaskInfo task = state8.items[rewardMenu.getCursorIndex()];
-					state8.sendSlotValue(task.taskId, pendingAction);
+					bountyHandler.hasTail = false;
+					TaskInfo task = bountyHandler.items[rewardMenu.getCursorIndex()];
+					bountyHandler.sendSlotValue(task.taskId, pendingAction);
 					state = 106;
 				} else if (result.code == 1) {
 					state = 101;
@@ -889,10 +889,10 @@ public final class RewardScreen extends Scene implements RowPainter, HeaderPaint
 				break;
 			case 3: // Behavior 3
 				if ((result = MessageBox.getSecondaryInstance().handleKey2(keyCode)).code == 0) {
-					state8.hasTail = false;
-					TaskInfo task = state8.items[selectMenuB.getCursorIndex()];
+					bountyHandler.hasTail = false;
+					TaskInfo task = bountyHandler.items[selectMenuB.getCursorIndex()];
 					// Kind 3 always sends 0 with the task id.
-					state8.sendSlotValue(task.taskId, (byte)0);
+					bountyHandler.sendSlotValue(task.taskId, (byte)0);
 					state = 106;
 				} else if (result.code == 1) {
 					state = 101;
