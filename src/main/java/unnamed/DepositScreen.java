@@ -11,7 +11,7 @@ public final class DepositScreen extends Scene
       implements HeaderPainter, RowPainter {
    /** Phase: 100 = waiting for the server, 101 = deposit list, 111 = deposit details,
     * 104 = confirm withdrawal, 103 = server result shown. */
-   private byte state6;
+   private byte screenState;
    private ListScreen depositList;
    /** Box showing the details of the selected deposit. */
    private MessageBox messageBox;
@@ -48,7 +48,7 @@ public final class DepositScreen extends Scene
       (hint = new StringBuffer()).append(GameConfig.leftSoftKeyLabel).append("hoặc").append(GameConfig.centerKeyLabel).append("Bắt đầu chọn");
       UiRenderer.showMessage(hint.toString());
       this.gameData.sendQuery();
-      this.state6 = 100;
+      this.screenState = 100;
       this.showHint = true;
    }
 
@@ -57,7 +57,7 @@ public final class DepositScreen extends Scene
     * once; a list reply wins if both arrive together.
     */
    public final void update() {
-      if(this.state6 == 100) {
+      if(this.screenState == 100) {
          if(this.gameData.hasLayout) {
             this.gameData.hasLayout = false;
             this.deposits = this.gameData.layout;
@@ -71,14 +71,14 @@ public final class DepositScreen extends Scene
             this.depositList.setupWithFlags((short)this.deposits.count, true, true);
             this.depositList.setActionListener((HeaderPainter)this);
             this.depositList.setItemPainter((RowPainter)this);
-            this.state6 = 101;
+            this.screenState = 101;
          } else if(this.gameData.hasLayoutName) {
             this.gameData.hasLayoutName = false;
             // The result code arrives in the count field of the reply's layout; 1 closes the
             // screen once the message is dismissed.
             this.selectedRate = this.gameData.layout.count;
             MessageBox.getInstance().showText(this.gameData.layoutName);
-            this.state6 = 103;
+            this.screenState = 103;
          }
       }
 
@@ -89,7 +89,7 @@ public final class DepositScreen extends Scene
     * steps forward.
     */
    public final void onKey(int key) {
-      if(this.state6 == 101) {
+      if(this.screenState == 101) {
          if(this.noDeposits) {
             this.pop();
          } else {
@@ -119,15 +119,15 @@ public final class DepositScreen extends Scene
                   // text.
                   details.append(TextBlock.colorText(16776960, new StringBuffer("tình trạng:").append(info.entries[index].status == 1?"trưởng thành":"Chưa hết hạn").toString()));
                   detailBox.showConfirm(details.toString());
-                  this.state6 = 111;
+                  this.screenState = 111;
                }
 
             }
          }
-      } else if(this.state6 == 111) {
+      } else if(this.screenState == 111) {
          KeyResult detailResult;
          if((detailResult = this.messageBox.handleKey2(key)).code == 1) {
-            this.state6 = 101;
+            this.screenState = 101;
          } else {
             if(detailResult.code == 0) {
                // Only status 0 gets the early-withdrawal warning; any other status gets the plain
@@ -138,14 +138,14 @@ public final class DepositScreen extends Scene
                   MessageBox.getSecondaryInstance().showConfirm("Bạn có chắc chắn rút khoản tiền gửi này không?");
                }
 
-               this.state6 = 104;
+               this.screenState = 104;
             }
 
          }
-      } else if(this.state6 == 104) {
+      } else if(this.screenState == 104) {
          KeyResult confirmResult;
          if((confirmResult = MessageBox.getSecondaryInstance().handleKey2(key)).code == 1) {
-            this.state6 = 111;
+            this.screenState = 111;
          } else {
             if(confirmResult.code == 0) {
                Connection2 handler = this.gameData;
@@ -156,14 +156,14 @@ public final class DepositScreen extends Scene
                (packet = new ReaderState()).setIndex(15);
                packet.writeInt(depositId);
                handler.writeTo(packet);
-               this.state6 = 100;
+               this.screenState = 100;
                // Cleared so the summary stays visible behind the loading indicator while the
                // result is awaited.
                this.showHint = false;
             }
 
          }
-      } else if(this.state6 == 103) {
+      } else if(this.screenState == 103) {
          // Any non-null key result dismisses the message. Otherwise the list is queried again so
          // it shows the server's new state.
          if(MessageBox.getInstance().handleKey2(key) != null) {
@@ -173,7 +173,7 @@ public final class DepositScreen extends Scene
             }
 
             this.gameData.sendQuery();
-            this.state6 = 100;
+            this.screenState = 100;
             this.showHint = false;
          }
       }
@@ -186,7 +186,7 @@ public final class DepositScreen extends Scene
       if(this.noDeposits) {
          MessageBox.getInstance().paint(graphics);
       } else {
-         if(this.state6 == 100) {
+         if(this.screenState == 100) {
             // Before the first reply, deposits is still null and paintSummary would dereference
             // it, so only the loader is drawn.
             if(this.showHint) {
@@ -197,11 +197,11 @@ public final class DepositScreen extends Scene
             }
          } else {
             this.paintSummary(graphics);
-            if(this.state6 == 111) {
+            if(this.screenState == 111) {
                this.messageBox.paint(graphics);
-            } else if(this.state6 == 104) {
+            } else if(this.screenState == 104) {
                MessageBox.getSecondaryInstance().paint(graphics);
-            } else if(this.state6 == 103) {
+            } else if(this.screenState == 103) {
                MessageBox.getInstance().paint(graphics);
             }
          }

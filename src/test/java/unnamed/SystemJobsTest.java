@@ -194,7 +194,7 @@ public class SystemJobsTest {
             Client.waitFor("deposits in state " + step, new Client.Condition() {
                 public boolean holds() {
                     try {
-                        return ((Number) field(deposits, "state6")).intValue() == step;
+                        return ((Number) field(deposits, "screenState")).intValue() == step;
                     } catch (Exception e) {
                         throw new RuntimeException(e);
                     }
