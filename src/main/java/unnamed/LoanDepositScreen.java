@@ -22,7 +22,7 @@ public final class LoanDepositScreen extends Scene {
    private PopupFrame background;
    private byte mode;
    // 100 waiting for the server, 101 showing the panel, 103 message box open, 104 confirm box open
-   private byte state7;
+   private byte screenState;
    private byte focus;
    private boolean showMessage;
    private static int labelWidth;
@@ -109,7 +109,7 @@ public final class LoanDepositScreen extends Scene {
          channel.writeTo(packet);
       }
 
-      this.state7 = 100;
+      this.screenState = 100;
       // The first request runs with showMenu set, so paint draws only the loading indicator.
       // Before the first reply there is no data to draw from, and in mode 1 loanRecord is still
       // null.
@@ -117,7 +117,7 @@ public final class LoanDepositScreen extends Scene {
    }
 
    public final void update() {
-      if (this.state7 == 100) {
+      if (this.screenState == 100) {
          if (this.mode == 0) {
             if (this.bankState.hasResource) {
                // Each reply flag is cleared as soon as it is read, so a reply is handled exactly
@@ -126,14 +126,14 @@ public final class LoanDepositScreen extends Scene {
                this.loanTable = this.bankState.resource;
                this.amounts = this.loanTable.getKinds();
                this.loadLoanSelection();
-               this.state7 = 101;
+               this.screenState = 101;
                return;
             }
 
             if (this.bankState.hasColor) {
                this.bankState.hasColor = false;
                MessageBox.getInstance().showText(this.bankState.resourceName);
-               this.state7 = 103;
+               this.screenState = 103;
                return;
             }
          } else {
@@ -146,14 +146,14 @@ public final class LoanDepositScreen extends Scene {
                   if (this.loanRecord.count == 0) {
                      MessageBox.getInstance().showText("Bạn không có khoản vay với ngân hàng của chúng tôi và không cần phải trả khoản vay đó.");
                      this.showMessage = true;
-                     this.state7 = 101;
+                     this.screenState = 101;
                      return;
                   }
 
                   // refresh is called once here and then on every update while the repay panel
                   // shows.
                   this.loanRecord.refresh();
-                  this.state7 = 101;
+                  this.screenState = 101;
                   return;
                }
 
@@ -164,12 +164,12 @@ public final class LoanDepositScreen extends Scene {
                   if (this.bankState.colorKind == 0) {
                      MessageBox.getInstance().showText(this.bankState.colorName);
                      this.showMessage = true;
-                     this.state7 = 101;
+                     this.screenState = 101;
                      return;
                   }
 
                   MessageBox.getInstance().showText(this.bankState.colorName);
-                  this.state7 = 103;
+                  this.screenState = 103;
                   return;
                }
 
@@ -181,19 +181,19 @@ public final class LoanDepositScreen extends Scene {
                   this.bankState.hasShape = false;
                   this.depositTable = this.bankState.shape;
                   this.loadDepositSelection();
-                  this.state7 = 101;
+                  this.screenState = 101;
                   return;
                }
 
                if (this.bankState.hasShapeName) {
                   this.bankState.hasShapeName = false;
                   MessageBox.getInstance().showText(this.bankState.shapeName);
-                  this.state7 = 103;
+                  this.screenState = 103;
                   return;
                }
             }
          }
-      } else if (this.state7 == 101) {
+      } else if (this.screenState == 101) {
          if (this.mode == 1) {
             this.loanRecord.refresh();
             return;
@@ -202,7 +202,7 @@ public final class LoanDepositScreen extends Scene {
    }
 
    public final void onKey(int keyCode) {
-      if (this.state7 == 101) {
+      if (this.screenState == 101) {
          KeyResult result;
          // While a full-screen message is up, keys go only to the message box. Any result from it
          // closes the whole screen.
@@ -229,7 +229,7 @@ public final class LoanDepositScreen extends Scene {
                (packet = new ReaderState()).setIndex(3);
                packet.writeInt(loanId);
                channel.writeTo(packet);
-               this.state7 = 100;
+               this.screenState = 100;
                this.showMenu = false;
                return;
             }
@@ -326,12 +326,12 @@ public final class LoanDepositScreen extends Scene {
                         // With too little money the focus moves to the collateral button, so
                         // closing the message box leaves that option selected.
                         this.focus = 1;
-                        this.state7 = 103;
+                        this.screenState = 103;
                         return;
                      }
 
                      MessageBox.getSecondaryInstance().showConfirm("Xác nhận trả nợ ngay? Số tiền vàng tương ứng sẽ được khấu trừ từ hoạt động này.");
-                     this.state7 = 104;
+                     this.screenState = 104;
                      return;
                   }
 
@@ -357,7 +357,7 @@ public final class LoanDepositScreen extends Scene {
                      }
 
                      MessageBox.getSecondaryInstance().showConfirm("Xác nhận trả nợ ngay? Hoạt động này sẽ khấu trừ số vàng thế chấp để bù đắp khoản vay.");
-                     this.state7 = 104;
+                     this.screenState = 104;
                      return;
                   }
 
@@ -378,7 +378,7 @@ public final class LoanDepositScreen extends Scene {
                   // A zero deposit is rejected locally and never sent.
                   if (this.depositAmount == 0) {
                      MessageBox.getInstance().showText("Số lượng tiền vàng bạn nhập không chính xác.");
-                     this.state7 = 103;
+                     this.screenState = 103;
                      return;
                   }
 
@@ -393,7 +393,7 @@ public final class LoanDepositScreen extends Scene {
                   // Reloading afterwards brings depositAmount back to 0 too.
                   this.amountInput.setValue(0);
                   this.loadDepositSelection();
-                  this.state7 = 100;
+                  this.screenState = 100;
                   this.showMenu = false;
                   return;
                }
@@ -450,7 +450,7 @@ public final class LoanDepositScreen extends Scene {
             }
 
          }
-      } else if (this.state7 == 104) {
+      } else if (this.screenState == 104) {
          if (this.mode == 1) {
             KeyResult result;
             // Code 0 confirms and code 1 cancels back to the panel. Any other code keeps the
@@ -464,27 +464,27 @@ public final class LoanDepositScreen extends Scene {
                   this.bankState.sendAction((byte)2);
                }
 
-               this.state7 = 100;
+               this.screenState = 100;
                this.showMenu = false;
                return;
             }
 
             if (result.code == 1) {
-               this.state7 = 101;
+               this.screenState = 101;
                return;
             }
          }
       } else {
          KeyResult result;
          // In state 103, any result from the message box closes it and returns to the panel.
-         if (this.state7 == 103 && (result = MessageBox.getInstance().handleKey2(keyCode)) != null) {
-            this.state7 = 101;
+         if (this.screenState == 103 && (result = MessageBox.getInstance().handleKey2(keyCode)) != null) {
+            this.screenState = 101;
          }
       }
    }
 
    public final void paint(Graphics g) {
-      if (this.state7 == 100) {
+      if (this.screenState == 100) {
          // With showMenu set, only the loading indicator is drawn. Otherwise the loading indicator
          // is drawn over the current panel.
          if (this.showMenu) {
@@ -493,17 +493,17 @@ public final class LoanDepositScreen extends Scene {
             this.drawBase(g);
             UiRenderer.drawLoading(g);
          }
-      } else if (this.state7 == 101) {
+      } else if (this.screenState == 101) {
          // A full-screen message replaces the panel instead of drawing over it.
          if (this.showMessage) {
             MessageBox.getInstance().paint(g);
          } else {
             this.drawBase(g);
          }
-      } else if (this.state7 == 104) {
+      } else if (this.screenState == 104) {
          this.drawBase(g);
          MessageBox.getSecondaryInstance().paint(g);
-      } else if (this.state7 == 103) {
+      } else if (this.screenState == 103) {
          this.drawBase(g);
          MessageBox.getInstance().paint(g);
       }

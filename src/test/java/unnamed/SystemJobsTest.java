@@ -133,46 +133,46 @@ public class SystemJobsTest {
         backToBanker();
         // a loan of 50 gold needs 10 ingots and is refused; 10 gold against 2 ingots is lent
         bankService('2');
-        waitForBank("state7", 101);
+        waitForBank("screenState", 101);
         Client.press(right());
         Client.press(Client.LEFT_SOFT);
-        waitForBank("state7", 103);
+        waitForBank("screenState", 103);
         assertTrue(bank.resourceName, bank.resourceName.indexOf("needs 10 ingots") >= 0);
         Client.press(Client.FIRE);
         Client.press(left());
         Client.press(Client.LEFT_SOFT);
-        waitForBank("state7", 103);
+        waitForBank("screenState", 103);
         assertTrue(bank.resourceName, bank.resourceName.startsWith("You borrowed 10 gold"));
         assertEquals(500 + 100000, player.getMoney());
         assertEquals(1, player.getGold());
         backToBanker();
         // repay: 11 gold is more than the hero holds, so the collateral pays the loan
         bankService('3');
-        waitForBank("state7", 101);
+        waitForBank("screenState", 101);
         Client.press(Client.FIRE);
-        waitForBank("state7", 103);
+        waitForBank("screenState", 103);
         Client.press(Client.FIRE);
-        waitForBank("state7", 101);
+        waitForBank("screenState", 101);
         Client.press(Client.FIRE);
-        waitForBank("state7", 104);
+        waitForBank("screenState", 104);
         Client.press(Client.FIRE);
         Client.waitFor("the repay answer", new Client.Condition() {
             public boolean holds() {
                 return bank.colorName != null;
             }
         });
-        waitForBank("state7", 101);
+        waitForBank("screenState", 101);
         assertEquals(0, bank.colorKind);
         assertTrue(bank.colorName, bank.colorName.indexOf("collateral paid") >= 0);
         Client.press(Client.FIRE);
         waitForTop(CommandMenu.class, 101);
         // deposit: nothing entered is refused here, 5 gold for 7 days is taken
         bankService('4');
-        waitForBank("state7", 101);
+        waitForBank("screenState", 101);
         Client.press(Client.LEFT_SOFT);
-        waitForBank("state7", 103);
+        waitForBank("screenState", 103);
         Client.press(Client.FIRE);
-        waitForBank("state7", 101);
+        waitForBank("screenState", 101);
         Client.press('5');
         Client.press(Client.LEFT_SOFT);
         Client.waitFor("the deposit answer", new Client.Condition() {
