@@ -321,60 +321,59 @@ public final class PacketDispatcher {
             case 5: {
                 final UnitCommandMessage unitCommandMessage = getNpcServiceHandler();
                 final ReaderState readerState = packet;
-                final UnitCommandMessage unitCommandMessage2 = unitCommandMessage;
                 final byte typeCode = readerState.getTypeCode();
                 switch (n = (readerState.getIndex() & 0xFF)) {
                     case 1: {
-                        if ((unitCommandMessage2.unitStatus = typeCode) == 0) {
-                            unitCommandMessage2.unitSlot = readerState.readByte();
+                        if ((unitCommandMessage.unitStatus = typeCode) == 0) {
+                            unitCommandMessage.unitSlot = readerState.readByte();
                             byte targetCount = readerState.readByte();
-                            unitCommandMessage2.unitInfo = new ItemList(targetCount);
+                            unitCommandMessage.unitInfo = new ItemList(targetCount);
                             for (int i = 0; i < targetCount; ++i) {
-                                unitCommandMessage2.unitInfo.addOrStack(ItemView.read(readerState));
+                                unitCommandMessage.unitInfo.addOrStack(ItemView.read(readerState));
                             }
                         }
-                        unitCommandMessage2.unitLoaded = true;
+                        unitCommandMessage.unitLoaded = true;
                         return;
                     }
                     case 3: {
-                        unitCommandMessage2.itemStatus = typeCode;
+                        unitCommandMessage.itemStatus = typeCode;
                         if (typeCode == 0) {
-                            unitCommandMessage2.item = ItemView.read(readerState);
-                            BagScreen.getInstance().addOrStack(unitCommandMessage2.item);
+                            unitCommandMessage.item = ItemView.read(readerState);
+                            BagScreen.getInstance().addOrStack(unitCommandMessage.item);
                         }
-                        unitCommandMessage2.itemLoaded = true;
+                        unitCommandMessage.itemLoaded = true;
                         return;
                     }
                     case 7: {
-                        unitCommandMessage2.upgradeStatus = typeCode;
-                        unitCommandMessage2.upgradeCount = readerState.readShort();
-                        unitCommandMessage2.upgradeIds = new short[unitCommandMessage2.upgradeCount];
-                        unitCommandMessage2.upgradeLevels = new byte[unitCommandMessage2.upgradeCount];
-                        for (int i = 0; i < unitCommandMessage2.upgradeCount; ++i) {
-                            unitCommandMessage2.upgradeIds[i] = readerState.readShort();
-                            unitCommandMessage2.upgradeLevels[i] = readerState.readByte();
+                        unitCommandMessage.upgradeStatus = typeCode;
+                        unitCommandMessage.upgradeCount = readerState.readShort();
+                        unitCommandMessage.upgradeIds = new short[unitCommandMessage.upgradeCount];
+                        unitCommandMessage.upgradeLevels = new byte[unitCommandMessage.upgradeCount];
+                        for (int i = 0; i < unitCommandMessage.upgradeCount; ++i) {
+                            unitCommandMessage.upgradeIds[i] = readerState.readShort();
+                            unitCommandMessage.upgradeLevels[i] = readerState.readByte();
                         }
-                        unitCommandMessage2.upgradeLoaded = true;
+                        unitCommandMessage.upgradeLoaded = true;
                         return;
                     }
                     case 9: {
-                        unitCommandMessage2.entriesStatus = typeCode;
+                        unitCommandMessage.entriesStatus = typeCode;
                         if (typeCode == 0) {
-                            unitCommandMessage2.entriesVersion = readerState.readInt();
-                            unitCommandMessage2.entryCount = readerState.readShort();
-                            unitCommandMessage2.entryXs = new short[unitCommandMessage2.entryCount];
-                            unitCommandMessage2.entryYs = new int[unitCommandMessage2.entryCount];
-                            for (int i = 0; i < unitCommandMessage2.entryCount; ++i) {
-                                unitCommandMessage2.entryXs[i] = readerState.readShort();
-                                unitCommandMessage2.entryYs[i] = readerState.readInt();
-                                unitCommandMessage2.entriesVersion += unitCommandMessage2.entryYs[i];
+                            unitCommandMessage.entriesVersion = readerState.readInt();
+                            unitCommandMessage.entryCount = readerState.readShort();
+                            unitCommandMessage.entryXs = new short[unitCommandMessage.entryCount];
+                            unitCommandMessage.entryYs = new int[unitCommandMessage.entryCount];
+                            for (int i = 0; i < unitCommandMessage.entryCount; ++i) {
+                                unitCommandMessage.entryXs[i] = readerState.readShort();
+                                unitCommandMessage.entryYs[i] = readerState.readInt();
+                                unitCommandMessage.entriesVersion += unitCommandMessage.entryYs[i];
                             }
                         }
-                        unitCommandMessage2.entriesLoaded = true;
+                        unitCommandMessage.entriesLoaded = true;
                         return;
                     }
                     case 17: {
-                        unitCommandMessage2.stanceStatus = typeCode;
+                        unitCommandMessage.stanceStatus = typeCode;
                         if (typeCode == 0) {
                             byte source = readerState.readByte();
                             short itemId = readerState.readShort();
@@ -386,7 +385,7 @@ public final class PacketDispatcher {
                                 (bagItem = BagScreen.getInstance().findById(itemId)).item.repair();
                             }
                         }
-                        unitCommandMessage2.stanceLoaded = true;
+                        unitCommandMessage.stanceLoaded = true;
                         return;
                     }
                     case 19: {
@@ -410,62 +409,62 @@ public final class PacketDispatcher {
                                 }
                             }
                         }
-                        unitCommandMessage2.moveStatus = typeCode;
-                        unitCommandMessage2.moveLoaded = true;
+                        unitCommandMessage.moveStatus = typeCode;
+                        unitCommandMessage.moveLoaded = true;
                         return;
                     }
                     case 21: {
-                        unitCommandMessage2.trainStatus = typeCode;
+                        unitCommandMessage.trainStatus = typeCode;
                         if (typeCode == 0) {
-                            unitCommandMessage2.trainCost = readerState.readInt();
-                            short capacity = unitCommandMessage2.trainTypeId = readerState.readShort();
+                            unitCommandMessage.trainCost = readerState.readInt();
+                            short capacity = unitCommandMessage.trainTypeId = readerState.readShort();
                             short itemCount = readerState.readShort();
-                            unitCommandMessage2.trainedUnit = new ItemList(capacity);
+                            unitCommandMessage.trainedUnit = new ItemList(capacity);
                             for (int i = 0; i < itemCount; ++i) {
-                                unitCommandMessage2.trainedUnit.addOrStack(ItemView.read(readerState));
+                                unitCommandMessage.trainedUnit.addOrStack(ItemView.read(readerState));
                             }
                         }
-                        unitCommandMessage2.trainLoaded = true;
+                        unitCommandMessage.trainLoaded = true;
                         return;
                     }
                     case 23: {
-                        unitCommandMessage2.binStatus = typeCode;
-                        if (unitCommandMessage2.binStatus == 0) {
-                            unitCommandMessage2.binCount = readerState.readShort();
-                            unitCommandMessage2.binIds = new short[unitCommandMessage2.binCount];
-                            unitCommandMessage2.binAmounts = new byte[unitCommandMessage2.binCount];
-                            unitCommandMessage2.binItems = new ItemView[unitCommandMessage2.binCount];
-                            for (int i = 0; i < unitCommandMessage2.binCount; ++i) {
-                                unitCommandMessage2.binIds[i] = readerState.readShort();
-                                unitCommandMessage2.binAmounts[i] = readerState.readByte();
-                                if (unitCommandMessage2.binAmounts[i] == 0) {
-                                    unitCommandMessage2.binItems[i] = ItemView.read(readerState);
+                        unitCommandMessage.binStatus = typeCode;
+                        if (unitCommandMessage.binStatus == 0) {
+                            unitCommandMessage.binCount = readerState.readShort();
+                            unitCommandMessage.binIds = new short[unitCommandMessage.binCount];
+                            unitCommandMessage.binAmounts = new byte[unitCommandMessage.binCount];
+                            unitCommandMessage.binItems = new ItemView[unitCommandMessage.binCount];
+                            for (int i = 0; i < unitCommandMessage.binCount; ++i) {
+                                unitCommandMessage.binIds[i] = readerState.readShort();
+                                unitCommandMessage.binAmounts[i] = readerState.readByte();
+                                if (unitCommandMessage.binAmounts[i] == 0) {
+                                    unitCommandMessage.binItems[i] = ItemView.read(readerState);
                                 }
                             }
                         }
-                        unitCommandMessage2.binLoaded = true;
+                        unitCommandMessage.binLoaded = true;
                         return;
                     }
                     case 25: {
-                        unitCommandMessage2.bin2Status = typeCode;
-                        if (unitCommandMessage2.bin2Status == 0) {
-                            unitCommandMessage2.bin2Count = readerState.readShort();
-                            unitCommandMessage2.bin2Ids = new short[unitCommandMessage2.bin2Count];
-                            unitCommandMessage2.bin2Amounts = new byte[unitCommandMessage2.bin2Count];
-                            for (int i = 0; i < unitCommandMessage2.bin2Count; ++i) {
-                                unitCommandMessage2.bin2Ids[i] = readerState.readShort();
-                                unitCommandMessage2.bin2Amounts[i] = readerState.readByte();
+                        unitCommandMessage.bin2Status = typeCode;
+                        if (unitCommandMessage.bin2Status == 0) {
+                            unitCommandMessage.bin2Count = readerState.readShort();
+                            unitCommandMessage.bin2Ids = new short[unitCommandMessage.bin2Count];
+                            unitCommandMessage.bin2Amounts = new byte[unitCommandMessage.bin2Count];
+                            for (int i = 0; i < unitCommandMessage.bin2Count; ++i) {
+                                unitCommandMessage.bin2Ids[i] = readerState.readShort();
+                                unitCommandMessage.bin2Amounts[i] = readerState.readByte();
                             }
                         }
-                        unitCommandMessage2.bin2Loaded = true;
+                        unitCommandMessage.bin2Loaded = true;
                         return;
                     }
                     case 33: {
-                        unitCommandMessage2.noticeStatus = typeCode;
+                        unitCommandMessage.noticeStatus = typeCode;
                         if (typeCode == 0) {
-                            unitCommandMessage2.noticeText = readerState.readString();
+                            unitCommandMessage.noticeText = readerState.readString();
                         }
-                        unitCommandMessage2.noticeLoaded = true;
+                        unitCommandMessage.noticeLoaded = true;
                         return;
                     }
                     case 35: {
@@ -480,168 +479,168 @@ public final class PacketDispatcher {
                         return;
                     }
                     case 37: {
-                        unitCommandMessage2.renameStatus = typeCode;
+                        unitCommandMessage.renameStatus = typeCode;
                         if (typeCode == 0) {
-                            unitCommandMessage2.renameCost = readerState.readInt();
+                            unitCommandMessage.renameCost = readerState.readInt();
                         } else {
-                            unitCommandMessage2.renameText = readerState.readString();
+                            unitCommandMessage.renameText = readerState.readString();
                         }
-                        unitCommandMessage2.renameLoaded = true;
+                        unitCommandMessage.renameLoaded = true;
                         return;
                     }
                     case 39: {
-                        unitCommandMessage2.dismissStatus = typeCode;
-                        unitCommandMessage2.dismissText = readerState.readString();
-                        unitCommandMessage2.dismissLoaded = true;
+                        unitCommandMessage.dismissStatus = typeCode;
+                        unitCommandMessage.dismissText = readerState.readString();
+                        unitCommandMessage.dismissLoaded = true;
                         return;
                     }
                     case 41: {
-                        unitCommandMessage2.inviteStatus = typeCode;
+                        unitCommandMessage.inviteStatus = typeCode;
                         if (typeCode == 0) {
-                            unitCommandMessage2.inviteName = readerState.readString();
+                            unitCommandMessage.inviteName = readerState.readString();
                         } else {
-                            unitCommandMessage2.inviteText = readerState.readString();
+                            unitCommandMessage.inviteText = readerState.readString();
                         }
-                        unitCommandMessage2.inviteLoaded = true;
+                        unitCommandMessage.inviteLoaded = true;
                         return;
                     }
                     case 49: {
-                        unitCommandMessage2.offerCount = typeCode;
+                        unitCommandMessage.offerCount = typeCode;
                         if (typeCode > 0) {
-                            unitCommandMessage2.offerText = readerState.readString();
+                            unitCommandMessage.offerText = readerState.readString();
                         } else if (typeCode == 0) {
-                            unitCommandMessage2.offerItemId = readerState.readShort();
-                            unitCommandMessage2.offerIds = new short[unitCommandMessage2.offerItemId];
-                            unitCommandMessage2.offerUnit = new ItemList(unitCommandMessage2.offerItemId);
-                            unitCommandMessage2.offerAmounts = new byte[unitCommandMessage2.offerItemId];
-                            unitCommandMessage2.offerPrices = new int[unitCommandMessage2.offerItemId];
-                            for (int i = 0; i < unitCommandMessage2.offerItemId; ++i) {
-                                unitCommandMessage2.offerIds[i] = readerState.readShort();
-                                unitCommandMessage2.offerUnit.addOrStack(ItemView.read(readerState));
-                                unitCommandMessage2.offerAmounts[i] = readerState.readByte();
-                                unitCommandMessage2.offerPrices[i] = readerState.readInt();
+                            unitCommandMessage.offerItemId = readerState.readShort();
+                            unitCommandMessage.offerIds = new short[unitCommandMessage.offerItemId];
+                            unitCommandMessage.offerUnit = new ItemList(unitCommandMessage.offerItemId);
+                            unitCommandMessage.offerAmounts = new byte[unitCommandMessage.offerItemId];
+                            unitCommandMessage.offerPrices = new int[unitCommandMessage.offerItemId];
+                            for (int i = 0; i < unitCommandMessage.offerItemId; ++i) {
+                                unitCommandMessage.offerIds[i] = readerState.readShort();
+                                unitCommandMessage.offerUnit.addOrStack(ItemView.read(readerState));
+                                unitCommandMessage.offerAmounts[i] = readerState.readByte();
+                                unitCommandMessage.offerPrices[i] = readerState.readInt();
                             }
                         }
-                        unitCommandMessage2.offerLoaded = true;
+                        unitCommandMessage.offerLoaded = true;
                         return;
                     }
                     case 51: {
-                        unitCommandMessage2.repairStatus = typeCode;
-                        unitCommandMessage2.repairText = readerState.readString();
-                        unitCommandMessage2.repairLoaded = true;
+                        unitCommandMessage.repairStatus = typeCode;
+                        unitCommandMessage.repairText = readerState.readString();
+                        unitCommandMessage.repairLoaded = true;
                         return;
                     }
                     case 53: {
-                        unitCommandMessage2.optionsStatus = typeCode;
+                        unitCommandMessage.optionsStatus = typeCode;
                         if (typeCode > 0) {
-                            unitCommandMessage2.optionsTitle = readerState.readString();
+                            unitCommandMessage.optionsTitle = readerState.readString();
                         } else if (typeCode == 0) {
-                            unitCommandMessage2.optionCount = readerState.readByte();
-                            unitCommandMessage2.optionValues = new int[unitCommandMessage2.optionCount];
-                            unitCommandMessage2.optionNames = new String[unitCommandMessage2.optionCount];
-                            for (int i = 0; i < unitCommandMessage2.optionCount; ++i) {
-                                unitCommandMessage2.optionValues[i] = readerState.readInt();
-                                unitCommandMessage2.optionNames[i] = readerState.readString();
+                            unitCommandMessage.optionCount = readerState.readByte();
+                            unitCommandMessage.optionValues = new int[unitCommandMessage.optionCount];
+                            unitCommandMessage.optionNames = new String[unitCommandMessage.optionCount];
+                            for (int i = 0; i < unitCommandMessage.optionCount; ++i) {
+                                unitCommandMessage.optionValues[i] = readerState.readInt();
+                                unitCommandMessage.optionNames[i] = readerState.readString();
                             }
                         }
-                        unitCommandMessage2.optionsLoaded = true;
+                        unitCommandMessage.optionsLoaded = true;
                         return;
                     }
                     case 55: {
-                        unitCommandMessage2.optionsStatus = typeCode;
-                        unitCommandMessage2.hintText = readerState.readString();
-                        unitCommandMessage2.hintLoaded = true;
+                        unitCommandMessage.optionsStatus = typeCode;
+                        unitCommandMessage.hintText = readerState.readString();
+                        unitCommandMessage.hintLoaded = true;
                         return;
                     }
                     case 57: {
-                        unitCommandMessage2.giftStatus = typeCode;
+                        unitCommandMessage.giftStatus = typeCode;
                         if (typeCode > 0) {
-                            unitCommandMessage2.giftSender = readerState.readString();
+                            unitCommandMessage.giftSender = readerState.readString();
                         } else if (typeCode == 0) {
-                            unitCommandMessage2.giftText = readerState.readString();
-                            unitCommandMessage2.giftType = readerState.readByte();
+                            unitCommandMessage.giftText = readerState.readString();
+                            unitCommandMessage.giftType = readerState.readByte();
                         }
-                        unitCommandMessage2.giftLoaded = true;
+                        unitCommandMessage.giftLoaded = true;
                         return;
                     }
                     case 65: {
-                        unitCommandMessage2.sellStatus = typeCode;
-                        if (unitCommandMessage2.sellStatus > 0) {
-                            unitCommandMessage2.sellText = readerState.readString();
-                            unitCommandMessage2.soldUnit = new ItemList((short) 0);
-                            unitCommandMessage2.sellLoaded = true;
+                        unitCommandMessage.sellStatus = typeCode;
+                        if (unitCommandMessage.sellStatus > 0) {
+                            unitCommandMessage.sellText = readerState.readString();
+                            unitCommandMessage.soldUnit = new ItemList((short) 0);
+                            unitCommandMessage.sellLoaded = true;
                             return;
                         }
-                        if (unitCommandMessage2.sellStatus == 0) {
-                            unitCommandMessage2.sellItemId = readerState.readShort();
-                            unitCommandMessage2.soldUnit = new ItemList(unitCommandMessage2.sellItemId);
-                            for (int i = 0; i < unitCommandMessage2.sellItemId; ++i) {
+                        if (unitCommandMessage.sellStatus == 0) {
+                            unitCommandMessage.sellItemId = readerState.readShort();
+                            unitCommandMessage.soldUnit = new ItemList(unitCommandMessage.sellItemId);
+                            for (int i = 0; i < unitCommandMessage.sellItemId; ++i) {
                                 final EquipTemplate item = new EquipTemplate(readerState);
-                                unitCommandMessage2.soldUnit.append(item);
+                                unitCommandMessage.soldUnit.append(item);
                             }
-                            unitCommandMessage2.sellLoaded = true;
+                            unitCommandMessage.sellLoaded = true;
                             return;
                         }
                         break;
                     }
                     case 67: {
-                        unitCommandMessage2.errorCode = readerState.readByte();
-                        unitCommandMessage2.errorText = readerState.readString();
-                        unitCommandMessage2.errorLoaded = true;
+                        unitCommandMessage.errorCode = readerState.readByte();
+                        unitCommandMessage.errorText = readerState.readString();
+                        unitCommandMessage.errorLoaded = true;
                         return;
                     }
                     case 69: {
-                        unitCommandMessage2.messageText = readerState.readString();
-                        unitCommandMessage2.messageLoaded = true;
+                        unitCommandMessage.messageText = readerState.readString();
+                        unitCommandMessage.messageLoaded = true;
                         return;
                     }
                     case 73: {
-                        unitCommandMessage2.tipText = readerState.readString();
-                        unitCommandMessage2.tipLoaded = true;
+                        unitCommandMessage.tipText = readerState.readString();
+                        unitCommandMessage.tipLoaded = true;
                         return;
                     }
                     case 97: {
-                        unitCommandMessage2.rewardStatus = typeCode;
-                        if (unitCommandMessage2.rewardStatus > 0) {
-                            unitCommandMessage2.rewardText = readerState.readString();
-                        } else if (unitCommandMessage2.rewardStatus == 0) {
-                            unitCommandMessage2.rewardType = readerState.readByte();
-                            unitCommandMessage2.rewardUnit = new ItemList(unitCommandMessage2.rewardType);
-                            unitCommandMessage2.rewardValues = new int[unitCommandMessage2.rewardType];
-                            for (int i = 0; i < unitCommandMessage2.rewardType; ++i) {
-                                unitCommandMessage2.rewardUnit.addOrStack(ItemView.read(readerState));
-                                unitCommandMessage2.rewardValues[i] = readerState.readInt();
+                        unitCommandMessage.rewardStatus = typeCode;
+                        if (unitCommandMessage.rewardStatus > 0) {
+                            unitCommandMessage.rewardText = readerState.readString();
+                        } else if (unitCommandMessage.rewardStatus == 0) {
+                            unitCommandMessage.rewardType = readerState.readByte();
+                            unitCommandMessage.rewardUnit = new ItemList(unitCommandMessage.rewardType);
+                            unitCommandMessage.rewardValues = new int[unitCommandMessage.rewardType];
+                            for (int i = 0; i < unitCommandMessage.rewardType; ++i) {
+                                unitCommandMessage.rewardUnit.addOrStack(ItemView.read(readerState));
+                                unitCommandMessage.rewardValues[i] = readerState.readInt();
                             }
                         }
-                        unitCommandMessage2.rewardLoaded = true;
+                        unitCommandMessage.rewardLoaded = true;
                         return;
                     }
                     case 99: {
-                        unitCommandMessage2.exchangeStatus = typeCode;
-                        unitCommandMessage2.exchangeText = readerState.readString();
-                        unitCommandMessage2.exchangeLoaded = true;
+                        unitCommandMessage.exchangeStatus = typeCode;
+                        unitCommandMessage.exchangeText = readerState.readString();
+                        unitCommandMessage.exchangeLoaded = true;
                         return;
                     }
                     case 115: {
-                        unitCommandMessage2.listStatus = readerState.readByte();
-                        unitCommandMessage2.listTypes = new byte[unitCommandMessage2.listStatus];
-                        unitCommandMessage2.listNames = new String[unitCommandMessage2.listStatus];
-                        unitCommandMessage2.listDescriptions = new String[unitCommandMessage2.listStatus];
-                        for (int i = 0; i < unitCommandMessage2.listStatus; ++i) {
-                            unitCommandMessage2.listTypes[i] = readerState.readByte();
-                            unitCommandMessage2.listNames[i] = readerState.readString();
-                            unitCommandMessage2.listDescriptions[i] = readerState.readString();
+                        unitCommandMessage.listStatus = readerState.readByte();
+                        unitCommandMessage.listTypes = new byte[unitCommandMessage.listStatus];
+                        unitCommandMessage.listNames = new String[unitCommandMessage.listStatus];
+                        unitCommandMessage.listDescriptions = new String[unitCommandMessage.listStatus];
+                        for (int i = 0; i < unitCommandMessage.listStatus; ++i) {
+                            unitCommandMessage.listTypes[i] = readerState.readByte();
+                            unitCommandMessage.listNames[i] = readerState.readString();
+                            unitCommandMessage.listDescriptions[i] = readerState.readString();
                         }
-                        unitCommandMessage2.timerValue = readerState.readInt();
-                        unitCommandMessage2.listLoaded = true;
+                        unitCommandMessage.timerValue = readerState.readInt();
+                        unitCommandMessage.listLoaded = true;
                         return;
                     }
                     case 117: {
-                        unitCommandMessage2.confirmOk = (typeCode == 0);
-                        unitCommandMessage2.confirmText = readerState.readString();
-                        unitCommandMessage2.confirmLoaded = true;
+                        unitCommandMessage.confirmOk = (typeCode == 0);
+                        unitCommandMessage.confirmText = readerState.readString();
+                        unitCommandMessage.confirmLoaded = true;
                         // A changed job plays the upgrade effect on the player back in the world.
-                        unitCommandMessage2.upgradeDone = unitCommandMessage2.confirmOk;
+                        unitCommandMessage.upgradeDone = unitCommandMessage.confirmOk;
                         return;
                     }
                     default: {
@@ -689,31 +688,30 @@ public final class PacketDispatcher {
             case 18: {
                 final ServerInfoMessage serverInfoMessage = getRechargeHandler();
                 final ReaderState readerState = packet;
-                final ServerInfoMessage serverInfoMessage2 = serverInfoMessage;
                 switch (n = (packet.getIndex() & 0xFF)) {
                     case 1: {
                         PlayerProfile.getInstance().read(readerState);
                         return;
                     }
                     case 3: {
-                        serverInfoMessage2.noticeText = readerState.readString();
-                        serverInfoMessage2.hasNotice = true;
+                        serverInfoMessage.noticeText = readerState.readString();
+                        serverInfoMessage.hasNotice = true;
                         return;
                     }
                     case 5: {
                         PlayerProfile.getInstance().readStrings(readerState);
-                        serverInfoMessage2.pendingRefresh = true;
+                        serverInfoMessage.pendingRefresh = true;
                         return;
                     }
                     case 7: {
                         final byte typeCode2 = readerState.getTypeCode();
-                        if ((serverInfoMessage2.resultCode = typeCode2) == 0) {
-                            serverInfoMessage2.gainedText = readerState.readInt();
-                            serverInfoMessage2.spentText = readerState.readInt();
+                        if ((serverInfoMessage.resultCode = typeCode2) == 0) {
+                            serverInfoMessage.gainedText = readerState.readInt();
+                            serverInfoMessage.spentText = readerState.readInt();
                         } else if (typeCode2 == 1) {
-                            serverInfoMessage2.failText = readerState.readString();
+                            serverInfoMessage.failText = readerState.readString();
                         }
-                        serverInfoMessage2.hasResult = true;
+                        serverInfoMessage.hasResult = true;
                         return;
                     }
                     default: {
@@ -744,60 +742,59 @@ public final class PacketDispatcher {
             case 24: {
                 final ActionPacket actionPacket = getBankHandler();
                 final ReaderState readerState = packet;
-                final ActionPacket actionPacket2 = actionPacket;
                 final byte typeCode3 = readerState.getTypeCode();
                 switch (n = (packet.getIndex() & 0xFF)) {
                     case 2: {
-                        actionPacket2.resource = new LoanTable(readerState);
-                        actionPacket2.hasResource = true;
+                        actionPacket.resource = new LoanTable(readerState);
+                        actionPacket.hasResource = true;
                         return;
                     }
                     case 4: {
-                        actionPacket2.resourceName = readerState.readString();
-                        actionPacket2.hasColor = true;
+                        actionPacket.resourceName = readerState.readString();
+                        actionPacket.hasColor = true;
                         return;
                     }
                     case 6: {
-                        actionPacket2.colorInfo = new ColorRef(readerState);
-                        actionPacket2.hasColorInfo = true;
+                        actionPacket.colorInfo = new ColorRef(readerState);
+                        actionPacket.hasColorInfo = true;
                         return;
                     }
                     case 8: {
-                        actionPacket2.colorKind = typeCode3;
-                        actionPacket2.colorName = readerState.readString();
-                        actionPacket2.hasColorName = true;
+                        actionPacket.colorKind = typeCode3;
+                        actionPacket.colorName = readerState.readString();
+                        actionPacket.hasColorName = true;
                         return;
                     }
                     case 10: {
-                        actionPacket2.shape = new DepositTable(readerState);
-                        actionPacket2.hasShape = true;
+                        actionPacket.shape = new DepositTable(readerState);
+                        actionPacket.hasShape = true;
                         return;
                     }
                     case 12: {
-                        actionPacket2.shapeName = readerState.readString();
-                        actionPacket2.hasShapeName = true;
+                        actionPacket.shapeName = readerState.readString();
+                        actionPacket.hasShapeName = true;
                         return;
                     }
                     case 14: {
-                        actionPacket2.layout = new DropInfo(readerState);
-                        actionPacket2.hasLayout = true;
+                        actionPacket.layout = new DropInfo(readerState);
+                        actionPacket.hasLayout = true;
                         return;
                     }
                     case 16: {
-                        actionPacket2.layoutName = readerState.readString();
-                        actionPacket2.hasLayoutName = true;
+                        actionPacket.layoutName = readerState.readString();
+                        actionPacket.hasLayoutName = true;
                         return;
                     }
                     case 18: {
-                        actionPacket2.rowCount = readerState.readInt();
-                        actionPacket2.columnCount = readerState.readInt();
-                        actionPacket2.cellCount = readerState.readInt();
-                        actionPacket2.hasNotes = true;
+                        actionPacket.rowCount = readerState.readInt();
+                        actionPacket.columnCount = readerState.readInt();
+                        actionPacket.cellCount = readerState.readInt();
+                        actionPacket.hasNotes = true;
                         return;
                     }
                     case 20: {
-                        actionPacket2.notes = readerState.readString();
-                        actionPacket2.hasNotesText = true;
+                        actionPacket.notes = readerState.readString();
+                        actionPacket.hasNotesText = true;
                         return;
                     }
                     default: {
