@@ -320,16 +320,15 @@ public final class PacketDispatcher {
             }
             case 5: {
                 final UnitCommandMessage unitCommandMessage = getNpcServiceHandler();
-                final ReaderState readerState = packet;
-                final byte typeCode = readerState.getTypeCode();
-                switch (n = (readerState.getIndex() & 0xFF)) {
+                final byte typeCode = packet.getTypeCode();
+                switch (n = (packet.getIndex() & 0xFF)) {
                     case 1: {
                         if ((unitCommandMessage.unitStatus = typeCode) == 0) {
-                            unitCommandMessage.unitSlot = readerState.readByte();
-                            byte targetCount = readerState.readByte();
+                            unitCommandMessage.unitSlot = packet.readByte();
+                            byte targetCount = packet.readByte();
                             unitCommandMessage.unitInfo = new ItemList(targetCount);
                             for (int i = 0; i < targetCount; ++i) {
-                                unitCommandMessage.unitInfo.addOrStack(ItemView.read(readerState));
+                                unitCommandMessage.unitInfo.addOrStack(ItemView.read(packet));
                             }
                         }
                         unitCommandMessage.unitLoaded = true;
@@ -338,7 +337,7 @@ public final class PacketDispatcher {
                     case 3: {
                         unitCommandMessage.itemStatus = typeCode;
                         if (typeCode == 0) {
-                            unitCommandMessage.item = ItemView.read(readerState);
+                            unitCommandMessage.item = ItemView.read(packet);
                             BagScreen.getInstance().addOrStack(unitCommandMessage.item);
                         }
                         unitCommandMessage.itemLoaded = true;
@@ -346,12 +345,12 @@ public final class PacketDispatcher {
                     }
                     case 7: {
                         unitCommandMessage.upgradeStatus = typeCode;
-                        unitCommandMessage.upgradeCount = readerState.readShort();
+                        unitCommandMessage.upgradeCount = packet.readShort();
                         unitCommandMessage.upgradeIds = new short[unitCommandMessage.upgradeCount];
                         unitCommandMessage.upgradeLevels = new byte[unitCommandMessage.upgradeCount];
                         for (int i = 0; i < unitCommandMessage.upgradeCount; ++i) {
-                            unitCommandMessage.upgradeIds[i] = readerState.readShort();
-                            unitCommandMessage.upgradeLevels[i] = readerState.readByte();
+                            unitCommandMessage.upgradeIds[i] = packet.readShort();
+                            unitCommandMessage.upgradeLevels[i] = packet.readByte();
                         }
                         unitCommandMessage.upgradeLoaded = true;
                         return;
@@ -359,13 +358,13 @@ public final class PacketDispatcher {
                     case 9: {
                         unitCommandMessage.entriesStatus = typeCode;
                         if (typeCode == 0) {
-                            unitCommandMessage.entriesVersion = readerState.readInt();
-                            unitCommandMessage.entryCount = readerState.readShort();
+                            unitCommandMessage.entriesVersion = packet.readInt();
+                            unitCommandMessage.entryCount = packet.readShort();
                             unitCommandMessage.entryXs = new short[unitCommandMessage.entryCount];
                             unitCommandMessage.entryYs = new int[unitCommandMessage.entryCount];
                             for (int i = 0; i < unitCommandMessage.entryCount; ++i) {
-                                unitCommandMessage.entryXs[i] = readerState.readShort();
-                                unitCommandMessage.entryYs[i] = readerState.readInt();
+                                unitCommandMessage.entryXs[i] = packet.readShort();
+                                unitCommandMessage.entryYs[i] = packet.readInt();
                                 unitCommandMessage.entriesVersion += unitCommandMessage.entryYs[i];
                             }
                         }
@@ -375,8 +374,8 @@ public final class PacketDispatcher {
                     case 17: {
                         unitCommandMessage.stanceStatus = typeCode;
                         if (typeCode == 0) {
-                            byte source = readerState.readByte();
-                            short itemId = readerState.readShort();
+                            byte source = packet.readByte();
+                            short itemId = packet.readShort();
                             if (source == 2) {
                                 final ItemView slot;
                                 (slot = EquipSlots.getInstance().getSlot((byte) itemId)).item.repair();
@@ -390,18 +389,18 @@ public final class PacketDispatcher {
                     }
                     case 19: {
                         if (typeCode == 0) {
-                            short bagCount = readerState.readShort();
+                            short bagCount = packet.readShort();
                             for (int i = 0; i < bagCount; ++i) {
-                                final short itemId = readerState.readShort();
+                                final short itemId = packet.readShort();
                                 final ItemView bagItem;
                                 if ((bagItem = BagScreen.getInstance().findById(itemId)) != null) {
                                     final ItemView view = bagItem;
                                     bagItem.item.repair();
                                 }
                             }
-                            byte slotCount = readerState.readByte();
+                            byte slotCount = packet.readByte();
                             for (int i = 0; i < slotCount; ++i) {
-                                final byte slotIndex = readerState.readByte();
+                                final byte slotIndex = packet.readByte();
                                 final ItemView slot;
                                 if ((slot = EquipSlots.getInstance().getSlot(slotIndex)) != null) {
                                     final ItemView view2 = slot;
@@ -416,12 +415,12 @@ public final class PacketDispatcher {
                     case 21: {
                         unitCommandMessage.trainStatus = typeCode;
                         if (typeCode == 0) {
-                            unitCommandMessage.trainCost = readerState.readInt();
-                            short capacity = unitCommandMessage.trainTypeId = readerState.readShort();
-                            short itemCount = readerState.readShort();
+                            unitCommandMessage.trainCost = packet.readInt();
+                            short capacity = unitCommandMessage.trainTypeId = packet.readShort();
+                            short itemCount = packet.readShort();
                             unitCommandMessage.trainedUnit = new ItemList(capacity);
                             for (int i = 0; i < itemCount; ++i) {
-                                unitCommandMessage.trainedUnit.addOrStack(ItemView.read(readerState));
+                                unitCommandMessage.trainedUnit.addOrStack(ItemView.read(packet));
                             }
                         }
                         unitCommandMessage.trainLoaded = true;
@@ -430,15 +429,15 @@ public final class PacketDispatcher {
                     case 23: {
                         unitCommandMessage.binStatus = typeCode;
                         if (unitCommandMessage.binStatus == 0) {
-                            unitCommandMessage.binCount = readerState.readShort();
+                            unitCommandMessage.binCount = packet.readShort();
                             unitCommandMessage.binIds = new short[unitCommandMessage.binCount];
                             unitCommandMessage.binAmounts = new byte[unitCommandMessage.binCount];
                             unitCommandMessage.binItems = new ItemView[unitCommandMessage.binCount];
                             for (int i = 0; i < unitCommandMessage.binCount; ++i) {
-                                unitCommandMessage.binIds[i] = readerState.readShort();
-                                unitCommandMessage.binAmounts[i] = readerState.readByte();
+                                unitCommandMessage.binIds[i] = packet.readShort();
+                                unitCommandMessage.binAmounts[i] = packet.readByte();
                                 if (unitCommandMessage.binAmounts[i] == 0) {
-                                    unitCommandMessage.binItems[i] = ItemView.read(readerState);
+                                    unitCommandMessage.binItems[i] = ItemView.read(packet);
                                 }
                             }
                         }
@@ -448,12 +447,12 @@ public final class PacketDispatcher {
                     case 25: {
                         unitCommandMessage.bin2Status = typeCode;
                         if (unitCommandMessage.bin2Status == 0) {
-                            unitCommandMessage.bin2Count = readerState.readShort();
+                            unitCommandMessage.bin2Count = packet.readShort();
                             unitCommandMessage.bin2Ids = new short[unitCommandMessage.bin2Count];
                             unitCommandMessage.bin2Amounts = new byte[unitCommandMessage.bin2Count];
                             for (int i = 0; i < unitCommandMessage.bin2Count; ++i) {
-                                unitCommandMessage.bin2Ids[i] = readerState.readShort();
-                                unitCommandMessage.bin2Amounts[i] = readerState.readByte();
+                                unitCommandMessage.bin2Ids[i] = packet.readShort();
+                                unitCommandMessage.bin2Amounts[i] = packet.readByte();
                             }
                         }
                         unitCommandMessage.bin2Loaded = true;
@@ -462,18 +461,18 @@ public final class PacketDispatcher {
                     case 33: {
                         unitCommandMessage.noticeStatus = typeCode;
                         if (typeCode == 0) {
-                            unitCommandMessage.noticeText = readerState.readString();
+                            unitCommandMessage.noticeText = packet.readString();
                         }
                         unitCommandMessage.noticeLoaded = true;
                         return;
                     }
                     case 35: {
-                        byte entryCount = readerState.readByte();
+                        byte entryCount = packet.readByte();
                         for (int i = 0; i < entryCount; ++i) {
-                            final byte groupType = readerState.readByte();
-                            final byte groupSubtype = readerState.readByte();
-                            final byte entryFlag = readerState.readByte();
-                            final int entryValue = readerState.readInt();
+                            final byte groupType = packet.readByte();
+                            final byte groupSubtype = packet.readByte();
+                            final byte entryFlag = packet.readByte();
+                            final int entryValue = packet.readInt();
                             Session.getInstance().getMapData().updateEntry(groupType, groupSubtype, entryValue, entryFlag);
                         }
                         return;
@@ -481,25 +480,25 @@ public final class PacketDispatcher {
                     case 37: {
                         unitCommandMessage.renameStatus = typeCode;
                         if (typeCode == 0) {
-                            unitCommandMessage.renameCost = readerState.readInt();
+                            unitCommandMessage.renameCost = packet.readInt();
                         } else {
-                            unitCommandMessage.renameText = readerState.readString();
+                            unitCommandMessage.renameText = packet.readString();
                         }
                         unitCommandMessage.renameLoaded = true;
                         return;
                     }
                     case 39: {
                         unitCommandMessage.dismissStatus = typeCode;
-                        unitCommandMessage.dismissText = readerState.readString();
+                        unitCommandMessage.dismissText = packet.readString();
                         unitCommandMessage.dismissLoaded = true;
                         return;
                     }
                     case 41: {
                         unitCommandMessage.inviteStatus = typeCode;
                         if (typeCode == 0) {
-                            unitCommandMessage.inviteName = readerState.readString();
+                            unitCommandMessage.inviteName = packet.readString();
                         } else {
-                            unitCommandMessage.inviteText = readerState.readString();
+                            unitCommandMessage.inviteText = packet.readString();
                         }
                         unitCommandMessage.inviteLoaded = true;
                         return;
@@ -507,18 +506,18 @@ public final class PacketDispatcher {
                     case 49: {
                         unitCommandMessage.offerCount = typeCode;
                         if (typeCode > 0) {
-                            unitCommandMessage.offerText = readerState.readString();
+                            unitCommandMessage.offerText = packet.readString();
                         } else if (typeCode == 0) {
-                            unitCommandMessage.offerItemId = readerState.readShort();
+                            unitCommandMessage.offerItemId = packet.readShort();
                             unitCommandMessage.offerIds = new short[unitCommandMessage.offerItemId];
                             unitCommandMessage.offerUnit = new ItemList(unitCommandMessage.offerItemId);
                             unitCommandMessage.offerAmounts = new byte[unitCommandMessage.offerItemId];
                             unitCommandMessage.offerPrices = new int[unitCommandMessage.offerItemId];
                             for (int i = 0; i < unitCommandMessage.offerItemId; ++i) {
-                                unitCommandMessage.offerIds[i] = readerState.readShort();
-                                unitCommandMessage.offerUnit.addOrStack(ItemView.read(readerState));
-                                unitCommandMessage.offerAmounts[i] = readerState.readByte();
-                                unitCommandMessage.offerPrices[i] = readerState.readInt();
+                                unitCommandMessage.offerIds[i] = packet.readShort();
+                                unitCommandMessage.offerUnit.addOrStack(ItemView.read(packet));
+                                unitCommandMessage.offerAmounts[i] = packet.readByte();
+                                unitCommandMessage.offerPrices[i] = packet.readInt();
                             }
                         }
                         unitCommandMessage.offerLoaded = true;
@@ -526,21 +525,21 @@ public final class PacketDispatcher {
                     }
                     case 51: {
                         unitCommandMessage.repairStatus = typeCode;
-                        unitCommandMessage.repairText = readerState.readString();
+                        unitCommandMessage.repairText = packet.readString();
                         unitCommandMessage.repairLoaded = true;
                         return;
                     }
                     case 53: {
                         unitCommandMessage.optionsStatus = typeCode;
                         if (typeCode > 0) {
-                            unitCommandMessage.optionsTitle = readerState.readString();
+                            unitCommandMessage.optionsTitle = packet.readString();
                         } else if (typeCode == 0) {
-                            unitCommandMessage.optionCount = readerState.readByte();
+                            unitCommandMessage.optionCount = packet.readByte();
                             unitCommandMessage.optionValues = new int[unitCommandMessage.optionCount];
                             unitCommandMessage.optionNames = new String[unitCommandMessage.optionCount];
                             for (int i = 0; i < unitCommandMessage.optionCount; ++i) {
-                                unitCommandMessage.optionValues[i] = readerState.readInt();
-                                unitCommandMessage.optionNames[i] = readerState.readString();
+                                unitCommandMessage.optionValues[i] = packet.readInt();
+                                unitCommandMessage.optionNames[i] = packet.readString();
                             }
                         }
                         unitCommandMessage.optionsLoaded = true;
@@ -548,17 +547,17 @@ public final class PacketDispatcher {
                     }
                     case 55: {
                         unitCommandMessage.optionsStatus = typeCode;
-                        unitCommandMessage.hintText = readerState.readString();
+                        unitCommandMessage.hintText = packet.readString();
                         unitCommandMessage.hintLoaded = true;
                         return;
                     }
                     case 57: {
                         unitCommandMessage.giftStatus = typeCode;
                         if (typeCode > 0) {
-                            unitCommandMessage.giftSender = readerState.readString();
+                            unitCommandMessage.giftSender = packet.readString();
                         } else if (typeCode == 0) {
-                            unitCommandMessage.giftText = readerState.readString();
-                            unitCommandMessage.giftType = readerState.readByte();
+                            unitCommandMessage.giftText = packet.readString();
+                            unitCommandMessage.giftType = packet.readByte();
                         }
                         unitCommandMessage.giftLoaded = true;
                         return;
@@ -566,16 +565,16 @@ public final class PacketDispatcher {
                     case 65: {
                         unitCommandMessage.sellStatus = typeCode;
                         if (unitCommandMessage.sellStatus > 0) {
-                            unitCommandMessage.sellText = readerState.readString();
+                            unitCommandMessage.sellText = packet.readString();
                             unitCommandMessage.soldUnit = new ItemList((short) 0);
                             unitCommandMessage.sellLoaded = true;
                             return;
                         }
                         if (unitCommandMessage.sellStatus == 0) {
-                            unitCommandMessage.sellItemId = readerState.readShort();
+                            unitCommandMessage.sellItemId = packet.readShort();
                             unitCommandMessage.soldUnit = new ItemList(unitCommandMessage.sellItemId);
                             for (int i = 0; i < unitCommandMessage.sellItemId; ++i) {
-                                final EquipTemplate item = new EquipTemplate(readerState);
+                                final EquipTemplate item = new EquipTemplate(packet);
                                 unitCommandMessage.soldUnit.append(item);
                             }
                             unitCommandMessage.sellLoaded = true;
@@ -584,32 +583,32 @@ public final class PacketDispatcher {
                         break;
                     }
                     case 67: {
-                        unitCommandMessage.errorCode = readerState.readByte();
-                        unitCommandMessage.errorText = readerState.readString();
+                        unitCommandMessage.errorCode = packet.readByte();
+                        unitCommandMessage.errorText = packet.readString();
                         unitCommandMessage.errorLoaded = true;
                         return;
                     }
                     case 69: {
-                        unitCommandMessage.messageText = readerState.readString();
+                        unitCommandMessage.messageText = packet.readString();
                         unitCommandMessage.messageLoaded = true;
                         return;
                     }
                     case 73: {
-                        unitCommandMessage.tipText = readerState.readString();
+                        unitCommandMessage.tipText = packet.readString();
                         unitCommandMessage.tipLoaded = true;
                         return;
                     }
                     case 97: {
                         unitCommandMessage.rewardStatus = typeCode;
                         if (unitCommandMessage.rewardStatus > 0) {
-                            unitCommandMessage.rewardText = readerState.readString();
+                            unitCommandMessage.rewardText = packet.readString();
                         } else if (unitCommandMessage.rewardStatus == 0) {
-                            unitCommandMessage.rewardType = readerState.readByte();
+                            unitCommandMessage.rewardType = packet.readByte();
                             unitCommandMessage.rewardUnit = new ItemList(unitCommandMessage.rewardType);
                             unitCommandMessage.rewardValues = new int[unitCommandMessage.rewardType];
                             for (int i = 0; i < unitCommandMessage.rewardType; ++i) {
-                                unitCommandMessage.rewardUnit.addOrStack(ItemView.read(readerState));
-                                unitCommandMessage.rewardValues[i] = readerState.readInt();
+                                unitCommandMessage.rewardUnit.addOrStack(ItemView.read(packet));
+                                unitCommandMessage.rewardValues[i] = packet.readInt();
                             }
                         }
                         unitCommandMessage.rewardLoaded = true;
@@ -617,27 +616,27 @@ public final class PacketDispatcher {
                     }
                     case 99: {
                         unitCommandMessage.exchangeStatus = typeCode;
-                        unitCommandMessage.exchangeText = readerState.readString();
+                        unitCommandMessage.exchangeText = packet.readString();
                         unitCommandMessage.exchangeLoaded = true;
                         return;
                     }
                     case 115: {
-                        unitCommandMessage.listStatus = readerState.readByte();
+                        unitCommandMessage.listStatus = packet.readByte();
                         unitCommandMessage.listTypes = new byte[unitCommandMessage.listStatus];
                         unitCommandMessage.listNames = new String[unitCommandMessage.listStatus];
                         unitCommandMessage.listDescriptions = new String[unitCommandMessage.listStatus];
                         for (int i = 0; i < unitCommandMessage.listStatus; ++i) {
-                            unitCommandMessage.listTypes[i] = readerState.readByte();
-                            unitCommandMessage.listNames[i] = readerState.readString();
-                            unitCommandMessage.listDescriptions[i] = readerState.readString();
+                            unitCommandMessage.listTypes[i] = packet.readByte();
+                            unitCommandMessage.listNames[i] = packet.readString();
+                            unitCommandMessage.listDescriptions[i] = packet.readString();
                         }
-                        unitCommandMessage.timerValue = readerState.readInt();
+                        unitCommandMessage.timerValue = packet.readInt();
                         unitCommandMessage.listLoaded = true;
                         return;
                     }
                     case 117: {
                         unitCommandMessage.confirmOk = (typeCode == 0);
-                        unitCommandMessage.confirmText = readerState.readString();
+                        unitCommandMessage.confirmText = packet.readString();
                         unitCommandMessage.confirmLoaded = true;
                         // A changed job plays the upgrade effect on the player back in the world.
                         unitCommandMessage.upgradeDone = unitCommandMessage.confirmOk;
@@ -687,29 +686,28 @@ public final class PacketDispatcher {
             }
             case 18: {
                 final ServerInfoMessage serverInfoMessage = getRechargeHandler();
-                final ReaderState readerState = packet;
                 switch (n = (packet.getIndex() & 0xFF)) {
                     case 1: {
-                        PlayerProfile.getInstance().read(readerState);
+                        PlayerProfile.getInstance().read(packet);
                         return;
                     }
                     case 3: {
-                        serverInfoMessage.noticeText = readerState.readString();
+                        serverInfoMessage.noticeText = packet.readString();
                         serverInfoMessage.hasNotice = true;
                         return;
                     }
                     case 5: {
-                        PlayerProfile.getInstance().readStrings(readerState);
+                        PlayerProfile.getInstance().readStrings(packet);
                         serverInfoMessage.pendingRefresh = true;
                         return;
                     }
                     case 7: {
-                        final byte typeCode2 = readerState.getTypeCode();
+                        final byte typeCode2 = packet.getTypeCode();
                         if ((serverInfoMessage.resultCode = typeCode2) == 0) {
-                            serverInfoMessage.gainedText = readerState.readInt();
-                            serverInfoMessage.spentText = readerState.readInt();
+                            serverInfoMessage.gainedText = packet.readInt();
+                            serverInfoMessage.spentText = packet.readInt();
                         } else if (typeCode2 == 1) {
-                            serverInfoMessage.failText = readerState.readString();
+                            serverInfoMessage.failText = packet.readString();
                         }
                         serverInfoMessage.hasResult = true;
                         return;
@@ -741,59 +739,58 @@ public final class PacketDispatcher {
             }
             case 24: {
                 final ActionPacket actionPacket = getBankHandler();
-                final ReaderState readerState = packet;
-                final byte typeCode3 = readerState.getTypeCode();
+                final byte typeCode3 = packet.getTypeCode();
                 switch (n = (packet.getIndex() & 0xFF)) {
                     case 2: {
-                        actionPacket.resource = new LoanTable(readerState);
+                        actionPacket.resource = new LoanTable(packet);
                         actionPacket.hasResource = true;
                         return;
                     }
                     case 4: {
-                        actionPacket.resourceName = readerState.readString();
+                        actionPacket.resourceName = packet.readString();
                         actionPacket.hasColor = true;
                         return;
                     }
                     case 6: {
-                        actionPacket.colorInfo = new ColorRef(readerState);
+                        actionPacket.colorInfo = new ColorRef(packet);
                         actionPacket.hasColorInfo = true;
                         return;
                     }
                     case 8: {
                         actionPacket.colorKind = typeCode3;
-                        actionPacket.colorName = readerState.readString();
+                        actionPacket.colorName = packet.readString();
                         actionPacket.hasColorName = true;
                         return;
                     }
                     case 10: {
-                        actionPacket.shape = new DepositTable(readerState);
+                        actionPacket.shape = new DepositTable(packet);
                         actionPacket.hasShape = true;
                         return;
                     }
                     case 12: {
-                        actionPacket.shapeName = readerState.readString();
+                        actionPacket.shapeName = packet.readString();
                         actionPacket.hasShapeName = true;
                         return;
                     }
                     case 14: {
-                        actionPacket.layout = new DropInfo(readerState);
+                        actionPacket.layout = new DropInfo(packet);
                         actionPacket.hasLayout = true;
                         return;
                     }
                     case 16: {
-                        actionPacket.layoutName = readerState.readString();
+                        actionPacket.layoutName = packet.readString();
                         actionPacket.hasLayoutName = true;
                         return;
                     }
                     case 18: {
-                        actionPacket.rowCount = readerState.readInt();
-                        actionPacket.columnCount = readerState.readInt();
-                        actionPacket.cellCount = readerState.readInt();
+                        actionPacket.rowCount = packet.readInt();
+                        actionPacket.columnCount = packet.readInt();
+                        actionPacket.cellCount = packet.readInt();
                         actionPacket.hasNotes = true;
                         return;
                     }
                     case 20: {
-                        actionPacket.notes = readerState.readString();
+                        actionPacket.notes = packet.readString();
                         actionPacket.hasNotesText = true;
                         return;
                     }
