@@ -274,11 +274,9 @@ public final class PacketDispatcher {
         int pendingCount;
         if ((pw = sessionManager.sender) != null) {
             pendingCount = pw.pendingCount();
-            int pending = pendingCount;
         } else {
             pendingCount = 999;
         }
-        int pendingCount1 = pendingCount;
         if (pendingCount < 2) {
             return true;
         }
