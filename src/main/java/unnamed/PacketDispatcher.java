@@ -303,7 +303,7 @@ public final class PacketDispatcher {
         }
         // High byte of the index selects the handler group, low byte the message within it.
         int n;
-        switch (n = (n = packet.getIndex()) >> 8) {
+        switch (n = packet.getIndex() >> 8) {
             case 2: {
                 getRoleHandler().onPacket(packet);
                 return;
