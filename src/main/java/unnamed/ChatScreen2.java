@@ -73,8 +73,8 @@ public final class ChatScreen2 extends Scene implements HeaderPainter, RowPainte
             }
         }
         // The listeners are attached before the push so the menu reports from its first key.
-        this.menu.setActionListener((HeaderPainter) this);
-        this.menu.setItemPainter((RowPainter) this);
+        this.menu.setActionListener(this);
+        this.menu.setItemPainter(this);
         WidgetStack.getInstance().push(this.menu);
         this.state = 101;
     }

@@ -69,8 +69,8 @@ public final class DepositScreen extends Scene
             }
 
             this.depositList.setupWithFlags((short)this.deposits.count, true, true);
-            this.depositList.setActionListener((HeaderPainter)this);
-            this.depositList.setItemPainter((RowPainter)this);
+            this.depositList.setActionListener(this);
+            this.depositList.setItemPainter(this);
             this.screenState = 101;
          } else if(this.gameData.hasLayoutName) {
             this.gameData.hasLayoutName = false;

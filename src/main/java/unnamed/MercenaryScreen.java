@@ -77,10 +77,10 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
                                 }
                                 GameDataTable table = GameDataTable.getPrimary();
                                 this.selectMenu.setup(table.getCount(), 32, true, true, false);
-                                this.selectMenu.setItemPainter((RowPainter) this);
-                                this.selectMenu.setSelectionListener((ItemPainter) this);
-                                this.selectMenu.setHeaderPainter((HeaderPainter) this);
-                                this.selectMenu.setFooterPainter((FooterPainter) this);
+                                this.selectMenu.setItemPainter(this);
+                                this.selectMenu.setSelectionListener(this);
+                                this.selectMenu.setHeaderPainter(this);
+                                this.selectMenu.setFooterPainter(this);
                                 // The list replaces the top widget instead of stacking on it.
                                 // closeScreen and pop each remove one widget, so the depth must
                                 // stay the same.
@@ -245,10 +245,10 @@ public final class MercenaryScreen extends Scene implements RowPainter, ItemPain
                                 this.selectMenu = new SelectableListView();
                             }
                             this.selectMenu.setup(mercTable.getCount(), 32, true, true, false);
-                            this.selectMenu.setItemPainter((RowPainter) this);
-                            this.selectMenu.setSelectionListener((ItemPainter) this);
-                            this.selectMenu.setHeaderPainter((HeaderPainter) this);
-                            this.selectMenu.setFooterPainter((FooterPainter) this);
+                            this.selectMenu.setItemPainter(this);
+                            this.selectMenu.setSelectionListener(this);
+                            this.selectMenu.setHeaderPainter(this);
+                            this.selectMenu.setFooterPainter(this);
                             WidgetStack.getInstance().pop();
                             WidgetStack.getInstance().push(this.selectMenu);
                             awaitingResult = false;

@@ -667,7 +667,7 @@ public final class MercenaryScreen2 extends Scene implements RowPainter, ItemFil
 	 */
 	private void openItemPicker() {
 		itemPicker = new MatchPanel(
-				BagScreen.getInstance().filter(((ItemFilter) this)));
+				BagScreen.getInstance().filter(this));
 		itemPicker.resetView();
 		itemPicker.setReady(true);
 		state = 107;
