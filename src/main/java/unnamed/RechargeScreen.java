@@ -74,7 +74,7 @@ public final class RechargeScreen extends Scene {
 	 * Sub-state of the exchange screen. 0 is number entry, 10 is the success dialog, 20 is an
 	 * error text and 30 is the exchange confirmation.
 	 */
-	private byte nextState = (byte) 0;
+	private byte nextState = 0;
 	private boolean listChanged;
 	private int cardIndex;
 	private int cardCount;
@@ -109,7 +109,7 @@ public final class RechargeScreen extends Scene {
 		request.setIndex(4608);
 		request.writeBytes(new byte[] {version});
 		PacketDispatcher.getRechargeHandler().writeTo(request);
-		state = (byte) 106;
+		state = 106;
 	}
 
 	/**
@@ -293,7 +293,7 @@ public final class RechargeScreen extends Scene {
 	 * Focus always starts on the serial field. Digits typed earlier are kept.
 	 */
 	private void showSerialEntry() {
-		activeField = (byte) 0;
+		activeField = 0;
 		StringBuffer buffer = new StringBuffer();
 		SkillDetail detail = cardStore.getDetail((int) selection[1]);
 		buffer.append("Nh\u1eefng g\u00ec b\u1ea1n \u0111\u00e3 ch\u1ecdn l\u00e0");
@@ -412,7 +412,7 @@ public final class RechargeScreen extends Scene {
 			PacketDispatcher.getRechargeHandler().pendingRefresh = false;
 			if (!paused) {
 				this.denomIndex = new byte[cardStore.detailCount()];
-				state = (byte) 0;
+				state = 0;
 				init();
 			}
 		}
@@ -439,16 +439,16 @@ public final class RechargeScreen extends Scene {
 						.append(PacketDispatcher.getRechargeHandler().spentText).append(TextBlock.getCardSuffix()).append(". Ti\u1ebfp t\u1ee5c \u0111\u1ed5i qu\u00e0?");
 				MessageBox.getSecondaryInstance().showConfirm(
 						buffer.toString());
-				nextState = (byte) 10;
+				nextState = 10;
 				goldExchange.setValue(0);
 				// Plain assignment keeps the existing popup and input. Only the dialog sub-state
 				// changes.
-				state = (byte) 7;
+				state = 7;
 			} else if (PacketDispatcher.getRechargeHandler().resultCode == 1) {
 				MessageBox.getInstance().showText(PacketDispatcher
 						.getRechargeHandler().failText);
-				nextState = (byte) 20;
-				state = (byte) 7;
+				nextState = 20;
+				state = 7;
 			}
 		}
 	}
@@ -459,7 +459,7 @@ public final class RechargeScreen extends Scene {
 	 */
 	public final void init() {
 		if (paused) {
-			state = (byte) 7;
+			state = 7;
 		}
 		switch (state) {
 			case 0 :
@@ -586,7 +586,7 @@ public final class RechargeScreen extends Scene {
 					if (menuCursor < menuItems.length - 1) {
 						++menuCursor;
 					} else {
-						menuCursor = (byte) 0;
+						menuCursor = 0;
 					}
 				}
 				break;
@@ -614,7 +614,7 @@ public final class RechargeScreen extends Scene {
 					}
 				} else if (code == 22) {
 					// Plain assignment keeps the menu built earlier.
-					state = (byte) 0;
+					state = 0;
 				}
 				break;
 			case 2 :
@@ -678,7 +678,7 @@ public final class RechargeScreen extends Scene {
 								.showConfirm(buffer.toString());
 						confirmPending = true;
 					} else if (code == 22) {
-						state = (byte) 0;
+						state = 0;
 					}
 				}
 				break;
@@ -719,19 +719,19 @@ public final class RechargeScreen extends Scene {
 					} else if (denomIndex[selection[1]] < value - 1) {
 						++denomIndex[selection[1]];
 					} else {
-						denomIndex[selection[1]] = (byte) 0;
+						denomIndex[selection[1]] = 0;
 					}
 					updateDenomDetail();
 				} else if (code == 3) {
 					if (activeField == 1) {
-						activeField = (byte) 0;
+						activeField = 0;
 					}
 				} else if (code == 1) {
 					if (activeField == 0) {
-						activeField = (byte) 1;
+						activeField = 1;
 					}
 				} else if (code == 22) {
-					state = (byte) 0;
+					state = 0;
 				} else if (code == 21) {
 					// setState resets focus to the serial field and rebuilds the hint for the
 					// chosen type and value.
@@ -753,11 +753,11 @@ public final class RechargeScreen extends Scene {
 							&& cardStore.getFlagB() == 0) {
 						cardStore.setFlagB((byte) 1);
 					}
-					state = (byte) 1;
+					state = 1;
 					return;
 				}
 				if (navResult == 1) {
-					state = (byte) 1;
+					state = 1;
 				}
 				break;
 			case 5 :
@@ -807,11 +807,11 @@ public final class RechargeScreen extends Scene {
 					TouchInput.consumeHead();
 				} else if (code == 3) {
 					if (activeField == 1) {
-						activeField = (byte) 0;
+						activeField = 0;
 					}
 				} else if (code == 1) {
 					if (activeField == 0) {
-						activeField = (byte) 1;
+						activeField = 1;
 					}
 				} else if (code == 0) {
 					// Key 0 works as backspace on the focused field. An empty field stays empty.
@@ -862,13 +862,13 @@ public final class RechargeScreen extends Scene {
 					}
 				} else if (code == 22) {
 					// Plain assignment goes back to the picker without rebuilding its texts.
-					state = (byte) 3;
+					state = 3;
 				}
 				break;
 			case 6 :
 				// Both confirm (0) and back (1) close the info pages.
 				if (handleNavigation(code) >= 0) {
-					state = (byte) 0;
+					state = 0;
 					return;
 				}
 				break;
@@ -877,13 +877,13 @@ public final class RechargeScreen extends Scene {
 				if (nextState == 20) {
 					if (code == 22 || code == 21
 							|| code == 5) {
-						nextState = (byte) 0;
+						nextState = 0;
 						goldExchange.setValue(0);
 						TouchInput.flush();
 					}
 				} else if (nextState == 10) {
 					if (code == 21 || code == 5) {
-						nextState = (byte) 0;
+						nextState = 0;
 						goldExchange.setValue(0);
 						TouchInput.flush();
 					} else if (code == 22) {
@@ -908,10 +908,10 @@ public final class RechargeScreen extends Scene {
 						PacketDispatcher
 								.getRechargeHandler()
 								.writeTo(request);
-						nextState = (byte) 0;
-						state = (byte) 100;
+						nextState = 0;
+						state = 100;
 					} else if (code == 22) {
-						nextState = (byte) 0;
+						nextState = 0;
 						goldExchange.setValue(0);
 						TouchInput.flush();
 					}
@@ -929,10 +929,10 @@ public final class RechargeScreen extends Scene {
 						// becomes 5 * 10 = 50 in the confirmation text.
 						if (goldExchange.getValue() > GameContext.getInstance().getPlayer().getGold()) {
 							MessageBox.getInstance().showText("B\u1ea1n kh\u00f4ng c\u00f3 nhi\u1ec1u kho b\u00e1u nh\u01b0 v\u1eady.");
-							nextState = (byte) 20;
+							nextState = 20;
 						} else if (goldExchange.getValue() == 0) {
 							MessageBox.getInstance().showText("S\u1ed1 th\u1ecfi b\u1ea1n nh\u1eadp kh\u00f4ng ch\u00ednh x\u00e1c.");
-							nextState = (byte) 20;
+							nextState = 20;
 						} else {
 							StringBuffer buffer;
 							(buffer = new StringBuffer())
@@ -944,7 +944,7 @@ public final class RechargeScreen extends Scene {
 									.append(TextBlock.getCardSuffix()).append("\uff1f");
 							MessageBox.getSecondaryInstance().showConfirm(
 									buffer.toString());
-							nextState = (byte) 30;
+							nextState = 30;
 						}
 					} else if (code == 12) {
 						goldExchange.setValue(0);
@@ -970,7 +970,7 @@ public final class RechargeScreen extends Scene {
 					}
 				} else {
 					if (code == 22) {
-						state = (byte) 0;
+						state = 0;
 						return;
 					}
 					if (code == 0) {
