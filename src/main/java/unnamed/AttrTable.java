@@ -35,7 +35,7 @@ public final class AttrTable extends ByteHolder {
                     this.flags[aa] = state.readShort();
                     // Each pair starts as (its own index, 0).
                     this.pairs[aa][0] = (short) aa;
-                    this.pairs[aa][1] = (short) 0;
+                    this.pairs[aa][1] = 0;
                     aa++;
                 }
                 this.groupCount = state.readByte();
