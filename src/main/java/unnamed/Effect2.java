@@ -16,13 +16,11 @@ public final class Effect2 extends Asset implements ResLoadCallback, Drawable {
         this.key = path;
         this.loaded = false;
         this.loading = false;
-        final ImageCache instance = ImageCache.getInstance();
-        final String s = path;
-        final ImageCache imageCache = instance;
+        final ImageCache imageCache = ImageCache.getInstance();
         // Shares one decoded image per path through ImageCache, so the file is read once however
         // many instances use it.
-        if (s != null && !imageCache.contains(s)) {
-            imageCache.put(s, GraphicsUtil.loadImage(null, s));
+        if (path != null && !imageCache.contains(path)) {
+            imageCache.put(path, GraphicsUtil.loadImage(null, path));
         }
         this.image = ImageCache.getInstance().get(path);
         this.loaded = true;
