@@ -42,15 +42,13 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 			Connection2 handler = PacketDispatcher.getNpcServiceHandler();
 			byte posX = Scene.context.getGroupId();
 			byte posY = Scene.context.getSlotId();
-			byte sentX = posX;
-			Connection2 target = handler;
 			// request the goods list from the server
 			ReaderState request;
 			(request = new ReaderState()).setIndex(1280);
 			request.writeBytes(new byte[2]);
-			request.writeByte(sentX);
+			request.writeByte(posX);
 			request.writeByte(posY);
-			target.writeTo(request);
+			handler.writeTo(request);
 			this.state = 100;
 		}
 		else if (this.kind == 1)
@@ -89,13 +87,11 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 			Connection2 handler = this.player;
 			byte posX = Scene.context.getGroupId();
 			byte posY = Scene.context.getSlotId();
-			byte sentX = posX;
-			Connection2 target = handler;
 			ReaderState request;
 			(request = new ReaderState()).setIndex(1328);
-			request.writeByte(sentX);
+			request.writeByte(posX);
 			request.writeByte(posY);
-			target.writeTo(request);
+			handler.writeTo(request);
 			this.state = 100;
 		}
 		else if (this.kind == 3 || this.kind == 4)
@@ -107,13 +103,11 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 			Connection2 handler = this.player;
 			byte posX = Scene.context.getGroupId();
 			byte posY = Scene.context.getSlotId();
-			byte sentX = posX;
-			Connection2 target = handler;
 			ReaderState request;
 			(request = new ReaderState()).setIndex(1376);
-			request.writeByte(sentX);
+			request.writeByte(posX);
 			request.writeByte(posY);
-			target.writeTo(request);
+			handler.writeTo(request);
 			this.state = 100;
 		}
 	}
@@ -558,16 +552,13 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 						// The request carries only pendingAction and the position; no item ids are
 						// sent.
 						byte action = this.pendingAction;
-						byte sentY = posY;
-						byte sentX = posX;
-						Connection2 target = handler;
 						// sell every item of the chosen grade at once
 						ReaderState request;
 						(request = new ReaderState()).setIndex(6);
 						request.setTypeCode(action);
-						request.writeByte(sentX);
-						request.writeByte(sentY);
-						target.writeTo(request);
+						request.writeByte(posX);
+						request.writeByte(posY);
+						handler.writeTo(request);
 						// Pops the confirm box so the loading screen is the top widget; update
 						// pops that loading screen when the reply lands.
 						WidgetStack.getInstance().pop();
@@ -716,19 +707,15 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 					byte posY = Scene.context.getSlotId();
 					short itemId = view.item.getId();
 					byte count = this.quantity;
-					short sentId = itemId;
-					byte sentY = posY;
-					byte sentX = posX;
-					Connection2 target = handler;
 					// buy the selected item
 					ReaderState request;
 					(request = new ReaderState()).setIndex(1282);
 					request.writeBytes(new byte[5]);
-					request.writeByte(sentX);
-					request.writeByte(sentY);
-					request.writeShort(sentId);
+					request.writeByte(posX);
+					request.writeByte(posY);
+					request.writeShort(itemId);
 					request.writeByte(count);
-					target.writeTo(request);
+					handler.writeTo(request);
 					this.state = 106;
 				}
 				else if (keyResult.code == 1)
@@ -845,19 +832,14 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 						short slotId = this.player.offerIds[this.itemList.getSelectedIndex()];
 						short itemId = this.inventory.get(this.itemList.getSelectedIndex()).item.getId();
 						byte count = this.quantity;
-						short sentItemId = itemId;
-						short sentSlotId = slotId;
-						byte sentY = posY;
-						byte sentX = posX;
-						Connection2 target = handler;
 						ReaderState request;
 						(request = new ReaderState()).setIndex(1330);
-						request.writeByte(sentX);
-						request.writeByte(sentY);
-						request.writeShort(sentSlotId);
-						request.writeShort(sentItemId);
+						request.writeByte(posX);
+						request.writeByte(posY);
+						request.writeShort(slotId);
+						request.writeShort(itemId);
 						request.writeByte(count);
-						target.writeTo(request);
+						handler.writeTo(request);
 						this.state = 106;
 					}
 					else if (result.code == 1)
@@ -986,16 +968,13 @@ public final class TradeScreen2 extends Scene implements RowPainter, ItemFilter
 					byte posY = Scene.context.getSlotId();
 					// Keys are ignored in state 106, so update removes this same row on success.
 					short itemId = this.inventory.get(this.itemList.getSelectedIndex()).item.getId();
-					byte sentY = posY;
-					byte sentX = posX;
-					Connection2 target = handler;
 					// buy the selected item back
 					ReaderState request;
 					(request = new ReaderState()).setIndex(1378);
-					request.writeByte(sentX);
-					request.writeByte(sentY);
+					request.writeByte(posX);
+					request.writeByte(posY);
 					request.writeShort(itemId);
-					target.writeTo(request);
+					handler.writeTo(request);
 					this.state = 106;
 				}
 				else if (result.code == 1)
