@@ -29,9 +29,7 @@ public final class NodeTable {
                 case 0:
                     (unit = new BattleUnit())
                         .setSlot(nt.types[i]);
-                    byte kind = nt.kinds[i];
-                    BattleUnit u = unit;
-                    u.kind = kind;
+                    unit.kind = nt.kinds[i];
                     EquipBase eq = new EquipBase();
                     eq.read(sr);
                     unit.setHp(sr.readInt());
@@ -44,9 +42,7 @@ public final class NodeTable {
                     unit = new BattleUnit();
                     EffectData2 d = EffectData2.read(sr, (byte)1);
                     unit.setSlot(nt.types[i]);
-                    byte k1 = nt.kinds[i];
-                    BattleUnit u2 = unit;
-                    u2.kind = k1;
+                    unit.kind = nt.kinds[i];
                     unit.setHp(sr.readInt());
                     unit.setMaxHp(sr.readInt());
                     unit.setEffect(d);
@@ -58,9 +54,7 @@ public final class NodeTable {
                     unit = new BattleUnit();
                     EffectData2 d3 = EffectData2.read(sr, (byte)2);
                     unit.setSlot(nt.types[i]);
-                    byte k3 = nt.kinds[i];
-                    BattleUnit u3 = unit;
-                    u3.kind = k3;
+                    unit.kind = nt.kinds[i];
                     unit.setHp(sr.readInt());
                     unit.setMaxHp(sr.readInt());
                     unit.setEffect(d3);
