@@ -17,8 +17,7 @@ public final class CouponMenu extends Scene implements HeaderPainter, RowPainter
 		couponData = PacketDispatcher.getFriendHandler();
 		// Cleared before the request so data from an earlier request is not taken as the reply.
 		couponData.hasRange = false;
-		ItemInfo2 data;
-		(data = couponData).writeTo(new ReaderState(17));
+		couponData.writeTo(new ReaderState(17));
 		state = 100;
 	}
 
