@@ -127,12 +127,11 @@ public final class CraftScreen extends Scene implements ItemFilter {
 
                     if (this.selectedSlot == 1) {
                         this.forgeHandler.hasExtra = false;
-                        Connection2 handler = this.forgeHandler;
                         short itemId = this.session.getSelected().item.getId();
                         ReaderState packet;
                         (packet = new ReaderState()).setIndex(5176);
                         packet.writeShort(itemId);
-                        handler.writeTo(packet);
+                        this.forgeHandler.writeTo(packet);
                         this.state = 106;
                     }
                     break;
@@ -145,12 +144,11 @@ public final class CraftScreen extends Scene implements ItemFilter {
                     this.slots[this.selectedSlot] = this.session.getSelected();
                     if (this.selectedSlot == 1) {
                         this.forgeHandler.hasDetail = false;
-                        Connection2 handler = this.forgeHandler;
                         short itemId = this.slots[this.selectedSlot].item.getId();
                         ReaderState packet;
                         (packet = new ReaderState()).setIndex(5152);
                         packet.writeShort(itemId);
-                        handler.writeTo(packet);
+                        this.forgeHandler.writeTo(packet);
                         this.state = 106;
                     } else if (this.selectedSlot >= 5) {
                         this.submitRecipe();
@@ -193,12 +191,11 @@ public final class CraftScreen extends Scene implements ItemFilter {
                         }
 
                         this.forgeHandler.hasAlt = false;
-                        Connection2 handler = this.forgeHandler;
                         short itemId = this.slots[0].item.getId();
                         ReaderState packet;
                         (packet = new ReaderState()).setIndex(5188);
                         packet.writeShort(itemId);
-                        handler.writeTo(packet);
+                        this.forgeHandler.writeTo(packet);
                         this.forgeHandler.codeData = null;
                         this.forgeHandler.altData = null;
                         this.state = 101;
@@ -231,7 +228,6 @@ public final class CraftScreen extends Scene implements ItemFilter {
                     }
 
                     this.forgeHandler.hasSubInfo = false;
-                    Connection2 handler = this.forgeHandler;
                     byte npcType = context.getGroupId();
                     byte npcIndex = context.getSlotId();
                     short firstId = itemIds[0];
@@ -242,14 +238,13 @@ public final class CraftScreen extends Scene implements ItemFilter {
                     packet.writeByte(npcIndex);
                     packet.writeShort(firstId);
                     packet.writeShort(secondId);
-                    handler.writeTo(packet);
+                    this.forgeHandler.writeTo(packet);
                     break;
                 }
                 case 1: {
                     this.forgeHandler.hasCaption = false;
                     byte memberType = this.forgeHandler.memberTypes[this.categoryIndex];
                     String listKey = this.forgeHandler.listKeys[this.itemIndex];
-                    Connection2 handler = this.forgeHandler;
                     ItemView[] items = this.slots;
                     byte[] keyBytes = GameUtil.encodeUtf8WithLength(listKey);
                     ReaderState packet;
@@ -275,12 +270,11 @@ public final class CraftScreen extends Scene implements ItemFilter {
                         }
                     }
 
-                    handler.writeTo(packet);
+                    this.forgeHandler.writeTo(packet);
                     break;
                 }
                 case 2: {
                     this.forgeHandler.hasTitle = false;
-                    Connection2 handler = this.forgeHandler;
                     byte npcType = context.getGroupId();
                     byte npcIndex = context.getSlotId();
                     ItemView[] items = this.slots;
@@ -308,12 +302,11 @@ public final class CraftScreen extends Scene implements ItemFilter {
                         }
                     }
 
-                    handler.writeTo(packet);
+                    this.forgeHandler.writeTo(packet);
                     break;
                 }
                 case 3: {
                     this.forgeHandler.hasYData = false;
-                    Connection2 handler = this.forgeHandler;
                     short itemId = this.slots[0].item.getId();
                     String material = this.materialName;
                     ItemView[] items = this.slots;
@@ -339,12 +332,11 @@ public final class CraftScreen extends Scene implements ItemFilter {
                         }
                     }
 
-                    handler.writeTo(packet);
+                    this.forgeHandler.writeTo(packet);
                     break;
                 }
                 case 4: {
                     this.forgeHandler.hasAlt = false;
-                    Connection2 handler = this.forgeHandler;
                     short itemId = this.slots[0].item.getId();
                     ItemView[] items = this.slots;
                     ReaderState packet;
@@ -368,7 +360,7 @@ public final class CraftScreen extends Scene implements ItemFilter {
                         }
                     }
 
-                    handler.writeTo(packet);
+                    this.forgeHandler.writeTo(packet);
                     break;
                 }
                 default:
