@@ -873,9 +873,7 @@ public final class MercenaryMenuScreen extends Scene {
 									"i sinh anh ta.");
 							errorShown = true;
 						} else {
-							MercenaryScreen2 shopScreen = new MercenaryScreen2(
-									(byte) 0);
-							push(shopScreen);
+							push(new MercenaryScreen2((byte) 0));
 						}
 						break;
 
@@ -926,9 +924,7 @@ public final class MercenaryMenuScreen extends Scene {
 									"i sinh anh ta.");
 							errorShown = true;
 						} else {
-							MercenaryScreen2 shopScreen = new MercenaryScreen2(
-									(byte) 2);
-							push(shopScreen);
+							push(new MercenaryScreen2((byte) 2));
 						}
 						break;
 					case 21:
@@ -978,9 +974,7 @@ public final class MercenaryMenuScreen extends Scene {
 									"i sinh anh ta.");
 							errorShown = true;
 						} else {
-							MercenaryScreen2 shopScreen = new MercenaryScreen2(
-									(byte) 1);
-							push(shopScreen);
+							push(new MercenaryScreen2((byte) 1));
 						}
 						break;
 
@@ -1106,9 +1100,7 @@ public final class MercenaryMenuScreen extends Scene {
 									"i sinh anh ta.");
 							errorShown = true;
 						} else {
-							MercenaryScreen2 movement = new MercenaryScreen2(
-									(byte) 4);
-							push(movement);
+							push(new MercenaryScreen2((byte) 4));
 						}
 						break;
 
