@@ -28,24 +28,24 @@ public final class AttrTable extends ByteHolder {
                 this.names = new String[this.count];
                 this.flags = new short[this.count];
                 this.pairs = new short[this.count][2];
-                int aa = 0;
-                while (aa < this.count) {
-                    this.ids[aa] = state.readInt();
-                    this.names[aa] = state.readString();
-                    this.flags[aa] = state.readShort();
+                int index = 0;
+                while (index < this.count) {
+                    this.ids[index] = state.readInt();
+                    this.names[index] = state.readString();
+                    this.flags[index] = state.readShort();
                     // Each pair starts as (its own index, 0).
-                    this.pairs[aa][0] = (short) aa;
-                    this.pairs[aa][1] = 0;
-                    aa++;
+                    this.pairs[index][0] = (short) index;
+                    this.pairs[index][1] = 0;
+                    index++;
                 }
                 this.groupCount = state.readByte();
                 this.groupKinds = new byte[this.groupCount];
                 this.groupTitles = new String[this.groupCount];
                 this.groupDescs = new String[this.groupCount];
-                for (int ba = 0; ba < this.groupCount; ba++) {
-                    this.groupKinds[ba] = state.readByte();
-                    this.groupTitles[ba] = state.readString();
-                    this.groupDescs[ba] = state.readString();
+                for (int group = 0; group < this.groupCount; group++) {
+                    this.groupKinds[group] = state.readByte();
+                    this.groupTitles[group] = state.readString();
+                    this.groupDescs[group] = state.readString();
                 }
             }
         } catch (Exception ex) {
@@ -58,47 +58,47 @@ public final class AttrTable extends ByteHolder {
      * order.
      */
     public final String[] namesByMask(byte filter) {
-        int aa = 0;
-        int ba = 0;
-        while (ba < this.count) {
-            if (hasBit(this.flags[ba], filter)) {
-                aa++;
+        int matchCount = 0;
+        int index = 0;
+        while (index < this.count) {
+            if (hasBit(this.flags[index], filter)) {
+                matchCount++;
             }
-            ba++;
+            index++;
         }
-        String[] names = new String[aa];
-        int ca = 0;
-        ba = 0;
-        while (ca < this.count) {
-            if (hasBit(this.flags[ca], filter)) {
-                names[ba] = this.names[ca];
-                ba++;
+        String[] names = new String[matchCount];
+        int entry = 0;
+        index = 0;
+        while (entry < this.count) {
+            if (hasBit(this.flags[entry], filter)) {
+                names[index] = this.names[entry];
+                index++;
             }
-            ca++;
+            entry++;
         }
         return names;
     }
 
     public final short[][] pairsByMask(byte filter) {
-        int aa = 0;
-        int ba = 0;
-        while (ba < this.count) {
-            if (hasBit(this.flags[ba], filter)) {
-                aa++;
+        int matchCount = 0;
+        int index = 0;
+        while (index < this.count) {
+            if (hasBit(this.flags[index], filter)) {
+                matchCount++;
             }
-            ba++;
+            index++;
         }
-        short[][] pairs = new short[aa][];
-        int ca = 0;
-        ba = 0;
-        while (ca < this.count) {
-            if (hasBit(this.flags[ca], filter)) {
+        short[][] pairs = new short[matchCount][];
+        int entry = 0;
+        index = 0;
+        while (entry < this.count) {
+            if (hasBit(this.flags[entry], filter)) {
                 // The returned rows are this table's own arrays, so changing them changes the
                 // table.
-                pairs[ba] = this.pairs[ca];
-                ba++;
+                pairs[index] = this.pairs[entry];
+                index++;
             }
-            ca++;
+            entry++;
         }
         return pairs;
     }
