@@ -203,7 +203,7 @@ public final class UiRenderer {
         return x + GraphicsUtil.digitSize[0];
     }
 
-    public static int drawBracketedNumber(Graphics g, int type, int type2, int whole, int fraction, int whole2, int fraction2, int x, int y, int color, int color2) {
+    public static int drawBracketedNumber(Graphics g, int type, int begin, int whole, int fraction, int whole2, int fraction2, int x, int y, int j, int k) {
         // The values are taken from the parameters by position: whole and fraction are the first
         // integer and fraction, whole2 and fraction2 the second. x is the left x and y the row y.
         x = drawDecimal(g, 0, whole, fraction, x, y, 0xffffff) + 1;
