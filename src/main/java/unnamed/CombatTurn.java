@@ -979,6 +979,11 @@ public final class CombatTurn {
                 isCriticalPoison = true;
 
             }
+            // The poison queued for an earlier target gives way to this target's own.
+            RewardEntry queuedPoison = this.findEffect(524);
+            if (queuedPoison != null) {
+                this.effects.remove(queuedPoison);
+            }
             this.addEffect(RewardEntry.createFlagged((short) 524, damagePerTick, poisonReflect, (byte) 0, (byte) 0, (byte) 1, isCriticalPoison));
             // Marks the turn so that a zero-damage result is not raised to 1 when poison was
             // queued.
@@ -998,7 +1003,7 @@ public final class CombatTurn {
         int count = effects.size();
         for (int i1 = 0; i1 < count; i1++) {
             RewardEntry effect = (RewardEntry) effects.get(i1);
-            if (523 == effect.itemId) {
+            if (id == effect.itemId) {
                 return effect;
             }
         }
