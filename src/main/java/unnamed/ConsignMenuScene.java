@@ -193,9 +193,9 @@ extends Scene {
         // items must hold EquipTemplate entries; the index comes from the item menu.
         EquipTemplate selected = (EquipTemplate)this.gameData.soldUnit.get(this.itemMenu.getSelectedIndex());
         EquipTemplate item = selected;
-        // A stackable item of tier 1 or lower asks for a quantity between 1 and the held amount
+        // A stackable item held more than once asks for a quantity between 1 and the held amount
         // when choice is 0; any other item uses type 1.
-        if (selected.item.isStackable() && item.getTier() <= 1) {
+        if (selected.item.isStackable() && item.getTier() > 1) {
             if (choice == 0) {
                 NumberInput.getInstance().openSimple(1, item.getTier());
                 WidgetStack.getInstance().push(NumberInput.getInstance());
