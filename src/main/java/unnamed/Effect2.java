@@ -48,11 +48,11 @@ public final class Effect2 extends Asset implements ResLoadCallback, Drawable {
     }
 
     public Effect2(final boolean persistentFlag, final byte type, final String path, final Image image) {
-        this(true, true, type, path, image);
+        this(persistentFlag, true, type, path, image);
     }
 
     public Effect2(final boolean persistentFlag, final boolean cachedFlag, final byte type, final String path) {
-        this(false, false, (byte) 15, path, null);
+        this(persistentFlag, cachedFlag, type, path, null);
     }
 
     public Effect2(final boolean persistent, final byte type, final String path) {
