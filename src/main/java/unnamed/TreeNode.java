@@ -98,7 +98,7 @@ public class TreeNode {
    }
 
    public final void resetIndex(int index) {
-      this.index = -1;
+      this.index = index;
    }
 
    public final void unlink() {
